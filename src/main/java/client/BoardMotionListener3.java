@@ -1,0 +1,28 @@
+package client;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+/**
+ * Only drags whose source is the board are forwarded; plain mouse movement is not handled.
+ */
+final class BoardMotionListener3 extends MouseMotionAdapter
+{
+    private BoardPanel2 board;
+
+    BoardMotionListener3(BoardPanel2 board)
+    {
+        super();
+        this.board = board;
+    }
+
+    @Override
+    public final void mouseDragged(MouseEvent me)
+    {
+        BoardPanel2 localBoardPanel1 = board;
+        Object localObject1 = me.getSource();
+        if (localObject1 == localBoardPanel1) {
+            board.handleDrag(me);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package client;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class BoardMouseListener2 extends MouseAdapter {
+
+  private CardGamePanel board;
+
+  BoardMouseListener2(CardGamePanel r) {
+    this.board = r;
+  }
+
+  @Override
+  public final void mouseClicked(MouseEvent e) {
+    Object src = e.getSource();
+    // Only clicks on the panel itself are forwarded.
+    if (src == this.board) {
+      this.board.handleClick(e);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package client;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+final class CanvasDragListener extends MouseMotionAdapter
+{
+	private GamePanel2 game;
+
+	CanvasDragListener(GamePanel2 game)
+	{
+		this.game=game;
+	}
+
+	@Override
+	public final void mouseDragged(MouseEvent e)
+	{
+		Object source=e.getSource();
+		// Only drags on the canvas extend the current stroke.
+		if(source==game.canvas)
+		{
+			game.onStrokeContinue(e);
+		}
+	}
+}

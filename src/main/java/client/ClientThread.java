@@ -1,0 +1,163 @@
+package client;
+
+import app.GameUtils;
+import app.PacketFactory;
+import app.ParamBuffer;
+import bridge.bidding.BidCodec;
+import bridge.bidding.ClientBase;
+
+/**
+ * Each request stores a state code and starts a fresh thread on this object, and run() dispatches
+ * on that code. 1000 marks idle, and 1003 does nothing.
+ */
+public final class ClientThread extends ClientBase implements Runnable
+{
+    private GameType1Game session = null;
+
+    private ParamBuffer outBuffer = new ParamBuffer(80, 80, 80);
+
+    private byte pendingValue;
+
+    private int state = 0;
+
+    ClientThread(byte seat)
+    {
+        super(seat);
+    }
+
+    final void sendStatus()
+    {
+        outBuffer.clear();
+        // Pre-incremented, so the first status packet carries one more than the inherited starting
+        // value.
+        outBuffer.writeInt(++sequenceNumber);
+        outBuffer.writeInt(0);
+        outBuffer.writeByte(player.getStatus());
+        session.game.send(PacketFactory.build(16, (byte)21, player.getId(), outBuffer));
+    }
+
+    final void processReady()
+    {
+        // Sleeps a full second on the worker thread while holding the shared lock, then loads the
+        // table and players.
+        GameUtils.sleepMillis(1000);
+        loadTable();
+        loadPlayers();
+        session.bidBox.setBids(getBids());
+        session.sendTrickInfo(seat, this.alertPending ? this.alertText : "");
+
+        // The alert text goes out with one trick-info message only. Later calls send an empty
+        // string until the flag is set again.
+        this.alertPending = false;
+    }
+
+    @Override
+    protected final void finalize() throws Throwable
+    {
+        session = null;
+        player = null;
+        super.finalize();
+    }
+
+    final void flush()
+    {
+        this.sendPending();
+    }
+
+    final void requestRead()
+    {
+        state = 1002;
+        schedule(state);
+    }
+
+    final void requestDisconnect()
+    {
+        state = 1005;
+        schedule(state);
+    }
+
+    private void readResponse()
+    {
+        // Resets to idle before the work, so a failure below still leaves the thread idle.
+        state = 1000;
+        try
+        {
+            // When no play is awaited, the card play is sent and sendReady is skipped. Exceptions
+            // are printed and swallowed.
+            if (!session.waitingPlay)
+            {
+                session.sendCardPlay(player.getSeat(), getCardPlay());
+                return;
+            }
+            session.sendReady();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    final void requestSend(byte value)
+    {
+        state = 1004;
+        // Stored for run(), which turns it into a card when the state is 1004.
+        pendingValue = value;
+        schedule(state);
+    }
+
+    @Override
+    public final void run()
+    {
+        // String literals are interned, so every ClientThread and schedule() lock the same object.
+        // All dispatches run one at a time.
+        synchronized ("")
+        {
+            if (state == 1001)
+            {
+                processReady();
+            }
+            else if (state == 1002)
+            {
+                readResponse();
+            }
+            else if (state == 1005)
+            {
+                state = 1000;
+                seat = BidCodec.normalizeSeat(seat);
+                readResponse();
+                seat = BidCodec.normalizeSeat(seat);
+            }
+            else if (state == 1003)
+        	;
+            else if (state == 1004)
+            {
+                state = 1000;
+                try
+                {
+                	session.playCard(seat, cardFor(pendingValue));
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    final void setSession(GameType1Game session)
+    {
+        this.session = session;
+    }
+
+    private void schedule(int newState)
+    {
+        synchronized ("")
+        {
+            // The state is set under the same lock run() takes, so the new thread's dispatch waits
+            // until this block exits.
+            state = newState;
+            Thread thread = new Thread(this);
+            thread.start();
+        }
+    }
+}

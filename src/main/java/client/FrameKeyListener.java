@@ -1,0 +1,36 @@
+package client;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class FrameKeyListener extends KeyAdapter
+{
+    private GameBoardPanel frame;
+
+    FrameKeyListener(GameBoardPanel frame)
+    {
+        this.frame = frame;
+    }
+
+    @Override
+    public final void keyPressed(KeyEvent ke)
+    {
+        GameBoardPanel localGameBoardPanel1 = frame;
+        Object localObject = ke.getSource();
+        // Only key events from the view's canvas are passed on; events from any other source are
+        // ignored.
+        if (localObject == localGameBoardPanel1.view.canvas) {
+            frame.handleKeyPressed(ke);
+        }
+    }
+
+    @Override
+    public final void keyReleased(KeyEvent ke)
+    {
+        GameBoardPanel localGameBoardPanel1 = frame;
+        Object localObject = ke.getSource();
+        if (localObject == localGameBoardPanel1.view.canvas) {
+            frame.handleKeyReleased(ke);
+        }
+    }
+}

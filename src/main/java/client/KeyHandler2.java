@@ -1,0 +1,28 @@
+package client;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class KeyHandler2 extends KeyAdapter {
+  private CrosswordPanel owner;
+
+  KeyHandler2(CrosswordPanel owner) {
+    super();
+    this.owner = owner;
+  } /* end constructor */
+
+  /**
+   * Handles keyboard events typed into the letter field.
+   *
+   * @e     Keyboard event typed into the field.
+   */
+  @Override
+  public final void keyPressed(KeyEvent e) {
+    Object source = e.getSource();
+
+    if (source == owner.letterField) {
+      owner.handleKey(e);
+    }
+  } /* end keyPressed */
+
+} /* end KeyHandler2 */

@@ -1,0 +1,42 @@
+package client;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class MouseClickHandler2 extends MouseAdapter {
+  private CrosswordPanel owner;
+
+  MouseClickHandler2(CrosswordPanel owner) {
+    super();
+    this.owner = owner;
+  } /* end constructor */
+
+  /**
+   * Handles mouse clicks on the panel and its buttons.
+   *
+   * @e     Mouse click event.
+   */
+  @Override
+  public final void mouseClicked(MouseEvent e) {
+    Object source = e.getSource();
+
+    // select the cell in the grid
+    if (source == owner) {
+      owner.handleClick(e);
+    }
+
+    if (source == owner.placeButton) {
+      owner.placeTiles();
+    }
+    else if (source == owner.passButton) {
+      owner.passTurn();
+    }
+    else if (source == owner.redrawButton) {
+      owner.redrawTiles();
+    }
+    else if (source == owner.reorderButton) {
+      owner.shuffleRack();
+    }
+  } /* end mouseClicked */
+
+} /* end MouseClickHandler2 */

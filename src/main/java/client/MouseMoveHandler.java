@@ -1,0 +1,24 @@
+package client;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+final class MouseMoveHandler extends MouseMotionAdapter {
+
+    private GameType22Game game;
+
+    MouseMoveHandler(GameType22Game g) {
+
+        super();
+        game = g;
+    }
+
+    @Override
+    public final void mouseMoved(MouseEvent e) {
+
+        Object s = null;
+        if ((s = e.getSource()) == game) {
+            game.setMoveTarget(e);
+        }
+    }
+}

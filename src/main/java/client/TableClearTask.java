@@ -1,0 +1,19 @@
+package client;
+
+final class TableClearTask implements Runnable
+{
+	private GamePanel2 game;
+
+	TableClearTask(GamePanel2 g)
+	{
+		game=g;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Removing rows from last to first keeps the remaining indices valid.
+		for(int i=game.playerTableModel.getRowCount()-1;i>=0;i--)
+			game.playerTableModel.removeRow(i);
+	}
+}

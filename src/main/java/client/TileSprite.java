@@ -1,0 +1,23 @@
+package client;
+
+import java.awt.Graphics;
+import java.awt.Image;
+
+final class TileSprite {
+	/**
+	 * tile image and map for retrieving additional information about the tile
+	 */
+	private Image image;
+	private GamePanel3 map;
+	WorldMap source;
+
+	TileSprite(GamePanel3 map, WorldMap source, int tileX, int tileY) {
+		this.map = map;
+		this.image = this.map.landImage;
+		this.source = source;
+	}
+
+	final void drawTile(Graphics objGraphics, int x, int y, int width, int height) {
+		objGraphics.drawImage(image, x, y, x + width, y + height, 0, 0, width, height, source.view);
+	}
+}

@@ -1,0 +1,33 @@
+package client;
+
+import java.util.EventObject;
+
+final class TimeUpListener implements TimerListener
+{
+	private GamePanel2 game;
+
+	TimeUpListener(GamePanel2 game)
+	{
+		this.game=game;
+	}
+
+	@Override
+	public final void onExpired(EventObject e)
+	{
+		Object source=e.getSource();
+		// Events from any other timer are ignored.
+		if(source==game.countdown)
+		{
+			game.gameClient.appendGameText("Time's up!");
+			game.timerLabel.setText("");
+			game.countdown.stop();
+			// stateStart makes DrawPanel show its "Waiting for the next round" overlay.
+			game.setPhase(game.stateStart);
+			GraphicsUtil.playSound((byte)1);
+			// reveal unsolved questions
+			game.revealUnsolvedWords();
+			// every client executes this, but only the drawer's client sends out
+			if(game.isDrawer()) game.sendSelectedSet();
+		}
+	}
+}

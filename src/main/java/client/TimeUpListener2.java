@@ -1,0 +1,32 @@
+package client;
+
+import java.util.EventObject;
+
+final class TimeUpListener2 implements TimerListener {
+  private CrosswordPanel onEvent;
+
+  /**
+   * Constructor
+   *
+   * @param panel   Panel whose timer is watched.
+   */
+  TimeUpListener2(CrosswordPanel panel) {
+    onEvent = panel;
+  } /* end constructor */
+
+  /**
+   * Responds to elapsed timer for time-limited games, passes the turn.
+   */
+  @Override
+  public final void onExpired(EventObject e) {
+    Object source = e.getSource();
+
+    if (source == onEvent.cluePanel) {
+      onEvent.frame.showMessage("Xword> Time's up!");	
+      onEvent.cluePanel.reset();
+      onEvent.cluePanel.setActive(false);
+      onEvent.pass();
+    }
+  } /* end onExpired */
+
+} /* end TimeUpListener2 */
