@@ -2,7 +2,7 @@ package client;
 
 import app.GameConfig;
 import app.GameUtils;
-import core.PacketFactory;
+import app.PacketFactory;
 
 /**
  * Computer opponent that picks attacks, placements and reinforcements and sends each one as a

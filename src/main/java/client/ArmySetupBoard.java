@@ -1,8 +1,8 @@
 package client;
 
-import app.Config;
-import app.Geometry;
-import app.ImageCache;
+import app.GameConfig;
+import app.GameUtils;
+import app.Assets;
 import app.PacketFactory;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -115,10 +115,10 @@ final class ArmySetupBoard extends AbstractGamePanel
 	{
 		this.frame = frame;
 		setLayout(null);
-		setSize(Config.width, Config.height);
-		setPreferredSize(new Dimension(Config.width, Config.height));
+		setSize(GameConfig.width, GameConfig.height);
+		setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
 		setBackground(backgroundColor);
-		frame.setTitle(Config.tableTitles[frame.currentPlayer.table.gameType]);
+		frame.setTitle(GameConfig.titles[frame.currentPlayer.table.gameType]);
 
 		frame.logStream = frame.createImage(getSize().width, getSize().height);
 		frame.offscreenGraphics = frame.logStream.getGraphics();
@@ -155,7 +155,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 			}
 			else
 			{
-				byte b3 = Geometry.randomByte((byte)30);
+				byte b3 = GameUtils.randomByte((byte)30);
 				for (byte b = (byte)0; b < 30; b = (byte)(b + 1))
 				{
 					// The modulo wraps the scan round the side's 30 squares. For example, b = 5
@@ -508,7 +508,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 				recordMove(sendBuffer[0], sendBuffer[1]);
 				repaint();
 				GraphicsUtil.playSound((byte)1);
-				Geometry.sleepMillis(1000);
+				GameUtils.sleepMillis(1000);
 			}
 			if ((squarePiece)[sendBuffer[1]] != -1)
 			{
@@ -575,7 +575,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 
 			if (isStr) {
 				repaint();
-				Geometry.sleepMillis(2000);
+				GameUtils.sleepMillis(2000);
 				// Only the client that drives the robots reports the result, so it is sent once.
 				if (isStarted)
 				{
@@ -663,7 +663,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 
 	private void setupBoard() {
 		try {
-			backgroundImage = Toolkit.getDefaultToolkit().getImage(new URL(Config.baseUrl, "graphics/army-board.gif"));
+			backgroundImage = Toolkit.getDefaultToolkit().getImage(new URL(GameConfig.baseUrl, "graphics/army-board.gif"));
 		} catch (MalformedURLException localMalformedURLException) {
 		}
 		// Seats 2 and up follow a partner's seat as onlookers. partnerMode then ignores all mouse
@@ -1012,7 +1012,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 				localGraphics.setColor(sideColors[b]);
 				localGraphics.fill3DRect(360, i, 140, 60, true);
 				if (frame.currentPlayer.table.seatPlayers[b] != null) {
-					localGraphics.drawImage(ImageCache.playerImages[frame.currentPlayer.table.seatPlayers[b].id], 365, i + 5, 45, 50, this);
+					localGraphics.drawImage(Assets.playerImages[frame.currentPlayer.table.seatPlayers[b].id], 365, i + 5, 45, 50, this);
 				} else {
 					GraphicsUtil.drawCrossedBox(localGraphics, 365, i + 5, 45, 50);
 				}

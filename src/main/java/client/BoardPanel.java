@@ -1,9 +1,9 @@
 package client;
 
-import client.a.Config;
-import client.a.Geometry;
-import client.a.ImageCache;
-import client.a.PacketFactory;
+import app.GameConfig;
+import app.GameUtils;
+import app.Assets;
+import app.PacketFactory;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -28,10 +28,10 @@ final class BoardPanel extends AbstractGamePanel {
         this.frame = frame;
 
         setLayout(null);
-        setSize(Config.boardWidth, Config.boardHeight);
-        setPreferredSize(new Dimension(Config.boardWidth, Config.boardHeight));
+        setSize(GameConfig.boardWidth, GameConfig.boardHeight);
+        setPreferredSize(new Dimension(GameConfig.boardWidth, GameConfig.boardHeight));
         setBackground(boardColor);
-        frame.setTitle(Config.titles[frame.currentPlayer.table.gameType]);
+        frame.setTitle(GameConfig.titles[frame.currentPlayer.table.gameType]);
 
         // The back buffer is sized from getSize(), so setSize above must run first. paint draws
         // everything into this buffer and copies it to the screen once.
@@ -215,9 +215,9 @@ seatLoop:
         // 20 random faces at 50 ms each, about one second, drawn straight to the screen. The
         // caller sets and paints the real face afterwards.
         for(byte j = 0; j < 20; j ++) {
-            deg = Geometry.rollDie((byte) 6);
+            deg = GameUtils.rollDie((byte) 6);
             drawDice(getGraphics(), deg, diceCenter.x, diceCenter.y);
-            Geometry.sleepMillis(50);
+            GameUtils.sleepMillis(50);
         }
     }
 
@@ -378,7 +378,7 @@ seatLoop:
             if (isBaseSquare(piece)) {
                 applyMove(sender, startSquare(sender));
                 GraphicsUtil.playSound((byte) 1);
-                Geometry.sleepMillis(250);
+                GameUtils.sleepMillis(250);
             } else {
                 // Face index v walks v+1 squares, with one repaint per square.
                 for (byte step = 0; step <= data[0]; step ++) {
@@ -386,7 +386,7 @@ seatLoop:
                     applyMove(sender, piece);
                     GraphicsUtil.playSound((byte) 1);
                     repaint();
-                    Geometry.sleepMillis(250);
+                    GameUtils.sleepMillis(250);
                 }
             }
             // Update board
@@ -543,9 +543,9 @@ seatLoop:
     // Load necessary images.
     private void loadImages() {
         try {
-            backgroundImage = Toolkit.getDefaultToolkit().getImage(new URL(Config.baseUrl, "graphics/plane-board.gif"));
-            planeChessImage = Toolkit.getDefaultToolkit().getImage(new URL(Config.baseUrl, "graphics/plane-chess.gif"));
-            diceImage= Toolkit.getDefaultToolkit().getImage(new URL(Config.baseUrl, "graphics/dice-w0.gif"));
+            backgroundImage = Toolkit.getDefaultToolkit().getImage(new URL(GameConfig.baseUrl, "graphics/plane-board.gif"));
+            planeChessImage = Toolkit.getDefaultToolkit().getImage(new URL(GameConfig.baseUrl, "graphics/plane-chess.gif"));
+            diceImage= Toolkit.getDefaultToolkit().getImage(new URL(GameConfig.baseUrl, "graphics/dice-w0.gif"));
         } catch (MalformedURLException _ex) {
         }
     }
@@ -575,7 +575,7 @@ seatLoop:
         }
         if (flag) {
             repaint();
-            Geometry.sleepMillis(2000);
+            GameUtils.sleepMillis(2000);
             if (isStarted) {
                 dataLength = 0;
                 frame.sendBytes(PacketFactory.createPacket((byte) 1, winnerSeat, dataLength, data));
@@ -753,7 +753,7 @@ seatLoop:
                 // highlighted.
                 imageG.fill3DRect(360, i * 60, 140, 60, true);
                 if(frame.currentPlayer.table.seats[i] != null) {
-                    imageG.drawImage(ImageCache.avatarImages[frame.currentPlayer.table.seats[i].avatarIndex], 365, 5 + i * 60, 45, 50, this);
+                    imageG.drawImage(Assets.avatarImages[frame.currentPlayer.table.seats[i].avatarIndex], 365, 5 + i * 60, 45, 50, this);
                 }  else {
                     GraphicsUtil.drawCrossedBox(imageG, 365, 5 + i * 60, 45, 50);
                 }
@@ -836,7 +836,7 @@ seatLoop:
         if (phase == 1 && GraphicsUtil.rectContains(x, y, diceBounds)) {
             // Cleared so the roll cannot start again while it is being handled.
             myTurn = false;
-            diceValue = Geometry.rollDie((byte) 6);
+            diceValue = GameUtils.rollDie((byte) 6);
             animateDice();
             repaint();
 
@@ -858,7 +858,7 @@ seatLoop:
                 index = -1;
                 for (byte j = 0; j < 4; j ++) {
                     // A click within 10 pixels of a piece's centre picks it.
-                    if (positions[pieces[currentPlayer][j]] != null && Geometry.distance(x, y, positions[pieces[currentPlayer][j]].x, positions[pieces[currentPlayer][j]].y) <= 10) {
+                    if (positions[pieces[currentPlayer][j]] != null && GameUtils.distance(x, y, positions[pieces[currentPlayer][j]].x, positions[pieces[currentPlayer][j]].y) <= 10) {
                         index = j;
                         break;
                     }
@@ -885,7 +885,7 @@ seatLoop:
 
         if (phase == 2) {
             for (byte j = 0; j < 4; j++) {
-                if (movable[j] && positions[pieces[currentPlayer][j]] != null && Geometry.distance(x, y, positions[pieces[currentPlayer][j]].x, positions[pieces[currentPlayer][j]].y) <= 10) {
+                if (movable[j] && positions[pieces[currentPlayer][j]] != null && GameUtils.distance(x, y, positions[pieces[currentPlayer][j]].x, positions[pieces[currentPlayer][j]].y) <= 10) {
                     // 12 is HAND_CURSOR and 0 is DEFAULT_CURSOR.
                     setCursor(Cursor.getPredefinedCursor(12));
                     return;

@@ -281,7 +281,7 @@ final class CalendarDialog extends JDialog implements ActionListener, MouseListe
                     // it carries the selected room's id.
                     final ParamBuffer paramBuffer = new ParamBuffer(2, 2, 2);
                     paramBuffer.writeInt(selectedEvent2.id);
-                    gameEventWindow.gameFrame.sendBytes(PacketFactory.buildPacket(1051, (byte)1, (byte)0, paramBuffer));
+                    gameEventWindow.gameFrame.sendBytes(PacketFactory.build(1051, (byte)1, (byte)0, paramBuffer));
                 }
             }
             this.owner.gameEventWindow.setVisible(true);
@@ -336,7 +336,7 @@ final class CalendarDialog extends JDialog implements ActionListener, MouseListe
                 paramBuffer.writeString("");
             }
             paramBuffer.writeLong(n);
-            this.owner.sendBytes(PacketFactory.buildPacket(1051, (byte)0, (byte)0, paramBuffer));
+            this.owner.sendBytes(PacketFactory.build(1051, (byte)0, (byte)0, paramBuffer));
         }
         monthPanel = panel;
         // The holder shows exactly one month panel at a time.

@@ -1,10 +1,10 @@
 package client;
 
-import app.Config;
-import app.Geometry;
-import app.ImageCache;
+import app.GameConfig;
+import app.GameUtils;
+import app.Assets;
 import app.PacketFactory;
-import app.ResourceLoader;
+import app.ArchiveLoader;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -171,10 +171,10 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
         };
         app = room;
         setLayout(null);
-        setSize(Config.width, Config.height);
-        setPreferredSize(new Dimension(Config.width, Config.height));
+        setSize(GameConfig.width, GameConfig.height);
+        setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
         setBackground(feltColor);
-        room.setTitle(Config.titles[room.currentPlayer.table.gameIndex]);
+        room.setTitle(GameConfig.titles[room.currentPlayer.table.gameIndex]);
         room.logStream = room.createImage(getSize().width, getSize().height);
         room.offscreenGraphics = room.logStream.getGraphics();
         room.topPanel.add(this);
@@ -231,7 +231,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
                 double d8 = d4;
                 double d9 = d3;
                 double d10 = d2;
-                d = d10 + (d6 * (d10 - d8)) / Geometry.distance(d10, d9, d8, d7);
+                d = d10 + (d6 * (d10 - d8)) / GameUtils.distance(d10, d9, d8, d7);
                 d2 = ballPos[onTable[i]][0];
                 d3 = ballPos[onTable[i]][1];
                 d4 = pocketPoints[k].x;
@@ -241,8 +241,8 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
                 d8 = d4;
                 d9 = d3;
                 d10 = d2;
-                d1 = d9 + (d6 * (d9 - d7)) / Geometry.distance(d10, d9, d8, d7);
-                if(Geometry.dotProduct(ballPos[onTable[i]][0] - d, ballPos[onTable[i]][1] - d1, d - ballPos[0][0], d1 - ballPos[0][1]) <= 0.1D) {
+                d1 = d9 + (d6 * (d9 - d7)) / GameUtils.distance(d10, d9, d8, d7);
+                if(GameUtils.dotProduct(ballPos[onTable[i]][0] - d, ballPos[onTable[i]][1] - d1, d - ballPos[0][0], d1 - ballPos[0][1]) <= 0.1D) {
                     continue;
                 }
                 boolean pathBlocked = false;
@@ -680,8 +680,8 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
     }
 
     private static boolean circleHitsSegment(double d, double d1, double d2, double d3, double d4, double d5, double d6) {
-        double d7 = Geometry.distance(d, d1, d4, d5);
-        double d8 = Geometry.distance(d, d1, d2, d3);
+        double d7 = GameUtils.distance(d, d1, d4, d5);
+        double d8 = GameUtils.distance(d, d1, d2, d3);
         if(d7 <= (double)0.0F) {
             return true;
         }
@@ -689,7 +689,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
             return false;
         }
         double d9;
-        if((d9 = Geometry.dotProduct(d2 - d, d3 - d1, d4 - d, d5 - d1)) < (double)0.0F) {
+        if((d9 = GameUtils.dotProduct(d2 - d, d3 - d1, d4 - d, d5 - d1)) < (double)0.0F) {
             return false;
         }
         double d10 = d9 / d7 / d8;
@@ -717,9 +717,9 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
     }
 
     private void loadImages() {
-        ResourceLoader loader;
+        ArchiveLoader loader;
         try {
-            loader = new ResourceLoader(new URL(Config.baseUrl, "graphics/snooker-image.zip"));
+            loader = new ArchiveLoader(new URL(GameConfig.baseUrl, "graphics/snooker-image.zip"));
         } catch(MalformedURLException malformedurlexception) {
             return;
         }
@@ -776,7 +776,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
             }
             GraphicsUtil.playSound((byte)1);
             repaint();
-            Geometry.sleepMillis(2000);
+            GameUtils.sleepMillis(2000);
             if(isStarted) {
                 msgLength = 1;
                 msgBuffer[0] = lastResult;
@@ -1084,7 +1084,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
             g.setColor(Color.white);
             g.drawRect(349, i - 1, 22, 27);
             if(app.currentPlayer.table.players[j] != null) {
-                g.drawImage(ImageCache.playerImages[app.currentPlayer.table.players[j].avatarIndex], 350, i, 20, 25, this);
+                g.drawImage(Assets.playerImages[app.currentPlayer.table.players[j].avatarIndex], 350, i, 20, 25, this);
             } else {
                 GraphicsUtil.drawCrossedBox(g, 350, i, 20, 25);
             }
@@ -1256,7 +1256,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
         if(pottedCount <= 0) {
             return;
         }
-        Geometry.sortIntsPrefix(potted, 0, pottedCount - 1, false);
+        GameUtils.sortIntsPrefix(potted, 0, pottedCount - 1, false);
         while(pottedCount > 0)  {
             int i = potted[--pottedCount];
             if(ballType[i] == 7 || ballType[i] == 0) {
@@ -1588,7 +1588,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
             }
             int i = event.getX();
             int j = event.getY();
-            if(Geometry.isInsideRect(i, j, 0, 0, 500, 290)) {
+            if(GameUtils.isInsideRect(i, j, 0, 0, 500, 290)) {
                 cueX = i;
                 cueY = j;
                 repaint();
@@ -1623,7 +1623,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
                 repaint();
                 return;
             }
-            if(Geometry.isInsideRect(i, j, 0, 0, 500, 290)) {
+            if(GameUtils.isInsideRect(i, j, 0, 0, 500, 290)) {
                 aiming = !aiming;
                 if(aiming) {
                     aimHint = 1;

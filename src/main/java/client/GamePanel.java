@@ -1,9 +1,9 @@
 package client;
 
-import client.util.Config;
-import client.util.Geometry;
-import client.util.ImageCache;
-import client.util.PacketFactory;
+import app.GameConfig;
+import app.GameUtils;
+import app.Assets;
+import app.PacketFactory;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -74,10 +74,10 @@ final class GamePanel extends AbstractGamePanel {
         cellSlots = new MoveSearch2[2];
         room = gameroom;
         setLayout(null);
-        setSize(Config.width, Config.height);
-        setPreferredSize(new Dimension(Config.width, Config.height));
+        setSize(GameConfig.width, GameConfig.height);
+        setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
         setBackground(backgroundColor);
-        gameroom.setTitle(Config.titles[gameroom.currentPlayer.game.variant]);
+        gameroom.setTitle(GameConfig.titles[gameroom.currentPlayer.game.variant]);
         // The offscreen buffer is sized from the panel, so it must be created after setSize.
         gameroom.logStream = gameroom.createImage(getSize().width, getSize().height);
         gameroom.offscreenGraphics = gameroom.logStream.getGraphics();
@@ -453,7 +453,7 @@ final class GamePanel extends AbstractGamePanel {
                 repaint();
                 GraphicsUtil.playSound((byte) 1);
                 // Pauses two seconds after requesting the repaint, before the win is recorded.
-                Geometry.sleepMillis(2000);
+                GameUtils.sleepMillis(2000);
 
                 pendingMove = seat;
                 wins[seat]++;
@@ -496,7 +496,7 @@ final class GamePanel extends AbstractGamePanel {
             if (isStarted && pendingMove != -1) {
 
                 repaint();
-                Geometry.sleepMillis(1000);
+                GameUtils.sleepMillis(1000);
 
                 dataLength = 1;
                 dataBytes[0] = pendingMove;
@@ -703,7 +703,7 @@ final class GamePanel extends AbstractGamePanel {
                 offscreenGraphics1.fill3DRect(left, 0, 90, 100, true);
                 if (gamePanel1.room.currentPlayer.game.seats[seat] != null)
                     offscreenGraphics1.drawImage(
-                            ImageCache.avatarImages[gamePanel1.room.currentPlayer.game.seats[seat].avatarIndex],
+                            Assets.avatarImages[gamePanel1.room.currentPlayer.game.seats[seat].avatarIndex],
                             left + 10, 10, 70, 80, gamePanel1);
                 else
                     GraphicsUtil.drawCrossedBox(offscreenGraphics1, left + 10, 10, 70, 80);

@@ -285,7 +285,7 @@ final class GamePanel2 extends AbstractGamePanel {
 
         updateControls(isDrawer());
 
-        byte count=GameConfig.playerCount(gameRoom.currentPlayer.table.gameType);
+        byte count=GameConfig.seatCount(gameRoom.currentPlayer.table.gameType);
         playerPanels=new JPanel[count];
         playerAvatars=new JLabel[count];
         playerNames=new JLabel[count];

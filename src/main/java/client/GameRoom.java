@@ -76,7 +76,7 @@ import app.PacketFactory;
 import app.ParamBuffer;
 import app.Room;
 import app.SessionHeader;
-import app.StringUtil;
+import app.GameUtils;
 import app.TimedOptionPane;
 import app.cards.HelpDialog;
 import app.cards.LocaleManager;
@@ -3761,7 +3761,7 @@ public final class GameRoom
         return;
       }
 
-      sendBytes(PacketFactory.tableAction(currentPlayer.table.getIndex(), (byte) -1, (byte) 0, (byte) 0));
+      sendBytes(PacketFactory.seatRequest(currentPlayer.table.getIndex(), (byte) -1, (byte) 0, (byte) 0));
       return;
     } else if (loginPanel != null) {
       setVisible(false);
@@ -3828,7 +3828,7 @@ public final class GameRoom
         command = inputField.getText().toLowerCase().substring(1, inputField.getText().length());
       }
       
-      args = StringUtil.removeDoubleSpaces(escaped);
+      args = GameUtils.removeDoubleSpaces(escaped);
 
       System.out.println(command);
 

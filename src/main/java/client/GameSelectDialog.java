@@ -191,20 +191,20 @@ public final class GameSelectDialog extends Dialog {
         }
         // Two-player games turn variant 2 into 1 and anything else into 0. Six-player games turn 2
         // into 3 and 3 into 4.
-        if(GameConfig.getPlayerCount(gameCode) == 2) {
+        if(GameConfig.seatCount(gameCode) == 2) {
             if(variant == 2) {
                 variant = (byte) 1;
             } else {
                 variant = (byte) 0;
             }
-        } else if(GameConfig.getPlayerCount(gameCode) == 6) {
+        } else if(GameConfig.seatCount(gameCode) == 6) {
             if(variant == 2) {
                 variant = (byte) 3;
             } else if(variant == 3) {
                 variant = (byte) 4;
             }
         }
-        frame.sendBytes(PacketFactory.createPacket(room.getIndex(), (byte) 0, gameCode, variant));
+        frame.sendBytes(PacketFactory.seatRequest(room.getIndex(), (byte) 0, gameCode, variant));
         closeDialog();
     }
 

@@ -93,7 +93,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             this.add(this.joinButtons[i]);
             this.joinButtons[i].addActionListener(this);
         }
-        this.game.setTitle(GameConfig.gameTitles[this.table.gameKind]);
+        this.game.setTitle(GameConfig.titles[this.table.gameKind]);
         this.game.topPanel.add(this);
         this.game.lobbyPanel.dispose();
         this.setVisible(true);

@@ -25,7 +25,7 @@ import javax.swing.JPanel;
 import app.Assets;
 import app.GameConfig;
 import app.GameUtils;
-import core.PacketFactory;
+import app.PacketFactory;
 import app.ParamBuffer;
 
 // Go game panel: game option, score, message and question panels, the board, both players' info and the move clock.

@@ -12,10 +12,10 @@ import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import client.app.Config;
-import client.app.Geometry;
-import client.app.ImageCache;
-import client.app.PacketFactory;
+import app.GameConfig;
+import app.GameUtils;
+import app.Assets;
+import app.PacketFactory;
 
 final class GomokuPanel extends AbstractGamePanel
 {
@@ -107,10 +107,10 @@ final class GomokuPanel extends AbstractGamePanel
         positionScores = new short[15][15][2];
         this.game = room;
         setLayout(null);
-        setSize(Config.width, Config.height);
-        setPreferredSize(new Dimension(Config.width, Config.height));
+        setSize(GameConfig.width, GameConfig.height);
+        setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
         setBackground(backgroundColor);
-        room.setTitle(Config.titles[room.currentPlayer.table.gameType]);
+        room.setTitle(GameConfig.titles[room.currentPlayer.table.gameType]);
         room.logStream = room.createImage(getSize().width, getSize().height);
         room.offscreenGraphics = room.logStream.getGraphics();
         room.topPanel.add(this);
@@ -379,8 +379,8 @@ final class GomokuPanel extends AbstractGamePanel
         rightPolygon.addPoint(cornerPoints[0][0].x, cornerPoints[0][0].y);
         try
         {
-            stoneImages[0] = Toolkit.getDefaultToolkit().getImage(new URL(Config.baseUrl, "graphics/go-black-stone.gif"));
-            stoneImages[1] = Toolkit.getDefaultToolkit().getImage(new URL(Config.baseUrl, "graphics/go-white-stone.gif"));
+            stoneImages[0] = Toolkit.getDefaultToolkit().getImage(new URL(GameConfig.baseUrl, "graphics/go-black-stone.gif"));
+            stoneImages[1] = Toolkit.getDefaultToolkit().getImage(new URL(GameConfig.baseUrl, "graphics/go-white-stone.gif"));
         }
         catch(MalformedURLException _ex) { }
 
@@ -599,13 +599,13 @@ final class GomokuPanel extends AbstractGamePanel
         {
             byte otherSeat = (byte)((panel.currentPlayer + 1) % 2);
             if(panel.game.currentPlayer.table.players[otherSeat] != null)
-                g.drawImage(ImageCache.playerImages[panel.game.currentPlayer.table.players[otherSeat].imageIndex], Config.width - 87, 0, 87, 97, panel);
+                g.drawImage(Assets.playerImages[panel.game.currentPlayer.table.players[otherSeat].imageIndex], GameConfig.width - 87, 0, 87, 97, panel);
             else
-                GraphicsUtil.drawCrossedBox(g, Config.width - 87, 0, 87, 97);
-            panel.drawPlayerPanel(g, otherSeat, Config.width - 87, 97, 87, 48);
-            g.drawImage(panel.stoneImages[panel.opponentColor], (Config.width - 87) - 42, 2, panel);
-            panel.drawPlayerPanel(g, panel.currentPlayer, Config.width - 87, Config.height - 60, 87, 60);
-            g.drawImage(panel.stoneImages[panel.myColor], (Config.width - 87) - 42, Config.height - 42, panel);
+                GraphicsUtil.drawCrossedBox(g, GameConfig.width - 87, 0, 87, 97);
+            panel.drawPlayerPanel(g, otherSeat, GameConfig.width - 87, 97, 87, 48);
+            g.drawImage(panel.stoneImages[panel.opponentColor], (GameConfig.width - 87) - 42, 2, panel);
+            panel.drawPlayerPanel(g, panel.currentPlayer, GameConfig.width - 87, GameConfig.height - 60, 87, 60);
+            g.drawImage(panel.stoneImages[panel.myColor], (GameConfig.width - 87) - 42, GameConfig.height - 42, panel);
         }
         g = game.offscreenGraphics;
         panel = this;
@@ -615,19 +615,19 @@ final class GomokuPanel extends AbstractGamePanel
             g.setColor(Color.black);
         else
             g.setColor(Color.lightGray);
-        g.drawRect(Config.width - 85, Config.height - 115, 10, 10);
-        g.drawString("Simple Rule", Config.width - 72, Config.height - 106);
-        g.drawRect(Config.width - 85, Config.height - 100, 10, 10);
-        g.drawString("Standard Rule", Config.width - 72, Config.height - 91);
+        g.drawRect(GameConfig.width - 85, GameConfig.height - 115, 10, 10);
+        g.drawString("Simple Rule", GameConfig.width - 72, GameConfig.height - 106);
+        g.drawRect(GameConfig.width - 85, GameConfig.height - 100, 10, 10);
+        g.drawString("Standard Rule", GameConfig.width - 72, GameConfig.height - 91);
         if(panel.ruleType == 0)
         {
-            g.drawLine(Config.width - 85, Config.height - 115, Config.width - 75, Config.height - 105);
-            g.drawLine(Config.width - 85, Config.height - 105, Config.width - 75, Config.height - 115);
+            g.drawLine(GameConfig.width - 85, GameConfig.height - 115, GameConfig.width - 75, GameConfig.height - 105);
+            g.drawLine(GameConfig.width - 85, GameConfig.height - 105, GameConfig.width - 75, GameConfig.height - 115);
         }
         else
         {
-            g.drawLine(Config.width - 85, Config.height - 100, Config.width - 75, Config.height - 100);
-            g.drawLine(Config.width - 85, Config.height - 90, Config.width - 75, Config.height - 90);
+            g.drawLine(GameConfig.width - 85, GameConfig.height - 100, GameConfig.width - 75, GameConfig.height - 100);
+            g.drawLine(GameConfig.width - 85, GameConfig.height - 90, GameConfig.width - 75, GameConfig.height - 90);
         }
         graphics.drawImage(game.logStream, 0, 0, this);
     }
@@ -652,8 +652,8 @@ final class GomokuPanel extends AbstractGamePanel
         graphics.setColor(Color.blue);
         graphics.setFont(font9);
         graphics.drawString((new StringBuilder("Rating: ")).append(Integer.toString(ratings[player])).toString(), x + 1, y + 23);
-        graphics.drawString((new StringBuilder("Game Time: ")).append(Geometry.formatTime(gameTimes[player])).toString(), x + 1, y + 34);
-        graphics.drawString((new StringBuilder("Total Time: ")).append(Geometry.formatTime(totalTimes[player])).toString(), x + 1, y + 45);
+        graphics.drawString((new StringBuilder("Game Time: ")).append(GameUtils.formatTime(gameTimes[player])).toString(), x + 1, y + 34);
+        graphics.drawString((new StringBuilder("Total Time: ")).append(GameUtils.formatTime(totalTimes[player])).toString(), x + 1, y + 45);
         // The win/loss line at y+56 appears only in the local player's panel, which is 60 px high;
         // the opponent's panel is 48 px.
         if(player == currentPlayer)
@@ -684,12 +684,12 @@ final class GomokuPanel extends AbstractGamePanel
         // nextInt() can be negative, so nextInt() % 2 is -1, 0 or 1 and the row lands on 6, 7 or
         // 8.
         if(moveCount == 1 && ruleType == 1)
-            square = toIndex((byte)8, (byte)(7 + Config.random.nextInt() % 2));
+            square = toIndex((byte)8, (byte)(7 + GameConfig.random.nextInt() % 2));
         // Offsets of -2..2 give columns and rows 5..9; it retries until the square is empty and at
         // most 4 steps in row plus column from the previous move.
         if(moveCount == 2 && ruleType == 1)
             do
-                square = toIndex((byte)(7 + Config.random.nextInt() % 3), (byte)(7 + Config.random.nextInt() % 3));
+                square = toIndex((byte)(7 + GameConfig.random.nextInt() % 3), (byte)(7 + GameConfig.random.nextInt() % 3));
             while(board.cells[square] != -1 || Math.abs((byte)(square % 15) - (byte)(moveHistory[moveCount - 1] % 15)) + Math.abs((byte)(square / 15) - (byte)(moveHistory[moveCount - 1] / 15)) > 4);
         if(square == -1)
         {
@@ -712,7 +712,7 @@ final class GomokuPanel extends AbstractGamePanel
                         int s1 = (panel.positionScores[col][row][panel.myColor] * (16 + panel.weightBias)) / 16;
                         // Adds 0..3 of random jitter so equal squares are not always chosen in
                         // scan order.
-                        int s2 = panel.positionScores[col][row][panel.opponentColor] + Math.abs(Config.random.nextInt()) % 4;
+                        int s2 = panel.positionScores[col][row][panel.opponentColor] + Math.abs(GameConfig.random.nextInt()) % 4;
                         int totalScore = s1 + s2;
                         if(totalScore > bestScore)
                         {
@@ -861,10 +861,10 @@ final class GomokuPanel extends AbstractGamePanel
         byte y;
         findSquare:
         {
-            if(Geometry.isInsideRect(clickX, clickY, outerCornerPoints[0][1].x, outerCornerPoints[0][1].x, outerCornerPoints[1][0].x - outerCornerPoints[0][1].x, outerCornerPoints[1][0].y - outerCornerPoints[0][1].y))
+            if(GameUtils.isInsideRect(clickX, clickY, outerCornerPoints[0][1].x, outerCornerPoints[0][1].x, outerCornerPoints[1][0].x - outerCornerPoints[0][1].x, outerCornerPoints[1][0].y - outerCornerPoints[0][1].y))
                 for(x = 0; x < 15; x++)
                     for(y = 0; y < 15; y++)
-                        if(Geometry.distanceInt(gridPoints[x][y].x, gridPoints[x][y].y, clickX, clickY) <= 10)
+                        if(GameUtils.distanceInt(gridPoints[x][y].x, gridPoints[x][y].y, clickX, clickY) <= 10)
                         {
                             square = toIndex(x, y);
                             break findSquare;

@@ -3,7 +3,7 @@ package client;
 import app.ArchiveLoader;
 import app.Assets;
 import app.GameConfig;
-import core.PacketFactory;
+import app.PacketFactory;
 import app.RotateFilter;
 
 import java.awt.Color;

@@ -171,8 +171,8 @@ final class Player extends StopWatch
 		}
 		// Skips drawing when the position falls outside the visible area widened by the margins
 		// shown, which depend on the lobby's scroll offset.
-		if (!GameUtils.isInsideRect(this.column, this.randomY, -32, this.game.lobbyPanel.scrollOffset - 64, GameConfig.originX + 64,
-		                            GameConfig.originY + 132))
+		if (!GameUtils.isInsideRect(this.column, this.randomY, -32, this.game.lobbyPanel.scrollOffset - 64, GameConfig.width + 64,
+		                            GameConfig.height + 132))
 		{
 			return;
 		}

@@ -1,7 +1,7 @@
 package client;
 
 import app.GameUtils;
-import core.PacketFactory;
+import app.PacketFactory;
 
 final class RandomClueTask
 {

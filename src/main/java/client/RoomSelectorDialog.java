@@ -119,7 +119,7 @@ public final class RoomSelectorDialog extends JDialog implements ActionListener 
          this.room.commandPacket.add(roomId);
          // Same command 1052 as requestRoomList, but code 7 carries a room id while code 5 carries
          // none.
-         this.room.sendBytes(PacketFactory.buildCommandPacket(1052, (byte)7, (byte)-1, this.room.commandPacket));
+         this.room.sendBytes(PacketFactory.build(1052, (byte)7, (byte)-1, this.room.commandPacket));
          return true;
       }
    }
@@ -218,6 +218,6 @@ public final class RoomSelectorDialog extends JDialog implements ActionListener 
 
    public final void requestRoomList() {
       this.room.commandPacket.clear();
-      this.room.sendBytes(PacketFactory.buildCommandPacket(1052, (byte)5, (byte)-1, this.room.commandPacket));
+      this.room.sendBytes(PacketFactory.build(1052, (byte)5, (byte)-1, this.room.commandPacket));
    }
 }

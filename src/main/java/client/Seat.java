@@ -1,8 +1,8 @@
 package client;
 
-import app.Config;
-import app.Geometry;
-import app.ImageCache;
+import app.GameConfig;
+import app.GameUtils;
+import app.Assets;
 import app.PacketFactory;
 import java.awt.Color;
 import java.awt.Font;
@@ -122,7 +122,7 @@ final class Seat
         byte seats = 4;
         // An empty table (gameKind -1) uses the four-point layout.
         if(gameKind != -1)
-            seats = Config.getSeatCount(gameKind);
+            seats = GameConfig.seatCount(gameKind);
         if(seats == 2)
         {
             if(Math.abs((posX + 20) - x) + Math.abs((posY + 40) - y) < best)
@@ -337,7 +337,7 @@ final class Seat
                     // nearestSeat (0 top, 1 right, 2 bottom, 3 left), so it is remapped to the
                     // chosen game's layout. For two seats the bottom point becomes slot 1 and
                     // every other point becomes slot 0.
-                    if(Config.getSeatCount(kind) == 2)
+                    if(GameConfig.seatCount(kind) == 2)
                     {
                         if(seat == 2)
                         {
@@ -347,7 +347,7 @@ final class Seat
                             seat = 0;
                         }
                     } else
-                    if(Config.getSeatCount(kind) == 6)
+                    if(GameConfig.seatCount(kind) == 6)
                     {
                         // For six seats, bottom (2) maps to slot 3 and left (3) maps to slot 4,
                         // while top and right keep 0 and 1.
@@ -369,7 +369,7 @@ final class Seat
             {
                 // Game names containing "(D)" are closed to players below level 100, both for
                 // sitting here and for watching below.
-                if(Config.gameNames[gameKind].indexOf("(D)") >= 0 && room.currentPlayer.level < 100)
+                if(GameConfig.gameNames[gameKind].indexOf("(D)") >= 0 && room.currentPlayer.level < 100)
                 {
                     room.appendChatText(">> Game under development, can't join!!!");
                     return;
@@ -386,7 +386,7 @@ final class Seat
         {
             if(state == 2)
             {
-                if(Config.gameNames[gameKind].indexOf("(D)") >= 0 && room.currentPlayer.level < 100)
+                if(GameConfig.gameNames[gameKind].indexOf("(D)") >= 0 && room.currentPlayer.level < 100)
                 {
                     room.appendChatText(">> Game under development, can't watch!!!");
                     return;
@@ -405,7 +405,7 @@ final class Seat
     {
         // Skips tables outside the visible area widened by margins for seat images and the badge:
         // 32 pixels left and right, 64 above the scrolled top and 68 below the bottom.
-        if(!Geometry.isInsideRect(posX, posY, -32, table.scrollOffset - 64, Config.viewWidth + 64, Config.viewHeight + 132))
+        if(!GameUtils.isInsideRect(posX, posY, -32, table.scrollOffset - 64, GameConfig.width + 64, GameConfig.height + 132))
             return;
         // Reset on every visible frame, so it is true only while a watcher badge was drawn in the
         // last visible frame.
@@ -436,28 +436,28 @@ final class Seat
         // square paints over the lower half of their images on the top edge. All other seats are
         // drawn after the square and stay on top of it.
         byte seat = 0;
-        g.setFont(ImageCache.smallFont);
+        g.setFont(Assets.smallFont);
         if(players[seat] != null)
         {
-            if(Config.getSeatCount(gameKind) == 8)
+            if(GameConfig.seatCount(gameKind) == 8)
             {
                 players[seat].column = posX + 20;
-                players[seat].randomY = posY - ImageCache.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
+                players[seat].randomY = posY - Assets.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
             } else
             {
-                players[seat].column = posX + 20 - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null) / 2;
-                players[seat].randomY = posY - ImageCache.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
+                players[seat].column = posX + 20 - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null) / 2;
+                players[seat].randomY = posY - Assets.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
             }
             players[seat].draw(g);
         }
         seat = 7;
-        if(players[seat] != null && Config.getSeatCount(gameKind) == 8)
+        if(players[seat] != null && GameConfig.seatCount(gameKind) == 8)
         {
-            players[seat].column = (posX + 20) - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null);
-            players[seat].randomY = posY - ImageCache.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
+            players[seat].column = (posX + 20) - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null);
+            players[seat].randomY = posY - Assets.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
             players[seat].draw(g);
         }
-        g.setColor(ImageCache.feltColor);
+        g.setColor(Assets.feltColor);
         if(backgroundImage != null)
             g.drawImage(backgroundImage, table.mapX(posX - 1), table.mapY(posY - 1), null);
         else
@@ -465,70 +465,70 @@ final class Seat
         g.setColor(Color.white);
         g.drawString(Integer.toString(getId()), table.mapX(posX), table.mapY(posY + 8));
         if(state == 2 && gameKind >= 0)
-            g.drawImage(ImageCache.rankImages[gameKind], table.mapX(posX), table.mapY(posY), 40, 40, null);
+            g.drawImage(Assets.rankImages[gameKind], table.mapX(posX), table.mapY(posY), 40, 40, null);
         else
         if(gameKind >= 0)
         {
-            g.setColor(ImageCache.textColor);
-            g.drawString(Config.gameNames[gameKind], table.mapX(posX), table.mapY(posY) + 20);
+            g.setColor(Assets.textColor);
+            g.drawString(GameConfig.gameNames[gameKind], table.mapX(posX), table.mapY(posY) + 20);
         }
         if(gameKind == -1)
             return;
-        if(Config.getSeatCount(gameKind) == 2)
+        if(GameConfig.seatCount(gameKind) == 2)
         {
             seat = 1;
             if(players[seat] != null)
             {
-                players[seat].column = posX + 20 - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null) / 2;
+                players[seat].column = posX + 20 - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null) / 2;
                 players[seat].randomY = posY + 30;
                 players[seat].draw(g);
             }
         } else
-        if(Config.getSeatCount(gameKind) == 5)
+        if(GameConfig.seatCount(gameKind) == 5)
         {
             seat = 1;
             if(players[seat] != null)
             {
                 players[seat].column = posX + 40;
-                players[seat].randomY = posY + 20 - ImageCache.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
+                players[seat].randomY = posY + 20 - Assets.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
                 players[seat].draw(g);
             }
             seat = 4;
             if(players[seat] != null)
             {
-                players[seat].column = posX - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null);
+                players[seat].column = posX - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null);
                 // Lifts the image by two thirds of its height above posY+10, using integer
                 // division. A 30-pixel image gives posY + (10 - 20) = posY - 10.
-                players[seat].randomY = posY + (10 - (ImageCache.suitImagesAlt[players[seat].imageIndex].getHeight(null) << 1) / 3);
+                players[seat].randomY = posY + (10 - (Assets.suitImagesAlt[players[seat].imageIndex].getHeight(null) << 1) / 3);
                 players[seat].draw(g);
             }
             if(players[seat = 3] != null)
             {
-                players[seat].column = posX - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null);
+                players[seat].column = posX - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null);
                 players[seat].randomY = posY + 24;
                 players[seat].draw(g);
             }
             if(players[seat = 2] != null)
             {
-                players[seat].column = posX + 20 - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null) / 2;
+                players[seat].column = posX + 20 - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null) / 2;
                 players[seat].randomY = posY + 30;
                 players[seat].draw(g);
             }
         } else
-        if(Config.getSeatCount(gameKind) == 6)
+        if(GameConfig.seatCount(gameKind) == 6)
         {
             seat = 1;
             if(players[seat] != null)
             {
                 players[seat].column = posX + 40;
-                players[seat].randomY = posY + (10 - (ImageCache.suitImagesAlt[players[seat].imageIndex].getHeight(null) << 1) / 3);
+                players[seat].randomY = posY + (10 - (Assets.suitImagesAlt[players[seat].imageIndex].getHeight(null) << 1) / 3);
                 players[seat].draw(g);
             }
             seat = 5;
             if(players[seat] != null)
             {
-                players[seat].column = posX - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null);
-                players[seat].randomY = posY + (10 - (ImageCache.suitImagesAlt[players[seat].imageIndex].getHeight(null) << 1) / 3);
+                players[seat].column = posX - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null);
+                players[seat].randomY = posY + (10 - (Assets.suitImagesAlt[players[seat].imageIndex].getHeight(null) << 1) / 3);
                 players[seat].draw(g);
             }
             if(players[seat = 2] != null)
@@ -539,31 +539,31 @@ final class Seat
             }
             if(players[seat = 4] != null)
             {
-                players[seat].column = posX - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null);
+                players[seat].column = posX - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null);
                 players[seat].randomY = posY + 24;
                 players[seat].draw(g);
             }
             if(players[seat = 3] != null)
             {
-                players[seat].column = posX + 20 - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null) / 2;
+                players[seat].column = posX + 20 - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null) / 2;
                 players[seat].randomY = posY + 30;
                 players[seat].draw(g);
             }
         } else
-        if(Config.getSeatCount(gameKind) == 8)
+        if(GameConfig.seatCount(gameKind) == 8)
         {
             seat = 1;
             if(players[seat] != null)
             {
                 players[seat].column = posX + 40;
-                players[seat].randomY = posY + (10 - (ImageCache.suitImagesAlt[players[seat].imageIndex].getHeight(null) << 1) / 3);
+                players[seat].randomY = posY + (10 - (Assets.suitImagesAlt[players[seat].imageIndex].getHeight(null) << 1) / 3);
                 players[seat].draw(g);
             }
             seat = 6;
             if(players[seat] != null)
             {
-                players[seat].column = posX - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null);
-                players[seat].randomY = posY + (10 - (ImageCache.suitImagesAlt[players[seat].imageIndex].getHeight(null) << 1) / 3);
+                players[seat].column = posX - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null);
+                players[seat].randomY = posY + (10 - (Assets.suitImagesAlt[players[seat].imageIndex].getHeight(null) << 1) / 3);
                 players[seat].draw(g);
             }
             if(players[seat = 2] != null)
@@ -574,7 +574,7 @@ final class Seat
             }
             if(players[seat = 5] != null)
             {
-                players[seat].column = posX - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null);
+                players[seat].column = posX - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null);
                 players[seat].randomY = posY + 24;
                 players[seat].draw(g);
             }
@@ -586,7 +586,7 @@ final class Seat
             }
             if(players[seat = 4] != null)
             {
-                players[seat].column = posX + 20 - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null);
+                players[seat].column = posX + 20 - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null);
                 players[seat].randomY = posY + 30;
                 players[seat].draw(g);
             }
@@ -596,20 +596,20 @@ final class Seat
             if(players[seat] != null)
             {
                 players[seat].column = posX + 40;
-                players[seat].randomY = posY + 20 - ImageCache.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
+                players[seat].randomY = posY + 20 - Assets.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
                 players[seat].draw(g);
             }
             seat = 3;
             if(players[seat] != null)
             {
-                players[seat].column = posX - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null);
-                players[seat].randomY = posY + 20 - ImageCache.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
+                players[seat].column = posX - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null);
+                players[seat].randomY = posY + 20 - Assets.suitImagesAlt[players[seat].imageIndex].getHeight(null) / 2;
                 players[seat].draw(g);
             }
             seat = 2;
             if(players[seat] != null)
             {
-                players[seat].column = posX + 20 - ImageCache.suitImagesAlt[players[seat].imageIndex].getWidth(null) / 2;
+                players[seat].column = posX + 20 - Assets.suitImagesAlt[players[seat].imageIndex].getWidth(null) / 2;
                 players[seat].randomY = posY + 30;
                 players[seat].draw(g);
             }

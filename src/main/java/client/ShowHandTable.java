@@ -26,11 +26,11 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.Config;
-import app.Geometry;
+import app.GameConfig;
+import app.GameUtils;
 import app.PacketFactory;
 import app.ParamBuffer;
-import app.Settings;
+import app.GameFlags;
 import app.cards.CardImages;
 
 final class ShowHandTable extends AbstractGamePanel implements ActionListener {
@@ -127,14 +127,14 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 	 * cards; the others use half-size cards.
 	 */
 	private Point[] seatPositions = {
-		new Point((Config.width - CardImages.cardWidth - 56) / 2, 300 - CardImages.cardHeight - 15),
+		new Point((GameConfig.width - CardImages.cardWidth - 56) / 2, 300 - CardImages.cardHeight - 15),
 		new Point(80, 300 - CardImages.cardHeight - 15 + CardImages.cardHeight / 4),
 		new Point(15, 160 - CardImages.cardHeight / 4 - 30),
 		new Point(110, 35),
-		new Point((Config.width - CardImages.cardWidth / 2 - 56) / 2, 35),
-		new Point(Config.width - 140 - CardImages.cardWidth / 2 - 56 + 30, 35),
-		new Point(Config.width - 15 - CardImages.cardWidth / 2 - 56, 160 - CardImages.cardHeight / 4 - 30),
-		new Point(Config.width - 140 - CardImages.cardWidth / 2 - 56 + 60, 300 - CardImages.cardHeight - 15 + CardImages.cardHeight / 4)
+		new Point((GameConfig.width - CardImages.cardWidth / 2 - 56) / 2, 35),
+		new Point(GameConfig.width - 140 - CardImages.cardWidth / 2 - 56 + 30, 35),
+		new Point(GameConfig.width - 15 - CardImages.cardWidth / 2 - 56, 160 - CardImages.cardHeight / 4 - 30),
+		new Point(GameConfig.width - 140 - CardImages.cardWidth / 2 - 56 + 60, 300 - CardImages.cardHeight - 15 + CardImages.cardHeight / 4)
 	};
 
 	private Point countdownPosition = new Point(175, 180);
@@ -145,11 +145,11 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		
 		this.cardRenderer = new CardImages(this);
 		this.setLayout(null);
-		this.setSize(Config.width, Config.height);
-		this.setPreferredSize(new Dimension(Config.width, Config.height));
+		this.setSize(GameConfig.width, GameConfig.height);
+		this.setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
 		this.setBackground(this.tableBackground);
 		
-		room.setTitle(Config.titles[room.currentPlayer.seatInfo.seatIndex]);
+		room.setTitle(GameConfig.titles[room.currentPlayer.seatInfo.seatIndex]);
 		room.topPanel.add(this);
 		
 		JLabel label;
@@ -236,25 +236,25 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		this.bankButton = new JButton("Bank");
 		this.bankButton.setFont(AbstractGamePanel.smallFont);
 		this.bankButton.setSize(72, 20);
-		this.bankButton.setLocation(1, Config.height - 42);
+		this.bankButton.setLocation(1, GameConfig.height - 42);
 		this.bankButton.setEnabled(false);
 		this.add(this.bankButton);
 		this.optionButton = new JButton("Option");
 		this.optionButton.setFont(AbstractGamePanel.smallFont);
 		this.optionButton.setSize(72, 20);
-		this.optionButton.setLocation(1, Config.height - 22);
+		this.optionButton.setLocation(1, GameConfig.height - 22);
 		this.optionButton.setEnabled(false);
 		this.add(this.optionButton);
 		this.callButton = new JButton("Call");
 		this.callButton.setFont(AbstractGamePanel.smallFont);
 		this.callButton.setSize(CardImages.cardWidth + 56, 20);
-		this.callButton.setLocation(this.seatPositions[0].x, Config.height - 44);
+		this.callButton.setLocation(this.seatPositions[0].x, GameConfig.height - 44);
 		this.callButton.setEnabled(false);
 		this.add(this.callButton);
 		this.dropButton = new JButton("Drop");
 		this.dropButton.setFont(AbstractGamePanel.smallFont);
 		this.dropButton.setSize(100, 20);
-		this.dropButton.setLocation(this.callButton.getLocation().x - this.dropButton.getSize().width, Config.height - 44);
+		this.dropButton.setLocation(this.callButton.getLocation().x - this.dropButton.getSize().width, GameConfig.height - 44);
 		this.dropButton.setEnabled(false);
 		this.add(this.dropButton);
 		this.showHandButton = new JButton("Show Hand");
@@ -315,7 +315,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		// sound.
 		try {
 			AudioInputStream audioInputStream;
-			(audioInputStream = AudioSystem.getAudioInputStream(new URL(Config.baseUrl, "audio/coin.wav"))).getFormat();
+			(audioInputStream = AudioSystem.getAudioInputStream(new URL(GameConfig.baseUrl, "audio/coin.wav"))).getFormat();
 			DataLine.Info info = new DataLine.Info(Clip.class, audioInputStream.getFormat());
 			
 			self.coinClip = (Clip)AudioSystem.getLine(info);
@@ -345,7 +345,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 				self.outPacket.writeByte((byte) 3);
 				// A call carries amount 0. A drop, below, carries only its action byte.
 				self.outPacket.writeInt(0);
-				if (Settings.debugLevel >= 5) {
+				if (GameFlags.roundCount >= 5) {
 					System.out.println(new StringBuilder("Player[").append(self.currentPlayer).append("] send bet: CALL").toString());
 				}
 				
@@ -359,7 +359,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			if (self.dropButton.isEnabled()) {
 				self.outPacket.clear();
 				self.outPacket.writeByte((byte) 5);
-				if (Settings.debugLevel >= 5) {
+				if (GameFlags.roundCount >= 5) {
 					System.out.println(new StringBuilder("Player[").append(self.currentPlayer).append("] Droped").toString());
 				}
 				
@@ -376,12 +376,12 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 				// afterwards. That picks action 2 or 4.
 				if (self.raiseButton.getText().equals("Open")) {
 					self.outPacket.writeByte((byte) 2);
-					if (Settings.debugLevel >= 5) {
+					if (GameFlags.roundCount >= 5) {
 						System.out.println(new StringBuilder("Player[").append(self.currentPlayer).append("] send bet: OPEN ").append(self.getBetAmount()).toString());
 					}
 				} else {
 					self.outPacket.writeByte((byte) 4);
-					if (Settings.debugLevel >= 5) {
+					if (GameFlags.roundCount >= 5) {
 						System.out.println(new StringBuilder("Player[").append(self.currentPlayer).append("] send bet: RAISE ").append(self.getBetAmount()).toString());
 					}
 				}
@@ -394,7 +394,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			}
 		} else if(source == this.startGameButton) {
 			ShowHandTable self = this;
-			if (Settings.debugLevel >= 5) {
+			if (GameFlags.roundCount >= 5) {
 				System.out.println("btnStartGame_MouseClick");
 			}
 			if (self.state == 1) {
@@ -563,7 +563,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 	private static byte countPairs(byte[] cards) {
 		byte matches = 0;
 		byte[] rankCounts;
-		Geometry.fillBytes(rankCounts = new byte[13], (byte)0);
+		GameUtils.fillBytes(rankCounts = new byte[13], (byte)0);
 		for(byte i = 0; i < cards.length; i++) {
 			try {
 				rankCounts[CardImages.rankValues[cards[i]] - 2]++;
@@ -630,7 +630,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			this.outPacket.setBytePos(0);
 			this.round = this.outPacket.readByte();
 			this.curRoundBet = 0;
-			if (Settings.debugLevel >= 5) {
+			if (GameFlags.roundCount >= 5) {
 				System.out.println(new StringBuilder("Got Packet.SHOWHAND_DISTRIBUTE_CARD:").append(seat).append(",").append(this.round).toString());
 			}
 
@@ -641,7 +641,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 					// Pauses this reading thread for 500 ms per dealt card so the cards appear one
 					// by one. Seats with -1 get no card and no pause.
 					this.repaint();
-					Geometry.sleepMillis(500);
+					GameUtils.sleepMillis(500);
 				}
 			}
 
@@ -690,9 +690,9 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			}
 
 			this.repaint();
-			Geometry.sleepMillis(500);
+			GameUtils.sleepMillis(500);
 			
-			if (Settings.debugLevel >= 5) {
+			if (GameFlags.roundCount >= 5) {
 				System.out.println(new StringBuilder("Receive bet info: Round=").append(this.round).append(",betMode=").append(betMode)
 					.append(",the_player=").append(seat).append(",next_player").append(nextPlayer).append(",playerBetPara[")
 					.append(seat).append("]=").append(this.raiseAmounts[seat]).append(",curRoundBet=").append(this.curRoundBet)
@@ -728,7 +728,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			this.pot = this.outPacket.readInt();
 			this.outPacket.readInts(this.chips);
 			this.winnerSeat = seat;
-			Geometry.fillIntMatrix(this.bets, 0);
+			GameUtils.fillIntMatrix(this.bets, 0);
 			// Round 4 means all five cards are out, so every seat still in is shown and ranked. A
 			// game ending earlier means everyone else dropped, and no ranks are computed.
 			if (this.round == 4) {
@@ -748,7 +748,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 						// equal ranks sit next to each other and a straight steps down by one, for
 						// example 9,8,7,6,5. Sorting the handBuffer copy leaves holeCards in dealt
 						// order for painting.
-						Geometry.sortBytesByKey(hand, 0, hand.length - 1, false, CardImages.cardCodes);
+						GameUtils.sortBytesByKey(hand, 0, hand.length - 1, false, CardImages.cardCodes);
 						// Classify the sorted hand: 9 straight flush down to 1 high card
 						ranks[i] = (byte)(CardImages.rankValues[hand[0]] == CardImages.rankValues[hand[1]]
 										&& CardImages.rankValues[hand[1]] == CardImages.rankValues[hand[2]]
@@ -785,7 +785,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 				}
 			}
 
-			if (Settings.debugLevel >= 5) {
+			if (GameFlags.roundCount >= 5) {
 				System.out.println(new StringBuilder("announceWinnerTime:").append(this.winnerDelay).toString());
 			}
 
@@ -794,7 +794,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			this.countdown.restart();
 			this.showJoinButtons(true);
 		} else if (type == 8) {
-			if (Settings.debugLevel >= 5) {
+			if (GameFlags.roundCount >= 5) {
 				System.out.println(new StringBuilder("Packet.SHOWHAND_MODE_SEND_SYN:curBetPlayer=").append(seat).toString());
 			}
 			
@@ -827,7 +827,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 	
 	@Override
 	public final void playCard(byte watcher, byte player) {
-		if (Settings.debugLevel >= 5) {
+		if (GameFlags.roundCount >= 5) {
 			System.out.println(new StringBuilder("ShowHandCTable.hdWatcherToPlayer(").append(watcher).append(",").append(player).append(")").toString());
 		}
 		
@@ -906,8 +906,8 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 	@Override
 	public final void nextTurn() throws IOException {
 		ShowHandTable self = this;
-		Geometry.fillBytes(self.playerStatus, (byte)0);
-		Geometry.fillByteMatrix(self.holeCards, (byte)-1);
+		GameUtils.fillBytes(self.playerStatus, (byte)0);
+		GameUtils.fillByteMatrix(self.holeCards, (byte)-1);
 		self.round = 0;
 		self.game.inputStream.readByte();
 		self.game.inputStream.readByte();
@@ -917,7 +917,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		self.outPacket.readByte();
 		self.outPacket.rewindInts(0);
 		self.outPacket.readInt();
-		if (Settings.debugLevel >= 5) {
+		if (GameFlags.roundCount >= 5) {
 			System.out.println(new StringBuilder("NewGame:").append(self.gameMode).toString());
 		}
 		
@@ -934,12 +934,12 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		ShowHandTable self = this;
 		shapes.setColor(self.brownColor);
 		shapes.fillOval(0, 20, 280, 280);
-		shapes.fillRect(140, 20, Config.width - 280, 280);
-		shapes.fillOval(Config.width - 280, 20, 280, 280);
+		shapes.fillRect(140, 20, GameConfig.width - 280, 280);
+		shapes.fillOval(GameConfig.width - 280, 20, 280, 280);
 		shapes.setColor(self.greenColor);
 		shapes.fillOval(15, 35, 250, 250);
-		shapes.fillRect(155, 35, Config.width - 280 - 30, 250);
-		shapes.fillOval(Config.width - 280 + 15, 35, 250, 250);
+		shapes.fillRect(155, 35, GameConfig.width - 280 - 30, 250);
+		shapes.fillOval(GameConfig.width - 280 + 15, 35, 250, 250);
 		if (this.game.currentPlayer.seatInfo == null) {
 			return;
 		}
@@ -1111,12 +1111,12 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		ShowHandTable self5 = this;
 		potGfx.setFont(AbstractGamePanel.titleFont);
 		potGfx.setColor(Color.yellow);
-		int potX = GraphicsUtil.centeredTextX(potGfx, "POT", Config.width);
+		int potX = GraphicsUtil.centeredTextX(potGfx, "POT", GameConfig.width);
 		int potY = GraphicsUtil.textBaseline(potGfx, 280) + 20;
 		GraphicsUtil.drawShadowedString(potGfx, "POT", potX - 65, potY - 20, 2, 2, Color.black, Color.yellow);
 		// Includes bets not yet collected. At game end the bets are zeroed and pot carries the
 		// total.
-		int potTotal = self5.pot + Geometry.sumMatrix(self5.bets);
+		int potTotal = self5.pot + GameUtils.sumMatrix(self5.bets);
 		GraphicsUtil.drawLabelBox(potGfx, potX - 5, potY - 40, 100, 25, 2, Color.black, Color.yellow, Color.yellow, "$" + Integer.toString(potTotal), AbstractGamePanel.titleFont);
 		GraphicsUtil.drawLabelBox(potGfx, potX - 5 + 102, potY - 40 - 1, 30, 13, 1, Color.black, Color.yellow, Color.yellow, "$" + Integer.toString(self5.curRoundBet), AbstractGamePanel.smallFont);
 		// Shows the room left under the limit for this round.
@@ -1280,13 +1280,13 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		if (this.curRoundBet > 0) {
 			this.outPacket.writeByte((byte) 3);
 			this.outPacket.writeInt(0);
-			if (Settings.debugLevel >= 5) {
+			if (GameFlags.roundCount >= 5) {
 				System.out.println(new StringBuilder("Robot[").append(seat).append("] send bet: CALL 0").toString());
 			}
 		} else {
 			this.outPacket.writeByte((byte) 2);
 			this.outPacket.writeInt(1);
-			if (Settings.debugLevel >= 5) {
+			if (GameFlags.roundCount >= 5) {
 				System.out.println(new StringBuilder("Robot[").append(seat).append("] send bet: OPEN 1").toString());
 			}
 		}
@@ -1312,7 +1312,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 	
 	@Override
 	public final void onSeatChanged(byte seat) {
-		if (Settings.debugLevel >= 5) {
+		if (GameFlags.roundCount >= 5) {
 			System.out.println(new StringBuilder("QuitGamePlayer(").append(seat).append(")").toString());
 		}
 
@@ -1321,7 +1321,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		}
 
 		int gameLeft = 0;
-		if (Settings.debugLevel >= 5) {
+		if (GameFlags.roundCount >= 5) {
 			System.out.println("QuitGamePlayer:Checkpoint#1");
 		}
 
@@ -1351,7 +1351,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			if (this.ownSeat == seat && this.hasTurn) {
 				this.outPacket.clear();
 				this.outPacket.writeByte((byte) 5);
-				if (Settings.debugLevel >= 5) {
+				if (GameFlags.roundCount >= 5) {
 					System.out.println(new StringBuilder("Player[").append(seat).append("] Droped").toString());
 				}
 

@@ -106,7 +106,7 @@ public final class CardImages extends Deck implements Runnable
 		for (byte index = 0; index < cards.length; index++)
 		{
 			// Out-of-range card values are skipped without advancing the position.
-			if (cards[index] >= 0 && cards[index] < this.cards.length)
+			if (cards[index] >= 0 && cards[index] < this.bytDeck.length)
 			{
 				boolean hit = false;
 
@@ -143,7 +143,7 @@ public final class CardImages extends Deck implements Runnable
 
 		for (byte index = 0; index < cards.length; index++)
 		{
-			if (cards[index] >= 0 && cards[index] < this.cards.length)
+			if (cards[index] >= 0 && cards[index] < this.bytDeck.length)
 			{
 				if (orientation == 0)
 				{
@@ -166,7 +166,7 @@ public final class CardImages extends Deck implements Runnable
 	 */
 	public final void drawCard(Graphics g, byte card, int x, int y, byte orientation, boolean face)
 	{
-		if (card >= 0 && card < this.cards.length)
+		if (card >= 0 && card < this.bytDeck.length)
 		{
 			if (orientation == 0)
 			{
@@ -209,7 +209,7 @@ public final class CardImages extends Deck implements Runnable
 	 */
 	public final void drawCardScaled(Graphics g, byte card, int x, int y, byte orientation, boolean face, float scale)
 	{
-		if (card >= 0 && card < this.cards.length)
+		if (card >= 0 && card < this.bytDeck.length)
 		{
 			if (face)
 			{
@@ -234,8 +234,8 @@ public final class CardImages extends Deck implements Runnable
 	 */
 	public final void readCardData(DataInputStream stream) throws IOException
 	{
-		stream.read(this.cards, 0, 52);
-		this.topIndex = 51;
+		stream.read(this.bytDeck, 0, 52);
+		this.topDeck = 51;
 	}
 
 	/**
@@ -299,7 +299,7 @@ public final class CardImages extends Deck implements Runnable
 		MediaTracker tracker = new MediaTracker(this.host);
 		for (int i = 0; i < cardImages.length; i++)
 		{
-			cardImages[i] = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes(cardSet + "_" + suitChars[i] + rankChars[i] + ".gif"));
+			cardImages[i] = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes(cardSet + "_" + charSuits[i] + numFaces[i] + ".gif"));
 			tracker.addImage(cardImages[i], 0);
 		}
 

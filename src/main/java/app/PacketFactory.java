@@ -1,0 +1,190 @@
+package app;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Builds the packets the client sends. Every packet is framed as
+ * {@code int type; short length (whole packet, header included); payload}, big-endian, so the
+ * server can skip a type it does not know. A ParamBuffer is written in the order
+ * ParamBuffer.readFromWithStrings reads it: bytes, ints, then strings, each led by a short count.
+ */
+public final class PacketFactory
+{
+	/** Packet types that no reader in the client fixes; the game packets use 15 + game kind. */
+	public static final int LOGIN = 1;
+	public static final int QUIT = 3;
+	public static final int KEEPALIVE = 4;
+	public static final int SEAT = 5;
+	public static final int CHAT = 6;
+	public static final int PLAY = 7;
+	public static final int WORD_CHECK = 8;
+
+	/** Why a player left the server, by the reason number of server packet 3. */
+	public static String[] leaveReasons = { "logout", "connection lost", "idle too long", "kicked out",
+			"logged in elsewhere" };
+
+	/** Collects one packet's payload and frames it. */
+	private static final class Writer extends DataOutputStream
+	{
+		private final int type;
+
+		Writer(int type)
+		{
+			super(new ByteArrayOutputStream());
+			this.type = type;
+		}
+
+		byte[] toPacket()
+		{
+			byte[] payload = ((ByteArrayOutputStream) out).toByteArray();
+			ByteArrayOutputStream packet = new ByteArrayOutputStream(payload.length + 6);
+			try (DataOutputStream header = new DataOutputStream(packet))
+			{
+				header.writeInt(type);
+				header.writeShort(payload.length + 6);
+				header.write(payload);
+			}
+			catch (IOException e)
+			{
+				throw new IllegalStateException(e);
+			}
+			return packet.toByteArray();
+		}
+
+		void writeBytes(short count, byte[] values) throws IOException
+		{
+			writeShort(count);
+			write(values, 0, count);
+		}
+
+		void writeInts(short count, int[] values) throws IOException
+		{
+			writeShort(count);
+			for (int i = 0; i < count; i++)
+				writeInt(values[i]);
+		}
+
+		void writeStrings(short count, String[] values) throws IOException
+		{
+			writeShort(count);
+			for (int i = 0; i < count; i++)
+				writeUTF(values[i]);
+		}
+	}
+
+	/** Writers only fill a byte array, so an IOException cannot happen. */
+	private interface Payload
+	{
+		void writeTo(Writer out) throws IOException;
+	}
+
+	private static byte[] packet(int type, Payload payload)
+	{
+		Writer out = new Writer(type);
+		try
+		{
+			payload.writeTo(out);
+		}
+		catch (IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return out.toPacket();
+	}
+
+	/** Keep-alive, sent every 30 seconds while in the lobby. */
+	public static byte[] build()
+	{
+		return packet(KEEPALIVE, out -> {
+		});
+	}
+
+	/** A command packet: two header bytes, then the whole ParamBuffer with its strings. */
+	public static byte[] build(int type, byte action, byte arg, ParamBuffer params)
+	{
+		return build(type, action, arg, params.count, params.byteParams, params.intCount, params.intParams,
+				params.stringCount, params.stringParams);
+	}
+
+	/** A game packet read with ParamBuffer.readFrom: bytes and ints only. */
+	public static byte[] build(int type, byte action, byte seat, short byteCount, byte[] bytes, short intCount,
+			int[] ints)
+	{
+		return packet(type, out -> {
+			out.writeByte(action);
+			out.writeByte(seat);
+			out.writeBytes(byteCount, bytes);
+			out.writeInts(intCount, ints);
+		});
+	}
+
+	/** A game packet read with ParamBuffer.readFromWithStrings. */
+	public static byte[] build(int type, byte action, byte seat, short byteCount, byte[] bytes, short intCount,
+			int[] ints, short stringCount, String[] strings)
+	{
+		return packet(type, out -> {
+			out.writeByte(action);
+			out.writeByte(seat);
+			out.writeBytes(byteCount, bytes);
+			out.writeInts(intCount, ints);
+			out.writeStrings(stringCount, strings);
+		});
+	}
+
+	/** Mode 1 logs in with SHA-1(salt, password); mode 0 registers with the password's bytes. */
+	public static byte[] createLoginPacket(byte mode, String user, byte[] secret, byte flag, String client,
+			String version, String checksum)
+	{
+		return packet(LOGIN, out -> {
+			out.writeByte(mode);
+			out.writeUTF(user);
+			out.writeShort(secret.length);
+			out.write(secret);
+			out.writeByte(flag);
+			out.writeUTF(client);
+			out.writeUTF(version);
+			out.writeUTF(checksum);
+		});
+	}
+
+	/** Channel 0 passes a slash command on, 1 is the table, 4 the lobby. */
+	public static byte[] chat(byte channel, String text)
+	{
+		return packet(CHAT, out -> {
+			out.writeByte(channel);
+			out.writeUTF(text);
+		});
+	}
+
+	/** Asks the server to start the game at the player's table. */
+	public static byte[] play()
+	{
+		return packet(PLAY, out -> {
+		});
+	}
+
+	public static byte[] disconnect()
+	{
+		return packet(QUIT, out -> {
+		});
+	}
+
+	/** Action 0 sits at seat, 1 watches it, -1 leaves the table; kind is the game chosen. */
+	public static byte[] seatRequest(int table, byte action, byte kind, byte seat)
+	{
+		return packet(SEAT, out -> {
+			out.writeInt(table);
+			out.writeByte(action);
+			out.writeByte(kind);
+			out.writeByte(seat);
+		});
+	}
+
+	/** Asks whether a crossword word is in the server's dictionary. */
+	public static byte[] wordCheckPacket(String word)
+	{
+		return packet(WORD_CHECK, out -> out.writeUTF(word));
+	}
+}
