@@ -1,0 +1,824 @@
+/*
+ * STAND-IN GAME SERVER. The game server is not part of this project; this small program stands in
+ * for it so that the client can be started, logged in and tested on this machine. It keeps players,
+ * one room with tables, seats and watchers in memory, checks logins against stubs/accounts.txt,
+ * relays chat and game packets, starts a table's game when its players ask, and serves the HTTP
+ * tunnel and plain ranking and announcement pages. It holds no game rules: the client's panels and
+ * robots do that.
+ *
+ * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
+ *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class StandInServer
+{
+	/** Client packet types, as app.PacketFactory writes them. */
+	static final int LOGIN = 1, QUIT = 3, KEEPALIVE = 4, SEAT = 5, CHAT = 6, PLAY = 7, CHANNEL = 38, ROOM = 1052;
+
+	static final int ROOM_ID = 0, TABLES = 8, SLOTS = 12;
+	/** Seats of each game kind, as the client's GameConfig has them. */
+	static final byte[] SEATS = { 4, 4, 2, 4, 2, 6, 2, 4, 4, 4, 4, 4, 6, 2, 2, 2, 2, 2, 4, 2, 2, 4, 4, 8, 2, 5, 5 };
+	/** The server type that opens the game panel of kinds 0 to 12; the type after it updates the game. */
+	static final int[] SWITCH = { 22, 29, 32, 35, 38, 41, 44, 47, 50, 53, 55, 57, 59 };
+
+	final Map<String, String[]> accounts = new LinkedHashMap<>();
+	final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
+	final Table[] tables = new Table[TABLES];
+	final SecureRandom random = new SecureRandom();
+	final int idleMillis;
+	ServerSocket serverSocket;
+	HttpServer http;
+	int nextId = 1001;
+
+	public StandInServer(Path accountsFile, int idleSeconds) throws IOException
+	{
+		for (String line : Files.readAllLines(accountsFile))
+		{
+			String[] fields = line.trim().split("\\s+");
+			if (fields.length >= 4 && !fields[0].startsWith("#"))
+				accounts.put(fields[0], fields);
+		}
+		for (int i = 0; i < TABLES; i++)
+			tables[i] = new Table(i);
+		idleMillis = idleSeconds * 1000;
+	}
+
+	public static void main(String[] args) throws IOException
+	{
+		StandInServer server = new StandInServer(Path.of(option(args, "-accounts", "stubs/accounts.txt")),
+				Integer.parseInt(option(args, "-idle", "90")));
+		server.start(Integer.parseInt(option(args, "-port", "8888")), Integer.parseInt(option(args, "-http", "80")));
+		System.out.println("Stand-in server on port " + server.serverSocket.getLocalPort());
+	}
+
+	static String option(String[] args, String key, String fallback)
+	{
+		for (int i = 0; i + 1 < args.length; i++)
+			if (args[i].equals(key))
+				return args[i + 1];
+		return fallback;
+	}
+
+	/** Port 0 takes a free port; an HTTP port of 0 serves no HTTP. */
+	public void start(int port, int httpPort) throws IOException
+	{
+		serverSocket = new ServerSocket(port);
+		Thread acceptor = new Thread(() -> {
+			while (!serverSocket.isClosed())
+			{
+				try
+				{
+					new Thread(new Session(serverSocket.accept())).start();
+				}
+				catch (IOException e)
+				{
+					return;
+				}
+			}
+		}, "stand-in acceptor");
+		acceptor.start();
+		if (httpPort > 0)
+		{
+			http = HttpServer.create(new InetSocketAddress(httpPort), 0);
+			http.createContext("/servlet/HttpTunnelServlet", new Tunnel(serverSocket.getLocalPort())::handle);
+			http.createContext("/", this::page);
+			http.start();
+		}
+	}
+
+	public int port()
+	{
+		return serverSocket.getLocalPort();
+	}
+
+	public void stop() throws IOException
+	{
+		serverSocket.close();
+		if (http != null)
+			http.stop(0);
+		for (Session session : sessions.values())
+			session.socket.close();
+	}
+
+	// ---------------------------------------------------------------- packets the client reads
+
+	interface Body
+	{
+		void write(DataOutputStream out) throws IOException;
+	}
+
+	/** Server types 30, 48, 50-52, 54, 56, 58 and 60 up carry a short length after the type. */
+	static boolean hasLength(int type)
+	{
+		return type == 30 || type == 48 || (type >= 50 && type <= 52) || type == 54 || type == 56 || type == 58
+				|| type >= 60;
+	}
+
+	static byte[] packet(int type, Body body)
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (DataOutputStream out = new DataOutputStream(bytes))
+		{
+			body.write(out);
+		}
+		catch (IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		byte[] payload = bytes.toByteArray();
+		ByteArrayOutputStream framed = new ByteArrayOutputStream();
+		try (DataOutputStream out = new DataOutputStream(framed))
+		{
+			out.writeInt(type);
+			if (hasLength(type))
+				out.writeShort(payload.length + 6);
+			out.write(payload);
+		}
+		catch (IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return framed.toByteArray();
+	}
+
+	/** A ParamBuffer block with strings, as ParamBuffer.readFromWithStrings reads it. */
+	static void params(DataOutputStream out, byte[] bytes, int[] ints, String... strings) throws IOException
+	{
+		out.writeShort(bytes.length);
+		out.write(bytes);
+		out.writeShort(ints.length);
+		for (int value : ints)
+			out.writeInt(value);
+		out.writeShort(strings.length);
+		for (String value : strings)
+			out.writeUTF(value);
+	}
+
+	static byte[] command(int type, int action, byte[] bytes, int[] ints, String... strings)
+	{
+		return packet(type, out -> {
+			out.writeByte(action);
+			out.writeByte(0);
+			params(out, bytes, ints, strings);
+		});
+	}
+
+	static int switchType(int kind)
+	{
+		return kind <= 12 ? SWITCH[kind] : kind <= 22 ? 61 + 2 * (kind - 13) : new int[] { 83, 86, 90, 95 }[kind - 23];
+	}
+
+	/** The server type that hands a game packet on to the panel. */
+	static int forwardType(int kind)
+	{
+		return kind == 0 ? 26 : switchType(kind) + 1;
+	}
+
+	/** The game kind of a client game packet (15 + kind; 40, 42, 1045 and 1050 for kinds 23 to 26). */
+	static int kindOf(int type)
+	{
+		if (type >= 15 && type <= 37)
+			return type - 15;
+		int index = Arrays.asList(40, 42, 1045, 1050).indexOf(type);
+		return index < 0 ? -1 : 23 + index;
+	}
+
+	// ---------------------------------------------------------------- room state
+
+	final class Table
+	{
+		final int index;
+		byte kind = -1;
+		final int[] slots = new int[SLOTS];
+		final byte[] watched = new byte[SLOTS];
+		final Set<Integer> ready = new HashSet<>();
+		boolean started;
+		int games;
+
+		Table(int index)
+		{
+			this.index = index;
+			Arrays.fill(slots, -1);
+		}
+
+		int seats()
+		{
+			return kind < 0 ? 0 : SEATS[kind];
+		}
+
+		int seated()
+		{
+			int count = 0;
+			for (int i = 0; i < seats(); i++)
+				if (slots[i] != -1)
+					count++;
+			return count;
+		}
+
+		void sendToMembers(byte[] packet)
+		{
+			for (int id : slots)
+				if (id != -1 && sessions.containsKey(id))
+					sessions.get(id).send(packet);
+		}
+	}
+
+	void broadcast(byte[] packet)
+	{
+		for (Session session : sessions.values())
+			if (session.name != null)
+				session.send(packet);
+	}
+
+	synchronized List<Session> online()
+	{
+		List<Session> list = new ArrayList<>();
+		for (Session session : sessions.values())
+			if (session.name != null)
+				list.add(session);
+		return list;
+	}
+
+	// ---------------------------------------------------------------- one connected client
+
+	final class Session implements Runnable
+	{
+		final Socket socket;
+		final DataOutputStream out;
+		final int id;
+		final String salt;
+		String name;
+		int score;
+		byte image;
+		Table table;
+
+		Session(Socket socket) throws IOException
+		{
+			this.socket = socket;
+			this.out = new DataOutputStream(socket.getOutputStream());
+			synchronized (StandInServer.this)
+			{
+				this.id = nextId++;
+			}
+			this.salt = Long.toHexString(random.nextLong());
+		}
+
+		void send(byte[] packet)
+		{
+			synchronized (out)
+			{
+				try
+				{
+					out.write(packet);
+					out.flush();
+				}
+				catch (IOException e)
+				{
+					close();
+				}
+			}
+		}
+
+		void close()
+		{
+			try
+			{
+				socket.close();
+			}
+			catch (IOException e)
+			{
+				System.err.println("close: " + e);
+			}
+		}
+
+		@Override
+		public void run()
+		{
+			int reason = 1;
+			try
+			{
+				socket.setSoTimeout(idleMillis);
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				sessions.put(id, this);
+				send(packet(0, o -> {
+					o.writeInt(id);
+					o.writeUTF(salt);
+				}));
+				while (true)
+				{
+					int type = in.readInt();
+					byte[] payload = new byte[in.readShort() - 6];
+					in.readFully(payload);
+					if (type == QUIT)
+					{
+						reason = 0;
+						break;
+					}
+					synchronized (StandInServer.this)
+					{
+						handle(type, payload, new DataInputStream(new java.io.ByteArrayInputStream(payload)));
+					}
+				}
+			}
+			catch (SocketTimeoutException e)
+			{
+				reason = 2;
+			}
+			catch (EOFException e)
+			{
+				reason = 1;
+			}
+			catch (IOException e)
+			{
+				System.err.println("session " + id + ": " + e);
+			}
+			synchronized (StandInServer.this)
+			{
+				leave(reason);
+			}
+			close();
+		}
+
+		void handle(int type, byte[] payload, DataInputStream in) throws IOException
+		{
+			if (type == LOGIN)
+			{
+				login(in);
+				return;
+			}
+			if (name == null)
+				return;
+			switch (type)
+			{
+				case KEEPALIVE:
+					break;
+				case CHAT:
+					chat(in.readByte(), in.readUTF());
+					break;
+				case SEAT:
+					seat(in.readInt(), in.readByte(), in.readByte(), in.readByte());
+					break;
+				case PLAY:
+					play();
+					break;
+				case CHANNEL:
+					channel(in);
+					break;
+				case ROOM:
+					if (in.readByte() == 5)
+						send(command(98, 5, new byte[0], new int[] { 1, ROOM_ID, online().size(), 100 }, "Lobby", ""));
+					break;
+				default:
+					int kind = kindOf(type);
+					if (table != null && kind == table.kind)
+						table.sendToMembers(packet(forwardType(kind), o -> o.write(payload)));
+			}
+		}
+
+		void login(DataInputStream in) throws IOException
+		{
+			in.readByte();
+			String user = in.readUTF();
+			byte[] secret = new byte[in.readShort()];
+			in.readFully(secret);
+			String[] account = accounts.get(user);
+			int result = account == null ? 4 : Arrays.equals(secret, sha1(salt, account[1])) ? 0 : 2;
+			send(packet(1, o -> o.writeByte(result)));
+			if (result != 0)
+				return;
+			name = user;
+			score = Integer.parseInt(account[2]);
+			image = Byte.parseByte(account[3]);
+			send(command(98, 2, new byte[0], new int[] { ROOM_ID, ROOM_ID, TABLES }));
+			send(command(98, 6, new byte[] { 0, 0 }, new int[] { ROOM_ID }, "Lobby", "", kindList()));
+			for (Session other : online())
+				send(other.playerInfo(false));
+			byte[] announce = playerInfo(true);
+			for (Session other : online())
+				if (other != this)
+					other.send(announce);
+			for (Table t : tables)
+			{
+				for (int slot = 0; slot < SLOTS; slot++)
+					if (t.slots[slot] != -1)
+						send(slot < t.seats() ? seatPacket(t, slot, t.slots[slot]) : watchPacket(t, slot));
+				if (t.started)
+					send(packet(24, o -> o.writeInt(t.index)));
+			}
+		}
+
+		byte[] playerInfo(boolean announce)
+		{
+			return packet(2, o -> {
+				o.writeInt(id);
+				o.writeUTF(name);
+				o.writeByte(image);
+				o.writeUTF("");
+				o.writeInt(score);
+				o.writeBoolean(announce);
+				o.writeShort(0);
+				o.writeUTF("stand-in");
+				o.writeUTF("1");
+			});
+		}
+
+		void chat(byte channel, String text)
+		{
+			byte[] message = packet(6, o -> {
+				o.writeByte(channel == 0 ? 5 : channel);
+				o.writeInt(channel == 0 ? -1 : id);
+				o.writeUTF(channel == 0 ? "The stand-in server knows no command: " + text : text);
+			});
+			if (channel == 0)
+				send(message);
+			else if (channel == 1 && table != null)
+				table.sendToMembers(message);
+			else if (channel == 4)
+				broadcast(message);
+		}
+
+		/** Chat-channel operations; the stand-in keeps no channels and only delivers whispers (9). */
+		void channel(DataInputStream in) throws IOException
+		{
+			byte action = in.readByte();
+			in.readByte();
+			short bytes = in.readShort();
+			in.skipBytes(bytes);
+			int[] ints = new int[in.readShort()];
+			for (int i = 0; i < ints.length; i++)
+				ints[i] = in.readInt();
+			String[] strings = new String[in.readShort()];
+			for (int i = 0; i < strings.length; i++)
+				strings[i] = in.readUTF();
+			if (action != 9)
+			{
+				send(command(81, 2, new byte[0], new int[0], "Chat channels are not kept by the stand-in server."));
+				return;
+			}
+			Session target = null;
+			for (Session other : online())
+				if (other.name.equals(strings[0]))
+					target = other;
+			if (target == null)
+			{
+				send(command(81, 2, new byte[0], new int[0], "No such player: " + strings[0]));
+				return;
+			}
+			byte[] whisper = command(81, 9, new byte[0], new int[] { id, target.id }, name, target.name, strings[1]);
+			target.send(whisper);
+			if (target != this)
+				send(whisper);
+		}
+
+		void seat(int index, byte action, byte kind, byte seat)
+		{
+			if (index < 0 || index >= TABLES)
+				return;
+			Table wanted = tables[index];
+			if (action == -1)
+			{
+				if (table == wanted)
+					standUp();
+				return;
+			}
+			if (table != null)
+				standUp();
+			if (action == 0)
+			{
+				if (wanted.kind == -1 && kind >= 0 && kind < SEATS.length)
+					wanted.kind = kind;
+				if (seat < 0 || seat >= wanted.seats() || wanted.slots[seat] != -1 || wanted.started)
+					return;
+				wanted.slots[seat] = id;
+				table = wanted;
+				broadcast(seatPacket(wanted, seat, id));
+			}
+			else if (action == 1 && wanted.kind != -1 && seat >= 0 && seat < wanted.seats() && wanted.slots[seat] != -1)
+			{
+				for (int slot = wanted.seats(); slot < SLOTS; slot++)
+					if (wanted.slots[slot] == -1)
+					{
+						wanted.slots[slot] = id;
+						wanted.watched[slot] = seat;
+						table = wanted;
+						broadcast(watchPacket(wanted, slot));
+						return;
+					}
+			}
+		}
+
+		void standUp()
+		{
+			Table t = table;
+			table = null;
+			for (int slot = 0; slot < SLOTS; slot++)
+				if (t.slots[slot] == id)
+				{
+					t.slots[slot] = -1;
+					int freed = slot;
+					broadcast(packet(5, o -> {
+						o.writeInt(t.index);
+						o.writeByte(freed);
+						o.writeByte(t.kind);
+						o.writeInt(-1);
+					}));
+				}
+			t.ready.remove(id);
+			if (t.seated() == 0)
+			{
+				for (int slot = 0; slot < SLOTS; slot++)
+					if (t.slots[slot] != -1)
+						sessions.get(t.slots[slot]).standUpQuietly(t, slot);
+				t.kind = -1;
+				t.started = false;
+				t.ready.clear();
+			}
+			else if (t.started)
+			{
+				t.started = false;
+				t.ready.clear();
+				broadcast(packet(25, o -> o.writeInt(t.index)));
+			}
+		}
+
+		/** A watcher left behind at a table whose players are all gone. */
+		void standUpQuietly(Table t, int slot)
+		{
+			t.slots[slot] = -1;
+			table = null;
+			broadcast(packet(5, o -> {
+				o.writeInt(t.index);
+				o.writeByte(slot);
+				o.writeByte(t.kind);
+				o.writeInt(-1);
+			}));
+		}
+
+		void play()
+		{
+			Table t = table;
+			if (t == null || t.started || !isSeated(t))
+				return;
+			t.ready.add(id);
+			if (t.seated() < t.seats() || t.ready.size() < t.seated())
+				return;
+			byte[] start = startPacket(t);
+			if (start == null)
+			{
+				t.sendToMembers(packet(6, o -> {
+					o.writeByte(1);
+					o.writeInt(-1);
+					o.writeUTF("The stand-in server cannot start " + t.kind + " games yet.");
+				}));
+				return;
+			}
+			t.started = true;
+			t.games++;
+			broadcast(packet(24, o -> o.writeInt(t.index)));
+			t.sendToMembers(start);
+		}
+
+		boolean isSeated(Table t)
+		{
+			for (int i = 0; i < t.seats(); i++)
+				if (t.slots[i] == id)
+					return true;
+			return false;
+		}
+
+		void leave(int reason)
+		{
+			sessions.remove(id);
+			if (name == null)
+				return;
+			if (table != null)
+				standUp();
+			broadcast(packet(3, o -> {
+				o.writeInt(id);
+				o.writeInt(reason);
+			}));
+		}
+	}
+
+	byte[] seatPacket(Table t, int slot, int playerId)
+	{
+		return packet(5, o -> {
+			o.writeInt(t.index);
+			o.writeByte(slot);
+			o.writeByte(t.kind);
+			o.writeInt(playerId);
+		});
+	}
+
+	byte[] watchPacket(Table t, int slot)
+	{
+		return packet(27, o -> {
+			o.writeInt(t.index);
+			o.writeByte(slot);
+			o.writeByte(t.watched[slot]);
+			o.writeInt(t.slots[slot]);
+		});
+	}
+
+	/** The packet that opens a game at the table's client, or null for a kind not handled yet. */
+	byte[] startPacket(Table t)
+	{
+		if (t.kind == 2)
+			return packet(switchType(2), o -> {
+				o.writeInt(t.games + 1);
+				o.writeInt(sessions.get(t.slots[0]).score);
+				o.writeInt(sessions.get(t.slots[1]).score);
+			});
+		return null;
+	}
+
+	static String kindList()
+	{
+		StringBuilder kinds = new StringBuilder();
+		for (int kind = 1; kind < SEATS.length; kind++)
+			kinds.append(kind == 1 ? "" : ",").append(kind);
+		return kinds.toString();
+	}
+
+	static byte[] sha1(String salt, String password)
+	{
+		try
+		{
+			MessageDigest digest = MessageDigest.getInstance("SHA-1");
+			digest.update(salt.getBytes());
+			digest.update(password.getBytes());
+			return digest.digest();
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---------------------------------------------------------------- HTTP: pages and tunnel
+
+	/** Ranking pages list the accounts by score; the announcement page says who is online. */
+	void page(HttpExchange exchange) throws IOException
+	{
+		StringBuilder html = new StringBuilder("<html><body>");
+		String path = exchange.getRequestURI().getPath();
+		if (path.contains("rank"))
+		{
+			html.append("<h2>Ranking</h2><table><tr><th>Player</th><th>Score</th></tr>");
+			accounts.values().stream().sorted((a, b) -> Integer.parseInt(b[2]) - Integer.parseInt(a[2]))
+					.forEach(a -> html.append("<tr><td>").append(a[0]).append("</td><td>").append(a[2]).append("</td></tr>"));
+			html.append("</table>");
+		}
+		else
+		{
+			html.append("<h2>Announcement</h2><p>").append(online().size()).append(" player(s) online:");
+			for (Session session : online())
+				html.append(' ').append(session.name);
+			html.append("</p>");
+		}
+		reply(exchange, "text/html", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8), null);
+	}
+
+	static void reply(HttpExchange exchange, String type, byte[] body, String cookie) throws IOException
+	{
+		exchange.getResponseHeaders().set("Content-Type", type);
+		if (cookie != null)
+			exchange.getResponseHeaders().set("Set-Cookie", "JSESSIONID=" + cookie + "; Path=/");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody())
+		{
+			out.write(body);
+		}
+	}
+
+	/**
+	 * The HTTP tunnel: each tunnel session is a socket connection to this server; upstream
+	 * datagrams are written to it, and what it sends back is returned in answer to the polls.
+	 */
+	final class Tunnel
+	{
+		final int port;
+		final Map<String, Socket> connections = new ConcurrentHashMap<>();
+		final Map<String, ByteArrayOutputStream> pending = new ConcurrentHashMap<>();
+
+		Tunnel(int port)
+		{
+			this.port = port;
+		}
+
+		void handle(HttpExchange exchange) throws IOException
+		{
+			DataInputStream in = new DataInputStream(exchange.getRequestBody());
+			byte kind = in.readByte();
+			in.readShort();
+			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+			String session = cookie == null ? null : cookie.replaceAll(".*JSESSIONID=([0-9a-f]+).*", "$1");
+			if (kind == 1)
+			{
+				String user = in.readUTF();
+				String[] account = accounts.get(user);
+				if (account == null || !account[1].equals(in.readUTF()))
+				{
+					reply(exchange, "application/octet-stream", new byte[] { 3, 0, 4, 2 }, null);
+					return;
+				}
+				String id = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+				open(id);
+				reply(exchange, "application/octet-stream", new byte[] { 5, 0, 4, 0 }, id);
+				return;
+			}
+			Socket socket = session == null ? null : connections.get(session);
+			if (socket == null || kind == 4)
+			{
+				if (socket != null)
+					socket.close();
+				reply(exchange, "application/octet-stream", new byte[] { 3, 0, 4, 5 }, null);
+				return;
+			}
+			int count = in.readByte();
+			for (int i = 0; i < count; i++)
+			{
+				byte[] datagram = new byte[in.readShort()];
+				in.readFully(datagram);
+				socket.getOutputStream().write(datagram);
+			}
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(body);
+			out.writeByte(2);
+			out.writeShort(0);
+			byte[] waiting = new byte[0];
+			if (kind == 6)
+			{
+				ByteArrayOutputStream buffer = pending.get(session);
+				synchronized (buffer)
+				{
+					waiting = buffer.toByteArray();
+					buffer.reset();
+				}
+			}
+			int chunks = (waiting.length + 1023) / 1024;
+			out.writeByte(chunks);
+			for (int i = 0; i < chunks; i++)
+			{
+				int length = Math.min(1024, waiting.length - i * 1024);
+				out.writeShort(length);
+				out.write(waiting, i * 1024, length);
+			}
+			reply(exchange, "application/octet-stream", body.toByteArray(), null);
+		}
+
+		void open(String id) throws IOException
+		{
+			Socket socket = new Socket("localhost", port);
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			connections.put(id, socket);
+			pending.put(id, buffer);
+			new Thread(() -> {
+				byte[] chunk = new byte[4096];
+				try (InputStream in = socket.getInputStream())
+				{
+					for (int n; (n = in.read(chunk)) > 0;)
+						synchronized (buffer)
+						{
+							buffer.write(chunk, 0, n);
+						}
+				}
+				catch (IOException e)
+				{
+					System.err.println("tunnel " + id + ": " + e);
+				}
+				connections.remove(id);
+			}, "tunnel " + id).start();
+		}
+	}
+}
