@@ -635,4 +635,11 @@ public final class GameUtils
 		return true;
 	}
 
+	/** A time in seconds as minutes:seconds, e.g. 125 gives "2:05". */
+	public static String formatTime(int totalSeconds)
+	{
+		int seconds = totalSeconds % 60;
+		return (totalSeconds / 60) + ":" + (seconds < 10 ? "0" : "") + seconds;
+	}
+
 }

@@ -187,4 +187,40 @@ public final class PacketFactory
 	{
 		return packet(WORD_CHECK, out -> out.writeUTF(word));
 	}
+
+	/** Old-style game packet: action, seat, then length and that many data bytes. */
+	public static byte[] build(int type, byte action, byte seat, byte length, byte[] data)
+	{
+		return packet(type, out -> {
+			out.writeByte(action);
+			out.writeByte(seat);
+			out.writeByte(length);
+			out.write(data, 0, length);
+		});
+	}
+
+	/** Territory game (kind 5) command with five short arguments, as BoardPanel2.endRound reads it. */
+	public static byte[] build(byte action, byte player, short a1, short a2, short a3, short a4, short a5)
+	{
+		return packet(20, out -> {
+			out.writeByte(action);
+			out.writeByte(player);
+			out.writeShort(a1);
+			out.writeShort(a2);
+			out.writeShort(a3);
+			out.writeShort(a4);
+			out.writeShort(a5);
+		});
+	}
+
+	/** Territory game (kind 5) placement: the new army total of every territory. */
+	public static byte[] build(byte action, byte player, short[] armies)
+	{
+		return packet(20, out -> {
+			out.writeByte(action);
+			out.writeByte(player);
+			for (short count : armies)
+				out.writeShort(count);
+		});
+	}
 }

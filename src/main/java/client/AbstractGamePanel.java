@@ -341,4 +341,7 @@ public abstract class AbstractGamePanel extends JPanel
 			this.partnerMode = true;
 		}
 	}
+
+	/** The lobby's player list, in the same font as its channel list. */
+	final static Font listFont = new Font("Courier", Font.PLAIN, 12);
 }

@@ -42,22 +42,22 @@ final class AiPlayer
                         double score = 0.0;
                         byte fromType = game.territories[from].type;
                         byte toType = game.territories[to].type;
-                        byte continentIndex = BoardPanel2.indexOfType(game, game.territories[to].type);
+                        byte continentIndex = BoardPanel2.continentOwner(game, game.territories[to].type);
                         if (fromType != toType) {
                             if (continentIndex != -1) {
                                 score = 2.0;
                             }
-                        } else if (BoardPanel2.ownedInContinent(game, fromType, playerId) + BoardPanel2.enemyInContinent(game, fromType, playerId) != 0) {
-                            score = 0.0 + (BoardPanel2.ownedTerritories(game, fromType, playerId) + 1)
-                                    / (BoardPanel2.ownedInContinent(game, fromType, playerId) + BoardPanel2.enemyInContinent(game, fromType, playerId));
+                        } else if (BoardPanel2.leadingOwnTroops(game, fromType, playerId) + BoardPanel2.enemyTroopsInContinent(game, fromType, playerId) != 0) {
+                            score = 0.0 + (BoardPanel2.enemyTerritoriesInContinent(game, fromType, playerId) + 1)
+                                    / (BoardPanel2.leadingOwnTroops(game, fromType, playerId) + BoardPanel2.enemyTroopsInContinent(game, fromType, playerId));
                         } else {
-                            BoardPanel2.ownedInContinent(game, fromType, playerId);
-                            BoardPanel2.enemyInContinent(game, fromType, playerId);
+                            BoardPanel2.leadingOwnTroops(game, fromType, playerId);
+                            BoardPanel2.enemyTroopsInContinent(game, fromType, playerId);
                         }
                         // An owner with no entry in players gets a 1-in-10 chance of a bonus of
                         // 10.
-                        if (game.players[game.territories[to].owner] == null) {
-                            score += GameUtils.chance(1, 10) ? 10.0 : 0.0;
+                        if (game.game.currentPlayer.table.players[game.territories[to].owner] == null) {
+                            score += GameUtils.rollChance(1, 10) ? 10.0 : 0.0;
                         }
                         // Targets whose owner holds fewer than 4 territories get a large bonus.
                         if (game.countTerritories(game.territories[to].owner) < 4) {
@@ -106,7 +106,7 @@ final class AiPlayer
                 System.err.println("Send, player" + playerId + ", attack from " + game.attackFrom + " to " + game.attackTo + ".");
             }
 
-            game.client.send(PacketFactory.createMessage((byte)1, playerId, (short)game.attackFrom, (short)game.attackTo, game.attackerLosses[0], game.defenderLosses[0], game.moveArmies));
+            game.game.sendBytes(PacketFactory.build((byte)1, playerId, (short)game.attackFrom, (short)game.attackTo, game.attackerLosses[0], game.defenderLosses[0], game.moveArmies));
             game.attackFrom = -1;
             game.attackTo = -1;
             return;
@@ -155,7 +155,7 @@ final class AiPlayer
         if (localAiPlayer1.game.debug) {
             System.err.println("Send, player" + localAiPlayer1.playerId + ",END_TURN.");
         }
-        localAiPlayer1.game.client.send(PacketFactory.createMessage((byte)4, localAiPlayer1.playerId, (short)localByte2, (short)k, j, localAiPlayer1.game.conquered ? (short)0 : (short)-1, (short)0));
+        localAiPlayer1.game.game.sendBytes(PacketFactory.build((byte)4, localAiPlayer1.playerId, (short)localByte2, (short)k, j, localAiPlayer1.game.conquered ? (short)0 : (short)-1, (short)0));
     }
 
     /**
@@ -217,7 +217,7 @@ final class AiPlayer
             // The player must own at least one territory, or this loop never ends.
             do chosen = (byte)(Math.abs(GameConfig.random.nextInt()) % 42); while (game.territories[chosen].owner != playerId);
         }
-        game.client.send(PacketFactory.createMessage((byte)0, playerId, (short)chosen, (short)-1, (short)-1, (short)-1, (short)-1));
+        game.game.sendBytes(PacketFactory.build((byte)0, playerId, (short)chosen, (short)-1, (short)-1, (short)-1, (short)-1));
     }
 
     final void reinforce()
@@ -230,7 +230,7 @@ final class AiPlayer
             if (self.game.debug) {
                 System.err.println("Send, player" + self.playerId + ",XCHG_CARD.");
             }
-            self.game.client.send(PacketFactory.createMessage((byte)2, self.playerId, (short)self.game.selectedCards[0], (short)self.game.selectedCards[1], (short)self.game.selectedCards[2], (short)self.game.selectedCardMask(self.playerId), (short)-1));
+            self.game.game.sendBytes(PacketFactory.build((byte)2, self.playerId, (short)self.game.selectedCards[0], (short)self.game.selectedCards[1], (short)self.game.selectedCards[2], (short)self.game.selectedCardMask(self.playerId), (short)-1));
             self.game.selectedCards[0] = self.game.selectedCards[1] = self.game.selectedCards[2] = -1;
             return;
         }
@@ -294,6 +294,6 @@ final class AiPlayer
         if (self.game.debug) {
             System.err.println("Send, player" + self.playerId + ",PLACE.");
         }
-        self.game.client.send(PacketFactory.createMessage((byte)3, self.playerId, self.game.territoryArmyCounts));
+        self.game.game.sendBytes(PacketFactory.build((byte)3, self.playerId, self.game.territoryArmyCounts));
     }
 }

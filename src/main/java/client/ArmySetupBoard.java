@@ -19,7 +19,7 @@ import java.util.Vector;
 
 final class ArmySetupBoard extends AbstractGamePanel
 {
-	GameFrame		frame;
+	GameRoom		frame;
 	private byte	phase;
 	private boolean	myTurn;
 	/**
@@ -111,19 +111,19 @@ final class ArmySetupBoard extends AbstractGamePanel
 	private RandomClueTask[] autoPlayers = new RandomClueTask[2];
 	private int language = GraphicsUtil.chineseLocaleIndex();
 
-	public ArmySetupBoard(GameFrame frame)
+	public ArmySetupBoard(GameRoom frame)
 	{
 		this.frame = frame;
 		setLayout(null);
 		setSize(GameConfig.width, GameConfig.height);
 		setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
 		setBackground(backgroundColor);
-		frame.setTitle(GameConfig.titles[frame.currentPlayer.table.gameType]);
+		frame.setTitle(GameConfig.titles[frame.currentPlayer.table.gameKind]);
 
 		frame.logStream = frame.createImage(getSize().width, getSize().height);
 		frame.offscreenGraphics = frame.logStream.getGraphics();
 		frame.topPanel.add(this);
-		frame.lobbyPanel.refresh();
+		frame.lobbyPanel.hidePanel();
 		setVisible(true);
 		frame.focusInput();
 		setupBoard();
@@ -199,13 +199,13 @@ final class ArmySetupBoard extends AbstractGamePanel
 		isStarted = false;
 		for (byte b1 = (byte)0; b1 < 2; b1 = (byte)(b1 + 1))
 		{
-			if (frame.currentPlayer.table.seatPlayers[b1] == null)
+			if (frame.currentPlayer.table.players[b1] == null)
 			{
 				bool = false;
 				for (byte b2 = (byte)0; b2 < 2; b2 = (byte)(b2 + 1))
 				{
-					if (frame.currentPlayer.table.seatPlayers[b2] != null) {
-						if (frame.currentPlayer.table.seatPlayers[b2] == frame.currentPlayer)
+					if (frame.currentPlayer.table.players[b2] != null) {
+						if (frame.currentPlayer.table.players[b2] == frame.currentPlayer)
 						{
 							isStarted = true;
 						}
@@ -230,7 +230,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 		}
 		for (byte b = (byte)0; b < 2; b = (byte)(b + 1))
 		{
-			if (frame.currentPlayer.table.seatPlayers[b] == null) {
+			if (frame.currentPlayer.table.players[b] == null) {
 				if (isStarted)
 				{
 					autoPlayers[b] = new RandomClueTask(this, b);
@@ -422,9 +422,9 @@ final class ArmySetupBoard extends AbstractGamePanel
 					phase = (byte)3;
 					snapshotLocations();
 					updateMyTurn();
-					if (autoPlayers[myIndex] != null)
+					if (autoPlayers[ownSeat] != null)
 					{
-						autoPlayers[myIndex].startRound();
+						autoPlayers[ownSeat].run();
 					}
 				}
 				else
@@ -437,15 +437,15 @@ final class ArmySetupBoard extends AbstractGamePanel
 					{
 						RandomClueTask localRandomClueTask = autoPlayers[((currentPlayer + 1) % 2)];
 
-						(localRandomClueTask.puzzle).autoArrange(localRandomClueTask.direction);
-						(localRandomClueTask.puzzle).sendLength = 25;
+						(localRandomClueTask.game).autoArrange(localRandomClueTask.i);
+						(localRandomClueTask.game).sendLength = 25;
 						byte b3 = (byte)0;
 						for (byte b = (byte)0; b < 25; b = (byte)(b + 1))
 						{
-							(localRandomClueTask.puzzle).sendBuffer[(b3++)] = (localRandomClueTask.puzzle).pieceLocations[(localRandomClueTask.direction == 0 ? b : b + 25)];
+							(localRandomClueTask.game).sendBuffer[(b3++)] = (localRandomClueTask.game).pieceLocations[(localRandomClueTask.i == 0 ? b : b + 25)];
 						}
-						(localRandomClueTask.puzzle).sendCount = 0;
-						(localRandomClueTask.puzzle).frame.sendBytes(PacketFactory.createPacket(28, (byte)2, localRandomClueTask.direction, (localRandomClueTask.puzzle).sendLength, (localRandomClueTask.puzzle).sendBuffer, (localRandomClueTask.puzzle).sendCount, (localRandomClueTask.puzzle).sendInts));
+						(localRandomClueTask.game).sendCount = 0;
+						(localRandomClueTask.game).frame.sendBytes(PacketFactory.build(28, (byte)2, localRandomClueTask.i, (localRandomClueTask.game).sendLength, (localRandomClueTask.game).sendBuffer, (localRandomClueTask.game).sendCount, (localRandomClueTask.game).sendInts));
 					}
 
 				}
@@ -484,9 +484,9 @@ final class ArmySetupBoard extends AbstractGamePanel
 					phase = (byte)3;
 					snapshotLocations();
 					updateMyTurn();
-					if (autoPlayers[myIndex] != null)
+					if (autoPlayers[ownSeat] != null)
 					{
-						autoPlayers[myIndex].startRound();
+						autoPlayers[ownSeat].run();
 					}
 				}
 
@@ -552,19 +552,19 @@ final class ArmySetupBoard extends AbstractGamePanel
 			GraphicsUtil.playSound((byte)1);
 			// The turn passes here. The side now due to move loses if its flag is back in reserve
 			// or it has no legal move. pendingTurn then holds the winning seat.
-			myIndex = (byte)((myIndex + 1) % 2);
-			boolean isStr = isRemoved((byte)((myIndex == 0) ? 0 : 25));
+			ownSeat = (byte)((ownSeat + 1) % 2);
+			boolean isStr = isRemoved((byte)((ownSeat == 0) ? 0 : 25));
 			if (isStr)
 			{
-				pendingTurn = (byte)((myIndex + 1) % 2);
+				pendingTurn = (byte)((ownSeat + 1) % 2);
 			}
 			else
 			{
 				moveList.removeAllElements();
-				collectMoves(myIndex);
+				collectMoves(ownSeat);
 				if (moveList.size() == 0)
 				{
-					pendingTurn = (byte)((myIndex + 1) % 2);
+					pendingTurn = (byte)((ownSeat + 1) % 2);
 					isStr = true;
 				}
 				else
@@ -581,14 +581,14 @@ final class ArmySetupBoard extends AbstractGamePanel
 				{
 					sendLength = 0;
 					sendCount = 0;
-					frame.sendBytes(PacketFactory.createPacket(28, (byte)1, pendingTurn, sendLength, sendBuffer, sendCount, sendInts));
+					frame.sendBytes(PacketFactory.build(28, (byte)1, pendingTurn, sendLength, sendBuffer, sendCount, sendInts));
 				}
 			}
 			else
 			{
 				// A resync asked for by a type 4 packet is answered on our own turn. It sends the
 				// phase, all 50 locations and both revealed flags, 53 bytes in all.
-				if ((setupPending) && (myIndex == currentPlayer))
+				if ((setupPending) && (ownSeat == currentPlayer))
 				{
 					setupPending = false;
 					sendLength = 0;
@@ -602,13 +602,13 @@ final class ArmySetupBoard extends AbstractGamePanel
 					sendBuffer[(sendLength++)] = (byte)(revealed[0] ? 1 : 0);
 					sendBuffer[(sendLength++)] = (byte)(revealed[1] ? 1 : 0);
 					sendCount = 0;
-					frame.sendBytes(PacketFactory.createPacket(28, (byte)5, myIndex, sendLength, sendBuffer, sendCount, sendInts));
+					frame.sendBytes(PacketFactory.build(28, (byte)5, ownSeat, sendLength, sendBuffer, sendCount, sendInts));
 				}
 
 				updateMyTurn();
-				if (autoPlayers[myIndex] != null)
+				if (autoPlayers[ownSeat] != null)
 				{
-					autoPlayers[myIndex].startRound();
+					autoPlayers[ownSeat].run();
 				}
 
 			}
@@ -621,7 +621,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 				setupPending = true;
 			}
 
-			if (frame.currentPlayer.seat == b2)
+			if (frame.currentPlayer.turnIndex == b2)
 			{
 				opponentDone = true;
 			}
@@ -634,7 +634,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 			if ((b2 < 0) || (b2 > 1)) {
 				return;
 			}
-			myIndex = b2;
+			ownSeat = b2;
 			phase = sendBuffer[0];
 			// The snapshot holds piece b - 1's square in byte b. Bytes 51 and 52 hold the revealed
 			// flags.
@@ -668,14 +668,14 @@ final class ArmySetupBoard extends AbstractGamePanel
 		}
 		// Seats 2 and up follow a partner's seat as onlookers. partnerMode then ignores all mouse
 		// input.
-		if (frame.currentPlayer.seat < 2)
+		if (frame.currentPlayer.turnIndex < 2)
 		{
-			currentPlayer = frame.currentPlayer.seat;
+			currentPlayer = frame.currentPlayer.turnIndex;
 			partnerMode = false;
 		}
 		else
 		{
-			currentPlayer = frame.currentPlayer.table.partners[frame.currentPlayer.seat];
+			currentPlayer = frame.currentPlayer.table.seatFlags[frame.currentPlayer.turnIndex];
 			partnerMode = true;
 		}
 		(pieceRank)[0] = (byte)0;
@@ -750,7 +750,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 		phase = (byte)1;
 		opponentDone = false;
 		setupPending = false;
-		myIndex = (byte)0;
+		ownSeat = (byte)0;
 		pendingTurn = (byte)-1;
 		revealed[1] = (revealed[0] = false);
 		selected = (byte)-1;
@@ -936,7 +936,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 
 		// ratings are taken from ints 0 and 1, so the packet must carry at least two ints.
 		// Otherwise earlier values stay.
-		roundHeader = sendBuffer[0];
+		seatIndex = sendBuffer[0];
 		ratings[0] = (sendInts)[0];
 		ratings[1] = (sendInts)[1];
 		resetBoard();
@@ -1011,20 +1011,20 @@ final class ArmySetupBoard extends AbstractGamePanel
 				int i = (b == currentPlayer) ? 300 : 0;
 				localGraphics.setColor(sideColors[b]);
 				localGraphics.fill3DRect(360, i, 140, 60, true);
-				if (frame.currentPlayer.table.seatPlayers[b] != null) {
-					localGraphics.drawImage(Assets.playerImages[frame.currentPlayer.table.seatPlayers[b].id], 365, i + 5, 45, 50, this);
+				if (frame.currentPlayer.table.players[b] != null) {
+					localGraphics.drawImage(Assets.suitImages[frame.currentPlayer.table.players[b].imageIndex], 365, i + 5, 45, 50, this);
 				} else {
 					GraphicsUtil.drawCrossedBox(localGraphics, 365, i + 5, 45, 50);
 				}
-				localGraphics.setColor(b == myIndex ? Color.white : Color.black);
-				localGraphics.fill3DRect(415, i + 5, 70, 12, b == myIndex);
+				localGraphics.setColor(b == ownSeat ? Color.white : Color.black);
+				localGraphics.fill3DRect(415, i + 5, 70, 12, b == ownSeat);
 
-				localGraphics.setColor(b == myIndex ? Color.red : Color.white);
+				localGraphics.setColor(b == ownSeat ? Color.red : Color.white);
 				localGraphics.setFont(font9);
-				if (frame.currentPlayer.table.seatPlayers[b] == null) {
+				if (frame.currentPlayer.table.players[b] == null) {
 					localGraphics.drawString("Robot", 415, i + 15);
 				} else {
-					localGraphics.drawString(frame.currentPlayer.table.seatPlayers[b].name, 415, i + 15);
+					localGraphics.drawString(frame.currentPlayer.table.players[b].label, 415, i + 15);
 				}
 
 				localGraphics.setColor(Color.black);
@@ -1042,7 +1042,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 		}
 		localGraphics = frame.offscreenGraphics;
 		if (pendingTurn != -1) {
-			drawResult(localGraphics, frame.currentPlayer.table.seatPlayers[pendingTurn] == null ? "Robot" : frame.currentPlayer.table.seatPlayers[pendingTurn].name);
+			drawResult(localGraphics, frame.currentPlayer.table.players[pendingTurn] == null ? "Robot" : frame.currentPlayer.table.players[pendingTurn].label);
 		}
 		paramGraphics.drawImage(frame.logStream, 0, 0, this);
 	}
@@ -1139,7 +1139,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 
 	private void updateMyTurn()
 	{
-		if ((myIndex == currentPlayer) && (!partnerMode)) {
+		if ((ownSeat == currentPlayer) && (!partnerMode)) {
 			myTurn = true;
 		} else {
 			myTurn = false;
@@ -1178,7 +1178,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 				}
 
 				sendCount = (short)0;
-				frame.sendBytes(PacketFactory.createPacket(28, (byte)2, currentPlayer, sendLength, sendBuffer, sendCount, sendInts));
+				frame.sendBytes(PacketFactory.build(28, (byte)2, currentPlayer, sendLength, sendBuffer, sendCount, sendInts));
 
 				statusText = waitMessages[language];
 				repaint();
@@ -1281,7 +1281,7 @@ final class ArmySetupBoard extends AbstractGamePanel
 					sendBuffer[0] = selected;
 					sendBuffer[1] = b1;
 					sendCount = 0;
-					frame.sendBytes(PacketFactory.createPacket(28, (byte)3, currentPlayer, sendLength, sendBuffer, sendCount, sendInts));
+					frame.sendBytes(PacketFactory.build(28, (byte)3, currentPlayer, sendLength, sendBuffer, sendCount, sendInts));
 
 					recordMove(selected, b1);
 				}

@@ -72,11 +72,11 @@ final class BigTwoPanel extends AbstractGamePanel {
         // strength ranks every card with 3 lowest and 2 highest
         for (byte slot = 0; slot < 52; ++slot) {
             // displayOrder groups cards by suit, then by rank inside the suit. A 2 counts as 15 so
-            // it follows the highest rank; suitOrder 1 with rank 3 gives 13.
-            this.displayOrder[slot] = (byte)(CardImages.suitOrder[slot] * 13 + (CardImages.rankValues[slot] == 2 ? 15 : CardImages.rankValues[slot]) - 3);
+            // it follows the highest rank; bytSuits 1 with rank 3 gives 13.
+            this.displayOrder[slot] = (byte)(CardImages.bytSuits[slot] * 13 + (CardImages.bytFaces[slot] == 2 ? 15 : CardImages.bytFaces[slot]) - 3);
             // sortKeys gives each rank four consecutive values, ordered by suit inside the rank,
-            // so equal ranks end up adjacent after a key sort. Rank 3 with suitOrder 1 gives 4.
-            this.sortKeys[slot] = (byte)((CardImages.rankValues[slot] - 2) * 4 + CardImages.suitOrder[slot] - 1);
+            // so equal ranks end up adjacent after a key sort. Rank 3 with bytSuits 1 gives 4.
+            this.sortKeys[slot] = (byte)((CardImages.bytFaces[slot] - 2) * 4 + CardImages.bytSuits[slot] - 1);
             // Shifting by 4 and wrapping below zero moves the rank-2 block to the top. A sortKeys
             // of 3 becomes -1 and then 51, while rank 3 starts at 0. strength / 4 then gives a
             // rank bucket, which the flush comparison relies on.
@@ -116,7 +116,7 @@ final class BigTwoPanel extends AbstractGamePanel {
             this.passedFlags[slot] = false;
         }
 
-        this.frame.lobbyPanel.refresh();
+        this.frame.lobbyPanel.hidePanel();
         this.setVisible(true);
         this.frame.focusInput();
         this.addMouseListener(new PanelMouseListener(this));
@@ -230,16 +230,16 @@ final class BigTwoPanel extends AbstractGamePanel {
                             // A straight is decided by a 2 found in slot 0 or 1, otherwise by slot
                             // 4. After classifyPlay rotates an ace-low straight, its ace sits in
                             // slot 0 and its 2 in slot 1.
-                            topCand = this.deck.rankChars[candidate[0]] == '2' ? candidate[0] : (this.deck.rankChars[candidate[1]] == '2' ? candidate[1] : candidate[4]);
-                            topOpp = this.deck.rankChars[opponent[0]] == '2' ? opponent[0] : (this.deck.rankChars[opponent[1]] == '2' ? opponent[1] : opponent[4]);
+                            topCand = this.deck.numFaces[candidate[0]] == '2' ? candidate[0] : (this.deck.numFaces[candidate[1]] == '2' ? candidate[1] : candidate[4]);
+                            topOpp = this.deck.numFaces[opponent[0]] == '2' ? opponent[0] : (this.deck.numFaces[opponent[1]] == '2' ? opponent[1] : opponent[4]);
                             // When both straights are decided by a 2, the sum of the first two
                             // ranks settles it before the 2's suit does.
-                            if (this.deck.rankChars[topCand] == '2' && this.deck.rankChars[topOpp] == '2') {
-                                if (this.deck.rankValues[candidate[0]] + this.deck.rankValues[candidate[1]] > this.deck.rankValues[opponent[0]] + this.deck.rankValues[opponent[1]]) {
+                            if (this.deck.numFaces[topCand] == '2' && this.deck.numFaces[topOpp] == '2') {
+                                if (this.deck.bytFaces[candidate[0]] + this.deck.bytFaces[candidate[1]] > this.deck.bytFaces[opponent[0]] + this.deck.bytFaces[opponent[1]]) {
                                     return true;
                                 }
 
-                                if (this.deck.rankValues[candidate[0]] + this.deck.rankValues[candidate[1]] < this.deck.rankValues[opponent[0]] + this.deck.rankValues[opponent[1]]) {
+                                if (this.deck.bytFaces[candidate[0]] + this.deck.bytFaces[candidate[1]] < this.deck.bytFaces[opponent[0]] + this.deck.bytFaces[opponent[1]]) {
                                     return false;
                                 }
                             }
@@ -303,8 +303,8 @@ final class BigTwoPanel extends AbstractGamePanel {
                         }
                         case 9 -> {
                             // Same deciding card as a straight, but with no rank-sum tie-break.
-                            topCand = this.deck.rankChars[candidate[0]] == '2' ? candidate[0] : (this.deck.rankChars[candidate[1]] == '2' ? candidate[1] : candidate[4]);
-                            topOpp = this.deck.rankChars[opponent[0]] == '2' ? opponent[0] : (this.deck.rankChars[opponent[1]] == '2' ? opponent[1] : opponent[4]);
+                            topCand = this.deck.numFaces[candidate[0]] == '2' ? candidate[0] : (this.deck.numFaces[candidate[1]] == '2' ? candidate[1] : candidate[4]);
+                            topOpp = this.deck.numFaces[opponent[0]] == '2' ? opponent[0] : (this.deck.numFaces[opponent[1]] == '2' ? opponent[1] : opponent[4]);
                             if (this.strength[topCand] <= this.strength[topOpp]) {
                                 return false;
                             }
@@ -343,7 +343,7 @@ final class BigTwoPanel extends AbstractGamePanel {
      */
     private byte findRankIndex(byte[] buf, byte rank, byte start, byte end) {
         for (byte slot = start; slot <= end && buf[slot] >= 0; ++slot) {
-            if (this.deck.rankValues[buf[slot]] == rank) {
+            if (this.deck.bytFaces[buf[slot]] == rank) {
                 return slot;
             }
         }
@@ -399,7 +399,7 @@ final class BigTwoPanel extends AbstractGamePanel {
                 this.sortHand(this.workHand, true);
 
                 for (slot = 0; slot < 12 && this.workHand[slot] >= 0 && this.workHand[slot + 1] >= 0; ++slot) {
-                    if (this.deck.rankChars[this.workHand[slot]] == this.deck.rankChars[this.workHand[slot + 1]]) {
+                    if (this.deck.numFaces[this.workHand[slot]] == this.deck.numFaces[this.workHand[slot + 1]]) {
                         result[0] = this.workHand[slot];
                         result[1] = this.workHand[slot + 1];
                         result[4] = -1;
@@ -421,7 +421,7 @@ final class BigTwoPanel extends AbstractGamePanel {
                 this.sortHand(this.workHand, true);
 
                 for (slot = 0; slot < 11 && this.workHand[slot] >= 0 && this.workHand[slot + 1] >= 0 && this.workHand[slot + 2] >= 0; ++slot) {
-                    if (this.deck.rankChars[this.workHand[slot]] == this.deck.rankChars[this.workHand[slot + 1]] && this.deck.rankChars[this.workHand[slot + 1]] == this.deck.rankChars[this.workHand[slot + 2]]) {
+                    if (this.deck.numFaces[this.workHand[slot]] == this.deck.numFaces[this.workHand[slot + 1]] && this.deck.numFaces[this.workHand[slot + 1]] == this.deck.numFaces[this.workHand[slot + 2]]) {
                         result[0] = this.workHand[slot];
                         result[1] = this.workHand[slot + 1];
                         result[2] = this.workHand[slot + 2];
@@ -443,7 +443,7 @@ final class BigTwoPanel extends AbstractGamePanel {
                 this.sortHand(this.workHand, true);
 
                 for (slot = 0; slot < 10 && this.workHand[slot] >= 0 && this.workHand[slot + 1] >= 0 && this.workHand[slot + 2] >= 0 && this.workHand[slot + 3] >= 0; ++slot) {
-                    if (this.deck.rankChars[this.workHand[slot]] == this.deck.rankChars[this.workHand[slot + 1]] && this.deck.rankChars[this.workHand[slot + 1]] == this.deck.rankChars[this.workHand[slot + 2]] && this.deck.rankChars[this.workHand[slot + 2]] == this.deck.rankChars[this.workHand[slot + 3]]) {
+                    if (this.deck.numFaces[this.workHand[slot]] == this.deck.numFaces[this.workHand[slot + 1]] && this.deck.numFaces[this.workHand[slot + 1]] == this.deck.numFaces[this.workHand[slot + 2]] && this.deck.numFaces[this.workHand[slot + 2]] == this.deck.numFaces[this.workHand[slot + 3]]) {
                         result[0] = this.workHand[slot];
                         result[1] = this.workHand[slot + 1];
                         result[2] = this.workHand[slot + 2];
@@ -469,10 +469,10 @@ final class BigTwoPanel extends AbstractGamePanel {
                     byte f5;
                     byte f7;
                     byte f9;
-                    if (this.deck.rankChars[this.workHand[slot]] != 'A') {
+                    if (this.deck.numFaces[this.workHand[slot]] != 'A') {
                         // A non-ace start looks for the next four ranks in later slots. The k-th
                         // rank is searched from slot + k up to slot 8 + k.
-                        if ((f3 = this.findRankIndex(this.workHand, (byte)(this.deck.rankValues[this.workHand[slot]] + 1), (byte)(slot + 1), (byte)9)) > 0 && (f5 = this.findRankIndex(this.workHand, (byte)(this.deck.rankValues[this.workHand[slot]] + 2), (byte)(slot + 2), (byte)10)) > 0 && (f7 = this.findRankIndex(this.workHand, (byte)(this.deck.rankValues[this.workHand[slot]] + 3), (byte)(slot + 3), (byte)11)) > 0 && (f9 = this.findRankIndex(this.workHand, (byte)(this.deck.rankValues[this.workHand[slot]] + 4), (byte)(slot + 4), (byte)12)) > 0) {
+                        if ((f3 = this.findRankIndex(this.workHand, (byte)(this.deck.bytFaces[this.workHand[slot]] + 1), (byte)(slot + 1), (byte)9)) > 0 && (f5 = this.findRankIndex(this.workHand, (byte)(this.deck.bytFaces[this.workHand[slot]] + 2), (byte)(slot + 2), (byte)10)) > 0 && (f7 = this.findRankIndex(this.workHand, (byte)(this.deck.bytFaces[this.workHand[slot]] + 3), (byte)(slot + 3), (byte)11)) > 0 && (f9 = this.findRankIndex(this.workHand, (byte)(this.deck.bytFaces[this.workHand[slot]] + 4), (byte)(slot + 4), (byte)12)) > 0) {
                             result[0] = this.workHand[slot];
                             result[1] = this.workHand[f3];
                             result[2] = this.workHand[f5];
@@ -511,7 +511,7 @@ final class BigTwoPanel extends AbstractGamePanel {
                 GameUtils.sortDescending(this.workHand);
 
                 for (slot = 0; slot < 9 && this.workHand[slot] >= 0; ++slot) {
-                    if (this.deck.suitChars[this.workHand[slot]] == 'D' && this.workHand[slot + 4] >= 0 && this.deck.suitChars[this.workHand[slot + 4]] == 'D') {
+                    if (this.deck.charSuits[this.workHand[slot]] == 'D' && this.workHand[slot + 4] >= 0 && this.deck.charSuits[this.workHand[slot + 4]] == 'D') {
                         for (byte f11 = 0; f11 < 5; ++f11) {
                             result[f11] = this.workHand[slot + f11];
                         }
@@ -526,7 +526,7 @@ final class BigTwoPanel extends AbstractGamePanel {
                         if (followUp && this.beats(result, tableTop)) {
                             return true;
                         }
-                    } else if (this.deck.suitChars[this.workHand[slot]] == 'C' && this.workHand[slot + 4] >= 0 && this.deck.suitChars[this.workHand[slot + 4]] == 'C') {
+                    } else if (this.deck.charSuits[this.workHand[slot]] == 'C' && this.workHand[slot + 4] >= 0 && this.deck.charSuits[this.workHand[slot + 4]] == 'C') {
                         for (byte f11 = 0; f11 < 5; ++f11) {
                             result[f11] = this.workHand[slot + f11];
                         }
@@ -539,7 +539,7 @@ final class BigTwoPanel extends AbstractGamePanel {
                         if (followUp && this.beats(result, tableTop)) {
                             return true;
                         }
-                    } else if (this.deck.suitChars[this.workHand[slot]] == 'H' && this.workHand[slot + 4] >= 0 && this.deck.suitChars[this.workHand[slot + 4]] == 'H') {
+                    } else if (this.deck.charSuits[this.workHand[slot]] == 'H' && this.workHand[slot + 4] >= 0 && this.deck.charSuits[this.workHand[slot + 4]] == 'H') {
                         for (byte f11 = 0; f11 < 5; ++f11) {
                             result[f11] = this.workHand[slot + f11];
                         }
@@ -552,7 +552,7 @@ final class BigTwoPanel extends AbstractGamePanel {
                         if (followUp && this.beats(result, tableTop)) {
                             return true;
                         }
-                    } else if (this.deck.suitChars[this.workHand[slot]] == 'S' && this.workHand[slot + 4] >= 0 && this.deck.suitChars[this.workHand[slot + 4]] == 'S') {
+                    } else if (this.deck.charSuits[this.workHand[slot]] == 'S' && this.workHand[slot + 4] >= 0 && this.deck.charSuits[this.workHand[slot + 4]] == 'S') {
                         for (byte f11 = 0; f11 < 5; ++f11) {
                             result[f11] = this.workHand[slot + f11];
                         }
@@ -574,9 +574,9 @@ final class BigTwoPanel extends AbstractGamePanel {
                 this.sortHand(this.workHand, true);
 
                 for (slot = 0; slot < 11 && this.workHand[slot] >= 0 && this.workHand[slot + 1] >= 0 && this.workHand[slot + 2] >= 0; ++slot) {
-                    if (this.deck.rankChars[this.workHand[slot]] == this.deck.rankChars[this.workHand[slot + 1]] && this.deck.rankChars[this.workHand[slot + 1]] == this.deck.rankChars[this.workHand[slot + 2]]) {
+                    if (this.deck.numFaces[this.workHand[slot]] == this.deck.numFaces[this.workHand[slot + 1]] && this.deck.numFaces[this.workHand[slot + 1]] == this.deck.numFaces[this.workHand[slot + 2]]) {
                         for (byte idx = 0; idx < 12 && this.workHand[idx] >= 0 && this.workHand[idx + 1] >= 0; ++idx) {
-                            if (this.deck.rankChars[this.workHand[idx]] != this.deck.rankChars[this.workHand[slot]] && this.deck.rankChars[this.workHand[idx]] == this.deck.rankChars[this.workHand[idx + 1]]) {
+                            if (this.deck.numFaces[this.workHand[idx]] != this.deck.numFaces[this.workHand[slot]] && this.deck.numFaces[this.workHand[idx]] == this.deck.numFaces[this.workHand[idx + 1]]) {
                                 result[0] = this.workHand[slot];
                                 result[1] = this.workHand[slot + 1];
                                 result[2] = this.workHand[slot + 2];
@@ -605,9 +605,9 @@ final class BigTwoPanel extends AbstractGamePanel {
                 this.sortHand(this.workHand, true);
 
                 for (slot = 0; slot < 10 && this.workHand[slot] >= 0 && this.workHand[slot + 1] >= 0 && this.workHand[slot + 2] >= 0 && this.workHand[slot + 3] >= 0; ++slot) {
-                    if (this.deck.rankChars[this.workHand[slot]] == this.deck.rankChars[this.workHand[slot + 1]] && this.deck.rankChars[this.workHand[slot + 1]] == this.deck.rankChars[this.workHand[slot + 2]] && this.deck.rankChars[this.workHand[slot + 2]] == this.deck.rankChars[this.workHand[slot + 3]]) {
+                    if (this.deck.numFaces[this.workHand[slot]] == this.deck.numFaces[this.workHand[slot + 1]] && this.deck.numFaces[this.workHand[slot + 1]] == this.deck.numFaces[this.workHand[slot + 2]] && this.deck.numFaces[this.workHand[slot + 2]] == this.deck.numFaces[this.workHand[slot + 3]]) {
                         for (byte idx = 0; idx < 13 && this.workHand[idx] >= 0; ++idx) {
-                            if (this.deck.rankChars[this.workHand[idx]] != this.deck.rankChars[this.workHand[slot]]) {
+                            if (this.deck.numFaces[this.workHand[idx]] != this.deck.numFaces[this.workHand[slot]]) {
                                 result[0] = this.workHand[slot];
                                 result[1] = this.workHand[slot + 1];
                                 result[2] = this.workHand[slot + 2];
@@ -983,7 +983,7 @@ final class BigTwoPanel extends AbstractGamePanel {
         if (this.frame.currentPlayer.table.players[playerSeat] == null) {
             canvas.drawString("Robot", x + 1, y + GraphicsUtil.textBaseline(canvas, 10));
         } else {
-            canvas.drawString(this.frame.currentPlayer.table.players[playerSeat].name, x + 1, y + GraphicsUtil.textBaseline(canvas, 10));
+            canvas.drawString(this.frame.currentPlayer.table.players[playerSeat].label, x + 1, y + GraphicsUtil.textBaseline(canvas, 10));
         }
 
     }
@@ -1094,7 +1094,7 @@ final class BigTwoPanel extends AbstractGamePanel {
             case 2 -> {
                 GameUtils.sortBytesByKey(cardIndices, 0, 4, false, this.sortKeys);
                 GameUtils.sortBytesByKey(cardIndices, 0, 1, true, this.sortKeys);
-                if (this.deck.rankValues[cardIndices[0]] == this.deck.rankValues[cardIndices[1]]) {
+                if (this.deck.bytFaces[cardIndices[0]] == this.deck.bytFaces[cardIndices[1]]) {
                     return 2;
                 }
 
@@ -1103,7 +1103,7 @@ final class BigTwoPanel extends AbstractGamePanel {
             case 3 -> {
                 GameUtils.sortBytesByKey(cardIndices, 0, 4, false, this.sortKeys);
                 GameUtils.sortBytesByKey(cardIndices, 0, 2, true, this.sortKeys);
-                if (this.deck.rankValues[cardIndices[0]] == this.deck.rankValues[cardIndices[1]] && this.deck.rankValues[cardIndices[1]] == this.deck.rankValues[cardIndices[2]]) {
+                if (this.deck.bytFaces[cardIndices[0]] == this.deck.bytFaces[cardIndices[1]] && this.deck.bytFaces[cardIndices[1]] == this.deck.bytFaces[cardIndices[2]]) {
                     return 3;
                 }
 
@@ -1112,7 +1112,7 @@ final class BigTwoPanel extends AbstractGamePanel {
             case 4 -> {
                 GameUtils.sortBytesByKey(cardIndices, 0, 4, false, this.sortKeys);
                 GameUtils.sortBytesByKey(cardIndices, 0, 3, true, this.sortKeys);
-                if (this.deck.rankValues[cardIndices[0]] == this.deck.rankValues[cardIndices[1]] && this.deck.rankValues[cardIndices[1]] == this.deck.rankValues[cardIndices[2]] && this.deck.rankValues[cardIndices[2]] == this.deck.rankValues[cardIndices[3]]) {
+                if (this.deck.bytFaces[cardIndices[0]] == this.deck.bytFaces[cardIndices[1]] && this.deck.bytFaces[cardIndices[1]] == this.deck.bytFaces[cardIndices[2]] && this.deck.bytFaces[cardIndices[2]] == this.deck.bytFaces[cardIndices[3]]) {
                     return 4;
                 }
 
@@ -1122,14 +1122,14 @@ final class BigTwoPanel extends AbstractGamePanel {
                 // The sortKeys sort makes equal ranks adjacent, so only the layouts tested below
                 // need checking.
                 GameUtils.sortBytesByKey(cardIndices, 0, 4, true, this.sortKeys);
-                if (this.deck.suitOrder[cardIndices[0]] == this.deck.suitOrder[cardIndices[1]] && this.deck.suitOrder[cardIndices[1]] == this.deck.suitOrder[cardIndices[2]] && this.deck.suitOrder[cardIndices[2]] == this.deck.suitOrder[cardIndices[3]] && this.deck.suitOrder[cardIndices[3]] == this.deck.suitOrder[cardIndices[4]]) {
-                    if (this.deck.rankValues[cardIndices[0]] + 1 == this.deck.rankValues[cardIndices[1]] && this.deck.rankValues[cardIndices[1]] + 1 == this.deck.rankValues[cardIndices[2]] && this.deck.rankValues[cardIndices[2]] + 1 == this.deck.rankValues[cardIndices[3]] && this.deck.rankValues[cardIndices[3]] + 1 == this.deck.rankValues[cardIndices[4]]) {
+                if (this.deck.bytSuits[cardIndices[0]] == this.deck.bytSuits[cardIndices[1]] && this.deck.bytSuits[cardIndices[1]] == this.deck.bytSuits[cardIndices[2]] && this.deck.bytSuits[cardIndices[2]] == this.deck.bytSuits[cardIndices[3]] && this.deck.bytSuits[cardIndices[3]] == this.deck.bytSuits[cardIndices[4]]) {
+                    if (this.deck.bytFaces[cardIndices[0]] + 1 == this.deck.bytFaces[cardIndices[1]] && this.deck.bytFaces[cardIndices[1]] + 1 == this.deck.bytFaces[cardIndices[2]] && this.deck.bytFaces[cardIndices[2]] + 1 == this.deck.bytFaces[cardIndices[3]] && this.deck.bytFaces[cardIndices[3]] + 1 == this.deck.bytFaces[cardIndices[4]]) {
                         return 9;
                     }
 
                     // 2, 3, 4, 5 with an ace also counts as consecutive; the ace is rotated into
                     // slot 0.
-                    if (this.deck.rankChars[cardIndices[0]] == '2' && this.deck.rankChars[cardIndices[1]] == '3' && this.deck.rankChars[cardIndices[2]] == '4' && this.deck.rankChars[cardIndices[3]] == '5' && this.deck.rankChars[cardIndices[4]] == 'A') {
+                    if (this.deck.numFaces[cardIndices[0]] == '2' && this.deck.numFaces[cardIndices[1]] == '3' && this.deck.numFaces[cardIndices[2]] == '4' && this.deck.numFaces[cardIndices[3]] == '5' && this.deck.numFaces[cardIndices[4]] == 'A') {
                         byte tmp = cardIndices[4];
                         cardIndices[4] = cardIndices[3];
                         cardIndices[3] = cardIndices[2];
@@ -1142,11 +1142,11 @@ final class BigTwoPanel extends AbstractGamePanel {
                     return 6;
                 }
 
-                if (this.deck.rankValues[cardIndices[0]] + 1 == this.deck.rankValues[cardIndices[1]] && this.deck.rankValues[cardIndices[1]] + 1 == this.deck.rankValues[cardIndices[2]] && this.deck.rankValues[cardIndices[2]] + 1 == this.deck.rankValues[cardIndices[3]] && this.deck.rankValues[cardIndices[3]] + 1 == this.deck.rankValues[cardIndices[4]]) {
+                if (this.deck.bytFaces[cardIndices[0]] + 1 == this.deck.bytFaces[cardIndices[1]] && this.deck.bytFaces[cardIndices[1]] + 1 == this.deck.bytFaces[cardIndices[2]] && this.deck.bytFaces[cardIndices[2]] + 1 == this.deck.bytFaces[cardIndices[3]] && this.deck.bytFaces[cardIndices[3]] + 1 == this.deck.bytFaces[cardIndices[4]]) {
                     return 5;
                 }
 
-                if (this.deck.rankChars[cardIndices[0]] == '2' && this.deck.rankChars[cardIndices[1]] == '3' && this.deck.rankChars[cardIndices[2]] == '4' && this.deck.rankChars[cardIndices[3]] == '5' && this.deck.rankChars[cardIndices[4]] == 'A') {
+                if (this.deck.numFaces[cardIndices[0]] == '2' && this.deck.numFaces[cardIndices[1]] == '3' && this.deck.numFaces[cardIndices[2]] == '4' && this.deck.numFaces[cardIndices[3]] == '5' && this.deck.numFaces[cardIndices[4]] == 'A') {
                     byte tmp = cardIndices[4];
                     cardIndices[4] = cardIndices[3];
                     cardIndices[3] = cardIndices[2];
@@ -1156,13 +1156,13 @@ final class BigTwoPanel extends AbstractGamePanel {
                     return 5;
                 }
 
-                if (this.deck.rankChars[cardIndices[0]] == this.deck.rankChars[cardIndices[1]] && this.deck.rankChars[cardIndices[1]] == this.deck.rankChars[cardIndices[2]] && this.deck.rankChars[cardIndices[2]] == this.deck.rankChars[cardIndices[3]]) {
+                if (this.deck.numFaces[cardIndices[0]] == this.deck.numFaces[cardIndices[1]] && this.deck.numFaces[cardIndices[1]] == this.deck.numFaces[cardIndices[2]] && this.deck.numFaces[cardIndices[2]] == this.deck.numFaces[cardIndices[3]]) {
                     return 8;
                 }
 
                 // For four equal cards in slots 1 to 4, one left rotation moves the odd card to
                 // slot 4.
-                if (this.deck.rankChars[cardIndices[1]] == this.deck.rankChars[cardIndices[2]] && this.deck.rankChars[cardIndices[2]] == this.deck.rankChars[cardIndices[3]] && this.deck.rankChars[cardIndices[3]] == this.deck.rankChars[cardIndices[4]]) {
+                if (this.deck.numFaces[cardIndices[1]] == this.deck.numFaces[cardIndices[2]] && this.deck.numFaces[cardIndices[2]] == this.deck.numFaces[cardIndices[3]] && this.deck.numFaces[cardIndices[3]] == this.deck.numFaces[cardIndices[4]]) {
                     byte tmp = cardIndices[0];
                     cardIndices[0] = cardIndices[1];
                     cardIndices[1] = cardIndices[2];
@@ -1172,13 +1172,13 @@ final class BigTwoPanel extends AbstractGamePanel {
                     return 8;
                 }
 
-                if (this.deck.rankChars[cardIndices[0]] == this.deck.rankChars[cardIndices[1]] && this.deck.rankChars[cardIndices[1]] == this.deck.rankChars[cardIndices[2]] && this.deck.rankChars[cardIndices[3]] == this.deck.rankChars[cardIndices[4]]) {
+                if (this.deck.numFaces[cardIndices[0]] == this.deck.numFaces[cardIndices[1]] && this.deck.numFaces[cardIndices[1]] == this.deck.numFaces[cardIndices[2]] && this.deck.numFaces[cardIndices[3]] == this.deck.numFaces[cardIndices[4]]) {
                     return 7;
                 }
 
                 // For a pair then a triple, two left rotations move the triple into slots 0 to 2
                 // and the pair into slots 3 and 4, the layout beats expects.
-                if (this.deck.rankChars[cardIndices[0]] == this.deck.rankChars[cardIndices[1]] && this.deck.rankChars[cardIndices[2]] == this.deck.rankChars[cardIndices[3]] && this.deck.rankChars[cardIndices[3]] == this.deck.rankChars[cardIndices[4]]) {
+                if (this.deck.numFaces[cardIndices[0]] == this.deck.numFaces[cardIndices[1]] && this.deck.numFaces[cardIndices[2]] == this.deck.numFaces[cardIndices[3]] && this.deck.numFaces[cardIndices[3]] == this.deck.numFaces[cardIndices[4]]) {
                     byte tmp = cardIndices[0];
                     cardIndices[0] = cardIndices[1];
                     cardIndices[1] = cardIndices[2];
@@ -1243,7 +1243,7 @@ final class BigTwoPanel extends AbstractGamePanel {
                         return false;
                     }
 
-                    if (cards[slot] >= 0 && this.deck.suitChars[cards[slot]] == 'D' && this.deck.rankChars[cards[slot]] == '3') {
+                    if (cards[slot] >= 0 && this.deck.charSuits[cards[slot]] == 'D' && this.deck.numFaces[cards[slot]] == '3') {
                         break;
                     }
 

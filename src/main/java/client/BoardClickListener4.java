@@ -5,9 +5,9 @@ import java.awt.event.MouseEvent;
 
 final class BoardClickListener4 extends MouseAdapter {
 
-    private TrickGamePanel target;
+    private GameType10Game target;
 
-    BoardClickListener4(TrickGamePanel game) {
+    BoardClickListener4(GameType10Game game) {
         this.target = game;
     }
 

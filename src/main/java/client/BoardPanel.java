@@ -31,7 +31,7 @@ final class BoardPanel extends AbstractGamePanel {
         setSize(GameConfig.boardWidth, GameConfig.boardHeight);
         setPreferredSize(new Dimension(GameConfig.boardWidth, GameConfig.boardHeight));
         setBackground(boardColor);
-        frame.setTitle(GameConfig.titles[frame.currentPlayer.table.gameType]);
+        frame.setTitle(GameConfig.titles[frame.currentPlayer.table.gameKind]);
 
         // The back buffer is sized from getSize(), so setSize above must run first. paint draws
         // everything into this buffer and copies it to the screen once.
@@ -41,14 +41,14 @@ final class BoardPanel extends AbstractGamePanel {
         frame.topPanel.add(this);
         frame.lobbyPanel.hide();
         setVisible(true);
-        frame.refreshState();
+        frame.focusInput();
         loadImages();
 
-        if (frame.currentPlayer.playerSeat < 4) {
-            currentPlayer = frame.currentPlayer.playerSeat;
+        if (frame.currentPlayer.turnIndex < 4) {
+            currentPlayer = frame.currentPlayer.turnIndex;
             partnerMode = false;
         } else {
-            currentPlayer = frame.currentPlayer.table.seatOf[frame.currentPlayer.playerSeat];
+            currentPlayer = frame.currentPlayer.table.seatFlags[frame.currentPlayer.turnIndex];
             partnerMode = true;
         }
 
@@ -182,11 +182,11 @@ final class BoardPanel extends AbstractGamePanel {
         isStarted = false;
 seatLoop:
         for(byte i = 0; i < 4; i++) {
-            if (frame.currentPlayer.table.seats[i] == null) {
+            if (frame.currentPlayer.table.players[i] == null) {
                 seatEmpty = false;
                 for (byte j = 0; j < 4; j++) {
-                    if (frame.currentPlayer.table.seats[j] != null) {
-                        if (frame.currentPlayer.table.seats[j] == frame.currentPlayer) {
+                    if (frame.currentPlayer.table.players[j] != null) {
+                        if (frame.currentPlayer.table.players[j] == frame.currentPlayer) {
                             isStarted = true;
                             break seatLoop;
                         }
@@ -200,7 +200,7 @@ seatLoop:
             isStarted = true;
         }
         for (byte i = 0; i < 4; i++) {
-            if (frame.currentPlayer.table.seats[i] == null && isStarted) {
+            if (frame.currentPlayer.table.players[i] == null && isStarted) {
                 seatButtons2[i] = new MoveSender(this, i);
             } else {
                 seatButtons2[i] = null;
@@ -215,7 +215,7 @@ seatLoop:
         // 20 random faces at 50 ms each, about one second, drawn straight to the screen. The
         // caller sets and paints the real face afterwards.
         for(byte j = 0; j < 20; j ++) {
-            deg = GameUtils.rollDie((byte) 6);
+            deg = GameUtils.randomByte((byte) 6);
             drawDice(getGraphics(), deg, diceCenter.x, diceCenter.y);
             GameUtils.sleepMillis(50);
         }
@@ -323,7 +323,7 @@ seatLoop:
     // Play the moves of sender, received from network.
     @Override
     public final void endRound() throws IOException {
-        frame.refreshState();
+        frame.focusInput();
         byte command = frame.inputStream.readByte();
         byte piece;
         byte sender = frame.inputStream.readByte();
@@ -430,7 +430,7 @@ seatLoop:
                 // client's own seat is next to move.
                 stateSent = true;
             }
-            if (frame.currentPlayer.playerSeat == sender) {
+            if (frame.currentPlayer.turnIndex == sender) {
                 waitingForState = true;
             }
         } else
@@ -578,7 +578,7 @@ seatLoop:
             GameUtils.sleepMillis(2000);
             if (isStarted) {
                 dataLength = 0;
-                frame.sendBytes(PacketFactory.createPacket((byte) 1, winnerSeat, dataLength, data));
+                frame.sendBytes(PacketFactory.build(23, (byte) 1, winnerSeat, dataLength, data));
             }
             return;
         }
@@ -607,7 +607,7 @@ seatLoop:
             for (byte i = 0; i < 4; i ++)
                 for (byte j = 0; j < 4; j ++)
                     data[i * 4 + j] = (byte)pieces[i][j];
-            frame.sendBytes(PacketFactory.createPacket((byte) 5, ownSeat, dataLength, data));
+            frame.sendBytes(PacketFactory.build(23, (byte) 5, ownSeat, dataLength, data));
         }
 
         phase = 1;
@@ -735,7 +735,7 @@ seatLoop:
                 // A stack shows its size.
                 if (countPiece(sender, pieces[sender][j]) > 1) {
                     imageG.setColor(Color.black);
-                    imageG.setFont(labelFont);
+                    imageG.setFont(font9);
                     imageG.drawString(Integer.toString(countPiece(sender, pieces[sender][j])), positions[pieces[sender][j]].x - 2, positions[pieces[sender][j]].y + 2);
                 }
             }
@@ -752,19 +752,19 @@ seatLoop:
                 // A 60-pixel panel per seat to the right of the board. The seat to move is
                 // highlighted.
                 imageG.fill3DRect(360, i * 60, 140, 60, true);
-                if(frame.currentPlayer.table.seats[i] != null) {
-                    imageG.drawImage(Assets.avatarImages[frame.currentPlayer.table.seats[i].avatarIndex], 365, 5 + i * 60, 45, 50, this);
+                if(frame.currentPlayer.table.players[i] != null) {
+                    imageG.drawImage(Assets.suitImages[frame.currentPlayer.table.players[i].imageIndex], 365, 5 + i * 60, 45, 50, this);
                 }  else {
                     GraphicsUtil.drawCrossedBox(imageG, 365, 5 + i * 60, 45, 50);
                 }
                 imageG.setColor(i == ownSeat ? Color.white : Color.black);
                 imageG.fill3DRect(415, 5 + i * 60, 70, 12, i == ownSeat);
                 imageG.setColor(i == ownSeat ? Color.red : Color.white);
-                imageG.setFont(labelFont);
-                if (frame.currentPlayer.table.seats[i] == null) {
+                imageG.setFont(font9);
+                if (frame.currentPlayer.table.players[i] == null) {
                     imageG.drawString("Robot", 415, 15 + i * 60);
                 } else {
-                    imageG.drawString(frame.currentPlayer.table.seats[i].name, 415, 15 + i * 60);
+                    imageG.drawString(frame.currentPlayer.table.players[i].label, 415, 15 + i * 60);
                 }
             }
         }
@@ -776,7 +776,7 @@ seatLoop:
         }
 
         if(winnerSeat != -1) {
-            AbstractGamePanel.drawResult(imageG, frame.currentPlayer.table.seats[winnerSeat] == null ? "Robot" : frame.currentPlayer.table.seats[winnerSeat].name);
+            AbstractGamePanel.drawResult(imageG, frame.currentPlayer.table.players[winnerSeat] == null ? "Robot" : frame.currentPlayer.table.players[winnerSeat].label);
         }
 
         g.drawImage(frame.logStream, 0, 0, this);
@@ -836,7 +836,7 @@ seatLoop:
         if (phase == 1 && GraphicsUtil.rectContains(x, y, diceBounds)) {
             // Cleared so the roll cannot start again while it is being handled.
             myTurn = false;
-            diceValue = GameUtils.rollDie((byte) 6);
+            diceValue = GameUtils.randomByte((byte) 6);
             animateDice();
             repaint();
 
@@ -851,7 +851,7 @@ seatLoop:
                 phase = 0;
                 dataLength = 1;
                 data[0] = diceValue;
-                frame.sendBytes(PacketFactory.createPacket((byte) 2, currentPlayer, dataLength, data));
+                frame.sendBytes(PacketFactory.build(23, (byte) 2, currentPlayer, dataLength, data));
             }
         } else {
             if (phase == 2) {
@@ -873,7 +873,7 @@ seatLoop:
                 dataLength = 2;
                 data[0] = diceValue;
                 data[1] = pieces[currentPlayer][index];
-                frame.sendBytes(PacketFactory.createPacket((byte) 3, currentPlayer, dataLength, data));
+                frame.sendBytes(PacketFactory.build(23, (byte) 3, currentPlayer, dataLength, data));
             }
         }
     }

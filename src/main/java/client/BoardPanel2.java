@@ -267,24 +267,24 @@ final class BoardPanel2 extends AbstractGamePanel {
 	setSize(GameConfig.boardWidth, GameConfig.boardHeight);
 	setPreferredSize(new Dimension(GameConfig.boardWidth, GameConfig.boardHeight));
 	setBackground(background);
-	room.setTitle(GameConfig.titles[room.currentPlayer.seat.gameKind]);
+	room.setTitle(GameConfig.titles[room.currentPlayer.table.gameKind]);
 	room.logStream = room.createImage(getSize().width, getSize().height);
 	room.offscreenGraphics = room.logStream.getGraphics();
 	room.topPanel.add(this);
 	playerName = "Robot Baby 1";
 	// Seat numbers 6 and up do not play directly. seatFlags gives the seat they follow, and
 	// partnerMode keeps this client from ever taking the turn.
-	if (game.currentPlayer.seatNumber < 6) {
-	    currentPlayer = game.currentPlayer.seatNumber;
+	if (game.currentPlayer.turnIndex < 6) {
+	    currentPlayer = game.currentPlayer.turnIndex;
 	    partnerMode = false;
 	} else {
-	    currentPlayer = game.currentPlayer.seat.seatFlags[game.currentPlayer.seatNumber];
+	    currentPlayer = game.currentPlayer.table.seatFlags[game.currentPlayer.turnIndex];
 	    partnerMode = true;
 	}
 	updateSubPanels();
 	loadResources();
 	scanMapRegions();
-	room.lobbyPanel.refresh();
+	room.lobbyPanel.hidePanel();
 	setVisible(true);
 	room.focusInput();
 	addMouseListener(new BoardMouseListener4(this));
@@ -369,27 +369,27 @@ final class BoardPanel2 extends AbstractGamePanel {
      */
     private void updateSubPanels() {
 	boolean allSeated = true;
-	robotHost = false;
+	isStarted = false;
     label40:
 	for (byte b = 0; b < 6; ++b) {
-	    if (game.currentPlayer.seat.players[b] == null) {
+	    if (game.currentPlayer.table.players[b] == null) {
 		allSeated = false;
 		for (byte b1 = 0; b1 < 6; ++b1) {
-		    if (game.currentPlayer.seat.players[b1] != null) {
-			if (game.currentPlayer.seat.players[b1] == game.currentPlayer) {
-			    robotHost = true;
+		    if (game.currentPlayer.table.players[b1] != null) {
+			if (game.currentPlayer.table.players[b1] == game.currentPlayer) {
+			    isStarted = true;
 			    break label40;
 			}
-			robotHost = false;
+			isStarted = false;
 			break label40;
 		    }
 		}
 	    }
 	}
 	if (allSeated && currentPlayer == 0 && !partnerMode)
-	    robotHost = true;
+	    isStarted = true;
 	for (byte b = 0; b < 6; ++b) {
-	    if (game.currentPlayer.seat.players[b] == null && robotHost)
+	    if (game.currentPlayer.table.players[b] == null && isStarted)
 		subPanels[b] = new AiPlayer(this, b);
 	    else
 		subPanels[b] = null;
@@ -997,10 +997,10 @@ final class BoardPanel2 extends AbstractGamePanel {
 	Seat s;
 	// One 12-pixel row per seat: suit icon, card count in the seat colour, and the name, green for
 	// the seat on turn and struck through when eliminated.
-	if ((s = game.currentPlayer.seat) != null) {
+	if ((s = game.currentPlayer.table) != null) {
 	    for (byte b = 0; b < s.seatCount; b++) {
 		if (s.players[b] != null)
-		    g.drawImage(Assets.suitImages[s.players[b].suitIndex], 208, off, 10, 12, this);
+		    g.drawImage(Assets.suitImages[s.players[b].imageIndex], 208, off, 10, 12, this);
 		GraphicsUtil.drawLabelBox(g, 218, off, 15, 12, 1,
 					  playerColors[b], Color.black, Color.black,
 					  Integer.toString(playerCards[b].size()), labelFont);

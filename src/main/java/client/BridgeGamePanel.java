@@ -115,9 +115,9 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
         setLayout(null);
         setSize(tableWidth, tableHeight);
         setPreferredSize(new Dimension(tableWidth, tableHeight));
-        game.resizeLayout(this, tableWidth, tableHeight);
+        game.layoutRoomPanels(this, tableWidth, tableHeight);
         setBackground(tableColor);
-        game.setTitle(GameConfig.titles[game.currentPlayer.table.column]);
+        game.setTitle(GameConfig.titles[game.currentPlayer.table.gameKind]);
         game.topPanel.add(this);
         for(int index=0;index<table.seatCount;index++)
         {
@@ -135,7 +135,7 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
         initLayout();
         buildBidPanel();
         this.addMouseListener(this);
-        game.lobbyPanel.refreshList();
+        game.lobbyPanel.hidePanel();
         this.setVisible(true);
     }
 
@@ -203,8 +203,8 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
                 params.clear();
                 params.writeByte((byte)i);
                 params.writeByte(Seat.STATE_STARTED);
-                params.writeString(game.currentPlayer.name);
-                game.sendBytes(PacketFactory.createPacket(1050,(byte)4,game.currentPlayer.turnIndex,params));
+                params.writeString(game.currentPlayer.label);
+                game.sendBytes(PacketFactory.build(1050,(byte)4,game.currentPlayer.turnIndex,params));
                 // All join buttons are disabled after one request, so only a single seat is asked
                 // for.
                 for(int j=0;j<seatButtons.length;j++)
@@ -229,9 +229,9 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
             suitPanel.setBorder(BorderFactory.createTitledBorder("Select Trump Suit"));
             bidPanel.add(suitPanel);
             // Suit buttons are added from index 3 down to 0. Even suit indexes are red, matching
-            // the card buttons, where an odd suitOrder is red because suitOf is suitOrder minus 1.
+            // the card buttons, where an odd bytSuits is red because suitOf is bytSuits minus 1.
             for(int i=3;i>=0;i--){
-                suitButtons[i]=new JButton(deck.suitSymbols[i]);
+                suitButtons[i]=new JButton(deck.SUIT_SYMBOLS[i]);
                 if(i%2==0)
                     suitButtons[i].setForeground(Color.red);
                 suitPanel.add(suitButtons[i]);
@@ -272,7 +272,7 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
                 // r counts real cards only, so button r and cardIndexes[r] refer to the same card.
                 cardButtons[r]=new JButton(rankName(cardIndexes[r])+rankText(cardIndexes[r]));
                 cardButtons[r].setPreferredSize(new Dimension(32,25));
-                if(deck.suitOrder[cardIndexes[r]]%2==1)
+                if(deck.bytSuits[cardIndexes[r]]%2==1)
                     cardButtons[r].setForeground(Color.red);
                 cardButtons[r].setMargin(new Insets(0,0,0,0));
                 cardPanel.add(cardButtons[r]);
@@ -300,15 +300,15 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
     private byte honorValue(byte card){
         if(card<0)
             return 0;
-        if(CardImages.rankValues[card]==14)
+        if(CardImages.bytFaces[card]==14)
             return 2;
-        if(CardImages.rankValues[card]>=11)
+        if(CardImages.bytFaces[card]>=11)
             return 1;
         return 0;
     }
 
     private byte suitOf(byte cardIndex){
-        return (byte) (deck.suitOrder[cardIndex] - 1);
+        return (byte) (deck.bytSuits[cardIndex] - 1);
     }
 
     /**
@@ -316,16 +316,16 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
      */
     private String rankName(byte card){
         try{
-            return deck.suitSymbols[suitOf(card)];
+            return deck.SUIT_SYMBOLS[suitOf(card)];
         }catch(Exception ex){
             return "";
         }
     }
 
     private String rankText(byte card){
-        if(CardImages.rankChars[card]=='T')
+        if(CardImages.numFaces[card]=='T')
             return "10";
-        return String.valueOf(CardImages.rankChars[card]);
+        return String.valueOf(CardImages.numFaces[card]);
     }
 
     /**
@@ -349,9 +349,9 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
         {
             if(playedCards[p][trickIndex]<0)
                 continue;
-            if(CardImages.rankValues[playedCards[p][trickIndex]]==14)
+            if(CardImages.bytFaces[playedCards[p][trickIndex]]==14)
                 count+=2;
-            else if(CardImages.rankValues[playedCards[p][trickIndex]]>=11)
+            else if(CardImages.bytFaces[playedCards[p][trickIndex]]>=11)
                 count++;
         }
         return count;
@@ -567,7 +567,7 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
         table.seatNames[nextPlayer]=null;
         updateSeatButtons();
         repaint();
-        game.appendGameText(game.currentPlayer.table.players[nextPlayer].name + " joins the game.");
+        game.appendGameText(game.currentPlayer.table.players[nextPlayer].label + " joins the game.");
     }
 
     private void initLayout(){
@@ -612,13 +612,13 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
             }
         }
         for(int i=0;i<52;i++){
-            // Display sort key that groups cards by suit, then by rank. For a suitOrder of 2 and a
+            // Display sort key that groups cards by suit, then by rank. For a bytSuits of 2 and a
             // rank value of 14 the key is 2*13+14-2 = 38; a rank value of 2 in that suit gives 26.
-            cardOrder[i]=(byte)(deck.suitOrder[i]*13+deck.rankValues[i]-2);
+            cardOrder[i]=(byte)(deck.bytSuits[i]*13+deck.bytFaces[i]-2);
             // Playing value used by beats and the robot: the rank value minus 4, plus 13 when
             // negative. A rank value of 4 becomes 0 and 14 becomes 10, while 2 and 3 wrap to 11
             // and 12.
-            cardValue[i]=(byte)(deck.rankValues[i]-4);
+            cardValue[i]=(byte)(deck.bytFaces[i]-4);
             if(cardValue[i]<0)
                 cardValue[i]+=13;
             // Strength used by the robot: each honor point adds 25. For rank values 2 to 14,
@@ -860,13 +860,13 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
             if(trumpSuit!=-1){
                 GraphicsUtil.drawLabelBox(g,60,5,80,25,1,tableColor,tableColor,Color.white,"TRUMP",largeFont);
                 if(trumpSuit%2==0)
-                    GraphicsUtil.drawLabelBox(g,150,5,25,25,1,Color.white,Color.orange,Color.red,deck.suitSymbols[trumpSuit],largeFont);
+                    GraphicsUtil.drawLabelBox(g,150,5,25,25,1,Color.white,Color.orange,Color.red,deck.SUIT_SYMBOLS[trumpSuit],largeFont);
                 else
-                    GraphicsUtil.drawLabelBox(g,150,5,25,25,1,Color.white,Color.orange,Color.black,deck.suitSymbols[trumpSuit],largeFont);
+                    GraphicsUtil.drawLabelBox(g,150,5,25,25,1,Color.white,Color.orange,Color.black,deck.SUIT_SYMBOLS[trumpSuit],largeFont);
             }
             if(partnerCard!=-1){
                 GraphicsUtil.drawLabelBox(g,230,5,150,25,1,tableColor,tableColor,Color.white,"PARTNER'S CARD",largeFont);
-                if(deck.suitOrder[partnerCard]%2==1)
+                if(deck.bytSuits[partnerCard]%2==1)
                     GraphicsUtil.drawLabelBox(g,400,5,50,25,1,Color.white,Color.orange,Color.red,rankName(partnerCard)+rankText(partnerCard),largeFont);
                 else
                     GraphicsUtil.drawLabelBox(g,400,5,50,25,1,Color.white,Color.orange,Color.black,rankName(partnerCard)+rankText(partnerCard),largeFont);
@@ -979,7 +979,7 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
         if(game.currentPlayer.table.players[seatIndex]==null)
             g.drawString(playerName,1+x,y+GraphicsUtil.textBaseline(g,10));
         else
-            g.drawString(table.players[seatIndex].name,1+x,y+GraphicsUtil.textBaseline(g,10));
+            g.drawString(table.players[seatIndex].label,1+x,y+GraphicsUtil.textBaseline(g,10));
         // For the bottom seat the stats go past the last card of the hand. The left seats put them
         // right of the avatar, and the right seats 65 pixels to its left.
         if(position==0)
@@ -1260,7 +1260,7 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
             {
                 if(table.seatNames[index] == null)
                     continue;
-                if (!table.seatNames[index].equals(quitter.name))
+                if (!table.seatNames[index].equals(quitter.label))
                     continue;
                 if (table.seatRoles[index] == Seat.STATE_STARTED)
                 {
@@ -1280,10 +1280,10 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
             seatButtons[quitterName].setVisible(true);
         }
         boolean firstHumanPlayerQuit=false;
-        if(findHumanSeat((byte)-1)==quitterName)
+        if(findOpponentSeat((byte)-1)==quitterName)
         {
             firstHumanPlayerQuit=true;
-            hasTurn=(currentPlayer==findHumanSeat(quitterName)&&!partnerMode);
+            hasTurn=(currentPlayer==findOpponentSeat(quitterName)&&!partnerMode);
             isStarted=hasTurn;
         }
         GraphicsUtil.debugPrint(5,"QuitGamePlayer#1:firstHumanPlayerQuit="+firstHumanPlayerQuit+",firstHumanPlayer="+hasTurn+",cur_player="+ownSeat+",status="+phase);
@@ -1310,7 +1310,7 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
         int[] suitCount = new int[4];
         GameUtils.fillInts(suitCount, 0);
         // Called only during bidding, when every slot still holds a card. A -1 slot would index
-        // suitOrder at -1 and throw.
+        // bytSuits at -1 and throw.
         for (int c = 0; c < hands[playerIndex].length; c++)
             suitCount[suitOf(hands[playerIndex][c])]++;
         // The longest suit becomes trump, and the partner card is the highest cardValue of that
@@ -1363,7 +1363,7 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
         // Byte order must match the type 1 reader in endRound: choice first, then card.
         params.writeByte(select);
         params.writeByte(relatedCard);
-        game.sendBytes(PacketFactory.createPacket(1050,(byte)1,playerIndex,params));
+        game.sendBytes(PacketFactory.build(1050,(byte)1,playerIndex,params));
     }
 
     private void sendPlay(byte playerIndex,byte playIndexArg,byte selectedCard, byte trickWinnerArg)
@@ -1374,12 +1374,12 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
         params.writeByte(playIndexArg);
         params.writeByte(selectedCard);
         params.writeByte(trickWinnerArg);
-        game.sendBytes(PacketFactory.createPacket(1050,(byte)2,playerIndex,params));
+        game.sendBytes(PacketFactory.build(1050,(byte)2,playerIndex,params));
     }
 
     private void initHandSize()
     {
-        this.setPreferredSize(playerCount);
+        this.updateSeatNeighbours(playerCount);
     }
 
     private void updateCardButtons(){

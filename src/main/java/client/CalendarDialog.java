@@ -330,7 +330,7 @@ final class CalendarDialog extends JDialog implements ActionListener, MouseListe
             // The player name is sent as an empty string when no player is set.
             final ParamBuffer paramBuffer = new ParamBuffer(2, 2, 7);
             if (this.owner.currentPlayer != null) {
-                paramBuffer.writeString(this.owner.currentPlayer.name);
+                paramBuffer.writeString(this.owner.currentPlayer.label);
             }
             else {
                 paramBuffer.writeString("");

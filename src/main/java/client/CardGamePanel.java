@@ -85,7 +85,7 @@ final class CardGamePanel extends AbstractGamePanel {
         setPreferredSize(new Dimension(GameConfig.windowWidth,GameConfig.windowHeight));	
         setBackground(backgroundColor);
         
-        frame.setTitle(GameConfig.titles[frame.currentPlayer.game.gameType]);	//set title for the frame
+        frame.setTitle(GameConfig.titles[frame.currentPlayer.table.gameKind]);	//set title for the frame
     	
         // The image is sized from getSize, so it must be created after setSize above.
         frame.logStream=frame.createImage(this.getSize().width,this.getSize().height); //create an image for double-buffering
@@ -94,7 +94,7 @@ final class CardGamePanel extends AbstractGamePanel {
         frame.topPanel.add(this);	//add this object to topPanel
 
         setupSeats();   //place players on seats
-        frame.lobbyPanel.refresh();	
+        frame.lobbyPanel.hidePanel();	
         this.setVisible(true);	//make it visible.
 
         frame.focusInput(); //give input focus to input text field       
@@ -160,11 +160,11 @@ final class CardGamePanel extends AbstractGamePanel {
 // Only the client of the first occupied seat, found once some seat is empty, gets isStarted. That
 // client alone creates and drives the robots, so each empty seat is played once.
 loop:   for (byte i=0; i<4; i++)
-      		if (frame.currentPlayer.game.seats[i]==null) {
+      		if (frame.currentPlayer.table.players[i]==null) {
     			allRobots=false;
       			for (byte j=0; j<4; j++)
-          			if (frame.currentPlayer.game.seats[j]!=null) {
-          				if (frame.currentPlayer.game.seats[j]==frame.currentPlayer) isStarted=true;
+          			if (frame.currentPlayer.table.players[j]!=null) {
+          				if (frame.currentPlayer.table.players[j]==frame.currentPlayer) isStarted=true;
           				else isStarted=false;
           				break loop;	//break two loops
           			}
@@ -172,7 +172,7 @@ loop:   for (byte i=0; i<4; i++)
     	if (allRobots && currentPlayer==0 && !partnerMode) isStarted=true;  //no empty seat: seat 0 starts, unless in partnerMode
     	
     	for (byte i = 0; i < 4; i++)
-      		if (frame.currentPlayer.game.seats[i] == null && isStarted)
+      		if (frame.currentPlayer.table.players[i] == null && isStarted)
             	robots[i]=new CommandIssuer(this,i);
       		else robots[i]=null;
     }
@@ -311,11 +311,11 @@ loop:   for (byte i=0; i<4; i++)
     private void setupSeats() { //place players on seats.
         // Seat indices below 4 are real seats. Higher ones are mapped through seatMapping and
         // switch on partnerMode.
-        if (frame.currentPlayer.seatIndex<4) {
-            currentPlayer=frame.currentPlayer.seatIndex;
+        if (frame.currentPlayer.turnIndex<4) {
+            currentPlayer=frame.currentPlayer.turnIndex;
             partnerMode=false;
         } else {
-            currentPlayer=frame.currentPlayer.game.seatMapping[frame.currentPlayer.seatIndex];
+            currentPlayer=frame.currentPlayer.table.seatFlags[frame.currentPlayer.turnIndex];
             partnerMode=true;
         }
 
@@ -468,7 +468,7 @@ loop:   for (byte i=0; i<4; i++)
             frame.offscreenGraphics.fill3DRect(winDialogArea.x, winDialogArea.y, winDialogArea.width, winDialogArea.height,true);  //draw dialog box
             frame.offscreenGraphics.setColor(Color.black);
             frame.offscreenGraphics.setFont(boldFont);
-            frame.offscreenGraphics.drawString((frame.currentPlayer.game.seats[winnerIndex]!=null?frame.currentPlayer.game.seats[winnerIndex].name:"Robot lpor")+" WON!!!",winDialogArea.x+15,winDialogArea.y+25);
+            frame.offscreenGraphics.drawString((frame.currentPlayer.table.players[winnerIndex]!=null?frame.currentPlayer.table.players[winnerIndex].label:"Robot lpor")+" WON!!!",winDialogArea.x+15,winDialogArea.y+25);
             frame.offscreenGraphics.drawString("& Got "+Integer.toString(roundScore),winDialogArea.x+45,winDialogArea.y+45);
             drawButton(frame.offscreenGraphics, okButtonArea,"OK", true);
     	}
@@ -607,15 +607,15 @@ loop:   for (byte i=0; i<4; i++)
         //current player表示红色
         g.setColor(isEast?Color.red:Color.white);
         g.setFont(font9);
-        if (frame.currentPlayer.game.seats[seatNumber]==null)
+        if (frame.currentPlayer.table.players[seatNumber]==null)
             g.drawString("Robot lpor",x+1,y+GraphicsUtil.textBaseline(g,10)); //draw player name
-        else   	g.drawString(frame.currentPlayer.game.seats[seatNumber].name,x+1,y+GraphicsUtil.textBaseline(g,10)); //draw player name
+        else   	g.drawString(frame.currentPlayer.table.players[seatNumber].label,x+1,y+GraphicsUtil.textBaseline(g,10)); //draw player name
     }
 
     private void drawSeat(Graphics g, byte position, int x, int y) { //draw player's seat
         byte seatNumber=seatOrder[position];
-        if (frame.currentPlayer.game.seats[seatNumber]!=null)   	//seat is occupied
-            g.drawImage(Assets.suitImages[frame.currentPlayer.game.seats[seatNumber].avatarIndex],x,y,57,68,this); //draw player's face
+        if (frame.currentPlayer.table.players[seatNumber]!=null)   	//seat is occupied
+            g.drawImage(Assets.suitImages[frame.currentPlayer.table.players[seatNumber].imageIndex],x,y,57,68,this); //draw player's face
         else   	//seat is empty
             GraphicsUtil.drawCrossedBox(g,x,y,57,68);
     	// This player's name goes above the face, because the hand area lies below it.
@@ -667,7 +667,7 @@ loop:   for (byte i=0; i<4; i++)
                 payload[0]=drawPenalty;
                 drawPenalty=1;
                 // Code 2 is the draw request. endRound handles received moves 1 and 3.
-                frame.sendBytes(PacketFactory.create(ownSeat, (byte)2, dataLength, payload));
+                frame.sendBytes(PacketFactory.createPacket(24, ownSeat, (byte)2, dataLength, payload));
                 return;
             }
             canPlay=true;   //enable playing cards for this turn.
@@ -732,7 +732,7 @@ loop:   for (byte i=0; i<4; i++)
             if (handSizes[currentPlayer]==2 && !lastCardCalled) payload[3]=2;
             else payload[3]=0;
 			wildPending=false;
-			frame.sendBytes(PacketFactory.create(currentPlayer, (byte)1, dataLength, payload));	//send choice to server
+			frame.sendBytes(PacketFactory.createPacket(24, currentPlayer, (byte)1, dataLength, payload));	//send choice to server
 			return;
 		}
 		if (wildPending) return;
@@ -793,7 +793,7 @@ loop:   for (byte i=0; i<4; i++)
 				payload[2]=drawPenalty;
                 if (handSizes[currentPlayer]==2 && !lastCardCalled) payload[3]=2;
                 else payload[3]=0;
-				frame.sendBytes(PacketFactory.create(currentPlayer, (byte)1, dataLength, payload));
+				frame.sendBytes(PacketFactory.createPacket(24, currentPlayer, (byte)1, dataLength, payload));
 			}
 			else frame.appendErrorText("Error> Invalid card!!!");
 		} else if (GameUtils.isInsideRect(x,y,discardArea.x+130,discardArea.y+20,45,60) || GraphicsUtil.rectContains(x,y,drawButton)) { //click on draw deck or draw button
@@ -803,7 +803,7 @@ loop:   for (byte i=0; i<4; i++)
 			// once.
 			payload[0]=drawPenalty;
 			drawPenalty=1;
-			frame.sendBytes(PacketFactory.create(currentPlayer, (byte)2, dataLength, payload));
+			frame.sendBytes(PacketFactory.createPacket(24, currentPlayer, (byte)2, dataLength, payload));
 		}
 	}		
 }

@@ -3,13 +3,11 @@ package client;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
-import app.Group;
-
 /**
  * Members live in the inherited cards list. score holds the controlling player's id, which starts
  * as the creating player.
  */
-final class ChatChannel extends Group
+final class ChatChannel extends app.Player
 {
 	public boolean persistent = false;
 
@@ -18,7 +16,7 @@ final class ChatChannel extends Group
 		this.id = id;
 		this.name = name;
 
-		score = player.playerId;
+		score = player.index;
 		cards = new LinkedList();
 		cards.add(player);
 	}
@@ -39,7 +37,7 @@ final class ChatChannel extends Group
 		while (iter.hasNext())
 		{
 			player = (Player)iter.next();
-			if (player.playerName.equals(name))
+			if (player.label.equals(name))
 			{
 				return player;
 			}
@@ -59,7 +57,7 @@ final class ChatChannel extends Group
 		while (iter.hasNext())
 		{
 			player = (Player)iter.next();
-			if (player.playerId == playerId)
+			if (player.index == playerId)
 			{
 				return player;
 			}

@@ -89,7 +89,7 @@ final class ChatManager
 
 		this.outBuffer.clear();
 		this.outBuffer.writeInt(channel.id);
-		this.outBuffer.writeInt(client.currentPlayer.playerId);
+		this.outBuffer.writeInt(client.currentPlayer.index);
 		this.outBuffer.writeString(playerName);
 		this.client.sendBytes(PacketFactory.build(38, (byte)7, (byte)0, this.outBuffer));
 	}
@@ -138,7 +138,7 @@ final class ChatManager
 			{
 				this.client.appendNoticeText(">> " +
                                                      GraphicsUtil.formatMessage2("joinchannel2",
-									    player.playerName,
+									    player.label,
 									    channelName));
 			}
 			else
@@ -174,7 +174,7 @@ final class ChatManager
 				{
 					this.client.appendNoticeText(">> " +
 							GraphicsUtil.formatMessage2("leftchannel2",
-									player.playerName,
+									player.label,
 									channel.name));
 					// Control changes are reported only when someone else leaves. A negative id or
 					// an empty name shows the new controller as SYSTEM.
@@ -189,12 +189,12 @@ final class ChatManager
 						if ((this.client.friendsWindow != null)
 								&& (channel.name.equals(this.client.friendsWindow.channelField.getText())))
 						{
-							this.client.friendsWindow.targetField.setText(scorePlayer != null ? scorePlayer.playerName : "");
+							this.client.friendsWindow.targetField.setText(scorePlayer != null ? scorePlayer.label : "");
 						}
 						this.client.appendNoticeText(">> " +
 								GraphicsUtil.formatMessage2("control2",
 										channel.name,
-										scorePlayer != null ? scorePlayer.playerName : "SYSTEM"));
+										scorePlayer != null ? scorePlayer.label : "SYSTEM"));
 					}
 				}
 				else
@@ -207,7 +207,7 @@ final class ChatManager
 					if ((this.client.friendsWindow != null)
 							&& (channel.name.equals(this.client.friendsWindow.channelField.getText())))
 					{
-						this.client.friendsWindow.clearChannel();
+						this.client.friendsWindow.clearDetails();
 					}
 					this.client.removeChannelMenuItem("[" + channel.name + "]");
 				}
@@ -244,7 +244,7 @@ final class ChatManager
 
 			// 0 and 3 are YES_NO_OPTION and QUESTION_MESSAGE. Only index 0 (Accept) joins. Closing
 			// the dialog returns -1 and counts as a reject.
-			int n = JOptionPane.showOptionDialog(this.client,player.playerName +
+			int n = JOptionPane.showOptionDialog(this.client,player.label +
 					" invite you to join chat channel [" + chanName + "]",
 							"Chat Invitation",
 							0,3,null,options,options[0]);
@@ -272,7 +272,7 @@ final class ChatManager
 			{
 				return;
 			}
-			this.client.appendNoticeText(">> " + player.playerName +
+			this.client.appendNoticeText(">> " + player.label +
 					" refuses to join [" + channelName + "].");
 		}
 		else if (packetType == 9) //  instantmessage2
@@ -287,7 +287,7 @@ final class ChatManager
 			Player receiverPlayer = Player.getOrCreate(this.client, receiverId, receiverName);
 			// Ignore matching is by name, not id.
 			if ((senderPlayer != null) &&
-					(this.client.ignoreList.contains(senderPlayer.playerName)))
+					(this.client.ignoreList.contains(senderPlayer.label)))
 			{
 				return;
 			}
@@ -302,22 +302,22 @@ final class ChatManager
 							(receiverPlayer.table.mode == 2) && (receiverPlayer.table.isSeated(receiverPlayer.turnIndex)) && (senderPlayer.table.isSeated(senderPlayer.turnIndex)) &&
 							BidCodec.sameTeam(receiverPlayer.turnIndex,senderPlayer.turnIndex))
 					{
-						this.client.appendInfoText("[Whisper] [" + senderPlayer.playerName + "]: ***Message blocked***");
+						this.client.appendInfoText("[Whisper] [" + senderPlayer.label + "]: ***Message blocked***");
 					}
 					else
 					{
-						this.client.appendInfoText("[Whisper] [" + senderPlayer.playerName + "]: " + text);
+						this.client.appendInfoText("[Whisper] [" + senderPlayer.label + "]: " + text);
 					}
 				}
 				catch (Exception e)
 				{
 					// If either player's table data is missing, the check throws and the text is
 					// shown unfiltered.
-					this.client.appendInfoText("[Whisper] [" + senderPlayer.playerName + "]: " + text);
+					this.client.appendInfoText("[Whisper] [" + senderPlayer.label + "]: " + text);
 				}
 				return;
 			}
-			this.client.appendInfoText("[Whisper] to [" + receiverPlayer.playerName + "]: " + text);
+			this.client.appendInfoText("[Whisper] to [" + receiverPlayer.label + "]: " + text);
 		}
 		else if (packetType == 10) //  channelscoreresponse
 		{
@@ -370,7 +370,7 @@ final class ChatManager
 			String msg = this.inBuffer.readString();
 			try
 			{
-				Table table = this.client.currentRoom.findTable(tableId);
+				Table table = this.client.currentRoom.getSlot(tableId);
 				// An unknown table or a type outside gameNames silently drops the bulletin.
 				this.client.appendNoticeText("[" + GameConfig.gameNames[table.type] + "]: " + msg);
 			}

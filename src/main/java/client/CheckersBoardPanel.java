@@ -79,12 +79,12 @@ final class CheckersBoardPanel extends AbstractGamePanel{
         setSize(GameConfig.width, GameConfig.height);
         setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
         setBackground(BACKGROUND_COLOR);
-        applet.setTitle(GameConfig.titles[applet.currentPlayer.game.gameType]);
+        applet.setTitle(GameConfig.titles[applet.currentPlayer.table.gameKind]);
         applet.logStream=applet.createImage(
                 getSize().width, getSize().height);
         applet.offscreenGraphics=applet.logStream.getGraphics();
         applet.topPanel.add(this);
-        applet.lobbyPanel.refreshLayout();
+        applet.lobbyPanel.hidePanel();
         setVisible(true);
         applet.focusInput();
         loadImages();
@@ -223,15 +223,15 @@ final class CheckersBoardPanel extends AbstractGamePanel{
         isStarted=false;
         search:
         for(byte seat=0; seat<2; seat++) {
-            if(applet.currentPlayer.game.players[seat]!=null) {
+            if(applet.currentPlayer.table.players[seat]!=null) {
                 continue;
             }
             seatsFilled=false;
             for(byte other=0; other<2; other++) {
-                if(applet.currentPlayer.game.players[other]==null) {
+                if(applet.currentPlayer.table.players[other]==null) {
                     continue;
                 }
-                if(applet.currentPlayer.game.players[other]==
+                if(applet.currentPlayer.table.players[other]==
                         applet.currentPlayer) {
                     isStarted=true;
                     break search;
@@ -244,7 +244,7 @@ final class CheckersBoardPanel extends AbstractGamePanel{
             isStarted=true;
         }
         for(byte seat=0; seat<2; seat++) {
-            if(applet.currentPlayer.game.players[seat]==null&&isStarted) {
+            if(applet.currentPlayer.table.players[seat]==null&&isStarted) {
                 robotPlayers[seat]=new MoveSearch(this, seat);
             } else {
                 robotPlayers[seat]=null;
@@ -663,7 +663,7 @@ final class CheckersBoardPanel extends AbstractGamePanel{
                     dataLength=1;
                     byteBuffer[0]=winnerIndex;
                     intCount=0;
-                    applet.sendBytes(PacketFactory.createPacket(
+                    applet.sendBytes(PacketFactory.build(
                             31, (byte)1, currentPlayer,
                             dataLength, byteBuffer, intCount, intBuffer));
                 }
@@ -690,7 +690,7 @@ final class CheckersBoardPanel extends AbstractGamePanel{
                 for(int k=0; k<2; k++)
                     intBuffer[intCount++]=clocks[k];
 
-                applet.sendBytes(PacketFactory.createPacket(
+                applet.sendBytes(PacketFactory.build(
                         31, (byte)3, ownSeat, dataLength,
                         byteBuffer, intCount, intBuffer));
             }
@@ -705,7 +705,7 @@ final class CheckersBoardPanel extends AbstractGamePanel{
                 if(isStarted) {
                     sendPending=true;
                 }
-                if(applet.currentPlayer.seatIndex==seat) {
+                if(applet.currentPlayer.turnIndex==seat) {
                     paused=true;
                     return;
                 }
@@ -780,12 +780,12 @@ final class CheckersBoardPanel extends AbstractGamePanel{
         } catch(MalformedURLException e) {
         }
         clock.setColor(Color.black);
-        if(applet.currentPlayer.seatIndex<2) {
-            currentPlayer=applet.currentPlayer.seatIndex;
+        if(applet.currentPlayer.turnIndex<2) {
+            currentPlayer=applet.currentPlayer.turnIndex;
             partnerMode=false;
         } else {
-            currentPlayer=applet.currentPlayer.game.partnerSeats[
-                    applet.currentPlayer.seatIndex];
+            currentPlayer=applet.currentPlayer.table.seatFlags[
+                    applet.currentPlayer.turnIndex];
             partnerMode=true;
         }
         updateRobots();
@@ -880,7 +880,7 @@ final class CheckersBoardPanel extends AbstractGamePanel{
         }
 
         Graphics infoGraphics=applet.offscreenGraphics;
-        if(applet.currentPlayer.game!=null) {
+        if(applet.currentPlayer.table!=null) {
             for(byte slot=0; slot<2; slot++) {
                 int l;
                 int i=0;
@@ -894,24 +894,24 @@ final class CheckersBoardPanel extends AbstractGamePanel{
                 }
                 infoGraphics.setColor(Color.lightGray);
                 infoGraphics.fill3DRect(360, l, 240, 60, true);
-                if(applet.currentPlayer.game.players[k]!=
+                if(applet.currentPlayer.table.players[k]!=
                         null) {
                     infoGraphics.drawImage(Assets.suitImages[
-                            applet.currentPlayer.game.players[k].
-                            avatarIndex],
+                            applet.currentPlayer.table.players[k].
+                            imageIndex],
                             360+5, l+5, 40, 50, this);
                 } else {
                     GraphicsUtil.drawCrossedBox(infoGraphics, 360+5, l+5, 40, 50);
                 }
                 infoGraphics.setFont(smallFont);
                 infoGraphics.setColor(Color.black);
-                if(applet.currentPlayer.game.players[k]==
+                if(applet.currentPlayer.table.players[k]==
                         null) {
                     infoGraphics.drawString("Robot", 360+45+2, l+15);
                 } else {
                     infoGraphics.drawString(applet
-                            .currentPlayer.game.players[k].
-                            name, 360+45+2, l+15);
+                            .currentPlayer.table.players[k].
+                            label, 360+45+2, l+15);
                 }
                 GraphicsUtil.drawShadowedString(infoGraphics,
                         new StringBuilder()
@@ -956,10 +956,10 @@ final class CheckersBoardPanel extends AbstractGamePanel{
         if(winnerIndex!=-1) {
             if(winnerIndex>=0) {
                 AbstractGamePanel.drawResult(resultGraphics,
-                        applet.currentPlayer.game.players[winnerIndex]==
+                        applet.currentPlayer.table.players[winnerIndex]==
                         null?"Robot":
-                            applet.currentPlayer.game.players[
-                            winnerIndex].name);
+                            applet.currentPlayer.table.players[
+                            winnerIndex].label);
             } else {
                 AbstractGamePanel.drawResult(resultGraphics, "");
             }
@@ -1119,7 +1119,7 @@ final class CheckersBoardPanel extends AbstractGamePanel{
         for(byte i=0; i<2; i++)
             intBuffer[intCount++]=clocks[i];
 
-        applet.sendBytes(PacketFactory.createPacket(
+        applet.sendBytes(PacketFactory.build(
                 31, (byte)4, seat, dataLength,
                 byteBuffer, intCount, intBuffer));
     }

@@ -34,21 +34,21 @@ final class CommandIssuer {
       this.state.payload[0] = playableCard;
       // For faces 11 and 12 the suit byte comes from GameUtils.randomByte rather than from the
       // card.
-      if (this.state.getCardFace(playableCard) == 11 || this.state.getCardFace(playableCard) == 12) {
+      if (this.state.cardValue(playableCard) == 11 || this.state.cardValue(playableCard) == 12) {
         this.state.payload[1] = GameUtils.randomByte((byte) 4);
       } else {
-        this.state.payload[1] = this.state.getCardSuit(playableCard);
+        this.state.payload[1] = this.state.colorOf(playableCard);
       }
 
       this.state.payload[2] = this.state.drawPenalty;
       this.state.payload[3] = 0;
-      this.state.frame.send(PacketFactory.createPacket(this.unit, (byte) 1, this.state.dataLength, this.state.payload));
+      this.state.frame.sendBytes(PacketFactory.createPacket(24, this.unit, (byte) 1, this.state.dataLength, this.state.payload));
     } else {
       this.state.dataLength = 1;
       this.state.payload[0] = this.state.drawPenalty;
       // The penalty goes out in the packet, then resets to 1.
       this.state.drawPenalty = 1;
-      this.state.frame.send(PacketFactory.createPacket(this.unit, (byte) 2, this.state.dataLength, this.state.payload));
+      this.state.frame.sendBytes(PacketFactory.createPacket(24, this.unit, (byte) 2, this.state.dataLength, this.state.payload));
     }
   }
 }

@@ -17,9 +17,9 @@ final class FrameKeyListener extends KeyAdapter
     {
         GameBoardPanel localGameBoardPanel1 = frame;
         Object localObject = ke.getSource();
-        // Only key events from the view's canvas are passed on; events from any other source are
-        // ignored.
-        if (localObject == localGameBoardPanel1.view.canvas) {
+        // Only key events from the room's input field are passed on; events from any other source
+        // are ignored.
+        if (localObject == localGameBoardPanel1.game.inputField) {
             frame.handleKeyPressed(ke);
         }
     }
@@ -29,7 +29,7 @@ final class FrameKeyListener extends KeyAdapter
     {
         GameBoardPanel localGameBoardPanel1 = frame;
         Object localObject = ke.getSource();
-        if (localObject == localGameBoardPanel1.view.canvas) {
+        if (localObject == localGameBoardPanel1.game.inputField) {
             frame.handleKeyReleased(ke);
         }
     }

@@ -174,19 +174,19 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
         setSize(GameConfig.width, GameConfig.height);
         setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
         setBackground(feltColor);
-        room.setTitle(GameConfig.titles[room.currentPlayer.table.gameIndex]);
+        room.setTitle(GameConfig.titles[room.currentPlayer.table.gameKind]);
         room.logStream = room.createImage(getSize().width, getSize().height);
         room.offscreenGraphics = room.logStream.getGraphics();
         room.topPanel.add(this);
-        room.mainPanel.refresh();
+        room.lobbyPanel.hidePanel();
         setVisible(true);
         room.focusInput();
         loadImages();
-        if(app.currentPlayer.seat < 2) {
-            currentPlayer = app.currentPlayer.seat;
+        if(app.currentPlayer.turnIndex < 2) {
+            currentPlayer = app.currentPlayer.turnIndex;
             partnerMode = false;
         } else {
-            currentPlayer = app.currentPlayer.table.seatMap[app.currentPlayer.seat];
+            currentPlayer = app.currentPlayer.table.seatFlags[app.currentPlayer.turnIndex];
             partnerMode = true;
         }
         setupSeats();
@@ -485,7 +485,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
             if(isStarted) {
                 sendPending = true;
             }
-            if(app.currentPlayer.seat != seat) {
+            if(app.currentPlayer.turnIndex != seat) {
                 break;
             }
             waitingForServer = true;
@@ -781,7 +781,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
                 msgLength = 1;
                 msgBuffer[0] = lastResult;
                 dataLength = 0;
-                app.sendBytes(PacketFactory.createPacket(34, (byte)1, currentPlayer, msgLength, msgBuffer, dataLength, dataBuffer));
+                app.sendBytes(PacketFactory.build(34, (byte)1, currentPlayer, msgLength, msgBuffer, dataLength, dataBuffer));
             }
             return;
         }
@@ -826,7 +826,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
 
             }
 
-            app.sendBytes(PacketFactory.createPacket(34, (byte)3, ownSeat, msgLength, msgBuffer, dataLength, dataBuffer));
+            app.sendBytes(PacketFactory.build(34, (byte)3, ownSeat, msgLength, msgBuffer, dataLength, dataBuffer));
         }
         updateTurnFlag2();
         repaint();
@@ -900,7 +900,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
         graphics1 = app.offscreenGraphics;
         if(lastResult != -1) {
             if(lastResult >= 0) {
-                drawResult(graphics1, app.currentPlayer.table.players[lastResult] == null ? "Robot haha" : app.currentPlayer.table.players[lastResult].name);
+                drawResult(graphics1, app.currentPlayer.table.players[lastResult] == null ? "Robot haha" : app.currentPlayer.table.players[lastResult].label);
             } else {
                 drawResult(graphics1, "");
             }
@@ -1084,7 +1084,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
             g.setColor(Color.white);
             g.drawRect(349, i - 1, 22, 27);
             if(app.currentPlayer.table.players[j] != null) {
-                g.drawImage(Assets.playerImages[app.currentPlayer.table.players[j].avatarIndex], 350, i, 20, 25, this);
+                g.drawImage(Assets.suitImages[app.currentPlayer.table.players[j].imageIndex], 350, i, 20, 25, this);
             } else {
                 GraphicsUtil.drawCrossedBox(g, 350, i, 20, 25);
             }
@@ -1093,7 +1093,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
             if(app.currentPlayer.table.players[j] == null) {
                 g.drawString("Robot haha", 373, i + 7);
             } else {
-                g.drawString(app.currentPlayer.table.players[j].name, 373, i + 7);
+                g.drawString(app.currentPlayer.table.players[j].label, 373, i + 7);
             }
             g.drawString((new StringBuilder("Score: ")).append(scores[j]).append("/").append(totals[j]).toString(), 373, i + 17);
             g.drawString((new StringBuilder("Rating: ")).append(ratings[j]).toString(), 373, i + 27);
@@ -1546,7 +1546,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
             dataBuffer[dataLength++] = pocketed[k];
         }
 
-        app.sendBytes(PacketFactory.createPacket(34, (byte)4, ownSeat, msgLength, msgBuffer, dataLength, dataBuffer));
+        app.sendBytes(PacketFactory.build(34, (byte)4, ownSeat, msgLength, msgBuffer, dataLength, dataBuffer));
     }
 
     private void setBallPos(int i, double d, double d1) {

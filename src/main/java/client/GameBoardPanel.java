@@ -68,7 +68,7 @@ final class GameBoardPanel extends AbstractGamePanel implements Runnable {
       setSize(GameConfig.width, GameConfig.height);
       setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
       setBackground(backgroundColor);
-      room.setTitle(GameConfig.titles[room.currentPlayer.hasBadge.gameKind]);
+      room.setTitle(GameConfig.titles[room.currentPlayer.table.gameKind]);
       room.logStream = room.createImage(getSize().width, getSize().height);
       room.offscreenGraphics = room.logStream.getGraphics();
       room.topPanel.add(this);
@@ -148,7 +148,7 @@ static Font titleFont3 = new Font("SansSerif", 3, 20);
       
       if (game_func == 9) {
          if (table.players[currentPlayer] == null || partnerMode == true) {
-            if (game.currentPlayer.playerId == the_player)
+            if (game.currentPlayer.turnIndex == the_player)
                for (int i = 0; i < 4; i++)
                   awaitingSync[i] = true;
          } else {
@@ -159,7 +159,7 @@ static Font titleFont3 = new Font("SansSerif", 3, 20);
                packet.writeByteMatrix(players[0].cells);
                packet.writeByte(players[0].charge);
                packet.writeInt(players[0].score);
-               game.sendBytes(PacketFactory.createPacket(29, (byte) 10, currentPlayer, packet));
+               game.sendBytes(PacketFactory.build(29, (byte) 10, currentPlayer, packet.count, packet.byteParams, packet.intCount, packet.intParams));
             }
          }
       } else if (game_func == 10) {

@@ -271,7 +271,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
             // Clearing first keeps data from a previous request out of this packet.
             this.packetBuilder.clear();
             this.packetBuilder.writeInt(this.selectedEvent.id);
-            this.packetBuilder.writeString(this.gameFrame.currentPlayer.name);
+            this.packetBuilder.writeString(this.gameFrame.currentPlayer.label);
             this.gameFrame.sendBytes(PacketFactory.buildPacket(1051, (byte) 2, (byte) 0, this.packetBuilder));
             return;
         }
@@ -285,7 +285,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
             }
             this.packetBuilder.clear();
             this.packetBuilder.writeInt(this.selectedEvent.id);
-            this.packetBuilder.writeString(this.gameFrame.currentPlayer.name);
+            this.packetBuilder.writeString(this.gameFrame.currentPlayer.label);
             this.gameFrame.sendBytes(PacketFactory.buildPacket(1051, (byte) 3, (byte) 0, this.packetBuilder));
             return;
         }
@@ -299,7 +299,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
             }
             this.packetBuilder.clear();
             this.packetBuilder.writeInt(this.selectedEvent.id);
-            this.packetBuilder.writeString(this.gameFrame.currentPlayer.name);
+            this.packetBuilder.writeString(this.gameFrame.currentPlayer.label);
             this.gameFrame.sendBytes(PacketFactory.buildPacket(1051, (byte) 4, (byte) 0, this.packetBuilder));
             return;
         }
@@ -312,7 +312,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
             }
             this.packetBuilder.clear();
             this.packetBuilder.writeInt(this.selectedEvent.id);
-            this.packetBuilder.writeString(this.gameFrame.currentPlayer.name);
+            this.packetBuilder.writeString(this.gameFrame.currentPlayer.label);
             this.gameFrame.sendBytes(PacketFactory.buildPacket(1051, (byte) 5, (byte) 0, this.packetBuilder));
             return;
         }
@@ -326,7 +326,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
             }
             this.packetBuilder.clear();
             this.packetBuilder.writeInt(this.selectedEvent.id);
-            this.packetBuilder.writeString(this.gameFrame.currentPlayer.name);
+            this.packetBuilder.writeString(this.gameFrame.currentPlayer.label);
             this.gameFrame.sendBytes(PacketFactory.buildPacket(1051, (byte) 6, (byte) 0, this.packetBuilder));
         }
     }
@@ -352,7 +352,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
                 self.tabs.setSelectedIndex(0);
             }
             // Join is offered only to players not yet listed, and remove only to those listed.
-            if (current.findEntry(self.gameFrame.currentPlayer.name) == null) {
+            if (current.findEntry(self.gameFrame.currentPlayer.label) == null) {
                 self.joinButton.setEnabled(true);
                 self.removeButton.setEnabled(false);
             } else {

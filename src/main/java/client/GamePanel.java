@@ -77,21 +77,21 @@ final class GamePanel extends AbstractGamePanel {
         setSize(GameConfig.width, GameConfig.height);
         setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
         setBackground(backgroundColor);
-        gameroom.setTitle(GameConfig.titles[gameroom.currentPlayer.game.variant]);
+        gameroom.setTitle(GameConfig.titles[gameroom.currentPlayer.table.gameKind]);
         // The offscreen buffer is sized from the panel, so it must be created after setSize.
         gameroom.logStream = gameroom.createImage(getSize().width, getSize().height);
         gameroom.offscreenGraphics = gameroom.logStream.getGraphics();
         gameroom.topPanel.add(this);
-        gameroom.lobbyPanel.refreshLayout();
+        gameroom.lobbyPanel.hidePanel();
         setVisible(true);
         gameroom.focusInput();
-        // Seats 0 and 1 play as themselves. Higher seats map through seatOrder and run in partner
+        // Seats 0 and 1 play as themselves. Higher seats map through seatFlags and run in partner
         // mode, which updateTurn never treats as this client's turn.
-        if (room.currentPlayer.seat < 2) {
-            currentPlayer = room.currentPlayer.seat;
+        if (room.currentPlayer.turnIndex < 2) {
+            currentPlayer = room.currentPlayer.turnIndex;
             partnerMode = false;
         } else {
-            currentPlayer = room.currentPlayer.game.seatOrder[room.currentPlayer.seat];
+            currentPlayer = room.currentPlayer.table.seatFlags[room.currentPlayer.turnIndex];
             partnerMode = true;
         }
         // This reads currentPlayer and partnerMode, so both must be set first.
@@ -110,11 +110,11 @@ final class GamePanel extends AbstractGamePanel {
         isStarted = false;
 
         for (byte seat = 0; seat < 2; seat++) {
-            if (room.currentPlayer.game.seats[seat] == null) {
+            if (room.currentPlayer.table.players[seat] == null) {
                 allSeated = false;
                 for (byte other = 0; other < 2; other++)
-                    if (room.currentPlayer.game.seats[other] != null) {
-                        if (room.currentPlayer.game.seats[other] == room.currentPlayer)
+                    if (room.currentPlayer.table.players[other] != null) {
+                        if (room.currentPlayer.table.players[other] == room.currentPlayer)
                             isStarted = true;
                         else
                             isStarted = false;
@@ -129,7 +129,7 @@ final class GamePanel extends AbstractGamePanel {
             isStarted = true;
         // Only the driving client gets a MoveSearch2, and only for empty seats.
         for (byte seat = 0; seat < 2; seat++)
-            if (room.currentPlayer.game.seats[seat] == null && isStarted)
+            if (room.currentPlayer.table.players[seat] == null && isStarted)
                 cellSlots[seat] = new MoveSearch2(this, seat);
             else
                 cellSlots[seat] = null;
@@ -483,7 +483,7 @@ final class GamePanel extends AbstractGamePanel {
                     for (int i = 0; i < 2; i++)
                         dataInts[dataIntCount++] = ratings[i];
 
-                    room.sendBytes(PacketFactory.createPacket(30, (byte) 3, ownSeat, dataLength,
+                    room.sendBytes(PacketFactory.build(30, (byte) 3, ownSeat, dataLength,
                             dataBytes, dataIntCount, dataInts));
                 }
                 // ownSeat must flip before updateTurn and before the robot lookup.
@@ -501,7 +501,7 @@ final class GamePanel extends AbstractGamePanel {
                 dataLength = 1;
                 dataBytes[0] = pendingMove;
                 dataIntCount = 0;
-                room.sendBytes(PacketFactory.createPacket(30, (byte) 1, currentPlayer, dataLength,
+                room.sendBytes(PacketFactory.build(30, (byte) 1, currentPlayer, dataLength,
                         dataBytes, dataIntCount, dataInts));
             }
             repaint();
@@ -509,7 +509,7 @@ final class GamePanel extends AbstractGamePanel {
             // When kind 2 comes from this client's own seat, it then waits for a kind 3 snapshot.
             if (isStarted)
                 rematchPending = true;
-            if (room.currentPlayer.seat == seat) {
+            if (room.currentPlayer.turnIndex == seat) {
                 opponentReady = true;
                 return;
             }
@@ -695,15 +695,15 @@ final class GamePanel extends AbstractGamePanel {
 
         Graphics offscreenGraphics1 = room.offscreenGraphics;
         GamePanel gamePanel1 = this;
-        if (room.currentPlayer.game != null)
+        if (room.currentPlayer.table != null)
             for (byte seat = 0; seat < 2; seat++) {
                 // The right panel starts at 410, which is boardBounds.x + width.
                 int left = seat != 0 ? 410 : 0;
                 offscreenGraphics1.setColor(playerColors[seat]);
                 offscreenGraphics1.fill3DRect(left, 0, 90, 100, true);
-                if (gamePanel1.room.currentPlayer.game.seats[seat] != null)
+                if (gamePanel1.room.currentPlayer.table.players[seat] != null)
                     offscreenGraphics1.drawImage(
-                            Assets.avatarImages[gamePanel1.room.currentPlayer.game.seats[seat].avatarIndex],
+                            Assets.suitImages[gamePanel1.room.currentPlayer.table.players[seat].imageIndex],
                             left + 10, 10, 70, 80, gamePanel1);
                 else
                     GraphicsUtil.drawCrossedBox(offscreenGraphics1, left + 10, 10, 70, 80);
@@ -711,10 +711,10 @@ final class GamePanel extends AbstractGamePanel {
                 offscreenGraphics1.fill3DRect(left, 100, 90, 15, seat == gamePanel1.ownSeat);
                 offscreenGraphics1.setColor(seat == gamePanel1.ownSeat ? Color.red : Color.white);
                 offscreenGraphics1.setFont(smallFont);
-                if (gamePanel1.room.currentPlayer.game.seats[seat] == null)
+                if (gamePanel1.room.currentPlayer.table.players[seat] == null)
                     offscreenGraphics1.drawString("Robot", left + 2, 110);
                 else
-                    offscreenGraphics1.drawString(gamePanel1.room.currentPlayer.game.seats[seat].name, left + 2,
+                    offscreenGraphics1.drawString(gamePanel1.room.currentPlayer.table.players[seat].label, left + 2,
                             110);
                 GraphicsUtil.drawShadowedString(offscreenGraphics1,
                         (new StringBuilder()).append("Rating: ").append(Integer.toString(gamePanel1.ratings[seat])).toString(),
@@ -733,7 +733,7 @@ final class GamePanel extends AbstractGamePanel {
         if (pendingMove != -1)
             if (gamePanel2.pendingMove >= 0)
                 AbstractGamePanel.drawResult(offscreenGraphics2,
-                        gamePanel2.room.currentPlayer.game.seats[gamePanel2.pendingMove] != null ? gamePanel2.room.currentPlayer.game.seats[gamePanel2.pendingMove].name
+                        gamePanel2.room.currentPlayer.table.players[gamePanel2.pendingMove] != null ? gamePanel2.room.currentPlayer.table.players[gamePanel2.pendingMove].label
                                 : "Robot");
             else
                 AbstractGamePanel.drawResult(offscreenGraphics2, "");
@@ -779,7 +779,7 @@ final class GamePanel extends AbstractGamePanel {
                 dataLength = 0;
                 dataIntCount = 1;
                 dataInts[0] = hoverCol;
-                room.sendBytes(PacketFactory.createPacket(30, (byte) 4, currentPlayer, dataLength,
+                room.sendBytes(PacketFactory.build(30, (byte) 4, currentPlayer, dataLength,
                         dataBytes, dataIntCount, dataInts));
                 repaint();
             }

@@ -109,7 +109,7 @@ public final class GameRoom
 
   public Graphics offscreenGraphics = null;
   public Image logStream = null;
-  public BoardView boardView = null;
+  public DictionaryLoader boardView = null;
 
   private int chatPlayerId = -1;
   private int chatChannelId = -1;
@@ -132,7 +132,7 @@ public final class GameRoom
   Starter starter = null;
   Thread networkThread = null;
 
-  WindowHandler windowHandler = new WindowHandler(this);
+  LoginClickListener windowHandler = new LoginClickListener(this);
 
   private LinkedList recentPlayers = new LinkedList();
   private static int maxRecentPlayers = 4;
@@ -281,7 +281,7 @@ public final class GameRoom
   JPanel topPanel = new JPanel();
   private JPanel buttonPanel = new JPanel();
 
-  ChatCommands chatCommands = new ChatCommands(this);
+  ChatManager chatCommands = new ChatManager(this);
 
   private HelpDialog alertWindow = new HelpDialog(this, "", false);
 
@@ -396,7 +396,7 @@ public final class GameRoom
 
     setJMenuBar(room.menuBar);
 
-    addWindowListener(new WindowCloseListener(this));
+    addWindowListener(new FrameCloseListener(this));
   }
 
   @Override
@@ -576,13 +576,13 @@ public final class GameRoom
     }else if (source == announcementItem) {
         openAlertWindow(LocaleManager.bundle.getString("announcement"), 
             new StringBuilder("http://www.gamehub.example/wiki/index.php?title=GameHub_announcement")
-            .append((GraphicsUtil.localeIndex() == 1) ? "_c" : "")
+            .append((GraphicsUtil.chineseLocaleIndex() == 1) ? "_c" : "")
             .append("&printable=yes")
             .toString(),
             700, 600);
     } else if (source == aboutItem) {
         JOptionPane.showMessageDialog(this, 
-          GraphicsUtil.formatMessage("aboutusmsg", "1.16.0", "2021-01-28"), 
+          GraphicsUtil.formatMessage2("aboutusmsg", "1.16.0", "2021-01-28"), 
           LocaleManager.bundle.getString("aboutus"), JOptionPane.INFORMATION_MESSAGE);
     } else if (source == directConnectRadio) {
         useSystemProxyRadio.setSelected(true);
@@ -636,8 +636,8 @@ public final class GameRoom
 
       (inviteParams = new ParamBuffer(1, 2, 1)).clear();
       inviteParams.writeByte(room.currentPlayer.table.gameKind);
-      inviteParams.writeInt(room.currentPlayer.id);
-      inviteParams.writeInt(player.id);
+      inviteParams.writeInt(room.currentPlayer.index);
+      inviteParams.writeInt(player.index);
 
       sendBytes(PacketFactory.build(43, (byte) 0, (byte) 0, inviteParams));
 
@@ -671,8 +671,8 @@ public final class GameRoom
         profileDialog.setVisible(true);
         
         commandPacket.clear();
-        commandPacket.writeInt(selectedValue.id);
-        commandPacket.writeString(selectedValue.name);
+        commandPacket.writeInt(selectedValue.index);
+        commandPacket.writeString(selectedValue.label);
         
         sendBytes(PacketFactory.build(1046, (byte) 0, (byte) 0, commandPacket));
       } else if(text.equals("Bridge Profile")){
@@ -696,25 +696,25 @@ public final class GameRoom
 
   public final void setWhisperTarget(Player player)
   {
-    chatPlayerId = player.id;
+    chatPlayerId = player.index;
     chatChannelId = -1;
 
-    setStatusText("To " + player.name + ": ");
+    setStatusText("To " + player.label + ": ");
 
     if (chatWindow != null) {
-      chatWindow.setChannel("To " + player.name + ": ");
+      chatWindow.setChannel("To " + player.label + ": ");
     }
   }
 
   private void setChannelTarget(ChatChannel channel)
   {
     chatPlayerId = -1;
-    chatChannelId = channel.channelId;
+    chatChannelId = channel.id;
 
-    setStatusText("[" + channel.channelName + "]: ");
+    setStatusText("[" + channel.name + "]: ");
 
     if (chatWindow != null) {
-      chatWindow.setChannel("[" + channel.channelName + "]: ");
+      chatWindow.setChannel("[" + channel.name + "]: ");
     }
   }
 
@@ -735,7 +735,7 @@ public final class GameRoom
   {
     try {
       synchronized (recentPlayers) {
-        if (recentPlayers.contains(player.name)) {
+        if (recentPlayers.contains(player.label)) {
           return;
         }
 
@@ -744,8 +744,8 @@ public final class GameRoom
           recentPlayers.removeLast();
         }
 
-        recentPlayers.addFirst(player.name);
-        addChannelMenuItem(player.name);
+        recentPlayers.addFirst(player.label);
+        addChannelMenuItem(player.label);
       }
 
       return;
@@ -960,7 +960,7 @@ public final class GameRoom
     Object unusedObject = null;
     Object unusedObject2 = null;
 
-    outPacket.readFrom(inputStream);
+    outPacket.readFromWithStrings(inputStream);
     outPacket.setBytePos(0);
     outPacket.rewindInts(0);
     outPacket.setStringPos(0);
@@ -974,19 +974,19 @@ public final class GameRoom
       
       int count = outPacket.readInt();
       for(int index = 0; index < count; ++index){
-        ConventionItem item = new ConventionItem();
+        TreeNodeHolder item = new TreeNodeHolder();
         item.readFrom(outPacket);
         bridgeProfileDialog.addConvention(item);
       }
     } else if(actionCode == 19) {
        int count = outPacket.readInt();
        for(int index = 0; index < count; ++index) {
-         ConventionItem item = new ConventionItem();
+         TreeNodeHolder item = new TreeNodeHolder();
          item.readFrom(outPacket);
          bridgeProfileDialog.updateConvention(item);
        }
     } else if (actionCode == 10) {
-      ConventionItem item = new ConventionItem();
+      TreeNodeHolder item = new TreeNodeHolder();
       item.readFrom(outPacket);
       String treeText;
       if((treeText = outPacket.readString()) != null && treeText.length() != 0) {
@@ -1004,7 +1004,7 @@ public final class GameRoom
       bridgeProfileDialog.addConvention(item);
     } else if (actionCode == 16) {
       bridgeProfileDialog.clearConventions();
-      ConventionItem item = new ConventionItem();
+      TreeNodeHolder item = new TreeNodeHolder();
       item.readFrom(outPacket);
       item.node = (DefaultMutableTreeNode) GraphicsUtil.fromXml(outPacket.readString());
       
@@ -1014,7 +1014,7 @@ public final class GameRoom
       
       appendNoticeText(">> Convention created sucessfully.");
     } else if (actionCode == 18) {
-      ConventionItem item = new ConventionItem();
+      TreeNodeHolder item = new TreeNodeHolder();
       item.readFrom(outPacket);
       String treeText;
       if((treeText = outPacket.readString()) != null && treeText.length() != 0) {
@@ -1024,7 +1024,7 @@ public final class GameRoom
         item.node = BridgeProfileDialog.createEmptyTree();
       }
       bridgeProfileDialog.addConvention(item);
-      bridgeProfileDialog.conventionCombo.setSelectedItem(bridgeProfileDialog.findConvention(item.id));
+      bridgeProfileDialog.conventionCombo.setSelectedItem(bridgeProfileDialog.findConvention(item.sequence));
 
       bridgeProfileDialog.refreshList();
       appendNoticeText(">> Convention copy sucessfully.");
@@ -1041,7 +1041,7 @@ public final class GameRoom
     byte actionCode = inputStream.readByte();
     inputStream.readByte();
 
-    outPacket.readFrom(inputStream);
+    outPacket.readFromWithStrings(inputStream);
     outPacket.setBytePos(0);
     outPacket.rewindInts(0);
     outPacket.setStringPos(0);
@@ -1073,7 +1073,7 @@ public final class GameRoom
       return;
     } else if (actionCode == 14) {
       int inviterId = outPacket.readInt();
-      Player player = currentRoom.getPlayer(inviterId);
+      Player player = currentRoom.get(inviterId);
       int inviteeId = outPacket.readInt();
       String inviteeName = outPacket.readString();
       String pairName = outPacket.readString();
@@ -1084,15 +1084,15 @@ public final class GameRoom
         return;
       }
 
-      if (ignoreList.contains(player.name)) {
+      if (ignoreList.contains(player.label)) {
         return;
       }
 
-      if (inviteeId != currentPlayer.id) {
+      if (inviteeId != currentPlayer.index) {
         return;
       }
 
-      if (!currentPlayer.name.equals(inviteeName)) {
+      if (!currentPlayer.label.equals(inviteeName)) {
         return;
       }
 
@@ -1100,7 +1100,7 @@ public final class GameRoom
 
       Object[] options = {LocaleManager.bundle.getString("accept"), LocaleManager.bundle.getString("reject"), LocaleManager.bundle.getString("ignore")};
       int answer;
-      if ((answer = TimedOptionPane.showTimedOptionDialog(this, player.name + " invites you to join Bridge Pair " + pairName,
+      if ((answer = TimedOptionPane.showTimedOptionDialog(this, player.label + " invites you to join Bridge Pair " + pairName,
                                                           "Invite Bridge Pair Member",
                                                           -1,
                                                           JOptionPane.QUESTION_MESSAGE,
@@ -1110,9 +1110,9 @@ public final class GameRoom
       }
 
       if ((answer == 2) &&
-          ( player.name != null) &&
-          (!ignoreList.contains(player.name))) {
-        ignoreList.add(player.name);
+          ( player.label != null) &&
+          (!ignoreList.contains(player.label))) {
+        ignoreList.add(player.label);
         appendNoticeText(">> Player added to ignore list.");
       }
 
@@ -1128,9 +1128,9 @@ public final class GameRoom
     } else if (actionCode == 15) {
       byte result = outPacket.readByte();
       int inviterId = outPacket.readInt();
-      currentRoom.getPlayer(inviterId);
+      currentRoom.get(inviterId);
       int inviteeId = outPacket.readInt();
-      currentRoom.getPlayer(inviteeId);
+      currentRoom.get(inviteeId);
       String inviteeName = outPacket.readString();
       String pairName = outPacket.readString();
 
@@ -1170,7 +1170,7 @@ public final class GameRoom
     byte actionCode = inputStream.readByte();
     inputStream.readByte();
 
-    outPacket.readFrom(inputStream);
+    outPacket.readFromWithStrings(inputStream);
     outPacket.resetPositions();
 
     if (actionCode == 0) {
@@ -1356,12 +1356,12 @@ public final class GameRoom
 
     inputStream.readByte();
 
-    outPacket.readFrom(inputStream);
+    outPacket.readFromWithStrings(inputStream);
 
     outPacket.resetPositions();
 
     String name = outPacket.readString();
-    if (!currentPlayer.name.equals(name)) {
+    if (!currentPlayer.label.equals(name)) {
       return;
     }
 
@@ -1390,7 +1390,7 @@ public final class GameRoom
       }
 
       if (friendsWindow != null) {
-        friendsWindow.updateIgnoreList();
+        friendsWindow.refreshIgnoreList();
       }
 
       if (actionCode == 1) {
@@ -1418,7 +1418,7 @@ public final class GameRoom
       }
 
       if (friendsWindow != null) {
-        friendsWindow.updateIgnoreList();
+        friendsWindow.refreshIgnoreList();
       }
     } else if (actionCode == 4) {
       if (outPacket.stringCount <= 1) {
@@ -1435,13 +1435,13 @@ public final class GameRoom
       }
 
       if (friendsWindow != null) {
-        friendsWindow.updateIgnoreList();
+        friendsWindow.refreshIgnoreList();
       }
     } else if (actionCode == 5) {
       ignoreList.clear();
 
       if (friendsWindow != null) {
-        friendsWindow.updateIgnoreList();
+        friendsWindow.refreshIgnoreList();
       }
     }
   }
@@ -1454,22 +1454,22 @@ public final class GameRoom
 
     Player player;
 
-    if ((player = currentRoom.getPlayer(playerId)) != null) {
+    if ((player = currentRoom.get(playerId)) != null) {
       Player player1 = player;
 
       GameRoom room = this;
 
       try {
         synchronized (room.recentPlayers) {
-          room.recentPlayers.remove(player1.name);
-          room.removeChannelMenuItem(player1.name);
+          room.recentPlayers.remove(player1.label);
+          room.removeChannelMenuItem(player1.label);
         }
       }  catch (Exception ex) {
         System.err.println(new StringBuilder("removePlayerText error:").append(ex).toString());
       }
 
       removePlayerFromList(player);
-      appendNoticeText(new StringBuilder(">> ").append(escapeMarkup(player.name)).append(" left the server (").append(PacketFactory.leaveReasons[reason]).append(").").toString());
+      appendNoticeText(new StringBuilder(">> ").append(escapeMarkup(player.label)).append(" left the server (").append(PacketFactory.leaveReasons[reason]).append(").").toString());
     }
 
     if (chatPlayerId == playerId) {
@@ -1488,7 +1488,7 @@ public final class GameRoom
 
     ParamBuffer settings;
 
-    (settings = new ParamBuffer(2, 2, 7)).readFrom(inputStream);
+    (settings = new ParamBuffer(2, 2, 7)).readFromWithStrings(inputStream);
 
     GameConfig.soundEnabled = (settings.byteParams[0] == 1);
     GameConfig.musicEnabled = (settings.byteParams[1] == 1);
@@ -1530,7 +1530,7 @@ public final class GameRoom
     }
 
     if ((player != null) &&
-        (ignoreList.contains(player.name))) {
+        (ignoreList.contains(player.label))) {
       return;
     }
 
@@ -1538,26 +1538,26 @@ public final class GameRoom
       if (player == null) {
         appendWorldText(new StringBuilder("[World]: ").append(message).toString());
       } else {
-        appendWorldText(new StringBuilder("[World] [").append(escapeMarkup(player.name)).append("]: ").append(escapeMarkup(message)).toString());
+        appendWorldText(new StringBuilder("[World] [").append(escapeMarkup(player.label)).append("]: ").append(escapeMarkup(message)).toString());
       }      
     } else if (channelType == 4) {
       if (player == null) {
         appendWorldText(new StringBuilder("[Lobby]: ").append(message).toString());
       } else {
-        appendWorldText(new StringBuilder("[Lobby] [").append(escapeMarkup(player.name)).append("]: ").append(escapeMarkup(message)).toString());
+        appendWorldText(new StringBuilder("[Lobby] [").append(escapeMarkup(player.label)).append("]: ").append(escapeMarkup(message)).toString());
       }
       
     } else if (channelType == 1) {
       if (player == null) {
         appendWorldText(new StringBuilder("[Table]: ").append(message).toString());
       } else {
-        appendWorldText(new StringBuilder("[Table] [").append(escapeMarkup(player.name)).append("]: ").append(escapeMarkup(message)).toString());
+        appendWorldText(new StringBuilder("[Table] [").append(escapeMarkup(player.label)).append("]: ").append(escapeMarkup(message)).toString());
       }      
     } else if (channelType == 3) {
       if (player == null) {
         appendInfoText(new StringBuilder("[Whisper]: ").append(message).toString());
       } else {
-        appendInfoText(new StringBuilder("[Whisper] [").append(escapeMarkup(player.name)).append("]: ").append(escapeMarkup(message)).toString());
+        appendInfoText(new StringBuilder("[Whisper] [").append(escapeMarkup(player.label)).append("]: ").append(escapeMarkup(message)).toString());
       }
     } else {
       appendNoticeText(new StringBuilder(">> ").append(message).toString());
@@ -1574,19 +1574,19 @@ public final class GameRoom
         scoreButton.setEnabled(true);
 
         if (gamePanel == null) {
-          gamePanel = new BridgeTablePanel(this);
+          gamePanel = new GameType1Game(this);
         }
         
         break;
       case 2:
         if (gamePanel == null) {
-          gamePanel = new AppleGame(this);
+          gamePanel = new OthelloPanel(this);
         }
         
         break;
       case 3:
         if (gamePanel == null) {
-          gamePanel = new GameType3Game(this);
+          gamePanel = new BigTwoPanel(this);
         }
         
         break;
@@ -1598,31 +1598,31 @@ public final class GameRoom
         break;
       case 5:
         if (gamePanel == null) {
-          gamePanel = new GameType5Game(this);
+          gamePanel = new BoardPanel2(this);
         }
         
         break;
       case 6:
         if (gamePanel == null) {
-          gamePanel = new GameType6Game(this);
+          gamePanel = new GomokuPanel(this);
         }
         
         break;
       case 7:
         if (gamePanel == null) {
-         gamePanel = new MahjongGame(this);
+         gamePanel = new MahjongPanel(this);
         }
         
         break;
       case 8:
         if (gamePanel == null) {
-          gamePanel = new GameBoard(this);
+          gamePanel = new BoardPanel(this);
         }
         
         break;
       case 9:
         if (gamePanel == null) {
-          gamePanel = new GameType9Game(this);
+          gamePanel = new CardGamePanel(this);
         }
         
         break;
@@ -1646,24 +1646,24 @@ public final class GameRoom
         break;
       case 13:
         if (gamePanel == null) {
-          gamePanel = new GameType13Game(this);
+          gamePanel = new ArmySetupBoard(this);
         }
         
         break;
       case 14:
         if (gamePanel == null) {
-          gamePanel = new GameFrame2(this);
+          gamePanel = new GameBoardPanel(this);
         }
         
         break;
       case 15:
         if (gamePanel == null) {
-          gamePanel = new Board(this);
+          gamePanel = new GamePanel(this);
         }
         break;
       case 16:
         if (gamePanel == null) {
-          gamePanel = new GameType16Game(this);
+          gamePanel = new CheckersBoardPanel(this);
         }
         
         break;
@@ -1675,48 +1675,48 @@ public final class GameRoom
         break;
       case 18:
         if (gamePanel == null) {
-          gamePanel = new SkyDogGame(this);
+          gamePanel = new SkyDogPanel(this);
         }
         
         break;
       case 19:
         if (gamePanel == null) {
-          gamePanel = new GameType19Game(this);
+          gamePanel = new GameBoard(this);
         }
         break;
       case 20:
         if (gamePanel == null) {
-          gamePanel = new Game(this);
+          gamePanel = new BackgammonPanel(this);
         }
         break;
       case 21:
         if (gamePanel == null) {
-          gamePanel = new GameType21Game(this);
+          gamePanel = new TriviaGamePanel(this);
         }
         break;
       case 22:
         if (gamePanel == null) {
-          gamePanel = new GameType22Game(this);
+          gamePanel = new GamePanel3(this);
         }
         break;
       case 23:
         if (gamePanel == null) {
-          gamePanel = new GameType23Game(this);
+          gamePanel = new GamePanel2(this);
         }
         break;
       case 24:
         if (gamePanel == null) {
-          gamePanel = new GoGame(this);
+          gamePanel = new GoBoardPanel(this);
         }
         break;
       case 25:
         if (gamePanel == null) {
-          gamePanel = new GameType25Game(this);
+          gamePanel = new ShowHandTable(this);
         }
         break;
       case 26:
         if (gamePanel == null) {
-          gamePanel = new GameType26Game(this);
+          gamePanel = new BridgeGamePanel(this);
         }
         break;
       default:
@@ -1759,7 +1759,7 @@ public final class GameRoom
 
       if ((currentPlayer != null) &&
           (currentPlayer.table != null)) {
-        ((AbstractGamePanel) gamePanel).onLeave();
+        ((AbstractGamePanel) gamePanel).refresh();
       }
 
       gamePanel = null;
@@ -1794,7 +1794,7 @@ public final class GameRoom
 
     inputStream.readByte();
 
-    outPacket.readFrom(inputStream);
+    outPacket.readFromWithStrings(inputStream);
 
     outPacket.resetPositions();
 
@@ -1803,8 +1803,8 @@ public final class GameRoom
 
     Player player;
     
-    if (((player = currentRoom.getPlayer(playerId)) == null) ||
-        (!player.name.equals(name))) {
+    if (((player = currentRoom.get(playerId)) == null) ||
+        (!player.label.equals(name))) {
       return;
     }
     
@@ -1830,7 +1830,7 @@ public final class GameRoom
 
     inputStream.readByte();
 
-    outPacket.readFrom(inputStream);
+    outPacket.readFromWithStrings(inputStream);
 
     outPacket.resetPositions();
 
@@ -1856,8 +1856,8 @@ public final class GameRoom
         player = new Player(this);
       }
 
-      player.id = playerId;
-      player.name = name;
+      player.index = playerId;
+      player.label = name;
       player.imageIndex = imageIndex;
       player.score = score;
       player.status = rank;
@@ -1866,19 +1866,19 @@ public final class GameRoom
 
       if ((currentRoom != null) &&
           (currentRoom.getId() == roomId)) {
-        currentRoom.register(player);
+        currentRoom.put(player);
         addPlayerToList(player);
 
-        if ((isEntering) && (player.id != currentPlayer.id)) {
-          appendNoticeText(new StringBuilder(">> ").append(escapeMarkup(player.name)).append(" entered the room.").toString());
-        } else if (player.id == currentPlayer.id) {
+        if ((isEntering) && (player.index != currentPlayer.index)) {
+          appendNoticeText(new StringBuilder(">> ").append(escapeMarkup(player.label)).append(" entered the room.").toString());
+        } else if (player.index == currentPlayer.index) {
           appendNoticeText(new StringBuilder(">> You have entered the ").append(currentRoom.getName()).toString());
         }
       } else {
         Player.register(player);
       }
 
-      if (player.id == currentPlayer.id) {
+      if (player.index == currentPlayer.index) {
         tablePanel.requestRoomList();
         tablePanel.setVisible(false);
       }
@@ -1897,10 +1897,10 @@ public final class GameRoom
       }
 
       removePlayerFromList(player);
-      currentRoom.removeSlot(player);
+      currentRoom.remove(player);
 
-      if (currentPlayer.id != player.id) {
-        appendNoticeText(new StringBuilder(">> ").append(player.name).append(" left the room.").toString());
+      if (currentPlayer.index != player.index) {
+        appendNoticeText(new StringBuilder(">> ").append(player.label).append(" left the room.").toString());
       }
     } else if (actionCode == 5) {
       tablePanel.clearRooms();
@@ -1952,8 +1952,8 @@ public final class GameRoom
 
       ResourceCache cache =  currentRoom;
 
-      currentRoom.setType(roomType);
-      currentRoom.setLabel(label);
+      currentRoom.setFlag(roomType);
+      currentRoom.parseBytes(label);
 
       ResourceCache cache2 = currentRoom;
       setTitle(new StringBuilder("GameHub: ").append(currentRoom.getName()).toString());
@@ -1981,7 +1981,7 @@ public final class GameRoom
 
     Seat seat;
 
-    if ((seat = currentRoom.getTable(tableId)) == null) {
+    if ((seat = currentRoom.getSlot(tableId)) == null) {
       return;
     }
 
@@ -2019,7 +2019,7 @@ public final class GameRoom
     Player player;
     Seat seat;
 
-    if (((seat = currentRoom.getTable(tableId)) == null) ||
+    if (((seat = currentRoom.getSlot(tableId)) == null) ||
         (seat.getIndex() != tableId)) {
       appendNoticeText(new StringBuilder("Table ").append(tableId).append(", no such table.").toString());
       return;
@@ -2032,16 +2032,16 @@ public final class GameRoom
       }
 
       if ((currentPlayer.table != null) && (seat.getIndex() == currentPlayer.table.getIndex()) && (currentPlayer.turnIndex != seatIndex) && (seat.countPlayers() > 0)) {
-        appendNoticeText(new StringBuilder(">> ").append(seat.players[seatIndex].name).append(" left the table.").toString());
+        appendNoticeText(new StringBuilder(">> ").append(seat.players[seatIndex].label).append(" left the table.").toString());
       }
 
-      if ((currentPlayer.table != null) && (seat.getIndex() == currentPlayer.table.getIndex()) && (currentPlayer.id == player.id)) {
+      if ((currentPlayer.table != null) && (seat.getIndex() == currentPlayer.table.getIndex()) && (currentPlayer.index == player.index)) {
         setSelectedPlayer(-1);
       }
 
       if ((currentPlayer.table != null) && (seat.getIndex() == currentPlayer.table.getIndex())) {
-        if (currentPlayer.id == player.id) {
-          seat.removePlayer(currentPlayer.name);
+        if (currentPlayer.index == player.index) {
+          seat.removePlayer(currentPlayer.label);
           quitGame();
         } else if (seat.isValidSeat(seatIndex)) {
           if ((GameConfig.seatPolicies[seat.gameKind] != 0) && (seat.countPlayers() != 1)) {
@@ -2087,7 +2087,7 @@ public final class GameRoom
         seat.gameKind = seatState;
         seat.setState((byte) 1);
 
-        if (currentPlayer == currentRoom.getPlayer(playerId)) {
+        if (currentPlayer == currentRoom.get(playerId)) {
           inviteButton.setEnabled(true);
         }
 
@@ -2095,7 +2095,7 @@ public final class GameRoom
         seat.seatCount = GameConfig.seatCount(seatState);
       }
 
-      (player = currentRoom.getPlayer(playerId)).table = seat;
+      (player = currentRoom.get(playerId)).table = seat;
       player.turnIndex = seatIndex;
 
       seat.players[seatIndex] = player;
@@ -2124,7 +2124,7 @@ public final class GameRoom
     int playerId = inputStream.readInt();
     Seat seat;
 
-    if (((seat = currentRoom.getTable(tableId)) == null) ||
+    if (((seat = currentRoom.getSlot(tableId)) == null) ||
         (seat.getIndex() != tableId)) {
       appendNoticeText(new StringBuilder(">> Table ").append(tableId).append(", no such table!!!").toString());
 
@@ -2133,7 +2133,7 @@ public final class GameRoom
 
     Player player;
     
-    (player = currentRoom.getPlayer(playerId)).table = seat;
+    (player = currentRoom.get(playerId)).table = seat;
     player.turnIndex = seatIndex;
 
     seat.players[seatIndex] = player;
@@ -2145,10 +2145,10 @@ public final class GameRoom
 
     if ((currentPlayer.table != null) &&
         (seat.getIndex() == currentPlayer.table.getIndex())) {
-      appendNoticeText(new StringBuilder(">> ").append(seat.players[seatIndex].name).append(" is watching ").append(seat.players[watchedSeat].name).append("'s game.").toString());
+      appendNoticeText(new StringBuilder(">> ").append(seat.players[seatIndex].label).append(" is watching ").append(seat.players[watchedSeat].label).append("'s game.").toString());
 
-      if (player.id == currentPlayer.id) {
-        setSelectedPlayer(seat.players[watchedSeat].id);
+      if (player.index == currentPlayer.index) {
+        setSelectedPlayer(seat.players[watchedSeat].index);
       }
     }
   }
@@ -2169,7 +2169,7 @@ public final class GameRoom
     myPlayerId = inputStream.readInt();
     myPlayerName = inputStream.readUTF();
     currentPlayer = new Player(this);
-    currentPlayer.id = myPlayerId;
+    currentPlayer.index = myPlayerId;
   }
 
   final void showWhisperTarget(String name)
@@ -2179,7 +2179,7 @@ public final class GameRoom
     }
 
     commandPacket.clear();
-    commandPacket.writeString(currentPlayer.name);
+    commandPacket.writeString(currentPlayer.label);
     commandPacket.writeString(name);
     sendBytes(PacketFactory.build(1053, (byte) 3, (byte) 0, commandPacket));
   }
@@ -2187,7 +2187,7 @@ public final class GameRoom
   final void sendRemoveIgnore(LinkedList list)
   {
     if ((currentPlayer == null) ||
-        (currentPlayer.name == null)) {
+        (currentPlayer.label == null)) {
       return;
     }
 
@@ -2197,7 +2197,7 @@ public final class GameRoom
     }
 
     commandPacket.clear();
-    commandPacket.writeString(currentPlayer.name);
+    commandPacket.writeString(currentPlayer.label);
 
     for (int index = 0; index < list.size(); index++) {
       commandPacket.writeString((String) list.get(index));
@@ -2209,12 +2209,12 @@ public final class GameRoom
   final void sendIgnoreClear()
   {
     if ((currentPlayer == null) ||
-        (currentPlayer.name == null)) {
+        (currentPlayer.label == null)) {
       return;
     }
 
     commandPacket.clear();
-    commandPacket.writeString(currentPlayer.name);
+    commandPacket.writeString(currentPlayer.label);
     sendBytes(PacketFactory.build(1053, (byte) 5, (byte) 0, commandPacket));
   }
 
@@ -2271,7 +2271,7 @@ public final class GameRoom
       return;
     }
 
-    GraphicsUtil.debugPrint(5, new StringBuilder("removePlayerText(").append(player.name).append(")").toString());
+    GraphicsUtil.debugPrint(5, new StringBuilder("removePlayerText(").append(player.label).append(")").toString());
     playerListModel.removeElement(player);
   }
 
@@ -2304,7 +2304,7 @@ public final class GameRoom
       ListModel model = channelList.getModel();
 
       for (int index = 0; index < model.getSize(); index++) {
-        if (chatCommands.findChannelByName((String) model.getElementAt(index)).channelId == chatChannelId) {
+        if (chatCommands.findChannelByName((String) model.getElementAt(index)).id == chatChannelId) {
           if (index + 1 < model.getSize()) {
             setChannelTarget(chatCommands.findChannelByName((String) model.getElementAt(index + 1)));
             return;
@@ -2328,10 +2328,10 @@ public final class GameRoom
       } 
     } else {
       Player player;
-      if ((player = currentRoom.getPlayer(chatPlayerId)) != null) {
+      if ((player = currentRoom.get(chatPlayerId)) != null) {
         synchronized (recentPlayers) {
           int index;
-          if ((index = recentPlayers.indexOf(player.name)) + 1 >= recentPlayers.size()) {
+          if ((index = recentPlayers.indexOf(player.label)) + 1 >= recentPlayers.size()) {
             clearTarget();
           } else {
             Player player1;
@@ -2367,7 +2367,7 @@ public final class GameRoom
       } 
     } else if (chatPlayerId == -1) {
       for (int index = 0; index < model.getSize(); index++) {
-        if (chatCommands.findChannelByName((String) model.getElementAt(index)).channelId == chatChannelId) {
+        if (chatCommands.findChannelByName((String) model.getElementAt(index)).id == chatChannelId) {
           if (index - 1 >= 0) {
             setChannelTarget(chatCommands.findChannelByName((String) model.getElementAt(index - 1)));
             return;
@@ -2379,10 +2379,10 @@ public final class GameRoom
       } 
     } else {
       Player player;
-      if ((player = currentRoom.getPlayer(chatPlayerId)) != null) {
+      if ((player = currentRoom.get(chatPlayerId)) != null) {
         synchronized (recentPlayers) {
           int index;
-          if ((index = recentPlayers.indexOf(player.name)) - 1 >= 0) {
+          if ((index = recentPlayers.indexOf(player.label)) - 1 >= 0) {
             Player player1;
             if ((player1 = currentRoom.findByName((String) recentPlayers.get(index - 1))) != null) {
               setWhisperTarget(player1);
@@ -2621,9 +2621,9 @@ public final class GameRoom
                     room2.playerPopup.add(item2 = new JMenuItem("Bridge Profile"));
                     item2.addActionListener(room2);
                     room2.setTitle("GameHub Game Room");
-                    InputKeyListener keyListener = new InputKeyListener(room2);
+                    ChatInputKeyListener keyListener = new ChatInputKeyListener(room2);
                     room2.inputField.addKeyListener(keyListener);
-                    WindowHandler mouseHandler = new WindowHandler(room2);
+                    LoginClickListener mouseHandler = new LoginClickListener(room2);
                     room2.lobbyButton.addMouseListener(mouseHandler);
                     room2.opponentAvatar.addMouseListener(mouseHandler);
                     room2.upButton.addMouseListener(mouseHandler);
@@ -2760,12 +2760,12 @@ public final class GameRoom
                 room.playerLoggedIn = true;
                 room.socialButton.setEnabled(true);
               } else {
-                (player = new Player(room)).id = playerId;
+                (player = new Player(room)).index = playerId;
               }
   
-              player.name = name;
+              player.label = name;
   
-              room.currentRoom.register(player);
+              room.currentRoom.put(player);
               player.imageIndex = imageIndex;
               player.status = rank;
               player.score = score;
@@ -2773,7 +2773,7 @@ public final class GameRoom
               player.sessionKey = build;
               
               if (announceJoin && (playerId != room.myPlayerId)) {
-                room.appendNoticeText(new StringBuilder(">> ").append(escapeMarkup(player.name)).append(" joined the server. (").append(escapeMarkup(version)).append(" v").append(escapeMarkup(build)).append(")").toString());
+                room.appendNoticeText(new StringBuilder(">> ").append(escapeMarkup(player.label)).append(" joined the server. (").append(escapeMarkup(version)).append(" v").append(escapeMarkup(build)).append(")").toString());
               }
   
               room.addPlayerToList(player);
@@ -2782,7 +2782,7 @@ public final class GameRoom
                 GameRoom room2 = room;
   
                 room.commandPacket.clear();
-                room2.commandPacket.writeString(room2.currentPlayer.name);
+                room2.commandPacket.writeString(room2.currentPlayer.label);
                 room2.sendBytes(PacketFactory.build(1053, (byte) 2, (byte) 0, room2.commandPacket));
               }
   
@@ -2824,7 +2824,7 @@ public final class GameRoom
             handleWatcher();
             break;
           case 28:
-            boardView.clearBoard();
+            boardView.onWordReply();
             break;
           case 29:
             switchGame((byte) 1);
@@ -2840,7 +2840,7 @@ public final class GameRoom
   
             break;
           case 31:
-            ((BridgeTablePanel) gamePanel).startRound();
+            ((GameType1Game) gamePanel).startRound();
             break;
           case 32:
             switchGame((byte) 2);
@@ -2849,7 +2849,7 @@ public final class GameRoom
             forwardToGame();
             break;
           case 34:
-            ((AppleGame) gamePanel).startRound();
+            ((OthelloPanel) gamePanel).startRound();
             break;
           case 35:
             switchGame((byte) 3);
@@ -2858,7 +2858,7 @@ public final class GameRoom
             forwardToGame();
             break;
           case 37:
-            ((GameType3Game) gamePanel).startRound();
+            ((BigTwoPanel) gamePanel).startRound();
             break;
           case 38:
             switchGame((byte) 4);
@@ -3154,14 +3154,14 @@ public final class GameRoom
               byte seatTo;
               
               if ((seatTo = (byte) room.outPacket.intParams[4]) == -1) {
-                if (playerId == room.currentPlayer.id) {
+                if (playerId == room.currentPlayer.index) {
                   ((AbstractGamePanel) room.gamePanel).playCard(seatFrom, seatTo);
                   room.appendErrorFrom("Unable to join game!", GameConfig.gameNames[gameType]);
                 }
   
                 break;
               }
-              room.currentRoom.getTable(tableId).seatPlayer(room.currentRoom.getPlayer(playerId), seatFrom, seatTo);
+              room.currentRoom.getSlot(tableId).seatPlayer(room.currentRoom.get(playerId), seatFrom, seatTo);
   
               if (room.currentPlayer.turnIndex == seatTo) {
                 room.setSelectedPlayer(-1);
@@ -3197,12 +3197,12 @@ public final class GameRoom
               int inviteeId = room.outPacket.intParams[1];
               Player player;
               
-              if (((player = room.currentRoom.getPlayer(inviterId)) != null) &&
-                  (room.ignoreList.contains(player.name))) {
+              if (((player = room.currentRoom.get(inviterId)) != null) &&
+                  (room.ignoreList.contains(player.label))) {
                 break;
               }
   
-              if ((inviteeId == room.currentPlayer.id) &&
+              if ((inviteeId == room.currentPlayer.index) &&
                   (room.currentPlayer.table == null) &&
                   (player != null) &&
                   (player.table != null) &&
@@ -3210,7 +3210,7 @@ public final class GameRoom
                   (player.table.gameKind == gameType)) {
                 Object[] options = {LocaleManager.bundle.getString("accept"), LocaleManager.bundle.getString("reject"), LocaleManager.bundle.getString("ignore")};
                 int answer;
-                if ((answer = TimedOptionPane.showTimedOptionDialog(room, GraphicsUtil.formatMessage("invite1", player.name, GameConfig.gameNames[gameType]),
+                if ((answer = TimedOptionPane.showTimedOptionDialog(room, GraphicsUtil.formatMessage2("invite1", player.label, GameConfig.gameNames[gameType]),
                                                                     LocaleManager.bundle.getString("inviteplayer"),
                                                                     -1,
                                                                     JOptionPane.QUESTION_MESSAGE,
@@ -3220,9 +3220,9 @@ public final class GameRoom
                 }
                 
                 if ((answer == 2) &&
-                    ( player.name != null) &&
-                    (!room.ignoreList.contains(player.name))) {
-                  room.ignoreList.add(player.name);
+                    ( player.label != null) &&
+                    (!room.ignoreList.contains(player.label))) {
+                  room.ignoreList.add(player.label);
                   room.appendNoticeText(">> Player added to ignore list.");
                 }
     
@@ -3241,25 +3241,25 @@ public final class GameRoom
               byte replyCode = inputStream.readByte();
   
               room.inputStream.readByte();
-              room.outPacket.readFrom(room.inputStream);
+              room.outPacket.readFromWithStrings(room.inputStream);
   
               byte gameType = room.outPacket.byteParams[0];
   
               int inviterId = room.outPacket.intParams[0];
               int inviteeId = room.outPacket.intParams[1];
-              Player player = room.currentRoom.getPlayer(inviteeId);
+              Player player = room.currentRoom.get(inviteeId);
   
               System.out.println(new StringBuilder("OnlineSession.hdInvitePlay: game_type=").append(gameType).append(", reply_code=").append(replyCode).append(", inviter_id=").append(inviterId).append(", invitee_id=").append(inviteeId).toString());
   
               try {
                 if (replyCode == 0) {
-                  room.appendNoticeText(new StringBuilder(">> ").append(player.name).append(" \u63a5\u53d7\u4f60\u7684\u9080\u8acb.").toString());
+                  room.appendNoticeText(new StringBuilder(">> ").append(player.label).append(" \u63a5\u53d7\u4f60\u7684\u9080\u8acb.").toString());
                 } else if (replyCode == 1) {
-                  room.appendNoticeText(new StringBuilder(">> ").append(player.name).append(" \u62d2\u7d55\u4f60\u7684\u9080\u8acb.").toString());
+                  room.appendNoticeText(new StringBuilder(">> ").append(player.label).append(" \u62d2\u7d55\u4f60\u7684\u9080\u8acb.").toString());
                 } else if (replyCode == 2) {
-                  room.appendNoticeText(new StringBuilder(">> ").append(player.name).append(" \u5ffd\u7565\u4f60\u7684\u9080\u8acb. \u4f60\u4e0d\u80fd\u518d\u9080\u8acb\u9019\u500b\u73a9\u5bb6.").toString());
+                  room.appendNoticeText(new StringBuilder(">> ").append(player.label).append(" \u5ffd\u7565\u4f60\u7684\u9080\u8acb. \u4f60\u4e0d\u80fd\u518d\u9080\u8acb\u9019\u500b\u73a9\u5bb6.").toString());
                 } else if (replyCode == 10) {
-                  room.appendErrorText(new StringBuilder("\u9080\u8acb").append(player.name).append("\u932f\u8aa4. (").append(room.outPacket.stringParams[0]).append(")").toString());
+                  room.appendErrorText(new StringBuilder("\u9080\u8acb").append(player.label).append("\u932f\u8aa4. (").append(room.outPacket.stringParams[0]).append(")").toString());
                 }
               } catch (java.lang.Exception ex) {
                 //
@@ -3363,8 +3363,8 @@ public final class GameRoom
   {
     commandPacket.clear();
     commandPacket.writeByte(currentPlayer.imageIndex);
-    commandPacket.writeInt(currentPlayer.id);
-    commandPacket.writeString(currentPlayer.name);
+    commandPacket.writeInt(currentPlayer.index);
+    commandPacket.writeString(currentPlayer.label);
     commandPacket.writeString(currentPlayer.bidText);
     commandPacket.writeString(currentPlayer.lastBid);
 
@@ -3488,8 +3488,8 @@ public final class GameRoom
     this.selectedSeat = playerId;
 
     if (playerId >= 0) {
-      opponentAvatar.setIcon(new ImageIcon(Assets.suitImages[currentRoom.getPlayer(selectedSeat).imageIndex]));
-      opponentName.setText(currentRoom.getPlayer(selectedSeat).name);
+      opponentAvatar.setIcon(new ImageIcon(Assets.suitImages[currentRoom.get(selectedSeat).imageIndex]));
+      opponentName.setText(currentRoom.get(selectedSeat).label);
 
       GameRoom room = this;
 
@@ -3836,11 +3836,11 @@ public final class GameRoom
 
       if (command.equals("join")) {
         if ((parts = args.split(" ", 3)).length >= 3) {
-          chatCommands.joinChannel(currentPlayer.id, parts[1], parts[2]);
+          chatCommands.joinChannel(currentPlayer.index, parts[1], parts[2]);
         } else if (parts.length == 2) {
-          chatCommands.joinChannel(currentPlayer.id, parts[1], "");
+          chatCommands.joinChannel(currentPlayer.index, parts[1], "");
         } else if (parts.length == 1) {
-          chatCommands.joinChannel(currentPlayer.id, "", "");
+          chatCommands.joinChannel(currentPlayer.index, "", "");
         }
       } else if (command.equals("leave")) {
         // /leave <channel>
@@ -3850,31 +3850,31 @@ public final class GameRoom
 
       } else if (command.equals("chatwho")) {
         if ((parts = args.split(" ", 3)).length == 1) {
-          ChatCommands commands = chatCommands;
+          ChatManager commands = chatCommands;
 
           GraphicsUtil.debugPrint(9, "queryChatWho()");
 
           if (commands.client.currentPlayer.status > 10) {
-            commands.packet.clear();
-            commands.packet.writeInt(commands.client.currentPlayer.id);
-            commands.client.sendBytes(PacketFactory.build(38, (byte) 11, (byte) -1, commands.packet));
+            commands.outBuffer.clear();
+            commands.outBuffer.writeInt(commands.client.currentPlayer.index);
+            commands.client.sendBytes(PacketFactory.build(38, (byte) 11, (byte) -1, commands.outBuffer));
           } else {
             commands.client.appendErrorText("Insufficient privilege to use this command!");
           }
         } else {
-          ChatCommands commands = chatCommands;
+          ChatManager commands = chatCommands;
           String channelName = parts[1];
 
-          ChatCommands commands2 = commands;
+          ChatManager commands2 = commands;
           ChatChannel channel;
 
           if ((channel = commands.findChannelByName(channelName)) != null) {
             StringBuffer buffer = new StringBuffer(new StringBuilder("Channel [").append(channelName).append("] member list:").toString());
-            ListIterator iterator = channel.members.listIterator(0);
+            ListIterator iterator = channel.cards.listIterator(0);
 
             while (iterator.hasNext()) {
               Player member = (Player) iterator.next();
-              buffer.append(((buffer.indexOf(": ") >= 0) ? "," : "") + " " + ((member.id == channel.ownerId) ? "*" : "") + member.name);
+              buffer.append(((buffer.indexOf(": ") >= 0) ? "," : "") + " " + ((member.index == channel.score) ? "*" : "") + member.label);
             }
 
             buffer.append(".");
@@ -3893,7 +3893,7 @@ public final class GameRoom
         parts = args.split(" ");
 
         outPacket.clear();
-        outPacket.writeString(currentPlayer.name);
+        outPacket.writeString(currentPlayer.label);
 
         if (parts.length == 1) {
           sendBytes(PacketFactory.build(1053, (byte) 1, (byte) 0, outPacket));
@@ -3916,12 +3916,12 @@ public final class GameRoom
       } else if (command.equals("pack")) {
         pack();
       } else if (args.equals("/apple robot2robot on")) {
-        if ((gamePanel != null) && (gamePanel instanceof AppleGame)) {
-          ((AppleGame) gamePanel).mustPass = true;
+        if ((gamePanel != null) && (gamePanel instanceof OthelloPanel)) {
+          ((OthelloPanel) gamePanel).mustPass = true;
         }
       } else if (args.equals("/apple robot2robot off")) {
-        if ((gamePanel != null) && (gamePanel instanceof AppleGame)) {
-          ((AppleGame) gamePanel).mustPass = false;
+        if ((gamePanel != null) && (gamePanel instanceof OthelloPanel)) {
+          ((OthelloPanel) gamePanel).mustPass = false;
         }
       } else if (command.equals("debug")) {
         parts = args.split(" ", 3);
@@ -3938,24 +3938,24 @@ public final class GameRoom
       }
     } else if (chatChannelId >= 0) {
       // channel message
-      ChatCommands commands = chatCommands;
+      ChatManager commands = chatCommands;
 
-      commands.packet.clear();
-      commands.packet.writeInt(chatChannelId);
-      commands.packet.writeInt(commands.client.myPlayerId);
-      commands.packet.writeString(escaped);
-      commands.client.sendBytes(PacketFactory.build(38, (byte) 6, (byte) -1, commands.packet));
+      commands.outBuffer.clear();
+      commands.outBuffer.writeInt(chatChannelId);
+      commands.outBuffer.writeInt(commands.client.myPlayerId);
+      commands.outBuffer.writeString(escaped);
+      commands.client.sendBytes(PacketFactory.build(38, (byte) 6, (byte) -1, commands.outBuffer));
     } else if (chatPlayerId >= 0) {
       // whisper
-      ChatCommands commands = chatCommands;
+      ChatManager commands = chatCommands;
       Player player;
 
       if ((player = Player.findById(chatPlayerId)) != null) {
-        commands.packet.clear();
-        commands.packet.writeInt(myPlayerId);
-        commands.packet.writeString(player.name);
-        commands.packet.writeString(escaped);
-        commands.client.sendBytes(PacketFactory.build(38, (byte) 9, (byte) 0, commands.packet));
+        commands.outBuffer.clear();
+        commands.outBuffer.writeInt(myPlayerId);
+        commands.outBuffer.writeString(player.label);
+        commands.outBuffer.writeString(escaped);
+        commands.client.sendBytes(PacketFactory.build(38, (byte) 9, (byte) 0, commands.outBuffer));
       }
     } else if (gamePanel != null) {
       if (currentPlayer.table != null) {
@@ -4017,12 +4017,12 @@ public final class GameRoom
 
 
     if ((gamePanel != null) && (currentPlayer.table.gameKind == 1)) {
-      if (((BridgeTablePanel) gamePanel).scoreDialog.isVisible()) {
-        ((BridgeTablePanel) gamePanel).showScoreBoard(false);
+      if (((GameType1Game) gamePanel).scoreDialog.isVisible()) {
+        ((GameType1Game) gamePanel).showScoreBoard(false);
         return;
       }
 
-      ((BridgeTablePanel) gamePanel).showScoreBoard(true);
+      ((GameType1Game) gamePanel).showScoreBoard(true);
     }
   }
 
@@ -4056,7 +4056,7 @@ public final class GameRoom
             Player value;
             if (((value = (Player) (entry1 = entry).getValue()) != room.currentPlayer) &&
                 (value.table == null)) {
-              room.inviteCombo.addItem(value.name);
+              room.inviteCombo.addItem(value.label);
             }
           }
         }
@@ -4079,7 +4079,7 @@ public final class GameRoom
             if (((value = (Player) (entry1 = entry).getValue()) != null) &&
                 (value != room.currentPlayer) &&
                 (value.table == null)) {
-              room.inviteNames.add(value.name);
+              room.inviteNames.add(value.label);
             }
           }
         }

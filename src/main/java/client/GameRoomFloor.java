@@ -127,9 +127,9 @@ public final class GameRoomFloor extends JPanel implements Runnable {
             return;
         }
         for(int index = 0; index < frame.currentRoom.capacity(); index++) {
-            int kindValue = frame.currentRoom.nextKind();
-            // The index takes the low 7 bits, so it stays apart from kind only below 128. For
-            // example, kind 2 and index 5 give 261.
+            int kindValue = frame.currentRoom.getId();
+            // The index takes the low 7 bits, so it stays apart from the room id only below 128.
+            // For example, room 2 and index 5 give 261.
             int id = kindValue << 7 | index;
             // Three tables per row, at x 90, 230 and 370. For example, index 4 lands at x 230, y
             // 150.
@@ -343,7 +343,7 @@ public final class GameRoomFloor extends JPanel implements Runnable {
             for(int i = 0; i < frame.currentRoom.capacity(); i++) {
                 // A table's badge is tested before its body. The first slot that matches wins.
                 if(GraphicsUtil.rectContains(clickX, clickY, (table = frame.currentRoom.getSlot(i)).badgeBounds) && table.hasBadge) {
-                    frame.profileWindow.select(table);
+                    frame.profileWindow.setList(table);
                     return;
                 }
                 if(table.contains(clickX, clickY)) {

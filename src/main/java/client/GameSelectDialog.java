@@ -80,7 +80,7 @@ public final class GameSelectDialog extends Dialog {
             gameIds = GameConfig.gameIds;
             gameCount = gameIds.length;
         } else {
-            gameIds = frame.currentRoom.getIds();
+            gameIds = frame.currentRoom.toByteArray();
             gameCount = gameIds.length;
         }
         setVisible(true);

@@ -95,7 +95,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
         }
         this.game.setTitle(GameConfig.titles[this.table.gameKind]);
         this.game.topPanel.add(this);
-        this.game.lobbyPanel.dispose();
+        this.game.lobbyPanel.hidePanel();
         this.setVisible(true);
         this.game.focusInput();
         this.initGame();
@@ -112,7 +112,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
 				this.outBuffer.clear();
 				this.outBuffer.writeByte((byte)i);
 				this.outBuffer.writeByte(Seat.STATE_STARTED);
-				this.outBuffer.writeString(this.game.currentPlayer.name);
+				this.outBuffer.writeString(this.game.currentPlayer.label);
                 this.game.sendBytes(PacketFactory.build(25, (byte)4, this.game.currentPlayer.turnIndex, this.outBuffer));
                 for (int k = 0; k < this.joinButtons.length; ++k) {
                     this.joinButtons[k].setEnabled(false);
@@ -139,10 +139,10 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
      * is refused.
      */
     final byte getHookBid() {
-        if (this.bids[(this.currentPlayer3 + 1) % 4] == -1 || this.bids[(this.currentPlayer3 + 2) % 4] == -1 || this.bids[(this.currentPlayer3 + 3) % 4] == -1) {
+        if (this.bids[(this.ownSeat + 1) % 4] == -1 || this.bids[(this.ownSeat + 2) % 4] == -1 || this.bids[(this.ownSeat + 3) % 4] == -1) {
             return -1;
         }
-        final byte n = (byte)(this.bids[(this.currentPlayer3 + 1) % 4] + this.bids[(this.currentPlayer3 + 2) % 4] + this.bids[(this.currentPlayer3 + 3) % 4]);
+        final byte n = (byte)(this.bids[(this.ownSeat + 1) % 4] + this.bids[(this.ownSeat + 2) % 4] + this.bids[(this.ownSeat + 3) % 4]);
         if (n > this.maxBid) {
             return -1;
         }
@@ -156,10 +156,10 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
      * close the trick.
      */
     final byte findTrickWinner(final byte nextCard) {
-        if (this.currentTrick[(this.currentPlayer3 + 1) % 4] == -1 || this.currentTrick[(this.currentPlayer3 + 2) % 4] == -1 || this.currentTrick[(this.currentPlayer3 + 3) % 4] == -1) {
+        if (this.currentTrick[(this.ownSeat + 1) % 4] == -1 || this.currentTrick[(this.ownSeat + 2) % 4] == -1 || this.currentTrick[(this.ownSeat + 3) % 4] == -1) {
             return -1;
         }
-        final byte first = (byte)((this.currentPlayer3 + 1) % 4);
+        final byte first = (byte)((this.ownSeat + 1) % 4);
         byte winner = first;
         if (beats(this.currentTrick[winner], this.currentTrick[(first + 1) % 4], this.trumpSuit)) {
             winner = (byte)((first + 1) % 4);
@@ -225,23 +225,23 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             // arrives, play starts two seats on, after a one-second pause so the final bid is seen
             // before the board switches to play.
             if (this.bids[0] == -1 || this.bids[1] == -1 || this.bids[2] == -1 || this.bids[3] == -1) {
-                this.currentPlayer3 = (byte)((this.currentPlayer3 + 1) % 4);
+                this.ownSeat = (byte)((this.ownSeat + 1) % 4);
             }
             else {
-                this.currentPlayer3 = (byte)((this.currentPlayer3 + 2) % 4);
+                this.ownSeat = (byte)((this.ownSeat + 2) % 4);
                 this.repaint();
                 GameUtils.sleepMillis(1000);
                 this.gameStatus = 2;
             }
             this.updateTurnState();
             this.repaint();
-            if (this.bots[this.currentPlayer3] != null) {
+            if (this.bots[this.ownSeat] != null) {
                 if (this.gameStatus == 1) {
-                	this.bots[this.currentPlayer3].adjustTarget();
+                	this.bots[this.ownSeat].adjustTarget();
                     return;
                 }
                 if (this.gameStatus == 2) {
-                	this.bots[this.currentPlayer3].assignSlot();
+                	this.bots[this.ownSeat].assignSlot();
                 }
             }
         }
@@ -284,10 +284,10 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
                 }
                 // The leader is stored for drawing the last trick in play order.
                 this.trickLeader = (byte)((readIdx + 1) % 4);
-                this.currentPlayer3 = trickWinner;
+                this.ownSeat = trickWinner;
             }
             else {
-                this.currentPlayer3 = (byte)((this.currentPlayer3 + 1) % 4);
+                this.ownSeat = (byte)((this.ownSeat + 1) % 4);
             }
             // The deal is over only when every hand is empty. Status 0 stops turns in
             // updateTurnState and halts bots.
@@ -296,8 +296,8 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             }
             this.updateTurnState();
             this.repaint();
-            if (this.bots[this.currentPlayer3] != null && this.gameStatus == 2) {
-            	this.bots[this.currentPlayer3].assignSlot();
+            if (this.bots[this.ownSeat] != null && this.gameStatus == 2) {
+            	this.bots[this.ownSeat].assignSlot();
             }
         }
         else {
@@ -338,19 +338,19 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
         this.table.seatNames[joinIdx] = null;
         this.updateSeatButtons();
         this.repaint();
-        this.game.appendGameText(this.game.currentPlayer.table.players[joinIdx].name + " joins the game.");
+        this.game.appendGameText(this.game.currentPlayer.table.players[joinIdx].label + " joins the game.");
     }
     
     private void initGame() {
         this.cardRenderer = new CardImages(this);
         for (byte i = 0; i < 52; ++i) {
-            // Per-card sort key used by sortHand. Suits are grouped in blocks of 13 by suitOrder
-            // and ranked within the block. For example, suitOrder 1 and rankValue 5 give 13 + 5 -
+            // Per-card sort key used by sortHand. Suits are grouped in blocks of 13 by bytSuits
+            // and ranked within the block. For example, bytSuits 1 and bytFaces 5 give 13 + 5 -
             // 2 = 16.
-            this.aiDecisionInput[i] = (byte)(13 * CardImages.suitOrder[i] + CardImages.rankValues[i] - 2);
+            this.aiDecisionInput[i] = (byte)(13 * CardImages.bytSuits[i] + CardImages.bytFaces[i] - 2);
         }
-        this.trickOrder = new byte[4];
-        this.seatOrder = new byte[4];
+        this.previousSeats = new byte[4];
+        this.nextSeats = new byte[4];
         this.updateCurrentPlayer();
         this.updateSeatNeighbours(6);
         // -1 in every seat means no bids yet.
@@ -379,7 +379,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             return false;
         }
         else {
-            if (CardImages.rankValues[challenger] > CardImages.rankValues[defender]) {
+            if (CardImages.bytFaces[challenger] > CardImages.bytFaces[defender]) {
                 return true;
             }
             return false;
@@ -402,8 +402,8 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
         else {
             GameType10Game localThis = this;
             int i;
-            for (i = 0; i < 4 && localThis.currentTrick[(this.currentPlayer3 + 1 + i) % 4] < 0; ++i) {}
-            leadSuit = (byte)(this.currentTrick[(this.currentPlayer3 + 1 + i) % 4] / 13);
+            for (i = 0; i < 4 && localThis.currentTrick[(this.ownSeat + 1 + i) % 4] < 0; ++i) {}
+            leadSuit = (byte)(this.currentTrick[(this.ownSeat + 1 + i) % 4] / 13);
         }
         if (leadSuit == -1) {
             return true;
@@ -412,7 +412,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             return true;
         }
         for (byte j = 0; j < 13; ++j) {
-            if (this.hands[this.currentPlayer3][j] != -1 && (byte)(this.hands[this.currentPlayer3][j] / 13) == leadSuit) {
+            if (this.hands[this.ownSeat][j] != -1 && (byte)(this.hands[this.ownSeat][j] / 13) == leadSuit) {
                 return false;
             }
         }
@@ -427,7 +427,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
     @Override
     public final synchronized void nextTurn() throws IOException {
         this.game.inputStream.readInt();
-        this.currentPlayer3 = this.game.inputStream.readByte(); // current player
+        this.ownSeat = this.game.inputStream.readByte(); // current player
         this.trumpSuit = this.game.inputStream.readByte(); // Trump
         this.maxBid = this.game.inputStream.readByte(); // Max Bid value
         for (byte i = 0; i < 4; ++i) {
@@ -460,7 +460,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             }
         }
         for (byte i = 0; i < 4; ++i) {
-            this.ratings[i] = this.game.inputStream.readInt(); // ratings
+            this.seatScores[i] = this.game.inputStream.readInt(); // ratings
         }
         GameType10Game localThis = this;
         for (byte i = 0; i < 4; ++i) {
@@ -472,8 +472,8 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
         }
         localThis.updateTurnState();
         this.repaint();
-        if (this.bots[this.currentPlayer3] != null) {
-        	localThis.bots[this.currentPlayer3].adjustTarget();
+        if (this.bots[this.ownSeat] != null) {
+        	localThis.bots[this.ownSeat].adjustTarget();
         }
     }
     
@@ -501,7 +501,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
                 this.drawTrickCard(g, 3, 168, 175);
             }
             // The bottom seat's hand is drawn with the selected card raised.
-            cardRenderer.drawHighlightedCards(g, hands[seatOrder[2]], 127, getSize().height - CardImages.cardHeight - 3, (byte) 0, true, pendingPlayDecision);
+            cardRenderer.drawHighlightedCards(g, hands[nextSeats[2]], 127, getSize().height - CardImages.cardHeight - 3, (byte) 0, true, pendingPlayDecision);
             final int trumpX = GameConfig.windowWidth - 100;
             final int nextLevelInfoX = 20;
             int trNcX = trumpX;
@@ -565,33 +565,33 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
                 g.fillRect(0, newHeight - 68, 96, 136);
                 // Cards are drawn starting from the seat that led, so each later card overlaps the
                 // earlier ones in play order.
-                switch (this.trickOrder[this.trickLeader]) {
+                switch (this.previousSeats[this.trickLeader]) {
                 case 0: {
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[0]], 48 - CardImages.cardWidth / 2, newHeight - -10 - CardImages.cardHeight, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[1]], 36, newHeight - CardImages.cardHeight / 2, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[2]], 48 - CardImages.cardWidth / 2, newHeight - 10, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[3]], 60 - CardImages.cardWidth, newHeight - CardImages.cardHeight / 2, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[0]], 48 - CardImages.cardWidth / 2, newHeight - -10 - CardImages.cardHeight, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[1]], 36, newHeight - CardImages.cardHeight / 2, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[2]], 48 - CardImages.cardWidth / 2, newHeight - 10, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[3]], 60 - CardImages.cardWidth, newHeight - CardImages.cardHeight / 2, (byte)0, true);
                     break;
                 }
                 case 1: {
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[1]], 36, newHeight - CardImages.cardHeight / 2, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[2]], 48 - CardImages.cardWidth / 2, newHeight - 10, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[3]], 60 - CardImages.cardWidth, newHeight - CardImages.cardHeight / 2, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[0]], 48 - CardImages.cardWidth / 2, newHeight - -10 - CardImages.cardHeight, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[1]], 36, newHeight - CardImages.cardHeight / 2, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[2]], 48 - CardImages.cardWidth / 2, newHeight - 10, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[3]], 60 - CardImages.cardWidth, newHeight - CardImages.cardHeight / 2, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[0]], 48 - CardImages.cardWidth / 2, newHeight - -10 - CardImages.cardHeight, (byte)0, true);
                     break;
                 }
                 case 2: {
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[2]], 48 - CardImages.cardWidth / 2, newHeight - 10, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[3]], 60 - CardImages.cardWidth, newHeight - CardImages.cardHeight / 2, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[0]], 48 - CardImages.cardWidth / 2, newHeight - -10 - CardImages.cardHeight, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[1]], 36, newHeight - CardImages.cardHeight / 2, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[2]], 48 - CardImages.cardWidth / 2, newHeight - 10, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[3]], 60 - CardImages.cardWidth, newHeight - CardImages.cardHeight / 2, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[0]], 48 - CardImages.cardWidth / 2, newHeight - -10 - CardImages.cardHeight, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[1]], 36, newHeight - CardImages.cardHeight / 2, (byte)0, true);
                     break;
                 }
                 case 3: {
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[3]], 60 - CardImages.cardWidth, newHeight - CardImages.cardHeight / 2, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[0]], 48 - CardImages.cardWidth / 2, newHeight - -10 - CardImages.cardHeight, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[1]], 36, newHeight - CardImages.cardHeight / 2, (byte)0, true);
-                	cardRenderer.drawCard(g, lastTrick[seatOrder[2]], 48 - CardImages.cardWidth / 2, newHeight - 10, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[3]], 60 - CardImages.cardWidth, newHeight - CardImages.cardHeight / 2, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[0]], 48 - CardImages.cardWidth / 2, newHeight - -10 - CardImages.cardHeight, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[1]], 36, newHeight - CardImages.cardHeight / 2, (byte)0, true);
+                	cardRenderer.drawCard(g, lastTrick[nextSeats[2]], 48 - CardImages.cardWidth / 2, newHeight - 10, (byte)0, true);
                     break;
                 }
                 }
@@ -607,44 +607,44 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
 	}
 	
     private void drawBid(final Graphics g, final int relativePos, final int startX, final int startY) {
-        final byte i = this.seatOrder[relativePos];
+        final byte i = this.nextSeats[relativePos];
         if (this.bids[i] >= 0) {
         	GraphicsUtil.drawLabelBox(g, startX, startY, 40, 30, 2, Color.white, Color.black, Color.black, Integer.toString(this.bids[i]), mediumFont);
         }
-        else if (this.currentPlayer3 == i) {
+        else if (this.ownSeat == i) {
         	GraphicsUtil.drawLabelBox(g, startX, startY, 40, 30, 2, Color.white, Color.black, Color.red, "BID", mediumFont);
         }
     }
     
     private void drawBidStats(final Graphics g, final byte relativePos, final int x, final int y) {
-        final byte playerIdx = this.seatOrder[relativePos];
+        final byte playerIdx = this.nextSeats[relativePos];
         g.setColor(color);
-        g.setFont(labelFont);
+        g.setFont(font10);
         // -1 for a bid or trick count is shown as "-".
         g.drawString("Bid/Win: " + ((this.bids[playerIdx] >= 0) ? Integer.toString(this.bids[playerIdx]) : "-") + " / " + ((this.tricksWon[playerIdx] >= 0) ? Integer.toString(this.tricksWon[playerIdx]) : "-"), x, y + 10);
         g.drawString("Hand: " + Integer.toString(this.handCounts[playerIdx]), x, y + 15 + 10);
         g.drawString("Score: " + Integer.toString(this.scores[playerIdx][0]) + "/" + Integer.toString(this.scores[playerIdx][1]), x, y + 15 + 10 + 15);
-        g.drawString("Rating: " + Integer.toString(this.ratings[playerIdx]), x, y + 15 + 10 + 15 + 15);
+        g.drawString("Rating: " + Integer.toString(this.seatScores[playerIdx]), x, y + 15 + 10 + 15 + 15);
         g.setColor(Color.red);
     }
     
     private void drawPlayerName(final Graphics g, final byte byteIdx, final int bg, final int height) {
-        final byte typeBid = this.seatOrder[byteIdx];
-        g.setColor((typeBid == this.currentPlayer3) ? Color.white : Color.black);
-        g.fill3DRect(bg, height, 57, 12, typeBid == this.currentPlayer3);
-        g.setColor((typeBid == this.currentPlayer3) ? Color.red : Color.white);
-        g.setFont(labelFont);
+        final byte typeBid = this.nextSeats[byteIdx];
+        g.setColor((typeBid == this.ownSeat) ? Color.white : Color.black);
+        g.fill3DRect(bg, height, 57, 12, typeBid == this.ownSeat);
+        g.setColor((typeBid == this.ownSeat) ? Color.red : Color.white);
+        g.setFont(font10);
         // An empty seat is labelled as a robot.
         if (this.game.currentPlayer.table.players[typeBid] == null) {
             g.drawString("Robot Tracy", bg + 1, height + GraphicsUtil.textBaseline(g, 10));
         }
         else {
-            g.drawString(this.game.currentPlayer.table.players[typeBid].name, bg + 1, height + GraphicsUtil.textBaseline(g, 10));
+            g.drawString(this.game.currentPlayer.table.players[typeBid].label, bg + 1, height + GraphicsUtil.textBaseline(g, 10));
         }
     }
     
     private void drawSeat(final Graphics g, final byte byteIndx, final int bg, final int height) {
-        final byte playerBid = this.seatOrder[byteIndx];
+        final byte playerBid = this.nextSeats[byteIndx];
         if (this.table.players[playerBid] != null) {
             g.drawImage(Assets.suitImages[this.table.players[playerBid].imageIndex], bg, height, 57, 68, this);
         }
@@ -666,11 +666,11 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
     }
     
     private void drawTrickCard(final Graphics g, final int relativePos, final int startX, final int startY) {
-        final byte i = this.seatOrder[relativePos];
+        final byte i = this.nextSeats[relativePos];
         if (currentTrick[i] >= 0) {
         	cardRenderer.drawCard(g, currentTrick[i], startX - CardImages.cardWidth / 2, startY - CardImages.cardHeight / 2, (byte)0, true);
         }
-        else if (this.currentPlayer3 == i) {
+        else if (this.ownSeat == i) {
         	GraphicsUtil.drawLabelBox( g, startX - 54 / 2, startY - 30 / 2, 54, 30, 2, Color.white, Color.black, Color.red, "PLAY", mediumFont);
         }
     }
@@ -688,7 +688,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             for (int i = 0; i < this.table.seatCount; ++i) {
                 // When the local player already has a join request pending, the other free seats
                 // show Join but stay disabled.
-                if (this.table.seatNames[i] != null && this.game.currentPlayer.name.equals(this.table.seatNames[i])) {
+                if (this.table.seatNames[i] != null && this.game.currentPlayer.label.equals(this.table.seatNames[i])) {
                     found = 1;
                     break;
                 }
@@ -754,7 +754,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
 			return;
 		} else if (table.isInvalidSeat(pSoldier.turnIndex)) {
 			for (byte j = 0; j < table.seatRoles.length; ++j) {
-				if (table.seatNames[j] != null && table.seatNames[j].equals(pSoldier.name) && table.seatRoles[j] == Seat.STATE_STARTED) {
+				if (table.seatNames[j] != null && table.seatNames[j].equals(pSoldier.label) && table.seatRoles[j] == Seat.STATE_STARTED) {
 					table.seatRoles[j] = 0;
 					table.seatNames[j] = null;
 				}
@@ -773,19 +773,19 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
 		// then works out whether it has become the first human, and rebuilds the robot list. Only
 		// the first human's client drives robots, for the vacated seat and every empty seat.
 		if (firstHumanPlayerQuit = findOpponentSeat((byte) -1) == nSeatNo) {
-			firstHumanPlayer = currentPlayer == findOpponentSeat(nSeatNo) && !partnerMode;
-			firstHumanFlag = firstHumanPlayer;
+			hasTurn = currentPlayer == findOpponentSeat(nSeatNo) && !partnerMode;
+			isStarted = hasTurn;
 		}
-		GraphicsUtil.debugPrint(5, "QuitGamePlayer#1:firstHumanPlayerQuit=" + firstHumanPlayerQuit + ",firstHumanPlayer=" + firstHumanPlayer + ",cur_player=" + currentPlayer3 + ",status=" + gameStatus);
+		GraphicsUtil.debugPrint(5, "QuitGamePlayer#1:firstHumanPlayerQuit=" + firstHumanPlayerQuit + ",firstHumanPlayer=" + hasTurn + ",cur_player=" + ownSeat + ",status=" + gameStatus);
 		if (firstHumanPlayerQuit) {
 			for (byte i = (byte) 0; i < table.seatCount; ++i) {
-				if ((i != nSeatNo && table.players[i] != null) || !firstHumanPlayer) {
+				if ((i != nSeatNo && table.players[i] != null) || !hasTurn) {
 					bots[i] = null;
 					continue;
 				}
 				bots[i] = new SelectionPlanner(this, i);
 			}
-		} else if (firstHumanPlayer) {
+		} else if (hasTurn) {
 			bots[nSeatNo] = new SelectionPlanner(this, nSeatNo);
 		} else {
 			bots[nSeatNo] = null;
@@ -793,16 +793,16 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
 		// If the seat now to move is a robot, it is prompted at once. It bids in status 1 and
 		// plays in status 2, so the game does not stall after the leave.
 		if (gameStatus == 1) {
-			if (currentPlayer3 < 0 || bots[currentPlayer3] == null) {
+			if (ownSeat < 0 || bots[ownSeat] == null) {
 				return;
 			}
-			bots[currentPlayer3].adjustTarget();
+			bots[ownSeat].adjustTarget();
 			return;
 		}
-		if (gameStatus != 2 || currentPlayer3 < 0 || bots[currentPlayer3] == null) {
+		if (gameStatus != 2 || ownSeat < 0 || bots[ownSeat] == null) {
 			return;
 		}
-		bots[currentPlayer3].assignSlot();
+		bots[ownSeat].assignSlot();
 		return;
 	}
     
@@ -825,7 +825,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             return;
         }
         // In partner mode this client never gets the turn, even when the seat index matches.
-        if (this.currentPlayer3 == this.currentPlayer && !this.partnerMode) {
+        if (this.ownSeat == this.currentPlayer && !this.partnerMode) {
             this.myTurn = true;
             return;
         }
@@ -835,11 +835,11 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
     @Override
     protected final void updateTurnFlag() {
         super.updateTurnFlag();
-        this.firstHumanFlag = this.firstHumanPlayer;
+        this.isStarted = this.hasTurn;
         // Robots are created for empty seats only when this client is the first human. On every
         // other client all entries stay null, so each robot move is sent from one place only.
         for (byte i = 0; i < this.table.seatCount; ++i) {
-            if (this.table.players[i] == null && this.firstHumanPlayer) {
+            if (this.table.players[i] == null && this.hasTurn) {
                 this.bots[i] = new SelectionPlanner(this, i);
             }
             else {
@@ -917,15 +917,15 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             // card under the pointer is hit first. The selected card is drawn 14 px higher and is
             // hit-tested at that raised position.
             for (int i = 12; i >= 0; --i) {
-                if (this.hands[this.currentPlayer3][i] != -1) {
-                    if (this.hands[this.currentPlayer3][i] == this.pendingPlayDecision[0]) {
+                if (this.hands[this.ownSeat][i] != -1) {
+                    if (this.hands[this.ownSeat][i] == this.pendingPlayDecision[0]) {
                         if (GameUtils.isInsideRect(x, y, 127 + i * 14, this.getSize().height - CardImages.cardHeight - 3 - 14, CardImages.cardWidth, CardImages.cardHeight)) {
-                            byte1 = this.hands[this.currentPlayer3][i];
+                            byte1 = this.hands[this.ownSeat][i];
                             break; // jump to playing a card
                         }
                     }
                     else if (GameUtils.isInsideRect(x, y, 127 + i * 14, this.getSize().height - CardImages.cardHeight - 3, CardImages.cardWidth, CardImages.cardHeight)) {
-                        byte1 = this.hands[this.currentPlayer3][i];
+                        byte1 = this.hands[this.ownSeat][i];
                         break;
                     }
                 }

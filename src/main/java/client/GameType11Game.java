@@ -497,7 +497,7 @@ final class GameType11Game extends AbstractGamePanel
     room.logStream = room.createImage(getSize().width, getSize().height);
     room.offscreenGraphics = room.logStream.getGraphics();
     room.topPanel.add(this);
-    room.lobbyPanel.showPanel();
+    room.lobbyPanel.hidePanel();
     setVisible(true);
     room.focusInput();
 
@@ -626,7 +626,7 @@ final class GameType11Game extends AbstractGamePanel
       }
     }
 
-    game.sendBytes(PacketFactory.createPacket(26, (byte) 10, currentPlayer,
+    game.sendBytes(PacketFactory.build(26, (byte) 10, currentPlayer,
         packetArgCount, packetArgs,
         packetIntCount, packetInts));
   }
@@ -1041,7 +1041,7 @@ final class GameType11Game extends AbstractGamePanel
    * for sending, so a handler must read what it needs before anything it calls sends.
    */
   @Override
-  public final void handleMessage() throws IOException {
+  public final void endRound() throws IOException {
     short argIndex = 0;
     game.focusInput();
     byte type = game.inputStream.readByte();
@@ -1093,14 +1093,14 @@ final class GameType11Game extends AbstractGamePanel
       }
       if (winner != -1) {
         repaint();
-        GameUtils.sleep(2000);
+        GameUtils.sleepMillis(2000);
         // only a client with isStarted set reports the winner as a type 7 packet; every client
         // stops here and shows the result.
         if (isStarted) {
           packetArgCount = 1;
           packetArgs[0] = winner;
           packetIntCount = 0;
-          game.sendBytes(PacketFactory.createPacket(26, (byte) 7, currentPlayer, packetArgCount, packetArgs,
+          game.sendBytes(PacketFactory.build(26, (byte) 7, currentPlayer, packetArgCount, packetArgs,
               packetIntCount, packetInts));
         }
         return;
@@ -1113,7 +1113,7 @@ final class GameType11Game extends AbstractGamePanel
           byte face = GameUtils.randomByte((byte) 6);
           drawDie(getGraphics(), face, diceSlots[j].x, diceSlots[j].y);
         }
-        GameUtils.sleep(50);
+        GameUtils.sleepMillis(50);
       }
       diceValues[0] = packetArgs[0];
       diceValues[1] = packetArgs[1];
@@ -1130,12 +1130,12 @@ final class GameType11Game extends AbstractGamePanel
         if (tokenPos[seat] == 0) {
           playerLaps[seat]++;
           playerMoney[seat] += 200;
-          appendLog("> " + playerName(seat) + gotLabels[langIndex] + '$' + Integer.toString(200)
+          appendLog("> " + getSeatName(seat) + gotLabels[langIndex] + '$' + Integer.toString(200)
               + wageLabels[langIndex] + ".");
         }
         repaint();
         GraphicsUtil.playSound((byte) 1);
-        GameUtils.sleep(250);
+        GameUtils.sleepMillis(250);
       }
       animating = false;
       repaint();
@@ -1169,17 +1169,17 @@ final class GameType11Game extends AbstractGamePanel
           squareOwner[square] = seat;
           squareLevel[square] = 0;
           playerMoney[seat] -= squarePrices[square][0];
-          appendLog("> " + playerName(seat) + boughtLabels[langIndex] + squareNames[square][langIndex] + '.');
+          appendLog("> " + getSeatName(seat) + boughtLabels[langIndex] + squareNames[square][langIndex] + '.');
         } else if (squareLevel[square] < 5) {
           squareLevel[square]++;
           playerMoney[seat] -= squarePrices[square][1];
-          appendLog("> " + playerName(seat) + upgradedLabels[langIndex] + squareNames[square][langIndex] + '.');
+          appendLog("> " + getSeatName(seat) + upgradedLabels[langIndex] + squareNames[square][langIndex] + '.');
         }
       } else if ((squareType[square] == 2 || squareType[square] == 4) && squareOwner[square] == -1) {
         squareOwner[square] = seat;
         squareLevel[square] = 0;
         playerMoney[seat] -= squarePrices[square][0];
-        appendLog("> " + playerName(seat) + boughtLabels[langIndex] + squareNames[square][langIndex] + '.');
+        appendLog("> " + getSeatName(seat) + boughtLabels[langIndex] + squareNames[square][langIndex] + '.');
       }
       // every purchase lifts the Bank sector by 2%, then the sector of what was bought: property
       // +4% to Prop, transport +20% to Trans, service +40% to Comm. adjustStockPrice rounds up, so
@@ -1215,13 +1215,13 @@ final class GameType11Game extends AbstractGamePanel
         // a payer more than $500 in debt refuses and no money moves. Otherwise the owner keeps 95%
         // of rents of 100 or more, so a rent of 200 pays the owner 190.
         if (playerMoney[seat] < -500) {
-          appendLog("> " + playerName(seat) + refuseLabels[langIndex] + "$" + Integer.toString(rent)
-              + toLabels[langIndex] + playerName(squareOwner[square]) + '.');
+          appendLog("> " + getSeatName(seat) + refuseLabels[langIndex] + "$" + Integer.toString(rent)
+              + toLabels[langIndex] + getSeatName(squareOwner[square]) + '.');
         } else {
           playerMoney[seat] -= rent;
           playerMoney[squareOwner[square]] += (int) (rent * (rent >= 100 ? 0.95 : 1.0));
-          appendLog("> " + playerName(seat) + paidLabels[langIndex] + "$" + Integer.toString(rent)
-              + toLabels[langIndex] + playerName(squareOwner[square]) + '.');
+          appendLog("> " + getSeatName(seat) + paidLabels[langIndex] + "$" + Integer.toString(rent)
+              + toLabels[langIndex] + getSeatName(squareOwner[square]) + '.');
         }
       }
       advanceTurn();
@@ -1234,7 +1234,7 @@ final class GameType11Game extends AbstractGamePanel
       switch (event) {
         case 0:
           playerMoney[seat] -= 200;
-          appendLog("> " + playerName(seat) + paidLabels[langIndex] + "$200" + salaryTaxLabels[langIndex] + '.');
+          appendLog("> " + getSeatName(seat) + paidLabels[langIndex] + "$200" + salaryTaxLabels[langIndex] + '.');
           break;
         case 1: {
           // profit tax takes 10% of cash under $1000, 20% under $2000 and 30% above, so $1500 pays
@@ -1249,7 +1249,7 @@ final class GameType11Game extends AbstractGamePanel
           }
           int tax = (int) (playerMoney[seat] * rate);
           playerMoney[seat] -= tax;
-          appendLog("> " + playerName(seat) + paidLabels[langIndex] + "$" + Integer.toString(tax)
+          appendLog("> " + getSeatName(seat) + paidLabels[langIndex] + "$" + Integer.toString(tax)
               + profitTaxLabels[langIndex] + '.');
           break;
         }
@@ -1269,21 +1269,21 @@ final class GameType11Game extends AbstractGamePanel
           }
           int tax = (int) (value * rate);
           playerMoney[seat] -= tax;
-          appendLog("> " + playerName(seat) + paidLabels[langIndex] + '$' + Integer.toString(tax)
+          appendLog("> " + getSeatName(seat) + paidLabels[langIndex] + '$' + Integer.toString(tax)
               + propertyTaxLabels[langIndex] + '.');
           break;
         }
         case 3:
           playerMoney[seat] += 200;
-          appendLog("> " + playerName(seat) + gotLabels[langIndex] + "$200" + taxRefundLabels[langIndex] + '.');
+          appendLog("> " + getSeatName(seat) + gotLabels[langIndex] + "$200" + taxRefundLabels[langIndex] + '.');
           break;
         case 4:
           playerMoney[seat] += 100;
-          appendLog("> " + playerName(seat) + gotLabels[langIndex] + "$100" + welfareLabels[langIndex] + '.');
+          appendLog("> " + getSeatName(seat) + gotLabels[langIndex] + "$100" + welfareLabels[langIndex] + '.');
           break;
         case 5:
           playerMoney[seat] += 200;
-          appendLog("> " + playerName(seat) + gotLabels[langIndex] + "$200" + welfareLabels[langIndex] + '.');
+          appendLog("> " + getSeatName(seat) + gotLabels[langIndex] + "$200" + welfareLabels[langIndex] + '.');
           break;
         default:
           break;
@@ -1307,7 +1307,7 @@ final class GameType11Game extends AbstractGamePanel
       // sell / loan changes: square, then flags (0x80 sold, 0x40 loaned) and level
       for (short i = 0; i < packetArgCount; i += 2) {
         if (squareLevel[packetArgs[i]] - (packetArgs[i + 1] & 0xf) > 0) {
-          appendLog("> " + playerName(seat) + soldLabels[langIndex] + squareNames[packetArgs[i]][langIndex]
+          appendLog("> " + getSeatName(seat) + soldLabels[langIndex] + squareNames[packetArgs[i]][langIndex]
               + "(" + starLabels[langIndex] + ")" + gotLabels[langIndex] + "$"
               + Integer.toString((squareLevel[packetArgs[i]] - packetArgs[i + 1] & 0xf)
                   * squarePrices[packetArgs[i]][1]) + ".");
@@ -1325,19 +1325,19 @@ final class GameType11Game extends AbstractGamePanel
         // and squareLoanTaken becomes -1 or 1 to match.
         if (((packetArgs[i + 1] & 0x40) == 0) != (squareLoanTaken[packetArgs[i]] < 0)) {
           if ((packetArgs[i + 1] & 0x40) == 0) {
-            appendLog("> " + playerName(seat) + settledLabels[langIndex] + squareNames[packetArgs[i]][langIndex]
+            appendLog("> " + getSeatName(seat) + settledLabels[langIndex] + squareNames[packetArgs[i]][langIndex]
                 + loanActionLabels[langIndex] + "$" + Integer.toString(squarePrices[packetArgs[i]][2]) + ".");
             playerMoney[seat] -= squarePrices[packetArgs[i]][2];
             squareLoanTaken[packetArgs[i]] = -1;
           } else {
-            appendLog("> " + playerName(seat) + gotLabels[langIndex] + squareNames[packetArgs[i]][langIndex]
+            appendLog("> " + getSeatName(seat) + gotLabels[langIndex] + squareNames[packetArgs[i]][langIndex]
                 + loanActionLabels[langIndex] + "$" + Integer.toString(squarePrices[packetArgs[i]][2]) + ".");
             playerMoney[seat] += squarePrices[packetArgs[i]][2];
             squareLoanTaken[packetArgs[i]] = 1;
           }
         }
         if ((packetArgs[i + 1] & 0x80) != 0) {
-          appendLog("> " + playerName(seat) + soldLabels[langIndex] + squareNames[packetArgs[i]][langIndex]
+          appendLog("> " + getSeatName(seat) + soldLabels[langIndex] + squareNames[packetArgs[i]][langIndex]
               + gotLabels[langIndex] + "$" + Integer.toString(squarePrices[packetArgs[i]][0]) + ".");
           playerMoney[seat] += squarePrices[packetArgs[i]][0];
           squareOwner[packetArgs[i]] = -1;
@@ -1372,12 +1372,12 @@ final class GameType11Game extends AbstractGamePanel
     if (type == 8) {
       // horse bet result
       if (packetInts[0] == 0) {
-        appendLog("> " + playerName(seat) + gotLabels[langIndex] + horseJackpotLabels[langIndex] + "$"
+        appendLog("> " + getSeatName(seat) + gotLabels[langIndex] + horseJackpotLabels[langIndex] + "$"
             + Integer.toString(jackpot) + ".");
         playerMoney[seat] += jackpot;
         jackpot = 0;
       } else {
-        appendLog("> " + playerName(seat) + (packetInts[0] > 0 ? winHorseLabels[langIndex] : lossHorseLabels[langIndex])
+        appendLog("> " + getSeatName(seat) + (packetInts[0] > 0 ? winHorseLabels[langIndex] : lossHorseLabels[langIndex])
             + "$" + Integer.toString(Math.abs(packetInts[0])) + ".");
         playerMoney[seat] += packetInts[0];
         if (packetInts[0] < 0) {
@@ -1397,7 +1397,7 @@ final class GameType11Game extends AbstractGamePanel
           // 20 × 29 = 580 is added. The trade leaves stockPrices as they are.
           playerMoney[seat] -= (stockPrices[i] + calcPriceChange(stockPrices[i], packetInts[i])) * packetInts[i];
           stockHoldings[seat][i] += packetInts[i];
-          appendLog("> " + playerName(seat) + (packetInts[i] > 0 ? boughtLabels[langIndex] : soldLabels[langIndex])
+          appendLog("> " + getSeatName(seat) + (packetInts[i] > 0 ? boughtLabels[langIndex] : soldLabels[langIndex])
               + Integer.toString(Math.abs(packetInts[i])) + sectorNames[i][langIndex]
               + (langIndex == 0 ? " " : "") + stockLabels[langIndex] + " @ $"
               + Integer.toString(stockPrices[i] + calcPriceChange(stockPrices[i], packetInts[i])) + ".");
@@ -1426,7 +1426,7 @@ final class GameType11Game extends AbstractGamePanel
           }
           if (dividend != 0) {
             playerMoney[i] += dividend;
-            appendLog(">> " + playerName((byte) i) + gotLabels[langIndex] + "$" + Integer.toString(dividend) + ".");
+            appendLog(">> " + getSeatName((byte) i) + gotLabels[langIndex] + "$" + Integer.toString(dividend) + ".");
           }
         }
       }
@@ -1453,15 +1453,15 @@ final class GameType11Game extends AbstractGamePanel
       if (packetInts[0] > 0) {
         playerMoney[seat] -= packetInts[0];
         playerMoney[packetArgs[1]] += packetInts[0];
-        appendLog("> " + playerName(seat) + spacers[langIndex] + gaveLabels[langIndex] + spacers[langIndex]
-            + playerName(packetArgs[1]) + " $" + Integer.toString(packetInts[0]) + ".");
+        appendLog("> " + getSeatName(seat) + spacers[langIndex] + gaveLabels[langIndex] + spacers[langIndex]
+            + getSeatName(packetArgs[1]) + " $" + Integer.toString(packetInts[0]) + ".");
       }
       // packetInts[1] squares follow from packetInts[2]. Only the owner changes; stars, home flag
       // and loan state stay with the square.
       for (short i = 0; i < packetInts[1]; i++) {
         squareOwner[packetInts[i + 2]] = packetArgs[1];
-        appendLog("> " + playerName(seat) + spacers[langIndex] + gaveLabels[langIndex] + spacers[langIndex]
-            + playerName(packetArgs[1]) + spacers[langIndex] + squareNames[packetInts[i + 2]][langIndex] + ".");
+        appendLog("> " + getSeatName(seat) + spacers[langIndex] + gaveLabels[langIndex] + spacers[langIndex]
+            + getSeatName(packetArgs[1]) + spacers[langIndex] + squareNames[packetInts[i + 2]][langIndex] + ".");
       }
       refreshOwned();
       if (currentPlayer == seat && !partnerMode) {
@@ -1478,16 +1478,16 @@ final class GameType11Game extends AbstractGamePanel
         // thief to hospital for packetInts[1] and ends the turn.
         playerMoney[seat] += packetInts[0];
         playerMoney[packetArgs[0]] -= packetInts[0];
-        appendLog("> " + playerName(seat) + spacers[langIndex] + stealActionLabels[langIndex] + spacers[langIndex]
-            + playerName(packetArgs[0]) + spacers[langIndex] + "$" + Integer.toString(packetInts[0]) + ".");
+        appendLog("> " + getSeatName(seat) + spacers[langIndex] + stealActionLabels[langIndex] + spacers[langIndex]
+            + getSeatName(packetArgs[0]) + spacers[langIndex] + "$" + Integer.toString(packetInts[0]) + ".");
       } else if (packetArgs[1] == 1) {
         playerMoney[seat] -= packetInts[1];
-        appendLog("> " + playerName(seat) + spacers[langIndex] + stealActionLabels[langIndex] + spacers[langIndex]
+        appendLog("> " + getSeatName(seat) + spacers[langIndex] + stealActionLabels[langIndex] + spacers[langIndex]
             + failLabels[langIndex] + "," + spacers[langIndex] + lossLabels[langIndex] + spacers[langIndex] + "$"
             + Integer.toString(packetInts[1]) + ".");
       } else if (packetArgs[1] == 2) {
         sendToJail(seat, packetInts[1]);
-        appendLog("> " + playerName(seat) + spacers[langIndex] + stealActionLabels[langIndex] + spacers[langIndex]
+        appendLog("> " + getSeatName(seat) + spacers[langIndex] + stealActionLabels[langIndex] + spacers[langIndex]
             + failLabels[langIndex] + "," + spacers[langIndex] + sentencedLabels[langIndex] + spacers[langIndex]
             + Integer.toString(packetInts[1]) + spacers[langIndex] + turnLabels[langIndex] + ".");
         // this ends the thief's turn without advanceTurn. endTurnSafely finds jailTurns >= 0 for
@@ -1506,9 +1506,9 @@ final class GameType11Game extends AbstractGamePanel
       // burn money
       playerMoney[packetArgs[0]] -= packetInts[0];
       playerMoney[packetArgs[1]] -= packetInts[1];
-      appendLog("> " + playerName(packetArgs[0]) + spacers[langIndex] + burnLabels[langIndex].toLowerCase()
+      appendLog("> " + getSeatName(packetArgs[0]) + spacers[langIndex] + burnLabels[langIndex].toLowerCase()
           + spacers[langIndex] + "$" + Integer.toString(packetInts[0]) + "," + spacers[langIndex]
-          + playerName(packetArgs[1]) + spacers[langIndex] + burnLabels[langIndex].toLowerCase()
+          + getSeatName(packetArgs[1]) + spacers[langIndex] + burnLabels[langIndex].toLowerCase()
           + spacers[langIndex] + "$" + Integer.toString(packetInts[1]) + ".");
       if (currentPlayer == seat && !partnerMode) {
         canAct = true;
@@ -1707,29 +1707,29 @@ final class GameType11Game extends AbstractGamePanel
     } catch (MalformedURLException e) {
       return;
     }
-    playerIcons = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-icon.gif"));
-    homeIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-home.gif"));
-    starIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-star.gif"));
-    lockIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-lock.gif"));
-    bankruptIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-bankrupt.gif"));
-    goIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-go.gif"));
-    fateIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-fate.gif"));
-    horseIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-horse.gif"));
-    irdIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-ird.gif"));
-    hospitalIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-hosi.gif"));
-    tramIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-tram.gif"));
-    mtrIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-mtr.gif"));
-    lrtIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-lrt.gif"));
-    airportIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("bboss-airport.gif"));
+    playerIcons = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-icon.gif"));
+    homeIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-home.gif"));
+    starIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-star.gif"));
+    lockIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-lock.gif"));
+    bankruptIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-bankrupt.gif"));
+    goIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-go.gif"));
+    fateIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-fate.gif"));
+    horseIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-horse.gif"));
+    irdIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-ird.gif"));
+    hospitalIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-hosi.gif"));
+    tramIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-tram.gif"));
+    mtrIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-mtr.gif"));
+    lrtIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-lrt.gif"));
+    airportIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("bboss-airport.gif"));
     for (byte loc_i = 0; loc_i < 40; loc_i++) {
       try {
         squareImages[loc_i] = Toolkit.getDefaultToolkit()
-            .createImage(archive.readEntry("bboss-loc" + Integer.toString(loc_i) + ".gif"));
+            .createImage(archive.getEntryBytes("bboss-loc" + Integer.toString(loc_i) + ".gif"));
       } catch (Exception e) {
       }
     }
-    buttonUpIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("button-up1.gif"));
-    buttonDownIcon = Toolkit.getDefaultToolkit().createImage(archive.readEntry("button-down1.gif"));
+    buttonUpIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("button-up1.gif"));
+    buttonDownIcon = Toolkit.getDefaultToolkit().createImage(archive.getEntryBytes("button-down1.gif"));
   }
 
   /**
@@ -1781,7 +1781,7 @@ final class GameType11Game extends AbstractGamePanel
   final void sendPass(byte seat) {
     packetArgCount = 0;
     packetIntCount = 0;
-    game.sendBytes(PacketFactory.createPacket(26, (byte) 0, seat, packetArgCount,
+    game.sendBytes(PacketFactory.build(26, (byte) 0, seat, packetArgCount,
         packetArgs, packetIntCount, packetInts));
   }
 
@@ -1792,7 +1792,7 @@ final class GameType11Game extends AbstractGamePanel
     packetArgCount = 1;
     packetArgs[0] = square;
     packetIntCount = 0;
-    game.sendBytes(PacketFactory.createPacket(26, (byte) 3, seat, packetArgCount,
+    game.sendBytes(PacketFactory.build(26, (byte) 3, seat, packetArgCount,
         packetArgs, packetIntCount, packetInts));
   }
 
@@ -1803,7 +1803,7 @@ final class GameType11Game extends AbstractGamePanel
     packetArgCount = 1;
     packetArgs[0] = event;
     packetIntCount = 0;
-    game.sendBytes(PacketFactory.createPacket(26, (byte) 4, seat, packetArgCount, packetArgs,
+    game.sendBytes(PacketFactory.build(26, (byte) 4, seat, packetArgCount, packetArgs,
         packetIntCount, packetInts));
   }
 
@@ -1830,13 +1830,13 @@ final class GameType11Game extends AbstractGamePanel
   }
 
   /**
-   * starts a new game. It reads firstSeat and resets every seat to $1000 on square 0, out of
+   * starts a new game. It reads seatIndex and resets every seat to $1000 on square 0, out of
    * hospital, with no shares or laps. Every square becomes unowned, with no stars and no loan.
    * Seat 0 moves first.
    */
   @Override
   public final synchronized void nextTurn() throws IOException {
-    firstSeat = game.inputStream.readByte();
+    seatIndex = game.inputStream.readByte();
 
     for (byte loc_i = 0; loc_i < 4; loc_i++) {
       firstOwned[loc_i] = -1;
@@ -1924,7 +1924,7 @@ final class GameType11Game extends AbstractGamePanel
         }
         packetInts[packetIntCount++] = jackpot;
 
-        game.sendBytes(PacketFactory.createPacket(26, (byte) 12, ownSeat,
+        game.sendBytes(PacketFactory.build(26, (byte) 12, ownSeat,
             packetArgCount, packetArgs, packetIntCount, packetInts));
       }
 
@@ -2244,7 +2244,7 @@ final class GameType11Game extends AbstractGamePanel
 
       graphics6.setFont(titleFont);
       graphics6.setColor(seatColors[panel8.winner]);
-      graphics6.drawString(panel8.playerName(panel8.winner), 105, 150);
+      graphics6.drawString(panel8.getSeatName(panel8.winner), 105, 150);
       graphics6.setColor(Color.black);
       graphics6.drawString(bigBossLabels[panel8.langIndex], 105, 180);
     }
@@ -2320,12 +2320,12 @@ final class GameType11Game extends AbstractGamePanel
       } else {
         g.setColor(Color.black);
       }
-      g.drawString(playerName((byte) ((currentPlayer + loc_i) % 4)), 70 + (loc_i - 1) * 85, 130);
+      g.drawString(getSeatName((byte) ((currentPlayer + loc_i) % 4)), 70 + (loc_i - 1) * 85, 130);
     }
 
     g.setColor(Color.black);
     g.drawString(myMoneyLabels[langIndex] + ": $" + dealAmounts[0], 60, 150);
-    g.drawString(playerName(selectedSeat) + moneySuffix[langIndex] + ": $" + dealAmounts[1], 60, 170);
+    g.drawString(getSeatName(selectedSeat) + moneySuffix[langIndex] + ": $" + dealAmounts[1], 60, 170);
 
     g.setColor(Color.white);
     g.drawLine(sliderX, sliderY, sliderX + sliderStep * 10, sliderY);
@@ -2561,7 +2561,7 @@ final class GameType11Game extends AbstractGamePanel
       g.fill3DRect(420, 5 + loc_i * 60, 60, 12, loc_i == ownSeat);
       g.setColor(loc_i == ownSeat ? Color.red : Color.white);
       g.setFont(smallFont);
-      g.drawString(playerName(loc_i), 422, 15 + loc_i * 60);
+      g.drawString(getSeatName(loc_i), 422, 15 + loc_i * 60);
 
       if (bankrupt[loc_i] == 1) {
         g.drawImage(bankruptIcon, 482, 3 + loc_i * 60, this);
@@ -2728,7 +2728,7 @@ final class GameType11Game extends AbstractGamePanel
       } else {
         g.setColor(Color.black);
       }
-      g.drawString(playerName((byte) ((currentPlayer + loc_i) % 4)), 70 + (loc_i - 1) * 85, 130);
+      g.drawString(getSeatName((byte) ((currentPlayer + loc_i) % 4)), 70 + (loc_i - 1) * 85, 130);
     }
 
     g.setColor(Color.black);
@@ -2851,7 +2851,7 @@ final class GameType11Game extends AbstractGamePanel
       } else {
         g.setColor(Color.black);
       }
-      g.drawString(playerName((byte) ((currentPlayer + loc_i) % 4)), 70 + (loc_i - 1) * 85, 130);
+      g.drawString(getSeatName((byte) ((currentPlayer + loc_i) % 4)), 70 + (loc_i - 1) * 85, 130);
     }
 
     g.setColor(Color.black);
@@ -2914,7 +2914,7 @@ final class GameType11Game extends AbstractGamePanel
             playerMoney[j1] += 300;
           }
         }
-        appendLog("<" + fateTitles[langIndex] + "> " + playerName(seat) + ": ");
+        appendLog("<" + fateTitles[langIndex] + "> " + getSeatName(seat) + ": ");
         for (byte loc_i = 0; loc_i < fateTexts[card][langIndex].length; loc_i++) {
           appendText(fateTexts[card][langIndex][loc_i]);
         }
@@ -2924,7 +2924,7 @@ final class GameType11Game extends AbstractGamePanel
         // the target is kept in fateTarget because onLand and the robot may send packets that
         // rewrite packetArgs.
         fateTarget = packetArgs[1];
-        appendLog("<" + fateTitles[langIndex] + "> " + playerName(seat) + ": ");
+        appendLog("<" + fateTitles[langIndex] + "> " + getSeatName(seat) + ": ");
         appendText(fateTexts[card][langIndex][0]);
         appendText(squareNames[fateTarget][langIndex]);
         appendText(fateTexts[card][langIndex][1]);
@@ -2938,7 +2938,7 @@ final class GameType11Game extends AbstractGamePanel
         }
         break;
       case 2:
-        appendLog("<" + fateTitles[langIndex] + "> " + playerName(seat) + ": ");
+        appendLog("<" + fateTitles[langIndex] + "> " + getSeatName(seat) + ": ");
         for (byte loc_i = 0; loc_i < fateTexts[card][langIndex].length; loc_i++) {
           appendText(fateTexts[card][langIndex][loc_i]);
         }
@@ -2954,7 +2954,7 @@ final class GameType11Game extends AbstractGamePanel
   }
 
   @Override
-  public final void dispose() {
+  public final void refresh() {
     if (backgroundImage != null) {
       backgroundImage.flush();
     }
@@ -3041,7 +3041,7 @@ final class GameType11Game extends AbstractGamePanel
       }
       packetArgCount = (short) loc_i;
       packetIntCount = 0;
-      game.sendBytes(PacketFactory.createPacket(26, (byte) 6, ownSeat, packetArgCount, packetArgs,
+      game.sendBytes(PacketFactory.build(26, (byte) 6, ownSeat, packetArgCount, packetArgs,
           packetIntCount, packetInts));
       return;
     }
@@ -3270,7 +3270,7 @@ final class GameType11Game extends AbstractGamePanel
       packetArgs[0] = GameUtils.randomByte((byte) 6);
       packetArgs[1] = GameUtils.randomByte((byte) 6);
       packetIntCount = 0;
-      game.sendBytes(PacketFactory.createPacket(26, (byte) 1, currentPlayer, packetArgCount, packetArgs,
+      game.sendBytes(PacketFactory.build(26, (byte) 1, currentPlayer, packetArgCount, packetArgs,
           packetIntCount, packetInts));
       return;
     } else if (state == 2 && GraphicsUtil.rectContains(loc_x, loc_y, buyButton)) {
@@ -3281,7 +3281,7 @@ final class GameType11Game extends AbstractGamePanel
       packetArgCount = 1;
       packetArgs[0] = tokenPos[ownSeat];
       packetIntCount = 0;
-      game.sendBytes(PacketFactory.createPacket(26, (byte) 2, currentPlayer, packetArgCount, packetArgs,
+      game.sendBytes(PacketFactory.build(26, (byte) 2, currentPlayer, packetArgCount, packetArgs,
           packetIntCount, packetInts));
       return;
     } else if (state == 2 && GraphicsUtil.rectContains(loc_x, loc_y, noBuyButton)) {
@@ -3290,7 +3290,7 @@ final class GameType11Game extends AbstractGamePanel
       state = 1;
       packetArgCount = 0;
       packetIntCount = 0;
-      game.sendBytes(PacketFactory.createPacket(26, (byte) 0, currentPlayer, packetArgCount, packetArgs,
+      game.sendBytes(PacketFactory.build(26, (byte) 0, currentPlayer, packetArgCount, packetArgs,
           packetIntCount, packetInts));
       return;
     } else if (fateType >= 0 && GraphicsUtil.rectContains(loc_x, loc_y, fateOkButton)) {
@@ -3302,7 +3302,7 @@ final class GameType11Game extends AbstractGamePanel
         packetArgs[1] = fateTarget;
       }
       packetIntCount = 0;
-      game.sendBytes(PacketFactory.createPacket(26, (byte) 5, currentPlayer, packetArgCount, packetArgs,
+      game.sendBytes(PacketFactory.build(26, (byte) 5, currentPlayer, packetArgCount, packetArgs,
           packetIntCount, packetInts));
 
       fateType = -1;
@@ -3314,7 +3314,7 @@ final class GameType11Game extends AbstractGamePanel
         packetArgCount = 0;
         packetIntCount = 1;
         packetInts[0] = rollLottery(true);
-        game.sendBytes(PacketFactory.createPacket(26, (byte) 8, currentPlayer, packetArgCount, packetArgs,
+        game.sendBytes(PacketFactory.build(26, (byte) 8, currentPlayer, packetArgCount, packetArgs,
             packetIntCount, packetInts));
         return;
       } else if (GraphicsUtil.rectContains(loc_x, loc_y, betNoButton)) {
@@ -3324,7 +3324,7 @@ final class GameType11Game extends AbstractGamePanel
         packetArgCount = 0;
         packetIntCount = 1;
         packetInts[0] = rollLottery(false);
-        game.sendBytes(PacketFactory.createPacket(26, (byte) 8, currentPlayer, packetArgCount, packetArgs,
+        game.sendBytes(PacketFactory.build(26, (byte) 8, currentPlayer, packetArgCount, packetArgs,
             packetIntCount, packetInts));
         return;
       }
@@ -3380,7 +3380,7 @@ final class GameType11Game extends AbstractGamePanel
         for (byte loc_i = 0; loc_i < 4; loc_i++) {
           packetInts[loc_i] = tradeDeltas[loc_i];
         }
-        game.sendBytes(PacketFactory.createPacket(26, (byte) 9, currentPlayer, packetArgCount, packetArgs,
+        game.sendBytes(PacketFactory.build(26, (byte) 9, currentPlayer, packetArgCount, packetArgs,
             packetIntCount, packetInts));
       } else {
         return;
@@ -3410,7 +3410,7 @@ final class GameType11Game extends AbstractGamePanel
             packetInts[1]++;
           }
         }
-        game.sendBytes(PacketFactory.createPacket(26, (byte) 13, currentPlayer, packetArgCount, packetArgs,
+        game.sendBytes(PacketFactory.build(26, (byte) 13, currentPlayer, packetArgCount, packetArgs,
             packetIntCount, packetInts));
       } else if (GameUtils.isInsideRect(loc_x, loc_y, 60, 110, 265, 20)) {
         byte row;
@@ -3528,7 +3528,7 @@ final class GameType11Game extends AbstractGamePanel
             packetIntCount = 2;
             packetInts[0] = amountEntered;
           }
-          game.sendBytes(PacketFactory.createPacket(26, (byte) 14, currentPlayer, packetArgCount, packetArgs, packetIntCount,
+          game.sendBytes(PacketFactory.build(26, (byte) 14, currentPlayer, packetArgCount, packetArgs, packetIntCount,
               packetInts));
 
           repaint();
@@ -3586,7 +3586,7 @@ final class GameType11Game extends AbstractGamePanel
           packetIntCount = 2;
           packetInts[0] = dealAmounts[0];
           packetInts[1] = dealAmounts[1];
-          game.sendBytes(PacketFactory.createPacket(26, (byte) 15, currentPlayer, packetArgCount, packetArgs,
+          game.sendBytes(PacketFactory.build(26, (byte) 15, currentPlayer, packetArgCount, packetArgs,
               packetIntCount, packetInts));
 
         } else {

@@ -110,12 +110,12 @@ final class GomokuPanel extends AbstractGamePanel
         setSize(GameConfig.width, GameConfig.height);
         setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
         setBackground(backgroundColor);
-        room.setTitle(GameConfig.titles[room.currentPlayer.table.gameType]);
+        room.setTitle(GameConfig.titles[room.currentPlayer.table.gameKind]);
         room.logStream = room.createImage(getSize().width, getSize().height);
         room.offscreenGraphics = room.logStream.getGraphics();
         room.topPanel.add(this);
         initBoard();
-        room.lobbyPanel.refreshLayout();
+        room.lobbyPanel.hidePanel();
         setVisible(true);
         room.focusInput();
         addMouseListener(new SourceClickListener(this));
@@ -384,16 +384,16 @@ final class GomokuPanel extends AbstractGamePanel
         }
         catch(MalformedURLException _ex) { }
 
-        // Seat numbers 0 and 1 play directly; others map through seatIndexes and turn on partner
+        // Seat numbers 0 and 1 play directly; others map through seatFlags and turn on partner
         // mode.
-        if(game.currentPlayer.seatNumber < 2)
+        if(game.currentPlayer.turnIndex < 2)
         {
-            currentPlayer = game.currentPlayer.seatNumber;
+            currentPlayer = game.currentPlayer.turnIndex;
             partnerMode = false;
         }
         else
         {
-            currentPlayer = game.currentPlayer.table.seatIndexes[game.currentPlayer.seatNumber];
+            currentPlayer = game.currentPlayer.table.seatFlags[game.currentPlayer.turnIndex];
             partnerMode = true;
         }
         // True only when a playing seat is empty and partner mode is off; that seat is then played
@@ -599,7 +599,7 @@ final class GomokuPanel extends AbstractGamePanel
         {
             byte otherSeat = (byte)((panel.currentPlayer + 1) % 2);
             if(panel.game.currentPlayer.table.players[otherSeat] != null)
-                g.drawImage(Assets.playerImages[panel.game.currentPlayer.table.players[otherSeat].imageIndex], GameConfig.width - 87, 0, 87, 97, panel);
+                g.drawImage(Assets.suitImages[panel.game.currentPlayer.table.players[otherSeat].imageIndex], GameConfig.width - 87, 0, 87, 97, panel);
             else
                 GraphicsUtil.drawCrossedBox(g, GameConfig.width - 87, 0, 87, 97);
             panel.drawPlayerPanel(g, otherSeat, GameConfig.width - 87, 97, 87, 48);
@@ -648,7 +648,7 @@ final class GomokuPanel extends AbstractGamePanel
             graphics.fillRect(x + 1, y + 1, 85, 12);
             graphics.setColor(Color.white);
         }
-        graphics.drawString(game.currentPlayer.table.players[player] == null ? "Robot Baby 1" : game.currentPlayer.table.players[player].name, x + 1, y + 11);
+        graphics.drawString(game.currentPlayer.table.players[player] == null ? "Robot Baby 1" : game.currentPlayer.table.players[player].label, x + 1, y + 11);
         graphics.setColor(Color.blue);
         graphics.setFont(font9);
         graphics.drawString((new StringBuilder("Rating: ")).append(Integer.toString(ratings[player])).toString(), x + 1, y + 23);

@@ -1,6 +1,6 @@
 package client;
 
-import app.App;
+import app.cards.LocaleManager;
 import app.Assets;
 import app.GameConfig;
 import app.GameUtils;
@@ -29,7 +29,7 @@ public class GraphicsUtil {
   byte row;
   byte col;
 
-  public GraphicsUtil(GameType13Game game, byte row,  byte numClues,  byte col, byte numLetters) {
+  public GraphicsUtil(ArmySetupBoard game, byte row,  byte numClues,  byte col, byte numLetters) {
     this.row = row;
     this.col = col;
   }
@@ -167,7 +167,7 @@ public class GraphicsUtil {
    * @return 1 if the locale is Chinese, otherwise 0
    */
   public static int chineseLocaleIndex() {
-    if (App.localeManager.locale.toString().indexOf("zh") >= 0) {
+    if (LocaleManager.locale.toString().indexOf("zh") >= 0) {
       return 1;
     }
     return 0;
@@ -371,7 +371,7 @@ public class GraphicsUtil {
   */
   public static String getMessage(String key) {
     try {
-      return App.localeManager.bundle.getString(key);
+      return LocaleManager.bundle.getString(key);
     }
     catch (Exception ex) {
       return ex.toString();

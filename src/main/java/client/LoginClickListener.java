@@ -9,6 +9,7 @@ import java.net.Socket;
 import app.GameFlags;
 import app.GameUtils;
 import app.PacketFactory;
+import app.ServerDefaults;
 import net.calnelin.HttpTunnel;
 
 final class LoginClickListener extends MouseAdapter {
@@ -26,8 +27,8 @@ final class LoginClickListener extends MouseAdapter {
 
 		if (owner.loginPanel != null) {
 			// the login button is clicked
-			if (objSource == owner.loginPanel.loginButton) {
-				if (!owner.loginPanel.loginButton.isEnabled()) {
+			if (objSource == owner.loginPanel.okButton) {
+				if (!owner.loginPanel.okButton.isEnabled()) {
 					return;
 				}
 
@@ -137,11 +138,11 @@ final class LoginClickListener extends MouseAdapter {
 		} else if (objSource == owner.downButton) {
 			owner.selectNextTable();
 		} else if (objSource == owner.socialButton) {
-			owner.showSocialPanel();
+			owner.showSocialWindow();
 		} else if (objSource == owner.roomButton) {
 			owner.toggleRoomList();
 		} else if (objSource == owner.lobbyButton) {
-			owner.showChannelPopup(objEvent);
+			owner.onMouseClickChannel(objEvent);
 		} else if (objSource == owner) {
 			GameRoom.ignoreMouseEvent(objEvent);
 		}

@@ -34,7 +34,7 @@ final class LoginPanel extends JPanel {
    * Each SpringLayout constraint is relative to an earlier component, so moving one control also
    * moves every control placed after it.
    */
-  public LoginPanel(GameFrame frame) {
+  public LoginPanel(GameRoom frame) {
     this.setLayout(this.layout);
     this.setPreferredSize(new Dimension(300, 180));
     this.setFont(new Font("Dialog", 0, 14));

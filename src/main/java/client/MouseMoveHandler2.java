@@ -23,7 +23,7 @@ final class MouseMoveHandler2 extends MouseMotionAdapter {
 
         // If the source of the mouse event is the game board, handle the mouse movement
         if ((source = event.getSource()) == this.board) {
-            this.board.handleMouseMove(event);
+            this.board.onAimMove(event);
         }
     }
 }

@@ -126,7 +126,7 @@ final class MoveSearch2 {
         board.dataLength = 0;
         board.dataIntCount = 1;
         board.dataInts[0] = bestMove[0];
-        board.host.send(PacketFactory.createPacket(30, (byte) 4,
+        board.room.sendBytes(PacketFactory.build(30, (byte) 4,
                 player, board.dataLength, board.dataBytes, board.dataIntCount,
                 board.dataInts));
     }

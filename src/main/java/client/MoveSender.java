@@ -58,11 +58,11 @@ final class MoveSender {
          this.game.dataLength = 2;
          this.game.data[0] = this.game.diceValue;
          this.game.data[1] = this.game.pieces[this.seat][piece];
-         this.game.frame.sendBytes(PacketFactory.buildGamePacket((byte)3, this.seat, this.game.dataLength, this.game.data));
+         this.game.frame.sendBytes(PacketFactory.build(23, (byte)3, this.seat, this.game.dataLength, this.game.data));
       } else {
          this.game.dataLength = 1;
          this.game.data[0] = this.game.diceValue;
-         this.game.frame.sendBytes(PacketFactory.buildGamePacket((byte)2, this.seat, this.game.dataLength, this.game.data));
+         this.game.frame.sendBytes(PacketFactory.build(23, (byte)2, this.seat, this.game.dataLength, this.game.data));
       }
    }
 }

@@ -125,28 +125,28 @@ final class OthelloPanel extends AbstractGamePanel {
       setSize(GameConfig.width, GameConfig.height);
       setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
       setBackground(boardBackground);
-      room.setTitle(GameConfig.titles[room.currentPlayer.seat.titleIndex]);
+      room.setTitle(GameConfig.titles[room.currentPlayer.table.gameKind]);
       room.logStream = room.createImage(this.getSize().width, this.getSize().height);
       room.offscreenGraphics = room.logStream.getGraphics();
       room.topPanel.add(this);
       // Seats 0 and 1 play. Any other index takes its seat through seatFlags and only watches,
       // which is partnerMode.
-      if(room.currentPlayer.seatIndex < 2) {
-         this.currentPlayer = room.currentPlayer.seatIndex;
+      if(room.currentPlayer.turnIndex < 2) {
+         this.currentPlayer = room.currentPlayer.turnIndex;
          partnerMode = false;
       } else {
-         this.currentPlayer = room.currentPlayer.seat.seatFlags[room.currentPlayer.seatIndex];
+         this.currentPlayer = room.currentPlayer.table.seatFlags[room.currentPlayer.turnIndex];
          partnerMode = true;
       }
 
       // With a seat empty this client plays that seat itself, which is why the book is loaded.
-      if(room.currentPlayer.seat.players[0] == null || room.currentPlayer.seat.players[1] == null) {
+      if(room.currentPlayer.table.players[0] == null || room.currentPlayer.table.players[1] == null) {
          isStarted = true;
          this.loadOpeningBook();
       }
 
       setPlayerColors();
-      room.lobbyPanel.dispose();
+      room.lobbyPanel.hidePanel();
 
       try {
          this.backgroundImage = Toolkit.getDefaultToolkit().getImage(new URL(GameConfig.baseUrl, "graphics/apple-table.gif"));
@@ -670,7 +670,7 @@ final class OthelloPanel extends AbstractGamePanel {
       URL url = null;
       ZipInputStream stream = null;
       BufferedReader reader = null;
-      GameClient.log("Apple> Loading opening book...");
+      GameUtils.printLine("Apple> Loading opening book...");
 
       try {
          url = new URL(GameConfig.baseUrl, "jars/apple_ob.zip");
@@ -719,7 +719,7 @@ final class OthelloPanel extends AbstractGamePanel {
          }
       }
 
-      GameClient.log(new StringBuilder("Apple> Finished loading opening book. (").append(openingBook.size()).append(" games)").toString());
+      GameUtils.printLine(new StringBuilder("Apple> Finished loading opening book. (").append(openingBook.size()).append(" games)").toString());
    }
 
    @Override
@@ -800,10 +800,10 @@ final class OthelloPanel extends AbstractGamePanel {
 
       Graphics seatGraphics = this.game.offscreenGraphics;
       Seat seat;
-      if((seat = this.game.currentPlayer.seat) != null) {
+      if((seat = this.game.currentPlayer.table) != null) {
          byte opponentSeat = (byte)((this.currentPlayer + 1) % 2);
          if(seat.players[opponentSeat] != null) {
-            seatGraphics.drawImage(Assets.suitImages[seat.players[opponentSeat].index], 0, 0, 87, 97, this);
+            seatGraphics.drawImage(Assets.suitImages[seat.players[opponentSeat].imageIndex], 0, 0, 87, 97, this);
          } else {
             GraphicsUtil.drawCrossedBox(seatGraphics, 0, 0, 87, 97);
          }
@@ -811,7 +811,7 @@ final class OthelloPanel extends AbstractGamePanel {
          this.drawPlayerLabel(seatGraphics, opponentSeat, 0, 97, 87);
          byte ownSeat = this.currentPlayer;
          if(seat.players[ownSeat] != null) {
-            seatGraphics.drawImage(Assets.suitImages[seat.players[ownSeat].index], GameConfig.width - 87, 0, 87, 97, this);
+            seatGraphics.drawImage(Assets.suitImages[seat.players[ownSeat].imageIndex], GameConfig.width - 87, 0, 87, 97, this);
             this.drawPlayerLabel(seatGraphics, ownSeat, GameConfig.width - 87, 97, 87);
          } else {
             GraphicsUtil.drawCrossedBox(seatGraphics, GameConfig.width - 87, 0, 87, 97);
@@ -880,11 +880,11 @@ final class OthelloPanel extends AbstractGamePanel {
       }
 
       Seat tableSeat;
-      if((tableSeat = this.game.currentPlayer.seat) == null) {
+      if((tableSeat = this.game.currentPlayer.table) == null) {
          return;
       }
 
-      graphics.drawString(tableSeat.players[seat] == null?this.playerName:tableSeat.players[seat].name, x1, 107);
+      graphics.drawString(tableSeat.players[seat] == null?this.playerName:tableSeat.players[seat].label, x1, 107);
    }
 
    @Override
@@ -1120,7 +1120,6 @@ final class OthelloPanel extends AbstractGamePanel {
       if(this.running) {
          GameRoom room = this.game;
          int number = this.moveNumber;
-         byte[][] cells = this.board;
 
          boolean full = true;
          search:
@@ -1155,7 +1154,7 @@ final class OthelloPanel extends AbstractGamePanel {
 
          // The winner is sent as a seat index, or -1 for a draw. resultCode comes back in the same
          // form, and paint compares it with currentPlayer.
-         room.sendBytes(PacketFactory.createMove(number, player, row, col, cells, gameOver, balance > 0 ? this.opponentColors[0] : balance < 0 ? this.opponentColors[1] : (byte)-1));
+         room.sendBytes(PacketFactory.createMove(number, player, row, col, gameOver, balance > 0 ? this.opponentColors[0] : balance < 0 ? this.opponentColors[1] : (byte)-1));
       }
    }
 

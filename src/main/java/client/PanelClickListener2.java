@@ -23,7 +23,7 @@ final class PanelClickListener2 extends MouseAdapter {
 
         // If the source of the mouse event is the game board, handle the click
         if ((source = event.getSource()) == this.board) {
-            this.board.handleMouseClick(event);
+            this.board.onClick(event);
         }
     }
 }

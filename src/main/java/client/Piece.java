@@ -113,8 +113,8 @@ final class Piece {
       board.packet.writeInt(position.x);
       board.packet.writeInt(position.y);
       board.packet.writeInts(cells);
-      board.game.sendBytes(PacketFactory.createPacket(29, (byte) 1,
+      board.game.sendBytes(PacketFactory.build(29, (byte) 1,
             board.nextSeats[owner.playerIndex],
-            board.packet));
+            board.packet.count, board.packet.byteParams, board.packet.intCount, board.packet.intParams));
    }
 }

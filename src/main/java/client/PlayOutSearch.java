@@ -1,6 +1,6 @@
 package client;
 
-import app.BoardState;
+import app.BridgePlayer;
 import app.GameUtils;
 import app.PacketFactory;
 
@@ -26,17 +26,17 @@ final class PlayOutSearch {
 		PlayOutSearch final_ = this;
 		long started = System.currentTimeMillis();
 		
-		BoardState boardState = new BoardState();
-		BoardState boardClone = new BoardState();
+		BridgePlayer boardState = new BridgePlayer();
+		BridgePlayer boardClone = new BridgePlayer();
 
-		final_.game.roundState.fillState(boardState);
+		final_.game.roundState.copyTo(boardState);
 
 		byte currentPlayer;
 				
-		final_.game.roundState.reset();
+		final_.game.roundState.enumerateCombinations();
 
 		int scores[] = null;
-		GameUtils.fillInts(scores = new int[final_.game.roundState.dealCount], 0);
+		GameUtils.fillInts(scores = new int[final_.game.roundState.trickCount], 0);
 		
 		byte cnt = 0;
 		// Pool for all cards taken from the other three seats; it must hold at most 24.
@@ -45,7 +45,7 @@ final class PlayOutSearch {
 		
 		for (int round = 0; round < 1000; round++) {	
 			// Restores the real position each pass, since the previous sample overwrote the hands.
-			final_.game.roundState.fillState(boardState);
+			final_.game.roundState.copyTo(boardState);
 			cnt = 0;
 			
 			// Per-seat counts, so every seat gets back exactly as many cards as it gave up.
@@ -65,11 +65,11 @@ final class PlayOutSearch {
 					}					
 				
 					for (byte k = 0; k < 8; k++) {
-						// Cards in known suits join the pool too, suitLengths[k] of them per suit.
-						if (boardState.suitKnown[h][k]) {
+						// Cards discarded face down in trick k join the pool too, trickLength[k] of them.
+						if (boardState.discarded[h][k]) {
 							// Bekannte Farbkarten ebenfalls in den Stock
-							for (byte z = 0; z < boardState.suitLengths[k]; z++) {
-								cardStockAll[cnt++] = boardState.suitCards[h][k][z];
+							for (byte z = 0; z < boardState.trickLength[k]; z++) {
+								cardStockAll[cnt++] = boardState.trickCards[h][k][z];
 							}
 						}
 					}
@@ -83,7 +83,7 @@ final class PlayOutSearch {
 			for (byte h = 0; h < 4; h++) {
 				if (h != currentPlayer) {
 					// Zuerst sortieren ...
-					GameUtils.sortBytesByKey(cardStockAll, 0, cnt - 1, true, BoardState.RANK_ORDER);
+					GameUtils.sortBytesByKey(cardStockAll, 0, cnt - 1, true, BridgePlayer.cardRank);
 					// Dann die HAelfte mal tauschen
 					GameUtils.shuffleRange(cardStockAll, cnt / 2, cnt / 2);
 					/* Und jetzt uebernehmen, indem wir von hinten nehmen und einfuellen */
@@ -91,13 +91,13 @@ final class PlayOutSearch {
 						boardState.hands[h][g] = cardStockAll[--cnt];
 					}
 					// Absteigend sortieren ...
-					GameUtils.sortBytesByKey(cardStockAll, 0, cnt - 1, false, BoardState.RANK_ORDER);
+					GameUtils.sortBytesByKey(cardStockAll, 0, cnt - 1, false, BridgePlayer.cardRank);
 					
 					for (byte k = 0; k < 8; k++) {
-						if (boardState.suitKnown[h][k]) {
+						if (boardState.discarded[h][k]) {
 							// Fuellen
-							for (byte z = 0; z < boardState.suitLengths[k]; z++) {
-								boardState.suitCards[h][k][z] = cardStockAll[--cnt];
+							for (byte z = 0; z < boardState.trickLength[k]; z++) {
+								boardState.trickCards[h][k][z] = cardStockAll[--cnt];
 							}
 						}
 					}
@@ -108,59 +108,59 @@ final class PlayOutSearch {
 
 			// Every deal plays on a fresh copy of the same sample, so totals compare like for
 			// like.
-			for (int h = 0; h < final_.game.roundState.dealCount; h++) {
+			for (int h = 0; h < final_.game.roundState.trickCount; h++) {
 				
 				// BoardState klonen ...
 				boardState.copyTo(boardClone);
 				
 				// und mit dem entsprechenden potentiellen Blatt spielen
-				boardClone.setDeal(final_.game.roundState.deals[h]);
+				boardClone.playCard(final_.game.roundState.trickHistory[h]);
 						
 				// Partie bis zum Ende durchspielen
-				while (!boardClone.isFinished()) {
+				while (!boardClone.allTricksWon()) {
 					byte seatToMove = boardClone.currentSeat();
-					boardClone.candidateCount = 0;
+					boardClone.trickCount = 0;
 					// Fixed move order for the play-out: phase 0 tries a quad, then two fixed
 					// holdings, then triple, pair, single. Phases 1..4 try the matching size with
 					// false, then with true.
-					if (boardClone.phase() == 0) {
-						if (!boardClone.tryQuad(seatToMove, false)) {
-							if (BoardState.holds(boardClone.hands[seatToMove], "63")) {
-								boardClone.setMove(BoardState.parseCard("6"), BoardState.parseCard("3"), (byte)99, (byte)99);
-								boardClone.addCandidate(boardClone.moveBuffer());
+					if (boardClone.cardsInCurrentTrick() == 0) {
+						if (!boardClone.searchQuads(seatToMove, false)) {
+							if (BridgePlayer.matchesPattern(boardClone.hands[seatToMove], "63")) {
+								boardClone.setCurrentTrick(BridgePlayer.cardIndex("6"), BridgePlayer.cardIndex("3"), (byte)99, (byte)99);
+								boardClone.recordTrick(boardClone.getCurrentTrick());
 							}
-							else if (BoardState.holds(boardClone.hands[seatToMove], "KK")) {
-								boardClone.setMove(BoardState.parseCard("K"), BoardState.parseCard("k"), (byte)99, (byte)99);
-								boardClone.addCandidate(boardClone.moveBuffer());
+							else if (BridgePlayer.matchesPattern(boardClone.hands[seatToMove], "KK")) {
+								boardClone.setCurrentTrick(BridgePlayer.cardIndex("K"), BridgePlayer.cardIndex("k"), (byte)99, (byte)99);
+								boardClone.recordTrick(boardClone.getCurrentTrick());
 							}
-							else if (!boardClone.tryTriple(seatToMove, false) && !boardClone.tryPair(seatToMove, false)) {
-								boardClone.trySingle(seatToMove, false);
+							else if (!boardClone.searchTriples(seatToMove, false) && !boardClone.searchPairs(seatToMove, false)) {
+								boardClone.searchSingles(seatToMove, false);
 							}
 						}
 					}
-					else if (boardClone.phase() == 1) {
-						if (!boardClone.trySingle(seatToMove, false))
-							boardClone.trySingle(seatToMove, true);
+					else if (boardClone.cardsInCurrentTrick() == 1) {
+						if (!boardClone.searchSingles(seatToMove, false))
+							boardClone.searchSingles(seatToMove, true);
 					}
-					else if (boardClone.phase() == 2) {
-						if (!boardClone.tryPair(seatToMove, false))
-							boardClone.tryPair(seatToMove, true);
+					else if (boardClone.cardsInCurrentTrick() == 2) {
+						if (!boardClone.searchPairs(seatToMove, false))
+							boardClone.searchPairs(seatToMove, true);
 					}
-					else if (boardClone.phase() == 3) {
-						if (!boardClone.tryTriple(seatToMove, false))
-							boardClone.tryTriple(seatToMove, true);
+					else if (boardClone.cardsInCurrentTrick() == 3) {
+						if (!boardClone.searchTriples(seatToMove, false))
+							boardClone.searchTriples(seatToMove, true);
 					}
-					else if (boardClone.phase() == 4 && !boardClone.tryQuad(seatToMove, false)) {
-						boardClone.tryQuad(seatToMove, true);
+					else if (boardClone.cardsInCurrentTrick() == 4 && !boardClone.searchQuads(seatToMove, false)) {
+						boardClone.searchQuads(seatToMove, true);
 					}
 					
 					// Ersten Kandidaten als Zug uebernehmen
-					if (boardClone.candidateCount > 0) {
-						System.arraycopy(boardClone.candidates[0], 0, boardClone.moveBuffer(), 0, 4);
+					if (boardClone.trickCount > 0) {
+						System.arraycopy(boardClone.trickHistory[0], 0, boardClone.getCurrentTrick(), 0, 4);
 					}
-					boardClone.setDeal(boardClone.moveBuffer());
+					boardClone.playCard(boardClone.getCurrentTrick());
 				}
-				boardClone.countTricks();
+				boardClone.recountTricks();
 				
 				// Adds the tricks won by this instance's seat, not the seat to move.
 				scores[h] += boardClone.tricksWon[seat];
@@ -176,13 +176,13 @@ final class PlayOutSearch {
 		int bestDeal = GameUtils.indexOfMax(scores);
 		
 		// The winning deal becomes the current cards before they are written out.
-		GameUtils.copyBytes(final_.game.roundState.deals[bestDeal], final_.game.roundState.currentCards());
+		GameUtils.copyBytes(final_.game.roundState.trickHistory[bestDeal], final_.game.roundState.getCurrentTrick());
 		
 		// Cleared first so no earlier content goes out with the cards.
 		final_.game.packet.clear();
-		final_.game.packet.writeCards(final_.game.roundState.currentCards());
+		final_.game.packet.writeBytes(final_.game.roundState.getCurrentTrick());
 		
-		((SkyDogPanel)final_.game).client.send(PacketFactory.build(33, (byte)4, final_.seat, final_.game.packet));
+		((SkyDogPanel)final_.game).game.sendBytes(PacketFactory.build(33, (byte)4, final_.seat, final_.game.packet));
 
 	}
 }

@@ -21,7 +21,7 @@ final class Player extends StopWatch
 	 * Keyed by player id (index). Methods that check and then modify the map lock on it so the two
 	 * steps stay together.
 	 */
-	public static final ConcurrentHashMap registry = new ConcurrentHashMap();
+	public static final ConcurrentHashMap<Integer, Player> registry = new ConcurrentHashMap<>();
 	public byte imageIndex = -1;
 	public byte slotLimit = 5;
 	public byte kind = 0;
@@ -37,6 +37,9 @@ final class Player extends StopWatch
 	public long lastUpdateTime = 0L;
 	public String label2;
 	public String sessionKey;
+	/** The step of the figure's random walk across the lobby floor, in pixels per frame. */
+	public byte drawX = 0;
+	public byte drawY = 0;
 	private static Color textColor = new Color(255, 255, 255);
 	private static Font labelFont = new Font("SansSerif", Font.PLAIN, 9);
 

@@ -87,9 +87,9 @@ final class PlayerField {
 
         // Only the local field of a non-remote game sends the skill packet. Other fields apply the
         // effect without sending.
-        if (this.local && !this.game.remote) {
+        if (this.local && !this.game.partnerMode) {
             this.game.packet.clear();
-            ((GameBoardPanel) this.game).client.send(PacketFactory.create(29, (byte) 0x02, this.game.nextSeats[this.playerIndex], this.game.packet));
+            ((GameBoardPanel) this.game).game.sendBytes(PacketFactory.build(29, (byte) 0x02, this.game.nextSeats[this.playerIndex], this.game.packet.count, this.game.packet.byteParams, this.game.packet.intCount, this.game.packet.intParams));
         }
 
         this.game.repaint();
@@ -102,10 +102,10 @@ final class PlayerField {
         this.charge -= this.game.magicCosts[2];
         this.score -= this.game.magicCosts[2] * 10;
 
-        if (this.local && !this.game.remote) {
+        if (this.local && !this.game.partnerMode) {
             this.game.packet.clear();
-            this.game.packet.add((byte) -1);
-            ((GameBoardPanel) this.game).client.send(PacketFactory.create(29, (byte) 0x04, this.game.nextSeats[this.playerIndex], this.game.packet));
+            this.game.packet.writeByte((byte) -1);
+            ((GameBoardPanel) this.game).game.sendBytes(PacketFactory.build(29, (byte) 0x04, this.game.nextSeats[this.playerIndex], this.game.packet.count, this.game.packet.byteParams, this.game.packet.intCount, this.game.packet.intParams));
         }
 
         this.game.repaint();
@@ -118,10 +118,10 @@ final class PlayerField {
         this.charge -= this.game.magicCosts[3];
         this.score -= this.game.magicCosts[3] * 10;
 
-        if (this.local && !this.game.remote) {
+        if (this.local && !this.game.partnerMode) {
             this.game.packet.clear();
-            this.game.packet.add((byte) -1);
-            ((GameBoardPanel) this.game).client.send(PacketFactory.create(29, (byte) 0x05, this.game.nextSeats[this.playerIndex], this.game.packet));
+            this.game.packet.writeByte((byte) -1);
+            ((GameBoardPanel) this.game).game.sendBytes(PacketFactory.build(29, (byte) 0x05, this.game.nextSeats[this.playerIndex], this.game.packet.count, this.game.packet.byteParams, this.game.packet.intCount, this.game.packet.intParams));
         }
 
         this.game.repaint();
@@ -143,23 +143,23 @@ final class PlayerField {
             // Indexes 0 and 1 are reserved for the subtype and the count, so pairs start at 2. The
             // count byte is filled in after the scan.
             this.game.packet.count = 2;
-            this.game.packet.data[0] = 0x00;
+            this.game.packet.byteParams[0] = 0x00;
 
             for (byte col = 0; col < this.cells.length; col++) {
                 for (row = 0; row < this.cells[0].length; row++) {
                     if (this.cells[col][row] == 10) {
                         count++;
                         this.cells[col][row] = 1;
-                        this.game.packet.data[this.game.packet.count] = col;
-                        this.game.packet.data[this.game.packet.count + 1] = row;
+                        this.game.packet.byteParams[this.game.packet.count] = col;
+                        this.game.packet.byteParams[this.game.packet.count + 1] = row;
                         this.game.packet.count += 2;
                     }
                 }
             }
 
-            this.game.packet.data[1] = count;
-            this.game.packet.flag = 0;
-            ((GameBoardPanel) this.game).client.send(PacketFactory.create(29, (byte) 0x06, this.game.nextSeats[this.playerIndex], this.game.packet));
+            this.game.packet.byteParams[1] = count;
+            this.game.packet.intCount = 0;
+            ((GameBoardPanel) this.game).game.sendBytes(PacketFactory.build(29, (byte) 0x06, this.game.nextSeats[this.playerIndex], this.game.packet.count, this.game.packet.byteParams, this.game.packet.intCount, this.game.packet.intParams));
         } else if (mode == 1) {
             this.charge -= this.game.magicCosts[4];
             this.score -= this.game.magicCosts[4] * 10;
@@ -168,27 +168,27 @@ final class PlayerField {
             // reply below. Reversing the two steps would overwrite the received data.
             this.applyPacketCells((byte) 1);
 
-            if (this.game.remote)
+            if (this.game.partnerMode)
                 return;
 
             this.game.packet.count = 2;
-            this.game.packet.data[0] = 0x02;
+            this.game.packet.byteParams[0] = 0x02;
 
             for (byte col = 0; col < this.cells.length; col++) {
                 for (row = 0; row < this.cells[0].length; row++) {
                     if (this.cells[col][row] == 10) {
                         count++;
                         this.cells[col][row] = 0;
-                        this.game.packet.data[this.game.packet.count] = col;
-                        this.game.packet.data[this.game.packet.count + 1] = row;
+                        this.game.packet.byteParams[this.game.packet.count] = col;
+                        this.game.packet.byteParams[this.game.packet.count + 1] = row;
                         this.game.packet.count += 2;
                     }
                 }
             }
 
-            this.game.packet.data[1] = count;
-            this.game.packet.flag = 0;
-            ((GameBoardPanel) this.game).client.send(PacketFactory.create(29, (byte) 0x06, ((GameBoardPanel) this.game).currentPlayer, this.game.packet));
+            this.game.packet.byteParams[1] = count;
+            this.game.packet.intCount = 0;
+            ((GameBoardPanel) this.game).game.sendBytes(PacketFactory.build(29, (byte) 0x06, ((GameBoardPanel) this.game).currentPlayer, this.game.packet.count, this.game.packet.byteParams, this.game.packet.intCount, this.game.packet.intParams));
         } else if (mode == 3) {
             this.applyPacketCells((byte) 0);
         }
@@ -199,7 +199,7 @@ final class PlayerField {
      * run past the array stops the loop, and out-of-range coordinates are ignored.
      */
     private void applyPacketCells(byte value) {
-        byte[] data = this.game.packet.data;
+        byte[] data = this.game.packet.byteParams;
 
         for (byte i = 0; i < data[1]; i++) {
             if (2 * i + 3 >= data.length)
@@ -275,7 +275,7 @@ final class PlayerField {
         for (j = 0; j < this.cells[0].length - 2; j++) {
             // While magicCooldowns[3] is active on the local non-remote field, grid rows more than
             // five below the piece's y are not drawn.
-            if (this.game.magicCooldowns[3] > 0 && this.local && !this.game.remote && j < this.activePiece.position.y - 5)
+            if (this.game.magicCooldowns[3] > 0 && this.local && !this.game.partnerMode && j < this.activePiece.position.y - 5)
                 continue;
 
             for (i = 0; i < this.cells.length; i++)
@@ -380,29 +380,29 @@ final class PlayerField {
                 graphics.fillRect(this.origin.x + segment * k, this.origin.y + this.rows * this.cellSize + 5, 2, 6);
         }
 
-        if (((GameBoardPanel) this.game).client.session.roster != null) {
+        if (((GameBoardPanel) this.game).table != null) {
             graphics.setColor(Color.white);
             graphics.fill3DRect(this.origin.x - 3, this.origin.y - 59, 46, 56, true);
 
             // The avatar and name come from the roster entry for this field's seat. A missing
             // entry draws a placeholder.
-            if (((GameBoardPanel) this.game).client.session.roster.entries[this.game.nextSeats[this.playerIndex]] != null)
-                graphics.drawImage(Assets.suitImages[((GameBoardPanel) this.game).client.session.roster.entries[this.game.nextSeats[this.playerIndex]].imageIndex], this.origin.x, this.origin.y - 56, 40, 50, null);
+            if (((GameBoardPanel) this.game).table.players[this.game.nextSeats[this.playerIndex]] != null)
+                graphics.drawImage(Assets.suitImages[((GameBoardPanel) this.game).table.players[this.game.nextSeats[this.playerIndex]].imageIndex], this.origin.x, this.origin.y - 56, 40, 50, null);
             else
-                Painter.drawPlaceholder(graphics, this.origin.x, this.origin.y - 56, 40, 50);
+                GraphicsUtil.drawCrossedBox(graphics, this.origin.x, this.origin.y - 56, 40, 50);
 
             if (this.local) {
                 graphics.setFont(GameBoardPanel.smallBoldFont);
                 graphics.setColor(Color.black);
 
-                if (((GameBoardPanel) this.game).client.session.roster.entries[this.game.nextSeats[this.playerIndex]] != null)
-                    graphics.drawString(((GameBoardPanel) this.game).client.session.roster.entries[this.game.nextSeats[this.playerIndex]].name, this.origin.x + 55, this.origin.y - 56);
+                if (((GameBoardPanel) this.game).table.players[this.game.nextSeats[this.playerIndex]] != null)
+                    graphics.drawString(((GameBoardPanel) this.game).table.players[this.game.nextSeats[this.playerIndex]].label, this.origin.x + 55, this.origin.y - 56);
             } else {
                 graphics.setFont(GameBoardPanel.tinyFont3);
                 graphics.setColor(Color.black);
 
-                if (((GameBoardPanel) this.game).client.session.roster.entries[this.game.nextSeats[this.playerIndex]] != null)
-                    graphics.drawString(((GameBoardPanel) this.game).client.session.roster.entries[this.game.nextSeats[this.playerIndex]].name, this.origin.x + 50, this.origin.y - 56);
+                if (((GameBoardPanel) this.game).table.players[this.game.nextSeats[this.playerIndex]] != null)
+                    graphics.drawString(((GameBoardPanel) this.game).table.players[this.game.nextSeats[this.playerIndex]].label, this.origin.x + 50, this.origin.y - 56);
             }
         }
 
@@ -546,7 +546,7 @@ final class PlayerField {
     final void lockPiece() {
         // The piece state is sent before it is merged into the grid, and only when this field's
         // seat is the current player and the game is not remote.
-        if ((this.game.nextSeats[this.playerIndex] == ((GameBoardPanel) this.game).currentPlayer) && !this.game.remote)
+        if ((this.game.nextSeats[this.playerIndex] == ((GameBoardPanel) this.game).currentPlayer) && !this.game.partnerMode)
             this.activePiece.sendState();
 
         int gridY = 0;
@@ -629,8 +629,8 @@ final class PlayerField {
             if (this.cells[col][this.rows] != 0) {
                 this.state = 2;
                 this.game.packet.clear();
-                this.game.packet.add(score);
-                ((GameBoardPanel) this.game).client.send(PacketFactory.create(29, (byte) 0x08, this.game.nextSeats[this.playerIndex], this.game.packet));
+                this.game.packet.writeInt(score);
+                ((GameBoardPanel) this.game).game.sendBytes(PacketFactory.build(29, (byte) 0x08, this.game.nextSeats[this.playerIndex], this.game.packet.count, this.game.packet.byteParams, this.game.packet.intCount, this.game.packet.intParams));
                 return;
             }
         }

@@ -156,7 +156,7 @@ final class ProfileDialog extends JDialog {
 		}
 
 		// update name
-		nameValue.setText(objPlayer.displayName);
+		nameValue.setText(objPlayer.label);
 		// status stands for grade
 		gradeValue.setText(GameUtils.formatHoursMinutes(objPlayer.status));
 		// bid text stands for location

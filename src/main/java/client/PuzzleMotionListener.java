@@ -4,14 +4,14 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 final class PuzzleMotionListener extends MouseMotionAdapter {
-  private GameType13Game puzzle;
+  private ArmySetupBoard puzzle;
 
   /**
    * Constructor
    *
    * @param puzzle  Puzzle whose mouse motion is handled.
    */
-  PuzzleMotionListener(GameType13Game puzzle) {
+  PuzzleMotionListener(ArmySetupBoard puzzle) {
     super();
     this.puzzle = puzzle;
   } /* end constructor */
@@ -26,7 +26,7 @@ final class PuzzleMotionListener extends MouseMotionAdapter {
     Object source = e.getSource(); 
 
     if (source == puzzle) {
-      puzzle.handleMove(e);
+      puzzle.onMouseEnter(e);
     }
   } /* end mouseMoved */
 
@@ -40,7 +40,7 @@ final class PuzzleMotionListener extends MouseMotionAdapter {
     Object source = e.getSource(); 
 
     if (source == puzzle) {
-      puzzle.handleDrag(e);
+      puzzle.onMouseDrag(e);
     }
   } /* end mouseDragged */
 

@@ -4,9 +4,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class PuzzleMouseListener extends MouseAdapter {
-  private GameType13Game puzzle;
+  private ArmySetupBoard puzzle;
 
-  PuzzleMouseListener(GameType13Game puzzle) {
+  PuzzleMouseListener(ArmySetupBoard puzzle) {
     super();
     this.puzzle = puzzle;
   } /* end constructor */
@@ -22,7 +22,7 @@ final class PuzzleMouseListener extends MouseAdapter {
 
     // select the cell in the puzzle
     if (source == puzzle) {
-      puzzle.handleClick(e);
+      puzzle.onMousePressed(e);
     }
   } /* end mouseClicked */
 
@@ -36,7 +36,7 @@ final class PuzzleMouseListener extends MouseAdapter {
     Object source = e.getSource(); 
 
     if (source == puzzle) {
-      puzzle.handleRelease(e);
+      puzzle.onMouseUp(e);
     }
   } /* end mouseReleased */
 
@@ -50,7 +50,7 @@ final class PuzzleMouseListener extends MouseAdapter {
     Object source = e.getSource(); 
 
     if (source == puzzle) {
-      puzzle.handlePress(e);
+      puzzle.onMouseDown(e);
     }
   } /* end mousePressed */
 

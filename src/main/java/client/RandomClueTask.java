@@ -5,39 +5,39 @@ import app.PacketFactory;
 
 final class RandomClueTask
 {
-  final GameType13Game game;
+  final ArmySetupBoard game;
   byte i;
 
-  public RandomClueTask(GameType13Game game, byte i) {
+  public RandomClueTask(ArmySetupBoard game, byte i) {
     this.game = game;
     this.i 	= i;
   } /* end constructor */
   
   final void run() {
-    game.prepare(i);	
+    game.collectMoves(i);	
     // select random element
-    int j = GameUtils.randomInt(game.candidates.size());		
-    game.selected = (GraphicsUtil) game.candidates.elementAt(j);
+    int j = GameUtils.randomInt(game.moveList.size());		
+    game.helper = (GraphicsUtil) game.moveList.elementAt(j);
     // do the removal and update everybody
-    if (game.selected != null) {
-      game.state = 2;
-      game.params[0] = game.selected.row;
-      game.params[1] = game.selected.col;
-      game.count = 0;
-      game.sender.send(
-        PacketFactory.buildPacket(
+    if (game.helper != null) {
+      game.sendLength = 2;
+      game.sendBuffer[0] = game.helper.row;
+      game.sendBuffer[1] = game.helper.col;
+      game.sendCount = 0;
+      game.frame.sendBytes(
+        PacketFactory.build(
           28, 		
           (byte) 3, 		
           i,	  
-          game.state, 	 	
-          game.params,           
-          game.count,
-          game.turnId			
+          game.sendLength, 	 	
+          game.sendBuffer,           
+          game.sendCount,
+          game.sendInts			
       ));
     }
     // release objects
-    game.candidates.removeAllElements();
-    game.selected = null;	
+    game.moveList.removeAllElements();
+    game.helper = null;	
   } /* end run */
 
 } /* end RandomClueTask */

@@ -24,11 +24,11 @@ public final class ResourceCache extends ByteList {
       }
 
       // Negative ids are never stored, and get and removeById reject them as well.
-      if(player.id < 0) {
+      if(player.index < 0) {
          return;
       }
 
-      this.byId.put(Integer.valueOf(player.id), player);
+      this.byId.put(Integer.valueOf(player.index), player);
       Player.register(player);
    }
 
@@ -86,7 +86,7 @@ public final class ResourceCache extends ByteList {
 
       for(Map.Entry entry : (Set<Map.Entry>)this.byId.entrySet()) {
          Player player;
-         if((player = (Player)entry.getValue()).name.equals(name)) {
+         if((player = (Player)entry.getValue()).label.equals(name)) {
             player.touch();
             return player;
          }
@@ -113,7 +113,7 @@ public final class ResourceCache extends ByteList {
          return;
       }
 
-      this.byId.remove(Integer.valueOf(player.id));
+      this.byId.remove(Integer.valueOf(player.index));
    }
 
    public final synchronized void removeById(int id) {

@@ -330,9 +330,9 @@ final class Seat
             {
                 // In a room whose mode is 1, the game kind is taken from the room and the request
                 // is sent at once, without the selection dialog.
-                if(table.frame.currentRoom != null && table.frame.currentRoom.getMode() == 1)
+                if(table.frame.currentRoom != null && table.frame.currentRoom.getFlag() == 1)
                 {
-                    kind = table.frame.currentRoom.getGameKind();
+                    kind = table.frame.currentRoom.getFirstByte();
                     // With no game set yet, the slot comes from the default four-point layout of
                     // nearestSeat (0 top, 1 right, 2 bottom, 3 left), so it is remapped to the
                     // chosen game's layout. For two seats the bottom point becomes slot 1 and
@@ -369,7 +369,7 @@ final class Seat
             {
                 // Game names containing "(D)" are closed to players below level 100, both for
                 // sitting here and for watching below.
-                if(GameConfig.gameNames[gameKind].indexOf("(D)") >= 0 && room.currentPlayer.level < 100)
+                if(GameConfig.gameNames[gameKind].indexOf("(D)") >= 0 && room.currentPlayer.status < 100)
                 {
                     room.appendChatText(">> Game under development, can't join!!!");
                     return;
@@ -386,7 +386,7 @@ final class Seat
         {
             if(state == 2)
             {
-                if(GameConfig.gameNames[gameKind].indexOf("(D)") >= 0 && room.currentPlayer.level < 100)
+                if(GameConfig.gameNames[gameKind].indexOf("(D)") >= 0 && room.currentPlayer.status < 100)
                 {
                     room.appendChatText(">> Game under development, can't watch!!!");
                     return;

@@ -4,7 +4,7 @@ import app.GameUtils;
 import app.PacketFactory;
 
 /**
- * Performs the automatic moves of one seat at a <code>BoardPanel3</code>
+ * Performs the automatic moves of one seat at a <code>GameType11Game</code>
  * table.
  */
 final class SeatHandler {
@@ -14,7 +14,7 @@ final class SeatHandler {
 	private byte seat;
 
 	// table for this player
-	private BoardPanel3 table;
+	private GameType11Game table;
 
 	//~ Constructors -----------------------------------------------------------
 
@@ -24,7 +24,7 @@ final class SeatHandler {
 	 * @param _table a reference to the game panel
 	 * @param _seat the seat occupied by this player
 	 */
-	public SeatHandler(BoardPanel3 _table, byte _seat) {
+	public SeatHandler(GameType11Game _table, byte _seat) {
 		// The packet buffers live on the table and are shared by every send, so each request sets
 		// both counts before sending.
 		table = _table;
@@ -50,14 +50,14 @@ final class SeatHandler {
 			if (table.squareOwner [square] < 0) {
 				// free property: if sufficient fund, then purchase,
 				// otherwise passing
-				if (table.playerMoney [seat] >= BoardPanel3.squarePrices [square] [0]) {
+				if (table.playerMoney [seat] >= GameType11Game.squarePrices [square] [0]) {
 					// A buy request carries the square as its only byte argument and no int
 					// arguments.
 					table.packetArgCount = 1;
 					table.packetArgs [0] = square;
 					table.packetIntCount = 0;
 
-					table.gameClient.send(PacketFactory.create(
+					table.game.sendBytes(PacketFactory.build(
 							26, (byte) 2,
 							seat, table.packetArgCount, table.packetArgs,
 							table.packetIntCount, table.packetInts));
@@ -70,12 +70,12 @@ final class SeatHandler {
 				// Upgrading stops once the level reaches the value from getRentMultiplier. At that
 				// point, or without the funds, the turn passes.
 				if ( (table.squareLevel [square] < table.getRentMultiplier(seat, square))
-					&& (table.playerMoney [seat] >= BoardPanel3.squarePrices [square] [1])) {
+					&& (table.playerMoney [seat] >= GameType11Game.squarePrices [square] [1])) {
 					table.packetArgCount = 1;
 					table.packetArgs [0] = square;
 					table.packetIntCount = 0;
 
-					table.gameClient.send(PacketFactory.create(
+					table.game.sendBytes(PacketFactory.build(
 							26, (byte) 2,
 							seat, table.packetArgCount, table.packetArgs,
 							table.packetIntCount, table.packetInts));
@@ -100,12 +100,12 @@ final class SeatHandler {
 			if (table.squareOwner [square] < 0) {
 				// free property: if sufficient fund, then purchase,
 				// otherwise passing
-				if (BoardPanel3.squarePrices [square] [0] <= table.playerMoney [seat]) {
+				if (GameType11Game.squarePrices [square] [0] <= table.playerMoney [seat]) {
 					table.packetArgCount = 1;
 					table.packetArgs [0] = square;
 					table.packetIntCount = 0;
 
-					table.gameClient.send(PacketFactory.create(
+					table.game.sendBytes(PacketFactory.build(
 							26, (byte) 2,
 							seat, table.packetArgCount, table.packetArgs,
 							table.packetIntCount, table.packetInts));
@@ -123,21 +123,21 @@ final class SeatHandler {
 			byte chance;
 			// Outcomes 0 and 2 send only the drawn value, 1 also sends a target square, and 3
 			// draws locally and passes. Any other value passes.
-			if ( ( (chance = BoardPanel3.nextAction(table)) == 0)
+			if ( ( (chance = GameType11Game.randomEvent()) == 0)
 				|| (chance == 2)) {
 				// send the drawn chance
 				table.packetArgCount = 1;
 				table.packetArgs [0] = chance;
 				table.packetIntCount = 0;
 
-				table.gameClient.send(PacketFactory.create(
+				table.game.sendBytes(PacketFactory.build(
 						26, (byte) 5, seat,
 						table.packetArgCount, table.packetArgs,
 						table.packetIntCount, table.packetInts));
 			} else if (chance == 1) {
 				// go to the next property, stock or lucky square after a
 				// random step
-				byte target = (byte) ( (table.playerPos [seat] +
+				byte target = (byte) ( (table.tokenPos [seat] +
 					GameUtils.randomByte((byte)(6 + 6 + 8)) + 1) % 40);
 				// The random step is added to the position and wraps at 40, e.g. position 38 plus
 				// a step of 5 gives 3. The scan then moves forward, wrapping past 39, to the first
@@ -153,7 +153,7 @@ final class SeatHandler {
 				table.packetArgs [1] = target;
 				table.packetIntCount = 0;
 
-				table.gameClient.send(PacketFactory.create(
+				table.game.sendBytes(PacketFactory.build(
 						26, (byte) 5, seat,
 						table.packetArgCount, table.packetArgs,
 						table.packetIntCount, table.packetInts));
@@ -169,7 +169,7 @@ final class SeatHandler {
 			// the single int argument.
 			table.packetInts [0] = table.rollLottery(table.playerMoney[seat] > 500);
 
-			table.gameClient.send(PacketFactory.create(
+			table.game.sendBytes(PacketFactory.build(
 					26, (byte) 8, seat,
 					table.packetArgCount, table.packetArgs,
 					table.packetIntCount, table.packetInts));
@@ -197,12 +197,12 @@ final class SeatHandler {
 		if (table.playerMoney [seat] > 0) {
 			// With money in hand, selected stocks whose column 2 value fits are deselected, e.g.
 			// funds 300 and a value of 200 leave 100. This stops once funds reach zero.
-			for (byte i = 0; i < table.stockCount; i++) {
-				if ( (table.stockSelected [i])
-					&& (BoardPanel3.squarePrices [table.stockSquares [i]] [2] <= funds)) {
-					funds -= BoardPanel3.squarePrices [table.stockSquares [i]]
+			for (byte i = 0; i < table.ownedCount; i++) {
+				if ( (table.listLoaned [i])
+					&& (GameType11Game.squarePrices [table.listSquares [i]] [2] <= funds)) {
+					funds -= GameType11Game.squarePrices [table.listSquares [i]]
 						[2];
-					table.stockSelected [i] = false;
+					table.listLoaned [i] = false;
 					if (funds <= 0)
 						break;
 				}
@@ -219,11 +219,11 @@ final class SeatHandler {
 			// In debt, relief is tried in order: select unselected stocks by column 2 value, then
 			// sell quantity units at column 1 each, then give stocks up. Each stage stops as soon
 			// as funds reach zero.
-			for (byte i = 0; i < table.stockCount; i++) {
-				if (! (table.stockSelected [i])) {
-					funds += BoardPanel3.squarePrices [table.stockSquares [i]] [
+			for (byte i = 0; i < table.ownedCount; i++) {
+				if (! (table.listLoaned [i])) {
+					funds += GameType11Game.squarePrices [table.listSquares [i]] [
 						2];
-					table.stockSelected [i] = true;
+					table.listLoaned [i] = true;
 					if (funds >= 0) {
 						passed = true;
 						break;
@@ -234,11 +234,11 @@ final class SeatHandler {
 			// test for passing
 			if (! (passed)) {
 				// reduce the quantities of stocks one at a time
-				for (byte i = 0; i < table.stockCount; i++) {
-					while (table.stockQuantities [i] > 0) {
-						funds += BoardPanel3.squarePrices [table.stockSquares [i]] [
+				for (byte i = 0; i < table.ownedCount; i++) {
+					while (table.listLevels [i] > 0) {
+						funds += GameType11Game.squarePrices [table.listSquares [i]] [
 							1];
-						table.stockQuantities [i]--;
+						table.listLevels [i]--;
 						if (funds >= 0) {
 							passed = true;
 							break;
@@ -251,26 +251,26 @@ final class SeatHandler {
 				// test for passing
 				if (! (passed)) {
 					// all non-home stocks are given up
-					for (byte i = 0; i < table.stockCount; i++) {
+					for (byte i = 0; i < table.ownedCount; i++) {
 						// Home stocks are never given up. Giving one up credits column 0 and takes
 						// back any selection credit, so that stock is not counted twice.
-						if (!table.squareHome [table.stockSquares [i]]) {
-							table.stockDone [i] = true;
-							funds += BoardPanel3.squarePrices [table.stockSquares [i]] [
+						if (!table.squareHome [table.listSquares [i]]) {
+							table.listSold [i] = true;
+							funds += GameType11Game.squarePrices [table.listSquares [i]] [
 								0];
 
 							// any stock that is selected needs
 							// to be deselected
-							if (table.stockSelected [i]) {
-								funds -= BoardPanel3.squarePrices [table.stockSquares [i]] [
+							if (table.listLoaned [i]) {
+								funds -= GameType11Game.squarePrices [table.listSquares [i]] [
 									2];
-								table.stockSelected [i] = false;
+								table.listLoaned [i] = false;
 							}
 							// any remaining quantity is cleared
-							if (table.stockQuantities [i] > 0) {
-								funds -= BoardPanel3.squarePrices [table.stockSquares [i]] [
-									1] * table.stockQuantities [i];
-								table.stockQuantities [i] = 0;
+							if (table.listLevels [i] > 0) {
+								funds -= GameType11Game.squarePrices [table.listSquares [i]] [
+									1] * table.listLevels [i];
+								table.listLevels [i] = 0;
 							}
 
 							if (funds >= 0)
@@ -296,7 +296,7 @@ final class SeatHandler {
 			table.packetArgs[1] = GameUtils.randomByte((byte)6);
 			table.packetIntCount = 0;
 
-			table.gameClient.send(PacketFactory.create(26,
+			table.game.sendBytes(PacketFactory.build(26,
 					(byte) 1, seat,
 					table.packetArgCount, table.packetArgs,
 					table.packetIntCount, table.packetInts));

@@ -8,9 +8,9 @@ final class SelectionPlanner {
     private byte slot;
     private byte[] candidates;
     private byte count;
-    private TrickGamePanel state;
+    private GameType10Game state;
 
-    public SelectionPlanner(TrickGamePanel game, byte slot) {
+    public SelectionPlanner(GameType10Game game, byte slot) {
         this.state = game;
         this.candidates = new byte[13];
         this.count = 0;
@@ -28,7 +28,7 @@ final class SelectionPlanner {
         // Estimate the bid from high cards and trump cards in hand
         for (tgt = 0; tgt
                 < state.handCounts[slot]; ++tgt) {
-            switch (CardImages.cardRanks[state.hands[slot][tgt]]) {
+            switch (CardImages.bytFaces[state.hands[slot][tgt]]) {
                 case 9:
                 case 10: {
                     points += 4;
@@ -48,7 +48,7 @@ final class SelectionPlanner {
                     break;
                 }
             }
-            if (state.hands[slot][tgt] % 4 != state.trumpSuit) {
+            if (state.hands[slot][tgt] / 13 != state.trumpSuit) {
                 continue;
             }
             points += 3;
@@ -89,7 +89,7 @@ final class SelectionPlanner {
         byte selected = -1;
         // Try to win the trick while short of the bid, otherwise try to lose it
         if (this.state.bids[slot] > this.state.tricksWon[this.slot]) {
-            GameUtils.sortBytesByKey(this.candidates, 0, this.count - 1, true, CardImages.cardRanks);
+            GameUtils.sortBytesByKey(this.candidates, 0, this.count - 1, true, CardImages.bytFaces);
             for (byte i = 0; i < this.count; ++i) {
                 if (this.state.findLeadWinner(this.slot, this.candidates[i]) != this.slot) {
                     continue;
@@ -98,7 +98,7 @@ final class SelectionPlanner {
                 break;
             }
         } else {
-            GameUtils.sortBytesByKey(this.candidates, 0, this.count - 1, false, CardImages.cardRanks);
+            GameUtils.sortBytesByKey(this.candidates, 0, this.count - 1, false, CardImages.bytFaces);
             for (byte i = 0; i < this.count; ++i) {
                 if (this.state.findLeadWinner(this.slot, this.candidates[i]) == this.slot) {
                     continue;
@@ -110,7 +110,7 @@ final class SelectionPlanner {
         // With no suitable card, a random playable card is sent; this needs at least one
         // candidate.
         if (selected == -1) {
-            selected = this.candidates[GameUtils.randomIndex(this.count)];
+            selected = this.candidates[GameUtils.randomByte(this.count)];
         }
         this.state.sendPlay(this.slot, selected, this.state.findTrickWinner(selected));
     }

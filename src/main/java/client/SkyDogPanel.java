@@ -35,11 +35,11 @@ import app.GameConfig;
 import app.GameUtils;
 import app.PacketFactory;
 import app.ParamBuffer;
-import app.SkyDogRound;
+import app.BridgePlayer;
 
 public final class SkyDogPanel extends AbstractGamePanel implements ActionListener, ItemListener
 {
-    SkyDogRound            roundState;
+    BridgePlayer           roundState;
     private int            tricksPlayed;
     private boolean        myTurn;
     ParamBuffer            packet;
@@ -80,7 +80,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
     public SkyDogPanel(GameRoom parent)
     {
         super(parent);
-        this.roundState = new SkyDogRound();
+        this.roundState = new BridgePlayer();
         this.packet = new ParamBuffer(272, 80, 65);
         setLayout(null);
         setSize(GameConfig.width, GameConfig.height);
@@ -100,7 +100,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         }
 
         initComponents();
-        this.game.lobbyPanel.refreshLobby();
+        this.game.lobbyPanel.hidePanel();
         setVisible(true);
         this.game.focusInput();
         addMouseListener(new ClickHandler(this));
@@ -148,7 +148,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
                 packet.clear();
                 packet.writeByte((byte)i);
                 packet.writeByte(Seat.STATE_STARTED);
-                packet.writeString(game.currentPlayer.name);
+                packet.writeString(game.currentPlayer.label);
                 game.sendBytes(PacketFactory.build(33, (byte) 7, game.currentPlayer.turnIndex, packet));
                 for (int j = 0; j < joinButtons.length; j++)
                 {
@@ -160,7 +160,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
 
     private JButton styleButton(JButton b)
     {
-        b.setFont(font11);
+        b.setFont(smallFont);
         b.setPreferredSize(buttonSize);
         b.setMargin(buttonMargin);
         return b;
@@ -206,20 +206,20 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
                 // The field order read here must match the order written in the resume block of
                 // command 4, or every later field is read from the wrong offset.
                 ownSeat = tidx;
-                roundState.dealer = packet.readByte();
-                roundState.dealerPoints = packet.readByte();
+                roundState.leadSeat = packet.readByte();
+                roundState.sameLeadCount = packet.readByte();
                 packet.readByteMatrix(roundState.hands);
                 packet.readBooleans(bonusOptions);
-                roundState.declarer = packet.readByte();
-                packet.readBytes(roundState.leads);
-                packet.readByteCube(roundState.tricks);
-                packet.readBooleanMatrix(roundState.hidden);
-                packet.readBytes(roundState.leadPlay);
+                roundState.cardsPlayed = packet.readByte();
+                packet.readBytes(roundState.trickLength);
+                packet.readByteCube(roundState.trickCards);
+                packet.readBooleanMatrix(roundState.discarded);
+                packet.readBytes(roundState.trickWinners);
                 tricksPlayed = packet.readInt();
-                packet.readInts(roundState.tricksNeeded);
-                packet.readInts(roundState.roundScores);
+                packet.readInts(roundState.scores);
+                packet.readInts(roundState.evaluation);
                 packet.readInts(totalScores);
-                roundState.startRound();
+                roundState.recountTricks();
                 optionEnabled = true;
                 // Clearing roundStarted here lets normal commands through again.
                 roundStarted = false;
@@ -228,8 +228,8 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
                 break;
             case 6:
                 byte si1 = packet.readByte();
-                packet.readByteAt(table.seatRoles, si1);
-                packet.readStringAt(table.seatNames, si1);
+                table.seatRoles[si1] = packet.readByte();
+                table.seatNames[si1] = packet.readString();
                 updateSeatButtons();
                 break;
             case 7:
@@ -244,10 +244,10 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
                 // for other seats, or for every seat in partner mode.
                 if (currentPlayer != tidx || partnerMode)
                 {
-                    packet.readBytes(roundState.newHand());
-                    roundState.setHand(roundState.newHand());
+                    packet.readBytes(roundState.getCurrentTrick());
+                    roundState.playCard(roundState.getCurrentTrick());
                 }
-                if (roundState.isTrickComplete())
+                if (roundState.atTrickStart())
                 {
                     // showingTrick makes paintComponent draw the finished trick for two seconds
                     // before the winner is chosen.
@@ -256,15 +256,15 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
                     GameUtils.sleepMillis(2000);
                     showingTrick = false;
                     // The trick winner moves next.
-                    ownSeat = roundState.findWinner(roundState.leadSeat());
-                    if (roundState.isRoundOver())
+                    ownSeat = roundState.trickWinnerAt(roundState.trickIndex());
+                    if (roundState.allTricksWon())
                     {
                         GameUtils.sleepMillis(1000);
-                        roundState.finishTrick();
+                        roundState.evaluateMoves();
                         // At round end the round scores are added to the totals, and the turn
                         // logic below is skipped.
                         for (byte i = 0; i < 4; i++)
-                            totalScores[i] += roundState.roundScores[i];
+                            totalScores[i] += roundState.evaluation[i];
                         repaint();
                         return;
                     }
@@ -281,13 +281,13 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
                 {
                     resumePending = false;
                     packet.clear();
-                    packet.writeByte(roundState.dealer);
-                    packet.writeByte(roundState.dealerPoints);
+                    packet.writeByte(roundState.leadSeat);
+                    packet.writeByte(roundState.sameLeadCount);
                     packet.writeByteMatrix(roundState.hands);
                     packet.writeBooleans(bonusOptions);
-                    packet.writeByte(roundState.declarer);
-                    packet.writeBytes(roundState.leads);
-                    byte[][][] tricks = roundState.tricks;
+                    packet.writeByte(roundState.cardsPlayed);
+                    packet.writeBytes(roundState.trickLength);
+                    byte[][][] tricks = roundState.trickCards;
                     for (int i = 0; i < tricks.length; i++)
                     {
                         for (int j = 0; j < tricks[i].length; j++)
@@ -298,23 +298,23 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
                             }
                         }
                     }
-                    boolean[][] hidden = roundState.hidden;
+                    boolean[][] hidden = roundState.discarded;
                     for (int i = 0; i < hidden.length; i++)
                     {
                         packet.writeBooleans(hidden[i]);
                     }
-                    packet.writeBytes(roundState.leadPlay);
+                    packet.writeBytes(roundState.trickWinners);
                     packet.writeInt(tricksPlayed);
-                    packet.writeIntsAsPair(roundState.tricksNeeded);
-                    packet.writeIntsAsPair(roundState.roundScores);
-                    packet.writeIntsAsPair(totalScores);
+                    packet.writeInts(roundState.scores);
+                    packet.writeInts(roundState.evaluation);
+                    packet.writeInts(totalScores);
                     game.sendBytes(PacketFactory.build(33, (byte) 3, ownSeat, packet));
                 }
 
                 updateMyTurn();
                 // When the cards left equal the number of cards led, every card still held (slots
                 // other than 99) is preselected.
-                if (myTurn && roundState.countCards(currentPlayer) > 0 && roundState.countCards(currentPlayer) == roundState.leadCount())
+                if (myTurn && roundState.cardCount(currentPlayer) > 0 && roundState.cardCount(currentPlayer) == roundState.cardsInCurrentTrick())
                 {
                     for (int i = 0; i < roundState.hands[currentPlayer].length; i++)
                     {
@@ -363,7 +363,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         table.seatNames[changedCurrentPlayer] = null;
         updateSeatButtons();
         this.repaint();
-        this.game.appendGameText(this.game.currentPlayer.table.players[changedCurrentPlayer].name + " joins the game.");
+        this.game.appendGameText(this.game.currentPlayer.table.players[changedCurrentPlayer].label + " joins the game.");
     }
 
     private void initComponents()
@@ -377,7 +377,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         updateCurrentPlayer();
         updateSeatNeighbours(6);
         GameUtils.fillInts(totalScores, 0);
-        roundState.setBonusOptions(bonusOptions);
+        roundState.setAllowed(bonusOptions);
 
         setPlayerPresence(roundState, table);
         updateTurnFlag();
@@ -465,13 +465,13 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         tricksPlayed = packet.readInt();
         packet.readInts(seatScores);
         packet.readByteMatrix(roundState.hands);
-        roundState.dealer = packet.readByte();
-        roundState.dealerPoints = packet.readByte();
+        roundState.leadSeat = packet.readByte();
+        roundState.sameLeadCount = packet.readByte();
         // Hands are sorted as they arrive; the play code and the drawing both use slot order.
         for (byte i = 0; i < 4; i++)
             GameUtils.sortBytes(roundState.hands[i], true);
         // The dealer makes the first move of the new deal.
-        ownSeat = roundState.dealer;
+        ownSeat = roundState.leadSeat;
         // On the first deal the client with hasTurn sets the options. The dialog is modal, so
         // hands stay hidden until it closes.
         if (tricksPlayed == 1 && hasTurn)
@@ -519,8 +519,8 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
             pi = this.previousSeats[hdWatcherIndex];
             // The trick shown is the current one, or the finished one while showingTrick is set.
             // Indexes outside 0 to 7 mean there is no trick to draw.
-            leadSuit = roundState.currentSeat();
-            if (showingTrick) leadSuit = roundState.leadSeat();
+            leadSuit = roundState.currentTrickIndex();
+            if (showingTrick) leadSuit = roundState.trickIndex();
             if (leadSuit < 0 || leadSuit >= 8) continue;
 
             // previousSeats maps a seat to a screen position: 0 top, 1 right, 2 bottom, 3 left.
@@ -529,7 +529,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
 
             for (byte i = 0; i < 4; i++)
             {
-                if (roundState.tricks[hdWatcherIndex][leadSuit][i] != 99)
+                if (roundState.trickCards[hdWatcherIndex][leadSuit][i] != 99)
                     noCardsPlayed++;
             }
 
@@ -554,23 +554,23 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
             }
             for (byte i = 0; i < 4; i++)
             {
-                drawCard(g, roundState.tricks[hdWatcherIndex][leadSuit][i], cardX + i * 25, y, false, !roundState.hidden[hdWatcherIndex][leadSuit], true);
+                drawCard(g, roundState.trickCards[hdWatcherIndex][leadSuit][i], cardX + i * 25, y, false, !roundState.discarded[hdWatcherIndex][leadSuit], true);
             }
         }
 
         // The red triangle points toward the seat whose move it is.
         switch (previousSeats[ownSeat]) {
             case 0:
-                GraphicsUtil.drawTriangle(g, 250, 155, -10, 10, 10, 10, Color.red);
+                GraphicsUtil.fillTriangle(g, 250, 155, -10, 10, 10, 10, Color.red);
                 break;
             case 1:
-                GraphicsUtil.drawTriangle(g, 300, 180, -10, -10, -10, 10, Color.red);
+                GraphicsUtil.fillTriangle(g, 300, 180, -10, -10, -10, 10, Color.red);
                 break;
             case 2:
-                GraphicsUtil.drawTriangle(g, 250, 195, -10, -10, 10, -10, Color.red);
+                GraphicsUtil.fillTriangle(g, 250, 195, -10, -10, 10, -10, Color.red);
                 break;
             case 3:
-                GraphicsUtil.drawTriangle(g, 200, 180, 10, -10, 10, 10, Color.red);
+                GraphicsUtil.fillTriangle(g, 200, 180, 10, -10, 10, 10, Color.red);
                 break;
         }
 
@@ -586,20 +586,20 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
             this.drawPlayerStats(g, (byte)3, 2, 200);
 
             // dealer of -1 means no deal yet, so no banker marker is drawn.
-            if (roundState.dealer != -1 && bankerImage != null)
+            if (roundState.leadSeat != -1 && bankerImage != null)
             {
-                pi = previousSeats[roundState.dealer];
+                pi = previousSeats[roundState.leadSeat];
                 int x = pi == 0 ? 87 : (pi == 1 ?  438 : pi == 2 ? 438 : 2);
                 int y = pi == 0 ? 2 : (pi == 1 ?  72 : pi == 2 ? 253 : 72);
                 g.drawImage(bankerImage, x, y, this);
                 g.setColor(Color.green.brighter());
                 g.setFont(labelFont);
-                g.drawString(Integer.toString(roundState.dealerPoints), x + 45, y + 17);
+                g.drawString(Integer.toString(roundState.sameLeadCount), x + 45, y + 17);
             }
         }
 
         GraphicsUtil.drawCenteredLabel(g, playButtonBounds,         "Play", labelFont, canPlay);
-        GraphicsUtil.drawCenteredLabel(g, optionButtonBounds, app.App.LocaleManager.bundle.getString("option"), labelFont, optionEnabled);
+        GraphicsUtil.drawCenteredLabel(g, optionButtonBounds, app.cards.LocaleManager.bundle.getString("option"), labelFont, optionEnabled);
     }
 
     private void drawPlayerName(Graphics g, byte index, int cx, int cy)
@@ -616,7 +616,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         }
         else
         {
-            g.drawString(this.game.currentPlayer.table.players[pi].name, cx + 1, cy + GraphicsUtil.textBaseline(g, 10));
+            g.drawString(this.game.currentPlayer.table.players[pi].label, cx + 1, cy + GraphicsUtil.textBaseline(g, 10));
         }
     }
 
@@ -625,9 +625,9 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         byte pi = nextSeats[index];
         g.setColor(Color.black);
         g.setFont(font9);
-        g.drawString("Hand: " + Integer.toString(roundState.countCards(pi)), ox, oy);
-        g.drawString("Win: " + Integer.toString(roundState.tricksWon[pi]) + "/" + roundState.tricksNeeded[pi], ox, oy + 12);
-        g.drawString("Score: " + Integer.toString(roundState.roundScores[pi]) + "/" + Integer.toString(totalScores[pi]), ox, oy + 24);
+        g.drawString("Hand: " + Integer.toString(roundState.cardCount(pi)), ox, oy);
+        g.drawString("Win: " + Integer.toString(roundState.tricksWon[pi]) + "/" + roundState.scores[pi], ox, oy + 12);
+        g.drawString("Score: " + Integer.toString(roundState.evaluation[pi]) + "/" + Integer.toString(totalScores[pi]), ox, oy + 24);
         g.drawString("Rating: " + Integer.toString(seatScores[pi]), ox, oy + 36);
     }
 
@@ -640,7 +640,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         }
         else
         {
-            g.drawImage(Assets.avatarImages[this.game.currentPlayer.table.players[pi].imageIndex], ox, oy, 57, 68, this);
+            g.drawImage(Assets.suitImages[this.game.currentPlayer.table.players[pi].imageIndex], ox, oy, 57, 68, this);
         }
         // The bottom position sits at the panel edge, so its name goes above the picture instead
         // of below.
@@ -664,7 +664,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
     private void drawCard(Graphics g, byte cardNum, int cx, int cy, boolean isMyCard, boolean isFacedUp, boolean isPlayed)
     {
         // Empty slots and out-of-range values draw nothing.
-        if (!SkyDogRound.isSeatActive(cardNum))
+        if (!BridgePlayer.isValidCard(cardNum))
         {
             return;
         }
@@ -678,10 +678,10 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         }
         if (isFacedUp)
         {
-            if (cardImages[SkyDogRound.cardIndices[cardNum]] ==null) return;
-            g.drawImage(cardImages[SkyDogRound.cardIndices[cardNum]], cx, cy, cardSizeX, cardSizeY, this);
+            if (cardImages[BridgePlayer.cardRank[cardNum]] ==null) return;
+            g.drawImage(cardImages[BridgePlayer.cardRank[cardNum]], cx, cy, cardSizeX, cardSizeY, this);
             g.setColor(Color.cyan);
-            g.drawString(String.valueOf(SkyDogRound.seatNumbers[cardNum]), cx + cardSizeX / 2 - 5,  cy + cardSizeY / 2);
+            g.drawString(String.valueOf(BridgePlayer.cardSymbols[cardNum]), cx + cardSizeX / 2 - 5,  cy + cardSizeY / 2);
         }
         else
         {
@@ -703,13 +703,13 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         if (table == null) return;
         Player p;
         if ((p = table.players[vacatedSeat]) == null) return;
-        // When the leaving player is the host, every seat still claimed under that name
-        // (Seat.STATE_STARTED) is released, and nothing else changes.
-        if (table.isHost(p.turnIndex))
+        // When the leaving player holds no playing seat (a watcher), every seat still claimed
+        // under that name (Seat.STATE_STARTED) is released, and nothing else changes.
+        if (table.isInvalidSeat(p.turnIndex))
         {
             for (byte i = 0; i < table.seatRoles.length; i++)
             {
-                if (table.seatNames[i] != null && table.seatNames[i].equals(p.name) && table.seatRoles[i] ==  Seat.STATE_STARTED)
+                if (table.seatNames[i] != null && table.seatNames[i].equals(p.label) && table.seatRoles[i] ==  Seat.STATE_STARTED)
                 {
                     table.seatRoles[i] = 0;
                     table.seatNames[i] = null;
@@ -774,7 +774,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
             }
         }
 
-        roundState.setSeatPresent(vacatedSeat, false);
+        roundState.clearSuitPresent(vacatedSeat, false);
         // If the vacated seat was the one to move, its new robot plays at once.
         if (ownSeat >= 0 && turnTimers[ownSeat] != null)
         {
@@ -809,54 +809,54 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         // any unconfirmed changes.
         if (optionsDialog == null)
         {
-            optionsDialog = new JDialog(game, app.App.LocaleManager.bundle.getString("option"), true);
+            optionsDialog = new JDialog(game, app.cards.LocaleManager.bundle.getString("option"), true);
             // The window cannot be closed from its frame; it closes only through its buttons.
             optionsDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
             Container contentPane = optionsDialog.getContentPane();
             contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
 
             leadBonusPanel = new JPanel();
-            leadBonusPanel.setBorder(BorderFactory.createTitledBorder(app.App.LocaleManager.bundle.getString("leadbonus")));
-            bonusCheckBoxes[0] = new JCheckBox(app.App.LocaleManager.bundle.getString("manjun"), bonusOptions[0]);
-            bonusCheckBoxes[0].setToolTipText(app.App.LocaleManager.bundle.getString("manjuntip"));
+            leadBonusPanel.setBorder(BorderFactory.createTitledBorder(app.cards.LocaleManager.bundle.getString("leadbonus")));
+            bonusCheckBoxes[0] = new JCheckBox(app.cards.LocaleManager.bundle.getString("manjun"), bonusOptions[0]);
+            bonusCheckBoxes[0].setToolTipText(app.cards.LocaleManager.bundle.getString("manjuntip"));
             leadBonusPanel.add(bonusCheckBoxes[0]);
-            bonusCheckBoxes[1] = new JCheckBox(app.App.LocaleManager.bundle.getString("capturejun"), bonusOptions[1]);
-            bonusCheckBoxes[1].setToolTipText(app.App.LocaleManager.bundle.getString("capturejuntip"));
+            bonusCheckBoxes[1] = new JCheckBox(app.cards.LocaleManager.bundle.getString("capturejun"), bonusOptions[1]);
+            bonusCheckBoxes[1].setToolTipText(app.cards.LocaleManager.bundle.getString("capturejuntip"));
             leadBonusPanel.add(bonusCheckBoxes[1]);
-            bonusCheckBoxes[2] = new JCheckBox(app.App.LocaleManager.bundle.getString("leadjun"), bonusOptions[2]);
+            bonusCheckBoxes[2] = new JCheckBox(app.cards.LocaleManager.bundle.getString("leadjun"), bonusOptions[2]);
             bonusCheckBoxes[2].setEnabled(true);
             leadBonusPanel.add(bonusCheckBoxes[2]);
-            bonusCheckBoxes[3] = new JCheckBox(app.App.LocaleManager.bundle.getString("lead4big"), bonusOptions[3]);
+            bonusCheckBoxes[3] = new JCheckBox(app.cards.LocaleManager.bundle.getString("lead4big"), bonusOptions[3]);
             bonusCheckBoxes[3].setEnabled(true);
             leadBonusPanel.add(bonusCheckBoxes[3]);
             
             endBonusPanel = new JPanel();
             endBonusPanel.setLayout(new BoxLayout(endBonusPanel, BoxLayout.Y_AXIS));
 
-            endBonusPanel.setBorder(BorderFactory.createTitledBorder(app.App.LocaleManager.bundle.getString("endbonus")));
+            endBonusPanel.setBorder(BorderFactory.createTitledBorder(app.cards.LocaleManager.bundle.getString("endbonus")));
             endBonusRowOne = new JPanel(new FlowLayout());
-            bonusCheckBoxes[4] = new JCheckBox(app.App.LocaleManager.bundle.getString("endsmallest"), bonusOptions[4]);
+            bonusCheckBoxes[4] = new JCheckBox(app.cards.LocaleManager.bundle.getString("endsmallest"), bonusOptions[4]);
             bonusCheckBoxes[4].setEnabled(true);
             endBonusRowOne.add(bonusCheckBoxes[4]);
-            bonusCheckBoxes[5] = new JCheckBox(app.App.LocaleManager.bundle.getString("endjun"), bonusOptions[5]);
+            bonusCheckBoxes[5] = new JCheckBox(app.cards.LocaleManager.bundle.getString("endjun"), bonusOptions[5]);
             bonusCheckBoxes[5].setEnabled(true);
             endBonusRowOne.add(bonusCheckBoxes[5]);
-            bonusCheckBoxes[6] = new JCheckBox(app.App.LocaleManager.bundle.getString("endcapturecover"), bonusOptions[6]);
+            bonusCheckBoxes[6] = new JCheckBox(app.cards.LocaleManager.bundle.getString("endcapturecover"), bonusOptions[6]);
             bonusCheckBoxes[6].setEnabled(true);
             endBonusRowOne.add(bonusCheckBoxes[6]);
             endBonusRowTwo = new JPanel(new FlowLayout());
-            bonusCheckBoxes[7] = new JCheckBox(app.App.LocaleManager.bundle.getString("end4big"), bonusOptions[7]);
+            bonusCheckBoxes[7] = new JCheckBox(app.cards.LocaleManager.bundle.getString("end4big"), bonusOptions[7]);
             bonusCheckBoxes[7].setEnabled(true);
             endBonusRowTwo.add(bonusCheckBoxes[7]);
-            bonusCheckBoxes[8] = new JCheckBox(app.App.LocaleManager.bundle.getString("end78"), bonusOptions[8]);
+            bonusCheckBoxes[8] = new JCheckBox(app.cards.LocaleManager.bundle.getString("end78"), bonusOptions[8]);
             bonusCheckBoxes[8].setEnabled(true);
             endBonusRowTwo.add(bonusCheckBoxes[8]);
 
             dialogButtonPanel = new JPanel(new FlowLayout());
 
-            okButton = styleButton(new JButton(app.App.LocaleManager.bundle.getString("ok")));
+            okButton = styleButton(new JButton(app.cards.LocaleManager.bundle.getString("ok")));
             dialogButtonPanel.add(okButton);
-            resetButton = styleButton(new JButton(app.App.LocaleManager.bundle.getString("reset")));
+            resetButton = styleButton(new JButton(app.cards.LocaleManager.bundle.getString("reset")));
             dialogButtonPanel.add(resetButton);
 
             contentPane.add(leadBonusPanel);
@@ -903,7 +903,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
             }
             if (closeButton == null)
             {
-                closeButton = styleButton(new JButton(app.App.LocaleManager.bundle.getString("ok")));
+                closeButton = styleButton(new JButton(app.cards.LocaleManager.bundle.getString("ok")));
                 dialogButtonPanel.add(closeButton);
                 closeButton.addActionListener(this);
             }
@@ -927,7 +927,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         {
             for (i = 0; i < table.seatCount; i++)
             {
-                if (table.seatNames[i] != null && game.currentPlayer.name.equals(table.seatNames[i]))
+                if (table.seatNames[i] != null && game.currentPlayer.label.equals(table.seatNames[i]))
                 {
                     hasSeated = true;
                     break;
@@ -1000,7 +1000,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
             return false;
         }
 
-		byte[] cards = roundState.newHand();
+		byte[] cards = roundState.getCurrentTrick();
 		byte j = 0;
 		for (byte k = 0; k < 4; k++)
 		{
@@ -1017,8 +1017,8 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
 
 		// With nothing led, the combination itself must pass isValidPlay; when following, only the
 		// count must match, so a lead of 3 needs exactly 3 selected.
-		if (roundState.leadCount() == 0) return roundState.isValidPlay(roundState.newHand());
-		if (roundState.leadCount() == count) return true;
+		if (roundState.cardsInCurrentTrick() == 0) return roundState.isKnownPattern(roundState.getCurrentTrick());
+		if (roundState.cardsInCurrentTrick() == count) return true;
 		
 		return false;
     }
@@ -1029,9 +1029,9 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         myTurn  = (ownSeat == currentPlayer) && ! partnerMode;
     }
 
-    private static void setPlayerPresence(SkyDogRound engine, Seat table)
+    private static void setPlayerPresence(BridgePlayer engine, Seat table)
     {
-        engine.setPresence(table.players[0] != null, table.players[1] != null, table.players[2] != null, table.players[3] != null);
+        engine.setSuitPresent(table.players[0] != null, table.players[1] != null, table.players[2] != null, table.players[3] != null);
     }
 
     final void handleClick(MouseEvent me)
@@ -1061,7 +1061,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
             {
                 // When a single card was led, clicking a new card replaces the selection instead
                 // of adding to it.
-                if (roundState.leadCount() == 1 && ! selectedCards[cardIndex])
+                if (roundState.cardsInCurrentTrick() == 1 && ! selectedCards[cardIndex])
                 {
                     GameUtils.fillBooleans(selectedCards, false);
                 }
@@ -1074,7 +1074,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
 
         if (GraphicsUtil.rectContains(xPos, yPos, playButtonBounds) && canPlay)
         {
-            byte[] cards = roundState.newHand();
+            byte[] cards = roundState.getCurrentTrick();
 			int j = 0;
 
 			// Unused slots stay 99 so the sorted play keeps a fixed length.
@@ -1090,7 +1090,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
 			
 			// The play is applied locally before sending; the echoed command 4 for this seat does
 			// not read the cards again.
-			roundState.setHand(roundState.newHand());
+			roundState.playCard(roundState.getCurrentTrick());
 			
 			for (int i = 0; i < selectedCards.length; i++)
 			{
@@ -1102,7 +1102,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
             // Clearing myTurn and canPlay stops a second click from sending the same play twice.
             myTurn = canPlay = false;
             packet.clear();
-            packet.writeBytes(roundState.newHand());
+            packet.writeBytes(roundState.getCurrentTrick());
             game.sendBytes(PacketFactory.build(33, (byte) 4, currentPlayer, packet));
         }
     }

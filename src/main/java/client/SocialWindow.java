@@ -280,7 +280,7 @@ final class SocialWindow extends JDialog implements ActionListener {
             } else {
                 // The join request uses the local player's id. The dialog is dropped so the next
                 // Join builds a new one.
-                this.client.chatCommands.joinChannel(this.client.currentPlayer.id, this.channelField.getText(), this.passwordField.getText());
+                this.client.chatCommands.joinChannel(this.client.currentPlayer.index, this.channelField.getText(), this.passwordField.getText());
                 this.joinDialog.dispose();
                 this.joinDialog = null;
             }
@@ -373,7 +373,7 @@ final class SocialWindow extends JDialog implements ActionListener {
             // Iterating under the room's monitor keeps the player map stable only against code
             // that locks the same room object.
             synchronized (this.client.currentRoom) {
-                Iterator iterator = this.client.currentRoom.players.entrySet().iterator();
+                Iterator iterator = this.client.currentRoom.byId.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry;
                     // Skips null entries, the local player and players already present in the
@@ -381,7 +381,7 @@ final class SocialWindow extends JDialog implements ActionListener {
                     if ((player = (Player) (entry = (Map.Entry) iterator.next()).getValue()) == null || player == this.client.currentPlayer || this.ignoreModel.contains(player)) {
                         continue;
                     }
-                    this.ignoreCombo.addItem(player.name);
+                    this.ignoreCombo.addItem(player.label);
                 }
             }
         } else {
@@ -393,13 +393,13 @@ final class SocialWindow extends JDialog implements ActionListener {
             contentPane.setLayout(this.ignoreLayout = new SpringLayout());
             this.ignorableNames = new Vector();
             synchronized (this.client.currentRoom) {
-                Iterator iterator = this.client.currentRoom.players.entrySet().iterator();
+                Iterator iterator = this.client.currentRoom.byId.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry;
                     if ((player = (Player) (entry = (Map.Entry) iterator.next()).getValue()) == null || player == this.client.currentPlayer || this.ignoreModel.contains(player)) {
                         continue;
                     }
-                this.ignorableNames.add(player.name);
+                this.ignorableNames.add(player.label);
                 }
             }
             // DefaultComboBoxModel keeps this vector as its backing list, so later removeAllItems
@@ -430,7 +430,7 @@ final class SocialWindow extends JDialog implements ActionListener {
         if (this.inviteDialog != null) {
             this.inviteCombo.removeAllItems();
             synchronized (this.client.currentRoom) {
-                Iterator iterator = this.client.currentRoom.players.entrySet().iterator();
+                Iterator iterator = this.client.currentRoom.byId.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry;
                     // Candidates are players in the room who are neither the local player nor
@@ -438,7 +438,7 @@ final class SocialWindow extends JDialog implements ActionListener {
                     if ((player = (Player) (entry = (Map.Entry) iterator.next()).getValue()) == null || player == this.client.currentPlayer || this.channelMemberModel.contains(player)) {
                         continue;
                     }
-                    this.inviteCombo.addItem(player.name);
+                    this.inviteCombo.addItem(player.label);
                 }
             }
         } else {
@@ -449,13 +449,13 @@ final class SocialWindow extends JDialog implements ActionListener {
             inviteContentPane.setLayout(this.inviteLayout = new SpringLayout());
             this.inviteNames = new Vector();
             synchronized (this.client.currentRoom) {
-                Iterator iterator = this.client.currentRoom.players.entrySet().iterator();
+                Iterator iterator = this.client.currentRoom.byId.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry;
                     if ((player = (Player) (entry = (Map.Entry) iterator.next()).getValue()) == null || player == this.client.currentPlayer || this.channelMemberModel.contains(player)) {
                         continue;
                     }
-                    this.inviteNames.add(player.name);
+                    this.inviteNames.add(player.label);
                 }
             }
             this.inviteCombo = new JComboBox(this.inviteNames);
@@ -537,14 +537,14 @@ final class SocialWindow extends JDialog implements ActionListener {
             this.setControllerName("");
         } else {
             Player player = Player.findById(chatChannel.playerId);
-            this.setControllerName(player != null ? player.name : "Nil");
+            this.setControllerName(player != null ? player.label : "Nil");
         }
         model = (DefaultListModel) this.channelMemberList.getModel();
         model.clear();
         // Members are copied under the channel's lock, so the copy matches code that also
         // synchronizes on the channel.
         synchronized (chatChannel) {
-            iterator = chatChannel.members.listIterator();
+            iterator = chatChannel.cards.listIterator();
             while (iterator.hasNext()) {
                 Player player = (Player) iterator.next();
                 GraphicsUtil.debugPrint(5, new StringBuilder().append("addPlayerText(").append(player).append(")").toString());

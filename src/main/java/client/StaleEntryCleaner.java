@@ -34,13 +34,13 @@ final class StaleEntryCleaner extends Thread {
 					cp = entry.getValue();
 					
 					// 10 * 60 seconds; players active more recently are skipped.
-					if ((val = (int)((System.currentTimeMillis() - cp.getLastActive()) / 1000)) < 10 * 60) {
+					if ((val = (int)((System.currentTimeMillis() - cp.getLastTime()) / 1000)) < 10 * 60) {
 						continue;
 					}
 					// Es ist also mindestens 10 Minuten her, dass er aktiv war ...
 					try {
 						if (table != null) {
-							if (table.currentRoom.findPlayerById(cp.id) != null) {
+							if (table.currentRoom.get(cp.index) != null) {
 								continue;
 							}
 							
@@ -49,7 +49,7 @@ final class StaleEntryCleaner extends Thread {
 							boolean found = false;
 							while (iterator.hasNext()) {
 								ChatChannel channel;
-								if ((channel = (ChatChannel)iterator.next()) != null && channel.findMemberById(cp.id) != null) {
+								if ((channel = (ChatChannel)iterator.next()) != null && channel.findMemberById(cp.index) != null) {
 									found = true;
 									break;
 								}
@@ -58,7 +58,7 @@ final class StaleEntryCleaner extends Thread {
 								continue;
 							}
 
-							Player.registry.remove(Integer.valueOf(cp.id));
+							Player.registry.remove(Integer.valueOf(cp.index));
 							continue;
 						}
 					}

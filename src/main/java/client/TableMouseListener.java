@@ -10,14 +10,14 @@ import java.awt.event.MouseEvent;
 final class TableMouseListener extends MouseAdapter {
 	//~ Instance fields --------------------------------------------------------
 
-	private BoardPanel3 table;
+	private GameType11Game table;
 
 	//~ Constructors -----------------------------------------------------------
 
 	/**
 	 * Constructor.
 	 */
-	TableMouseListener(BoardPanel3 _table) {
+	TableMouseListener(GameType11Game _table) {
 		table = _table;
 	}
 

@@ -12,38 +12,38 @@ final class TurnPlanner {
 
     /**
      * Mode 5 selects the first targetable point in the fixed order 0, 4, 5, 6. If none can be
-     * targeted, nothing is selected, and the offset is still computed and the view refreshed.
+     * targeted, nothing is selected, and the offset is still computed and the shot started.
      */
     final void playTurn() {
 
-        if (this.board.gameMode == 5) {
+        if (this.board.state == 5) {
 
-            if (this.board.canTarget(this.board.targetPoints[0][0], this.board.targetPoints[0][1])) {
-                this.board.selectTarget(this.board.targetPoints[0][0], this.board.targetPoints[0][1]);
-            } else if (this.board.canTarget(this.board.targetPoints[4][0], this.board.targetPoints[4][1])) {
-                this.board.selectTarget(this.board.targetPoints[4][0], this.board.targetPoints[4][1]);
-            } else if (this.board.canTarget(this.board.targetPoints[5][0], this.board.targetPoints[5][1])) {
-                this.board.selectTarget(this.board.targetPoints[5][0], this.board.targetPoints[5][1]);
-            } else if (this.board.canTarget(this.board.targetPoints[6][0], this.board.targetPoints[6][1])) {
-                this.board.selectTarget(this.board.targetPoints[6][0], this.board.targetPoints[6][1]);
+            if (this.board.isSpotFree(this.board.spots[0][0], this.board.spots[0][1])) {
+                this.board.placeCueBall(this.board.spots[0][0], this.board.spots[0][1]);
+            } else if (this.board.isSpotFree(this.board.spots[4][0], this.board.spots[4][1])) {
+                this.board.placeCueBall(this.board.spots[4][0], this.board.spots[4][1]);
+            } else if (this.board.isSpotFree(this.board.spots[5][0], this.board.spots[5][1])) {
+                this.board.placeCueBall(this.board.spots[5][0], this.board.spots[5][1]);
+            } else if (this.board.isSpotFree(this.board.spots[6][0], this.board.spots[6][1])) {
+                this.board.placeCueBall(this.board.spots[6][0], this.board.spots[6][1]);
             }
         }
-        if (this.board.gameMode == 6) {
+        if (this.board.state == 6) {
             // This is set before computeOffset, which replaces it with the first found target's
             // type when a target is found.
-            this.board.activeType = 1;
+            this.board.targetBall = 1;
         }
 
         // The offset is computed into panOffset first and then copied, so panOffset and the first
         // view offset hold the same pair.
-        this.computeOffset(this.board.panOffset);
-        this.board.viewOffsets[0][0] = this.board.panOffset[0];
-        this.board.viewOffsets[0][1] = this.board.panOffset[1];
+        this.computeOffset(this.board.dataBuffer);
+        this.board.ballVel[0][0] = this.board.dataBuffer[0];
+        this.board.ballVel[0][1] = this.board.dataBuffer[1];
 
-        this.board.selectedIndex = -1;
-        this.board.selecting = false;
+        this.board.firstHitBall = -1;
+        this.board.aiming = false;
 
-        this.board.refresh();
+        this.board.startCueAnimation();
     }
 
     // Scales the direction from the origin to the first found target to a length of 200
@@ -52,43 +52,43 @@ final class TurnPlanner {
         offset[1] = 200;
         offset[0] = 200;
 
-        if (this.board.gameMode == 6) {
+        if (this.board.state == 6) {
 
-            this.board.foundCount = 0;
+            this.board.shotCount = 0;
             for (int i = 1; i <= 6; i++) {
-                this.board.findTargets(i);
+                this.board.hasPottingShot(i);
             }
 
             // The wider search runs only when the search by type found nothing.
-            if (this.board.foundCount == 0) {
-                this.board.searchAround(-1, 8.0);
+            if (this.board.shotCount == 0) {
+                this.board.addShotCandidates(-1, 8.0);
             }
 
-            if (this.board.foundCount > 0) {
-                this.board.activeType = this.board.typeTable[this.board.foundTargets[0][0]];
+            if (this.board.shotCount > 0) {
+                this.board.targetBall = this.board.ballType[this.board.shotLog[0][0]];
                 // Formula is 200 * dx / distance, truncated toward zero by the int cast. For
                 // example, dx 30 and dy 40 with a distance of 50 give (120, 160).
-                offset[0] = (int) (200.0 * (this.board.targetPositions[0][0] - this.board.originPositions[0][0])
-                        / GameUtils.distance(this.board.originPositions[0][0], this.board.originPositions[0][1], this.board.targetPositions[0][0], this.board.targetPositions[0][1]));
-                offset[1] = (int) (200.0 * (this.board.targetPositions[0][1] - this.board.originPositions[0][1])
-                        / GameUtils.distance(this.board.originPositions[0][0], this.board.originPositions[0][1], this.board.targetPositions[0][0], this.board.targetPositions[0][1]));
+                offset[0] = (int) (200.0 * (this.board.shotLogPos[0][0] - this.board.ballPos[0][0])
+                        / GameUtils.distance(this.board.ballPos[0][0], this.board.ballPos[0][1], this.board.shotLogPos[0][0], this.board.shotLogPos[0][1]));
+                offset[1] = (int) (200.0 * (this.board.shotLogPos[0][1] - this.board.ballPos[0][1])
+                        / GameUtils.distance(this.board.ballPos[0][0], this.board.ballPos[0][1], this.board.shotLogPos[0][0], this.board.shotLogPos[0][1]));
                 return;
             }
         }
 
         else {
-            this.board.foundCount = 0;
-            this.board.findTargets(this.board.activeType);
+            this.board.shotCount = 0;
+            this.board.hasPottingShot(this.board.targetBall);
 
-            if (this.board.foundCount == 0) {
-                this.board.searchAround(7, 8.0);
+            if (this.board.shotCount == 0) {
+                this.board.addShotCandidates(7, 8.0);
             }
 
-            if (this.board.foundCount > 0) {
-                offset[0] = (int) (200.0 * (this.board.targetPositions[0][0] - this.board.originPositions[0][0])
-                        / GameUtils.distance(this.board.originPositions[0][0], this.board.originPositions[0][1], this.board.targetPositions[0][0], this.board.targetPositions[0][1]));
-                offset[1] = (int) (200.0 * (this.board.targetPositions[0][1] - this.board.originPositions[0][1])
-                        / GameUtils.distance(this.board.originPositions[0][0], this.board.originPositions[0][1], this.board.targetPositions[0][0], this.board.targetPositions[0][1]));
+            if (this.board.shotCount > 0) {
+                offset[0] = (int) (200.0 * (this.board.shotLogPos[0][0] - this.board.ballPos[0][0])
+                        / GameUtils.distance(this.board.ballPos[0][0], this.board.ballPos[0][1], this.board.shotLogPos[0][0], this.board.shotLogPos[0][1]));
+                offset[1] = (int) (200.0 * (this.board.shotLogPos[0][1] - this.board.ballPos[0][1])
+                        / GameUtils.distance(this.board.ballPos[0][0], this.board.ballPos[0][1], this.board.shotLogPos[0][0], this.board.shotLogPos[0][1]));
                 return;
             }
         }

@@ -13,8 +13,8 @@ import java.awt.Rectangle;
 
 public final class WatchListDialog extends Dialog {
 
-    private GameFrame parent;
-    private Table list;
+    private GameRoom parent;
+    private Seat list;
     private int windowWidth;
     private int windowHeight;
     private static Font font = new Font("SansSerif", Font.PLAIN, 9);
@@ -32,7 +32,7 @@ public final class WatchListDialog extends Dialog {
         setTitle("Watcher List");
         isPositioned = false;
         addNotify();
-        parent = (GameFrame)f;
+        parent = (GameRoom)f;
         addWindowListener(new WatchListCloseHandler(this));
     }
 
@@ -63,7 +63,7 @@ public final class WatchListDialog extends Dialog {
      * A null table is ignored. Each seat takes a 55 px column: a 54 px image plus a 1 px divider.
      * For example, 4 seats give 218 px.
      */
-    public final void setList(Table t) {
+    public final void setList(Seat t) {
 
         if (t == null){
             return;
@@ -110,7 +110,7 @@ public final class WatchListDialog extends Dialog {
             }
             py += 65;
             if (list.players[i] != null){
-                g.drawString(list.players[i].name, px + 3, py + 10);
+                g.drawString(list.players[i].label, px + 3, py + 10);
             }
             g.setColor(Color.green);
             // Watchers are entries from seatCount onward whose seatFlags value equals this seat
@@ -118,7 +118,7 @@ public final class WatchListDialog extends Dialog {
             for (byte j = list.seatCount; j < list.players.length; j++) {
                 if (list.players[j] != null && list.seatFlags[j] == i){
                     py += 16;
-                    g.drawString(list.players[j].name, px + 3, py + 10);
+                    g.drawString(list.players[j].label, px + 3, py + 10);
                 }
             }
         }

@@ -1,10 +1,13 @@
 package bridge.bidding;
 
 import app.GameUtils;
+import java.util.LinkedList;
+import java.util.stream.IntStream;
 
 /**
  * Bid-selection rules: decides which bid opcode to place in each slot.
  */
+@SuppressWarnings("unchecked")
 public class BidChooser extends BidEvaluator {
 
     /**
@@ -12,34 +15,34 @@ public class BidChooser extends BidEvaluator {
      * Returns true when an opcode was placed.
      */
     private boolean matchSpecialRule(byte u) {
-        byte level = HandEvaluator.getLevel(u);
-        byte card = HandEvaluator.getCard(u);
+        byte level = rules.getLevel(u);
+        byte card = rules.getCard(u);
 
         // Order matters: each rule returns on its first placement, and a pass is tested before any
         // rank comparison, so a pass always yields 553 whatever the ranks are.
         if (GameUtils.containsInt(opcodeAt(u - 2), new int[]{501, 502})) {
-            if (!HandEvaluator.isEmpty(u - 1)) {
-                if (HandEvaluator.areConnected(u - 2, u)) {
+            if (!rules.isEmpty(u - 1)) {
+                if (rules.areConnected(u - 2, u)) {
                     if (BidCodec.isPass(card)) {
                         applyOpcode(u, 553);
                         return true;
                     }
-                    if (BidCodec.compareRank(HandEvaluator.getRank(u - 2), card) == 0) {
+                    if (BidCodec.compareRank(rules.getRank(u - 2), card) == 0) {
                         applyOpcode(u, 551);
                         return true;
                     }
                     // compareRank results other than 0 and 1 fall through to the card 14 and card
                     // 24 checks below.
-                    if (BidCodec.compareRank(HandEvaluator.getRank(u - 2), card) == 1) {
+                    if (BidCodec.compareRank(rules.getRank(u - 2), card) == 1) {
                         applyOpcode(u, 552);
                         return true;
                     }
                 } else {
-                    if (BidCodec.isBid(card) && (HandEvaluator.areConnected(u - 3, u)
-                            || HandEvaluator.areConnected(u - 5, u))) {
+                    if (BidCodec.isBid(card) && (rules.areConnected(u - 3, u)
+                            || rules.areConnected(u - 5, u))) {
                         // The bounds take the suit two slots back and are set before the opcode is
                         // placed.
-                        setTrickBounds(level, BidCodec.toSuit(HandEvaluator.getRank(u - 2)), 3, -1);
+                        setTrickBounds(level, BidCodec.toSuit(rules.getRank(u - 2)), 3, -1);
                         applyOpcode(u, 556);
                         return true;
                     } else if (BidCodec.isBid(card)) {
@@ -53,30 +56,30 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             } else {
-                if (opcodeAt(u - 1) == 10101 && HandEvaluator.getCard(u) == 97) {
+                if (opcodeAt(u - 1) == 10101 && rules.getCard(u) == 97) {
                     applyOpcode(u, 564);
                     return true;
                 }
-                if (BidCodec.toSuit(card) == BidCodec.toSuit(HandEvaluator.getRank(u - 2))) {
+                if (BidCodec.toSuit(card) == BidCodec.toSuit(rules.getRank(u - 2))) {
                     if (BidCodec.isPass(card)) {
                         applyOpcode(u, 553);
                         return true;
                     }
                     // With slot u-1 empty, this branch compares against the rank in u-1 rather
                     // than the one in u-2.
-                    if (BidCodec.compareRank(HandEvaluator.getRank(u - 1), card) == 0) {
+                    if (BidCodec.compareRank(rules.getRank(u - 1), card) == 0) {
                         applyOpcode(u, 551);
                         return true;
                     }
-                    if (BidCodec.compareRank(HandEvaluator.getRank(u - 1), card) == 1) {
+                    if (BidCodec.compareRank(rules.getRank(u - 1), card) == 1) {
                         applyOpcode(u, 552);
                         return true;
                     }
                 } else {
-                    if (BidCodec.isBid(card) && (HandEvaluator.isAdjacent(u, u - 1)
-                            || HandEvaluator.isAdjacent(u, u - 3)
-                            || HandEvaluator.isAdjacent(u, u - 5))) {
-                        setTrickBounds(level, BidCodec.toSuit(HandEvaluator.getRank(u - 2)), 3, -1);
+                    if (BidCodec.isBid(card) && (rules.isAdjacent(u, u - 1)
+                            || rules.isAdjacent(u, u - 3)
+                            || rules.isAdjacent(u, u - 5))) {
+                        setTrickBounds(level, BidCodec.toSuit(rules.getRank(u - 2)), 3, -1);
                         applyOpcode(u, 556);
                         return true;
                     } else if (BidCodec.isBid(card)) {
@@ -93,7 +96,7 @@ public class BidChooser extends BidEvaluator {
 
             // Reached only when no rule above placed an opcode for this card.
             if (card == 14) {
-                byte rank = BidCodec.toSuit(HandEvaluator.getRank(u - 2));
+                byte rank = BidCodec.toSuit(rules.getRank(u - 2));
                 if (BidCodec.isTrump(rank)) {
                     setTrickBounds(level, rank, -1, 2);
                 }
@@ -104,10 +107,10 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         } else if (opcodeAt(u - 2) == 510
-                && HandEvaluator.getRank(u - 2) == 14) {
+                && rules.getRank(u - 2) == 14) {
             // Tested before the bid check, so a non-empty slot with card 20 gets 801 rather than
             // 562.
-            if (!HandEvaluator.isEmpty((int) u) && card == 20) {
+            if (!rules.isEmpty((int) u) && card == 20) {
                 applyOpcode(u, 801);
                 return true;
             }
@@ -131,26 +134,26 @@ public class BidChooser extends BidEvaluator {
      * Places opcode 490 when the slot ends the 97/99/99 sequence after a bid.
      */
     private boolean matchPattern(byte u) {
-        if (HandEvaluator.isSequence(u, (byte) 97, (byte) 99, (byte) 99)) {
+        if (rules.isSequence(u, (byte) 97, (byte) 99, (byte) 99)) {
             // A non-bid at u-3 returns false even when u-4 holds 501 or 502.
-            if (!BidCodec.isBid(HandEvaluator.getRank(u - 3)))
+            if (!BidCodec.isBid(rules.getRank(u - 3)))
                 return false;
-            HandEvaluator.getLevel(u);
+            rules.getLevel(u);
 
             // An honor carrying an excluded opcode returns false here instead of reaching the
             // fallback rules below.
-            if (HandEvaluator.isHonor(u - 3) &&
+            if (rules.isHonor(u - 3) &&
                     GameUtils.containsInt(opcodeAt(u - 3), excludedOpcodes))
                 return false;
 
-            if (HandEvaluator.isHonor(u - 3)) {
+            if (rules.isHonor(u - 3)) {
                 applyOpcode(u, 490);
                 return true;
             }
             // When u-3 is empty, the honor is looked for two slots further back, behind a 99.
-            if (HandEvaluator.isEmpty(u - 3) &&
-                    HandEvaluator.getRank(u - 4) == 99 &&
-                    HandEvaluator.isHonor(u - 5)) {
+            if (rules.isEmpty(u - 3) &&
+                    rules.getRank(u - 4) == 99 &&
+                    rules.isHonor(u - 5)) {
                 applyOpcode(u, 490);
                 return true;
             }
@@ -162,4 +165,16627 @@ public class BidChooser extends BidEvaluator {
         return false;
     }
 
+
+
+    /**
+     * Runs in three passes. The first resets the tables if nothing has a level yet, the second
+     * records every card, and the third assigns opcodes. Because every card is recorded before any
+     * rule runs, rules at early positions already see codec state for the whole sequence.
+     */
+    public final void scanErrors() {
+        // True only when every index from 0 to lastIndex() has no level. If lastIndex() is below 0
+        // the range is empty, so this is true, the tables are reset and no opcode is assigned.
+        boolean cleanInput = IntStream.rangeClosed(0, rules.lastIndex())
+                                      .mapToObj(i -> (byte) i)
+                                      .noneMatch(i -> levelOf(i) != NO_VALUE);
+        // Reset the per-seat tables when no bid has been leveled yet
+        if (cleanInput) {
+            for (int i = 0; i < 4; i++) {
+                // counts is cleared only on this path. Otherwise the loop below adds the 99 cards
+                // to the totals that are already there.
+                GameUtils.fillInts(counts, 0);
+                opened[i] = false;
+                minLevels[i] = 0;
+                limits[i] = 37;
+                levelRows[i][0] = levelRows[i][1] = levelRows[i][2] = levelRows[i][3] = 0;
+                suitRows[i][0] = suitRows[i][1] = suitRows[i][2] = suitRows[i][3] = 13;
+            }
+        }
+        for (byte i = 0; i <= rules.lastIndex(); i++) {
+            byte suit = rules.suitAt(i);
+            byte card = rules.rankAt(i);
+            BidCodec.recordCard(card);
+            if (card == 99) counts[suit] += 1;
+        }
+        // Positions whose level is anything but 0, including NO_VALUE, are left as they are.
+        for (byte i = 0; i <= rules.lastIndex(); i++) {
+            byte suit = rules.suitAt(i);
+            byte card = rules.rankAt(i);
+
+            if (levelOf(i) == 0) {
+                // A 99 card that opens the sequence, or follows only 101s, becomes 101. A run of
+                // such cards at the start therefore all get 101.
+                if (card == 99 && (opcodeAt(i - 1) == NO_VALUE || opcodeAt(i - 1) == 101)) {
+                    applyOpcode(i, 101);
+                    continue;
+                }
+                // The handler is chosen by the level of this position's suit: 0, 1 or 2, 3, or 4.
+                // Any other level skips straight to the default below.
+                if (levels[BidCodec.suitIndex(suit)] == 0) {
+                    if (matchRule(i)) continue;
+                }
+                else if (GameUtils.containsInt(levels[BidCodec.suitIndex(suit)], new int[]{1, 2})) {
+                    if (run(i)) {
+                        continue;
+                    }
+                } else if (levels[BidCodec.suitIndex(suit)] == 3) {
+                    if (matchPattern2(i)) continue;
+                } else if (levels[BidCodec.suitIndex(suit)] == 4) {
+                    if (runLevelFour(i)) continue;
+                }
+
+
+                // Reached when the chosen handler returned false or the level is outside 0 to 4,
+                // so every level-0 position ends with some opcode.
+                if (card == 97) applyOpcode(i, 400);
+                else if (card == 99) applyOpcode(i, 100);
+                else applyOpcode(i, DEFAULT_OPCODE);
+            }
+        }
+    }
+
+    // Rules for suits on level 1 or 2; returns true once an opcode has been assigned.
+    // A rule group whose inner checks all fail falls through to the next group.
+    private boolean run(byte i) {
+        byte suit = rules.suitAt(i);
+        byte card = rules.rankAt(i);
+        byte cardTwoBack = rules.valueAt(i - 2);
+        byte trumpSuit = rules.trumpSuit();
+        // Opening rules, used only when the position before has no opcode or has 101. Checks run
+        // in order and the first match wins, so a card in more than one set gets the earlier
+        // opcode.
+        if (opcodeAt(i - 1) == NO_VALUE || opcodeAt(i - 1) == 101) {
+            if (BidCodec.isInGroup(1, card)) {
+                applyOpcode(i, 222);
+                return true;
+            }
+            if (card == 14 || card == 24) {
+                applyOpcode(i, 221);
+                return true;
+            }
+            if (card == 20) {
+                applyOpcode(i, 223);
+                return true;
+            }
+            if (BidCodec.isInGroup(2, card)) {
+                applyOpcode(i, 224);
+                return true;
+            }
+            if (BidCodec.isInGroup(3, card)) {
+                applyOpcode(i, 225);
+                return true;
+            }
+            if (card == 34) {
+                applyOpcode(i, 226);
+                return true;
+            }
+        }
+        // After the opening rules, the shared pattern helpers run in this order; the first to
+        // return true ends the method.
+        if (matchPattern3(i)) {
+            return true;
+        }
+        if (tryPromotionRules(i)) {
+            return true;
+        }
+        if (matchPattern(i)) {
+            return true;
+        }
+        if (matchFirstPattern(i)) {
+            return true;
+        }
+        if (matchSpecialRule(i)) {
+            return true;
+        }
+        // Two 99 cards ending here, with 222 two positions back, give 102.
+        if (rules.matchesSequence(i, new byte[]{99, 99}) && GameUtils.containsInt(opcodeAt(i - 2), new int[]{222})) {
+            applyOpcode(i, 102);
+            return true;
+        }
+        // From here on most rules read the opcode two positions back, together with the cards at
+        // i-2, i-4 and i-6. They apply only when position i-1 is not a pass, unless a rule says
+        // otherwise.
+        if (opcodeAt(i - 2) == 222 && !rules.isPassAt(i - 1)) {
+            if (BidCodec.isDouble(card)) {
+                // Checked before the general 14/24/34 rule, so a 34 at side level 2 over a high
+                // suit gets 1305 and not 1309.
+                if (sideLevel(suit) == 2 && card == 34 && BidCodec.isHighSuit(BidCodec.suitOf(cardTwoBack))) {
+                    applyOpcode(i, 1305);
+                    return true;
+                }
+                if (GameUtils.containsByte(card, new byte[]{14, 24, 34})) {
+                    applyOpcode(i, 1309);
+                    return true;
+                }
+                applyOpcode(i, CODE_304);
+                return true;
+            }
+            // The same suit as the card two back is classed by level difference: 0 gives 1301 and
+            // 1 gives 1302. Other cases give 900 unless the suit is high and the strength is 4.
+            if (BidCodec.suitOf(card) == BidCodec.suitOf(cardTwoBack)) {
+                if (levelDiff(cardTwoBack, card) == 0) {
+                    applyOpcode(i, 1301);
+                    return true;
+                }
+                if (levelDiff(cardTwoBack, card) == 1) {
+                    applyOpcode(i, 1302);
+                    return true;
+                }
+                if (!BidCodec.isHighSuit(BidCodec.suitOf(card)) || BidCodec.strengthOf(card) != 4) {
+                    applyOpcode(i, 900);
+                    return true;
+                }
+                applyOpcode(i, 1303);
+            } else if (BidCodec.isSuitBid(card)) {
+                if (BidCodec.strengthOf(card) == 1) {
+                    applyOpcode(i, 1307);
+                    return true;
+                }
+                // Strength 2 with a level difference of 0 gives 1308. Any card with a level
+                // difference of 1 gives 1330, and the high-suit, difference-2 case gives 1304.
+                if (BidCodec.strengthOf(card) == 2 && (levelDiff(rules.valueAt(i - 2), card) == 0)) {
+                    applyOpcode(i, 1308);
+                    return true;
+                }
+                if (levelDiff(cardTwoBack, card) == 1) {
+                    applyOpcode(i, 1330);
+                    return true;
+                }
+                if (BidCodec.isHighSuit(BidCodec.suitOf(cardTwoBack))
+                        && levelDiff(cardTwoBack, card) == 2) {
+                    applyOpcode(i, 1304);
+                    return true;
+                }
+                applyOpcode(i, 302);
+                return true;
+            }
+        }
+        // The 221 responses are split by which card earned 221 two positions back, 14 here and 24
+        // in the next block.
+        if (opcodeAt(i - 2) == 221 && cardTwoBack == 14 && !rules.isPassAt(i - 1)) {
+            if (GameUtils.containsByte(card, new byte[]{34, 64, 74})) {
+                applyOpcode(i, 1310);
+                return true;
+            }
+            if (levels[BidCodec.suitIndex(suit)] == 1) {
+                if (card == 24) {
+                    applyOpcode(i, 1232);
+                    return true;
+                }
+                if (GameUtils.containsByte(card, new byte[]{21, 22, 23})) {
+                    applyOpcode(i, 1331);
+                    return true;
+                }
+                if (GameUtils.containsByte(card, new byte[]{30, 31})) {
+                    applyOpcode(i, 1234);
+                    return true;
+                }
+                if (GameUtils.containsByte(card, new byte[]{33, 32})) {
+                    applyOpcode(i, 1235);
+                    return true;
+                }
+            }
+            // Level-2 suit only: a strength-3 suit bid gives 1317. Anything else falls through to
+            // the later rules.
+            if (levels[BidCodec.suitIndex(suit)] == 2 && BidCodec.strengthOf(card) == 3 && BidCodec.isSuitBid(card)) {
+                applyOpcode(i, 1317);
+                return true;
+            }
+        }
+        if (opcodeAt(i - 2) == 221 && cardTwoBack == 24 && !rules.isPassAt(i - 1)) {
+            if (GameUtils.containsByte(card, new byte[]{34, 64, 74})) {
+                applyOpcode(i, 1311);
+                return true;
+            }
+            if (levels[BidCodec.suitIndex(suit)] == 1) {
+                if (card == 31) {
+                    applyOpcode(i, 1236);
+                    return true;
+                }
+                if (GameUtils.containsByte(card, new byte[]{32, 33})) {
+                    applyOpcode(i, 1237);
+                    return true;
+                }
+                if (GameUtils.containsByte(card, new byte[]{42, 43})) {
+                    applyOpcode(i, 1238);
+                    return true;
+                }
+            }
+        }
+        // 1829 and 1830 form a chain: 1829 two back gives 1830 here, and 1830 two back gives 1831
+        // for a suit bid.
+        if (opcodeAt(i - 2) == 1829 && !rules.isPassAt(i - 1)) {
+            applyOpcode(i, 1830);
+            return true;
+        }
+        if (opcodeAt(i - 2) == 1830 && !rules.isPassAt(i - 1) && BidCodec.isSuitBid(card)) {
+            applyOpcode(i, 1831);
+            return true;
+        }
+        if (opcodeAt(i - 2) == 223 && !rules.isPassAt(i - 1)) {
+            if (card == 21) {
+                applyOpcode(i, 1312);
+                return true;
+            }
+            if (card == 24) {
+                applyOpcode(i, 1313);
+                return true;
+            }
+            if (BidCodec.isSuitBid(card) && levelDiff(cardTwoBack, card) == 0) {
+                applyOpcode(i, 1314);
+                return true;
+            }
+            // At a level difference of 1, suit 1 stays 1314 and other suits get 1315. At a
+            // difference of 2, only suit 1 gives 1315.
+            if ((BidCodec.isSuitBid(card) && levelDiff(cardTwoBack, card) == 1)) {
+                if (BidCodec.suitOf(card) == 1) {
+                    applyOpcode(i, 1314);
+                } else {
+                    applyOpcode(i, 1315);
+                }
+                return true;
+            }
+            if (BidCodec.isSuitBid(card) && levelDiff(cardTwoBack, card) == 2
+                    && BidCodec.suitOf(card) == 1) {
+                applyOpcode(i, 1315);
+                return true;
+            }
+        }
+        if (opcodeAt(i - 2) == 224 && !rules.isPassAt(i - 1)) {
+            if (card == 24) {
+                applyOpcode(i, 1318);
+                return true;
+            }
+            // Card 24 is matched before the suit comparison, so it always gives 1318 here. Card 34
+            // gives 1323 only when it is neither the same suit code nor a suit bid.
+            if (BidCodec.isSameSuitCode(card, cardTwoBack)) {
+                if (levelDiff(cardTwoBack, card) == 0) {
+                    applyOpcode(i, 1319);
+                    return true;
+                }
+                if (levelDiff(cardTwoBack, card) == 1) {
+                    applyOpcode(i, 1320);
+                    return true;
+                }
+            } else if (BidCodec.isSuitBid(card) && !BidCodec.isSameSuitCode(card, cardTwoBack)) {
+                if (levelDiff(cardTwoBack, card) == 0) {
+                    applyOpcode(i, 1321);
+                    return true;
+                }
+                if (levelDiff(cardTwoBack, card) == 1) {
+                    applyOpcode(i, 1322);
+                    return true;
+                }
+            } else if (card == 34) {
+                applyOpcode(i, 1323);
+                return true;
+            }
+        }
+        if (matchSecondPattern(i)) {
+            return true;
+        }
+        if (opcodeAt(i - 2) == 1301 && !rules.isPassAt(i - 1) && BidCodec.isSuitBid(card)) {
+            if ((BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack))) {
+                if (levelDiff(cardTwoBack, card) == 0) {
+                    if (BidCodec.isSingleton(cardTwoBack)) {
+                        applyOpcode(i, 1601);
+                        return true;
+                    }
+                    applyOpcode(i, 1605);
+                    return true;
+                }
+            }
+            else if (rules.sameSuit(i, i - 2)   // same suit
+                    && levelDiff(cardTwoBack, card) == 0
+                    && BidCodec.isSingleton(cardTwoBack)) {
+                applyOpcode(i, 1609);
+                return true;
+            }
+        }
+        // Shared follow-up to 1307, 1308 and 1330.
+        if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{1307, 1308, 1330})
+                && !rules.isPassAt(i - 1)) {
+            if (BidCodec.suitOf(card) == BidCodec.suitOf(cardTwoBack)) {
+                if (levelDiff(cardTwoBack, card) == 0) {
+                    applyOpcode(i, 1603);
+                    return true;
+                }
+                // Tested after the level-difference-0 rule, so a same-level bid gives 1603 even
+                // when 1308 is two back.
+                if (opcodeAt(i - 2) == 1308 && BidCodec.strengthOf(card) == 4 && BidCodec.isStrong(card)) {
+                    applyOpcode(i, 1610);
+                    return true;
+                }
+                if ((levelDiff(cardTwoBack, card) == 1)) {
+                    applyOpcode(i, 1608);
+                    return true;
+                }
+            } else {
+                if (BidCodec.isDouble(card)) {
+                    applyOpcode(i, 1692);
+                    return true;
+                }
+                if (BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack) &&
+                        (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4)))) {
+                    if (levelDiff(cardTwoBack, card) == 0) {
+                        applyOpcode(i, 1606);
+                        return true;
+                    }
+                    if (levelDiff(cardTwoBack, card) == 1) {
+                        applyOpcode(i, 1607);
+                        return true;
+                    }
+                } else if (BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack) &&
+                        BidCodec.suitOf(card) != BidCodec.suitOf(rules.valueAt(i - 4))) {
+                    if (levelDiff(cardTwoBack, card) == 0) {
+                        // After 1307, 1308 or 1330, strength 1 always gives 1604. The 1309 branch
+                        // below decides on suit order alone.
+                        if (BidCodec.suitOf(card) >= BidCodec.suitOf(rules.valueAt(i - 4))
+                        && BidCodec.strengthOf(card) != 1) {
+                            applyOpcode(i, 1613);
+                            return true;
+                        }
+                        applyOpcode(i, 1604);
+                        return true;
+                    }
+                    if (levelDiff(cardTwoBack, card) == 1) {
+                        if (opcodeAt(i - 2) == 1308) {
+                            applyOpcode(i, 1612);
+                            return true;
+                        }
+                        applyOpcode(i, 1611);
+                        return true;
+                    }
+                }
+            }
+        }
+        // The response depends on whether 14 or 24 was the card two back. Only the 14 branch maps
+        // 24 and 34 to 1692. Anything unmatched falls through to the later rules.
+        if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{1309, 10109})
+                && !rules.isPassAt(i - 1)) {
+            if (rules.valueAt(i - 2) == 14) {
+                if ((BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4)))) {
+                    if (levelDiff(cardTwoBack, card) == 0) {
+                        applyOpcode(i, 1606);
+                        return true;
+                    }
+                    if (levelDiff(cardTwoBack, card) == 1) {
+                        applyOpcode(i, 1607);
+                        return true;
+                    }
+                } else if (BidCodec.isSuitBid(card) && BidCodec.suitOf(card) != BidCodec.suitOf(rules.valueAt(i - 4))) {
+                    if (levelDiff(cardTwoBack, card) == 0) {
+                        if (BidCodec.suitOf(card) < BidCodec.suitOf(rules.valueAt(i - 4))) {
+                            applyOpcode(i, 1604);
+                            return true;
+                        }
+                        applyOpcode(i, 1613);
+                        return true;
+                    }
+                    if (levelDiff(cardTwoBack, card) == 1) {
+                        applyOpcode(i, 1611);
+                        return true;
+                    }
+                } else if (GameUtils.containsByte(card, new byte[]{24, 34})) {
+                    applyOpcode(i, 1692);
+                    return true;
+                }
+            } else if (rules.valueAt(i - 2) == 24) {
+                if ((BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4)))) {
+                    if (levelDiff(cardTwoBack, card) == 0) {
+                        applyOpcode(i, 1606);
+                        return true;
+                    }
+                    if (levelDiff(cardTwoBack, card) == 1) {
+                        applyOpcode(i, 1607);
+                        return true;
+                    }
+                } else if (BidCodec.isSuitBid(card) && BidCodec.suitOf(card) != BidCodec.suitOf(rules.valueAt(i - 4))) {
+                    if (levelDiff(cardTwoBack, card) == 0) {
+                        if (BidCodec.suitOf(card) < BidCodec.suitOf(rules.valueAt(i - 4))) {
+                            applyOpcode(i, 1604);
+                            return true;
+                        }
+                        applyOpcode(i, 1613);
+                        return true;
+                    }
+                    if (levelDiff(cardTwoBack, card) == 1) {
+                        applyOpcode(i, 1611);
+                        return true;
+                    }
+                }
+            }
+        }
+        if (opcodeAt(i - 2) == 1316 && !rules.isPassAt(i - 1)) {
+            applyOpcode(i, 1624);
+            return true;
+        }
+        if (opcodeAt(i - 2) == 1312 && !rules.isPassAt(i - 1)) {
+            if (card == 24) {
+                applyOpcode(i, 1614);
+                return true;
+            }
+            if (BidCodec.isDouble(card)) {
+                applyOpcode(i, 1615);
+                return true;
+            }
+        }
+        // The 1313, 1318 and 1622 follow-ups apply even when position i-1 is a pass.
+        if (opcodeAt(i - 2) == 1313) {
+            if (BidCodec.isSuitBid(card)) {
+                applyOpcode(i, 1622);
+                return true;
+            }
+            if (BidCodec.isDouble(card)) {
+                applyOpcode(i, 1623);
+                return true;
+            }
+        }
+        if (opcodeAt(i - 2) == 1318 && BidCodec.isSuitBid(card)) {
+            if (BidCodec.isSameSuitCode(card, rules.valueAt(i - 4))) {
+                applyOpcode(i, 1625);
+            } else {
+                applyOpcode(i, 1626);
+            }
+            return true;
+        }
+        if (opcodeAt(i - 2) == 1624 && !rules.isPassAt(i - 1)) {
+            applyOpcode(i, 1702);
+            return true;
+        }
+        if (opcodeAt(i - 2) == 1604 && !rules.isPassAt(i - 1)) {
+            if (card == 99 || card == 14) {
+                applyOpcode(i, 1703);
+                return true;
+            }
+            if (card == 24) {
+                applyOpcode(i, 1709);
+                return true;
+            }
+            if (card == 34) {
+                applyOpcode(i, 1712);
+                return true;
+            }
+            // Checked from the farthest back (i-6) to the nearest (i-2). A suit that matches
+            // several earlier cards is classed by the farthest one.
+            if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 6))) {        // Three steps back
+                if (levelDiff(rules.valueAt(i - 2), card) == 0) {
+                    applyOpcode(i, 1704);
+                    return true;
+                }
+                if (levelDiff(rules.valueAt(i - 2), card) == 2) {
+                    applyOpcode(i, 1706);
+                    return true;
+                }
+                if (BidCodec.isNoTrumpCode(card)) {
+                    applyOpcode(i, 1710);
+                    return true;
+                }
+            } else if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4))) {        // Two steps back
+                if (levelDiff(rules.valueAt(i - 2), card) == 0) {
+                    applyOpcode(i, 1705);
+                    return true;
+                }
+                if (levelDiff(rules.valueAt(i - 2), card) == 1) {
+                    applyOpcode(i, 1708);
+                    return true;
+                }
+                if (BidCodec.isNoTrumpCode(card)) {
+                    applyOpcode(i, 1711);
+                    return true;
+                }
+            } else if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 2))) {        // One step back
+                if (levelDiff(rules.valueAt(i - 2), card) == 0) {
+                    applyOpcode(i, 1707);
+                    return true;
+                }
+                if (BidCodec.isNoTrumpCode(card)) {
+                    applyOpcode(i, 1711);
+                    return true;
+                }
+            } else if (BidCodec.isSuitBid(card)
+                    && isUniqueSuitAt(suit, BidCodec.suitOf(card), (byte) (i - 1))) {
+                applyOpcode(i, 781);
+                return true;
+            }
+        }
+        // Applies only to the last player, with 1692 earned by a 14 two positions back.
+        if (opcodeAt(i - 2) == 1692 && !rules.isPassAt(i - 1) && rules
+                .valueAt(i - 2) == 14
+                && BidCodec.isSuitBid(card) && rules.isLastPlayer(i)) {
+            if (levelDiff(rules.valueAt(i - 2), card) == 0) {
+                if (BidCodec.isSameLevel(card, rules.valueAt(i - 4))) {
+                    applyOpcode(i, 1728);
+                    return true;
+                }
+                applyOpcode(i, 1727);
+                return true;
+            }
+            if (levelDiff(rules.valueAt(i - 2), card) == 1) {
+                applyOpcode(i, 1729);
+                return true;
+            }
+        }
+        if (opcodeAt(i - 2) == 1622 && BidCodec.isSuitBid(card)
+                && !BidCodec.isSameSuitCode(rules.valueAt(i - 2), card)) {
+            applyOpcode(i, 1701);
+            return true;
+        }
+        // Classed by whether the rank matches the cards at i-2 and i-4. Matching both assigns
+        // nothing here.
+        if (opcodeAt(i - 2) == 1606 && !rules.isPassAt(i - 1) && BidCodec
+                .isSuitBid(rules.rankAt(i))) {
+
+            if (!rules.isSameRank(i - 2, i) && rules.isSameRank(i - 4, i)) {
+                if (levelDiff(rules.valueAt(i - 2), rules
+                        .rankAt(i)) == 0) {
+                    applyOpcode(i, 1723);
+                    return true;
+                }
+                if (levelDiff(rules.valueAt(i - 2), rules
+                        .rankAt(i)) == 1) {
+                    applyOpcode(i, 1724);
+                    return true;
+                }
+            }
+            if (!rules.isSameRank(i - 2, i) && !rules
+                    .isSameRank(i - 4, i)
+                    && levelDiff(rules.valueAt(i - 2), rules
+                        .rankAt(i)) == 0) {
+                applyOpcode(i, 1725);
+                return true;
+            }
+            if (rules.isSameRank(i - 2, i) && !rules
+                    .isSameRank(i - 4, i)
+                    && levelDiff(rules.valueAt(i - 2), rules
+                        .rankAt(i)) == 0) {
+                applyOpcode(i, 1726);
+                return true;
+            }
+        }
+        // No pass check here: a high-suit card in the same suit as i-2 with countOf 3 gives 1730.
+        if (opcodeAt(i - 2) == 1603 && BidCodec.isHighSuit(rules.cardOf(i))
+                && rules.sameSuit(i, i - 2) && rules.countOf(i) == 3) {
+
+            applyOpcode(i, 1730);
+            return true;
+        }
+        if (opcodeAt(i - 2) == 1613 && !rules.isPassAt(i - 1)) {
+            if (rules.isTrump(i)) {  // Trump Card
+                // With a count of 0, i-6 is checked before i-4. With a count of 1, i-2 is checked
+                // before i-4.
+                if (countAt(i) == 0) {
+                    if (rules.sameSuit(i, i - 6)) {
+                        applyOpcode(i, 1733);
+                        return true;
+                    }
+                    if (rules.sameSuit(i, i - 4)) {
+                        applyOpcode(i, 1734);
+                        return true;
+                    }
+                } else if (countAt(i) == 1) {
+                    if (rules.sameSuit(i, i - 2)) {
+                        applyOpcode(i, 1735);
+                        return true;
+                    }
+                    if (rules.sameSuit(i, i - 4)) {
+                        applyOpcode(i, 1736);
+                        return true;
+                    }
+                }
+            } else if (rules.isWeakCard(i) && rules.countOf(i) <= 3) {
+                applyOpcode(i, 1732);
+                return true;
+            }
+        }
+        if (opcodeAt(i - 2) == 1626 && !rules.isPassAt(i - 1)
+                && rules.sameSuit(i, i - 6) && countAt(i) == 0) {
+            applyOpcode(i, 1731);
+            return true;
+        }
+        if (matchThirdPattern(i)) {
+            return true;
+        }
+        if (tryCastleRules(i)) {
+            return true;
+        }
+        if (matchLateRule(i)) {
+            return true;
+        }
+        // Final grouping by how this suit relates to the trump suit. A non-double card that is not
+        // a suit bid returns false, so the caller's default opcode applies.
+        if (suit == trumpSuit) {
+            if (BidCodec.isDouble(card) && BidCodec.strengthOf(card) <= 3) {
+                applyOpcode(i, 603);
+            } else if (BidCodec.isSuitBid(card)) {
+                // A long holding in this suit gives 604 or 602, depending on countAt. A long
+                // holding in the opposite suit gives 900 instead.
+                if (hasLongSuit(suit, BidCodec.suitOf(card))) {
+                    if (countAt(i) > 0) {
+                        applyOpcode(i, CODE_604);
+                    } else {
+                        applyOpcode(i, 602);
+                    }
+                } else if (hasLongSuit(BidCodec.oppositeSuit(suit), BidCodec.suitOf(card))) {
+                    applyOpcode(i, 900);
+                } else {
+                    if (countAt(i) > 0) applyOpcode(i, CODE_605);
+                    else if (hasMatchingEarlierCard(i)) {
+                        applyOpcode(i, 602);
+                    } else {
+                        applyOpcode(i, 601);
+                    }
+                }
+
+            } else {
+                return false;
+            }
+        } else if (BidCodec.isPartnerPair(suit, trumpSuit)) {
+            if (BidCodec.isDouble(card)) {
+                applyOpcode(i, CODE_304);
+            } else if (BidCodec.isSuitBid(card)) {
+                if (hasMatchingEarlierCard(i)) {
+                    if (BidCodec.isNoTrumpCode(card)) {
+                        applyOpcode(i, 909);
+                    } else {
+                        applyOpcode(i, 303);
+                    }
+                } else if (levelRows[BidCodec.oppositeSuit(suit)][BidCodec.suitOf(card)] >= 4) {
+                   applyOpcode(i, 900);
+                } else {
+                    applyOpcode(i, 302);
+                }
+            } else {
+                return false;
+            }
+        } else if (matchFinalRule(i)) {
+
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    // Rules for suits on level 4; returns true once an opcode has been assigned.
+    private boolean runLevelFour(byte i) {
+        rules.suitAt(i);
+        byte card = rules.rankAt(i);
+        byte cardTwoBack = rules.valueAt(i - 2);
+        rules.trumpSuit();
+
+        // Responses to 202, used only when the card at i-4 is not 99.
+        if (opcodeAt(i - 2) == 202 && rules.valueAt(i - 4) != 99 && !rules.isPassAt(i - 1)) {
+            if (BidCodec.suitOf(cardTwoBack) == BidCodec.suitOf(card)) {
+                if (BidCodec.strengthOf(card) == 2) {
+                    applyOpcode(i, 3305);
+                    return true;
+                }
+                if (BidCodec.strengthOf(card) == 3) {
+                    applyOpcode(i, 3306);
+                    return true;
+                }
+                if (BidCodec.strengthOf(card) == 4) {
+                    applyOpcode(i, 3307);
+                    return true;
+                }
+            } else {
+                if (card == 14) {
+                    applyOpcode(i, 3301);
+                    return true;
+                }
+                if (BidCodec.isSuitBid(card) && levelDiff(cardTwoBack, card) == 0) {
+                    // After a 12, both 20 and 21 give 3303. Otherwise 20, 21 and 22 give 3302,
+                    // 3303 and 3304.
+                    if (cardTwoBack == 12) {
+                        if (GameUtils.containsByte(card, new byte[]{20, 21})) {
+                            applyOpcode(i, 3303);
+                            return true;
+                        }
+                    } else {
+                        if (card == 20) {
+                            applyOpcode(i, 3302);
+                            return true;
+                        }
+                        if (card == 21) {
+                            applyOpcode(i, 3303);
+                            return true;
+                        }
+                        if (card == 22) {
+                            applyOpcode(i, 3304);
+                            return true;
+                        }
+                    }
+                }
+            }
+        } else if (opcodeAt(i - 2) == 3301 && !rules.isPassAt(i - 1)) {
+            BidCodec.suitOf(rules.valueAt(i - 4));
+            // After 3301, a rank that repeats the card at i-4 is classed by strength. Otherwise it
+            // is classed by the specific pairs and steps below.
+            if (rules.isSameRank(i - 4, i)) {
+                if (BidCodec.strengthOf(rules.rankAt(i)) == 2) {
+                    applyOpcode(i, 3601);
+                    return true;
+                }
+                if (BidCodec.strengthOf(rules.rankAt(i)) == 3) {
+                    applyOpcode(i, 3602);
+                    return true;
+                }
+                if (BidCodec.strengthOf(rules.rankAt(i)) == 4) {
+                    applyOpcode(i, 3603);
+                    return true;
+                }
+            } else {
+                if (rules.valueAt(i - 4) == 12 && rules.rankAt(i) == 23) {
+                    applyOpcode(i, 3604);
+                    return true;
+                }
+                if (rules.valueAt(i - 4) == 13 && rules.rankAt(i) == 22) {
+                    applyOpcode(i, 3605);
+                    return true;
+                }
+                if (rules.rankAt(i) == 24) {
+                    applyOpcode(i, 3606);
+                    return true;
+                }
+                if (BidCodec.isSuitBid(rules.valueAt(i - 4))
+                        && levelDiff(rules.valueAt(i - 4), rules.rankAt(i)) == 1) {
+                    applyOpcode(i, 3607);
+                    return true;
+                }
+                if (GameUtils.containsByte(rules.rankAt(i), new byte[]{20, 21})) {
+                    applyOpcode(i, 3608);
+                    return true;
+                }
+            }
+        }
+        // Whether or not the block above matched, a pass at i-1 skips every follow-up rule and
+        // goes straight to matchRule.
+        if (!rules.isPassAt(i - 1)) {
+            if (opcodeAt(i - 2) == 3601 && BidCodec.isSameSuitCode(card, cardTwoBack)) {
+                if (levelDiff(cardTwoBack, card) == 0) {
+                    applyOpcode(i, 3705);
+                    return true;
+                }
+                if (levelDiff(cardTwoBack, card) == 1) {
+                    applyOpcode(i, 3706);
+                    return true;
+                }
+            }
+            if (opcodeAt(i - 2) == 3607 && BidCodec.isSameSuitCode(card, rules.valueAt(i - 6))
+                    && BidCodec.isSameSuitCode(card, cardTwoBack)) {
+                if (levelDiff(cardTwoBack, card) == 0) {
+                    applyOpcode(i, 3707);
+                    return true;
+                }
+                if (levelDiff(cardTwoBack, card) == 1) {
+                    applyOpcode(i, 3708);
+                    return true;
+                }
+            }
+            if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{3608, 3605, 3604})) {
+                if (BidCodec.isSameSuitCode(card, rules.valueAt(i - 6))) {
+                    if (levelDiff(cardTwoBack, card) == 0) {
+                        applyOpcode(i, 3701);
+                        return true;
+                    }
+                    if (levelDiff(cardTwoBack, card) == 1) {
+                        applyOpcode(i, 3704);
+                        return true;
+                    }
+                } else if (BidCodec.isSameSuitCode(card, cardTwoBack)) {
+                    if (levelDiff(cardTwoBack, card) == 0) {
+                        applyOpcode(i, 3710);
+                        return true;
+                    }
+                } else {
+                    if (card == 23 && rules.valueAt(i - 6) == 12) {
+                        applyOpcode(i, 3712);
+                        return true;
+                    }
+                    if (card == 24) {
+                        applyOpcode(i, 3709);
+                        return true;
+                    }
+                    if (BidCodec.isInGroup(2, card)) {
+                        applyOpcode(i, 3702);
+                        return true;
+                    }
+                    if (BidCodec.isInGroup(3, card)) {
+                        if (levelDiff(cardTwoBack, card) == 0) {
+                            applyOpcode(i, 3703);
+                            return true;
+                        }
+                        if (levelDiff(cardTwoBack, card) == 1) {
+                            applyOpcode(i, 3711);
+                            return true;
+                        }
+                    }
+                }
+            }
+            // Checked before the general 3630 to 3637 group. A 3637, 3634 or 3632 two back reaches
+            // that group only when the specific rule assigns nothing.
+            if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{3637, 3634, 3632})
+                    && BidCodec.isSameSuitCode(card, rules.valueAt(i - 6))) {
+                if (BidCodec.strengthOf(card) == 3) {
+                    applyOpcode(i, 3730);
+                    return true;
+                }
+                if (BidCodec.strengthOf(card) == 4) {
+                    applyOpcode(i, 3731);
+                    return true;
+                }
+            }
+            if (opcodeAt(i - 2) == 3633) {
+                if (BidCodec.isSameSuitCode(card, rules.valueAt(i - 6))) {
+                    if (BidCodec.strengthOf(card) == 2) {
+                        applyOpcode(i, 3732);
+                        return true;
+                    }
+                    if (BidCodec.strengthOf(card) == 3) {
+                        applyOpcode(i, 3733);
+                        return true;
+                    }
+                    if (BidCodec.strengthOf(card) == 4) {
+                        applyOpcode(i, 3734);
+                        return true;
+                    }
+                }
+                if (card == 24) {
+                    applyOpcode(i, 3735);
+                    return true;
+                }
+                if (card == 34) {
+                    applyOpcode(i, 3736);
+                    return true;
+                }
+            }
+            // Catch-all for the 3630 to 3637 opcodes set by the block below. For example, 3302 at
+            // position i can give 3633 at i+2, which can give 3732 to 3736 or 3750/3751 at i+4.
+            if (GameUtils.containsInt(opcodeAt(i - 2), 3630, 3631, 3632, 3633, 3634, 3635, 3636, 3637)) {
+                if (BidCodec.isSameSuitCode(card, rules.valueAt(i - 4))) {
+                    applyOpcode(i, 3750);
+                    return true;
+                }
+                if (BidCodec.isSuitBid(card) && !BidCodec.isSameSuitCode(card, cardTwoBack)
+                        && !BidCodec.isSameSuitCode(card, rules.valueAt(i - 4))
+                        && !BidCodec.isSameSuitCode(card, rules.valueAt(i - 6))) {
+                    applyOpcode(i, 3751);
+                    return true;
+                }
+            }
+            if (opcodeAt(i - 2) == 3702 && card == 24) {
+                applyOpcode(i, 3638);
+                return true;
+            }
+            // Produces the 3630 to 3637 opcodes that the rules above read two positions later.
+            if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{3302, 3303, 3304})) {
+                if (BidCodec.isSameSuitCode(card, rules.valueAt(i - 4))) {
+                    if (levelDiff(cardTwoBack, card) == 0) {
+                        applyOpcode(i, 3637);
+                        return true;
+                    }
+                    if (levelDiff(cardTwoBack, card) == 1) {
+                        applyOpcode(i, 3636);
+                        return true;
+                    }
+                } else if (BidCodec.isSameSuitCode(card, cardTwoBack)) {
+                    if (levelDiff(cardTwoBack, card) == 0) {
+                        applyOpcode(i, 3630);
+                        return true;
+                    }
+                } else {
+                    if (card == 24) {
+                        applyOpcode(i, 3634);
+                        return true;
+                    }
+                    if (card == 34) {
+                        applyOpcode(i, 3635);
+                        return true;
+                    }
+                    if (BidCodec.isInGroup(2, card) && levelDiff(cardTwoBack, card) == 0) {
+                        applyOpcode(i, 3633);
+                        return true;
+                    }
+                    if (BidCodec.isInGroup(3, card) && levelDiff(cardTwoBack, card) == 0) {
+                        applyOpcode(i, 3632);
+                        return true;
+                    }
+                    if (BidCodec.isSuitBid(card) && levelDiff(cardTwoBack, card) == 1) {
+                        applyOpcode(i, 3631);
+                        return true;
+                    }
+                }
+            }
+            // 3305, for a same-suit bid at the same level, gives 618.
+            if (opcodeAt(i - 2) == 3305 && BidCodec.isSameSuitCode(card, cardTwoBack)
+                    && levelDiff(cardTwoBack, card) == 0) {
+                applyOpcode(i, 618);
+                return true;
+            }
+            return matchRule(i);
+        }
+        return matchRule(i);
+    }
+
+
+    /**
+     * 按前面记录的规则码匹配本次叫牌, 匹配到时记录新的规则码
+     * @param pos 当前叫牌 索引
+     * @return 是否匹配到规则
+     */
+    private boolean matchPattern2(final byte pos) {
+        // Rules run top to bottom, and the first one that calls applyOpcode returns true, so an
+        // earlier block shadows any later block that would accept the same call. Moving a block
+        // changes which code is recorded, not only how fast a match is found.
+        byte pairsuit = rules.suitAt(pos);
+        byte currentCallByte = rules.codeAt(pos);
+        // The call two positions back and its suit are read once here and reused by most later
+        // rules. pos - 1, pos - 2 and pos - 4 are all read without a bounds check in this method.
+        byte lastcall_2ByteCode = rules.callAt(pos - 2);
+        byte lastcall_2suit = BidCodec.suitOf(lastcall_2ByteCode);
+        // lastcall_2 is getScore(pos - 2) read once on entry. Later tests use this cached value
+        // and fresh getScore(pos - 2) calls interchangeably.
+        int lastcall_2 = getScore(pos - 2);
+        // Holds lastSuit(), not a call code. Its only use is the final section, where it is
+        // compared with pairsuit and passed to isRelatedSuit.
+        byte lastcallByteCode = rules.lastSuit();
+        // The opening table runs only when the score at pos - 1 is CODE_NO or 101. It maps exact
+        // call bytes to 2201..2214, some pairs of bytes sharing a code, and it runs ahead of every
+        // delegated matcher.
+        if (getScore(pos - 1) == CODE_NO || getScore(pos - 1) == 101) {
+            if (currentCallByte == 0x0A) {
+                applyOpcode(pos, 2201);
+                return true;
+            } else if (currentCallByte == 0x0B) {
+                applyOpcode(pos, 2202);
+                return true;
+            } else if (currentCallByte == 0x0C || currentCallByte == 0x0D) {
+                applyOpcode(pos, 2203);
+                return true;
+            } else if (currentCallByte == 0x0E) {
+                applyOpcode(pos, 2204);
+                return true;
+            } else if (currentCallByte == 0x14) {
+                applyOpcode(pos, 2205);
+                return true;
+            } else if (currentCallByte == 0x15) {
+                applyOpcode(pos, 2206);
+                return true;
+            } else if (currentCallByte == 0x16 || currentCallByte == 0x17) {
+                applyOpcode(pos, 2207);
+                return true;
+            } else if (currentCallByte == 0x18) {
+                applyOpcode(pos, 2208);
+                return true;
+            } else if (currentCallByte == 0x1E || currentCallByte == 0x1F) {
+                applyOpcode(pos, 2209);
+                return true;
+            } else if (currentCallByte == 0x20 || currentCallByte == 0x21) {
+                applyOpcode(pos, 2210);
+                return true;
+            } else if (currentCallByte == 0x22) {
+                applyOpcode(pos, 2211);
+                return true;
+            } else if (currentCallByte == 0x28) {
+                applyOpcode(pos, 2212);
+                return true;
+            } else if (currentCallByte == 0x29) {
+                applyOpcode(pos, 2213);
+                return true;
+            } else if (currentCallByte == 0x2A || currentCallByte == 0x2B) {
+                applyOpcode(pos, 2214);
+                return true;
+            }
+        }
+        // These delegated matchers are tried in this fixed order before any of the 22xx follow-up
+        // rules below, so a call one of them accepts never reaches those rules.
+        if (matchPattern3(pos)) {
+            return true;
+        }
+        if (tryPawnRules(pos)) {
+            return true;
+        }
+        if (tryPromotionRules(pos)) {
+            return true;
+        }
+        if (matchPattern(pos)) {
+            return true;
+        }
+        if (matchFirstPattern(pos)) {
+            return true;
+        }
+        if (matchSpecialRule(pos)) {
+            return true;
+        }
+        // All three conditions are needed: this call and the one before are both 0x63, and the
+        // score two back is 2202 or 2203. The block sits after the delegated matchers, so they get
+        // first chance at such a call.
+        if (currentCallByte == 0x63 && rules.callAt(pos - 1) == 0x63 && GameUtils.containsInt(getScore(pos - 2), new int[] {
+            2202, 2203 }) ) {
+            applyOpcode(pos, 102);
+            return true;
+        }
+        // From here to the 2212/2213 test is a single else-if chain keyed on the score two calls
+        // back, each arm also requiring isDoubledAt(pos - 1) to be false. If the chosen arm
+        // matches nothing, control continues at the doubled-2201 block.
+        if (getScore(pos - 2) == 2201 && !rules.isDoubledAt(pos - 1)) {
+            if (rules.callAt(pos - 1) == 0x61) {
+                if (currentCallByte == 0x63) {
+                    applyOpcode(pos, 2339);
+                    return true;
+                } else if (currentCallByte == 0x0B) {
+                    applyOpcode(pos, 2340);
+                    return true;
+                } else if (currentCallByte == 0x62) {
+                    applyOpcode(pos, 2341);
+                    return true;
+                }
+            } else if (currentCallByte == 0x0B) {
+                applyOpcode(pos, 2301);
+                return true;
+            }
+            // Both of these compare against the fixed code 0x0B, not against the call at pos - 2.
+            // A result of 0 gives 2302 and 1 gives 2304.
+            if (BidCodec.isSuitCode(currentCallByte) && BidCodec.compareCodes((byte)0x0B,currentCallByte) == 0) {
+                applyOpcode(pos, 2302);
+                return true;
+            }
+            if (BidCodec.isSuitCode(currentCallByte) && BidCodec.compareCodes((byte)0x0B, currentCallByte) == 1) {
+                applyOpcode(pos, 2304);
+                return true;
+            }
+            if (BidCodec.isMajor(BidCodec.suitOf(currentCallByte))) {
+                // compareCodes results 2 and 3 lead to the same code, 2305. Only calls whose suit
+                // passes isMajor reach this test.
+                if (BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 2) {
+                    applyOpcode(pos, 2305);
+                    return true;
+                }
+                if (BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 3) {
+                    applyOpcode(pos, 2305);
+                    return true;
+                }
+            }
+            if (BidCodec.isLevelCode(currentCallByte) && BidCodec.levelOf(currentCallByte) <= 3) {
+                applyOpcode(pos, 2303);
+                return true;
+            }
+        } else if (getScore(pos - 2) == 2202 && !rules.isDoubledAt(pos - 1)) {
+            if (currentCallByte == 0x0C || currentCallByte == 0x0D) {
+                applyOpcode(pos, 2306);
+                return true;
+            } else if (currentCallByte == 0x0E) {
+                applyOpcode(pos, 2307);
+                return true;
+            } else if (currentCallByte == 0x14 || currentCallByte == 0x15) {
+                applyOpcode(pos, 2308);
+                return true;
+            } else if (currentCallByte == 0x1F) {
+                applyOpcode(pos, 2309);
+                return true;
+            } else if (currentCallByte == 0x22) {
+                applyOpcode(pos, 2312);
+                return true;
+            } else if (BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 1) {
+                applyOpcode(pos, 2310);
+                return true;
+            } else if (currentCallByte == 0x18) {
+                applyOpcode(pos, 2311);
+                return true;
+            }
+        } else if (getScore(pos - 2) == 2203 && !rules.isDoubledAt(pos - 1)) {
+            if (currentCallByte == 0x0D) {
+                applyOpcode(pos, 2306);
+                return true;
+            }
+            BidCodec.suitOf(rules.callAt(pos - 2));
+            // When the suits match but compareCodes gives none of 0, 1 or 2, the different-suit
+            // rules in the else part are not tried, and the block ends with no code applied.
+            if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte)) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    applyOpcode(pos, 2313);
+                    return true;
+                }
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                    applyOpcode(pos, 2314);
+                    return true;
+                }
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
+                    applyOpcode(pos, 2315);
+                    return true;
+                }
+            } else {
+                if (currentCallByte == 0x22) {
+                    applyOpcode(pos, 2316);
+                    return true;
+                } else if (currentCallByte == 0x18) {
+                    applyOpcode(pos, 2321);
+                    return true;
+                } else if (currentCallByte == 0x0E) {
+                    applyOpcode(pos, 2319);
+                    return true;
+                } else if (BidCodec.isSuitCode(currentCallByte)) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                        applyOpcode(pos, 2318);
+                        return true;
+                    }
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                        applyOpcode(pos, 2320);
+                        return true;
+                    }
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
+                        applyOpcode(pos, 2317);
+                        return true;
+                    }
+                }
+            }
+        } else if (getScore(pos - 2) == 2204 && !rules.isDoubledAt(pos - 1)) {
+            // In this arm isLevelCode is tested before the explicit byte list, so any byte it
+            // accepts gets 2326 even if it also appears below.
+            if (BidCodec.isLevelCode(currentCallByte)) {
+                applyOpcode(pos, 2326);
+                return true;
+            }
+            if (currentCallByte == 0x29 || currentCallByte == 0x2A) {
+                applyOpcode(pos, 2807);
+                return true;
+            } else if (currentCallByte == 0x28) {
+                applyOpcode(pos, 814);
+                return true;
+            } else if (currentCallByte == 0x20 || currentCallByte == 0x21) {
+                applyOpcode(pos, 2325);
+                return true;
+            } else if (currentCallByte == 0x1E || currentCallByte == 0x1F) {
+                applyOpcode(pos, 2323);
+                return true;
+            } else if (currentCallByte == 0x16 || currentCallByte == 0x17) {
+                applyOpcode(pos, 2322);
+                return true;
+            } else if (currentCallByte == 0x14) {
+                applyOpcode(pos, 2801);
+                return true;
+            } else if (currentCallByte == 0x15) {
+                applyOpcode(pos, 2805);
+                return true;
+            }
+        } else if (getScore(pos - 2) == 2205 && !rules.isDoubledAt(pos - 1)) {
+            if (currentCallByte == 0x15) {
+                applyOpcode(pos, 2327);
+                return true;
+            } else if (currentCallByte == 0x16 || currentCallByte == 0x17) {
+                applyOpcode(pos, 2328);
+                return true;
+            } else if (currentCallByte == 0x18) {
+                applyOpcode(pos, 2329);
+                return true;
+            } else if (currentCallByte == 0x1E) {
+                applyOpcode(pos, 2330);
+                return true;
+            } else if (BidCodec.isSuitAt(3, currentCallByte)) {
+                applyOpcode(pos, 2331);
+                return true;
+            } else if (currentCallByte == 0x1E) {
+                applyOpcode(pos, 2332);
+                return true;
+            }
+        } else if (getScore(pos - 2) == 2206 && !rules.isDoubledAt(pos - 1)) {
+            if (BidCodec.isSuitCode(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 0) {
+                applyOpcode(pos, 2333);
+                return true;
+            }
+            if (BidCodec.isSuitCode(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 1) {
+                applyOpcode(pos, 2334);
+                return true;
+            }
+            if (BidCodec.isSuitCode(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 2) {
+                applyOpcode(pos, 2335);
+                return true;
+            }
+            if (currentCallByte == 0x18) {
+                applyOpcode(pos, 2336);
+                return true;
+            } else if (currentCallByte == 0x22) {
+                applyOpcode(pos, 2336);
+                return true;
+            }
+        } else if (getScore(pos - 2) == 2208 && !rules.isDoubledAt(pos - 1)) {
+            if (currentCallByte == 0x1E) {
+                applyOpcode(pos, 2801);
+                return true;
+            } else if (currentCallByte == 0x1F || currentCallByte == 0x20) {
+                applyOpcode(pos, 2809);
+                return true;
+            } else if (currentCallByte == 0x21) {
+                applyOpcode(pos, 2811);
+                return true;
+            } else if (currentCallByte == 0x28) {
+                applyOpcode(pos, 820);
+                return true;
+            } else if (BidCodec.isLevelCode(currentCallByte)) {
+                applyOpcode(pos, 2338);
+                return true;
+            }
+        } else if (GameUtils.containsInt(getScore(pos - 2), new int[] { 2212, 2213 })  && currentCallByte == BidCodec.codeFor(4, getScore(pos - 2) == 2212 ? (byte)2 : (byte)3)) {
+            applyOpcode(pos, 909);
+            return true;
+        }
+        // Counterpart of the 2201 arm for the case where isDoubledAt(pos - 1) is true. It also
+        // requires the call at pos - 1 to have levelOf at most 2 and not be 0x18, and it records
+        // the 12xxx codes.
+        if (getScore(pos - 2) == 2201 && rules.isDoubledAt(pos - 1) && BidCodec.levelOf(rules.callAt(pos - 1)) <= 2 && rules.callAt(pos - 1) != 0x18) {
+            if (currentCallByte == 0x63) {
+                applyOpcode(pos, 12101);
+                return true;
+            }
+            if (currentCallByte == 0x0E) {
+                applyOpcode(pos, 12104);
+                return true;
+            } else if (currentCallByte == 0x18) {
+                applyOpcode(pos, 12105);
+                return true;
+            } else if (currentCallByte == 0x22) {
+                applyOpcode(pos, 12106);
+                return true;
+            } else if (currentCallByte == 0x61) {
+                applyOpcode(pos, 12108);
+                return true;
+            } else if (BidCodec.isSuitCode(currentCallByte)) {
+                // sameLevel is checked before compareCodes, so a suit call at the same level as
+                // the call at pos - 1 always gets 12107, whatever compareCodes would return.
+                if (BidCodec.sameLevel(currentCallByte, rules.callAt(pos - 1))) {
+                    applyOpcode(pos, 12107);
+                    return true;
+                } else if (BidCodec.compareCodes(rules.callAt(pos - 1), currentCallByte) == 0) {
+                    applyOpcode(pos, 12102);
+                    return true;
+                } else if (BidCodec.compareCodes(rules.callAt(pos - 1), currentCallByte) == 1) {
+                    applyOpcode(pos, 12103);
+                    return true;
+                }
+            }
+        }
+        // These matchers run after the 22xx follow-ups and before the 23xx/26xx follow-ups below,
+        // so they only see calls the rules above rejected.
+        if (matchThirdPattern(pos)) {
+            return true;
+        }
+        if (tryCastleRules(pos)) {
+            return true;
+        }
+        if (getScore(pos - 2) == 2301 && !rules.isDoubledAt(pos - 1)) {
+            if (BidCodec.isLevelCode(currentCallByte) && BidCodec.levelOf(currentCallByte) <= 3) {
+                applyOpcode(pos, 2636);
+                return true;
+            }
+            if (BidCodec.isSuitCode(currentCallByte)) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    applyOpcode(pos, 2633);
+                    return true;
+                }
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                    applyOpcode(pos, 2634);
+                    return true;
+                }
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
+                    applyOpcode(pos, 2635);
+                    return true;
+                }
+            }
+        }
+        if (getScore(pos - 2) == 2302 && !rules.isDoubledAt(pos - 1)) {
+            if (BidCodec.isLevelCode(currentCallByte)) {
+                if (BidCodec.isMajor(lastcall_2suit) && currentCallByte == 0x22) {
+                    applyOpcode(pos, 2654);
+                    return true;
+                }
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    applyOpcode(pos, 2652);
+                    return true;
+                }
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                    applyOpcode(pos, 2653);
+                    return true;
+                }
+            }
+            if (BidCodec.isSuitCode(currentCallByte)) {
+                if (lastcall_2suit == BidCodec.suitOf(currentCallByte)) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                        applyOpcode(pos, 2648);
+                        return true;
+                    }
+                    if (BidCodec.isMajor(lastcall_2suit)) {
+                        if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                            applyOpcode(pos, 2647);
+                            return true;
+                        }
+                        if (BidCodec.levelOf(currentCallByte) == 4) {
+                            applyOpcode(pos, 2646);
+                            return true;
+                        }
+                    }
+                } else {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                        applyOpcode(pos, 2649);
+                        return true;
+                    }
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                        applyOpcode(pos, 2650);
+                        return true;
+                    }
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
+                        applyOpcode(pos, 2651);
+                        return true;
+                    }
+                }
+            }
+        }
+        if (getScore(pos - 2) == 2304 && !rules.isDoubledAt(pos - 1)) {
+            if (currentCallByte == 0x18 || currentCallByte == 0x22) {
+                applyOpcode(pos, 2663);
+                return true;
+            }
+            if (BidCodec.isSuitCode(currentCallByte)) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    applyOpcode(pos, 2664);
+                    return true;
+                }
+                // Matches only when the call equals the code bidForSuit returns for its own suit.
+                if (currentCallByte == BidCodec.bidForSuit(BidCodec.suitOf(currentCallByte))) {
+                    applyOpcode(pos, 2662);
+                    return true;
+                }
+            }
+        }
+        // Both rules require the current call to be at level 3, checked before either suit
+        // comparison.
+        if (getScore(pos - 2) == 2305 && !rules.isDoubledAt(pos - 1) && BidCodec.levelOf(currentCallByte) == 3) {
+            if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte) && BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                applyOpcode(pos, 2665);
+                return true;
+            }
+            if (BidCodec.suitOf(lastcall_2ByteCode) != BidCodec.suitOf(currentCallByte) && BidCodec.isSuitCode(currentCallByte) && BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                applyOpcode(pos, 2666);
+                return true;
+            }
+        }
+        if (getScore(pos - 2) == 2303 && !rules.isDoubledAt(pos - 1)) {
+            // The 2303 follow-up depends on the exact call at pos - 2. Values other than 0x0E,
+            // 0x18 and 0x22 apply nothing here.
+            if (lastcall_2ByteCode == 0x0E) {
+                if (BidCodec.isLevelCode(currentCallByte)) {
+                    applyOpcode(pos, 2656);
+                    return true;
+                }
+                if (currentCallByte == 0x14) {
+                    applyOpcode(pos, 2801);
+                    return true;
+                } else if (currentCallByte == 0x1E) {
+                    applyOpcode(pos, 2655);
+                    return true;
+                } else if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    applyOpcode(pos, 2655);
+                    return true;
+                } else if (currentCallByte == 0x28) {
+                    applyOpcode(pos, 820);
+                    return true;
+                }
+            } else if (lastcall_2ByteCode == 0x18) {
+                if (BidCodec.isLevelCode(currentCallByte)) {
+                    applyOpcode(pos, 2658);
+                    return true;
+                }
+                if (currentCallByte == 0x1E) {
+                    applyOpcode(pos, 2801);
+                    return true;
+                }
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    applyOpcode(pos, 2657);
+                    return true;
+                }
+                if (currentCallByte == 0x28) {
+                    applyOpcode(pos, 820);
+                    return true;
+                }
+            } else if (lastcall_2ByteCode == 0x22) {
+                if (BidCodec.isLevelCode(currentCallByte)) {
+                    applyOpcode(pos, 2661);
+                    return true;
+                }
+                if (currentCallByte == 0x28) {
+                    applyOpcode(pos, 820);
+                    return true;
+                }
+                if (currentCallByte == 0x29) {
+                    applyOpcode(pos, 2660);
+                    return true;
+                }
+                if (currentCallByte == 0x2A || currentCallByte == 0x2B) {
+                    applyOpcode(pos, 2659);
+                    return true;
+                }
+            }
+        }
+        if (lastcall_2 == 2307 && !rules.isDoubledAt(pos - 1) && GameUtils.containsByte(currentCallByte, new byte[] {
+            0x14, 0x15 })) {
+            applyOpcode(pos, 2632);
+            return true;
+        }
+        if (getScore(pos - 2) == 2306 && !rules.isDoubledAt(pos - 1)) {
+            if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte)) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    applyOpcode(pos, 2617);
+                    return true;
+                }
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                    applyOpcode(pos, 2623);
+                    return true;
+                }
+            }
+            if (currentCallByte == 0x0E || currentCallByte == 0x18) {
+                applyOpcode(pos, 2622);
+                return true;
+            }
+            if (hasMatchingEarlierCard(pos)) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    applyOpcode(pos, 2618);
+                    return true;
+                }
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                    applyOpcode(pos, 2625);
+                    return true;
+                }
+            }
+            if (currentCallByte == 0x0D) {
+                applyOpcode(pos, 2619);
+                return true;
+            }
+            // The 2306 rules split on the call four positions back. Minor-suit continuations apply
+            // only when that call is not 0x0B.
+            if (rules.callAt(pos - 4) == 0x0B) {
+                if (currentCallByte == 0x14) {
+                    applyOpcode(pos, 2621);
+                    return true;
+                }
+                if (currentCallByte == 0x16 || currentCallByte == 0x17)
+                {
+                    applyOpcode(pos, 2624);
+                    return true;
+                }
+                if (currentCallByte == 0x1E) {
+                    applyOpcode(pos, 2631);
+                    return true;
+                }
+            } else {
+                if (BidCodec.isMinor(BidCodec.suitOf(currentCallByte))) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                        applyOpcode(pos, 2620);
+                        return true;
+                    }
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                        applyOpcode(pos, 2626);
+                        return true;
+                    }
+                }
+            }
+        }
+        // Once this block is entered, a code is always applied, with 2630 as the default. No later
+        // rule ever sees a call that follows a 2320 when isDoubledAt(pos - 1) is false.
+        if (lastcall_2 == 2320 && !rules.isDoubledAt(pos - 1)) {
+            if (BidCodec.sameLevel(lastcall_2ByteCode, currentCallByte)) {
+                applyOpcode(pos, 2628);
+                return true;
+            }
+            // Checked after sameLevel, so a same-level call gets 2628 even when hasCallBetween
+            // would hold.
+            if (rules.hasCallBetween(pos, pos - 4)) {
+                applyOpcode(pos, 2627);
+                return true;
+            }
+            if (BidCodec.isLevelCode(currentCallByte)) {
+                applyOpcode(pos, 2629);
+                return true;
+            }
+            applyOpcode(pos, 2630);
+            return true;
+        }
+
+        // For suit codes, compareCodes results 0 and 1 always record something, with 2703 and 2707
+        // as defaults. Other results, and level codes with other results, fall through.
+        if (getScore(pos - 2) == 2649 && !rules.isDoubledAt(pos - 1)) {
+            if (BidCodec.isSuitCode(currentCallByte)) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    if (BidCodec.sameLevel(lastcall_2ByteCode, currentCallByte)) {
+                        applyOpcode(pos, 2701);
+                        return true;
+                    }
+                    if (hasMatchingEarlierCard(pos)) {
+                        applyOpcode(pos, 2702);
+                        return true;
+                    }
+                    applyOpcode(pos, 2703);
+                    return true;
+                }
+
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                    if (BidCodec.sameLevel(lastcall_2ByteCode, currentCallByte)) {
+                        applyOpcode(pos, 2705);
+                        return true;
+                    }
+                    if (hasMatchingEarlierCard(pos)) {
+                        applyOpcode(pos, 2706);
+                        return true;
+                    }
+                    applyOpcode(pos, 2707);
+                    return true;
+                }
+            } else if (BidCodec.isLevelCode(currentCallByte)) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    applyOpcode(pos, 2704);
+                    return true;
+                }
+
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                    applyOpcode(pos, 2708);
+                    return true;
+                }
+            }
+        }
+
+        // Every suit code after 2313 ends here. 909 and 2601 apply when hasMatchingEarlierCard
+        // holds, 2602 when compareCodes gives 0, and 302 otherwise.
+        if (getScore(pos - 2) == 2313 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCode(currentCallByte)) {
+            if (hasMatchingEarlierCard(pos)) {
+                if (BidCodec.isStrongCode(currentCallByte)) {
+                    applyOpcode(pos, 909);
+                    return true;
+                }
+                applyOpcode(pos, 2601);
+                return true;
+            }
+            if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                applyOpcode(pos, 2602);
+                return true;
+            }
+            applyOpcode(pos, 302);
+            return true;
+        }
+
+        // Unlike the 2313 rule, a call that fails isStrongCode falls through to later rules
+        // instead of getting a default code.
+        if (getScore(pos - 2) == 2314 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCode(currentCallByte) && hasMatchingEarlierCard(pos)) {
+            if (BidCodec.isStrongCode(currentCallByte)) {
+                applyOpcode(pos, 909);
+                return true;
+            }
+        }
+        if (getScore(pos - 2) == 2317 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCode(currentCallByte) && hasMatchingEarlierCard(pos)) {
+            if (BidCodec.isStrongCode(currentCallByte)) {
+                applyOpcode(pos, 909);
+                return true;
+            }
+        }
+        if (getScore(pos - 2) == 2318 && !rules.isDoubledAt(pos - 1)) {
+            if (currentCallByte == 0x18) {
+                applyOpcode(pos, 2616);
+                return true;
+            }
+            if (hasMatchingEarlierCard(pos)) {
+                // Inside this block comparisons are made against the call at pos - 4, not the one
+                // at pos - 2.
+                if (BidCodec.compareCodes(rules.callAt(pos - 4), currentCallByte) == 0) {
+                    applyOpcode(pos, 2612);
+                    return true;
+                }
+                if (BidCodec.compareCodes(rules.callAt(pos - 4), currentCallByte) == 1) {
+                    applyOpcode(pos, 2614);
+                    return true;
+                }
+            }
+            if (BidCodec.suitOf(rules.callAt(pos - 2)) == BidCodec.suitOf(currentCallByte)) {
+                if (BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 0) {
+                    applyOpcode(pos, 2610);
+                    return true;
+                }
+
+                if (BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 1) {
+                    applyOpcode(pos, 2613);
+                    return true;
+                }
+            }
+            if (rules.callAt(pos - 4) == 0x0c && currentCallByte == 0x17) {
+                applyOpcode(pos, 2615);
+                return true;
+            }
+            // Needs a level-2 call whose suit differs from both the call at pos - 2 and the call
+            // at pos - 4.
+            if (BidCodec.suitOf(rules.callAt(pos - 2)) != BidCodec.suitOf(currentCallByte)
+                && BidCodec.suitOf(rules.callAt(pos - 4)) != BidCodec.suitOf(currentCallByte)
+                && BidCodec.levelOf(currentCallByte) == 2) {
+                applyOpcode(pos, 2611);
+                return true;
+            }
+        }
+        if (getScore(pos - 2) == 2319 && !rules.isDoubledAt(pos - 1)) {
+            if (rules.callAt(pos - 4) == 0x0C && currentCallByte == 0x17) {
+                applyOpcode(pos, 2607);
+                return true;
+            }
+
+            if (currentCallByte == 0x18) {
+                applyOpcode(pos, 2609);
+                return true;
+            }
+            if (BidCodec.isSuitCode(currentCallByte)) {
+                // Comparison is with the call at pos - 4. Results 1 and 0 each always apply a
+                // code. For result 0 the default 2605 covers suits that isMinor rejects.
+                if (BidCodec.compareCodes(rules.callAt(pos - 4), currentCallByte) == 1) {
+                    if (hasMatchingEarlierCard(pos)) {
+                        applyOpcode(pos, 2606);
+                        return true;
+                    }
+                    applyOpcode(pos, 2608);
+                    return true;
+                }
+
+                if (BidCodec.compareCodes(rules.callAt(pos - 4), currentCallByte) == 0) {
+                    if (hasMatchingEarlierCard(pos)) {
+                        applyOpcode(pos, 2603);
+                        return true;
+                    }
+                    if (BidCodec.isMinor(BidCodec.suitOf(currentCallByte))) {
+                        applyOpcode(pos, 2604);
+                        return true;
+                    }
+                    applyOpcode(pos, 2605);
+                    return true;
+                }
+            }
+        }
+        if (getScore(pos - 2) == 2327 && !rules.isDoubledAt(pos - 1) && GameUtils.containsByte(currentCallByte, new byte[] {
+            0x16, 0x17, 0x18, 0x1E, 0x1F, 0x22 })) {
+            applyOpcode(pos, 2667);
+            return true;
+        }
+        if (lastcall_2 == 2632 && !rules.isDoubledAt(pos - 1) && BidCodec.sameLevel(currentCallByte, lastcall_2ByteCode) && BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+            applyOpcode(pos, 2751);
+            return true;
+        }
+
+        // Unlike the surrounding rules, this one does not test isDoubledAt(pos - 1).
+        if (lastcall_2 == 2811 && currentCallByte == 0x28) {
+            applyOpcode(pos, 2812);
+            return true;
+        }
+        if (matchContinuationRules(pos)) {
+            return true;
+        }
+
+        // Final section, reached only if every rule above failed. It branches on whether pairsuit
+        // equals lastSuit(), is related to it per isRelatedSuit, or neither.
+        if (pairsuit == lastcallByteCode) {
+            if (BidCodec.isLevelCode(currentCallByte) && BidCodec.levelOf(currentCallByte) <= 3) {
+                applyOpcode(pos, 603);
+                return true;
+            }
+            if (BidCodec.isSuitCode(currentCallByte)) {
+                // A suit call that hasLongSuit accepts for pairsuit always ends here: CODE_604
+                // when countAlternatives is positive, otherwise 602.
+                if (hasLongSuit(pairsuit, BidCodec.suitOf(currentCallByte))) {
+                    if (countAlternatives(pos) > 0) {
+                        applyOpcode(pos, CODE_604);
+                        return true;
+                    }
+                    applyOpcode(pos, 602);
+                    return true;
+                }
+                if (hasLongSuit(BidCodec.oppositeSuit(pairsuit), BidCodec.suitOf(currentCallByte))) {
+                    applyOpcode(pos, 900);
+                    return true;
+                }
+                // 900 requires both hasStrength for pairsuit and a pairCounts entry for pairsuit
+                // that does not exceed the entry for oppositeSuit(pairsuit) in the same suit. For
+                // example, counts of 3 and 3 qualify, 4 and 3 do not.
+                if (hasStrength(pairsuit, BidCodec.suitOf(currentCallByte))
+                        && pairCounts[pairsuit][BidCodec.suitOf(currentCallByte)]
+                        <= pairCounts[BidCodec.oppositeSuit(pairsuit)][BidCodec.suitOf(currentCallByte)]) {
+                    applyOpcode(pos, 900);
+                    return true;
+                }
+                if (countAlternatives(pos) > 0) {
+                    applyOpcode(pos, CODE_605);
+                    return true;
+                }
+                if (hasMatchingEarlierCard(pos)) {
+                    applyOpcode(pos, 602);
+                    return true;
+                }
+                // Every suit code in the equal-suit case receives some code. Level codes above
+                // level 3, and any call that is neither a level nor a suit code, fall out to
+                // return false.
+                applyOpcode(pos, 601);
+                return true;
+            }
+        } else if (BidCodec.isRelatedSuit(pairsuit, lastcallByteCode)) {
+            if (BidCodec.isLevelCode(currentCallByte)) {
+                applyOpcode(pos, CODE_304);
+                return true;
+            }
+            if (BidCodec.isSuitCode(currentCallByte)) {
+                if (hasMatchingEarlierCard(pos)) {
+                    if (BidCodec.isStrongCode(currentCallByte)) {
+                        applyOpcode(pos, 909);
+                        return true;
+                    }
+                    applyOpcode(pos, 303);
+                    return true;
+                }
+                // The threshold is four in the oppositeSuit(pairsuit) row for the called suit.
+                // Counts of 0..3 go on to 302.
+                if (pairCounts[BidCodec.oppositeSuit(pairsuit)][BidCodec.suitOf(currentCallByte)] >= 4) {
+                    applyOpcode(pos, 900);
+                    return true;
+                }
+                applyOpcode(pos, 302);
+                return true;
+            }
+        } else {
+            // Only the case where pairsuit neither equals nor is related to lastSuit() reaches the
+            // fallback matcher.
+            if (matchPattern2Fallback(pos)) {
+                return true;
+            }
+        }
+
+        // Reached only when no rule here and no delegated matcher reported a match. The caller
+        // then knows this method recorded no new code for pos.
+        return false;
+    }
+
+
+
+    // ====================================================================
+    // 叫牌规则匹配：依次尝试各条规则，命中则写入规则代码并返回 true
+    // ====================================================================
+
+    private boolean matchRule(byte i) {
+        // 当前轮到叫牌的玩家
+        byte currentSeat = rules.currentSeat();
+        // 当前叫牌的玩家
+        byte bidSeat = rules.seatAt(i);
+        // 叫牌名称
+        byte bidValue = rules.bidAt(i);
+        // suit is taken once from bidValue and is later compared with partSuit and opponentSuit in
+        // the block for codes 306 and 307.
+        byte suit = BidCodec.strainOf(bidValue);
+
+        // 前一手没有规则代码，或前一手代码为101
+        if (opcodeAt(i - 1) == NO_VALUE || opcodeAt(i - 1) == 101) {
+            if (bidValue == 10 || bidValue == 11) {
+                applyOpcode(i, 201);
+                return true;
+            } else if (bidValue == 12 || bidValue == 13) {
+                applyOpcode(i, 202);
+                return true;
+            } else if (BidCodec.nameOf(bidValue).matches("[123]N")) {
+                applyOpcode(i, 203);
+                return true;
+            } else if (bidValue == 20) {
+                applyOpcode(i, 205);
+                return true;
+            } else if (GameUtils.containsByte(bidValue,
+                    new byte[]{21, 22, 23, 30, 31, 32, 33, 40, 41, 42, 43})) {
+                applyOpcode(i, 206);
+                return true;
+            }
+        }
+
+        // 前两手叫牌的规则代码为311
+        if (opcodeAt(i - 2) == 311 && BidCodec.isLevelBid(rules.bidAt(i))) {
+            applyOpcode(i, 632);
+            return true;
+        }
+
+        // The delegated matchers here run before all the inline sequence rules, so a match in any
+        // of them takes priority over every block below.
+        if (matchPattern3(i)) {
+            return true;
+        }
+
+        if (tryPawnRules(i)) {
+            return true;
+        }
+
+        if (tryPromotionRules(i)) {
+            return true;
+        }
+
+        if (matchPattern(i)) {
+            return true;
+        }
+
+        if (matchFirstPattern(i)) {
+            return true;
+        }
+
+        if (matchSpecialRule(i)) {
+            return true;
+        }
+
+        // Because && binds tighter than ||, this has two alternatives. The first is code 203 on
+        // the previous call with bid 97 now. The second is code 203 three calls back, then two
+        // calls with value 99, then bid 97.
+        if (opcodeAt(i - 1) == 203 && bidValue == 97
+                || opcodeAt(i - 3) == 203 && rules.valueAt(i - 2) == 99
+                && rules.valueAt(i - 1) == 99 && bidValue == 97) {
+            applyOpcode(i, 431);
+            return true;
+        }
+
+        if (bidValue == 99 && rules.valueAt(i - 1) == 99
+                && GameUtils.containsInt(opcodeAt(i - 2), new int[]{201, 202})) {
+            applyOpcode(i, 102);
+            return true;
+        }
+
+        // Every level bid and every suit bid returns inside this block, so only a call that is
+        // neither falls through. The inner isDouble(i - 1) == false tests repeat the outer
+        // condition, which leaves the step alone to decide.
+        if (opcodeAt(i - 2) == 201 && !rules.isDouble(i - 1)) {
+            if (BidCodec.isLevelBid(bidValue)) {
+                if (BidCodec.levelOf(bidValue) <= 3) {
+                    applyOpcode(i, 315);
+                    return true;
+                } else {
+                    applyOpcode(i, CODE_304);
+                    return true;
+                }
+            } else if (BidCodec.isSuitBid(bidValue)) {
+                if (BidCodec.isSameStrain(rules.valueAt(i - 2), bidValue)
+                        && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+                    applyOpcode(i, 325);
+                    return true;
+                } else if (BidCodec.isSameStrain(rules.valueAt(i - 2), bidValue)
+                        && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+                    applyOpcode(i, 326);
+                    return true;
+                } else if (BidCodec.levelOf(bidValue) == 1) {
+                    applyOpcode(i, 306);
+                    // Label F1R is written in addition to code 306, and only when bidSeat has not
+                    // opened yet.
+                    if (!rules.hasOpened(bidSeat)) {
+                        setLabel(i, "F1R", "");
+                    }
+                    return true;
+                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0
+                        && rules.isDouble(i - 1) == false) {
+                    applyOpcode(i, 307);
+                    return true;
+                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1
+                        && rules.isDouble(i - 1) == false) {
+                    // For a step-one bid, the call four back decides the code: value 99 gives 309
+                    // and anything else gives 308.
+                    if (rules.valueAt(i - 4) == 99) {
+                        applyOpcode(i, 309);
+                    } else {
+                        applyOpcode(i, 308);
+                    }
+                    return true;
+                } else {
+                    applyOpcode(i, 302);
+                    return true;
+                }
+            }
+        }
+
+        if (opcodeAt(i - 2) == 202 && !rules.isDouble(i - 1)) {
+            if (BidCodec.isLevelBid(bidValue)) {
+                // Bids 14 and 34 both map to 321, and any other level bid gets CODE_304.
+                if (bidValue == 14) {
+                    applyOpcode(i, 321);
+                    return true;
+                } else if (bidValue == 34) {
+                    applyOpcode(i, 321);
+                    return true;
+                } else {
+                    applyOpcode(i, CODE_304);
+                    return true;
+                }
+            } else if (BidCodec.strainOf(bidValue) == BidCodec.strainOf(rules.valueAt(i - 2))
+                    && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+                applyOpcode(i, 318);
+                return true;
+            } else if (BidCodec.strainOf(bidValue) == BidCodec.strainOf(rules.valueAt(i - 2))
+                    && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+                applyOpcode(i, 319);
+                return true;
+            } else if (BidCodec.strainOf(bidValue) == BidCodec.strainOf(rules.valueAt(i - 2))
+                    && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 2) {
+                applyOpcode(i, 320);
+                return true;
+            } else if (BidCodec.strainOf(bidValue) == BidCodec.strainOf(rules.valueAt(i - 2))) {
+                applyOpcode(i, 900);
+                return true;
+            } else if (BidCodec.isSuitBid(bidValue)) {
+                if (BidCodec.levelOf(bidValue) == 1) {
+                    applyOpcode(i, 306);
+                    return true;
+                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0
+                        && rules.isDouble(i - 1) == false) {
+                    applyOpcode(i, 307);
+                    return true;
+                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1
+                        && rules.isDouble(i - 1) == false) {
+                    applyOpcode(i, 308);
+                    return true;
+                } else {
+                    applyOpcode(i, 302);
+                    return true;
+                }
+            }
+        }
+
+        // Only the values 14, 24 and 34 two calls back are handled. For any other value, or for a
+        // bid that fits none of the listed cases, the block falls through to the later rules.
+        if (opcodeAt(i - 2) == 203 && !rules.isDouble(i - 1)) {
+            if (rules.valueAt(i - 2) == 14) {
+                if (GameUtils.containsByte(bidValue, new byte[]{30, 31})) {
+                    applyOpcode(i, 316);
+                    return true;
+                } else if (bidValue == 32 || bidValue == 33) {
+                    applyOpcode(i, 317);
+                    return true;
+                } else if (BidCodec.isLevelBid(rules.bidAt(i))) {
+                    applyOpcode(i, 322);
+                    return true;
+                }
+            } else if (rules.valueAt(i - 2) == 24 && BidCodec.isLevelBid(bidValue)) {
+                applyOpcode(i, 323);
+                return true;
+            } else if (rules.valueAt(i - 2) == 34 && BidCodec.isLevelBid(bidValue)) {
+                applyOpcode(i, 324);
+                return true;
+            }
+        }
+
+        if (matchSecondPattern(i)) {
+            return true;
+        }
+
+        // Steps are measured from the call two back, and only steps 0 and 1 get a code. A suit bid
+        // in a third strain is coded only at step 0, where its order against the strain four back
+        // picks 628 or 624.
+        if (rules.isDouble(i - 1) != true && opcodeAt(i - 2) == 308) {
+            byte partAction = rules.valueAt(i - 4);
+            byte pass = rules.valueAt(i - 2);
+            if (BidCodec.isLevelBid(bidValue)) {
+                if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+                    applyOpcode(i, 626);
+                    return true;
+                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+                    applyOpcode(i, 630);
+                    return true;
+                }
+            } else if (BidCodec.isSameStrain(bidValue, partAction)) {
+                if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+                    applyOpcode(i, 625);
+                    return true;
+                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+                    applyOpcode(i, 629);
+                    return true;
+                }
+            } else if (BidCodec.isSameStrain(bidValue, pass)) {
+                if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+                    applyOpcode(i, 623);
+                    return true;
+                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+                    applyOpcode(i, 627);
+                    return true;
+                }
+            } else if (BidCodec.isSuitBid(bidValue)) {
+                if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+                    if (BidCodec.isLowerStrain(bidValue, partAction)) {
+                        applyOpcode(i, 628);
+                        return true;
+                    } else {
+                        applyOpcode(i, 624);
+                        return true;
+                    }
+                }
+            }
+        }
+
+        // The double test covers all three alternatives. Codes 306 and 307 qualify for any bid two
+        // calls back, while 315 and 321 qualify only when that bid was 14 or 24.
+        if (rules.isDouble(i - 1) != true
+                && (GameUtils.containsInt(opcodeAt(i - 2), new int[]{306, 307})
+                || opcodeAt(i - 2) == 315 && rules.bidIsOneOf(i - 2, new byte[]{14, 24})
+                || opcodeAt(i - 2) == 321 && rules.bidIsOneOf(i - 2, new byte[]{14, 24}))) {
+            byte partSuit = BidCodec.strainOf(rules.valueAt(i - 4));
+            byte opponentSuit = BidCodec.strainOf(rules.valueAt(i - 2));
+            // The enclosing test already requires that call i - 1 is not a double, so this always
+            // takes valueAt(i - 2). Every step below is measured from that call.
+            byte opponentBid = rules.isDouble(i - 1) ? rules.valueAt(i - 1) : rules.valueAt(i - 2);
+            if (BidCodec.isLevelBid(bidValue)) {
+                // The fixed pairs 14 then 24, 14 then 34, and 24 then 34 are checked before the
+                // step tests, so they win even where a step rule would also fit.
+                if (rules.valueAt(i - 2) == 14 && bidValue == 24) {
+                    applyOpcode(i, 616);
+                    return true;
+                } else if (rules.valueAt(i - 2) == 14 && bidValue == 34) {
+                    applyOpcode(i, 621);
+                    return true;
+                } else if (rules.valueAt(i - 2) == 24 && bidValue == 34) {
+                    applyOpcode(i, 622);
+                    return true;
+                } else if (BidCodec.stepBetween(opponentBid, bidValue) == 0) {
+                    applyOpcode(i, 607);
+                    return true;
+                } else if (BidCodec.stepBetween(opponentBid, bidValue) == 1) {
+                    applyOpcode(i, 616);
+                    return true;
+                }
+            } else if (BidCodec.isSuitBid(bidValue)) {
+                if (suit == partSuit) {
+                    if (BidCodec.stepBetween(opponentBid, bidValue) == 0) {
+                        applyOpcode(i, 608);
+                        return true;
+                    } else if (BidCodec.stepBetween(opponentBid, bidValue) == 1) {
+                        applyOpcode(i, 611);
+                        return true;
+                    } else if (BidCodec.stepBetween(opponentBid, bidValue) == 2) {
+                        applyOpcode(i, 614);
+                        return true;
+                    }
+                } else if (suit == opponentSuit) {
+                    if (BidCodec.stepBetween(opponentBid, bidValue) == 0) {
+                        applyOpcode(i, 609);
+                        return true;
+                    } else if (BidCodec.stepBetween(opponentBid, bidValue) == 1) {
+                        applyOpcode(i, 612);
+                        return true;
+                    } else if (BidCodec.stepBetween(opponentBid, bidValue) == 2) {
+                        applyOpcode(i, 615);
+                        return true;
+                    }
+                } else {
+                    // Order matters here. A step-one bid gets 613 first. Next, a level-2 bid in a
+                    // strain above partSuit gets 610 even at step 0. Only the step-0 bids left
+                    // after that get 606.
+                    if (BidCodec.stepBetween(opponentBid, bidValue) == 1) {
+                        applyOpcode(i, 613);
+                        return true;
+                    } else if (BidCodec.levelOf(bidValue) == 2 && suit > partSuit) {
+                        applyOpcode(i, 610);
+                        return true;
+                    } else if (BidCodec.stepBetween(opponentBid, bidValue) == 0) {
+                        applyOpcode(i, 606);
+                        return true;
+                    }
+                }
+            }
+        }
+
+        // Only the exact level-4 bid in the strain of the call four back matches. It also sets
+        // bidSeat's suit and card ranges before the code is written.
+        if (opcodeAt(i - 2) == 321 && rules.valueAt(i - 2) == 34) {
+            byte pname = BidCodec.strainOf(rules.valueAt(i - 4));
+            if (bidValue == BidCodec.makeBid(4, pname)) {
+                setSuitRange(bidSeat, -1, 15);
+                setCardRange(bidSeat, pname, 6, -1);
+                applyOpcode(i, 909);
+                return true;
+            }
+        }
+
+        if (opcodeAt(i - 2) == 318) {
+            byte pname = BidCodec.strainOf(rules.valueAt(i - 4));
+            if (bidValue == BidCodec.makeBid(3, pname)) {
+                applyOpcode(i, 618);
+                return true;
+            }
+            if (BidCodec.isSuitBid(bidValue) && BidCodec.strainOf(bidValue) != pname
+                    && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+                applyOpcode(i, 619);
+                return true;
+            }
+        }
+
+        if (opcodeAt(i - 2) == 325) {
+            byte pname = BidCodec.strainOf(rules.valueAt(i - 4));
+            if (bidValue == BidCodec.makeBid(3, pname)) {
+                applyOpcode(i, 620);
+                return true;
+            }
+            // relationAt values other than 0 and 1 get no code here and fall through.
+            if (BidCodec.isSuitBid(bidValue) && !rules.hasBidBetween(i - 4, i)) {
+                if (rules.relationAt(i) == 0) {
+                    applyOpcode(i, 606);
+                    return true;
+                } else if (rules.relationAt(i) == 1) {
+                    applyOpcode(i, 613);
+                    return true;
+                }
+            }
+        }
+
+        if (opcodeAt(i - 2) == 319 && !rules.isDouble(i - 1)
+                && rules.isPreemptive(i) && rules.relationAt(i) == 0) {
+            applyOpcode(i, 907);
+            return true;
+        }
+
+        if (opcodeAt(i - 2) == 317) {
+            if (bidValue == 34) {
+                applyOpcode(i, 617);
+                return true;
+            }
+            byte suitName = BidCodec.strainOf(rules.valueAt(i - 2));
+            if (BidCodec.strainOf(bidValue) != suitName && bidValue != 4) {
+                applyOpcode(i, 907);
+                return true;
+            }
+        }
+
+        if (opcodeAt(i - 2) == 313) {
+            if (BidCodec.isLevelBid(bidValue)) {
+                applyOpcode(i, 634);
+                return true;
+            }
+            if (BidCodec.isSuitBid(bidValue)) {
+                applyOpcode(i, 637);
+                return true;
+            }
+        }
+
+        // Code 606 has two blocks. If this one finds nothing, the later 606 block still gets a
+        // chance, so a suit bid can end up with either set of codes depending on the hasBidBetween
+        // tests.
+        if (opcodeAt(i - 2) == 606 && BidCodec.isSuitBid(bidValue)) {
+            if (BidCodec.levelOf(bidValue) == 2
+                    && (rules.hasBidBetween(i - 2, i) || rules.hasBidBetween(i - 6, i))) {
+                applyOpcode(i, 703);
+                return true;
+            }
+            if (rules.hasBidBetween(i - 4, i)) {
+                if (BidCodec.levelOf(bidValue) == 3) {
+                    applyOpcode(i, 705);
+                    return true;
+                } else if (BidCodec.levelOf(bidValue) == 2) {
+                    applyOpcode(i, 702);
+                    return true;
+                }
+            }
+        }
+
+        if (opcodeAt(i - 2) == 619) {
+            if (rules.bidIsOneOf(i, new byte[]{24, 34})) {
+                applyOpcode(i, 729);
+                return true;
+            }
+            if (BidCodec.isSuitBid(bidValue)) {
+                if (BidCodec.isSameStrain(bidValue, rules.valueAt(i - 4))) {
+                    if (BidCodec.stepBetween(rules.valueAt(i - 4), bidValue) == 0) {
+                        applyOpcode(i, 726);
+                        return true;
+                    }
+                    if (BidCodec.stepBetween(rules.valueAt(i - 4), bidValue) == 1) {
+                        applyOpcode(i, 727);
+                        return true;
+                    }
+                } else if (BidCodec.isSameStrain(bidValue, rules.valueAt(i - 2))) {
+                    applyOpcode(i, 728);
+                    return true;
+                }
+            }
+        }
+
+        // Code 626 two calls back leads to 716 only when a bid lies between i - 4 and i and
+        // countAt(i) is zero.
+        if (opcodeAt(i - 2) == 626 && rules.hasBidBetween(i - 4, i) && countAt(i) == 0) {
+            applyOpcode(i, 716);
+            return true;
+        }
+        // After a double at i - 1, steps are measured from the double's value. Otherwise the
+        // sub-rules for value 14 are tried first. If none of them fits, countAt(i) of 1 or 0
+        // chooses between parallel code sets: 705 or 702, 706 or 703, and 732 or 731.
+        if (opcodeAt(i - 2) == 607) {
+            if (rules.isDouble(i - 1)) {
+                if (BidCodec.stepBetween(rules.valueAt(i - 1), bidValue) == 1) {
+                    if (BidCodec.strainOf(rules.valueAt(i - 4)) == BidCodec.strainOf(bidValue)) {
+                        applyOpcode(i, 705);
+                        return true;
+                    } else if (bidValue == 24) {
+                        applyOpcode(i, 704);
+                        return true;
+                    } else if (BidCodec.strainOf(rules.valueAt(i - 6)) == BidCodec.strainOf(bidValue)) {
+                        applyOpcode(i, 706);
+                        return true;
+                    }
+                } else if (BidCodec.stepBetween(rules.valueAt(i - 1), bidValue) == 0) {
+                    if (BidCodec.strainOf(rules.valueAt(i - 4)) == BidCodec.strainOf(bidValue)) {
+                        applyOpcode(i, 702);
+                        return true;
+                    }
+                }
+            } else {
+                if (rules.valueAt(i - 2) == 14) {
+                    if (rules.bidAt(i) == 34) {
+                        applyOpcode(i, 724);
+                        return true;
+                    } else if (rules.hasBidBetween(i - 6, i) && rules.lengthAt(i) == 4) {
+                        applyOpcode(i, 725);
+                        return true;
+                    } else if (rules.isCompetitive(i) && rules.isPreemptive(i)) {
+                        applyOpcode(i, 707);
+                        return true;
+                    }
+                }
+                // countAt(i) values other than 0 and 1 get no code in this branch.
+                if (countAt(i) == 1) {
+                    if (rules.hasBidBetween(i - 4, i)) {
+                        applyOpcode(i, 705);
+                        return true;
+                    } else if (bidValue == 24) {
+                        applyOpcode(i, 704);
+                        return true;
+                    } else if (rules.hasBidBetween(i - 6, i)) {
+                        if (bidValue == 41 && rules.valueAt(i - 4) == 20) {
+                            applyOpcode(i, 732);
+                            return true;
+                        } else {
+                            applyOpcode(i, 706);
+                            return true;
+                        }
+                    }
+                } else if (countAt(i) == 0) {
+                    if (rules.hasBidBetween(i - 4, i)) {
+                        applyOpcode(i, 702);
+                        return true;
+                    } else if (bidValue == 24) {
+                        applyOpcode(i, 704);
+                        return true;
+                    } else if (rules.hasBidBetween(i - 6, i)) {
+                        if (bidValue == 31 && rules.valueAt(i - 4) == 20) {
+                            applyOpcode(i, 731);
+                            return true;
+                        } else {
+                            applyOpcode(i, 703);
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (opcodeAt(i - 2) == 608 && !rules.isDouble(i - 1)) {
+            if (rules.bidAt(i) == 24) {
+                applyOpcode(i, 704);
+                return true;
+            } else if (BidCodec.isSuitBid(rules.valueAt(i - 4))) {
+                if (BidCodec.isSameStrain(rules.bidAt(i), rules.valueAt(i - 4))) {
+                    if (BidCodec.levelOf(rules.bidAt(i)) == 2) {
+                        applyOpcode(i, 702);
+                        return true;
+                    } else if (BidCodec.levelOf(rules.bidAt(i)) == 3) {
+                        applyOpcode(i, 705);
+                        return true;
+                    }
+                } else if (BidCodec.isSameStrain(rules.bidAt(i), rules.valueAt(i - 2))) {
+                    if (BidCodec.stepBetween(rules.valueAt(i - 2), rules.bidAt(i)) == 0) {
+                        applyOpcode(i, 706);
+                        return true;
+                    } else if (BidCodec.stepBetween(rules.valueAt(i - 2), rules.bidAt(i)) == 1
+                            && BidCodec.isHighRank(rules.bidAt(i))) {
+                        applyOpcode(i, 709);
+                        return true;
+                    }
+                } else if (BidCodec.isSuitBid(rules.bidAt(i))) {
+                    if (BidCodec.stepBetween(rules.valueAt(i - 2), rules.bidAt(i)) == 0) {
+                        if (rules.hasOpened(bidSeat)) {
+                            applyOpcode(i, 708);
+                            return true;
+                        } else if (BidCodec.isLowerStrain(rules.bidAt(i), rules.valueAt(i - 4))) {
+                            applyOpcode(i, 711);
+                            return true;
+                        } else {
+                            applyOpcode(i, 707);
+                            return true;
+                        }
+                    } else if (BidCodec.stepBetween(rules.valueAt(i - 2), rules.bidAt(i)) == 1) {
+                        applyOpcode(i, 710);
+                        return true;
+                    }
+                }
+            }
+        }
+
+        if (opcodeAt(i - 2) == 614 && !rules.isDouble(i - 1)
+                && BidCodec.isSuitBid(rules.valueAt(i - 4)) && rules.sameSide(i, i - 4)) {
+            applyOpcode(i, 730);
+            return true;
+        }
+
+        // Bids 14 and 24 are tested first. Level-3 bids then depend on which side owns the calls
+        // at i - 2, i - 4 and i - 6.
+        if (opcodeAt(i - 2) == 606 && !rules.isDouble(i - 1)) {
+            if (rules.bidAt(i) == 14) {
+                applyOpcode(i, 701);
+                return true;
+            } else if (rules.bidAt(i) == 24) {
+                applyOpcode(i, 704);
+                return true;
+            } else if (rules.sameSide(i, i - 2) && BidCodec.levelOf(bidValue) == 3) {
+                applyOpcode(i, 706);
+                return true;
+            } else if (rules.sameSide(i, i - 4) && !rules.sameSide(i, i - 6) && BidCodec.levelOf(bidValue) == 3) {
+                applyOpcode(i, 705);
+                return true;
+            }
+        }
+
+        if (opcodeAt(i - 2) == 609 && !rules.isDouble(i - 1)) {
+            if (rules.hasBidBetween(i - 2, i) && countAt(i) == 0) {
+                applyOpcode(i, 705);
+                return true;
+            } else if (rules.isCompetitive(i) && !rules.sameSide(i, i - 6) && !rules.sameSide(i, i - 2) && countAt(i) == 0) {
+                if (BidCodec.isSingleSuit(rules.suitOf(i - 2))) {
+                    applyOpcode(i, 734);
+                    return true;
+                } else {
+                    applyOpcode(i, 733);
+                    return true;
+                }
+            }
+        }
+
+        // This needs the exact history 201, 306 and 606 at six, four and two calls back. Bid 13 is
+        // split only by whether bidSeat has opened.
+        if (opcodeAt(i - 6) == 201 && opcodeAt(i - 4) == 306 && opcodeAt(i - 2) == 606 && !rules.isDouble(i - 1) && BidCodec.isSuitBid(bidValue)) {
+            if (bidValue == 13) {
+                if (!rules.hasOpened(bidSeat)) {
+                    applyOpcode(i, 707);
+                    return true;
+                } else {
+                    applyOpcode(i, 708);
+                    return true;
+                }
+            } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+                if (BidCodec.isSameStrain(bidValue, rules.valueAt(i - 4))) {
+                    applyOpcode(i, 702);
+                    return true;
+                } else if (BidCodec.isSameStrain(bidValue, rules.valueAt(i - 6))) {
+                    applyOpcode(i, 706);
+                    return true;
+                }
+            } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+                if (BidCodec.isSameStrain(bidValue, rules.valueAt(i - 4))) {
+                    applyOpcode(i, 705);
+                    return true;
+                }
+            }
+        }
+
+        // This needs a fixed sequence: code 202 six calls back, and doubles at i - 4 and i - 2
+        // where the i - 4 strain differs from the i - 6 strain. It also needs no double at i - 1
+        // and a step-one bid back in the i - 6 strain.
+        if (opcodeAt(i - 6) == 202 && rules.isDouble(i - 4)
+                && BidCodec.strainOf(rules.valueAt(i - 6)) != BidCodec.strainOf(rules.valueAt(i - 4)) && rules.isDouble(i - 2)
+                && !rules.isDouble(i - 1) && BidCodec.strainOf(rules.valueAt(i - 6)) == BidCodec.strainOf(bidValue)
+                && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+            if (rules.valueAt(i - 4) == 14 && BidCodec.levelOf(bidValue) == 4) {
+                applyOpcode(i, 717);
+                return true;
+            } else {
+                applyOpcode(i, 709);
+                return true;
+            }
+        }
+
+        if (opcodeAt(i - 2) == 617) {
+            byte pname = BidCodec.strainOf(rules.valueAt(i - 4));
+            if (BidCodec.strainOf(rules.bidAt(i)) == pname) {
+                applyOpcode(i, 908);
+                return true;
+            } else if (BidCodec.isSuitBid(rules.bidAt(i))) {
+                applyOpcode(i, 907);
+                return true;
+            }
+        }
+
+        if (opcodeAt(i - 2) == 611 && BidCodec.isSameStrain(rules.bidAt(i), rules.valueAt(i - 4))
+                && BidCodec.isSuitBid(rules.bidAt(i)) && rules.isDouble(i - 1) != true) {
+            applyOpcode(i, 705);
+            return true;
+        }
+
+        if (opcodeAt(i - 2) == 610) {
+            if (BidCodec.isSuitBid(BidCodec.strainOf(rules.bidAt(i)))
+                    && BidCodec.strainOf(rules.bidAt(i)) == BidCodec.strainOf(rules.valueAt(i - 4))) {
+                applyOpcode(i, 712);
+                return true;
+            } else if (GameUtils.containsByte(bidValue, new byte[]{24, 34})) {
+                applyOpcode(i, 713);
+                return true;
+            }
+        }
+
+        if (opcodeAt(i - 2) == 616 && BidCodec.isLevelBid(bidValue)) {
+            applyOpcode(i, 714);
+            return true;
+        }
+
+        if (opcodeAt(i - 2) == 613 && !rules.isDouble(i - 1) && BidCodec.isSuitBid(BidCodec.strainOf(rules.bidAt(i)))
+                && BidCodec.strainOf(rules.bidAt(i)) == BidCodec.strainOf(rules.valueAt(i - 4))
+                && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+            applyOpcode(i, 702);
+            return true;
+        }
+
+        // The call eight back must have a suit. The caller's side must own the calls at i - 4 and
+        // i - 8 but not the calls at i - 2 and i - 6.
+        if (rules.hasSuitAt(i - 8) && BidCodec.isSingleSuit(rules.suitOf(i))
+                && rules.sameSide(i, i - 4) && rules.sameSide(i, i - 8)
+                && !rules.sameSide(i, i - 2) && !rules.sameSide(i, i - 6)) {
+            applyOpcode(i, 664);
+            return true;
+        }
+
+        // Codes written here are read back two calls later. Code 311 is matched by its own block
+        // and by the level-bid check near the top, and 312 and 313 each have a block further down.
+        if (opcodeAt(i - 2) == 205) {
+            if (bidValue == 21) {
+                applyOpcode(i, 311);
+                return true;
+            } else if (bidValue == 22 || bidValue == 23 || bidValue == 30 || bidValue == 31) {
+                applyOpcode(i, 312);
+                return true;
+            } else if (bidValue == 24) {
+                applyOpcode(i, 313);
+                return true;
+            }
+        }
+
+        if (opcodeAt(i - 2) == 311) {
+            if (GameUtils.containsByte(bidValue, new byte[]{22, 23, 30, 31})) {
+                applyOpcode(i, 631);
+                return true;
+            } else if (GameUtils.containsByte(bidValue, new byte[]{32, 33, 40, 41})) {
+                applyOpcode(i, 633);
+                return true;
+            }
+        }
+
+        if (opcodeAt(i - 2) == 312 && BidCodec.isSuitBid(bidValue)
+                && !BidCodec.isSameStrain(bidValue, rules.valueAt(i - 2))) {
+            applyOpcode(i, 636);
+            return true;
+        }
+
+        if (opcodeAt(i - 2) == 631) {
+            if (rules.bidIsOneOf(i - 2, new byte[]{22, 23}) && bidValue == 30
+                    || rules.valueAt(i - 2) == 30 && bidValue == 31
+                    || rules.valueAt(i - 2) == 31 && bidValue == 34) {
+                applyOpcode(i, 718);
+                return true;
+            } else if (rules.bidIsOneOf(i - 2, new byte[]{22, 23}) && bidValue == 40
+                    || rules.valueAt(i - 2) == 30 && bidValue == 41) {
+                applyOpcode(i, 719);
+                return true;
+            } else if (BidCodec.isSuitBid(bidValue) && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+                if (BidCodec.isSameStrain(rules.valueAt(i - 2), bidValue)) {
+                    applyOpcode(i, 720);
+                    return true;
+                } else {
+                    applyOpcode(i, 719);
+                    return true;
+                }
+            } else if (GameUtils.containsByte(bidValue, new byte[]{24, 34})) {
+                applyOpcode(i, 721);
+                return true;
+            }
+        }
+
+        if (opcodeAt(i - 2) == 634 && rules.valueAt(i - 2) == 34 && BidCodec.isLevelBid(bidValue)) {
+            applyOpcode(i, 722);
+            return true;
+        }
+
+        if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{707, 710, 711})
+                && rules.valueAt(i - 4) == 14 && rules.isDeclarable(i) && rules.sameSide(i, i - 6)) {
+            applyOpcode(i, 662);
+            return true;
+        }
+
+        if (opcodeAt(i - 2) == 708 && rules.isCompetitive(i) && rules.sameSide(i, i - 6)) {
+            applyOpcode(i, 910);
+            return true;
+        }
+
+        if (rules.bidAt(i) == 24 && !rules.isDouble(i - 1) && opcodeAt(i - 2) == 707
+                && rules.valueAt(i - 4) == 14 && rules.isCompetitive(i - 6) && rules.isCompetitive(i - 8)) {
+            applyOpcode(i, 663);
+            return true;
+        }
+
+        if (opcodeAt(i - 2) == 663 && !rules.isDouble(i - 1) && rules.sameSide(i, i - 8)) {
+            applyOpcode(i, 741);
+            return true;
+        }
+
+        // The delegated matchers here run only after every inline sequence rule above has failed,
+        // and the seat-based fallbacks come after them.
+        if (tryDirectionRules(i)) {
+            return true;
+        }
+
+        if (tryCastleRules(i)) {
+            return true;
+        }
+
+        if (matchThirdPattern(i)) {
+            return true;
+        }
+
+        if (opcodeAt(i - 2) == 706 && !rules.isDouble(i - 1)
+                && BidCodec.isStrong(rules.valueAt(i - 2)) && bidValue == 24) {
+            applyOpcode(i, 661);
+            return true;
+        }
+
+        // This applies only when the seat to act now is bidSeat's partner as given by partnerOf.
+        if (rules.valueAt(i - 9) == -1 && rules.valueAt(i - 5) != -1 && rules.currentSeat() == BidCodec.partnerOf(bidSeat)) {
+            if (rules.bidAt(i) == 13 && rules.valueAt(i - 2) == 12) {
+                applyOpcode(i, 707);
+                return true;
+            } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0
+                    && rules.isSupported(bidSeat, i, true)
+                    && !BidCodec.isSameStrain(rules.valueAt(i - 4), rules.valueAt(i - 6))
+                    && !BidCodec.isSameStrain(rules.valueAt(i - 4), bidValue)
+                    && !BidCodec.isSameStrain(bidValue, rules.valueAt(i - 6))
+                    && !BidCodec.isSameStrain(bidValue, rules.valueAt(i - 2))
+                    && BidCodec.isSuitBid(rules.valueAt(i - 4))
+                    && BidCodec.isSuitBid(bidValue)
+                    && BidCodec.isLowerStrain(bidValue, rules.valueAt(i - 2))) {
+                if (rules.hasOpened(bidSeat)) {
+                    applyOpcode(i, 708);
+                    return true;
+                } else {
+                    applyOpcode(i, 711);
+                    return true;
+                }
+            } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1
+                    && BidCodec.isSuitBid(bidValue)
+                    && matchRoleBetween(BidCodec.strainOf(bidValue), (byte) (i - 1))
+                    && rules.isSupported(bidSeat, i, true)) {
+                applyOpcode(i, 710);
+                return true;
+            }
+        }
+
+        // These are fallbacks for calls that no sequence rule matched, chosen by who made the
+        // call. matchRule2 is reached only when bidSeat is neither the current seat nor on the
+        // other side of it.
+        if (bidSeat == currentSeat) {
+            // A level bid above level 3 goes on to the suit test below. If that test fails,
+            // nothing else is tried for this seat and the method returns false.
+            if (BidCodec.isLevelBid(bidValue) && BidCodec.levelOf(bidValue) <= 3) {
+                applyOpcode(i, 603);
+                return true;
+            } else if (BidCodec.isSuitBid(bidValue)) {
+                if (hasLongSuit(bidSeat, BidCodec.strainOf(bidValue))) {
+                    if (countAt(i) > 0) {
+                        applyOpcode(i, CODE_604);
+                        return true;
+                    } else {
+                        applyOpcode(i, 602);
+                        return true;
+                    }
+                } else if (hasLongSuit(BidCodec.partnerOf(bidSeat), BidCodec.strainOf(bidValue))) {
+                    applyOpcode(i, 900);
+                    return true;
+                } else if (hasStrength(bidSeat, BidCodec.strainOf(bidValue))
+                        && (suitLengths[bidSeat][BidCodec.strainOf(bidValue)] <= suitLengths[BidCodec.partnerOf(bidSeat)][BidCodec.strainOf(bidValue)])) {
+                    applyOpcode(i, 900);
+                    return true;
+                } else {
+                    // This is the last resort for own-seat suit bids. A positive countAt gives
+                    // CODE_605, then a matching earlier card gives 602, and otherwise the code is
+                    // 601.
+                    if (countAt(i) > 0) {
+                        applyOpcode(i, CODE_605);
+                        return true;
+                    } else if (hasMatchingEarlierCard(i)) {
+                        applyOpcode(i, 602);
+                        return true;
+                    } else {
+                        applyOpcode(i, 601);
+                        return true;
+                    }
+                }
+            }
+        } else if (BidCodec.isOtherSide(bidSeat, currentSeat)) {
+            if (BidCodec.isLevelBid(bidValue)) {
+                applyOpcode(i, CODE_304);
+                return true;
+            } else if (BidCodec.isSuitBid(bidValue)) {
+                if (hasMatchingEarlierCard(i)) {
+                    if (BidCodec.isSpecialBid(bidValue)) {
+                        applyOpcode(i, 909);
+                        return true;
+                    } else {
+                        applyOpcode(i, 303);
+                        return true;
+                    }
+                } else if (suitLengths[BidCodec.partnerOf(bidSeat)][BidCodec.strainOf(bidValue)] >= 4) {
+                    applyOpcode(i, 900);
+                    return true;
+                } else {
+                    applyOpcode(i, 302);
+                    return true;
+                }
+            }
+        } else if (matchRule2(i)) {
+            return true;
+        }
+
+        // This method writes no code on this path itself, since every applyOpcode call above is
+        // followed by return true.
+        return false;
+    }
+
+
+
+    /**
+     * Checks the call at {@code pos} against sequences following an opening
+     * or overcall; records the rule code and returns true on a match.
+     */
+    private boolean matchFirstPattern(byte pos) {
+        // Every matching branch calls applyOpcode and returns at once, so at most one code is
+        // recorded per call, and test order decides which one. Reads reach back to pos - 3.
+        byte seatToBid = rules.seatOf(pos);
+        byte bidToCheck = rules.bidAt(pos);
+        int bc = 0;
+        int partnerPass = 0;
+        int leftPass = 0;
+        byte seatIndex = BidCodec.tableIndex(seatToBid);
+        // && binds tighter than ||, so each pos - 3 test needs the call at pos - 2 to equal 99
+        // only within its own alternative. The pos - 1 tests and the final 205 test match on their
+        // own.
+        if (GameUtils.containsInt(getScore(pos - 1), new int[]{201, 202}) || GameUtils.containsInt(getScore(pos - 3), new int[]{201, 202}) && rules.callAt(pos - 2) == 99 || getScore(pos - 1) == 222 || getScore(pos - 3) == 222 && rules.callAt(pos - 2) == 99 || GameUtils.containsAnyInt(getScore(pos - 1), 2201, 2202, 2203, 2205) || GameUtils.containsAnyInt(getScore(pos - 3), 2201, 2202, 2203, 2205) && rules.callAt(pos - 2) == 99 || getScore(pos - 1) == 205) {
+
+            // Must stay ahead of the plain 97 test below, which would otherwise record 401 for
+            // strong suits too.
+            if (bidToCheck == 97 && BidCodec.isStrong(rules.suitAt(pos))) {
+                applyOpcode(pos, 400);
+                return true;
+            }
+
+            if (bidToCheck == 97) {
+                applyOpcode(pos, 401);
+                return true;
+            }
+
+            if (bidToCheck == 14) {
+                applyOpcode(pos, 510);
+                return true;
+            }
+
+            if (bidToCheck == 34) {
+                applyOpcode(pos, 506);
+                return true;
+            }
+
+            // Any positive compareSuit result counts here, and the bid may go up to level 4. The
+            // side of the call at pos - 1 chooses 543 over 512.
+            if (BidCodec.isSuitBid(rules.bidAt(pos)) && BidCodec.compareSuit(rules.suitAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
+
+                if (rules.isOpenerSide((byte) (pos - 1))) {
+                    applyOpcode(pos, 543);
+                } else {
+                    applyOpcode(pos, 512);
+                }
+                return true;
+            }
+
+            // Reached only when nothing above matched. Levels other than 1 and 2 fall through to
+            // the blocks further down.
+            if (BidCodec.levelOf(bidToCheck) == 1) {
+                applyOpcode(pos, 501);
+                return true;
+            }
+
+            if (BidCodec.levelOf(bidToCheck) == 2) {
+                applyOpcode(pos, 502);
+                return true;
+            }
+        }
+        // The same score set is tested again at 76. Calls caught here, such as 97 after 221 (code
+        // 432), never reach the 1501 rule.
+        if (GameUtils.containsInt(getScore(pos - 1), new int[]{203, 221, 2204})) {
+            if (BidCodec.compareSuit(rules.suitAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
+                applyOpcode(pos, 512);
+                return true;
+            }
+            if (getScore(pos - 1) == 221 && bidToCheck == 97) {
+                applyOpcode(pos, 432);
+                return true;
+            }
+        }
+        // The score must sit either at pos - 1 with 14 there, or at pos - 3 with 14 there followed
+        // by two calls of 99. In both cases levels[seatIndex] must be 1 or 2.
+        if ((GameUtils.containsInt(getScore(pos - 1), new int[]{203, 221, 2204}) && rules.callAt(pos - 1) == 14 || GameUtils.containsInt(getScore(pos - 3), new int[]{203, 221, 2204}) && rules.callAt(pos - 3) == 14 && rules.callAt(pos - 2) == 99 && rules.callAt(pos - 1) == 99) && GameUtils.containsInt(levels[seatIndex], new int[]{1, 2})) {
+            if (bidToCheck == 97) {
+                applyOpcode(pos, 1501);
+                return true;
+            }
+            if (bidToCheck == 20) {
+                applyOpcode(pos, 1842);
+                return true;
+            }
+            if (BidCodec.isLevel(2, bidToCheck)) {
+                applyOpcode(pos, 1502);
+                return true;
+            }
+            if (BidCodec.isLevel(3, bidToCheck)) {
+                applyOpcode(pos, 1503);
+                return true;
+            }
+        }
+        // Precedence again splits this. The pos - 1 alternative checks nothing at pos - 2. The pos
+        // - 3 alternative needs both calls at pos - 1 and pos - 2 to equal 99.
+        if (BidCodec.levelOf(rules.callAt(pos - 1)) == 3 && GameUtils.containsAnyInt(getScore(pos - 1), 206, 225, 2209, 2210) || BidCodec.levelOf(rules.callAt(pos - 3)) == 3 && GameUtils.containsAnyInt(getScore(pos - 3), 206, 225, 2209, 2210) && rules.callAt(pos - 1) == 99 && rules.callAt(pos - 2) == 99) {
+            byte low = rules.suitAt((byte) (pos - 1));
+            byte suit = BidCodec.suitOf(low);
+            if (bidToCheck == 34) {
+                applyOpcode(pos, 534);
+                return true;
+            }
+            if (bidToCheck == 97) {
+                applyOpcode(pos, 531);
+                return true;
+            }
+            if (BidCodec.isSuitBid(bidToCheck)) {
+                byte suit2 = BidCodec.suitOf(bidToCheck);
+                // The same-suit test comes before the compareSuit tests, so 535 wins over 532 and
+                // 533. compareSuit results other than 0 and 1 record nothing.
+                if (suit2 == suit) {
+                    applyOpcode(pos, 535);
+                    return true;
+                }
+                if (BidCodec.compareSuit(low, bidToCheck) == 0) {
+                    applyOpcode(pos, 532);
+                    return true;
+                }
+                if (BidCodec.compareSuit(low, bidToCheck) == 1) {
+                    applyOpcode(pos, 533);
+                    return true;
+                }
+            }
+        }
+        if (getScore(pos - 1) == 334 && BidCodec.isSuitBid(bidToCheck)) {
+            if (BidCodec.levelOf(bidToCheck) == 3) {
+                applyOpcode(pos, 503);
+                return true;
+            }
+            if (BidCodec.levelOf(bidToCheck) == 4) {
+                applyOpcode(pos, 504);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Checks the call at {@code pos} against the sequences built on rule
+     * codes 441 to 447; records the rule code and returns true on a match.
+     */
+    private boolean matchSecondPattern(byte pos) {
+        byte seatToBid = rules.seatOf(pos);
+        byte bidToCheck = rules.bidAt(pos);
+        byte suit = BidCodec.suitOf(bidToCheck);
+        // 441 requires a score of 201, 202 or 222 two back, then a suit bid at level 2 or lower at
+        // pos - 1, then 97 at pos.
+        if (GameUtils.containsInt(getScore(pos - 2), new int[]{201, 202, 222}) && BidCodec.isSuitBid(rules.callAt(pos - 1)) && BidCodec.levelOf(rules.callAt(pos - 1)) <= 2 && bidToCheck == 97) {
+            applyOpcode(pos, 441);
+            return true;
+        }
+        if (getScore(pos - 2) == 441) {
+            if (BidCodec.isSuitBid(bidToCheck)) {
+                // A suit already held at pos - 3 or pos - 1 gives 444 before any level comparison.
+                if (rules.hasSuitAt(pos - 3, pos) || rules.hasSuitAt(pos - 1, pos)) {
+                    applyOpcode(pos, 444);
+                    return true;
+                }
+                // The comparison is made against the double at pos - 1 when there is one,
+                // otherwise against the call at pos - 3. Result 0 gives 442 and 1 gives 443.
+                if (rules.isDoubleAt(pos - 1)) {
+                    if (BidCodec.compareSuit(rules.callAt(pos - 1), bidToCheck) == 0) {
+                        applyOpcode(pos, 442);
+                        return true;
+                    }
+                    if (BidCodec.compareSuit(rules.callAt(pos - 1), bidToCheck) == 1) {
+                        applyOpcode(pos, 443);
+                        return true;
+                    }
+                } else {
+                    if (BidCodec.compareSuit(rules.callAt(pos - 3), bidToCheck) == 0) {
+                        applyOpcode(pos, 442);
+                        return true;
+                    }
+                    if (BidCodec.compareSuit(rules.callAt(pos - 3), bidToCheck) == 1) {
+                        applyOpcode(pos, 443);
+                        return true;
+                    }
+                }
+            } else if (BidCodec.isDouble(bidToCheck));
+
+        }
+        // isWeakFor is checked against the call at pos - 1. A major suit gives 446, any other suit
+        // 445.
+        if (getScore(pos - 2) == 444 && BidCodec.isSuitBid(bidToCheck) && isWeakFor(suit, (byte) (pos - 1))) {
+            if (BidCodec.isMajor(suit)) {
+                applyOpcode(pos, 446);
+            } else {
+                applyOpcode(pos, 445);
+            }
+            return true;
+        }
+        // Needs history reaching eight positions back.
+        if (GameUtils.containsInt(getScore(pos - 2), new int[]{446, 445}) && BidCodec.isSuitBid(bidToCheck) && BidCodec.isSameSuitAs(bidToCheck, rules.callAt(pos - 8))) {
+            applyOpcode(pos, 447);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Checks the call at {@code pos} against the rebid and continuation
+     * sequences; records the rule code and returns true on a match.
+     */
+    private boolean matchThirdPattern(byte pos) {
+        byte seatToBid = rules.seatOf(pos);
+        byte bidToCheck = rules.bidAt(pos);
+        byte suit = BidCodec.suitOf(bidToCheck);
+        byte partnerCall = rules.callAt(pos - 2);
+        byte suit2 = BidCodec.suitOf(partnerCall);
+        byte lastCall = rules.callAt(pos - 1);
+        byte suit3 = BidCodec.suitOf(lastCall);
+        byte suit4 = BidCodec.suitOf(rules.callAt(pos - 3));
+        byte ownCall = rules.callAt(pos - 4);
+        byte suit5 = BidCodec.suitOf(ownCall);
+        // Records the same 401 code as matchFirstPattern, but here only after a 512 whose call is
+        // not strong.
+        if (bidToCheck == 97 && getScore(pos - 1) == 512 && !BidCodec.isStrong(lastCall)) {
+            applyOpcode(pos, 401);
+            return true;
+        }
+        // Both 910 rules below share this gate. The call at pos - 8 must equal 99, this seat must
+        // not have called at pos - 1, pos - 2 must be a low bid, and pos - 1 must not be a double.
+        if (rules.callAt(pos - 8) == 99 && !rules.seatCalledAt(seatToBid, pos - 1) && rules.isLowBid(pos - 2) && !rules.isDoubleAt(pos - 1)) {
+            if (rules.hasBidBy(BidCodec.trumpOf(seatToBid), pos - 1) && suitScore(BidCodec.trumpOf(seatToBid), rules.strengthAt(pos)) >= 4) {
+                applyOpcode(pos, 910);
+                return true;
+            }
+            // Both suitScore values, at pos - 2 and at pos, must reach 4, and the two bids must be
+            // in different suits.
+            if (!rules.isSameSuit(pos, pos - 2) && suitScore(BidCodec.trumpOf(seatToBid), rules.strengthAt(pos - 2)) >= 4 && suitScore(BidCodec.trumpOf(seatToBid), rules.strengthAt(pos)) >= 4) {
+                applyOpcode(pos, 910);
+                return true;
+            }
+        }
+        if (rules.hasOpening(pos - 2) && partnerCall == 14 && BidCodec.isLevel(2, lastCall)) {
+            // 448 needs both the suitScore threshold of 4 and a bid of 97. Otherwise only level 2
+            // (10113) or level 3 (10114) match.
+            if (suitScore(BidCodec.partnerSuit(seatToBid), suit3) >= 4 && bidToCheck == 97) {
+                applyOpcode(pos, 448);
+                return true;
+            }
+            if (BidCodec.isLevel(2, bidToCheck)) {
+                applyOpcode(pos, 10113);
+                return true;
+            }
+            if (BidCodec.isLevel(3, bidToCheck)) {
+                applyOpcode(pos, 10114);
+                return true;
+            }
+        }
+        if (getScore(pos - 1) == 512) {
+            // Same suit as pos - 1 wins first. Low bids are then split on whether they repeat the
+            // suit at pos - 2.
+            if (rules.isSameSuit(pos, pos - 1)) {
+                applyOpcode(pos, 10112);
+                return true;
+            }
+            if (rules.isLowBid(pos) && !rules.isSameSuit(pos, pos - 2)) {
+                applyOpcode(pos, 10115);
+                return true;
+            }
+            if (rules.isLowBid(pos) && rules.isSameSuit(pos, pos - 2)) {
+                applyOpcode(pos, 10116);
+                return true;
+            }
+        }
+        // The exact bids 14, 24 and 34 are tested first. New suits come next: compareSuit 0 gives
+        // 10104 at level 1 and 10105 above it, and 1 gives 10106. Raises of the suit at pos - 2
+        // come last.
+        if (rules.hasOpening(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) && BidCodec.isCall(bidToCheck)) {
+            if (bidToCheck == 14) {
+                applyOpcode(pos, 10109);
+                return true;
+            }
+            if (bidToCheck == 24) {
+                applyOpcode(pos, 10110);
+                return true;
+            }
+            if (bidToCheck == 34) {
+                applyOpcode(pos, 10111);
+                return true;
+            }
+            if (!BidCodec.isSameSuitAs(bidToCheck, lastCall) && !BidCodec.isSameSuitAs(bidToCheck, partnerCall) && BidCodec.compareSuit(lastCall, bidToCheck) == 0) {
+                if (BidCodec.levelOf(bidToCheck) == 1) {
+                    applyOpcode(pos, 10104);
+                    return true;
+                }
+                applyOpcode(pos, 10105);
+                return true;
+            }
+            if (!BidCodec.isSameSuitAs(bidToCheck, lastCall) && !BidCodec.isSameSuitAs(bidToCheck, partnerCall) && BidCodec.compareSuit(lastCall, bidToCheck) == 1) {
+                applyOpcode(pos, 10106);
+                return true;
+            }
+            if (BidCodec.isSameSuitAs(bidToCheck, partnerCall) && BidCodec.isMajor(BidCodec.suitOf(bidToCheck))) {
+                if (BidCodec.levelOf(bidToCheck) == 2) {
+                    // A getCount of 1 or 2 for this seat selects the 111xx code in place of the
+                    // 101xx code. The same split repeats for each level and for minors.
+                    if (GameUtils.containsInt(getCount(seatToBid), new int[]{1, 2})) {
+                        applyOpcode(pos, 11101);
+                        return true;
+                    }
+                    applyOpcode(pos, 10101);
+                    return true;
+                }
+                if (BidCodec.levelOf(bidToCheck) == 3) {
+                    if (GameUtils.containsInt(getCount(seatToBid), new int[]{1, 2})) {
+                        applyOpcode(pos, 11102);
+                        return true;
+                    }
+                    applyOpcode(pos, 10102);
+                    return true;
+                }
+            } else if (BidCodec.isSameSuitAs(bidToCheck, partnerCall) && BidCodec.isMinor(BidCodec.suitOf(bidToCheck))) {
+                if (BidCodec.levelOf(bidToCheck) == 2) {
+                    if (GameUtils.containsInt(getCount(seatToBid), new int[]{1, 2})) {
+                        applyOpcode(pos, 11104);
+                        return true;
+                    }
+                    applyOpcode(pos, 10107);
+                    return true;
+                }
+                if (BidCodec.levelOf(bidToCheck) == 3) {
+                    if (GameUtils.containsInt(getCount(seatToBid), new int[]{1, 2})) {
+                        applyOpcode(pos, 11105);
+                        return true;
+                    }
+                    applyOpcode(pos, 10108);
+                    return true;
+                }
+            }
+        }
+        if (getScore(pos - 2) == 222 && getScore(pos - 1) == 840) {
+            if (rules.isSameSuit(pos, pos - 1) && rules.runLength(pos) == 0) {
+                applyOpcode(pos, 11109);
+                return true;
+            }
+            if (rules.isBalancedAt(pos) && rules.runLength(pos) == 0) {
+                applyOpcode(pos, 11110);
+                return true;
+            }
+            if (rules.bidAt(pos) == 24) {
+                applyOpcode(pos, 11108);
+                return true;
+            }
+        }
+        if (getScore(pos - 1) == 510 && rules.callAt(pos - 1) == 14 && getScore(pos - 2) == 222) {
+            if (bidToCheck == 24) {
+                applyOpcode(pos, 11107);
+                return true;
+            }
+            if (BidCodec.isCompetitive(suit) && suit2 != suit) {
+                applyOpcode(pos, 11106);
+                return true;
+            }
+        }
+        // Precedence makes this two alternatives. One needs all four of the first terms. The other
+        // needs a score of 10104 or 10105 two back and no double at pos - 1.
+        if (BidCodec.isCall(bidToCheck) && rules.isCalledAt(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) || GameUtils.containsInt(getScore(pos - 2), new int[]{10104, 10105}) && !rules.isDoubleAt(pos - 1)) {
+            byte hld = BidCodec.suitOf(rules.callAt(pos - 4));
+            // The double at pos - 1 is the reference when present, otherwise the call at pos - 2.
+            // Every comparison below uses it.
+            byte opener = rules.isDoubleAt(pos - 1) ? rules.callAt(pos - 1) : rules.callAt(pos - 2);
+            if (BidCodec.isDouble(bidToCheck)) {
+                // A bid of 14 gives 10212 without any comparison.
+                if (bidToCheck == 14) {
+                    applyOpcode(pos, 10212);
+                    return true;
+                }
+                if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
+                    applyOpcode(pos, 10212);
+                    return true;
+                }
+                if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
+                    applyOpcode(pos, 10213);
+                    return true;
+                }
+            } else if (BidCodec.isSuitBid(bidToCheck)) {
+                byte suit6 = BidCodec.suitOf(bidToCheck);
+                // The suit at pos - 4 (major, then minor) is checked before the suit at pos - 2.
+                // Result 2 gives 10210 for both majors and minors.
+                if (suit6 == hld && BidCodec.isMajor(suit6)) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
+                        applyOpcode(pos, 10201);
+                        return true;
+                    }
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
+                        applyOpcode(pos, 10206);
+                        return true;
+                    }
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 2) {
+                        applyOpcode(pos, 10210);
+                        return true;
+                    }
+                } else if (suit6 == hld && BidCodec.isMinor(suit6)) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
+                        applyOpcode(pos, 10202);
+                        return true;
+                    }
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
+                        applyOpcode(pos, 10207);
+                        return true;
+                    }
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 2) {
+                        applyOpcode(pos, 10210);
+                        return true;
+                    }
+                } else if (suit6 == suit2) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
+                        applyOpcode(pos, 10203);
+                        return true;
+                    }
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
+                        applyOpcode(pos, 10208);
+                        return true;
+                    }
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 2) {
+                        applyOpcode(pos, 10211);
+                        return true;
+                    }
+                } else {
+                    // A level-2 bid whose raw suit value exceeds hld gives 10205 before any
+                    // compareSuit test.
+                    if (BidCodec.levelOf(bidToCheck) == 2 && suit6 > hld) {
+                        applyOpcode(pos, 10205);
+                        return true;
+                    }
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
+                        applyOpcode(pos, 10204);
+                        return true;
+                    }
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
+                        applyOpcode(pos, 10209);
+                        return true;
+                    }
+                }
+            }
+
+        }
+        // A one-element set, so this is an equality test with 10109.
+        if (GameUtils.containsInt(getScore(pos - 2), new int[]{10109})) {
+            // Reuses 10204, the code also given to new suits at 393.
+            if (rules.callAt(pos - 1) == 99 && BidCodec.isSuitBid(bidToCheck) && (BidCodec.compareSuit(rules.callAt(pos - 2), bidToCheck) == 0) && !BidCodec.isSameSuitAs(rules.callAt(pos - 4), bidToCheck) && !BidCodec.isSameSuitAs(rules.callAt(pos - 3), bidToCheck)) {
+                applyOpcode(pos, 10204);
+                return true;
+            }
+            if (rules.isSameSuit(pos, pos - 4) && rules.runLength(pos) > 0) {
+                applyOpcode(pos, 10221);
+                return true;
+            }
+        }
+        if (getScore(pos - 2) == 10110 && !rules.isDoubleAt(pos - 1) && rules.isBalancedAt(pos) && rules.bidCount(pos - 3) == 1 && rules.runLength(pos) == 0) {
+            applyOpcode(pos, 10226);
+            return true;
+        }
+        if (getScore(pos - 2) == 10114 && !BidCodec.isCall(lastCall)) {
+            if (bidToCheck == 34) {
+                applyOpcode(pos, 10214);
+                return true;
+            }
+            if (BidCodec.isSuitBid(bidToCheck)) {
+                if (BidCodec.isSameSuitAs(bidToCheck, partnerCall)) {
+                    applyOpcode(pos, 10215);
+                    return true;
+                }
+                if (!showsSuit(seatToBid, suit)) {
+                    applyOpcode(pos, 10216);
+                    return true;
+                }
+            }
+        }
+        if (getScore(pos - 1) == 522 && rules.isLowBid(pos) && rules.isSameSuit(pos, pos - 4)) {
+            applyOpcode(pos, 10709);
+            return true;
+        }
+        // A higher suit than the one at pos - 4 gives 10205; any other suit gives 10204.
+        // countAt(pos) must be 0.
+        if (getScore(pos - 2) == 306 && lastCall == 14 && !BidCodec.isSameSuitAs(bidToCheck, partnerCall) && !BidCodec.isSameSuitAs(bidToCheck, ownCall) && countAt(pos) == 0) {
+            if (BidCodec.isHigherSuit(suit, suit5)) {
+                applyOpcode(pos, 10205);
+                return true;
+            }
+            applyOpcode(pos, 10204);
+            return true;
+        }
+        if (rules.hasOpening(pos - 4) && partnerCall == 99) {
+            if (rules.hasCard((byte) 14, pos - 1) && bidToCheck == 24) {
+                applyOpcode(pos, 10222);
+                return true;
+            }
+            // The third alternative accepts 14 at either pos - 1 or pos - 3. The code is 10218
+            // when the suit repeats the call at pos - 4, otherwise 10220.
+            if (BidCodec.isSuitBid(ownCall) && BidCodec.isSuitBid(bidToCheck) && (GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502, 512}) || GameUtils.containsInt(getScore(pos - 3), new int[]{501, 502, 512}) || GameUtils.containsByte((byte) 14, new byte[]{rules.callAt(pos - 1), rules.callAt(pos - 3)}))) {
+                if (BidCodec.isSameSuitAs(ownCall, bidToCheck)) {
+                    applyOpcode(pos, 10218);
+                } else {
+                    applyOpcode(pos, 10220);
+                }
+                return true;
+            }
+            // The argument order is reversed from the other calls. This asks whether 501 appears
+            // among the scores at pos - 1 and pos - 3.
+            if (bidToCheck == 14 && GameUtils.containsInt(getScore(pos - 4), new int[]{202, 201}) && GameUtils.containsInt(501, new int[]{getScore(pos - 1), getScore(pos - 3)})) {
+                applyOpcode(pos, 10225);
+                return true;
+            }
+        }
+        if (getScore(pos - 2) == 10225 && !rules.isDoubleAt(pos - 1) && bidToCheck == 24) {
+            applyOpcode(pos, 10705);
+            return true;
+        }
+        if (getScore(pos - 4) == 10218 && rules.hasSuitAt(pos - 4, pos) && rules.callAt(pos - 2) == 99) {
+            applyOpcode(pos, 10219);
+            return true;
+        }
+        if (getScore(pos - 2) == 10202 && !rules.isDoubleAt(pos - 1) && BidCodec.isSuitBid(bidToCheck)) {
+            // hasSuitAt takes precedence. If it holds but countAt(pos) is not 0, this block
+            // records nothing and the later showsSuit test is skipped.
+            if (rules.hasSuitAt(pos - 2, pos)) {
+                if (countAt(pos) == 0) {
+                    applyOpcode(pos, 10703);
+                    return true;
+                }
+            } else if (!showsSuit(seatToBid, suit) && suit != BidCodec.suitOf(rules.callAt(pos - 4))) {
+                applyOpcode(pos, 10701);
+                return true;
+            }
+        }
+        if (getScore(pos - 2) == 10701 && getScore(pos - 4) == 10202 && rules.isSameSuit(pos, pos - 6)) {
+            applyOpcode(pos, 662);
+            return true;
+        }
+        // A 501 or 502 one or three positions back qualifies, each paired with its own
+        // matchCallsAt check for two 99 calls.
+        if (rules.bidAt(pos) == 97 && (GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && rules.matchCallsAt(pos - 2, (byte) 99, (byte) 99) || GameUtils.containsInt(getScore(pos - 3), new int[]{501, 502}) && rules.matchCallsAt(pos - 1, (byte) 99, (byte) 99))) {
+            applyOpcode(pos, 470);
+            return true;
+        }
+        if (getScore(pos - 2) == 606 && rules.isDoubleAt(pos - 1)) {
+            // contains() autoboxes the byte from suitOf to Byte. Only Byte elements in the list
+            // can equal it, so an Integer element holding the same number never matches.
+            LinkedList suitList = rules.cardsInSuit(pos - 1, (byte) 0);
+            if (BidCodec.isSuitBid(rules.bidAt(pos)) && suitList.contains(BidCodec.suitOf(rules.bidAt(pos))) && !BidCodec.isDouble(rules.callAt(pos - 4))) {
+                if (BidCodec.compareSuit(rules.callAt(pos - 1), rules.bidAt(pos)) == 0) {
+                    applyOpcode(pos, 10701);
+                    return true;
+                }
+                if (BidCodec.compareSuit(rules.callAt(pos - 1), rules.bidAt(pos)) == 1) {
+                    applyOpcode(pos, 10702);
+                    return true;
+                }
+            }
+        }
+        if (getScore(pos - 2) == 10101 && !rules.isDoubleAt(pos - 1) && BidCodec.isSameSuitAs(bidToCheck, partnerCall) && BidCodec.levelOf(bidToCheck) == 3) {
+            applyOpcode(pos, 10217);
+            return true;
+        }
+        if (getScore(pos - 2) == 10220) {
+            // Without a double, a repeat of the suit at pos - 6 gives 910. With a double, pos - 1
+            // must be a low bid with runLength 0, and pos - 6 is tried before pos - 2.
+            if (!rules.isDoubleAt(pos - 1)) {
+                if (BidCodec.isSuitBid(bidToCheck) && BidCodec.isSameSuitAs(bidToCheck, rules.callAt(pos - 6))) {
+                    applyOpcode(pos, 910);
+                    return true;
+                }
+            } else if (rules.isLowBid(pos - 1) && rules.runLength(pos - 1) == 0) {
+                if (rules.isSameSuit(pos, pos - 6)) {
+                    applyOpcode(pos, 10706);
+                    return true;
+                }
+                if (rules.isSameSuit(pos, pos - 2)) {
+                    applyOpcode(pos, 10707);
+                    return true;
+                }
+            }
+        }
+        if (getScore(pos - 1) == 551 && getScore(pos - 2) == 10104 && BidCodec.isSameSuitAs(bidToCheck, partnerCall) && (BidCodec.compareSuit(lastCall, bidToCheck) == 0)) {
+            applyOpcode(pos, 10203);
+            return true;
+        }
+        if (getScore(pos - 2) == 10115 && rules.isSameSuit(pos, pos - 4)) {
+            applyOpcode(pos, 10224);
+            return true;
+        }
+        if (getScore(pos - 2) == 10226 && !rules.isDoubleAt(pos - 1) && rules.isSameSuit(pos, pos - 6)) {
+            applyOpcode(pos, 10721);
+            return true;
+        }
+        if (rules.matchCallsAt(pos - 1, (byte) 99, (byte) 99) && getScore(pos - 3) == 507 && getScore(pos - 6) == 306 && rules.isSameSuit(pos, pos - 6)) {
+            applyOpcode(pos, 905);
+            return true;
+        }
+        if (getScore(pos - 3) == 512 && rules.matchCallsAt(pos - 1, (byte) 99, (byte) 99) && rules.hasSuitAt(pos - 4, pos)) {
+            applyOpcode(pos, 10223);
+            return true;
+        }
+        if (getScore(pos - 2) == 10204 && rules.isNaturalAt(pos - 6) && rules.isNaturalAt(pos - 2) && rules.hasSuitAt(pos - 6, pos) && countAt(pos) == 0) {
+            applyOpcode(pos, 910);
+            return true;
+        }
+        if (rules.isBalancedAt(pos) && getScore(pos - 2) == 556) {
+            applyOpcode(pos, 907);
+            return true;
+        }
+        if (rules.callAt(pos - 1) == 99 && getScore(pos - 2) == 601 && rules.hasOpening(pos - 6) && rules.callAt(pos - 4) == 99 && rules.isLowBid(pos) && rules.isSameSuit(pos, pos - 6)) {
+            applyOpcode(pos, 910);
+            return true;
+        }
+        // No rule matched, and no code was recorded.
+        return false;
+    }
+
+
+    /**
+     * Rules for a suit call or a double. Nothing is applied, and false is returned, when there is
+     * no last card (-1) or isSameBid holds for it and this seat.
+     */
+    private boolean tryCaptureRules(byte cardCode) {
+        byte seat = rules.seatOf(cardCode);
+        byte prevCard;
+        if ((prevCard = rules.lastCard()) == -1 || BidCodec.isSameBid(prevCard, seat)) {
+            return false;
+        }
+        byte myCall = rules.callAt(cardCode);
+        Object myBidScore = null;
+        // A double is accepted before the suit test, so doubles never reach the suit rules below.
+        if(BidCodec.isDouble(myCall)){
+            this.applyOpcode((int) cardCode, 510);
+            return true;
+        }
+        if(!BidCodec.isSuit(myCall)){
+            return false;
+        }
+        byte mySuit = BidCodec.suitOf(myCall);
+        // If neither inner rule matches, control falls through to the checks below rather than
+        // returning. A 507 two back can still lead to 509, 544 or a later rule.
+        if (getScore(cardCode - 2) == 507) {
+            if (!rules.isBlank(cardCode - 1) && GameUtils.containsInt(getScore(cardCode - 6), new int[]{501, 502})
+                    && rules.bidAt(cardCode - 4) == 99 && BidCodec.isNamedSuit(mySuit)) {
+                this.applyOpcode((int) cardCode, 563);
+                return true;
+            }
+            LinkedList openSuits = rules.candidatesAt(cardCode - 1, (byte) 1);
+            if (getScore(cardCode - 4) == 556 && openSuits.contains(BidCodec.suitOf(myCall))) {
+                this.applyOpcode((int) cardCode, 569);
+                return true;
+            }
+        }
+        // 554 and 555 share the 544 rule. Only 554 first tries the span match for 509, so 509 wins
+        // over 544 when both hold.
+        if (getScore(cardCode - 2) == 554 && !rules.isBlank(cardCode - 1)) {
+            if (rules.matchesSpan(cardCode, cardCode - 2)) {
+                this.applyOpcode((int) cardCode, 509);
+                return true;
+            }
+            if (rules.isFinalCall(cardCode) && BidCodec.isHighCard(rules.cardOf(cardCode - 4)) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
+                this.applyOpcode((int) cardCode, 544);
+                return true;
+            }
+        }       
+        if (getScore(cardCode - 2) == 555 && !rules.isBlank(cardCode - 1) && rules.isFinalCall(cardCode) && BidCodec.isHighCard(rules.cardOf(cardCode - 4)) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
+            this.applyOpcode((int) cardCode, 544);
+            return true;
+        }
+        if (getScore(cardCode - 3) == 10218 && !rules.isBlank(cardCode - 1) && !rules.isBlank(cardCode - 2) && rules.isOpen(cardCode) && rules.matchesSpan(cardCode, cardCode - 6)) {
+            this.applyOpcode((int) cardCode, 873);
+            return true;
+        }
+        if (getScore(cardCode - 4) == 522 && rules.bidAt(cardCode - 2) == 99 && rules.matchesSpan(cardCode, cardCode - 4)) {
+            this.applyOpcode((int) cardCode, 523);
+            return true;
+        }
+        if (getScore(cardCode - 2) == 544 && rules.matchesSpan(cardCode, cardCode - 6)) {
+            this.applyOpcode((int) cardCode, 874);
+            return true;
+        }
+        if (getScore(cardCode - 2) == 556) {
+            LinkedList openSuits = rules.candidatesAt(cardCode - 1, (byte) 1);
+            if (!rules.isBlank(cardCode - 1) && getScore(cardCode - 4) == 501
+                    && BidCodec.isSpecialCall(rules.bidAt(cardCode - 4)) && rules.isConsistent(cardCode - 4, cardCode)) {
+                // The level-2 bid in this call's suit is built only to test isPartnerFixed. Opcode
+                // 542 additionally needs this call to be at level 3, otherwise 541 is applied.
+                if (!rules.isPartnerFixed(BidCodec.makeBid(2, BidCodec.suitOf(rules.callAt(cardCode))), cardCode - 1) && BidCodec.levelOf(rules.callAt(cardCode)) == 3) {
+                    this.applyOpcode((int) cardCode, 542);
+                    return true;
+                }
+                this.applyOpcode((int) cardCode, 541);
+                return true;
+            }
+            // With the earlier checks failed, a suit among the candidates one back gives 507.
+            // Otherwise four or more sTricks for this seat gives 906.
+            if (openSuits.contains(BidCodec.suitOf(myCall))) {
+                this.applyOpcode((int) cardCode, 507);
+                return true;
+            }
+            if (sTricks[seat][BidCodec.suitOf(myCall)] >= 4) {
+                this.applyOpcode((int) cardCode, 906);
+            }
+        } else if (this.hasMatchingEarlierCard(cardCode)) {
+            // The 522/524 split needs a 501 or 502 score four back and fewer than 3 minimum tricks
+            // for the partner seat in this suit. Zero points gives 522, any other value gives 524.
+            if (GameUtils.containsInt(this.getScore(cardCode - 4), new int[]{501, 502}) && getMinTricks(BidCodec.partnerSeat(seat), mySuit) < 3) {
+                if (this.pointsOf((int) cardCode) == 0) {
+                    this.applyOpcode((int) cardCode, 522);
+                } else {
+                    this.applyOpcode((int) cardCode, 524);
+                }
+            } else if (!BidCodec.isMinorCall(myCall)) {
+                this.applyOpcode((int) cardCode, 508);
+            }
+        } else if (sTricks[BidCodec.partnerSeat(seat)][BidCodec.suitOf(myCall)] >= 4) {
+            this.applyOpcode((int) cardCode, 900);
+        } else {
+            this.applyOpcode((int) cardCode, 507);
+        }
+        // Reaching here returns true even when no opcode was applied. That happens in the 556
+        // branch when sTricks is below 4, and for a minor call in the earlier-card branch. Either
+        // way, later rule groups are not tried for this call.
+        return true;
+    }
+
+    /**
+     * Both rules need 470 two back, a non-blank slot one back and an open position. isFinalCall is
+     * tested first, so 471 wins over 472 when both hold.
+     */
+    private boolean tryCastleRules(byte cardCode) {
+        if (getScore(cardCode - 2) == 470 && !rules.isBlank(cardCode - 1) && rules.isOpen(cardCode)) {
+            if (rules.isFinalCall(cardCode)) {
+                this.applyOpcode((int) cardCode, 471);
+                return true;
+            }
+            if (rules.matchesSpan(cardCode, cardCode - 6)) {
+                this.applyOpcode((int) cardCode, 472);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Direction rules keyed on the score two back. The first match applies its opcode and returns.
+     * When no rule matches, the method returns false with the call still marked.
+     */
+    private boolean tryDirectionRules(byte cardCode) {
+        byte seat = rules.seatOf(cardCode);
+        byte myCall = rules.callAt(cardCode);
+        byte partnerCall = rules.bidAt(cardCode - 2);
+        byte prevCall = rules.bidAt(cardCode - 1);
+        int count = 0;
+        byte mySuit5 = BidCodec.suitOf(rules.bidAt(cardCode - 5)),
+                nextSuit3 = BidCodec.suitOf(rules.bidAt(cardCode - 3)),
+                nextSuit2 = BidCodec.suitOf(prevCall),
+                mySuit = BidCodec.suitOf(myCall);
+        // The call is marked before any rule is tested, and the mark is not undone when this
+        // method returns false because nothing matched.
+        rules.markCall(cardCode, (byte) 1);
+        // Scores 401 and 490 are handled identically.
+        if (GameUtils.containsInt(getScore(cardCode - 2), new int[]{401, 490})) {
+            if (rules.isBlank(cardCode - 1)) {
+                if (rules.isBlank(cardCode - 5) && (!rules.isBlank(cardCode - 5) || BidCodec.isSuit(rules.bidAt(cardCode - 3)))) {
+                    if (BidCodec.isNamedSuit(mySuit)) {
+                        if (nextSuit2 == mySuit || nextSuit3 == mySuit || mySuit5 == mySuit) {
+                            this.applyOpcode((int) cardCode, 406);
+                            return true;
+                        }
+                        // compareCall results 0, 1 and 2 each select their own opcode. Any other
+                        // result falls through to the end of the method.
+                        if (BidCodec.compareCall(nextSuit2, rules.callAt(cardCode)) == 0) {
+                            this.applyOpcode((int) cardCode, 403);
+                            return true;
+                        }
+                        if (BidCodec.compareCall(nextSuit2, rules.callAt(cardCode)) == 1) {
+                            this.applyOpcode((int) cardCode, 405);
+                            return true;
+                        }
+                        if (BidCodec.compareCall(nextSuit2, rules.callAt(cardCode)) == 2) {
+                            this.applyOpcode((int) cardCode, 407);
+                            return true;
+                        }
+                    } else if (mySuit == 4 && BidCodec.levelOf(myCall) <= 3) {
+                        this.applyOpcode((int) cardCode, 404);
+                        return true;
+                    }
+                } else {
+                    // Takes the call five back when that slot is blank, otherwise the call three
+                    // back.
+                    byte nextCall5 = rules.isBlank(cardCode - 5) ? rules.bidAt(cardCode - 5) : rules.bidAt(cardCode - 3);
+                    if (BidCodec.isNamedSuit(mySuit)) {
+                        if (BidCodec.suitOf(nextCall5) == mySuit || nextSuit2 == mySuit) {
+                            this.applyOpcode((int) cardCode, 406);
+                            return true;
+                        }
+                        if (BidCodec.compareCall(prevCall, myCall) == 0) {
+                            this.applyOpcode((int) cardCode, 403);
+                            return true;
+                        }
+                        if (BidCodec.compareCall(prevCall, myCall) == 1) {
+                            this.applyOpcode((int) cardCode, 405);
+                            return true;
+                        }
+                        if (BidCodec.compareCall(prevCall, myCall) == 2) {
+                            this.applyOpcode((int) cardCode, 407);
+                            return true;
+                        }
+                    } else if (mySuit == 4 && BidCodec.levelOf(myCall) <= 3) {
+                        this.applyOpcode((int) cardCode, 404);
+                        return true;
+                    }
+                }
+            } else {
+                if (getScore(cardCode - 3) == 512 && rules.isFinalCall(cardCode) && pointsOf((int) cardCode) == 0) {
+                    this.applyOpcode((int) cardCode, 451);
+                    return true;
+                }
+                if (rules.isBlank(cardCode - 5) && (!rules.isBlank(cardCode - 5) || BidCodec.isSuit(rules.bidAt(cardCode - 3)))) {
+                    if (BidCodec.isNamedSuit(mySuit)) {
+                        BidCodec.isNamedSuit(nextSuit3);
+                        if (mySuit == mySuit5 || mySuit == nextSuit3) {
+                            this.applyOpcode((int) cardCode, 406);
+                            return true;
+                        }
+                        // Unlike the blank-slot branch, this comparison is against -1 rather than
+                        // an earlier call.
+                        if (BidCodec.compareCall((byte) -1, rules.callAt(cardCode)) == 0) {
+                            this.applyOpcode((int) cardCode, 402);
+                            return true;
+                        }
+                        if (BidCodec.compareCall((byte) -1, rules.callAt(cardCode)) == 1) {
+                            this.applyOpcode((int) cardCode, 405);
+                            return true;
+                        }
+                        if (BidCodec.compareCall((byte) -1, rules.callAt(cardCode)) == 2) {
+                            this.applyOpcode((int) cardCode, 407);
+                            return true;
+                        }
+                    } else if (mySuit == 4 && BidCodec.levelOf(myCall) <= 3) {
+                        this.applyOpcode((int) cardCode, 404);
+                        return true;
+                    }
+                } else {
+                    byte nextCall5 = rules.isBlank(cardCode - 5) ? rules.bidAt(cardCode - 5) : rules.bidAt(cardCode - 3);
+                    if (BidCodec.isNamedSuit(mySuit)) {
+                        if (BidCodec.suitOf(nextCall5) == mySuit) {
+                            this.applyOpcode((int) cardCode, 406);
+                            return true;
+                        }
+                        if (BidCodec.compareCall(nextCall5, rules.callAt(cardCode)) == 0) {
+                            this.applyOpcode((int) cardCode, 402);
+                            return true;
+                        }
+                        if (BidCodec.compareCall(nextCall5, rules.callAt(cardCode)) == 1) {
+                            this.applyOpcode((int) cardCode, 405);
+                            return true;
+                        }
+                        if (BidCodec.compareCall(nextCall5, rules.callAt(cardCode)) == 2) {
+                            this.applyOpcode((int) cardCode, 407);
+                            return true;
+                        }
+                    } else if (mySuit == 4 && BidCodec.levelOf(myCall) <= 3) {
+                        this.applyOpcode((int) cardCode, 404);
+                        return true;
+                    }
+                }
+            }
+        } else if (getScore(cardCode - 2) == 402 || getScore(cardCode - 2) == 403) {
+            // Calls 99, 97 and 98 are settled before any suit comparison.
+            if (myCall == 99) {
+                this.applyOpcode((int) cardCode, 409);
+                return true;
+            }
+            if (myCall == 97) {
+                this.applyOpcode((int) cardCode, 400);
+                return true;
+            }
+            if (myCall == 98) {
+                this.applyOpcode((int) cardCode, 460);
+                return false;
+            }
+            // Only this branch tests isForced before the 14/24/34 checks, so 426 takes precedence
+            // here. When the slot one back is blank, isForced is never consulted.
+            if (!rules.isBlank(cardCode - 1)) {
+                if (mySuit == BidCodec.suitOf(rules.bidAt(cardCode - 2))) {
+                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 0) {
+                        this.applyOpcode((int) cardCode, 410);
+                        return true;
+                    }
+                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 1) {
+                        this.applyOpcode((int) cardCode, 411);
+                        return true;
+                    }
+                } else if (mySuit == 4) {
+                    if (rules.isForced(seat)) {
+                        this.applyOpcode((int) cardCode, 426);
+                        return true;
+                    }
+                    if (myCall == 14) {
+                        this.applyOpcode((int) cardCode, 414);
+                        return true;
+                    }
+                    if (myCall == 24) {
+                        this.applyOpcode((int) cardCode, 415);
+                        return true;
+                    }
+                    if (myCall == 34) {
+                        this.applyOpcode((int) cardCode, 416);
+                        return true;
+                    }
+                } else {
+                    // Four or more sTricks for either side seat gives 417 before the level
+                    // comparison is reached.
+                    if (sTricks[BidCodec.leftSeat(seat)][mySuit] >= 4 || sTricks[BidCodec.rightSeat(seat)][mySuit] >= 4) {
+                        this.applyOpcode((int) cardCode, 417);
+                        return true;
+                    }
+                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 0) {
+                        this.applyOpcode((int) cardCode, 412);
+                        return true;
+                    }
+                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 1) {
+                        this.applyOpcode((int) cardCode, 413);
+                        return true;
+                    }
+                }
+            } else if (mySuit == BidCodec.suitOf(rules.bidAt(cardCode - 2))) {
+                if (BidCodec.compareCall(rules.bidAt(cardCode - 1), myCall) != 0
+                        && BidCodec.compareCall(rules.bidAt(cardCode - 1), myCall) == 1) {
+                    this.applyOpcode((int) cardCode, 411);
+                    return true;
+                }
+            } else if (mySuit == 4) {
+                if (myCall == 14) {
+                    this.applyOpcode((int) cardCode, 414);
+                    return true;
+                }
+                if (myCall == 24) {
+                    this.applyOpcode((int) cardCode, 415);
+                    return true;
+                }
+                if (myCall == 34) {
+                    this.applyOpcode((int) cardCode, 416);
+                    return true;
+                }
+            } else {
+                if (sTricks[BidCodec.leftSeat(seat)][mySuit] >= 4 || sTricks[BidCodec.rightSeat(seat)][mySuit] >= 4) {
+                    this.applyOpcode((int) cardCode, 417);
+                    return true;
+                }
+                if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 0) {
+                    this.applyOpcode((int) cardCode, 412);
+                    return true;
+                }
+                if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 1) {
+                    this.applyOpcode((int) cardCode, 413);
+                    return true;
+                }
+            }
+        } else if (getScore(cardCode - 2) == 405) {
+            if (rules.isFinalCall(cardCode) && pointsOf((int) cardCode) == 0) {
+                this.applyOpcode((int) cardCode, 425);
+                return true;
+            }
+        } else if (getScore(cardCode - 2) == 406) {
+            if (!rules.isBlank(cardCode - 1) && BidCodec.isNamedSuit(mySuit) && suitFitsAt(mySuit, (byte) (cardCode - 3))) {
+                if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                    this.applyOpcode((int) cardCode, 423);
+                    return true;
+                }
+                if (BidCodec.compareCall(partnerCall, myCall) == 1) {
+                    this.applyOpcode((int) cardCode, 424);
+                    return true;
+                }
+            }
+        } else if (getScore(cardCode - 2) == 417) {
+            if (!rules.isBlank(cardCode - 1)) {
+                if (BidCodec.fitsWith(rules.bidAt(cardCode - 4), rules.callAt(cardCode))) {
+                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), rules.callAt(cardCode)) == 0) {
+                        this.applyOpcode((int) cardCode, 420);
+                        return true;
+                    }
+                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), rules.callAt(cardCode)) == 1) {
+                        this.applyOpcode((int) cardCode, 421);
+                        return true;
+                    }
+                } else if (BidCodec.isSuit(rules.bidAt(cardCode - 2)) && !BidCodec.fitsWith(rules.bidAt(cardCode - 4), rules.callAt(cardCode))) {
+                    this.applyOpcode((int) cardCode, 422);
+                    return true;
+                }
+            }
+        } else {
+            // 418 requires all of the following: call 97 here, 401 four back, call 99 two back,
+            // and a contract of level 2 or lower that is not a double.
+            if (rules.callAt(cardCode) == 97 && getScore(cardCode - 4) == 401 && rules.bidAt(cardCode - 2) == 99
+                    && BidCodec.levelOf(rules.contractAt(cardCode)) <= 2 && !BidCodec.isDouble(rules.contractAt(cardCode))) {
+                this.applyOpcode((int) cardCode, 418);
+                return true;
+            }
+            // This rule needs this position itself to be blank and the slot one back to be
+            // non-blank.
+            if (getScore(cardCode - 2) == 418 && !rules.isBlank(cardCode - 1) && rules.isBlank((int) cardCode)) {
+                this.applyOpcode((int) cardCode, 419);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Promotion rules for a level-2 call scored 206, 225 or 2207. The call qualifies either one
+     * back, or three back with call 99 in both slots between.
+     */
+    private boolean tryPromotionRules(byte cardCode) {
+        // This captures the score two back once, so the 531 check below compares the same value
+        // that getScore(cardCode - 2) gives elsewhere in this method.
+        int myBidScore = getScore(cardCode - 2);
+        byte declaredSuit;
+        if((GameUtils.containsInt(getScore(cardCode - 1), new int[]{206, 225, 2207}) && BidCodec.levelOf(rules.bidAt(cardCode-1)) == 2)
+                || (GameUtils.containsInt(getScore(cardCode - 3), new int[]{206, 225, 2207}) && rules.bidAt(cardCode - 2) == 99
+                && rules.bidAt(cardCode - 1) == 99 && BidCodec.levelOf(rules.bidAt(cardCode - 3)) == 2)){
+            byte bid;
+            // When the score one back is in the set, that call is used even if the level test
+            // matched through the three-back path.
+            if(GameUtils.containsInt(getScore(cardCode - 1), new int[]{206, 225, 2207})){
+                bid = rules.bidAt(cardCode - 1);
+                declaredSuit = BidCodec.suitOf(bid);
+            }else{
+                bid = rules.bidAt(cardCode - 3);
+                declaredSuit = BidCodec.suitOf(bid);
+            }
+            if(BidCodec.isSuit(rules.callAt(cardCode))){
+                byte mySuit = BidCodec.suitOf(rules.callAt(cardCode));
+                // Repeating the declared suit gives 518 before any level comparison.
+                if(mySuit == declaredSuit){
+                    this.applyOpcode((int) cardCode, 518);
+                    return true;
+                }else{
+                    if(BidCodec.compareCall(bid, rules.callAt(cardCode)) == 1){
+                        this.applyOpcode((int) cardCode, 514);
+                        return true;
+                    }
+                    if(BidCodec.compareCall(bid, rules.callAt(cardCode)) == 0){
+                        this.applyOpcode((int) cardCode, 513);
+                        return true;
+                    }
+                }
+            }else{
+                if(rules.callAt(cardCode) == 24){
+                    this.applyOpcode((int) cardCode, 515);
+                    return true;
+                }
+                if(rules.callAt(cardCode) == 34){
+                    this.applyOpcode((int) cardCode, 516);
+                    return true;
+                }
+                if(rules.callAt(cardCode) == 97){
+                    this.applyOpcode((int) cardCode, 517);
+                    return true;
+                }
+            }
+        }else if(getScore(cardCode - 2) == 517){
+            if(!rules.isBlank(cardCode - 1)){
+                if(BidCodec.isSuit(rules.callAt(cardCode))){
+                    if(BidCodec.levelOf(rules.callAt(cardCode)) == 2){
+                        this.applyOpcode((int) cardCode, 565);
+                        return true;
+                    }
+                    if(BidCodec.levelOf(rules.callAt(cardCode)) == 3){
+                        if(pointsOf((int) cardCode) == 0){
+                            this.applyOpcode((int) cardCode, 566);
+                            return true;
+                        }
+                        if(pointsOf((int) cardCode) == 1){
+                            this.applyOpcode((int) cardCode, 567);
+                            return true;
+                        }
+                    }
+                }else if(rules.callAt(cardCode) == 24){
+                    this.applyOpcode((int) cardCode, 849);
+                    return true;
+                }
+            }
+        }else if(getScore(cardCode - 2) == 513){
+            if(!rules.isBlank(cardCode - 1)){
+                if(rules.isConsistent(cardCode - 2, cardCode)){
+                    this.applyOpcode((int) cardCode, 568);
+                    return true;
+                }
+            }else{
+                // With a blank slot one back, 900 also requires openingCount to be zero. The
+                // non-blank case only needs isConsistent.
+                if(rules.isConsistent(cardCode - 2, cardCode) && rules.openingCount(cardCode) == 0){
+                    this.applyOpcode((int) cardCode, 900);
+                    return true;
+                }
+            }
+        }else if(getScore(cardCode - 2) == 515){
+            if(BidCodec.isDouble(rules.callAt(cardCode))){
+                this.applyOpcode((int) cardCode, 902);
+                return true;
+            }
+        }else if(getScore(cardCode - 2) == 849){
+            if(rules.bidAt(cardCode - 1) == 99 || rules.bidAt(cardCode - 1) == 98){
+                if(rules.callAt(cardCode) == 30){
+                    this.applyOpcode((int) cardCode, 850);
+                    return true;
+                }
+            }
+        }else if(getScore(cardCode - 4) == 517){
+            if(BidCodec.isSuit(rules.callAt(cardCode))){
+                LinkedList support = rules.candidatesAt(cardCode - 1, (byte) 0);
+                if(support.contains(rules.cardOf((int) cardCode))){
+                    this.applyOpcode((int) cardCode, 521);
+                    return true;
+                }
+            }
+            // Calls 24 and 34 give 519 only after the support-list check has not matched.
+            if(GameUtils.containsByte(rules.callAt(cardCode), new byte[]{24, 34})){
+                this.applyOpcode((int) cardCode, 519);
+                return true;
+            }
+        }
+        if(getScore(cardCode - 2) == 565 && !rules.isBlank(cardCode - 1)){
+            if(rules.isConsistent(cardCode - 2, cardCode) && rules.openingCount(cardCode) == 0){
+                this.applyOpcode((int) cardCode, 520);
+                return true;
+            }
+        }
+        // The 565 and 531 checks run whenever no branch of the chain above returned, even if that
+        // branch's outer condition matched. Adding a return inside the chain would skip them.
+        if(myBidScore == 531){
+            if(rules.isOpen(cardCode)){
+                byte myCard = rules.cardOf((int) cardCode);
+                int myPoint = pointsOf((int) cardCode);
+                // Zero points gives 570. One point gives 571 for a high card and 570 otherwise.
+                // Any other point count applies nothing.
+                if(!rules.isBlank(cardCode - 1)){
+                    if(myPoint == 0){
+                        this.applyOpcode((int) cardCode, 570);
+                        return true;
+                    }else if(myPoint == 1){
+                        if(BidCodec.isHighCard(myCard)){
+                            this.applyOpcode((int) cardCode, 571);
+                            return true;
+                        }else{
+                            this.applyOpcode((int) cardCode, 570);
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Pawn rules keyed on the score two back, read alongside the call two back (partnerCall).
+     */
+    private boolean tryPawnRules(byte cardCode) {
+        byte myCall = rules.callAt(cardCode);
+        byte partnerCall = rules.bidAt(cardCode - 2);
+        if (GameUtils.containsInt(getScore(cardCode - 2), new int[]{2207, 225, 206}) && BidCodec.levelOf(partnerCall) == 2 && !rules.isBlank(cardCode - 1)) {
+            if (myCall == 24) {
+                this.applyOpcode((int) cardCode, 334);
+                return true;
+            }
+            if (myCall == 34) {
+                this.applyOpcode((int) cardCode, 335);
+                return true;
+            }
+            if (BidCodec.isSuit(myCall)) {
+                if (BidCodec.suitOf(myCall) == BidCodec.suitOf(partnerCall)) {
+                    if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                        this.applyOpcode((int) cardCode, 331);
+                        return true;
+                    }
+                    if (BidCodec.compareCall(partnerCall, myCall) == 1) {
+                        this.applyOpcode((int) cardCode, 332);
+                        return true;
+                    }
+                    // Same suit with a compareCall result other than 0 or 1 still applies 909, so
+                    // this branch always returns true.
+                    this.applyOpcode((int) cardCode, 909);
+                    return true;
+                }
+                // A different suit counts only when compareCall gives 0. Other results drop to the
+                // final return false.
+                if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                    this.applyOpcode((int) cardCode, 333);
+                    return true;
+                }
+            }
+        } else if (getScore(cardCode - 2) == 333) {
+            if (!rules.isBlank(cardCode - 1)) {
+                if (BidCodec.suitOf(partnerCall) == BidCodec.suitOf(myCall)) {
+                    if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                        this.applyOpcode((int) cardCode, 645);
+                        return true;
+                    }
+                } else if (BidCodec.suitOf(rules.bidAt(cardCode - 4)) == BidCodec.suitOf(myCall)) {
+                    if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                        this.applyOpcode((int) cardCode, 646);
+                        return true;
+                    }
+                } else {
+                    if (BidCodec.isDouble(myCall)) {
+                        this.applyOpcode((int) cardCode, 647);
+                        return true;
+                    }
+                    if (BidCodec.isSuit(myCall) && BidCodec.compareCall(partnerCall, myCall) == 0) {
+                        this.applyOpcode((int) cardCode, 648);
+                        return true;
+                    }
+                }
+            }
+        } else if (getScore(cardCode - 2) == 334) {
+            if (!rules.isBlank(cardCode - 1)) {
+                if (BidCodec.suitOf(rules.bidAt(cardCode - 4)) == BidCodec.suitOf(myCall)) {
+                    if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                        this.applyOpcode((int) cardCode, 641);
+                        return true;
+                    }
+                } else {
+                    if (myCall == 34) {
+                        this.applyOpcode((int) cardCode, 643);
+                        return true;
+                    }
+                    if (BidCodec.isSuit(myCall)) {
+                        if (BidCodec.isStrongSuit(BidCodec.suitOf(myCall)) && BidCodec.compareCall(partnerCall, myCall) == 1) {
+                            this.applyOpcode((int) cardCode, 644);
+                            return true;
+                        }
+                        if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                            this.applyOpcode((int) cardCode, 642);
+                            return true;
+                        }
+                    }
+                }
+            }
+        } else if (GameUtils.containsInt(getScore(cardCode - 2), 2209, 2210, 225, 206) && BidCodec.levelOf(partnerCall) == 3 && !rules.isBlank(cardCode - 1)) {
+            if (BidCodec.isStrongCall(partnerCall) && GameUtils.containsByte(myCall, new byte[]{32, 33})) {
+                this.applyOpcode((int) cardCode, 336);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Returns -1 when no special call applies.
+    private byte chooseSpecialCode(byte cardCode) {
+        byte mySeat = rules.handOf(cardCode);
+        // Only the score one back selects a special code. Codes 30 and 31 are returned only when
+        // isDeclared confirms them for this position.
+        if (getScore(cardCode - 1) == 843) {
+            if (rules.isDeclared((byte) 30, cardCode)) {
+                return 30;
+            }
+        } else if (getScore(cardCode - 1) == 844) {
+            // The countSuit test for suit 0 runs first and needs no isDeclared check. It gives 99
+            // even when the suit-1 condition also holds.
+            if (rules.countSuit(mySeat, (byte) 0) >= 5) {
+                return 99;
+            }
+            if (rules.countSuit(mySeat, (byte) 1) >= 5 && rules.isDeclared((byte) 31, cardCode)) {
+                return 31;
+            }
+        }
+        return -1;
+    }
+
+
+    /**
+     * 在满贯叫牌序列中选择叫牌.<p>
+     *
+     * @param code 有效叫牌代码
+     * @return 如果不适合, 则为-1, 否则为叫牌代码
+     */
+    private byte chooseSlamBid(byte code) {
+        byte hand = rules.playerAt(code);
+        int longestSuit = 0;
+        LinkedList list = rules.bidSuits(code, (byte) 1);
+
+        // Everything below runs only when the score recorded for the previous code is 490. Any
+        // other score falls through to -1, which the Javadoc defines as "not suitable".
+        if (getScore(code - 1) == 490) {
+            if (!rules.isConventional((int) code)) {
+                if (rules.hasBidAt(code - 4)) {
+                    byte agreedBid = rules.agreedBid(code);
+                    if (rules.shouldPass(hand, agreedBid)) {
+                        return (byte) 99;
+                    }
+                    // When suits 3 and 2 are both in the list, the preferred suit is tried first.
+                    // Otherwise the first four-card suit in list order wins.
+                    if (list.contains((byte) 3)
+                            && list.contains((byte) 2)) {
+                        byte preferred = rules.preferredSuit(hand);
+                        if (rules.suitLength(hand, preferred) >= 4) {
+                            return pickBid(0, preferred);
+                        }
+                    }
+                    for (int i = 0; i < list.size(); i++) {
+                        if (rules.suitLength(hand, (Byte) list.get(i)) >= 4) {
+                            return pickBid(0, ((Byte) list.get(i)).byteValue());
+                        }
+                    }
+                    // This 14 is considered before three-card support. It needs level 9 or more, a
+                    // balanced hand, a stopper in the agreed strain and a valid bid.
+                    if (biddingLevel >= 9
+                            && rules.isBalanced(hand, false)
+                            && rules.hasStopper(hand, BidCodec.strainOf(agreedBid), true)
+                            && rules.isValidBid((byte) 14, code)) {
+                        return (byte) 14;
+                    }
+                    for (int i = 0; i < list.size(); i++) {
+                        if (rules.suitLength(hand, (Byte) list.get(i)) >= 3) {
+                            return pickBid(0, ((Byte) list.get(i)).byteValue());
+                        }
+                    }
+                    // With no three-card support either, the next bid after the agreed bid is
+                    // returned.
+                    return BidCodec.nextBid(agreedBid, false);
+                }
+                if (GameUtils.containsInt(getScore(code - 5), new int[]{501, 502})) {
+                    byte shortSuit = rules.bidAt(code - 5);
+                    if (BidCodec.isMinor(BidCodec.strainOf(shortSuit)) && hasStrength(hand, shortSuit)) {
+                        return pickBid(0, shortSuit);
+                    }
+                    byte fitSuit;
+                    if ((fitSuit = rules.findFit(hand, list, true, 6, 0, 5, 0, 4, 0)) != -1) {
+                        return pickBid(0, fitSuit);
+                    }
+                }
+
+                byte bidVal;
+                if ((bidVal = selectResponse(code)) != -1) {
+                    return bidVal;
+                }
+
+                // 按花色顺序寻找满贯花色
+                int slamSuit = -1;
+                // Suits are tried in the fixed order 1, 0, 3, 2, and the first one with strength
+                // wins. If none qualifies, slamSuit stays -1, so slamBid becomes -1 and the search
+                // continues.
+                if (hasStrength(hand, (byte) 1)) {
+                    slamSuit = 1;
+                } else if (hasStrength(hand, (byte) 0)) {
+                    slamSuit = 0;
+                } else if (hasStrength(hand, (byte) 3)) {
+                    slamSuit = 3;
+                } else if (hasStrength(hand, (byte) 2)) {
+                    slamSuit = 2;
+                }
+                byte slamBid;
+                if (!BidCodec.isSuit((byte) slamSuit)) {
+                    slamBid = -1;
+                } else if (isSlamSuit(hand, (byte) slamSuit) && matchesCode814(code)) {
+                    explain("Blackwood (04123).");
+                    slamBid = 44;
+                } else {
+                    byte fiveLevelBid;
+                    // Because of short-circuit evaluation, fiveLevelBid is assigned only when
+                    // hasFit holds, and it is read only in that case.
+                    slamBid = hasFit(hand, (byte) slamSuit)
+                            && rules.canBid(fiveLevelBid = BidCodec.bidFor(5, (byte) slamSuit))
+                            ? fiveLevelBid : pickBid(0, (byte) slamSuit);
+                }
+                if (slamBid != -1) {
+                    return slamBid;
+                }
+
+                // 从高到低寻找价值足够的花色
+                for (int minValue = 8; minValue >= 6; minValue--) {
+                    for (byte suit = 3; suit >= 0; suit--) {
+                        if (suitValue(hand, suit) >= minValue) {
+                            return pickBid(0, suit);
+                        }
+                    }
+                }
+
+                // The top-ranked suit only needs not to be weak. Ranks 2 to 4 also need at least
+                // three cards.
+                bidVal = rules.suitByRank(hand, 1);
+                if (!isWeakFor(hand, bidVal)) {
+                    return pickBid(0, bidVal);
+                }
+
+                bidVal = rules.suitByRank(hand, 2);
+                if (!isWeakFor(hand, bidVal)
+                        && rules.suitLength(hand, bidVal) >= 3) {
+                    return pickBid(0, bidVal);
+                }
+
+                bidVal = rules.suitByRank(hand, 3);
+                if (!isWeakFor(hand, bidVal)
+                        && rules.suitLength(hand, bidVal) >= 3) {
+                    return pickBid(0, bidVal);
+                }
+
+                bidVal = rules.suitByRank(hand, 4);
+                if (!isWeakFor(hand, bidVal)
+                        && rules.suitLength(hand, bidVal) >= 3) {
+                    return pickBid(0, bidVal);
+                }
+
+                // If every rank is weak, the top-ranked suit is bid anyway.
+                return pickBid(0, rules.suitByRank(hand, 1));
+            }
+            if (rules.hasBidAt(code - 4)) {
+                rules.bidAt(code - 4);
+                byte priorBid = rules.lastBidBefore(code);
+                if (rules.shouldPass(hand, priorBid)) {
+                    return (byte) 99;
+                }
+                // Below level 8, and whenever the chosen bid would be above level 2, 99 is
+                // returned.
+                if (biddingLevel >= 8) {
+                    byte bidVal;
+                    if (list.contains((byte) 3)
+                            && list.contains((byte) 2)) {
+                        byte preferred = rules.preferredSuit(hand);
+                        if (rules.suitLength(hand, preferred) >= 4
+                                && BidCodec.levelOf(bidVal = pickBid(0, preferred)) <= 2) {
+                            return bidVal;
+                        }
+                    }
+                    for (int i = 0; i < list.size(); i++) {
+                        if (rules.suitLength(hand, (Byte) list.get(i)) >= 4
+                                && BidCodec.levelOf(bidVal = pickBid(0, ((Byte) list.get(i)).byteValue())) <= 2) {
+                            return bidVal;
+                        }
+                    }
+                }
+
+                return (byte) 99;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * 选择将牌相关的叫牌.<p>
+     *
+     * @param code 有效叫牌代码
+     * @return 有效叫牌代码
+     */
+    private byte chooseTrumpBid(byte code) {
+        byte hand = rules.playerAt(code);
+        final byte trumpSuit = BidCodec.suitOf(rules.lastBid());
+
+        byte bidVal;
+        // A response from chooseResponse takes precedence over every rule below.
+        if ((bidVal = chooseResponse(code)) != -1) {
+            return bidVal;
+        }
+
+        // Score 203 with bid 14 two codes back, followed by two 99s, sends this hand to
+        // chooseOpening.
+        if (getScore(code - 2) == 203
+                && rules.bidAt(code - 2) == 14
+                && rules.bidAt(code - 1) == 99
+                && rules.lastBidBefore(code) == 99) {
+            return chooseOpening(code);
+        }
+
+        if (rules.bidAt(code - 3) == -1) {
+            // The shapes are matched as exact regular expressions against the shape string.
+            if (biddingLevel >= 9
+                    && rules.shapeOf(hand).matches("4-4-4-1|5-4-4-0")
+                    && BidCodec.isMajor(trumpSuit)
+                    && rules.isShortIn(hand, trumpSuit)
+                    && rules.isValidBid((byte) 97, code)) {
+                return (byte) 97;
+            }
+            if (biddingLevel >= 16
+                    && rules.shapeOf(hand).matches("4-4-3-2")
+                    && BidCodec.isMajor(trumpSuit)
+                    && rules.suitLength(hand, trumpSuit) == 2
+                    && !rules.hasStopper(hand, trumpSuit, false)
+                    && rules.isValidBid((byte) 97, code)) {
+                return (byte) 97;
+            }
+
+            // 有至少5张的非将牌花色
+            if (secondCode != trumpSuit && rules.suitLength(hand, secondCode) >= 5
+                    || thirdCode != trumpSuit && rules.suitLength(hand, thirdCode) >= 5) {
+                byte longSuit;
+                if (secondCode != trumpSuit) {
+                    longSuit = secondCode;
+                } else {
+                    longSuit = thirdCode;
+                }
+                // The stricter jump with pickBid(1, ...) needs a 6-5 pattern and level 13, and is
+                // capped at level 3.
+                if (biddingLevel >= 13
+                        && rules.matchesLengths(hand, longSuit, new int[]{6, 5})
+                        && BidCodec.levelOf(bidVal = pickBid(1, longSuit)) <= 3) {
+                    return bidVal;
+                }
+                if (biddingLevel >= 10
+                        && rules.pointsIn(hand, new byte[]{longSuit}) >= 2
+                        && BidCodec.levelOf(bidVal = pickBid(0, longSuit)) <= 2) {
+                    return bidVal;
+                }
+                // For example, level 9 with 3 points in trumps gives 6, which passes the test of
+                // at least 5.
+                if (biddingLevel - rules.pointsIn(hand, new byte[]{trumpSuit}) >= 5
+                        && BidCodec.isSuit(trumpSuit)
+                        && rules.suitLength(hand, trumpSuit) <= 2
+                        && rules.hasMinimum(hand, 4)
+                        && rules.hasSuitQuality(hand, longSuit, 5, 2, 6)
+                        && BidCodec.levelOf(bidVal = pickBid(0, longSuit)) == 1) {
+                    return bidVal;
+                }
+            } else if (GameUtils.isInRange(biddingLevel, 15, 18)
+                    && rules.isBalanced(hand, true)
+                    && rules.canBid((byte) 14)) {
+                return (byte) 14;
+            }
+            if (GameUtils.isInRange(biddingLevel, 12, 14)
+                    && rules.suitLength(hand, secondCode) <= 4
+                    && rules.isBalanced(hand, true)
+                    && BidCodec.isMajor(trumpSuit)
+                    && rules.hasStopper(hand, trumpSuit, false)
+                    && rules.canBid((byte) 14)) {
+                return (byte) 14;
+            }
+            if (biddingLevel >= 19
+                    && rules.isBalanced(hand, false)
+                    && rules.isValidBid((byte) 97, code)) {
+                return (byte) 97;
+            }
+        } else {
+            byte fitSuit = BidCodec.suitOf(rules.bidAt(code - 4));
+            // This branch reads seat and suitLengths rather than hand.
+            if (secondCode != trumpSuit
+                    && trumpSuit == fitSuit
+                    && suitLengths[secondCode] >= 5) {
+                if (biddingLevel >= 12
+                        && rules.pointsIn(seat, new byte[]{secondCode}) >= 5
+                        && rules.suitLength(seat, secondCode) >= 6
+                        && BidCodec.levelOf(bidVal = pickBid(1, secondCode)) <= 3) {
+                    return bidVal;
+                }
+
+                if (biddingLevel >= 8
+                        && rules.pointsIn(seat, new byte[]{secondCode}) >= 2
+                        && BidCodec.levelOf(bidVal = pickBid(0, secondCode)) <= 2) {
+                    return bidVal;
+                }
+            }
+        }
+        // When no rule matches, 99 is returned, so this method does not return -1 itself.
+        return (byte) 99;
+    }
+
+
+
+    /**
+     * Chooses a bid for the current call.
+     * Dispatches by the bidder's role: opener, responder, competitive bidding or a slam try.
+     * Inside each role the rules are tried in order; a rule that does not apply yields -1.
+     *
+     * @return the chosen bid (99 is a pass).
+     */
+    public final byte chooseBid() {
+        byte bidIndex = rules.currentBid();
+        if (rules.isOpener()) {
+            byte hand = rules.handOf(bidIndex);
+            // Without a stopper at index 0 or 1, the opener only preempts. It makes a three-level
+            // bid on shape or, if the hand is not strong, a two-level bid on a six-card suit with
+            // the listed honours. Every other path here passes, so the later opening rules are
+            // never reached.
+            if (!rules.hasStopper(hand, true) && bidIndex <= 1) {
+                byte openerHand = rules.handOf(bidIndex);
+                if (biddingLevel >= 5) {
+                    // Suits are tried from 3 downward, so the highest qualifying suit is chosen.
+                    for (byte suit = 3; suit >= 0; suit--) {
+                        if (rules.hasShapeRange(openerHand, suit, 7, 4, 8, 3)) {
+                            return BidCodec.makeBid(3, suit);
+                        }
+                    }
+                    if (!rules.isStrong(openerHand)) {
+                        // The loop stops before suit 0, so suit 0 is never opened at the two level
+                        // here.
+                        for (byte suit = 3; suit > 0; suit--) {
+                            if (rules.suitLength(openerHand, suit) >= 6 && (rules.hasHolding(openerHand, suit, "AKQ", 2) || rules.hasHolding(openerHand, suit, "AKQJT", 3))) {
+                                return BidCodec.makeBid(2, suit);
+                            }
+                        }
+                        return 99;
+                    }
+                    return 99;
+                }
+                return 99;
+            }
+            // With bidIndex 2, an unbalanced hand passes unless strongShape is set. At any other
+            // index strongShape has no effect.
+            if (!rules.isFlat(hand)) {
+                boolean strongShape;
+                if (rules.hasShape(hand, (byte) 2, 5, 3, 6) && rules.hcpOf(hand) >= 13) {
+                    strongShape = true;
+                } else if (rules.hcpOf(hand) >= 12) {
+                    if (rules.hasShapeIn(hand, (byte) 2, new int[]{6, 5})) {
+                        strongShape = true;
+                    } else if ("5-5-3-0".equals(rules.shapeOf(hand)) && rules.countCards(hand, 'A') > 0) {
+                        strongShape = true;
+                    } else {
+                        strongShape = false;
+                    }
+                } else {
+                    strongShape = false;
+                }
+                if (!strongShape && bidIndex == 2) {
+                    return 99;
+                }
+            }
+            // These ranges are tested before the suit rules. A hand in range that passes hasFit
+            // opens 14, 24 or 34 even if it has a five-card suit, and values outside the ranges
+            // fall through.
+            if (GameUtils.isBetween(biddingLevel, 15, 17) && rules.hasFit(hand, true)) {
+                // The notes on 24 (Jacoby 2NT) and 44 (Blackwood) show bid codes written as level
+                // followed by strain, with strain 4 meaning notrump.
+                return 14;
+            }
+            if (GameUtils.isBetween(biddingLevel, 20, 21) && rules.hasFit(hand, true)) {
+                return 24;
+            }
+            if (GameUtils.isBetween(biddingLevel, 25, 27) && rules.hasFit(hand, true)) {
+                return 34;
+            }
+            // && binds tighter than ||, so any biddingLevel of 22 or more returns 20 by itself;
+            // the shape, HCP and loser tests only matter below 22. secondCode is a field that this
+            // branch never sets, so the test reads whatever value the field holds when the call
+            // starts.
+            if (biddingLevel >= 22
+                    || rules.hasShapeIn(hand, secondCode, new int[]{6, 7}) && rules.getHcp(hand) >= 9.0F && rules.getLosers(hand) <= 3.0F) {
+                return 20;
+            }
+            // Ties between suits 3 and 2 go to 13.
+            if (rules.hasLength(hand, 5)) {
+                if (rules.suitLength(hand, (byte) 3) >= rules.suitLength(hand, (byte) 2)) {
+                    return 13;
+                }
+                return 12;
+            }
+            // The result is 10 when suit 1 is shorter than suit 0, or when both hold exactly three
+            // cards, and 11 otherwise. For example, lengths 3-3 give 10, 4-4 give 11, and 2 in
+            // suit 1 with 4 in suit 0 give 10.
+            if (rules.suitLength(hand, (byte) 1) <= rules.suitLength(hand, (byte) 0)) {
+                if (rules.suitLength(hand, (byte) 1) < rules.suitLength(hand, (byte) 0)) {
+                    return 10;
+                }
+                if (rules.suitLength(hand, (byte) 1) == 3 && rules.suitLength(hand, (byte) 0) == 3) {
+                    return 10;
+                }
+            }
+            return 11;
+        }
+        if (rules.isResponder()) {
+            byte hand = rules.handOf(bidIndex);
+            byte previousBid = rules.bidAt(bidIndex - 1);
+            byte previousSuit = BidCodec.suitOf(previousBid);
+            byte bid;
+            // Each rule group is a labelled block. break decided leaves it with bid set, and bid
+            // == -1 afterwards means the group did not apply, so the next group is tried. The
+            // groups run in a fixed order and the first result other than -1 wins, so moving a
+            // group changes which bid is made.
+            decided:
+            {
+                // && binds tighter than ||: the branch runs for score 206 with a two-level
+                // previous bid, or for score 2207 at any level.
+                if (getScore(bidIndex - 1) == 206 && BidCodec.levelOf(previousBid) == 2 || getScore(bidIndex - 1) == 2207) {
+                    if (!rules.isBlocked(bidIndex)) {
+                        if (biddingLevel >= 13) {
+                            for (byte step = 1; step < 4; step++) {
+                                // This visits the three other suits in rotation above the previous
+                                // one. For previousSuit 2 the order is 3, 0, 1, and the first suit
+                                // with the shape wins.
+                                byte suit = (byte) ((previousSuit + step) % 4);
+                                if (rules.hasShapeRange(hand, suit, 5, 6, 6, 5)) {
+                                    bid = suitBid(0, suit);
+                                    break decided;
+                                }
+                            }
+                            if (hasStrength(hand, previousSuit) || biddingLevel >= 16) {
+                                setNote("13+ HCP, ask for side suit feature, force 1 round.");
+                                bid = 24;
+                                break decided;
+                            }
+                        }
+                        // The raise is tiered by biddingLevel: 10+ with four cards, 8+ with three,
+                        // and 6+ with the shape and at most 9 losers. Anything else passes, so
+                        // this unblocked path never returns -1.
+                        bid = biddingLevel >= 10 && rules.suitLength(hand, previousSuit) >= 4 ? suitBid(1, previousSuit)
+                                : biddingLevel >= 8 && rules.suitLength(hand, previousSuit) >= 3 ? suitBid(0, previousSuit)
+                                : biddingLevel >= 6 && rules.hasShape(hand, previousSuit, 4, 2, 5) && rules.getLosers(hand) <= 9.0F ? suitBid(0, previousSuit)
+                                : (byte) 99;
+                    } else {
+                        // This is the blocked variant of the rules above. When no other suit has
+                        // the shape, the loop ends at step 4 and offers 24 without the hasStrength
+                        // or 16+ test the unblocked path needs. Any candidate must pass isAllowed;
+                        // otherwise -1 hands the call on to later groups.
+                        byte candidate = -1;
+                        if (biddingLevel >= 13) {
+                            byte step = 1;
+                            while (true) {
+                                if (step >= 4) {
+                                    candidate = 24;
+                                    break;
+                                }
+                                byte suit = (byte) ((previousSuit + step) % 4);
+                                if (rules.hasShapeRange(hand, suit, 5, 6, 6, 5)) {
+                                    candidate = suitBid(0, suit);
+                                    break;
+                                }
+                                step++;
+                            }
+                        } else if (biddingLevel >= 10 && rules.suitLength(hand, previousSuit) >= 4) {
+                            candidate = suitBid(1, previousSuit);
+                        } else if (biddingLevel >= 8 && rules.suitLength(hand, previousSuit) >= 3) {
+                            candidate = suitBid(0, previousSuit);
+                        }
+                        if (candidate != -1 && rules.isAllowed(candidate)) {
+                            bid = candidate;
+                        } else {
+                            bid = -1;
+                        }
+                    }
+                } else if (getScore(bidIndex - 1) == 333) {
+                    byte suitThreeBack = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
+                    byte candidate = suitBid(0, suitThreeBack);
+                    if (rules.hasShape(hand, previousSuit, 2, 2, 3)) {
+                        candidate = suitBid(0, previousSuit);
+                    } else if (biddingLevel >= 9) {
+                        byte secondSuit = rules.suitByRank(hand, 2);
+                        if (rules.hasShapeIn(hand, secondSuit, new int[]{5, 2})) {
+                            candidate = suitBid(0, secondSuit);
+                        } else if (rules.countSuits(hand, new byte[]{suitThreeBack}) >= 9) {
+                            candidate = suitBid(0, (byte) 4);
+                        }
+                    }
+                    // The default is a bid in the suit from three calls back. It is kept only at
+                    // level 4 or below; otherwise -1 passes the call on to later groups.
+                    if (BidCodec.levelOf(candidate) <= 4) {
+                        bid = candidate;
+                    } else {
+                        bid = -1;
+                    }
+                } else if (getScore(bidIndex - 1) == 334) {
+                    byte suitThreeBack = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
+                    if (!rules.isBlocked(bidIndex)) {
+                        byte honorSuit;
+                        bid = biddingLevel <= 8 ? suitBid(0, suitThreeBack)
+                                : (honorSuit = rules.findSuitWithHonors(hand, (byte) 0, suitThreeBack, "A\\w*,K\\w+")) != -1 ? suitBid(0, honorSuit) : (byte) 34;
+                    } else {
+                        bid = -1;
+                    }
+                } else if (getScore(bidIndex - 1) == 641) {
+                    // Blackwood (44) is chosen when isBlackwood holds, or when losers are at most
+                    // 4, at least 3 aces are held and the previous suit has 2 or more cards. The
+                    // test is written as !(x <= 4.0F), so a NaN loser count also takes the
+                    // non-Blackwood path.
+                    if (!isBlackwood(hand, previousSuit) && (!(rules.getLosers(hand) <= 4.0F) || rules.countCards(hand, 'A') < 3 || rules.suitLength(hand, previousSuit) < 2)) {
+                        bid = hasGameValue(hand, (byte) -1) && rules.hasFitWith(hand, previousSuit, true) && rules.hasHolding(hand, previousSuit, "AKQ", 1) ? (byte) 34
+                                : hasGameValue(hand, previousSuit) ? BidCodec.cueBidOf(previousSuit) : (byte) 99;
+                    } else {
+                        setNote("Blackwoord (04123).");
+                        bid = 44;
+                    }
+                } else if (getScore(bidIndex - 1) == 642) {
+                    byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
+                    // Blackwood is chosen when isBlackwood holds for the suit five calls back, or
+                    // when the {3, 3} shape test passes with at most 5 losers.
+                    if (!isBlackwood(hand, suitFiveBack) && (!rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 3}) || !(rules.getLosers(hand) <= 5.0F))) {
+                        bid = hasGameValue(hand, suitFiveBack) ? hasStrength(hand, suitFiveBack) ? BidCodec.cueBidOf(suitFiveBack) : hasStrength(hand, previousSuit) ? BidCodec.cueBidOf(previousSuit) : (byte) 34
+                                : suitBid(0, suitFiveBack);
+                    } else {
+                        setNote("Blackwoord (04123).");
+                        bid = 44;
+                    }
+                } else if (getScore(bidIndex - 1) == 643) {
+                    byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
+                    if (!isBlackwood(hand, suitFiveBack) && !(rules.getLosers(hand) <= 5.0F)) {
+                        // With game values the hand passes if it fits that suit and the suit is a
+                        // bid suit, and cue-bids it otherwise. Without game values it bids the
+                        // suit.
+                        bid = hasGameValue(hand, suitFiveBack) ? rules.hasFitWith(hand, suitFiveBack, true) && BidCodec.isBidSuit(suitFiveBack) ? (byte) 99 : BidCodec.cueBidOf(suitFiveBack) : suitBid(0, suitFiveBack);
+                    } else {
+                        setNote("Blackwoord (04123).");
+                        bid = 44;
+                    }
+                } else if (getScore(bidIndex - 1) == 645) {
+                    // A fitSuit of -1 is treated as no suit, and that case passes instead of
+                    // falling through.
+                    byte fitSuit = findBid(hand, BidCodec.suitOf(rules.bidAt(bidIndex - 1)), BidCodec.suitOf(rules.bidAt(bidIndex - 5)), 8);
+                    // When blocked the group yields -1 even though fitSuit has already been
+                    // computed.
+                    if (!rules.isBlocked(bidIndex)) {
+                        if (fitSuit != -1) {
+                            if (isBlackwood(hand, fitSuit)) {
+                                setNote("Blackwood (04123).");
+                                bid = 44;
+                            } else if (hasGameValue(hand, fitSuit)) {
+                                bid = BidCodec.cueBidOf(fitSuit);
+                            } else if (BidCodec.isHigherSuit(rules.bidAt(bidIndex - 1), suitBid(0, fitSuit))) {
+                                bid = suitBid(0, fitSuit);
+                            } else {
+                                bid = 99;
+                            }
+                        } else {
+                            bid = 99;
+                        }
+                    } else {
+                        bid = -1;
+                    }
+                } else if (getScore(bidIndex - 1) == 648) {
+                    byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
+                    byte suitThreeBack = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
+                    if (rules.hasShape(hand, suitFiveBack, 2, 1, 3)) {
+                        if (isBlackwood(hand, suitFiveBack)) {
+                            setNote("Blackwood (04123).");
+                            bid = 44;
+                        } else if (hasGameValue(hand, suitFiveBack) || rules.getLosers(hand) <= 6.0F) {
+                            byte cueBid = BidCodec.cueBidOf(suitFiveBack);
+                            // A cue bid that is not allowed at this index falls back to a plain
+                            // bid in the same suit.
+                            if (rules.isAllowedAt(cueBid, bidIndex)) {
+                                bid = cueBid;
+                            } else {
+                                bid = suitBid(0, suitFiveBack);
+                            }
+                        } else {
+                            bid = suitBid(0, suitFiveBack);
+                        }
+                    } else {
+                        bid = rules.hasShapeRange(hand, suitThreeBack, 6, 5, 7, 4) && rules.suitLength(hand, suitFiveBack) < 2 ? suitBid(0, suitThreeBack) : suitBid(0, suitFiveBack);
+                    }
+                } else {
+                    bid = -1;
+                }
+            }
+            if (bid != -1) {
+                return bid;
+            }
+            if ((bid = findRebidBid(bidIndex)) != -1) {
+                return bid;
+            }
+
+            hand = rules.handOf(bidIndex);
+            // The one-element array makes containsInt an equality test, so only score 206 with a
+            // four-level previous call enters.
+            if (GameUtils.containsInt(getScore(bidIndex - 1), new int[]{206}) && rules.levelAt(bidIndex - 1) == 4) {
+                byte suit = rules.secondSuitOf(bidIndex - 1);
+                if (!rules.isBlocked(bidIndex)) {
+                    if (BidCodec.isBidSuit(suit)) {
+                        // In both branches Blackwood needs at least two cards in the suit, two or
+                        // more aces and at most 6 losers. For a bid suit the next step is the
+                        // five-level bid; otherwise the hand passes.
+                        if (rules.suitLength(hand, suit) >= 2) {
+                            if (rules.countCards(hand, 'A') >= 2 && rules.getLosers(hand) <= 6.0F) {
+                                setNote("Blackwood (04123).");
+                                bid = 44;
+                            } else if (hasGameValue(hand, suit) || rules.getLosers(hand) <= 7.0F) {
+                                bid = BidCodec.makeBid(5, suit);
+                            } else {
+                                bid = 99;
+                            }
+                        } else {
+                            bid = 99;
+                        }
+                    } else if (rules.suitLength(hand, suit) >= 2 && rules.countCards(hand, 'A') >= 2 && rules.getLosers(hand) <= 6.0F) {
+                        setNote("Blackwood (04123).");
+                        bid = 44;
+                    } else {
+                        bid = 99;
+                    }
+                } else {
+                    bid = -1;
+                }
+            } else {
+                bid = -1;
+            }
+            if (bid != -1) {
+                return bid;
+            }
+
+            hand = rules.handOf(bidIndex);
+            previousBid = rules.bidAt(bidIndex - 1);
+            decided:
+            {
+                // The raise ladder needs all of these: the bid three calls back was not a pass,
+                // the score is 202, bidAfter(bidIndex) is a pass, and the previous bid is 12 or
+                // 13.
+                if (levels[BidCodec.suitIndex(hand)] == 4 && rules.bidAt(bidIndex - 3) != 99 && getScore(bidIndex - 1) == 202 && rules.bidAfter(bidIndex) == 99
+                        && GameUtils.containsByte(previousBid, new byte[]{12, 13})) {
+                    byte suit = BidCodec.suitOf(previousBid);
+                    if (biddingLevel >= 13 && rules.suitLength(hand, suit) >= 4) {
+                        setNote("Jacoby 2NT");
+                        bid = 24;
+                    } else if (GameUtils.isBetween(biddingLevel, 2, 8) && rules.suitLength(hand, suit) >= 5 && rules.getLosers(hand) <= 7.0F
+                            && rules.hasLongSuit(hand, suit)) {
+                        bid = BidCodec.makeBid(4, suit);
+                    } else if (GameUtils.isBetween(biddingLevel, 9, 10) && rules.suitLength(hand, suit) >= 5 && rules.getLosers(hand) <= 7.0F) {
+                        bid = BidCodec.makeBid(4, suit);
+                    } else if (rules.hasPointsRange(hand, 9, true, 12, false) && rules.suitLength(hand, suit) >= 4) {
+                        bid = BidCodec.makeBid(3, suit);
+                    } else if (rules.hasPointsRange(hand, 5, true, 9, false) && rules.suitLength(hand, suit) >= 3) {
+                        bid = BidCodec.makeBid(2, suit);
+                    } else if (biddingLevel == 5 && rules.hasShapeIn(hand, suit, new int[]{4, 2})) {
+                        bid = BidCodec.makeBid(2, suit);
+                    } else {
+                        // With 12+ points a new suit is tried before the fallbacks below. When the
+                        // previous suit is not 2, the hand bids suit 2 with five cards, else suit
+                        // 1 with four, else suit 0. When it is 2, the hand bids 13 on the suit-3
+                        // lengths, else the longer of suits 0 and 1 if that suit has four cards.
+                        if (rules.hasPointsRange(hand, 12, true, 37, false)) {
+                            if (suit != 2) {
+                                bid = rules.suitLength(hand, (byte) 2) >= 5 ? suitBid(0, (byte) 2)
+                                        : rules.suitLength(hand, (byte) 1) >= 4 ? suitBid(0, (byte) 1) : suitBid(0, (byte) 0);
+                                break decided;
+                            }
+                            if (rules.suitLength(hand, (byte) 3) >= 4 && rules.suitLength(hand, (byte) 2) < 3
+                                    || rules.suitLength(hand, (byte) 3) >= 5) {
+                                bid = 13;
+                                break decided;
+                            }
+                            byte longerSuit = rules.longestSuit(hand, (byte) 0, (byte) 1);
+                            if (rules.suitLength(hand, longerSuit) >= 4) {
+                                bid = suitBid(0, longerSuit);
+                                break decided;
+                            }
+                        }
+                        // This is reached when no earlier rule fired, including 12+ hands with no
+                        // four-card suit. The last default is 14 for 5 to 12 points and a pass
+                        // otherwise, so once the preconditions hold this group never yields -1.
+                        bid = biddingLevel >= 6 && suit == 2 && (rules.suitLength(hand, (byte) 3) >= 4 && rules.suitLength(hand, (byte) 2) < 3
+                                || rules.suitLength(hand, (byte) 3) >= 5) ? (byte) 13
+                                : biddingLevel >= 13 && rules.suitLength(hand, (byte) 3) >= 4 ? (byte) 13
+                                : rules.hasPointsRange(hand, 5, true, 12, true) ? (byte) 14 : (byte) 99;
+                    }
+                } else {
+                    bid = -1;
+                }
+            }
+            if (bid != -1) {
+                return bid;
+            }
+
+            hand = rules.handOf(bidIndex);
+            int score = getScore(bidIndex - 1);
+            byte suitThreeBack = BidCodec.suitOf(rules.lastBid(-3));
+            previousBid = rules.bidAt(bidIndex - 1);
+            previousSuit = BidCodec.suitOf(previousBid);
+            decided:
+            {
+                if (levels[BidCodec.suitIndex(hand)] == 4) {
+                    if (GameUtils.containsInt(score, new int[]{3302, 3303, 3304})) {
+                        if (rules.hasPointsRange(hand, 15, true, 18, true) && rules.hasFit(hand, true)) {
+                            bid = 34;
+                        } else if (rules.hasFit(hand, true) && rules.hasFitWithEither(hand, suitThreeBack, previousSuit, false)) {
+                            bid = 24;
+                        } else if (rules.hasPointsRange(hand, 14, true, 37, false) && rules.hasFourCards(hand)
+                                && rules.hasShapeIn(hand, previousSuit, new int[]{4, 4})) {
+                            bid = suitBid(1, rules.suitByRank(hand, 4));
+                        } else if (BidCodec.isPreferredSuit(previousSuit) && rules.suitLength(hand, previousSuit) >= 4) {
+                            bid = suitBid(0, previousSuit);
+                        } else {
+                            // The loop starts at step 0, which is previousSuit itself; the test
+                            // skips it along with suitThreeBack. Only level 2 or level 3
+                            // candidates are taken. Level 3 needs 14+ points or five cards, and
+                            // level 2 needs a preferred suit.
+                            for (int step = 0; step < 4; step++) {
+                                byte suit = (byte) ((previousSuit + step) % 4);
+                                if (suit != suitThreeBack && suit != previousSuit && rules.suitLength(hand, suit) >= 4) {
+                                    byte candidate = suitBid(0, suit);
+                                    if (BidCodec.levelOf(candidate) == 3) {
+                                        if (rules.hasPointsRange(hand, 14, true, 37, false)) {
+                                            bid = candidate;
+                                            break decided;
+                                        }
+                                        if (rules.suitLength(hand, suit) >= 5) {
+                                            bid = candidate;
+                                            break decided;
+                                        }
+                                    }
+                                    if (BidCodec.levelOf(candidate) == 2 && BidCodec.isPreferredSuit(suit)) {
+                                        bid = candidate;
+                                        break decided;
+                                    }
+                                }
+                            }
+                            // This is the fallback when the loop finds nothing. Its last choice is
+                            // a bid in suitThreeBack, so this path never returns -1.
+                            bid = rules.hasPointsRange(hand, 15, true, 37, false) && rules.hasShapeIn(hand, suitThreeBack, new int[]{6, 6}) ? suitBid(1, suitThreeBack)
+                                    : rules.isAllowedAt((byte) 21, bidIndex) && rules.hasShapeIn(hand, (byte) 1, new int[]{3, 6}) ? (byte) 21
+                                    : rules.hasPointsRange(hand, 14, true, 37, false) && rules.hasShapeIn(hand, previousSuit, new int[]{3, 4})
+                                    ? suitBid(0, previousSuit) : suitBid(0, suitThreeBack);
+                        }
+                    } else if (score == 3305) {
+                        // When blocked, each target is checked with isAllowed, and the hand passes
+                        // if neither is allowed. The unblocked path below makes no such check.
+                        if (rules.isBlocked(bidIndex)) {
+                            byte gameBid;
+                            if (biddingLevel >= 16 && rules.isAllowed(gameBid = BidCodec.makeBid(4, suitThreeBack))) {
+                                bid = gameBid;
+                            } else {
+                                byte inviteBid;
+                                if (rules.isAllowed(inviteBid = BidCodec.makeBid(3, suitThreeBack))) {
+                                    bid = inviteBid;
+                                } else {
+                                    bid = 99;
+                                }
+                            }
+                        } else if (suitStrength(hand, suitThreeBack) >= 25) {
+                            bid = BidCodec.makeBid(4, suitThreeBack);
+                        } else if (GameUtils.isBetween(biddingLevel, 15, 18) || rules.getLosers(hand) <= 6.0F && rules.hasShapeRange(hand, suitThreeBack, 5, 5, 6, 4)) {
+                            bid = BidCodec.makeBid(3, suitThreeBack);
+                        } else {
+                            bid = 99;
+                        }
+                    } else if (score == 3306) {
+                        // The thresholds on computeStrength are 12 or more for 44, 10 or more for
+                        // game in suitThreeBack, and below 10 the group yields -1.
+                        if (computeStrength(bidIndex, hand) >= 12.0F) {
+                            setNote("Blackwood (04123).");
+                            bid = 44;
+                        } else if (computeStrength(bidIndex, hand) >= 10.0F) {
+                            bid = BidCodec.makeBid(4, suitThreeBack);
+                        } else {
+                            bid = -1;
+                        }
+                    } else {
+                        bid = -1;
+                    }
+                } else {
+                    bid = -1;
+                }
+            }
+            if (bid != -1) {
+                return bid;
+            }
+
+            hand = rules.handOf(bidIndex);
+            if (getScore(bidIndex - 1) == 3702 && !rules.isBlocked(bidIndex)) {
+                LinkedList list = rules.getList(bidIndex, (byte) 0);
+                if (!rules.hasFourCards(hand) && biddingLevel >= 17 && rules.holdsAll(hand, list, false) && rules.isAllowedAt((byte) 24, bidIndex)) {
+                    bid = 24;
+                } else {
+                    bid = -1;
+                }
+            } else {
+                bid = -1;
+            }
+            if (bid != -1) {
+                return bid;
+            }
+
+            hand = rules.handOf(bidIndex);
+            score = getScore(bidIndex - 1);
+            if (levels[BidCodec.suitIndex(hand)] == 4 && !rules.isBlocked(bidIndex)) {
+                if (score == 3301) {
+                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
+                    // The first matching line wins. The tail never yields -1: it gives 20 when
+                    // suit 0 has three cards, 21 when only suit 1 does, and 20 when neither does.
+                    bid = rules.hasShapeIn(hand, bidSuit, new int[]{7, 8}) && GameUtils.isWithinTolerance(rules.getHcp(hand), 10.0F, 11.0F) ? BidCodec.makeBid(4, bidSuit)
+                            : biddingLevel >= 16 && rules.hasShapeIn(hand, bidSuit, new int[]{6, 6}) ? BidCodec.makeBid(3, bidSuit)
+                            : biddingLevel <= 15 && rules.hasShapeIn(hand, bidSuit, new int[]{6}) ? BidCodec.makeBid(2, bidSuit)
+                            : biddingLevel >= 16 && bidSuit == 2 && rules.suitLength(hand, (byte) 2) >= rules.suitLength(hand, (byte) 3)
+                            && rules.suitLength(hand, (byte) 3) >= 4 ? (byte) 23
+                            : biddingLevel <= 18 && bidSuit == 3 && rules.suitLength(hand, (byte) 2) >= 4 ? (byte) 22
+                            : GameUtils.isBetween(biddingLevel, 18, 19) && rules.shapeOf(hand).equals("5-3-3-2") ? (byte) 24
+                            : biddingLevel >= 19
+                            ? rules.suitByRank(hand, 1) == bidSuit ? suitBid(1, rules.suitByRank(hand, 2)) : suitBid(1, rules.suitByRank(hand, 1))
+                            : rules.suitLength(hand, (byte) 0) >= 3 ? (byte) 20
+                            : rules.suitLength(hand, (byte) 1) >= 3 ? (byte) 21 : (byte) 20;
+                } else if (score == 3601) {
+                    // Hands at biddingLevel 9 or less pass at once.
+                    if (biddingLevel <= 9) {
+                        bid = 99;
+                    } else {
+                        byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
+                        if (rules.suitLength(hand, bidSuit) == 3 && rules.hasPointsRange(hand, 10, true, 12, false)) {
+                            bid = BidCodec.makeBid(4, bidSuit);
+                        } else if (rules.suitLength(hand, bidSuit) >= 2) {
+                            bid = BidCodec.makeBid(3, bidSuit);
+                        } else {
+                            // This assigns the secondCode field, not a local, so the value
+                            // outlives this call. The 3602 to 3608 branches below and the opener
+                            // rule read the field without setting it, so they see whatever it
+                            // holds at that moment.
+                            secondCode = rules.suitByRank(hand, 1);
+                            bid = rules.hasShapeIn(hand, secondCode, new int[]{6, 5}) && BidCodec.isPreferredSuit(secondCode) ? suitBid(0, secondCode)
+                                    : rules.hasFitWith(hand, bidSuit, true) ? (byte) 24
+                                    : rules.hasShapeIn(hand, secondCode, new int[]{6}) ? suitBid(0, secondCode)
+                                    : rules.hasShapeIn(hand, secondCode, new int[]{5, 5}) && BidCodec.pairOk(secondCode, bidSuit) ? suitBid(0, secondCode)
+                                    : (byte) 99;
+                        }
+                    }
+                } else if (score == 3602) {
+                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
+                    bid = rules.suitLength(hand, bidSuit) >= 2 && rules.hasPointsRange(hand, 8, true, 12, false) ? BidCodec.makeBid(4, bidSuit)
+                            : rules.suitLength(hand, bidSuit) >= 2 ? (byte) 99
+                            : rules.hasShapeIn(hand, secondCode, new int[]{6, 5}) && BidCodec.pairOk(secondCode, bidSuit) ? suitBid(0, secondCode)
+                            : rules.hasFitWith(hand, bidSuit, true) ? (byte) 34 : (byte) 99;
+                } else if (score == 3603) {
+                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
+                    if (rules.suitLength(hand, bidSuit) >= 2 && rules.getHcp(hand) >= 2.0F) {
+                        setNote("Backwood (04123).");
+                        bid = 44;
+                    } else {
+                        bid = 99;
+                    }
+                } else if (score == 3604) {
+                    bid = rules.suitLength(hand, (byte) 2) >= 3 && rules.hasPointsRange(hand, 8, true, 12, false) ? (byte) 42
+                            : rules.suitLength(hand, (byte) 3) >= 4 && rules.hasPointsRange(hand, 8, true, 12, false) ? (byte) 43
+                            : rules.suitLength(hand, (byte) 2) >= 3 ? (byte) 32
+                            : rules.suitLength(hand, (byte) 3) >= 4 ? (byte) 33
+                            : rules.hasFitWithEither(hand, (byte) 3, (byte) 2, false) ? (byte) 24 : suitBid(0, rules.suitByRank(hand, 1));
+                } else if (score == 3605) {
+                    // The outer ternary splits on 5 to 9 points. Its first arm only chooses
+                    // between 23 and a pass.
+                    bid = rules.hasPointsRange(hand, 5, true, 9, true)
+                            ? rules.suitLength(hand, (byte) 3) >= 3 ? (byte) 23
+                            : rules.suitLength(hand, (byte) 2) >= 4 ? (byte) 99
+                            : rules.suitLength(hand, (byte) 3) >= 2 ? (byte) 23 : (byte) 99
+                            : rules.suitLength(hand, (byte) 3) >= 3 ? (byte) 33
+                            : rules.suitLength(hand, (byte) 2) >= 4 ? (byte) 32
+                            : rules.hasFitWithEither(hand, (byte) 3, (byte) 2, false) ? (byte) 24
+                            : rules.hasShapeIn(hand, secondCode, new int[]{6, 5}) ? suitBid(0, secondCode)
+                            : rules.suitLength(hand, (byte) 3) >= 2 ? (byte) 23 : (byte) 99;
+                } else if (score == 3606) {
+                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
+                    bid = rules.suitLength(hand, bidSuit) >= 3 ? BidCodec.makeBid(4, bidSuit)
+                            : rules.suitLength(hand, bidSuit) >= 2 ? BidCodec.makeBid(3, bidSuit)
+                            : rules.hasPointsRange(hand, 6, true, 12, false)
+                            ? rules.hasShapeIn(hand, secondCode, new int[]{5, 4}) && BidCodec.isPreferredSuit(secondCode) ? suitBid(0, secondCode)
+                            : rules.hasShapeIn(hand, secondCode, new int[]{6}) ? suitBid(0, secondCode) : (byte) 34 : (byte) 99;
+                } else if (score == 3607) {
+                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
+                    bid = rules.suitLength(hand, bidSuit) >= 3 ? BidCodec.makeBid(4, bidSuit)
+                            : rules.suitLength(hand, bidSuit) >= 2 ? BidCodec.makeBid(3, bidSuit)
+                            : rules.hasShapeIn(hand, secondCode, new int[]{6}) ? suitBid(0, secondCode)
+                            : rules.hasFit(hand, false) ? suitBid(0, (byte) 4) : suitBid(0, secondCode);
+                } else if (score == 3608) {
+                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
+                    byte lastSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
+                    if (rules.hasPointsRange(hand, 5, true, 9, true)) {
+                        bid = rules.suitLength(hand, bidSuit) >= 2 ? BidCodec.makeBid(2, bidSuit)
+                                : rules.suitLength(hand, lastSuit) >= 5 ? (byte) 99
+                                : rules.suitLength(hand, secondCode) >= 5 ? suitBid(0, secondCode) : (byte) 99;
+                    } else if (rules.suitLength(hand, bidSuit) >= 3) {
+                        bid = BidCodec.makeBid(3, bidSuit);
+                    } else if (rules.hasShapeIn(hand, secondCode, new int[]{6, 5}) && BidCodec.pairOk(secondCode, lastSuit)) {
+                        bid = suitBid(1, secondCode);
+                    } else if (rules.hasFitWithEither(hand, bidSuit, lastSuit, false)) {
+                        bid = 24;
+                    } else if (rules.hasShape(hand, lastSuit, 5, 3, 6)) {
+                        bid = suitBid(0, lastSuit);
+                    } else if (bidSuit == 2 && !rules.hasSuit(hand, (byte) 3, false) && rules.hasShapeRange(hand, lastSuit, 4, 3, 5, 1)) {
+                        setNote("9+ to 12- HCP, deny a stopper in spade, but a fit in partner's rebid suit.");
+                        bid = 23;
+                    } else {
+                        bid = rules.hasShapeIn(hand, lastSuit, new int[]{5}) ? suitBid(0, lastSuit)
+                                : rules.hasShapeIn(hand, secondCode, new int[]{5}) && BidCodec.pairOk(secondCode, lastSuit) ? suitBid(0, secondCode) : (byte) 99;
+                    }
+                } else if (score == 3712) {
+                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
+                    if (rules.hasSuit(hand, (byte) 3, true)) {
+                        bid = hasGameValue(hand, (byte) -1) ? (byte) 34 : hasSecondSuit(hand, (byte) -1) ? (byte) 24 : suitBid(0, bidSuit);
+                    } else if (hasStrength(hand, bidSuit)) {
+                        if (hasGameValue(hand, bidSuit)) {
+                            bid = BidCodec.makeBid(5, bidSuit);
+                        } else {
+                            if (hasSecondSuit(hand, bidSuit)) {
+                                BidCodec.makeBid(4, bidSuit);
+                            }
+                            bid = suitBid(0, bidSuit);
+                        }
+                    } else {
+                        if (rules.suitLength(hand, bidSuit) == 2) {
+                            suitBid(0, (byte) 2);
+                        }
+                        bid = suitBid(0, bidSuit);
+                    }
+                } else {
+                    bid = -1;
+                }
+            } else {
+                bid = -1;
+            }
+            if (bid != -1) {
+                return bid;
+            }
+
+            hand = rules.handOf(bidIndex);
+            score = getScore(bidIndex - 1);
+            byte bidFiveBack = rules.bidAt(bidIndex - 5);
+            byte bidThreeBack = rules.bidAt(bidIndex - 3);
+            previousBid = rules.bidAt(bidIndex - 1);
+            byte suitFiveBack = BidCodec.suitOf(bidFiveBack);
+            suitThreeBack = BidCodec.suitOf(bidThreeBack);
+            previousSuit = BidCodec.suitOf(previousBid);
+            decided:
+            {
+                if (levels[BidCodec.suitIndex(hand)] == 4 && !rules.isBlocked(bidIndex)) {
+                    // These scores can fall through. If neither raise fires, 3632, 3634 and 3637
+                    // still reach the 3630 to 3637 rules below, and so does 3633 after its own
+                    // checks.
+                    if (GameUtils.containsInt(score, new int[]{3637, 3634, 3632})) {
+                        if (rules.hasPointsRange(hand, 15, true, 37, false) && rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 2})) {
+                            bid = BidCodec.makeBid(3, suitFiveBack);
+                            break decided;
+                        }
+                        if (rules.hasPointsRange(hand, 12, true, 15, true) && rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 0})) {
+                            bid = BidCodec.makeBid(4, suitFiveBack);
+                            break decided;
+                        }
+                    }
+                    if (score == 3633) {
+                        if (rules.hasPointsRange(hand, 15, true, 37, false) && rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 2})) {
+                            bid = BidCodec.makeBid(3, suitFiveBack);
+                            break decided;
+                        }
+                        if (rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 0})) {
+                            if (rules.isAllowed(BidCodec.makeBid(2, suitFiveBack))) {
+                                LinkedList between = BidCodec.bidsBetween(suitFiveBack, suitThreeBack);
+                                boolean noneHeld = true;
+                                // Any card from the bids between the two suits, or a countSuits
+                                // result of 2 or more for one of them, clears noneHeld. The loop
+                                // does not stop early, but the outcome is the same.
+                                for (int index = 0; index < between.size(); index++) {
+                                    if (rules.holdsCard(hand, ((Byte) between.get(index)).byteValue())
+                                            || rules.countSuits(hand, new byte[]{((Byte) between.get(index)).byteValue()}) >= 2) {
+                                        noneHeld = false;
+                                    }
+                                }
+                                // When noneHeld is set the hand goes straight to the four-level
+                                // bid. Otherwise 12 to 15 points settle for the two-level bid.
+                                if (noneHeld) {
+                                    bid = BidCodec.makeBid(4, suitFiveBack);
+                                    break decided;
+                                }
+                                if (rules.hasPointsRange(hand, 12, true, 15, true)) {
+                                    bid = BidCodec.makeBid(2, suitFiveBack);
+                                    break decided;
+                                }
+                            }
+                            if (rules.hasPointsRange(hand, 12, true, 15, true) && rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 0})) {
+                                bid = BidCodec.makeBid(4, suitFiveBack);
+                                break decided;
+                            }
+                        }
+                        if (rules.hasPointsRange(hand, 15, true, 18, true) && rules.suitLength(hand, suitFiveBack) <= 2
+                                && rules.hasSuit(hand, BidCodec.pickSuit(bidFiveBack, suitThreeBack, previousSuit), false)) {
+                            bid = 34;
+                            break decided;
+                        }
+                        if (rules.hasFit(hand, true)) {
+                            bid = 24;
+                            break decided;
+                        }
+                    }
+                    if (GameUtils.inSet(score, 3630, 3631, 3632, 3633, 3634, 3635, 3636, 3637)) {
+                        if (rules.suitLength(hand, suitThreeBack) >= 6) {
+                            bid = suitBid(0, suitThreeBack);
+                            break decided;
+                        }
+                        byte pickedSuit;
+                        if (rules.suitLength(hand, pickedSuit = BidCodec.pickSuit(bidFiveBack, suitThreeBack, previousSuit)) >= 4) {
+                            bid = suitBid(0, pickedSuit);
+                            break decided;
+                        }
+                    }
+                    if (score == 3636 && hasStrength(hand, previousSuit)) {
+                        // Blackwood is used only if 44 is allowed at this index; otherwise the
+                        // hand bids previousSuit.
+                        if (isBlackwood(hand, previousSuit) && rules.isAllowedAt((byte) 44, bidIndex)) {
+                            setNote("Blackwood (04123).");
+                            bid = 44;
+                        } else {
+                            bid = suitBid(0, previousSuit);
+                        }
+                    } else {
+                        bid = -1;
+                    }
+                } else {
+                    bid = -1;
+                }
+            }
+            if (bid != -1) {
+                return bid;
+            }
+
+            // The remaining responder rules run in a fixed order. The first that does not return
+            // -1 decides, and a pass closes the chain.
+            if ((bid = chooseResponse()) != -1) {
+                return bid;
+            }
+            if ((bid = selectBid(bidIndex)) != -1) {
+                return bid;
+            }
+            if ((bid = selectDefaultBid()) != -1) {
+                return bid;
+            }
+            if ((bid = selectCueReply(bidIndex)) != -1) {
+                return bid;
+            }
+            if ((bid = chooseSpecialCode(rules.currentBid())) != -1) {
+                return bid;
+            }
+            if ((bid = conventionResponse(bidIndex)) != -1) {
+                return bid;
+            }
+            if ((bid = selectConventionReply(bidIndex)) != -1) {
+                return bid;
+            }
+            if ((bid = nextBid(bidIndex)) != -1) {
+                return bid;
+            }
+            if ((bid = findMinorForcingBid(bidIndex)) != -1) {
+                return bid;
+            }
+            if ((bid = suitResponse(bidIndex)) != -1) {
+                return bid;
+            }
+            if ((bid = chooseConventionBid(bidIndex)) != -1) {
+                return bid;
+            }
+            if ((bid = chooseLateBid()) != -1) {
+                return bid;
+            }
+            if ((bid = chooseFinalBid(bidIndex)) != -1) {
+                return bid;
+            }
+            return 99;
+        }
+        // This is reached only when the bidder is neither opener nor responder; the slam-try check
+        // comes after the competitive check.
+        if (rules.isCompetitive()) {
+            return chooseCompetitiveBid();
+        }
+        if (rules.isSlamTry(bidIndex)) {
+            return chooseTrumpBid(bidIndex);
+        }
+        if (bidIndex == 2 && rules.isBlocked(bidIndex) && rules.bidAt(bidIndex - 1) == 99 && rules.isBlocked(bidIndex - 2)) {
+            return chooseCompetitiveBid();
+        }
+        return chooseFallbackBid();
+    }
+
+
+    /**
+     * Chooses the next bid. Each rule set below yields -1 when it does not apply,
+     * so the first one that yields a bid wins; 99 is returned when nothing fits.
+     */
+    private byte selectBid() {
+        byte seat = rules.currentSeat();
+        byte hand = rules.handOf(seat);
+        byte[] suitsWithCards = collectSuits(hand, true);
+
+        byte handVal = rules.handOf(seat);
+        int partnerResponse;
+        byte bidResult;
+        // The score one seat back is read once into partnerResponse, and both the 1842 and 1843
+        // tests use that value.
+        if ((partnerResponse = getScore(seat - 1)) == 1842) {
+            if (!rules.isPassed((int) seat)) {
+                byte bestSuit = rules.longerSuit(handVal, (byte) 2, (byte) 3);
+                if (biddingLevel > 10 && rules.suitLength(handVal, bestSuit) >= 4) {
+                    // Level above 10 with 4 or more cards: a strength of 10 or more takes the
+                    // four-level bid, and less takes the three-level bid.
+                    bidResult = computeStrength(seat, handVal) >= 10 ? BidCodec.makeBid(4, bestSuit) : BidCodec.makeBid(3, bestSuit);
+                } else if (rules.suitLength(handVal, (byte) 2) == rules.suitLength(handVal, (byte) 3)) {
+                    // With the two suits of equal length, neither is preferred, so the fixed 21 is
+                    // returned.
+                    setNote("!Equal length in major");
+                    bidResult = 21;
+                } else {
+                    bidResult = BidCodec.makeBid(2, bestSuit);
+                }
+            } else {
+                bidResult = -1;
+            }
+        } else if (partnerResponse == 1843) {
+            byte bestSuit = rules.longerSuit(handVal, (byte) 2, (byte) 3);
+            if (!rules.isPassed((int) seat)) {
+                // Each recognised last call maps to one outcome. 99 ends the search, and -1 lets
+                // the later rule sets decide.
+                if (rules.lastBid(seat - 1) == 21) {
+                    bidResult = biddingLevel >= 14 ? BidCodec.makeBid(3, bestSuit) : BidCodec.makeBid(2, bestSuit);
+                } else if (rules.lastBid(seat - 1) == 22) {
+                    // A 32 needs level 13 or more and 5 or more cards in suit 2. Otherwise the
+                    // hand stops at 99.
+                    bidResult = biddingLevel >= 13 && rules.suitLength(handVal, (byte) 2) >= 5 ? (byte) 32 : (byte) 99;
+                } else if (rules.lastBid(seat - 1) == 23) {
+                    bidResult = biddingLevel >= 13 && rules.suitLength(handVal, (byte) 3) >= 5 ? (byte) 33 : (byte) 99;
+                } else if (rules.lastBid(seat - 1) == 32) {
+                    bidResult = computeStrength(seat, handVal) >= 10 && rules.suitLength(handVal, (byte) 2) >= 5 ? (byte) 42 : (byte) 99;
+                } else if (rules.lastBid(seat - 1) == 33) {
+                    bidResult = computeStrength(seat, handVal) >= 10 && rules.suitLength(handVal, (byte) 3) >= 5 ? (byte) 43 : (byte) 99;
+                } else if (GameUtils.containsByte(rules.lastBid(seat - 1), new byte[]{42, 43})) {
+                    bidResult = 99;
+                } else {
+                    bidResult = -1;
+                }
+            } else {
+                bidResult = -1;
+            }
+        } else {
+            bidResult = -1;
+        }
+        if (bidResult != -1) {
+            return bidResult;
+        }
+
+        // The helpers run in a fixed order and the first one that does not return -1 decides.
+        // Moving a call changes which rule wins when several apply.
+        byte result = chooseBackwoodBid(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = chooseResponse(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = chooseMichaelsOrBlackwood(seat);
+        if (result != -1) {
+            return result;
+        }
+
+        handVal = rules.handOf(seat);
+        int lastBidFromPartner = getScore(seat - 1);
+        LinkedList responseCandidates = rules.candidatesAt(seat, (byte) 1);
+        byte earlierBid = rules.bidCode(seat - 4);
+        byte ownPreviousBid = rules.bidCode(seat - 2);
+        byte bidAtCurrentSeat = rules.bidCode((int) seat);
+        byte callSuit = BidCodec.bidSuit(rules.callAt(seat));
+        byte previousSuit = BidCodec.bidSuit(rules.lastBid(seat - 1));
+        byte responseBid;
+        // Every path through this labeled block assigns responseBid before it breaks or reaches
+        // the end. -1 means the block does not apply and later rules run. 99 ends the search.
+        response: {
+            if (GameUtils.containsInt(lastBidFromPartner, new int[]{501, 502})) {
+                if (GameUtils.isInRange(biddingLevel, 6, 10)) {
+                    if (biddingLevel == 10 && rules.suitLength(handVal, previousSuit) >= 4 && rules.pointCount(handVal) <= 8.0F) {
+                        if (callSuit == previousSuit) {
+                            responseBid = BidCodec.bidLevel(rules.openingBid(0)) >= 3 ? (byte) 97 : bidAt(0, previousSuit);
+                            break response;
+                        }
+                        // The value starts at 74 and is replaced whenever a candidate bid has a
+                        // lower code. The cheapest candidate therefore survives, and it is used
+                        // only if its level is 3 or below.
+                        byte proposedBid = 74;
+                        if (BidCodec.isSuitCode(earlierBid)) {
+                            proposedBid = bidAt(0, earlierBid);
+                        }
+                        if (BidCodec.isSuitCode(ownPreviousBid) && proposedBid > bidAt(0, ownPreviousBid)) {
+                            proposedBid = bidAt(0, ownPreviousBid);
+                        }
+                        if (BidCodec.isSuitCode(ownPreviousBid) && proposedBid > bidAt(0, callSuit)) {
+                            proposedBid = bidAt(0, callSuit);
+                        }
+                        if (BidCodec.bidLevel(proposedBid) <= 3) {
+                            setNote("Cuebid, limit raise or better for partner's suit.");
+                            responseBid = proposedBid;
+                            break response;
+                        }
+                    }
+                    if (rules.suitLength(handVal, previousSuit) >= 4) {
+                        byte jumpRaise;
+                        // A jump accepted up to level 3 needs the shape test. A four-level jump
+                        // needs either 6 points or fewer, or a handScore of 25 or more.
+                        if (BidCodec.bidLevel(jumpRaise = bidAt(1, previousSuit)) <= 3 && rules.hasShape(handVal, previousSuit, 4, 2, 5)) {
+                            responseBid = jumpRaise;
+                            break response;
+                        }
+                        if (BidCodec.bidLevel(jumpRaise) == 4 && (rules.pointCount(handVal) <= 6.0F || handScore(handVal, previousSuit) >= 25)) {
+                            responseBid = jumpRaise;
+                            break response;
+                        }
+                        byte simpleRaise;
+                        if (BidCodec.bidLevel(simpleRaise = bidAt(0, previousSuit)) == 4 && (rules.pointCount(handVal) <= 6.0F || handScore(handVal, previousSuit) >= 25)) {
+                            responseBid = simpleRaise;
+                            break response;
+                        }
+                        // The one-step bid in the partner suit is the last resort for a 4-card
+                        // fit, capped at level 3.
+                        if (BidCodec.bidLevel(simpleRaise) <= 3) {
+                            responseBid = simpleRaise;
+                            break response;
+                        }
+                    } else {
+                        byte simpleRaise;
+                        // With exactly 3 cards, the cap is level 2 when isShortSuit holds and
+                        // level 3 otherwise.
+                        if (rules.suitLength(handVal, previousSuit) == 3 && BidCodec.bidLevel(simpleRaise = bidAt(0, previousSuit)) <= (isShortSuit(handVal, previousSuit) ? 2 : 3)) {
+                            responseBid = simpleRaise;
+                            break response;
+                        }
+                        byte jumpBid;
+                        // This needs 7 or more cards with two of A, K, Q, J, a count under 4 in
+                        // both shortSuitOf and longSuitOf, and a jump of level 3 or less.
+                        if (rules.suitLength(handVal, secondCode) >= 7 && rules.hasHonors(handVal, secondCode, "AKQJ", 2)
+                                && suitCount(BidCodec.shortSuitOf(handVal), secondCode) < 4 && suitCount(BidCodec.longSuitOf(handVal), secondCode) < 4
+                                && BidCodec.bidLevel(jumpBid = bidAt(1, secondCode)) <= 3) {
+                            responseBid = jumpBid;
+                            break response;
+                        }
+                        byte oneLevelBid;
+                        if (biddingLevel >= 8 && rules.suitLength(handVal, secondCode) >= 5 && rules.hasHonors(handVal, secondCode, "AKQ", 1)
+                                && BidCodec.isRealSuit(secondCode) && rules.canBid(oneLevelBid = BidCodec.makeBid(1, secondCode)) && earlierBid != secondCode && ownPreviousBid != secondCode
+                                && callSuit != secondCode) {
+                            responseBid = oneLevelBid;
+                            break response;
+                        }
+                        if (biddingLevel >= 8 && rules.isBalanced(handVal, true) && rules.canBid((byte) 14)) {
+                            responseBid = 14;
+                            break response;
+                        }
+                    }
+                    if (!rules.isPassed((int) seat) && rules.hasPattern(handVal, previousSuit)) {
+                        for (int index = 0; index < responseCandidates.size(); index++) {
+                            if (rules.hasShape(handVal, ((Byte) responseCandidates.get(index)).byteValue(), 5, 3, 6)) {
+                                responseBid = bidAt(0, ((Byte) responseCandidates.get(index)).byteValue());
+                                break response;
+                            }
+                        }
+                    }
+                    if (biddingLevel >= 8) {
+                        byte strongSuit = rules.strongestSuit(handVal);
+                        // The one-level tries run in order: the strongest suit, then suit 3, then
+                        // suit 2, each needing 4 or more cards and a legal bid.
+                        if (rules.suitLength(handVal, strongSuit) >= 4 && rules.isLegal(BidCodec.makeBid(1, strongSuit), seat)) {
+                            responseBid = BidCodec.makeBid(1, strongSuit);
+                            break response;
+                        }
+                        if (rules.suitLength(handVal, (byte) 3) >= 4 && rules.isLegal(BidCodec.makeBid(1, (byte) 3), seat)) {
+                            responseBid = BidCodec.makeBid(1, (byte) 3);
+                            break response;
+                        }
+                        if (rules.suitLength(handVal, (byte) 2) >= 4 && rules.isLegal(BidCodec.makeBid(1, (byte) 2), seat)) {
+                            responseBid = BidCodec.makeBid(1, (byte) 2);
+                            break response;
+                        }
+                    }
+                    // Within the 6 to 10 band, nothing matched, so this returns 99 rather than -1.
+                    // That stops the whole search: none of the later rule sets ever sees this
+                    // auction.
+                    responseBid = 99;
+                    break response;
+                }
+                if (biddingLevel >= 11) {
+                    byte proposedBid;
+                    if (!BidCodec.isRealSuit(previousSuit) && rules.suitLength(handVal, secondCode) >= 5 && BidCodec.isRealSuit(secondCode) && responseCandidates.contains(secondCode)
+                            && BidCodec.bidLevel(proposedBid = bidAt(0, secondCode)) <= 3) {
+                        responseBid = proposedBid;
+                        break response;
+                    }
+                    if (rules.suitLength(handVal, previousSuit) >= 3) {
+                        if (callSuit == previousSuit) {
+                            responseBid = BidCodec.bidLevel(rules.openingBid(0)) >= 3 ? (byte) 97 : bidAt(0, previousSuit);
+                            break response;
+                        }
+                        // The shape tests pair with their own level caps. A six-five shape allows
+                        // up to level 2, and a seven-five shape allows up to level 3.
+                        if (!BidCodec.isRealSuit(previousSuit) && BidCodec.isRealSuit(secondCode) && responseCandidates.contains(secondCode) && (rules.hasShape(handVal, secondCode,
+                                new int[]{6, 5}) && BidCodec.bidLevel(bidAt(0, secondCode)) <= 2
+                                || rules.hasShape(handVal, secondCode, new int[]{7, 5}) && BidCodec.bidLevel(bidAt(0, secondCode)) <= 3)) {
+                            // This deliberately yields -1 even though a suit qualifies, so the
+                            // decision passes on to the later rule sets instead of being fixed
+                            // here.
+                            responseBid = -1;
+                            break response;
+                        }
+                        // This follows the same lowest-code selection as the cue bid in the 6 to
+                        // 10 band, applied here to hands of 11 or more.
+                        byte cueBid = 74;
+                        if (BidCodec.isSuitCode(earlierBid)) {
+                            cueBid = bidAt(0, earlierBid);
+                        }
+                        if (BidCodec.isSuitCode(ownPreviousBid) && cueBid > bidAt(0, ownPreviousBid)) {
+                            cueBid = bidAt(0, ownPreviousBid);
+                        }
+                        if (BidCodec.isSuitCode(ownPreviousBid) && cueBid > bidAt(0, callSuit)) {
+                            cueBid = bidAt(0, callSuit);
+                        }
+                        if (BidCodec.bidLevel(cueBid) <= 3) {
+                            setNote("Cuebid, limit raise or better for partner's suit.");
+                            responseBid = cueBid;
+                            break response;
+                        }
+                    } else if (rules.suitLength(handVal, secondCode) >= 5) {
+                        if (callSuit == secondCode && BidCodec.bidLevel(rules.openingBid(0)) >= 3) {
+                            responseBid = 97;
+                            break response;
+                        }
+                        if (earlierBid != secondCode && ownPreviousBid != secondCode && callSuit != secondCode && BidCodec.bidLevel(bidAt(0, secondCode)) <= 3) {
+                            responseBid = bidAt(0, secondCode);
+                            break response;
+                        }
+                        if (rules.suitLength(this.seat, thirdCode) >= 5) {
+                            if (callSuit == thirdCode && BidCodec.bidLevel(rules.openingBid(0)) >= 3) {
+                                responseBid = 97;
+                                break response;
+                            }
+                            if (earlierBid != thirdCode && ownPreviousBid != thirdCode && callSuit != thirdCode && BidCodec.bidLevel(bidAt(0, thirdCode)) <= 3) {
+                                responseBid = bidAt(0, thirdCode);
+                                break response;
+                            }
+                        }
+                        responseBid = 99;
+                        break response;
+                    }
+                    // This applies to balanced or 4-4-4-1 hands with at most 2 cards in partner's
+                    // suit. The bands below differ only in the first hasSuit flag and in the
+                    // target bid.
+                    if ((rules.isBalanced(handVal, true) || "4-4-4-1".equals(rules.shapeString(handVal))) && rules.suitLength(handVal, previousSuit) <= 2) {
+                        if (GameUtils.isInRange(biddingLevel, 11, 13)) {
+                            responseBid = rules.hasSuit(handVal, earlierBid, false) && rules.hasSuit(handVal, ownPreviousBid, true) && rules.hasSuit(handVal, bidAtCurrentSeat, false)
+                                    && rules.isLegal((byte) 24, seat) ? (byte) 24
+                                    : rules.isLegal((byte) 14, seat) ? (byte) 14 : (byte) 99;
+                            break response;
+                        }
+                        if (GameUtils.isInRange(biddingLevel, 14, 16)) {
+                            responseBid = rules.hasSuit(handVal, earlierBid, false) && rules.hasSuit(handVal, ownPreviousBid, false) && rules.hasSuit(handVal, bidAtCurrentSeat, false)
+                                    && rules.isLegal((byte) 24, seat) ? (byte) 24
+                                    : rules.isLegal((byte) 14, seat) ? (byte) 14 : (byte) 99;
+                            break response;
+                        }
+                        // At level 17 or more, 34 is preferred and 24 is the fallback. The lower
+                        // bands prefer 24 and fall back to 14.
+                        if (biddingLevel >= 17) {
+                            responseBid = rules.hasSuit(handVal, earlierBid, false) && rules.hasSuit(handVal, ownPreviousBid, false) && rules.hasSuit(handVal, bidAtCurrentSeat, false)
+                                    && rules.isLegal((byte) 34, seat) ? (byte) 34
+                                    : rules.isLegal((byte) 24, seat) ? (byte) 24 : (byte) 99;
+                            break response;
+                        }
+                    }
+                }
+            } else if (getScore(seat - 1) == 510) {
+                if (rules.lastBid(seat - 1) == 14) {
+                    if (!rules.isPassed((int) seat) && biddingLevel >= 8 && rules.hasMinLength(handVal, 4)) {
+                        setNote("Stayman.");
+                        responseBid = 20;
+                        break response;
+                    }
+                    if (rules.isBalanced(handVal, false)) {
+                        if (GameUtils.isInRange(biddingLevel, 8, 10)) {
+                            responseBid = 24;
+                            break response;
+                        }
+                        if (GameUtils.isInRange(biddingLevel, 11, 14)) {
+                            responseBid = 34;
+                            break response;
+                        }
+                    }
+                    // Either condition is enough: level 6 or more, or at most 9 points.
+                    if (biddingLevel >= 6 || rules.pointCount(handVal) <= 9.0F) {
+                        byte proposedSuit;
+                        // With a 5-card suit, the longer of suits 3 and 2 is considered. Otherwise
+                        // longestSuit picks the candidate.
+                        if (rules.hasLengthAtLeast(handVal, 5)) {
+                            proposedSuit = rules.longerSuit(handVal, (byte) 3, (byte) 2);
+                        } else {
+                            proposedSuit = rules.longestSuit(handVal, 1);
+                        }
+                        if (rules.suitLength(handVal, proposedSuit) >= 5 && rules.countSuits(handVal, new byte[]{proposedSuit}) >= 3 && suitCount(BidCodec.longSuitOf(handVal), proposedSuit) < 4
+                                && suitCount(BidCodec.shortSuitOf(handVal), proposedSuit) < 4) {
+                            responseBid = proposedSuit == 0 && rules.isLegal((byte) 20, seat) ? (byte) 30 : bidAt(0, proposedSuit);
+                            break response;
+                        }
+                    }
+                }
+            } else if (lastBidFromPartner == 512) {
+                if (!rules.isPassed((int) seat)) {
+                    if (hasStrength(handVal, previousSuit) && rules.hasShape(handVal, previousSuit, new int[]{2, 2}) && biddingLevel >= 12) {
+                        int range;
+                        // range is assigned as the left operand of &&, so it is always set before
+                        // the isLegal check. That is what lets the later tests reuse it. If the
+                        // order of the two operands were swapped, range would not be definitely
+                        // assigned and the later tests would not compile.
+                        if ((range = computeRange(seat, handVal, !rules.isUnbalanced(handVal))) >= 12 && rules.isLegal((byte) 44, seat)) {
+                            setNote("Blackwood (04123).");
+                            responseBid = 44;
+                            break response;
+                        }
+                        byte gameBid;
+                        // The four-level bid is tried before the five-level bid. The five-level
+                        // bid needs range 11 or more and is not limited to a real suit.
+                        if (range >= 10 && BidCodec.isRealSuit(previousSuit) && rules.canBid(gameBid = BidCodec.makeBid(4, previousSuit))) {
+                            responseBid = gameBid;
+                            break response;
+                        }
+                        byte fiveLevelBid;
+                        if (range >= 11 && rules.canBid(fiveLevelBid = BidCodec.makeBid(5, previousSuit))) {
+                            responseBid = fiveLevelBid;
+                            break response;
+                        }
+                    } else {
+                        // This is read as level 12 or more, or level 10 or more with a rich hand.
+                        // It also requires a seven-five shape in secondCode, a suit different from
+                        // previousSuit, and no weakness in it.
+                        if (rules.hasShape(handVal, secondCode, new int[]{7, 5}) && (biddingLevel >= 12 || biddingLevel >= 10 && rules.isRich(handVal))
+                                && BidCodec.differsFrom(secondCode, previousSuit) && !hasWeakFor(handVal, secondCode)) {
+                            responseBid = bidAt(0, secondCode);
+                            break response;
+                        }
+                        if (hasStrength(handVal, previousSuit) && rules.hasShape(handVal, previousSuit, new int[]{3, 1}) && biddingLevel >= 6 && !rules.isUnbalanced(handVal)) {
+                            responseBid = bidAt(0, previousSuit);
+                            break response;
+                        }
+                    }
+                } else {
+                    byte raise;
+                    if (hasStrength(handVal, previousSuit) && rules.hasShape(handVal, previousSuit, new int[]{3, 1}) && biddingLevel >= 6 && !rules.isUnbalanced(handVal)
+                            && BidCodec.bidLevel(raise = bidAt(0, previousSuit)) <= 4) {
+                        responseBid = raise;
+                        break response;
+                    }
+                }
+            } else if (lastBidFromPartner == 518) {
+                // && binds tighter than ||. A 4-card holding checked with hasSuit(..., false)
+                // qualifies, and so does hasSuit(..., true) on its own. Either way, level 7 or
+                // more and a legal 34 are still required.
+                if ((rules.suitLength(handVal, previousSuit) >= 4 && rules.hasSuit(handVal, previousSuit, false) || rules.hasSuit(handVal, previousSuit, true)) && biddingLevel >= 7
+                        && rules.isLegal((byte) 34, seat)) {
+                    responseBid = 34;
+                    break response;
+                }
+                byte proposedBid;
+                if (secondCode != previousSuit && rules.hasShape(handVal, secondCode, new int[]{5}) && BidCodec.bidLevel(proposedBid = bidAt(0, secondCode)) <= 4) {
+                    responseBid = proposedBid;
+                    break response;
+                }
+                byte majorSuit;
+                byte majorBid;
+                if ((majorSuit = rules.longerSuit(handVal, (byte) 3, (byte) 2)) != previousSuit && rules.suitLength(handVal, majorSuit) >= 4
+                        && BidCodec.bidLevel(majorBid = bidAt(0, majorSuit)) <= 4) {
+                    responseBid = majorBid;
+                    break response;
+                }
+                // Suits are scanned from code 3 down to 0, so the highest code with 4 or more
+                // cards wins.
+                for (byte suit = 3; suit >= 0; suit--) {
+                    byte suitBid;
+                    if (suit != previousSuit && rules.suitLength(handVal, suit) >= 4 && BidCodec.bidLevel(suitBid = bidAt(0, suit)) <= 4) {
+                        responseBid = suitBid;
+                        break response;
+                    }
+                }
+                byte fallbackBid;
+                if (BidCodec.bidLevel(fallbackBid = bidAt(0, thirdCode)) <= 4) {
+                    responseBid = fallbackBid;
+                    break response;
+                }
+            }
+            // lastBidFromPartner holds a single value, so 432 can match only when none of the
+            // branches above applied.
+            if (lastBidFromPartner == 432 && !rules.isPassed((int) seat)) {
+                byte longSuit;
+                if (rules.suitLength(handVal, longSuit = rules.longestSuit(handVal, 1)) >= 6 && BidCodec.isRealSuit(longSuit)) {
+                    // Level 4 or less makes the zero-step bid and level 8 or more makes the
+                    // one-step bid. Levels 5 to 7 stop at 99.
+                    if (biddingLevel <= 4) {
+                        responseBid = bidAt(0, longSuit);
+                    } else if (biddingLevel >= 8) {
+                        responseBid = bidAt(1, longSuit);
+                    } else {
+                        responseBid = 99;
+                    }
+                } else {
+                    responseBid = 99;
+                }
+            } else {
+                responseBid = -1;
+            }
+        }
+        if (responseBid != -1) {
+            return responseBid;
+        }
+
+        handVal = rules.handOf(seat);
+        int priorScore = getScore(seat - 1);
+        byte overcallBid;
+        overcall: {
+            if (priorScore == 507 && !rules.isPassed((int) seat)) {
+                // Only a choice equal to the suit bid five seats back produces a bid. Any other
+                // chosen suit gives 99 and ends the search.
+                if (GameUtils.containsInt(getScore(seat - 5), new int[]{501, 502}) && rules.lastBid(seat - 3) == 99 && biddingLevel <= 5) {
+                    byte chosenSuit;
+                    overcallBid = (chosenSuit = chooseSuit(handVal, BidCodec.bidSuit(rules.lastBid(seat - 5)), BidCodec.bidSuit(rules.lastBid(seat - 1)), 7))
+                            == BidCodec.bidSuit(rules.lastBid(seat - 5)) ? bidAt(0, chosenSuit) : (byte) 99;
+                    break overcall;
+                }
+                LinkedList overcallCandidates = rules.candidatesAt(seat, (byte) 1);
+                if (getScore(seat - 3) == 556) {
+                    for (int index = 0; index < overcallCandidates.size(); index++) {
+                        byte candidateSuit;
+                        byte candidateBid = bidAt(0, candidateSuit = ((Byte) overcallCandidates.get(index)).byteValue());
+                        // The required length grows with the level of the bid. A two-level
+                        // candidate needs 4 cards, a three-level one needs 5, and a four-level one
+                        // needs 6.
+                        if (rules.suitLength(handVal, candidateSuit) >= 4 + BidCodec.bidLevel(candidateBid) - 2) {
+                            overcallBid = candidateBid;
+                            break overcall;
+                        }
+                    }
+                }
+            }
+            byte partnerBidSuit;
+            byte gameBid;
+            if (priorScore == 509 && BidCodec.isRealSuit(partnerBidSuit = rules.bidCode(seat - 1)) && rules.hasShape(handVal, partnerBidSuit, 5, 4, 6)
+                    && (rules.pointCount(handVal) <= 7.0F || biddingLevel >= 13) && rules.canBid(gameBid = BidCodec.makeBid(4, partnerBidSuit))) {
+                overcallBid = gameBid;
+            } else {
+                byte raisedSuit;
+                byte raise;
+                if (getScore(seat - 3) == 569 && rules.bidsMatch(seat - 1, seat - 3) && BidCodec.isRealSuit(raisedSuit = BidCodec.bidSuit(rules.lastBid(seat - 1)))
+                        && rules.pointCount(handVal) <= 7.0F && BidCodec.bidLevel(raise = bidAt(0, raisedSuit)) <= 4) {
+                    overcallBid = raise;
+                } else {
+                    if (priorScore == 523) {
+                        byte cueSuit = rules.bidCode(seat - 1);
+                        // Three ways qualify here: any ace; 2 or more cards in the cue suit with a
+                        // solid hand; or 3 or more cards with a two-suited hand.
+                        if (rules.countRank(handVal, 'A') > 0 || rules.suitLength(handVal, cueSuit) >= 2 && rules.isSolidHand(handVal)
+                                || rules.suitLength(handVal, cueSuit) >= 3 && rules.isTwoSuited(handVal)) {
+                            byte cueRaise = bidAt(0, cueSuit);
+                            if (BidCodec.isRealSuit(cueSuit) && BidCodec.bidLevel(cueRaise) <= 4) {
+                                overcallBid = cueRaise;
+                                break overcall;
+                            }
+                        }
+                    }
+                    if (priorScore == 544 && !rules.isPassed((int) seat)) {
+                        byte fifthBackSuit;
+                        byte thirdBackSuit;
+                        // The first choice is the suit from five seats back with 2 or more cards.
+                        // The next is the suit from three seats back when its length reaches
+                        // suitCount. Otherwise the result is 99.
+                        overcallBid = rules.suitLength(handVal, fifthBackSuit = rules.bidCode(seat - 5)) >= 2 ? bidAt(0, fifthBackSuit)
+                                : BidCodec.isRealSuit(thirdBackSuit = rules.bidCode(seat - 3)) && rules.suitLength(handVal, thirdBackSuit) >= suitCount(handVal, thirdBackSuit) ? bidAt(0, thirdBackSuit)
+                                : (byte) 99;
+                    } else if (getScore(seat - 2) == 10218 && !rules.isPassed(seat - 1) && !rules.isPassed((int) seat)) {
+                        byte openingSuit = rules.bidCode(seat - 5);
+                        if (!rules.isPassed(seat - 3) && BidCodec.isRealSuit(openingSuit)) {
+                            byte supportBid = bidAt(0, openingSuit);
+                            // 3 or more cards with at most 9 points may support up to level 2. 4
+                            // or more cards with at most 8 points may go to level 3.
+                            if (rules.suitLength(handVal, openingSuit) >= 3 && rules.pointCount(handVal) <= 9.0F && BidCodec.bidLevel(supportBid) <= 2) {
+                                overcallBid = supportBid;
+                                break overcall;
+                            }
+                            if (rules.suitLength(handVal, openingSuit) >= 4 && rules.pointCount(handVal) <= 8.0F && BidCodec.bidLevel(supportBid) <= 3) {
+                                overcallBid = supportBid;
+                                break overcall;
+                            }
+                        }
+                        if (getScore(seat - 3) == 554 && BidCodec.isSuitCode(openingSuit)) {
+                            byte supportBid = bidAt(0, openingSuit);
+                            // Strength allows support up to level 3. Reaching the target of 7
+                            // allows it only up to level 2.
+                            if (hasStrength(handVal, openingSuit) && BidCodec.bidLevel(supportBid) <= 3) {
+                                overcallBid = bidAt(0, openingSuit);
+                            } else if (reachesTarget(handVal, openingSuit, 7) && BidCodec.bidLevel(supportBid) <= 2) {
+                                overcallBid = bidAt(0, openingSuit);
+                            } else {
+                                overcallBid = -1;
+                            }
+                        } else {
+                            overcallBid = -1;
+                        }
+                    } else {
+                        overcallBid = -1;
+                    }
+                }
+            }
+        }
+        if (overcallBid != -1) {
+            return overcallBid;
+        }
+
+        result = selectCueReply(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = chooseSpecialCode(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = findOvercallResponse(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = getUnusual2NTBid(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = chooseRebid();
+        if (result != -1) {
+            return result;
+        }
+        result = chooseConventionBid(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = nextBid(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = findSupportResponse(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = findRebidBid();
+        if (result != -1) {
+            return result;
+        }
+        result = getResponseBid(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = chooseSlamBid(seat);
+        if (result != -1) {
+            return result;
+        }
+
+        handVal = rules.handOf(seat);
+        byte rebidResult;
+        rebid: {
+            if (getScore(seat - 1) == 470) {
+                if (!rules.isPassed((int) seat)) {
+                    byte herBid;
+                    byte herSuit = BidCodec.bidSuit(herBid = rules.suitOfBid(seat));
+                    // A void in that bid ends the search at 99.
+                    if (rules.isVoidIn(handVal, herBid)) {
+                        rebidResult = 99;
+                    } else {
+                        byte foundSuit;
+                        if ((foundSuit = findSuit(handVal)) != -1) {
+                            byte jumpBid;
+                            // The jump needs 5 or more cards, at most 8 points, a real suit, and
+                            // level 4 or less. Otherwise the zero-step bid in foundSuit is made
+                            // with no level cap.
+                            rebidResult = rules.suitLength(handVal, foundSuit) >= 5 && rules.pointCount(handVal) <= 8.0F && BidCodec.isRealSuit(foundSuit)
+                                    && rules.canBid(jumpBid = bidAt(1, foundSuit)) && BidCodec.bidLevel(jumpBid) <= 4 ? jumpBid : bidAt(0, foundSuit);
+                        } else {
+                            // The scan runs from code 3 down, skipping herSuit, and takes the
+                            // first suit with 4 or more cards.
+                            for (byte suit = 3; suit >= 0; suit--) {
+                                if (rules.suitLength(handVal, suit) >= 4 && suit != herSuit) {
+                                    rebidResult = bidAt(0, suit);
+                                    break rebid;
+                                }
+                            }
+                            byte sevenCardSuit;
+                            // The fallback order is a seven-card suit, then secondCode, then
+                            // thirdCode when secondCode is herSuit.
+                            rebidResult = (sevenCardSuit = findSuitAt(handVal, 7)) != -1 ? bidAt(0, sevenCardSuit)
+                                    : secondCode != herSuit ? bidAt(0, secondCode) : bidAt(0, thirdCode);
+                        }
+                    }
+                } else {
+                    byte foundSuit;
+                    if ((foundSuit = findSuit(handVal)) != -1) {
+                        byte jumpBid;
+                        // In this branch, the zero-step bid is capped at level 3. Above that, -1
+                        // lets the later rules decide.
+                        if (rules.suitLength(handVal, foundSuit) >= 5 && rules.pointCount(handVal) <= 8.0F && BidCodec.isRealSuit(foundSuit)
+                                && rules.canBid(jumpBid = bidAt(1, foundSuit)) && BidCodec.bidLevel(jumpBid) <= 4) {
+                            rebidResult = jumpBid;
+                        } else {
+                            byte simpleBid;
+                            if (BidCodec.bidLevel(simpleBid = bidAt(0, foundSuit)) <= 3) {
+                                rebidResult = simpleBid;
+                            } else {
+                                rebidResult = -1;
+                            }
+                        }
+                    } else {
+                        rebidResult = -1;
+                    }
+                }
+            } else {
+                rebidResult = -1;
+            }
+        }
+        if (rebidResult != -1) {
+            return rebidResult;
+        }
+
+        result = chooseShortageBid(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = chooseBid(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = chooseLeadMove(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = chooseFollowUpBid(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = chooseFinalMove(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = chooseSuitMove(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = findSlamBid(seat);
+        if (result != -1) {
+            return result;
+        }
+        result = chooseOvercall(seat);
+        if (result != -1) {
+            return result;
+        }
+        if (suitsWithCards == null && !hasStrength(hand, (byte) 3) && !hasStrength(hand, (byte) 2) && !hasStrength(hand, (byte) 1)) {
+            hasStrength(hand, (byte) 0);
+        }
+        result = selectResponse(seat);
+        if (result != -1) {
+            return result;
+        }
+
+        if (getScore(seat - 1) == 607 && getScore(seat - 3) == 306) {
+            byte partnerSuit = BidCodec.bidSuit(rules.lastBid(seat - 3));
+            // Without opposition, only a shaped raise up to level 2 is allowed. Otherwise the
+            // result is 99.
+            if (!hasOpposition(hand, (byte) -1)) {
+                byte raise;
+                if (rules.hasShape(hand, partnerSuit, 5, 4, 6) && BidCodec.bidLevel(raise = bidAt(0, partnerSuit)) <= 2) {
+                    return raise;
+                }
+                return 99;
+            }
+            byte jumpRaise;
+            // With opposition, 6 or more cards jump up to level 3 and 5 or more cards bid up to
+            // level 2. 24 comes last, when it can be bid.
+            if (rules.suitLength(hand, partnerSuit) >= 6 && BidCodec.bidLevel(jumpRaise = bidAt(1, partnerSuit)) <= 3) {
+                return jumpRaise;
+            }
+            byte simpleRaise;
+            if (rules.suitLength(hand, partnerSuit) >= 5 && BidCodec.bidLevel(simpleRaise = bidAt(0, partnerSuit)) <= 2) {
+                return simpleRaise;
+            }
+            if (rules.canBid((byte) 24)) {
+                return 24;
+            }
+        }
+
+        // The two branches mirror each other. When matchesRule holds, one-level bids need 4 cards
+        // and level 6. Otherwise they need 5 cards and level 8.
+        if (rules.matchesRule(BidCodec.partnerSuitOf(hand))) {
+            byte secondBid;
+            if (rules.suitLength(hand, secondCode) >= 4 && biddingLevel >= 6 && rules.canBid(secondBid = BidCodec.makeBid(1, secondCode))) {
+                return secondBid;
+            }
+            byte thirdBid;
+            if (rules.suitLength(hand, thirdCode) >= 4 && biddingLevel >= 6 && rules.canBid(thirdBid = BidCodec.makeBid(1, thirdCode))) {
+                return thirdBid;
+            }
+            // The three suitCount limits select the shape rule used for the two-level bid. When
+            // any limit is reached, a six-four shape at level 11 or more is required instead.
+            if (suitCount(hand, secondCode) < 5 && suitCount(BidCodec.longSuitOf(hand), secondCode) < 4 && suitCount(BidCodec.shortSuitOf(hand), secondCode) < 4) {
+                byte jumpBid;
+                if (rules.hasShape(hand, secondCode, 5, 4, 6, 3) && biddingLevel >= 10 && rules.canBid(jumpBid = BidCodec.makeBid(2, secondCode))) {
+                    return jumpBid;
+                }
+            } else {
+                byte jumpBid;
+                if (biddingLevel >= 11 && rules.hasShape(hand, secondCode, new int[]{6, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, secondCode))) {
+                    return jumpBid;
+                }
+            }
+            if (suitCount(hand, thirdCode) < 5 && suitCount(BidCodec.longSuitOf(hand), thirdCode) < 4 && suitCount(BidCodec.shortSuitOf(hand), thirdCode) < 4) {
+                byte jumpBid;
+                // This indexes suitLengths directly by thirdCode, so thirdCode must be a valid
+                // index into that array.
+                if (suitLengths[thirdCode] >= 5 && biddingLevel >= 10 && rules.canBid(jumpBid = BidCodec.makeBid(2, thirdCode))) {
+                    return jumpBid;
+                }
+            } else {
+                byte jumpBid;
+                if (biddingLevel >= 11 && rules.hasShape(hand, thirdCode, new int[]{6, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, thirdCode))) {
+                    return jumpBid;
+                }
+            }
+            if (GameUtils.isInRange(biddingLevel, 8, 10) && rules.canBid((byte) 14)) {
+                return 14;
+            }
+        } else {
+            byte secondBid;
+            if (rules.suitLength(hand, secondCode) >= 5 && biddingLevel >= 8 && rules.canBid(secondBid = BidCodec.makeBid(1, secondCode))) {
+                return secondBid;
+            }
+            byte thirdBid;
+            if (rules.suitLength(hand, thirdCode) >= 5 && biddingLevel >= 8 && rules.canBid(thirdBid = BidCodec.makeBid(1, thirdCode))) {
+                return thirdBid;
+            }
+            if (suitCount(hand, secondCode) < 5 && suitCount(BidCodec.longSuitOf(hand), secondCode) < 4 && suitCount(BidCodec.shortSuitOf(hand), secondCode) < 4) {
+                byte jumpBid;
+                if (biddingLevel >= 11 && rules.hasShape(hand, secondCode, new int[]{5, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, secondCode))) {
+                    return jumpBid;
+                }
+            } else {
+                byte jumpBid;
+                if (biddingLevel >= 11 && rules.hasShape(hand, secondCode, new int[]{6, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, secondCode))) {
+                    return jumpBid;
+                }
+            }
+            if (suitCount(hand, thirdCode) < 5 && suitCount(BidCodec.longSuitOf(hand), thirdCode) < 4 && suitCount(BidCodec.shortSuitOf(hand), thirdCode) < 4) {
+                byte jumpBid;
+                if (biddingLevel >= 11 && rules.hasShape(hand, thirdCode, new int[]{5, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, thirdCode))) {
+                    return jumpBid;
+                }
+            } else {
+                byte jumpBid;
+                if (biddingLevel >= 11 && rules.hasShape(hand, thirdCode, new int[]{6, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, thirdCode))) {
+                    return jumpBid;
+                }
+            }
+        }
+
+        if (rules.isPassed((int) seat)) {
+            // A call at level 3 or above returns 97 in two cases. A no-trump call needs a
+            // handScore of 18 or more. A suit call needs 22 or more plus the shape, or a suitCount
+            // of 5 or more.
+            if (BidCodec.bidLevel(rules.callAt(seat)) >= 3) {
+                if (BidCodec.isNoTrump(rules.callAt(seat))) {
+                    if (handScore(hand, (byte) -1) >= 18) {
+                        return 97;
+                    }
+                } else {
+                    byte ownBid = rules.bidCode((int) seat);
+                    if (handScore(hand, (byte) -1) >= 22 && (rules.hasShape(hand, ownBid, 4, 3, 5) || suitCount(BidCodec.partnerSuitOf(hand), ownBid) >= 5)) {
+                        return 97;
+                    }
+                }
+            }
+            if (positionFlag == 1) {
+                if (rules.isBalanced(hand, true) && biddingLevel >= 15 && biddingLevel <= 18 && rules.hasHonors(hand, BidCodec.suitOfCode(BidCodec.bidSuit(rules.openingBid(0))), "AK", 2)
+                        && rules.canBid((byte) 14)) {
+                    return 14;
+                }
+                if (suitLengths[secondCode] >= 5 && biddingLevel >= 8 && biddingLevel <= 16 && rules.hasHonors(hand, letterCode, BidCodec.suitPatterns, 2) && rules.canBid(BidCodec.makeBid(1, secondCode))) {
+                    return BidCodec.makeBid(1, secondCode);
+                }
+                if (rules.hasShape(hand, secondCode, new int[]{5, 3}) && GameUtils.isInRange(biddingLevel, 10, 16) && !hasWeakFor(hand, secondCode) && rules.canBid(BidCodec.makeBid(2, secondCode))) {
+                    return BidCodec.makeBid(2, secondCode);
+                }
+                // After a 12, the level bands are checked in order. Levels 11 to 12 with an honour
+                // give 32, levels 6 to 10 give 22, and level 13 or more with 4 cards gives 24.
+                if (rules.lastBid(seat - 1) == 12) {
+                    if (suitLengths[2] >= 3 && biddingLevel >= 11 && biddingLevel <= 12 && rules.hasHonors(hand, 'H', "AKQ", 1)) {
+                        return 32;
+                    }
+                    if (suitLengths[2] >= 3 && biddingLevel >= 6 && biddingLevel <= 10 && rules.hasHonors(hand, 'H', "AKQJ", 1)) {
+                        return 22;
+                    }
+                    if (suitLengths[2] >= 4 && biddingLevel >= 13) {
+                        return 24;
+                    }
+                }
+            }
+        } else if (rules.isPassed(seat - 1)) {
+            rules.callAt(seat);
+            byte preferredSuit;
+            if (getScore(seat - 1) == 556 && biddingLevel <= 13 && BidCodec.isSuitCode(preferredSuit = pickSuit(hand, true))) {
+                return bidAt(0, preferredSuit);
+            }
+        } else if (rules.isPassed(seat - 2)) {
+            // This uses the same thresholds as the block above, 18 for no trump and 22 for a suit,
+            // but each 97 is also checked with canBid.
+            if (BidCodec.bidLevel(rules.lastBid(seat - 2)) >= 3) {
+                if (BidCodec.isNoTrump(rules.lastBid(seat - 2))) {
+                    if (handScore(hand, (byte) -1) >= 18 && rules.canBid((byte) 97)) {
+                        return 97;
+                    }
+                } else {
+                    byte openerSuit = BidCodec.bidSuit(rules.lastBid(seat - 2));
+                    if (rules.hasShape(hand, openerSuit, 4, 2, 5) && handScore(hand, (byte) -1) >= 22 && rules.canBid((byte) 97)) {
+                        return 97;
+                    }
+                }
+            }
+        } else {
+            rules.isPassed(seat - 3);
+        }
+        BidCodec.bidSuit(rules.lastBid(seat - 1));
+        if (hasOpposition(hand, (byte) -1) || isSuitFlagged(hand)) {
+            byte continuation;
+            // A four-level continuation whose suit passes isTrumpLevel ends at 99 when the hand is
+            // the same and not simple.
+            if (BidCodec.isSameHand(hand, rules.ownBid(seat)) && BidCodec.bidLevel(continuation = selectContinuation(seat)) == 4 && BidCodec.isTrumpLevel(BidCodec.bidSuit(continuation))
+                    && !rules.isSimpleHand()) {
+                return 99;
+            }
+            byte nextContinuation;
+            // The continuation is taken only when it can be bid. For the same hand, it also needs
+            // a level below 3, a found suit, or a handScore above 25.
+            if ((nextContinuation = selectContinuation(seat)) != -1 && rules.canBid(nextContinuation)
+                    && (!BidCodec.isSameHand(hand, rules.ownBid(seat)) || BidCodec.bidLevel(nextContinuation) < 3 || findSuit(hand) != -1 || handScore(hand, (byte) -1) > 25)) {
+                return nextContinuation;
+            }
+        }
+        // 99 is the result when no rule set produced a bid.
+        return 99;
+    }
+
+
+    private byte chooseBid2() {
+
+        // With seat2 at -1 the method passes at once, before any analysis.
+        if (seat2 == -1) {
+            return 99;
+        }
+
+        byte n = rules.currentSeat();
+        byte v = rules.suitOf(n);
+        rules.nextSeat();
+        BidCodec.toSuit(rules.nextSeat());
+
+        LinkedList originalList = rules.getCardsFor(n, (byte) 1);
+
+        // Each helper returns -1 when it has no bid, so the first helper to produce one wins and
+        // their order sets priority.
+        byte nextBid;
+
+        // pick a suit
+        if ((nextBid = chooseResponse(n)) != -1) {
+            return nextBid;
+        } else if ((nextBid = chooseMichaelsOrBlackwood(n)) != -1) {
+            return nextBid;
+        } else if ((nextBid = findOvercallResponse(n)) != -1) {
+            return nextBid;
+        } else if ((nextBid = getUnusual2NTBid(n)) != -1) {
+            return nextBid;
+        }
+
+        // Once the helpers give nothing, a biddingLevel below 8 always passes.
+        if (biddingLevel < 8) {
+            return 99;
+        }
+
+        if (seat2 == 1) {
+
+            byte nextSuit = rules.suitOf(n);
+            byte candidateSuit = rules.getSuitRank(nextSuit, 1);
+            byte bid = -1;
+
+            if (GameUtils.between(rules.secondCode(nextSuit), 8, 10)
+                    && (rules.hasHonors(nextSuit, candidateSuit, BidCodec.honors, 3) || rules.hasHonors(nextSuit, candidateSuit, "AKQ", 2))) {
+                // If the length is none of 6, 7 or 8, bid stays -1 and is still handed to isLegal.
+                if (rules.getSuitLength(nextSuit, candidateSuit) == 6) {
+                    bid = BidCodec.makeBid(2, candidateSuit);
+                } else if (rules.getSuitLength(seat, candidateSuit) == 7) {
+                    bid = BidCodec.makeBid(3, candidateSuit);
+                } else if (rules.getSuitLength(seat, candidateSuit) == 8) {
+                    bid = BidCodec.makeBid(4, candidateSuit);
+                }
+
+                if (rules.isLegal(bid, n)) {
+                    // ensure this bid is higher
+                    if (BidCodec.compareBids(rules.getLength(n), bid) > 0) {
+                        return bid;
+                    }
+                }
+            }
+
+            if ((nextBid = getCompetitiveBid(n)) != -1) {
+                return nextBid;
+            }
+
+            byte suitBid;
+            if ((suitBid = rules.pickSuitBid(v, originalList, 5)) != -1) {
+                // The level-adjusted suit bid is kept only with biddingLevel 10 or more, or when
+                // it still sits at level one.
+                byte levelBid = setLevels(0, suitBid);
+                if (biddingLevel >= 10 || BidCodec.getBidLevel(levelBid) == 1) {
+                    return levelBid;
+                }
+            }
+
+            if (GameUtils.between(biddingLevel, 15, 18) && rules.isSolid(v, true)
+                    && rules.hasStrength(v, commonSuits(BidCodec.highestSuit(v)), false)) {
+                return 14;
+            }
+
+            if (biddingLevel >= 17) {
+                return 97;
+            }
+        } else {
+            // Because && binds tighter than ||, this holds either when the first code matches and
+            // this seat's bid is 14, or when the whole second chain holds.
+            if (GameUtils.isOneOf(auctionCode((int) n), new int[]{203, 221, 2204}) && rules.getBid(n) == 14
+                    || GameUtils.isOneOf(auctionCode(n - 2), new int[]{203, 221, 2204}) && rules.getCard(n - 2) == 14
+                    && rules.getCard(n - 1) == 99 && rules.getBid(n) == 99) {
+
+                // A pattern of 0, 3 or 4 goes to chooseOpening; 1 or 2 goes to the Landry
+                // handling, which otherwise passes.
+                if (GameUtils.isOneOf(patterns[BidCodec.patternIndex(v)], new int[]{0, 4})) {
+                    return chooseOpening(n);
+                }
+
+                if (GameUtils.isOneOf(patterns[BidCodec.patternIndex(v)], new int[]{1, 2})) {
+                    byte hand = rules.suitOf(n);
+
+                    // landry
+                    if (biddingLevel >= 10) {
+                        if (rules.hasDistribution(hand, 5, 4)) {
+                            setNote("Landry: 10+ HCP, at least 5-4 in major.");
+                            return 20;
+                        }
+
+                        byte rank = rules.getSuitRank(hand, 1);
+
+                        // Shapes are tried longest first, so the first match decides between a
+                        // jump and a plain bid.
+                        if (rules.hasDistribution(hand, rank, 7, 5, 8)) {
+                            return setLevels(1, rank);
+                        }
+                        if (rules.hasDistribution(hand, rank, 6, 4, 7) && rank != 0) {
+                            return setLevels(0, rank);
+                        }
+                        if (rules.hasDistribution(hand, rank, new int[]{5, 5}) && !rules.hasVoid(hand)
+                                && !rules.hasSingleton(hand) && rank != 0) {
+                            return setLevels(0, rank);
+                        }
+                        // With 16 or more and no fitting shape, 97 is returned instead of a pass.
+                        if (biddingLevel >= 16) {
+                            return 97;
+                        }
+                    }
+
+                    // pass
+                    return 99;
+                }
+
+                if (patterns[BidCodec.patternIndex(v)] == 3) {
+                    return chooseOpening(n);
+                }
+            } else if (rules.getBid(n) == 14 && rules.isBidMade(n - 2)) {
+
+                byte eastBid = BidCodec.toSuit(rules.getCard(n - 2));
+                byte bid;
+
+                if ((bid = getCompetitiveBid(n)) != -1) {
+                    return bid;
+                }
+
+                // The same test applies whether preferredSuit ranks above or below eastBid; a
+                // preferredSuit that is not a suit needs 12 or more and a 6-4 shape.
+                if (preferredSuit != eastBid) {
+                    if (BidCodec.isSuit(preferredSuit) && preferredSuit > eastBid) {
+                        if (biddingLevel >= 10 && rules.hasDistribution(v, preferredSuit, 5, 5, 6, 3, 7, 1, 8)) {
+                            return setLevels(0, preferredSuit);
+                        }
+                    } else if (BidCodec.isSuit(preferredSuit) && preferredSuit < eastBid) {
+                        if (biddingLevel >= 10 && rules.hasDistribution(v, preferredSuit, 5, 5, 6, 3, 7, 1, 8)) {
+                            return setLevels(0, preferredSuit);
+                        }
+                    } else if (biddingLevel >= 12 && rules.hasDistribution(v, preferredSuit, new int[]{6, 4})) {
+                        return setLevels(0, preferredSuit);
+                    }
+                }
+            }
+        }
+
+        byte bid;
+
+        if (GameUtils.isOneOf(auctionCode((int) n), new int[]{318, 1301, 3305}) && (bid = getCompetitiveBid(n)) != -1) {
+            return bid;
+        }
+
+        byte rank = rules.getSuitRank(v, 1);
+        byte newSeat;
+
+        if (BidCodec.getBidLevel(newSeat = setLevels(0, rank)) == 2) {
+            if (biddingLevel >= 10 && rules.hasDistribution(v, rank, 5, 5, 6, 4, 7) && originalList.contains(rank)) {
+            }
+        } else if (BidCodec.getBidLevel(newSeat) == 3) {
+            // At level three an 8+ card suit with honors keeps the level when distribution is 4.0
+            // or more, and goes one level higher otherwise.
+            if (rules.getSuitLength(v, rank) >= 8 && rules.hasHonors(v, rank, BidCodec.honors, 5)) {
+                if (rules.getDistribution(v) >= 4.0F) {
+                    return newSeat;
+                }
+                return setLevels(1, rank);
+            }
+        } else if (BidCodec.getBidLevel(newSeat) == 4 && rules.getSuitLength(v, rank) >= 8
+                && rules.hasHonors(v, rank, BidCodec.honors, 5) && rules.getDistribution(v) <= 4.0F) {
+            return newSeat;
+        }
+
+        return 99;
+    }
+
+
+	/**
+	 * Picks a bid code for the call at index opening. Some lookups read opening and others opening
+	 * - 1. The rule blocks are tried in order and the first return wins. The result is -1 for an
+	 * illegal opening, or when nothing in the 510 branch applies.
+	 */
+	private byte chooseBid(byte opening) {
+		byte currentCode = rules.suitOf(opening);
+		BidCodec.noteSuit(currentCode);
+		byte currentLevel = rules.levelOf(opening - 1);
+		byte currentSuit = BidCodec.toBidLevel(currentLevel);
+		int volume = getScore(opening);
+		byte partnerSuit = rules.bidSuitOf(opening);
+		byte partnerCode = BidCodec.toBidLevel(partnerSuit);
+
+		// An illegal opening ends the method with -1 before any rule is tried, even though the
+		// values above are already computed.
+		if (!rules.isLegalOpening(opening - 1)) {
+			return -1;
+		}
+		// If none of the returns in this block fires, control falls through to the volume tests
+		// below.
+		if (currentLevel == 14 && BidCodec.hasPair(2, partnerSuit)) {
+
+			if (suitLength(BidCodec.strengthOf(currentCode), partnerCode) >= 4) {
+				if (biddingLevel >= 21 - getScore(BidCodec.noteSuit(currentCode))) {
+					if (BidCodec.isMinorSuit(partnerCode)) {
+						if (rules.hasLengthPattern(currentCode, 4, 4)) {
+							return 97;
+						}
+					}
+					if (BidCodec.isMajorSuit(partnerCode)) {
+						if (rules.lengthOf(currentCode, BidCodec.codeOf(partnerCode)) >= 4) {
+							if (rules.hasHonors(currentCode, 4)) {
+								return 97;
+							}
+						}
+					}
+				}
+			}
+
+			// Only the first candidate that matches the shape counts, because every path inside
+			// that match returns. The list order decides the result.
+			LinkedList<Byte> mejors = rules.candidateSuits(opening, (byte) 1);
+
+			for (int i = 0; i < mejors.size(); i++) {
+
+				// Once the shape matches, a bid is always returned: the three-level bid, the
+				// two-level bid if allowed, or 99.
+				if (rules.matchesShape(currentCode, mejors.get(i), 5, 2, 6)) {
+					if (hasLonger(currentCode, mejors.get(i))) {
+						return BidCodec.bidAtLevel(3, mejors.get(i));
+					}
+					if (!hasShortage(currentCode, mejors.get(i)) && !hasMinorFit(currentCode, mejors.get(i))) {
+						return (byte) 99;
+					}
+					byte bid;
+					if (rules.isAllowed(bid = BidCodec.bidAtLevel(2, mejors.get(i)))) {
+						return bid;
+					}
+					return (byte) 99;
+				}
+			}
+
+			if (rules.isStrongHand(currentCode, false)) {
+
+				byte levelBid;
+				if ((levelBid = chooseLevelBid(opening)) != -1) {
+					return levelBid;
+				}
+
+				if (allowsBid(currentCode, (byte) -1, 24)
+						&& rules.isAllowed((byte) 24)) {
+
+					if (rules.guardsSuit(currentCode, partnerCode, false)
+							|| !isWeakFor(currentCode, partnerCode)) {
+						return (byte) 24;
+					}
+				}
+			}
+		}
+		// This block always returns, ending with 99, so the 512 and 510 tests only see other
+		// volumes.
+		if (GameUtils.containsInt(volume, new int[]{501, 502})) {
+
+			if (BidCodec.isMajorSuit(currentSuit)) {
+				if (hasStrength(currentCode, currentSuit)) {
+					// The order matters. Levels 11 to 12 go first, then the special tests for 10
+					// and 9. The 6 to 10 range only gets the levels those tests let through.
+					if (GameUtils.isInRange(biddingLevel, 11, 12)) {
+						return BidCodec.bidAtLevel(3, currentSuit);
+					} else if (biddingLevel == 10 &&
+							(rules.pointCount(currentCode) <= 8.0F || GameUtils.isInRange(biddingLevel +
+									rules.supportPoints(currentCode, currentSuit), 11, 12))) {
+						return BidCodec.bidAtLevel(3, currentSuit);
+					} else if (biddingLevel == 9 && rules.lengthOf(currentCode, currentSuit) >= 4 &&
+							rules.pointCount(currentCode) <= 7.0F) {
+						return BidCodec.bidAtLevel(3, currentSuit);
+					} else if (GameUtils.isInRange(biddingLevel, 6, 10)) {
+						byte raised;
+						if (rules.isSafe(raised = BidCodec.bidAtLevel(2, currentSuit), opening)) {
+							return raised;
+						} else {
+							return BidCodec.bidAtLevel(3, currentSuit);
+						}
+					} else if (biddingLevel >= 13) {
+						setNote("!Cuebid.");
+						return bidAt(0, partnerCode);
+					}
+				}
+			}
+			LinkedList<Byte> major = rules.candidateSuits(opening, (byte) 5);
+			for (int i = 0; i < major.size(); i++) {
+				byte code = major.get(i);
+				byte bid;
+				// A one-rank bid needs level 6 or more, and a bid of two or more ranks needs 11 or
+				// more.
+				if (BidCodec.rankCount(bid = bidAt(0, code)) == 1 && biddingLevel >= 6) {
+					// In this one case four cards are enough instead of five.
+					if (currentLevel == 10 && partnerSuit == 11) {
+						if (rules.lengthOf(currentCode, code) >= 4)
+							return bid;
+					} else {
+						if (rules.lengthOf(currentCode, code) >= 5 &&
+								rules.lengthOf(currentCode, code) >= 5)
+							return bid;
+					}
+				} else if (BidCodec.rankCount(bid) >= 2 && biddingLevel >= 11) {
+					if (rules.lengthOf(currentCode, code) >= 5)
+						return bid;
+				}
+			}
+
+			if (rules.isStrongHand(currentCode, false) && (rules.guardsSuit(currentCode, partnerCode,
+							true) || rules.matchesShape(currentCode, partnerCode, new int[]{3, 2}))) {
+				// The ranges overlap at 10. There, code 14 wins only if it is safe; otherwise 24
+				// is returned.
+				if (GameUtils.isInRange(biddingLevel, 7, 10) && rules.isSafe((byte) 14, opening)) {
+					return (byte) 14;
+				}
+				if (GameUtils.isInRange(biddingLevel, 10, 12)) {
+					return (byte) 24;
+				}
+				// Every level from 13 up returns 34.
+				if (GameUtils.isInRange(biddingLevel, 13, 16)) {
+					return (byte) 34;
+				}
+				if (biddingLevel >= 17) {
+					return (byte) 34;
+				}
+			}
+
+			major = rules.candidateSuits(opening, (byte) 2);
+			for (int i = 0; i < major.size(); i++) {
+				byte code = major.get(i);
+				if (rules.lengthOf(currentCode, code) >= 5) {
+					byte bid;
+					if (BidCodec.rankCount(bid = bidAt(0, code)) == 1 && biddingLevel >= 6) {
+						return bid;
+					} else if (BidCodec.rankCount(bid) >= 2) {
+						if (biddingLevel >= 11) {
+							return bid;
+						} else if (biddingLevel == 10 && rules.pointCount(currentCode) <= 7.0F) {
+							return bid;
+						}
+					}
+				}
+			}
+			if (BidCodec.isMinorSuit(currentSuit) && hasStrength(currentCode, currentSuit)) {
+				if (GameUtils.isInRange(biddingLevel, 6, 10)) {
+					byte raised;
+					if (rules.isSafe(raised = BidCodec.bidAtLevel(2, currentSuit), opening)) {
+						return raised;
+					} else {
+						return BidCodec.bidAtLevel(3, currentSuit);
+					}
+				} else if (GameUtils.isInRange(biddingLevel, 11, 12)) {
+					return BidCodec.bidAtLevel(3, currentSuit);
+				} else if (biddingLevel >= 13) {
+					setNote("!Cuebid.");
+					return bidAt(0, partnerCode);
+				}
+			}
+			// Same level ladder as above, reached when the strong-hand test did not apply.
+			if (BidCodec.isOpenable(partnerCode) && rules.lengthOf(currentCode, partnerCode) >= 5
+					&& rules.guardsSuit(currentCode, partnerCode, false) &&
+					rules.lengthOf(currentCode, currentSuit) > 0) {
+
+				if (GameUtils.isInRange(biddingLevel, 7, 10) && rules.isSafe((byte) 14, opening)) {
+					return (byte) 14;
+				}
+				if (GameUtils.isInRange(biddingLevel, 10, 12)) {
+					return (byte) 24;
+				}
+				if (GameUtils.isInRange(biddingLevel, 13, 16)) {
+					return (byte) 34;
+				}
+				if (biddingLevel >= 17) {
+					return (byte) 34;
+				}
+			}
+			return (byte) 99;
+		}
+		if (volume == 512) {
+
+			if (BidCodec.isMajorSuit(currentSuit)) {
+				if (hasStrength(currentCode, currentSuit)) {
+					byte raised;
+					// The 44 test runs before the other raises and needs 44 to be allowed.
+					if (isBlackwoodCandidate(currentCode, currentSuit) && rules.isAllowed((byte) 44)) {
+						setNote("Blackwoord (04123");
+						return (byte) 44;
+
+					} else if (biddingLevel >= 13 || hasLonger(currentCode, currentSuit)) {
+						// The cuebid is used only while its code is below the four-level raise.
+						// Otherwise the raise itself is returned.
+						if (bidAt(0, partnerCode) < BidCodec.bidAtLevel(4, currentSuit)) {
+							setNote("!Cuebid.");
+							return bidAt(0, partnerCode);
+						} else {
+							return BidCodec.bidAtLevel(4, currentSuit);
+						}
+					} else if (biddingLevel >= 5 && rules.isAllowed(raised = BidCodec.bidAtLevel(3, currentSuit))) {
+						return raised;
+					}
+				}
+			}
+
+			LinkedList<Byte> major = rules.candidateSuits(opening, (byte) 1);
+
+			for (int i = 0; i < major.size(); i++) {
+				byte code = major.get(i);
+				byte bid;
+				// Two-rank bids need level 11 or more; three-rank bids need 13 or more and a
+				// stricter shape.
+				if (BidCodec.rankCount(bid = bidAt(0, code)) == 2 && biddingLevel >= 11
+						&& rules.matchesShape(currentCode, code, 5, 5, 6, 3)) {
+					return bid;
+				}
+				if (BidCodec.rankCount(bid) == 3 && biddingLevel >= 13
+						&& rules.matchesShape(currentCode, code, 5, 6, 6, 4)) {
+					return bid;
+				}
+			}
+			if (rules.isStrongHand(currentCode, false)) {
+				if (rules.guardsSuit(currentCode, partnerCode, true)) {
+
+					// Levels outside 10 to 16, or a disallowed bid, fall through to the minor-suit
+					// test.
+					if (GameUtils.isInRange(biddingLevel, 10, 12)) {
+						if (rules.isAllowed((byte) 24)) {
+							return (byte) 24;
+						}
+					} else if (GameUtils.isInRange(biddingLevel, 13, 16)) {
+						if (rules.isAllowed((byte) 34)) {
+							return (byte) 34;
+						}
+					}
+				}
+			}
+			if (BidCodec.isMinorSuit(currentSuit)) {
+				if (hasStrength(currentCode, currentSuit)) {
+					byte bid;
+					if (BidCodec.rankCount(bid = bidAt(0, currentSuit)) == 2 && biddingLevel >= 6) {
+						return bid;
+					} else if (BidCodec.rankCount(bid) == 3 && biddingLevel >= 10) {
+						return bid;
+					}
+				}
+			}
+			// The 512 block always returns, ending with 99.
+			return (byte) 99;
+		}
+		if (volume == 510 && partnerSuit == 14) {
+
+			// From here on the dealer seat's hand is read in place of the hand at opening.
+			if (getScore(opening - 1) == 222) {
+
+				byte seat = rules.dealerSeat();
+				byte declared = rules.suitOf(seat);
+				byte declaredLevel = rules.levelOf(seat - 1);
+				byte declaredSuit = BidCodec.toBidLevel(declaredLevel);
+
+				byte code = -1;
+				int score = 0;
+
+				// Overwrites the volume from the start. The 222, 221 and 224 tests below use this
+				// new value.
+				volume = getScore(seat - 1);
+
+				LinkedList<Byte> minor = rules.candidateSuits(seat, (byte) 2);
+
+				if (!rules.isPassOut((int) seat)) {
+					if (volume == 222) {
+						if (biddingLevel >= 16) {
+							// The first loop tries the jump bid, bidAt(1, ...). Only if no
+							// candidate qualifies does the second loop try bidAt(0, ...).
+							for (int i = 0; i < minor.size(); i++) {
+								code = minor.get(i);
+								if (rules.matchesShape(declared, code, new int[]{6, 5})
+										|| rules.lengthOf(declared, code) >= 5 && rules.matchesShape(declared, declaredSuit, 3, 3, 4, 2)
+										|| rules.lengthOf(declared, code) >= 5 && rules.isStrongHand(declared, true)) {
+									return bidAt(1, code);
+								}
+							}
+							for (int i = 0; i < minor.size(); i++) {
+								code = minor.get(i);
+								// When declaredSuit is 3, suit 2 needs five cards instead of four.
+								if (declaredSuit == 3 && code == 2) {
+									if (rules.lengthOf(declared, code) >= 5) {
+										return bidAt(0, code);
+									}
+								} else {
+									if (rules.lengthOf(declared, code) >= 4) {
+										return bidAt(0, code);
+									}
+								}
+							}
+							if (secondCode == declaredSuit || (declaredSuit == 3 && secondCode == 2)) {
+								byte target = BidCodec.isMajorSuit(secondCode)
+										? rules.longerOf(declared, (byte) 0, (byte) 1)
+										: BidCodec.toSuit(secondCode);
+								return bidAt(0, target);
+							}
+						}
+						if (BidCodec.isMajorSuit(declaredSuit) && rules.lengthOf(declared, declaredSuit) >= 4) {
+							// Together with the test below that biddingLevel is at least 8, the
+							// effective range is 8 to 10.
+							if (GameUtils.isInRange(biddingLevel, 6, 10)
+									&& rules.matchesShape(declared, declaredSuit, 4, 2, 5)
+									&& rules.pointCount(declared) <= 7.0F
+									&& rules.voidSuit(declared) == -1 && biddingLevel >= 8
+									&& !rules.hasSingleton(declared)) {
+								return BidCodec.bidAtLevel(4, declaredSuit);
+							}
+							if (GameUtils.isInRange(biddingLevel, 6, 9)) {
+								return BidCodec.bidAtLevel(2, declaredSuit);
+							}
+							if (GameUtils.isInRange(biddingLevel, 10, 12)) {
+								// Levels 11 and 12 already return here. The splinter test below
+								// can therefore only fire at 13 to 15.
+								return BidCodec.bidAtLevel(3, declaredSuit);
+							}
+							if (GameUtils.isInRange(biddingLevel, 11, 15)) {
+								code = rules.suitAt(ownSeat, 4);
+								if (rules.lengthOf(declared, code) <= 1) {
+									setNote("Splinter show shortage.");
+									return bidAt(2, code);
+								}
+							}
+
+							// Effectively 13 to 15, for the same reason.
+							if (GameUtils.isInRange(biddingLevel, 12, 15)) {
+								setNote("4 cards support for partner suit, no shortage.");
+								return (byte) 34;
+							}
+						}
+
+						// Leaving this block falls back to the no-trump or pass choice below.
+						suitChoice:
+						{
+							if (biddingLevel >= 6) {
+								if (rules.shapePattern(declared).equals("4-3-3-3")) {
+									if (secondCode == 2 && declaredSuit == 3
+											|| biddingLevel <= 9 && secondCode != declaredSuit
+											&& (declaredSuit > secondCode || secondCode == 1
+											&& rules.pointsIn(declared, new byte[]{secondCode}) <= 1)) {
+										break suitChoice;
+									}
+									code = secondCode;
+								} else if (rules.shapePattern(declared).equals("4-4-4-1")) {
+									for (int i = 1; i < 4; i++) {
+										// Visits the other three suits, starting above
+										// declaredSuit and wrapping. For declaredSuit 2 the order
+										// is 3, 0, 1.
+										byte suit = (byte) ((declaredSuit + i) % 4);
+										if (rules.lengthOf(declared, suit) >= 4
+												&& (biddingLevel >= 9 || BidCodec.rankCount(bidAt(0, suit)) != 2)
+												&& (declaredSuit != 3 || suit != 2)) {
+											code = suit;
+											break;
+										}
+									}
+									if (code == -1) {
+										if (rules.lengthOf(declared, declaredSuit) >= 4) {
+										}
+										break suitChoice;
+									}
+								} else if (rules.lengthOf(declared, secondCode)
+										== rules.lengthOf(declared, thirdCode)) {
+									if (rules.lengthOf(declared, secondCode) >= 5) {
+										if (secondCode == declaredSuit) {
+											code = thirdCode;
+										} else if (thirdCode == declaredSuit) {
+											code = secondCode;
+										} else {
+											// With five or more in both and neither being
+											// declaredSuit, the higher suit code is taken.
+											code = secondCode > thirdCode ? secondCode : thirdCode;
+										}
+									} else {
+										// Otherwise declaredSuit is avoided and the suit with the
+										// lower bid code is taken.
+										code = secondCode == declaredSuit
+												? thirdCode
+												: thirdCode == declaredSuit
+												? secondCode
+												: bidAt(0, secondCode) < bidAt(0, thirdCode)
+												? secondCode
+												: thirdCode;
+										// Suit 2 over declaredSuit 3 is swapped for the other
+										// suit.
+										if (code == 2 && declaredSuit == 3) {
+											code = secondCode == code ? thirdCode : secondCode;
+										}
+									}
+								} else if (rules.lengthOf(declared, thirdCode) >= 4) {
+									if (secondCode != declaredSuit) {
+										byte bid = bidAt(0, secondCode);
+
+										// A one-rank bid is made at any level. Longer ones need 13
+										// or more.
+										if (biddingLevel >= 13 || BidCodec.rankCount(bid) == 1) {
+											return bid;
+										}
+									}
+									for (int i = 1; i < 4; i++) {
+										byte suit = (byte) ((declaredSuit + i) % 4);
+										if (rules.lengthOf(ownSeat, suit) >= 4
+												&& (biddingLevel >= 9 || BidCodec.rankCount(bidAt(0, suit)) != 2)
+												&& (declaredSuit != 3 || suit != 2 || rules.lengthOf(ownSeat, (byte) 2) >= 5)) {
+											code = suit;
+											break;
+										}
+									}
+									if (code == -1) {
+										if (rules.lengthOf(ownSeat, declaredSuit) >= 4) {
+										}
+										break suitChoice;
+									}
+								} else if (secondCode == declaredSuit) {
+									// Above 15 this falls through to the general choice below.
+									if (biddingLevel <= 9) {
+										return BidCodec.bidAtLevel(2, declaredSuit);
+									} else if (biddingLevel <= 12) {
+										return BidCodec.bidAtLevel(3, declaredSuit);
+									} else if (biddingLevel <= 15) {
+										return BidCodec.bidAtLevel(4, declaredSuit);
+									}
+								} else {
+									code = secondCode;
+								}
+								if (code == declaredSuit) {
+									if (biddingLevel >= 6 && biddingLevel <= 9) {
+										return BidCodec.bidAtLevel(2, declaredSuit);
+									} else if (biddingLevel >= 10 && biddingLevel <= 12) {
+										return BidCodec.bidAtLevel(3, declaredSuit);
+									}
+								}
+								// A two-rank bid needs level 9 or more. Lower than that, control
+								// reaches the no-trump or pass choice.
+								if (biddingLevel >= 9 || BidCodec.rankCount(bidAt(0, code)) != 2) {
+									return bidAt(0, code);
+								}
+							}
+						}
+						// Level 12 with a strong hand gives 24, since the first range includes 12.
+						// Levels 10 to 12 without a strong hand give 99. Levels 6 to 9 give 14
+						// whatever the strength.
+						return biddingLevel >= 10 && biddingLevel <= 12 && rules.isStrongHand(ownSeat, false) ? (byte) 24
+								: biddingLevel >= 12 && biddingLevel <= 15 && rules.isStrongHand(ownSeat, false) ? (byte) 34
+								: biddingLevel >= 6 && biddingLevel <= 9 ? (byte) 14
+								: (byte) 99;
+					} else if (volume == 221 && declaredLevel == 14) {
+
+						if (levels[BidCodec.indexOfSuit(declared)] == 2) {
+							if (rules.isStrongHand(declared, false)
+									|| rules.hasStopper(declared, false)
+									&& !rules.isFlat(declared)) {
+
+								// Thresholds run from highest to lowest. At 20 to 21 with five or
+								// more cards in secondCode nothing returns here, and control falls
+								// through to the tests below.
+								if (biddingLevel >= 25) {
+									return (byte) 74;
+								} else if (biddingLevel >= 22) {
+									return (byte) 64;
+								} else if (biddingLevel >= 20) {
+									if (rules.lengthOf(ownSeat, secondCode) < 5) {
+										setNote("Two-way Baron.");
+										return (byte) 23;
+									}
+								} else if (biddingLevel >= 13) {
+									if ("4-3-3-3".equals(rules.shapePattern(declared)) ||
+											!rules.isFlat(declared)) {
+										return (byte) 34;
+									}
+								}
+							}
+							if (GameUtils.isInRange(biddingLevel, 11, 12) && !rules.isFlat(declared)) {
+								setNote("Two-way Baron.");
+								return (byte) 23;
+							} else if (biddingLevel >= 16 && rules.pointsIn(ownSeat, new byte[]{secondCode}) >= 7
+									&& rules.lengthOf(ownSeat, secondCode) >= 6
+									&& rules.hasSolidSuit(ownSeat)) {
+								return BidCodec.bidAtLevel(3, secondCode);
+							} else if (biddingLevel >= 15 && rules.pointsIn(ownSeat, new byte[]{secondCode}) >= 7
+									&& rules.lengthOf(ownSeat, secondCode) >= 7) {
+								return BidCodec.bidAtLevel(3, secondCode);
+							} else if (biddingLevel >= 12 && biddingLevel <= 15 && BidCodec.isMajorSuit(secondCode)
+									&& rules.lengthOf(ownSeat, secondCode) >= 6) {
+								return BidCodec.bidAtLevel(4, secondCode);
+							} else if (biddingLevel >= 6 && biddingLevel <= 10 && BidCodec.isMinorSuit(secondCode)
+									&& rules.lengthOf(ownSeat, secondCode) >= 6
+									&& rules.holdsHonors(ownSeat, secondCode, "AKQJ", 2)) {
+								setNote("Minor transfer.");
+								return (byte) 24;
+							}
+							// Code 20 applies at level 10 or lower for any of three shapes. The
+							// first is five and four cards in two majors. The second is four or
+							// more in each of suits 1, 2 and 3. The third is six or more in suit 0
+							// with exactly four in suit 2 or suit 3.
+							if (biddingLevel <= 10 &&
+									(BidCodec.isMajorSuit(secondCode) && BidCodec.isMajorSuit(thirdCode)
+											&& rules.lengthOf(ownSeat, secondCode) >= 5
+											&& rules.lengthOf(ownSeat, thirdCode) >= 4
+											|| rules.lengthOf(ownSeat, (byte) 1) >= 4
+											&& rules.lengthOf(ownSeat, (byte) 2) >= 4
+											&& rules.lengthOf(ownSeat, (byte) 3) >= 4
+											|| rules.lengthOf(ownSeat, (byte) 0) >= 6
+											&& (rules.lengthOf(ownSeat, (byte) 2) == 4
+											|| rules.lengthOf(ownSeat, (byte) 3) == 4))) {
+								setNote("Stayman.");
+								return (byte) 20;
+							} else if (biddingLevel >= 11 && rules.matchesShape(declared, (byte) 2, new int[]{5})
+									|| biddingLevel <= 10 && rules.matchesShape(declared, (byte) 2, 5, 3, 6)) {
+								setNote("Transfer.");
+								return (byte) 21;
+							} else if (biddingLevel >= 11 && rules.matchesShape(declared, (byte) 3, new int[]{5})
+									|| biddingLevel <= 10 && rules.matchesShape(declared, (byte) 3, 5, 3, 6)) {
+								setNote("Transfer.");
+								return (byte) 22;
+							} else if (biddingLevel >= 11
+									&& (rules.lengthOf(ownSeat, (byte) 2) == 4
+									|| rules.lengthOf(ownSeat, (byte) 3) == 4)) {
+								setNote("Stayman.");
+								return (byte) 20;
+							} else {
+								// Only at level 13 or more does a hand matching none of the rules
+								// get 34. Below that it gets 99.
+								return biddingLevel >= 13 ? (byte) 34 : (byte) 99;
+							}
+						} else if (levels[BidCodec.indexOfSuit(declared)] == 1) {
+							if (GameUtils.isInRange(biddingLevel, 0, 10)) {
+								if (secondCode != 0 && rules.lengthOf(declared, secondCode) >= 5
+										&& rules.lengthOf(declared, thirdCode) <= 3) {
+									return BidCodec.bidAtLevel(2, secondCode);
+								}
+								if (!rules.hasLengthPattern(declared, 5, 4) &&
+										(!rules.hasGoodSuit(declared)
+												|| !rules.hasTopCard(declared, (byte) 0))
+										&& rules.lengthOf(declared, (byte) 0) < 6) {
+									return (byte) 99;
+								}
+								setNote("Staymen.");
+								return (byte) 20;
+							} else if (GameUtils.isInRange(biddingLevel, 11, 12)) {
+								if (rules.matchesShape(declared, secondCode, new int[]{6, 5})
+										&& BidCodec.isMajorSuit(secondCode) && rules.pointCount(declared) <= 7.0F) {
+									return BidCodec.bidAtLevel(4, secondCode);
+								} else if (rules.isFlat(declared)) {
+									setNote("Staymen.");
+									return (byte) 20;
+								}
+								return (byte) 24;
+							} else {
+								if (rules.hasSingleSuit(declared)) {
+									setNote("Staymen.");
+									return (byte) 20;
+								}
+								if (rules.isStrongHand(declared, false)) {
+
+									if (biddingLevel >= 25) {
+										return (byte) 74;
+									} else if (GameUtils.isInRange(biddingLevel, 22, 24)) {
+										return (byte) 64;
+									} else if (GameUtils.isInRange(biddingLevel, 20, 21)) {
+										return (byte) 44;
+									} else if (GameUtils.isInRange(biddingLevel, 13, 19)) {
+										return (byte) 34;
+									}
+								}
+								if (rules.isFlat(declared) && BidCodec.isMinorSuit(secondCode)) {
+									setNote("Staymen.");
+									return (byte) 20;
+								} else {
+									return rules.lengthOf(declared, secondCode) >= 5 && BidCodec.isMajorSuit(secondCode)
+											? BidCodec.bidAtLevel(3, secondCode) :
+											rules.lengthOf(declared, secondCode) >= 6 && BidCodec.isMinorSuit(secondCode)
+													&& rules.pointCount(declared) <= 6.0f
+													? BidCodec.bidAtLevel(3, secondCode) :
+													(byte) 34;
+								}
+							}
+						}
+					} else if (volume == 221 && declaredLevel == 24) {
+						// At level 3 or lower the answer is always 99, whatever the hand.
+						if (biddingLevel <= 3) {
+							return (byte) 99;
+						} else if (levels[BidCodec.indexOfSuit(declared)] == 2) {
+							if (rules.lengthOf(declared, secondCode) >= 6 &&
+									rules.holdsHonors(declared, secondCode,
+											"AKQ", 2) && biddingLevel >= 10) {
+								return BidCodec.bidAtLevel(4, secondCode);
+							} else if (rules.hasSingleSuit(declared)) {
+								setNote("Stayman.");
+								return (byte) 30;
+							} else if (rules.lengthOf(declared, (byte) 2) >= 5) {
+								setNote("Red suit transfer.");
+								return (byte) 31;
+							} else if (rules.lengthOf(declared, (byte) 3) >= 5) {
+								setNote("Red suit transfer.");
+								return (byte) 32;
+							} else if (biddingLevel >= 4 && biddingLevel <= 10) {
+								return (byte) 34;
+							} else if (biddingLevel >= 11 && biddingLevel <= 12) {
+								setNote("Baron.");
+								return (byte) 33;
+							} else if (biddingLevel >= 13 && biddingLevel <= 14) {
+								return (byte) 64;
+							} else if (biddingLevel >= 15 && biddingLevel <= 16) {
+								setNote("Baron.");
+								return (byte) 33;
+							} else {
+								return (byte) 74;
+							}
+						} else if (levels[BidCodec.indexOfSuit(declared)] == 1) {
+							if (biddingLevel >= 17) {
+								return (byte) 74;
+							} else if (rules.hasSuitOfLength(declared, 4)) {
+								setNote("Stayman.");
+								return (byte) 30;
+							} else {
+								// Tried in order: six-card major with 9 or more points, five-card
+								// major, the shape in suit 1, then a ladder by level.
+								return rules.lengthOf(declared, secondCode) >= 6 && BidCodec.isMajorSuit(secondCode)
+										&& rules.pointCount(declared) >= 9.0F ? BidCodec.bidAtLevel(4, secondCode) :
+										rules.lengthOf(declared, secondCode) >= 5 && BidCodec.isMajorSuit(secondCode)
+												? BidCodec.bidAtLevel(3, secondCode) :
+												biddingLevel >= 7 && rules.matchesShape(declared, (byte) 1, new int[]{5, 3})
+														&& rules.pointCount(declared) <= 8.0F
+														? (byte) 31 :
+														GameUtils.isInRange(biddingLevel, 11, 12) ? (byte) 44
+																: GameUtils.isInRange(biddingLevel, 13, 14) ? (byte) 64
+																: GameUtils.isInRange(biddingLevel, 15, 16) ? (byte) 54
+																: (byte) 34;
+							}
+						}
+					} else if (volume == 224) {
+						if (biddingLevel <= 7) {
+							if (rules.lengthOf(declared, declaredSuit) >= 3
+									&& rules.countRank(declared, 'A') > 0) {
+								return bidAt(0, declaredSuit);
+							} else if (rules.lengthOf(declared, declaredSuit) >= 4 &&
+									(rules.countRank(declared, 'K')
+											== 2 || rules.countRank(declared, 'K') == 1
+											&& rules.hasSolidSuit(declared))) {
+								return bidAt(1, declaredSuit);
+							}
+							return (byte) 24;
+						} else {
+							code = rules.suitAt(declared, 1);
+							if (code != declaredSuit) {
+								if (rules.matchesShape(declared, code, new int[]{6, 9})) {
+									return bidAt(1, code);
+								} else if (rules.matchesShape(declared, code, 5, 3, 6, 0)) {
+									return bidAt(0, code);
+								}
+							}
+
+							return rules.lengthOf(declared, declaredSuit) >= 3
+									? bidAt(0, code)
+									: biddingLevel <= 11 && rules.guardsSuit(declared, declaredSuit, false) ?
+									(byte) 34
+										: biddingLevel >= 12 ? bidAt(0, code)
+											: (byte) 24;
+						}
+					}
+				} else if (getScore(seat) == 510
+						&& rules.bidSuitOf(seat) == 14) {
+					if (BidCodec.isMajorSuit(declaredSuit)) {
+						if (rules.lengthOf(declared, declaredSuit) >= 4) {
+							if (GameUtils.isInRange(biddingLevel, 6, 10)
+									&& rules.matchesShape(declared, declaredSuit, 4, 2, 5)
+									&& rules.pointCount(declared) <= 7.0F) {
+								return BidCodec.bidAtLevel(4, declaredSuit);
+							}
+							if (GameUtils.isInRange(biddingLevel, 6, 9)) {
+								return BidCodec.bidAtLevel(2, declaredSuit);
+							}
+							if (biddingLevel >= 10) {
+								return BidCodec.bidAtLevel(3, declaredSuit);
+							}
+						}
+					}
+
+					// At level 9, a 4-3-3-3 hand still goes to the length comparison. Below 9 the
+					// result is 99.
+					return biddingLevel >= 10 &&
+							"4-3-3-3".equals(rules.shapePattern(declared)) ? (byte) 24
+							: biddingLevel >= 9
+							? rules.lengthOf(declared, secondCode) == rules.lengthOf(declared, thirdCode)
+							? rules.lengthOf(declared, secondCode) >= 5 && rules.lengthOf(declared, thirdCode) >= 5
+							? bidAt(0, BidCodec.combinedSuit(secondCode, thirdCode))
+							: bidAt(0, BidCodec.bestSuit((byte) 14, secondCode, thirdCode))
+							: bidAt(0, secondCode)
+							: (byte) 99;
+
+				}
+			}
+
+			// Cannot hold when the 222 branch ran, since both test the same score. This branch
+			// always returns.
+			if (getScore(opening - 1) == 202) {
+				if (rules.lengthOf(currentCode, currentSuit) >= 3) {
+
+					// Levels 6 to 10 with this shape and 7 points or fewer return the four-level
+					// bid before the level ladder below.
+					if (GameUtils.isInRange(biddingLevel, 6, 10)
+							&& rules.matchesShape(currentCode, currentSuit, 3, 2, 4, 2, 5)
+							&& rules.pointCount(currentCode) <= 7.0F) {
+						return BidCodec.bidAtLevel(4, currentSuit);
+					}
+					if (GameUtils.isInRange(biddingLevel, 6, 9)) {
+						return BidCodec.bidAtLevel(2, currentSuit);
+					}
+					if (biddingLevel >= 10) {
+						return BidCodec.bidAtLevel(3, currentSuit);
+					}
+				}
+
+				if (biddingLevel >= 9) {
+					if (rules.lengthOf(currentCode, secondCode) >= 5 &&
+							rules.lengthOf(currentCode, thirdCode) >= 5) {
+						return bidAt(0, BidCodec.combinedSuit(secondCode, thirdCode));
+					} else if (rules.lengthOf(currentCode, secondCode) >= 6) {
+						return bidAt(0, secondCode);
+					}
+				}
+
+				if (biddingLevel >= 10) {
+					return (byte) 97;
+				} else {
+					return (byte) 99;
+				}
+			}
+		}
+		// Reached only from the 510 branch, or when no volume branch matched.
+		return -1;
+	}
+
+
+
+	// Returns -1 when none of the rules below applies.
+	private byte chooseContinuationBid(byte index) {
+
+		// Rules are tried in order and the first match wins, so moving a block changes the bid for
+		// hands that satisfy several rules.
+		byte seat = rules.seatAt(index);
+
+		byte partner = BidCodec.partnerOf(seat);
+
+		byte auctionType = rules.auctionTypeAt(index);
+
+		int currentMeaning = meaningAt((int) index);
+
+		int previousMeaning = meaningAt(index - 1);
+
+		byte previousBid = rules.bidAt(index - 1);
+
+		byte previousSuit = BidCodec.suitOf(previousBid);
+
+		byte suitTwoBack = BidCodec.suitOf(rules.bidAt(index - 2));
+
+		byte suitThreeBack = BidCodec.suitOf(rules.bidAt(index - 3));
+
+		// Every rule below depends on the bid three positions back, so without that bid none of
+		// them applies.
+		if (!rules.hasBidAt(index - 3)) {
+			return -1;
+		}
+
+		LinkedList bidSuits = rules.suitsBid((byte) (index - 1), (byte) 0);
+
+		// This needs meaning 501 or 502 at this position or two back, together with the matching
+		// pair of 99 bids. The suit of the earlier bid then drives the checks that follow.
+		if (GameUtils.isOneOf(meaningAt((int) index), new int[]{501, 502}) && rules.matchesBids(index - 1, (byte) 99, (byte) 99)
+				|| GameUtils.isOneOf(meaningAt(index - 2), new int[]{501, 502}) && rules.matchesBidSequence(index, new byte[]{99, 99})) {
+
+			byte earlierSuit = BidCodec.suitOf(rules.earlierBidAt(index));
+
+			if (GameUtils.isInRange(rules.suitLength(seat, earlierSuit), 1, 2)) {
+				LinkedList otherSuits = BidCodec.otherSuits(earlierSuit);
+				if (rules.hasLengthInAny(seat, otherSuits, 5)) {
+					return 97;
+				}
+			}
+
+			if (GameUtils.isInRange(points, 18, 19) && rules.isBalanced(seat, true) && rules.hasStopper(seat, earlierSuit, false)
+					&& rules.nextBid(1, (byte) 4) == 24) {
+				return 24;
+			}
+
+			// Either 16 or more points or at most five losers qualifies, but the 6-4 shape in
+			// longestSuit is required in both cases.
+			if ((points >= 16 || rules.loserCount(seat) <= 5.0F) && rules.hasShape(seat, longestSuit, new int[]{6, 4})) {
+				return bidWithJump(0, longestSuit);
+			}
+		}
+
+		if (BidCodec.isCompetitive(auctionType)) {
+
+			if (GameUtils.isOneOf(meaningAt((int) index), new int[]{501, 502})) {
+
+				// Majors are raised before the notrump checks and minors only after them. Both use
+				// the same bands: up to 15 points gives a simple raise and 16 to 18 gives one
+				// jump. Above 18 the hand falls through to later rules.
+				if (BidCodec.isMajor(previousSuit) && canRaise(seat, previousSuit)) {
+					if (points <= 15) {
+						return bidWithJump(0, previousSuit);
+					}
+					if (points <= 18) {
+						return bidWithJump(1, previousSuit);
+					}
+				}
+
+				if (BidCodec.isSuit(suitThreeBack) && BidCodec.isSuit(previousSuit)) {
+					if (rules.isNoTrumpShape(seat, true) && rules.hasStoppersOutside(seat, suitThreeBack, previousSuit, false)) {
+						if (hasInviteValues(seat, (byte) -1)) {
+							return 24;
+						}
+						if (hasGameValues(seat, (byte) -1)) {
+							return 34;
+						}
+					}
+					// The suit from three bids back is rebid only when the hand holds more cards
+					// in it than already shown and fits the 5-4 to 6-3 range.
+					if (shownLength(seat, suitThreeBack) < rules.suitLength(seat, suitThreeBack)
+							&& rules.hasShapeRange(seat, suitThreeBack, 5, 4, 6, 3)) {
+						if (points <= 15) {
+							return bidWithJump(0, suitThreeBack);
+						}
+						if (points <= 18) {
+							return bidWithJump(1, suitThreeBack);
+						}
+					}
+				}
+
+				if (rules.isBalanced(seat, true) && rules.hasStopper(seat, bidSuits, false)) {
+					// 14 is tried before 24. With 16 or more points the choice is 34 on game
+					// values and 24 otherwise.
+					if (rules.canBid((byte) 14, index)) {
+						if (points <= 15) {
+							return 14;
+						}
+						if (hasGameValues(seat, (byte) -1)) {
+							return 34;
+						}
+						return 24;
+					}
+					if (rules.canBid((byte) 24, index)) {
+						return 24;
+					}
+				}
+
+				if (BidCodec.isMinor(previousSuit) && canRaise(seat, previousSuit)) {
+					if (points <= 15) {
+						return bidWithJump(0, previousSuit);
+					}
+					if (points <= 18) {
+						return bidWithJump(1, previousSuit);
+					}
+				}
+			}
+
+			if (currentMeaning == 551) {
+				if (previousMeaning == 10105 && rules.suitLength(seat, previousSuit) >= 3 && points <= 15) {
+					return bidWithJump(0, previousSuit);
+				}
+				if (rules.bidAt(index - 1) == 99) {
+					byte rankedSuit = rules.rankedSuit(seat, 1);
+					byte level = BidCodec.levelOf(rules.nextBid(0, rankedSuit));
+					// The shape needed grows with the level. If the next bid in rankedSuit is at
+					// level 2, the hand needs 7-5 and at most 5 losers. At level 3 it needs 8-5
+					// and at most 4.
+					if (rules.hasShape(seat, rankedSuit, new int[]{level + 5, 5}) && rules.loserCount(seat) <= 7 - level) {
+						return bidWithJump(0, rankedSuit);
+					}
+				}
+			}
+
+			if (previousMeaning == 10116) {
+				// Partner's estimated points feed adjustedPoints. With a slam fit or 12 or more
+				// adjusted points, the else branch returns 44 instead, when 44 is legal.
+				if (!hasSlamFit(seat, previousSuit)
+						&& !(rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= 12.0F)) {
+					if (hasGameValues(seat, previousSuit)
+							|| rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= (BidCodec.isMajor(previousSuit) ? 10.0F : 11.0F)) {
+						byte cueBid = BidCodec.cueBid(previousSuit);
+						// The cue bid comes first. A major with 11 or more adjusted points falls
+						// back to the five-level bid only when the cue bid cannot be made.
+						if (rules.canBid(cueBid, index)) {
+							return cueBid;
+						}
+						byte bid;
+						if (BidCodec.isMajor(previousSuit)
+								&& rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= 11.0F
+								&& rules.canBid(bid = BidCodec.makeBid(5, previousSuit), index)) {
+							return bid;
+						}
+					}
+				} else if (rules.isLegal((byte) 44)) {
+					setNote("Blackwood (04123).");
+					return 44;
+				}
+			}
+
+		} else {
+
+			// There are three point bands and each one returns before the next can run, so the
+			// final block handles 19 points and up.
+			if (previousMeaning == 10104) {
+				byte unbidSuit = BidCodec.unbidSuit(suitThreeBack, suitTwoBack, previousSuit);
+				if (points <= 15) {
+					if (BidCodec.isMajor(previousSuit) && canRaise(seat, previousSuit)) {
+						return bidWithJump(0, previousSuit);
+					}
+					if (previousSuit == 2 && rules.suitLength(seat, (byte) 3) >= 4) {
+						return 13;
+					}
+					if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+						return BidCodec.makeBid(2, suitThreeBack);
+					}
+					return 14;
+				}
+				if (GameUtils.isInRange(points, 16, 18)) {
+					if (BidCodec.isMajor(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
+						return bidWithJump(1, previousSuit);
+					}
+					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
+						return 24;
+					}
+					if (rules.suitLength(seat, unbidSuit) >= 4) {
+						if (unbidSuit > suitThreeBack) {
+							return bidWithJump(0, unbidSuit);
+						}
+						return bidWithJump(0, unbidSuit);
+					}
+					if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+						return bidWithJump(1, suitThreeBack);
+					}
+					return bidWithJump(0, longestSuit);
+				}
+				if (BidCodec.isMajor(previousSuit) && rules.suitLength(currentSeat, previousSuit) >= 4) {
+					return bidWithJump(1, previousSuit);
+				}
+				if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
+					return 34;
+				}
+				if (rules.suitLength(seat, unbidSuit) >= 4) {
+					if (unbidSuit > suitThreeBack) {
+						return bidWithJump(0, unbidSuit);
+					}
+					return bidWithJump(1, unbidSuit);
+				}
+				if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+					return bidWithJump(2, suitThreeBack);
+				}
+				return bidWithJump(1, (byte) 4);
+			}
+
+			if (previousMeaning == 10109) {
+				if (bidsMadeBy(seat) == 1 && rules.isBalanced(seat, false)) {
+					if (GameUtils.isInRange(points, 15, 16) && rules.isLegal((byte) 24)) {
+						return 24;
+					}
+					if (GameUtils.isInRange(points, 17, 19) && rules.isLegal((byte) 34)) {
+						return 34;
+					}
+				}
+				// With at most 15 points and a minor three bids back: fewer than six cards gives
+				// 99, eight or more gives a jump, and six or seven gives a simple rebid.
+				if (points <= 15 && BidCodec.isMinor(suitThreeBack)) {
+					if (rules.suitLength(seat, suitThreeBack) < 6) {
+						return 99;
+					}
+					if (rules.suitLength(seat, suitThreeBack) >= 8) {
+						return bidWithJump(1, suitThreeBack);
+					}
+					return bidWithJump(0, suitThreeBack);
+				}
+			} else {
+
+				if (previousMeaning == 10105) {
+					byte unbidSuit = BidCodec.unbidSuit(suitThreeBack, suitTwoBack, previousSuit);
+					if (points <= 15) {
+						if (BidCodec.isMajor(previousSuit) && canRaise(seat, previousSuit)) {
+							return bidWithJump(0, previousSuit);
+						}
+						if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true) && rules.canBid((byte) 24, index)) {
+							return 24;
+						}
+						if (rules.suitLength(seat, previousSuit) >= 4) {
+							return bidWithJump(0, previousSuit);
+						}
+						if (BidCodec.isMajor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > shownLength(seat, suitThreeBack)) {
+							return bidWithJump(0, suitThreeBack);
+						}
+						if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+							return bidWithJump(0, suitThreeBack);
+						}
+						// This applies only when partner has bid since this index. The first suit
+						// in bidSuits order holding four cards is chosen.
+						if (rules.hasBidSince(partner, (int) index)) {
+							for (int position = 0; position < bidSuits.size(); position++) {
+								if (rules.suitLength(seat, (Byte) bidSuits.get(position)) >= 4) {
+									return bidWithJump(0, ((Byte) bidSuits.get(position)).byteValue());
+								}
+							}
+						}
+						return 99;
+					}
+					if (GameUtils.isInRange(points, 16, 18)) {
+						if (BidCodec.isMajor(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
+							return bidWithJump(1, previousSuit);
+						}
+						if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
+							return 34;
+						}
+						if (rules.suitLength(seat, unbidSuit) >= 4) {
+							return bidWithJump(0, unbidSuit);
+						}
+						if (BidCodec.isMajor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > shownLength(seat, suitThreeBack)) {
+							return bidWithJump(1, suitThreeBack);
+						}
+						if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+							return bidWithJump(1, suitThreeBack);
+						}
+						return bidWithJump(0, longestSuit);
+					}
+					if (BidCodec.isMajor(previousSuit) && rules.suitLength(currentSeat, previousSuit) >= 4) {
+						return bidWithJump(2, previousSuit);
+					}
+					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
+						return 34;
+					}
+					if (rules.suitLength(seat, unbidSuit) >= 4) {
+						if (unbidSuit > suitThreeBack) {
+							return bidWithJump(0, unbidSuit);
+						}
+						return bidWithJump(2, unbidSuit);
+					}
+					if (BidCodec.isMajor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+						return bidWithJump(2, suitThreeBack);
+					}
+					if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+						return bidWithJump(2, suitThreeBack);
+					}
+					return bidWithJump(1, longestSuit);
+				}
+
+				if (previousMeaning == 10106) {
+					if (BidCodec.isMajor(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
+						if (hasGameValues(seat, previousSuit)) {
+							setNote("Blackwood (04123).");
+							return 44;
+						}
+						byte bid;
+						// The suit is raised only while the result stays at level 4 or below;
+						// otherwise the method returns 99.
+						if (BidCodec.levelOf(bid = bidWithJump(0, previousSuit)) <= 4) {
+							return bid;
+						}
+						return 99;
+					}
+					byte bid;
+					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, false)
+							&& BidCodec.levelOf(bid = bidWithJump(0, (byte) 4)) <= 3) {
+						return bid;
+					}
+					if (BidCodec.isMajor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 6) {
+						return bidWithJump(0, suitThreeBack);
+					}
+					if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+						return bidWithJump(0, suitThreeBack);
+					}
+					if (BidCodec.isMajor(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
+						return bidWithJump(0, previousSuit);
+					}
+					if (rules.suitLength(seat, secondSuit) >= 4 && secondSuit != suitThreeBack) {
+						return bidWithJump(0, secondSuit);
+					}
+					return bidWithJump(0, longestSuit);
+				}
+
+				if (previousMeaning == 10110) {
+					if (hasGameValues(seat, (byte) -1)) {
+						if (BidCodec.isMajor(suitThreeBack) && rules.hasShape(seat, suitThreeBack, new int[]{6, 4})) {
+							return BidCodec.makeBid(3, suitThreeBack);
+						}
+						return 34;
+					}
+					return 99;
+				}
+
+				if (previousMeaning == 10114) {
+					if (BidCodec.isMajor(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
+						return BidCodec.makeBid(4, previousSuit);
+					}
+					if (BidCodec.isMinor(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
+						return BidCodec.makeBid(4, previousSuit);
+					}
+					if (rules.suitLength(seat, longestSuit) == 4 && rules.hasStopper(seat, previousSuit, false)) {
+						return 34;
+					}
+					byte bid;
+					if (rules.suitLength(seat, longestSuit) >= 4 && longestSuit != previousSuit && longestSuit != previousSuit
+							&& rules.isLegal(bid = BidCodec.makeBid(3, longestSuit))) {
+						return bid;
+					}
+					return 34;
+				}
+
+				if (previousMeaning == 448) {
+					byte targetSuit;
+					// Over a major two bids back the hand looks for the other major; otherwise it
+					// uses the seat's best suit.
+					if (!BidCodec.isMajor(suitTwoBack)) {
+						targetSuit = rules.bestSuitOf(seat);
+					} else {
+						targetSuit = BidCodec.otherMajor(suitTwoBack);
+					}
+					if (rules.suitLength(seat, targetSuit) >= 4) {
+						return bidWithJump(0, targetSuit);
+					}
+					if (rules.suitLength(seat, longestSuit) >= 5 && longestSuit != suitTwoBack) {
+						return bidWithJump(0, longestSuit);
+					}
+					if (rules.hasStopper(seat, suitTwoBack, true) && rules.canBid((byte) 24, index)) {
+						return 24;
+					}
+					if (rules.suitLength(seat, suitTwoBack) >= 4) {
+						return 99;
+					}
+					if (longestSuit != suitTwoBack) {
+						return bidWithJump(0, longestSuit);
+					}
+					return bidWithJump(0, secondSuit);
+				}
+
+				if (previousMeaning == 10112) {
+					return answerRelay(index);
+				}
+			}
+
+			if (meaningAt(index - 2) == 512 && previousBid == 99) {
+				byte level;
+				// Only levels 3 and 4 are handled. Vulnerability asks for more length or fewer
+				// losers. For example, at level 3 non-vulnerable needs 7-5 with at most 6 losers,
+				// while vulnerable needs 7-6 with at most 5.
+				if ((level = BidCodec.levelOf(rules.lowestBidIn(suitThreeBack))) == 3) {
+					if (rules.hasShape(seat, suitThreeBack, new int[]{8, 6}) && rules.loserCount(seat) <= 4.0F && BidCodec.isMajor(suitThreeBack)) {
+						return BidCodec.makeBid(4, suitThreeBack);
+					}
+					if (!rules.isVulnerable(seat)) {
+						if (rules.hasShape(seat, suitThreeBack, new int[]{7, 5}) && rules.loserCount(seat) <= 6.0F) {
+							return BidCodec.makeBid((int) level, suitThreeBack);
+						}
+					} else if (rules.hasShape(seat, suitThreeBack, new int[]{7, 6}) && rules.loserCount(seat) <= 5.0F) {
+						return BidCodec.makeBid((int) level, suitThreeBack);
+					}
+				} else if (level == 4) {
+					if (!rules.isVulnerable(seat)) {
+						if (rules.hasShape(seat, suitThreeBack, new int[]{8, 5}) && rules.loserCount(seat) <= 5.0F) {
+							return BidCodec.makeBid((int) level, suitThreeBack);
+						}
+					} else if (rules.hasShape(seat, suitThreeBack, new int[]{8, 6}) && rules.loserCount(seat) <= 4.0F) {
+						return BidCodec.makeBid((int) level, suitThreeBack);
+					}
+				}
+			}
+		}
+
+		return -1;
+
+	}
+
+	/**
+	 * A relay is answered only when the previous bid carries meaning 10701 and the auction at this
+	 * index is uncontested.
+	 */
+	private byte chooseRelayContinuation(byte index) {
+
+		rules.seatAt(index);
+
+		if (meaningAt(index - 1) == 10701 && !rules.isContested((int) index)) {
+			return answerRelay(index);
+		}
+
+		return -1;
+
+	}
+
+	/**
+	 * Chooses among the suits in which partner has shown four or more cards, and only when there
+	 * are at least two of them. Returns -1 whenever a guard fails.
+	 */
+	private byte chooseFourCardSuitBid(byte index) {
+
+		byte seat = rules.seatAt(index);
+
+		byte partner = BidCodec.partnerOf(seat);
+
+		byte chosenSuit = -1;
+
+		int fourCardSuits = 0;
+
+		int bestQuality = 0;
+
+		// The bid seven positions back must equal 99.
+		if (rules.bidAt(index - 7) != 99) {
+			return -1;
+		}
+
+		if (rules.isLimited(seat, index)) {
+			return -1;
+		}
+
+		if (!rules.isNewSuitAt(index - 1)) {
+			return -1;
+		}
+
+		if (!rules.isContested((int) index)) {
+			// Suits in which partner has shown at least four cards.
+			LinkedList partnerSuits = new LinkedList<>();
+			if (BidCodec.isSeat(partner)) {
+				for (byte suit = 3; suit >= 0; suit--) {
+					if (shownLength(partner, suit) >= 4) {
+						partnerSuits.add(Byte.valueOf(suit));
+					}
+				}
+			}
+			byte preferred;
+			// The choice must differ from the suit just bid and must not exceed level 4.
+			if (partnerSuits.size() >= 2 && (preferred = bestSuit(seat, partnerSuits)) != -1 && preferred != rules.suitAt(index - 1)
+					&& BidCodec.levelOf(bidWithJump(0, preferred)) <= 4) {
+				return bidWithJump(0, preferred);
+			}
+		}
+
+		if (!rules.hasBidSince(BidCodec.partnerOf(seat), (int) index)) {
+			return -1;
+		}
+
+		if (BidCodec.isCompetitive(rules.auctionTypeAt(index))) {
+			return -1;
+		}
+
+		// Suits run from 3 down to 0. A later suit replaces the choice only with strictly better
+		// quality, or with equal quality and more points, so full ties keep the higher-numbered
+		// suit.
+		for (byte suit = 3; suit >= 0; suit--) {
+			if (shownLength(BidCodec.partnerOf(seat), suit) >= 4) {
+				fourCardSuits++;
+				if (chosenSuit == -1) {
+					chosenSuit = suit;
+					bestQuality = suitQuality(seat, chosenSuit);
+				} else if (suitQuality(seat, suit) > bestQuality) {
+					chosenSuit = suit;
+					bestQuality = suitQuality(seat, chosenSuit);
+				} else if (suitQuality(seat, suit) == bestQuality
+						&& rules.pointsIn(seat, new byte[]{suit}) > rules.pointsIn(seat, new byte[]{chosenSuit})) {
+					chosenSuit = suit;
+					bestQuality = suitQuality(seat, chosenSuit);
+				}
+			}
+		}
+
+		if (fourCardSuits >= 2 && chosenSuit != -1) {
+			if (chosenSuit == rules.suitAt(index - 1)) {
+				return -1;
+			}
+			if (rules.hasBidSuit(seat, chosenSuit)) {
+				return -1;
+			}
+			byte bid = bidWithJump(0, chosenSuit);
+			// When its quality equals that of the suit just bid, the new bid must rank above the
+			// previous bid.
+			if (suitQuality(seat, chosenSuit) - suitQuality(seat, rules.suitAt(index - 1)) == 0) {
+				byte previousBid = rules.bidAt(index - 1);
+				if (BidCodec.compareBids(previousBid, bid) >= 0) {
+					return -1;
+				}
+			}
+			// Bids above level 4 are refused.
+			if (BidCodec.levelOf(bid) <= 4) {
+				return bid;
+			}
+			return -1;
+		}
+
+		return -1;
+
+	}
+
+
+
+    /**
+     * 2巡目用の候叫を選択する。
+     *
+     * @param seat 座順
+     * @return ビッドコード、該当なしの場合は -1
+     */
+    private byte selectBid2(final byte seat) {
+        // Reads three earlier calls (seat - 5, seat - 3 and seat - 1) and their suits. The P and M
+        // names below refer to these for the whole method.
+        final byte PLAYER = rules.getMember(seat);
+        final byte N2 = rules.cardAt(seat - 5);
+        final byte P0 = BidCodec.suitOf(N2);
+        final byte M1 = rules.cardAt(seat - 3);
+        final byte P1 = BidCodec.suitOf(M1);
+        final byte M0 = rules.cardAt(seat - 1);
+        final byte P2 = BidCodec.suitOf(M0);
+        // The opcode of the previous call picks the rule set. The first rule that returns wins, so
+        // order inside each branch matters.
+        final int OP0 = opcodeOf(seat - 1);
+        if (OP0 == 10202) {
+            if (!rules.isAllPass(seat)) {
+                if (level2 >= 13) {
+                    if (BidCodec.isBidSuit(P1)) {
+                        final byte PQ = BidCodec.higherSuit(P1);
+                        // First argument 1 when PQ does not rank above P1, and 0 when it does.
+                        if (!isWeakFor(PLAYER, PQ) && rules.isLongField(PLAYER, PQ, new int[]{4, 3})) {
+                            if (BidCodec.isHigherSuit(PQ, P1)) {
+                                return bidFor(0, PQ);
+                            }
+                            return bidFor(1, PQ);
+                        }
+                    }
+                    // Comes after the PQ test, so a fitting PQ suit is preferred over bid 34
+                    // whenever both apply.
+                    if (rules.isOpenable(PLAYER, P2, false) && rules.canBid((byte) 34)) {
+                        return 34;
+                    }
+                    if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 4})) {
+                        return bidFor(1, P1);
+                    }
+                    if (hasSupportFor(PLAYER, P2)) {
+                        return bidFor(0, P2);
+                    }
+                    // With level2 at 13 or more this branch always returns. The lower-level rules
+                    // are never reached for such hands.
+                    return bidFor(0, P1);
+                }
+                if (level2 >= 11) {
+                    if (BidCodec.isBidSuit(P1)) {
+                        final byte PQ = BidCodec.higherSuit(P1);
+                        if (!isWeakFor(PLAYER, PQ) && rules.isLongField(PLAYER, PQ, new int[]{4, 3})
+                                && !BidCodec.isHigherSuit(PQ, P1)) {
+                            return bidFor(0, PQ);
+                        }
+                    }
+                    if (rules.canPlayNotrump(PLAYER, P1, P2, false) && rules.canBid((byte) 24)) {
+                        return 24;
+                    }
+                    if (BidCodec.isBidSuit(P1)) {
+                        final byte raise = bidFor(0, P2);
+                        // The 7-5 holding is tested first because it allows the result up to level
+                        // 3. The 6-5 holding below only allows up to level 2.
+                        if (rules.isLongField(PLAYER, P1, new int[]{7, 5}) && BidCodec.levelOf(raise) <= 3) {
+                            return raise;
+                        }
+                        if (rules.isLongField(PLAYER, P1, new int[]{6, 5}) && BidCodec.levelOf(raise) <= 2) {
+                            return raise;
+                        }
+                    }
+                    if (hasSupportFor(PLAYER, P2)) {
+                        return bidFor(0, P2);
+                    }
+                    if (BidCodec.isBidSuit(P1)) {
+                        final byte raise = bidFor(0, P2);
+                        if (rules.isLongField(PLAYER, P1, 5, 5, 6, 4, 7, 3) && BidCodec.levelOf(raise) <= 2) {
+                            return raise;
+                        }
+                    }
+                    // Returns 99 rather than -1. The later checks in this method and the caller's
+                    // fallback are skipped for this branch.
+                    return 99;
+                }
+                if (level2 >= 6) {}
+            }
+        } else if (OP0 == 10203) {
+            if (!rules.isAllPass(seat)) {
+                if (isBlackwoodAsk(PLAYER, P2)) {
+                    if (rules.canBidAt((byte) 44, seat)) {
+                        addNote("Blackwood (04123).");
+                        return 44;
+                    }
+                } else if (isBlackwoodAsk(PLAYER, P2)) {
+                    byte gameBid;
+                    if (BidCodec.isBidSuit(P2) && rules.canBidAt(gameBid = BidCodec.bidOfLevel(4, P2), seat)) {
+                        return gameBid;
+                    }
+                } else if (isMinorAsk(PLAYER, P2)) {
+                    byte raise;
+                    if (BidCodec.isBidSuit(P2) && BidCodec.levelOf(raise = bidFor(0, P2)) <= 3) {
+                        return raise;
+                    }
+                } else if (isSignoffHand(PLAYER, P2)) {
+                    return 99;
+                }
+            }
+        } else if (OP0 == 10204) {
+            // Computed once before the agreed-suit test, because both the agreed-suit path and the
+            // generic path below reuse it.
+            LinkedList unsupported = unsupportedSuits(PLAYER, true);
+            byte agreed;
+            // agreedSuit returns -1 when no suit is agreed. Control then goes to the generic tests
+            // that pass -1 as the suit.
+            if ((agreed = agreedSuit(PLAYER)) != -1) {
+                if (needsAceAsk(PLAYER, agreed)) {
+                    addNote("Blackwood (04123)");
+                    return 44;
+                }
+                if (isBlackwoodAsk(PLAYER, agreed)) {
+                    // When agreed is not a suit accepted by isBidSuit, the result is bid 34 or a
+                    // level-5 bid. A level-4 bid is never built for it.
+                    if (!BidCodec.isBidSuit(agreed)) {
+                        if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.canBid((byte) 34)) {
+                            return 34;
+                        }
+                        return BidCodec.bidOfLevel(5, agreed);
+                    }
+                    byte gameBid;
+                    if (rules.canBidAt(gameBid = BidCodec.bidOfLevel(4, agreed), seat)) {
+                        return gameBid;
+                    }
+                } else {
+                    if (!isMinorAsk(PLAYER, agreed)) {
+                        // Returns 99 only when the agreed suit is the one just bid and the auction
+                        // is not all passes. Otherwise it tries a cheap raise.
+                        if (agreed == BidCodec.suitOf(rules.cardAt(seat - 1)) && !rules.isAllPass(seat)) {
+                            return 99;
+                        }
+                        byte raise;
+                        if (BidCodec.levelOf(raise = bidFor(0, agreed)) <= 3) {
+                            return raise;
+                        }
+                        return 99;
+                    }
+                    if (BidCodec.isBidSuit(agreed)) {
+                        byte jump;
+                        if (BidCodec.levelOf(jump = bidFor(1, agreed)) <= 3) {
+                            return jump;
+                        }
+                        byte raise;
+                        if (BidCodec.levelOf(raise = bidFor(0, agreed)) <= 3) {
+                            return raise;
+                        }
+                    } else {
+                        if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.canBid((byte) 24)) {
+                            return 24;
+                        }
+                        byte jump;
+                        // The jump is allowed only with scoreOf at least 24. Smaller hands drop to
+                        // the simple form.
+                        if (scoreOf(PLAYER, agreed) >= 24 && BidCodec.levelOf(jump = bidFor(1, agreed)) <= 3) {
+                            return jump;
+                        }
+                        byte raise;
+                        if (BidCodec.levelOf(raise = bidFor(0, agreed)) <= 3) {
+                            return raise;
+                        }
+                    }
+                }
+            }
+            // These tests only run when the agreed-suit path did not return. That includes the
+            // case where a suit was agreed but no level limit was met.
+            if (isBlackwoodAsk(PLAYER, (byte) -1)) {
+                if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.canBid((byte) 34)) {
+                    return 34;
+                }
+                if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
+                    return bidFor(1, P1);
+                }
+                // Requires both a combined length of 7 and at least 3 cards from supportCount.
+                // Either alone is not enough.
+                if (BidCodec.isBidSuit(P0) && hasCombinedLength(PLAYER, P0, 7)
+                        && rules.supportCount(PLAYER, new byte[]{P0}) >= 3) {
+                    return bidFor(1, P0);
+                }
+                if (BidCodec.isBidSuit(P2) && hasCombinedLength(PLAYER, P2, 7)
+                        && rules.supportCount(PLAYER, new byte[]{P2}) >= 3) {
+                    return bidFor(1, P2);
+                }
+            } else if (isMinorAsk(PLAYER, (byte) -1)) {
+                if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.canBid((byte) 24)) {
+                    return 24;
+                }
+                if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
+                    return bidFor(0, P1);
+                }
+                if (BidCodec.isBidSuit(P0) && hasCombinedLength(PLAYER, P0, 7)
+                        && rules.supportCount(PLAYER, new byte[]{P0}) >= 3) {
+                    return bidFor(0, P0);
+                }
+                if (BidCodec.isBidSuit(P2) && hasCombinedLength(PLAYER, P2, 7)
+                        && rules.supportCount(PLAYER, new byte[]{P2}) >= 3) {
+                    return bidFor(0, P2);
+                }
+            }
+            // Fires only for this exact pair of suit values, P0 == 1 and P2 == 0, checked after
+            // the generic tests.
+            if (BidCodec.isValid(P0) && P0 == 1 && P2 == 0) {
+                if (rules.countControls(PLAYER) == 1) {
+                    return bidFor(0, (byte) 1);
+                }
+                if (rules.cardCount(PLAYER, (byte) 1) == rules.cardCount(PLAYER, (byte) 0)
+                        && !rules.hasStopperIn(PLAYER, (byte) 1) && !rules.hasStopperIn(PLAYER, (byte) 0)) {
+                    return bidFor(0, (byte) 1);
+                }
+            }
+        } else {
+            // OP0 is fixed, so at most one of these opcode blocks runs. A block that does not
+            // return falls through to the checks after the else chain.
+            if (OP0 == 10214 && !rules.isAllPass(seat)) {
+                if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 5})) {
+                    if (isBlackwoodAsk(PLAYER, P1)) {
+                        addNote("Gerber (04123).");
+                        return 40;
+                    }
+                    return BidCodec.bidOfLevel(4, P1);
+                }
+                // Tests P1 == 1 directly instead of isBidSuit, and needs 7-5 length to go one
+                // level higher than the 6-5 case above.
+                if (P1 == 1 && rules.isLongField(PLAYER, P1, new int[]{7, 5})) {
+                    if (isBlackwoodAsk(PLAYER, P1)) {
+                        addNote("Gerber (04123).");
+                        return 40;
+                    }
+                    return BidCodec.bidOfLevel(5, P1);
+                }
+                // Any 10214 hand that matched neither long-suit rule is handed to
+                // selectFallbackBid. The later rules in this method are never reached for it.
+                return selectFallbackBid(seat);
+            }
+            if (OP0 == 10215 && !rules.isAllPass(seat)) {
+                if (needsAceAsk(PLAYER, P1)) {
+                    addNote("Blackwood (04123).");
+                    return 44;
+                }
+                return BidCodec.gameBidIn(P1);
+            }
+            if (OP0 == 10216 && !rules.isAllPass(seat)) {
+                if (BidCodec.isBidSuit(P2) && rules.cardCount(PLAYER, P2) >= 4) {
+                    if (isBlackwoodAsk(PLAYER, P2)) {
+                        addNote("Blackwood (04123).");
+                        return 44;
+                    }
+                    return BidCodec.gameBidIn(P2);
+                }
+                if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 5})) {
+                    if (isBlackwoodAsk(PLAYER, P1)) {
+                        addNote("Blackwood (04123).");
+                        return 44;
+                    }
+                    return BidCodec.gameBidIn(P1);
+                }
+                if (!rules.canPlayNotrump(PLAYER, P1, P2, false)) {
+                    if (BidCodec.isMinorSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{7, 5})) {
+                        // When P1 is 0, the ace-asking bid needs at least three aces as well.
+                        if (isBlackwoodAsk(PLAYER, P1) && (P1 != 0 || rules.countRank(PLAYER, 'A') >= 3)) {
+                            addNote("Blackwood (04123).");
+                            return 44;
+                        }
+                        return BidCodec.gameBidIn(P1);
+                    }
+                    return BidCodec.gameBidIn(P1);
+                }
+                if (rules.canBid((byte) 34)) {
+                    return 34;
+                }
+            }
+        }
+        // Checked after the chain above. It is reached only when OP0 is 10220, because every other
+        // opcode tested there differs.
+        if (OP0 == 10220) {
+            if (!rules.isAllPass(seat)) {
+                byte fit;
+                // bestFitSuit returns -1 when no suit reaches the threshold of 7. With level2
+                // below 5, only a fit in P0 is bid.
+                if ((fit = bestFitSuit(PLAYER, P0, P2, 7)) != -1) {
+                    if (level2 >= 5) {
+                        return bidFor(0, fit);
+                    }
+                    if (fit == P0) {
+                        return bidFor(0, fit);
+                    }
+                }
+                LinkedList candidates = rules.candidateSuits(seat, (byte) 0);
+                // The notrump and level-2 rules apply only with at most two cards in P2.
+                if (rules.cardCount(PLAYER, P2) <= 2) {
+                    if (level2 >= 8 && rules.hasNotrumpShape(PLAYER, false)
+                            && rules.canPlayNotrump(PLAYER, P0, P2, true) && rules.canBidAt((byte) 14, seat)) {
+                        return 14;
+                    }
+                    byte suit;
+                    byte weakBid;
+                    // The list holds Byte objects, so the element is cast and unboxed. Exactly one
+                    // candidate suit is required.
+                    if (level2 >= 8 && candidates.size() == 1
+                            && rules.hasRanks(PLAYER, suit = ((Byte) candidates.get(0)).byteValue(), BidCodec.topHonors, 3)
+                            && rules.cardCount(PLAYER, suit) >= 6 && rules.canBidAt(weakBid = BidCodec.bidOfLevel(2, suit), seat)) {
+                        return weakBid;
+                    }
+                }
+                // The non-all-pass path always ends here. The competitive check below therefore
+                // runs only when isAllPass(seat) is true.
+                return 99;
+            }
+            // Needs a competitive auction with no intervention, neither earlier call contested,
+            // and level2 of at least 4.
+            if (rules.isCompetitive(seat) && rules.interventionCount(seat) == 0
+                    && !rules.isContestedAt(seat, seat - 1) && !rules.isContestedAt(seat, seat - 5) && level2 >= 4) {
+                byte firstSuit;
+                if (rules.cardCount(PLAYER, firstSuit = rules.suitAt(seat - 5)) >= 4) {
+                    return bidFor(0, firstSuit);
+                }
+                byte lastSuit;
+                if (rules.cardCount(PLAYER, lastSuit = rules.suitAt(seat - 1)) >= 4) {
+                    return bidFor(0, lastSuit);
+                }
+            }
+        }
+        if (OP0 == 601 && !rules.isAllPass(seat)) {
+            byte newSuit;
+            if (BidCodec.isNotrumpBid(rules.cardAt(seat - 1)) && (newSuit = analyzeSuits(PLAYER, true)) != -1) {
+                return bidFor(0, newSuit);
+            }
+            // A supported partner suit always returns inside this block, with 99 as the last
+            // resort. Only an unsupported suit reaches analyzeSuits.
+            if (BidCodec.isSuitBid(rules.cardAt(seat - 1))) {
+                byte partnerSuit;
+                if (hasSupportFor(PLAYER, partnerSuit = BidCodec.suitOf(rules.cardAt(seat - 1)))) {
+                    if (needsAceAsk(PLAYER, partnerSuit) && rules.canBidAt((byte) 44, seat)) {
+                        addNote("Blackwood (04123).");
+                        return 44;
+                    }
+                    byte gameBid;
+                    if (isBlackwoodAsk(PLAYER, partnerSuit) && rules.canBidAt(gameBid = BidCodec.bidOfLevel(4, partnerSuit), seat)) {
+                        return gameBid;
+                    }
+                    byte raise;
+                    if (isMinorAsk(PLAYER, partnerSuit) && BidCodec.levelOf(raise = bidFor(0, partnerSuit)) <= 3) {
+                        return raise;
+                    }
+                    return 99;
+                }
+                byte otherSuit;
+                if ((otherSuit = analyzeSuits(PLAYER, true)) != -1) {
+                    return bidFor(0, otherSuit);
+                }
+            }
+            // The strength margin is 2 when P0 ranks above P2 and 3 otherwise. For example,
+            // strengths 5 and 3 pass only in the first case.
+            if (M1 == 99 && BidCodec.isBidSuit(P0)) {
+                if (BidCodec.isHigherSuit(P0, P2)) {
+                    if (suitStrength(PLAYER, P0) - suitStrength(PLAYER, P2) >= 2) {
+                        return bidFor(0, P0);
+                    }
+                } else if (suitStrength(PLAYER, P0) - suitStrength(PLAYER, P2) >= 3) {
+                    return bidFor(0, P0);
+                }
+            }
+        }
+        if (OP0 == 10212 && !rules.isAllPass(seat)) {
+            // Only M0 values 14 and 24 are handled. Any other previous call falls through.
+            if (M0 == 14) {
+                if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
+                    if (isSignoffHand(PLAYER, (byte) -1)) {
+                        return 99;
+                    }
+                    if (isMinorAsk(PLAYER, (byte) -1)) {
+                        return bidFor(0, P1);
+                    }
+                    return bidFor(1, P1);
+                }
+                if (rules.hasShape(PLAYER, true)) {
+                    if (isSignoffHand(PLAYER, (byte) -1)) {
+                        return 99;
+                    }
+                    if (isMinorAsk(PLAYER, (byte) -1)) {
+                        return 24;
+                    }
+                    return 34;
+                }
+            } else if (M0 == 24 && rules.hasShape(PLAYER, true)) {
+                if (!isSignoffHand(PLAYER, (byte) -1) && !isMinorAsk(PLAYER, (byte) -1)) {
+                    return 34;
+                }
+                return 99;
+            }
+        }
+        if (OP0 == 10223 && !rules.isAllPass(seat) && hasSupportFor(PLAYER, P2)) {
+            byte partnerLevel = BidCodec.levelOf(M0);
+            if (BidCodec.isBidSuit(P2)) {
+                // P2 accepted by isBidSuit goes to level 4 only. Other suits can also go to level
+                // 5 with partner at level 4 and at most 7.0 losers.
+                if (partnerLevel == 3 && rules.losingTricks(PLAYER) <= 8.0F) {
+                    return BidCodec.bidOfLevel(4, P2);
+                }
+            } else {
+                if (partnerLevel == 3 && rules.losingTricks(PLAYER) <= 8.0F) {
+                    return BidCodec.bidOfLevel(4, P2);
+                }
+                if (partnerLevel == 4 && rules.losingTricks(PLAYER) <= 7.0F) {
+                    return BidCodec.bidOfLevel(5, P2);
+                }
+            }
+        }
+        if (OP0 == 10225 && !rules.isAllPass(seat)) {
+            // level2 of 11 or 12 leads to bid 24, and 13 or more to bid 34. Both need
+            // hasShape(PLAYER, true).
+            if (GameUtils.inRange(level2, 11, 12)) {
+                if (rules.hasShape(PLAYER, true)) {
+                    return 24;
+                }
+            } else if (level2 >= 13 && rules.hasShape(PLAYER, true)) {
+                return 34;
+            }
+        }
+        if (OP0 == 10226) {
+            byte fit;
+            if (!rules.isAllPass(seat)
+                    && BidCodec.isBidSuit(fit = bestFitSuit(PLAYER, rules.suitAt(seat - 1), rules.suitAt(seat - 5), 7))) {
+                byte gameBid;
+                // Own cards plus partner's suitPoints must reach 8, for example 4 + 4, and level2
+                // must be at least 12. Level 3 needs only 7 and a suit other than the last one
+                // bid.
+                if (rules.cardCount(PLAYER, fit) + suitPoints(BidCodec.partnerSeat(PLAYER), fit) >= 8
+                        && rules.canBidAt(gameBid = BidCodec.bidOfLevel(4, fit), seat) && level2 >= 12) {
+                    return gameBid;
+                }
+                byte invite;
+                if (rules.cardCount(PLAYER, fit) + suitPoints(BidCodec.partnerSeat(PLAYER), fit) >= 7
+                        && fit != rules.suitAt(seat - 1) && rules.canBidAt(invite = BidCodec.bidOfLevel(3, fit), seat)) {
+                    return invite;
+                }
+            }
+            // Reached whether or not a fit was found, as long as the fit bids above did not
+            // return.
+            if (level2 >= 12 && rules.canBidAt((byte) 34, seat)) {
+                return 34;
+            }
+        }
+        byte raise;
+        // The && chain short-circuits. bidFor runs only after the whole call sequence and hand
+        // tests have passed.
+        if (rules.lastBidsAre(seat, new byte[]{99, 97}) && opcodeOf(seat - 2) == 551 && rules.cardAt(seat - 3) == 99
+                && GameUtils.contains(opcodeOf(seat - 4), new int[]{502, 501}) && BidCodec.isBidSuit(P0)
+                && suitPoints(BidCodec.partnerSeat(PLAYER), P0) >= 5 && rules.isLongField(PLAYER, P0, 4, 1, 5, 0)
+                && rules.losingTricks(PLAYER) <= 9.0F && BidCodec.levelOf(raise = bidFor(0, P0)) <= 3) {
+            return raise;
+        }
+        // -1 means no rule matched. Several branches return 99 instead, which is a definite
+        // choice.
+        return -1;
+    }
+
+    /**
+     * Slam 宣言を探す。
+     *
+     * @param seat ビッド番号
+     * @return ビッドコード、該当なしの場合は -1
+     */
+    private byte findSlamBid(final byte seat) {
+        final byte PLAYER = rules.getMember(seat);
+        // Every result of this method is bid 97. If that bid is not allowed, nothing else is
+        // checked.
+        if (!rules.canBid((byte) 97)) {
+            return -1;
+        }
+        final byte N0 = rules.topCard(seat);
+        final byte S = BidCodec.suitOf(N0);
+        // isBidder compares the owner value for PLAYER with countMember for the top card's suit.
+        final boolean isBidder = BidCodec.ownerOf(PLAYER) == rules.countMember(seat, S, BidCodec.seatIndex(PLAYER));
+        if (BidCodec.levelOf(N0) == 7) {
+            // At level 7 a long suit needs the ace, or both K and Q, in that suit. Either is
+            // enough.
+            if (BidCodec.isLongSuit(N0)) {
+                if (rules.hasRanks(PLAYER, S, "A", 1)) {
+                    return 97;
+                }
+                if (rules.hasRanks(PLAYER, S, "KQ", 2)) {
+                    return 97;
+                }
+            }
+            if (BidCodec.isWeakSuit(N0) && isBidder && rules.countRank(PLAYER, 'A') > 0) {
+                return 97;
+            }
+        }
+        if (BidCodec.levelOf(N0) == 6) {
+            // At level 6 a long suit also needs A and K in the suit, plus a forcing partner or a
+            // second suit.
+            if (BidCodec.isLongSuit(N0) && (isForcing(BidCodec.partnerOf(PLAYER), S) || rules.hasSecondSuit(seat))
+                    && rules.hasRanks(PLAYER, S, "AK", 2)) {
+                return 97;
+            }
+            if (BidCodec.isWeakSuit(N0)) {
+                // The weak-suit cases at level 6 need isBidder as well as the honour or ace
+                // condition.
+                if (isBidder && rules.hasHonors(PLAYER, '*', "AK", 2)) {
+                    return 97;
+                }
+                if (isBidder && rules.countRank(PLAYER, 'A') > 1) {
+                    return 97;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * コンティニューを判断する。
+     *
+     * @param seat 座順
+     * @return ビッドコード、該当なしの場合は -1
+     */
+    private byte selectContinuation(final byte seat) {
+        final byte PLAYER = rules.getMember(seat);
+        int FLAG1 = 0;
+        int FLAG2 = 0;
+        byte lastBid = rules.lastBidSuit();
+        byte lastBidder = rules.lastBidSeat();
+        // With no suit bid yet, the result is 99 at once and none of the analysis below runs.
+        if (lastBid == -1) {
+            return 99;
+        }
+        final byte C1 = BidCodec.suitOf(lastBid);
+        analyzeSuits(BidCodec.partnerOf(PLAYER), true);
+        LinkedList candidates = rules.candidateSuits(seat, (byte) 1);
+        if (BidCodec.isSeatMatch(PLAYER, lastBidder)) {
+            if (PLAYER != lastBidder && !BidCodec.isSlamBid(lastBid)) {
+                byte ownSuit;
+                // && binds tighter than ||. The agreed suit replaces ownSuit when ownSuit is -1,
+                // or when it is a minor and the agreed suit passes isBidSuit.
+                if (BidCodec.isMinorSuit(ownSuit = findBidAt(PLAYER, true)) && BidCodec.isBidSuit(agreedSuit(PLAYER)) || ownSuit == -1) {
+                    ownSuit = agreedSuit(PLAYER);
+                }
+                // This branch is taken only with a weak last bid and no own suit. Every other case
+                // goes to the game-bid test on C1.
+                if (BidCodec.isWeakSuit(lastBid) && ownSuit == -1) {
+                    if (rules.hasShape(PLAYER, true) && rules.canBid((byte) 34)) {
+                        return 34;
+                    }
+                } else {
+                    byte gameBid;
+                    if (BidCodec.isBidSuit(C1) && (hasSuitBid(PLAYER, C1, true) || hasSupport(PLAYER, C1))
+                            && rules.canBid(gameBid = BidCodec.bidOfLevel(4, C1))) {
+                        return gameBid;
+                    }
+                }
+                byte gameBid;
+                if (ownSuit != -1 && BidCodec.isBidSuit(ownSuit) && rules.canBid(gameBid = BidCodec.bidOfLevel(4, ownSuit))) {
+                    return gameBid;
+                }
+                if (isBlackwoodAsk(PLAYER, (byte) -1)
+                        && (rules.hasShapeOf(PLAYER, unsupportedSuits(PLAYER, true), false) || GameUtils.contains(opcodeOf(seat - 1), new int[]{661}))
+                        && rules.canBid((byte) 34)) {
+                    return 34;
+                }
+                if (isMinorAsk(PLAYER, (byte) -1) && rules.hasShapeOf(PLAYER, unsupportedSuits(PLAYER, true), false)
+                        && rules.canBid((byte) 24)) {
+                    return 24;
+                }
+                byte minorGame;
+                if (BidCodec.isMinorSuit(C1) && hasSupportFor(PLAYER, C1) && rules.canBid(minorGame = BidCodec.bidOfLevel(5, C1))) {
+                    return minorGame;
+                }
+                byte fiveCardSuit;
+                byte fiveCardBid;
+                // cheapestBidIn returns 99 when no bid is possible. Such suits are skipped, as are
+                // bids above level 3.
+                if ((fiveCardSuit = findSuitOfLength(PLAYER, 5)) != -1 && (fiveCardBid = rules.cheapestBidIn(fiveCardSuit)) != 99
+                        && BidCodec.levelOf(fiveCardBid) <= 3) {
+                    return fiveCardBid;
+                }
+                if (rules.hasShape(PLAYER, true) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerSeat(PLAYER), seat))
+                        && rules.canBid((byte) 34)) {
+                    return 34;
+                }
+                byte fourCardSuit;
+                byte fourCardBid;
+                if ((fourCardSuit = findSuitOfLength(PLAYER, 4)) != -1 && (fourCardBid = rules.cheapestBidIn(fourCardSuit)) != 99
+                        && BidCodec.levelOf(fourCardBid) <= 3) {
+                    return fourCardBid;
+                }
+                byte[] fits;
+                // A null result from fitSuits leads to the search below. A non-null result must
+                // hold at least one element, because fits[0] is read.
+                if ((fits = fitSuits(PLAYER)) == null) {
+                    // 最終ビッドのスートの次から順に、合計 7 枚以上のスートを探す
+                    for (byte offset = 0; offset < 4; offset++) {
+                        // Walks the other three suits and ends with the last-bid suit. For last
+                        // suit 2 the order is 3, 0, 1, 2.
+                        byte suit = (byte) ((BidCodec.suitOf(lastBid) + offset + 1) % 4);
+                        if (rules.cardCount(PLAYER, suit) + suitPoints(BidCodec.partnerSeat(PLAYER), suit) >= 7) {
+                            return bidFor(0, suit);
+                        }
+                    }
+                    // At 37 or more only bid 74 is tried. If it cannot be bid, bid 64 is not tried
+                    // either, and the code moves on to the later checks.
+                    if (scoreOf(PLAYER, (byte) -1) >= 37) {
+                        if (rules.canBid((byte) 74)) {
+                            return 74;
+                        }
+                    } else if (scoreOf(PLAYER, (byte) -1) >= 33 && rules.canBid((byte) 64)) {
+                        return 64;
+                    }
+                    if (rules.canBid((byte) 34) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerSeat(PLAYER), seat))) {
+                        return 34;
+                    }
+                    byte first = rules.suitRank(PLAYER, 1);
+                    // A suit qualifies when its suitPoints is below its card count. The second and
+                    // third ranked suits also need 5 and 4 cards.
+                    if (suitPoints(PLAYER, first) < rules.cardCount(PLAYER, first)) {
+                        return bidFor(0, first);
+                    }
+                    byte second = rules.suitRank(PLAYER, 2);
+                    if (rules.cardCount(PLAYER, second) >= 5 && suitPoints(PLAYER, second) < rules.cardCount(PLAYER, second)) {
+                        return bidFor(0, second);
+                    }
+                    byte third = rules.suitRank(PLAYER, 3);
+                    if (rules.cardCount(PLAYER, third) >= 4 && suitPoints(PLAYER, third) < rules.cardCount(PLAYER, third)) {
+                        return bidFor(0, third);
+                    }
+                    // Always returns the top-ranked suit once the stricter tests fail, so the
+                    // fitSuits-null path never reaches -1.
+                    return bidFor(0, rules.suitRank(PLAYER, 1));
+                }
+                if (BidCodec.isBidSuit(fits[0]) && rules.canBid(BidCodec.bidOfLevel(4, fits[0]))) {
+                    return BidCodec.bidOfLevel(4, fits[0]);
+                }
+                if (rules.canBid(BidCodec.bidOfLevel(5, fits[0]))) {
+                    return BidCodec.bidOfLevel(5, fits[0]);
+                }
+            }
+        } else {
+            byte slamBid;
+            // If findSlamBid finds nothing, a slam-level last bid skips every rule below and ends
+            // at -1.
+            if (BidCodec.isSlamBid(lastBid) && (slamBid = findSlamBid(seat)) != -1) {
+                return slamBid;
+            }
+            if (!BidCodec.isSlamBid(lastBid)) {
+                byte[] suits;
+                if ((suits = suitsFor(PLAYER)) != null) {
+                    // All level-4 candidates are tried before any level-5 one. A later suit at
+                    // level 4 beats an earlier suit at level 5.
+                    for (byte k = 0; k < suits.length; k++) {
+                        if (BidCodec.isBidSuit(suits[k]) && rules.canBid(BidCodec.bidOfLevel(4, suits[k]))) {
+                            return BidCodec.bidOfLevel(4, suits[k]);
+                        }
+                    }
+                    for (byte k = 0; k < suits.length; k++) {
+                        if (rules.canBid(BidCodec.bidOfLevel(5, suits[k]))) {
+                            return BidCodec.bidOfLevel(5, suits[k]);
+                        }
+                    }
+                } else {
+                    byte[] collected;
+                    if ((collected = listCollects(PLAYER)) != null) {
+                        if (BidCodec.isBidSuit(collected[0]) && rules.canBid(BidCodec.bidOfLevel(4, collected[0]))) {
+                            return BidCodec.bidOfLevel(4, collected[0]);
+                        }
+                        if (BidCodec.isMinorSuit(collected[0])) {
+                            if (BidCodec.isLongSuit(lastBid) && rules.hasSuitFlag(PLAYER, BidCodec.suitOf(lastBid), true)
+                                    && rules.hasShapeOf(PLAYER, candidates, true) && rules.canBidAt((byte) 34, seat)) {
+                                return 34;
+                            }
+                            if (isBlackwoodAsk(PLAYER, collected[0]) && rules.canBid(BidCodec.bidOfLevel(5, collected[0]))) {
+                                return BidCodec.bidOfLevel(5, collected[0]);
+                            }
+                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.canBid(BidCodec.bidOfLevel(3, collected[0]))) {
+                                return BidCodec.bidOfLevel(3, collected[0]);
+                            }
+                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.canBid(BidCodec.bidOfLevel(4, collected[0]))) {
+                                return BidCodec.bidOfLevel(4, collected[0]);
+                            }
+                        }
+                    }
+                }
+                byte longSuit;
+                byte raise;
+                // The suit must have at least 5 cards with a combined length below 7. The bid must
+                // stay at level 3 or lower.
+                if ((longSuit = findSuitOfLength(PLAYER, 5)) != -1 && combinedLength(PLAYER, longSuit) < 7
+                        && BidCodec.levelOf(raise = bidFor(0, longSuit)) <= 3) {
+                    return raise;
+                }
+                // Hands that fail the shape or balance test end here with 99 at the latest. Bids
+                // 24 and 34 are tried only for balanced hands of the right shape.
+                if (!rules.hasShape(PLAYER, true) || !isBalanced(seat)) {
+                    byte fourCardSuit;
+                    byte fourCardRaise;
+                    if ((fourCardSuit = findSuitOfLength(PLAYER, 4)) != -1 && !isWeakFor(PLAYER, fourCardSuit)
+                            && BidCodec.levelOf(fourCardRaise = bidFor(0, fourCardSuit)) <= 3) {
+                        return fourCardRaise;
+                    }
+                    byte[] fits;
+                    if ((fits = fitSuits(PLAYER)) != null) {
+                        for (byte k = 0; k < fits.length; k++) {
+                            byte gameBid;
+                            if (BidCodec.isBidSuit(fits[k]) && rules.canBid(gameBid = BidCodec.bidOfLevel(4, fits[k]))) {
+                                return gameBid;
+                            }
+                        }
+                        for (byte k = 0; k < fits.length; k++) {
+                            byte gameBid;
+                            if (rules.canBid(gameBid = BidCodec.bidOfLevel(5, fits[k]))) {
+                                return gameBid;
+                            }
+                        }
+                    } else {
+                        byte longFit;
+                        byte longFitBid;
+                        // Here a level-4 result is still accepted, one level above the other raise
+                        // limits.
+                        if ((longFit = findLongFit(PLAYER, 7)) != -1 && BidCodec.levelOf(longFitBid = bidFor(0, longFit)) <= 4) {
+                            return longFitBid;
+                        }
+                    }
+                    return 99;
+                }
+                if (rules.canBid((byte) 24)) {
+                    return 24;
+                }
+                if (rules.canBid((byte) 34)) {
+                    return 34;
+                }
+            }
+        }
+        return -1;
+    }
+
+
+    private byte selectResponse(byte bidIdx) {
+        byte w = rules.bidderFor(bidIdx);
+        int N = -1;    //N意思是花色
+
+        // Suits are tried from 3 down to 0, so when several qualify the highest-numbered one wins.
+        if (hasStrength(w, (byte) 3))
+            N = 3;
+        else if (hasStrength(w, (byte) 2))
+            N = 2;
+        else if (hasStrength(w, (byte) 1))
+            N = 1;
+        else if (hasStrength(w, (byte) 0))
+            N = 0;
+
+        // N is still -1 when hasStrength failed for every suit. Every later call treats N as a
+        // strain, so this guard must stay before them.
+        if (!BidCodec.isSuit((byte) N)) {
+            return -1;
+        }
+        // Checks run from the strongest action to the weakest: slam conventions, then the 4-level,
+        // then the 3-level. The first one that matches decides the call, so their order is part of
+        // the logic.
+        if (isGrandSlam(w, (byte) N)) {
+
+            if (matchesCode820(bidIdx)) {
+                setNote("Gerber (04123).");
+                return 40;                // 4C
+
+            }
+
+            if (matchesCode814(bidIdx)) {
+                setNote("Blackwood (04123).");
+                return 44;       // 4NT
+
+            }
+        }
+
+        byte bid;
+        // The bid is assigned inside the condition, so it holds a value only when isGame passed.
+        // The same short-circuit pattern runs through this class; never read bid after a failed
+        // test.
+        if (isGame(w, (byte) N) && rules.isAvailable((bid = BidCodec.makeBid(4, (byte) N)))) {
+            return bid;
+        }
+        int n = 22;
+
+        // The 3-level threshold rises from 22 to 24 only for this pairing of the previous score
+        // and the current bid.
+        if (getScore(bidIdx - 1) == 905 && rules.bidAt(bidIdx) == 99) {
+            n = 24;
+        }
+
+        if (isInRange(w, (byte) N, n) && rules.isAvailable((bid = BidCodec.makeBid(3, (byte) N)))) {
+            return bid;
+        }
+        // lookupCard comes last in this chain, so it only runs once the strength and strain tests
+        // have passed. Its result is accepted only at level 3 or below.
+        if (minScore(w, (byte) N) >= 21
+                && BidCodec.strainOf(rules.earlierBid(bidIdx)) != N
+                && !BidCodec.sameSide(w, rules.earlierBidder(bidIdx))
+                && BidCodec.levelOf((bid = lookupCard(0, (byte) N))) <= 3) {
+            return bid;
+        }
+
+        // Did partner bid suit N with one of the codes in codesU or codesV?
+        boolean fiveFourFit = false;
+        byte M = BidCodec.partnerOf(w);
+        // The scan includes lastIndex and stops at the first partner bid of suit N that carries a
+        // code from codesU or codesV.
+        for (byte k = 0; k <= rules.lastIndex(); k++) {
+            if (rules.bidderAt(k) == M && BidCodec.suitOf(rules.bidAt(k)) == N) {
+                if (GameUtils.containsInt(getScore(k), codesU) || GameUtils.containsInt(getScore(k), codesV)) {
+                    fiveFourFit = true;
+                    break;
+                }
+            }
+        }
+
+        boolean suitAgreed = getMinTricks(BidCodec.partnerOf(w), (byte) N) >= 3 && fiveFourFit;
+        boolean cappedTricks = getMinTricks(BidCodec.partnerOf(w), (byte) N) <= 2 && BidCodec.isSuit((byte) N);
+        if (!suitAgreed && cappedTricks) {
+
+            // The loser limit widens as the bid gets lower: at most 2 losers gives Blackwood, at
+            // most 3 gives the 4-level, and at most 4 gives the 3-level.
+            if (biddingLevel >= 13) {
+                if (rules.matchesLengths(w, (byte) N, 9, 5) && rules.loserCount(w) <= 2 && rules.isAvailable((byte) 44)) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                }
+
+                if (rules.matchesLengths(w, (byte) N, 9, 5) && rules.loserCount(w) <= 3 && rules.isAvailable((bid = BidCodec.makeBid(4, (byte) N)))) {
+                    return bid;
+                }
+
+                if (rules.matchesLengths(w, (byte) N, 8, 5) && rules.loserCount(w) <= 4 && rules.isAvailable((bid = BidCodec.makeBid(3, (byte) N)))) {
+                    return bid;
+                }
+            }
+
+            if (minScore(w, (byte) N) >= 18
+                    && !rules.isLimited(w)) {
+                if (rules.matchesLengths(w, (byte) N, 7, 5) && rules.loserCount(w) <= 5 && rules.isAvailable((bid = BidCodec.makeBid(2, (byte) N)))) {
+                    return bid;
+                }
+                // Only reached when the 2-level bid above was unavailable, since at most 4 losers
+                // also passes the at-most-5 test. Swapping the two tests would stop the 2-level
+                // bid from ever being chosen for these hands.
+                if (rules.matchesLengths(w, (byte) N, 7, 5) && rules.loserCount(w) <= 4 && rules.isAvailable((bid = BidCodec.makeBid(3, (byte) N)))) {
+                    return bid;
+                }
+            }
+        }
+
+        return -1;
+    }
+
+    private byte selectRebid(byte bidIdx) {
+        byte w = rules.bidderFor(bidIdx);
+        int N = 0;
+        byte bid;
+        LinkedList<Byte> allS = rules.shownSuits(bidIdx, (byte) 4);
+
+
+        // The order of allS decides the result: the first shown suit in which w holds four or more
+        // cards is bid.
+        for (int c = 0; c < allS.size(); c++) {
+            byte s = allS.get(c);
+            if (BidCodec.isSuit(s) && rules.suitLength(w, s) >= 4) {
+                return lookupCard(0, s);
+            }
+        }
+
+        if (rules.isBalancedShape(w, false) && isBalanced(bidIdx) && rules.stopsAll(w, allS, false)) {
+            return lookupCard(0, (byte) 4);
+        }
+        // Stop is reused below for the results of findSuit and findSuitAt.
+        byte Stop = pickSuitQuick(w, true);
+        if (Stop != -1) {
+
+            if (BidCodec.isSuit(Stop)) {
+                if (isGrandSlam(w, Stop) && rules.isAllowedAt((byte) 44, bidIdx)) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                }
+                if (isGame(w, Stop) && rules.isAllowedAt((bid = BidCodec.makeBid(4, Stop)), bidIdx)) {
+                    return bid;
+                }
+            }
+            return lookupCard(0, Stop);
+        }
+
+        if ((Stop = findSuit(w)) != -1) {
+            return lookupCard(0, Stop);
+        }
+        for (byte m = 3; m >= 0; m--) { // prefer the higher suit
+            if (rules.suitLength(w, m) > getMinTricks(w, m) && rules.suitLength(w, m) >= 4) {
+                return lookupCard(0, m);
+            }
+        }
+        if (BidCodec.isSuit((Stop = findSuitAt(w, 7)))) {
+            return lookupCard(0, Stop);
+        }
+
+        // Last resort: the secondCode suit is bid when the auction is not balanced.
+        if (isBalanced(bidIdx))
+            return lookupCard(0, (byte) 4);
+        else return lookupCard(0, secondCode);
+    }
+
+    private byte selectDefaultBid() {
+        byte w = rules.bidderFor(rules.lastIndex());
+        byte M = BidCodec.suitOf(rules.callAt(rules.lastIndex() - 1));
+        byte M_ = -1;
+        int n = 0;
+        byte bid;
+        // Every test in this branch reads calls up to seven positions before the last one, so the
+        // history must reach back that far.
+        if (getScore(rules.lastIndex() - 1) == 751) {
+
+            if (getMinTricks(BidCodec.partnerOf(w), (byte) 3) >= 4
+                    && rules.suitLength(w, (byte) 3) >= 3 && BidCodec.levelOf((bid = lookupCard(0, (byte) 3))) <= 4
+            ) {
+                return (bid);
+            }
+            if (getMinTricks(BidCodec.partnerOf(w), (byte) 2) >= 4
+                    && rules.suitLength(w, (byte) 2) >= 3 && BidCodec.levelOf((bid = lookupCard(0, (byte) 2))) <= 4
+            ) {
+                return (bid);
+            }
+            if ((rules.hasBidSuit(BidCodec.partnerOf(w), (byte) 0, rules.lastIndex()) || rules.hasBidSuit(BidCodec.partnerOf(w), (byte) 1, rules.lastIndex())) && rules.stops(w, M, false) && BidCodec.levelOf((bid = lookupCard(0, (byte) 4))) <= 3) {
+                return (bid);
+            }
+            if (rules.hasBidSuit(w, (byte) 0, rules.lastIndex()) && rules.hasBidSuit(w, (byte) 1, rules.lastIndex()) && rules.stops(w, M, false) && BidCodec.levelOf((bid = lookupCard(0, (byte) 4))) <= 3) {
+                return (bid);
+            }
+            if (getMinTricks(w, (byte) 3) < 5
+                    && rules.suitLength(w, (byte) 3) >= 5 && BidCodec.levelOf((bid = lookupCard(0, (byte) 4))) <= 3
+            ) {
+                return (bid);
+            }
+            if (getMinTricks(w, (byte) 2) < 5
+                    && rules.suitLength(w, (byte) 2) >= 5 && BidCodec.levelOf((bid = lookupCard(0, (byte) 4))) <= 3
+            ) {
+                return (bid);
+            }
+            if (rules.suitLength(w, thirdCode) >= 5 && BidCodec.levelOf((bid = lookupCard(0, thirdCode))) <= 3) {
+                return (bid);
+            }
+            if (rules.suitLength(w, secondCode) >= 5 && BidCodec.levelOf((bid = lookupCard(0, secondCode))) <= 3) {
+                return (bid);
+            }
+            if (rules.suitLength(w, M) >= 4 && BidCodec.levelOf((bid = lookupCard(0, M))) <= 3) {
+                return (bid);
+            }
+            if (GameUtils.containsByte(rules.callAt(rules.lastIndex() - 7), new byte[]{10}) && rules.suitLength(w, (byte) 0) >= 4 && BidCodec.levelOf((bid = lookupCard(0, (byte) 0))) <= 3) {
+                return (bid);
+            }
+            if (GameUtils.containsByte(rules.callAt(rules.lastIndex() - 7), new byte[]{11}) && rules.suitLength(w, (byte) 1) >= 4 && BidCodec.levelOf((bid = lookupCard(0, (byte) 1))) <= 3) {
+                return (bid);
+            }
+            // This checks one exact sequence at every second call back from the last.
+            if (rules.callAt(rules.lastIndex() - 1) == 40
+                    && rules.callAt(rules.lastIndex() - 3) == 31
+                    && rules.callAt(rules.lastIndex() - 5) == 22
+                    && rules.callAt(rules.lastIndex() - 7) == 13
+            ) {
+
+                if (rules.suitLength(w, (byte) 2) >= 3) {
+                    return 42;
+                }
+                // Reached only with fewer than three cards in suit 2. For example, lengths of 4 in
+                // suit 1 and 4 in suit 3 give 41 here, before the 6-card test on suit 3.
+                if (rules.suitLength(w, (byte) 1) >= rules.suitLength(w, (byte) 3)) {
+                    return 41;
+                }
+                if (rules.suitLength(w, (byte) 3) >= 6) {
+                    return 43;
+                }
+                // At this point suit 2 can only hold exactly two cards.
+                if (rules.suitLength(w, (byte) 2) >= 2) {
+                    return 42;
+                }
+                return 43;
+
+            }
+
+            // A contested auction takes the secondCode suit at any level. Uncontested, it is taken
+            // only at level 3 or below; otherwise the method returns -1.
+            if (rules.isContested(rules.lastIndex())) {
+                return lookupCard(0, secondCode);
+            }
+
+            if (BidCodec.levelOf(bid = lookupCard(0, secondCode)) <= 3) {
+                return (bid);
+            }
+        } else if (getScore(rules.lastIndex() - 1) == 781 && !rules.isContested(rules.lastIndex())) {
+            if (BidCodec.isSuit(M_ = BidCodec.suitOf(rules.callAt(rules.lastIndex() - 5))) && rules.suitLength(w, M_) >= 3) {
+                return lookupCard(0, M_);
+            }
+            // Every path through this block except the allowed 34 ends in lookupCard(0, 4),
+            // whether or not isGame holds.
+            if (rules.stops(w, M, false)) {
+                if (isGame(w, (byte) -1)) {
+                    if (rules.isAllowedAt((byte) 34, rules.lastIndex())) {
+                        return (byte) 34;
+                    }
+                } else return lookupCard(0, (byte) 4);
+                return lookupCard(0, (byte) 4);
+            }
+            M_ = BidCodec.suitOf(rules.callAt(rules.lastIndex() - 3));
+            if (rules.suitLength(w, M_) >= 5) {
+                return lookupCard(0, M_);
+            }
+            M_ = BidCodec.suitOf(rules.callAt(rules.lastIndex() - 7));
+            if (rules.suitLength(w, M_) >= 5) {
+                return lookupCard(0, M_);
+            }
+            M_ = BidCodec.suitOf(rules.callAt(rules.lastIndex() - 1));
+            if (rules.suitLength(w, M_) >= 4) {
+                return lookupCard(0, M_);
+            }
+            // The final fallback has no length check on that suit.
+            return lookupCard(0, BidCodec.suitOf(rules.callAt(rules.lastIndex() - 5)));
+        }
+        return -1;
+    }
+
+    private byte selectConventionReply(byte bidIdx) {
+        int n;
+        byte s;
+
+        // n keeps the score from this test, and every later branch compares against it.
+        if ((n = getScore(bidIdx - 1)) == 824) {
+            byte M_ = BidCodec.strainOf(rules.callAt(bidIdx - 3));
+            byte d1 = rules.currentPlayer();
+
+            // This strength test comes before the shape tests, so a strong hand never reaches the
+            // 5-5 or shortage choices.
+            if (biddingLevel >= 18) {
+                return BidCodec.makeBid(3, M_);
+            }
+            if (rules.isBalancedShape(d1, true) || "5-4-2-2".equals(rules.shapeOf(d1))) {
+                // A balanced hand at 14 or less falls through to the 4-level bid in M_.
+                if (biddingLevel > 14) {
+                    return 34;
+                }
+
+            } else {
+                // Only suits numbered below M_ are tried for a 5-5 two-suiter.
+                for (s = 0; s < M_; s++) {
+                    if (rules.matchesLengths(d1, s, new int[]{5, 5})) {
+                        return BidCodec.makeBid(4, s);
+                    }
+                }
+                for (s = 0; s <= 3; s++) {
+                    if (s != M_ && rules.hasShortage(d1, s)) {
+                        setNote("Shortage.");
+                        return BidCodec.makeBid(3, s);
+                    }
+                }
+            }
+            return BidCodec.makeBid(4, M_);
+        } else if (n == 835) {
+            // The total of biddingLevel and the support points decides here. If it is under 16,
+            // this branch returns -1.
+            if (biddingLevel + rules.supportPoints(seat, BidCodec.suitOf(rules.recentCall(-5)), 123) >= 16) {
+                setNote("Blackwood (04123).");
+                return 44;
+            }
+        } else if (n == 836) {
+            return 44;
+        } else if (n == 837) {
+            if (biddingLevel + rules.supportPoints(seat, BidCodec.suitOf(rules.recentCall(-5)), 123) >= 16) {
+                setNote("Blackwood (04123).");
+                return 44;
+            }
+            return BidCodec.makeBid(4, BidCodec.suitOf(rules.recentCall(-5)));
+
+        } else if (n == 838) {
+            if (biddingLevel + rules.supportPoints(seat, BidCodec.suitOf(rules.recentCall(-5)), 123) >= 16) {
+                setNote("Blackwood (04123).");
+                return 44;
+            }
+            return BidCodec.makeBid(4, BidCodec.suitOf(rules.recentCall(-5)));
+
+        } else if (n == 839) {
+            // This code needs 18 where the codes above need 16.
+            if (biddingLevel + rules.supportPoints(seat, BidCodec.suitOf(rules.recentCall(-5)), 123) >= 18)
+                return 44;
+            else return 99;
+        }
+        return -1;
+    }
+
+    private byte selectCueReply(byte bidIdx) {
+        byte w = rules.bidderFor(bidIdx);
+
+        int n = getScore(bidIdx - 1);
+        byte M_;
+        // M_ keeps the raw previous call and M its suit. Several branches below overwrite M with
+        // the suit of the call three back.
+        byte M = BidCodec.suitOf(M_ = rules.callAt(bidIdx - 1));
+        byte N = rules.bidAt(bidIdx);
+        byte bid;
+
+
+        // This is the same score as n. When the auction is contested, only the pairs listed below
+        // produce a call.
+        if (getScore(bidIdx - 1) == 807) {
+            if ((!rules.isContested(bidIdx))) {
+                if (M_ == 21) {
+                    if (biddingLevel >= 17 && rules.suitLength(w, (byte) 2) >= 4) {
+                        return 32;
+                    }
+                    return 22;
+                } else if (M_ == 22) {
+                    if (biddingLevel >= 17 && rules.suitLength(w, (byte) 3) >= 4) {
+                        return 33;
+                    }
+                    return 23;
+                }
+            }
+
+
+            if (M_ == 21 && N == 22) {
+                return 97;
+            } else if (M_ == 22 && N == 23) {
+                return 97;
+            }
+            return -1;
+        }
+
+
+        // Only the block whose code equals n can return. A block that finds no call falls through
+        // the remaining code tests to -1.
+        if (n == 860) {
+            if (M_ == 41 && rules.isAllowedAt((byte) 42, bidIdx)) {
+                return 42;
+            }
+            if (M_ == 42 && rules.isAllowedAt((byte) 43, bidIdx)) {
+                return 43;
+            }
+            return -1;
+        }
+        if (n == 861) {
+            if (isGrandSlam(w, M))
+            {
+                setNote("Blackwood (04123).");
+                return 44;
+            }
+            return 99;
+        }
+        if (n == 808) {
+            if (GameUtils.containsByte(M_, new byte[]{22, 23})) {
+
+
+                if (isGrandSlam(w, M) && rules.matchesLengths(w, (byte) M, 6, 6)) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                }
+                if (minScore(w, (byte) -1) >= 28 && rules.matchesLengths(w, M, 7, 5, 8, 4) && rules.loserCount(w) <= 5 && rules.countRank(w, 'A') >= 2) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                }
+
+                // bid briefly holds a suit from findSuitWithLength and is then turned into a
+                // 3-level bid.
+                if (biddingLevel >= 10 && (bid = rules.findSuitWithLength(w, M, 4)) != -1) {
+                    return BidCodec.makeBid(3, bid);
+                }
+
+                // These tests overlap: a 6-card suit with 7 or fewer losers is caught here, before
+                // the isGame test on 6 cards below.
+                if (rules.loserCount(w) <= 7 && rules.suitLength(w, M) >= 6) {
+                    return BidCodec.makeBid(4, M);
+                }
+                if (isGame(w, (byte) -1) && rules.suitLength(w, M) == 5) {
+                    return 34;
+                }
+
+                if (isGame(w, M) && rules.suitLength(w, M) == 6) {
+                    return BidCodec.makeBid(4, M);
+                }
+                if (biddingLevel > 6 && rules.suitLength(w, M) >= 6) {
+                    return BidCodec.makeBid(3, M);
+                }
+                if (isSmallSlam(w, (byte) -1) && rules.suitLength(w, M) == 5) {
+                    return 24;
+                }
+                return 99;
+            }
+
+
+            if (GameUtils.containsByte(M_, new byte[]{32, 33})) {
+                if (!BidCodec.isPass(N)) {
+                    if (isGrandSlam(w, M)) {
+                        setNote("Blackwood (04123).");
+                        return 44;
+                    }
+                    if (isGame(w, M) || rules.loserCount(w) <= 8) {
+                        return BidCodec.makeBid(4, M);
+                    } else return 99;
+                }
+            }
+        }
+        if (n == 809) {
+            M = BidCodec.suitOf(rules.callAt(bidIdx - 3));
+            if (M_ == 23) {
+                if (isGame(w, (byte) 2) && hasStrength(w, (byte) 2)) {
+                    return 42;
+                } else if (isGame(w, (byte) 3) && hasStrength(w, (byte) 3)) {
+                    return 43;
+                }
+
+                if (biddingLevel == 16 && rules.matchesLengths(w, (byte) 3, 3, 2, 4, 0)) {
+                    return 33;
+                }
+                if (rules.suitLength(w, (byte) 2) == 2 && rules.suitLength(w, (byte) 3) == 2) {
+                    return 24;
+                }
+
+                if (rules.shortSuitCount(w) == 2) {
+                    return 32;
+                }
+
+                return 99;
+            }
+
+            if (M_ == 32) {
+                if (biddingLevel >= 16 && rules.matchesLengths(w, (byte) 2, 3, 2)) {
+                    // 98 is preferred and 42 is the fallback. If neither is available, the method
+                    // falls through to -1.
+                    if (rules.isAvailable((byte) 98))
+                        return 98;
+                    else if (rules.isAvailable((byte) 42))
+                        return 42;
+                }
+            }
+
+            if (M_ == 33) {
+                if (biddingLevel >= 16 && rules.matchesLengths(w, (byte) 3, 3, 2)) {
+                    if (rules.isAvailable((byte) 98))
+                        return 98;
+                    else if (rules.isAvailable((byte) 43))
+                        return 43;
+                }
+            }
+
+            if (M_ == 24) {
+                // The choice depends on the exact value of biddingLevel: 15, 16, or any other
+                // value.
+                if (biddingLevel == 15) {
+                    if (rules.suitLength(w, M) <= 2) {
+                        return 99;
+                    } else if (rules.suitLength(w, M) >= 4 && !rules.shapeOf(w).equals("4-3-3-3") && rules.isAvailable((bid = BidCodec.makeBid(4, M)))) {
+                        return bid;
+                    } else if (rules.isAvailable((bid = BidCodec.makeBid(3, M)))) {
+                        return bid;
+                    }
+                } else if (biddingLevel == 16) {
+                    if (rules.suitLength(w, M) == 3 && rules.shapeOf(w).equals("4-3-3-3")) {
+                        return 99;
+                    } else if (rules.suitLength(w, M) <= 2 && rules.isAvailable((byte) 34)) {
+                        return 34;
+                    } else if (rules.suitLength(w, M) >= 3 && rules.isAvailable((bid = BidCodec.makeBid(4, M)))) {
+                        return bid;
+                    }
+
+                } else {
+                    if (rules.suitLength(w, M) <= 2 && rules.isAvailable((byte) 34)) {
+                        return 34;
+                    } else if (rules.suitLength(w, M) >= 3 && rules.isAvailable((bid = BidCodec.makeBid(4, M)))) {
+                        return bid;
+                    }
+                }
+            }
+        }
+        if (n == 810) {
+            M = BidCodec.suitOf(rules.callAt(bidIdx - 3));
+            if (M_ == 34) {
+                if (rules.matchesLengths(w, M, 3) && rules.isAvailable((bid = BidCodec.makeBid(4, M)))) {
+                    return bid;
+                }
+            } else if (BidCodec.levelOf(M_) == 3) {
+                if (rules.matchesLengths(w, M, 3, 2, 4) && rules.isAvailable((bid = lookupCard(0, M))) && BidCodec.levelOf(bid) <= 4) {
+                    return bid;
+                }
+                if (rules.suitLength(w, M) <= 2 && rules.isAvailable((byte) 34)) {
+                    return 34;
+                }
+                return 99;
+            }
+        }
+        if (n == 811) {
+            if (rules.callAt(bidIdx - 1) == 31) {
+                if (rules.isAvailable((byte) 32)) {
+                    return 32;
+                }
+            } else if (rules.callAt(bidIdx - 1) == 32) {
+                if (rules.isAvailable((byte) 33)) {
+                    return 33;
+                }
+            }
+        }
+        if (n == 812) {
+            if (isGame(w, (byte) -1)) {
+                M = rules.suitByLength(w, 1);
+                if (isGrandSlam(w, M) && rules.matchesLengths(w, M, 6, 4)) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                }
+                M = BidCodec.suitOf(rules.callAt(bidIdx - 1));
+                if (rules.suitLength(w, M) <= 5 && rules.isAllowedAt((byte) 34, bidIdx)) {
+                    return 34;
+                }
+                if (BidCodec.isSuit(M) && rules.isAvailable(bid = BidCodec.makeBid(4, M))) {
+                    return bid;
+                }
+                if (rules.isAvailable((byte) 34)) {
+                    return 34;
+                }
+            } else return 99;
+        }
+        if (n == 813) {
+            M = BidCodec.suitOf(rules.callAt(bidIdx - 3));
+            if (rules.matchesLengths(w, M, 3, 2, 4) && rules.isAllowedAt((bid = BidCodec.makeBid(4, M)), bidIdx)) {
+                return bid;
+            }
+            if (rules.isWeakIn(w, M, false)) {
+                return 99;
+            }
+
+            if (rules.suitLength(w, M) >= 3 && rules.isAllowedAt((bid = BidCodec.makeBid(4, M)), bidIdx)) {
+                return bid;
+            }
+        }
+        // This repeats the code-811 step for code 2809.
+        if (n == 2809) {
+            if (rules.callAt(bidIdx - 1) == 31) {
+                if (rules.isAvailable((byte) 32)) {
+                    return 32;
+                }
+            } else if (rules.callAt(bidIdx - 1) == 32) {
+                if (rules.isAvailable((byte) 33)) {
+                    return 33;
+                }
+            }
+        }
+        if (n == 2810) {
+            // This reads the bid at fixed index 1, not at bidIdx. The 34 check below also uses
+            // index 1.
+            M = BidCodec.suitOf(rules.bidAt((byte) 1));
+            if (isGame(w, M)) {
+                if (isGrandSlam(w, M) && rules.matchesLengths(w, M, 6, 4)) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                }
+                if (rules.suitLength(w, M) <= 5 && rules.isAllowedAt((byte) 34, (byte) 1)) {
+                    return 34;
+                }
+                if (BidCodec.isSuit(M) && rules.isAvailable(bid = BidCodec.makeBid(4, M))) {
+                    return bid;
+                }
+                if (rules.isAvailable((byte) 34)) {
+                    return 34;
+                }
+            } else return 99;
+        }
+        return -1;
+    }
+
+
+    /**
+     * Returns the chosen bid code, or -1 when nothing applies. The checks read earlier bid codes
+     * at fixed offsets back from handStart (-1, -3, -5), so each branch assumes at least five
+     * earlier calls. Any hand where bidCountOf is not 4 is rejected at once.
+     */
+    private byte findMinorForcingBid(byte handStart) {
+        byte hand = rules.handOf(handStart);
+        if (bidCountOf(hand) != 4) {
+            return -1;
+        } else if (getScore(handStart - 1) == 607 && rules.bidCodeAt(handStart - 1) == 14 && BidCodec.isTwoLevel(rules.bidCodeAt(handStart - 5))
+                && BidCodec.isSupport(rules.bidCodeAt(handStart - 3)) && !rules.hasOpened(handStart)) {
+            // majorSupport is the strain of the call three positions back. oppBid is the opening
+            // built from the strain five positions back, and New Minor Forcing bids it at the
+            // cheapest level.
+            byte majorSupport = BidCodec.strain(rules.bidCodeAt(handStart - 3));
+
+            byte oppBid = BidCodec.openingOf(BidCodec.strain(rules.bidCodeAt(handStart - 5)));
+
+            // Usual support bids
+            if (GameUtils.isInRange(biddingLevel, 11, 12) && rules.matchesShape(hand, majorSupport, new int[] { 6, 4 })) {
+                return BidCodec.encode(3, majorSupport);
+            } else if (biddingLevel >= 13 && rules.matchesShape(hand, majorSupport, new int[] { 6, 4 }) && rules.pointCount(hand) >= 6) {
+                return BidCodec.encode(4, majorSupport);
+            } else if (biddingLevel >= 11 && rules.matchesShape(hand, majorSupport, new int[] { 5, 3 }) || (rules.cardCount(hand, majorSupport) == 4 && rules.cardCount(hand,
+                    rules.nthSuit(hand, 1)) >= 6 && rules.pointCount(hand) <= 5)) {
+                setNote("New Minor Forcing.");
+                return bidAt(0, oppBid);
+            } else if (biddingLevel <= 10 && rules.cardCount(hand, majorSupport) == 4 && rules.matchesShape(hand, oppBid, new int[] { 6, 2 })) {
+                return bidAt(1, oppBid);
+            } else if (biddingLevel >= 11) {
+                setNote("New Minor Forcing.");
+                return bidAt(0, oppBid);
+            }
+        }
+        if (getScore(handStart - 1) == 3801 && !rules.hasOpened(handStart)) {
+            byte bidMinor;
+            // bidMinor is assigned inside the condition before the == 3 test. The else branch
+            // depends on that assignment even when the first test fails.
+            if ((bidMinor = BidCodec.strain(rules.bidCodeAt(handStart - 5))) == 3 && rules.cardCount(hand, (byte) 2) >= 4) {
+                return 22;
+            } else {
+                // With 3+ cards in bidMinor this raises it, at level 2 up to biddingLevel 13 and
+                // at level 3 above that.
+                if (rules.cardCount(hand, bidMinor) >= 3) {
+                    if (biddingLevel <= 13) {
+                        return BidCodec.encode(2, bidMinor);
+                    } else {
+                        return BidCodec.encode(3, bidMinor);
+                    }
+                } else if (biddingLevel <= 13) {
+                    if (bidMinor == 2 && rules.matchesAll(hand, (byte) 3, true)) {
+                        return 23;
+                    } else {
+                        return 24;
+                    }
+                } else if (biddingLevel >= 14) {
+                    return 34;
+                }
+            }
+        }
+        if (getScore(handStart - 1) == 3807 && !rules.hasOpened(handStart) && rules.cardCount(hand, (byte) 2) < 4) {
+            // The 6-5 shape with biddingLevel 16 or more is tested before the 5-card check. A
+            // strong 6-5 hand therefore returns 33, not 23.
+            if (biddingLevel >= 16 && rules.matchesShape(hand, (byte) 3, new int[] { 6, 5 }))
+                return 33;
+            else if (biddingLevel <= 12 && rules.cardCount(hand, (byte) 3) >= 5) {
+                return 23;
+            } else
+                return 34;
+        }
+        // Bid 43 is returned only when isSuitFit accepts it for this position. Otherwise the
+        // method falls to -1.
+        if (getScore(handStart - 1) == 3811 && rules.cardCount(hand, (byte) 3) == 3 && rules.nthSuit(hand, 4) <= 2 && rules.isSuitFit((byte) 43, handStart)) {
+            return 43;
+        }
+        return -1;
+    }
+
+    /**
+     * Returns a response bid code, or -1. partnerBidCode starts at handStart. It is reassigned to
+     * handStart - 1 inside the condition at 119, so every branch from 187 on sees handStart - 1,
+     * until the competitive branch resets it.
+     */
+    private byte findOvercallResponse(byte handStart) {
+        byte hand = rules.handOf(handStart);
+        byte bidSuit;
+        int partnerBidCode = handStart;
+        // When this first block returns nothing, control continues into the if/else chain below
+        // instead of leaving the method.
+        if (getScore(partnerBidCode) == 840 && getScore(partnerBidCode - 1) == 222) {
+            bidSuit = rules.suitOf(handStart);
+            if (GameUtils.isInRange(biddingLevel, 10, 12) && BidCodec.isMajor(bidSuit) && rules.cardCount(hand, bidSuit) >= 4) {
+                return bidAt(0, bidSuit);
+            } else if (GameUtils.isInRange(biddingLevel, 10, 13) && rules.isBalancedHand(hand, false) && rules.isStrong(hand, bidSuit, false)) {
+                return 24;
+            } else if (biddingLevel >= 13) {
+                // secondCode and thirdCode are tried in that order, and the partner's own suit is
+                // skipped. The first 5+ card suit is bid.
+                if (rules.cardCount(hand, secondCode) >= 5 && bidSuit != secondCode) {
+                    return bidAt(0, secondCode);
+                } else if (rules.cardCount(hand, thirdCode) >= 5 && bidSuit != thirdCode) {
+                    return bidAt(0, thirdCode);
+                }
+            }
+        }
+        if (getScore(handStart - 1) == 841) {
+            bidSuit = rules.suitPair(seat, (byte) 1, (byte) 0);
+            // bidSuit changes here from a strain to a bid code. The cheapest playable bid is
+            // returned only if its rank is at most 5.
+            if (rules.isPlayable(bidSuit = bidAt(0, bidSuit))) {
+                if (BidCodec.rankOf(bidSuit) <= 5)
+                    return bidSuit;
+            }
+        } else if (getScore(handStart - 1) == 851) {
+            byte bs = BidCodec.strain(rules.bidCodeAt(handStart - 1));
+            if (biddingLevel >= 16 && BidCodec.isMajor(bs)) {
+                bidSuit = bidAt(0, bs);
+                if (BidCodec.rankOf(bidSuit) <= 4)
+                    return bidSuit;
+            }
+            // bidSuit may still hold the bid from 101. It is only overwritten when every earlier
+            // condition holds, because && short-circuits.
+            if (rules.hasOpened(handStart) && rules.cardCount(hand, bs) >= 6 && (rules.handValue(hand) >= 9 || rules.pointCount(hand) <= 5) && BidCodec.rankOf(bidSuit = bidAt(0, bs)) <= 3)
+                return bidSuit;
+        } else if (getScore(handStart - 1) == 853) {
+            if (BidCodec.isMinor(bidSuit = rules.suitOf(handStart - 1))) {
+                byte pairSuit = rules.suitPair(hand, (byte) 3, (byte) 2);
+                // The pair suit is tried first and its complement second. Each must stay at rank 4
+                // or below.
+                if (BidCodec.rankOf(bidSuit = bidAt(0, pairSuit)) <= 4)
+                    return bidSuit;
+                else if (BidCodec.rankOf(bidSuit = bidAt(0, BidCodec.complement(pairSuit))) <= 4)
+                    return bidSuit;
+            } else {
+                bidSuit = rules.suitPair(hand, (byte) 0, (byte) 1);
+                if (BidCodec.rankOf(bidSuit = bidAt(0, bidSuit)) <= 4)
+                    return bidSuit;
+            }
+        } else if (getScore(partnerBidCode = handStart - 1) == 840) {
+            if (BidCodec.isMajor(bidSuit = rules.suitOf(handStart - 1))) {
+                byte other = BidCodec.complement(bidSuit);
+                // After opening, the other major is bid only with 3+ cards, a playable bid and
+                // rank 3 or below. If not, 24 is asked for when suits 0 and 1 both have 4+ cards.
+                if (rules.hasOpened(handStart)) {
+                    if (rules.cardCount(hand, other) >= 3 && rules.isPlayable(bidSuit = bidAt(0, other)) && BidCodec.rankOf(bidSuit) <= 3)
+                        return bidSuit;
+                    else {
+                        if (rules.cardCount(hand, (byte) 0) >= 4 && rules.cardCount(seat, (byte) 1) >= 4 && rules.isPlayable((byte) 24)) {
+                            setNote("Request partner to bid minor suit.");
+                            return (byte) 24;
+                        }
+                    }
+                } else {
+                    // The order runs from strongest to weakest. A game force comes first when
+                    // biddingLevel plus extraPoints for the other major reaches 16, then a jump,
+                    // then simple support, then own long suits.
+                    if (biddingLevel + rules.extraPoints(hand, other) >= 16 && rules.cardCount(hand, other) >= 4) {
+                        setNote("Game forcing, slam interest.");
+                        return bidAt(0, bidSuit);
+                    } else if (biddingLevel >= 8 && rules.cardCount(hand, other) >= 4 && other == 3) {
+                        return bidAt(1, other);
+                    } else if (rules.cardCount(hand, other) >= 3)
+                        return bidAt(0, other); // Simple invitations
+                    else {
+                        byte suit = rules.nthSuit(hand, 1);
+                        // A long suit of the hand is only bid when it has 6+ cards, differs from
+                        // the partner's suit and sumCards gives at least 5. The first and second
+                        // longest are checked in turn.
+                        if (rules.cardCount(hand, suit) >= 6 && suit != bidSuit && rules.sumCards(hand, new byte[] { suit }) >= 5)
+                            return bidAt(0, suit);
+                        suit = rules.nthSuit(hand, 2);
+                        if (rules.cardCount(hand, suit) >= 6 && suit != bidSuit && rules.sumCards(hand, new byte[] { suit }) >= 5)
+                            return bidAt(0, suit);
+                        else if (rules.hasLength(hand, 4)) {
+                            setNote("Request partner to bid minor suit.");
+                            return (byte) 24;
+                        } else if (rules.cardCount(hand, other) >= 2)
+                            return bidAt(0, other);
+                        else {
+                            suit = rules.secondSuit(hand);
+                            if (rules.hasLength(hand, 2) || rules.matchesPattern(hand, suit, 3, 2, 4, 1, 5)) {
+                                setNote("Request partner to bid minor suit.");
+                                return (byte) 24;
+                            }
+                        }
+                    }
+                }
+            } else {
+                byte pairSuit = rules.suitPair(hand, (byte) 3, (byte) 2);
+                if (rules.hasOpened(handStart)) {
+                    if (rules.cardCount(hand, pairSuit) >= 3 && rules.isPlayable(bidSuit = bidAt(0, pairSuit)) && BidCodec.rankOf(bidSuit) <= 3)
+                        return bidSuit;
+                } else {
+                    if (biddingLevel + rules.extraPoints(hand, pairSuit) >= 16 && rules.cardCount(hand, pairSuit) >= 4) {
+                        setNote("Game forcing, slam interest.");
+                        // This bids bidSuit, the partner's suit from 120, even though the test
+                        // used pairSuit.
+                        return bidAt(0, bidSuit);
+                    } else if (biddingLevel >= 8 && rules.cardCount(hand, pairSuit) >= 4) { // Jump family invitations
+                        return bidAt(1, pairSuit);
+                    } else if (rules.cardCount(hand, pairSuit) > 2)
+                        return bidAt(0, pairSuit); // Simple invitations
+                    else if (rules.cardCount(hand, (byte) 3) == 2 && rules.cardCount(hand, (byte) 2) == 2)
+                        return 22;
+                    else {
+                        byte suit = rules.nthSuit(hand, 1);
+                        if (rules.matchesPattern(hand, suit, 6, 5, 7) && suit != bidSuit)
+                            return bidAt(0, suit);
+                        suit = rules.nthSuit(hand, 2);
+                        if (rules.matchesPattern(hand, suit, 6, 5, 7) && suit != bidSuit)
+                            return bidAt(0, suit);
+                        else
+                            return bidAt(0, rules.suitPair(hand, (byte) 3, (byte) 2));
+                    }
+                }
+            }
+        } else if (getScore(partnerBidCode) == 842) {
+            // The raw list collects the suits (0 to 3, boxed as Byte) in which the partner has
+            // fewer than 5 cards. 34 needs the hand to meet matchesAll on all of them and
+            // biddingLevel 13 or more.
+            LinkedList list = new LinkedList();
+            for (byte i = 0; i <= 3; i++)
+                if (suitLength(BidCodec.partnerOf(hand), i) < 5)
+                    list.add(i);
+            if (rules.matchesAll(hand, list, true) && biddingLevel >= 13)
+                return 34;
+            else {
+                if (rules.matchesShape(hand, (bidSuit = rules.suitOf(partnerBidCode)), new int[] { 4, 2 }) && biddingLevel >= 10 && rules.pointCount(hand) <= 6
+                        && BidCodec.rankOf(bidSuit = bidAt(0, bidSuit)) <= 4)
+                    return bidSuit;
+            }
+        } else {
+            // Competitive bids
+            partnerBidCode = handStart;
+            if (GameUtils.isInRange(getScore(partnerBidCode), new int[] { 201, 202, 222 })) {
+                bidSuit = rules.suitOf(handStart);
+            } else if (GameUtils.isInRange(getScore(partnerBidCode - 2), new int[] { 201, 202, 222 }) && !rules.hasOpened(handStart - 1) && rules.levelAt(handStart) == 14) {
+                bidSuit = rules.suitOf(partnerBidCode - 2);
+            } else
+                return -1;
+            if (rules.cardCount(hand, thirdCode) >= 5) {
+                if (BidCodec.isMinor(bidSuit)) {
+                    // Because && binds tighter than ||, there are three alternatives. One is
+                    // biddingLevel 16+. Another is 8 to 10 with a sum of at least 7. The last is 6
+                    // to 7 with the sum exactly equal to biddingLevel (for example 7 at level 7)
+                    // and 6+ cards in secondCode.
+                    if (rules.hasMajorLength(hand, 5)
+                            && (biddingLevel >= 16
+                                    || GameUtils.isInRange(biddingLevel, 8, 10) && rules.sumCards(hand, new byte[] { 2, 3 }) >= 7 || GameUtils
+                                    .isInRange(biddingLevel, 6, 7)
+                                    && rules.sumCards(hand, new byte[] { 2, 3 }) == biddingLevel && rules.cardCount(hand, secondCode) >= 6)) {
+                        setNote("Michaels, 5-5 or better in majors.");
+                        // The cue bid is at level 2 in the opponent's own strain.
+                        return BidCodec.encode(2, bidSuit);
+                    }
+                } else {
+                    if (BidCodec.isMajor(bidSuit) && rules.cardCount(hand, bidSuit) < 5
+                            && rules.cardCount(hand, BidCodec.complement(bidSuit)) >= 5
+                            && (biddingLevel >= 16
+                                    || GameUtils.isInRange(biddingLevel, 8, 10)
+                                    && rules.sumCards(hand, new byte[] { secondCode, thirdCode }) >= 7 || GameUtils.isInRange(biddingLevel, 6, 7)
+                                    && rules.sumCards(hand, new byte[] { secondCode, thirdCode }) == biddingLevel && rules.cardCount(hand, secondCode) >= 6)) {
+                        setNote("Michaels, 5-5 or better in the other major and an unspecified minor.");
+                        return BidCodec.encode(2, bidSuit);
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Returns only 97 or -1. The guards run in order: minimum biddingLevel 6, a non-empty hand, a
+     * score of 201/202/222 one position back without 840 at handStart, and a real bid at
+     * handStart.
+     */
+    private byte findSupportResponse(byte handStart) {
+        byte hand = rules.handOf(handStart);
+        if ((biddingLevel < 6))
+            return -1;
+        if (rules.isEmpty(hand))
+            return -1;
+        if ((!GameUtils.isInRange(getScore(handStart - 1), new int[] { 201, 202, 222 })) || getScore(handStart) == 840)
+            return -1;
+        if (BidCodec.isNotBid(rules.levelAt(handStart)))
+            return -1;
+        byte handSuit = rules.suitOf(handStart - 1);
+        byte partnerSuit = rules.suitOf(handStart);
+        LinkedList allSuits = rules.suitsAt(handStart, (byte) 1);
+        if (rules.shapeCount(handStart) == 1) {
+            if (handSuit == 0) {
+                if (partnerSuit == 1) {
+                    if (rules.cardCount(hand, (byte) 2) >= 4 && rules.cardCount(hand, (byte) 3) >= 4) {
+                        return 97;
+                    }
+                } else if (partnerSuit == 2) {
+                    if (rules.cardCount(hand, (byte) 3) == 4 && rules.cardCount(hand, (byte) 2) < 4) {
+                        return 97;
+                    }
+                } else if (partnerSuit == 3) {
+                    // For suit 2, exactly four cards qualify at any level. Five or more qualify
+                    // only up to biddingLevel 10, and only while suit 3 stays below four.
+                    if (rules.cardCount(hand, (byte) 2) == 4 && rules.cardCount(hand, (byte) 3) < 4) {
+                        return 97;
+                    } else if (rules.cardCount(hand, (byte) 2) >= 4 && rules.cardCount(hand, (byte) 3) < 4 && biddingLevel <= 10) {
+                        return 97;
+                    }
+                }
+            } else if (handSuit == 1) {
+                if (partnerSuit == 2) {
+                    if (rules.cardCount(hand, (byte) 3) == 4 && rules.cardCount(hand, (byte) 2) < 4) {
+                        return 97;
+                    }
+                } else if (partnerSuit == 3) {
+                    if (rules.cardCount(hand, (byte) 2) == 4 && rules.cardCount(hand, (byte) 3) < 4) {
+                        return 97;
+                    } else if (rules.cardCount(hand, (byte) 2) >= 4 && rules.cardCount(hand, (byte) 3) < 4 && biddingLevel <= 10) {
+                        return 97;
+                    }
+                }
+            }
+        } else if ((rules.shapeCount(handStart) == 2)) {
+            // In the two-shape case the hand needs biddingLevel 8+. It is also rejected with 3+
+            // cards in a major handSuit, or with a 5-card major among allSuits at level 10+.
+            if (biddingLevel < 8)
+                return -1;
+            if (BidCodec.isMajor(handSuit) && rules.cardCount(hand, handSuit) >= 3) {
+                return -1;
+            } else if (biddingLevel >= 10
+                    && ((allSuits.contains(secondCode) && BidCodec.isMajor(secondCode) && rules.cardCount(hand, secondCode) >= 5) || (allSuits.contains(thirdCode)
+                            && BidCodec.isMajor(thirdCode) && rules.cardCount(hand, thirdCode) >= 5))) {
+                return -1;
+            } else if (rules.cardCount(hand, secondCode) >= 4 && rules.cardCount(hand, thirdCode) >= 4 && (BidCodec.isMajor(secondCode) || BidCodec.isMajor(thirdCode))
+                    && !GameUtils.isInRange(partnerSuit, new byte[] { secondCode, thirdCode }) && !GameUtils.isInRange(handSuit, new byte[] { secondCode, thirdCode })) {
+                return 97;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Works from rules.currentIndex() rather than a passed index. Returns a bid code, 99 or
+     * -1.
+     */
+    private byte findRebidBid() {
+        byte handStart = rules.currentIndex();
+        byte hand = rules.handOf(handStart), bidSuit, suit;
+        if (getScore(handStart - 1) == 441) {
+            byte oppBid = rules.bidCodeAt(handStart - 3);
+            byte m_bid = rules.bidCodeAt(handStart - 2);
+            byte midSuit = BidCodec.strain(m_bid), levelAt = rules.levelAt(handStart);
+            LinkedList suits;
+            // The strength bands are as follows. Below 16, single bids up to rank 3. From 16 to
+            // 18, jumps up to rank 4. Above 18, 34 with a balanced hand and no void.
+            if (biddingLevel < 16) {
+                // Suits are tried from 3 down to 0, so when several suits qualify the highest one
+                // is bid.
+                for (suit = 3; suit >= 0; suit--) {
+                    if (hasStrength(hand, suit) && BidCodec.rankOf(bidSuit = bidAt(0, suit)) <= 3 && rules.isPlayable(bidSuit))
+                        return bidSuit;
+                }
+                if (levelAt == 99 || levelAt == 98) {
+                    if (rules.shapeOf(hand).equals("4-3-3-3") && (rules.matchesAll(hand, midSuit, true) || rules.matchesShape(hand, midSuit, new int[] { 4, 2 }))
+                            && rules.isPlayable((byte) 14))
+                        return 14;
+                    else {
+                        for (suit = 3; suit >= 0; suit--) {
+                            if (suit != BidCodec.strain(oppBid) && suit != midSuit && rules.cardCount(hand, suit) >= 4 && BidCodec.rankOf(bidSuit = bidAt(0, suit)) <= 3)
+                                return bidSuit;
+                        }
+                        if (rules.matchesPattern(hand, BidCodec.strain(oppBid), 5, 3, 6) && BidCodec.rankOf(bidSuit = bidAt(0, BidCodec.strain(oppBid))) <= 3)
+                            return bidSuit;
+                        else if (rules.matchesAll(hand, midSuit, true) || rules.matchesShape(hand, midSuit, new int[] { 4, 2 }))
+                            return bidAt(0, (byte) 4);
+                        else if (secondCode != midSuit)
+                            return bidAt(0, secondCode);
+                        else if (thirdCode != midSuit && rules.cardCount(hand, thirdCode) >= 4)
+                            return bidAt(0, thirdCode);
+                        else if ((suits = rules.suitsAt(handStart, (byte) 4)).size() == 2)
+                            return bidAt(0, rules.longestSuit(hand));
+                        else if (suits.size() == 1 && rules.cardCount(hand, (Byte) suits.getFirst()) >= 3)
+                            return bidAt(0, (Byte) suits.getFirst());
+                        else
+                            return 99;
+                    }
+                }
+            } else if (biddingLevel <= 18) {
+                for (suit = 3; suit >= 0; suit--) {
+                    if (hasStrength(hand, suit) && BidCodec.rankOf(bidSuit = bidAt(1, suit)) <= 4 && rules.isPlayable(bidSuit))
+                        return bidSuit;
+                }
+                if (levelAt == 99 || levelAt == 98) {
+                    if (rules.shapeOf(seat).equals("4-3-3-3") && rules.matchesAll(hand, BidCodec.holdingsOf(BidCodec.strain(m_bid)), true)) {
+                        if (rules.isPlayable((byte) 14))
+                            return 14;
+                        if (rules.isPlayable((byte) 24))
+                            return 24;
+                    }
+                    for (suit = 3; suit >= 0; suit--) {
+                        if (suit != BidCodec.strain(oppBid) && suit != BidCodec.strain(m_bid) && rules.cardCount(hand, suit) >= 4 && BidCodec.rankOf(bidSuit = bidAt(1, suit)) <= 4)
+                            return bidSuit;
+                    }
+                    if (rules.matchesPattern(hand, BidCodec.strain(oppBid), 6, 4, 7) && BidCodec.rankOf(bidSuit = bidAt(1, BidCodec.strain(oppBid))) <= 4)
+                        return bidSuit;
+                }
+            } else {
+                if (rules.isBalancedHand(seat, false) && !rules.isVoidy(seat) && rules.isPlayable((byte) 34))
+                    return 34;
+                else if (rules.isPlayable(bidSuit = bidAt(0, midSuit)) && BidCodec.rankOf(bidSuit) <= 3)
+                    return bidSuit;
+            }
+
+        } else if (getScore(handStart - 1) == 444) {
+            if (!rules.hasOpened(handStart)) {
+                LinkedList suits = rules.suitsAt(handStart, (byte) 2);
+                // Suits are tried in the order suitsAt returns them. A minor needs 4+ cards and a
+                // major 5+.
+                for (int i = 0; i < suits.size(); i++) {
+                    if (BidCodec.isMinor((Byte) suits.get(i)) && rules.cardCount(hand, (Byte) suits.get(i)) >= 4) {
+                        return bidAt(0, (Byte) suits.get(i));
+                    } else if (BidCodec.isMajor((Byte) suits.get(i)) && rules.cardCount(hand, (Byte) suits.get(i)) >= 5) {
+                        return bidAt(0, (Byte) suits.get(i));
+                    }
+                }
+            }
+        } else if (getScore(handStart - 1) == 442) {
+            byte oppBid = rules.bidCodeAt(handStart - 1);
+            byte handSuit;
+            byte strain = BidCodec.strain(oppBid);
+            if (!rules.hasOpened(handStart)) {
+                if (BidCodec.hasSupport(oppBid)) {
+                    if (rules.cardCount(hand, strain) < 4) {
+                        // findSuit signals no suitable suit with -1. Only then is the balanced
+                        // fallback tried.
+                        if ((handSuit = findSuit(hand)) != -1) {
+                            return bidAt(0, handSuit);
+                        }
+                        LinkedList suits = rules.suitsAt(handStart, (byte) 0);
+                        if (isBalanced(handStart) && rules.matchesAll(hand, suits, false))
+                            return bidAt(0, (byte) 4);
+                    } else {
+                        // A major is raised to game with few points or a fit. A minor needs 5+
+                        // cards before going to level 5.
+                        if (BidCodec.isMajor(strain) && (rules.pointCount(hand) <= 7 || isFitted(hand, strain)) && rules.isPlayable(BidCodec.encode(4, strain))) {
+                            return BidCodec.encode(4, strain);
+                        } else if (BidCodec.isMinor(strain) && rules.cardCount(hand, strain) >= 5 && (rules.pointCount(hand) <= 6 || isFitted(hand, strain))
+                                && rules.isPlayable(BidCodec.encode(5, strain))) {
+                            return BidCodec.encode(5, strain);
+                        }
+                    }
+                }
+            } else if (rules.isSequence(handStart, handStart - 4) && hasStrength(hand, strain)) {
+                if (isFitted(hand, strain)) {
+                    byte reverse = BidCodec.reverseOf(strain);
+                    if (rules.isSuitFit(reverse, handStart))
+                        return reverse;
+                } else if (hasSecondSuit(hand, strain)) {
+                    // The jump is kept only if it stays at least one rank below the reverse bid.
+                    // Otherwise the single-level bid gets the same limit.
+                    if (BidCodec.rankOf(bidSuit = bidAt(1, strain)) <= BidCodec.rankOf(BidCodec.reverseOf(strain)) - 1)
+                        return bidSuit;
+                    else if (BidCodec.rankOf(bidSuit = bidAt(0, strain)) <= BidCodec.rankOf(BidCodec.reverseOf(strain)) - 1)
+                        return bidSuit;
+                } else if (isRebid(hand, strain) && BidCodec.rankOf(bidSuit = bidAt(0, strain)) <= 3)
+                    return bidSuit;
+            }
+        }
+        return -1;
+    }
+
+    private byte chooseBid2(byte seat) {
+        byte hand = rules.handAt(seat);
+        byte call = rules.callAt(seat - 1);
+        int score = getScore(seat - 1);
+
+        // Codes 99 and 98 carry no suit, so fall back to the partner's bid.
+        if (call == 99) {
+            call = rules.partnerBid();
+        }
+
+        if (call == 98) {
+            call = rules.partnerBid();
+        }
+
+        byte altSuit = BidCodec.toSuit(call);
+        byte suit;
+
+        // Try the quick pick first and use findSuit only when it finds nothing.
+        suit = pickSuitQuick(hand, true);
+        if (suit == -1) {
+            suit = findSuit(hand);
+        }
+
+        // The 37-point test comes first so the stronger bid wins; if neither can be bid,
+        // evaluation continues below.
+        if (getScore(seat - 1) == 714) {
+            if (pointsFor(hand, (byte) -1) >= 37 && rules.canBid((byte) 74)) return 74;
+            if (pointsFor(hand, (byte) -1) >= 33 && rules.canBid((byte) 64)) return 64;
+        }
+
+        if (getScore(seat - 1) == 707 && rules.callAt(seat - 5) != 14) {
+            if (!rules.isKnownSuit(BidCodec.suitIndexOf(hand)) && !hasFitIn(hand, suit) && !isSuitFlagged(hand)) {
+                if (suit != -1) return bidFor(0, suit);
+
+                LinkedList<Byte> candidates = rules.candidatesAt(seat, (byte) 0);
+                if (rules.matchesList(hand, candidates, false)) return bidFor(0, (byte) 4);
+
+                // Suits whose length exceeds their strength, checked from suit 3 down to suit 0.
+                LinkedList<Byte> fitSuits = new LinkedList<>();
+                // Walking from 3 down means get(0) below returns the highest-numbered qualifying
+                // suit.
+                for (byte suitNumber = 3; suitNumber >= 0; suitNumber--) {
+                    // A suit with 5 cards and strength 4 qualifies; 4 cards with strength 4 does
+                    // not.
+                    if (strengthOf(hand, suitNumber) >= 4 && rules.suitLength(hand, suitNumber) > strengthOf(hand, suitNumber)) {
+                        fitSuits.add(suitNumber);
+                    }
+                }
+
+                if (fitSuits.size() > 0) return bidFor(0, fitSuits.get(0));
+
+                suit = findSuitAt(hand, 7);
+                if (suit != -1) return bidFor(0, suit);
+
+                return bidFor(0, secondCode);
+            }
+        }
+
+        if (getScore(seat - 1) == 708 && rules.callAt(seat - 1) == 13) {
+            if (rules.suitLength(hand, (byte) 3) >= 4) return 23;
+            if (rules.hasLongSuit(hand, true)) {
+                if (hasFitIn(hand, (byte) -1)) return 34;
+                if (hasTwoSuitSpread(hand, (byte) -1)) return 24;
+                if (hasSingleton(hand, (byte) -1)) return 14;
+            } else {
+                if (rules.suitLength(hand, (byte) 0) >= 5) return 20;
+            }
+        }
+
+        if (score == 709) {
+            suit = BidCodec.toSuit(call);
+            if (rules.hcpRatio(hand) <= 5.0F && rules.matchesShape(hand, suit, new int[]{6, 5}) && rules.canBid((byte) 44)) {
+                setNote("Blackwood (04123).");
+                return 44;
+            }
+        }
+
+        if (score == 708) {
+            byte partnerCall = rules.suitAt(seat - 5);
+            byte myCall = rules.suitAt(seat - 1);
+
+            if (BidCodec.isCallable(partnerCall) && BidCodec.isCallable(myCall)) {
+                if (hasStrength(hand, myCall) && hasFitIn(hand, myCall)) {
+                    byte fourLevel;
+                    // fourLevel is set only when myCall is a suit, because && short-circuits;
+                    // otherwise 99 is returned.
+                    if (BidCodec.isSuit(myCall) && rules.isAvailable(seat, fourLevel = BidCodec.bidAt(4, myCall))) {
+                        return fourLevel;
+                    }
+                    return 99;
+                }
+
+                // betterSuit's result is stored in suit even when the whole condition fails, so
+                // the later checks in this method see that value, not the one picked at the top.
+                if (((suit = rules.betterSuit(hand, partnerCall, myCall)) == partnerCall || rules.suitLength(hand, partnerCall) == rules.suitLength(hand, myCall)) && BidCodec.sameSuit(partnerCall, myCall) && rules.suitLength(hand, partnerCall) >= 2) {
+                    return bidFor(0, partnerCall);
+                }
+            }
+        }
+
+        if (score == 755) {
+            if (isSlamInterest(hand, suit)) {
+                if (rules.isAvailable((byte) 44, seat)) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                }
+
+            } else if (hasFitIn(hand, (byte) -1) && rules.matchesShape(hand, suit = BidCodec.toSuit(rules.callAt(seat - 3)), new int[]{4, 2}) && rules.isAvailable((byte) 34, seat)) {
+                return 34;
+            }
+        }
+
+        if (score == 664 && isSlamInterest(hand, (byte) -1)) {
+            suit = rules.suitAt(seat - 1);
+            if (rules.hasShape(hand, suit, false)) {
+                setNote("Blackwood (04123).");
+                return 44;
+            }
+        }
+
+        if (getScore(seat - 1) == 1725) {
+            if (suit != -1) return bidFor(0, suit);
+
+            LinkedList<Byte> candidates = rules.candidatesAt((byte) (seat - 1), (byte) 0);
+            byte gerberBid;
+            // gerberBid is computed only after the candidate list matches, and is used only up to
+            // level 3.
+            if (rules.matchesList(hand, candidates, true) && BidCodec.levelOf(gerberBid = bidFor(0, (byte) 4)) <= 3) {
+                return gerberBid;
+            }
+
+            byte fallbackSuit = BidCodec.toSuit(rules.callAt(seat - 5));
+            if (BidCodec.isSuit(fallbackSuit) && rules.suitLength(hand, fallbackSuit) >= 3) return bidFor(0, fallbackSuit);
+
+            return bidFor(0, BidCodec.toSuit(rules.callAt(seat - 3)));
+        }
+
+        if (score == 2754 && rules.isAvailable((byte) 44, seat)) {
+            setNote("Blackwood (04123).");
+            return 44;
+        }
+
+        if (score == 2705) {
+            suit = rules.suitAt(seat - 1);
+            if (isSlamInterest(hand, suit) && rules.isAvailable((byte) 44, seat)) {
+                setNote("Blackwood (04123).");
+                return 44;
+            }
+        }
+
+        // 37 points go straight to 74 before any slam-interest check.
+        if (rules.callAt(seat - 1) == 34 && rules.isOpeningSide()) {
+            if (pointsFor(hand, (byte) -1) >= 37) return 74;
+            if (isSlamInterest(hand, (byte) -1)) {
+                // Gerber when matchesCode820 holds, otherwise Blackwood.
+                if (matchesCode820(seat)) {
+                    setNote("Gerber (04123).");
+                    return 40;
+                }
+
+                setNote("Blackwood (04123).");
+                return 44;
+            }
+        }
+
+        if (rules.hasBidRange(seat, (byte) 97, (byte) 99, (byte) 99)) return 99;
+
+        if (!hasFitIn(hand, suit) && !isSuitFlagged(hand)) {
+            if (isAlerted(BidCodec.suitIndexOf(hand))) {
+                byte entry = selectContinuation(seat);
+
+                if (entry != -1) return entry;
+            } else if (!BidCodec.isNoTrump(call)) {
+                if (BidCodec.isMajor(call)) {
+                    if (rules.hasLongSuit(hand, false)) return 99;
+                    if (findLongSuit(hand) != -1) return rules.bidOfSuit(findLongSuit(hand));
+                } else if (!hasSupport(hand, altSuit)) {
+                    byte level;
+                    if (hasTwoSuitSpread(hand, suit) && isSuitRebiddable(hand, suit) && BidCodec.levelOf(level = bidFor(0, suit)) <= 3) {
+                        return level;
+                    }
+
+                    // For example biddingLevel 10 plus a table value of 15 reaches 25 and passes.
+                    if (findLongSuit(hand) != -1 && biddingLevel >= 8 && biddingLevel + pointTable[BidCodec.suitIndexOf(hand)] >= 25) {
+                        if (suitFitsAt(hand, findLongSuit(ownHand), rules.currentIndex())) {
+                            if (rules.canBid((byte) 14)) return 14;
+                            if (rules.canBid((byte) 24)) return 24;
+                            // Once the fit check passes, no other bid is tried here.
+                            return -1;
+                        }
+
+                        // The long-suit bid is used only up to level 2; above that nothing is
+                        // chosen.
+                        return BidCodec.levelOf(rules.bidOfSuit(findLongSuit(hand))) <= 2 ? rules.bidOfSuit(findLongSuit(hand)) : -1;
+                    }
+
+                    // Bid the longest suit only with at most one card by countOf(altSuit) and only
+                    // up to level 2.
+                    return rules.countCards(hand, BidCodec.countOf(altSuit)) <= 1 && BidCodec.levelOf(rules.bidOfSuit(rules.longestSuit(hand, 1))) <= 2 ? rules.bidOfSuit(rules.longestSuit(hand, 1)) : -1;
+                }
+            }
+        } else {
+            byte entry = selectContinuation(seat);
+            if (entry != -1) {
+                // A continuation whose suit is not special is returned as is.
+                if (!BidCodec.isSpecial(BidCodec.toSuit(entry))) return entry;
+
+                if (pickSuitQuick(hand, true) != -1 || findSuit(hand) != suit) return entry;
+
+                // Reload the last call, since call may have been replaced by the partner's bid at
+                // the top of the method.
+                call = rules.callAt(seat - 1);
+
+                // When the last call ranks above the continuation and that continuation is at
+                // level 3 or lower, bid our own suit instead.
+                if (BidCodec.compareCodes(call, entry) > 0 && BidCodec.levelOf(entry) <= 3) {
+                    return bidFor(0, suit);
+                }
+
+                return entry;
+            }
+        }
+
+        // -1 means this method chose no bid.
+        return -1;
+    }
+
+    private byte chooseOpening(byte seat) {
+        byte hand = rules.handAt(seat);
+
+        if (GameUtils.isInRange(biddingLevel, 8, 10)) {
+            if (rules.suitLength(hand, secondCode) >= 7 && rules.matchesPattern(ownHand, secondCode, "AKQ", 2)) {
+                return BidCodec.bidAt(3, secondCode);
+            }
+        }
+
+        if (GameUtils.isInRange(biddingLevel, 8, 14)) {
+            // Both minors are checked before both majors, and both before the mixed pairs below.
+            if (suitLengths[0] >= 5 && suitLengths[1] >= 5) {
+                setNote("Double minor suits.");
+                return 24;
+            }
+
+            if (suitLengths[2] >= 5 && suitLengths[3] >= 5) {
+                setNote("Double major suits.");
+                return 21;
+            }
+
+            // Suits 2 and 3 together were already caught above, so here suit 2 pairs with a minor.
+            if (suitLengths[2] >= 5 && (suitLengths[0] >= 5 || suitLengths[1] >= 5 || suitLengths[3] >= 5)) return 22;
+            // Reached only when suit 2 has fewer than 5 cards.
+            if (suitLengths[3] >= 5 && (suitLengths[0] >= 5 || suitLengths[1] >= 5 || suitLengths[2] >= 5)) return 23;
+            if (suitLengths[0] >= 6 || suitLengths[1] >= 6 || suitLengths[2] >= 6 || suitLengths[3] >= 6) {
+                setNote("one-suit hand, unknown suit with 6+.");
+                return 20;
+            }
+        } else {
+            if (GameUtils.isInRange(biddingLevel, 15, 17)) {
+                if (rules.hasLongSuit(hand, true)) return 97;
+                if (rules.suitLength(hand, secondCode) >= 6 && rules.matchesPattern(hand, secondCode, "AKQ", 2))
+                    return 97;
+                // This empty branch means 97 is returned only when the hand lacks hasCount 5,
+                // matches the 5/6 shape and has at least 2 by suitLength2; otherwise it falls to
+                // the checks below.
+                if (rules.hasCount(hand, 5) || !rules.matchesShape(hand, secondCode, new int[]{5, 6}) || rules.suitLength2(hand, secondCode) < 2)
+                    ;
+                else return 97;
+            }
+            // 18 or more always gives 97, whatever the shape.
+            if (biddingLevel >= 18) return 97;
+        }
+
+        return 99;
+    }
+
+    private byte chooseRebid() {
+        byte seat = rules.currentIndex();
+        byte hand = rules.handAt(seat);
+
+        if (getScore(seat - 1) == 825) {
+            if (rules.callOf(seat) == 99) {
+                // 825 with any call other than 99 or 97 chooses nothing.
+                if (chooseAction(seat) != -1) return chooseAction(seat);
+            } else if (rules.callOf(seat) == 97) {
+                if (rules.callAt(seat - 1) == 20 && rules.hasLongSuit(ownHand, false) && biddingLevel >= 7) return 98;
+                if (chooseAction(seat) != -1) return chooseAction(seat);
+            } else {
+                return -1;
+            }
+        } else if (getScore(seat - 1) == 827) {
+            if (rules.callAt(seat - 1) == 21) {
+                if (BidCodec.toSuit(rules.callOf(seat)) == secondCode) return 97;
+
+                byte rebidLevel = bidFor(0, secondCode);
+                if (BidCodec.levelOf(rebidLevel) <= 3) return rebidLevel;
+
+                return 99;
+            }
+        } else if (getScore(rules.currentIndex() - 1) == 828) {
+            if (rules.callOf(seat) == 99) {
+                return rules.callAt(seat - 1) == 24 ? (byte) bidFor(0, rules.suitBidOf(hand)) : 99;
+            }
+        } else if (getScore(seat - 1) == 829) {
+            if (rules.callOf(seat) == 99) {
+                return rules.callAt(seat - 1) == 24 ? (byte) bidFor(0, rules.altSuitBidOf(hand)) : 99;
+            }
+        } else if (getScore(seat - 1) == 830) {
+            return rules.callAt(seat - 1) == 24 ? (byte) bidFor(0, rules.altSuitBidOf(hand)) : 99;
+        } else if (getScore(seat - 1) == 831) {
+            if (!rules.isLocked((int) seat)) {
+                byte suit = BidCodec.toSuit(rules.callAt(seat - 5));
+                return GameUtils.isInRange(biddingLevel, 10, 12) && rules.suitLength(hand, suit) >= 3 ? BidCodec.bidAt(3, suit) : 99;
+            }
+        } else if (getScore(seat - 1) == 832 && !rules.isLocked((int) seat)) {
+            if (rules.callAt(seat - 1) == 22) {
+                if (rules.suitLength(hand, (byte) 2) >= 3) {
+                    // With 3+ cards in suit 2: 9 or less passes with 99, 10 to 12 bids 32, higher
+                    // chooses nothing.
+                    if (biddingLevel <= 9) return 99;
+                    if (biddingLevel <= 12) return 32;
+                }
+            } else if (rules.callAt(seat - 1) == 23) {
+                // Unlike 22, this needs no length check in suit 2.
+                if (biddingLevel <= 9) return 99;
+                if (biddingLevel <= 12) return 33;
+            }
+        }
+
+        return -1;
+    }
+
+    private byte chooseOvercall(byte seat) {
+        byte hand = rules.handAt(seat);
+        byte suitIndex = BidCodec.suitIndexOf(hand);
+
+        byte partnerCall = rules.callAt(seat - 3);
+        byte partnerSuit = BidCodec.toSuit(partnerCall);
+        byte opponentCall = rules.callAt(seat - 1);
+        byte opponentSuit = BidCodec.toSuit(opponentCall);
+        int lastScore = getScore(seat - 1);
+        byte call = rules.callOf(seat);
+
+        int bid = 0;
+        int size = 0;
+
+        // Every overcall rule applies only after a 501 or 502 score three seats back; otherwise
+        // -1.
+        if (GameUtils.containsInt(getScore(seat - 3), new int[]{501, 502})) {
+            partnerSuit = BidCodec.toSuit(rules.callAt(seat - 3));
+            if (rules.callAt(seat - 1) == 99) {
+                if (biddingLevel >= 13 && BidCodec.isSuit(partnerSuit)) {
+                    byte fourLevel;
+                    byte threeLevel;
+
+                    // The 9/5 shape with a ratio at most 3.0 is tried before 8/5 at most 4.0, so
+                    // the four-level bid wins when both fit.
+                    if (rules.matchesShape(hand, partnerSuit, new int[]{9, 5}) && rules.hcpRatio(hand) <= 3.0F && rules.canBid(fourLevel = BidCodec.bidAt(4, partnerSuit))) {
+                        return fourLevel;
+                    }
+
+                    if (rules.matchesShape(hand, partnerSuit, new int[]{8, 5}) && rules.hcpRatio(hand) <= 4.0F && rules.canBid(threeLevel = BidCodec.bidAt(3, partnerSuit))) {
+                        return threeLevel;
+                    }
+                }
+
+                byte level;
+                if (biddingLevel >= 11 && rules.matchesShape(hand, partnerSuit, new int[]{6, 3})) {
+                    if (BidCodec.levelOf(level = bidFor(0, partnerSuit)) <= 2) return level;
+                }
+
+                if (biddingLevel >= 11 && rules.matchesShape(hand, partnerSuit, new int[]{7, 3})) {
+                    boolean isFlat = rules.isFlatHand(hand);
+
+                    // Flat hands need a ratio of at most 5.0, other hands at most 6.0.
+                    if (isFlat && rules.hcpRatio(hand) <= 5.0F || !isFlat && rules.hcpRatio(hand) <= 6.0F) {
+                        if (BidCodec.levelOf(level = bidFor(0, partnerSuit)) <= 3) return level;
+                    }
+                }
+
+                return 99;
+            }
+
+            if (lastScore == 551 && rules.isLocked((int) seat) && !rules.isLocked(seat - 2) && rules.isOpener(seat - 4) && BidCodec.isOpenable(rules.callOf(seat)) && rules.isBetween(seat - 4, seat)) {
+                byte level;
+                if (rules.hcpRatio(hand) <= 5.0F && rules.matchesPattern4(hand, partnerSuit, 5, 5, 6, 4) && BidCodec.levelOf(level = bidFor(0, partnerSuit)) <= 3) {
+                    return level;
+                }
+
+                return 99;
+            }
+
+            // && binds tighter than ||, so the last test is ratio at most 6.0 together with 6+
+            // cards and an alerted hand; a fit or a ratio at most 5.0 alone is enough.
+            if (lastScore == 552 && !BidCodec.isMinor(call) && BidCodec.isSuit(opponentSuit) && BidCodec.levelOf(opponentCall) == 3 && (hasFitIn(hand, opponentSuit) || rules.hcpRatio(hand) <= 5.0F || rules.hcpRatio(hand) <= 6.0F && rules.suitLength(hand, opponentSuit) >= 6 && rules.isAlertedHand(hand))) {
+                return BidCodec.bidAt(4, opponentSuit);
+            }
+
+            if (getScore(seat - 1) == 554) {
+                if (rules.isKnownSuit(suitIndex) && pointsOf(suitIndex) < 12 && biddingLevel <= 13) {
+                    if (rules.suitLength(hand, opponentSuit) >= 3 && rules.hcpRatio(hand) <= 6.0F) {
+                        return bidFor(0, opponentSuit);
+                    }
+
+                    if (rules.hasShortage(hand, opponentSuit) && BidCodec.isOpenable(partnerCall) && rules.matchesShape(hand, partnerSuit, new int[]{6, 5})) {
+                        return bidFor(0, partnerSuit);
+                    }
+
+                    return 99;
+                }
+
+                byte level;
+                // Order matters: 4+ cards at level 4 or lower come first, then the partner's 6/2
+                // shape, then 3-card support.
+                if (rules.suitLength(hand, opponentSuit) >= 4 && BidCodec.levelOf(level = bidFor(0, opponentSuit)) <= 4) {
+                    return level;
+                }
+
+                if (rules.matchesShape(hand, partnerSuit, new int[]{6, 2}) && BidCodec.levelOf(level = bidFor(0, partnerSuit)) <= 3) {
+                    return level;
+                }
+
+                if (rules.suitLength(hand, opponentSuit) >= 3 && BidCodec.levelOf(level = bidFor(0, opponentSuit)) <= 4) {
+                    return level;
+                }
+
+                if (rules.hasFit(hand, partnerSuit, opponentSuit, true) && rules.isAvailable((byte) 24, seat)) {
+                    return 24;
+                }
+
+                if (biddingLevel >= 13 && rules.hasFit(hand, partnerSuit, opponentSuit, true) && rules.isAvailable((byte) 34, seat)) {
+                    return 34;
+                }
+
+                byte fitSuit = rules.findSuitCode(hand, rules.candidatesAt(seat, (byte) 1), 4);
+                if (fitSuit != -1 && rules.matchesLengths(hand, fitSuit, 4, 2, 5) && !rules.isLocked((int) seat)) {
+                    return bidFor(0, fitSuit);
+                }
+
+                // A locked seat passes instead of bidding the partner's suit.
+                if (rules.isLocked((int) seat)) return 99;
+
+                return bidFor(0, partnerSuit);
+            }
+
+            if (getScore(seat - 1) == 556) {
+                if (BidCodec.isSuit(partnerSuit) && getScore(seat - 3) == 501) {
+                    byte fourLevel;
+                    if (biddingLevel >= 14 && rules.isAvailable(fourLevel = BidCodec.bidAt(4, partnerSuit), seat)) {
+                        return fourLevel;
+                    }
+
+                    byte twoLevel;
+                    if (biddingLevel <= 10 && rules.isAvailable(twoLevel = BidCodec.bidAt(2, partnerSuit), seat)) {
+                        return twoLevel;
+                    }
+
+                    byte threeLevel;
+                    // containsInt matches only the listed values, so biddingLevel 11 or 13 gets
+                    // the three-level bid while 12 skips it and falls to the lock check below.
+                    if (GameUtils.containsInt(biddingLevel, new int[]{11, 13}) && rules.isAvailable(threeLevel = BidCodec.bidAt(3, partnerSuit), seat)) {
+                        return threeLevel;
+                    }
+
+                    if (rules.isLocked((int) seat)) return 99;
+
+                    return bidFor(0, partnerSuit);
+                }
+            }
+
+            if (getScore(seat - 1) == 564 && !rules.isLocked((int) seat)) {
+                LinkedList<Byte> candidates = rules.candidatesBefore(seat - 1, (byte) 1);
+
+                byte selected = rules.findSuitIn(hand, candidates);
+                // A found suit needs at least 2 cards; otherwise fall back to the suit of the call
+                // three seats back.
+                if (selected != -1 && rules.suitLength(hand, selected) >= 2) {
+                    return bidFor(0, selected);
+                }
+
+                return bidFor(0, BidCodec.toSuit(rules.callAt(seat - 3)));
+            }
+        }
+
+        return -1;
+    }
+
+    private byte chooseShortageBid(byte seat) {
+        byte hand = rules.handAt(seat);
+
+        int score = getScore(seat - 1);
+        byte call = rules.callOf(seat);
+        byte suit = (byte) (BidCodec.toSuit(call));
+
+        LinkedList<Byte> candidates = rules.candidatesAt(seat, (byte) 2);
+
+        if (score == 2201 && BidCodec.isMinor(call) && BidCodec.levelOf(call) <= 2 && call != 24) {
+            // With biddingLevel 4 or less this always passes.
+            if (biddingLevel <= 4) return 99;
+
+            if (GameUtils.isInRange(biddingLevel, 5, 8)) {
+                // The first candidate suit with 5 or more cards decides; 5 cards bid with
+                // bidFor(0), 6 or more with bidFor(1).
+                for (int i = 0; i < candidates.size(); i++) {
+                    byte candidateSuit = candidates.get(i);
+
+                    if (rules.suitLength(hand, candidateSuit) == 5) return bidFor(0, candidateSuit);
+                    if (rules.suitLength(hand, candidateSuit) >= 6) return bidFor(1, candidateSuit);
+                }
+
+                // Suit 0 is tried only when the call's own suit is not 0.
+                if (suit != 0) {
+                    if (rules.suitLength(hand, (byte) 0) == 5)
+                        return bidFor(0, (byte) 0);
+                    if (rules.suitLength(hand, (byte) 0) >= 6)
+                        return bidFor(1, (byte) 0);
+                }
+            }
+
+            if (rules.hasLongSuit(hand, true) && rules.hasSuitFor(hand, suit, false)) {
+                // If 14 is not available, 6 to 8 falls through to the note and 97.
+                if (GameUtils.isInRange(biddingLevel, 6, 8) && rules.isAvailable((byte) 14, seat)) {
+                    return 14;
+                }
+
+                if (GameUtils.isInRange(biddingLevel, 9, 11)) return 24;
+                if (GameUtils.isInRange(biddingLevel, 12, 14)) return 34;
+            }
+
+            // The note does not change the result; 97 is still returned.
+            if (biddingLevel >= 9 && rules.hasShortage(hand, suit)) {
+                setNote("!Shortage.");
+            }
+
+            return 97;
+        }
+
+        return -1;
+    }
+
+    private byte chooseLevelBid(byte seat) {
+        byte hand = rules.handAt(seat);
+
+        if (pointsFor(hand, (byte) -1) >= 37 && rules.canBid((byte) 74)) return 74;
+        // Order matters: 33 points with a maximum of 37 takes 54 here before the 64 branch is
+        // tried; 34 points with a maximum of 36 falls through to 64.
+        if (pointsFor(hand, (byte) -1) >= 33 && maxPointsFor(hand, (byte) -1) >= 37 && rules.canBid((byte) 54))
+            return 54;
+        if (pointsFor(hand, (byte) -1) >= 33 && maxPointsFor(hand, (byte) -1) <= 36 && rules.canBid((byte) 64))
+            return 64;
+        if (pointsFor(hand, (byte) -1) >= 25 && maxPointsFor(hand, (byte) -1) <= 32 && rules.canBid((byte) 34))
+            return 34;
+        if (pointsFor(hand, (byte) -1) <= 24) return 99;
+        // Reached only with 25 to 33 points after the earlier branches failed; for example 30
+        // points with a maximum of 35 misses the 34 branch (maximum above 32) and gets 44 if it
+        // can be bid.
+        if (pointsFor(hand, (byte) -1) <= 33 && maxPointsFor(hand, (byte) -1) >= 33 && rules.canBid((byte) 44))
+            return 44;
+
+        return -1;
+    }
+
+    private byte chooseBidByPoints(byte seat) {
+        byte hand = rules.handAt(seat);
+
+        int bid;
+        // For example 35 points gives 64, 24 points gives 99.
+        if (pointsFor(hand, (byte) -1) >= 37) {
+            bid = 74;
+        } else if (pointsFor(hand, (byte) -1) >= 33) {
+            bid = 64;
+        } else if (pointsFor(hand, (byte) -1) >= 25) {
+            bid = 34;
+        } else {
+            bid = 99;
+        }
+
+        // An unavailable bid gives -1; no lower bid is tried.
+        return rules.isAvailable((byte) bid, seat) ? (byte) bid : -1;
+    }
+
+
+    /**
+     * 应叫选择逻辑。
+     *
+     * 返回叫品编码（十位为阶数，个位为花色，4 为无将）；
+     * 99 表示 Pass，-1 表示此处不处理。
+     */
+    private byte chooseResponse() {
+
+        byte seat = rules.currentSeat();
+        byte shape = rules.shapeOf(seat);
+
+        // 上一位的叫品及其花色
+        byte previousBid;
+        // previousBid is the actual bid of the seat before, so it is partner's opening. pattern is
+        // that bid's suit, and the rules below use it as partner's suit.
+        byte pattern = BidCodec.suitOf(previousBid = rules.typeOf(seat - 1));
+
+        int count1 = 0;
+        int count2 = 0;
+
+        int lastBid;
+
+        // ───────────────────────────────────────
+        // 同伴开叫低花
+        // ───────────────────────────────────────
+        if ((lastBid = bidAt(seat - 1)) == 201) {
+            if (!rules.isOpened((int) seat)) {
+                // Under 5 points the response is always Pass. At exactly 5 points a reply depends
+                // on shape only.
+                if (biddingLevel < 5) {
+                    return 99;
+                }
+                if (biddingLevel == 5) {
+                    if (rules.countOf(shape, pattern) >= 5) {
+                        return 99;
+                    }
+                    // An unbalanced hand with more than 8 points, or one that fails holds(shape,
+                    // 5), passes unless the narrow 6-card case below applies. A balanced hand, or
+                    // one with at most 8 points that passes holds, bids its longest suit.
+                    if (!rules.isBalanced(shape)
+                            && (!(rules.pointCount(shape) <= 8.0F) || !rules.holds(shape, 5))) {
+                        byte testBid;
+                        if (rules.countOf(shape, pattern) <= 2
+                                && rules.countOf(shape, wCode) >= 6
+                                && BidCodec.levelOfCode(testBid = levelBid(0, wCode)) == 1) {
+                            return testBid;
+                        }
+                        return 99;
+                    }
+                    return levelBid(0, rules.longestSuit(shape));
+                }
+                if (previousBid == 10) {
+                    // The 2-level jump is never made in suit 0, even with 19+ points and five of
+                    // it.
+                    if (biddingLevel >= 19 && rules.countOf(shape, wCode) >= 5 && wCode != 0) {
+                        return BidCodec.bidFor(2, wCode);
+                    }
+                    if (GameUtils.inRange(biddingLevel, 16, 17) && !rules.isThreeSuited(shape)
+                            && rules.isNotrumpShape(shape, true)) {
+                        return 34;
+                    }
+                    if (GameUtils.inRange(biddingLevel, 13, 15) && !rules.isThreeSuited(shape)
+                            && rules.isNotrumpShape(shape, true)) {
+                        return 24;
+                    }
+                    // Five-card suits are tried from code 3 down, so with two of them the higher
+                    // code is bid.
+                    if (rules.countOf(shape, (byte) 3) >= 5) {
+                        return 13;
+                    }
+                    if (rules.countOf(shape, (byte) 2) >= 5) {
+                        return 12;
+                    }
+                    if (rules.countOf(shape, (byte) 1) >= 5) {
+                        return 11;
+                    }
+                    // These read the suitCounts field rather than querying shape. Their order is
+                    // 1, then 2, then 3, with a strength test between 1 and 2.
+                    if (suitCounts[1] >= 4) {
+                        return 11;
+                    }
+                    if (rules.suitPoints(shape, 'H') >= 4
+                            && rules.suitPoints(shape, 'S') > rules.suitPoints(shape, 'H')) {
+                        return 13;
+                    }
+                    if (suitCounts[2] >= 4) {
+                        return 12;
+                    }
+                    if (suitCounts[3] >= 4) {
+                        return 13;
+                    }
+                    if (GameUtils.inRange(biddingLevel, 6, 10) && rules.countOf(shape, (byte) 0) >= 5) {
+                        // This is a special case inside the 6-10 range. At exactly 10 with 6-4
+                        // lengths in suit 0 and pointCount at most 7, the bid is 30 instead of 20.
+                        // biddingLevel and pointCount are separate measures.
+                        if (biddingLevel == 10 && rules.matchesLengths(shape, (byte) 0, new int[]{6, 4})
+                                && rules.pointCount(shape) <= 7.0F) {
+                            return 30;
+                        }
+                        return 20;
+                    }
+                    if (GameUtils.inRange(biddingLevel, 11, 12) && rules.countOf(shape, (byte) 0) >= 5) {
+                        return 30;
+                    }
+                    if (GameUtils.inRange(biddingLevel, 13, 15) && rules.isSemiBalanced(shape, true)) {
+                        return 24;
+                    }
+                    if (GameUtils.inRange(biddingLevel, 16, 17) && rules.isSemiBalanced(shape, true)) {
+                        return 34;
+                    }
+                    if (biddingLevel >= 18 && rules.isNotrumpShape(shape, false)) {
+                        return 11;
+                    }
+                    if (GameUtils.inRange(biddingLevel, 13, 18) && rules.countOf(shape, (byte) 0) >= 5) {
+                        return 30;
+                    }
+                    return 14;
+                }
+                if (previousBid == 11) {
+                    if (biddingLevel >= 19) {
+                        byte longest = rules.longestSuit(shape);
+                        if (rules.countOf(shape, longest) >= 5) {
+                            return levelBid(1, longest);
+                        }
+                        if (rules.countOf(shape, (byte) 0) >= 5) {
+                            return levelBid(1, (byte) 0);
+                        }
+                    }
+                    if (rules.isNotrumpShape(shape, false)) {
+                        if (GameUtils.inRange(biddingLevel, 16, 17) && !rules.isThreeSuited(shape)) {
+                            return 34;
+                        }
+                        if (GameUtils.inRange(biddingLevel, 13, 15) && !rules.isThreeSuited(shape)) {
+                            return 24;
+                        }
+                    }
+                    // The long-suit test runs before the 4-card checks. With 13+ the bid is 12,
+                    // otherwise 13.
+                    if (rules.hasLongSuit(shape, 5)) {
+                        if (biddingLevel >= 13) {
+                            return 12;
+                        }
+                        return 13;
+                    }
+                    if (rules.countOf(shape, (byte) 3) >= 5 && rules.countOf(shape, (byte) 2) == 4) {
+                        return 13;
+                    }
+                    if (rules.countOf(shape, (byte) 2) >= 4) {
+                        return 12;
+                    }
+                    if (rules.countOf(shape, (byte) 3) >= 4) {
+                        return 13;
+                    }
+                    if (rules.meetsRequirement(shape, 6, 10, (byte) 1, 4, -1)) {
+                        if (biddingLevel == 10 && rules.matchesLengths(shape, (byte) 1, new int[]{6, 4})
+                                && rules.pointCount(shape) <= 7.0F) {
+                            return 31;
+                        }
+                        return 21;
+                    }
+                    if (rules.meetsRequirement(shape, 11, -1, (byte) 0, 5, -1)) {
+                        return 20;
+                    }
+                    if (rules.meetsRequirement(shape, 11, 12, (byte) 1, 4, -1)) {
+                        return 31;
+                    }
+                    if (biddingLevel >= 18 && rules.matchesLengths(shape, (byte) 1, new int[]{6, 5})) {
+                        setNote("Blackwood (04123).");
+                        return 44;
+                    }
+                    if (GameUtils.inRange(biddingLevel, 16, 17) && !rules.isThreeSuited(shape)) {
+                        return 34;
+                    }
+                    if (GameUtils.inRange(biddingLevel, 13, 15) && !rules.isThreeSuited(shape)) {
+                        return 24;
+                    }
+                    if (biddingLevel >= 21) {
+                        setNote("Blackwood (04123).");
+                        return 44;
+                    }
+                    if (biddingLevel >= 18) {
+                        return 34;
+                    }
+                    return 14;
+                }
+            }
+        }
+        // ───────────────────────────────────────
+        // 同伴开叫高花
+        // ───────────────────────────────────────
+        else if (lastBid == 202) {
+            if (!rules.isOpened((int) seat)) {
+                // With five or more in partner's suit and at most 9 points the response jumps to
+                // the 4-level in that suit. pointCount must also be at most 7.
+                if (rules.meetsRequirement(shape, -1, 9, pattern, 5, -1) && rules.pointCount(shape) <= 7.0F) {
+                    return BidCodec.bidFor(4, pattern);
+                }
+                if (rules.meetsRequirement(shape, 9, 9, pattern, 4, -1) && rules.pointCount(shape) <= 6.0F) {
+                    return BidCodec.bidFor(4, pattern);
+                }
+                if (biddingLevel <= 5 && rules.matchesLengths(shape, pattern, new int[]{4, 2})
+                        && rules.pointCount(shape) <= 8.0F) {
+                    return BidCodec.bidFor(2, pattern);
+                }
+                if (biddingLevel == 5
+                        && rules.countOf(shape, pattern) >= 4
+                        && rules.supportValue(shape, pattern) >= 0
+                        && !rules.isFlat(shape, false)) {
+                    return BidCodec.bidFor(2, pattern);
+                }
+                // This is reached only when none of the raises above applied. Hands of up to 5
+                // points pass here.
+                if (biddingLevel <= 5) {
+                    return 99;
+                }
+                // This block returns on every path, so the rules after it only see 11 or more
+                // points.
+                if (GameUtils.inRange(biddingLevel, 6, 10)) {
+                    if (rules.countOf(shape, pattern) >= 3) {
+                        if (biddingLevel == 10 && rules.pointCount(shape) <= 8.0F) {
+                            return BidCodec.bidFor(3, pattern);
+                        }
+                        return BidCodec.bidFor(2, pattern);
+                    }
+                    if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 4) {
+                        return 13;
+                    }
+                    if (biddingLevel == 10 && rules.pointCount(shape) <= 8.0F
+                            && rules.matchesSuitPattern(shape, wCode, 5, 4, 6, 3, 7)) {
+                        return BidCodec.bidFor(2, wCode);
+                    }
+                    return 14;
+                }
+                // Because the 6-10 block always returns, this ace-asking bid is only made with 11+
+                // points.
+                if (rules.matchesLengths(shape, pattern, new int[]{5, 3})
+                        && rules.pointCount(shape) <= 4.0F
+                        && rules.countRank(shape, 'A') > 0) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                }
+                if (GameUtils.inRange(biddingLevel, 11, 12)) {
+                    if (rules.countOf(shape, pattern) >= 3) {
+                        return BidCodec.bidFor(3, pattern);
+                    }
+                    if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 4 && wCode == 3) {
+                        return 13;
+                    }
+                    if (pattern == 3 && rules.countOf(shape, wCode) == 4 && wCode == 2) {
+                        return BidCodec.bidFor(2, thirdCode);
+                    }
+                    return BidCodec.bidFor(2, wCode);
+                }
+                // Four-card support at 13+ takes Jacoby 2NT before the 3NT raise and the 13-18
+                // new-suit rules. Those rules therefore only see hands with at most three cards in
+                // partner's suit.
+                if (biddingLevel >= 13 && rules.countOf(shape, pattern) >= 4) {
+                    setNote("Jacoby 2NT.");
+                    return 24;
+                }
+                if (GameUtils.inRange(biddingLevel, 15, 17) && rules.isNotrumpShape(shape, false)
+                        && rules.suitFits(shape, pattern, false)) {
+                    return 34;
+                }
+                if (GameUtils.inRange(biddingLevel, 13, 18)) {
+                    if (pattern == 2 && wCode == 3) {
+                        return 13;
+                    }
+                    if (pattern == 3 && wCode == 2 && rules.countOf(shape, wCode) == 4) {
+                        // The exact "4-3-3-3" string gets 2NT. Other shapes with four in wCode bid
+                        // the second longest suit instead.
+                        if ("4-3-3-3".equals(rules.shapeString(shape))) {
+                            setNote("Jacoby 2NT.");
+                            return 24;
+                        }
+                        return BidCodec.bidFor(2, rules.secondLongestSuit(shape));
+                    }
+                    return BidCodec.bidFor(2, wCode);
+                }
+                // This is reached only with fewer than four in partner's suit, because the 13+
+                // four-card case has already returned.
+                if (biddingLevel >= 19) {
+                    if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 5) {
+                        return 23;
+                    }
+                    if (rules.countOf(shape, wCode) >= 5 && wCode != pattern) {
+                        return levelBid(1, wCode);
+                    }
+                    if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 4) {
+                        return 13;
+                    }
+                    return BidCodec.bidFor(2, wCode);
+                }
+            }
+        }
+        // ───────────────────────────────────────
+        // 同伴开叫无将
+        // ───────────────────────────────────────
+        else if (lastBid == 203 && !rules.isOpened((int) seat)) {
+            if (previousBid == 14) {
+                if (biddingLevel >= 22 && rules.isNotrumpShape(shape, true)) {
+                    return 74;
+                }
+                if (biddingLevel >= 20 && biddingLevel <= 21 && rules.isNotrumpShape(shape, true)) {
+                    return 54;
+                }
+                if (biddingLevel >= 18 && biddingLevel <= 19 && rules.isNotrumpShape(shape, true)) {
+                    return 64;
+                }
+                if (biddingLevel >= 16 && biddingLevel <= 17 && rules.isNotrumpShape(shape, true)) {
+                    return 44;
+                }
+                if (biddingLevel >= 13 && rules.matchesLengths(shape, (byte) 2, new int[]{6, 7})) {
+                    return 32;
+                }
+                if (biddingLevel >= 13 && rules.matchesLengths(shape, (byte) 3, new int[]{6, 7})) {
+                    return 33;
+                }
+                if (BidCodec.isMinorSuit(wCode)) {
+                    // The test is exact equality. With biddingLevel 9, adjustedPoints for wCode
+                    // must be exactly 9 here, and exactly 13 in the +4 test below.
+                    if (rules.adjustedPoints(shape, new byte[]{wCode}) == biddingLevel) {
+                        if (rules.countOf(shape, wCode) >= 7 && rules.hasHonors(shape, (byte) -1, "AK", 2)) {
+                            return 34;
+                        }
+                        if (rules.countOf(shape, wCode) >= 7 && rules.hasHonors(shape, (byte) -1, "AKQ", 2)
+                                && rules.hasHonors(shape, wCode, "AKQJT98", 4)) {
+                            return BidCodec.bidFor(3, wCode);
+                        }
+                        if (rules.countOf(shape, wCode) >= 6 && rules.hasHonors(shape, (byte) -1, "AKQ", 2)
+                                && rules.hasHonors(shape, wCode, "AKQJT9", 4)) {
+                            return BidCodec.bidFor(3, wCode);
+                        }
+                    }
+                    if (rules.adjustedPoints(shape, new byte[]{wCode}) == biddingLevel + 4
+                            && rules.isSolidSuit(shape, wCode) && rules.countOf(shape, wCode) >= 6
+                            && rules.hasHonors(shape, (byte) -1, "AKQ", 2)
+                            && rules.hasHonors(shape, wCode, "AKQJT9", 4)) {
+                        return 34;
+                    }
+                }
+                // Up to 7 points with a 6-card minor transfers before any major transfer is
+                // considered, so a weak hand holding both takes the minor route.
+                if (biddingLevel <= 7 && rules.hasLongMinor(shape, 6)) {
+                    setNote("Minor transfer.");
+                    return 23;
+                }
+                // A transfer answers one code below the suit held: 21 for suit 2 and 22 for suit
+                // 3. It needs fewer than four in the other suit, so a 6-4 in those two suits goes
+                // on to the later rules.
+                if (rules.countOf(shape, (byte) 2) >= 6 && rules.countOf(shape, (byte) 3) < 4) {
+                    setNote("Jacoby transfer.");
+                    return 21;
+                }
+                if (rules.countOf(shape, (byte) 3) >= 6 && rules.countOf(shape, (byte) 2) < 4) {
+                    setNote("Jacoby transfer.");
+                    return 22;
+                }
+                // Balanced 8+ hands go to Stayman before the five-card transfers below are tried.
+                if (biddingLevel >= 8 && rules.isBalanced(shape)) {
+                    setNote("Stayman.");
+                    return 20;
+                }
+                // && binds tighter than ||, so matchesLengthPair alone triggers the transfer
+                // whatever biddingLevel is. The same grouping holds for the next test.
+                if (biddingLevel >= 5 && rules.countOf(shape, (byte) 2) >= 5
+                        || rules.matchesLengthPair(shape, (byte) 2, 5, 3, 6, 1)) {
+                    setNote("Jacoby transfer.");
+                    return 21;
+                }
+                if (biddingLevel >= 5 && rules.countOf(shape, (byte) 3) >= 5
+                        || rules.matchesLengthPair(shape, (byte) 3, 5, 3, 6, 1)) {
+                    setNote("Jacoby transfer.");
+                    return 22;
+                }
+                // There are two independent alternatives here. The first is 8+ points,
+                // three-suited and not "4333". The second is at most 4 points with at most one
+                // card in suit 0, four or more in suit 1, at most three in suit 2 and three or
+                // more in suit 3. This test reads currentHand, not shape.
+                if (biddingLevel >= 8 && rules.isThreeSuited(currentHand)
+                        && !rules.shapeString(currentHand).equals("4333")
+                        || biddingLevel <= 4
+                        && rules.countOf(currentHand, (byte) 0) <= 1
+                        && rules.countOf(currentHand, (byte) 1) >= 4
+                        && rules.countOf(currentHand, (byte) 2) <= 3
+                        && rules.countOf(currentHand, (byte) 3) >= 3) {
+                    setNote("Stayman.");
+                    return 20;
+                }
+                // The remaining hands are matched by point range alone, and the first range that
+                // fits decides the bid.
+                if (biddingLevel >= 8 && biddingLevel <= 9) {
+                    return 24;
+                }
+                if (biddingLevel >= 10 && biddingLevel <= 15) {
+                    return 34;
+                }
+                if (biddingLevel >= 22) {
+                    return 74;
+                }
+                if (biddingLevel >= 20 && biddingLevel <= 21) {
+                    return 54;
+                }
+                if (biddingLevel >= 18 && biddingLevel <= 19) {
+                    return 64;
+                }
+                if (biddingLevel >= 16 && biddingLevel <= 17) {
+                    return 44;
+                }
+                return 99;
+            }
+            if (previousBid == 24) {
+                // A 6-6 two-suiter in wCode with 11+ points asks for aces with 40 before any
+                // transfer is considered.
+                if (rules.matchesLengths(shape, wCode, new int[]{6, 6}) && biddingLevel >= 11) {
+                    setNote("Gerber (04123).");
+                    return 40;
+                }
+                if (rules.countOf(shape, (byte) 2) >= 5) {
+                    setNote("Jacoby transfer.");
+                    return 31;
+                }
+                if (rules.countOf(shape, (byte) 3) >= 5) {
+                    setNote("Jacoby transfer.");
+                    return 32;
+                }
+                if (GameUtils.inRange(biddingLevel, 5, 11) && rules.isThreeSuited(shape)) {
+                    setNote("Stayman.");
+                    return 30;
+                }
+                // A notrump-like or semi-balanced hand is answered by point range alone. At 4 or
+                // fewer it passes, and from 5 upward every value maps to a bid.
+                if (rules.isNotrumpShape(shape, false) || rules.isSemiBalanced(shape, false)) {
+                    if (biddingLevel <= 4) {
+                        return 99;
+                    }
+                    if (biddingLevel >= 5 && biddingLevel <= 11) {
+                        return 34;
+                    }
+                    if (biddingLevel == 12) {
+                        return 44;
+                    }
+                    if (biddingLevel >= 13 && biddingLevel <= 15) {
+                        return 64;
+                    }
+                    if (biddingLevel == 16) {
+                        return 54;
+                    }
+                    if (biddingLevel >= 17) {
+                        return 74;
+                    }
+                }
+                // These are reached only by hands that are neither notrump-shaped nor
+                // semi-balanced, or by semi-balanced hands that found no range above.
+                if (biddingLevel >= 5 && rules.hasLongSuit(shape, 4)) {
+                    setNote("Stayman.");
+                    return 30;
+                }
+                if (biddingLevel >= 5 && rules.holds(shape, 4)) {
+                    setNote("Stayman.");
+                    return 30;
+                }
+                byte fallbackBid;
+                // chooseLevelBid returns -1 when it has no bid, and that case becomes Pass.
+                if ((fallbackBid = chooseLevelBid(seat)) != -1) {
+                    return fallbackBid;
+                }
+                return 99;
+            }
+            if (previousBid == 34) {
+                // An unbalanced hand first tries the 4-level bids. Then both branches apply the
+                // same point ladder, which passes below 6.
+                if (!rules.isNotrumpShape(shape, true) && !rules.isSemiBalanced(shape, true)) {
+                    if (rules.hasLongSuit(shape, 5)) {
+                        setNote("Stayman");
+                        return 40;
+                    }
+                    if (rules.countOf(shape, (byte) 2) >= 5) {
+                        setNote("Transfer, request partner to bid 4H");
+                        return 41;
+                    }
+                    if (rules.countOf(shape, (byte) 3) >= 5) {
+                        setNote("Transfer, request partner to bid 4S");
+                        return 42;
+                    }
+                    if (biddingLevel >= 12) {
+                        return 74;
+                    }
+                    if (biddingLevel >= 10) {
+                        return 54;
+                    }
+                    if (biddingLevel >= 8) {
+                        return 64;
+                    }
+                    if (biddingLevel >= 6) {
+                        return 44;
+                    }
+                    return 99;
+                }
+                if (biddingLevel >= 12) {
+                    return 74;
+                }
+                if (biddingLevel >= 10) {
+                    return 54;
+                }
+                if (biddingLevel >= 8) {
+                    return 64;
+                }
+                if (biddingLevel >= 6) {
+                    return 44;
+                }
+                return 99;
+            }
+        }
+        // -1 means no rule here applied: another opening type, or this seat has already bid.
+        return -1;
+    }
+
+
+    // Returns the chosen bid code, or -1 when no rule applies.
+    private byte conventionResponse(byte p) {
+        // Returns -1 when the opcode at p - 1 is not handled here, or when its branch finds no
+        // bid.
+        byte playerIndex = rules.handOf(p);
+        int lastBidName = opcodeAt(p - 1);
+
+        if (lastBidName == 205) {
+            if (biddingLevel >= 8) {
+                // Suits are tried in the order 2, 3, 0, 1. The first pass needs five cards and two
+                // of AKQ, and the second pass repeats it with length alone, so the earliest suit
+                // that qualifies wins.
+                if (rules.suitCount(playerIndex, (byte) 2) >= 5 && rules.hasTopHonors(playerIndex, (byte) 2, "AKQ", 2)) {
+                    return 22;
+                } else if (rules.suitCount(playerIndex, (byte) 3) >= 5 && rules.hasTopHonors(playerIndex, (byte) 3, "AKQ", 2)) {
+                    return 23;
+                } else if (rules.suitCount(playerIndex, (byte) 0) >= 5 && rules.hasTopHonors(playerIndex, (byte) 0, "AKQ", 2)) {
+                    return 30;
+                } else if (rules.suitCount(playerIndex, (byte) 1) >= 5 && rules.hasTopHonors(playerIndex, (byte) 1, "AKQ", 2)) {
+                    return 31;
+                } else if (rules.matchesShape(playerIndex, true)) {
+                    return 24;
+                } else if (rules.suitCount(playerIndex, (byte) 2) >= 5) {
+                    return 22;
+                } else if (rules.suitCount(playerIndex, (byte) 3) >= 5) {
+                    return 23;
+                } else if (rules.suitCount(playerIndex, (byte) 0) >= 5) {
+                    return 30;
+                } else if (rules.suitCount(playerIndex, (byte) 1) >= 5) {
+                    return 31;
+                }
+            }
+            // Every hand below level 8, and any hand that fails all the tests above, gets 21.
+            setNote("Negative or waiting.");
+            return 21;
+
+        } else if (lastBidName == 311) {
+            // Either a biddingLevel of 25 or more, or 10 or more HCP, allows the jump. For
+            // example, six hearts with a suit total of 9 give 32.
+            if (biddingLevel >= 25 || rules.hcpOf(playerIndex) >= 10.0F) {
+                if (rules.suitCount(playerIndex, (byte) 2) >= 6 && rules.sumOfSuits(playerIndex, new byte[] { 2 }) >= 9) {
+                    return 32;
+                } else if (rules.suitCount(playerIndex, (byte) 3) >= 6 && rules.sumOfSuits(playerIndex, new byte[] { 3 }) >= 9) {
+                    return 33;
+                }
+            }
+            // These checks look the hand up by seat and suit letter, while the rest of this branch
+            // uses playerIndex and numeric suit codes.
+            if (rules.countSuit(seat, 'H') >= 5 && rules.hasTopHonorsByLetter(seat, 'H', "AKQ", 2)) {
+                return 22;
+            } else if (rules.countSuit(seat, 'S') >= 5 && rules.hasTopHonorsByLetter(seat, 'S', "AKQ", 2)) {
+                return 23;
+            } else if (rules.countSuit(seat, 'C') >= 5 && rules.hasTopHonorsByLetter(seat, 'C', "AKQ", 2) && !rules.matchesShape(playerIndex, false)) {
+                return 30;
+            } else if (rules.countSuit(seat, 'D') >= 5 && rules.hasTopHonorsByLetter(seat, 'D', "AKQ", 2) && !rules.matchesShape(playerIndex, false)) {
+                return 31;
+            } else if (biddingLevel >= 22 && biddingLevel <= 24) {
+                return 24;
+            } else if (biddingLevel >= 28 && biddingLevel <= 30) {
+                return 34;
+            } else if (biddingLevel >= 31 && biddingLevel <= 32) {
+                return 44;
+            } else if (biddingLevel >= 33 && biddingLevel <= 34) {
+                return 54;
+            } else if (biddingLevel >= 35 && biddingLevel <= 36) {
+                return 64;
+            } else if (biddingLevel >= 37) {
+                return 74;
+            }
+
+        } else if (lastBidName == 313) {
+            // A four-card major is checked before shape, so it bids 30 even with a matching shape.
+            if (rules.hasMajor(playerIndex, 4)) {
+                setNote("!Stayman.");
+                return 30;
+            } else if (rules.matchesShape(playerIndex, false)) {
+                if (GameUtils.isInRange(biddingLevel, 22, 23)) {
+                    return 34;
+                } else if (biddingLevel == 24) {
+                    return 44;
+                } else if (biddingLevel == 28) {
+                    return 54;
+                } else if (biddingLevel >= 29) {
+                    return 74;
+                }
+            }
+            // A hand whose shape matches but whose level is below 22, or from 25 to 27, still
+            // reaches this four-card check.
+            if (rules.hasFourCard(playerIndex, 4)) {
+                setNote("!Stayman.");
+                return 30;
+            }
+
+        } else if (lastBidName == 312) {
+            if (hasStrength(playerIndex, BidCodec.suitOf(rules.lastBid(p - 1)))) {
+                if (biddingLevel >= 22) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                } else {
+                    return bidFor(0, secondCode);
+                }
+            } else if (rules.matchesShape(playerIndex, false)) {
+                if (GameUtils.isInRange(biddingLevel, 22, 24) && rules.isSafeBid((byte) 24, p)) {
+                    return 24;
+                } else {
+                    return notrumpResponse(p);
+                }
+            } else {
+                return bidFor(0, secondCode);
+            }
+
+        } else if (lastBidName == 631) {
+            // This reads the last bid of the whole auction, not the bid at p - 1, so the four
+            // sub-branches below depend on where the auction stands rather than on position p.
+            if (rules.lastBid(rules.bidCount() - 1) == 22) {
+                if (biddingLevel <= 3) {
+                    setNote("Double negative.");
+                    return 30;
+                } else if (suitLengths[2] >= 3) {
+                    return 32;
+                } else if (suitLengths[3] >= 5) {
+                    return 23;
+                } else if (suitLengths[1] >= 5) {
+                    return 31;
+                } else if (suitLengths[0] >= 6) {
+                    return 40;
+                } else {
+                    return 24;
+                }
+
+            } else if (rules.lastBid(rules.bidCount() - 1) == 23) {
+                if (biddingLevel <= 3) {
+                    setNote("Double negative.");
+                    return 30;
+                } else if (suitLengths[3] >= 3) {
+                    return 33;
+                } else if (suitLengths[2] >= 5) {
+                    return 32;
+                } else if (suitLengths[1] >= 5) {
+                    return 31;
+                } else if (suitLengths[0] >= 6) {
+                    return 40;
+                } else {
+                    return 24;
+                }
+
+            } else if (rules.lastBid(rules.bidCount() - 1) == 30) {
+                if (biddingLevel <= 3) {
+                    setNote("Double negative.");
+                    return 31;
+                } else if (suitLengths[0] >= 4) {
+                    return 40;
+                } else if (suitLengths[3] >= 5) {
+                    return 33;
+                } else if (suitLengths[2] >= 5) {
+                    return 32;
+                } else if (suitLengths[1] >= 6) {
+                    return 41;
+                } else {
+                    return 34;
+                }
+
+            } else if (rules.lastBid(rules.bidCount() - 1) == 31) {
+                if (biddingLevel <= 3) {
+                    setNote("Double negative.");
+                    return 34;
+                } else if (suitLengths[1] >= 4) {
+                    return 41;
+                } else if (suitLengths[3] >= 5) {
+                    return 33;
+                } else if (suitLengths[2] >= 5) {
+                    return 32;
+                } else if (suitLengths[0] >= 6) {
+                    return 40;
+                } else {
+                    return 34;
+                }
+            }
+
+        } else if (lastBidName == 632) {
+            if (rules.lastBid(p - 1) == 24) {
+                // A biddingLevel below 3 always gives 99, whatever the suit lengths.
+                if (biddingLevel < 3) {
+                    return 99;
+                }
+                else if (rules.suitCount(playerIndex, (byte) 3) >= 4 && rules.suitCount(playerIndex, (byte) 2) >= 4) {
+                    setNote("Stayman.");
+                    return 30;
+                } else if (rules.suitCount(playerIndex, (byte) 2) >= 5) {
+                    setNote("Transfer.");
+                    return 31;
+                } else if (rules.suitCount(playerIndex, (byte) 3) >= 5) {
+                    setNote("Transfer.");
+                    return 32;
+                }
+            }
+            byte texasBid;
+            // slamResponse returns -1 when it has no answer, and the method then ends with -1.
+            if ((texasBid = slamResponse(p)) != -1) {
+                return texasBid;
+            }
+
+        } else if (lastBidName == 634) {
+            if (GameUtils.containsByte(rules.lastBid(p - 1), new byte[] { 44, 54 })) {
+                // slamResponse's own -1 is passed straight back as "no rule applies".
+                return slamResponse(p);
+            } else if (rules.lastBid(p - 1) == 34) {
+                return notrumpResponse(p);
+            }
+
+        } else if (lastBidName == 718) {
+            // The candidate stays -1 when the last bid is neither 30 nor 31. It is returned only
+            // when isLegal accepts it; otherwise the method ends with -1.
+            byte keycardBid = -1;
+
+            if (rules.lastBid(p - 1) == 30) {
+                if (rules.suitCount(playerIndex, secondCode) >= 6) {
+                    keycardBid = bidFor(0, secondCode);
+                } else if (rules.suitCount(playerIndex, thirdCode) >= 4 && thirdCode != 0) {
+                    keycardBid = bidFor(0, thirdCode);
+                } else if (rules.suitCount(playerIndex, secondCode) >= 5) {
+                    keycardBid = bidFor(0, secondCode);
+                } else {
+                    keycardBid = 34;
+                }
+
+            } else if (rules.lastBid(p - 1) == 31) {
+                if (rules.suitCount(playerIndex, thirdCode) >= 4 && BidCodec.isSuitCode(thirdCode)) {
+                    keycardBid = bidFor(0, thirdCode);
+                } else if (rules.suitCount(playerIndex, secondCode) >= 5) {
+                    keycardBid = bidFor(0, secondCode);
+                } else {
+                    keycardBid = 34;
+                }
+            }
+            if (rules.isLegal(keycardBid)) {
+                return keycardBid;
+            }
+
+        } else if (lastBidName == 723) {
+            byte kc5Suit;
+            if ((kc5Suit = findSuit(playerIndex)) != -1) {
+                if (needsBlackwood(playerIndex, kc5Suit)) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                } else {
+                    return BidCodec.bidAt(4, kc5Suit);
+                }
+            } else if (needsBlackwood(playerIndex, (byte) -1)) {
+                setNote("Blackwood (04123).");
+                return 44;
+            }
+            byte raiseBid;
+            // Short-circuit evaluation means raiseBid is assigned only when the suit has five or
+            // more cards. isSafeBid then checks that same three-level bid.
+            if (rules.suitCount(playerIndex, secondCode) >= 5 && rules.isSafeBid(raiseBid = BidCodec.bidAt(3, secondCode), p)) {
+                return raiseBid;
+            } else {
+                return 34;
+            }
+
+        } else if (lastBidName == 722) {
+            if (GameUtils.containsByte(rules.lastBid(p - 1), new byte[] { 44, 54 })) {
+                return slamResponse(p);
+            }
+
+        } else if (lastBidName == 636) {
+            byte suit2;
+            if ((suit2 = findSuit(playerIndex)) != -1) {
+                if (needsBlackwood(playerIndex, suit2)) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                } else {
+                    return BidCodec.bidAt(4, suit2);
+                }
+            } else if (BidCodec.isSuitCode(suit2 = rules.suitOfBid(p - 1)) && rules.hasShapeIn(playerIndex, suit2, new int[] { 2, 2 })) {
+                if (needsBlackwood(playerIndex, suit2)) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                } else {
+                    return BidCodec.bidAt(4, suit2);
+                }
+            }
+            byte raiseBid;
+            if (rules.suitCount(playerIndex, secondCode) >= 5 && rules.isSafeBid(raiseBid = BidCodec.bidAt(3, secondCode), p)) {
+                return raiseBid;
+            } else {
+                return 34;
+            }
+        }
+        return -1;
+    }
+
+
+
+    /**
+     * Returns the chosen bid code, or -1. Each guard below rejects the position in turn, so every
+     * one of them must pass before a suit response is considered.
+     */
+    private byte suitResponse(byte p) {
+        byte indexInt = rules.handOf(p);
+        int lastBidName = opcodeAt(p - 1);
+        byte lastInt = rules.lastBid(p - 1);
+
+        // The hand makes no suit response once its seat has already bid 99 before p.
+        if (rules.containsBid(BidCodec.toSeat(indexInt), p - 1, new byte[] { 99 }))
+            return -1;
+        if (rules.currentHand() != indexInt) return -1;
+        if (!rules.isOpened(p - 1)) return -1;
+        if (rules.bidLevel(p - 1) != 2) return -1;
+        if (BidCodec.isForcing(rules.lastBid(p - 5))) return -1;
+        if (handLength(BidCodec.toSeat(indexInt), rules.suitOfBid(p - 1)) < 4) return -1;
+
+        LinkedList oppSuits;
+        // An empty list of suits bid from p - 2 means there is nothing to respond to.
+        if ((oppSuits = rules.suitsBidBy(p - 2, (byte) 0)).size() == 0) return -1;
+        if (!oppSuits.contains(BidCodec.suitOf(rules.lastBid(p - 1)))) return -1;
+
+        LinkedList responderSuits = rules.suitsShown(p, (byte) 2);
+
+        // This applies only after one of these three opcodes, with bid 14 at p - 3. The partner's
+        // suit needs four cards, while the suit bid at p - 5 needs only three.
+        if (GameUtils.containsInt(lastBidName, new int[] { 707, 710, 711 }) && rules.lastBid(p - 3) == 14) {
+            byte kc5Suit;
+            byte suit2;
+
+            if (BidCodec.isSuitCode(kc5Suit = BidCodec.suitOf(lastInt)) && rules.suitCount(indexInt, kc5Suit) >= 4) {
+                return bidFor(0, kc5Suit);
+            } else if (BidCodec.isSuitCode(suit2 = rules.suitOfBid(p - 5)) && rules.suitCount(indexInt, suit2) >= 3) {
+                return bidFor(0, suit2);
+            }
+        }
+
+        if (rules.isFitKnown()) {
+            byte chosenBid;
+            byte suit2;
+
+            // Only a -1 from findSuit leads to the responses below. Any other result falls through
+            // to the final -1.
+            if ((chosenBid = findSuit(indexInt)) == -1) {
+                if (rules.hasSuitIn(indexInt, responderSuits, false)) {
+                    return bidFor(0, (byte) 4);
+                }
+
+                // The first responder suit in list order with four or more cards is chosen.
+                for (int s = 0; s < responderSuits.size(); s++) {
+                    if (rules.suitCount(indexInt, (Byte) responderSuits.get(s)) >= 4) {
+                        return bidFor(0, ((Byte) responderSuits.get(s)).byteValue());
+                    }
+                }
+                if ((suit2 = findSuitAt(indexInt, 7)) != -1) {
+                    return bidFor(0, suit2);
+                } else {
+                    return bidFor(0, secondCode);
+                }
+            }
+        } else {
+            // When no fit is known, the analyzer is reset to p and no bid is made.
+            rules.resetTo(p);
+        }
+        return -1;
+
+    }
+
+
+
+    /**
+     * Picks a rebid from the last three calls of the auction and the
+     * strength of the hand.
+     *
+     * @return the chosen bid, or -1 when no rule applies
+     */
+    private byte chooseBid3() {
+        // opp2 is the current auction index, and earlier calls are read as fixed offsets back from
+        // it. With four seats, a step of 2 moves to the other partnership and a step of 4 returns
+        // to the same seat. That makes bid1 and bid3 the same seat's calls and bid2 the current
+        // bidder's own earlier call.
+        byte opp2 = rules.bidIndex();
+        byte opp1 = rules.bidderAt(opp2);
+        byte partner = BidCodec.partnerOf(opp1);
+
+        // The code attached to the last call selects the branch below. Only exact matches count,
+        // and a code with no branch falls through to -1.
+        int score = getScore(opp2 - 1);
+
+        int suitIndex1 = 0;
+        int suitIndex2 = 0;
+
+        LinkedList<Byte> allBids;
+        // Every rule applies only when partner opened, the position nine calls back holds -1, and
+        // the analyzer is active. Otherwise the method returns -1 straight away.
+        if (rules.openerSeat() == partner
+                && rules.bidAt(opp2 - 9) == -1 && rules.isActive()) {
+            byte bid1 = rules.bidAt(opp2 - 5);
+            byte bid2 = rules.bidAt(opp2 - 3);
+            byte bid3 = rules.bidAt(opp2 - 1);
+            byte bid1Suit = BidCodec.suitOf(bid1);
+            byte bid2Suit = BidCodec.suitOf(bid2);
+            byte partnerSuit = BidCodec.suitOf(bid3);
+
+            // allBids is sized and indexed below without a null check. The fit search further down
+            // is the only place that guards against null or an empty list.
+            allBids = rules.suitsBid(opp2, (byte) 0);
+            if (score == 618) {
+                // The first-call checks run in this order, so a first call of 97 returns 99 before
+                // any point count is looked at.
+                if (rules.bidAtPosition(0) == 97) {
+                    return 99;
+                }
+                if (rules.bidAtPosition(0) == 99) {
+                    // With a first call of 99, the level-4 bid goes out without an isSufficient
+                    // test. In the other case it must also be sufficient.
+                    if (suitPoints(opp1, bid1Suit) >= 25) {
+                        return BidCodec.bidOf(4, bid1Suit);
+                    }
+                } else {
+                    byte bid;
+                    // The bid is assigned inside the condition. Because && short-circuits,
+                    // isSufficient only runs after the point test has passed and the bid has been
+                    // computed.
+                    if (suitPoints(opp1, bid1Suit) >= 25
+                            && rules.isSufficient(bid = BidCodec.bidOf(4, bid1Suit))) {
+                        return bid;
+                    }
+                }
+            } else if (score == 619) {
+                // At biddingLevel 9 or higher, the tests run in this order: a listed suit with 4+
+                // cards and the "AK" honour test, then the shape test in bid1Suit, then a balanced
+                // hand. The first listed suit that qualifies wins.
+                if (biddingLevel >= 9) {
+                    for (int i = 0; i < allBids.size(); i++) {
+                        if (rules.suitLength(opp1, allBids.get(i)) >= 4
+                                && rules.hasHonors(opp1, allBids.get(i).byteValue(), "AK", 1)) {
+                            return lookupBid(0, allBids.get(i).byteValue());
+                        }
+                    }
+
+                    if (rules.hasShape(opp1, bid1Suit, 3, 2, 4, 0)) {
+                        return lookupBid(1, bid1Suit);
+                    }
+
+                    if (rules.isBalanced(opp1, true)) {
+                        return lookupBid(0, (byte) 4);
+                    }
+                }
+
+                // This is reached at any bidding level when nothing above returned.
+                return lookupBid(0, bid1Suit);
+            } else if (score == 621) {
+                byte bid;
+                // All four tests must hold: bid1Suit is a major, the hand has 2+ cards there,
+                // biddingLevel is at least 8, and the level-4 bid is sufficient. If any fails,
+                // control falls to -1.
+                if (BidCodec.isMajor(bid1Suit) && rules.suitLength(opp1, bid1Suit) >= 2
+                        && biddingLevel >= 8
+                        && rules.isSufficient(bid = BidCodec.bidOf(4, bid1Suit))) {
+                    return bid;
+                }
+            } else if (score == 622) {
+                return 99;
+            } else if (score == 616) {
+                if (BidCodec.isTrumpSuit(bid2Suit)) {
+                    byte bid;
+                    // A trump suit of five cards or fewer tries a level bid first. A -1 from
+                    // chooseLevelBid falls through rather than being returned. Because of this
+                    // order, only a six-card or longer suit reaches the Gerber rule.
+                    if (rules.suitLength(opp1, bid2Suit) <= 5
+                            && (bid = chooseLevelBid(opp2)) != -1) {
+                        return bid;
+                    }
+                    if (rules.suitLength(opp1, bid2Suit) >= 6
+                            && hasSuitSupport(opp1, bid2Suit)
+                            && BidCodec.isMajor(bid2Suit)
+                            && rules.canBid((byte) 40, opp2)) {
+                        setNote("Gerber (04123).");
+                        return 40;
+                    }
+                }
+
+                // bid starts as the cheapest bid in the suit ranked first. It becomes 34 when the
+                // hand fails the count-5 test or that bid is at level 4 or higher. When the count
+                // test fails, lookupBid is never called because of short-circuit evaluation.
+                if (bid2 == 14 && hasStrength(opp1, (byte) -1)) {
+                    byte bid;
+                    if (!rules.hasCount(opp1, 5)
+                            || BidCodec.levelOf(bid = lookupBid(0, rules.suitRank(opp1, 1))) >= 4) {
+                        bid = 34;
+                    }
+
+                    if (rules.canBid(bid, opp2)) {
+                        return bid;
+                    }
+                }
+            } else if (score == 626) {
+                if (BidCodec.isMajor(bid2Suit)
+                        && rules.matchesLengths(opp1, bid2Suit, new int[]{6, 7})) {
+                    return lookupBid(0, bid2Suit);
+                }
+                return chooseLevelBid(opp2);
+            } else if (score == 630) {
+                return chooseLevelBid(opp2);
+            } else if (inPhase(opp1, (byte) -1)) {
+                if (score == 609) {
+                    byte suit;
+                    if (BidCodec.isMajor(suit = BidCodec.suitOf(bid3))) {
+                        byte bid;
+                        // The level-4 test comes first, so a hand meeting both thresholds takes
+                        // the higher bid. Level 4 needs 25 suit points or at most 6.0 losers.
+                        // Level 3 needs 26 total points or at most 7.0 losers. For a major, this
+                        // path never returns -1.
+                        if ((suitPoints(opp1, suit) >= 25 || rules.loserCount(opp1) <= 6.0F)
+                                && rules.isSufficient(bid = BidCodec.bidOf(4, suit))) {
+                            return bid;
+                        }
+                        byte lowerBid;
+                        if ((totalPoints(opp1, suit) >= 26 || rules.loserCount(opp1) <= 7.0F)
+                                && rules.isSufficient(lowerBid = BidCodec.bidOf(3, suit))) {
+                            return lowerBid;
+                        }
+                        return 99;
+                    }
+                } else if (GameUtils.containsInt(score, new int[]{601, 606})) {
+                    byte suit = BidCodec.suitOf(bid3);
+
+                    // A four-card or longer major in partner's last suit always ends here, either
+                    // with a raise or with 99.
+                    if (rules.suitLength(opp1, suit) >= 4 && BidCodec.isMajor(suit)) {
+                        byte bid;
+                        if (suitPoints(opp1, suit) >= 25
+                                && rules.isSufficient(bid = BidCodec.bidOf(4, suit))) {
+                            return bid;
+                        }
+                        byte lowerBid;
+                        if (totalPoints(opp1, suit) >= 26
+                                && rules.isSufficient(lowerBid = BidCodec.bidOf(3, suit))) {
+                            return lowerBid;
+                        }
+                        return 99;
+                    }
+                    if (rules.isBalanced(opp1, false) && rules.isSufficient((byte) 14)) {
+                        return 14;
+                    }
+                    byte bid;
+                    // Our own suit needs 6+ cards and partner's last suit at most 2, and the
+                    // cheapest bid must stay at level 2 or below.
+                    if (rules.suitLength(opp1, bid2Suit) >= 6
+                            && rules.suitLength(opp1, suit) <= 2
+                            && BidCodec.levelOf(bid = lookupBid(0, bid2Suit)) <= 2) {
+                        return bid;
+                    }
+                    // Fit size is our length plus partner's suitValue in the same suit. For
+                    // example, 3 cards plus a suitValue of 4 gives 7, which meets the minimum.
+                    // Because the test uses >=, a tie between the two suits goes to partner's last
+                    // suit and returns 99.
+                    if (BidCodec.isHearts(bid1)
+                            && rules.suitLength(opp1, partnerSuit)
+                            + suitValue(BidCodec.partnerOf(opp1), partnerSuit)
+                            >= rules.suitLength(opp1, bid1Suit)
+                            + suitValue(BidCodec.partnerOf(opp1), bid1Suit)
+                            && rules.suitLength(opp1, partnerSuit)
+                            + suitValue(BidCodec.partnerOf(opp1), partnerSuit) >= 7) {
+                        return 99;
+                    }
+                    byte otherBid;
+                    // This test uses strict >, so ties have already been settled by the rule
+                    // above. The bid is also capped at level 3.
+                    if (BidCodec.isHearts(bid1)
+                            && rules.suitLength(opp1, bid1Suit)
+                            + suitValue(BidCodec.partnerOf(opp1), bid1Suit)
+                            > rules.suitLength(opp1, partnerSuit)
+                            + suitValue(BidCodec.partnerOf(seat), partnerSuit)
+                            && rules.suitLength(opp1, bid1Suit)
+                            + suitValue(BidCodec.partnerOf(opp1), bid1Suit) >= 7
+                            && BidCodec.levelOf(otherBid = lookupBid(0, bid1Suit)) <= 3) {
+                        return otherBid;
+                    }
+                    if (rules.isSufficient((byte) 14)) {
+                        return 14;
+                    }
+                    return 99;
+                } else if (score == 607) {
+                    byte suit;
+                    byte bid;
+                    // With 6+ cards in our own suit and at most 2 in partner's last suit, we rebid
+                    // our suit at level 2 or below. Failing that, a five-card holding in partner's
+                    // first suit gets the cheapest bid at level 2 or below.
+                    if (rules.suitLength(opp1, suit = BidCodec.suitOf(bid2)) >= 6
+                            && rules.suitLength(opp1, BidCodec.suitOf(bid3)) <= 2
+                            && BidCodec.levelOf(bid = lookupBid(0, suit)) <= 2) {
+                        return bid;
+                    }
+                    byte openingSuit;
+                    byte openingBid;
+                    if (rules.suitLength(opp1, openingSuit = BidCodec.suitOf(bid1)) >= 5
+                            && BidCodec.levelOf(openingBid = lookupBid(0, openingSuit)) <= 2) {
+                        return openingBid;
+                    }
+                    return 99;
+                } else if (score == 608) {
+                    // Both rebids here require shortness in partner's last suit. Without it, the
+                    // result is 99.
+                    if (rules.isShort(opp1, partnerSuit)) {
+                        byte bid = lookupBid(0, bid2Suit);
+                        // The six-card rebid is accepted only at exactly level 2.
+                        if (rules.suitLength(opp1, bid2Suit) >= 6 && BidCodec.levelOf(bid) == 2) {
+                            return bid;
+                        }
+                        if (BidCodec.isMinor(partnerSuit) && BidCodec.isMajor(bid2Suit)
+                                && rules.matchesLengths(opp1, bid2Suit, new int[]{5, 2})
+                                && BidCodec.levelOf(bid) == 2) {
+                            return bid;
+                        }
+                    }
+                    return 99;
+                }
+            } else if (totalPoints(opp1, (byte) -1) >= 25
+                    && GameUtils.isInRange(suitPoints(opp1, (byte) -1), 19, 24)) {
+                if (bid2Suit == partnerSuit) {
+                    byte fourthSuit;
+                    // The fourth-suit rule needs three distinct trump suits already named and a
+                    // fourth suit found by findFourthSuit.
+                    if (BidCodec.isTrumpSuit(bid1Suit)
+                            && BidCodec.isTrumpSuit(bid2Suit)
+                            && BidCodec.isTrumpSuit(partnerSuit)
+                            && bid1Suit != bid2Suit
+                            && bid1Suit != partnerSuit
+                            && bid2Suit != partnerSuit
+                            && (fourthSuit = findFourthSuit(seat, rules.bidIndex())) != -1) {
+                        // With 4+ cards in the fourth suit and a stopper in its sibling suit, the
+                        // choice is 24. Otherwise the fourth suit itself is bid.
+                        if (rules.suitLength(seat, fourthSuit) >= 4
+                                && rules.hasStopper(seat, BidCodec.siblingSuit(fourthSuit), true)) {
+                            if (rules.isSufficient((byte) 24)) {
+                                return 24;
+                            }
+                        } else {
+                            byte bid;
+                            // A level-1 bid in the fourth suit is raised by one level. The result
+                            // is used only up to level 3, together with the fourth-suit note.
+                            if (BidCodec.levelOf(bid = lookupBid(0, fourthSuit)) == 1) {
+                                bid = lookupBid(1, fourthSuit);
+                            }
+                            if (BidCodec.levelOf(bid) <= 3) {
+                                noteFourthSuitForcing(fourthSuit);
+                                return bid;
+                            }
+                        }
+                    }
+                    // Once partner's suit equals our major, this path always returns something.
+                    // Level 4 needs 25 suit points, and level 3 needs only sufficiency.
+                    if (BidCodec.isMajor(bid2Suit)) {
+                        byte bid;
+                        if (suitPoints(opp1, bid2Suit) >= 25
+                                && rules.isSufficient(bid = BidCodec.bidOf(4, bid2Suit))) {
+                            return bid;
+                        }
+                        byte lowerBid;
+                        if (rules.isSufficient(lowerBid = BidCodec.bidOf(3, bid2Suit))) {
+                            return lowerBid;
+                        }
+                        return 99;
+                    }
+                    if (BidCodec.isNoTrump(bid2Suit)) {
+                        // Below biddingLevel 9, a no-trump fit returns 99 without further checks.
+                        if (biddingLevel < 9) {
+                            return 99;
+                        }
+                        if (rules.isSufficient((byte) 34)) {
+                            return 34;
+                        }
+                    } else {
+                        byte longSuit;
+                        byte bid;
+                        if ((longSuit = findLongSuit(seat)) != -1
+                                && BidCodec.levelOf(bid = lookupBid(0, longSuit)) <= 3) {
+                            return bid;
+                        }
+                        byte fallbackBid;
+                        if (BidCodec.levelOf(fallbackBid = lookupBid(0, longSuit)) <= 4) {
+                            return fallbackBid;
+                        }
+                    }
+                    return 99;
+                } else if (score == 607) {
+                    // Only a last call of 14 or 24 at biddingLevel 10 enters here, and the block
+                    // always returns before the later rules.
+                    if (GameUtils.containsByte(bid3, new byte[]{14, 24}) && biddingLevel == 10) {
+                        if (bid1 == 13
+                                && bid2 == 22
+                                && rules.suitLength(partner, bid2) <= 5) {
+                            return 99;
+                        }
+
+                        if (BidCodec.isMajor(bid2Suit)
+                                && rules.hasShape(opp1, bid2Suit, 5, 2, 6, 0)) {
+                            return BidCodec.bidOf(2, bid2Suit);
+                        }
+                        return 99;
+                    }
+                    if (bid2 == 20
+                            && bid3 == 24
+                            && bid1 == 11
+                            && GameUtils.isInRange(biddingLevel, 11, 12)
+                            && rules.hasAces(opp1, 5)
+                            && rules.canBid((byte) 31, opp2)) {
+                        return 31;
+                    }
+                    byte bid;
+                    // A 5-4 length match goes to level 3 in bid2Suit. Otherwise stoppers in every
+                    // listed suit allow 24.
+                    if (rules.matchesLengths(opp1, bid2Suit, new int[]{5, 4})
+                            && rules.isSufficient(bid = BidCodec.bidOf(3, bid2Suit))) {
+                        return bid;
+                    }
+                    if (rules.hasStoppers(opp1, allBids, true)
+                            && rules.isSufficient((byte) 24)) {
+                        return 24;
+                    }
+                    if (bid1 == 10
+                            && bid2 == 11
+                            && bid3 == 14
+                            && rules.suitLength(opp1, (byte) 0) >= 4) {
+                        return 30;
+                    }
+                    if (rules.isBalanced(opp1, false)
+                            && rules.isSufficient((byte) 24)) {
+                        return 24;
+                    }
+                } else if (score == 608) {
+                    if (BidCodec.isMajor(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
+                        return lookupBid(0, partnerSuit);
+                    }
+                    if (BidCodec.isMajor(bid2Suit) && rules.matchesLengths(opp1, bid2Suit, new int[]{6, 5})) {
+                        return lookupBid(1, bid2Suit);
+                    }
+                    if (rules.isBalancedFor(opp1, partnerSuit, false)
+                            && rules.isSufficient((byte) 24)) {
+                        return 24;
+                    }
+                    if (BidCodec.isMinor(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
+                        return lookupBid(0, partnerSuit);
+                    }
+                    byte otherSuit;
+                    // With a second four-card suit in a 4-4 hand, the other suit is bid only when
+                    // its index is below bid2Suit.
+                    if ((otherSuit = rules.findOtherSuit(opp1, bid2Suit, 4)) != -1
+                            && rules.matchesLengths(opp1, bid2Suit, new int[]{4, 4})
+                            && bid2Suit > otherSuit) {
+                        return lookupBid(0, otherSuit);
+                    }
+                    if (BidCodec.isMajor(bid2Suit)
+                            && rules.hasShape(opp1, bid2Suit, 5, 4, 6, 2)) {
+                        return lookupBid(1, bid2Suit);
+                    }
+                    // The band's lower bound of 25 total points means this holds only at exactly
+                    // 25 points with no fit.
+                    if (totalPoints(opp1, (byte) -1) <= 25
+                            && !rules.hasFitIn(opp1, bid2Suit, partnerSuit, true)) {
+                        if (rules.suitLength(opp1, bid2Suit) >= 5
+                                && rules.isShort(opp1, partnerSuit)) {
+                            return lookupBid(0, bid2Suit);
+                        }
+                        return 99;
+                    }
+                    byte bid;
+                    if (rules.hasShape(opp1, bid2Suit, 7, 5, 8)
+                            && BidCodec.levelOf(bid = lookupBid(0, bid2Suit)) <= 3) {
+                        return bid;
+                    }
+                    byte noTrumpBid;
+                    // A no-trump bid is used only at level 2 or below. Otherwise the result is
+                    // always a jump in bid2Suit, so score 608 in this band never returns -1.
+                    if (BidCodec.levelOf(noTrumpBid = lookupBid(0, (byte) 4)) <= 2) {
+                        return noTrumpBid;
+                    }
+                    return lookupBid(1, bid2Suit);
+                } else if (score == 606) {
+                    if (BidCodec.isTrumpSuit(bid1Suit) && BidCodec.isTrumpSuit(bid2Suit)) {
+                        // unbidSuit is the one suit named by none of the three calls.
+                        byte unbidSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
+
+                        if (BidCodec.isMajor(partnerSuit) && rules.suitLength(opp1, partnerSuit) >= 4) {
+                            return lookupBid(0, partnerSuit);
+                        }
+                        // The no-trump choice depends on biddingLevel: up to 10 gives 14, and 11
+                        // or higher gives 24.
+                        if (rules.suitLength(opp1, unbidSuit) >= 3
+                                && rules.hasStopper(opp1, unbidSuit, true)
+                                && rules.isBalanced(opp1, true)) {
+                            if (biddingLevel <= 10 && rules.canBid(opp2, (byte) 14)) {
+                                return 14;
+                            }
+                            if (biddingLevel >= 11 && rules.canBid(opp2, (byte) 24)) {
+                                return 24;
+                            }
+                        }
+                        byte bid;
+                        if (isBiddableSuit(opp1, bid1Suit)
+                                && BidCodec.levelOf(bid = lookupBid(0, bid1Suit)) <= 3) {
+                            return bid;
+                        }
+                        byte partnerBid;
+                        if (isBiddableSuit(opp1, partnerSuit)
+                                && BidCodec.levelOf(partnerBid = lookupBid(0, partnerSuit)) <= 3) {
+                            return partnerBid;
+                        }
+                        if (rules.matchesLengths(opp1, bid2Suit, new int[]{6, 3})) {
+                            // At biddingLevel 11 or higher, a level-2 rebid is lifted one level.
+                            // Otherwise the cheapest bid stands.
+                            byte suitBid = lookupBid(0, bid2Suit);
+                            if (biddingLevel >= 11 && BidCodec.levelOf(suitBid) <= 2) {
+                                return lookupBid(1, bid2Suit);
+                            }
+                            return suitBid;
+                        }
+                        if (bid1 == 10 && bid3 == 12) {
+                            if (rules.suitLength(opp1, (byte) 3) >= 4) {
+                                return 13;
+                            }
+                            if (biddingLevel <= 10) {
+                                return 14;
+                            }
+                        }
+                        if (bid3 == 13 && rules.isBalanced(opp1, true)
+                                && (rules.hasStopper(opp1, unbidSuit, false)
+                                || rules.suitLength(opp1, unbidSuit) >= 4)) {
+                            // biddingLevel from 11 to 12 chooses 24. Any other level chooses 14.
+                            if (GameUtils.isInRange(biddingLevel, 11, 12)) {
+                                return 24;
+                            }
+                            return 14;
+                        }
+                        byte openerBid;
+                        if (BidCodec.isMinor(bid1Suit)
+                                && rules.suitLength(opp1, bid1Suit) >= 4
+                                && BidCodec.levelOf(openerBid = lookupBid(0, bid1Suit)) == 2) {
+                            return openerBid;
+                        }
+                        if (bid3 == 20
+                                && bid1 == 11
+                                && rules.matchesLengths(opp1, (byte) 1, new int[]{3, 2})
+                                && rules.canBid((byte) 21, opp2)) {
+                            return 21;
+                        }
+                        byte responseBid;
+                        if (rules.matchesLengths(opp1, bid2Suit, new int[]{5, 5})
+                                && BidCodec.levelOf(responseBid = lookupBid(0, bid2Suit)) == 2) {
+                            return responseBid;
+                        }
+                    }
+                    if (BidCodec.isTrumpSuit(bid1Suit)
+                            && !BidCodec.isTrumpSuit(bid2Suit)) {
+                        if (BidCodec.isMajor(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
+                            return lookupBid(0, partnerSuit);
+                        }
+                        // handValue decides between partner's two suits. If the last suit values
+                        // higher, the result is 99.
+                        if (handValue(opp1, partnerSuit) > handValue(opp1, bid1Suit)) {
+                            return 99;
+                        }
+
+                        if (handValue(opp1, partnerSuit) == handValue(opp1, bid1Suit)
+                                && handValue(opp1, bid1Suit) >= 7) {
+                            // On equal values of at least 7, the first suit is rebid only when it
+                            // holds at least 2 more points than the last one. For example, 6
+                            // against 4 rebids, while 5 against 4 returns 99.
+                            if (rules.pointsIn(opp1, new byte[]{bid1Suit})
+                                    <= rules.pointsIn(opp1, new byte[]{partnerSuit}) + 1) {
+                                return 99;
+                            }
+                            return lookupBid(0, bid1Suit);
+                        }
+
+                        if (handValue(opp1, partnerSuit) < handValue(opp1, bid1Suit)
+                                && handValue(opp1, bid1Suit) >= 7) {
+                            return lookupBid(0, bid1Suit);
+                        }
+                    }
+                } else if (score == 611) {
+                    if (BidCodec.isMajor(bid1Suit)) {
+                        byte bid;
+                        // The six-card major rebid is tried before the level-4 bid in the first
+                        // suit. Both need at most 7.0 losers.
+                        if (BidCodec.isMajor(bid2Suit)
+                                && rules.suitLength(opp1, bid2Suit) >= 6
+                                && rules.loserCount(opp1) <= 7.0F
+                                && rules.isSufficient(bid = lookupBid(0, bid2Suit))
+                                && BidCodec.levelOf(bid) <= 3) {
+                            return bid;
+                        }
+                        byte gameBid;
+                        if (rules.suitLength(opp1, bid1Suit) >= 2
+                                && rules.loserCount(opp1) <= 7.0F
+                                && rules.isSufficient(gameBid = BidCodec.bidOf(4, bid1Suit))) {
+                            return gameBid;
+                        }
+                    }
+                } else if (score == 610) {
+                    byte bid;
+                    // Rules run from the cheapest commitment in partner's major up to a no-trump
+                    // rebid with a stopper in the unbid suit. Every accepted bid is capped at
+                    // level 3 or 4.
+                    if (BidCodec.isMajor(partnerSuit)
+                            && rules.suitLength(opp1, partnerSuit) >= 4
+                            && BidCodec.levelOf(bid = lookupBid(0, partnerSuit)) <= 4) {
+                        return bid;
+                    }
+                    byte heartBid;
+                    if (BidCodec.isHearts(bid2Suit)
+                            && rules.hasShape(opp1, bid2Suit, 5, 5, 6)
+                            && BidCodec.levelOf(heartBid = lookupBid(0, bid2Suit)) <= 3) {
+                        return heartBid;
+                    }
+                    byte unbidSuit;
+                    byte noTrumpBid;
+                    if (rules.isNoTrumpHand(opp1, true)
+                            && (unbidSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit)) != -1
+                            && rules.hasStopper(opp1, unbidSuit, true)
+                            && BidCodec.levelOf(noTrumpBid = lookupBid(0, (byte) 4)) <= 3) {
+                        return noTrumpBid;
+                    }
+                    byte minorBid;
+                    if (BidCodec.isMinor(bid1Suit)
+                            && rules.suitLength(opp1, bid1Suit) >= 4
+                            && BidCodec.levelOf(minorBid = lookupBid(0, bid1Suit)) <= 3) {
+                        return minorBid;
+                    }
+                    byte majorBid;
+                    if (BidCodec.isMajor(bid1Suit)
+                            && rules.suitLength(opp1, bid1Suit) >= 2
+                            && BidCodec.levelOf(majorBid = lookupBid(0, bid1Suit)) <= 3) {
+                        return majorBid;
+                    }
+                    if (BidCodec.isHearts(bid2Suit) && !BidCodec.isSupportOf(bid2, bid1)) {
+                        byte otherSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
+                        if (rules.hasStopper(opp1, otherSuit, true)
+                                && rules.canBid((byte) 24, opp2)) {
+                            return 24;
+                        }
+                    }
+                }
+            } else {
+                // This band covers at least 25 suit points and under 30 total points. It always
+                // returns a bid, ending with 34 or 99, and never returns -1.
+                if (totalPoints(opp1, (byte) -1) < 30
+                        && suitPoints(opp1, (byte) -1) >= 25) {
+                    if (bid2 == 20
+                            && bid3 == 24
+                            && bid1 == 11
+                            && rules.hasAces(opp1, 5)) {
+                        // biddingLevel 16 or higher prefers 41. Otherwise 51 is used if it can be
+                        // bid.
+                        if (biddingLevel >= 16 && rules.canBid((byte) 41, opp2)) {
+                            return 41;
+                        }
+                        if (rules.canBid((byte) 51, opp2)) {
+                            return 51;
+                        }
+                    }
+                    if (isBiddableSuit(opp1, (byte) 2)
+                            && rules.isSufficient((byte) 42)) {
+                        return 42;
+                    }
+                    if (isBiddableSuit(opp1, (byte) 3)
+                            && rules.isSufficient((byte) 43)) {
+                        return 43;
+                    }
+                    if (rules.isBalanced(opp1, false)
+                            && rules.hasStoppers(opp1, allBids, false)
+                            && rules.isSufficient((byte) 34)) {
+                        return 34;
+                    }
+
+                    byte fiveCardSuit;
+                    byte fiveCardBid;
+                    // A five-card suit is searched before a four-card one, so the longer suit
+                    // wins. Either is used only up to level 3.
+                    if ((fiveCardSuit = findSuitAtLeast(opp1, 5)) != -1
+                            && BidCodec.levelOf(fiveCardBid = rules.cheapestBid(fiveCardSuit)) <= 3) {
+                        return fiveCardBid;
+                    }
+
+                    byte fourCardSuit;
+                    byte fourCardBid;
+                    if ((fourCardSuit = findSuitAtLeast(opp1, 4)) != -1
+                            && BidCodec.levelOf(fourCardBid = rules.cheapestBid(fourCardSuit)) <= 3) {
+                        return fourCardBid;
+                    }
+
+                    byte threeLevelBid;
+                    if (rules.isBalanced(opp1, true)
+                            && rules.isSufficient(threeLevelBid = BidCodec.bidOf(3, (byte) 4))) {
+                        return threeLevelBid;
+                    }
+
+                    byte raiseBid;
+                    if (BidCodec.isMajor(bid2Suit)
+                            && rules.hasShape(opp1, bid2Suit, 5, 5, 6, 4)
+                            && BidCodec.levelOf(raiseBid = lookupBid(1, bid2Suit)) <= 3) {
+                        return raiseBid;
+                    }
+
+                    byte mainSuit;
+                    byte gameBid;
+                    // A minor main suit goes to level 4 when playingTricks reaches 13, and to
+                    // level 5 on 27 suit points. Otherwise any main suit takes a jump up to level
+                    // 4.
+                    if ((mainSuit = findSuit(opp1)) != -1
+                            && BidCodec.isMinor(mainSuit)
+                            && rules.playingTricks(opp1) >= 13
+                            && rules.isSufficient(gameBid = BidCodec.bidOf(4, mainSuit))) {
+                        return gameBid;
+                    }
+
+                    byte mainSuit1;
+                    byte fiveLevelBid;
+                    if ((mainSuit1 = findSuit(opp1)) != -1
+                            && BidCodec.isMinor(mainSuit1)
+                            && suitPoints(opp1, mainSuit1) >= 27
+                            && rules.isSufficient(fiveLevelBid = BidCodec.bidOf(5, mainSuit1))) {
+                        return fiveLevelBid;
+                    }
+
+                    byte mainSuit2;
+                    byte jumpBid;
+                    if ((mainSuit2 = findSuit(opp1)) != -1
+                            && BidCodec.levelOf(jumpBid = lookupBid(1, mainSuit2)) <= 4) {
+                        return jumpBid;
+                    }
+
+                    byte fourthSuit;
+                    byte fourthSuitBid;
+                    if ((fourthSuit = findFourthSuit(opp1, opp2)) != -1
+                            && BidCodec.levelOf(fourthSuitBid = rules.cheapestBid(fourthSuit)) <= 3) {
+                        return fourthSuitBid;
+                    }
+
+                    byte doubleRaise;
+                    if (BidCodec.levelOf(doubleRaise = lookupBid(1, bid2Suit)) <= 3
+                            && rules.hasShape(opp1, bid2Suit, 5, 2, 6, 0)) {
+                        return doubleRaise;
+                    }
+                    byte simpleRaise;
+                    if (BidCodec.levelOf(simpleRaise = lookupBid(0, bid2Suit)) <= 3
+                            && rules.suitLength(opp1, bid2Suit) >= 5) {
+                        return simpleRaise;
+                    }
+
+                    byte weakRaise;
+                    // The cap here is level 4, for a weak suit with suitValue below 5.
+                    if (BidCodec.levelOf(weakRaise = lookupBid(0, bid2Suit)) <= 4
+                            && rules.suitLength(opp1, bid2Suit) >= 5
+                            && suitValue(opp1, bid2Suit) < 5) {
+                        return weakRaise;
+                    }
+
+                    if (rules.canBid((byte) 34, opp2)) {
+                        return 34;
+                    }
+                    return 99;
+                }
+                // This band covers 30 or more total points. Here rules that find nothing fall
+                // through, so the method can end with -1.
+                if (totalPoints(opp1, (byte) -1) >= 30
+                        && suitPoints(opp1, (byte) -1) >= 25) {
+                    if (bid2 == 20
+                            && bid3 == 24
+                            && bid1 == 11
+                            && rules.hasAces(opp1, 5)) {
+                        if (biddingLevel >= 16 && rules.canBid((byte) 41, opp2)) {
+                            return 41;
+                        }
+                        if (rules.canBid((byte) 51, opp2)) {
+                            return 51;
+                        }
+                    }
+
+                    // getScore(opp2 - 3) is the code of our own previous call.
+                    if (getScore(opp2 - 3) == 308) {
+                        if (hasSuit(opp1)
+                                && rules.isSufficient((byte) 44)) {
+                            setNote("Blackwood (04123).");
+                            return 44;
+                        }
+                        if (GameUtils.containsByte(bid3, new byte[]{24, 34})) {
+                            return chooseLevelBid(opp2);
+                        }
+                    }
+                    // This requires score 601, a level-4 last call, our previous code 321, bid2
+                    // equal to 34, and support or a better value in the first suit. The cheapest
+                    // bid in the first suit must also land at exactly level 4.
+                    if (score == 601
+                            && BidCodec.levelOf(bid3) == 4
+                            && getScore(opp2 - 3) == 321
+                            && bid2 == 34
+                            && (rules.suitLength(opp1, bid1Suit) >= 3
+                            || handValue(opp1, bid1Suit) > handValue(opp1, partnerSuit))
+                            && BidCodec.levelOf(lookupBid(0, bid1Suit)) == 4) {
+                        return lookupBid(0, bid1Suit);
+                    }
+                    byte mainSuit;
+                    if (BidCodec.isMinor(mainSuit = findSuit(opp1))) {
+                        // Four-card suit among suits 3 and 2 of the bid list; with both, the analyzer chooses
+                        LinkedList<Byte> suitList = allBids;
+                        int minLength = 4;
+                        byte player = opp1;
+                        BidEvaluator evaluator = this;
+                        byte fitSuit;
+                        // A null or empty list, or one without suits 3 and 2, leaves fitSuit at
+                        // -1, and the rule is skipped.
+                        if (suitList != null && suitList.size() != 0) {
+                            if (suitList.contains((byte) 3) || suitList.contains((byte) 2)) {
+                                if (suitList.contains((byte) 3) && evaluator.rules.suitLength(player, (byte) 3) >= 4
+                                        && suitList.contains((byte) 2) && evaluator.rules.suitLength(player, (byte) 2) >= 4) {
+                                    fitSuit = evaluator.rules.preferredSuit(player);
+                                } else if (suitList.contains((byte) 3) && evaluator.rules.suitLength(player, (byte) 3) >= 4) {
+                                    fitSuit = 3;
+                                } else if (suitList.contains((byte) 2) && evaluator.rules.suitLength(player, (byte) 2) >= 4) {
+                                    fitSuit = 2;
+                                } else {
+                                    fitSuit = -1;
+                                }
+                            } else {
+                                fitSuit = -1;
+                            }
+                        } else {
+                            fitSuit = -1;
+                        }
+                        byte chosenSuit = fitSuit;
+                        if (fitSuit != -1) {
+                            return lookupBid(0, chosenSuit);
+                        }
+                    }
+                    if (mainSuit == -1
+                            && hasPointsAt(opp1, mainSuit, 37)) {
+                        return 74;
+                    }
+                    // Blackwood with support in a trump main suit needs the 44 bid to be
+                    // sufficient. When the main suit is 0, it also needs at least 2 "A" honours.
+                    if (hasSuitSupport(opp1, mainSuit)
+                            && BidCodec.isTrumpSuit(mainSuit)
+                            && rules.isSufficient((byte) 44)
+                            && (mainSuit != 0
+                            || rules.countHonors(opp1, mainSuit, "A") >= 2)) {
+                        setNote("Blackwood (04123).");
+                        return 44;
+                    }
+                    if (score == 611
+                            && hasSuitSupport(opp1, mainSuit)
+                            && (BidCodec.isMajor(partnerSuit)
+                            && rules.suitLength(opp1, partnerSuit) >= 2
+                            || rules.matchesLengths(opp1, bid2Suit, new int[]{8, 10}))) {
+                        setNote("Blackwood (04123).");
+                        return 44;
+                    }
+                    if (score == 606 && BidCodec.isHearts(bid2)) {
+                        if (rules.isBalancedFor(opp1, bid1Suit, partnerSuit, false)) {
+                            return 34;
+                        }
+
+                        byte unbidSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
+                        byte bid;
+                        // A cheapest bid of 13 in the unbid suit is kept only with 4+ cards in
+                        // suit 3. Otherwise it is raised one level. Either way, the fourth-suit
+                        // note is set.
+                        if ((bid = lookupBid(0, unbidSuit)) == 13) {
+                            if (rules.suitLength(opp1, (byte) 3) >= 4) {
+                                return bid;
+                            }
+                            bid = lookupBid(1, unbidSuit);
+                        }
+                        noteFourthSuitForcing(unbidSuit);
+                        return bid;
+                    }
+                    if (score == 608
+                            && bid2Suit != 4
+                            && BidCodec.isMinor(partnerSuit)) {
+                        // Listed suits are scanned from the last one back, and the first with 4+
+                        // cards decides. If that suit is bid2Suit, the cheapest bid is used.
+                        // Otherwise the bid jumps one level.
+                        for (int i = allBids.size() - 1; i >= 0; i--) {
+                            byte listedSuit = allBids.get(i);
+                            if (rules.suitLength(opp1, listedSuit) >= 4) {
+                                if (BidCodec.sameSuit(allBids.get(i).byteValue(), bid2Suit)) {
+                                    return lookupBid(0, listedSuit);
+                                }
+                                return lookupBid(1, listedSuit);
+                            }
+                        }
+                    }
+                    // These rules apply only from biddingLevel 14 upward.
+                    if (biddingLevel >= 14) {
+                        if (bid3 == 14) {
+                            if (bid2 == 12) {
+                                if (rules.suitLength(opp1, (byte) 3) >= 4
+                                        && rules.isSufficient((byte) 23)) {
+                                    return 23;
+                                }
+
+                                if (bid1 == 10
+                                        && rules.suitLength(opp1, (byte) 1) >= 4
+                                        && rules.isSufficient((byte) 31)) {
+                                    return 31;
+                                }
+
+                                if (bid1 == 11
+                                        && rules.suitLength(opp1, (byte) 0) >= 4
+                                        && rules.isSufficient((byte) 30)) {
+                                    return 30;
+                                }
+                            } else if (bid2 == 13) {
+                                // Suits 0 to 2 other than the first suit are tried in index order.
+                                // The first with 4+ cards gets a jump.
+                                for (byte suit = 0; suit < 3; suit++) {
+                                    if (suit != bid1Suit && rules.suitLength(opp1, suit) >= 4) {
+                                        return lookupBid(1, suit);
+                                    }
+                                }
+
+                                if (rules.suitLength(opp1, bid1Suit) >= 4) {
+                                    return lookupBid(1, bid1Suit);
+                                }
+
+                                if (rules.hasShape(opp1, (byte) 3, 6, 8, 7, 6, 8, 5)) {
+                                    return lookupBid(2, (byte) 3);
+                                }
+
+                                if (rules.isBalanced(opp1, false)) {
+                                    return lookupBid(1, (byte) 4);
+                                }
+
+                                return lookupBid(1, (byte) 3);
+                            }
+                        }
+
+                        // When the last call is forcing, the major rebid and the fourth-suit rule
+                        // are skipped.
+                        if (!BidCodec.isForcing(bid3)) {
+                            if (BidCodec.isMajor(bid1Suit)
+                                    && bid2Suit != bid1Suit
+                                    && isBiddableSuit(opp1, bid1Suit)) {
+                                byte bid;
+                                // The jump is kept only up to level 4. Above that, the cheapest
+                                // bid is used.
+                                if (BidCodec.levelOf(bid = lookupBid(1, bid1Suit)) <= 4) {
+                                    return bid;
+                                }
+                                return lookupBid(0, bid1Suit);
+                            }
+
+                            byte fourthSuit;
+                            if (BidCodec.isTrumpSuit(bid1Suit)
+                                    && BidCodec.isTrumpSuit(bid2Suit)
+                                    && BidCodec.isTrumpSuit(partnerSuit)
+                                    && bid1Suit != bid2Suit
+                                    && bid1Suit != partnerSuit
+                                    && bid2Suit != partnerSuit
+                                    && (fourthSuit = findFourthSuit(opp1, rules.bidIndex())) != -1) {
+                                byte bid;
+                                if (BidCodec.levelOf(bid = lookupBid(0, fourthSuit)) == 1) {
+                                    bid = lookupBid(1, fourthSuit);
+                                }
+                                if (BidCodec.levelOf(bid) <= 3) {
+                                    noteFourthSuitForcing(fourthSuit);
+                                    return bid;
+                                }
+                            }
+                        }
+                    }
+                    byte levelBid;
+                    if (hasPointsAt(opp1, (byte) -1, 32)
+                            && pickSuit(opp1, true) == -1
+                            && GameUtils.containsByte(bid1, new byte[]{10, 11})
+                            && BidCodec.isMinor(bid2Suit)
+                            && rules.isBalanced(opp1, false)
+                            && GameUtils.containsByte(bid3, new byte[]{14, 24, 34})
+                            && (levelBid = chooseLevelBid(opp2)) != -1) {
+                        return levelBid;
+                    }
+                    byte continuation;
+                    // selectContinuation is the last resort in this band. Its -1 falls through to
+                    // the final return.
+                    if ((continuation = selectContinuation(opp2)) != -1) {
+                        return continuation;
+                    }
+                }
+            }
+        }
+        // Reached when the opening condition fails or no rule in the chosen branch produced a bid.
+        return -1;
+    }
+
+
+
+    // Chooses the next call from the partner's last call and the bidding level; -1 when no rule applies.
+    private byte selectBid(byte partnerBid) {
+        byte b1;
+        // Elements of the raw list are cast to Byte, so a list holding any other type throws
+        // ClassCastException at the cast.
+        LinkedList candidates;
+
+        byte hand = rules.handOf(partnerBid);
+        int partnerCode = getScore(partnerBid - 1);
+        byte pCall;
+        // mySuit comes from the call three from the end. pCall and pSuit come from the call at
+        // partnerBid - 1, the same index whose score drives the switch.
+        byte mySuit = BidCodec.suitOf(rules.bidFromEnd(-3));
+        byte pSuit = BidCodec.suitOf(pCall = rules.bidAt(partnerBid - 1));
+
+        // Dispatches on the score of partner's last call. A code with no case, or a case that
+        // breaks out, returns -1. Cases 306, 309, 316, 318, 322, 323 and 324 return on every path.
+        // 307, 315/321 and the 16/18 band of 308 can break out.
+        switch (partnerCode) {
+            case 306:
+                // The three branches split biddingLevel into up to 15, 16 to 18, and 19 and above.
+                // Every path in this case returns, so control never falls into case 307.
+                if (biddingLevel <= 15) {
+                    // isSuitCode skips this raise when pSuit is not a suit code.
+                    if (BidCodec.isSuitCode(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
+                        return BidCodec.code(2, pSuit);
+                    }
+                    if (pSuit == 3 && mySuit == 2) {
+                        if (rules.suitLength(hand, (byte) 0) >= 4) return 20;
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return 21;
+                    }
+                    if (pSuit == 3 && mySuit == 1)
+                        if (rules.suitLength(hand, (byte) 0) >= 4) return 20;
+                    if (pSuit == 2) {
+                        if (rules.suitLength(hand, (byte) 3) >= 4) return 13;
+                        if (mySuit == 1 && rules.suitLength(hand, (byte) 0) >= 5) return 20;
+                    }
+                    if (pSuit == 1) {
+                        if (rules.suitLength(hand, (byte) 2) >= 4) return 12;
+                        if (rules.suitLength(hand, (byte) 3) >= 4) return 13;
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return 21;
+                    }
+                    // Last resort of the low band: a six-card mySuit is rebid at level offset 2,
+                    // otherwise 14.
+                    if (rules.suitLength(hand, mySuit) >= 6) return BidCodec.code(2, mySuit);
+                    return 14;
+                } else if (GameUtils.isInRange(biddingLevel, 16, 18)) {
+                    if (BidCodec.isSuitCode(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
+                        return makeBid(1, pSuit);
+                    }
+                    if (pSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4) return makeBid(0, (byte) 3);
+                    if (pSuit == 1) {
+                        if (rules.suitLength(hand, (byte) 2) >= 4) return makeBid(0, (byte) 2);
+                        if (rules.suitLength(hand, (byte) 3) >= 4) return makeBid(0, (byte) 3);
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return makeBid(1, (byte) 1);
+                    }
+                    if (pSuit == 3 && mySuit == 0) {
+                        if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.code(2, (byte) 2);
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.code(2, (byte) 1);
+                    }
+                    if (pSuit == 3 && mySuit == 1) if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.code(2, (byte) 2);
+                    if (pSuit == 2 && mySuit == 0) if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.code(2, (byte) 1);
+                    // Applies at exactly level 18, and only if 24 is allowed.
+                    if (biddingLevel == 18 && rules.isStrong(hand, true) && rules.isAllowed((byte) 24)) {
+                        return 24;
+                    }
+                    // The first candidate with four cards wins, so the order candidatesFor gives
+                    // sets the priority.
+                    candidates = rules.candidatesFor(partnerBid, (byte) 1);
+                    for (int ix = 0; ix < candidates.size(); ix++) {
+                        b1 = (Byte) candidates.get(ix);
+                        if (rules.suitLength(hand, b1) >= 4) return makeBid(0, b1);
+                    }
+                    if (rules.suitLength(hand, mySuit) >= 5) return makeBid(1, mySuit);
+                    return makeBid(0, secondCode);
+                } else {
+                    if (BidCodec.isSuitCode(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
+                        return makeBid(2, pSuit);
+                    }
+                    if (pSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4) return makeBid(1, (byte) 3);
+                    if (pSuit == 1) {
+                        if (rules.suitLength(hand, (byte) 2) >= 4) return makeBid(1, (byte) 2);
+                        if (rules.suitLength(hand, (byte) 3) >= 4) return makeBid(1, (byte) 3);
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return makeBid(2, (byte) 1);
+                    }
+                    if (pSuit == 3 && mySuit == 0) {
+                        if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.code(2, (byte) 2);
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.code(2, (byte) 1);
+                    }
+                    if (pSuit == 3 && mySuit == 1) if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.code(2, (byte) 2);
+                    if (pSuit == 3 && mySuit == 2) {
+                        if (rules.suitLength(hand, (byte) 0) >= 4) return makeBid(1, (byte) 0);
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return makeBid(1, (byte) 1);
+                    }
+                    if (pSuit == 2 && mySuit == 0) if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.code(2, (byte) 1);
+                    // b1 is overwritten only when every earlier operand holds, thanks to
+                    // short-circuit evaluation. So the value returned is always the code that
+                    // isAllowed just accepted.
+                    if (BidCodec.isSuitCode(mySuit) && rules.suitLength(hand, mySuit) >= 6 && rules.bidAt(partnerBid - 1) == 14 && rules.isAllowed((b1 = BidCodec.code(4, mySuit)))) return b1;
+                    if (rules.isStrong(hand, true)) return makeBid(1, (byte) 4);
+                    candidates = rules.candidatesFor(partnerBid, (byte) 1);
+                    for (int ix = 0; ix < candidates.size(); ix++) {
+                        b1 = ((Byte) candidates.get(ix)).byteValue();
+                        if (rules.hasShape(hand, b1, new int[]{4, 2})) return makeBid(1, b1);
+                    }
+                    if (rules.suitLength(hand, mySuit) >= 6) return makeBid(2, mySuit);
+                    return makeBid(1, (byte) 4);
+                }
+
+            case 307:
+                if (biddingLevel <= 15) {
+                    if (rules.suitLength(hand, pSuit) >= 4 || (pSuit == 2 && rules.suitLength(hand, pSuit) >= 3)) {
+                        b1 = makeBid(0, pSuit);
+                        if (BidCodec.rank(b1) <= BidCodec.bidOf(pSuit)) return b1;
+                    }
+                    if (rules.isStrong(hand, true) && rules.isFitting(hand, mySuit, pSuit, false)) {
+                        return 24;
+                    }
+                    if (mySuit == 3) {
+                        for (byte s = 2; s >= 0; s--)
+                            if (rules.hasSuitPattern(hand, s, 4, 4, 5)) {
+                                b1 = makeBid(0, s);
+                                // continue moves on to the next lower suit rather than take a bid
+                                // of rank 3 or more with 7 or more points. If no suit passes, the
+                                // mySuit bid below is used.
+                                if (BidCodec.rank(b1) >= 3 && rules.hcp(hand) >= 7) continue;
+                                return b1;
+                            }
+                        return makeBid(0, mySuit);
+                    } else if (mySuit == 2) {
+                        for (byte s = 3; s >= 0; s--)
+                            if (s != 3 && s != 2 && rules.hasSuitPattern(hand, s, 4, 4, 5)) {
+                                b1 = makeBid(0, s);
+                                if (BidCodec.rank(b1) >= 3 && rules.hcp(hand) >= 7) continue;
+                                return b1;
+                            }
+                        return makeBid(0, mySuit);
+                    } else if (mySuit == 1) {
+                        for (byte s = 3; s >= 0; s--) {
+                            // Only s = 0 passes the exclusions. && binds tighter than ||, so the
+                            // suit needs four cards with a total length of at least four, or five
+                            // cards on its own.
+                            if (s != 3 && s != 2 && s != 1
+                                    && (rules.suitLength(hand, s) >= 4 && rules.totalLength(hand, new byte[]{s}) >= 4
+                                    || rules.suitLength(hand, s) >= 5)) {
+                                b1 = makeBid(0, s);
+                                if (BidCodec.rank(b1) <= 3) return b1;
+                            }
+                        }
+                    }
+                    if (rules.suitLength(hand, mySuit) >= 6) {
+                        b1 = makeBid(0, mySuit);
+                        if (BidCodec.rank(b1) <= 3) return b1;
+                    }
+                    // If this bid is above 34, nothing is returned here and the case breaks out to
+                    // -1.
+                    if ((b1 = makeBid(0, (byte) 4)) <= 34) return b1;
+                } else if (GameUtils.isInRange(biddingLevel, 16, 18)) {
+                    if (rules.suitLength(seat, pSuit) >= 4) {
+                        b1 = makeBid(1, pSuit);
+                        if (BidCodec.rank(b1) <= BidCodec.bidOf(pSuit)) return b1;
+                    }
+                    if (mySuit == 3) for (byte s = 2; s >= 0; s--)
+                        if (rules.suitLength(seat, s) >= 4) {
+                            b1 = makeBid(0, s);
+                            if (BidCodec.rank(b1) <= 3) return b1;
+                        }
+                    if (mySuit == 2) for (byte s = 3; s >= 0; s--)
+                        if (s != 2 && rules.suitLength(seat, s) >= 4) {
+                            b1 = makeBid(0, s);
+                            if (BidCodec.rank(b1) <= 3) return b1;
+                        }
+                    if (mySuit == 1) for (byte s = 3; s >= 0; s--)
+                        if (s != 1 && (rules.suitLength(seat, s) >= 4 && rules.totalLength(seat, new byte[]{s}) >= 4
+                                || rules.suitLength(seat, s) >= 5)) {
+                            b1 = makeBid(0, s);
+                            if (BidCodec.rank(b1) <= 3) return b1;
+                        }
+                    // Applies at exactly level 18.
+                    if (biddingLevel == 18 && rules.isStrong(seat, false)) return makeBid(1, (byte) 4);
+                    if (rules.suitLength(hand, mySuit) >= 4) {
+                        b1 = makeBid(1, mySuit);
+                        if (BidCodec.rank(b1) <= 3) return b1;
+                    }
+                } else {
+                    if (rules.suitLength(hand, pSuit) >= 4) {
+                        b1 = makeBid(2, pSuit);
+                        if (BidCodec.rank(b1) <= BidCodec.bidOf(pSuit)) return b1;
+                    }
+                    // Applies at exactly level 19.
+                    if (biddingLevel == 19 && rules.isStrong(hand, false)) return makeBid(1, (byte) 4);
+                    if (mySuit == 3) {
+                        for (byte s = 2; s >= 0; s--)
+                            if (rules.suitLength(hand, s) >= 4) {
+                                b1 = makeBid(1, s);
+                                if (BidCodec.rank(b1) <= 3) return b1;
+                            }
+                        if (BidCodec.rank(b1 = makeBid(2, mySuit)) <= 4) return b1;
+                    }
+                    if (mySuit == 2) {
+                        for (byte s = 3; s >= 0; s--)
+                            if (s != 2 && rules.suitLength(hand, s) >= 4) {
+                                b1 = makeBid(1, s);
+                                if (BidCodec.rank(b1) <= 3) return b1;
+                            }
+                        if (BidCodec.rank(b1 = makeBid(2, mySuit)) <= 4) return b1;
+                    }
+                    if (mySuit == 1) {
+                        for (byte s = 3; s >= 0; s--)
+                            if (s != 1 && rules.hasSuitPattern(hand, s, 4, 4, 5)) {
+                                b1 = makeBid(1, s);
+                                if (BidCodec.rank(b1) <= 3) return b1;
+                            }
+                        if (rules.suitLength(hand, mySuit) >= 5) {
+                            b1 = makeBid(2, mySuit);
+                            if (BidCodec.rank(b1) <= 4) return b1;
+                        }
+                    }
+                }
+                break;
+
+            case 308:
+                if (biddingLevel <= 15) {
+                    if (BidCodec.isSuitCode(pSuit) && rules.suitLength(hand, pSuit) >= 3) return makeBid(0, pSuit);
+                    for (int step = 1; step < 4; step++) {
+                        // Rotates through the other three suit codes, starting just above
+                        // partner's: with pSuit 1, steps 1 to 3 give 2, 3 and 0. A suit qualifies
+                        // only if its code is below mySuit.
+                        if ((b1 = (byte) ((pSuit + step) % 4)) < mySuit && rules.hasShape(hand, b1, new int[]{4, 2})) {
+                            return makeBid(0, b1);
+                        }
+                    }
+                    if (BidCodec.isSuitCode(mySuit) && rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(0, mySuit);
+                    if (rules.suitLength(hand, pSuit) >= 3) return makeBid(0, pSuit);
+                    if (rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(0, mySuit);
+                    return makeBid(0, (byte) 4);
+                }
+                // Only levels 16 and 18 enter here. Level 17 matches neither this test nor the one
+                // below, so it breaks out and the method returns -1. Level 18 returns 74 before
+                // any hand is checked.
+                if (GameUtils.isOneOf(biddingLevel, new int[]{16, 18})) {
+                    if (biddingLevel == 18) return 74;
+                    if (BidCodec.isSuitCode(pSuit) && rules.suitLength(hand, pSuit) >= 3) return makeBid(1, pSuit);
+                    for (int step = 1; step < 4; step++) {
+                        // Same rotation as the lower band, but any suit other than mySuit
+                        // qualifies. The reply stays at level offset 0.
+                        if ((b1 = (byte) ((pSuit + step) % 4)) != mySuit && rules.hasShape(hand, b1, new int[]{4, 2})) {
+                            return makeBid(0, b1);
+                        }
+                    }
+                    if (BidCodec.isSuitCode(mySuit) && rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(1, mySuit);
+                    if (rules.suitLength(hand, pSuit) >= 3) return makeBid(1, pSuit);
+                    if (rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(1, mySuit);
+                } else if (biddingLevel >= 19) {
+                    return 74;
+                }
+                break;
+
+            // Each ladder below uses -1 to mean no call from that step, and the next step is then
+            // tried. Any other value is returned at once. The slam-zone test comes before the game
+            // test, so a hand meeting both gets 44.
+            case 309: {
+                byte raiseCall;
+                if (rules.isOpener((int) partnerBid)) {
+                    raiseCall = -1;
+                } else if (!GameUtils.isAnyOf(pCall, new byte[]{22, 23, 32, 33})) {
+                    raiseCall = -1;
+                } else if (!hasSupport(hand, pSuit)) {
+                    raiseCall = -1;
+                } else if (isSlamZone(hand, pSuit)) {
+                    setNote("Blackwood (04123).");
+                    raiseCall = 44;
+                } else if (isGame(hand, pSuit)) {
+                    raiseCall = BidCodec.bidOf(pSuit);
+                } else if (isSmallSlam(hand, pSuit) && BidCodec.rank(b1 = rules.lowestBid(0, pSuit)) <= 3) {
+                    raiseCall = b1;
+                } else {
+                    raiseCall = 99;
+                }
+                if (raiseCall != -1) return raiseCall;
+
+                if (BidCodec.isSuitCode(mySuit) && rules.suitLength(hand, mySuit) >= 6
+                        && BidCodec.rank(b1 = rules.lowestBid(0, pSuit)) <= 3) {
+                    return b1;
+                }
+                candidates = rules.candidatesFor(partnerBid, (byte) 1);
+                if (biddingLevel >= 16) {
+                    for (int ix = 0; ix < candidates.size(); ix++) {
+                        byte candidate = (Byte) candidates.get(ix);
+                        if (!BidCodec.isMinor(candidate) && rules.suitLength(hand, candidate) >= 4
+                                && BidCodec.rank(b1 = rules.lowestBid(0, candidate)) <= 3) {
+                            return b1;
+                        }
+                    }
+                }
+
+                // Second ladder, for suit code -1. 34 and 14 are returned only if isAvailable
+                // accepts them after partner's call.
+                byte noTrumpCall;
+                if (isGame(hand, (byte) -1) && rules.isAvailable((byte) 34, partnerBid)) {
+                    noTrumpCall = 34;
+                } else if (isSmallSlam(hand, (byte) -1)) {
+                    if (BidCodec.rank(b1 = makeBid(0, (byte) 4)) <= 2) {
+                        noTrumpCall = b1;
+                    } else if (rules.bidAt(partnerBid - 1) == 24 && !rules.isOpener((int) partnerBid)) {
+                        noTrumpCall = 99;
+                    } else {
+                        noTrumpCall = -1;
+                    }
+                } else if (isPartScore(hand, (byte) -1) && rules.isAvailable((byte) 14, partnerBid)) {
+                    noTrumpCall = 14;
+                } else {
+                    noTrumpCall = -1;
+                }
+                if (noTrumpCall != -1) return noTrumpCall;
+
+                // Reached only when neither ladder gave a call. Here 34 needs only isGame, without
+                // the availability check used above.
+                if (rules.isFitting(hand, mySuit, pSuit, false)) {
+                    if (isGame(hand, (byte) -1)) return 34;
+                    if (isSmallSlam(hand, (byte) -1) && rules.isAvailable((byte) 24, partnerBid)) return 24;
+                }
+                if (hasSupport(hand, pSuit)) {
+                    if (isGame(hand, pSuit)) return BidCodec.bidOf(pSuit);
+                    if (isSmallSlam(hand, pSuit) && BidCodec.rank(b1 = rules.lowestBid(0, pSuit)) <= 3) return b1;
+                    // With or without support, a hand that gets this far returns 99.
+                    return 99;
+                }
+                return 99;
+            }
+
+            case 318:
+                if (rules.isOpener((int) partnerBid)) {
+                    // b1 is assigned only when isGame holds, and is then checked with isAllowed.
+                    if (isGame(hand, mySuit) && rules.isAllowed((b1 = BidCodec.code(4, mySuit)))) return b1;
+                    if (isSmallSlam(hand, mySuit) && rules.hcp(hand) <= 6.0F && rules.hasSuitPatternPair(hand, mySuit, 5, 4, 6, 3)
+                            && rules.isAllowed((b1 = BidCodec.code(3, mySuit)))) {
+                        return b1;
+                    }
+                } else {
+                    if (rules.hasShape(hand, mySuit, new int[]{5, 6}) && rules.hcp(hand) <= 3.0F) {
+                        setNote("Blackwood (04123).");
+                        return 44;
+                    }
+                    if (biddingLevel >= 16 && mySuit == 2 && rules.hasShape(hand, (byte) 3, new int[]{4, 2})) {
+                        return BidCodec.code(2, (byte) 3);
+                    }
+                    if (isGame(hand, mySuit)) return BidCodec.code(4, mySuit);
+                    if (rules.inPointRange(hand, 15, true, 37, false)) {
+                        if (mySuit == 3 && rules.hasShape(hand, (byte) 2, new int[]{4, 2})) return BidCodec.code(3, (byte) 2);
+                        if (rules.hasShape(hand, mySuit, new int[]{5, 3})) {
+                            return BidCodec.code(3, mySuit);
+                        }
+                    }
+                }
+                return 99;
+
+            case 316:
+                if (rules.isStrongInSuit(hand, pSuit, false)
+                        && rules.hasHonors(hand, pSuit, "AKQ", 1)
+                        && rules.isAllowed((byte) 34)) {
+                    return 34;
+                }
+                if (rules.hasShape(hand, pSuit, new int[]{3, 2}) && rules.hcp(hand) <= 5.0F
+                        && rules.isAvailable(BidCodec.code(5, pSuit), partnerBid)) {
+                    return BidCodec.code(5, pSuit);
+                }
+                return 99;
+
+            case 321:
+            case 315:
+                if (!rules.isOpener((int) partnerBid)) {
+                    // This is the same call as pCall. This branch handles 14 and the else-if below
+                    // handles 24. Any other call breaks out, and the method returns -1.
+                    if (rules.bidAt(partnerBid - 1) == 14) {
+                        if (biddingLevel <= 15) {
+                            if (rules.suitLength(hand, mySuit) >= 6) return makeBid(0, mySuit);
+                            if (mySuit == secondCode) {
+                                if (rules.suitLength(hand, thirdCode) >= 4 && BidCodec.isSuitCode(thirdCode)
+                                        && rules.hasHonors(hand, thirdCode, "AKQ", 1) && mySuit > thirdCode) {
+                                    return makeBid(0, thirdCode);
+                                }
+                                if (rules.suitLength(hand, thirdCode) >= 5 && BidCodec.isMinor(thirdCode)
+                                        && rules.hasHonors(hand, thirdCode, "AKQ", 1)) {
+                                    return makeBid(0, thirdCode);
+                                }
+                            } else {
+                                if (rules.suitLength(hand, secondCode) >= 4 && BidCodec.isSuitCode(secondCode)
+                                        && rules.hasHonors(hand, secondCode, "AKQ", 1) && mySuit > secondCode) {
+                                    return makeBid(0, secondCode);
+                                }
+                                if (rules.suitLength(hand, secondCode) >= 5 && BidCodec.isMinor(secondCode)
+                                        && rules.hasHonors(hand, secondCode, "AKQ", 1)) {
+                                    return makeBid(0, secondCode);
+                                }
+                            }
+                            return 99;
+                        }
+                        if (biddingLevel >= 16 && biddingLevel <= 18) {
+                            if (rules.isFlat(hand, true) && rules.suitLength(hand, secondCode) >= 6
+                                    && rules.hasHonors(hand, secondCode, "AKQ", 3)
+                                    && rules.hasHonors(hand, secondCode, "JT9", 2)) {
+                                return 34;
+                            }
+                            if (rules.suitLength(hand, mySuit) >= 6) return makeBid(1, mySuit);
+                            if (rules.isStrong(hand, true)) return 24;
+                            if (mySuit == secondCode) {
+                                if (rules.suitLength(hand, thirdCode) >= 4) return makeBid(0, thirdCode);
+                            } else {
+                                if (rules.suitLength(hand, secondCode) >= 4) return makeBid(0, secondCode);
+                            }
+                        } else {
+                            if (rules.suitLength(hand, mySuit) >= 6) return makeBid(2, mySuit);
+                            if (rules.isStrong(hand, true)) return 24;
+                            if (mySuit == secondCode) {
+                                if (rules.suitLength(hand, thirdCode) >= 4) {
+                                    // Level offset 0 when mySuit's code is below the new suit's, 1
+                                    // otherwise.
+                                    if (mySuit < thirdCode) return makeBid(0, thirdCode);
+                                    return makeBid(1, thirdCode);
+                                }
+                            } else {
+                                if (rules.suitLength(hand, secondCode) >= 4) {
+                                    if (mySuit < secondCode) return makeBid(0, secondCode);
+                                    return makeBid(1, secondCode);
+                                }
+                            }
+                        }
+                    } else if (pCall == 24) {
+                        if (rules.isStrong(hand, true)) {
+                            // Thresholds run highest first: 20 and above gives 64, 18 or 19 gives
+                            // 44, anything lower gives 34.
+                            if (biddingLevel >= 20) return 64;
+                            if (biddingLevel >= 18) return 44;
+                            return 34;
+                        } else if (biddingLevel <= 15) {
+                            // Only a hand that is not strong reaches this, at level 15 or below.
+                            // Without five cards it falls through to the level-18 check and
+                            // finally to 34.
+                            if (rules.suitLength(hand, (byte) -1) >= 5) return BidCodec.code(3, (byte) -1);
+                        }
+                        if (biddingLevel >= 18) {
+                            for (byte s = 3; s >= 0; s--)
+                                if (s != mySuit && rules.hasShape(hand, s, new int[]{4, 5})) return BidCodec.code(3, s);
+                        }
+                        return 34;
+                    }
+                }
+                break;
+
+            case 322:
+                // chooseBidByPoints reports no result with -1, which is turned into 99 here rather
+                // than passed up.
+                if ((b1 = chooseBidByPoints(partnerBid)) != -1) {
+                    return b1;
+                }
+                return 99;
+
+            case 323:
+                if (pCall == 34) {
+                    return 99;
+                }
+                // The level-21 tests come first, so at level 21 with pCall 54, 74 is tried before
+                // the general 64 below.
+                if (biddingLevel == 21 && pCall == 44 && rules.isAllowed((byte) 64)) {
+                    return 64;
+                }
+                if (biddingLevel == 21 && pCall == 54 && rules.isAllowed((byte) 74)) {
+                    return 74;
+                }
+                if (pCall == 54 && rules.isAllowed((byte) 64)) {
+                    return 64;
+                }
+                // With no match, 97 is returned when isOpener holds for partnerBid, and 99
+                // otherwise.
+                if (rules.isOpener((int) partnerBid)) {
+                    return 97;
+                }
+                return 99;
+
+            case 324:
+                // Same ladder as case 323, keyed on level 27 and without the early 99 for pCall
+                // 34.
+                if (biddingLevel == 27 && pCall == 44 && rules.isAllowed((byte) 64)) {
+                    return 64;
+                }
+                if (biddingLevel == 27 && pCall == 54 && rules.isAllowed((byte) 74)) {
+                    return 74;
+                }
+                if (pCall == 54 && rules.isAllowed((byte) 64)) {
+                    return 64;
+                }
+                if (rules.isOpener((int) partnerBid)) {
+                    return 97;
+                }
+                return 99;
+
+            default:
+                break;
+        }
+        return -1;
+    }
+
+
+
+        /**
+         * Picks a bid in conventional auctions, keyed on the score code getScore gives for the
+         * previous call, and returns -1 when no rule applies. Sections run in order: the per-score
+         * rules, replies to ace and king asks, a check two calls back, then Blackwood replies. A
+         * per-score rule that finds nothing falls through to the later sections rather than
+         * returning.
+         */
+        private byte chooseConventionBid(byte func) {
+                byte suit = rules.bidSuit(func);
+                // Every branch of the first section dispatches on this score code of the call just
+                // before func.
+                int score = getScore(func - 1);
+                if (score == 317) {
+                        // Here trump is taken from the call one before the current index.
+                        byte trump = BidCodec.suitOf(rules.bidAt(rules.currentIndex() - 1));
+                        if (!rules.isOpponentBid(func)) {
+                                // Two or fewer cards of trump in seat's hand end the choice with
+                                // 34.
+                                if (rules.cardCount(seat, trump) <= 2) {
+                                        return 34;
+                                }
+                                byte temp;
+                                // pickSuitBid returns -1 when it finds nothing. Any other result
+                                // is returned, with a control note when it is not in trump.
+                                if ((temp = pickSuitBid(rules.currentIndex(), trump)) != -1) {
+                                        if (BidCodec.suitOf(temp) != trump) {
+                                                setNote("Cuebid for control.");
+                                        }
+                                        return temp;
+                                }
+                        } else {
+                                // Exactly two cards of trump, not two or more, is needed for 34,
+                                // and only when 34 is legal here.
+                                if (rules.cardCount(suit, trump) == 2
+                                                && rules.isBidAllowed((byte) 34)) {
+                                        return 34;
+                                }
+                                // Four or more cards in the suit of the latest call give 97.
+                                if (rules.cardCount(suit, BidCodec.suitOf(rules
+                                                .relativeBid(0))) >= 4) {
+                                        return 97;
+                                }
+                                for (int i = 1; i < 5; i++) {
+                                        byte other;
+                                        byte temp;
+                                        // (trump + i) % 5 for i = 1..4 visits the other four
+                                        // strain indices in rotation, skipping index 4. For
+                                        // example, trump 2 gives 3, 4 (skipped), 0, 1. The first
+                                        // strain holding an ace whose cheapest bid has weight at
+                                        // most 4 is chosen.
+                                        if ((other = (byte) ((trump + i) % 5)) != 4 && rules.holdsHonors(seat, other, "A", 1)
+                                                        && BidCodec.weightOf(temp = bidAtLevel(0, other)) <= 4) {
+                                                setNote("Cuebid for control.");
+                                                return temp;
+                                        }
+                                }
+                                // If no side ace qualifies, trump at the cheapest level is used,
+                                // but only while its weight stays at most 4. Otherwise control
+                                // passes to the later sections.
+                                byte temp = bidAtLevel(0, trump);
+                                if (BidCodec.weightOf(temp) <= 4) {
+                                        return temp;
+                                }
+                        }
+                } else if (score == 617) {
+                        // For this code the trump comes from three calls back.
+                        byte trump = BidCodec.suitOf(rules.bidAt(rules.currentIndex() - 3));
+                        rules.relativeBid(-1);
+                        byte temp;
+                        if ((temp = pickSuitBid(rules.currentIndex(), trump)) != -1) {
+                                if (BidCodec.suitOf(temp) != trump) {
+                                        setNote("Cuebid for control.");
+                                        return temp;
+                                } else {
+                                        // Only a trump-suit result can become 44, and only with at
+                                        // least nine cards counted in trump and 44 legal.
+                                        // Otherwise the trump bid itself is returned.
+                                        if (rules.countInSuits(seat, new byte[] { trump }) >= 9 && rules.isBidAllowed((byte) 44)) {
+                                                setNote("Blackwood (04123).");
+                                                return 44;
+                                        }
+                                        return temp;
+                                }
+                        }
+                } else if (score == 753) {
+                        if (!rules.isOpponentBid(func)) {
+                                // A slam holding with no trump given (-1) goes first, to 40,
+                                // before any level bid is tried.
+                                if (hasSlamHolding(suit, (byte) -1) && rules.isBidAllowed((byte) 40)) {
+                                        setNote("Gerber (04123).");
+                                        return 40;
+                                }
+                                byte temp;
+                                if ((temp = chooseLevelBid(func)) != -1) {
+                                        return temp;
+                                }
+                                // When chooseLevelBid finds nothing but game is reached, the
+                                // result is 34 if canBid allows it, else 99.
+                                if (isGame(suit, (byte) -1)) {
+                                        if (rules.canBid((byte) 34, func)) {
+                                                return 34;
+                                        } else {
+                                                return 99;
+                                        }
+                                }
+                        }
+                } else if (score == 633) {
+                        if (!rules.isOpponentBid(func)) {
+                                byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
+                                // Asking needs at least two trumps and a handStrength of 8.0 or
+                                // less.
+                                if (rules.cardCount(suit, trump) >= 2 && rules.handStrength(suit) <= 8.0F) {
+                                        setNote("Blackwood (04123).");
+                                        return 44;
+                                }
+                        }
+                } else if (score == 900) {
+                        if (!rules.isOpponentBid(func)) {
+                                byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
+                                // The preceding call must be 42 or 43, with a slam holding,
+                                // forcing values and at least one of the top three honors in
+                                // trump.
+                                if (GameUtils.containsByte(rules.bidAt(func - 1), new byte[] { 42, 43 }) && hasSlamHolding(suit, trump) && isForcing(suit, trump) && rules.holdsHonors(suit, trump, "AKQ", 1) && rules.isBidAllowed((byte) 44)) {
+                                        setNote("Blackwood (04123).");
+                                        return 44;
+                                }
+                                // A second route to 44 applies to minor trumps when the previous
+                                // call is not special. Either a slam holding or a computeStrength
+                                // of 12 or more is enough.
+                                if (BidCodec.isMinorSuit(trump) && (!BidCodec.isSpecialBid(rules.bidAt(func - 1))) && (hasSlamHolding(suit, trump) || computeStrength(func, suit) >= 12) && isForcing(suit, trump) && rules.isBidAllowed((byte) 44)) {
+                                        setNote("Blackwood (04123).");
+                                        return 44;
+                                }
+                        }
+                } else if (score == 909) {
+                        if (!rules.isOpponentBid(func)
+                                        && (rules.bidAt(func - 1) == 42 || rules.bidAt(func - 1) == 43)) {
+                                byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
+                                if (hasSlamHolding(suit, trump) && isForcing(suit, trump)
+                                                && rules.holdsHonors(suit, trump, "AKQ", 1) && rules.isBidAllowed((byte) 44)) {
+                                        setNote("Blackwood (04123).");
+                                        return 44;
+                                }
+                        }
+                } else if (GameUtils.containsInt(score, pairCodesA)) {
+                        byte trump;
+                        // pickSuitQuick returns -1 when no suit fits. The derived bid is only
+                        // returned if it is legal.
+                        if ((trump = pickSuitQuick(suit, true)) != -1) {
+                                byte bid = pickSuitBid(rules.currentIndex(), trump);
+                                if (rules.isBidAllowed(bid)) {
+                                        if (BidCodec.suitOf(bid) != trump) {
+                                                setNote("Cuebid for control.");
+                                        }
+                                        return bid;
+                                }
+                        }
+                } else {
+                        // These two codes hand the choice to the point-count rules.
+                        if (score == 715) {
+                                return chooseBidByPoints(func);
+                        }
+                        if (score == 902) {
+                                return chooseBidByPoints(func);
+                        }
+                }
+
+                // Replies to ace and king asking after partner's previous bid
+                byte pick;
+                if (GameUtils.containsInt(getScore(func - 1), 820, 821, 822, 823)) {
+                        byte mSuit = rules.bidSuit(func);
+                        byte[] arr = suitsFor(mSuit);
+                        byte oval = 4;
+                        int count;
+                        // The target strain comes from suitsFor, then from seat's listed suits,
+                        // and falls back to 4 when neither gives a list.
+                        if (arr != null) {
+                                oval = arr[0];
+                        } else if ((arr = listSuits(seat)) != null) {
+                                oval = arr[0];
+                        }
+                        if (getScore(func - 1) == 820) {
+                                // Ask replies follow the same ladder: zero or four gives 41, one
+                                // 42, two 43, three 44. When the step is illegal, 97 is picked if
+                                // this side's last call already was that code, otherwise 99.
+                                if ((count = rules.honorCount(mSuit, 'A')) == 0 || count == 4) {
+                                        if (rules.isBidAllowed((byte) 41)) {
+                                                pick = 41;
+                                        } else if (rules.lastBidBy(func) == 41) {
+                                                pick = 97;
+                                        } else {
+                                                pick = 99;
+                                        }
+                                } else if (count == 1) {
+                                        if (rules.isBidAllowed((byte) 42)) {
+                                                pick = 42;
+                                        } else if (rules.lastBidBy(func) == 42) {
+                                                pick = 97;
+                                        } else {
+                                                pick = 99;
+                                        }
+                                } else if (count == 2) {
+                                        if (rules.isBidAllowed((byte) 43)) {
+                                                pick = 43;
+                                        } else if (rules.lastBidBy(func) == 43) {
+                                                pick = 97;
+                                        } else {
+                                                pick = 99;
+                                        }
+                                } else if (count == 3) {
+                                        if (rules.isBidAllowed((byte) 44)) {
+                                                pick = 44;
+                                        } else if (rules.lastBidBy(func) == 44) {
+                                                pick = 97;
+                                        } else {
+                                                pick = 99;
+                                        }
+                                } else {
+                                        pick = 99;
+                                }
+                        } else if (getScore(func - 1) == 821) {
+                                // Aces shown by partner's reply
+                                if (rules.bidAt(func - 1) == 41) {
+                                        // The zero-or-four reply (41) is shared by both counts, so
+                                        // the asker settles it from its own aces. If it holds
+                                        // none, partner has all four; otherwise partner has none.
+                                        count = rules.honorCount(seat, 'A') <= 0 ? 4 : 0;
+                                } else if (rules.bidAt(func - 1) == 42) {
+                                        count = 1;
+                                } else if (rules.bidAt(func - 1) == 43) {
+                                        count = 2;
+                                } else if (rules.bidAt(func - 1) == 44) {
+                                        count = 3;
+                                } else {
+                                        count = 0;
+                                }
+                                if (!rules.isOpponentBid(func)) {
+                                        // With all four aces between the two hands, 50 is bid.
+                                        if (rules.honorCount(seat, 'A') + count == 4) {
+                                                setNote("Gerber (04123).");
+                                                pick = 50;
+                                        } else {
+                                                // If the last call already named oval, 99 is chosen.
+                                                // Otherwise oval is bid at the cheapest level.
+                                                pick = rules.lastBid(func - 1) == oval ? (byte) 99 : bidAtLevel(0, oval);
+                                        }
+                                } else if (rules.isBidAllowed(BidCodec.makeBid(4, oval))) {
+                                        pick = BidCodec.makeBid(4, oval);
+                                } else if (rules.isBidAllowed(BidCodec.makeBid(5, oval))) {
+                                        pick = BidCodec.makeBid(5, oval);
+                                } else if (rules.cardCount(seat, BidCodec.suitOf(rules
+                                                .relativeBid(0))) >= 4) {
+                                        pick = 97;
+                                } else if (rules.isBidAllowed(BidCodec.makeBid(6, oval))) {
+                                        pick = BidCodec.makeBid(6, oval);
+                                } else {
+                                        pick = -1;
+                                }
+                        } else if (getScore(func - 1) == 822) {
+                                // The king ask uses the same ladder as the ace ask, on codes 51 to
+                                // 54.
+                                if ((count = rules.honorCount(mSuit, 'K')) == 0 || count == 4) {
+                                        if (rules.isBidAllowed((byte) 51)) {
+                                                pick = 51;
+                                        } else if (rules.lastBidBy(func) == 51) {
+                                                pick = 97;
+                                        } else {
+                                                pick = 99;
+                                        }
+                                } else if (count == 1) {
+                                        if (rules.isBidAllowed((byte) 52)) {
+                                                pick = 52;
+                                        } else if (rules.lastBidBy(func) == 52) {
+                                                pick = 97;
+                                        } else {
+                                                pick = 99;
+                                        }
+                                } else if (count == 2) {
+                                        if (rules.isBidAllowed((byte) 53)) {
+                                                pick = 53;
+                                        } else if (rules.lastBidBy(func) == 53) {
+                                                pick = 97;
+                                        } else {
+                                                pick = 99;
+                                        }
+                                } else if (count == 3) {
+                                        if (rules.isBidAllowed((byte) 54)) {
+                                                pick = 54;
+                                        } else if (rules.lastBidBy(func) == 54) {
+                                                pick = 97;
+                                        } else {
+                                                pick = 99;
+                                        }
+                                } else {
+                                        pick = 99;
+                                }
+                        } else if (getScore(func - 1) == 823) {
+                                // Kings shown by partner's reply
+                                if (rules.bidAt(func - 1) == 51) {
+                                        // The king reply 51 is shared by zero and four, settled
+                                        // the same way: no kings here means partner holds four,
+                                        // otherwise none.
+                                        count = rules.honorCount(seat, 'K') <= 0 ? 4 : 0;
+                                } else if (rules.bidAt(func - 1) == 52) {
+                                        count = 1;
+                                } else if (rules.bidAt(func - 1) == 53) {
+                                        count = 2;
+                                } else if (rules.bidAt(func - 1) == 54) {
+                                        count = 3;
+                                } else {
+                                        count = 0;
+                                }
+                                // Because && binds tighter than ||, a scoreOf of 37 or more picks
+                                // 74 on its own. The king-total and length-plus-ace tests only
+                                // qualify the 36 case.
+                                if (scoreOf(mSuit, (byte) -1) >= 37 || scoreOf(mSuit, (byte) -1) >= 36 && suitLength(mSuit) + rules.honorCount(mSuit, 'A') == 4
+                                                && rules.honorCount(mSuit, 'K') + count == 4) {
+                                        pick = 74;
+                                } else if (BidCodec.isSuitBid(oval)) {
+                                        // A grand in oval needs all four kings, scoreOf(mSuit,
+                                        // oval) at least 36 and suit length plus aces equal to 4.
+                                        if (rules.honorCount(mSuit, 'K') + count == 4 &&
+                                        scoreOf(mSuit, oval) >= 36 && rules.honorCount(mSuit, 'A') + suitLength(mSuit) == 4
+                                                        && rules.isBidAllowed(BidCodec.makeBid(7, oval))) {
+                                                pick = BidCodec.makeBid(7, oval);
+                                        } else if (oval == BidCodec.suitOf(rules.lastSuitBid())) {
+                                                pick = 99;
+                                        } else if (rules.isBidAllowed(BidCodec.makeBid(6, oval))) {
+                                                pick = BidCodec.makeBid(6, oval);
+                                        } else if (rules.isBidAllowed((byte) 64)) {
+                                                pick = 64;
+                                        } else {
+                                                pick = -1;
+                                        }
+                                } else if (rules.honorCount(mSuit, 'K') + count >= 4 &&
+                                                scoreOf(mSuit, (byte) -1) >= 36 &&
+                                                rules.honorCount(mSuit, 'A') + suitLength(mSuit) == 4 && rules.isBidAllowed(BidCodec.makeBid(7, oval))) {
+                                        pick = BidCodec.makeBid(7, oval);
+                                } else if (rules.isBidAllowed((byte) 64)) {
+                                        pick = 64;
+                                } else {
+                                        pick = -1;
+                                }
+                        } else {
+                                pick = -1;
+                        }
+                } else {
+                        pick = -1;
+                }
+                // A result from the ask-reply section ends the method. Otherwise the next section
+                // runs.
+                if (pick != -1) {
+                        return pick;
+                }
+
+                // This check looks two calls back, not one.
+                if (getScore(func - 2) == 862) {
+                        byte hand = rules.bidSuit(func);
+                        // The grand is chosen when at least two of the top three honors in
+                        // trumpSuit are held; otherwise the small slam is chosen. Only a code
+                        // other than -1 from makeBid is returned.
+                        byte slam = rules.holdsHonors(hand, trumpSuit, "AKQ", 2) ? BidCodec.makeBid(7, trumpSuit)
+                                        : BidCodec.makeBid(6, trumpSuit);
+                        if (slam != -1) {
+                                return slam;
+                        }
+                }
+
+                // Replies to Blackwood and continuations after them
+                byte reply;
+                // Branches leave this block through "break answer" with reply already set. That
+                // skips the remaining tests and goes straight to the reply check below.
+                answer: {
+                        if (GameUtils.containsInt(getScore(func - 1), 814, 815, 816, 817, 818, 819)) {
+                                byte hand = rules.bidSuit(func);
+                                byte[] fits = fitSuits(hand, false);
+                                int count = 0;
+                                byte strain;
+                                if (fits != null) {
+                                        // A major fit is preferred. If the first fit is not a
+                                        // major, fitSuits is asked again with true.
+                                        if (!BidCodec.isMajorSuit(fits[0])) {
+                                                fits = fitSuits(hand, true);
+                                        }
+                                        strain = fits[0];
+                                } else {
+                                        byte[] listed;
+                                        if ((listed = listSuits(hand)) != null) {
+                                                strain = listed[0];
+                                        } else {
+                                                // With neither a fit nor a listed suit, the strain
+                                                // falls back to 4.
+                                                strain = 4;
+                                        }
+                                }
+                                if (getScore(func - 1) == 814) {
+                                        boolean opponent = rules.isOpponentBid(func);
+                                        int aces;
+                                        // Zero and four aces share reply 50. One, two and three
+                                        // map to 51, 52 and 53. After an opponent's call, odd
+                                        // counts give 99 and even counts give 97, with the DEPO
+                                        // note set.
+                                        if ((aces = rules.honorCount(hand, 'A')) != 0 && aces != 4) {
+                                                if (aces == 1) {
+                                                        if (opponent) {
+                                                                setNote("Blackwood reply (DEPO).");
+                                                                reply = 99;
+                                                        } else {
+                                                                reply = 51;
+                                                        }
+                                                } else if (aces == 2) {
+                                                        if (opponent) {
+                                                                setNote("Blackwood reply (DEPO).");
+                                                                reply = 97;
+                                                        } else {
+                                                                reply = 52;
+                                                        }
+                                                } else if (aces == 3) {
+                                                        if (opponent) {
+                                                                setNote("Blackwood reply (DEPO).");
+                                                                reply = 99;
+                                                        } else {
+                                                                reply = 53;
+                                                        }
+                                                } else {
+                                                        reply = 99;
+                                                }
+                                        } else if (opponent) {
+                                                setNote("Blackwood reply (DEPO).");
+                                                reply = 97;
+                                        } else {
+                                                reply = 50;
+                                        }
+                                } else if (GameUtils.containsInt(getScore(func - 1), new int[] { 815, 816 })) {
+                                        if (getScore(func - 1) == 815) {
+                                                if (rules.bidAt(func - 1) != 50) {
+                                                        if (rules.bidAt(func - 1) == 51) {
+                                                                count = 1;
+                                                        } else if (rules.bidAt(func - 1) == 52) {
+                                                                count = 2;
+                                                        } else if (rules.bidAt(func - 1) == 53) {
+                                                                count = 3;
+                                                        } else {
+                                                                count = 0;
+                                                        }
+                                                } else if (rules.honorCount(hand, 'A') <= 0) {
+                                                        count = 4;
+                                                } else {
+                                                        count = 0;
+                                                }
+                                        } else if (getScore(func - 1) == 816) {
+                                                int aces = rules.honorCount(hand, 'A');
+                                                count = 0;
+                                                // After partner's 99, one is credited, or three when
+                                                // this hand has at most one ace and partner is
+                                                // estimated at 15 or more.
+                                                if (rules.bidAt(func - 1) == 99) {
+                                                        count = 1;
+                                                        if (aces <= 1 && estimatedPoints(BidCodec.partnerOf(hand)) >= 15) {
+                                                                count = 3;
+                                                        }
+                                                } else if (rules.bidAt(func - 1) == 97) {
+                                                        if (aces < 3) {
+                                                                if (aces != 2 && aces != 1) {
+                                                                        if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
+                                                                                if (estimatedPoints(BidCodec.partnerOf(hand)) >= 12) {
+                                                                                        count = 2;
+                                                                                } else if (estimatedPoints(BidCodec.partnerOf(hand)) >= 19) {
+                                                                                        count = 4;
+                                                                                } else {
+                                                                                        count = 0;
+                                                                                }
+                                                                        } else {
+                                                                                count = 0;
+                                                                        }
+                                                                } else if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
+                                                                        if (estimatedPoints(BidCodec.partnerOf(hand)) >= 12) {
+                                                                                count = 2;
+                                                                        } else {
+                                                                                count = 0;
+                                                                        }
+                                                                } else {
+                                                                        count = 0;
+                                                                }
+                                                        } else {
+                                                                count = 0;
+                                                        }
+                                                }
+                                        }
+                                        // The combined total decides the reply: four gives 54, and
+                                        // three chooses among 64, a 6-level strain bid and a
+                                        // cheaper continuation.
+                                        if (!rules.isOpponentBid(func)) {
+                                                if (rules.honorCount(hand, 'A') + count == 4) {
+                                                        setNote("Blackwood (04123).");
+                                                        reply = 54;
+                                                } else if (rules.honorCount(hand, 'A') + count == 3) {
+                                                        if (scoreOf(hand, (byte) -1) >= 37 && !BidCodec.isSuitBid(strain)) {
+                                                                reply = 64;
+                                                        } else if (scoreOf(hand, (byte) -1) >= 34 && BidCodec.isSuitBid(strain)) {
+                                                                reply = BidCodec.makeBid(6, strain);
+                                                        } else if (BidCodec.isSuitBid(strain)) {
+                                                                reply = rules.lastBid(func - 1) != strain ? bidAtLevel(0, strain) : (byte) 99;
+                                                        } else {
+                                                                // Suits are scanned from index 3 down to 0, so the
+                                                                // highest index with seven or more cards wins.
+                                                                for (byte s = 3; s >= 0; s--) {
+                                                                        if (hasSuitLength(hand, s, 7)) {
+                                                                                reply = bidAtLevel(0, s);
+                                                                                break answer;
+                                                                        }
+                                                                }
+                                                                reply = 64;
+                                                        }
+                                                } else {
+                                                        if (!BidCodec.isSuitBid(strain)) {
+                                                                // Without a suit strain, a suit of seven or more
+                                                                // from findLongSuit is tried.
+                                                                strain = findLongSuit(hand, 7);
+                                                        }
+                                                        if (BidCodec.isSuitBid(strain)) {
+                                                                // If the previous call already names strain, the
+                                                                // reply is 99. Otherwise the 5 level is used if
+                                                                // legal, else the 6 level, which is not checked for
+                                                                // legality here.
+                                                                reply = BidCodec.suitOf(rules.bidAt(func - 1)) == strain ? (byte) 99
+                                                                                : rules.isBidAllowed(BidCodec.makeBid(5, strain)) ? BidCodec.makeBid(5, strain) : BidCodec.makeBid(6, strain);
+                                                        } else {
+                                                                reply = -1;
+                                                        }
+                                                }
+                                        } else if (rules.isBidAllowed(BidCodec.makeBid(5, strain))) {
+                                                reply = BidCodec.makeBid(5, strain);
+                                        } else if (rules.cardCount(seat, BidCodec.suitOf(rules.relativeBid(0))) >= 4) {
+                                                reply = 97;
+                                        } else if (rules.isBidAllowed(BidCodec.makeBid(6, strain))) {
+                                                reply = BidCodec.makeBid(6, strain);
+                                        } else {
+                                                reply = -1;
+                                        }
+                                } else if (getScore(func - 1) == 817) {
+                                        boolean opponent = rules.isOpponentBid(func);
+                                        int kings;
+                                        // The king ladder mirrors the ace ladder one step higher.
+                                        // Zero or four gives 60, and one to three give 61 to 63.
+                                        // After an opponent's call, odd counts give 99 and even
+                                        // counts give 97.
+                                        if ((kings = rules.honorCount(hand, 'K')) != 0 && kings != 4) {
+                                                if (kings == 1) {
+                                                        if (opponent) {
+                                                                setNote("Blackwood reply (DEPO).");
+                                                                reply = 99;
+                                                        } else {
+                                                                reply = 61;
+                                                        }
+                                                } else if (kings == 2) {
+                                                        if (opponent) {
+                                                                setNote("Blackwood reply (DEPO).");
+                                                                reply = 97;
+                                                        } else {
+                                                                reply = 62;
+                                                        }
+                                                } else if (kings == 3) {
+                                                        if (opponent) {
+                                                                setNote("Blackwood reply (DEPO).");
+                                                                reply = 99;
+                                                        } else {
+                                                                reply = 63;
+                                                        }
+                                                } else {
+                                                        reply = 99;
+                                                }
+                                        } else if (opponent) {
+                                                setNote("Blackwood reply (DEPO).");
+                                                reply = 97;
+                                        } else {
+                                                reply = 60;
+                                        }
+                                } else if (GameUtils.containsInt(getScore(func - 1), new int[] { 818, 819 })) {
+                                        if (getScore(func - 1) == 818) {
+                                                // This branch reads the previous call through
+                                                // relativeBid(-1), while the 815 branch uses
+                                                // bidAt(func - 1). Keep the two in step when
+                                                // changing either.
+                                                if (rules.relativeBid(-1) != 60) {
+                                                        if (rules.relativeBid(-1) == 61) {
+                                                                count = 1;
+                                                        } else if (rules.relativeBid(-1) == 62) {
+                                                                count = 2;
+                                                        } else if (rules.relativeBid(-1) == 63) {
+                                                                count = 3;
+                                                        } else {
+                                                                count = 0;
+                                                        }
+                                                } else if (rules.honorCount(seat, 'K') <= 0) {
+                                                        count = 4;
+                                                } else {
+                                                        count = 0;
+                                                }
+                                        } else if (getScore(func - 1) == 819) {
+                                                int kings = rules.honorCount(hand, 'K');
+                                                count = 0;
+                                                // After partner's 99 or 97, kings are credited with
+                                                // the same rules used for aces after 816.
+                                                if (rules.bidAt(func - 1) == 99) {
+                                                        count = 1;
+                                                        if (kings <= 1 && estimatedPoints(BidCodec.partnerOf(hand)) >= 15) {
+                                                                count = 3;
+                                                        }
+                                                } else if (rules.bidAt(func - 1) == 97) {
+                                                        if (kings < 3) {
+                                                                if (kings != 2 && kings != 1) {
+                                                                        if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
+                                                                                if (estimatedPoints(BidCodec.partnerOf(hand)) >= 12) {
+                                                                                        count = 2;
+                                                                                } else if (estimatedPoints(BidCodec.partnerOf(hand)) >= 19) {
+                                                                                        count = 4;
+                                                                                } else {
+                                                                                        count = 0;
+                                                                                }
+                                                                        } else {
+                                                                                count = 0;
+                                                                        }
+                                                                } else if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
+                                                                        if (estimatedPoints(BidCodec.partnerOf(hand)) >= 12) {
+                                                                                count = 2;
+                                                                        } else {
+                                                                                count = 0;
+                                                                        }
+                                                                } else {
+                                                                        count = 0;
+                                                                }
+                                                        } else {
+                                                                count = 0;
+                                                        }
+                                                }
+                                        }
+                                        // A scoreOf of 37 or more, with lengthCount plus aces
+                                        // equal to 4, gives 74.
+                                        if (scoreOf(hand, (byte) -1) >= 37 && lengthCount(hand, (byte) 0) + rules.honorCount(hand, 'A') == 4) {
+                                                reply = 74;
+                                        } else if (rules.honorCount(hand, 'K') + count == 4 && rules.cardCount(hand, trumpSuit) >= 7
+                                                        && rules.holdsHonors(hand, trumpSuit, "QJT", 3)) {
+                                                reply = 74;
+                                        } else if (BidCodec.isSuitBid(strain)) {
+                                                if (rules.honorCount(hand, 'K') + count == 4 && scoreOf(hand, strain) >= 36 && rules.isBidAllowed(BidCodec.makeBid(7, strain))) {
+                                                        reply = BidCodec.makeBid(7, strain);
+                                                } else if (rules.honorCount(hand, 'K') + count == 4 && computeStrength(func, hand) >= 12
+                                                                && (suitTotal(hand, strain) >= 9 || rules.holdsHonors(hand, strain, "AKQJ", 1)) && rules.isBidAllowed(BidCodec.makeBid(7, strain))) {
+                                                        reply = BidCodec.makeBid(7, strain);
+                                                } else if ((BidCodec.isMinorSuit(strain) || rules.cardCount(hand, strain) + estimatedLength(BidCodec.partnerOf(hand), strain) <= 8)
+                                                                && handPoints + Math.max((lengthCount(hand, (byte) 0) << 2) + count * 3, estimatedPoints(BidCodec.partnerOf(hand))) >= 34
+                                                                && rules.canBid((byte) 64, func)) {
+                                                        reply = 64;
+                                                } else if (strain == BidCodec.suitOf(rules.lastSuitBid())) {
+                                                        reply = 99;
+                                                } else if (rules.isBidAllowed(BidCodec.makeBid(6, strain))) {
+                                                        reply = BidCodec.makeBid(6, strain);
+                                                } else if (rules.isBidAllowed((byte) 64)) {
+                                                        reply = 64;
+                                                } else {
+                                                        reply = -1;
+                                                }
+                                        } else {
+                                                // Without a suit strain, 74 needs canBid for 74 and
+                                                // lengthCount plus aces equal to 4. It also needs
+                                                // either at least three kings with scoreOf 36 or
+                                                // more, or at least four kings with extra shape or
+                                                // trump quality.
+                                                if (rules.canBid((byte) 74, func) && lengthCount(hand, (byte) 0) + rules.honorCount(hand, 'A') == 4) {
+                                                        if (rules.honorCount(hand, 'K') + count >= 3 && scoreOf(hand, strain) >= 36) {
+                                                                reply = 74;
+                                                                break answer;
+                                                        }
+                                                        if (rules.honorCount(hand, 'K') + count >= 4 && (scoreOf(hand, strain) >= 35 && rules.hasDistribution(hand, 5, 4)
+                                                                        || rules.cardCount(hand, trumpSuit) >= 7 && rules.holdsHonors(hand, trumpSuit, BidCodec.HONORS, 5))) {
+                                                                reply = 74;
+                                                                break answer;
+                                                        }
+                                                }
+                                                if (rules.isBidAllowed((byte) 64)) {
+                                                        reply = 64;
+                                                } else {
+                                                        reply = -1;
+                                                }
+                                        }
+                                } else {
+                                        reply = -1;
+                                }
+                        } else {
+                                reply = -1;
+                        }
+                }
+                // -1 from every section means no convention bid applies.
+                if (reply != -1) {
+                        return reply;
+                }
+                return -1;
+        }
+
+
+
+    /**
+     * Selects a bid for the next seat from the convention recorded for the
+     * previous call, or -1 when no rule applies.
+     */
+    private byte nextBid(byte bid) {
+        byte hand = rules.handOf(bid);
+        byte partnerCode = rules.codeAt(bid - 1);
+        byte suit = BidCodec.suitOf(partnerCode);
+        byte currentState = rules.currentCode(bid);
+
+        // #region Initial bids
+        if (getScore(bid - 1) == 801 || getScore(bid - 1) == 1801 || (getScore(bid - 1) == 2801 && partnerCode == 20)) {
+            // States 99 and 97 are treated alike. Suit 2 is preferred over suit 3 when both have
+            // four or more cards.
+            if (GameUtils.containsByte(currentState, new byte[]{99, 97})) {
+
+                // Choose 4-card major.
+                if (rules.suitCount(hand, (byte) 2) >= 4) {
+                    return 22;
+                } else if (rules.suitCount(hand, (byte) 3) >= 4) {
+                    return 23;
+                } else {
+                    return 21;
+                }
+            }
+
+            if (currentState == 21) {
+                if (rules.suitLength(seat, 'H') >= 4) {
+                    return 22;
+                } else if (rules.suitLength(seat, 'S') >= 4) {
+                    return 23;
+                } else {
+                    return 98;
+                }
+            }
+
+            if (currentState == 22) {
+                if (rules.suitLength(seat, 'H') >= 4) {
+                    return 97;
+                } else if (rules.suitLength(seat, 'S') >= 4) {
+                    return 23;
+                } else {
+                    return 99;
+                }
+            }
+
+            if (currentState == 23) {
+                if (rules.suitLength(seat, 'S') >= 4) {
+                    return 97;
+                } else {
+                    return 99;
+                }
+            }
+        }
+
+        // Skipped entirely when the auction is competitive. Only partner codes 31, 32 and 33 are
+        // handled, and others fall through.
+        if (GameUtils.containsInt(getScore(bid - 1), new int[]{847, 1828}) && !rules.isCompetitive(bid)) {
+
+            // 5-5 in suits 2 and 3 satisfies the first test and gives 32. Without either 5-4
+            // pattern, chooseLevelBid decides, and its -1 maps to 34.
+            if (partnerCode == 31) {
+                if (rules.suitCount(hand, (byte) 2) >= 5 && rules.suitCount(hand, (byte) 3) >= 4) {
+                    return 32;
+                } else if (rules.suitCount(hand, (byte) 3) >= 5 && rules.suitCount(hand, (byte) 2) >= 4) {
+                    return 33;
+                }
+                byte levelBid = chooseLevelBid(bid);
+                if (levelBid != -1) {
+                    return levelBid;
+                } else {
+                    return 34;
+                }
+            }
+
+            if (partnerCode == 32) {
+                if (rules.suitCount(seat, (byte) 2) >= 4) {
+
+                    // Show stoppers.
+                    if (!hasSuitStop(hand, (byte) 2) && computeStrength(bid, hand) <  12) {
+                        return 42;
+                    } else {
+                        // Every 44 in this block is paired with the same note. setNote runs before
+                        // the return so the note belongs to this call.
+                        setNote("Blackwood (04123).");
+                        return 44;
+                    }
+                } else if (rules.suitCount(seat, (byte) 3) >= 5) {
+                    return 33;
+                } else if (hasBidAtLevel(hand, (byte) -1, 33)) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                } else {
+                    return 34;
+                }
+            }
+
+            if (partnerCode == 33) {
+                if (rules.suitCount(seat, (byte) 3) >= 4) {
+
+                    // Show stoppers.
+                    if (!hasSuitStop(hand, (byte) 3) && computeStrength(bid, hand) < 12) {
+                        return 43;
+                    } else {
+                        setNote("Blackwood (04123).");
+                        return 44;
+                    }
+                } else if (rules.suitCount(seat, (byte) 2) >= 5) {
+                    return 42;
+                } else if (hasBidAtLevel(hand, (byte) -1, 33)) {
+                    setNote("Blackwood (04123).");
+                    return 44;
+                } else {
+                    return 34;
+                }
+            }
+        }
+
+        // With score 2801 and partner code 20, the initial block above returns only for states 99,
+        // 97, 21, 22 and 23. Any other state falls through to here, as does 2801 with a different
+        // partner code.
+        if (getScore(bid - 1) == 2801) {
+            if (!rules.isCompetitive(bid)) {
+                if (rules.suitCount(hand, (byte) 2) >= 4) {
+
+                    // Choose 4-card major.
+                    return BidCodec.encode(BidCodec.levelOf(partnerCode), (byte) 2);
+                } else if (rules.suitCount(hand, (byte) 3) >= 4) {
+                    return BidCodec.encode(BidCodec.levelOf(partnerCode), (byte) 3);
+                } else {
+                    return BidCodec.encode(BidCodec.levelOf(partnerCode), (byte) 1);
+                }
+            }
+        } else if (getScore(bid - 1) == 2802) {
+            if (!rules.isCompetitive(bid)) {
+                if (rules.codeAt(bid - 3) == 20) {
+                    if (rules.codeAt(bid - 1) == 21) {
+                        if (rules.suitCount(hand, rules.longestSuit(hand)) >= 5) {
+                            return BidCodec.encode(2, rules.longestSuit(hand));
+                        } else if (rules.suitCount(hand, (byte) 1) >= 5 && hasBalancedShape(hand, (byte) -1)) {
+                            return 99;
+                        }
+                    } else if (rules.codeAt(bid - 1) == 22) {
+                        if (rules.suitCount(hand, (byte) 2) >= 4) {
+                            if (hasSolidSuit(hand, (byte) 2)) {
+                                return 32;
+                            } else {
+                                return 99;
+                            }
+                        } else if (rules.suitCount(hand, (byte) 3) >= 5) {
+                            return 23;
+                        }
+                    } else if (rules.codeAt(bid - 1) == 23) {
+                        if (rules.suitCount(hand, (byte) 3) >= 4) {
+                            if (hasSolidSuit(hand, (byte) 3)) {
+                                return 33;
+                            } else {
+                                return 99;
+                            }
+                        } else if (rules.suitCount(hand, (byte) 2) >= 5 && hasSolidSuit(hand, (byte) 2) == true) {
+                            return 32;
+                        }
+                    }
+                    // Every path under codeAt(bid - 3) == 20 that did not return above ends here
+                    // with 24.
+                    return 24;
+                }
+                rules.codeAt(bid - 3);
+            }
+        }
+
+        if (getScore(bid - 1) == 859) {
+            if (!rules.isCompetitive(bid)) {
+                if (rules.codeAt(bid - 1) == 41) {
+
+                    if (rules.suitCount(seat, (byte) 2) >= 5 && rules.suitCount(seat, (byte) 3) >= 4) {
+                        return 42;
+                    } else if (rules.suitCount(seat, (byte) 3) >= 5 && rules.suitCount(seat, (byte) 2) >= 4) {
+                        return 43;
+                    } else {
+                        return 44;
+                    }
+
+                } else if (rules.codeAt(bid - 1) == 42) {
+                    if (rules.suitCount(seat, (byte) 2) >= 5) {
+                        // 99 needs suit points under 33 and averagePoints above 8. For example, 30
+                        // suit points with average 9 gives 99, while average 8 gives 44.
+                        if (suitPoints(hand, (byte) 2) < 33 && !(rules.averagePoints(hand) <= 8)) {
+                            return 99;
+                        } else {
+                            return 44;
+                        }
+                    } else if  (rules.suitCount(seat, (byte) 3) >= 5) {
+                        return 43;
+                    } else {
+                        return 44;
+                    }
+                } else if (rules.bidAt(-1) == 43) {
+                    if (rules.suitCount(seat, (byte) 3) >= 4) {
+                        if (suitPoints(hand, (byte) 3) < 33 && !(rules.averagePoints(hand) <= 8)) {
+                            return 99;
+                        } else {
+                            return 44;
+                        }
+                    } else {
+                        return 44;
+                    }
+                }
+            }
+        }
+
+        // Suits 2 and 3 need four cards, while suits 0 and 1 need five. They are tested in that
+        // order, so the first suit that qualifies wins.
+        if (getScore(bid - 1) == 2805) {
+            if (!rules.isCompetitive(bid)) {
+                if (rules.suitCount(hand, (byte) 2) >= 4) {
+                    return 22;
+                } else if (rules.suitCount(hand, (byte) 3) >= 4) {
+                    return 23;
+                } else if (rules.suitCount(hand, (byte) 0) >= 5) {
+                    return 30;
+                } else if (rules.suitCount(hand, (byte) 1) >= 5) {
+                    return 31;
+                } else {
+                    return 24;
+                }
+            }
+        } // #endregion
+
+        // #region Competitive bids.
+
+        if (GameUtils.containsInt(getScore(bid - 1), new int[]{846, 635})) {
+            // Each of these three score groups acts only when currentState is not a contract bid.
+            // Otherwise it returns -1 without trying later rules.
+            if (!BidCodec.isContractBid(currentState)) {
+                if (rules.suitCount(hand, (byte) 2) >= 4) {
+                    return 32;
+                } else if (rules.suitCount(hand, (byte) 3) >= 4) {
+                    return 33;
+                } else {
+                    return 31;
+                }
+            }
+        } else if (getScore(bid - 1) == 858) {
+            if (!BidCodec.isContractBid(currentState)) {
+                if (rules.suitCount(seat, (byte) 2) >= 4) {
+                    return 42;
+                } else if (rules.suitCount(seat, (byte) 3) >= 4) {
+                    return 43;
+                } else {
+                    return 41;
+                }
+            }
+        } else if (getScore(bid - 1) == 802) {
+            if (!BidCodec.isContractBid(currentState)) {
+                if (partnerCode == 21) {
+                    // The biddingLevel tests run in ascending order, so each later test sees only
+                    // values above the earlier limits. Line 255 is reached only for 5 to 9 without
+                    // a 4+5 shape, and line 258 only for 10 and up.
+                    if (biddingLevel <= 4) {
+                        return 99;
+                    }
+                    byte longSuit = rules.longestSuit(hand);
+                    // Two-suited hands bid their longest suit at level 2 when biddingLevel is 5 to
+                    // 9, and at level 3 above that.
+                    if (rules.hasSuitOfLength(hand, 4) && rules.suitCount(hand, longSuit) >= 5) {
+                        if (biddingLevel <= 9) {
+                            return BidCodec.encode(2, longSuit);
+                        }
+                        return BidCodec.encode(3, longSuit);
+                    }
+                    if (biddingLevel <= 9) {
+                        return 24;
+                    }
+                    return 34;
+                }
+                if (partnerCode == 22) {
+                    if (biddingLevel <= 4 && rules.suitCount(hand, (byte) 2) >= 3) {
+                        return 99;
+                    }
+                    if (biddingLevel <= 9 && rules.suitCount(hand, (byte) 2) >= 4) {
+                        if (rules.matchesDistribution(hand, (byte) 2, new int[]{5, 3}) && hasStrongSuit(hand, (byte) 2)) {
+                            return 42;
+                        }
+                        return 32;
+                    }
+                    if (biddingLevel <= 9) {
+                        return 24;
+                    }
+                    // For example, biddingLevel 14 with 3 bonus points reaches 17, and a 4-card
+                    // holding then gives 40 with the note. This can only run once biddingLevel is
+                    // 10 or more.
+                    if (biddingLevel + rules.suitBonusPoints(hand, (byte) 2, 123) >= 17 && rules.suitCount(hand, (byte) 2) >= 4) {
+                        setNote("Gerber (04123).");
+                        return 40;
+                    }
+                    if (biddingLevel >= 13 && rules.suitCount(hand, (byte) 3) >= 4) {
+                        return 33;
+                    }
+                    if (rules.suitCount(hand, (byte) 2) >= 4) {
+                        return 42;
+                    }
+                    return 34;
+                }
+                if (partnerCode == 23) {
+                    if (biddingLevel <= 4 && rules.suitCount(hand, (byte) 3) >= 3) {
+                        return 99;
+                    }
+                    if (biddingLevel <= 9 && suitLengths[3] >= 4) {
+                        if (rules.matchesDistribution(hand, (byte) 3, new int[]{5, 3}) && hasStrongSuit(hand, (byte) 3)) {
+                            return 43;
+                        }
+                        return 33;
+                    }
+                    if (biddingLevel <= 9 && rules.suitCount(hand, (byte) 2) >= 6) {
+                        return 32;
+                    }
+                    if (biddingLevel <= 9) {
+                        return 24;
+                    }
+                    if (biddingLevel <= 12 && suitLengths[3] >= 4) {
+                        return 43;
+                    }
+                    if (biddingLevel + rules.bonusPoints(hand, 'S', 123) >= 17 && rules.suitCount(seat, (byte) 3) >= 4) {
+                        setNote("Gerber (04123).");
+                        return 40;
+                    }
+                    if (rules.suitCount(hand, (byte) 2) >= 5 && biddingLevel >= 13) {
+                        return 32;
+                    }
+                    if (rules.suitCount(hand, (byte) 3) >= 4) {
+                        return 43;
+                    }
+                    return 34;
+                }
+            } else {
+                // From here currentState is a contract bid. Low biddingLevel (4 or less) answers
+                // 99 before the suit is looked at.
+                if (biddingLevel <= 4) {
+                    return 99;
+                }
+                byte currentSuit = BidCodec.suitOf(currentState);
+                // Suit index 4 answers 97 at once and is never passed to suitCount. pickSuitBid
+                // likewise never bids index 4.
+                if (currentSuit == 4) {
+                    return 97;
+                }
+                if (rules.suitCount(seat, currentSuit) >= 4) {
+                    return 97;
+                }
+                if (rules.bidAt(-1) == 21) {
+                    // Every candidate also asks canBid, so an unavailable call falls through to
+                    // the next one. 99 ends the chain when none is available.
+                    if (biddingLevel <= 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 24)) {
+                        return 24;
+                    }
+                    if (biddingLevel > 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 34)) {
+                        return 34;
+                    }
+                    if (rules.suitLength(seat, 'H') >= 5 && rules.holdsTopCards(seat, 'H', "AKQJ", 2) && rules.canBid((byte) 22)) {
+                        return 22;
+                    }
+                    if (rules.suitLength(seat, 'S') >= 5 && rules.holdsTopCards(seat, 'S', "AKQJ", 2) && rules.canBid((byte) 23)) {
+                        return 23;
+                    }
+                    // The level-13 tests for 'H' and 'S' come after the unconditioned 22 and 23
+                    // tests on the same holding. They are reached only when canBid rejected the
+                    // lower call.
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'H') >= 5 && rules.holdsTopCards(seat, 'H', "AKQJ", 2) && rules.canBid((byte) 32)) {
+                        return 32;
+                    }
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'S') >= 5 && rules.holdsTopCards(seat, 'S', "AKQJ", 2) && rules.canBid((byte) 33)) {
+                        return 33;
+                    }
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'C') >= 5 && rules.holdsTopCards(seat, 'C', "AKQJ", 2) && rules.canBid((byte) 30)) {
+                        return 30;
+                    }
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'D') >= 5 && rules.holdsTopCards(seat, 'D', "AKQJ", 2) && rules.canBid((byte) 31)) {
+                        return 31;
+                    }
+                    return 99;
+                }
+                if (rules.bidAt(-1) == 22) {
+                    if (biddingLevel <= 9 && rules.suitCount(seat, (byte) 2) >= 4 && rules.canBid((byte) 32)) {
+                        return 32;
+                    }
+                    if (biddingLevel + rules.bonusPoints(seat, 'H', 123) >= 17 && rules.suitCount(seat, (byte) 2) >= 4 && rules.canBid((byte) 40)) {
+                        setNote("Gerber (04123).");
+                        return 40;
+                    }
+                    if (biddingLevel >= 10 && rules.suitCount(seat, (byte) 2) >= 4 && rules.canBid((byte) 42)) {
+                        return 42;
+                    }
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'S') >= 5 && rules.holdsTopCards(seat, 'S', "AKQJ", 2) && rules.canBid((byte) 33)) {
+                        return 33;
+                    }
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'C') >= 5 && rules.holdsTopCards(seat, 'C', "AKQJ", 2) && rules.canBid((byte) 30)) {
+                        return 30;
+                    }
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'D') >= 5 && rules.holdsTopCards(seat, 'D', "AKQJ", 2) && rules.canBid((byte) 31)) {
+                        return 31;
+                    }
+                    if (biddingLevel <= 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 24)) {
+                        return 24;
+                    }
+                    if (rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 34)) {
+                        return 34;
+                    }
+                    return 99;
+                }
+                if (rules.bidAt(-1) == 23) {
+                    if (biddingLevel <= 9 && rules.suitCount(seat, (byte) 3) >= 4 && rules.canBid((byte) 33)) {
+                        return 33;
+                    }
+                    if (biddingLevel + rules.bonusPoints(seat, 'S', 123) >= 17 && rules.suitCount(seat, (byte) 3) >= 4 && rules.canBid((byte) 40)) {
+                        setNote("Gerber (04123).");
+                        return 40;
+                    }
+                    if (biddingLevel >= 10 && rules.suitCount(seat, (byte) 3) >= 4 && rules.canBid((byte) 43)) {
+                        return 43;
+                    }
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'H') >= 5 && rules.holdsTopCards(seat, 'H', "AKQJ", 2) && rules.canBid((byte) 32)) {
+                        return 32;
+                    }
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'C') >= 5 && rules.holdsTopCards(seat, 'C', "AKQJ", 2) && rules.canBid((byte) 30)) {
+                        return 30;
+                    }
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'D') >= 5 && rules.holdsTopCards(seat, 'D', "AKQJ", 2) && rules.canBid((byte) 31)) {
+                        return 31;
+                    }
+                    if (biddingLevel <= 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 24)) {
+                        return 24;
+                    }
+                    if (rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 34)) {
+                        return 34;
+                    }
+                    return 99;
+                }
+            }
+        } else if (getScore(bid - 1) == 804) {
+            if (rules.bidAt(0) == 99 || rules.bidAt(0) == 97) {
+                if (rules.bidAt(-1) == 22) {
+                    // Only the exact levels 15, 16 and 17 are handled, plus 2-card support up to
+                    // 16. For example, level 14 with three cards, or any level with fewer than two
+                    // cards, matches no branch and returns -1.
+                    if (biddingLevel == 15 && rules.suitCount(seat, (byte) 2) >= 3) {
+                        return 99;
+                    } else if (biddingLevel <= 16 && rules.suitCount(seat, (byte) 2) == 2) {
+                        return 24;
+                    } else if (biddingLevel == 16 && rules.suitCount(seat, (byte) 2) >= 3) {
+                        // A 4333 shape, or no top honour among "AKQ", keeps the level-16 hand at
+                        // 99 even with 3-card support.
+                        if (!rules.shapeOf(seat).equals("4333") && rules.holdsTopCards(seat, 'H', "AKQ", 1)) {
+                            return 42;
+                        } else {
+                            return 99;
+                        }
+                    } else if (biddingLevel == 17 && rules.suitCount(seat, (byte) 2) >= 3) {
+                        return 42;
+                    } else if (biddingLevel == 17 && rules.suitCount(seat, (byte) 2) == 2) {
+                        return 34;
+                    }
+                } else if (rules.bidAt(-1) == 32) {
+                    if (rules.suitCount(seat, (byte) 2) >= 3) {
+                        return 42;
+                    } else {
+                        return 34;
+                    }
+                } else if (rules.bidAt(-1) == 23) {
+                    if (biddingLevel == 15 && rules.suitCount(seat, (byte) 3) >= 3) {
+                        return 99;
+                    } else if (biddingLevel <= 16 && rules.suitCount(seat, (byte) 3) == 2) {
+                        return 24;
+                    } else if (biddingLevel == 16 && rules.suitCount(seat, (byte) 3) >= 3) {
+                        if (!rules.shapeOf(seat).equals("4333") && rules.holdsTopCards(seat, 'S', "AKQ", 1)) {
+                            return 43;
+                        } else {
+                            return 99;
+                        }
+                    } else if (biddingLevel == 17 && rules.suitCount(seat, (byte) 3) >= 3) {
+                        return 43;
+                    } else if (biddingLevel == 17 && rules.suitCount(seat, (byte) 3) == 2) {
+                        return 34;
+                    }
+                } else if (rules.bidAt(-1) == 33) {
+                    if (rules.suitCount(seat, (byte) 3) >= 3) {
+                        return 43;
+                    } else {
+                        return 34;
+                    }
+                }
+            }
+        } else if (getScore(bid - 1) == 805) {
+
+            byte lastCodeSuit = BidCodec.suitOf(partnerCode);
+
+            // A matching distribution or strength of 10 or more both give the 4-level bid in
+            // partner's suit. Other hands fall through to -1.
+            if (rules.matchesDistribution(hand, lastCodeSuit, 5, 4, 6, 2)) {
+                return BidCodec.encode(4, lastCodeSuit);
+
+            } else if (computeStrength(bid, hand) >= 10)  {
+                return BidCodec.encode(4, lastCodeSuit);
+            }
+        } else if (getScore(bid - 1) == 302 && getScore(bid - 3) == 802) {
+
+            if (rules.isLegalBid(bid, (byte) 34)) {
+                return 34;
+            }
+        } else if (getScore(bid - 1) == 1802) {
+            // The four bands (up to 10, 11 to 12, 13 to 18, and 19 and above) are tested in that
+            // order, so the 1802 branch always returns something except where the 19+ band defers
+            // to chooseLevelBid.
+            if (biddingLevel <= 10) {
+                if (BidCodec.isSingleSuit(partnerCode) && rules.suitCount(hand, BidCodec.suitOf(partnerCode)) >= 4) {
+                    return 99;
+                } else if (partnerCode == 21 && rules.hasLengths(hand, 5, 4)) {
+                    return codedBid(0, rules.bestSuitOf(hand, 1));
+                } else if (rules.suitCount(hand, (byte) 0) >= 6) {
+                    return 30;
+                } else {
+                    return 99;
+                }
+            } else if (GameUtils.isInRange(biddingLevel, 11, 12)) {
+                if (BidCodec.isSingleSuit(partnerCode) && rules.suitCount(hand, BidCodec.suitOf(partnerCode)) >= 4) {
+                    return codedBid(0, BidCodec.suitOf(partnerCode));
+                } else {
+                    return 24;
+                }
+            } else if (GameUtils.isInRange(biddingLevel, 13, 18)) {
+                if (BidCodec.isSingleSuit(partnerCode) && rules.suitCount(hand, BidCodec.suitOf(partnerCode)) >= 4) {
+                    return codedBid(1, BidCodec.suitOf(partnerCode));
+                } else if (partnerCode == 21 && rules.hasLengths(hand, 5, 4)) {
+                    return codedBid(1, rules.bestSuitOf(hand, 1));
+                } else {
+                    return 34;
+                }
+            } else if (biddingLevel >= 19) {
+                // suit was taken from partnerCode at the top. isBidSuit guards both tests, so a
+                // code without a real suit skips to the 5-4 test and then to 34.
+                if (BidCodec.isBidSuit(suit) && rules.suitCount(hand, suit) < 4) {
+
+                    return chooseLevelBid(bid);
+
+                } else if (BidCodec.isBidSuit(suit) && rules.suitCount(hand, suit) >= 4) {
+
+                    // Show fit with cuebid.
+                    if (rules.holdsTopCards(hand, (byte) 0, "A", 1)) {
+                        setNote("Cuebid.");
+                        return codedBid(1, (byte) 0);
+                    } else if (rules.holdsTopCards(hand, (byte) 1, "A", 1)) {
+                        setNote("Cuebid.");
+                        return codedBid(1, (byte) 1);
+                    } else if (rules.holdsTopCards(hand, BidCodec.pairedSuit(suit), "A", 1)) {
+                        setNote("Cuebid.");
+                        return codedBid(1, BidCodec.pairedSuit(suit));
+                    } else {
+                        return codedBid(1, suit);
+                    }
+                } else if (partnerCode == 21 && rules.hasLengths(hand, 5, 4)) {
+
+                    return codedBid(1, rules.bestSuitOf(hand, 1));
+
+                } else {
+                    return 34;
+                }
+            }
+        } else if (getScore(bid - 1) == 1827) {
+
+            // Same value as currentState. 99 and 97 share one answer.
+            if (rules.currentCode(bid) == 99 || rules.currentCode(bid) == 97) {
+                if (rules.suitCount(hand, (byte) 2) >= 4) {
+                    return 32;
+                } else if (rules.suitCount(hand, (byte) 3) >= 4) {
+                    return 33;
+                } else {
+                    return 31;
+                }
+
+            } else if (rules.bidAt(0) == 31) {
+                if (rules.suitLength(seat, 'H') >= 4) {
+                    return 32;
+                } else if (rules.suitLength(seat, 'S') >= 4) {
+                    return 33;
+                } else {
+                    return 98;
+                }
+            } else if (rules.bidAt(0) == 32) {
+                if (rules.suitLength(seat, 'H') >= 4) {
+                    return 97;
+                } else if (rules.suitLength(seat, 'S') >= 4) {
+                    return 33;
+                } else {
+                    return 99;
+                }
+            } else if (rules.bidAt(0) == 33) {
+                if (rules.suitLength(seat, 'S') >= 4) {
+                    return 97;
+                } else {
+                    return 99;
+                }
+            }
+        } else if (getScore(bid - 1) == 1806) {
+
+            if (hasStrongSuit(hand, BidCodec.suitOf(partnerCode))) {
+            	byte bidToReturn = BidCodec.encode(4, BidCodec.suitOf(partnerCode));
+                // The 4-level bid is returned only when isLegalBid accepts it. Otherwise the
+                // method ends with -1.
+                if (rules.isLegalBid(bidToReturn, bid)) {
+                    return bidToReturn;
+                }
+            }
+        } else if (getScore(bid - 1) == 1809) {
+            
+            // Three or more cards in partner's suit raise to level 4. Anything shorter answers 34.
+            if(rules.suitCount(hand, BidCodec.suitOf(partnerCode)) >= 3) {
+            	return BidCodec.encode(4, BidCodec.suitOf(partnerCode));
+            } else {
+            	return 34;
+            }
+        } else if (getScore(bid -1 ) == 1810) {
+            if (!rules.isCompetitive(bid)) {
+                // Non-competitive 1810 auctions are delegated whole to chooseBidByPoints.
+                // Competitive ones fall to -1.
+                return chooseBidByPoints(bid);
+            }
+        }
+        
+        // #endregion
+
+        return -1;
+    }
+
+    /**
+     * Picks a level-0 bid in a side suit that shows a control, or else in the target suit. A suit
+     * of -1 is first replaced by pickSuitQuick. If that is also -1, nothing is chosen. Marks are
+     * read for hand and its partner, and holdings are read for seat.
+     */
+    private byte pickSuitBid(byte bid, byte suit) {
+        
+        byte hand = rules.handOf(bid);
+
+        if (suit == -1) suit = pickSuitQuick(hand, true);
+        
+        if (suit == -1) return -1;
+
+        byte nextSuit;
+
+        // Without competition the scan starts after the suit of the previous call. In competition
+        // it starts after the suit of the current code.
+        if (!rules.isCompetitive(bid)) {
+            nextSuit = BidCodec.suitOf(rules.codeAt(bid - 1));
+        } else {
+            nextSuit = BidCodec.suitOf(rules.currentCode(bid));
+        }
+        
+        // First pass: unmarked suits held with the ace or void.
+
+        for (int i = 1; i <= 5; i++) {
+            byte iSuit;
+
+            // (nextSuit + i) % 5 walks all five suit indices, starting just above the previous
+            // suit and ending on it at i = 5. For example, nextSuit 2 visits 3, 4, 0, 1, 2. Index
+            // 4 and the target suit are always skipped, so each pass tests at most three suits.
+            if ((iSuit = (byte) ((nextSuit + i) % 5)) != 4 && iSuit != suit) {
+                byte newBid = codedBid(0, iSuit);
+
+                if (rules.isLegalBid(newBid, bid)) {
+                	
+                    // The first pass accepts a suit only if neither this hand nor its partner has
+                    // mark [0] set to 1, and this seat holds the ace or is void there.
+                    if (suitLevelMarks[hand][iSuit][0] != 1 &&
+                    		suitLevelMarks[BidCodec.partnerOf(hand)][iSuit][0] != 1) {
+                    	
+                        if (rules.holdsTopCards(seat, iSuit, "A", 1) || rules.suitCount(seat, iSuit) == 0) {
+                            return newBid;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Second pass: suits marked once, held with the king or a singleton without the ace.
+
+        for (int i = 1; i <= 5; i++) {
+            byte iSuit;
+
+            if ((iSuit = (byte) ((nextSuit + i) % 5)) != 4 && iSuit != suit) {
+                byte newBid = codedBid(0, iSuit);
+
+                if (rules.isLegalBid(newBid, bid)) {
+                    
+                    // The second pass needs mark [0] set by at least one of the pair, and mark [1]
+                    // set by neither. A suit bid in the first pass therefore never qualifies here
+                    // in the same call.
+                    if ((suitLevelMarks[hand][iSuit][0] == 1 || suitLevelMarks[BidCodec.partnerOf(hand)][iSuit][0] == 1) &&
+							suitLevelMarks[hand][iSuit][1] != 1 &&
+							suitLevelMarks[BidCodec.partnerOf(hand)][iSuit][1] != 1) { 
+							
+                		// && binds tighter than ||, so this reads as king held, or else a
+                		// singleton without the ace.
+                		if (rules.holdsTopCards(seat, iSuit, "K", 1) || 
+                				rules.suitCount(seat, iSuit) == 1 && !rules.holdsTopCards(seat, iSuit, "A", 1)) {
+                			return newBid;
+                		}
+                	} 
+                }
+            }
+        }
+       
+        // If no control suit qualifies, the target suit itself is tried at level 0. The result is
+        // -1 when even that is illegal.
+        byte suitBid = codedBid(0, suit);
+        if (rules.isLegalBid(suitBid, bid)) {
+            return suitBid;
+        }
+        
+        return -1;
+    }
+
+
+
+    /**
+     * This returns -1 for a limited hand and when no rule fires. Every rule that fires returns 97.
+     */
+    private byte getCompetitiveBid(byte seat) {
+        LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 1);
+        byte cards = rules.playerOf(seat);
+        if (rules.isLimited(cards)) {
+            return -1;
+        }
+
+        // Despite its name, pairedSuit holds the last contract bid code, and pairedRank is that
+        // bid's level.
+        byte pairedSuit = rules.lastContractBid(seat);
+        byte pairedRank = BidCodec.levelOf(pairedSuit);
+        // With three unbid suits, remainingSuit gives the one left over. get(0) to get(2) are then
+        // valid.
+        if (oppSuits.size() == 3) {
+            if (pairedRank >= 3 || pairedSuit >= 23) {
+                return -1;
+            }
+
+            byte bridgeSuit = BidCodec.remainingSuit(oppSuits.get(0), oppSuits.get(1), oppSuits.get(2));
+            if (biddingLevel >= 12 && BidCodec.isMinor(bridgeSuit)
+                    && rules.hasLengths(cards, 4, 4)
+                    && rules.cardCount(cards, BidCodec.otherSuitOfKind(bridgeSuit)) >= 3) {
+                return 97;
+            }
+
+            if (biddingLevel >= 12 && rules.cardCount(cards, bridgeSuit) <= 1 && rules.isTakeoutShape(cards)) {
+                return 97;
+            }
+
+            if (rules.previousBid(seat) == 14 && biddingLevel >= 12
+                    && rules.shapeOf(cards).equals("5-4-3-1")
+                    && rules.hasHoldingIn(cards, bridgeSuit, true)) {
+                return 97;
+            }
+
+            if (biddingLevel >= 17 && rules.cardCount(cards, secondCode) >= 5 && secondCode != bridgeSuit) {
+                return 97;
+            }
+
+            if (biddingLevel >= 17 && rules.cardCount(cards, thirdCode) >= 5 && thirdCode != bridgeSuit) {
+                return 97;
+            }
+
+            if (biddingLevel >= 17 && rules.cardCount(cards, bridgeSuit) == 2
+                    && suitName.equals("4-4-3-2")) {
+                return 97;
+            }
+        }
+
+        // This is checked after the three-suit block falls through, and also with two unbid suits.
+        if (GameUtils.containsInt(oppSuits.size(), new int[]{2, 3}) && biddingLevel >= 19
+                && rules.isBalanced(cards, true)) {
+            return 97;
+        }
+
+        return -1;
+    }
+
+    private byte getResponseBid(byte seat) {
+        int i = 0;
+        int j = 0;
+        byte bid = -1;
+        byte cards = rules.playerOf(seat);
+        byte clearSuit;
+        // clearSuit starts as the call at seat - 3 but is reused below as a scratch suit. Only
+        // partnerSuit keeps the original call's suit.
+        byte partnerSuit = BidCodec.suitOf(clearSuit = rules.callAt(seat - 3));
+        String handShape = rules.shapeOf(cards);
+        byte lastSuit = BidCodec.suitOf(rules.callAt(seat - 4));
+        byte partnerLast = BidCodec.suitOf(rules.callAt(seat - 1));
+        byte thirdLast = BidCodec.suitOf(rules.callAt(seat - 2));
+        byte oppBid;
+        byte oppSuit = BidCodec.suitOf(oppBid = rules.previousBid(seat));
+        LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 1);
+        if (bidAt(seat - 1) == 401) {
+            if (BidCodec.isContractBid(oppBid)) {
+                // The two tests on seat - 4 cancel out, so this branch runs exactly when seat - 4
+                // passed and seat - 2 is active. Every other case goes to the else branch.
+                if (rules.isPassAt(seat - 4)
+                        && (!rules.isPassAt(seat - 4) || rules.isActiveAt(seat - 2))) {
+                    byte reserve;
+                    byte makeLevel1;
+                    byte makeLevel2;
+                    // The loop tries the first and second longest suits, skipping any suit named
+                    // at seat - 4, at seat - 2, or by the opponent. A jump needs five cards at
+                    // level 10 or more. A plain bid needs four. Both are capped at level 3.
+                    for (int k = 1; k <= 2; ++k) {
+                        reserve = rules.longestSuit(cards, k);
+                        if (reserve != lastSuit && reserve != thirdLast && reserve != oppSuit) {
+                            if (biddingLevel >= 10 && rules.cardCount(cards, reserve) >= 5
+                                    && BidCodec.levelOf(makeLevel1 = chooseBidFor(1, reserve)) <= 3) {
+                                return makeLevel1;
+                            }
+                            if ((biddingLevel >= 6
+                                    || BidCodec.evaluate(rules.hands[cards]) <= 9.0F)
+                                    && rules.cardCount(cards, reserve) >= 4
+                                    && BidCodec.levelOf(makeLevel2 = chooseBidFor(0, reserve)) <= 3) {
+                                return makeLevel2;
+                            }
+                        }
+                    }
+                } else {
+                    byte partnerBid = !rules.isPassAt(seat - 4) ? thirdLast : lastSuit;
+                    if (biddingLevel >= 13
+                            || (biddingLevel >= 10 && rules.coversSuits(cards, oppSuits) && oppSuits.size() >= 2)) {
+                        printLine("Cuebid.");
+                        return chooseBidFor(0, partnerBid);
+                    }
+
+                    // partnerBid is reassigned on each pass. After the loop it holds the last suit
+                    // in oppSuits, or the value from line 98 if the list is empty. The stopper
+                    // test at line 133 uses that value.
+                    for (byte s : oppSuits) {
+                        partnerBid = s;
+                        if (BidCodec.isMajor(partnerBid)) {
+                            for (int k = 6; k >= 4; k--) {
+                                if (rules.cardCount(cards, partnerBid) >= k) {
+                                    if (biddingLevel >= 10 && BidCodec.levelOf(bid = chooseBidFor(1, partnerBid)) <= 3) {
+                                        return bid;
+                                    } else if (biddingLevel >= 6 && rules.pointsOf(cards) <= 9.0F
+                                            && BidCodec.levelOf(bid = chooseBidFor(0, partnerBid)) <= 3) {
+                                        return bid;
+                                    }
+                                }
+                            }
+                        }
+                        if (BidCodec.isMinor(partnerBid)) {
+                            for (int k = 6; k >= 4; k--) {
+                                if (rules.cardCount(cards, partnerBid) >= k) {
+                                    if (biddingLevel >= 10 && BidCodec.levelOf(bid = chooseBidFor(1, partnerBid)) <= 3) {
+                                        return bid;
+                                    } else if (biddingLevel >= 6 && rules.pointsOf(cards) <= 9.0F
+                                            && BidCodec.levelOf(bid = chooseBidFor(0, partnerBid)) <= 3) {
+                                        return bid;
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    // Both suits need three cards and a stopper in their related suit. The bid
+                    // then steps down from 34 to 24, and finally to chooseBidFor capped at level
+                    // 2.
+                    if (BidCodec.isSuit(oppSuit) && rules.cardCount(cards, oppSuit) >= 3
+                            && rules.hasStopper(cards, BidCodec.relatedSuit(oppSuit), true)
+                            && rules.cardCount(cards, partnerBid) >= 3
+                            && rules.hasStopper(cards, BidCodec.relatedSuit(partnerBid), true)) {
+                        if (biddingLevel >= 13 && rules.isLegal((byte) 34)) {
+                            return 34;
+                        }
+                        if (biddingLevel >= 11 && rules.isLegal((byte) 24)) {
+                            return 24;
+                        }
+                        if (BidCodec.levelOf(bid = chooseBidFor(0, (byte) 4)) <= 2) {
+                            return bid;
+                        }
+                    }
+                }
+
+                if (biddingLevel >= 10 && BidCodec.isSuit(oppSuit)
+                        && rules.cardCount(currentPlayer, oppSuit) >= 5
+                        && BidCodec.levelOf(oppSuit) >= 2) {
+                    return 97;
+                }
+
+                // This branch always returns. The rest of the 401 handling below runs only when
+                // oppBid is not a contract bid.
+                return 99;
+            }
+
+            // If nothing here returns, the general rules at line 176 still apply.
+            if (bidAt(seat - 2) == 512) {
+                for (byte h : oppSuits) {
+                    if (BidCodec.isMajor(h) && rules.cardCount(cards, h) >= 4) {
+                        return chooseBidFor(0, h);
+                    }
+                }
+
+                // && binds tighter than ||. This reads as a major longer than suitLength, or a
+                // minor of five or more cards.
+                if (BidCodec.isMajor(partnerSuit)
+                        && rules.cardCount(cards, partnerSuit) > this.suitLength(cards, partnerSuit)
+                        || BidCodec.isMinor(partnerSuit) && rules.cardCount(cards, partnerSuit) >= 5) {
+                    return chooseBidFor(0, partnerSuit);
+                }
+
+                if (rules.hasStopper(cards, thirdLast, true)) {
+                    return chooseBidFor(0, (byte) 4);
+                }
+            }
+
+            // This is true when seat - 4 bid or seat - 2 is inactive. If it is false, control
+            // drops to the secondCode and thirdCode fallbacks at line 254.
+            if (!rules.isPassAt(seat - 4)
+                    || (rules.isPassAt(seat - 4) && !rules.isActiveAt(seat - 2))) {
+                byte partnerBid = !rules.isPassAt(seat - 4) ? thirdLast : lastSuit;
+                // containsInt matches only the exact values 13 and 16, not the range between them.
+                // Levels 14 and 15 skip this rule.
+                if (GameUtils.containsInt(biddingLevel, new int[]{13, 16}) && rules.isBalanced(cards, false)
+                        && !rules.isSemiBalanced(cards) && rules.hasStopper(cards, partnerBid, true)) {
+                    return 34;
+                }
+                if (biddingLevel >= 13) {
+                    return chooseBidFor(0, partnerBid);
+                }
+
+                if (biddingLevel >= 10 && rules.cardCount(cards, partnerBid) <= 2
+                        && "5-4-4-0,4-4-4-1,4-4-3-2".contains(handShape)) {
+                    return chooseBidFor(0, partnerBid);
+                }
+
+                // This is checked before the 6 to 10 rule. A level-10 hand meeting both gets 24.
+                if (GameUtils.isInRange(biddingLevel, 10, 12) && rules.isBalanced(cards, false)
+                        && !rules.isSemiBalanced(cards) && rules.hasStopper(cards, partnerBid, true)) {
+                    return 24;
+                }
+
+                if (GameUtils.isInRange(biddingLevel, 6, 10) && rules.isBalanced(cards, true) && (secondCode == partnerBid)
+                        && rules.hasStopper(cards, partnerBid, false) && rules.isLegalAt((byte) 14, seat)) {
+                    return 14;
+                }
+
+                // If the preferred suit was already bid, its alternate is tried. The contains
+                // checks still guard both uses, since the alternate may be bid too.
+                clearSuit = rules.preferredSuit(cards);
+                if (!oppSuits.contains(clearSuit)) {
+                    clearSuit = BidCodec.alternateSuit(clearSuit);
+                }
+
+                if (rules.cardCount(cards, clearSuit) >= 5 && oppSuits.contains(clearSuit)) {
+                    if (biddingLevel >= 12) {
+                        // The four-level bid is used only if legal. Otherwise a level of 10 or
+                        // more falls to the jump below.
+                        byte tmp = BidCodec.makeBid(4, clearSuit);
+                        if (rules.isLegal(tmp)) {
+                            return tmp;
+                        }
+                    }
+                    if (biddingLevel >= 10) {
+                        return chooseBidFor(1, clearSuit);
+                    }
+                }
+
+                if (rules.cardCount(cards, clearSuit) >= 4 && oppSuits.contains(clearSuit)) {
+                    if (biddingLevel >= 10) {
+                        return chooseBidFor(1, clearSuit);
+                    } else {
+                        return chooseBidFor(0, clearSuit);
+                    }
+                }
+
+                if (BidCodec.isSuit(clearSuit = rules.bestSuitAmong(cards, oppSuits))
+                        && rules.cardCount(cards, clearSuit) >= 4) {
+                    if (biddingLevel >= 10) {
+                        return chooseBidFor(1, clearSuit);
+                    } else {
+                        return chooseBidFor(0, clearSuit);
+                    }
+                }
+
+                for(byte os : oppSuits) {
+                    if (!BidCodec.isMajor(os) && rules.cardCount(cards, os) >= 3) {
+                        return chooseBidFor(0, os);
+                    }
+                }
+
+                // This returns whenever secondCode differs from partnerBid. Lines 246 to 251
+                // therefore only run when the two are equal.
+                if(secondCode != partnerBid) {
+                    return chooseBidFor(0, secondCode);
+                }
+
+                if (biddingLevel >= 6 && rules.isBalanced(cards, false)
+                        && rules.hasHonors(cards, partnerBid, BidCodec.topHonors, 2)
+                        && rules.isLegal((byte) 14)) {
+                    return 14;
+                }
+                return chooseBidFor(0, thirdCode);
+            }
+
+            if ((secondCode != lastSuit) && (secondCode != thirdLast)) {
+                if (biddingLevel >= 10 && rules.cardCount(currentPlayer, secondCode) >= 5) {
+                    return chooseBidFor(1, secondCode);
+                }
+
+                return chooseBidFor(0, secondCode);
+            }
+
+            // thirdCode is bid only when secondCode was already named by seat - 4 or seat - 2.
+            if ((thirdCode != lastSuit) && (thirdCode != thirdLast)) {
+                if (biddingLevel >= 10 && rules.cardCount(currentPlayer, secondCode) >= 5) {
+                    return chooseBidFor(1, thirdCode);
+                }
+
+                return chooseBidFor(0, thirdCode);
+            }
+        } else if (bidAt(seat - 1) == 531) {
+            clearSuit = rules.preferredSuit(cards);
+            if (!this.isWeakFor(cards, clearSuit) && rules.cardCount(cards, clearSuit) >= 5) {
+                if (this.hasGrandSlam(cards, clearSuit) && rules.isLegalAt((byte) 44, seat)) {
+                    printLine("Blackwood (04123).");
+                    return 44;
+                }
+
+                if (this.isSlamOk(cards, clearSuit) && rules.isLegalAt(BidCodec.makeBid(4, clearSuit), seat)) {
+                    return BidCodec.makeBid(4, clearSuit);
+                }
+            }
+
+            // This is reached only when the slam tries above did not return.
+            if (!this.isWeakFor(cards, clearSuit = rules.longestSuit(cards, 1))
+                    && rules.hasPattern(cards, clearSuit, 7, 6, 6, 7)) {
+                return chooseBidFor(0, clearSuit);
+            }
+
+            // Only when this seat did not pass. Otherwise control drops to the checks after the
+            // branch chain.
+            if (!rules.isPassAt((int) seat)) {
+                clearSuit = rules.preferredSuit(cards);
+                if (!this.isWeakFor(cards, clearSuit)
+                        && rules.cardCount(cards, clearSuit) >= 4) {
+                    return chooseBidFor(0, clearSuit);
+                }
+
+                clearSuit = rules.longestSuit(cards, 1);
+                if (!this.isWeakFor(cards, clearSuit)
+                        && rules.cardCount(cards, clearSuit) >= 3) {
+                    return chooseBidFor(0, clearSuit);
+                }
+
+                if (rules.matchesLengths(cards, thirdLast, new int[]{5, 3})) {
+                    return 99;
+                }
+
+                if (biddingLevel >= 12 && rules.hasStopper(cards, thirdLast, true)) {
+                    return 34;
+                }
+
+                return chooseBidFor(0, rules.longestSuit(cards, 2));
+            }
+        } else if (GameUtils.containsInt(bidAt(seat - 1), new int[]{402, 403})) {
+            // After a natural contract bid by the opponent, this block always returns.
+            if (BidCodec.isContractBid(oppBid) && BidCodec.isNaturalBid(oppBid)) {
+                if (BidCodec.isForcingBid(oppBid) && this.biddingLevel >= 18) {
+                    return 97;
+                }
+
+                if (this.biddingLevel >= 17 && rules.cardCount(cards, oppSuit) >= 4) {
+                    return 97;
+                }
+
+                return 99;
+            }
+
+            if (this.biddingLevel >= 21 && BidCodec.isSuit(partnerLast)
+                    && rules.matchesLengths(cards, partnerLast, new int[]{5, 5})
+                    && rules.pointsOf(cards) <= 3.0F) {
+                // 74 marks that no cue bid has been found. Each later candidate replaces runs only
+                // if chooseBidFor gives a smaller code, so runs ends as the smallest code among
+                // the eligible suits. It is returned only if it changed and its level is at most
+                // 3.
+                byte runs = 74;
+                // The first candidate is assigned without comparing, since runs still holds the 74
+                // marker.
+                if (BidCodec.isSuit(oppSuit) && oppSuit != partnerLast) {
+                    runs = chooseBidFor(0, oppSuit);
+                }
+
+                if (BidCodec.isSuit(lastSuit) && lastSuit != partnerLast && runs > chooseBidFor(0, lastSuit)) {
+                    runs = chooseBidFor(0, lastSuit);
+                }
+
+                if (BidCodec.isSuit(thirdLast) && thirdLast != partnerLast && runs > chooseBidFor(0, thirdLast)) {
+                    runs = chooseBidFor(0, thirdLast);
+                }
+
+                if (runs != 74 && BidCodec.levelOf(runs) <= 3) {
+                    this.printLine("Cuebid: slam interst");
+                    return runs;
+                }
+            }
+
+            // Every bidding level from 12 to 16 returns inside this block. The rules below apply
+            // only outside that range.
+            if (GameUtils.isInRange(this.biddingLevel, 12, 16)) {
+                if ((rules.isPassAt(seat - 2) || rules.isPassAt((int) seat))
+                        && BidCodec.isSuit(partnerLast) && rules.cardCount(cards, partnerLast) >= 4
+                        && BidCodec.levelOf(bid = chooseBidFor(0, partnerLast)) <= 3) {
+                    return bid;
+                } else {
+                    return 99;
+                }
+            }
+
+            // Unlike the levelOf checks elsewhere, this compares the bid code itself against
+            // maxBidFor.
+            if (GameUtils.isInRange(this.biddingLevel, 17, 18) && BidCodec.isSuit(partnerLast) && rules.cardCount(currentPlayer, partnerLast) >= 4 && (bid = chooseBidFor(0, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+                return bid;
+            }
+
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.cardCount(currentPlayer, partnerLast) >= 4 && BidCodec.isMajor(partnerLast) && (bid = chooseBidFor(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+                return bid;
+            }
+
+            // suitCounts is indexed by player, then suit. The suit must be held four or more times
+            // by neither opponent.
+            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.cardCount(currentPlayer, secondCode) >= 5 && secondCode != partnerLast && this.suitCounts[BidCodec.leftOpponentOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOpponentOf(currentPlayer)][secondCode] < 4 && (bid = chooseBidFor(0, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
+                return bid;
+            }
+
+            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.cardCount(currentPlayer, secondCode) >= 6 && rules.hasHonors(currentPlayer, secondCode, "AKQ", 2) && secondCode != partnerLast && this.suitCounts[BidCodec.leftOpponentOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOpponentOf(currentPlayer)][secondCode] < 4 && (bid = chooseBidFor(1, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
+                return bid;
+            }
+
+            if (GameUtils.isInRange(this.biddingLevel, 18, 19) && rules.isBalanced(cards, false) && rules.isLegal((byte) 14)) {
+                return 14;
+            }
+
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && rules.isBalanced(cards, false) && (bid = chooseBidFor(0, (byte) 4)) == 24) {
+                return bid;
+            }
+
+            if (GameUtils.isInRange(this.biddingLevel, 21, 22) && rules.isBalanced(cards, false) && (bid = chooseBidFor(1, (byte) 4)) == 24) {
+                return bid;
+            }
+
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.cardCount(currentPlayer, partnerLast) >= 4 && BidCodec.isMinor(partnerLast) && (bid = chooseBidFor(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+                return bid;
+            }
+
+            // These rules repeat the ranges tried above, but only when 14 is legal at this seat.
+            // At level 20, five points or fewer gives 24, otherwise 14.
+            if (rules.isLegalAt((byte) 14, seat)) {
+                if (GameUtils.isInRange(this.biddingLevel, 18, 19)) {
+                    return 14;
+                }
+
+                if (GameUtils.isInRange(this.biddingLevel, 21, 22)) {
+                    return 24;
+                }
+
+                if (this.biddingLevel == 20) {
+                    if (rules.pointsOf(cards) <= 5.0F) {
+                        return 24;
+                    }
+
+                    return 14;
+                }
+            } else if (rules.isLegalAt((byte) 24, seat) && GameUtils.isInRange(this.biddingLevel, 19, 21)) {
+                return 24;
+            }
+
+            return 99;
+        } else if (bidAt(seat - 1) == 405) {
+            // Without strength in a major, only a five-card unbid suit at level 17 or more is bid,
+            // at the three level.
+            if (this.hasStrength(cards, partnerLast) && BidCodec.isMajor(partnerLast)) {
+                if (this.hasGrandSlam(cards, partnerLast) && rules.isLegal((byte) 44)) {
+                    printLine("Blackwood (04123).");
+                    return 44;
+                }
+
+                if (this.isSlamOk(cards, partnerLast) && rules.isLegalAt(BidCodec.makeBid(4, partnerLast), seat)) {
+                    return BidCodec.makeBid(4, partnerLast);
+                }
+
+                if (this.isGrandSlamCandidate(cards, partnerLast) && rules.isLegalAt(BidCodec.makeBid(3, partnerLast), seat)) {
+                    return BidCodec.makeBid(3, partnerLast);
+                }
+
+                return 99;
+            } else {
+                if (this.biddingLevel >= 17) {
+                    for(int k = 0; k < oppSuits.size(); ++k) {
+                        if (rules.cardCount(cards, oppSuits.get(k)) >= 5 && rules.isLegalAt(BidCodec.makeBid(3, oppSuits.get(k)), seat)) {
+                            return BidCodec.makeBid(3, oppSuits.get(k));
+                        }
+                    }
+                }
+            }
+        } else if (bidAt(seat - 1) == 406) {
+            if (BidCodec.isContractBid(oppBid) && BidCodec.isNaturalBid(oppBid)) {
+                // The threshold applies to biddingLevel plus the bidAt value for the partner of
+                // cards, not to biddingLevel alone.
+                if (BidCodec.isForcingBid(oppBid) && this.biddingLevel + bidAt(BidCodec.partnerOf(cards)) >= 18) {
+                    return 97;
+                }
+
+                if (this.biddingLevel + bidAt(BidCodec.partnerOf(cards)) >= 17 && rules.cardCount(cards, oppSuit) >= 4) {
+                    return 97;
+                }
+            }
+
+            if (this.biddingLevel >= 17 && rules.cardCount(cards, secondCode) >= 5 && !this.isWeakFor(cards, secondCode)) {
+                return chooseBidFor(1, secondCode);
+            } else {
+                // If both suits are weak, bid keeps its initial -1 going into the comparison
+                // below.
+                if (!this.isWeakFor(cards, secondCode)) {
+                    bid = chooseBidFor(0, secondCode);
+                } else if (!this.isWeakFor(cards, thirdCode)) {
+                    bid = chooseBidFor(0, thirdCode);
+                }
+
+                return bid > BidCodec.maxBidFor(BidCodec.suitOf(bid)) ? 99 : bid;
+            }
+        } else if (bidAt(seat - 1) == 418) {
+            if (rules.isPassAt((int) seat)) {
+                return 99;
+            }
+
+            // Prefer the longest suit that neither opponent holds four cards in.
+            for(int k = 1; k <= 4; ++k) {
+                byte suit = rules.longestSuit(cards, k);
+                if (this.suitLength(BidCodec.leftOpponentOf(cards), suit) < 4 && this.suitLength(BidCodec.rightOpponentOf(cards), suit) < 4) {
+                    return chooseBidFor(0, suit);
+                }
+            }
+
+            return 99;
+        } else if (bidAt(seat - 1) == 417) {
+            oppSuits = rules.unbidSuits(seat, (byte) 1);
+            if (!BidCodec.isContractBid(oppBid)) {
+                if (biddingLevel >= 4) {
+                    // suitWithLength returns -1 when no unbid suit has four cards. In that case
+                    // the jump in partnerSuit is used.
+                    bid = rules.suitWithLength(cards, oppSuits, 4);
+                    if (bid != -1) {
+                        return chooseBidFor(0, bid);
+                    } else {
+                        return chooseBidFor(1, partnerSuit);
+                    }
+                } else {
+                    return chooseBidFor(0, partnerSuit);
+                }
+            }
+        } else if (bidAt(seat - 1) == 414) {
+            oppSuits = rules.unbidSuits(seat, (byte) 1);
+            if (!BidCodec.isContractBid(oppBid)) {
+                bid = rules.suitWithLength(cards, oppSuits, 5);
+                if (bid != -1) {
+                    return chooseBidFor(0, bid);
+                } else if (this.biddingLevel <= 5) {
+                    return 99;
+                } else {
+                    // Levels up to 5 are handled above. Exactly 6 gives 24, and 7 or more gives
+                    // 34.
+                    return (byte) (this.biddingLevel == 6 ? 24 : 34);
+                }
+            }
+        }
+
+        // Any branch above that did not return falls through to here, whatever the call at seat -
+        // 1 was.
+        if (bidAt(seat - 1) == 433 && !rules.isPassAt(seat - 1) && bidAt(seat - 3) == 825 && rules.callAt(seat - 3) == 20) {
+            clearSuit = rules.longestSuit(cards, 1);
+            if(BidCodec.suitOf(rules.callAt(seat - 2)) != clearSuit) {
+                return chooseBidFor(0, clearSuit);
+            }
+            return 99;
+        }
+        // This looks back nine calls. It only applies when the calls at seat - 5 and seat - 1 were
+        // both suit bids.
+        if (bidAt(seat - 9) == 401 && (rules.isSuitBidAt(seat - 5) && rules.isSuitBidAt(seat - 1))) {
+            byte b = chooseSuitFor(cards, rules.suitAt(seat - 5), rules.suitAt(seat - 1), 6);
+            if (BidCodec.isSuit(b) && b != rules.suitAt(seat - 1)) {
+                return chooseBidFor(0, b);
+            }
+        }
+        return -1;
+    }
+
+    private byte getUnusual2NTBid(byte seat) {
+        byte cards = rules.playerOf(seat);
+        byte first;
+        // String.matches must match the whole text. Only a one-level suit bid, or a pass in the
+        // second form, qualifies.
+        if ((rules.isDirectSeat(seat) && BidCodec.bidText(rules.previousBid(seat)).matches("1[SHDC]"))
+                || (rules.isOpenedAt(seat - 2) && rules.callAt(seat - 1) == (byte) 99 && BidCodec.bidText(rules.previousBid(seat)).matches("P|1[SHDC]"))) {
+            // get(0) and get(1) require at least two unbid suits. LinkedList.get throws if fewer
+            // are returned.
+            LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 0);
+            first = oppSuits.get(0);
+            // Levels 11 to 16 are excluded, so only the low and high ranges reach the 2NT.
+            if (rules.cardCount(cards, first) >= 5 && rules.cardCount(cards, oppSuits.get(1)) >= 5
+                    && (this.biddingLevel <= 10 || this.biddingLevel >= 17)
+                    && rules.pointsOf(cards) <= (rules.shortSuit(cards) == (byte) -1 ? 7 : 6)) {
+                printLine("!Unusual 2NT: 6-10 or 17+ HCP, at least 5-5 in lower-ranking unbid suits.");
+                return 24;
+            }
+        }
+
+        byte partnerBid;
+        // oppSuits here is taken from seat - 2's point of view, not this seat's.
+        if (bidAt(seat - 1) == 863) {
+            LinkedList<Byte> oppSuits = rules.unbidSuitsAt(seat - 2, (byte) 0);
+            // When the seat did not pass, the four-level major is returned without a legality
+            // check. The passed-seat path below checks isLegalAt first.
+            if (!rules.isPassAt((int) seat)) {
+                partnerBid = rules.betterSuit(cards, oppSuits.get(0), oppSuits.get(1));
+                if (BidCodec.isMajor(partnerBid) && rules.cardCount(cards, partnerBid) >= 3
+                        && rules.pointsOf(cards) <= 7.0F) {
+                    return BidCodec.makeBid(4, partnerBid);
+                } else {
+                    return chooseBidFor(0, partnerBid);
+                }
+            } else if (BidCodec.isMajor(partnerBid = rules.betterSuit(cards, oppSuits.get(0), oppSuits.get(1)))
+                    && rules.cardCount(cards, partnerBid) >= 3 && rules.pointsOf(cards) <= 7.0F
+                    && rules.isLegalAt(first = BidCodec.makeBid(4, partnerBid), seat)) {
+                return first;
+            } else if (BidCodec.levelOf(first = chooseBidFor(0, partnerBid)) == 3) {
+                return first;
+            }
+
+            return 99;
+        }
+        return -1;
+    }
+
+
+  // Calls are coded as bytes: 99 = pass, 97 = double. Returns -1 when no rule applies.
+  private byte chooseResponse(byte b) {
+    byte hand = rules.handOf(b);
+    byte prevSuit = BidCodec.suitOf(rules.previousCall(b-2));
+    byte currCall = rules.currentCall(b);
+    byte currSuit = BidCodec.suitOf(currCall);
+    
+    // && binds tighter than ||, so this reads as (score at b listed and that call at level 2) or
+    // (score at b-2 listed, both calls since are passes, and that earlier call at level 2).
+    if (
+      GameUtils.containsInt(getScore(b), new int[] {206, 225, 2207}) 
+      && BidCodec.bidLevel(rules.currentCall(b)) == 2
+      ||
+      GameUtils.containsInt(getScore(b-2), new int[] {206, 225, 2207})
+      && rules.matchesBids(b, new byte[] {99, 99}) 
+      && BidCodec.bidLevel(rules.previousCall(b-2)) == 2
+      ) {
+      byte suit;
+      // The b test runs first, so when both positions qualify the suit comes from b.
+      if (GameUtils.containsInt(getScore(b), new int[] {206, 225, 2207})) {
+        suit = rules.suitAt(b);
+      } else {
+        suit = rules.suitAt(b-2);
+      }
+     
+      if (biddingLevel >= 14 && rules.shapeOf(hand).matches("4-4-4-1|5-4-4-0|5-4-3-1") && rules.suitLength(hand, suit) <= 1) {
+        return 97;
+      }
+      if (biddingLevel >= 14 && rules.shapeOf(hand).equals("4-4-3-2") && rules.countIn(hand, new byte[] {rules.nthSuit(hand, 3)}) >= 4 
+        && rules.suitLength(hand, suit) <= 2 && rules.countIn(hand, new byte[] {suit}) <= 1) 
+      {
+        return 97;
+      }
+      if (rules.isStrong(hand, true) 
+          && rules.hasSuitCards(hand, suit, true)) 
+      {
+        // These are exact values, not ranges. 16 and 18 give 24, 21 and 22 give 34, and 19, 20 and
+        // 23 or more give a double. 17 gets none of these.
+        if (GameUtils.containsInt(biddingLevel, new int[] {16, 18})) {
+          return 24;
+        } else if (GameUtils.containsInt(biddingLevel, new int[] {21, 22})) {
+          return 34;
+        } else if (biddingLevel >= 19) {
+          return 97;
+        }
+      }
+      if (rules.isStrong(hand, true) 
+          && rules.hasSuitCards(hand, suit, false) 
+          && biddingLevel >= 20) 
+      {
+        return 97;
+      }
+      // Running tricks are rounded up, so 6.5 counts as 7 and qualifies.
+      if (biddingLevel >= 19 && (int)Math.ceil(rules.runningTricks(hand)) >= 7 && rules.suitLength(hand, suit) <= 2) {
+          setNote("Strong hand (19+ HCP), forcing, at least 7 running tricks.");
+          return levelBid(0, suit);
+      }
+      if (secondCode != suit) {
+        if (biddingLevel >= 16 
+            && rules.holdsAtLeast(hand, secondCode, new int[] {6, 6})) 
+        {
+          return levelBid(1, secondCode);
+        }
+        if (rules.shapeOf(hand).equals("5-4-2-2") 
+            && rules.suitLength(hand, suit) == 2 
+            && rules.hasSuitCards(hand, suit, true)) 
+        {
+          if (GameUtils.containsInt(biddingLevel, new int[] {16, 18})) {
+            return 24;
+          } else if (GameUtils.containsInt(biddingLevel, new int[] {21, 22})) {
+            return 34;
+          } else if (biddingLevel >= 19) {
+            return 97;
+          }
+        }
+        if (biddingLevel >= 19 && rules.suitLength(hand, secondCode) == 5) {
+          return 97;
+        }
+        
+        
+        if (biddingLevel >= 10 && rules.fitsShape4(hand, secondCode, 5, 5, 6, 4)){
+          return levelBid(0, secondCode);
+        }
+      }
+      // Once the branch at 16 matches it always ends here or earlier, so the check at 286 never
+      // runs for it.
+      return 99;
+    } else if (getScore(b-1) == 517) {
+      if (!rules.hasOpponentBid(b)) {
+        byte call;
+        // This repeats the b-2 score test from 16 to decide which earlier call is the doubled one.
+        // Otherwise it is the call four positions back.
+        if (GameUtils.containsInt(getScore(b - 2), new int[]{206, 225, 2207})) {
+          call = rules.previousCall(b - 2);
+            } else {
+          call = rules.previousCall(b - 4);
+        }
+        byte doubles = BidCodec.suitOf(call);
+        // HCP bands are 0-7, 8-11 and 12+. The 8-11 band can fall through to 158 because the 12+
+        // block does not apply to it.
+        if (biddingLevel <= 7) {
+          byte bid;
+              // Short-circuit means bid is only assigned when the length test passes. The level
+              // test then accepts only a cheapest bid that lands at level 2.
+              if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
+              && BidCodec.bidLevel(bid = levelBid(0, secondCode)) == 2) 
+          {
+                return bid;
+              } 
+          if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
+              && BidCodec.bidLevel(bid = levelBid(0, thirdCode)) == 2) 
+          {
+            return bid;
+          } 
+          setNote("Lebensohl, 0-7 HCP, ask partner to bid 3C and make correction.");
+          return 24;
+        } else if (biddingLevel <= 11) {
+          byte bid;
+          if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
+          && BidCodec.bidLevel(bid = levelBid(0, secondCode)) == 2) {
+            return bid;
+          } 
+          if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
+          && BidCodec.bidLevel(bid = levelBid(0, thirdCode)) == 2) {
+            return bid;
+          } 
+          if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
+          && BidCodec.bidLevel(bid = levelBid(0, secondCode)) == 3) {
+            return bid;
+          } 
+          if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
+          && BidCodec.bidLevel(bid = levelBid(0, thirdCode)) == 3) {
+            return bid;
+          } 
+          // With four or more cards in the doubled suit and no four-card suit to show, the
+          // response is a pass.
+          if (rules.holdsAtLeast(hand, doubles, new int[] {4})) {
+            return 99;
+          }
+          
+        } 
+        if (biddingLevel >= 12) {
+          byte bid;
+          if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
+          && BidCodec.bidLevel(bid = levelBid(1, secondCode)) == 3) {
+            return bid;
+          } 
+          if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
+          && BidCodec.bidLevel(bid = levelBid(1, thirdCode)) == 3) {
+            return bid;
+          } 
+
+          if (rules.isStrong(hand, false) 
+          && rules.hasSuitCards(hand, doubles, true)) 
+          {
+            return 34;
+          }
+          if (rules.fitsShape5(hand, doubles, 5, 4, 6, 3, 7)) {
+            return 99;
+          }
+          
+          if (rules.hasSuitCards(hand, doubles, true)) {
+            return 34;
+          }
+        }
+        // This last resort never bids the doubled suit. When secondCode is that suit, thirdCode is
+        // used instead.
+        if (secondCode != doubles) {
+            return levelBid(0, secondCode);
+        } else {      
+            return levelBid(0, thirdCode);
+        }
+      } else {
+        // Only a level-3 call in currSuit is answered here. Anything else falls through to 286.
+        if (currCall == BidCodec.makeBid(3, currSuit)) {
+          if (BidCodec.isMajor(currSuit)) {
+            byte suit = rules.bestSuit(hand);
+            if (rules.suitLength(hand, suit) >= 4 
+                && (biddingLevel >= 5 || 
+                    rules.losingTricks(hand) <= 8)) 
+            {
+              return levelBid(0, suit);
+            }
+          } else {
+            if (currSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4 
+                && (biddingLevel >= 5 
+                || rules.losingTricks(hand) <= 8)) 
+            {
+              return levelBid(0, (byte) 3);
+            }
+          }
+        }
+      }
+    } else if (getScore(b-1) == 513) {
+      byte suit = rules.suitAt(b - 1);
+      if (rules.suitLength(hand, suit) >= 3 && BidCodec.isSuitCall(suit)) {
+        // Every return in this block is guarded by canBid, so an illegal call falls through to the
+        // next rule rather than being returned.
+        if (isBlackwoodReady(hand, suit)
+            && rules.canBid((byte) 44, b)
+            ) {
+          setNote("Blackwood (04123).");
+          return 44;
+        }
+        byte bid;
+        if (hasKeycardSuit(hand, suit) 
+            && rules.canBid(bid = BidCodec.makeBid(4, suit), b))
+        {
+          return bid;
+        } 
+        if ((biddingLevel >= 10 
+            || hasSlamInterest(hand, suit))
+            && rules.canBid(bid = BidCodec.makeBid(3, suit), b))
+        {
+          return bid;
+        }
+        
+      }
+      // This also runs when the condition at 185 failed, since suit is read again here.
+      byte bid;
+      if (rules.hasOpponentBid(b) 
+          && rules.suitLength(hand, suit) >= 3 
+          && biddingLevel >= 6
+          && rules.canBid(bid = BidCodec.makeBid(3, suit), b)) 
+      {
+        return bid;
+      }
+    } else if (getScore(b-1) == 515) {
+      if (!BidCodec.isDoubleCall(currCall)) {
+        if (biddingLevel >= 5 
+            && secondCode != prevSuit 
+            && BidCodec.isSuitCall(secondCode) 
+            && rules.fitsShape4(hand, secondCode, 5, 4, 6, 0)) 
+        {
+          return levelBid(0, secondCode);
+        } 
+        return chooseLevelBid(b);
+      } else {
+          // The same cheapest secondCode bid serves every branch below. The caps are level 3 for
+          // the 5-4 shape test and level 4 for the 6-4 test.
+          byte bid = levelBid(0, secondCode);
+          if (currSuit == prevSuit) {
+            if (biddingLevel >= 5 && secondCode != prevSuit) {
+              if (rules.fitsShape4(hand, secondCode, 5, 4, 6, 0) && BidCodec.bidLevel(bid) <= 3) {
+                return bid;
+              }
+              if (rules.fitsShape4(hand, secondCode, 6, 4, 7, 3) && BidCodec.bidLevel(bid) <= 4) {
+                return bid;
+              }
+            }
+          } else if (!BidCodec.isCompetitive(currCall)) {
+            if (biddingLevel >= 5) {
+              if (secondCode != prevSuit && secondCode != currSuit) {
+                if (rules.fitsShape4(hand, secondCode, 5, 4, 6, 0) && BidCodec.bidLevel(bid) <= 3) {
+                  return bid;
+                }
+                if (rules.fitsShape4(hand, secondCode, 6, 4, 7, 3) && BidCodec.bidLevel(bid) <= 4) {
+                  return bid;
+                }
+                
+              }
+            }
+          }
+          byte fallback;
+          // If chooseLevelBid gives a call that cannot be made, the result is a pass.
+          if (rules.canBid(fallback = chooseLevelBid(b), b)) {
+            return fallback;
+          } 
+          return 99;
+      } 
+    } else if (getScore(b-1) == 849) {
+      if (rules.currentCall(b) == 99 
+          || rules.currentCall(b) == 97) 
+      {
+        setNote("Lebensohl 3C relay, artificial.");
+        return 30;
+      } 
+    } else if (getScore(b-1) == 850) {
+      if (rules.currentCall(b) == 99 
+          || rules.currentCall(b) == 97) 
+        {
+        if (lengthOf(BidCodec.firstSuitOf(hand), secondCode) <= 4 
+            && lengthOf(BidCodec.secondSuitOf(hand), secondCode) <= 4) 
+        {
+          // A secondCode of 0 produces a pass instead of a level-3 bid. The same applies to
+          // thirdCode at 273.
+          if (secondCode == 0) {
+            return 99;
+          }
+          return BidCodec.makeBid(3, secondCode);
+        }
+        if (thirdCode == 0) {
+          return 99;
+        } else {
+          return BidCodec.makeBid(3, thirdCode);
+        }
+      } 
+    } else if (getScore(b-1) == 565 && !rules.hasOpponentBid(b)){
+      byte suit = BidCodec.suitOf(rules.previousCall(b-1));
+      if (rules.holdsAtLeast(hand, suit, new int[]{4}) 
+          && rules.losingTricks(hand) <= 6) 
+      { return levelBid(0, suit); }
+    } 
+    
+    // This check is reached only when nothing above returned. It looks three calls back.
+    if (getScore(b-3) == 517) {
+      LinkedList doubles = commonSuits(BidCodec.firstSuitOf(hand));
+      // Levels 21 and 22 are excluded here.
+      if ((GameUtils.containsInt(biddingLevel, 19, 20) || biddingLevel >= 23) && rules.isStrong(hand, true)
+          && rules.fitsList(hand, doubles, false)
+          ) {
+        // 24 is preferred. 34 is tried only if 24 cannot be made, and if neither is legal the
+        // method returns -1.
+        if (rules.canBid((byte) 24, b)) {
+          return 24;
+        } else if (rules.canBid((byte) 34, b)) {
+          return 34;
+        }
+      }
+    }
+    return -1;
+  }
+
+  // Returns -1 when no rule applies.
+  private byte chooseMichaelsOrBlackwood(byte b) {
+    byte hand = rules.handOf(b);
+   
+    // The same precedence applies here: (type 3 and listed score at b) or (type 3, listed score at
+    // b-2, then two passes).
+    if (rules.bidType(b) == 3 
+        && GameUtils.containsInt(getScore(b), 206, 225, 2209, 2210)
+        || rules.bidType(b-2) == 3
+        && GameUtils.containsInt(getScore(b-2), 206, 225, 2209, 2210)
+        && rules.currentCall(b) == 99
+        && rules.previousCall(b-1) == 99) 
+    {
+      byte suit = BidCodec.suitOf(rules.lastSuitCall(b));
+      if (rules.hcp(hand) >= 13 
+          && rules.shapeOf(hand).matches("4-4-4-1|5-4-3-1|5-4-4-0")
+          && rules.nthSuit(hand, 4) == suit) 
+      {
+        return 97;
+      }
+      if (rules.hcp(hand) >= 17 
+          && rules.hasTwoSuits(hand, 5, 5)
+          && (
+          BidCodec.isMajor(suit) && rules.hasSuitLength(hand, 5)
+              || BidCodec.isSuitCall(suit) && !rules.lacksSuit(hand, 5) 
+              && rules.suitLength(hand, suit) < 5
+              )) 
+      {
+        setNote("17+ HCP, Micheals cubid.");
+        return levelBid(0,suit);
+      }
+      byte bid;
+      if (biddingLevel >= 17 
+          && rules.hasSuitCards(hand, suit, true)
+          && BidCodec.isMajor(bid = rules.nthSuit(hand, 1)) 
+          && rules.suitLength(hand, bid) >= 6 
+          && rules.holdsFromTable(hand, bid, BidCodec.codeTable, 4))
+      {
+        return 34;
+      }
+      if (biddingLevel >= 12 
+          && (bid = rules.nthSuit(hand, 1)) != suit
+          && rules.holdsAtLeast(hand, bid, new int[] {8, 6})
+          && rules.losingTricks(hand) <= 3) 
+      {
+        return levelBid(1, bid);
+      }
+      if (biddingLevel >= 10 
+          && rules.losingTricks(hand) <= 4 
+          && (bid = rules.nthSuit(hand, 1)) != suit
+          && rules.holdsAtLeast(hand, bid, new int[] {7, 5})) 
+      {
+        return levelBid(0, bid);
+      }
+      // bid holds a suit code until the final clause, which overwrites it with the cheapest call
+      // in that suit. It is returned only when that call is at level 3.
+      if ((biddingLevel >= 15 
+          && rules.losingTricks(hand) <= 6
+          && rules.rankCount(hand, 'A') >= 2
+          || biddingLevel >= 16 
+          && rules.losingTricks(hand) <= 5)
+          && (bid = rules.nthSuit(hand, 1)) != suit
+          && rules.suitLength(hand, bid) >= 6
+          && rules.holdsFromTable(hand, bid, BidCodec.codeTable, 4)
+          && BidCodec.bidLevel(bid = levelBid(0, bid)) == 3) 
+      {
+        return bid;
+      }
+      if (rules.hcp(hand) >= 17 
+          && rules.shapeOf(hand).matches("4-4-3-2")
+          && rules.nthSuit(hand, 4) == suit 
+          && BidCodec.isMajor(suit)) 
+      {
+        return 97;
+      }
+    }
+      
+    
+    // This is reached when the block above did not return, including when it matched but no rule
+    // fired.
+    if (getScore(b-1) == 535) {
+      byte suit = BidCodec.suitOf(rules.previousCall(b - 1));
+      if (!rules.hasOpponentBid(b)) {
+        if (BidCodec.isMajor(suit)) {
+          byte bid = rules.bestSuitBetween(hand, (byte) 2, (byte) 3);
+          if (rules.holdsAtLeast(hand, bid, new int[] {4, 3})
+              && rules.losingTricks(hand) <= 6) 
+          {
+            setNote("Backwood (04123).");
+            return 44; 
+          }
+          // This returns without a canBid check, unlike the branch at 412.
+          return levelBid(0, bid);
+        }
+        if (suit == 2) {
+          if (rules.holdsAtLeast(hand, (byte) 3, new int[] {4, 3}) 
+              && rules.losingTricks(hand) <= 6) 
+          {
+            setNote("Backwood (04123).");
+            return 44;
+          }
+          if (rules.suitLength(hand, (byte) 3) >= 3) {
+            return levelBid(0, (byte) 3);
+          } 
+          if (secondCode != suit) {
+            return levelBid(0, secondCode);
+          } 
+          return levelBid(0, thirdCode);
+        }
+        if (rules.suitLength(hand, (byte) 2) >= 3) {
+          return levelBid(0, (byte) 2);
+        }
+        if (secondCode != suit) {
+          return levelBid(0, secondCode);
+        }
+        return levelBid(0, thirdCode);
+      }
+    }
+    if (getScore(b-1) == 532) {
+      byte suit = BidCodec.suitOf(rules.previousCall(b-1));
+      if (!rules.hasOpponentBid(b) && BidCodec.isSuitCall(suit)) {
+        if (rules.fitsShape3(hand, suit, 2, 2, 3) 
+            && rules.losingTricks(hand) <= 5
+            && rules.canBid((byte) 44, b)) 
+        {
+          setNote("Blackwood (04123).");
+          return 44;
+        } 
+        
+        // The grouping is (shape and (points 10+ or card points 12+)) or (holdsAtLeast and card
+        // points 10+).
+        if (rules.fitsShape3(hand, suit, 2, 2, 3) 
+            && (pointsFor(b, hand) >= 10
+            || rules.cardPoints(hand) >= 12)
+          || rules.holdsAtLeast(hand, suit, new int[] {4, 1})
+            && rules.cardPoints(hand) >= 10) 
+        {
+          // The suit is raised only while the previous call is below level 4. Otherwise the result
+          // is a pass.
+          if (BidCodec.bidLevel(rules.previousCall(b-1)) < 4) {
+            return levelBid(0, suit);
+          }
+          return 99;
+        }
+      }
+    }
+    return -1;
+  }
+
+  // Returns -1 when no rule applies.
+  private byte chooseBackwoodBid(byte b) {
+    byte hand = rules.handOf(b);
+    // This applies only when the call at b-1 has type 3 and a score of 206 or 225.
+    if (GameUtils.containsInt(getScore(b-1), new int[]{206, 225}) 
+        && rules.bidType(b-1) == 3) {
+      byte suit = rules.suitAt(b-1);
+      if (!rules.hasOpponentBid(b)) {
+        if (BidCodec.isMajor(suit)) {
+          if (rules.fitsShape5(hand, suit, 2, 3, 3, 2, 4)
+              && rules.losingTricks(hand) <= 5
+              && rules.honorCount(hand, 'A') >= 3) 
+          {
+            setNote("Backwood (04123).");
+            return 44;
+          } else if (rules.suitLength(hand, suit) >= 2
+              && rules.hasHonors(hand, suit, "AKQ", 1)
+              && rules.isStrong(hand, suit, true) 
+              && biddingLevel >= 13) 
+          {
+            return 34;
+          } else if (rules.suitLength(hand, suit) >= 2
+              && rules.hasHonors(hand, suit, "AKQ", 1)
+              && rules.isStrong(hand, suit, false) 
+              && biddingLevel >= 18) 
+          {
+            return 34;
+          }
+          if (biddingLevel >= 16 
+              && rules.holdsAtLeast(hand, secondCode, new int[] {6, 6})
+              && secondCode != suit)
+          {
+            return levelBid(0, secondCode);
+          }
+          if (biddingLevel >= 16 
+              && rules.fitsShape5(hand, suit, 2, 3, 3, 2, 4)) {
+            return levelBid(0, suit);
+          }
+        }
+        else {
+          if (rules.fitsShape4(hand, suit, 2, 2, 3, 0)
+              && rules.losingTricks(hand) <= 5
+              && rules.honorCount(hand, 'A') >= 3) 
+          {
+            setNote("Backwood (04123).");
+            return 44;
+          } else if (rules.suitLength(hand, suit) >= 2
+              && rules.hasHonors(hand, suit, "AKQ", 1)
+              && rules.isStrong(hand, suit, true) 
+              && biddingLevel >= 13) 
+          {
+            return 34;
+          } else if (rules.holdsAtLeast(hand, suit, new int[] {1, 2})
+              && rules.losingTricks(hand) <= 7
+              || rules.holdsAtLeast(hand, suit, new int[] {2})
+              && rules.losingTricks(hand) <= 5) 
+          {
+            return BidCodec.makeBid(4, suit);
+          }
+          if (biddingLevel >= 16 
+              && rules.holdsAtLeast(hand, secondCode, new int[] {6, 6})
+              && secondCode != suit)
+          {
+            return levelBid(0, secondCode);
+          }
+        }
+        // Without an opponent bid this branch always returns, so -1 is never reached from it.
+        return 99;
+      } else if (getScore(b) == 535
+          && rules.isOpponentCall(b-1)) 
+      {
+        // This reuses the suit variable from 444, replacing it with the suit of the previous call.
+        suit = BidCodec.suitOf(rules.previousCall(b-1));
+        if (rules.cardPoints(hand) >= 12) {
+          if (rules.holdsAtLeast(hand, suit, new int[] {3, 4}) && rules.losingTricks(hand) <= 7) {
+            return levelBid(0, suit);
+          }
+          if (rules.holdsAtLeast(hand, suit, new int[] {4, 2}) && rules.losingTricks(hand) <= 8) {
+            return levelBid(0, suit);
+          }
+        }
+      }
+    } else if (getScore(b-1) == 336 && !rules.hasOpponentBid(b)) {
+      byte suit = BidCodec.suitOf(rules.previousCall(b-1));
+      byte bid;
+      // The suit is bid only if the cheapest call in it stays at level 5 or lower.
+      if (rules.suitLength(hand, suit) >= 2 
+          && BidCodec.bidLevel(bid = levelBid(0, suit)) <= 5) 
+      { return bid; }
+      if (rules.suitLength(hand, suit) < 2
+          && rules.canMakeBid((byte) 34))
+      { return 34; }
+      return 99;
+    }
+    // -1 means no rule applied.
+    return -1;
+  }
+
+   
+    // Records the code of the first rule whose pattern matches the auction at position b.
+    private boolean matchPattern3(byte b) {
+        byte partner = rules.playerAt(b);        
+        byte bidAtoMinusX = rules.currentBid(b);
+        byte suitAtoMinusX = BidCodec.suitOf(bidAtoMinusX);
+        byte bidAtoMinusZ = rules.bidAt(b - 2);
+        byte suitAtoCurrentBid = BidCodec.suitOf(bidAtoMinusZ);
+        int codeAtoMinusZ = getScore(b - 2);        
+        byte partnerNumber = BidCodec.seatIndex(partner);
+        
+      if (isInList(b)) {
+            applyOpcode(b, 820);
+            return true;
+      }
+
+      if (getScore(b - 2) == 751) {
+            if (BidCodec.isMajor(suitAtoMinusX) && suitLength(partner, suitAtoMinusX) < 3 && suitLength(BidCodec.partnerOf(partner), suitAtoMinusX) >= 4) {
+                applyOpcode(b, 752);
+                return true;
+            } 
+            if (GameUtils.contains(bidAtoMinusX, new byte[] {})) {
+                applyOpcode(b, 753);
+                return true;
+            }
+            if (BidCodec.sameSuit(bidAtoMinusX, rules.bidAt(b - 8)) == true && BidCodec.isMinor(BidCodec.suitOf(rules.bidAt(b - 8))) == true) {
+                applyOpcode(b, 755);
+                return true;
+            }
+            if (BidCodec.sameSuit(bidAtoMinusX, rules.bidAt(b - 4)) == true || BidCodec.sameSuit(bidAtoMinusX, rules.bidAt(b - 8)) == true) {
+                applyOpcode(b, 754);
+                return true;
+            }
+
+        }
+
+      if (getScore(b - 4) == 751 && BidCodec.isStrongSuit(suitAtoMinusX) && !BidCodec.isJumpBid(bidAtoMinusX))
+      {        
+            if (suitLength(BidCodec.partnerOf(partner), suitAtoMinusX) >= 4) {
+                applyOpcode(b, 761);
+                return true;
+            }
+            else if (suitLength(partner, suitAtoMinusX) >= 4) {
+                applyOpcode(b, 762);
+                return true;
+            }
+             
+        }
+
+       
+        if ((GameUtils.contains(getScore(b - 1), new int[] {}) == true) && rules.isSameSide(b - 1, b) && BidCodec.levelOf(bidAtoMinusX) == 2) {
+            applyOpcode(b, 840);
+            return true;
+        }
+        
+        if ((GameUtils.contains(getScore(b - 3), new int[] {}) == true) && bidAtoMinusZ == 99 && (GameUtils.contains(rules.bidAt(b - 1), new byte[] {}) == true) &&  rules.isSameSide(b - 3, b) && BidCodec.levelOf(bidAtoMinusX) == 2) {
+            applyOpcode(b, 840);
+            return true;
+        }
+       
+
+        if (codeAtoMinusZ == 840 && (bidAtoMinusX == 24 || bidAtoMinusX == 40 && rules.hasBidAt(b - 1) && rules.bidAt(b - 1) >= 24 || bidAtoMinusX == 44 && rules.hasBidAt(b - 1) && rules.bidAt(b - 1) >= 40)) {
+            applyOpcode(b, 841);
+            return true;
+        }
+
+        if (getScore(b - 2) == 840&& !rules.hasBidAt(b - 1)) {
+            if (bidAtoMinusZ == 20) {
+                if (bidAtoMinusX == 21) {
+                    applyOpcode(b, 854);
+                    return true;
+                } else if (bidAtoMinusX == 22 || bidAtoMinusX == 23) {
+                    applyOpcode(b, 851);
+                    return true;
+                } else if (bidAtoMinusX == 30) {
+                    applyOpcode(b, 853);
+                    return true;
+                } else if (bidAtoMinusX == 32 || bidAtoMinusX == 33) {
+                    applyOpcode(b, 852);
+                    return true;
+                }
+            }
+            if (bidAtoMinusZ == 21) {
+                if (bidAtoMinusX == 22 || bidAtoMinusX == 23) {
+                    applyOpcode(b, 851);
+                    return true;
+                } else if (bidAtoMinusX == 30) {
+                    applyOpcode(b, 854);
+                    return true;
+                } else if (bidAtoMinusX == 31) {
+                    applyOpcode(b, 853);
+                    return true;
+                } else if (bidAtoMinusX == 32 || bidAtoMinusX == 33) {
+                    applyOpcode(b, 852);
+                    return true;
+                }
+            }
+            if (bidAtoMinusZ == 22) {
+                if (bidAtoMinusX == 23) {
+                    applyOpcode(b, 851);
+                    return true;
+                } else if (bidAtoMinusX == 30 || bidAtoMinusX == 31) {
+                    applyOpcode(b, 854);
+                    return true;
+                } else if (bidAtoMinusX == 32) {
+                    applyOpcode(b, 853);
+                    return true;
+                } else if (bidAtoMinusX == 33) {
+                    applyOpcode(b, 852);
+                    return true;
+                }
+            }
+
+            if (bidAtoMinusZ == 23) {
+                if (bidAtoMinusX == 30 || bidAtoMinusX == 31) {
+                    applyOpcode(b, 854);
+                    return true;
+                } else if (bidAtoMinusX == 32) {
+                    applyOpcode(b, 851);
+                    return true;
+                } else if (bidAtoMinusX == 33) {
+                    applyOpcode(b, 853);
+                    return true;
+                }
+            }
+        }
+
+        if (((codeAtoMinusZ == 841) && BidCodec.isSuitBid(rules.currentBid(b)) && BidCodec.isMinor(BidCodec.suitOf(rules.currentBid(b))))) {
+            applyOpcode(b, 842);
+            return true;
+        }
+
+        if ((getScore(b - 2) == 851 && (rules.isSameSide(b - 2, b) && bidGap(rules.bidAt(b - 2), rules.currentBid(b)) == 0))) {
+            if (rules.hasBidAt(b - 1) == false) {
+                applyOpcode(b, 855);
+                return true;
+            } else {
+                applyOpcode(b, 857);
+                return true;
+            }
+        }
+
+        if ((getScore(b - 2) == 853 && BidCodec.isMinor(BidCodec.suitOf(rules.currentBid(b))) && (bidGap(rules.bidAt(b - 2), rules.currentBid(b)) == 0) && (rules.hasBidAt(b - 1) == false))) {
+            applyOpcode(b, 856);
+            return true;
+        }        
+
+        if (bidAtoMinusX == 24) {
+            if ((rules.isFlaggedAt(b - 3) & BidCodec.formatBid(rules.bidAt(b - 3)).matches("")) && rules.isEligible(b)) {
+                applyOpcode(b, 511);
+                return true;
+            } else if ((rules.isFlaggedAt(b - 1) && BidCodec.formatBid(rules.bidAt(b - 1)).matches("")) || (rules.isFlaggedAt(b - 3) && BidCodec.formatBid(rules.bidAt(b - 3)).matches("")) && rules.bidAt(b - 2) == 99 && BidCodec.formatBid(rules.bidAt(b - 1)).matches("")) {
+                applyOpcode(b, 863);
+                return true;
+            }
+        }   
+
+        if (((getScore(b - 2) == 1813) && BidCodec.levelOf(bidAtoMinusZ) == 3 && (rules.hasBidAt(b - 1) == false))) {
+            if (bidAtoMinusX == 99) {
+                applyOpcode(b, 1836);
+                return true;
+            }
+
+            if (bidAtoMinusX == 34) {
+                applyOpcode(b, 1838);
+                return true;
+            }
+
+            if (bidAtoMinusX == 44) {
+                applyOpcode(b, 1840);
+                return true;
+            }
+
+            if (bidGap(bidAtoMinusZ, bidAtoMinusX) == 0 && BidCodec.suitOf(bidAtoMinusX) != BidCodec.suitOf(bidAtoMinusZ)) {
+                applyOpcode(b, 1837);
+                return true;
+            }
+
+            if (bidGap(bidAtoMinusZ, bidAtoMinusX) == 0 && BidCodec.suitOf(bidAtoMinusX) == BidCodec.suitOf(bidAtoMinusZ)) {
+                applyOpcode(b, 1839);
+                return true;
+            }
+        }
+
+        if (codeAtoMinusZ == 1837 && rules.isSameSide(b - 4, b) && rules.stateOf(b) == 0 && rules.hasBidAt(b - 1) == false) {
+            applyOpcode(b, 1841);
+            return true;
+        }
+
+        if (((matchesLevel(partner, 1829) || matchesLevel(BidCodec.partnerOf(partner), 1829)) && bidAtoMinusX == 44)) {
+            applyOpcode(b, 1833);
+            return true;
+        }
+
+               
+       if (getScore(b - 2) == 203 && ((rules.bidAt(b - 2) == 34) == true)) {
+            if (bidAtoMinusX == 40) {
+                applyOpcode(b, 858);
+                return true;
+            } else if ((GameUtils.contains(bidAtoMinusX, new byte[] {}) == true)) {
+                applyOpcode(b, 860);
+                return true;
+            }
+        }
+        
+        if (getScore(b - 2) == 203) {
+            if (((rules.bidAt(b - 2) == 14) && (bidAtoMinusX == 20) == true)) {
+                applyOpcode(b, 801);
+                return true;
+            }
+            if (((rules.bidAt(b - 2) == 14) && (rules.hasBidAt(b - 1) == false))) {
+                if ((bidAtoMinusX == 21)) {
+                    applyOpcode(b, 807);
+                    return true;
+                } else if ((bidAtoMinusX == 22)) {
+                    applyOpcode(b, 807);
+                    return true;
+                } else if (bidAtoMinusX == 23) {
+                    applyOpcode(b, 843);
+                    return true;
+                }
+            }
+            if ((bidAtoMinusZ == 24 && bidAtoMinusX == 30) == true) {
+                applyOpcode(b, 846);
+                return true;
+            }
+            if ((bidAtoMinusZ == 24 && rules.hasBidAt(b - 1) == false && (bidAtoMinusX == 31 || bidAtoMinusX == 32))) {
+                applyOpcode(b, 811);
+                return true;
+            }
+        }
+        
+               if (getScore(b - 2) == 632 && rules.bidAt(b - 2) == 24)
+        {
+            if (rules.currentBid(b) == 30)
+            {
+                applyOpcode(b, 846);
+                return true;
+            }
+            
+                if (rules.currentBid(b) == 31 || rules.currentBid(b) == 32)
+                {
+                    applyOpcode(b, 811);
+                    return true;
+                }        
+        }
+
+        if (getScore(b - 2) == 510 && ((rules.bidAt(b - 2) == 14) && (rules.hasBidAt(b - 1) == false))) {
+            if ((bidAtoMinusX == 20)) {
+                applyOpcode(b, 801);
+                return true;
+            }
+        }
+        if (getScore(b - 2) == 313 && bidAtoMinusX == 30) {
+            applyOpcode(b, 635);
+            return true;
+        }
+
+        if ((getScore(b - 2) == 801) && rules.bidAt((b - 1)) == 99) {
+            applyOpcode(b, 802);
+            return true;
+        }
+
+        if ((getScore(b - 2) == 846) && rules.bidAt((b - 1)) == 99) {
+            applyOpcode(b, 847);
+            return true;
+        }
+
+        if ((getScore(b - 2) == 858) && rules.bidAt((b - 1)) == 99) {
+            applyOpcode(b, 859);
+            return true;
+        }
+
+        if ((getScore(b - 2) == 635) && (GameUtils.contains(bidAtoMinusX, new byte[] {}) == true)) {
+            applyOpcode(b, 723);
+            return true;
+        }
+        
+        if (getScore(b - 2) == 802 && (rules.bidAt(b - 1) == 99 || rules.bidAt(b - 1) == 97))
+        {
+            if (rules.bidAt(b - 2) == 21)
+            {
+            if ((rules.currentBid(b) == 99))
+            {
+                setPointRange(partner, 0, 4);
+                setSuitRanges(partner, -1, 1, 3, -1, 3, -1, 3, -1);
+                return true;
+            }
+            
+            else if (BidCodec.describeBid(bidAtoMinusX).matches("") == true) {
+                applyOpcode(b, 804);
+                return true;
+            }
+            else if ((rules.currentBid(b) == 24)) {
+                applyOpcode(b, 806);
+                return true;
+            }
+            }
+
+            else if (rules.bidAt(b - 2) == 22) {            
+            if ((rules.currentBid(b) == 24)) {
+                applyOpcode(b, 806);
+                return true;
+            }
+            else if ((rules.currentBid(b) == 32)) {
+                applyOpcode(b, 805);
+                return true;
+            }
+            else if ((rules.currentBid(b) == 42)) {
+                setPointRange(partner, 10, 15);
+                setSuitRange(partner, (byte) 2, 4, -1);
+            } }
+
+            else if (rules.bidAt(b - 2) == 23)
+            {
+            if  ((rules.currentBid(b) == 24)) {
+                applyOpcode(b, 806);
+                return true;
+            }
+            else if ((rules.currentBid(b) == 33)) {
+                applyOpcode(b, 805);
+                return true;
+            }
+            else if ((rules.currentBid(b) == 43)) {
+                setPointRange(partner, 10, 15);
+                setSuitRange(partner, (byte) 3, 4, -1);
+            }
+        }}
+
+        if ((getScore(b - 2) == 805) && (GameUtils.contains(rules.currentBid(b), new byte[] {}) == true)) {
+            applyOpcode(b, 909);
+            return true;
+        }
+
+        if ((getScore(b - 2) == 847) && (GameUtils.contains(rules.currentBid(b), new byte[] {}) == true)) {
+            notePlayer(rules.playerAt(b));
+            applyOpcode(b, 848);
+            return true;
+        }
+        
+        if (getScore(b-2) == 807 && (rules.bidAt(b - 1) == 99) && (GameUtils.contains(bidAtoMinusX, new byte[] {}) == true))
+        {
+            applyOpcode(b, 808);
+            return true;            
+        }
+
+        if ((getScore(b - 2) == 811) && (rules.hasBidAt(b - 1) == false)) {
+            if (bidAtoMinusX == 32 || bidAtoMinusX == 33) {
+                applyOpcode(b, 812);
+                return true;
+            }
+        }
+
+        if ((getScore(b - 2) == 2809) && (rules.hasBidAt(b - 1) == false)) {
+            if ((GameUtils.contains(bidAtoMinusX, new byte[] {}) == true)) {
+                applyOpcode(b, 2810);
+                return true;
+            }
+        }
+
+		if (getScore(b - 2) == 808) {
+            if ((rules.bidAt(b - 2) == 22 && rules.currentBid(b) == 23) || (rules.bidAt(b - 2) == 22 && rules.currentBid(b) == 32) || (rules.bidAt(b - 2) == 23 && rules.currentBid(b) == 33) ||  (rules.currentBid(b) == 24)) {
+                applyOpcode(b, 809);
+                return true;
+            } else if ((GameUtils.contains(rules.currentBid(b), new byte[] {}) == true)) {
+                applyOpcode(b, 909);
+                return true;
+            } else if((BidCodec.levelOf(rules.currentBid(b)) == 3)){
+                applyOpcode(b, 810);
+                return true;
+            }
+        }
+
+		if (getScore(b - 2) == 812) {
+                        if  ((rules.currentBid(b) == 34)) {
+                applyOpcode(b, 813);
+                return true;
+            }
+            
+        }
+                      	if (getScore(b - 2) == 860) {
+                        if (rules.hasBidAt(b-1) == false && GameUtils.contains(rules.currentBid(b), new byte[] {})){
+                applyOpcode(b, 861);
+                return true;
+            }
+            
+        }
+
+        if (getScore(b - 2) == 843 && (rules.currentBid(b) == 30)) {
+            applyOpcode(b, 844);
+            return true;
+        }
+        if (getScore(b - 2) == 844 && (rules.hasBidAt(b - 1) == false)) {
+            if ((rules.currentBid(b) == 99)) {
+                applyOpcode(b, 845);
+                return true;
+            }
+            if (rules.currentBid(b) == 31) {
+                applyOpcode(b, 845);
+                return true;
+            }
+        }
+
+        if ((getScore(b - 2) == 202) && (rules.bidAt(b - 1) == 99 || rules.bidAt(b - 1) == 97) && bidAtoMinusX == 24) {
+            setSuitRange(partner, BidCodec.suitOf(rules.bidAt(b - 2)), 4, -1);
+            applyOpcode(b, 824);
+            return true;
+        }
+
+        if (getScore(b - 2) == 824) {
+            if (rules.bidAt(b - 4) == 12) {
+                if (bidAtoMinusX == 30 || bidAtoMinusX == 31 || bidAtoMinusX == 33) {
+                    applyOpcode(b, 835);
+                    return true;
+                } else if (bidAtoMinusX == 32) {
+                    applyOpcode(b, 836);
+                    return true;
+                } else if (bidAtoMinusX == 34) {
+                    applyOpcode(b, 837);
+                    return true;
+                } else if (bidAtoMinusX == 40 || bidAtoMinusX == 41) {
+                    applyOpcode(b, 838);
+                    return true;
+                } else if (bidAtoMinusX == 42) {
+                    applyOpcode(b, 839);
+                    return true;
+                }
+            } else if (rules.bidAt(b - 4) == 13) {
+                if (bidAtoMinusX == 30 || bidAtoMinusX == 31 || bidAtoMinusX == 32) {
+                    applyOpcode(b, 835);
+                    return true;
+                } else if (bidAtoMinusX == 33) {
+                    applyOpcode(b, 836);
+                    return true;
+                } else if (bidAtoMinusX == 34) {
+                    applyOpcode(b, 837);
+                    return true;
+                } else if (bidAtoMinusX == 40 || bidAtoMinusX == 41 || bidAtoMinusX == 42) {
+                    applyOpcode(b, 838);
+                    return true;
+                } else if (bidAtoMinusX == 43) {
+                    applyOpcode(b, 839);
+                    return true;
+                }
+            }
+        }
+
+        if (((rules.bidAt(b - 1) == 14 && (GameUtils.contains(getScore(b - 1), new int[] {}) == true)) || (rules.bidAt(b - 3) == 14 && GameUtils.contains(getScore(b - 3), new int[] {})) && rules.bidAt(b - 2) == 99 && rules.bidAt(b - 1) == 99) && GameUtils.contains(getCount(partnerNumber), new int[] {})&& (bidAtoMinusX == 97 || BidCodec.levelOf(bidAtoMinusX) == 2)) {
+            applyOpcode(b, 825);
+            return true;
+        }
+
+        if ((getScore(b - 2) == 825)) {
+            if ((bidAtoMinusZ == 97)) {
+                if (GameUtils.contains(rules.bidAt(b - 1), new byte[] {}) == true && BidCodec.isSuitBid(bidAtoMinusX)) {
+                    applyOpcode(b, 826);
+                    return true;
+                }
+            } else if ((rules.bidAt(b - 2) == 20)) {
+                if (rules.bidAt(b - 1) == 99) {
+                    if (bidAtoMinusX == 99 || BidCodec.levelOf(bidAtoMinusX) == 2) {
+                        applyOpcode(b, 827);
+                        return true;
+                    }
+                } else if (rules.bidAt(b - 1) == 97) {
+                    applyOpcode(b, 827);
+                    return true;
+                } else if (rules.currentBid(b) == 97) {
+                    applyOpcode(b, 433);
+                    return true;
+                }
+            } else if (rules.bidAt(b - 2) == 21) {
+                if (rules.bidAt((b - 1)) == 99) {
+                    if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.describeBid(bidAtoMinusX).matches(""))) {
+                        applyOpcode(b, 828);
+                        return true;
+                    }
+                } else if (rules.bidAt((b - 1)) == 97) {
+                    applyOpcode(b, 828);
+                    return true;
+                }
+            } else if (rules.bidAt(b - 2) == 22) {
+                if (rules.bidAt((b - 1)) == 99) {
+                    if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.describeBid(bidAtoMinusX).matches(""))) {
+                        applyOpcode(b, 829);
+                        return true;
+                    }
+                } else if (rules.bidAt((b - 1)) == 97) {
+                    applyOpcode(b, 829);
+                    return true;
+                }
+            } else if (rules.bidAt(b - 2) == 23) {
+                if (rules.bidAt((b - 1)) == 99) {
+                    if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.describeBid(bidAtoMinusX).matches(""))) {
+                        applyOpcode(b, 830);
+                        return true;
+                   }
+                } else if (rules.bidAt((b - 1)) == 97) {
+                    applyOpcode(b, 830);
+                    return true;
+                }
+            }
+        }
+
+        if (getScore(b - 2) == 827){ 
+            if ((rules.bidAt(b - 1) == 99 || rules.bidAt(b - 1) == 97)&& rules.bidAt(b - 2) == 21) {
+                if (rules.currentBid(b) == 99) {
+                    setSuitRange(b, (byte) 1, 6, -1);                    
+                }
+
+                if (rules.currentBid(b) == 22) {
+                    applyOpcode(b, 832);
+                    return true;
+                }
+                if (rules.currentBid(b) == 23) {
+                    applyOpcode(b, 832);
+                    return true;
+                }
+                if (rules.currentBid(b) == 30) {
+                    applyOpcode(b, 832);
+                    return true;
+                }
+            }
+            if (rules.bidAt(b - 2) == 98 && BidCodec.isSuitBid(bidAtoMinusX)) {
+                applyOpcode(b, 832);
+                return true;
+            }
+        }
+
+        if ((getScore(b - 2) == 830) && (rules.bidAt(b - 1) == 99 || rules.bidAt(b - 1) == 97) && rules.bidAt(b - 2) == 24 && BidCodec.describeBid(bidAtoMinusX).matches("")) {
+            applyOpcode(b, 831);
+            return true;
+        }
+
+        if ((GameUtils.contains(getScore(b - 2), new int[] {}) == true) && (rules.bidAt(b - 2) == 24) && (GameUtils.contains(rules.currentBid(b), new byte[] {}) == true)) {
+            applyOpcode(b, 831);
+            return true;
+        }
+
+        if (getScore(b - 2) == 831 && !rules.hasBidAt(b - 1) && rules.matchesPosition(b, b - 6) && rules.roundOf(b) == 3) {
+            applyOpcode(b, 834);
+            return true;
+        }
+        if (getScore(b - 2) == 832 && !rules.hasBidAt(b - 1) && rules.matchesPosition(b, b - 2) && rules.roundOf(b) == 3) {
+            applyOpcode(b, 834);
+            return true;
+        }
+
+        if (GameUtils.contains(getScore(b - 2), codesA)) {
+            byte s = pickSuitQuick(partner, true);            
+            if (BidCodec.suitOf(rules.currentBid(b)) == s) {
+                applyOpcode(b, 908);
+                return true;
+            } else if (BidCodec.isSuitBid(rules.currentBid(b))) {
+                applyOpcode(b, 907);
+                return true;
+            }
+        }
+
+        if ((getScore(b - 2) == 221)) {
+            if (rules.bidAt((b - 2)) == 14) {
+                if (bidAtoMinusX == 20) {
+                    applyOpcode(b, 1801);
+                    return true;
+                } else if (getCount(partnerNumber) == 2 && rules.hasBidAt(b - 1) == false) {
+                    if (GameUtils.contains(bidAtoMinusX, new byte[] {})) {
+                        applyOpcode(b, 1812);
+                        return true;
+                    } else if (bidAtoMinusX == 23) {
+                        applyOpcode(b, 1820);
+                        return true;
+                    }
+                    else if (bidAtoMinusX == 24) {
+                        applyOpcode(b, 1316);
+                        return true;
+                    } }
+            } else if (rules.bidAt((b - 2)) == 24) {
+                if ((bidAtoMinusX == 30)) {
+                    applyOpcode(b, 1827);
+                    return true;
+                } else if (getCount(partnerNumber) == 2) {
+                    if (GameUtils.contains(bidAtoMinusX, new byte[] {})) {
+                        applyOpcode(b, 1812);
+                        return true;
+                    } else if ((bidAtoMinusX == 33)) {
+                        applyOpcode(b, 1829);
+                        return true;
+                    }
+                }
+            }
+        }
+
+        if ((getScore(b - 2) == 1801) && rules.bidAt((b - 1)) == 99) {
+            applyOpcode(b, 1802);
+            return true;
+        }
+
+        if ((getScore(b - 2) == 1802) && rules.bidAt((b - 1)) == 99) {
+            if (bidAtoMinusX == 24) {
+                applyOpcode(b, 1805);
+                return true;
+            }
+            if (bidAtoMinusX == 34) {
+                applyOpcode(b, 1807);
+                return true;
+            }
+            if (bidAtoMinusX == 30) {
+                applyOpcode(b, 1804);
+                return true;
+            }
+            if (bidAtoMinusZ == 21) {
+                if (GameUtils.contains(bidAtoMinusX, new byte[] {})) {
+                    applyOpcode(b, 1803);
+                    return true;
+                }
+                if (GameUtils.contains(bidAtoMinusX, new byte[] {})) {
+                    applyOpcode(b, 1809);
+                    return true;
+                }
+            }
+            if (GameUtils.contains(rules.bidAt(b - 2), new byte[] {})) {
+                if (BidCodec.sameSuit(bidAtoMinusX, bidAtoMinusZ)) {
+                    if (BidCodec.levelOf(bidAtoMinusX) == 3) {
+                        applyOpcode(b, 1806);
+                        return true;
+                    }
+                    if (BidCodec.levelOf(bidAtoMinusX) == 4) {
+                        applyOpcode(b, 1808);
+                        return true;
+                    }
+                }
+                if (BidCodec.isSuitBid(bidAtoMinusX) && !BidCodec.sameSuit(bidAtoMinusX, bidAtoMinusZ) && bidGap(bidAtoMinusZ, bidAtoMinusX) == 1) {
+                    applyOpcode(b, 1811);
+                    return true;
+                }
+                if (bidAtoMinusX == 44) {
+                    applyOpcode(b, 1810);
+                    return true;
+                }
+            }
+        }
+
+        if ((getScore(b - 2) == 1827) && (rules.hasBidAt(b - 1) == false)) {
+            applyOpcode(b, 1828);
+            return true;
+        }
+
+        if ((getScore(b - 2) == 1812) && rules.bidAt(b - 1) == 99 && (bidAtoMinusX == 22 || bidAtoMinusX == 23 || bidAtoMinusX == 32 || bidAtoMinusX == 33)) {
+            applyOpcode(b, 1813);
+            return true;
+        }
+        if ((getScore(b - 2) == 1813) && BidCodec.levelOf(bidAtoMinusZ) == 2 && rules.bidAt(b - 1) == 99) {
+            if (bidAtoMinusX == 99) {
+                applyOpcode(b, 1814);
+                return true;
+            }
+            if (bidAtoMinusX == 24 || bidAtoMinusX == 34) {
+                applyOpcode(b, 1815);
+                return true;
+            }
+            if (bidAtoMinusX == 23) {
+                applyOpcode(b, 1816);
+                return true;
+            }
+            if ((bidAtoMinusZ == 22 && bidAtoMinusX == 32) || (bidAtoMinusZ == 23 && bidAtoMinusX == 33)) {
+                applyOpcode(b, 1817);
+                return true;
+            }
+            if ((bidAtoMinusZ == 22 && bidAtoMinusX == 42) || (bidAtoMinusZ == 23 && bidAtoMinusX == 43)) {
+                applyOpcode(b, 1819);
+                return true;
+            }
+            if (BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.levelOf(bidAtoMinusX) == 3) {
+                applyOpcode(b, 1818);
+                return true;
+            }
+        }
+
+        if ((getScore(b - 2) == 1820) && (rules.hasBidAt(b - 1) == false)) {
+            if (bidAtoMinusX == 24) {
+                applyOpcode(b, 1821);
+                return true;
+            }
+            if (BidCodec.isSuitBid(bidAtoMinusZ) && BidCodec.levelOf(bidAtoMinusX) == 3) {
+                applyOpcode(b, 1822);
+                return true;
+            }
+        }
+
+        if ((getScore(b - 2) == 1821) && (rules.hasBidAt(b - 1) == false)) {
+            if (bidAtoMinusX == 34) {
+                applyOpcode(b, 1823);
+                return true;
+            }
+            if (BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.stepOf(bidAtoMinusX) == 3) {
+                applyOpcode(b, 1824);
+                return true;
+            }
+        }
+
+        if ((getScore(b - 2) == 1822) && (rules.hasBidAt(b - 1) == false)) {
+            if (bidAtoMinusX == 34) {
+                applyOpcode(b, 1823);
+                return true;
+            } 
+            if (BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.suitOf(bidAtoMinusX) == BidCodec.suitOf(bidAtoMinusZ)) {
+                applyOpcode(b, 1825);
+                return true;
+            }
+            if (BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.suitOf(bidAtoMinusX) != BidCodec.suitOf(bidAtoMinusZ)) {
+                if (bidGap(bidAtoMinusZ, bidAtoMinusX) == 0) {
+                    applyOpcode(b, 1824);
+                    return true;
+                } else if (bidGap(bidAtoMinusZ, bidAtoMinusX) == 1) {
+                    applyOpcode(b, 1826);
+                    return true;
+                }
+            }
+        }
+
+        if ((getScore(b - 2) == 1842) && (rules.hasBidAt(b - 1) == false)) {
+            if ((BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.levelOf(bidAtoMinusZ) == 2) || (BidCodec.isMajor(BidCodec.suitOf(bidAtoMinusX)) && BidCodec.levelOf(bidAtoMinusZ) <= 4)) {
+                applyOpcode(b, 1843);
+                return true;
+            }
+        }
+
+        if ((getScore(b - 2) == 1843) && (rules.hasBidAt(b - 1) == false) && rules.bidAt(b - 2) == 21) {
+           byte c = BidCodec.suitOf(bidAtoMinusX);
+            if (BidCodec.isMajor(c) && BidCodec.levelOf(bidAtoMinusZ) <= 3) {
+                applyOpcode(b, 1844);
+                return true;
+            }
+        }
+
+        if (getScore(b - 2) == 2204 && bidAtoMinusX == 20 || getScore(b - 2) == 2208 && bidAtoMinusX == 20) {
+            applyOpcode(b, 2801);
+            return true;
+        }
+
+        if (getScore(b - 2) == 2801 && rules.bidAt(b - 1) == 99) {
+            applyOpcode(b, 2802);
+            return true;
+        }
+
+        if (getScore(b - 2) == 2802) {
+            if (rules.bidAt(b - 2) == 21 && (GameUtils.contains(rules.currentBid(b), new byte[] {}) == true)) {
+                applyOpcode(b, 2803);
+                return true;
+            } else if ((GameUtils.contains(rules.bidAt(b - 2), new byte[] {}) == true) && rules.currentBid(b) == 24) {
+                applyOpcode(b, 2804);
+                return true;
+            }
+        }
+
+        if (getScore(b - 2) == 2204 && bidAtoMinusX == 21) {
+            applyOpcode(b, 2805);
+            return true;
+        }
+
+        if (getScore(b - 2) == 2805 && rules.bidAt(b - 1) == 99) {
+            applyOpcode(b, 2806);
+            return true;
+        }
+
+        if (getScore(b - 2) == 2648) {
+            if (rules.bidAt(b - 1) == 99) {
+                int difCo = BidCodec.stepsBetween(rules.bidAt(b - 2), rules.currentBid(b));
+                if (difCo > 0 && difCo <= 6) {
+                    applyOpcode(b, 2813);
+                    return true;
+                }
+            }
+        }
+
+        if (getCount(partner) == 4 && rules.hasBidAt(b - 1) == false) {
+            if (getScore(b - 2) == 607) {
+                if (rules.bidAt((b - 2)) == 14) {
+                    if (BidCodec.isNaturalBid(rules.bidAt(b - 6)) && (BidCodec.isArtificialBid(rules.bidAt(b - 4))) && BidCodec.isNaturalBid(rules.currentBid(b)) && !rules.isSameSide(b - 6, b)) {
+                        if (BidCodec.levelOf(rules.currentBid(b)) == 2) {
+                            applyOpcode(b, 3801);
+                            return true;
+                        }
+                        else if (BidCodec.levelOf(rules.currentBid(b)) == 3) {
+                            applyOpcode(b, 3752);
+                            return true;
+                        }
+                        
+                    }
+                }
+            }
+        }
+        
+        if (getScore(b - 2) == 3801 && rules.hasBidAt(b - 1) == false) {
+            byte sAtoMinusX = BidCodec.suitOf(rules.bidAt(b - 6));
+            
+            if (bidAtoMinusX == 21) {
+                applyOpcode(b, 3802);
+                return true;
+            }
+            
+            else if (bidAtoMinusX == 24) {
+                applyOpcode(b, 3805);
+                return true;
+            }
+            
+            else if (bidAtoMinusX == 34) {
+                applyOpcode(b, 3806);
+                return true;
+            }
+            
+            else if (bidAtoMinusX == BidCodec.makeBid(2,sAtoMinusX)) {
+                applyOpcode(b, 3803);
+                return true;
+            }
+            
+            else if (bidAtoMinusX == BidCodec.makeBid(3,sAtoMinusX)) {
+                applyOpcode(b, 3804);
+                return true;
+            }
+            
+            else if (sAtoMinusX == 3 && bidAtoMinusX == 22) {
+                applyOpcode(b, 3807);
+                return true;
+            }
+            
+            else if (sAtoMinusX == 2 && bidAtoMinusX == 23) {
+                applyOpcode(b, 3808);
+                return true;
+            }        
+        }
+        if (getScore(b - 2) == 3807 && rules.hasBidAt(b - 1) == false) {
+            if (bidAtoMinusX == 23) {
+                applyOpcode(b, 3809);
+                return true;
+            }
+            
+            else if (bidAtoMinusX == 33) {
+                applyOpcode(b, 3810);
+                return true;
+            }
+            else if (bidAtoMinusX == 34) {
+                applyOpcode(b, 3811);
+                return true;
+            }
+            
+        }
+
+        if (((GameUtils.contains(getScore(b - 1), new int[] {}) == true) && (rules.isSameSide(b - 1, b) == true) && BidCodec.isStrongSuit(suitAtoCurrentBid))) {
+            if (suitLength(BidCodec.partnerOf(partner), suitAtoCurrentBid) >= 2) {
+            applyOpcode(b, 10112);
+                return true;
+        }}
+
+       if ((BidCodec.isSuitBid(bidAtoMinusX)) && BidCodec.levelOf(bidAtoMinusX) >= 2 && rules.isFirstToBid (partner, b, true) == true && rules.hasBidBefore(BidCodec.seatIndex(partner), b) == false && canShowSuit(partner,  BidCodec.suitOf(bidAtoMinusX), b) && !matchesLevel(partner, 751) && !matchesLevel(partner, 781)) {                
+            if (GameUtils.contains(playerCodes[BidCodec.seatIndex(partner)], new int[] {})) {
+            applyOpcode(b, 781);
+            }
+            else {
+                applyOpcode(b, 751);               
+                }
+            return true;
+        }
+
+
+        if (bidAtoMinusX == 40) {
+            if ((getScore(b - 2) == 802) && (rules.bidAt(b - 2) == 22 || rules.bidAt(b - 2) == 23)) {
+                applyOpcode(b, 820);
+                return true;
+            } else if (getScore(b - 2) == 753) {
+                applyOpcode(b, 820);
+                return true;
+            }
+        }
+
+        if ((getScore(b - 2) == 820) && (bidAtoMinusX >= 41 && bidAtoMinusX <= 44)) {
+            applyOpcode(b, 821);
+            return true;
+        }
+
+        if (bidAtoMinusX == 50 && getScore(b - 2) == 821) {
+            applyOpcode(b, 822);
+            return true;
+        }
+
+        if ((getScore(b - 2) == 822) && (bidAtoMinusX >= 51 && bidAtoMinusX <= 54)) {
+            applyOpcode(b, 823);
+            return true;
+        }
+
+        if (
+                (((GameUtils.contains(getScore(b - 2), new int[] {}) == true) || GameUtils.contains(getScore(b - 2), codesO) == true)
+                && GameUtils.contains(bidAtoMinusX, new byte[] {}))) {
+            applyOpcode(b, 902);
+            return true;
+        }
+        if (
+                getCount(partner) == 1 && (getScore(b - 2) == 221)
+                && (rules.matchesSequence(b - 1, (byte) 99, (byte) 24)) == true
+                && BidCodec.formatBid(bidAtoMinusX).matches("")) {
+            applyOpcode(b, 902);
+            return true;
+        }
+        if ((GameUtils.contains(getScore(b - 2), new int[] {}) == true) && (bidAtoMinusX == 54)) {
+            applyOpcode(b, 862);
+            return true;
+        }
+        if (((bidAtoMinusX == 44) && (GameUtils.contains(getScore(b - 2), codesO) == false && (GameUtils.contains(getScore(b - 2), codesP) == false && !matchesLevel(partner, 820) && !matchesLevel(BidCodec.partnerOf(partner), 820))))) {
+            applyOpcode(b, 814);
+            return true;
+        }
+        if (getScore(b - 2) == 814) {
+            if (rules.hasBidAt(b - 1) && (GameUtils.contains(rules.currentBid(b), new byte[] {})) == true) {
+                applyOpcode(b, 816);
+                return true;
+            } else if (BidCodec.levelOf(bidAtoMinusX) == 5) {
+                applyOpcode(b, 815);
+                return true;
+            }
+        }
+        if (((bidAtoMinusX == 54))
+                && ((GameUtils.contains(getScore(b - 2), codesO) == false)
+                && (getScore(b - 4) == 814 || pickSuitQuick(partner, true) != -1
+                || !matchesLevel(partner, 203) && !matchesLevel(partner, 204) && !matchesLevel(BidCodec.partnerOf(partner), 203) && !matchesLevel(BidCodec.partnerOf(partner), 204) && !matchesLevel(partner, 820) && !matchesLevel(BidCodec.partnerOf(partner), 820)))
+                && ((GameUtils.contains(getScore(b - 2), new int[] {}) == false))) {
+            applyOpcode(b, 817);
+            return true;
+        }
+        if (getScore(b - 2) == 817) {
+            if (rules.hasBidAt(b - 1) && (GameUtils.contains(rules.currentBid(b), new byte[] {})) == true) {
+                applyOpcode(b, 819);
+                return true;
+            } else if (BidCodec.levelOf(bidAtoMinusX) == 6) {
+                applyOpcode(b, 818);
+                return true;
+            }
+        }
+        if (((getScore(b - 2) == 815) || (getScore(b - 2) == 818)) && (BidCodec.isSuitBid(rules.currentBid(b)))) {
+            applyOpcode(b, 909);
+            return true;
+        }
+        return false;
+    }
+        
+
+
+	// Replays the calls up to start on a fresh client and checks that it scores 814 at the codec's position.
+	private boolean matchesCode814(byte start) {
+	    // Only starts from -1 through 51 are accepted; anything else returns false before the
+	    // codec is touched.
+	    if (start < -1 || start > 51) return false;
+	
+	    // advance() is repeated until position() is no greater than start.
+	    BidCodec bidCodec = this.rules.getCodec();
+	    while (bidCodec.position() > start) bidCodec.advance();
+		
+		// Without call 44 at this point the replay is abandoned and nothing is consumed.
+		if (!bidCodec.hasCall((byte) 44)) {
+			return false;
+		}
+		bidCodec.consume((byte) 44);
+		
+		// The call read right after 44 becomes the seat of the replay client, so consume must come
+		// first.
+		byte seatValue = bidCodec.nextCall();
+		ClientBase client = new ClientBase(seatValue);
+		client.rules = bidCodec;
+		client.setBounds(this.seatCard((byte) 0), this.seatCard((byte) 1));
+		client.reset();
+		client.update();
+		// The seat is assigned only after reset() and update(), so the replay scores with
+		// seatValue.
+		client.seat = seatValue;
+		client.scanErrors();
+		if (client.getScore(bidCodec.position()) != 814) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * True only when the card at index is 40 and the score two places earlier is one of
+	 * scoreCodes.
+	 */
+	private boolean isInList(byte index) {
+		byte code = this.rules.cardAt(index);
+		int score = this.getScore(index - 2);
+		if (code != 40) return false;
+		return GameUtils.contains(score, scoreCodes);
+	}
+
+	// Same replay as matchesCode814, for call 40 and score 820.
+	private boolean matchesCode820(byte start) {
+		if (start < -1 || start > 51) return false;
+
+		BidCodec bidCodec = this.rules.getCodec();
+		while (bidCodec.position() > start) bidCodec.advance();
+		
+		if (!bidCodec.hasCall((byte) 40)) {
+			return false;
+		}
+		bidCodec.consume((byte) 40);
+		
+		byte seatValue = bidCodec.nextCall();
+		ClientBase client = new ClientBase(seatValue);
+		client.rules = bidCodec;
+		client.setBounds(this.seatCard((byte) 0), this.seatCard((byte) 1));
+		client.reset();
+		client.update();
+		client.seat = seatValue;
+		client.scanErrors();
+		if (client.getScore(bidCodec.position()) != 820) {
+			return false;
+		}
+		return true;
+	}
+
+	// Looks back in steps of four for an earlier card of the same suit that passes isStopper.
+	private boolean hasMatchingEarlierCard(byte start) {
+		if (start < -1 || start > this.rules.position()) return false;
+		if (BidCodec.isEmptyCall(this.rules.cardAt(start))) return false;
+		if (matchPattern3(start)) return false;
+		
+		int rankIndex = -1;
+		// Starts four back and steps by four while i is not negative; from start 13 it checks 9, 5
+		// and 1.
+		byte i = (byte) (start - 4);
+		while (i >= 0) {
+			rankIndex = getScore(i);
+			byte card = this.rules.cardAt(i);
+			if (isStopper(rankIndex, card) && BidCodec.getSuit(this.rules.cardAt(start)) == BidCodec.getSuit(this.rules.cardAt(i))) return true;
+			i = (byte) (i - 4);
+		}
+		return false;
+	}
+
+	// Picks a call from the rule of the previous call and the hand; -1 when no case applies.
+	private byte chooseAction(byte index) {
+		byte seatPosition = this.rules.indexOf(index);
+		byte i;
+		// The rule read here is kept in i and tested by every branch below.
+		if ((i = this.rules.ruleAt(index - 1)) == 97) {
+			byte longestSuit = this.rules.suitOf(seatPosition);
+			// The longest suit qualifies with {5,1}; the second suit needs {6,1}.
+			if (this.rules.isSuitAtLeast(seatPosition, longestSuit, new int[]{5,1})) return suitCall(0, longestSuit);
+			byte secondSuit = this.rules.secondSuit(seatPosition);
+			if (this.rules.isSuitAtLeast(seatPosition, secondSuit, new int[]{6,1})) return suitCall(0, secondSuit);
+		} else if (i == 20) {
+			if (this.rules.countSuit(seatPosition, (byte) 0) >= 6 && this.rules.hasSuitIn(seatPosition, (byte) 0, BidCodec.SUIT_ORDER, 3)) {
+				return 99;
+			}
+			if (this.rules.countSuit(seatPosition, (byte) 2) >= 5 && this.rules.hasSuitIn(seatPosition, (byte) 2, BidCodec.SUIT_ORDER, 3) && biddingLevel >= 8) {
+				return 22;
+			} 
+			if (this.rules.countSuit(seatPosition, (byte) 3) >= 5 && this.rules.hasSuitIn(seatPosition, (byte) 3, BidCodec.SUIT_ORDER, 3) && biddingLevel >= 8) {
+				return 23;
+			} 
+			if (this.rules.hasStrength(seatPosition, false) && biddingLevel >= 11) {
+				return 24;
+			}
+			// This note is set only when rule 20 finds no other case.
+			setNote("Waiting.");
+			return 21;
+		} else if (i == 21) {
+			if (this.rules.countSuit(seatPosition, (byte) 2) >= 4 && this.rules.hasSuitIn(seatPosition, (byte) 2, "AKQJ", 2) && biddingLevel >= 10) {
+				return 32;
+			} 
+			if (this.rules.countSuit(seatPosition, (byte) 3) >= 4 && this.rules.hasSuitIn(seatPosition, (byte) 3, "AKQJ", 2) && biddingLevel >= 10) {
+				return 33;
+			} 
+			// Needs seven cards in suit 0 and at most two in each of suits 2 and 3.
+			if (this.rules.countSuit(seatPosition, (byte) 0) >= 7 && this.rules.hasSuitIn(seatPosition, (byte) 3, "AKQJ", 3) && 
+				(this.rules.countSuit(seatPosition, (byte) 2) <= 2 & this.rules.countSuit(seatPosition, (byte) 3) <= 2)) {
+				return 30;
+			} 
+			if (this.rules.countSuit(seatPosition, (byte) 1) >= 6 && this.rules.hasSuitIn(seatPosition, (byte) 1, BidCodec.SUIT_ORDER, 3)) {
+				return 99;
+			}
+			if (this.rules.countSuit(seatPosition, (byte) 0) >= 6 && this.rules.countSuit(seatPosition, (byte) 1) >= 6) {
+				return 24;
+			}
+			// Rule 21 always returns here when no earlier case matches.
+			return BidCodec.encode(2, this.rules.strengthOf(this.seat, (byte) 2, (byte) 3));
+		} else if (i == 22) {
+			// && binds tighter than ||, so either the first pair or the whole three-part test
+			// suffices.
+			if (this.rules.countSuit(seatPosition, (byte) 2) >= 3 && biddingLevel >= 10 ||
+				this.rules.countSuit(seatPosition, (byte) 0) >= 3 && this.rules.countSuit(seatPosition, (byte) 1) >= 3 && this.rules.suitCount(seatPosition, 'H') < 2) {
+				return 24;
+			} else if (this.rules.isSuitAtLeast(seatPosition, (byte) 2, 3, 2, 4, 0) && biddingLevel >= 7) {
+				return 32;
+			} else if (this.rules.countSuit(seatPosition, (byte) 3) >= 6) {
+				return 23;
+			}
+		} else if (i == 23) {
+			if (this.rules.countSuit(seatPosition, (byte) 3) >= 3 && biddingLevel >= 10 ||
+				this.rules.countSuit(seatPosition, (byte) 0) >= 3 && this.rules.countSuit(seatPosition, (byte) 1) >= 3 && this.rules.suitCount(seat, 'S') < 2) {
+				return 24;
+			} else if (this.rules.isSuitAtLeast(seatPosition, (byte) 3, 3, 2, 4, 0) && biddingLevel >= 7) {
+				return 33;
+			} 
+		} else if (i == 24) {
+			// Equal lengths fall to rankSum, and a further tie gives 30.
+			if (this.rules.countSuit(seatPosition, (byte) 0) > this.rules.countSuit(seatPosition, (byte) 1)) return 30;
+			if (this.rules.countSuit(seatPosition, (byte) 0) < this.rules.countSuit(seatPosition, (byte) 1)) return 31;
+			if (this.rules.rankSum(seatPosition, new byte[]{1}) > this.rules.rankSum(seatPosition, new byte[]{0})) return 31;
+			return 30;
+		}
+		// Rules 97, 22 and 23 can reach here, as can any other rule.
+		return -1;
+	}
+
+
+
+	/**
+	 * Stores an opcode for the call at bidIndex, then narrows that caller's hand: point ranges
+	 * through setRange and per-strain length bounds through setBounds. Throughout, -1 leaves that
+	 * end of a range or bound open. An index outside scores is ignored, with no state touched.
+	 */
+	private void applyOpcode(int bidIndex, int opcode) {
+		if (bidIndex < 0) return;
+		if (bidIndex >= scores.length) return;
+
+		// Alerts are cleared before recordAlerts, so a second opcode applied to the same index
+		// replaces the earlier alerts instead of adding to them.
+		alerts.get(bidIndex).clear();
+
+		scores[bidIndex] = opcode;
+
+		recordPoints(bidIndex);
+		recordAlerts(bidIndex);
+
+		// The (byte) cast means indexes above 127 wrap to negative values before they reach the
+		// rules.
+		byte partnerCall = rules.callAt((byte) bidIndex);
+
+		byte callSuit = rules.callAt((byte) bidIndex);
+		byte callSide = BidCodec.suitOf(callSuit);
+		byte bidCode = rules.bidCodeAt(bidIndex);
+		byte callStrain = BidCodec.strainOf(bidCode);
+		byte prevBidCode = rules.bidCodeAt(bidIndex - 2);
+		byte prevCallStrain = BidCodec.strainOf(prevBidCode);
+		int prevOpcode = 0;
+		int prevOpcode2 = 0;
+
+		if (opcode == 101 && levels[BidCodec.toIndex(callSuit)] == 3) {
+			setRange(callSuit, -1, 10);
+		}
+
+		// opcode-specific constraints; a break skips the trailing checks of this block
+		rules: {
+			if (opcode == 315) {
+				if (bidCode == 14) {
+					if (!rules.isPassed(bidIndex - 1)) {
+						if (prevBidCode == 10) {
+							setBounds(callSuit, (byte) 0, -1, 4);
+							setBounds(callSuit, (byte) 1, -1, 3);
+							setBounds(callSuit, (byte) 2, -1, 3);
+							setBounds(callSuit, (byte) 3, -1, 3);
+						} else {
+							setBounds(callSuit, (byte) 1, -1, 4);
+							setBounds(callSuit, (byte) 2, -1, 3);
+							setBounds(callSuit, (byte) 3, -1, 3);
+						}
+					} else {
+						byte prevCallStrain2 = BidCodec.strainOf(rules.bidCodeAt(bidIndex - 1));
+						if (rules.bidCodeAt(bidIndex - 2) == 10) {
+							setBounds(callSuit, (byte) 0, prevCallStrain2 == 0 ? 2 : -1, 4);
+							setBounds(callSuit, (byte) 1, prevCallStrain2 == 1 ? 2 : -1, 3);
+							setBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 3);
+							setBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 3);
+						} else {
+							setBounds(callSuit, (byte) 1, prevCallStrain2 == 1 ? 2 : -1, 4);
+							setBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 3);
+							setBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 3);
+						}
+					}
+				} else if (bidCode == 24) {
+					setBounds(callSuit, (byte) 0, 2, 5);
+					setBounds(callSuit, (byte) 1, 2, 5);
+					setBounds(callSuit, (byte) 2, 2, 3);
+					setBounds(callSuit, (byte) 3, 2, 3);
+				} else if (bidCode == 34) {
+					setBounds(callSuit, (byte) 0, 2, 5);
+					setBounds(callSuit, (byte) 1, 2, 5);
+					setBounds(callSuit, (byte) 2, 2, 3);
+					setBounds(callSuit, (byte) 3, 2, 3);
+				}
+			} else if (opcode == 321) {
+				if (bidCode == 14) {
+					if (!rules.isPassed(bidIndex - 1)) {
+						if (prevBidCode == 12) {
+							setBounds(callSuit, (byte) 2, -1, 2);
+							setBounds(callSuit, (byte) 3, -1, 3);
+						} else {
+							setBounds(callSuit, (byte) 2, -1, 3);
+							setBounds(callSuit, (byte) 3, -1, 2);
+						}
+					} else {
+						byte prevCallStrain2 = BidCodec.strainOf(rules.bidCodeAt(bidIndex - 1));
+						if (rules.bidCodeAt(bidIndex - 2) == 12) {
+							setBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 2);
+							setBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 3);
+						} else {
+							setBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 3);
+							setBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 2);
+						}
+					}
+				} else if (bidCode == 34) {
+					if (prevBidCode == 12) {
+						setBounds(callSuit, (byte) 0, 2, 5);
+						setBounds(callSuit, (byte) 1, 2, 5);
+						setBounds(callSuit, (byte) 2, 2, 3);
+						setBounds(callSuit, (byte) 3, 2, 3);
+					} else {
+						setBounds(callSuit, (byte) 0, 2, 5);
+						setBounds(callSuit, (byte) 1, 2, 5);
+						setBounds(callSuit, (byte) 2, 2, 3);
+						setBounds(callSuit, (byte) 3, 2, 3);
+					}
+				}
+			} else if (opcode == 3301) {
+				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)), -1, 3);
+			} else if (opcode == 415) {
+				// Leaving here skips both the per-opcode bounds and the two shared checks at the
+				// end of the block.
+				if (!BidCodec.isCallable(prevBidCode)) break rules;
+				if (!rules.isPassed(bidIndex - 1)) {
+					if (compareSuits(rules.bidCodeAt(bidIndex - 2), bidCode) == 0) {
+						setRange(callSuit, 19, 21);
+					} else if (compareSuits(rules.bidCodeAt(bidIndex - 2), bidCode) == 1) {
+						setRange(callSuit, 21, 22);
+					}
+				} else {
+					if (compareSuits(rules.bidCodeAt(bidIndex - 1), bidCode) == 0) {
+						setRange(callSuit, 19, 21);
+					} else if (compareSuits(rules.bidCodeAt(bidIndex - 1), bidCode) == 1) {
+						setRange(callSuit, 21, 22);
+					}
+				}
+			} else if (opcode == 617) {
+				if (BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)) == 2) {
+					setBounds(callSuit, (byte) 2, -1, 2);
+				} else if (BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)) == 3) {
+					setBounds(callSuit, (byte) 3, -1, 2);
+				}
+			} else if (opcode == 608) {
+				if (BidCodec.isNonTrump(BidCodec.strainOf(rules.bidCodeAt(bidIndex)))) {
+					if (BidCodec.isSuit(BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)))) {
+						setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)), -1, 3);
+					}
+				}
+			} else if (opcode == 606) {
+				if (bidCode == 20) {
+					if (rules.bidCodeAt(bidIndex - 4) == 11) {
+						setBounds(callSuit, (byte) 1, 4, -1);
+					}
+				}
+			} else if (opcode == 607) {
+				if (BidCodec.isSuit(prevCallStrain)) {
+					setBounds(callSuit, prevCallStrain, -1, 3);
+				}
+				if (bidCode == 24) {
+					if (prevBidCode == 22) {
+						if (rules.bidCodeAt(bidIndex - 4) == 13) {
+							setBounds(callSuit, (byte) 2, -1, 2);
+							setBounds(callSuit, (byte) 3, -1, 5);
+						}
+					}
+				}
+				if (bidCode == 14) {
+					if (prevBidCode == 12) {
+						setBounds(callSuit, (byte) 3, -1, 3);
+					}
+					if (prevBidCode == 11) {
+						setBounds(callSuit, (byte) 2, -1, 3);
+						setBounds(callSuit, (byte) 3, -1, 3);
+					}
+				}
+			} else if (opcode == 621) {
+				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 4)), 6, -1);
+			} else if (opcode == 626) {
+				if (BidCodec.isSuit(prevCallStrain)) {
+					setBounds(callSuit, prevCallStrain, -1, 2);
+				}
+			} else if (opcode == 2629) {
+				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
+			} else if (opcode == 10104) {
+				if (rules.matchesPair(bidIndex - 1, (byte) 11, (byte) 10)) {
+					byte s = rules.suitAt(bidIndex);
+					setBounds(callSuit, s, 4, -1);
+					setBounds(callSuit, BidCodec.partnerOf(s), -1, 3);
+				}
+			} else if (opcode == 10105) {
+				if (BidCodec.isSuit(prevCallStrain)) {
+					if (holdingLength(callSide, prevCallStrain) >= 5) {
+						setBounds(callSuit, prevCallStrain, -1, 2);
+					}
+				}
+			} else if (opcode == 10112) {
+				if (holdingLength(BidCodec.suitOf(callSuit), prevCallStrain) >= 5) {
+					setBounds(callSuit, prevCallStrain, 3, -1);
+				} else if (holdingLength(BidCodec.suitOf(callSuit), prevCallStrain) >= 4) {
+					setBounds(callSuit, prevCallStrain, 4, -1);
+				} else if (holdingLength(BidCodec.suitOf(callSuit), prevCallStrain) >= 2) {
+					setBounds(callSuit, prevCallStrain, 5, -1);
+				}
+
+				if (rules.hasNote(callSuit)) {
+					setRange(callSuit, 11, -1);
+				}
+			} else if (opcode == 10114) {
+				// The range floor is 25 minus minLevel. A minLevel of 12 gives at least 13.
+				setRange(callSuit, 25 - minLevel(BidCodec.suitOf(callSuit)), -1);
+			} else if (opcode == 702) {
+				setBounds(callSuit, prevCallStrain, -1, 3);
+				byte earlierSuit;
+				if (BidCodec.isSuit(earlierSuit = rules.suitAt(bidIndex - 6))
+						&& holdingLength(BidCodec.suitOf(callSuit), earlierSuit) >= 5) {
+					setBounds(callSuit, earlierSuit, -1, 1);
+					setBounds(callSuit, callStrain, 6, -1);
+				}
+			} else if (opcode == 10224) {
+				if (BidCodec.isSuit(prevCallStrain)) {
+					// The cap is 8 minus the caller's holding minus 1. A holding of 5 gives a cap
+					// of 2. A holding of 7 or more would make the cap zero or negative, so the end
+					// is left open with -1 instead.
+					setBounds(callSuit, prevCallStrain, -1, 8 - holdingLength(callSide, prevCallStrain) - 1 >= 0 ? 8 - holdingLength(callSide, prevCallStrain) - 1 : -1);
+				}
+			} else if (opcode == 703) {
+				if (rules.bidsMatch(bidIndex - 2, bidIndex)) {
+					setBounds(callSuit, callStrain, 4, -1);
+				} else if (rules.bidsMatch(bidIndex - 6, bidIndex)) {
+					if (BidCodec.isSuit(callStrain)) {
+						setBounds(callSuit, callStrain, 2, -1);
+					} else if (GameUtils.isBetween(holdingLength(BidCodec.suitOf(callSuit), callStrain), 2, 7)) {
+						// This sets a minimum that tops the pair up to 7. A holding of 4 gives a
+						// minimum of 3.
+						setBounds(callSuit, callStrain, 7 - holdingLength(BidCodec.suitOf(callSuit), callStrain), -1);
+					} else {
+						setBounds(callSuit, callStrain, 5, -1);
+					}
+				}
+			} else if (opcode == 706) {
+				if (callStrain == BidCodec.strainOf(rules.bidCodeAt(bidIndex - 6)) && BidCodec.isNonTrump(callStrain)) {
+					setBounds(callSuit, callStrain, 4, -1);
+				} else {
+					// The minimum is 8 minus the holding, but never below 2. A holding of 5 gives
+					// 3, and a holding of 7 gives 2.
+					setBounds(callSuit, callStrain, Math.max(2, 8 - holdingLength(BidCodec.suitOf(callSuit), callStrain)), -1);
+				}
+			} else if (opcode == 725) {
+				byte p3 = rules.suitAt(bidIndex - 4);
+				setBounds(callSuit, p3, -1, 4);
+			} else if (opcode == 712) {
+				setBounds(callSuit, prevCallStrain, -1, 3);
+			} else if (opcode == 713) {
+				for (byte b : rules.bidsAt(bidIndex, (byte) 0).toArray(new Byte[0])) {
+					setBounds(callSuit, b, 1, -1);
+				}
+
+				byte p5 = rules.suitAt(bidIndex - 2);
+				if (BidCodec.isSuit(p5)) {
+					setBounds(callSuit, p5, -1, 3);
+				}
+
+				byte p4 = rules.suitAt(bidIndex - 6);
+				if (BidCodec.isSuit(p4)) {
+					setBounds(callSuit, p4, -1, 2);
+				}
+			} else if (opcode == 721) {
+				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)), -1, 2);
+			} else if (opcode == 1308) {
+				if (bidCode == 22) {
+					if (prevBidCode == 13) {
+						setBounds(callSuit, (byte) 2, 5, -1);
+					}
+				}
+			} else if (opcode == 1309) {
+				setBounds(callSuit, prevCallStrain, -1, 3);
+			} else if (opcode == 1305) {
+				setBounds(callSuit, prevCallStrain, 4, -1);
+			} else if (opcode == 1304) {
+				setBounds(callSuit, prevCallStrain, 4, -1);
+			} else if (GameUtils.isOneOf(opcode, 1604, 1613, 1611, 1612) && bidCount(callSuit) == 2) {
+				byte strain = BidCodec.strainOf(rules.bidCodeAt(bidIndex - 4));
+				setBounds(callSuit, strain, 5, -1);
+			} else if (opcode == 806) {
+				if (prevBidCode == 22) {
+					setBounds(callSuit, (byte) 2, -1, 3);
+					setBounds(callSuit, (byte) 3, 4, -1);
+				} else if (prevBidCode == 23) {
+					setBounds(callSuit, (byte) 2, 4, -1);
+					setBounds(callSuit, (byte) 3, -1, 3);
+				}
+			} else if (opcode == 809) {
+				if (bidCode == 24) {
+					setBounds(BidCodec.suitOf(callSuit), BidCodec.partnerOf(BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2))), -1, 5);
+				}
+			} else if (opcode == 813) {
+				setBounds(callSuit, prevCallStrain, -1, 5);
+			} else if (codeAt(bidIndex - 2) == 813 && rules.matchesPair(bidIndex, (byte) 99, (byte) 99)) {
+				setBounds(callSuit, rules.suitAt(bidIndex - 4), -1, 3);
+			} else if (opcode == 863) {
+				LinkedList<Byte> l3 = rules.bidsAt(bidIndex - 1, (byte) 0);
+				// The list needs at least two entries. With fewer, get(1) throws
+				// IndexOutOfBoundsException.
+				setBounds(callSuit, l3.get(0), 5, -1);
+				setBounds(callSuit, l3.get(1), 5, -1);
+			} else if (GameUtils.containsInt(opcode, new int[]{1803, 1809})) {
+				setBounds(callSuit, BidCodec.partnerOf(BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2))), 4, -1);
+			} else if (GameUtils.containsInt(opcode, new int[]{1805, 1807, 1810})) {
+				if (BidCodec.isForcing(prevBidCode)) {
+					setBounds(callSuit, prevCallStrain, -1, 3);
+					setBounds(callSuit, BidCodec.partnerOf(prevCallStrain), 4, -1);
+				}
+			} else if (opcode == 1811) {
+				setBounds(callSuit, prevCallStrain, 4, -1);
+				markSeen(bidIndex);
+			} else if (opcode == 1826) {
+				setBounds(callSuit, prevCallStrain, 4, -1);
+			} else if (opcode == 1701) {
+				if (BidCodec.isForcing(prevBidCode)) {
+					setBounds(callSuit, prevCallStrain, -1, 2);
+				}
+			} else if (opcode == 1838) {
+				setBounds(callSuit, prevCallStrain, -1, 5);
+			} else if (opcode == 1840) {
+				setBounds(callSuit, prevCallStrain, -1, 5);
+			} else if (opcode == 751) {
+				if (BidCodec.levelOf(bidCode) >= 3) {
+					setRange(callSuit, 9, -1);
+				}
+			} else if (opcode == 2651) {
+				setBounds(callSuit, prevCallStrain, 4, -1);
+			} else if (opcode == 2652 || opcode == 2653) {
+				setBounds(callSuit, prevCallStrain, 2, 3);
+			} else if (opcode == 2654) {
+				setBounds(callSuit, prevCallStrain, 0, 1);
+			} else if (opcode == 2663) {
+				// Every strain from 3 down to 0 is bounded. The previous strain gets at least 4,
+				// and each other strain gets 0 to 3.
+				for (byte i = 3; i >= 0; i--) {
+					if (i == prevCallStrain) {
+						setBounds(callSuit, i, 4, -1);
+					} else {
+						setBounds(callSuit, i, 0, 3);
+					}
+				}
+			} else if (opcode == 2666) {
+				setBounds(callSuit, prevCallStrain, 2, -1);
+			} else if (opcode == 3608) {
+				// && binds tighter than ||. The test therefore reads as strain 1, or strain 0
+				// after prevBidCode 13.
+				if (callStrain == 1 || callStrain == 0 && prevBidCode == 13) {
+					setBounds(callSuit, callStrain, 3, -1);
+				}
+				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
+			} else if (opcode == 2318) {
+				setBounds(callSuit, prevCallStrain, -1, 3);
+			} else if (opcode == 2316) {
+				setBounds(callSuit, prevCallStrain, 4, -1);
+			} else if (opcode == 2317) {
+				setBounds(callSuit, prevCallStrain, 4, -1);
+			} else if (opcode == 2319) {
+				setBounds(callSuit, prevCallStrain, -1, 2);
+			} else if (opcode == 2622) {
+				setBounds(callSuit, prevCallStrain, -1, 3);
+				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
+			} else if (opcode == 2804) {
+				setBounds(callSuit, prevCallStrain, -1, 3);
+				setBounds(callSuit, BidCodec.partnerOf(prevCallStrain), 4, 4);
+			} else if (opcode == 510) {
+				if (bidCode == 14 && rules.hasDouble((byte) (bidIndex - 1))) {
+					setValue(callSuit, 12);
+				}
+			} else if (opcode == 531) {
+				byte q1 = BidCodec.strainOf(rules.bidAt((byte) (bidIndex - 1)));
+				// The strain of the preceding call gets 0 to 1. Every other strain gets 4 to 5 if
+				// isSuit holds for it, otherwise 3 to 5.
+				for (byte i = 0; i <= 3; i++) {
+					if (i == q1) {
+						setBounds(callSuit, i, 0, 1);
+					} else {
+						if (BidCodec.isSuit(i)) {
+							setBounds(callSuit, i, 4, 5);
+						} else {
+							setBounds(callSuit, i, 3, 5);
+						}
+					}
+				}
+			} else if (opcode == 535) {
+				byte lastStrain = BidCodec.strainOf(rules.bidAt((byte) (bidIndex - 1)));
+				if (BidCodec.isSuit(lastStrain)) {
+					setBounds(callSuit, BidCodec.partnerOf(lastStrain), 5, -1);
+				} else {
+					setBounds(callSuit, (byte) 3, 5, -1);
+					setBounds(callSuit, (byte) 2, 5, -1);
+				}
+			} else if (opcode == 2813) {
+				// Gaps of 6 and 5 give marks 3 and 2. A gap of 4 gives mark 1. Gaps 5 and 4 also
+				// require at least 6, and gaps 3 and 2 (marks 2 and 1) cap at 5. A gap of 1 passes
+				// the guard but changes nothing.
+				int i = BidCodec.gapToCallerRaise(prevBidCode, bidCode);
+				if (i > 0 && i <= 6 && BidCodec.isValidSuit(prevCallStrain)) {
+					if (i == 6) {
+						suitMarks[callSuit][prevCallStrain] = 3;
+					} else if (i == 5) {
+						suitMarks[callSuit][prevCallStrain] = 2;
+						setBounds(callSuit, prevCallStrain, 6, -1);
+					} else if (i == 4) {
+						suitMarks[callSuit][prevCallStrain] = 1;
+						setBounds(callSuit, prevCallStrain, 6, -1);
+					} else if (i == 3) {
+						suitMarks[callSuit][prevCallStrain] = 2;
+						setBounds(callSuit, prevCallStrain, -1, 5);
+					} else if (i == 2) {
+						suitMarks[callSuit][prevCallStrain] = 1;
+						setBounds(callSuit, prevCallStrain, -1, 5);
+					}
+				}
+			} else if (opcode == 1729) {
+				if (BidCodec.isSignoff(bidCode)) {
+					setBounds(callSuit, callStrain, 3, -1);
+
+					if (BidCodec.isSuit(rules.suitAt(bidIndex - 4))) {
+						setBounds(callSuit, rules.suitAt(bidIndex - 4), 5, -1);
+					}
+				} else {
+					setBounds(callSuit, callStrain, 4, -1);
+				}
+			} else if (opcode == 3631) {
+				setBounds(callSuit, prevCallStrain, 4, -1);
+			} else if (opcode == 3712) {
+				setBounds(callSuit, prevCallStrain, 4, -1);
+			} else if (opcode == 3709) {
+				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 6)), -1, 2);
+			} else if (opcode == 3710) {
+				if (BidCodec.isSuit(prevCallStrain)) {
+					setBounds(callSuit, prevCallStrain, 4, -1);
+				} else {
+					setBounds(callSuit, prevCallStrain, 5, -1);
+				}
+				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 6)), -1, 2);
+			} else if (opcode == 3712) {
+				setBounds(callSuit, prevCallStrain, 4, -1);
+			} else if (GameUtils.containsInt(opcode, new int[]{3751, 3736, 3751})) {
+				setBounds(callSuit, rules.suitAt(bidIndex - 6), -1, 2);
+			} else if (opcode == 558) {
+				addBound(callSuit, rules.suitAt(bidIndex - 2), 1, -1);
+			} else if (opcode == 1833) {
+				// Only strains above the previous one are capped at 3. When prevCallStrain is 3 or
+				// higher, the loop body never runs.
+				for (byte i = (byte) (prevCallStrain + 1); i <= 3; i++) {
+					setBounds(callSuit, i, -1, 3);
+				}
+			} else if (opcode == 3802) {
+				byte v6 = rules.suitAt(bidIndex - 6);
+				if (v6 == 2) {
+					setBounds(callSuit, v6, -1, 2);
+				} else if (v6 == 3) {
+					setBounds(callSuit, v6, -1, 2);
+					setBounds(callSuit, (byte) 2, -1, 3);
+				}
+			} else if (opcode == 3803) {
+				byte v2 = rules.suitAt(bidIndex - 6);
+				if (v2 == 3) {
+					setBounds(callSuit, (byte) 2, -1, 3);
+				}
+			} else if (GameUtils.containsInt(opcode, new int[]{3805, 3806})) {
+				setBounds(callSuit, rules.suitAt(bidIndex - 6), -1, 2);
+			} else if (opcode == 3808) {
+				setBounds(callSuit, (byte) 2, -1, 2);
+			} else if (opcode == 841) {
+				if (holdingLength(callSide, (byte) 2) >= 5) {
+					setBounds(callSuit, (byte) 2, -1, 2);
+				}
+				if (holdingLength(callSide, (byte) 3) >= 5) {
+					setBounds(callSuit, (byte) 3, -1, 2);
+				}
+			} else if (opcode == 564) {
+				for (byte k : rules.bidsAt(bidIndex, (byte) 0).toArray(new Byte[0])) {
+					setBounds(callSuit, k, 4, -1);
+				}
+				if (BidCodec.isValidSuit(prevCallStrain)) {
+					setBounds(callSuit, prevCallStrain, -1, 2);
+				}
+			} else if (opcode == 902) {
+				int q = minLevel(BidCodec.suitOf(callSuit));
+				int maxq = maxLevel(BidCodec.suitOf(callSuit));
+				// A negative minLevel or maxLevel leaves nothing to subtract from, so every range
+				// below is skipped.
+				if (q < 0 || maxq < 0) break rules;
+				if (bidCode == 34) {
+					// With q = 12 and maxq = 15, bidCode 34 gives a range of 13 to 17.
+					setRange(callSuit, 25 - q, 32 - maxq);
+				} else if (bidCode == 44) {
+					setRange(callSuit, 33 - maxq, 32 - q);
+				} else if (bidCode == 54) {
+					setRange(callSuit, 33 - q, -1);
+					setRange(callSuit, 37 - maxq, 36 - q);
+				} else if (bidCode == 64) {
+					setRange(callSuit, 33 - q, 36 - maxq);
+				} else if (bidCode == 74) {
+					setRange(callSuit, 37 - q, -1);
+				}
+			} else if (opcode == 400) {
+				if (codeAt(bidIndex - 1) == 510) {
+					if (rules.bidCodeAt(bidIndex - 1) == 14) {
+						setRange(callSuit, 9, -1);
+						if (codeAt(bidIndex - 2) == 202) {
+							setBounds(callSuit, rules.suitAt(bidIndex - 2), -1, 2);
+						}
+					}
+				}
+			} else if (opcode == 402) {
+				if (bidCode == 11) {
+					setBounds(callSuit, (byte) 2, -1, 3);
+					setBounds(callSuit, (byte) 3, -1, 3);
+				}
+				if (GameUtils.containsByte(bidCode, new byte[]{12, 13})
+						&& rules.matchesTriple(bidIndex - 1, (byte) 99, (byte) 97, (byte) 10)) {
+					setBounds(callSuit, callStrain, 4, -1);
+				}
+			} else if (opcode == 441) {
+				byte p2 = rules.bidCodeAt(bidIndex - 2);
+				byte p3 = rules.bidCodeAt(bidIndex - 1);
+				if (BidCodec.levelOf(p3) == 1) {
+					setRange(callSuit, 6, -1);
+				} else if (BidCodec.levelOf(p3) == 2) {
+					setRange(callSuit, 8, -1);
+				} else if (BidCodec.levelOf(p3) == 3) {
+					setRange(callSuit, 10, -1);
+				}
+				if (p2 == 10) {
+					if (BidCodec.strainOf(p3) == 1) {
+						setBounds(callSuit, (byte) 2, 4, -1);
+						setBounds(callSuit, (byte) 3, 4, -1);
+					} else if (BidCodec.strainOf(p3) == 2) {
+						setBounds(callSuit, (byte) 3, 4, 4);
+					} else if (BidCodec.strainOf(p3) == 3) {
+						setBounds(callSuit, (byte) 2, 4, -1);
+					}
+				} else if (p2 == 11) {
+					if (BidCodec.strainOf(p3) == 2) {
+						setBounds(callSuit, (byte) 3, 4, 4);
+					} else if (BidCodec.strainOf(p3) == 3) {
+						setBounds(callSuit, (byte) 2, 4, -1);
+					}
+				}
+			} else if (opcode == 442) {
+				if (BidCodec.isSuitBid(bidCode) && holdingLength(BidCodec.suitOf(callSuit), callStrain) < 4) {
+					for (byte k = 0; k <= 3; k++) {
+						if (holdingLength(BidCodec.suitOf(callSuit), k) >= 4) {
+							setBounds(callSuit, k, -1, 3);
+						}
+					}
+				}
+			} else if (opcode == 448) {
+				byte s3 = BidCodec.strainOf(rules.bidCodeAt(bidIndex - 1));
+				setRange(callSuit, 21 - minLevel(BidCodec.suitOf(callSuit)), -1);
+
+				if (BidCodec.isSuit(s3)) {
+					setBounds(callSuit, BidCodec.partnerOf(s3), 4, -1);
+				} else {
+					setBounds(callSuit, (byte) 3, 4, -1);
+					setBounds(callSuit, (byte) 2, 4, -1);
+				}
+			} else if (codeAt(bidIndex - 2) == 448) {
+				if (!rules.isPassed(bidIndex - 1)) {
+					byte s4;
+					if (BidCodec.isSuit(s4 = BidCodec.strainOf(rules.priorBidAt(bidIndex - 2)))) {
+						if (!BidCodec.isSuit(callStrain)) {
+							setBounds(callSuit, BidCodec.partnerOf(s4), -1, 3);
+						}
+					} else if (!BidCodec.isSuit(callStrain)) {
+						setBounds(callSuit, (byte) 3, -1, 3);
+						setBounds(callSuit, (byte) 2, -1, 3);
+					}
+				}
+			} else if (opcode == 470) {
+				LinkedList<Byte> l2 = rules.bidsAt(bidIndex, (byte) 0);
+				for (byte k : l2.toArray(new Byte[0])) {
+					setBounds(callSuit, k, 3, -1);
+				}
+			} else if (opcode == 490) {
+				LinkedList<Byte> l = rules.bidsAt(bidIndex, (byte) 0);
+				for (byte k = 0; k <= 3; k++) {
+					if (l.contains(k)) {
+						setBounds(callSuit, k, 3, -1);
+					}
+
+					if (isWeakFor(callSuit, k) && holdingLength(callSuit, k) <= 2) {
+						setBounds(callSuit, k, -1, 2);
+					}
+				}
+			} else if (opcode == 900) {
+				if (holdingLength(BidCodec.suitOf(callSuit), BidCodec.strainOf(bidCode)) >= 4) {
+					// The minimum is 8 minus the caller's levelCounts entry for the bid strain. An
+					// entry of 5 gives at least 3.
+					setBounds(callSuit, BidCodec.strainOf(bidCode), 8 - levelCounts[BidCodec.suitOf(callSuit)][BidCodec.strainOf(bidCode)], -1);
+				}
+				if (GameUtils.containsInt(codeAt(bidIndex - 2), new int[]{711})) {
+					if (codeAt(bidIndex - 4) == 608) {
+						if (codeAt(bidIndex - 6) == 306) {
+							if (rules.bidCodeAt(bidIndex - 6) == 12) {
+								addBound(callSuit, BidCodec.strainOf(bidCode), 3, -1);
+							}
+						}
+					}
+				}
+				if (codeAt(bidIndex - 2) == 3602) {
+					setRange(callSuit, 10, -1);
+				}
+			} else if (opcode == 907) {
+				if (codeAt(bidIndex - 2) == 317) {
+					byte s = BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2));
+					// The minimum of 3 applies only if the new bid leaves strain s and its code is
+					// not 4.
+					if (BidCodec.strainOf(bidCode) != s && bidCode != 4) {
+						setBounds(callSuit, s, 3, -1);
+					}
+				}
+				markSeen(bidIndex);
+			} else if (opcode == 909) {
+				if (!rules.isPassed(bidIndex - 1) && codeAt(bidIndex - 2) == 3602) {
+					setRange(callSuit, 10, -1);
+				}
+			} else if (opcode == 100 && !rules.isPassed(bidIndex - 1)) {
+				if (codeAt(bidIndex - 2) == 203) {
+					if (prevBidCode == 24) {
+						setRange(callSuit, 0, 4);
+					}
+				} else if (codeAt(bidIndex - 2) == 2202) {
+					setRange(callSuit, 0, 7);
+				} else if (codeAt(bidIndex - 2) == 2203) {
+					setRange(callSuit, 0, 7);
+				} else if (codeAt(bidIndex - 2) == 2204) {
+					setRange(callSuit, 0, 9);
+				} else if (codeAt(bidIndex - 2) == 2205) {
+					setRange(callSuit, 0, 7);
+				} else if (codeAt(bidIndex - 2) == 2206) {
+					setBounds(callSuit, (byte) 1, 6, -1);
+					setRange(callSuit, 0, 9);
+				} else if (codeAt(bidIndex - 2) == 2208) {
+					setRange(callSuit, 0, 3);
+				} else if (codeAt(bidIndex - 2) == 3605) {
+					setRange(callSuit, 5, 8);
+					setBounds(callSuit, (byte) 2, 3, -1);
+					setBounds(callSuit, (byte) 3, -1, 1);
+				} else if (codeAt(bidIndex - 2) == 3608) {
+					setRange(callSuit, 5, 8);
+					setBounds(callSuit, BidCodec.strainOf(rules.priorBidAt(bidIndex - 4)), -1, 1);
+					setBounds(callSuit, prevCallStrain, 4, -1);
+				} else if (codeAt(bidIndex - 2) == 1802) {
+					setRange(callSuit, -1, 10);
+					if (BidCodec.isForcing(prevBidCode)) {
+						setBounds(callSuit, prevCallStrain, 3, -1);
+					}
+					if (BidCodec.isSignoff(prevBidCode)) {
+						setBounds(callSuit, prevCallStrain, 5, -1);
+					}
+				}
+			}
+
+			// These two checks run after every branch that did not break out of rules, whatever
+			// the opcode.
+			if (callStrain == 0 && holdingLength(callSuit, callStrain) >= 4
+					&& rules.bidCodeAt(bidIndex - 4) == 11 && codeAt(bidIndex - 4) == 201) {
+				setBounds(callSuit, (byte) 1, 4, -1);
+			}
+			if (codeAt(bidIndex - 2) == 423 && GameUtils.containsByte(rules.bidCodeAt(bidIndex), new byte[]{24, 34})) {
+				setRange(callSuit, 13, -1);
+			}
+		}
+
+		// Label loops stop at the first match, so each label is set at most once per call.
+		for (int i = 0; i < singleCodeB.length; i++) {
+			if (singleCodeB[i] == opcode) {
+				setLabel(bidIndex, "CB", "");
+				break;
+			}
+		}
+
+		for (int i = 0; i < gameForcingCodes.length; i++) {
+			if (gameForcingCodes[i] == opcode) {
+				// The flag index is the caller modulo 2, so callers of equal parity share one
+				// game-forcing flag. Stopped flags, by contrast, are indexed by the full caller
+				// value.
+				forcedFlags[partnerCall % 2] = true;
+				setLabel(bidIndex, "GF", "");
+				break;
+			}
+		}
+		for (int i = 0; i < stoppedCodes.length; i++) {
+			if (stoppedCodes[i] == opcode) {
+				stoppedFlags[partnerCall] = true;
+				setLabel(bidIndex, "SI", "");
+				break;
+			}
+		}
+		if (GameUtils.containsInt(opcode, bhCodes)) {
+			setLabel(bidIndex, "BH", "");
+		}
+		if (GameUtils.containsInt(opcode, ubhCodes)) {
+			setLabel(bidIndex, "UBH", "");
+		}
+		if (GameUtils.containsInt(opcode, dafCodes)) {
+			setLabel(bidIndex, "DAF", "");
+		}
+		if (GameUtils.containsInt(opcode, singleCodeA)) {
+			for (byte i = 0; i <= 3; i++) {
+				if (BidCodec.isSuit(i)) {
+					if (holdingLength(BidCodec.suitOf(partnerCall), i) >= 4) {
+						// This caps the partner so that the pair holds at most 7 in each suit
+						// where the caller has 4 or more. A holding of 5 leaves the partner at
+						// most 2. The guard stops a holding above 7 from producing a negative cap.
+						// The DTF label is set only when at least one suit qualifies.
+						if (7 - holdingLength(BidCodec.suitOf(partnerCall), i) >= 0) {
+							setBounds(partnerCall, i, -1, 7 - holdingLength(BidCodec.suitOf(partnerCall), i));
+							setLabel(bidIndex, "DTF", "");
+						}
+					}
+				}
+			}
+		}
+		// Unlike the loop above, this loop does not check isSuit, and DTF is set even if no strain
+		// reaches 4.
+		if (GameUtils.containsInt(opcode, tripleCodesA)) {
+			for (byte i = 0; i <= 3; i++) {
+				if (holdingLength(BidCodec.suitOf(partnerCall), i) >= 4) {
+					if (7 - holdingLength(BidCodec.suitOf(partnerCall), i) >= 0) {
+						setBounds(partnerCall, i, -1, 7 - holdingLength(BidCodec.suitOf(partnerCall), i));
+					}
+				}
+			}
+			setLabel(bidIndex, "DTF", "");
+		}
+		if (GameUtils.containsInt(opcode, dspCodes)) {
+			setLabel(bidIndex, "DSP", "");
+		}
+		if (GameUtils.containsInt(opcode, doubleCodesA)) {
+			setLabel(bidIndex, "DS", "");
+		}
+		if (GameUtils.containsInt(opcode, soCodes)) {
+			setLabel(bidIndex, "SO", "");
+		}
+		if (GameUtils.containsInt(opcode, ivCodes)) {
+			setLabel(bidIndex, "IV", "");
+		}
+		if (GameUtils.containsInt(opcode, pbCodes)) {
+			setLabel(bidIndex, "PB", "");
+		}
+
+		for (int i = 0; i < rangeCapCodes.length; i++) {
+			if (rangeCapCodes[i] == opcode) {
+				// The caller's range is capped at 24 minus maxLevel. A maxLevel of 15 gives at
+				// most 9.
+				setRange(partnerCall, -1, 24 - maxLevel(BidCodec.suitOf(partnerCall)));
+				break;
+			}
+		}
+	}
 }

@@ -14,7 +14,7 @@ public class ClientBase extends BidChooser {
     private boolean prepared = false;
 
     /**
-     * Working copy for the search, refreshed from the analyzer by resetState. searchNode plays and
+     * Working copy for the search, refreshed from rules by resetState. searchNode plays and
      * undoes on it in place.
      */
     private BidCodec deal = new BidCodec();
@@ -237,45 +237,45 @@ public class ClientBase extends BidChooser {
 
     /**
      * Opening-lead heuristic. It acts only on lead with no card played and otherwise returns -1.
-     * It scores the four suits of the hand at analyzer.declarer(), picks the best, then picks the
+     * It scores the four suits of the hand at rules.declarer(), picks the best, then picks the
      * card within it by pattern. Strategy "N" is used when isPlayPhase() is true and "S"
      * otherwise.
      */
     private byte chooseBid2() {
-        byte declarer = this.analyzer.declarer();
+        byte declarer = this.rules.declarer();
         byte dummy = BidCodec.partnerOf(declarer);
         int[] weights = new int[4];
 
-        if (this.analyzer.isOnLead() && this.analyzer.playedCount() == 0) {
-            this.suitLengths = BidCodec.lengthsOf(this.analyzer.hands[declarer]);
+        if (this.rules.isOnLead() && this.rules.playedCount() == 0) {
+            this.suitLengths = BidCodec.lengthsOf(this.rules.hands[declarer]);
 
             GameUtils.fillInts(weights, 0);
 
             String strategy = "N";
-            if (this.analyzer.isPlayPhase()) {
+            if (this.rules.isPlayPhase()) {
                 // Bid kind 7: lead the top card of the first suit holding the ace. Bid kind 6:
                 // lead an ace when holding two or more, else the top of a suit headed by AK.
-                if (BidCodec.bidKind(this.analyzer.contract()) == 7) {
+                if (BidCodec.bidKind(this.rules.contract()) == 7) {
                     for (byte suit = 0; suit <= 3; suit++) {
-                        if (this.analyzer.matchesHolding(declarer, suit, "A", 1)) {
-                            return this.analyzer.highestCard(declarer, suit);
+                        if (this.rules.matchesHolding(declarer, suit, "A", 1)) {
+                            return this.rules.highestCard(declarer, suit);
                         }
                     }
                 }
 
-                if (BidCodec.bidKind(this.analyzer.contract()) == 6) {
-                    if (this.analyzer.countRank(declarer, 'A') >= 2) {
-                        return this.analyzer.rankCard(declarer, 'A');
+                if (BidCodec.bidKind(this.rules.contract()) == 6) {
+                    if (this.rules.countRank(declarer, 'A') >= 2) {
+                        return this.rules.rankCard(declarer, 'A');
                     }
                     for (byte suit = 0; suit <= 3; suit++) {
-                        if (this.analyzer.matchesHolding(declarer, suit, "AK", 2)) {
-                            return this.analyzer.highestCard(declarer, suit);
+                        if (this.rules.matchesHolding(declarer, suit, "AK", 2)) {
+                            return this.rules.highestCard(declarer, suit);
                         }
                     }
                 }
 
                 for (byte suit = 0; suit <= 3; suit++) {
-                    String suitHolding = BidCodec.holdingOf(this.analyzer.hands[declarer], suit, 10);
+                    String suitHolding = BidCodec.holdingOf(this.rules.hands[declarer], suit, 10);
                     if (suitLengths[suit] == 4) {
                         weights[suit]++;
                     }
@@ -289,34 +289,34 @@ public class ClientBase extends BidChooser {
                     // gains 2 for length, 1 on this line and 5 for AKQJ. The else-if chain below
                     // then adds 3 more for AKQ, because in this branch the AKQJ bonus does not
                     // exclude it.
-                    if (suitLengths[suit] >= 4 && this.analyzer.matchesHolding(declarer, suit, "AKQJ", 1)) {
+                    if (suitLengths[suit] >= 4 && this.rules.matchesHolding(declarer, suit, "AKQJ", 1)) {
                         weights[suit]++;
                     }
                     // The two thresholds are cumulative, so more than 7 cards in countInSuit adds
                     // 4 in all.
-                    if (this.analyzer.countInSuit(declarer, new byte[]{suit}) > 4) {
+                    if (this.rules.countInSuit(declarer, new byte[]{suit}) > 4) {
                         weights[suit] += 2;
                     }
-                    if (this.analyzer.countInSuit(declarer, new byte[]{suit}) > 7) {
+                    if (this.rules.countInSuit(declarer, new byte[]{suit}) > 7) {
                         weights[suit] += 2;
                     }
                     // Only the first matching tier applies. Combined length of 8 or more gives +4,
                     // 7 gives +3, otherwise dummy length 5+ gives +2 and 4 gives +1.
-                    if (this.analyzer.suitCount(declarer, suit) + this.suitCountOf(dummy, suit) >= 8) {
+                    if (this.rules.suitCount(declarer, suit) + this.getMinTricks(dummy, suit) >= 8) {
                         weights[suit] += 4;
-                    } else if (this.analyzer.suitCount(declarer, suit) + this.suitCountOf(dummy, suit) >= 7) {
+                    } else if (this.rules.suitCount(declarer, suit) + this.getMinTricks(dummy, suit) >= 7) {
                         weights[suit] += 3;
-                    } else if (this.suitCountOf(dummy, suit) >= 5) {
+                    } else if (this.getMinTricks(dummy, suit) >= 5) {
                         weights[suit] += 2;
-                    } else if (this.suitCountOf(dummy, suit) >= 4) {
+                    } else if (this.getMinTricks(dummy, suit) >= 4) {
                         weights[suit]++;
                     }
                     // A long holding on either side of the declarer counts against the suit, and
                     // the right-hand one costs twice as much.
-                    if (this.suitCountOf(BidCodec.leftHandOf(declarer), suit) >= 4) {
+                    if (this.getMinTricks(BidCodec.leftHandOf(declarer), suit) >= 4) {
                         weights[suit] -= 2;
                     }
-                    if (this.suitCountOf(BidCodec.rightHandOf(declarer), suit) >= 4) {
+                    if (this.getMinTricks(BidCodec.rightHandOf(declarer), suit) >= 4) {
                         weights[suit] -= 4;
                     }
                     if (suitHolding.startsWith("AQT")) {
@@ -354,18 +354,18 @@ public class ClientBase extends BidChooser {
                     }
                     // This bonus stacks with the tier above. Example: dummy five and declarer
                     // three gives 4 + 3 = 7.
-                    if (this.suitCountOf(dummy, suit) == 5) {
+                    if (this.getMinTricks(dummy, suit) == 5) {
                         weights[suit] += 3;
                     }
-                    if (this.suitCountOf(dummy, suit) >= 6) {
+                    if (this.getMinTricks(dummy, suit) >= 6) {
                         weights[suit] += 4;
                     }
                 }
             } else {
                 strategy = "S";
-                byte trumpSuit = BidCodec.suitOf(this.analyzer.contract());
+                byte trumpSuit = BidCodec.suitOf(this.rules.contract());
                 for (byte suit = 0; suit <= 3; suit++) {
-                    String suitHolding = BidCodec.holdingOf(this.analyzer.hands[declarer], suit, 10);
+                    String suitHolding = BidCodec.holdingOf(this.rules.hands[declarer], suit, 10);
                     // In this branch short side suits are favoured. A singleton gains 3, a
                     // doubleton 1, and the trump suit itself loses 2.
                     if (suitLengths[suit] == 1 && suit != trumpSuit) {
@@ -377,19 +377,19 @@ public class ClientBase extends BidChooser {
                     if (suit == trumpSuit) {
                         weights[suit] -= 2;
                     }
-                    if (this.analyzer.suitCount(declarer, suit) + this.suitCountOf(dummy, suit) >= 8) {
+                    if (this.rules.suitCount(declarer, suit) + this.getMinTricks(dummy, suit) >= 8) {
                         weights[suit] += 4;
-                    } else if (this.analyzer.suitCount(declarer, suit) + this.suitCountOf(dummy, suit) >= 7) {
+                    } else if (this.rules.suitCount(declarer, suit) + this.getMinTricks(dummy, suit) >= 7) {
                         weights[suit] += 3;
-                    } else if (this.suitCountOf(dummy, suit) >= 5) {
+                    } else if (this.getMinTricks(dummy, suit) >= 5) {
                         weights[suit] += 2;
-                    } else if (this.suitCountOf(dummy, suit) >= 4) {
+                    } else if (this.getMinTricks(dummy, suit) >= 4) {
                         weights[suit]++;
                     }
-                    if (this.suitCountOf(BidCodec.leftHandOf(declarer), suit) >= 4) {
+                    if (this.getMinTricks(BidCodec.leftHandOf(declarer), suit) >= 4) {
                         weights[suit] -= 2;
                     }
-                    if (this.suitCountOf(BidCodec.rightHandOf(declarer), suit) >= 4) {
+                    if (this.getMinTricks(BidCodec.rightHandOf(declarer), suit) >= 4) {
                         weights[suit] -= 4;
                     }
                     if (suitHolding.startsWith("AQJ")) {
@@ -463,9 +463,9 @@ public class ClientBase extends BidChooser {
             byte suit = (byte) GameUtils.indexOfMax(weights);
             // A singleton is led at once, with no pattern lookup.
             if (suitLengths[suit] == 1) {
-                return this.analyzer.cardWith(declarer, suit, 1);
+                return this.rules.cardWith(declarer, suit, 1);
             }
-            String betterHolding = BidCodec.holdingOf(this.analyzer.hands[declarer], suit, 9);
+            String betterHolding = BidCodec.holdingOf(this.rules.hands[declarer], suit, 9);
             // Each pattern reads as: char 0 strategy, char 1 'S' for prefix match or 'E' for exact
             // match, char 2 the digit passed to cardWith, and the rest the holding. Example:
             // "SE1AX" matches only the exact holding AX. Patterns are tried in table order and the
@@ -482,21 +482,21 @@ public class ClientBase extends BidChooser {
                         // "N" entry, so they take precedence over every N pattern.
                         if (strategy.equals("N")) {
                             if ((suitLengths[suit] >= 8) && betterHolding.startsWith("AK")) {
-                                return this.analyzer.cardWith(declarer, suit, 1);
+                                return this.rules.cardWith(declarer, suit, 1);
                             }
 
                             if ((suitLengths[suit] >= 6) && betterHolding.startsWith("AKJ")) {
-                                return this.analyzer.cardWith(declarer, suit, 1);
+                                return this.rules.cardWith(declarer, suit, 1);
                             }
                         }
 
                         if (cardPatterns[i].startsWith(strategy + "S")) {
                             if (betterHolding.startsWith(str1)) {
-                                return this.analyzer.cardWith(declarer, suit, len);
+                                return this.rules.cardWith(declarer, suit, len);
                             }
                         } else if (cardPatterns[i].startsWith(strategy + "E")) {
                             if (betterHolding.equals(str1)) {
-                                return this.analyzer.cardWith(declarer, suit, len);
+                                return this.rules.cardWith(declarer, suit, len);
                             }
                         }
                     } catch (Exception e) {
@@ -506,20 +506,20 @@ public class ClientBase extends BidChooser {
 
             // After the table, an ace without the king is led in strategy "S". Otherwise the card
             // depends on length: 4 or more, 3, then 2. Anything else returns -1.
-            if (betterHolding.startsWith("A") && !betterHolding.startsWith("AK") && !this.analyzer.isPlayPhase()) {
-                return this.analyzer.cardWith(declarer, suit, 1);
+            if (betterHolding.startsWith("A") && !betterHolding.startsWith("AK") && !this.rules.isPlayPhase()) {
+                return this.rules.cardWith(declarer, suit, 1);
             }
             if (suitLengths[suit] >= 4) {
-                return this.analyzer.cardWith(declarer, suit, 4);
+                return this.rules.cardWith(declarer, suit, 4);
             }
             if (suitLengths[suit] == 3) {
-                if (this.suitCountOf(BidCodec.partnerOf(declarer), suit) >= 5 && this.analyzer.countInSuit(declarer, new byte[]{suit}) > 0) {
-                    return this.analyzer.cardWith(declarer, suit, 1);
+                if (this.getMinTricks(BidCodec.partnerOf(declarer), suit) >= 5 && this.rules.countInSuit(declarer, new byte[]{suit}) > 0) {
+                    return this.rules.cardWith(declarer, suit, 1);
                 }
-                return this.analyzer.cardWith(declarer, suit, 3);
+                return this.rules.cardWith(declarer, suit, 3);
             }
             if (suitLengths[suit] == 2) {
-                return this.analyzer.cardWith(declarer, suit, 1);
+                return this.rules.cardWith(declarer, suit, 1);
             }
         }
 
@@ -741,7 +741,7 @@ public class ClientBase extends BidChooser {
             // Each of the following picks is swapped to the front in turn, so a later match
             // overrides an earlier one. Priority runs from second-hand card, third-hand card, top
             // trump and special card down to this declarer card.
-            byte cardWith = DoubleDummySolver.findDeclarerCard(this, deal);
+            byte cardWith = DoubleDummySolver.findFollowCard(this, deal);
             if (cardWith != -1) {
                 byte cardIndex = deal.indexOfCard(moves, cardWith);
                 if (cardIndex >= 0) {
@@ -749,7 +749,7 @@ public class ClientBase extends BidChooser {
                 }
             }
 
-            byte specialCard = DoubleDummySolver.findSpecialCard(deal);
+            byte specialCard = DoubleDummySolver.findMatchingCard(deal);
             if (Deck.isValidCard(specialCard)) {
                 int cardIndex = GameUtils.indexOfByte(moves, specialCard);
                 if (cardIndex >= 0) {
@@ -760,7 +760,7 @@ public class ClientBase extends BidChooser {
             // With a suit contract on the declarer's turn, this puts a top trump first when the
             // seat is out of the led suit but still holds trumps.
             if (deal.isDeclarerTurn() &&
-                        !this.analyzer.isPlayPhase() &&
+                        !this.rules.isPlayPhase() &&
                         !deal.isVoid(deal.currentSeat(), deal.trumpSuit()) &&
                         deal.isVoid(deal.currentSeat(), deal.leadSeat()) &&
                         deal.ledSeats()[1] != deal.ledSuit()) {
@@ -807,13 +807,13 @@ public class ClientBase extends BidChooser {
         }
 
         try {
-            if (!this.analyzer.isPlayPhase()) {
-                CardHand hand = new CardHand(this.analyzer, this.analyzer.trumpSuit());
+            if (!this.rules.isPlayPhase()) {
+                CardHand hand = new CardHand(this.rules, this.rules.trumpSuit());
 
                 // In this mode, with no trumps left with the dummy's opponents, the longer trump
                 // holding of dummy or opening seat is taken as sure tricks.
-                if (hand.countSuit(BidCodec.opponentOf(this.analyzer.dummy())) == 0) {
-                    int top = Math.max(hand.getSuitCount(this.analyzer.dummy()), hand.getSuitCount(this.analyzer.openingSeat()));
+                if (hand.countSuit(BidCodec.opponentOf(this.rules.dummy())) == 0) {
+                    int top = Math.max(hand.getSuitCount(this.rules.dummy()), hand.getSuitCount(this.rules.openingSeat()));
 
                     if (top >= (int) requiredTricks) {
                         return true;
@@ -821,7 +821,7 @@ public class ClientBase extends BidChooser {
                 }
             }
 
-            StringBuilder claim = DoubleDummySolver.solve(this.analyzer, (int) requiredTricks, false);
+            StringBuilder claim = DoubleDummySolver.solve(this.rules, (int) requiredTricks, false);
 
             if (claim != null) {
                 int val = DoubleDummySolver.parseNodeCount(claim);
@@ -839,14 +839,14 @@ public class ClientBase extends BidChooser {
 
 
     /**
-     * Returns the internal maxCounts row for the seat, not a copy, so changes by the caller alter
+     * Returns the internal seatSuitLimits row for the seat, not a copy, so changes by the caller alter
      * this object's state. An invalid seat gives null.
      */
     public final int[][] getDistribution(byte seat) {
         if (!BidCodec.isValidSeat(seat)) {
             return null;
         }
-        return maxCounts[seat];
+        return seatSuitLimits[seat];
     }
 
 
@@ -858,17 +858,17 @@ public class ClientBase extends BidChooser {
         byte bid = -1;
 
         try {
-            this.analyzer.trickPos();
+            this.rules.trickPos();
 
-            byte actor = this.analyzer.currentSeat();
-            if (!BidCodec.samePartnership(actor, this.analyzer.dummy())) {
+            byte actor = this.rules.currentSeat();
+            if (!BidCodec.samePartnership(actor, this.rules.dummy())) {
                 return -1;
             }
-            if (!this.analyzer.isOnLead() && !this.analyzer.isDeclarerTurn()) {
+            if (!this.rules.isOnLead() && !this.rules.isDeclarerTurn()) {
                 return -1;
             }
-            if (!this.analyzer.isPlayPhase()) {
-                byte trump = this.analyzer.trumpSuit();
+            if (!this.rules.isPlayPhase()) {
+                byte trump = this.rules.trumpSuit();
                 if (this.planList.size() == 0) {
                     return -1;
                 }
@@ -879,53 +879,53 @@ public class ClientBase extends BidChooser {
                     return -1;
                 }
 
-                new CardHand(this.analyzer, trump);
+                new CardHand(this.rules, trump);
             }
 
-            byte cardCount = this.analyzer.playedCount();
+            byte cardCount = this.rules.playedCount();
             // A step stored by tryPlanPlay at the lead of this trick is carried out here. "C:" and
             // "L:" play the named card if it can win, else the lowest card. "L:" with X or x plays
             // low. "D:" plays low.
-            if (!GameUtils.isNullOrEmpty(this.suitPlans[cardCount]) && this.analyzer.isDeclarerTurn()) {
+            if (!GameUtils.isNullOrEmpty(this.suitPlans[cardCount]) && this.rules.isDeclarerTurn()) {
                 String plan = this.suitPlans[cardCount];
-                byte suit = this.analyzer.suitAt(cardCount);
+                byte suit = this.rules.suitAt(cardCount);
                 if (plan.startsWith("C:")) {
-                    if (this.analyzer.isVoid(actor, suit)) {
+                    if (this.rules.isVoid(actor, suit)) {
                         return -1;
                     }
                     byte card = Deck.cardOf(suit, plan.substring(2, 3));
                     if (Deck.isValidCard(card)) {
-                        if (this.analyzer.canBeatWith(actor, card)) {
+                        if (this.rules.canBeatWith(actor, card)) {
                             return card;
                         }
-                        return this.analyzer.lowestCard(actor, suit);
+                        return this.rules.lowestCard(actor, suit);
                     }
                 } else if (plan.startsWith("L:")) {
-                    if (this.analyzer.isVoid(actor, suit)) {
+                    if (this.rules.isVoid(actor, suit)) {
                         return -1;
                     }
                     if ("Xx".contains(plan.substring(2, 3))) {
-                        return this.analyzer.lowestCard(actor, suit);
+                        return this.rules.lowestCard(actor, suit);
                     }
                     byte card = Deck.cardOf(suit, plan.substring(2, 3));
                     if (Deck.isValidCard(card)) {
-                        if (this.analyzer.canBeatWith(actor, card)) {
+                        if (this.rules.canBeatWith(actor, card)) {
                             return card;
                         }
-                        return this.analyzer.lowestCard(actor, suit);
+                        return this.rules.lowestCard(actor, suit);
                     }
                 } else if (plan.startsWith("D:")) {
-                    if (this.analyzer.isVoid(actor, suit)) {
+                    if (this.rules.isVoid(actor, suit)) {
                         return -1;
                     }
-                    return this.analyzer.lowestCard(actor, suit);
+                    return this.rules.lowestCard(actor, suit);
                 } else if (plan.startsWith("F1:")) {
                     String[] toks = plan.substring(3).split(",");
-                    CardHand hand = new CardHand(this.analyzer, suit);
+                    CardHand hand = new CardHand(this.rules, suit);
 
-                    byte ledCard = this.analyzer.ledSuit();
+                    byte ledCard = this.rules.ledSuit();
                     if ("Xx".contains(toks[0]) || (ledCard == Deck.cardOf(suit, toks[0]))) {
-                        byte nextHand = this.analyzer.cardFromSeat(BidCodec.rightHandOf(actor), cardCount);
+                        byte nextHand = this.rules.cardFromSeat(BidCodec.rightHandOf(actor), cardCount);
                         byte[] cards = new byte[toks[1].length()];
 
                         for (int i = 0; i < cards.length; i++) {
@@ -933,20 +933,20 @@ public class ClientBase extends BidChooser {
                         }
 
                         if (GameUtils.indexOfByte(cards, nextHand) != -1) {
-                            if (BidCodec.beats(ledCard, nextHand, this.analyzer.trumpSuit())) {
-                                bid = this.analyzer.cheapestCard();
+                            if (BidCodec.beats(ledCard, nextHand, this.rules.trumpSuit())) {
+                                bid = this.rules.cheapestCard();
                             } else {
-                                bid = this.analyzer.lowestCard(actor, suit);
+                                bid = this.rules.lowestCard(actor, suit);
                             }
                             return bid;
                         } else {
-                            int idx = hand.positionOf(hand.maxIndexOf(cards));
+                            int idx = hand.previousGroupStart(hand.maxIndexOf(cards));
                             if (idx == -1) {
                                 return -1;
                             }
                             if (hand.getSuitAt(idx) == BidCodec.partnerOf(actor)) {
-                                if (hand.isSameGroupBetween(ledCard, hand.getRankAt(idx), true)) {
-                                    bid = this.analyzer.lowestCard(actor, suit);
+                                if (hand.sameGroupBetween(ledCard, hand.getRankAt(idx), true)) {
+                                    bid = this.rules.lowestCard(actor, suit);
                                     return bid;
                                 }
                             } else if (hand.getSuitAt(idx) == actor) {
@@ -958,10 +958,10 @@ public class ClientBase extends BidChooser {
                 }
             }
 
-            this.analyzer.markSuitKnown(actor);
-            this.analyzer.markSuitKnown(BidCodec.opponentOf(actor));
+            this.rules.markSuitKnown(actor);
+            this.rules.markSuitKnown(BidCodec.opponentOf(actor));
             int tricks = DoubleDummySolver.parseNodeCount(this.winningLine);
-            int needed = this.analyzer.targetTricks();
+            int needed = this.rules.targetTricks();
 
             // When the solver line already reaches the target, plan play is left to the later
             // strategies.
@@ -987,12 +987,12 @@ public class ClientBase extends BidChooser {
                     String[] plays = ((String) ((LinkedList) this.planList.get(i)).get(5)).split(";");
                     int v = 0;
                     for (byte k = 0; k <= cardCount; k++) {
-                        if ((k != cardCount) || !this.analyzer.isOnLead()) {
-                            if (this.analyzer.suitAt(k) == s) {
-                                byte o = this.analyzer.leaderOf(k);
+                        if ((k != cardCount) || !this.rules.isOnLead()) {
+                            if (this.rules.suitAt(k) == s) {
+                                byte o = this.rules.leaderOf(k);
 
                                 if (BidCodec.samePartnership(actor, o)) {
-                                    byte actual = this.analyzer.cardFromSeat(o, k);
+                                    byte actual = this.rules.cardFromSeat(o, k);
                                     if (actual != -1) {
                                         if (v / 2 >= plays.length) {
                                             delta.set(i, Integer.valueOf(-1));
@@ -1004,9 +1004,9 @@ public class ClientBase extends BidChooser {
                                         if (play.startsWith("C:")) {
                                             byte planned = Deck.parseCard((String) ((LinkedList) this.planList.get(i)).get(0) + play.substring(2));
                                             if (((!Deck.isValidCard(planned)) || (k != cardCount) || (actual != planned)
-                                                    && !this.analyzer.matchesHolding(BidCodec.partnerOf(o), s, plays[0].substring(2), 1))
+                                                    && !this.rules.matchesHolding(BidCodec.partnerOf(o), s, plays[0].substring(2), 1))
                                                     && ((k >= cardCount) || (actual != planned)
-                                                    && (this.analyzer.cardFromSeat(BidCodec.partnerOf(o), k) != planned))) {
+                                                    && (this.rules.cardFromSeat(BidCodec.partnerOf(o), k) != planned))) {
                                                 delta.set(i, Integer.valueOf(-1));
                                                 break;
                                             }
@@ -1020,9 +1020,9 @@ public class ClientBase extends BidChooser {
                                         } else if (play.startsWith("L:")) {
                                             byte planned = Deck.parseCard((String) ((LinkedList) this.planList.get(i)).get(0) + play.substring(2));
                                             if (((!Deck.isValidCard(planned)) || (k != cardCount) || (actual != planned)
-                                                    && !this.analyzer.matchesHolding(BidCodec.partnerOf(o), s, plays[0].substring(2), 1))
+                                                    && !this.rules.matchesHolding(BidCodec.partnerOf(o), s, plays[0].substring(2), 1))
                                                     && ((k >= cardCount) || (actual != planned)
-                                                    && (this.analyzer.cardFromSeat(BidCodec.partnerOf(o), k) != planned))) {
+                                                    && (this.rules.cardFromSeat(BidCodec.partnerOf(o), k) != planned))) {
                                                 delta.set(i, Integer.valueOf(-1));
                                                 break;
                                             }
@@ -1042,9 +1042,9 @@ public class ClientBase extends BidChooser {
                                             } else {
                                                 int index = ((String) ((LinkedList) this.planList.get(i)).get(1)).contains(toks[0]) ? 1 : 2;
                                                 String opps = ((String) ((LinkedList) this.planList.get(i)).get(index)).toUpperCase(Locale.getDefault());
-                                                if ((!opps.contains("8") || Deck.rankValues[actual] >= 8)
-                                                        && (!opps.contains("9") || Deck.rankValues[actual] >= 9)
-                                                        && Deck.rankValues[actual] >= 10) {
+                                                if ((!opps.contains("8") || Deck.bytFaces[actual] >= 8)
+                                                        && (!opps.contains("9") || Deck.bytFaces[actual] >= 9)
+                                                        && Deck.bytFaces[actual] >= 10) {
                                                     delta.set(i, Integer.valueOf(-1));
                                                     break;
                                                 }
@@ -1096,14 +1096,14 @@ public class ClientBase extends BidChooser {
             for (int i = 0; i < this.planList.size(); i++) {
                 if (((Integer) delta.get(i)).intValue() != -1) {
                     String[] plays = ((String) ((LinkedList) this.planList.get(i)).get(5)).split(";");
-                    if (this.analyzer.isDeclarerTurn()) {
+                    if (this.rules.isDeclarerTurn()) {
                         // On the declarer's turn, a plan exactly at its end is still passed on. On
                         // lead, a plan with no step left is skipped.
                         if (plays.length < ((Integer) delta.get(i)).intValue() / 2) {
                             continue;
                         }
                     }
-                    if (this.analyzer.isOnLead()) {
+                    if (this.rules.isOnLead()) {
                         if (plays.length <= ((Integer) delta.get(i)).intValue() / 2) {
                             continue;
                         }
@@ -1136,11 +1136,11 @@ public class ClientBase extends BidChooser {
 
             byte s = BidCodec.seatOfName((String) plan.get(0));
 
-            if (this.analyzer.isDeclarerTurn() && (s != this.analyzer.leadSeat())) {
+            if (this.rules.isDeclarerTurn() && (s != this.rules.leadSeat())) {
                 return -1;
             }
-            byte actor = this.analyzer.currentSeat();
-            byte cardCount = this.analyzer.playedCount();
+            byte actor = this.rules.currentSeat();
+            byte cardCount = this.rules.playedCount();
 
             String[] plays = ((String) plan.get(5)).split(";");
             if (plays.length <= progress / 2) {
@@ -1153,41 +1153,41 @@ public class ClientBase extends BidChooser {
             // and the step is stored in suitPlans for the partner's turn. Otherwise the first
             // candidate move is led.
             if (play.startsWith("C:")) {
-                if (this.analyzer.isOnLead()) {
+                if (this.rules.isOnLead()) {
                     byte c = Deck.parseCard((String) plan.get(0) + play.substring(2));
                     if (Deck.isValidCard(c)) {
-                        if (this.analyzer.matchesHolding(actor, s, play.substring(2), 1)) {
+                        if (this.rules.matchesHolding(actor, s, play.substring(2), 1)) {
                             return c;
                         }
                         byte low;
-                        if (this.analyzer.matchesHolding(BidCodec.partnerOf(actor), s, play.substring(2), 1)
-                                && Deck.isValidCard(low = this.analyzer.lowestCard(actor, s))) {
+                        if (this.rules.matchesHolding(BidCodec.partnerOf(actor), s, play.substring(2), 1)
+                                && Deck.isValidCard(low = this.rules.lowestCard(actor, s))) {
                             this.suitPlans[cardCount] = play;
                             return low;
                         }
-                        LinkedList mvs = this.analyzer.candidateMoves();
+                        LinkedList mvs = this.rules.candidateMoves();
                         if ((mvs != null) && (mvs.size() != 0)) {
                             return ((byte[]) mvs.get(0))[0];
                         }
                     }
                     return bid;
                 }
-                return this.analyzer.lowestCard(actor, s);
+                return this.rules.lowestCard(actor, s);
             }
             if (play.startsWith("L:")) {
                 byte c = Deck.parseCard((String) plan.get(0) + play.substring(2));
                 if (Deck.isValidCard(c)) {
-                    if (this.analyzer.isOnLead()) {
-                        if (this.analyzer.matchesHolding(actor, s, play.substring(2), 1)) {
+                    if (this.rules.isOnLead()) {
+                        if (this.rules.matchesHolding(actor, s, play.substring(2), 1)) {
                             return c;
                         }
                         byte low;
-                        if (this.analyzer.matchesHolding(BidCodec.partnerOf(actor), s, play.substring(2), 1)
-                                && Deck.isValidCard(low = this.analyzer.lowestCard(actor, s))) {
+                        if (this.rules.matchesHolding(BidCodec.partnerOf(actor), s, play.substring(2), 1)
+                                && Deck.isValidCard(low = this.rules.lowestCard(actor, s))) {
                             this.suitPlans[cardCount] = play;
                             return low;
                         }
-                        LinkedList mvs = this.analyzer.candidateMoves();
+                        LinkedList mvs = this.rules.candidateMoves();
                         if ((mvs != null) && (mvs.size() != 0)) {
                             bid = ((byte[]) mvs.get(0))[0];
                         }
@@ -1195,20 +1195,20 @@ public class ClientBase extends BidChooser {
                     }
                     // When following: the partner having already played the planned card means
                     // this seat plays low. Otherwise the planned card is played if legal.
-                    if (c == this.analyzer.cardFromSeat(BidCodec.partnerOf(actor), this.analyzer.playedCount())) {
-                        return this.analyzer.lowestCard(actor, s);
+                    if (c == this.rules.cardFromSeat(BidCodec.partnerOf(actor), this.rules.playedCount())) {
+                        return this.rules.lowestCard(actor, s);
                     }
-                    if (this.analyzer.isPlayable(c, actor)) {
+                    if (this.rules.isPlayable(c, actor)) {
                         return c;
                     }
                 }
                 return bid;
             }
             if (play.startsWith("D:")) {
-                if (!this.analyzer.isVoid(actor, s)) {
-                    return this.analyzer.lowestCard(actor, s);
+                if (!this.rules.isVoid(actor, s)) {
+                    return this.rules.lowestCard(actor, s);
                 }
-                LinkedList mvs = this.analyzer.candidateMoves();
+                LinkedList mvs = this.rules.candidateMoves();
                 if ((mvs != null) && (mvs.size() != 0)) {
                     bid = ((byte[]) mvs.get(0))[0];
                 }
@@ -1221,11 +1221,11 @@ public class ClientBase extends BidChooser {
 
             // On lead, F1 leads only when findPlanSeat names this seat. A token of X or x means
             // the lowest card.
-            if (this.analyzer.isOnLead()) {
-                if (DoubleDummySolver.findPlanSeat(this.analyzer, s, (String) plan.get(1), (String) plan.get(2), toks[0]) == actor) {
+            if (this.rules.isOnLead()) {
+                if (DoubleDummySolver.buildPlanSuitsCard(this.rules, s, (String) plan.get(1), (String) plan.get(2), toks[0]) == actor) {
                     byte c1;
                     if ("Xx".contains(toks[0])) {
-                        c1 = this.analyzer.lowestCard(actor, s);
+                        c1 = this.rules.lowestCard(actor, s);
                     } else {
                         c1 = Deck.parseCard((String) plan.get(0) + toks[0]);
                     }
@@ -1235,15 +1235,15 @@ public class ClientBase extends BidChooser {
                     }
                     return bid;
                 }
-                LinkedList mvs = this.analyzer.candidateMoves();
+                LinkedList mvs = this.rules.candidateMoves();
                 if ((mvs != null) && (mvs.size() != 0)) {
                     bid = ((byte[]) mvs.get(0))[0];
                 }
                 return bid;
             }
-            CardHand hand = new CardHand(this.analyzer, s);
-            byte target = this.analyzer.ledSuit();
-            byte c = this.analyzer.cardFromSeat(BidCodec.rightHandOf(actor), cardCount);
+            CardHand hand = new CardHand(this.rules, s);
+            byte target = this.rules.ledSuit();
+            byte c = this.rules.cardFromSeat(BidCodec.rightHandOf(actor), cardCount);
             byte[] cards = new byte[toks[1].length()];
             for (int i = 0; i < cards.length; i++) {
                 cards[i] = Deck.parseCard((String) plan.get(0) + toks[1].substring(i, i + 1));
@@ -1252,20 +1252,20 @@ public class ClientBase extends BidChooser {
             // The right-hand opponent playing one of the listed cards decides between the cheapest
             // winning card and a low card.
             if (GameUtils.indexOfByte(cards, c) != -1) {
-                if (BidCodec.beats(target, c, this.analyzer.trumpSuit())) {
-                    return this.analyzer.cheapestCard();
+                if (BidCodec.beats(target, c, this.rules.trumpSuit())) {
+                    return this.rules.cheapestCard();
                 }
-                return this.analyzer.lowestCard(actor, s);
+                return this.rules.lowestCard(actor, s);
             }
             int best = hand.maxIndexOf(cards);
-            int pos = hand.positionOf(best);
+            int pos = hand.previousGroupStart(best);
             if (pos == -1) {
                 return -1;
             }
 
-            int tail = hand.groupEnd(best);
-            if (hand.containsRankIn(tail + 1, target) || (hand.containsRankIn(tail + 2, target) && hand.getSuitOfRank(tail + 1) == actor)) {
-                return this.analyzer.lowestCard(actor, s);
+            int tail = hand.groupIndexAt(best);
+            if (hand.containsRankIn(tail + 1, target) || (hand.containsRankIn(tail + 2, target) && hand.getGroupSuit(tail + 1) == actor)) {
+                return this.rules.lowestCard(actor, s);
             }
             if (hand.getSuitAt(pos) != actor) {
                 return bid;
@@ -1284,34 +1284,34 @@ public class ClientBase extends BidChooser {
      */
     private byte findRebidBid() {
         try {
-            if (!this.analyzer.canPlayCard()) {
+            if (!this.rules.canPlayCard()) {
                 return -1;
             }
-            byte actor = this.analyzer.currentSeat();
-            byte trump = this.analyzer.trumpSuit();
-            byte playedCount = this.analyzer.playedCount();
-            byte partnerSeat = this.analyzer.leaderOf(playedCount);
+            byte actor = this.rules.currentSeat();
+            byte trump = this.rules.trumpSuit();
+            byte playedCount = this.rules.playedCount();
+            byte partnerSeat = this.rules.leaderOf(playedCount);
 
-            byte cardInTrick = this.analyzer.cardFromSeat(partnerSeat, playedCount);
+            byte cardInTrick = this.rules.cardFromSeat(partnerSeat, playedCount);
 
             byte suitInTrick = BidCodec.suitIndexOf(cardInTrick);
 
-            CardHand trickHand = new CardHand(this.analyzer, suitInTrick);
+            CardHand trickHand = new CardHand(this.rules, suitInTrick);
 
-            if (!this.analyzer.isPlayPhase()) {
-                if (this.analyzer.isDefenderTurn() && !this.analyzer.isLeadingSide(actor) &&
+            if (!this.rules.isPlayPhase()) {
+                if (this.rules.isDefenderTurn() && !this.rules.isLeadingSide(actor) &&
                             BidCodec.samePartnership(actor, trickHand.getTopSuit())) {
                     // Suits are tried by increasing run count, 0 through 3, so the suit with the
                     // fewest runs is discarded from first.
                     for (int val = 0; val <= 3; val++) {
                         for (byte suit = 0; suit <= 3; suit++) {
                             if ((suit != suitInTrick) && (suit != trump)) {
-                                CardHand hand = new CardHand(this.analyzer, suit);
+                                CardHand hand = new CardHand(this.rules, suit);
 
                                 if ((hand.getSuitCount(actor) != 0) &&
                                             (hand.countRunsOf(actor) == val)) {
                                     if (hand.countRunsOf(actor) < hand.getSuitCount(actor)) {
-                                        return hand.firstCardOf(actor);
+                                        return hand.getFirstRank(actor);
                                     }
                                 }
                             }
@@ -1319,29 +1319,29 @@ public class ClientBase extends BidChooser {
                     }
                 }
 
-                if (!this.analyzer.isVoid(actor, trump) &&
-                            (BidCodec.suitIndexOf(this.analyzer.cardFromSeat(BidCodec.rightHandOf(actor), playedCount)) == trump) &&
-                            !this.analyzer.isTopCard(this.analyzer.highestCard(actor, trump))) {
+                if (!this.rules.isVoid(actor, trump) &&
+                            (BidCodec.suitIndexOf(this.rules.cardFromSeat(BidCodec.rightHandOf(actor), playedCount)) == trump) &&
+                            !this.rules.isTopCard(this.rules.highestCard(actor, trump))) {
                     this.seatScores[trump] -= 2;
                 }
 
                 for (byte suit = 0; suit <= 3; suit++) {
-                    CardHand hand = new CardHand(this.analyzer, suit);
+                    CardHand hand = new CardHand(this.rules, suit);
                     if (hand.getSuitCount(actor) != 0) {
-                        this.analyzer.isLeadingSide(actor);
+                        this.rules.isLeadingSide(actor);
                     }
                 }
             } else {
                 for (byte suit = 0; suit <= 3; suit++) {
-                    CardHand hand = new CardHand(this.analyzer, suit);
+                    CardHand hand = new CardHand(this.rules, suit);
                     if (hand.getSuitCount(actor) != 0) {
-                        if (this.analyzer.isLeadingSide(actor)) {
+                        if (this.rules.isLeadingSide(actor)) {
                             if (hand.containsSuitBefore(actor, 4) && hand.size2() == 13 && hand.getSuitCount(actor) <= 5) {
                                 this.seatScores[suit]--;
                             }
 
-                            if ((hand.getSuitAt(0) == actor) && (hand.groupsOf(actor) == 1)) {
-                                if ((hand.countGroups() > 1) || this.analyzer.isHeld(actor, BidCodec.suitSymbol(suit))) {
+                            if ((hand.getSuitAt(0) == actor) && (hand.countRunsOf(actor) == 1)) {
+                                if ((hand.countGroups() > 1) || this.rules.isHeld(actor, BidCodec.suitSymbol(suit))) {
                                     this.seatScores[suit] -= 3;
                                 }
                             }
@@ -1350,14 +1350,14 @@ public class ClientBase extends BidChooser {
                                 this.seatScores[suit] -= 2;
                             }
 
-                            int avgHolding = this.analyzer.holdingCount(suit, 0);
+                            int avgHolding = this.rules.holdingCount(suit, 0);
                             if (avgHolding < 5) {
-                                int dummyHolding = this.analyzer.cardsLeft(this.analyzer.dummy(), suit, 1);
+                                int dummyHolding = this.rules.cardsLeft(this.rules.dummy(), suit, 1);
 
-                                if (suitCountOf(this.analyzer.dummy(), suit) >= 4 - avgHolding + dummyHolding
-                                        && GameUtils.isInRange(this.analyzer.suitCount(actor, suit), 4 - avgHolding + dummyHolding, 4 - avgHolding + 1 + dummyHolding)
-                                        || this.analyzer.suitCount(this.analyzer.openingSeat(), suit) >= 4 - avgHolding
-                                        && this.analyzer.suitCount(actor, suit) == this.analyzer.suitCount(this.analyzer.openingSeat(), suit)) {
+                                if (getMinTricks(this.rules.dummy(), suit) >= 4 - avgHolding + dummyHolding
+                                        && GameUtils.isInRange(this.rules.suitCount(actor, suit), 4 - avgHolding + dummyHolding, 4 - avgHolding + 1 + dummyHolding)
+                                        || this.rules.suitCount(this.rules.openingSeat(), suit) >= 4 - avgHolding
+                                        && this.rules.suitCount(actor, suit) == this.rules.suitCount(this.rules.openingSeat(), suit)) {
                                     this.seatScores[suit] -= 1;
                                 }
                             }
@@ -1372,12 +1372,12 @@ public class ClientBase extends BidChooser {
             }
 
             for (byte suit = 0; suit <= 3; suit++) {
-                CardHand hand = new CardHand(this.analyzer, suit);
+                CardHand hand = new CardHand(this.rules, suit);
                 if (hand.getSuitCount(actor) != 0) {
-                    if (this.analyzer.isLeadingSide(actor)) {
+                    if (this.rules.isLeadingSide(actor)) {
                         for (int len = 1; len <= 2; len++) {
                             if (hand.getCommonSuit(len, len) == actor) {
-                                if (hand.getCommonSuit(0, len) == this.analyzer.openingSeat()) {
+                                if (hand.getCommonSuit(0, len) == this.rules.openingSeat()) {
                                     if (hand.getSuitCount(actor) <= len + 1) {
                                         this.seatScores[suit] -= 1;
                                     }
@@ -1404,24 +1404,24 @@ public class ClientBase extends BidChooser {
      */
     private byte tryCover() {
         try {
-            if (!this.analyzer.isOnLead()) {
+            if (!this.rules.isOnLead()) {
                 return -1;
             }
 
-            byte count = this.analyzer.playedCount();
-            byte actor = this.analyzer.currentSeat();
+            byte count = this.rules.playedCount();
+            byte actor = this.rules.currentSeat();
             byte ally = BidCodec.partnerOf(actor);
             byte opponent = BidCodec.opponentOf(actor);
             CardHand tHand = null;
 
             // tHand stays null when isPlayPhase() is true. Every later use is guarded by
             // !isPlayPhase() or by the early return, which keeps it from being dereferenced.
-            if (!this.analyzer.isPlayPhase()) {
-                tHand = new CardHand(this.analyzer, this.analyzer.trumpSuit());
+            if (!this.rules.isPlayPhase()) {
+                tHand = new CardHand(this.rules, this.rules.trumpSuit());
             }
 
             for (byte suit = 0; suit <= 3; suit++) {
-                CardHand hand = new CardHand(this.analyzer, suit);
+                CardHand hand = new CardHand(this.rules, suit);
                 if (hand.size2() != 0) {
 
                     if (!BidCodec.samePartnership(actor, hand.getSuitAt(0))) {
@@ -1435,7 +1435,7 @@ public class ClientBase extends BidChooser {
                         }
                     }
 
-                    if (!this.analyzer.isPlayPhase() && (suit != this.analyzer.trumpSuit())) {
+                    if (!this.rules.isPlayPhase() && (suit != this.rules.trumpSuit())) {
                         if (hand.getSuitCount(ally) == 0) {
                             int len = hand.getSuitCount(actor);
 
@@ -1451,13 +1451,13 @@ public class ClientBase extends BidChooser {
                 }
             }
 
-            if (this.analyzer.isPlayPhase()) {
+            if (this.rules.isPlayPhase()) {
                 return -1;
             }
             int tricks = DoubleDummySolver.parseNodeCount(this.winningLine);
-            int tricksNeeded = this.analyzer.targetTricks();
+            int tricksNeeded = this.rules.targetTricks();
 
-            if (count >= this.lateRound || this.analyzer.isLeadingSide(actor)
+            if (count >= this.lateRound || this.rules.isLeadingSide(actor)
                     || tHand.countSuit(opponent) != 0 || tHand.countSuit(actor) <= 0
                     || tHand.getSuitCount(actor) != 0 && tHand.getSuitCount(ally) != 0
                     || tricks >= tricksNeeded) {
@@ -1465,8 +1465,8 @@ public class ClientBase extends BidChooser {
             }
 
             for (byte suit = 0; suit <= 3; suit++) {
-                if (suit != this.analyzer.trumpSuit()) {
-                    CardHand hand = new CardHand(this.analyzer, suit);
+                if (suit != this.rules.trumpSuit()) {
+                    CardHand hand = new CardHand(this.rules, suit);
 
                     if (hand.getSuitCount(actor) != 0) {
                         if (hand.countRunsOf(opponent) > 0) {
@@ -1478,9 +1478,9 @@ public class ClientBase extends BidChooser {
                                     continue;
                                 }
                                 if (hand.indexOfSuit(ally) < opHand + hand2) {
-                                    return this.analyzer.lowestCard(actor, suit);
+                                    return this.rules.lowestCard(actor, suit);
                                 }
-                                return this.analyzer.highestCard(actor, suit);
+                                return this.rules.highestCard(actor, suit);
                             }
                         }
                     }
@@ -1496,11 +1496,11 @@ public class ClientBase extends BidChooser {
 
     private byte tryNoPlay() {
         try {
-            if (!this.analyzer.isDefenderTurn()) {
+            if (!this.rules.isDefenderTurn()) {
                 return -1;
             }
-            byte actor = this.analyzer.currentSeat();
-            if (BidCodec.leftHandOf(actor) == this.analyzer.openingSeat()) {
+            byte actor = this.rules.currentSeat();
+            if (BidCodec.leftHandOf(actor) == this.rules.openingSeat()) {
                 return -1;
             }
         } catch (Exception ex) {
@@ -1512,26 +1512,26 @@ public class ClientBase extends BidChooser {
 
     private byte tryFinesse() {
         try {
-            if (!this.analyzer.isDefenderTurn()) {
+            if (!this.rules.isDefenderTurn()) {
                 return -1;
             }
-            byte actor = this.analyzer.currentSeat();
-            if (BidCodec.rightHandOf(actor) != this.analyzer.openingSeat()) {
+            byte actor = this.rules.currentSeat();
+            if (BidCodec.rightHandOf(actor) != this.rules.openingSeat()) {
                 return -1;
             }
-            byte cardCount = this.analyzer.playedCount();
+            byte cardCount = this.rules.playedCount();
             byte dummy = BidCodec.rightHandOf(actor);
-            byte lef = this.analyzer.leadSeat();
-            byte suit = this.analyzer.cardFromSeat(dummy, cardCount);
+            byte lef = this.rules.leadSeat();
+            byte suit = this.rules.cardFromSeat(dummy, cardCount);
 
-            CardHand hand = new CardHand(this.analyzer, lef);
+            CardHand hand = new CardHand(this.rules, lef);
             if (hand.getSuitCount(actor) <= 1) {
                 return -1;
             }
 
-            if (!this.analyzer.isSuitGone(lef, false)) {
+            if (!this.rules.isSuitGone(lef, false)) {
                 if (hand.indexOfRank(suit) <= 4) {
-                    if (hand.runLengthOfCard(suit) == 1) {
+                    if (hand.getRunLengthOf(suit) == 1) {
                         byte s = hand.rankBelowAny(actor, new byte[]{suit});
                         if (s != -1) {
                             if (hand.indexOfRank(suit) - hand.indexOfRank(s) <= 2) {
@@ -1543,7 +1543,7 @@ public class ClientBase extends BidChooser {
             }
 
             if (hand.size2() == 9) {
-                if (hand.ownedBy(1, new byte[]{BidCodec.partnerOf(actor), this.analyzer.dummy()})) {
+                if (hand.allRanksIn(1, new byte[]{BidCodec.partnerOf(actor), this.rules.dummy()})) {
                     if (hand.getSuitAt(1) == actor) {
                         if (hand.getRunLength(1) >= 2) {
                             hand.addToRun(hand.getRankAt(2), this.cardBonus, 1);
@@ -1566,40 +1566,40 @@ public class ClientBase extends BidChooser {
      */
     private byte tryDuck() {
         try {
-            if (!this.analyzer.isDefenderTurn()) {
+            if (!this.rules.isDefenderTurn()) {
                 return -1;
             }
-            byte cardCount = this.analyzer.playedCount();
-            byte actor = this.analyzer.currentSeat();
+            byte cardCount = this.rules.playedCount();
+            byte actor = this.rules.currentSeat();
             byte dummy = BidCodec.rightHandOf(actor);
-            byte lead = this.analyzer.leadSeat();
-            byte suit = this.analyzer.cardFromSeat(dummy, cardCount);
+            byte lead = this.rules.leadSeat();
+            byte suit = this.rules.cardFromSeat(dummy, cardCount);
 
-            if (this.analyzer.isVoid(actor, lead)) {
+            if (this.rules.isVoid(actor, lead)) {
                 return -1;
             }
 
-            CardHand hand = new CardHand(this.analyzer, lead);
+            CardHand hand = new CardHand(this.rules, lead);
 
-            if (hand.canFinesse(suit, actor, actor, false) && hand.groupsOf(actor) == 2) {
-                return hand.coverCard(suit);
+            if (hand.isBetween(suit, actor, actor, false) && hand.countRunsOf(actor) == 2) {
+                return hand.getPreviousGroupRank(suit);
             }
-            if (hand.canFinesse(suit, actor, actor, true) && hand.groupsOf(actor) == 2
-                    && hand.runLengthOfCard(suit) <= hand.runLengthOfCard(hand.nextCardOf((int) suit))
-                    && this.analyzer.hasEntry(dummy)) {
-                return hand.coverCard(suit);
+            if (hand.isBetween(suit, actor, actor, true) && hand.countRunsOf(actor) == 2
+                    && hand.getRunLengthOf(suit) <= hand.getRunLengthOf(hand.getRankAt(hand.nextGroupStart(hand.indexOfRank(suit))))
+                    && this.rules.hasEntry(dummy)) {
+                return hand.getPreviousGroupRank(suit);
             }
             if (hand.allSuitsAt(actor, new int[]{2, 3}) && hand.getSuitCount(actor) > 2 && !Deck.containsCard(suit, "AK")) {
-                if (BidCodec.samePartnership(actor, this.analyzer.dummy())) {
+                if (BidCodec.samePartnership(actor, this.rules.dummy())) {
                     if (!GameUtils.containsByte(BidCodec.partnerOf(actor), new byte[]{hand.getSuitAt(0), hand.getSuitAt(1)})) {
                         return hand.getRankAt(2);
                     }
                 } else {
                     byte left = BidCodec.leftHandOf(actor);
-                    if (left != this.analyzer.openingSeat()) {
+                    if (left != this.rules.openingSeat()) {
                         return hand.getRankAt(2);
                     }
-                    if ((hand.getSuitCount(left) != 1 || !hand.countSuitRange(left, 0, 1))
+                    if ((hand.getSuitCount(left) != 1 || !hand.anySuitAt(left, 0, 1))
                             && (hand.getSuitCount(left) != 2 || !hand.allSuitsAt(left, new int[]{0, 1}))) {
                         return hand.getRankAt(2);
                     }
@@ -1625,29 +1625,29 @@ public class ClientBase extends BidChooser {
 
     private byte trySqueeze() {
         try {
-            if (!this.analyzer.isDeclarerTurn()) {
+            if (!this.rules.isDeclarerTurn()) {
                 return -1;
             }
-            byte cardCount = this.analyzer.playedCount();
-            byte actor = this.analyzer.currentSeat();
-            byte leader = this.analyzer.leaderOf(cardCount);
-            byte lead = this.analyzer.leadSeat();
+            byte cardCount = this.rules.playedCount();
+            byte actor = this.rules.currentSeat();
+            byte leader = this.rules.leaderOf(cardCount);
+            byte lead = this.rules.leadSeat();
 
-            byte card = this.analyzer.cardFromSeat(leader, cardCount);
+            byte card = this.rules.cardFromSeat(leader, cardCount);
             byte left = BidCodec.leftHandOf(leader);
-            BidCodec.suitIndexOf(this.analyzer.cardFromSeat(left, cardCount));
-            byte dummyHand = this.analyzer.openingSeat();
-            CardHand hand = new CardHand(this.analyzer, lead);
-            if (this.analyzer.isPlayPhase() && (this.analyzer.isLeadingSide(actor)) &&
-                        (this.analyzer.remainingTricks() <= this.analyzer.suitCount(actor, lead))) {
+            BidCodec.suitIndexOf(this.rules.cardFromSeat(left, cardCount));
+            byte dummyHand = this.rules.openingSeat();
+            CardHand hand = new CardHand(this.rules, lead);
+            if (this.rules.isPlayPhase() && (this.rules.isLeadingSide(actor)) &&
+                        (this.rules.remainingTricks() <= this.rules.suitCount(actor, lead))) {
                 String str = hand.toDistanceString(actor, true, false);
                 str = GameUtils.collapseRepeats(str);
 
                 if (str.startsWith("020")) {
-                    if (hand.rankGroupOf(card) == 1) {
-                        if (hand.groupLength(1) == 1) {
-                            if (hand.groupLength(0) + hand.groupLength(2) >= Math.max(hand.getSuitCount(leader) - 1 + hand.countSuit(left) - hand.getSuitCount(dummyHand), hand.getSuitCount(dummyHand))) {
-                                hand.addToRun(hand.getFirstRankOfSuit(actor), this.cardBonus, 1);
+                    if (hand.groupIndexOf(card) == 1) {
+                        if (hand.getRunLengthOfGroup(1) == 1) {
+                            if (hand.getRunLengthOfGroup(0) + hand.getRunLengthOfGroup(2) >= Math.max(hand.getSuitCount(leader) - 1 + hand.countSuit(left) - hand.getSuitCount(dummyHand), hand.getSuitCount(dummyHand))) {
+                                hand.addToRun(hand.getFirstRank(actor), this.cardBonus, 1);
                             }
                         }
                     }
@@ -1662,28 +1662,28 @@ public class ClientBase extends BidChooser {
 
     private byte tryEntry() {
         try {
-            if (!this.analyzer.isDeclarerTurn()) {
+            if (!this.rules.isDeclarerTurn()) {
                 return -1;
             }
-            byte cardCount = this.analyzer.playedCount();
-            byte actor = this.analyzer.currentSeat();
+            byte cardCount = this.rules.playedCount();
+            byte actor = this.rules.currentSeat();
             byte dummy = BidCodec.rightHandOf(actor);
-            byte lead = this.analyzer.leadSeat();
-            byte suit = this.analyzer.cardFromSeat(dummy, cardCount);
-            byte trickCard = this.analyzer.cardFromSeat(this.analyzer.openingSeat(), cardCount);
+            byte lead = this.rules.leadSeat();
+            byte suit = this.rules.cardFromSeat(dummy, cardCount);
+            byte trickCard = this.rules.cardFromSeat(this.rules.openingSeat(), cardCount);
 
-            if (this.analyzer.openingSeat() != BidCodec.rightHandOf(actor)) {
+            if (this.rules.openingSeat() != BidCodec.rightHandOf(actor)) {
                 return -1;
             }
-            if (this.analyzer.isVoid(actor, lead)) {
+            if (this.rules.isVoid(actor, lead)) {
                 return -1;
             }
 
-            CardHand hand = new CardHand(this.analyzer, lead);
+            CardHand hand = new CardHand(this.rules, lead);
             if (Deck.sameSuit(suit, trickCard) && (hand.size2() == 13)) {
-                byte card = DoubleDummySolver.findDeclarerCard(this, this.analyzer);
+                byte card = DoubleDummySolver.findFollowCard(this, this.rules);
 
-                if (this.analyzer.canPlayHere(card)) {
+                if (this.rules.canPlayHere(card)) {
                     hand.addToRun(card, this.cardBonus, 1);
                 }
             }
@@ -1700,33 +1700,33 @@ public class ClientBase extends BidChooser {
      */
     private byte tryCompleteSuit() {
         try {
-            if (!this.analyzer.isDefenderTurn() && !this.analyzer.isFollowing()) {
+            if (!this.rules.isDefenderTurn() && !this.rules.isFollowing()) {
                 return -1;
             }
-            byte actor = this.analyzer.currentSeat();
+            byte actor = this.rules.currentSeat();
 
-            if (!BidCodec.samePartnership(actor, this.analyzer.dummy())) {
+            if (!BidCodec.samePartnership(actor, this.rules.dummy())) {
                 return -1;
             }
 
-            byte lead = this.analyzer.leadSeat();
+            byte lead = this.rules.leadSeat();
 
-            byte lastCard = this.analyzer.lastCard();
-            byte opponent = this.analyzer.openingSeat();
+            byte lastCard = this.rules.lastCard();
+            byte opponent = this.rules.openingSeat();
 
-            CardHand hand = new CardHand(this.analyzer, lead);
+            CardHand hand = new CardHand(this.rules, lead);
             if (hand.getSuitCount(lead) == 0) {
                 return -1;
             }
-            CardHand hand2 = new CardHand(this.analyzer.handOfSnapshot(), lead);
+            CardHand hand2 = new CardHand(this.rules.handOfSnapshot(), lead);
 
-            byte cardCount = this.analyzer.playedCount();
-            byte suit = this.analyzer.cardFromSeat(lastCard, cardCount);
+            byte cardCount = this.rules.playedCount();
+            byte suit = this.rules.cardFromSeat(lastCard, cardCount);
 
-            if (this.analyzer.remainingTricks() == 1) {
+            if (this.rules.remainingTricks() == 1) {
                 return -1;
             }
-            if (!this.analyzer.isPlayPhase()) {
+            if (!this.rules.isPlayPhase()) {
                 return -1;
             }
             if (hand2.countSuit(actor) >= 7) {
@@ -1745,16 +1745,16 @@ public class ClientBase extends BidChooser {
                 return -1;
             }
 
-            if ((hand.size2() == 13) && (this.analyzer.holdingCount(lead, 0) == 0)) {
-                if (this.analyzer.isFollowing()) {
-                    byte card = this.analyzer.cheapestCard();
+            if ((hand.size2() == 13) && (this.rules.holdingCount(lead, 0) == 0)) {
+                if (this.rules.isFollowing()) {
+                    byte card = this.rules.cheapestCard();
                     // The cheapest card is played unless it is an ace.
                     if ((card != -1) && !"A".equals(Deck.rankString(card))) {
                         return card;
                     }
                     if (Deck.containsCard(suit, "K")) {
                         String str;
-                        if (hand.isEmpty()) {
+                        if (hand.isInvalid()) {
                             str = "";
                         } else {
                             StringBuffer buffer = new StringBuffer();
@@ -1767,31 +1767,31 @@ public class ClientBase extends BidChooser {
                         }
 
                         if (str.startsWith("JXX")) {
-                            if (suitCountOf(BidCodec.partnerOf(lastCard), lead) < 3) {
+                            if (getMinTricks(BidCodec.partnerOf(lastCard), lead) < 3) {
                                 return -1;
                             }
                         }
                     }
                 }
-                return this.analyzer.lowestCard(actor, lead);
+                return this.rules.lowestCard(actor, lead);
             }
 
-            if ((hand.size2() != 9) || (this.analyzer.holdingCount(lead, 0) != 1) || (hand2.countSuit(actor) > 5)) {
+            if ((hand.size2() != 9) || (this.rules.holdingCount(lead, 0) != 1) || (hand2.countSuit(actor) > 5)) {
                 return -1;
             }
 
-            if (this.analyzer.isFollowing()) {
-                byte card = this.analyzer.cheapestCard();
+            if (this.rules.isFollowing()) {
+                byte card = this.rules.cheapestCard();
                 if ((card != -1) && !"A".equals(Deck.rankString(card))) {
                     return card;
                 }
             }
 
-            String str = hand.toMaskedString(actor, true, this.analyzer.dummy());
-            if (str.startsWith("0?0") && this.analyzer.cheapestCard() == hand.getRankAt(0)) {
+            String str = hand.toMaskedString(actor, true, this.rules.dummy());
+            if (str.startsWith("0?0") && this.rules.cheapestCard() == hand.getRankAt(0)) {
                 return hand.getRankAt(0);
             }
-            return this.analyzer.lowestCard(actor, lead);
+            return this.rules.lowestCard(actor, lead);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1805,29 +1805,29 @@ public class ClientBase extends BidChooser {
      */
     private byte tryLastTrick() {
         try {
-            if (this.analyzer.playedCount() != 0) {
+            if (this.rules.playedCount() != 0) {
                 return -1;
             }
 
-            byte actor = this.analyzer.currentSeat();
+            byte actor = this.rules.currentSeat();
 
-            if (actor != this.analyzer.openingSeat()) {
+            if (actor != this.rules.openingSeat()) {
                 return -1;
             }
-            byte suit = this.analyzer.leadSeat();
+            byte suit = this.rules.leadSeat();
 
-            CardHand hand = new CardHand(this.analyzer, suit);
+            CardHand hand = new CardHand(this.rules, suit);
 
-            if (!hand.containsSuitBefore(this.analyzer.openingSeat(), 6) && hand.getSuitCount(actor) > 0) {
-                return this.analyzer.lowestCard(actor, suit);
+            if (!hand.containsSuitBefore(this.rules.openingSeat(), 6) && hand.getSuitCount(actor) > 0) {
+                return this.rules.lowestCard(actor, suit);
             }
 
-            if (this.analyzer.isPlayPhase()
-                    && this.tricksPerSuit[0] + this.tricksPerSuit[1] + this.tricksPerSuit[2] + this.tricksPerSuit[3] < this.analyzer.targetTricks()) {
+            if (this.rules.isPlayPhase()
+                    && this.tricksPerSuit[0] + this.tricksPerSuit[1] + this.tricksPerSuit[2] + this.tricksPerSuit[3] < this.rules.targetTricks()) {
                 byte[] dangerSuits = this.dangerSuits;
             }
 
-            byte card = DoubleDummySolver.findThirdHandCard(this.analyzer);
+            byte card = DoubleDummySolver.findThirdHandCard(this.rules);
             if (card == -1) {
                 return -1;
             }
@@ -1846,24 +1846,24 @@ public class ClientBase extends BidChooser {
      */
     private byte tryRuff() {
         try {
-            if (this.analyzer.playedCount() != 0) {
+            if (this.rules.playedCount() != 0) {
                 return -1;
             }
-            if (!this.analyzer.isDeclarerTurn()) {
+            if (!this.rules.isDeclarerTurn()) {
                 return -1;
             }
-            byte actor = this.analyzer.currentSeat();
+            byte actor = this.rules.currentSeat();
 
-            this.analyzer.lastCard();
-            byte lead = this.analyzer.leadSeat();
-            byte target = this.analyzer.ledSuit();
-            byte opening = this.analyzer.openingSeat();
-            byte openingCard = this.analyzer.cardAt((int) opening, 0);
-            this.analyzer.dummy();
+            this.rules.lastCard();
+            byte lead = this.rules.leadSeat();
+            byte target = this.rules.ledSuit();
+            byte opening = this.rules.openingSeat();
+            byte openingCard = this.rules.cardAt((int) opening, 0);
+            this.rules.dummy();
 
-            CardHand hand = new CardHand(this.analyzer, lead);
+            CardHand hand = new CardHand(this.rules, lead);
 
-            if (BidCodec.suitIndexOf(openingCard) != lead || this.analyzer.isLocked(actor, lead)) {
+            if (BidCodec.suitIndexOf(openingCard) != lead || this.rules.isLocked(actor, lead)) {
                 return -1;
             }
 
@@ -1873,7 +1873,7 @@ public class ClientBase extends BidChooser {
                 if (!BidCodec.isValidSeat(actor)) {
                     rank = -1;
                 } else {
-                    byte owner = hand.ownerOf(openingCard);
+                    byte owner = hand.getSuitOfRank(openingCard);
                     if (owner == -1) {
                         rank = -1;
                     } else {
@@ -1892,7 +1892,7 @@ public class ClientBase extends BidChooser {
                             }
                             rank = hand.getRankAt(last);
                         } else {
-                            rank = hand.firstCardOf(actor);
+                            rank = hand.getFirstRank(actor);
                         }
                     }
                 }
@@ -1901,16 +1901,16 @@ public class ClientBase extends BidChooser {
                 }
             }
 
-            if (!this.analyzer.isPlayPhase()) {
+            if (!this.rules.isPlayPhase()) {
                 return -1;
             }
-            byte oppCard = DoubleDummySolver.findSpecialCard(this.analyzer);
+            byte oppCard = DoubleDummySolver.findMatchingCard(this.rules);
             if (oppCard != -1) {
                 return oppCard;
             }
-            if (this.analyzer.isSingletonOf(actor) ||
+            if (this.rules.isSingletonOf(actor) ||
                         !Deck.containsCard(openingCard, "AK") ||
-                        !"QJX".equals(this.analyzer.holdingLabel(actor, lead))) {
+                        !"QJX".equals(this.rules.holdingLabel(actor, lead))) {
                 return -1;
             }
             // The position of the led card must equal 11 minus its rank value, counting only cards
@@ -1930,10 +1930,10 @@ public class ClientBase extends BidChooser {
                     }
                 }
             }
-            if (needed != ahead || hand.countSuitAt(opening, 6) > 1) {
+            if (needed != ahead || hand.countSuitBefore(opening, 6) > 1) {
                 return -1;
             }
-            return hand.getFirstRankOfSuit(actor);
+            return hand.getFirstRank(actor);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1943,40 +1943,40 @@ public class ClientBase extends BidChooser {
 
     private byte tryDiscardBest() {
         try {
-            if (!this.analyzer.canPlayCard()) {
+            if (!this.rules.canPlayCard()) {
                 return -1;
             }
-            if (this.analyzer.isPlayPhase()) {
+            if (this.rules.isPlayPhase()) {
                 return -1;
             }
-            byte actor = this.analyzer.currentSeat();
-            byte count = this.analyzer.playedCount();
-            byte leader = this.analyzer.leadSeat();
-            byte trump = this.analyzer.trumpSuit();
+            byte actor = this.rules.currentSeat();
+            byte count = this.rules.playedCount();
+            byte leader = this.rules.leadSeat();
+            byte trump = this.rules.trumpSuit();
 
             byte dummy = BidCodec.rightHandOf(actor);
             byte rob = BidCodec.leftHandOf(actor);
 
-            if (this.analyzer.isVoid(actor, trump)) {
+            if (this.rules.isVoid(actor, trump)) {
                 return -1;
             }
 
-            byte tricker = this.analyzer.cardFromSeat(dummy, count);
-            CardHand hand = new CardHand(this.analyzer, trump);
+            byte tricker = this.rules.cardFromSeat(dummy, count);
+            CardHand hand = new CardHand(this.rules, trump);
 
             byte card;
-            if (this.analyzer.isDeclarerTurn() &&
-                        (this.analyzer.leadSeat() != trump) &&
+            if (this.rules.isDeclarerTurn() &&
+                        (this.rules.leadSeat() != trump) &&
                         BidCodec.suitIndexOf(tricker) == trump &&
-                        this.analyzer.suitCount(actor, trump) == this.analyzer.cardCountOf(actor) &&
-                        (card = this.analyzer.cheapestCard()) != -1) {
+                        this.rules.suitCount(actor, trump) == this.rules.cardCountOf(actor) &&
+                        (card = this.rules.cheapestCard()) != -1) {
                 hand.addToRun(card, this.cardBonus, 1);
             }
-            if (this.analyzer.isDeclarerTurn() &&
-                        this.analyzer.isVoidOf(dummy) &&
+            if (this.rules.isDeclarerTurn() &&
+                        this.rules.isVoidOf(dummy) &&
                         BidCodec.suitIndexOf(tricker) == trump &&
-                        (card = this.analyzer.cheapestCard()) != -1 &&
-                        ((!this.analyzer.isVoid(rob, leader)) || this.analyzer.isVoid(rob, trump))) {
+                        (card = this.rules.cheapestCard()) != -1 &&
+                        ((!this.rules.isVoid(rob, leader)) || this.rules.isVoid(rob, trump))) {
                 hand.addToRun(card, this.cardBonus, 1);
                 this.seatScores[trump]++;
             }
@@ -1991,7 +1991,7 @@ public class ClientBase extends BidChooser {
         byte bid = -1;
 
         try {
-            bid = DoubleDummySolver.findBestCard(this.analyzer);
+            bid = DoubleDummySolver.findBestCard(this.rules);
             if (bid == -1) {
                 return bid;
             }
@@ -2003,45 +2003,45 @@ public class ClientBase extends BidChooser {
 
     private byte tryRoute() {
         try {
-            if (!this.analyzer.isOnLead()) {
+            if (!this.rules.isOnLead()) {
                 return -1;
             }
-            byte cardCount = this.analyzer.playedCount();
-            byte actor = this.analyzer.currentSeat();
+            byte cardCount = this.rules.playedCount();
+            byte actor = this.rules.currentSeat();
             byte partner = BidCodec.partnerOf(actor);
-            byte dummy = this.analyzer.dummy();
-            byte opening = this.analyzer.openingSeat();
+            byte dummy = this.rules.dummy();
+            byte opening = this.rules.openingSeat();
             byte opponent = BidCodec.opponentOf(actor);
 
-            CardHand[] oppHands = CardHand.dealHands(this.analyzer);
-            if (this.analyzer.isPlayPhase()) {
-                if (this.analyzer.isLeadingSide(actor)) {
+            CardHand[] oppHands = CardHand.dealHands(this.rules);
+            if (this.rules.isPlayPhase()) {
+                if (this.rules.isLeadingSide(actor)) {
                     for (byte s = 0; s <= 3; s++) {
                         CardHand hand = oppHands[s];
                         if (hand.getSuitCount(actor) != 0) {
-                            if (hand.getSuitAt(0) != actor && hand.matchesAny(actor, 1, 2, 3)) {
+                            if (hand.getSuitAt(0) != actor && hand.anySuitAt(actor, 1, 2, 3)) {
                                 this.seatScores[s] += 2;
                             }
                             if (hand.getSuitAt(0) != actor && hand.allSuitsAt(actor, new int[]{1, 2})) {
                                 hand.addToRun(hand.getRankAt(1), this.cardBonus, 1);
                             }
-                            if (!this.analyzer.isOpenDummy() &&
-                                        (s == this.analyzer.suitOfTrick(cardCount - 1)) &&
-                                        (this.analyzer.holdingCount(s, 0) == 1) &&
-                                        !this.analyzer.isLeadingSide(this.analyzer.seatAtTrick(cardCount - 1)) &&
+                            if (!this.rules.isOpenDummy() &&
+                                        (s == this.rules.suitOfTrick(cardCount - 1)) &&
+                                        (this.rules.holdingCount(s, 0) == 1) &&
+                                        !this.rules.isLeadingSide(this.rules.seatAtTrick(cardCount - 1)) &&
                                         hand.getSuitCount(actor) + hand.getSuitCount(opening) <= 3) {
                                 this.seatScores[s] -= 2;
                             }
                             if (hand.size2() == 13 &&
                                         BidCodec.leftHandOf(actor) == opening &&
-                                        this.analyzer.holdingString(opening, s, 8).startsWith("JX") &&
-                                        this.analyzer.holdingString(actor, s, 8).startsWith("T9X")) {
-                                hand.addToRun(hand.getFirstRankOfSuit(actor), this.cardBonus, 1);
+                                        this.rules.holdingString(opening, s, 8).startsWith("JX") &&
+                                        this.rules.holdingString(actor, s, 8).startsWith("T9X")) {
+                                hand.addToRun(hand.getFirstRank(actor), this.cardBonus, 1);
                             }
-                            if (hasHonorAbove(actor, s) && hand.toDistanceString(actor, true, true).startsWith("*0*")) {
+                            if (hasLongSuit(actor, s) && hand.toDistanceString(actor, true, true).startsWith("*0*")) {
                                 this.seatScores[s]--;
                             }
-                            if (this.analyzer.hasHigherHonor(actor, BidCodec.partnerOf(actor), s) &&
+                            if (this.rules.hasHigherHonor(actor, BidCodec.partnerOf(actor), s) &&
                                         DoubleDummySolver.hasLengthAdvantage(hand, actor)) {
                                 this.seatScores[s] += 2;
                             }
@@ -2058,21 +2058,21 @@ public class ClientBase extends BidChooser {
                             if (diff > 0 && hand.countRunsOf(actor) >= 3 &&
                                         hand.getSuitCount(actor) < hand.getSuitCount(partner) &&
                                         hand.containsSuitBefore(actor, 3)) {
-                                hand.addToRun(this.analyzer.highestCard(actor, s), this.cardBonus, 1);
+                                hand.addToRun(this.rules.highestCard(actor, s), this.cardBonus, 1);
                             }
                         }
                     }
                 }
             } else {
-                byte trumpSuit = this.analyzer.trumpSuit();
+                byte trumpSuit = this.rules.trumpSuit();
                 CardHand tHand = oppHands[trumpSuit];
-                if (this.analyzer.isLeadingSide(actor)) {
+                if (this.rules.isLeadingSide(actor)) {
                     for (byte s = 0; s <= 3; s++) {
-                        CardHand hand = new CardHand(this.analyzer, s);
+                        CardHand hand = new CardHand(this.rules, s);
                         if (hand.getSuitCount(actor) != 0) {
-                            if ((s != this.analyzer.helperSeat()) &&
-                                        this.analyzer.isVoid(opening, s) &&
-                                        !this.analyzer.isVoid(opening, this.analyzer.helperSeat())) {
+                            if ((s != this.rules.helperSeat()) &&
+                                        this.rules.isVoid(opening, s) &&
+                                        !this.rules.isVoid(opening, this.rules.helperSeat())) {
                                 this.seatScores[s] -= 2;
                             }
                             if (hand.getSuitAt(0) != actor && hand.allSuitsAt(actor, new int[]{1, 2})) {
@@ -2088,8 +2088,8 @@ public class ClientBase extends BidChooser {
                             CardHand oHand = oppHands[s];
                             if (oHand.size2() != 0 && s != trumpSuit &&
                                         oHand.getSuitCount(opening) <= 0 &&
-                                        !this.analyzer.hasHigherHonor(actor, dummy, s) &&
-                                        this.analyzer.isUnbeatable(actor, opening, trumpSuit, false)) {
+                                        !this.rules.hasHigherHonor(actor, dummy, s) &&
+                                        this.rules.isUnbeatable(actor, opening, trumpSuit, false)) {
                                 this.seatScores[trumpSuit]++;
                                 break;
                             }
@@ -2110,19 +2110,19 @@ public class ClientBase extends BidChooser {
                             }
                             if (s != trumpSuit && tHand.countSuit(opponent) == 0 &&
                                         hand.getSuitCount(actor) >= hand.countSuit(opponent) &&
-                                        hand.winnersOf(actor) >= 2) {
-                                hand.addToRun(hand.getFirstRankOfSuit(actor), this.cardBonus, 1);
+                                        hand.runLengthOfSuit(actor) >= 2) {
+                                hand.addToRun(hand.getFirstRank(actor), this.cardBonus, 1);
                             }
-                            if (s == trumpSuit && this.analyzer.cardCountOf(actor) == hand.getSuitCount(actor) &&
-                                        hand.getSuitOfRank(0) == actor && BidCodec.isNextTo(actor, hand.getSuitOfRank(1))) {
-                                hand.addToRun(hand.getFirstRankOfSuit(actor), this.cardBonus, 1);
+                            if (s == trumpSuit && this.rules.cardCountOf(actor) == hand.getSuitCount(actor) &&
+                                        hand.getSuitAt(0) == actor && BidCodec.isNextTo(actor, hand.getSuitAt(1))) {
+                                hand.addToRun(hand.getFirstRank(actor), this.cardBonus, 1);
                             }
                         }
                     }
                 }
             }
 
-            if (!this.analyzer.isLeadingSide(actor)) {
+            if (!this.rules.isLeadingSide(actor)) {
                 for (byte suit = 0; suit <= 3; suit++) {
                     CardHand hand = oppHands[suit];
 
@@ -2130,14 +2130,14 @@ public class ClientBase extends BidChooser {
                         if (hand.getSuitCount(actor) < hand.getSuitCount(partner) &&
                                     hand.countRunsOf(actor) >= hand.getSuitCount(actor) &&
                                     hand.containsSuitBefore(actor, hand.countRunsOf(actor))) {
-                            this.cardBonus[this.analyzer.highestCard(actor, suit)]++;
+                            this.cardBonus[this.rules.highestCard(actor, suit)]++;
                         }
                         if (hand.getSuitCount(partner) == 0 &&
-                                    hand.winnersOf(actor) > 0 &&
+                                    hand.runLengthOfSuit(actor) > 0 &&
                                     hand.getSuitCount(actor) >= hand.countSuit(BidCodec.opponentOf(partner)) &&
                                     hand.countSuit(BidCodec.opponentOf(partner)) >= 2 &&
-                                    !this.analyzer.isSafeSuit(actor, suit)) {
-                            this.cardBonus[this.analyzer.highestCard(actor, suit)]++;
+                                    !this.rules.isSafeSuit(actor, suit)) {
+                            this.cardBonus[this.rules.highestCard(actor, suit)]++;
                         }
                     }
                 }
@@ -2156,93 +2156,93 @@ public class ClientBase extends BidChooser {
      */
     private byte tryDeclarer() {
         try {
-            if (this.analyzer.playedCount() != 1) {
+            if (this.rules.playedCount() != 1) {
                 return -1;
             }
-            if (!this.analyzer.isOnLead()) {
+            if (!this.rules.isOnLead()) {
                 return -1;
             }
 
-            byte actor = this.analyzer.currentSeat();
+            byte actor = this.rules.currentSeat();
             byte partner = BidCodec.partnerOf(actor);
-            byte suit = this.analyzer.suitAt((byte) 0);
+            byte suit = this.rules.suitAt((byte) 0);
 
-            CardHand hand = new CardHand(this.analyzer.handOf(suit));
+            CardHand hand = new CardHand(this.rules.handOf(suit));
 
-            if (this.analyzer.isPlayPhase()) {
+            if (this.rules.isPlayPhase()) {
 
-                if (this.analyzer.isTrumped(actor)) {
+                if (this.rules.isTrumped(actor)) {
                     return -1;
                 }
 
-                if (actor == this.analyzer.declarer()) {
+                if (actor == this.rules.declarer()) {
 
-                    if (holdsSuitFlag(actor, suit)) {
-                        if (GameUtils.isInRange(this.analyzer.suitCount(actor, suit), 1, 2)) {
-                            return this.analyzer.highestCard(actor, suit);
+                    if (hasStrength(actor, suit)) {
+                        if (GameUtils.isInRange(this.rules.suitCount(actor, suit), 1, 2)) {
+                            return this.rules.highestCard(actor, suit);
                         }
                         return -1;
                     }
-                    if (this.analyzer.suitCount(actor, suit) >= 4 &&
-                                !this.analyzer.hasHigherHonor(actor, partner, suit) &&
-                                suitCountOf(BidCodec.rightHandOf(actor), suit) < 4) {
-                        if (this.analyzer.hasCardAt(actor, hand.getSuitAt(0)) && hand.getSuitAt(1) == actor && hand.runLengthFrom(actor, 1) >= 2) {
+                    if (this.rules.suitCount(actor, suit) >= 4 &&
+                                !this.rules.hasHigherHonor(actor, partner, suit) &&
+                                getMinTricks(BidCodec.rightHandOf(actor), suit) < 4) {
+                        if (this.rules.hasCardAt(actor, hand.getSuitAt(0)) && hand.getSuitAt(1) == actor && hand.runLengthFrom(actor, 1) >= 2) {
                             return hand.nearestRank(hand.getRankAt(1), true, 0);
                         }
-                        if (hand.toMaskedString(actor, true, this.analyzer.dummy()).startsWith("?01") &&
-                                    this.analyzer.holdsSuit(this.analyzer.openingSeat(), suit)) {
-                            return this.analyzer.highestCard(actor, suit);
+                        if (hand.toMaskedString(actor, true, this.rules.dummy()).startsWith("?01") &&
+                                    this.rules.holdsSuit(this.rules.openingSeat(), suit)) {
+                            return this.rules.highestCard(actor, suit);
                         }
                         return -1;
                     }
-                    if (this.suitCountOf(partner, suit) >= 5) {
+                    if (this.getMinTricks(partner, suit) >= 5) {
                         return -1;
                     }
                     return -1;
                 }
-                if (actor == BidCodec.partnerOf(this.analyzer.declarer())) {
+                if (actor == BidCodec.partnerOf(this.rules.declarer())) {
 
-                    if (this.suitCountOf(BidCodec.partnerOf(actor), suit) >= 4 ||
-                                !this.analyzer.isSingletonOf(actor) ||
-                                BidCodec.containsRank(this.analyzer.cardAtIndex((byte) 0), 8)) {
-                        if ((hand.ownedBy(2, new byte[]{partner, this.analyzer.dummy()})
-                                || hand.countSuitAt(this.analyzer.openingSeat(), 2) == 1)
-                                && this.analyzer.suitCount(this.analyzer.openingSeat(), suit) <= 2
-                                && this.analyzer.suitCount(actor, suit) > 0) {
-                            if ((this.analyzer.suitCount(actor, suit) >= 2) && hand.containsSuitBefore(actor, 5)) {
-                                return this.analyzer.highestCard(actor, suit);
+                    if (this.getMinTricks(BidCodec.partnerOf(actor), suit) >= 4 ||
+                                !this.rules.isSingletonOf(actor) ||
+                                BidCodec.containsRank(this.rules.cardAtIndex((byte) 0), 8)) {
+                        if ((hand.allRanksIn(2, new byte[]{partner, this.rules.dummy()})
+                                || hand.countSuitBefore(this.rules.openingSeat(), 2) == 1)
+                                && this.rules.suitCount(this.rules.openingSeat(), suit) <= 2
+                                && this.rules.suitCount(actor, suit) > 0) {
+                            if ((this.rules.suitCount(actor, suit) >= 2) && hand.containsSuitBefore(actor, 5)) {
+                                return this.rules.highestCard(actor, suit);
                             }
-                            return this.analyzer.lowestCard(actor, suit);
+                            return this.rules.lowestCard(actor, suit);
                         }
-                        if (!this.analyzer.hasHonorsOutSuit(actor, suit) &&
-                                    !hasHonorAbove(partner, suit) &&
-                                    BidCodec.levelOf(this.analyzer.contract()) < 6 &&
-                                    GameUtils.isInRange(this.analyzer.suitCount(actor, suit), 1, 2)) {
-                            return this.analyzer.highestCard(actor, suit);
+                        if (!this.rules.hasHonorsOutSuit(actor, suit) &&
+                                    !hasLongSuit(partner, suit) &&
+                                    BidCodec.levelOf(this.rules.contract()) < 6 &&
+                                    GameUtils.isInRange(this.rules.suitCount(actor, suit), 1, 2)) {
+                            return this.rules.highestCard(actor, suit);
                         }
                     }
 
                     for (byte ss = 0; ss <= 3; ss++) {
-                        CardHand suitHand = new CardHand(this.analyzer.handOf(ss));
+                        CardHand suitHand = new CardHand(this.rules.handOf(ss));
 
-                        if (suitHand.containsSuitBefore(this.analyzer.openingSeat(), 3)) {
+                        if (suitHand.containsSuitBefore(this.rules.openingSeat(), 3)) {
                             this.seatScores[ss]--;
                         }
-                        if (this.analyzer.suitCount(this.analyzer.openingSeat(), ss) >= (ss == suit ? 4 : 5)) {
+                        if (this.rules.suitCount(this.rules.openingSeat(), ss) >= (ss == suit ? 4 : 5)) {
                             this.seatScores[ss]--;
                         }
-                        if (!suitHand.containsSuitBefore(this.analyzer.openingSeat(), (ss == suit ? 4 : 6))) {
+                        if (!suitHand.containsSuitBefore(this.rules.openingSeat(), (ss == suit ? 4 : 6))) {
                             this.seatScores[ss]++;
                         }
-                        if (this.suitCountOf(this.analyzer.dummy(), ss) == 4) {
+                        if (this.getMinTricks(this.rules.dummy(), ss) == 4) {
                             this.seatScores[ss]--;
-                        } else if (this.suitCountOf(this.analyzer.dummy(), ss) > 4) {
+                        } else if (this.getMinTricks(this.rules.dummy(), ss) > 4) {
                             this.seatScores[ss] -= 2;
                         }
-                        if (suitHand.containsSuitBefore(this.analyzer.openingSeat(), 3) && suitHand.containsSuitBefore(actor, 3)) {
+                        if (suitHand.containsSuitBefore(this.rules.openingSeat(), 3) && suitHand.containsSuitBefore(actor, 3)) {
                             this.seatScores[ss]--;
                         }
-                        if (suitHand.toDistanceString(this.analyzer.openingSeat(), true, true).startsWith("0*0")) {
+                        if (suitHand.toDistanceString(this.rules.openingSeat(), true, true).startsWith("0*0")) {
                             this.seatScores[ss] -= 2;
                         }
                     }
@@ -2251,12 +2251,12 @@ public class ClientBase extends BidChooser {
                 return -1;
             }
 
-            byte trumpSuit = this.analyzer.trumpSuit();
+            byte trumpSuit = this.rules.trumpSuit();
             CardHand tHand = (suit == trumpSuit)
                              ? hand
-                             : new CardHand(this.analyzer.handOf(trumpSuit));
+                             : new CardHand(this.rules.handOf(trumpSuit));
 
-            if (!this.analyzer.isLeadingSide(partner)) {
+            if (!this.rules.isLeadingSide(partner)) {
                 if (tHand.size2() == 13 &&
                             tHand.countSuit(actor) >= 9 &&
                             Math.min(tHand.getSuitCount(actor), tHand.getSuitCount(partner)) >= 4 &&
@@ -2264,9 +2264,9 @@ public class ClientBase extends BidChooser {
                     this.seatScores[trumpSuit]++;
                 }
 
-                if (this.analyzer.pendingCard() != -1) {
+                if (this.rules.pendingCard() != -1) {
                     BidCodec gen = new BidCodec();
-                    this.analyzer.copyTo(gen);
+                    this.rules.copyTo(gen);
 
                     // The copy is rewound to the lead of the trick so the counts see the hands as
                     // they were when the trick began.
@@ -2283,9 +2283,9 @@ public class ClientBase extends BidChooser {
                         this.estimate[s] = DoubleDummySolver.estimateTricks(gen, s, true);
                     }
                 }
-                if (GameUtils.sum(this.estimate) < this.analyzer.remainingTricks()) {
-                    GameUtils.sum(this.tricksPerSuit);
-                    this.analyzer.targetTricks();
+                if (GameUtils.sumInts(this.estimate) < this.rules.remainingTricks()) {
+                    GameUtils.sumInts(this.tricksPerSuit);
+                    this.rules.targetTricks();
                     return -1;
                 }
             }
@@ -2302,25 +2302,25 @@ public class ClientBase extends BidChooser {
      */
     private byte tryDummy() {
         try {
-            if (this.analyzer.playedCount() != 2) {
+            if (this.rules.playedCount() != 2) {
                 return -1;
             }
-            if (!this.analyzer.isOnLead()) {
+            if (!this.rules.isOnLead()) {
                 return -1;
             }
 
-            byte actor = this.analyzer.currentSeat();
+            byte actor = this.rules.currentSeat();
             byte partner = BidCodec.partnerOf(actor);
-            byte suit1 = this.analyzer.suitAt((byte) 0);
+            byte suit1 = this.rules.suitAt((byte) 0);
 
-            byte suit2 = this.analyzer.suitAt((byte) 1);
+            byte suit2 = this.rules.suitAt((byte) 1);
 
-            CardHand hand = new CardHand(this.analyzer.handOf(suit2));
+            CardHand hand = new CardHand(this.rules.handOf(suit2));
 
-            if (!this.analyzer.isPlayPhase()) {
-                if ((suit2 == this.analyzer.trumpSuit()) &&
-                            BidCodec.samePartnership(this.analyzer.seatAtTrick(1), actor) &&
-                            BidCodec.samePartnership(this.analyzer.dummy(), actor) &&
+            if (!this.rules.isPlayPhase()) {
+                if ((suit2 == this.rules.trumpSuit()) &&
+                            BidCodec.samePartnership(this.rules.seatAtTrick(1), actor) &&
+                            BidCodec.samePartnership(this.rules.dummy(), actor) &&
                             hand.countSuit(BidCodec.opponentOf(actor)) > 0 &&
                             ((hand.countSuit(BidCodec.opponentOf(actor)) != 1) || !hand.matchesPattern(partner, "1"))) {
                     this.seatScores[suit2]++;
@@ -2328,41 +2328,41 @@ public class ClientBase extends BidChooser {
                 return -1;
             }
 
-            if (this.analyzer.isTrumped(actor)) {
+            if (this.rules.isTrumped(actor)) {
                 return -1;
             }
 
-            if (actor == this.analyzer.declarer()) {
+            if (actor == this.rules.declarer()) {
                 if ((suit1 == suit2) && (hand.getSuitCount(actor) > 0)) {
                     if (hand.getTopSuit() == actor) {
-                        return this.analyzer.highestCard(actor, suit2);
+                        return this.rules.highestCard(actor, suit2);
                     }
-                    if (hand.getTopSuit() == this.analyzer.openingSeat()) {
-                        if (hand.getSuitCount(this.analyzer.openingSeat()) == 1) {
-                            return this.analyzer.lowestCard(actor, suit2);
+                    if (hand.getTopSuit() == this.rules.openingSeat()) {
+                        if (hand.getSuitCount(this.rules.openingSeat()) == 1) {
+                            return this.rules.lowestCard(actor, suit2);
                         }
-                        if ((hand.getSuitCount(this.analyzer.openingSeat()) >= 2) &&
-                                    hand.countSuitRange(this.analyzer.openingSeat(), 1, 2)) {
+                        if ((hand.getSuitCount(this.rules.openingSeat()) >= 2) &&
+                                    hand.anySuitAt(this.rules.openingSeat(), 1, 2)) {
                             this.seatScores[suit2] -= 1;
                             return -1;
                         }
                     }
-                    if (hand.getSuitCount(actor) == 1 && suitCountOf(partner, suit2) >= 4) {
-                        return this.analyzer.highestCard(actor, suit2);
+                    if (hand.getSuitCount(actor) == 1 && getMinTricks(partner, suit2) >= 4) {
+                        return this.rules.highestCard(actor, suit2);
                     }
                     if (hand.getSuitCount(actor) >= 2) {
                         if (hand.allSuitsAt(actor, new int[]{1, 2})) {
                             return hand.getRankAt(2);
                         }
-                        return this.analyzer.lowestCard(actor, suit2);
+                        return this.rules.lowestCard(actor, suit2);
                     }
                 }
                 return -1;
             }
-            if (actor != BidCodec.partnerOf(this.analyzer.declarer()) || suit1 != suit2 || hand.getSuitCount(actor) <= 0) {
+            if (actor != BidCodec.partnerOf(this.rules.declarer()) || suit1 != suit2 || hand.getSuitCount(actor) <= 0) {
                 return -1;
             }
-            return this.analyzer.highestCard(actor, suit2);
+            return this.rules.highestCard(actor, suit2);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2372,19 +2372,19 @@ public class ClientBase extends BidChooser {
 
     private byte tryEndgame() {
         try {
-            byte actor = this.analyzer.currentSeat();
-            if (this.analyzer.isPlayPhase()) {
+            byte actor = this.rules.currentSeat();
+            if (this.rules.isPlayPhase()) {
                 return -1;
             }
-            if (!this.analyzer.isOnLead()) {
+            if (!this.rules.isOnLead()) {
                 return -1;
             }
-            if (this.analyzer.isLeadingSide(actor)) {
+            if (this.rules.isLeadingSide(actor)) {
                 return -1;
             }
 
-            byte trumpSuit = this.analyzer.trumpSuit();
-            CardHand[] hands = CardHand.dealHands(this.analyzer);
+            byte trumpSuit = this.rules.trumpSuit();
+            CardHand[] hands = CardHand.dealHands(this.rules);
 
             if (hands[trumpSuit].countSuit(BidCodec.opponentOf(actor)) == 0) {
                 return -1;
@@ -2395,9 +2395,9 @@ public class ClientBase extends BidChooser {
             }
 
             for (byte s = 0; s <= 3; s++) {
-                DoubleDummySolver.estimateLeadTricks(this.analyzer, actor, s);
+                DoubleDummySolver.estimateLeadTricks(this.rules, actor, s);
             }
-            this.analyzer.cardCountOf(actor);
+            this.rules.cardCountOf(actor);
         } catch (Exception exc) {
             exc.printStackTrace(System.err);
         }
@@ -2410,8 +2410,8 @@ public class ClientBase extends BidChooser {
      */
     private byte fallbackCard() {
         for (byte i = 0; i < 13; i++) {
-            byte card = this.analyzer.hands[this.analyzer.currentSeat()][i];
-            if (Deck.isValidCard(card) && this.analyzer.isPlayable(card, this.analyzer.currentSeat())) {
+            byte card = this.rules.hands[this.rules.currentSeat()][i];
+            if (Deck.isValidCard(card) && this.rules.isPlayable(card, this.rules.currentSeat())) {
                 return card;
             }
         }
@@ -2419,7 +2419,7 @@ public class ClientBase extends BidChooser {
     }
 
     /**
-     * Picks a card by depth-limited alpha-beta search from a fresh copy of the analyzer. The
+     * Picks a card by depth-limited alpha-beta search from a fresh copy of rules. The
      * search horizon depends on how many cards are played. The root loop is bounded by
      * timeLimitMs.
      */
@@ -2517,7 +2517,7 @@ public class ClientBase extends BidChooser {
             return bid;
         }
         CardHand hand = new CardHand(this.deal, suit);
-        if (hand.ownerOf(bid) != actor) {
+        if (hand.getSuitOfRank(bid) != actor) {
             return bid;
         }
         byte result = bid;
@@ -2541,10 +2541,10 @@ public class ClientBase extends BidChooser {
         BidCodec deal = new BidCodec();
         BidCodec deal2 = new BidCodec();
         long t1 = System.currentTimeMillis();
-        byte played = this.analyzer.playedCount();
-        byte actor = this.analyzer.currentSeat();
-        byte[] moves = new byte[this.analyzer.totalCards() - played];
-        byte moveCount = generateMoves(this.analyzer, moves, true);
+        byte played = this.rules.playedCount();
+        byte actor = this.rules.currentSeat();
+        byte[] moves = new byte[this.rules.totalCards() - played];
+        byte moveCount = generateMoves(this.rules, moves, true);
         if (moveCount == 0) {
             return -1;
         }
@@ -2555,7 +2555,7 @@ public class ClientBase extends BidChooser {
 
         int[] scores = new int[moves.length];
 
-        this.analyzer.copyTo(deal);
+        this.rules.copyTo(deal);
 
         for (int i = 0; i < 100; i++) {
             // gen is the same object as deal, so each sample reshuffles the layout left by the
@@ -2879,7 +2879,7 @@ public class ClientBase extends BidChooser {
 
     private byte tryGenerated() {
         try {
-            return DoubleDummySolver.pickCard(this.analyzer);
+            return DoubleDummySolver.findDummyCard(this.rules);
         } catch (Exception ex) {
             ex.printStackTrace();
             return -1;
@@ -2902,7 +2902,7 @@ public class ClientBase extends BidChooser {
                 int tricks = DoubleDummySolver.parseNodeCount(this.winningLine);
                 int needed = gen.targetTricks();
                 if (tricks > 0 && (tricks >= needed && !j || tricks == 13 - played && j)) {
-                    String line = DoubleDummySolver.firstMoves(this.winningLine);
+                    String line = DoubleDummySolver.parseMaxCashStack(this.winningLine);
                     if (gen.currentSeat() != gen.leaderOf(played) && gen.currentSeat() != BidCodec.leftHandOf(gen.leaderOf(played))) {
                         bid = Deck.parseCard(line.substring(2, 4));
                     } else {
@@ -2927,7 +2927,7 @@ public class ClientBase extends BidChooser {
      */
     public final byte selectBid() {
         byte chosen = -1;
-        this.suitLengths = BidCodec.lengthsOf(this.analyzer.hands[this.seat]);
+        this.suitLengths = BidCodec.lengthsOf(this.rules.hands[this.seat]);
         GameUtils.fillBytes(this.seatScores, (byte) 0);
         GameUtils.fillBytes(this.cardBonus, (byte) 0);
         GameUtils.fillBooleans(this.suitFlags, false);
@@ -2936,60 +2936,60 @@ public class ClientBase extends BidChooser {
         try {
             // rebuild the known minimum / maximum suit lengths as seen from each seat
             for (byte seen = 0; seen < 4; seen++) {
-                GameUtils.fillIntMatrix(this.seenCounts[seen], 0);
-                GameUtils.fillIntMatrix(this.offSuitCounts[seen], 0);
-                GameUtils.fillIntMatrix(this.minCounts[seen], 0);
-                GameUtils.fillIntMatrix(this.maxCounts[seen], 13);
+                GameUtils.fillIntMatrix(this.seatSuitCounts[seen], 0);
+                GameUtils.fillIntMatrix(this.seatSuitRanges[seen], 0);
+                GameUtils.fillIntMatrix(this.seatSuitLevels[seen], 0);
+                GameUtils.fillIntMatrix(this.seatSuitLimits[seen], 13);
 
                 prepareDistribution(seen, seen);
 
                 byte other;
-                if (seen == this.analyzer.openingSeat()) {
+                if (seen == this.rules.openingSeat()) {
                     // The second visible hand is the dummy for the opening seat, and the opening
                     // seat for everyone else.
-                    prepareDistribution(seen, other = this.analyzer.dummy());
+                    prepareDistribution(seen, other = this.rules.dummy());
                 } else {
-                    prepareDistribution(seen, other = this.analyzer.openingSeat());
+                    prepareDistribution(seen, other = this.rules.openingSeat());
                 }
 
                 for (byte seen3 = 0; seen3 < 4; seen3++) {
                     if ((seen3 != seen) && (seen3 != other)) {
                         for (byte hand = 0; hand < 4; hand++) {
-                            this.minCounts[seen][seen3][hand] = this.suitCountOf(seen3, hand);
-                            this.maxCounts[seen][seen3][hand] = this.maxCountOf(seen3, hand);
+                            this.seatSuitLevels[seen][seen3][hand] = this.getMinTricks(seen3, hand);
+                            this.seatSuitLimits[seen][seen3][hand] = this.maxTricksOf(seen3, hand);
                         }
                     }
                 }
                 // Walks every card played so far. Following suit lowers both bounds by one.
                 // Showing out also pins the led suit to zero for that hand.
-                for (byte m = 0; m <= this.analyzer.trickPos(); m++) {
-                    byte played = this.analyzer.playedAtIndex(m);
+                for (byte m = 0; m <= this.rules.trickPos(); m++) {
+                    byte played = this.rules.playedAtIndex(m);
                     byte lead = BidCodec.seatOfPosition(m);
-                    byte leadSuit = this.analyzer.suitAt(lead);
-                    byte dealt = BidCodec.suitIndexOf(this.analyzer.cardFromSeat(played, lead));
+                    byte leadSuit = this.rules.suitAt(lead);
+                    byte dealt = BidCodec.suitIndexOf(this.rules.cardFromSeat(played, lead));
                     if (dealt == leadSuit) {
-                        this.seenCounts[seen][played][dealt]++;
+                        this.seatSuitCounts[seen][played][dealt]++;
                         if ((played != seen) && (played != other)) {
-                            this.minCounts[seen][played][dealt]--;
-                            this.maxCounts[seen][played][dealt]--;
+                            this.seatSuitLevels[seen][played][dealt]--;
+                            this.seatSuitLimits[seen][played][dealt]--;
                         }
                     } else {
-                        this.offSuitCounts[seen][played][dealt]++;
+                        this.seatSuitRanges[seen][played][dealt]++;
                         if ((played != seen) && (played != other)) {
-                            this.minCounts[seen][played][dealt]--;
-                            this.maxCounts[seen][played][dealt]--;
-                            this.minCounts[seen][played][leadSuit] = 0;
-                            this.maxCounts[seen][played][leadSuit] = 0;
+                            this.seatSuitLevels[seen][played][dealt]--;
+                            this.seatSuitLimits[seen][played][dealt]--;
+                            this.seatSuitLevels[seen][played][leadSuit] = 0;
+                            this.seatSuitLimits[seen][played][leadSuit] = 0;
                         }
                     }
 
                     // Bounds are clamped at zero because a decrement can run below it when the
                     // starting estimate was already low.
-                    if (this.minCounts[seen][played][dealt] < 0) {
-                        this.minCounts[seen][played][dealt] = 0;
+                    if (this.seatSuitLevels[seen][played][dealt] < 0) {
+                        this.seatSuitLevels[seen][played][dealt] = 0;
                     }
-                    if (this.maxCounts[seen][played][dealt] < 0) {
-                        this.maxCounts[seen][played][dealt] = 0;
+                    if (this.seatSuitLimits[seen][played][dealt] < 0) {
+                        this.seatSuitLimits[seen][played][dealt] = 0;
                     }
                 }
 
@@ -3000,16 +3000,16 @@ public class ClientBase extends BidChooser {
                     int missing = 0;
                     int known = 0;
                     for (byte j = 0; j < 4; j++) {
-                        known += this.seenCounts[seen][j][i] + this.offSuitCounts[seen][j][i];
-                        if (this.minCounts[seen][j][i] == this.maxCounts[seen][j][i]) {
+                        known += this.seatSuitCounts[seen][j][i] + this.seatSuitRanges[seen][j][i];
+                        if (this.seatSuitLevels[seen][j][i] == this.seatSuitLimits[seen][j][i]) {
                             missing++;
-                            known += this.maxCounts[seen][j][i];
+                            known += this.seatSuitLimits[seen][j][i];
                         }
                     }
                     if ((missing == 3) && (known <= 13)) {
                         for (byte j = 0; j < 4; j++) {
-                            if (this.minCounts[seen][j][i] != this.maxCounts[seen][j][i]) {
-                                this.minCounts[seen][j][i] = this.maxCounts[seen][j][i] = 13 - known;
+                            if (this.seatSuitLevels[seen][j][i] != this.seatSuitLimits[seen][j][i]) {
+                                this.seatSuitLevels[seen][j][i] = this.seatSuitLimits[seen][j][i] = 13 - known;
                             }
                         }
                     }
@@ -3017,10 +3017,10 @@ public class ClientBase extends BidChooser {
                     // pulled down if it now exceeds max. This keeps min <= max.
                     if ((missing == 2) && (known <= 13)) {
                         for (byte j = 0; j < 4; j++) {
-                            if (this.minCounts[seen][j][i] != this.maxCounts[seen][j][i]) {
-                                this.maxCounts[seen][j][i] = Math.min(this.maxCounts[seen][j][i], 13 - known);
-                                if (this.maxCounts[seen][j][i] < this.minCounts[seen][j][i]) {
-                                    this.minCounts[seen][j][i] = this.maxCounts[seen][j][i];
+                            if (this.seatSuitLevels[seen][j][i] != this.seatSuitLimits[seen][j][i]) {
+                                this.seatSuitLimits[seen][j][i] = Math.min(this.seatSuitLimits[seen][j][i], 13 - known);
+                                if (this.seatSuitLimits[seen][j][i] < this.seatSuitLevels[seen][j][i]) {
+                                    this.seatSuitLevels[seen][j][i] = this.seatSuitLimits[seen][j][i];
                                 }
                             }
                         }
@@ -3032,25 +3032,25 @@ public class ClientBase extends BidChooser {
                     int guaranteedSuits = 0;
                     int cards = 0;
                     for (byte j = 0; j < 4; j++) {
-                        cards += this.seenCounts[seen][i][j] + this.offSuitCounts[seen][i][j];
-                        if (this.minCounts[seen][i][j] == this.maxCounts[seen][i][j]) {
+                        cards += this.seatSuitCounts[seen][i][j] + this.seatSuitRanges[seen][i][j];
+                        if (this.seatSuitLevels[seen][i][j] == this.seatSuitLimits[seen][i][j]) {
                             guaranteedSuits++;
-                            cards += this.maxCounts[seen][i][j];
+                            cards += this.seatSuitLimits[seen][i][j];
                         }
                     }
                     if ((guaranteedSuits == 3) && (cards <= 13)) {
                         for (byte j = 0; j < 4; j++) {
-                            if (this.minCounts[seen][i][j] != this.maxCounts[seen][i][j]) {
-                                this.minCounts[seen][i][j] = this.maxCounts[seen][i][j] = 13 - cards;
+                            if (this.seatSuitLevels[seen][i][j] != this.seatSuitLimits[seen][i][j]) {
+                                this.seatSuitLevels[seen][i][j] = this.seatSuitLimits[seen][i][j] = 13 - cards;
                             }
                         }
                     }
                     if ((guaranteedSuits == 2) && (cards <= 13)) {
                         for (byte j = 0; j < 4; j++) {
-                            if (this.minCounts[seen][i][j] != this.maxCounts[seen][i][j]) {
-                                this.maxCounts[seen][i][j] = Math.min(this.maxCounts[seen][i][j], 13 - cards);
-                                if (this.maxCounts[seen][i][j] < this.minCounts[seen][i][j]) {
-                                    this.minCounts[seen][i][j] = this.maxCounts[seen][i][j];
+                            if (this.seatSuitLevels[seen][i][j] != this.seatSuitLimits[seen][i][j]) {
+                                this.seatSuitLimits[seen][i][j] = Math.min(this.seatSuitLimits[seen][i][j], 13 - cards);
+                                if (this.seatSuitLimits[seen][i][j] < this.seatSuitLevels[seen][i][j]) {
+                                    this.seatSuitLevels[seen][i][j] = this.seatSuitLimits[seen][i][j];
                                 }
                             }
                         }
@@ -3062,25 +3062,25 @@ public class ClientBase extends BidChooser {
                     int guaranteedSuits = 0;
                     int cards = 0;
                     for (byte j = 0; j < 4; j++) {
-                        cards += this.seenCounts[seen][j][i] + this.offSuitCounts[seen][j][i];
-                        if (this.minCounts[seen][j][i] == this.maxCounts[seen][j][i]) {
+                        cards += this.seatSuitCounts[seen][j][i] + this.seatSuitRanges[seen][j][i];
+                        if (this.seatSuitLevels[seen][j][i] == this.seatSuitLimits[seen][j][i]) {
                             guaranteedSuits++;
-                            cards += this.maxCounts[seen][j][i];
+                            cards += this.seatSuitLimits[seen][j][i];
                         }
                     }
                     if ((guaranteedSuits == 3) && (cards <= 13)) {
                         for (byte j = 0; j < 4; j++) {
-                            if (this.minCounts[seen][j][i] != this.maxCounts[seen][j][i]) {
-                                this.minCounts[seen][j][i] = this.maxCounts[seen][j][i] = 13 - cards;
+                            if (this.seatSuitLevels[seen][j][i] != this.seatSuitLimits[seen][j][i]) {
+                                this.seatSuitLevels[seen][j][i] = this.seatSuitLimits[seen][j][i] = 13 - cards;
                             }
                         }
                     }
                     if ((guaranteedSuits == 2) && (cards <= 13)) {
                         for (byte j = 0; j < 4; j++) {
-                            if (this.minCounts[seen][j][i] != this.maxCounts[seen][j][i]) {
-                                this.maxCounts[seen][j][i] = Math.min(this.maxCounts[seen][j][i], 13 - cards);
-                                if (this.maxCounts[seen][j][i] < this.minCounts[seen][j][i]) {
-                                    this.minCounts[seen][j][i] = this.maxCounts[seen][j][i];
+                            if (this.seatSuitLevels[seen][j][i] != this.seatSuitLimits[seen][j][i]) {
+                                this.seatSuitLimits[seen][j][i] = Math.min(this.seatSuitLimits[seen][j][i], 13 - cards);
+                                if (this.seatSuitLimits[seen][j][i] < this.seatSuitLevels[seen][j][i]) {
+                                    this.seatSuitLevels[seen][j][i] = this.seatSuitLimits[seen][j][i];
                                 }
                             }
                         }
@@ -3090,8 +3090,8 @@ public class ClientBase extends BidChooser {
             // Only for the dummy's partnership with a card pending. The deal is rewound to the
             // start of the current trick, then per-suit trick counts, estimates and lead figures
             // are taken from the dummy and opening-seat hands against the combined other two.
-            if (BidCodec.samePartnership(this.analyzer.currentSeat(), this.analyzer.dummy())) {
-                BidCodec gen = this.analyzer;
+            if (BidCodec.samePartnership(this.rules.currentSeat(), this.rules.dummy())) {
+                BidCodec gen = this.rules;
                 if (gen.isInPlay() && !gen.isGameOver() && gen.pendingCard() != -1) {
                     BidCodec generated = new BidCodec();
                     gen.copyTo(generated);
@@ -3106,7 +3106,7 @@ public class ClientBase extends BidChooser {
                                         + DoubleDummySolver.cardsOfSuit(suit, generated.hands[BidCodec.rightHandOf(generated.dummy())]));
 
                         this.estimate[suit] = DoubleDummySolver.estimateTricks(generated, suit, false);
-                        this.dangerSuits[suit] = DoubleDummySolver.estimateLeadTricks2(DoubleDummySolver.cardsOfSuit(suit, generated.hands[generated.dummy()]),
+                        this.dangerSuits[suit] = DoubleDummySolver.classifyHolding(DoubleDummySolver.cardsOfSuit(suit, generated.hands[generated.dummy()]),
                                 DoubleDummySolver.cardsOfSuit(suit, generated.hands[generated.openingSeat()]),
                                 DoubleDummySolver.cardsOfSuit(suit, generated.hands[BidCodec.leftHandOf(generated.dummy())])
                                         + DoubleDummySolver.cardsOfSuit(suit, generated.hands[BidCodec.rightHandOf(generated.dummy())]));
@@ -3122,12 +3122,12 @@ public class ClientBase extends BidChooser {
             }
             // Clears the stored plan step for this trick when on lead, so a step from an earlier
             // deal position is not followed.
-            if (GameUtils.isInRange(this.analyzer.playedCount(), 0, 12) && this.analyzer.isOnLead()) {
-                this.suitPlans[this.analyzer.playedCount()] = "";
+            if (GameUtils.isInRange(this.rules.playedCount(), 0, 12) && this.rules.isOnLead()) {
+                this.suitPlans[this.rules.playedCount()] = "";
             }
 
             for (byte suit = 0; suit <= 3; suit++) {
-                DoubleDummySolver.sortCardsInHands(this.analyzer, suit);
+                DoubleDummySolver.buildPlanSuits(this.rules, suit);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3141,19 +3141,19 @@ public class ClientBase extends BidChooser {
 
             GameUtils.fillObjects((Object[]) this.suitPlans, (Object) "");
             this.planList.clear();
-            DoubleDummySolver.collectPlays(this.analyzer, this.planList);
-            applyContractWeights(this.analyzer.helperSeat());
+            DoubleDummySolver.collectPlays(this.rules, this.planList);
+            applyContractWeights(this.rules.helperSeat());
         }
 
-        byte cardCount = this.analyzer.playedCount();
+        byte cardCount = this.rules.playedCount();
 
         resetState();
 
-        byte[] moves = new byte[this.analyzer.totalCards() - cardCount];
+        byte[] moves = new byte[this.rules.totalCards() - cardCount];
         // This move list is built before any try* method runs. Score and bonus changes those
         // methods make below only reorder the lists built later, in monteCarloPlay and
         // searchBestCard.
-        byte moveCount = generateMoves(this.analyzer, moves, true);
+        byte moveCount = generateMoves(this.rules, moves, true);
 
         // With one legal card no strategy is consulted. The -1 check only matters if generateMoves
         // reported one move but left the slot empty.
@@ -3168,14 +3168,14 @@ public class ClientBase extends BidChooser {
         // winning line when one trick remains in a suit contract and an opponent of the dummy
         // leads a side suit.
         if (chosen == -1) {
-            if (BidCodec.samePartnership(this.analyzer.currentSeat(), this.analyzer.dummy())) {
-                if (!BidCodec.isNoTrump(this.analyzer.contract())) {
-                    if (this.analyzer.suitAt(cardCount) != this.analyzer.trumpSuit()) {
-                        if (!BidCodec.samePartnership(this.analyzer.dummy(), this.analyzer.leaderOf(cardCount))) {
-                            if (this.analyzer.remainingTricks() == 1) {
-                                chosen = tryPlayFromHand(this.analyzer, true, false);
+            if (BidCodec.samePartnership(this.rules.currentSeat(), this.rules.dummy())) {
+                if (!BidCodec.isNoTrump(this.rules.contract())) {
+                    if (this.rules.suitAt(cardCount) != this.rules.trumpSuit()) {
+                        if (!BidCodec.samePartnership(this.rules.dummy(), this.rules.leaderOf(cardCount))) {
+                            if (this.rules.remainingTricks() == 1) {
+                                chosen = tryPlayFromHand(this.rules, true, false);
                                 if (chosen != -1) {
-                                    System.out.println("critical play=" + Deck.rankName(chosen));
+                                    System.out.println("critical play=" + Deck.rankString(chosen));
                                 }
                             }
                         }
@@ -3185,13 +3185,13 @@ public class ClientBase extends BidChooser {
         }
 
         if (chosen == -1) {
-            if (BidCodec.samePartnership(this.analyzer.currentSeat(), this.analyzer.dummy())) {
+            if (BidCodec.samePartnership(this.rules.currentSeat(), this.rules.dummy())) {
                 // The first call accepts only a line that takes every remaining trick. The second,
                 // allowed before trick 8, accepts one that just reaches the target.
-                chosen = tryPlayFromHand(this.analyzer, false, true);
+                chosen = tryPlayFromHand(this.rules, false, true);
                 if (chosen == -1) {
                     if (cardCount < 8) {
-                        chosen = tryPlayFromHand(this.analyzer, false, false);
+                        chosen = tryPlayFromHand(this.rules, false, false);
                     }
                 }
             }
@@ -3254,7 +3254,7 @@ public class ClientBase extends BidChooser {
 
         // Every chosen card goes through legalizeCard. The later fallbacks run only when that
         // yields -1.
-        byte bid = this.analyzer.legalizeCard(chosen);
+        byte bid = this.rules.legalizeCard(chosen);
 
         if (bid == -1) {
             bid = chooseBid2();
@@ -3264,7 +3264,7 @@ public class ClientBase extends BidChooser {
             // most 8 cards are played. The generated pick below needs playerIndex 2 and fewer than
             // 8.
             if ((cardCount <= 8) && (this.playerIndex == 2)) {
-                if (this.analyzer.isOnLead()) {
+                if (this.rules.isOnLead()) {
                     if (cardCount != 0) {
                         bid = monteCarloPlay();
                     }
@@ -3315,11 +3315,11 @@ public class ClientBase extends BidChooser {
     }
 
     /**
-     * Refreshes the working deal from the analyzer and resets best scores to bounds outside any
+     * Refreshes the working deal from rules and resets best scores to bounds outside any
      * trick count, so the first result at each depth is always recorded.
      */
     private void resetState() {
-        this.analyzer.copyTo(this.deal);
+        this.rules.copyTo(this.deal);
         GameUtils.fillInts(this.bestScoresMax, -13);
         GameUtils.fillInts(this.bestScoresMin, 13);
     }
@@ -3335,23 +3335,23 @@ public class ClientBase extends BidChooser {
         }
 
         for (byte s = 0; s < 4; s++) {
-            this.minCounts[observer][player][s] = 0;
-            this.maxCounts[observer][player][s] = 0;
+            this.seatSuitLevels[observer][player][s] = 0;
+            this.seatSuitLimits[observer][player][s] = 0;
         }
 
-        for (byte n = 0; n < this.analyzer.hands[player].length; n++) {
-            byte card = this.analyzer.hands[player][n];
+        for (byte n = 0; n < this.rules.hands[player].length; n++) {
+            byte card = this.rules.hands[player][n];
             if (Deck.isValidCard(card)) {
                 byte suit = BidCodec.suitIndexOf(card);
 
-                this.minCounts[observer][player][suit]++;
-                this.maxCounts[observer][player][suit]++;
+                this.seatSuitLevels[observer][player][suit]++;
+                this.seatSuitLimits[observer][player][suit]++;
             }
         }
     }
 
     private void initWeights() {
-        System.arraycopy(Deck.rankValues, 0, this.cardWeights, 0, this.cardWeights.length);
+        System.arraycopy(Deck.bytFaces, 0, this.cardWeights, 0, this.cardWeights.length);
     }
 
     /**
@@ -3436,10 +3436,10 @@ public class ClientBase extends BidChooser {
                         }
                     }
                 } else {
-                    if ((ownCount == 2) && (Deck.rankValues[deal.highestCard(tricks, i)] < 8) && (i != trumps)) {
+                    if ((ownCount == 2) && (Deck.bytFaces[deal.highestCard(tricks, i)] < 8) && (i != trumps)) {
                         scores[i]++;
                     }
-                    if ((ownCount == 1) && (Deck.rankValues[deal.highestCard(tricks, i)] < 8) && (i != trumps)) {
+                    if ((ownCount == 1) && (Deck.bytFaces[deal.highestCard(tricks, i)] < 8) && (i != trumps)) {
                         scores[i] += 2;
                     }
                 }

@@ -41,8 +41,8 @@ public final class DoubleDummySolver {
     private static final String[][] shapeO;
 
     static {
-        // Card codes are sorted by rank value; Deck.rankValues must cover all 52 codes.
-        System.arraycopy(Deck.rankValues, 0, cardOrder, 0, cardOrder.length);
+        // Card codes are sorted by rank value; Deck.bytFaces must cover all 52 codes.
+        System.arraycopy(Deck.bytFaces, 0, cardOrder, 0, cardOrder.length);
         // Rows: two holdings, then two fields passed on unchanged by collectPlays, then an
         // optional play script.
         holdingsSmall = new String[][] {{"AKQT", "X", "4", "50"}, {"AKJT", "X", "4", "11"}};
@@ -810,13 +810,13 @@ public final class DoubleDummySolver {
         byte suitCount[] = new byte[4];
         for (int i = 0; i < spadePlay.size(); ++i) {
             si = BidCodec.suitOf(spadePlay.get(i));
-            ri = Deck.rankValues[spadePlay.get(i)] - 2;
+            ri = Deck.bytFaces[spadePlay.get(i)] - 2;
             if (si * 13 + ri >= 0)
                 retCards[si * 13 + ri] = 2;
         }
         for (int i = 0; i < legalSpades.size(); ++i) {
             si = BidCodec.suitOf(legalSpades.get(i));
-            ri = Deck.rankValues[legalSpades.get(i)] - 2;
+            ri = Deck.bytFaces[legalSpades.get(i)] - 2;
             if (si * 13 + ri >= 0) {
                 retCards[si * 13 + ri] = 1;
                 ++suitCount[si];
@@ -864,17 +864,17 @@ public final class DoubleDummySolver {
         GameUtils.fillBytes(discard, (byte) 2);
         for (byte i = 0; i < 4; ++i) {
             for (int j = 0; j < declSide.get(i).size(); ++j) {
-                card = Deck.rankValues[declSide.get(i).get(j)] - 2;
+                card = Deck.bytFaces[declSide.get(i).get(j)] - 2;
                 if (i * 13 + card >= 0)
                     discard[i * 13 + card] = 0;
             }
             for (int j = 0; j < oppSide.get(i).size(); ++j) {
-                card = Deck.rankValues[oppSide.get(i).get(j)] - 2;
+                card = Deck.bytFaces[oppSide.get(i).get(j)] - 2;
                 if (i * 13 + card >= 0)
                     discard[i * 13 + card] = 0;
             }
             for (int j = 0; j < trickDeal.get(i).size(); ++j) {
-                card = Deck.rankValues[trickDeal.get(i).get(j)] - 2;
+                card = Deck.bytFaces[trickDeal.get(i).get(j)] - 2;
                 if (i * 13 + card >= 0)
                     discard[i * 13 + card] = 0;
             }
@@ -883,20 +883,20 @@ public final class DoubleDummySolver {
         // they are marked as held and keep their runs split.
         if (Deck.isValidCard(skip0)) {
             int jSuit = BidCodec.suitOf(skip0);
-            card = Deck.rankValues[skip0] - 2;
+            card = Deck.bytFaces[skip0] - 2;
             if (jSuit * 13 + card >= 0)
                 discard[jSuit * 13 + card] = 0;
         }
         if (Deck.isValidCard(skip1)) {
             int jSuit = BidCodec.suitOf(skip1);
-            card = Deck.rankValues[skip1] - 2;
+            card = Deck.bytFaces[skip1] - 2;
             if (jSuit * 13 + card >= 0)
                 discard[jSuit * 13 + card] = 0;
         }
         // Candidates are marked last, overriding the 0 they got as cards in our own hands.
         for (int i = 0; i < cards.size(); ++i) {
             int pSuit = BidCodec.suitOf(cards.get(i));
-            card = Deck.rankValues[cards.get(i)] - 2;
+            card = Deck.bytFaces[cards.get(i)] - 2;
             if (pSuit * 13 + card >= 0)
                 discard[pSuit * 13 + card] = 1;
         }
@@ -1151,9 +1151,9 @@ public final class DoubleDummySolver {
             // Lower is preferred by searchPlays. With rank values 2 to 14, an ace counts 14, or 27
             // as a trump.
             if (BidCodec.suitOf(card) != trump) {
-                score += Deck.rankValues[card];
+                score += Deck.bytFaces[card];
             } else {
-                score += Deck.rankValues[card] + 13;
+                score += Deck.bytFaces[card] + 13;
             }
         }
         return score;
@@ -1907,15 +1907,15 @@ public final class DoubleDummySolver {
         byte suit = contract.trickSuit(first_play);
         if (contract.isThirdHand() && !contract.isVoid(q, suit)) {
             CardHand hand = new CardHand(contract.suitLayout(suit));
-            int leadIndex = hand.indexOf(leadCard);
+            int leadIndex = hand.indexOfRank(leadCard);
             byte nextPlayer = BidCodec.nextSeat(tricki);
-            if (hand.topHolder() == nextPlayer && hand.holderAt(0) == tricki
-                && hand.holderAt(hand.nextChangeIndex(0)) == nextPlayer
-                && hand.isTouching(leadCard, hand.getRankAt(hand.nextChangeIndex(0)), true)
-                && hand.valueAt(0) >= hand.valueAt(hand.holderAt(0))) {
-                return hand.equivalentCard(hand.getRankAt(0), true, 0);
+            if (hand.getTopSuit() == nextPlayer && hand.getSuitAt(0) == tricki
+                && hand.getSuitAt(hand.nextGroupStart(0)) == nextPlayer
+                && hand.sameGroupBetween(leadCard, hand.getRankAt(hand.nextGroupStart(0)), true)
+                && hand.getRankAt(0) >= hand.getRankAt(hand.getSuitAt(0))) {
+                return hand.nearestRank(hand.getRankAt(0), true, 0);
             }
-            if (GameUtils.isBetween(leadIndex, 1, 5) && "0030".equals(hand.holderPattern(q, true, false, leadIndex - 2, leadIndex + 2))) {
+            if (GameUtils.isInRange(leadIndex, 1, 5) && "0030".equals(hand.toSubstring(q, true, false, leadIndex - 2, leadIndex + 2))) {
                 return hand.getRankAt(leadIndex - 1);
             }
             byte retv;
@@ -1932,7 +1932,7 @@ public final class DoubleDummySolver {
      * Follow-suit rules: first an unblocking card for the responder in a long suit, then cases
      * keyed on who played second and whether that card followed. Returns -1 when no rule applies.
      */
-    public static byte findFollowCard(TrickPlan plan, BidCodec contract) {
+    public static byte findFollowCard(ClientBase plan, BidCodec contract) {
         byte q = contract.currentSeat();
         byte trump = contract.trumpSuit();
         byte first_play = contract.trickIndex();
@@ -1953,12 +1953,12 @@ public final class DoubleDummySolver {
                     byte secondCard = contract.cardPlayed(BidCodec.nextSeat(leader), trick);
                     BidCodec.suitOf(secondCard);
                     byte[][] layout = contract.suitLayout(trickSuit);
-                    if (CardHand.isFullSuit(layout) && layout[0].length >= 9
-                        && GameUtils.isBetween(CardHand.countHeldInRange(layout, BidCodec.teamSeat(seat), 0, 6), 3, 6)
-                        && CardHand.rankIndexOf(layout, ledCard) >= 6) {
-                        unblockCard = CardHand.rankIndexOf(layout, secondCard) >= 6
-                            ? CardHand.cardAtOrBelow(layout, seat, 6, true)
-                            : CardHand.cardAtOrBelow(layout, seat, CardHand.rankIndexOf(layout, secondCard), true);
+                    if (CardHand.isValidCards(layout) && layout[0].length >= 9
+                        && GameUtils.isInRange(CardHand.countMatches(layout, BidCodec.teamSeat(seat), 0, 6), 3, 6)
+                        && CardHand.indexOfRankIn(layout, ledCard) >= 6) {
+                        unblockCard = CardHand.indexOfRankIn(layout, secondCard) >= 6
+                            ? CardHand.lastRankOfSuitFrom(layout, seat, 6, true)
+                            : CardHand.lastRankOfSuitFrom(layout, seat, CardHand.indexOfRankIn(layout, secondCard), true);
                     } else {
                         unblockCard = -1;
                     }
@@ -1983,18 +1983,18 @@ public final class DoubleDummySolver {
                     if (contract.areEquivalent(secondCard, hand.getRankAt(0), true)) {
                         return (byte) -1;
                     }
-                    if (hand.indexOf(leadCard) >= 5 && !hand.holdsWithin(secondSeat, 5)) {
+                    if (hand.indexOfRank(leadCard) >= 5 && !hand.containsSuitBefore(secondSeat, 5)) {
                         return contract.highCardFor(q, suit);
                     }
                     if (contract.isVoidKnown(BidCodec.prevSeat(tricki), suit) && BidCodec.beats(leadCard, secondCard, trump)) {
                         return contract.trickWinningCard();
                     }
-                    if (hand.indexOf(secondCard) < 5 && BidCodec.beats(leadCard, secondCard, trump)) {
+                    if (hand.indexOfRank(secondCard) < 5 && BidCodec.beats(leadCard, secondCard, trump)) {
                         return contract.trickWinningCard();
                     }
-                    if (hand.holdsWithin(secondSeat, 5) && hand.indexOf(secondCard) >= 5 && hand.indexOf(leadCard) >= 5) {
-                        int last = hand.lastIndexOf(q);
-                        for (int i = last + 1; i < hand.totalCards(); ++i) {
+                    if (hand.containsSuitBefore(secondSeat, 5) && hand.indexOfRank(secondCard) >= 5 && hand.indexOfRank(leadCard) >= 5) {
+                        int last = hand.lastIndexOfSuit(q);
+                        for (int i = last + 1; i < hand.size2(); ++i) {
                             if (hand.getSuitAt(i) != secondSeat) {
                                 if (hand.getSuitAt(i) == q && BidCodec.beats(hand.getRankAt(i), secondCard, trump)
                                     || hand.getSuitAt(i) != secondSeat && hand.getSuitAt(i) != q) {
@@ -2008,20 +2008,20 @@ public final class DoubleDummySolver {
                         }
                     }
                 } else if (BidCodec.nextSeat(tricki) == contract.responderSeat() && secondSuit != suit) {
-                    if (hand.indexOf(leadCard) >= 5) {
+                    if (hand.indexOfRank(leadCard) >= 5) {
                         return contract.highCardFor(q, suit);
                     }
                 } else if (BidCodec.nextSeat(tricki) == contract.openerSeat() && secondSuit == suit) {
                     if (contract.areEquivalent(secondCard, hand.getRankAt(0), true)) {
                         return (byte) -1;
                     }
-                    if (hand.indexOf(secondCard) < 5 && BidCodec.beats(leadCard, secondCard, trump)) {
+                    if (hand.indexOfRank(secondCard) < 5 && BidCodec.beats(leadCard, secondCard, trump)) {
                         return contract.trickWinningCard();
                     }
                     if (contract.isVoid(BidCodec.prevSeat(tricki), suit) && BidCodec.beats(leadCard, secondCard, trump)) {
                         return contract.trickWinningCard();
                     }
-                    if (hand.indexOf(secondCard) >= 5 && !contract.isVoid(contract.responderSeat(), suit)) {
+                    if (hand.indexOfRank(secondCard) >= 5 && !contract.isVoid(contract.responderSeat(), suit)) {
                         byte ourHigh = contract.highCardFor(q, suit);
                         byte dummyHigh = contract.highCardFor(contract.responderSeat(), suit);
                         if (BidCodec.beats(ourHigh, contract.bestCardFor(contract.responderSeat(), suit), trump)) {
@@ -2029,31 +2029,31 @@ public final class DoubleDummySolver {
                         }
                         if (BidCodec.beats(secondCard, leadCard, trump) && (BidCodec.beats(dummyHigh, leadCard, trump)
                             || BidCodec.beats(ourHigh, leadCard, trump)
-                            || !hand.holderPattern(q, true, false, hand.indexOf(ourHigh), hand.indexOf(leadCard) + 1).contains("1"))) {
+                            || !hand.toSubstring(q, true, false, hand.indexOfRank(ourHigh), hand.indexOfRank(leadCard) + 1).contains("1"))) {
                             return contract.bestCardFor(q, suit);
                         }
                         if (BidCodec.beats(dummyHigh, ourHigh, trump) && BidCodec.beats(secondCard, ourHigh, trump)) {
-                            return hand.cardBeating(q, new byte[]{dummyHigh, secondCard});
+                            return hand.rankBelowAny(q, new byte[]{dummyHigh, secondCard});
                         }
-                        if (Math.abs(hand.positionOf(leadCard) - hand.positionOf(ourHigh)) != 1) {
-                            if (hand.topHolder() == BidCodec.nextSeat(q) && hand.topCount(BidCodec.nextSeat(q)) == 1) {
+                        if (Math.abs(hand.indexOfRank(leadCard) - hand.indexOfRank(ourHigh)) != 1) {
+                            if (hand.getTopSuit() == BidCodec.nextSeat(q) && hand.runLengthOfSuit(BidCodec.nextSeat(q)) == 1) {
                                 return contract.bestCardFor(q, suit);
                             }
                             if (BidCodec.beats(leadCard, secondCard, trump)) {
-                                int secondPos = hand.positionOf(secondCard);
-                                if (hand.sortedOwnerAt(0) == BidCodec.nextSeat(q)) {
+                                int secondPos = hand.indexOfRank(secondCard);
+                                if (hand.getSuitAt(0) == BidCodec.nextSeat(q)) {
                                     byte nextOfUs = BidCodec.nextSeat(q);
                                     boolean heldBetween = false;
-                                    if (BidCodec.isDeclarerSide(nextOfUs) && secondPos > 1 && secondPos <= hand.sequenceLength()) {
+                                    if (BidCodec.isDeclarerSide(nextOfUs) && secondPos > 1 && secondPos <= hand.size2()) {
                                         for (int i = 1; i < secondPos; ++i) {
-                                            if (hand.sortedOwnerAt(i) == nextOfUs) {
+                                            if (hand.getSuitAt(i) == nextOfUs) {
                                                 heldBetween = true;
                                                 break;
                                             }
                                         }
                                     }
                                     if (!heldBetween) {
-                                        return hand.cardBeating(q, new byte[]{secondCard});
+                                        return hand.rankBelowAny(q, new byte[]{secondCard});
                                     }
                                 }
                             }
@@ -2066,8 +2066,8 @@ public final class DoubleDummySolver {
                 // The top card is played when our run of top tricks reaches the targets the plan
                 // sets for both opponents in this suit, one more for the second seat when it
                 // followed.
-                if (hand.getSuitAt(0) == q && (topTricks = hand.topTricksFrom(q, 0)) >= plan.targets(q)[BidCodec.prevSeat(tricki)][suit]
-                    && topTricks >= plan.targets(q)[BidCodec.nextSeat(tricki)][suit] + (secondSuit == suit ? 1 : 0)) {
+                if (hand.getSuitAt(0) == q && (topTricks = hand.runLengthFrom(q, 0)) >= plan.getDistribution(q)[BidCodec.prevSeat(tricki)][suit]
+                    && topTricks >= plan.getDistribution(q)[BidCodec.nextSeat(tricki)][suit] + (secondSuit == suit ? 1 : 0)) {
                     return hand.getRankAt(0);
                 }
             }
@@ -2272,7 +2272,7 @@ public final class DoubleDummySolver {
         if (!BidCodec.isValidSeat(suit))
             return 0;
         CardHand deckStat = new CardHand(contract, suit);
-        int nTricksEstimate0 = deckStat.runLengthAtStart(contract.declarerSeat());
+        int nTricksEstimate0 = deckStat.runLengthOfSuit(contract.declarerSeat());
         // For a side suit the estimate is also capped by each declaring hand's length; a void
         // counts 13 so it never caps. Example: run 4, opener 5 cards, responder void gives min(4,
         // 5, 13) = 4.
@@ -2300,12 +2300,12 @@ public final class DoubleDummySolver {
         byte devSeat = BidCodec.teamSeat(declSide0);
         CardHand deckStat = new CardHand(contract, suit);
         int nTricksEstimate0 = Math.max(deckStat.getSuitCount(devSeat), deckStat.getSuitCount(BidCodec.partnerOf(devSeat)));
-        int openerPartnerSuitIndex = deckStat.indexOfEquivalentSuit(BidCodec.partnerSuit(declSide0));
+        int openerPartnerSuitIndex = deckStat.indexOfSameSide(BidCodec.partnerSuit(declSide0));
         if (openerPartnerSuitIndex == -1)
             return nTricksEstimate0;
         int spadeSuitCount = deckStat.countMatchesIn(BidCodec.partnerSuit(devSeat),
-            openerPartnerSuitIndex, deckStat.totalCards() - openerPartnerSuitIndex);
-        int playerSuitRuns = deckStat.runLengthAtStart(devSeat);
+            openerPartnerSuitIndex, deckStat.size2() - openerPartnerSuitIndex);
+        int playerSuitRuns = deckStat.runLengthOfSuit(devSeat);
         if (playerSuitRuns >= spadeSuitCount)
             return nTricksEstimate0;
         if (playerSuitRuns >= nTricksEstimate0)
@@ -2387,7 +2387,7 @@ public final class DoubleDummySolver {
             StringBuilder param1 = new StringBuilder();
             if (param0.countSuit(opener) >= 7) {
                 int runQ;
-                if (param0.runLengthAtStart(BidCodec.partnerSuit(opener)) == 1 && (runQ = param0.runLengthFromIndex(opener, 1)) >= 4) {
+                if (param0.runLengthOfSuit(BidCodec.partnerSuit(opener)) == 1 && (runQ = param0.runLengthFrom(opener, 1)) >= 4) {
                     results.add(rlt);
                     rlt.add(Character.toString(BidCodec.suitLetter(suit)));
                     rlt.add(BidCodec.suitPrefix(deal.hands[opener], suit, 10));
@@ -2733,13 +2733,13 @@ public final class DoubleDummySolver {
      * longer holding of the pair.
      */
     public static boolean hasLengthAdvantage(CardHand myCards, byte seat) {
-        if (myCards.isFinished()) return false;
+        if (myCards.isInvalid()) return false;
         int mySuitCount = myCards.getSuitCount(seat);
         int partnerSuitCount = myCards.getSuitCount(BidCodec.partnerOf(seat));
         if (mySuitCount == 0 && partnerSuitCount == 0) return false;
         int oppSuitCount = myCards.countSuit(BidCodec.nextSeat(seat));
 
-        int cSuitCount = myCards.runLengthAtStart(seat);
+        int cSuitCount = myCards.runLengthOfSuit(seat);
         if (cSuitCount == 0) return false;
         if (cSuitCount > oppSuitCount) return true;
         if (cSuitCount == Math.max(mySuitCount, partnerSuitCount)) return true;
@@ -2762,7 +2762,7 @@ public final class DoubleDummySolver {
             byte partnerCard = contract.cardPlayed(BidCodec.partnerOf(tricki), first_play);
             byte forthSeat = BidCodec.prevSeat(tricki);
             CardHand myCards = new CardHand(contract, suit);
-            if (myCards.totalCards() != 13) return (byte) -1;
+            if (myCards.size2() != 13) return (byte) -1;
             for (int i = 0; i < table.length; ++i) {
                 if (!table[i][0].equals(BidCodec.cardPattern(firstPlayCard, 10))) continue;
                 if (!table[i][1].equals(BidCodec.cardPattern(nextCard, 10))) continue;
@@ -2797,7 +2797,7 @@ public final class DoubleDummySolver {
             byte suit = contract.trickSuit(first_play);
             if (BidCodec.isOpponent(tricki, contract.openerSeat())) return (byte) -1;
             CardHand myCards = new CardHand(contract, suit);
-            if (myCards.totalCards() != 13) return (byte) -1;
+            if (myCards.size2() != 13) return (byte) -1;
             for (int i = 0; i < table.length; ++i) {
                 if (!table[i][0].equals(BidCodec.cardPattern(firstPlayCard, 10))) continue;
                 if (!BidCodec.matchesSpec(table[i][1], BidCodec.suitPrefix(contract.seatCards[contract.responderSeat()], suit, 10)))
