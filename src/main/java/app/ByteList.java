@@ -60,4 +60,7 @@ public class ByteList
 	}
 
 	public final void setName(final String name){ this.name = name; }
+
+	/** The number of values parsed into the list (toByteArray gives one zero byte for none). */
+	public final int size(){ return values.size(); }
 }

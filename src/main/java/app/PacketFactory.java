@@ -199,10 +199,10 @@ public final class PacketFactory
 		});
 	}
 
-	/** Territory game (kind 5) command with five short arguments, as BoardPanel2.endRound reads it. */
-	public static byte[] build(byte action, byte player, short a1, short a2, short a3, short a4, short a5)
+	/** Territory game (kind 5, type 20) command with five short arguments, as BoardPanel2.endRound reads it. */
+	public static byte[] build(int type, byte action, byte player, short a1, short a2, short a3, short a4, short a5)
 	{
-		return packet(20, out -> {
+		return packet(type, out -> {
 			out.writeByte(action);
 			out.writeByte(player);
 			out.writeShort(a1);
@@ -213,14 +213,78 @@ public final class PacketFactory
 		});
 	}
 
-	/** Territory game (kind 5) placement: the new army total of every territory. */
-	public static byte[] build(byte action, byte player, short[] armies)
+	/** Territory game (kind 5, type 20) placement: the new army total of every territory. */
+	public static byte[] build(int type, byte action, byte player, short[] armies)
 	{
-		return packet(20, out -> {
+		return packet(type, out -> {
 			out.writeByte(action);
 			out.writeByte(player);
 			for (short count : armies)
 				out.writeShort(count);
+		});
+	}
+
+	/**
+	 * Othello (kind 2) move, relayed to the table as server type 33 and read there by
+	 * OthelloPanel.endRound: move number, mover's seat, row, column, game over, winner seat (-1 draw).
+	 */
+	public static byte[] createMove(int moveNo, byte seat, byte row, byte col, boolean gameOver, byte winner)
+	{
+		return packet(17, out -> {
+			out.writeInt(moveNo);
+			out.writeByte(seat);
+			out.writeByte(row);
+			out.writeByte(col);
+			out.writeBoolean(gameOver);
+			out.writeByte(winner);
+		});
+	}
+
+	/**
+	 * Gomoku (kind 6) packet, read by GomokuPanel.endRound: game number, seat to move, kind. Kind 0
+	 * is a stone and goes on with square, seconds used and move type (-1 ordinary, 0 five in a row,
+	 * 2 board full), which endRound reads only for kind 0. Kind 1 asks for the next game; the
+	 * server starts it with the rule type it chose itself, so nothing more is sent.
+	 */
+	public static byte[] createMove(byte gameNo, byte seat, byte kind, short square, int elapsed, byte moveType)
+	{
+		return packet(21, out -> {
+			out.writeInt(gameNo);
+			out.writeByte(seat);
+			out.writeByte(kind);
+			if (kind == 0)
+			{
+				out.writeShort(square);
+				out.writeInt(elapsed);
+				out.writeByte(moveType);
+			}
+		});
+	}
+
+	/**
+	 * Big Two (kind 3) play, read by BigTwoPanel.endRound: two seat bytes, the play kind (0 a
+	 * pass), five card slots (-1 empty), whether the deal is over, and the four seats' penalties.
+	 */
+	public static byte[] createPlayPacket(byte seatIndex, byte seat, byte playKind, byte[] cards, boolean dealOver,
+			int[] penalties)
+	{
+		return packet(18, out -> {
+			out.writeByte(seatIndex);
+			out.writeByte(seat);
+			out.writeByte(playKind);
+			out.write(cards, 0, 5);
+			out.writeBoolean(dealOver);
+			for (int i = 0; i < 4; i++)
+				out.writeInt(penalties[i]);
+		});
+	}
+
+	/** A game's report to the server, such as "read problem!!!" when a packet came in short. */
+	public static byte[] createMessage(int type, byte code, String text)
+	{
+		return packet(type, out -> {
+			out.writeByte(code);
+			out.writeUTF(text);
 		});
 	}
 }

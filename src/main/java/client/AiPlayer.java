@@ -106,7 +106,7 @@ final class AiPlayer
                 System.err.println("Send, player" + playerId + ", attack from " + game.attackFrom + " to " + game.attackTo + ".");
             }
 
-            game.game.sendBytes(PacketFactory.build((byte)1, playerId, (short)game.attackFrom, (short)game.attackTo, game.attackerLosses[0], game.defenderLosses[0], game.moveArmies));
+            game.game.sendBytes(PacketFactory.build(20, (byte)1, playerId, (short)game.attackFrom, (short)game.attackTo, game.attackerLosses[0], game.defenderLosses[0], game.moveArmies));
             game.attackFrom = -1;
             game.attackTo = -1;
             return;
@@ -155,7 +155,7 @@ final class AiPlayer
         if (localAiPlayer1.game.debug) {
             System.err.println("Send, player" + localAiPlayer1.playerId + ",END_TURN.");
         }
-        localAiPlayer1.game.game.sendBytes(PacketFactory.build((byte)4, localAiPlayer1.playerId, (short)localByte2, (short)k, j, localAiPlayer1.game.conquered ? (short)0 : (short)-1, (short)0));
+        localAiPlayer1.game.game.sendBytes(PacketFactory.build(20, (byte)4, localAiPlayer1.playerId, (short)localByte2, (short)k, j, localAiPlayer1.game.conquered ? (short)0 : (short)-1, (short)0));
     }
 
     /**
@@ -217,7 +217,7 @@ final class AiPlayer
             // The player must own at least one territory, or this loop never ends.
             do chosen = (byte)(Math.abs(GameConfig.random.nextInt()) % 42); while (game.territories[chosen].owner != playerId);
         }
-        game.game.sendBytes(PacketFactory.build((byte)0, playerId, (short)chosen, (short)-1, (short)-1, (short)-1, (short)-1));
+        game.game.sendBytes(PacketFactory.build(20, (byte)0, playerId, (short)chosen, (short)-1, (short)-1, (short)-1, (short)-1));
     }
 
     final void reinforce()
@@ -230,7 +230,7 @@ final class AiPlayer
             if (self.game.debug) {
                 System.err.println("Send, player" + self.playerId + ",XCHG_CARD.");
             }
-            self.game.game.sendBytes(PacketFactory.build((byte)2, self.playerId, (short)self.game.selectedCards[0], (short)self.game.selectedCards[1], (short)self.game.selectedCards[2], (short)self.game.selectedCardMask(self.playerId), (short)-1));
+            self.game.game.sendBytes(PacketFactory.build(20, (byte)2, self.playerId, (short)self.game.selectedCards[0], (short)self.game.selectedCards[1], (short)self.game.selectedCards[2], (short)self.game.selectedCardMask(self.playerId), (short)-1));
             self.game.selectedCards[0] = self.game.selectedCards[1] = self.game.selectedCards[2] = -1;
             return;
         }
@@ -294,6 +294,6 @@ final class AiPlayer
         if (self.game.debug) {
             System.err.println("Send, player" + self.playerId + ",PLACE.");
         }
-        self.game.game.sendBytes(PacketFactory.build((byte)3, self.playerId, self.game.territoryArmyCounts));
+        self.game.game.sendBytes(PacketFactory.build(20, (byte)3, self.playerId, self.game.territoryArmyCounts));
     }
 }

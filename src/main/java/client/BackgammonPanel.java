@@ -145,16 +145,16 @@ final class BackgammonPanel extends AbstractGamePanel implements Runnable {
 		this.setSize(GameConfig.width, GameConfig.height);
 		this.setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
 		this.setBackground(BackgammonPanel.backgroundColor);
-		frame.setTitle(GameConfig.titles[frame.currentPlayer.game.gameType]);
+		frame.setTitle(GameConfig.titles[frame.currentPlayer.table.gameKind]);
 		frame.logStream = frame.createImage(this.getSize().width, this.getSize().height);
 		frame.offscreenGraphics = frame.logStream.getGraphics();
 		frame.topPanel.add(this);
 		this.loadResources();
-		if (this.frame.currentPlayer.seat < 2) {
-			this.currentPlayer = this.frame.currentPlayer.seat;
+		if (this.frame.currentPlayer.turnIndex < 2) {
+			this.currentPlayer = this.frame.currentPlayer.turnIndex;
 			this.partnerMode = false;
 		} else {
-			this.currentPlayer = this.frame.currentPlayer.game.seatIds[this.frame.currentPlayer.seat];
+			this.currentPlayer = this.frame.currentPlayer.table.seatFlags[this.frame.currentPlayer.turnIndex];
 			this.partnerMode = true;
 		}
 		this.updateRobotSeats();
@@ -227,11 +227,11 @@ final class BackgammonPanel extends AbstractGamePanel implements Runnable {
 		this.isStarted = false;
 	seatSearch:
 		for (byte b2 = 0; b2 < 2; ++b2) {
-			if (this.frame.currentPlayer.game.seats[b2] == null) {
+			if (this.frame.currentPlayer.table.players[b2] == null) {
 				b = false;
 				for (byte b3 = 0; b3 < 2; ++b3) {
-					if (this.frame.currentPlayer.game.seats[b3] != null) {
-						if (this.frame.currentPlayer.game.seats[b3] == this.frame.currentPlayer) {
+					if (this.frame.currentPlayer.table.players[b3] != null) {
+						if (this.frame.currentPlayer.table.players[b3] == this.frame.currentPlayer) {
 							this.isStarted = true;
 							break seatSearch;
 						}
@@ -245,7 +245,7 @@ final class BackgammonPanel extends AbstractGamePanel implements Runnable {
 			this.isStarted = true;
 		}
 		for (byte b4 = 0; b4 < 2; ++b4) {
-			if (this.frame.currentPlayer.game.seats[b4] == null && this.isStarted) {
+			if (this.frame.currentPlayer.table.players[b4] == null && this.isStarted) {
 				this.robots[b4] = new ChoiceAction(this, b4);
 			} else {
 				this.robots[b4] = null;
@@ -372,7 +372,7 @@ final class BackgammonPanel extends AbstractGamePanel implements Runnable {
 			if (this.isStarted) {
 				this.opponentReady = true;
 			}
-			if (this.frame.currentPlayer.seat == byte2) {
+			if (this.frame.currentPlayer.turnIndex == byte2) {
 				this.syncPending = true;
 			}
 		} else if (byte1 == 3) {
@@ -716,11 +716,11 @@ final class BackgammonPanel extends AbstractGamePanel implements Runnable {
 		}
 		if (this.winnerSeat != -1) {
 			this.drawResultWithButton(offscreenGraphics,
-					(this.frame.currentPlayer.game.seats[this.winnerSeat] == null) ? "Robot"
-							: this.frame.currentPlayer.game.seats[this.winnerSeat].name,
+					(this.frame.currentPlayer.table.players[this.winnerSeat] == null) ? "Robot"
+							: this.frame.currentPlayer.table.players[this.winnerSeat].label,
 					this.isStarted, this.canAct);
 		}
-		if (this.frame.currentPlayer.game != null) {
+		if (this.frame.currentPlayer.table != null) {
 			this.drawPlayerCards(offscreenGraphics);
 		}
 		graphics.drawImage(this.frame.logStream, 0, 0, this);
@@ -799,42 +799,42 @@ final class BackgammonPanel extends AbstractGamePanel implements Runnable {
 			}
 			graphics.setColor(Color.lightGray);
 			graphics.fill3DRect(385, y, 115, 60, true);
-			if (this.frame.currentPlayer.game.seats[b] != null) {
-				graphics.drawImage(Assets.avatarImages[this.frame.currentPlayer.game.seats[b].avatarIndex], 390, y + 5,
+			if (this.frame.currentPlayer.table.players[b] != null) {
+				graphics.drawImage(Assets.suitImages[this.frame.currentPlayer.table.players[b].imageIndex], 390, y + 5,
 						40, 50, this);
 			} else {
-				GraphicsUtil.drawEmptyAvatar(graphics, 390, y + 5, 40, 50);
+				GraphicsUtil.drawCrossedBox(graphics, 390, y + 5, 40, 50);
 			}
-			graphics.setFont(this.nameFont);
+			graphics.setFont(this.smallFont);
 			graphics.setColor(Color.black);
-			if (this.frame.currentPlayer.game.seats[b] == null) {
+			if (this.frame.currentPlayer.table.players[b] == null) {
 				graphics.drawString("Robot", 432, y + 15);
 			} else {
-				graphics.drawString(this.frame.currentPlayer.game.seats[b].name, 432, y + 15);
+				graphics.drawString(this.frame.currentPlayer.table.players[b].label, 432, y + 15);
 			}
-			graphics.setFont(this.ratingFont);
-			GraphicsUtil.drawShadowText(graphics, "Rating: " + Integer.toString(this.ratings[b]), 432, y + 30, 1, 1,
+			graphics.setFont(this.tinyFont);
+			GraphicsUtil.drawShadowedString(graphics, "Rating: " + Integer.toString(this.ratings[b]), 432, y + 30, 1, 1,
 					Color.white, Color.black);
 			graphics.setColor(Color.lightGray);
 			graphics.fill3DRect(385, 60, 115, 45, true);
 			drawChecker(graphics, (byte) 1, 390, 65);
-			graphics.setFont(this.statusFont);
+			graphics.setFont(this.boldFont12);
 			if (this.ownSeat == 0) {
-				GraphicsUtil.drawShadowText(graphics, "Wait...", 415, 80, 1, 1, Color.white, Color.black);
+				GraphicsUtil.drawShadowedString(graphics, "Wait...", 415, 80, 1, 1, Color.white, Color.black);
 			} else if (this.ownSeat == this.currentPlayer) {
-				GraphicsUtil.drawShadowText(graphics, "Your Turn", 415, 80, 1, 1, Color.white, Color.black);
+				GraphicsUtil.drawShadowedString(graphics, "Your Turn", 415, 80, 1, 1, Color.white, Color.black);
 			} else {
-				GraphicsUtil.drawShadowText(graphics, "Opp. Turn", 415, 80, 1, 1, Color.white, Color.black);
+				GraphicsUtil.drawShadowedString(graphics, "Opp. Turn", 415, 80, 1, 1, Color.white, Color.black);
 			}
 			graphics.setColor(Color.lightGray);
 			graphics.fill3DRect(385, 255, 115, 45, true);
 			drawChecker(graphics, (byte) 0, 390, 260);
 			if (this.ownSeat == 1) {
-				GraphicsUtil.drawShadowText(graphics, "Wait...", 415, 275, 1, 1, Color.white, Color.black);
+				GraphicsUtil.drawShadowedString(graphics, "Wait...", 415, 275, 1, 1, Color.white, Color.black);
 			} else if (this.ownSeat == this.currentPlayer) {
-				GraphicsUtil.drawShadowText(graphics, "Your Turn", 415, 275, 1, 1, Color.white, Color.black);
+				GraphicsUtil.drawShadowedString(graphics, "Your Turn", 415, 275, 1, 1, Color.white, Color.black);
 			} else {
-				GraphicsUtil.drawShadowText(graphics, "Opp. Turn", 415, 275, 1, 1, Color.white, Color.black);
+				GraphicsUtil.drawShadowedString(graphics, "Opp. Turn", 415, 275, 1, 1, Color.white, Color.black);
 			}
 		}
 	}

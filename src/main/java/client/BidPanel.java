@@ -22,7 +22,7 @@ public final class BidPanel {
 	private GameRoom dialogs;
 
 	// hosting panel
-	private BridgeTablePanel view;
+	private GameType1Game view;
 
 	// for scrolling
 	private byte scrollOffset; // index of first bid, 0, 4, 8, ...
@@ -73,9 +73,9 @@ public final class BidPanel {
 	private Polygon downArrow;
 
 	// font and color data
-	private final Font[] bidFonts = {BridgeTablePanel.largeFont, BridgeTablePanel.mediumFont};
-	private final Font[] levelFonts = {BridgeTablePanel.smallFont, BridgeTablePanel.mediumFont};
-	private final Font[] suitFonts = {BridgeTablePanel.smallFont, BridgeTablePanel.largeFont};
+	private final Font[] bidFonts = {GameType1Game.largeFont, GameType1Game.font16};
+	private final Font[] levelFonts = {GameType1Game.smallFont, GameType1Game.font16};
+	private final Font[] suitFonts = {GameType1Game.smallFont, GameType1Game.largeFont};
 	private final Color alertColor = new Color(255, 51, 153);
 
 	// available color scheme for painting
@@ -97,12 +97,12 @@ public final class BidPanel {
 	 *
 	 * @param _view the hosting panel
 	 */
-	public BidPanel(BridgeTablePanel _view) {
-		dialogs = _view.gameRoom;
+	public BidPanel(GameType1Game _view) {
+		dialogs = _view.game;
 		view = _view;
 		// Bid i sits in cell i - scrollOffset. Starting at the negated offset leaves the leading
 		// cells of the top row blank, because paint skips negative indices.
-		scrollOffset = (byte) -_view.game2.getOffset();
+		scrollOffset = (byte) -_view.bidState.dealer;
 
 		layoutRects();
 	}
@@ -118,21 +118,21 @@ public final class BidPanel {
 	 */
 	public final void applyBid(byte bid) {
 		// execute bid
-		view.game2.applyCall(bid);
+		view.bidState.applyCall(bid);
 
 		// determine bid limits based on the current bid
 		scrollBids((byte) 1, (byte) 0); // decoupled from drawing
 
 		// A type 4 call raises the lowest level by one. When callStrain gives 7 it becomes 8,
 		// above every level button, so all are grayed and the selection is cleared.
-		if (BidCodec.isBidCall(bid)) {
-			if (BidCodec.callType(bid) != 4) {
-				minBid = BidCodec.callStrain(bid);
+		if (BidCodec.isSuitCall(bid)) {
+			if (BidCodec.suitOf(bid) != 4) {
+				minBid = BidCodec.levelOf(bid);
 				selectedBid = minBid;
 			} else {
-				minBid = (BidCodec.callStrain(bid) == 7) ? 8 :
-					(byte) (BidCodec.callStrain(bid) + 1);
-				selectedBid = (BidCodec.callStrain(bid) == 7) ? -1 : minBid;
+				minBid = (BidCodec.levelOf(bid) == 7) ? 8 :
+					(byte) (BidCodec.levelOf(bid) + 1);
+				selectedBid = (BidCodec.levelOf(bid) == 7) ? -1 : minBid;
 			}
 		}
 	}
@@ -142,14 +142,14 @@ public final class BidPanel {
 	 */
 	public final void reset() {
 		// revert all bids
-		view.game2.resetBids();
+		view.bidState.startBidding();
 
 		// default bid
 		minBid = -1;
 		selectedBid = -1;
 
 		// default scrolling
-		scrollOffset = (byte) - (view.game2.getOffset());
+		scrollOffset = (byte) - (view.bidState.dealer);
 	}
 
 	final void drawBid(Graphics canvas, byte bid, int x, int y) {
@@ -257,26 +257,26 @@ public final class BidPanel {
 
 		// suit header
 		canvas.setFont(levelFonts[fontIndex]);
-		// Strain labels fill the top half of the header and auction call labels the bottom half.
-		// The call labels are skipped while there is no auction.
+		// Seat names fill the top half of the header and the players' names the bottom half.
+		// The player names are skipped while there is no table.
 		for (byte i = 0; i < 4; i++)
 			GraphicsUtil.drawCenteredString(canvas,
 				originX + 1 + (cellWidth * i), originY, cellWidth,
-				headerHeight / 2, BidCodec.strainLabels[i]);
+				headerHeight / 2, BidCodec.SEAT_NAMES[i]);
 
 		canvas.setFont(suitFonts[fontIndex]);
-		// also print auction call info
+		// also print the players at the table
 		for (byte i = 0; (i < 4) &&
-			(dialogs.currentPlayer.auction != null); i++) {
-			if (dialogs.currentPlayer.auction.calls[i] != null) {
+			(dialogs.currentPlayer.table != null); i++) {
+			if (dialogs.currentPlayer.table.players[i] != null) {
 				GraphicsUtil.drawCenteredString(
 					canvas,
 					originX + 1 + (cellWidth * i),
 					originY + (headerHeight / 2),
 					cellWidth,
 					headerHeight / 2,
-					dialogs.currentPlayer.auction.
-					calls[i].label);
+					dialogs.currentPlayer.table.
+					players[i].label);
 			}
 		}
 
@@ -368,14 +368,14 @@ public final class BidPanel {
 				// "?" while the auction runs. The first index past that ends paint, so nothing may
 				// be drawn after this loop.
 				if ( (bid = (byte) (scrollOffset + (i << 2) + j)) ==
-					(view.game2.getLastIndex() + 1) &&
-					(!view.game2.isFinished())) {
+					(view.bidState.lastIndex() + 1) &&
+					(!view.bidState.isFinished())) {
 					drawBidAt(canvas, (byte) 96, j, i, false);
 				} else
 				if (bid >= 0) {
-					if (bid > view.game2.getLastIndex())
+					if (bid > view.bidState.lastIndex())
 						return;
-					drawBidAt(canvas, view.game2.getBidAt(bid), j, i, view.game2.isAlertAt(bid));
+					drawBidAt(canvas, view.bidState.bidAt(bid), j, i, view.bidState.isAlertAt(bid));
 				}
 			}
 		}
@@ -449,7 +449,7 @@ public final class BidPanel {
 		}
 
 		// A click on no control leaves bid at 0, which still goes to isLegal.
-		if (view.game2.isLegal(bid)) {
+		if (view.bidState.isLegal(bid)) {
 			applyBid(bid);
 			return 1;
 		} else {
@@ -482,19 +482,19 @@ public final class BidPanel {
 					break;
 				}
 			case 1: {
-					scrollOffset = (byte) -view.game2.getOffset();
+					scrollOffset = (byte) -view.bidState.dealer;
 					// last is the top-row index that puts the newest entry, counting the "?" cell,
 					// in the bottom row. Offset 1, last index 20, unfinished: last = 21 - 16 = 5,
 					// so scrollOffset = 4 - 1 = 3 and the rows show 3 to 22.
-					byte last = (byte) (view.game2.getLastIndex() +
-						(!view.game2.isFinished() ? 1 : 0) -
+					byte last = (byte) (view.bidState.lastIndex() +
+						(!view.bidState.isFinished() ? 1 : 0) -
 						( (rowCount - 1) << 2));
 
 					if (last >= (scrollOffset + 4))
 						// align the offset to a full row
 						scrollOffset = (byte) (
-							( (byte) ( (last + view.game2.getOffset()) / 4) << 2) -
-							view.game2.getOffset());
+							( (byte) ( (last + view.bidState.dealer) / 4) << 2) -
+							view.bidState.dealer);
 					else
 						return;
 
@@ -512,8 +512,8 @@ public final class BidPanel {
 					break;
 				}
 			case 3: {
-					byte last = (byte) (view.game2.getLastIndex() +
-						(!view.game2.isFinished() ? 1 : 0) -
+					byte last = (byte) (view.bidState.lastIndex() +
+						(!view.bidState.isFinished() ? 1 : 0) -
 						( (rowCount - 1) << 2));
 
 					for (byte i = 0; i < repeats; i++) {
@@ -608,7 +608,7 @@ public final class BidPanel {
 
 		// Centers the panel in the part of the view left of the side area of width
 		// sideWidths[delta].
-		originX = ( (view.getSize().width - BridgeTablePanel.sideWidths[delta] -
+		originX = ( (view.getSize().width - GameType1Game.sideWidths[delta] -
 			panelWidth) / 2);
 		originY = ( (view.getSize().height - panelHeight) / 2);
 

@@ -1383,7 +1383,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 		    exchangeReady = false;
 		    // The mask uses ownSeat, the seat on turn. The +2 armies are applied when the echo
 		    // arrives.
-		    game.sendBytes(PacketFactory.build((byte)2, currentPlayer, (short)selectedCards[0], (short)selectedCards[1], (short)selectedCards[2], (short)selectedCardMask(ownSeat), (short)-1));
+		    game.sendBytes(PacketFactory.build(20, (byte)2, currentPlayer, (short)selectedCards[0], (short)selectedCards[1], (short)selectedCards[2], (short)selectedCardMask(ownSeat), (short)-1));
 		    repaint(exchangeButton.x, exchangeButton.y, exchangeButton.width, exchangeButton.height);
 		}
 	    }
@@ -1414,7 +1414,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 		return;
 	    }
 	    myTurn = false;
-	    game.sendBytes(PacketFactory.build((byte)0, currentPlayer, (short)clicked, (short)-1, (short)-1, (short)-1, (short)-1));
+	    game.sendBytes(PacketFactory.build(20, (byte)0, currentPlayer, (short)clicked, (short)-1, (short)-1, (short)-1, (short)-1));
 	} else if (phase == 4) {
 	    // The four step buttons act as one radio group; the clicked one is disabled to mark it
 	    // selected. The repaint covers the four 15-px buttons from x 50 to 110.
@@ -1460,7 +1460,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 		// Totals are troops plus the pending bonus. Troops change only when command 3 comes back.
 		for (byte b = 0; b < 42; b++)
 		    territoryArmyCounts[b] = (short)(territories[b].troops + territories[b].bonus);
-		game.sendBytes(PacketFactory.build((byte)3, currentPlayer, territoryArmyCounts));
+		game.sendBytes(PacketFactory.build(20, (byte)3, currentPlayer, territoryArmyCounts));
 		repaint();
 		return;
 	    }
@@ -1511,7 +1511,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 		canMove = false;
 		// Ends the turn with no move. A 0 in the fourth field claims a card after a conquest; -1
 		// means none.
-		game.sendBytes(PacketFactory.build((byte)4, currentPlayer, (short)0, (short)0, (short)0, ((conquered) ? ((short)0) : ((short)-1)), (short)0));
+		game.sendBytes(PacketFactory.build(20, (byte)4, currentPlayer, (short)0, (short)0, (short)0, ((conquered) ? ((short)0) : ((short)-1)), (short)0));
 		repaint();
 		return;
 	    } else if (GraphicsUtil.rectContains(mx, my, onceButton)) {
@@ -1532,7 +1532,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 	    // Attack phase then resumes locally.
 	    if (GraphicsUtil.rectContains(mx, my, moveBar)) {
 		myTurn = false;
-		game.sendBytes(PacketFactory.build((byte)1, currentPlayer,
+		game.sendBytes(PacketFactory.build(20, (byte)1, currentPlayer,
 					 (short)attackFrom, (short)attackTo, (short)attackerLosses[0], (short)defenderLosses[0], moveArmies));
 		attackFrom = attackTo = -1;
 		phase = 5;
@@ -1556,7 +1556,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 		myTurn = false;
 		phase = 4;
 		canCard = true;
-		game.sendBytes(PacketFactory.build((byte)4, currentPlayer,
+		game.sendBytes(PacketFactory.build(20, (byte)4, currentPlayer,
 					 (short)attackFrom, (short)attackTo, moveArmies, ((conquered) ? ((short)0) : ((short)-1)), (short)0));
 		attackFrom = attackTo = -1;
 		repaint();
@@ -1669,7 +1669,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 			    }
 			    moveArmies = (short)(territories[attackFrom].troops + attackerLosses[0] - 1);
 			}
-			game.sendBytes(PacketFactory.build((byte)1, currentPlayer,
+			game.sendBytes(PacketFactory.build(20, (byte)1, currentPlayer,
 						 (short)attackFrom, (short)attackTo, (short)attackerLosses[0], (short)defenderLosses[0], moveArmies));		
 		    } else if (attackMode == 1) {
 			// conquer mode
@@ -1698,7 +1698,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 			    }
 			    moveArmies = (short)(territories[attackFrom].troops + attackerLosses[0] - 1);
 			}
-			game.sendBytes(PacketFactory.build((byte)1, currentPlayer,
+			game.sendBytes(PacketFactory.build(20, (byte)1, currentPlayer,
 						 (short)attackFrom, (short)attackTo, (short)attackerLosses[0], (short)defenderLosses[0], moveArmies));
 		    } else if (attackMode == 2) {
 			// conquer&move mode
@@ -1711,7 +1711,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 			    // conquered
 			    moveArmies = (short)(territories[attackFrom].troops + attackerLosses[0] - 1);
 			}
-			game.sendBytes(PacketFactory.build((byte)1, currentPlayer,
+			game.sendBytes(PacketFactory.build(20, (byte)1, currentPlayer,
 						 (short)attackFrom, (short)attackTo, (short)attackerLosses[0], (short)defenderLosses[0], moveArmies));
 		    }
 		}

@@ -68,7 +68,7 @@ final class CalendarDialog extends JDialog implements ActionListener, MouseListe
         this.maxOffset = 3;
         // The parent must be a GameRoom, or this cast throws ClassCastException.
         this.owner = (GameRoom)parent;
-        this.setTitle(LocaleManager.current.bundle.getString("calendar"));
+        this.setTitle(LocaleManager.bundle.getString("calendar"));
         final JPanel contentPane = (JPanel)this.getContentPane();
         contentPane.setLayout(this.layout);
         contentPane.add(this.prevButton);
@@ -305,7 +305,7 @@ final class CalendarDialog extends JDialog implements ActionListener, MouseListe
     }
     
     final void updateTitle() {
-        this.setTitle(LocaleManager.current.bundle.getString("calendar"));
+        this.setTitle(LocaleManager.bundle.getString("calendar"));
     }
     
     /**

@@ -667,7 +667,7 @@ loop:   for (byte i=0; i<4; i++)
                 payload[0]=drawPenalty;
                 drawPenalty=1;
                 // Code 2 is the draw request. endRound handles received moves 1 and 3.
-                frame.sendBytes(PacketFactory.createPacket(24, ownSeat, (byte)2, dataLength, payload));
+                frame.sendBytes(PacketFactory.build(24, ownSeat, (byte)2, dataLength, payload));
                 return;
             }
             canPlay=true;   //enable playing cards for this turn.
@@ -732,7 +732,7 @@ loop:   for (byte i=0; i<4; i++)
             if (handSizes[currentPlayer]==2 && !lastCardCalled) payload[3]=2;
             else payload[3]=0;
 			wildPending=false;
-			frame.sendBytes(PacketFactory.createPacket(24, currentPlayer, (byte)1, dataLength, payload));	//send choice to server
+			frame.sendBytes(PacketFactory.build(24, currentPlayer, (byte)1, dataLength, payload));	//send choice to server
 			return;
 		}
 		if (wildPending) return;
@@ -793,7 +793,7 @@ loop:   for (byte i=0; i<4; i++)
 				payload[2]=drawPenalty;
                 if (handSizes[currentPlayer]==2 && !lastCardCalled) payload[3]=2;
                 else payload[3]=0;
-				frame.sendBytes(PacketFactory.createPacket(24, currentPlayer, (byte)1, dataLength, payload));
+				frame.sendBytes(PacketFactory.build(24, currentPlayer, (byte)1, dataLength, payload));
 			}
 			else frame.appendErrorText("Error> Invalid card!!!");
 		} else if (GameUtils.isInsideRect(x,y,discardArea.x+130,discardArea.y+20,45,60) || GraphicsUtil.rectContains(x,y,drawButton)) { //click on draw deck or draw button
@@ -803,7 +803,7 @@ loop:   for (byte i=0; i<4; i++)
 			// once.
 			payload[0]=drawPenalty;
 			drawPenalty=1;
-			frame.sendBytes(PacketFactory.createPacket(24, currentPlayer, (byte)2, dataLength, payload));
+			frame.sendBytes(PacketFactory.build(24, currentPlayer, (byte)2, dataLength, payload));
 		}
 	}		
 }

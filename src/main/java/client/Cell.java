@@ -23,7 +23,7 @@ final class Cell {
   Cell(GoBoardPanel m, byte cellType, byte playerNumber) {
     this.game = m;
 
-    this.game.board.cellList.size();
+    this.game.board.moves.size();
     this.colour = playerNumber;
     this.kind = cellType;
     this.row = -1;
@@ -32,7 +32,7 @@ final class Cell {
     this.groups = null;
     this.parent = null;
 
-    m.board.cellList.add(this);
+    m.board.moves.add(this);
   }
 
   /**
@@ -42,7 +42,7 @@ final class Cell {
   Cell(GoBoardPanel m, byte playerNumber, byte row, byte col) {
     this.game = m;
 
-    this.game.board.cellList.size();
+    this.game.board.moves.size();
     this.colour = playerNumber;
     this.kind = 0;
     this.row = row;
@@ -55,12 +55,12 @@ final class Cell {
 
     this.groups = null;
     this.parent = null;
-    m.board.cellList.add(this);
+    m.board.moves.add(this);
   }
 
   /**
    * With no group yet, the cell adopts the neighbour's list, or starts and registers a new one.
-   * Later, a different neighbour list is moved into this one, dropped from groupList and emptied.
+   * Later, a different neighbour list is moved into this one, dropped from the board's chains and emptied.
    */
   private void joinGroup(LinkedList adjacentGroup) {
     if (this.group != null) {
@@ -69,7 +69,7 @@ final class Cell {
           adjacentGroup.remove(this);
         }
 
-        this.game.board.groupList.remove(adjacentGroup);
+        this.game.board.chains.remove(adjacentGroup);
         ListIterator iter = adjacentGroup.listIterator();
 
         while (iter.hasNext()) {
@@ -83,7 +83,7 @@ final class Cell {
     } else {
       if (adjacentGroup == null) {
         this.group = new LinkedList();
-        this.game.board.groupList.add(this.group);
+        this.game.board.chains.add(this.group);
       } else {
         this.group = adjacentGroup;
       }
@@ -99,7 +99,7 @@ final class Cell {
    */
   private LinkedList groupAt(byte row, byte col) {
     try {
-      Cell c = this.game.board.cellGrid[row][col];
+      Cell c = this.game.board.stones[row][col];
       return c == null ? null : (c.colour != this.colour ? null : c.group);
     } catch (Exception e) {
       return null;

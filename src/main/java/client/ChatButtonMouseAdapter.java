@@ -19,7 +19,7 @@ final class ChatButtonMouseAdapter extends MouseAdapter
     public final void mouseClicked(final MouseEvent e) {
         final Object source;
         if ((source = e.getSource()) == this.chat.channelButton) {
-            this.chat.app.showChannelPopup(e);
+            this.chat.app.onMouseClickChannel(e);
         }
     }
 }

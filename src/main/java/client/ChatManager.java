@@ -147,7 +147,7 @@ final class ChatManager
 			}
 			if (this.client.friendsWindow != null)
 			{
-				this.client.friendsWindow.updateChannel(channel);
+				this.client.friendsWindow.onPlayerSelected(channel);
 			}
 		}else if (packetType == 5) //  confirmleavechannel
 		{
@@ -187,9 +187,9 @@ final class ChatManager
 						}
 						channel.setScore(scoreId);
 						if ((this.client.friendsWindow != null)
-								&& (channel.name.equals(this.client.friendsWindow.channelField.getText())))
+								&& (channel.name.equals(this.client.friendsWindow.channelNameLabel.getText())))
 						{
-							this.client.friendsWindow.targetField.setText(scorePlayer != null ? scorePlayer.label : "");
+							this.client.friendsWindow.controllerNameLabel.setText(scorePlayer != null ? scorePlayer.label : "");
 						}
 						this.client.appendNoticeText(">> " +
 								GraphicsUtil.formatMessage2("control2",
@@ -205,7 +205,7 @@ final class ChatManager
 					this.channels.remove(channel);
 					this.client.channelListModel.removeElement(channel.name);
 					if ((this.client.friendsWindow != null)
-							&& (channel.name.equals(this.client.friendsWindow.channelField.getText())))
+							&& (channel.name.equals(this.client.friendsWindow.channelNameLabel.getText())))
 					{
 						this.client.friendsWindow.clearDetails();
 					}
@@ -214,7 +214,7 @@ final class ChatManager
 
 				if (this.client.friendsWindow != null)
 				{
-					this.client.friendsWindow.updateChannel(channel);
+					this.client.friendsWindow.onPlayerSelected(channel);
 				}
 			}
 		}else if (packetType == 6) //  channeltext
@@ -297,9 +297,9 @@ final class ChatManager
 				try
 				{
 					// Whispers between teammates seated at the same table are blocked
-					if ((senderPlayer.table != null) && (senderPlayer.table.type == 1) &&
-							(receiverPlayer.table.getNumber() == senderPlayer.table.getNumber()) &&
-							(receiverPlayer.table.mode == 2) && (receiverPlayer.table.isSeated(receiverPlayer.turnIndex)) && (senderPlayer.table.isSeated(senderPlayer.turnIndex)) &&
+					if ((senderPlayer.table != null) && (senderPlayer.table.gameKind == 1) &&
+							(receiverPlayer.table.getIndex() == senderPlayer.table.getIndex()) &&
+							(receiverPlayer.table.state == 2) && (receiverPlayer.table.isValidSeat(receiverPlayer.turnIndex)) && (senderPlayer.table.isValidSeat(senderPlayer.turnIndex)) &&
 							BidCodec.sameTeam(receiverPlayer.turnIndex,senderPlayer.turnIndex))
 					{
 						this.client.appendInfoText("[Whisper] [" + senderPlayer.label + "]: ***Message blocked***");
@@ -370,9 +370,9 @@ final class ChatManager
 			String msg = this.inBuffer.readString();
 			try
 			{
-				Table table = this.client.currentRoom.getSlot(tableId);
+				Seat table = this.client.currentRoom.getSlot(tableId);
 				// An unknown table or a type outside gameNames silently drops the bulletin.
-				this.client.appendNoticeText("[" + GameConfig.gameNames[table.type] + "]: " + msg);
+				this.client.appendNoticeText("[" + GameConfig.gameNames[table.gameKind] + "]: " + msg);
 			}
 			catch (Exception e)
 			{

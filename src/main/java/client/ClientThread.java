@@ -30,38 +30,44 @@ public final class ClientThread extends ClientBase implements Runnable
         outBuffer.clear();
         // Pre-incremented, so the first status packet carries one more than the inherited starting
         // value.
-        outBuffer.writeInt(++sequenceNumber);
+        outBuffer.writeInt(++pointCount);
         outBuffer.writeInt(0);
-        outBuffer.writeByte(player.getStatus());
-        session.game.send(PacketFactory.build(16, (byte)21, player.getId(), outBuffer));
+        outBuffer.writeByte((byte) 1);
+        session.game.sendBytes(PacketFactory.build(16, (byte)21, seat, outBuffer));
     }
 
     final void processReady()
     {
-        // Sleeps a full second on the worker thread while holding the shared lock, then loads the
-        // table and players.
+        // Sleeps a full second on the worker thread while holding the shared lock, then reads the
+        // auction into the bounds and chooses the call.
         GameUtils.sleepMillis(1000);
-        loadTable();
-        loadPlayers();
-        session.bidBox.setBids(getBids());
-        session.sendTrickInfo(seat, this.alertPending ? this.alertText : "");
+        update();
+        scanErrors();
+        session.bidPanel.applyBid(chooseBid());
+        session.sendTrickInfo(seat, this.noteSet ? this.note : "");
 
         // The alert text goes out with one trick-info message only. Later calls send an empty
         // string until the flag is set again.
-        this.alertPending = false;
+        this.noteSet = false;
     }
 
     @Override
     protected final void finalize() throws Throwable
     {
         session = null;
-        player = null;
         super.finalize();
     }
 
     final void flush()
     {
-        this.sendPending();
+        this.reset();
+    }
+
+    /** The server left the call to the robot (action 21 with flag 1): choose it on the worker. */
+    final void onGameStart()
+    {
+        state = 1001;
+        schedule(state);
     }
 
     final void requestRead()
@@ -86,7 +92,7 @@ public final class ClientThread extends ClientBase implements Runnable
             // are printed and swallowed.
             if (!session.waitingPlay)
             {
-                session.sendCardPlay(player.getSeat(), getCardPlay());
+                session.sendCardPlay(seat, selectBid());
                 return;
             }
             session.sendReady();
@@ -100,7 +106,7 @@ public final class ClientThread extends ClientBase implements Runnable
     final void requestSend(byte value)
     {
         state = 1004;
-        // Stored for run(), which turns it into a card when the state is 1004.
+        // Stored for run(), which answers the claim with it when the state is 1004.
         pendingValue = value;
         schedule(state);
     }
@@ -123,9 +129,9 @@ public final class ClientThread extends ClientBase implements Runnable
             else if (state == 1005)
             {
                 state = 1000;
-                seat = BidCodec.normalizeSeat(seat);
+                seat = BidCodec.partnerOf(seat);
                 readResponse();
-                seat = BidCodec.normalizeSeat(seat);
+                seat = BidCodec.partnerOf(seat);
             }
             else if (state == 1003)
         	;
@@ -134,7 +140,7 @@ public final class ClientThread extends ClientBase implements Runnable
                 state = 1000;
                 try
                 {
-                	session.playCard(seat, cardFor(pendingValue));
+                	session.sendClaimReply(seat, canClaim(pendingValue));
                 }
                 catch (Exception ex)
                 {

@@ -42,13 +42,13 @@ final class CommandIssuer {
 
       this.state.payload[2] = this.state.drawPenalty;
       this.state.payload[3] = 0;
-      this.state.frame.sendBytes(PacketFactory.createPacket(24, this.unit, (byte) 1, this.state.dataLength, this.state.payload));
+      this.state.frame.sendBytes(PacketFactory.build(24, this.unit, (byte) 1, this.state.dataLength, this.state.payload));
     } else {
       this.state.dataLength = 1;
       this.state.payload[0] = this.state.drawPenalty;
       // The penalty goes out in the packet, then resets to 1.
       this.state.drawPenalty = 1;
-      this.state.frame.sendBytes(PacketFactory.createPacket(24, this.unit, (byte) 2, this.state.dataLength, this.state.payload));
+      this.state.frame.sendBytes(PacketFactory.build(24, this.unit, (byte) 2, this.state.dataLength, this.state.payload));
     }
   }
 }

@@ -13,14 +13,14 @@ import java.awt.event.MouseEvent;
 final class ControlMouseListener2 extends MouseAdapter {
 	//~ Instance fields --------------------------------------------------------
 
-	private BridgeTablePanel view;
+	private GameType1Game view;
 
 	//~ Constructors -----------------------------------------------------------
 
 	/**
 	 * Constructor.
 	 */
-	ControlMouseListener2(BridgeTablePanel _view) {
+	ControlMouseListener2(GameType1Game _view) {
 		view = _view;
 	}
 

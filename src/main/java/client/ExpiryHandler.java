@@ -35,7 +35,7 @@ final class ExpiryHandler implements TimerListener {
 				panel.payloadInts[panel.intCount++] = panel.prices[i];
 			}
 			panel.stringCount = 0;
-			panel.game.send(PacketFactory.createGamePacket(36, (byte)4, panel.currentPlayer, panel.byteCount, panel.payloadBytes, panel.intCount, panel.payloadInts, panel.stringCount, panel.payloadStrings));
+			panel.game.sendBytes(PacketFactory.build(36, (byte)4, panel.currentPlayer, panel.byteCount, panel.payloadBytes, panel.intCount, panel.payloadInts, panel.stringCount, panel.payloadStrings));
 			panel.repaint();
 		} else if (panel.state == 3) {
 			// in attacking state
@@ -48,7 +48,7 @@ final class ExpiryHandler implements TimerListener {
 			panel.payloadBytes[panel.byteCount++] = (byte)panel.getTargetChoice();
 			panel.intCount = 0;
 			panel.stringCount = 0;
-			panel.game.send(PacketFactory.createGamePacket(36, (byte)6, panel.currentPlayer, panel.byteCount, panel.payloadBytes, panel.intCount, panel.payloadInts, panel.stringCount, panel.payloadStrings));
+			panel.game.sendBytes(PacketFactory.build(36, (byte)6, panel.currentPlayer, panel.byteCount, panel.payloadBytes, panel.intCount, panel.payloadInts, panel.stringCount, panel.payloadStrings));
 			// reduce the number of the chosen item because it is used
 			if (panel.selectedItem != -1) {
 				panel.ownedCounts[panel.selectedItem]--;
@@ -70,7 +70,7 @@ final class ExpiryHandler implements TimerListener {
 			// winner's money when timeout always be 0
 			panel.payloadInts[panel.intCount++] = 0;
 			panel.stringCount = 0;
-			panel.game.send(PacketFactory.createGamePacket(36, (byte)8, panel.currentPlayer, panel.byteCount, panel.payloadBytes, panel.intCount, panel.payloadInts, panel.stringCount, panel.payloadStrings));
+			panel.game.sendBytes(PacketFactory.build(36, (byte)8, panel.currentPlayer, panel.byteCount, panel.payloadBytes, panel.intCount, panel.payloadInts, panel.stringCount, panel.payloadStrings));
 			panel.repaint();
 		}
 	}

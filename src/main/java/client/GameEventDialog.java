@@ -272,7 +272,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
             this.packetBuilder.clear();
             this.packetBuilder.writeInt(this.selectedEvent.id);
             this.packetBuilder.writeString(this.gameFrame.currentPlayer.label);
-            this.gameFrame.sendBytes(PacketFactory.buildPacket(1051, (byte) 2, (byte) 0, this.packetBuilder));
+            this.gameFrame.sendBytes(PacketFactory.build(1051, (byte) 2, (byte) 0, this.packetBuilder));
             return;
         }
         if (source == this.removeButton) {
@@ -286,7 +286,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
             this.packetBuilder.clear();
             this.packetBuilder.writeInt(this.selectedEvent.id);
             this.packetBuilder.writeString(this.gameFrame.currentPlayer.label);
-            this.gameFrame.sendBytes(PacketFactory.buildPacket(1051, (byte) 3, (byte) 0, this.packetBuilder));
+            this.gameFrame.sendBytes(PacketFactory.build(1051, (byte) 3, (byte) 0, this.packetBuilder));
             return;
         }
         if (source == this.acceptButton) {
@@ -300,7 +300,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
             this.packetBuilder.clear();
             this.packetBuilder.writeInt(this.selectedEvent.id);
             this.packetBuilder.writeString(this.gameFrame.currentPlayer.label);
-            this.gameFrame.sendBytes(PacketFactory.buildPacket(1051, (byte) 4, (byte) 0, this.packetBuilder));
+            this.gameFrame.sendBytes(PacketFactory.build(1051, (byte) 4, (byte) 0, this.packetBuilder));
             return;
         }
         if (source == this.rejectButton) {
@@ -313,7 +313,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
             this.packetBuilder.clear();
             this.packetBuilder.writeInt(this.selectedEvent.id);
             this.packetBuilder.writeString(this.gameFrame.currentPlayer.label);
-            this.gameFrame.sendBytes(PacketFactory.buildPacket(1051, (byte) 5, (byte) 0, this.packetBuilder));
+            this.gameFrame.sendBytes(PacketFactory.build(1051, (byte) 5, (byte) 0, this.packetBuilder));
             return;
         }
         if (source == this.inviteButton) {
@@ -327,7 +327,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
             this.packetBuilder.clear();
             this.packetBuilder.writeInt(this.selectedEvent.id);
             this.packetBuilder.writeString(this.gameFrame.currentPlayer.label);
-            this.gameFrame.sendBytes(PacketFactory.buildPacket(1051, (byte) 6, (byte) 0, this.packetBuilder));
+            this.gameFrame.sendBytes(PacketFactory.build(1051, (byte) 6, (byte) 0, this.packetBuilder));
         }
     }
 
@@ -379,8 +379,8 @@ final class GameEventDialog extends JDialog implements ActionListener {
         // Room times are epoch milliseconds, as Date(long) expects.
         this.heldDateField.setText(this.dateFormat.format(new Date(room.startTime)));
         this.heldToField.setText(this.dateFormat.format(new Date(room.endTime)));
-        // room.type is used as an index and must be within gameTypeNames.
-        this.gameTypeField.setText(GameConfig.gameTypeNames[room.type]);
+        // room.type is a game kind and is used as an index, so it must be within gameNames.
+        this.gameTypeField.setText(GameConfig.gameNames[room.type]);
         this.quotaField.setText(Integer.toString(room.priority));
         this.ruleField.setText(room.bridgeName());
         this.controllerField.setText(room.owner);

@@ -116,7 +116,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
      * Local robot per table seat. Null when a human sits there or this client does not drive
      * robots.
      */
-    private RobotPlayer2[] robots = new RobotPlayer2[4];
+    private ClientThread[] robots = new ClientThread[4];
     public boolean myTurn;
     public boolean waitingPlay = true;
     private final Color tableColor = new Color(0, 128, 0);
@@ -126,9 +126,9 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
     private int labelHeight = 12;
     private static int seatHeight = 71;
     private static int seatWidth = 62;
-    private static Font[] seatFonts = {plainBigScreenFont9, plainBigScreenFont14};
-    private static Font[] infoFonts = {plainFont12, plainBigScreenFont14};
-    private static Font[] joinFonts = {plainBigScreenFont10, plainBigScreenFont14};
+    private static Font[] seatFonts = {font9, font14};
+    private static Font[] infoFonts = {plainFont12, font14};
+    private static Font[] joinFonts = {font10, font14};
     static final int[] sideWidths = {96, 154};
     private static int[][] seatSizes = {{62, 71}, {87, 97}};
     private static int[] labelHeights = {12, 18};
@@ -226,7 +226,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         }
 
         this.game.setTitle(GameConfig.titles[this.game.currentPlayer.table.gameKind]);
-        this.game.m_TopPanel.add(this);
+        this.game.topPanel.add(this);
 
         // If the beep cannot be loaded, beepClip stays null. Alerts then play no sound.
         try {
@@ -237,7 +237,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         } catch (Exception e) {
         }
 
-        this.game.m_LobbyPanel.showLobby();
+        this.game.lobbyPanel.hidePanel();
         this.onRefresh();
         this.setVisible(true);
         this.game.pack();
@@ -325,7 +325,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             this.outBuffer.writeByte(this.claimedTricks = this.bidState.tricksPlayed());
             this.claimedWins = claimed;
             this.outBuffer.writeByte(claimed);
-            this.game.sendBytes(PacketFactory.createPacket(16, (byte) 3, seat, this.outBuffer));
+            this.game.sendBytes(PacketFactory.build(16, (byte) 3, seat, this.outBuffer));
             // Status 3 means a claim is pending. It lasts until the claim reply packet, and a
             // rejection resets it to 1.
             this.status = 3;
@@ -348,7 +348,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 this.game.bridgeProfileDialog = new BridgeProfileDialog(this.game, false);
             }
 
-            this.game.bridgeProfileDialog.setNames(this.table.players[(this.currentPlayer + 1) % 4].name, this.table.players[(this.currentPlayer + 3) % 4].name);
+            this.game.bridgeProfileDialog.setNames(this.table.players[(this.currentPlayer + 1) % 4].label, this.table.players[(this.currentPlayer + 3) % 4].label);
             this.game.bridgeProfileDialog.show(this.table.players[(this.currentPlayer + 1) % 4]);
         }
 
@@ -356,9 +356,9 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             if (source == this.joinButtons[seat] && this.joinButtons[seat].isEnabled()) {
                 this.outBuffer.clear();
                 this.outBuffer.writeByte((byte) seat);
-                this.outBuffer.writeByte(GameTable.SEAT_WAITING);
-                this.outBuffer.writeString(this.game.currentPlayer.name);
-                this.game.sendBytes(PacketFactory.createPacket(16, (byte) 7, this.game.currentPlayer.turnIndex, this.outBuffer));
+                this.outBuffer.writeByte(Seat.STATE_STARTED);
+                this.outBuffer.writeString(this.game.currentPlayer.label);
+                this.game.sendBytes(PacketFactory.build(16, (byte) 7, this.game.currentPlayer.turnIndex, this.outBuffer));
 
                 // After one join request every Join button is disabled. updateSeatButtons enables
                 // them again when the seat roles change.
@@ -675,7 +675,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             // Exactly 13 trick-winner bytes are expected. A short read only sends a text message
             // back, and parsing continues.
             if (this.game.inputStream.read(this.bidState.trickWinners, 0, 13) != 13) {
-                this.game.sendBytes(PacketFactory.createMessage((byte) 2, "read problem!!!"));
+                this.game.sendBytes(PacketFactory.createMessage(16, (byte) 2, "read problem!!!"));
             }
 
             GameUtils.fillBytes(this.bidState.teamCounts, (byte) 0);
@@ -825,7 +825,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 this.viewBidsButton.setEnabled(true);
                 this.repaint();
                 if (this.robots[this.ownSeat] != null) {
-                    this.robots[this.ownSeat].onPlayTurn();
+                    this.robots[this.ownSeat].requestRead();
                 }
                 return;
             }
@@ -833,7 +833,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             this.ownSeat = (byte) ((player + 1) % 4);
             this.myTurn = this.currentPlayer == this.ownSeat && !this.partnerMode;
             if (this.robots[this.ownSeat] != null) {
-                this.robots[this.ownSeat].onBidTurn();
+                this.robots[this.ownSeat].sendStatus();
             }
 
             this.repaint();
@@ -917,14 +917,14 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             if (this.ownSeat % 2 == this.bidState.getDeclarer() % 2) {
                 if (this.robots[this.bidState.getDeclarer()] != null) {
                     if (this.ownSeat == this.bidState.getDeclarer()) {
-                        this.robots[this.bidState.getDeclarer()].onPlayTurn();
+                        this.robots[this.bidState.getDeclarer()].requestRead();
                         return;
                     }
-                    this.robots[this.bidState.getDeclarer()].onWaitTurn();
+                    this.robots[this.bidState.getDeclarer()].requestDisconnect();
                     return;
                 }
             } else if (this.robots[this.ownSeat] != null) {
-                this.robots[this.ownSeat].onPlayTurn();
+                this.robots[this.ownSeat].requestRead();
                 return;
             }
         } else if (action == 3) {
@@ -957,11 +957,11 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
             // Robots sitting next to or before the claimer also get to answer the claim.
             if (this.bidState.canClaim(BidCodec.nextSeat(player)) && this.robots[BidCodec.nextSeat(player)] != null) {
-                this.robots[BidCodec.nextSeat(player)].onClaim(this.claimedWins);
+                this.robots[BidCodec.nextSeat(player)].requestSend(this.claimedWins);
             }
 
             if (this.bidState.canClaim(BidCodec.previousSeat(player)) && this.robots[BidCodec.previousSeat(player)] != null) {
-                this.robots[BidCodec.previousSeat(player)].onClaim(this.claimedWins);
+                this.robots[BidCodec.previousSeat(player)].requestSend(this.claimedWins);
                 return;
             }
         } else if (action == 4) {
@@ -1026,7 +1026,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             }
 
             if (this.table.players[player] != null) {
-                this.game.appendGameText(this.table.players[player].name + " issued alert. " + this.outBuffer.readString());
+                this.game.appendGameText(this.table.players[player].label + " issued alert. " + this.outBuffer.readString());
             } else {
                 this.game.appendGameText(new StringBuilder("Robot Snow issued alert. ").append(this.outBuffer.readString()).toString());
             }
@@ -1038,7 +1038,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         } else if (action == 21) {
             // Replies carry the robot's request id. A reply that does not match the robot's
             // current request is dropped.
-            if (this.outBuffer.readInt() != this.robots[player].requestId) {
+            if (this.outBuffer.readInt() != this.robots[player].pointCount) {
                 return;
             }
 
@@ -1085,13 +1085,13 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             if (this.ownSeat % 2 == this.bidState.getDeclarer() % 2) {
                 if (this.robots[this.bidState.getDeclarer()] != null) {
                     if (this.ownSeat == this.bidState.getDeclarer()) {
-                        this.robots[this.bidState.getDeclarer()].onPlayTurn();
+                        this.robots[this.bidState.getDeclarer()].requestRead();
                         return;
                     }
-                    this.robots[this.bidState.getDeclarer()].onWaitTurn();
+                    this.robots[this.bidState.getDeclarer()].requestDisconnect();
                 }
             } else if (this.robots[this.ownSeat] != null) {
-                this.robots[this.ownSeat].onPlayTurn();
+                this.robots[this.ownSeat].requestRead();
             }
         }
     }
@@ -1121,7 +1121,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.table.seatNames[seat] = null;
         this.updateSeatButtons();
         this.repaint();
-        this.game.appendGameText(this.game.currentPlayer.table.players[seat].name + " joins the game.");
+        this.game.appendGameText(this.game.currentPlayer.table.players[seat].label + " joins the game.");
     }
 
     /**
@@ -1176,7 +1176,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.gameId = this.game.inputStream.readInt();
         DealRecord deal = new DealRecord();
         deal.readFrom(this.game.inputStream);
-        if (this.game.currentPlayer.name.equals("tester")) {
+        if (this.game.currentPlayer.label.equals("tester")) {
             this.game.appendNoticeText(new StringBuilder("Board#").append(deal.getDeckNo()).toString());
         }
 
@@ -1208,12 +1208,12 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
         for (byte seat = 0; seat < this.robots.length; ++seat) {
             if (this.robots[seat] != null) {
-                this.robots[seat].onNewDeal();
+                this.robots[seat].flush();
             }
         }
 
         if (this.robots[this.ownSeat] != null) {
-            this.robots[this.ownSeat].onBidTurn();
+            this.robots[this.ownSeat].sendStatus();
         }
     }
 
@@ -1233,13 +1233,13 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             // seat that canAct while a claim is pending (status 3). Top and bottom use the
             // highlighting renderer so the selected card can be drawn offset.
             this.cardRenderer.drawHighlightedCards(graphics, this.bidState.hands[this.nextSeats[0]], this.seatPositions[0].x, this.seatPositions[0].y, (byte) 0,
-                    this.handRevealed[this.nextSeats[0]] || this.game.currentPlayer.name.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[0]), this.selectedCard);
+                    this.handRevealed[this.nextSeats[0]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[0]), this.selectedCard);
             this.cardRenderer.drawCardRow(graphics, this.bidState.hands[this.nextSeats[1]], this.seatPositions[1].x, this.seatPositions[1].y, (byte) 1,
-                    this.handRevealed[this.nextSeats[1]] || this.game.currentPlayer.name.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[1]));
+                    this.handRevealed[this.nextSeats[1]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[1]));
             this.cardRenderer.drawHighlightedCards(graphics, this.bidState.hands[this.nextSeats[2]], this.seatPositions[2].x, this.seatPositions[2].y, (byte) 0,
-                    this.handRevealed[this.nextSeats[2]] || this.game.currentPlayer.name.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[2]), this.selectedCard);
+                    this.handRevealed[this.nextSeats[2]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[2]), this.selectedCard);
             this.cardRenderer.drawCardRow(graphics, this.bidState.hands[this.nextSeats[3]], this.seatPositions[3].x, this.seatPositions[3].y, (byte) 1,
-                    this.handRevealed[this.nextSeats[3]] || this.game.currentPlayer.name.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[3]));
+                    this.handRevealed[this.nextSeats[3]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[3]));
 
             if (this.game.currentPlayer.table != null) {
                 // Each of the four red triangles is decorSizes[sizeIndex] pixels across, placed
@@ -1278,7 +1278,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             }
 
             graphics.drawString(BidCodec.SEAT_NAMES[this.nextSeats[0]].substring(0, 1),
-                    this.polyX[0] - GraphicsUtil.stringWidth(graphics, BidCodec.SEAT_NAMES[this.nextSeats[0]].substring(0, 1)) / 2, this.polyY[0]);
+                    this.polyX[0] - GraphicsUtil.stringWidth2(graphics, BidCodec.SEAT_NAMES[this.nextSeats[0]].substring(0, 1)) / 2, this.polyY[0]);
             if (this.nextSeats[1] == this.bidState.getDeclarer()) {
                 graphics.setColor(Color.magenta);
             } else {
@@ -1293,7 +1293,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             }
 
             graphics.drawString(BidCodec.SEAT_NAMES[this.nextSeats[2]].substring(0, 1),
-                    this.polyX[4] - GraphicsUtil.stringWidth(graphics, BidCodec.SEAT_NAMES[this.nextSeats[2]].substring(0, 1)) / 2, this.polyY[4] + 10);
+                    this.polyX[4] - GraphicsUtil.stringWidth2(graphics, BidCodec.SEAT_NAMES[this.nextSeats[2]].substring(0, 1)) / 2, this.polyY[4] + 10);
             if (this.nextSeats[3] == this.bidState.getDeclarer()) {
                 graphics.setColor(Color.magenta);
             } else {
@@ -1301,7 +1301,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             }
 
             graphics.drawString(BidCodec.SEAT_NAMES[this.nextSeats[3]].substring(0, 1),
-                    this.polyX[6] - GraphicsUtil.stringWidth(graphics, BidCodec.SEAT_NAMES[this.nextSeats[3]].substring(0, 1)), this.polyY[6] + 5);
+                    this.polyX[6] - GraphicsUtil.stringWidth2(graphics, BidCodec.SEAT_NAMES[this.nextSeats[3]].substring(0, 1)), this.polyY[6] + 5);
             graphics.setColor(Color.black);
             // A double state of -1 means the contract is not doubled. Otherwise the double marker
             // is drawn below the contract.
@@ -1386,7 +1386,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
             if (this.status == 3 && this.bidState.canAct(this.currentPlayer) && !this.partnerMode) {
                 graphics.setColor(Color.yellow);
-                graphics.setFont(plainGameTitleFont);
+                graphics.setFont(titleFont);
                 GraphicsUtil.drawCenteredString(graphics, 0, 0, this.getSize().width - sideWidths[sizeIndex], this.getSize().height, "Waiting for claim reply...");
             }
 
@@ -1394,7 +1394,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             // and repaint is requested again while this status lasts.
             if (this.status == 4) {
                 graphics.setColor(Color.yellow);
-                graphics.setFont(messageFont);
+                graphics.setFont(largeFont);
                 GraphicsUtil.drawCenteredString(graphics, 0, 0, this.getSize().width - sideWidths[sizeIndex], this.getSize().height - 30, "Here are the original hands.");
                 GraphicsUtil.drawCenteredString(graphics, 0, 0, this.getSize().width - sideWidths[sizeIndex], this.getSize().height + 30, "Next game will start soon...");
                 this.cardRenderer.drawCardRow(graphics, this.bidState.deal.hands[this.nextSeats[0]], this.seatPositions[0].x, this.seatPositions[0].y, (byte) 0, true);
@@ -1485,7 +1485,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             return;
         }
 
-        graphics.drawString(this.game.currentPlayer.table.players[seat].name, x + 1, y + GraphicsUtil.textBaseline(graphics, this.labelHeight));
+        graphics.drawString(this.game.currentPlayer.table.players[seat].label, x + 1, y + GraphicsUtil.textBaseline(graphics, this.labelHeight));
     }
 
     /**
@@ -1600,14 +1600,14 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             for (int seat = 0; seat < this.table.seatCount; ++seat) {
                 // In partner mode, a user already named as waiting on any seat cannot ask to join
                 // another.
-                if (this.table.seatNames[seat] != null && this.game.currentPlayer.name.equals(this.table.seatNames[seat])) {
+                if (this.table.seatNames[seat] != null && this.game.currentPlayer.label.equals(this.table.seatNames[seat])) {
                     alreadyWaiting = true;
                     break;
                 }
             }
 
             for (int seat = 0; seat < this.table.seatCount; ++seat) {
-                if (this.table.seatRoles[seat] == GameTable.SEAT_WAITING) {
+                if (this.table.seatRoles[seat] == Seat.STATE_STARTED) {
                     this.joinButtons[seat].setText(new StringBuilder("<html><center><font color=blue>").append(this.table.seatNames[seat]).append("<br>is waiting<br>to join...</font>").toString());
                     this.joinButtons[seat].setEnabled(false);
                     this.joinButtons[seat].setVisible(true);
@@ -1631,7 +1631,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         }
 
         for (int seat = 0; seat < this.table.seatCount; ++seat) {
-            if (this.table.seatRoles[seat] == GameTable.SEAT_WAITING) {
+            if (this.table.seatRoles[seat] == Seat.STATE_STARTED) {
                 this.joinButtons[seat].setText(new StringBuilder("<html><center><font color=blue>").append(this.table.seatNames[seat]).append("<br>is waiting<br>to join...</font>").toString());
                 this.joinButtons[seat].setEnabled(false);
                 this.joinButtons[seat].setVisible(true);
@@ -1769,7 +1769,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         // For an invalid turn index, only the user's pending join requests are cleared.
         if (this.table.isInvalidSeat(player.turnIndex)) {
             for (byte i = 0; i < this.table.seatRoles.length; ++i) {
-                if (this.table.seatNames[i] != null && this.table.seatNames[i].equals(player.name) && this.table.seatRoles[i] == GameTable.SEAT_WAITING) {
+                if (this.table.seatNames[i] != null && this.table.seatNames[i].equals(player.label) && this.table.seatRoles[i] == Seat.STATE_STARTED) {
                     this.table.seatRoles[i] = 0;
                     this.table.seatNames[i] = null;
                 }
@@ -1808,14 +1808,14 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 if (i != seat && this.table.players[i] != null || !this.hasTurn) {
                     this.robots[i] = null;
                 } else {
-                    this.robots[i] = new RobotPlayer2(i);
-                    this.robots[i].logic = this.bidState;
+                    this.robots[i] = new ClientThread(i);
+                    this.robots[i].rules = this.bidState;
                     this.robots[i].setSession(this);
                 }
             }
         } else if (this.hasTurn) {
-            this.robots[seat] = new RobotPlayer2(seat);
-            this.robots[seat].logic = this.bidState;
+            this.robots[seat] = new ClientThread(seat);
+            this.robots[seat].rules = this.bidState;
             this.robots[seat].setSession(this);
         } else {
             this.robots[seat] = null;
@@ -1824,15 +1824,15 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         // The robot now holding the turn, if any, is prompted so play does not stall.
         if (this.status == 0) {
             if (this.ownSeat >= 0 && this.robots[this.ownSeat] != null) {
-                this.robots[this.ownSeat].onBidTurn();
+                this.robots[this.ownSeat].sendStatus();
             }
         } else if (this.status == 1) {
             if (this.bidState.isPassed(this.ownSeat)) {
                 if (this.bidState.getDeclarer() >= 0 && this.robots[this.bidState.getDeclarer()] != null) {
-                    this.robots[this.bidState.getDeclarer()].onWaitTurn();
+                    this.robots[this.bidState.getDeclarer()].requestDisconnect();
                 }
             } else if (this.ownSeat >= 0 && this.robots[this.ownSeat] != null) {
-                this.robots[this.ownSeat].onPlayTurn();
+                this.robots[this.ownSeat].requestRead();
             }
         }
     }
@@ -1841,7 +1841,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.outBuffer.clear();
         this.outBuffer.writeByte(bidIndex);
         this.outBuffer.writeString(text);
-        this.game.sendBytes(PacketFactory.createPacket(16, (byte) 8, seat, this.outBuffer));
+        this.game.sendBytes(PacketFactory.build(16, (byte) 8, seat, this.outBuffer));
     }
 
     /**
@@ -1859,7 +1859,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             this.outBuffer.writeByte(this.bidState.getBidCode());
             this.bidState.setDoubled(this.bidState.getDoubled());
             this.outBuffer.writeByte(this.bidState.getDoubleState());
-            this.game.sendBytes(PacketFactory.createPacket(16, (byte) 1, seat, this.outBuffer));
+            this.game.sendBytes(PacketFactory.build(16, (byte) 1, seat, this.outBuffer));
             return;
         }
 
@@ -1869,7 +1869,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.outBuffer.writeByte((byte) 0);
         this.outBuffer.writeByte((byte) 0);
         this.outBuffer.writeByte((byte) 0);
-        this.game.sendBytes(PacketFactory.createPacket(16, (byte) 1, seat, this.outBuffer));
+        this.game.sendBytes(PacketFactory.build(16, (byte) 1, seat, this.outBuffer));
         // An alert for a non-final bid follows as a separate action 8 packet, using the current
         // bid count as its index.
         if (alert != null && alert.length() > 0) {
@@ -1888,7 +1888,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.outBuffer.writeByte(this.claimedTricks);
         this.outBuffer.writeByte(this.claimedWins);
         this.outBuffer.writeBoolean(accepted);
-        this.game.sendBytes(PacketFactory.createPacket(16, (byte) 4, seat, this.outBuffer));
+        this.game.sendBytes(PacketFactory.build(16, (byte) 4, seat, this.outBuffer));
     }
 
     /**
@@ -1900,7 +1900,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.outBuffer.writeInt(this.gameId);
         this.outBuffer.writeByte(code);
         this.outBuffer.writeByte(this.computeClaimCard(code));
-        this.game.sendBytes(PacketFactory.createPacket(16, (byte) 2, handSeat, this.outBuffer));
+        this.game.sendBytes(PacketFactory.build(16, (byte) 2, handSeat, this.outBuffer));
     }
 
     /**
@@ -1908,7 +1908,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
      */
     final void sendReady() {
         this.outBuffer.clear();
-        this.game.sendBytes(PacketFactory.createPacket(16, (byte) 23, (byte) -1, this.outBuffer));
+        this.game.sendBytes(PacketFactory.build(16, (byte) 23, (byte) -1, this.outBuffer));
     }
 
     /**
@@ -2024,7 +2024,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         seatWidth = seatSizes[sizeIndex][0];
         seatHeight = seatSizes[sizeIndex][1];
         this.labelHeight = labelHeights[sizeIndex];
-        this.game.resizeLayout(this, boardWidth, boardHeight);
+        this.game.layoutRoomPanels(this, boardWidth, boardHeight);
         this.centerX = this.getSize().width - sideWidths[sizeIndex] / 2;
         this.centerY = 55;
         this.updateSeatPoints();
@@ -2053,7 +2053,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
         this.game.pack();
         this.bidPanel.setScale(sizeIndex);
-        this.game.m_ChatPane.scrollRectToVisible(new Rectangle(0, this.game.m_ChatPane.getHeight() - 2, 1, 1));
+        this.game.chatPane.scrollRectToVisible(new Rectangle(0, this.game.chatPane.getHeight() - 2, 1, 1));
     }
 
     /**
@@ -2067,8 +2067,8 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
         for (byte seat = 0; seat < this.table.seatCount; ++seat) {
             if (this.table.players[seat] == null && this.hasTurn) {
-                this.robots[seat] = new RobotPlayer2(seat);
-                this.robots[seat].logic = this.bidState;
+                this.robots[seat] = new ClientThread(seat);
+                this.robots[seat].rules = this.bidState;
                 this.robots[seat].setSession(this);
             } else {
                 this.robots[seat] = null;
@@ -2309,7 +2309,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 this.outBuffer.writeInt(this.gameId);
                 this.outBuffer.writeByte(clickedCard);
                 this.outBuffer.writeByte(this.computeClaimCard(clickedCard));
-                this.game.sendBytes(PacketFactory.createPacket(16, (byte) 2, this.ownSeat, this.outBuffer));
+                this.game.sendBytes(PacketFactory.build(16, (byte) 2, this.ownSeat, this.outBuffer));
             }
         }
     }

@@ -126,7 +126,7 @@ final class GoBoardPanel extends AbstractGamePanel
 		setSize(GameConfig.width, GameConfig.height);
 		setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
 		setBackground(backgroundColor);
-		room.setTitle(GameConfig.titles[room.tableInfo.config.languageIndex]);
+		room.setTitle(GameConfig.titles[room.currentPlayer.table.gameKind]);
 		room.topPanel.add(this);
 		// game option panel
 		gameOptionsPanel = new JPanel();
@@ -429,7 +429,7 @@ final class GoBoardPanel extends AbstractGamePanel
 		resignButton.setEnabled(false);
 		add(resignButton);
 		GoBoardPanel self = this;
-		initPlayers();
+		updateCurrentPlayer();
 		self.setPlayerName("GNU Go");
 		try {
 			self.stoneImages[0] = Toolkit.getDefaultToolkit()
@@ -438,7 +438,7 @@ final class GoBoardPanel extends AbstractGamePanel
 					.getImage(new URL(GameConfig.codeBase, "graphics/go-white-stone.gif"));
 		} catch (MalformedURLException ex) {
 		}
-		if (self.room.tableInfo.config.players[(byte) ((self.currentPlayer + 1) % 2)] == null) // opponent seat empty
+		if (self.game.currentPlayer.table.players[(byte) ((self.currentPlayer + 1) % 2)] == null) // opponent seat empty
 			try {
 				self.topIconLabel.setIcon(new ImageIcon(Toolkit.getDefaultToolkit()
 						.getImage(new URL(GameConfig.codeBase, "graphics/gnu_cow_head.gif"))));
@@ -446,17 +446,17 @@ final class GoBoardPanel extends AbstractGamePanel
 			}
 		else
 			self.topIconLabel.setIcon(new ImageIcon(
-					Assets.suitImages[self.room.tableInfo.config.players[(byte) ((self.currentPlayer + 1) % 2)].cards]));
+					Assets.suitImages[self.game.currentPlayer.table.players[(byte) ((self.currentPlayer + 1) % 2)].imageIndex]));
 		self.topNameLabel.setText(self.getSeatName((byte) ((self.currentPlayer + 1) % 2)));
 		self.bottomNameLabel.setText(self.getSeatName(self.currentPlayer));
-		self.updateCurrentPlayer();
-		self.isHost = self.partnerMode;
+		self.updateTurnFlag();
+		self.isHost = self.hasTurn;
 		if (self.isHost)
 			self.setState(self.STATE_GAME_OPTIONS);
-		room.lobbyPanel.refresh();
+		room.lobbyPanel.hidePanel();
 		setVisible(true);
 		room.focusInput();
-		PressListener p = new PressListener(this);
+		GameMouseListener p = new GameMouseListener(this);
 		board.addMouseListener(p);
 		startButton.addMouseListener(p);
 		passButton.addMouseListener(p);
@@ -474,9 +474,9 @@ final class GoBoardPanel extends AbstractGamePanel
 
 	@Override
 	public final synchronized void endRound() throws IOException {
-		byte playMode = room.input.readByte();
-		byte theUser = room.input.readByte();
-		packet.readFrom(room.input);
+		byte playMode = game.inputStream.readByte();
+		byte theUser = game.inputStream.readByte();
+		packet.readFromWithStrings(game.inputStream);
 		System.out.println("GoCTable.hdPlayReply.play_mode=" + playMode + ",the_player=" + theUser);
 		if (replayPending && playMode != 7)
 			return;
@@ -527,7 +527,7 @@ final class GoBoardPanel extends AbstractGamePanel
 			confirmPending = false;
 			if (!isSideIndex(theUser))
 				return;
-			if (theUser != room.tableInfo.seatNumber) {
+			if (theUser != game.currentPlayer.turnIndex) {
 				short index = (short) packet.intParams[0];
 				if (index < 0 || index >= board.boardSize * board.boardSize)
 					return;
@@ -545,7 +545,7 @@ final class GoBoardPanel extends AbstractGamePanel
 				packet.writeInts(board.captures);
 				packet.writeInts(timeUsed);
 				packet.writeString(board.encodeBoard());
-				room.sendPacket(PacketFactory.build(42, (byte) 7, this.ownSeat, packet.count,
+				game.sendBytes(PacketFactory.build(42, (byte) 7, this.ownSeat, packet.count,
 						packet.byteParams, packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
 			}
 			if (isMyTurn())
@@ -555,7 +555,7 @@ final class GoBoardPanel extends AbstractGamePanel
 		} else if (playMode == 2) { // pass
 			if (!isSideIndex(theUser))
 				return;
-			room.appendText(getSeatName(theUser) + " selected pass.");
+			game.appendGameText(getSeatName(theUser) + " selected pass.");
 			confirmPending = false;
 			board.placeStone(GoBoardPanel.MOVE_PASS, playerColors[theUser], (byte) -1, (byte) -1);
 			packet.rewindInts(0);
@@ -576,9 +576,9 @@ final class GoBoardPanel extends AbstractGamePanel
 			timeUsed[theUser] += packet.readInt();
 			setTurn((byte) ((theUser + 1) % 2));
 			turnColor = playerColors[ownSeat];
-			if (isObserver)
+			if (partnerMode)
 				setState(STATE_WAIT_PLAYERS);
-			else if (room.tableInfo.config.players[(byte) ((currentPlayer + 1) % 2)] != null) {
+			else if (game.currentPlayer.table.players[(byte) ((currentPlayer + 1) % 2)] != null) {
 				messageLabel.setText(
 						"<html>Plesae mark oppenent's dead stones on board. When finishing, press OK button.</html>");
 				setState(STATE_MARKING);
@@ -594,9 +594,9 @@ final class GoBoardPanel extends AbstractGamePanel
 			seatScores[1] = packet.intParams[7];
 			updateRatings();
 		} else if (playMode == 6) { // board state requested
-			if (partnerMode)
+			if (isHost)
 				syncPending = true;
-			if (room.tableInfo.seatNumber == theUser) {
+			if (game.currentPlayer.turnIndex == theUser) {
 				replayPending = true;
 			}
 		} else if (playMode == 7) { // board state received
@@ -638,7 +638,7 @@ final class GoBoardPanel extends AbstractGamePanel
 			messageLabel.setText("<html>The marked stones will be removed.</html>");
 			setState(STATE_MARK_DEAD);
 		} else if (playMode == 10) { // confirm dead stones
-			if (isObserver)
+			if (partnerMode)
 				return;
 			System.out.println("Packet.GO_MODE_REQ_CFM_DEAD_STONE:" + packet.stringParams[0]);
 			GameUtils.clearBooleanMatrix(board.marked, false);
@@ -655,9 +655,9 @@ final class GoBoardPanel extends AbstractGamePanel
 			setState(STATE_CONFIRM_DEAD);
 		} else if (playMode == 12) { // confirm dead result
 			if (packet.intParams[0] == -1)
-				room.appendText(getSeatName((byte) 0) + " disagreed the stone removal, play resumed.");
+				game.appendGameText(getSeatName((byte) 0) + " disagreed the stone removal, play resumed.");
 			if (packet.intParams[1] == -1)
-				room.appendText(getSeatName((byte) 1) + " disagreed the stone removal, play resumed.");
+				game.appendGameText(getSeatName((byte) 1) + " disagreed the stone removal, play resumed.");
 			GameUtils.clearBooleanMatrix(board.marked, false);
 			setState(STATE_PLAYING);
 			if (isMyTurn()) {
@@ -684,9 +684,9 @@ final class GoBoardPanel extends AbstractGamePanel
 
 	@Override
 	public final synchronized void nextTurn() throws IOException {
-		seatIndex = room.input.readByte();
-		room.input.readByte();
-		packet.readFrom(room.input);
+		seatIndex = game.inputStream.readByte();
+		game.inputStream.readByte();
+		packet.readFrom(game.inputStream);
 		packet.rewindInts(0);
 		packet.readInts(seatScores);
 		updateRatings();
@@ -784,8 +784,8 @@ final class GoBoardPanel extends AbstractGamePanel
 		else
 			questionPanel.setVisible(false);
 		if (newState == STATE_WAIT_PLAYERS)
-			room.appendText("Waiting players to mark stones...");
-		setMyTurn(newState == STATE_PLAYING && playerColors[currentPlayer] == turnColor && !isObserver);
+			game.appendGameText("Waiting players to mark stones...");
+		setMyTurn(newState == STATE_PLAYING && playerColors[currentPlayer] == turnColor && !partnerMode);
 		if (newState == STATE_MARKING || myTurn)
 			board.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		else
@@ -835,8 +835,8 @@ final class GoBoardPanel extends AbstractGamePanel
 			index = -1;
 			search: for (int i = 0; i < board.boardSize; i++)
 				for (int j = 0; j < board.boardSize; j++)
-					if (GameUtils.distance(board.positions[i][j].x, board.positions[i][j].y, x, y) <= board.cellSize / 2 - 1) {
-						index = board.cellIndex(i, j);
+					if (GameUtils.distance(board.points[i][j].x, board.points[i][j].y, x, y) <= board.cellSize / 2 - 1) {
+						index = board.toIndex(i, j);
 						break search;
 					}
 			if (index == -1)
@@ -846,38 +846,38 @@ final class GoBoardPanel extends AbstractGamePanel
 				myStone = playerColors[currentPlayer];
 				if (board.stones[column][row] != null) {
 					result = 0;
-				} else if (board.wouldCapture(myStone, column, row, (byte) (column - 1), row)
-						|| board.wouldCapture(myStone, column, row, (byte) (column + 1), row)
-						|| board.wouldCapture(myStone, column, row, column, (byte) (row - 1))
-						|| board.wouldCapture(myStone, column, row, column, (byte) (row + 1))) {
+				} else if (board.isCapturable(myStone, column, row, (byte) (column - 1), row)
+						|| board.isCapturable(myStone, column, row, (byte) (column + 1), row)
+						|| board.isCapturable(myStone, column, row, column, (byte) (row - 1))
+						|| board.isCapturable(myStone, column, row, column, (byte) (row + 1))) {
 					System.out.println("isKo(" + column + "," + row + ")");
 					// KO rule: retaking a single stone that was just played is not allowed
 					int captureQty = 0;
 					boolean isKo = false;
 					LinkedList group = null;
 					koCheck: {
-						if (board.wouldCapture(myStone, column, row, (byte) (column - 1), row)) {
+						if (board.isCapturable(myStone, column, row, (byte) (column - 1), row)) {
 							group = board.stones[column - 1][row].group;
 							captureQty = group.size();
 							System.out.println("isKo[" + (column - 1) + "," + row + "],captureQty=" + captureQty);
 							if (captureQty > 1)
 								break koCheck;
 						}
-						if (board.wouldCapture(myStone, column, row, (byte) (column + 1), row)) {
+						if (board.isCapturable(myStone, column, row, (byte) (column + 1), row)) {
 							group = board.stones[column + 1][row].group;
 							captureQty += group.size();
 							System.out.println("isKo[" + (column + 1) + "," + row + "],captureQty=" + captureQty);
 							if (captureQty > 1)
 								break koCheck;
 						}
-						if (board.wouldCapture(myStone, column, row, column, (byte) (row - 1))) {
+						if (board.isCapturable(myStone, column, row, column, (byte) (row - 1))) {
 							group = board.stones[column][row - 1].group;
 							captureQty += group.size();
 							System.out.println("isKo[" + column + "," + (row - 1) + "],captureQty=" + captureQty);
 							if (captureQty > 1)
 								break koCheck;
 						}
-						if (board.wouldCapture(myStone, column, row, column, (byte) (row + 1))) {
+						if (board.isCapturable(myStone, column, row, column, (byte) (row + 1))) {
 							group = board.stones[column][row + 1].group;
 							captureQty += group.size();
 							System.out.println("isKo[" + column + "," + (row + 1) + "],captureQty=" + captureQty);
@@ -904,22 +904,22 @@ final class GoBoardPanel extends AbstractGamePanel
 							break suicideCheck;
 						}
 						if (board.hasColorAt(myStone, (byte) (column - 1), row)
-								&& !board.wouldCapture(oppositeColor(myStone), column, row, (byte) (column - 1), row)) {
+								&& !board.isCapturable(oppositeColor(myStone), column, row, (byte) (column - 1), row)) {
 							isSuicide = false;
 							break suicideCheck;
 						}
 						if (board.hasColorAt(myStone, (byte) (column + 1), row)
-								&& !board.wouldCapture(oppositeColor(myStone), column, row, (byte) (column + 1), row)) {
+								&& !board.isCapturable(oppositeColor(myStone), column, row, (byte) (column + 1), row)) {
 							isSuicide = false;
 							break suicideCheck;
 						}
 						if (board.hasColorAt(myStone, column, (byte) (row - 1))
-								&& !board.wouldCapture(oppositeColor(myStone), column, row, column, (byte) (row - 1))) {
+								&& !board.isCapturable(oppositeColor(myStone), column, row, column, (byte) (row - 1))) {
 							isSuicide = false;
 							break suicideCheck;
 						}
 						if (board.hasColorAt(myStone, column, (byte) (row + 1))
-								&& !board.wouldCapture(oppositeColor(myStone), column, row, column, (byte) (row + 1))) {
+								&& !board.isCapturable(oppositeColor(myStone), column, row, column, (byte) (row + 1))) {
 							isSuicide = false;
 							break suicideCheck;
 						}
@@ -936,22 +936,22 @@ final class GoBoardPanel extends AbstractGamePanel
 					packet.clear();
 					packet.writeInt((int) index);
 					packet.writeInt(clock.getElapsed());
-					room.sendPacket(PacketFactory.build(42, (byte) 1, currentPlayer, packet.count, packet.byteParams,
+					game.sendBytes(PacketFactory.build(42, (byte) 1, currentPlayer, packet.count, packet.byteParams,
 							packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
 					board.placeStone((byte) 0, playerColors[currentPlayer], index);
 					return;
 				} else
 					try {
-						room.showAlert("Invalid move!", GameConfig.titles[room.tableInfo.config.languageIndex]);
+						JOptionPane.showMessageDialog(this, "Invalid move!", GameConfig.titles[game.currentPlayer.table.gameKind], JOptionPane.WARNING_MESSAGE);
 						return;
 					} catch (Exception ignored) {
 						return;
 					}
 			} else {
 				if (board.stones[column][row] == null) {
-					room.showAlert("No stone on location.", GameConfig.titles[room.tableInfo.config.languageIndex]);
+					JOptionPane.showMessageDialog(this, "No stone on location.", GameConfig.titles[game.currentPlayer.table.gameKind], JOptionPane.WARNING_MESSAGE);
 				} else if (board.stones[column][row].colour == playerColors[currentPlayer]) {
-					room.showAlert("Only can mark opponent's stones.", GameConfig.titles[room.tableInfo.config.languageIndex]);
+					JOptionPane.showMessageDialog(this, "Only can mark opponent's stones.", GameConfig.titles[game.currentPlayer.table.gameKind], JOptionPane.WARNING_MESSAGE);
 				} else {
 					board.toggleDeadGroup(column, row);
 					repaint();
@@ -965,50 +965,50 @@ final class GoBoardPanel extends AbstractGamePanel
 			return;
 		if (state == STATE_MARK_DEAD) {
 			board.removeDeadStones();
-			if (!partnerMode) {
+			if (!isHost) {
 				setState(STATE_SCORE_WAIT);
 				return;
 			}
 			int[] komi = { 0, 0 };
 			System.out.println("doScoring");
 			System.out.println("genTerritoryInfo()");
-			board.territoryMap.clear();
-			board.territories[0].clear();
-			board.territories[1].clear();
-			board.neutralRegions.clear();
-			board.emptyRegions.clear();
+			board.chainByKey.clear();
+			board.chainsByColor[0].clear();
+			board.chainsByColor[1].clear();
+			board.spareChains.clear();
+			board.mergedChains.clear();
 			// join empty intersections into regions
 			for (int i = 0; i < board.boardSize; i++) {
 				for (int j = 0; j < board.boardSize; j++) {
 					if (board.stones[i][j] == null) {
-						String key = GoBoardPanel2.cellKey(i, j);
-						if (!board.territoryMap.containsKey(key)) {
-							board.mergeEmptyRegion(i, j, i - 1, j);
-							board.mergeEmptyRegion(i, j, i + 1, j);
-							board.mergeEmptyRegion(i, j, i, j - 1);
-							board.mergeEmptyRegion(i, j, i, j + 1);
-							if (!board.territoryMap.containsKey(key)) {
+						String key = GoBoardPanel2.positionKey(i, j);
+						if (!board.chainByKey.containsKey(key)) {
+							board.mergeGroups(i, j, i - 1, j);
+							board.mergeGroups(i, j, i + 1, j);
+							board.mergeGroups(i, j, i, j - 1);
+							board.mergeGroups(i, j, i, j + 1);
+							if (!board.chainByKey.containsKey(key)) {
 								LinkedList region = new LinkedList<>();
 								region.add(key);
-								board.territoryMap.put(key, region);
-								board.emptyRegions.add(region);
+								board.chainByKey.put(key, region);
+								board.mergedChains.add(region);
 							}
 						}
 					}
 				}
 			}
 			// give each region to the colour owning it, or to the neutral list
-			ListIterator iterator = board.emptyRegions.listIterator();
+			ListIterator iterator = board.mergedChains.listIterator();
 			while (iterator.hasNext()) {
 				LinkedList region = (LinkedList) iterator.next();
 				byte owner;
-				if ((owner = board.regionOwner(region)) == NEUTRAL) {
-					board.neutralRegions.add(region);
+				if ((owner = board.territoryOwner(region)) == NEUTRAL) {
+					board.spareChains.add(region);
 					continue;
 				}
-				board.territories[owner].add(region);
+				board.chainsByColor[owner].add(region);
 			}
-			board.emptyRegions.clear();
+			board.mergedChains.clear();
 			// white's komi in quarter points, by board size
 			if (handicap == 0) {
 				if (board.boardSize >= 19) {
@@ -1027,12 +1027,12 @@ final class GoBoardPanel extends AbstractGamePanel
 			}
 			packet.clear();
 			packet.writeInts(board.stonesOnBoard);
-			packet.writeInt(board.countTerritory((byte) 0));
-			packet.writeInt(board.countTerritory(WHITE));
+			packet.writeInt(board.countGroupStones((byte) 0));
+			packet.writeInt(board.countGroupStones(WHITE));
 			packet.writeInts(komi);
 			setScores(packet.intParams[0], packet.intParams[1], packet.intParams[2], packet.intParams[3],
 					packet.intParams[4], packet.intParams[5]);
-			room.sendPacket(PacketFactory.build(42, (byte) 4,
+			game.sendBytes(PacketFactory.build(42, (byte) 4,
 					4 * (packet.intParams[0] + packet.intParams[2]) + packet.intParams[4]
 							> 4 * (packet.intParams[1] + packet.intParams[3]) + packet.intParams[5]
 									? playerIndex((byte) 0) : playerIndex(WHITE),
@@ -1040,10 +1040,10 @@ final class GoBoardPanel extends AbstractGamePanel
 					packet.stringParams));
 		} else if (state == STATE_MARKING) {
 			setState(STATE_WAIT_MARK);
-			room.appendText("Wait opponent to finish marking dead stones.");
+			game.appendGameText("Wait opponent to finish marking dead stones.");
 			packet.clear();
 			packet.writeString(board.listMarked());
-			room.sendPacket(PacketFactory.build(42, (byte) 8, currentPlayer, packet.count,
+			game.sendBytes(PacketFactory.build(42, (byte) 8, currentPlayer, packet.count,
 					packet.byteParams, packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
 		}
 	}
@@ -1058,7 +1058,7 @@ final class GoBoardPanel extends AbstractGamePanel
 			clock.stop();
 			packet.clear();
 			packet.writeInt(clock.getElapsed());
-			room.sendPacket(PacketFactory.build(42, (byte) 2, currentPlayer, packet.count, packet.byteParams,
+			game.sendBytes(PacketFactory.build(42, (byte) 2, currentPlayer, packet.count, packet.byteParams,
 					packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
 			return;
 		}
@@ -1070,7 +1070,7 @@ final class GoBoardPanel extends AbstractGamePanel
 		confirmPending = false;
 		packet.clear();
 		packet.writeInt(clock.getElapsed());
-		room.sendPacket(PacketFactory.build(42, (byte) 3, currentPlayer, packet.count, packet.byteParams,
+		game.sendBytes(PacketFactory.build(42, (byte) 3, currentPlayer, packet.count, packet.byteParams,
 				packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
 	}
 
@@ -1078,10 +1078,10 @@ final class GoBoardPanel extends AbstractGamePanel
 		if (state != STATE_CONFIRM_DEAD)
 			return;
 		setState(STATE_WAIT_CONFIRM);
-		room.appendText("Wait opponent's confirmation...");
+		game.appendGameText("Wait opponent's confirmation...");
 		packet.clear();
 		packet.writeString("N");
-		room.sendPacket(PacketFactory.build(42, (byte) 11, currentPlayer, packet.count, packet.byteParams,
+		game.sendBytes(PacketFactory.build(42, (byte) 11, currentPlayer, packet.count, packet.byteParams,
 				packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
 	}
 
@@ -1089,10 +1089,10 @@ final class GoBoardPanel extends AbstractGamePanel
 		if (state != STATE_CONFIRM_DEAD)
 			return;
 		setState(STATE_WAIT_CONFIRM);
-		room.appendText("Wait opponent's confirmation...");
+		game.appendGameText("Wait opponent's confirmation...");
 		packet.clear();
 		packet.writeString("Y");
-		room.sendPacket(PacketFactory.build(42, (byte) 11, currentPlayer, packet.count, packet.byteParams,
+		game.sendBytes(PacketFactory.build(42, (byte) 11, currentPlayer, packet.count, packet.byteParams,
 				packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
 	}
 
@@ -1138,7 +1138,7 @@ final class GoBoardPanel extends AbstractGamePanel
 		packet.writeByte(playerColors[currentPlayer]);
 		packet.writeByte((byte) board.boardSize);
 		packet.writeByte(handicap);
-		room.sendPacket(PacketFactory.build(42, (byte) 0, room.tableInfo.seatNumber, packet.count,
+		game.sendBytes(PacketFactory.build(42, (byte) 0, game.currentPlayer.turnIndex, packet.count,
 				packet.byteParams, packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
 	}
 
@@ -1153,7 +1153,7 @@ final class GoBoardPanel extends AbstractGamePanel
 				return;
 			}
 			packet.clear();
-			room.sendPacket(PacketFactory.build(42, (byte) 5, currentPlayer, packet.count,
+			game.sendBytes(PacketFactory.build(42, (byte) 5, currentPlayer, packet.count,
 					packet.byteParams, packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
 		} else
 			setMyTurn(true);

@@ -14,7 +14,7 @@ import app.Assets;
 import app.GameUtils;
 
 final class GoBoardPanel2 extends JPanel {
-  final GoGame game;
+  final GoBoardPanel game;
   int boardSize;
   int cellSize;
   private int canvasSize = 360, originX, originY;
@@ -36,11 +36,11 @@ final class GoBoardPanel2 extends JPanel {
   LinkedList spareChains = new LinkedList();
   LinkedList mergedChains = new LinkedList();
 
-  public GoBoardPanel2(GoGame g) {
+  public GoBoardPanel2(GoBoardPanel g) {
     game = g;
     setLocation(0, 0);
     setSize(canvasSize, canvasSize);
-    setBackground(GoGame.goldColor);
+    setBackground(GoBoardPanel.goldColor);
     setBoardSize(9);
   }
 
@@ -236,12 +236,12 @@ final class GoBoardPanel2 extends JPanel {
       if (inBounds(x+1,y) && stones[x+1][y] != null) ++adjColors[stones[x+1][y].colour];
       if (inBounds(x,y-1) && stones[x][y-1] != null) ++adjColors[stones[x][y-1].colour];
       if (inBounds(x,y+1) && stones[x][y+1] != null) ++adjColors[stones[x][y+1].colour];
-      if (adjColors[0] > 0 && adjColors[GoGame.WHITE] > 0) return GoGame.NEUTRAL;
+      if (adjColors[0] > 0 && adjColors[GoBoardPanel.WHITE] > 0) return GoBoardPanel.NEUTRAL;
     }
     // Only one colour borders the territory, or none at all
     if (adjColors[0] > 0) return 0;
-    if (adjColors[GoGame.WHITE] > 0) return GoGame.WHITE;
-    return GoGame.NEUTRAL;
+    if (adjColors[GoBoardPanel.WHITE] > 0) return GoBoardPanel.WHITE;
+    return GoBoardPanel.NEUTRAL;
   }
 
   final boolean hasEmptyNeighbour(byte x, byte y) {
@@ -259,7 +259,7 @@ final class GoBoardPanel2 extends JPanel {
   final boolean isCapturable(byte colorOwner, byte x, byte y, byte px, byte py) {
     try {
       Cell c = stones[px][py];
-      if (c.colour != GoGame.oppositeColor(colorOwner)) return false;
+      if (c.colour != GoBoardPanel.oppositeColor(colorOwner)) return false;
       boolean other_liberties = false;
       LinkedList chain = c.group;
       ListIterator li = chain.listIterator();
@@ -323,7 +323,7 @@ final class GoBoardPanel2 extends JPanel {
       stoneList.add(newCell);
       stonesOnBoard[color]++;
       GoBoardPanel2 board = game.board;
-      byte colorToRemove = GoGame.oppositeColor(color);
+      byte colorToRemove = GoBoardPanel.oppositeColor(color);
       byte x1 = x, y1 = y, colour = colorToRemove;
       LinkedList chain = null;
       Cell first = null;
@@ -365,11 +365,11 @@ final class GoBoardPanel2 extends JPanel {
       game.updateInfo();
       repaint();
     }
-    else if (kind == GoGame.MOVE_PASS) {
+    else if (kind == GoBoardPanel.MOVE_PASS) {
       newCell = new Cell(game,kind,color);
       game.updateInfo();
     }
-    else if (kind == GoGame.MOVE_SETUP) {
+    else if (kind == GoBoardPanel.MOVE_SETUP) {
       newCell = new Cell(game,kind,color);
       return newCell;
     }
@@ -387,7 +387,7 @@ final class GoBoardPanel2 extends JPanel {
   @Override
   protected final void paintComponent(Graphics g) {
     super.paintComponent(g);  // Paint background
-    g.setColor(GoGame.goldColor);
+    g.setColor(GoBoardPanel.goldColor);
     g.fillRect(boundCorners[0][1].x,boundCorners[0][1].y,
                boundCorners[1][0].x - boundCorners[0][1].x,
                boundCorners[1][0].y - boundCorners[0][1].y);
@@ -499,7 +499,7 @@ final class GoBoardPanel2 extends JPanel {
     for (int y = 0; y < boardSize; y++) {
       for (int x = 0; x < boardSize; x++) {
         if (marked[y][x] && stones[y][x] != null) {
-          Cell c = placeStone(GoGame.MOVE_SETUP,GoGame.oppositeColor(stones[y][x].colour),(byte)-1,(byte)-1);
+          Cell c = placeStone(GoBoardPanel.MOVE_SETUP,GoBoardPanel.oppositeColor(stones[y][x].colour),(byte)-1,(byte)-1);
           LinkedList chain = stones[y][x].group;
           if (c.groups == null) c.groups = new LinkedList();
           c.groups.add(chain);
@@ -529,7 +529,7 @@ final class GoBoardPanel2 extends JPanel {
     for (byte y = 0; y < boardSize; y++) {
       for (byte x = 0; x < boardSize; x++) {
         c=string.charAt(y * boardSize + x);
-        if (c == 'O') placeStone((byte) 0,GoGame.WHITE,y,x);
+        if (c == 'O') placeStone((byte) 0,GoBoardPanel.WHITE,y,x);
         else if (c == 'X') placeStone((byte) 0,(byte) 0,y,x);
       }
     }

@@ -26,7 +26,7 @@ final class MahjongPanel extends AbstractGamePanel {
 
     private boolean tileSelected = false;
     boolean gameOver = false;
-    GameFrame frame;
+    GameRoom frame;
     // ── 轮次/回合状态 ──
     private byte turnState;
     byte roundWind;
@@ -148,23 +148,23 @@ final class MahjongPanel extends AbstractGamePanel {
     private Rectangle autoPassYesRect = new Rectangle(190, 172, 20, 10);
     private Rectangle autoPassNoRect = new Rectangle(250, 172, 15, 10);
 
-    public MahjongPanel(GameFrame frame) {
+    public MahjongPanel(GameRoom frame) {
         this.frame = frame;
         setLayout(null);
         setSize(GameConfig.width, GameConfig.height);
         setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
         this.setBackground(tableColor);
-        this.frame.setTitle(GameConfig.titles[this.frame.currentPlayer.room.gameType]);
+        this.frame.setTitle(GameConfig.titles[this.frame.currentPlayer.table.gameKind]);
 
         // The offscreen buffer matches the panel size and lives on the frame, which paint relies
         // on.
-        this.frame.offscreenImage = this.frame.createImage(getSize().width, getSize().height);
-        this.frame.offscreenGraphics = this.frame.offscreenImage.getGraphics();
+        this.frame.logStream = this.frame.createImage(getSize().width, getSize().height);
+        this.frame.offscreenGraphics = this.frame.logStream.getGraphics();
 
         this.frame.topPanel.add(this);
         loadAssets();
 
-        this.frame.lobbyPanel.showLobby();
+        this.frame.lobbyPanel.hidePanel();
         setVisible(true);
         this.frame.focusInput();
         addMouseListener(new BoardClickListener3(this));
@@ -351,12 +351,12 @@ final class MahjongPanel extends AbstractGamePanel {
                     hand.tiles[i] = -1;
                     hand.states[i] = -1;
                     for (byte j = (byte) (i + 1); j < hand.count; j++)
-                        hand.moveTile(j, (byte) (j - 1));
+                        hand.swapTiles(j, (byte) (j - 1));
                     hand.count--;
                     // The drawn tile (state 0) joins the rest of the concealed hand (state 1) once
                     // a tile has been discarded.
-                    hand.replaceState((byte) 0, (byte) 1);
-                    hand.arrange();
+                    hand.clearStates((byte) 0, (byte) 1);
+                    hand.sortTiles();
                     hand.table.selectedTile = tile1;
                     hand.table.tiles[tile1].variant = 4;
                     break;
@@ -379,7 +379,7 @@ final class MahjongPanel extends AbstractGamePanel {
                     this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 1, (short) 0, (short) 0,
                             (short) 0, (short) 0));
                 }
-                GraphicsUtil.signal((byte) 1);
+                GraphicsUtil.playSound((byte) 1);
                 updateCursor(mouseX, mouseY);
                 repaint();
                 // Bot seats are driven after the human state is updated, so they see the new claim
@@ -394,9 +394,9 @@ final class MahjongPanel extends AbstractGamePanel {
             if (toSeat == 4) {
                 this.flowerCount++;
                 this.ownSeat = fromSeat;
-                this.hands[ownSeat].addKong(tile1);
+                this.hands[ownSeat].claimTile(tile1);
                 // When no replacement could be drawn, phase and actions are left unchanged.
-                if (!this.hands[this.ownSeat].add(true))
+                if (!this.hands[this.ownSeat].handleDraw(true))
                     return;
                 this.phase = 1;
                 updateActions();
@@ -418,7 +418,7 @@ final class MahjongPanel extends AbstractGamePanel {
                 } else {
                     // Otherwise the four values are passed to the winning seat's hand as the
                     // winning details.
-                    this.hands[fromSeat].add(tile1, tile2, tile3, tile4);
+                    this.hands[fromSeat].commitWin(tile1, tile2, tile3, tile4);
                 }
                 repaint();
                 return;
@@ -445,7 +445,7 @@ final class MahjongPanel extends AbstractGamePanel {
                 // seat is what gets stored with the tile. Only after that is the turn handed over.
                 recordDiscard(this.ownSeat);
                 this.ownSeat = fromSeat;
-                if (!this.hands[this.ownSeat].add(true))
+                if (!this.hands[this.ownSeat].handleDraw(true))
                     return;
                 this.phase = 1;
                 updateActions();
@@ -464,23 +464,23 @@ final class MahjongPanel extends AbstractGamePanel {
                 TileHand hand = this.hands[this.ownSeat];
                 // Meld numbers are used directly as tile states. Every state above 2 marks a meld,
                 // and paint and the claim checks rely on that.
-                hand.meldCount++;
+                hand.stackDepth++;
                 // The discard is added to the hand only if it is not already shown as belonging to
                 // this seat.
                 if (hand.table.tiles[tile3].variant != hand.seat)
-                    hand.addTile(tile3, hand.meldCount);
+                    hand.addTile(tile3, hand.stackDepth);
                 for (byte i = 0; i < hand.count; i++) {
                     if (hand.tiles[i] == tile1)
-                        hand.states[i] = hand.meldCount;
+                        hand.states[i] = hand.stackDepth;
                     if (hand.tiles[i] == tile2)
-                        hand.states[i] = hand.meldCount;
+                        hand.states[i] = hand.stackDepth;
                     if (hand.tiles[i] == tile3)
-                        hand.states[i] = hand.meldCount;
+                        hand.states[i] = hand.stackDepth;
                 }
                 // The stack entry records the meld kind: 0 chow, 1 pung, 2 kong. Paint draws only
                 // kind 2 with the overlapped kong layout.
-                hand.stack[hand.meldCount] = 0;
-                hand.arrange();
+                hand.stack[hand.stackDepth] = 0;
+                hand.sortTiles();
                 this.phase = 1;
                 // After a chow, pung or claimed kong, only discarding is offered. No kong or win
                 // options are computed for the claimer here.
@@ -499,7 +499,7 @@ final class MahjongPanel extends AbstractGamePanel {
                 // 碰：与上一张弃牌相同的三张组成副露
                 TileHand hand = this.hands[this.ownSeat];
                 byte remaining = 3;
-                hand.meldCount++;
+                hand.stackDepth++;
                 // The claimed tile enters the hand in state 1, so it counts as one of the three
                 // tiles marked below.
                 if (hand.table.tiles[lastDiscard].variant != hand.seat)
@@ -508,15 +508,15 @@ final class MahjongPanel extends AbstractGamePanel {
                 // the meld. Tiles already in a meld or set aside as flowers are never taken.
                 for (byte i = 0; i < hand.count; i++) {
                     if (hand.table.tiles[hand.tiles[i]].row == hand.table.tiles[lastDiscard].row
-                            && hand.table.tiles[hand.tiles[i]].number == hand.table.tiles[lastDiscard].number
+                            && hand.table.tiles[hand.tiles[i]].column == hand.table.tiles[lastDiscard].column
                             && (hand.states[i] == 0 || hand.states[i] == 1)) {
-                        hand.states[i] = hand.meldCount;
+                        hand.states[i] = hand.stackDepth;
                         if (--remaining <= 0)
                             break;
                     }
                 }
-                hand.stack[hand.meldCount] = 1;
-                hand.arrange();
+                hand.stack[hand.stackDepth] = 1;
+                hand.sortTiles();
                 this.phase = 1;
                 enableSelfActions();
                 repaint();
@@ -530,8 +530,8 @@ final class MahjongPanel extends AbstractGamePanel {
                 this.flowerCount++;
                 recordDiscard(this.ownSeat);
                 this.ownSeat = fromSeat;
-                this.hands[this.ownSeat].addKong(this.discardHistory[this.discardCount - 1]);
-                if (!this.hands[this.ownSeat].add(true))
+                this.hands[this.ownSeat].claimTile(this.discardHistory[this.discardCount - 1]);
+                if (!this.hands[this.ownSeat].handleDraw(true))
                     return;
                 this.phase = 1;
                 enableSelfActions();
@@ -545,7 +545,7 @@ final class MahjongPanel extends AbstractGamePanel {
             if (toSeat == 5) {
                 recordDiscard(this.ownSeat);
                 this.ownSeat = fromSeat;
-                this.hands[fromSeat].add(tile1, tile2, tile3, tile4);
+                this.hands[fromSeat].commitWin(tile1, tile2, tile3, tile4);
                 repaint();
                 return;
             }
@@ -626,11 +626,11 @@ final class MahjongPanel extends AbstractGamePanel {
 
         // Seats 0–3 are players. A higher seat number is a watcher, who follows the seat given by
         // room.seatOrder.
-        if (frame.currentPlayer.seat < 4) {
-            this.currentPlayer = frame.currentPlayer.seat;
+        if (frame.currentPlayer.turnIndex < 4) {
+            this.currentPlayer = frame.currentPlayer.turnIndex;
             this.partnerMode = false;
         } else {
-            this.currentPlayer = frame.currentPlayer.room.seatOrder[frame.currentPlayer.seat];
+            this.currentPlayer = frame.currentPlayer.table.seatFlags[frame.currentPlayer.turnIndex];
             this.partnerMode = true;
         }
         // Screen position 2 is the bottom, so the local seat always lands there. The +6 keeps the
@@ -650,11 +650,11 @@ final class MahjongPanel extends AbstractGamePanel {
         // it.
         boolean full = true;
         for (byte i = 0; i < 4; i++) {
-            if (this.frame.currentPlayer.room.players[i] == null) {
+            if (this.frame.currentPlayer.table.players[i] == null) {
                 full = false;
                 for (byte j = 0; j < 4; j++) {
-                    if (this.frame.currentPlayer.room.players[j] != null) {
-                        if (this.frame.currentPlayer.room.players[j] != this.frame.currentPlayer)
+                    if (this.frame.currentPlayer.table.players[j] != null) {
+                        if (this.frame.currentPlayer.table.players[j] != this.frame.currentPlayer)
                             this.isStarted = false;
                         else
                             this.isStarted = true;
@@ -667,7 +667,7 @@ final class MahjongPanel extends AbstractGamePanel {
         if (full && this.currentPlayer == 0 && !this.partnerMode) this.isStarted = true;
         // Bots exist only for empty seats, and only on the client where isStarted is true.
         for (byte i = 0; i < 4; i++) {
-            if (this.frame.currentPlayer.room.players[i] != null || !this.isStarted)
+            if (this.frame.currentPlayer.table.players[i] != null || !this.isStarted)
                 this.bots[i] = null;
             else
                 this.bots[i] = new TurnPlayer(this, i);
@@ -722,7 +722,7 @@ final class MahjongPanel extends AbstractGamePanel {
     public final synchronized void nextTurn() throws IOException {
         // Round start: round number, prevailing wind, dealer, three dice, then 144 wall tiles. All
         // tile variants are reset to -1.
-        this.roundNumber = frame.inputStream.readByte();
+        this.turnState = frame.inputStream.readByte();
         this.roundWind = frame.inputStream.readByte();
         this.dealerSeat = frame.inputStream.readByte();
         for (short i = 0; i < 3; i++) {
@@ -783,8 +783,8 @@ final class MahjongPanel extends AbstractGamePanel {
 
         // The hands are sorted only after all flowers are replaced.
         for (byte i = 0; i < 4; i++) {
-            board.hands[i].finishDeal();
-            board.hands[i].arrange();
+            board.hands[i].markBonusTiles();
+            board.hands[i].sortTiles();
         }
 
         // The dealer acts first. bots[ownSeat] is checked because the dealer may be a bot.
@@ -897,22 +897,22 @@ final class MahjongPanel extends AbstractGamePanel {
                         // = 70 + 32·1 = 102.
                         switch (this.screenSeat[this.discardSeats[i]]) {
                             case 3:
-                                this.tiles[this.discardHistory[i]].drawScaled(gfx, 71 + hDown * (n3 / 5),
+                                this.tiles[this.discardHistory[i]].draw(gfx, 71 + hDown * (n3 / 5),
                                         70 + vDown * (byte) (n3 % 5), (byte) 3, (byte) 0, scale);
                                 n3++;
                                 break;
                             case 1:
-                                this.tiles[this.discardHistory[i]].drawScaled(gfx, 350 - hDown * (n1 / 5),
+                                this.tiles[this.discardHistory[i]].draw(gfx, 350 - hDown * (n1 / 5),
                                         260 - vDown * (byte) (n1 % 5), (byte) 1, (byte) 0, scale);
                                 n1++;
                                 break;
                             case 0:
-                                this.tiles[this.discardHistory[i]].drawScaled(gfx, 350 - hUp * (n0 % 8),
+                                this.tiles[this.discardHistory[i]].draw(gfx, 350 - hUp * (n0 % 8),
                                         70 + vUp * (byte) (n0 / 8), (byte) 0, (byte) 0, scale);
                                 n0++;
                                 break;
                             case 2:
-                                this.tiles[this.discardHistory[i]].drawScaled(gfx, 71 + hUp * (n2 % 8),
+                                this.tiles[this.discardHistory[i]].draw(gfx, 71 + hUp * (n2 % 8),
                                         260 - vUp * (byte) (n2 / 8), (byte) 2, (byte) 0, scale);
                                 n2++;
                                 break;
@@ -1142,7 +1142,7 @@ final class MahjongPanel extends AbstractGamePanel {
             gfx.setFont(this.monoFont);
             // The minimum-fans row is editable only in round 1, before any discard, for seat 0 as
             // a player. handleClick and updateCursor use the same test.
-            if (this.roundNumber == 1 && this.discardCount == 0 && this.currentPlayer == 0 && !this.partnerMode) {
+            if (this.turnState == 1 && this.discardCount == 0 && this.currentPlayer == 0 && !this.partnerMode) {
                 gfx.setColor(Color.black);
             } else {
                 gfx.setColor(Color.white);
@@ -1197,14 +1197,14 @@ final class MahjongPanel extends AbstractGamePanel {
                 // 绘制：胜者名字与番数
                 gfx2.setColor(Color.black);
                 gfx2.setFont(hand2.table.boldFont);
-                gfx2.drawString(hand2.table.frame.currentPlayer.room.players[hand2.table.winnerSeat] == null
+                gfx2.drawString(hand2.table.frame.currentPlayer.table.players[hand2.table.winnerSeat] == null
                                 ? "Robot Baby 1"
-                                : hand2.table.frame.currentPlayer.room.players[hand2.table.winnerSeat].displayName,
+                                : hand2.table.frame.currentPlayer.table.players[hand2.table.winnerSeat].label,
                         score, y);
                 score += gfx2.getFontMetrics()
-                        .stringWidth(hand2.table.frame.currentPlayer.room.players[hand2.table.winnerSeat] == null
+                        .stringWidth(hand2.table.frame.currentPlayer.table.players[hand2.table.winnerSeat] == null
                                 ? "Robot Baby 1"
-                                : hand2.table.frame.currentPlayer.room.players[hand2.table.winnerSeat].displayName)
+                                : hand2.table.frame.currentPlayer.table.players[hand2.table.winnerSeat].label)
                         + 5;
                 if (hand2.table.prevailingSeat == hand2.table.winnerSeat) {
                     hand2.table.drawNumber(gfx2, 12, score, y - 16);
@@ -1302,19 +1302,19 @@ final class MahjongPanel extends AbstractGamePanel {
                     hand4.table.drawFanLine(gfx3, tx, ty, 18, 11, -1, -1, -1, -1, 0, 17);
                     ty += 20;
                 }
-                if (hand4.countRoundWinds() > 0) {
+                if (hand4.countPeopleTiles() > 0) {
                     hand4.table.drawFanLine(gfx3, tx, ty, 30, 33, -1, -1, -1, -1,
-                            hand4.countRoundWinds() - 1, 17);
+                            hand4.countPeopleTiles() - 1, 17);
                     ty += 20;
                 }
-                if (hand4.countTriplets((byte) 1) > 0 && !hand4.isMixedSets() & !hand4.isAllTriplets()) {
-                    hand4.table.drawFanLine(gfx3, tx, ty, hand4.countTriplets((byte) 1) - 1, 27, -1, -1, -1, -1,
-                            hand4.countTriplets((byte) 1) - 1, 17);
+                if (hand4.countPairs((byte) 1) > 0 && !hand4.isMixedSets() & !hand4.isAllTriplets()) {
+                    hand4.table.drawFanLine(gfx3, tx, ty, hand4.countPairs((byte) 1) - 1, 27, -1, -1, -1, -1,
+                            hand4.countPairs((byte) 1) - 1, 17);
                     ty += 20;
                 }
-                if (hand4.countWindTiles() > 0) {
+                if (hand4.countFlowers() > 0) {
                     hand4.table.drawFanLine(gfx3, tx, ty, 30, 21, -1, -1, -1, -1,
-                            hand4.countWindTiles() - 1, 17);
+                            hand4.countFlowers() - 1, 17);
                     ty += 20;
                 }
                 if (hand4.hasFourWinds()) {
@@ -1355,7 +1355,7 @@ final class MahjongPanel extends AbstractGamePanel {
 
         // The sidebar lists the other three seats in screen order, 109 px apart, with the local
         // seat's name and score pinned to the bottom.
-        if (this.frame.currentPlayer.room != null) {
+        if (this.frame.currentPlayer.table != null) {
             gfx.setFont(Assets.tinyFont);
             byte drawn = 0;
             int px = GameConfig.width - 80;
@@ -1363,8 +1363,8 @@ final class MahjongPanel extends AbstractGamePanel {
                 byte seat = this.screenSeatInverse[i];
                 if (seat != this.currentPlayer) {
                     int py = drawn * 109;
-                    if (this.frame.currentPlayer.room.players[seat] != null)
-                        gfx.drawImage(Assets.suitImages[this.frame.currentPlayer.room.players[seat].avatarIndex],
+                    if (this.frame.currentPlayer.table.players[seat] != null)
+                        gfx.drawImage(Assets.suitImages[this.frame.currentPlayer.table.players[seat].imageIndex],
                                 GameConfig.width - 68 - 3, py + 2, 68, 76, this);
                     else
                         GraphicsUtil.drawCrossedBox(gfx, GameConfig.width - 68 - 3, py + 2, 68, 76);
@@ -1387,7 +1387,7 @@ final class MahjongPanel extends AbstractGamePanel {
         }
 
         // The finished offscreen image goes to the screen in one call.
-        g.drawImage(this.frame.offscreenImage, 0, 0, this);
+        g.drawImage(this.frame.logStream, 0, 0, this);
     }
 
     private void drawButton(Graphics gfx, Rectangle r, String text, boolean enabled) {
@@ -1439,10 +1439,10 @@ final class MahjongPanel extends AbstractGamePanel {
         gfx.setColor(own ? Color.white : Color.black);
         gfx.fill3DRect(x, y, 64, 12, own);
         gfx.setColor(own ? Color.red : Color.white);
-        if (this.frame.currentPlayer.room.players[seat] == null)
+        if (this.frame.currentPlayer.table.players[seat] == null)
             gfx.drawString("Robot Baby 1", x + 1, y + GraphicsUtil.textBaseline(gfx, 10));
         else
-            gfx.drawString(this.frame.currentPlayer.room.players[seat].displayName, x + 1,
+            gfx.drawString(this.frame.currentPlayer.table.players[seat].label, x + 1,
                     y + GraphicsUtil.textBaseline(gfx, 10));
     }
 
@@ -1451,8 +1451,8 @@ final class MahjongPanel extends AbstractGamePanel {
         // change (red with "+" when positive), and the current total.
         short bonus = 0;
         gfx.setFont(this.monoFont);
-        gfx.drawString(this.frame.currentPlayer.room.players[seat] == null ? "Robot Baby 1"
-                : this.frame.currentPlayer.room.players[seat].displayName, x, y);
+        gfx.drawString(this.frame.currentPlayer.table.players[seat] == null ? "Robot Baby 1"
+                : this.frame.currentPlayer.table.players[seat].label, x, y);
         if (this.winnerSeat != -1) {
             // The arguments match the ones sent with the win, so the shown change equals what each
             // seat was charged.
@@ -1504,7 +1504,7 @@ final class MahjongPanel extends AbstractGamePanel {
                 setCursor(Cursor.getPredefinedCursor(12));
                 return;
             }
-            if (this.roundNumber == 1 && this.discardCount == 0 && this.currentPlayer == 0 && !this.partnerMode) {
+            if (this.turnState == 1 && this.discardCount == 0 && this.currentPlayer == 0 && !this.partnerMode) {
                 for (byte gi = 0; gi < 4; gi++) {
                     if (GraphicsUtil.rectContains(mx, my, minFanRects[gi])) {
                         setCursor(Cursor.getPredefinedCursor(12));
@@ -1677,7 +1677,7 @@ final class MahjongPanel extends AbstractGamePanel {
                 this.autoPass = false;
             }
             // 番数只能在第一局开始前由 0 号座位修改
-            if (this.roundNumber == 1 && this.discardCount == 0 && this.currentPlayer == 0 && !this.partnerMode) {
+            if (this.turnState == 1 && this.discardCount == 0 && this.currentPlayer == 0 && !this.partnerMode) {
                 for (byte gi = 0; gi < 4; gi++) {
                     if (GraphicsUtil.rectContains(mx, my, this.minFanRects[gi])) {
                         this.minFansDraft = gi;
@@ -1735,29 +1735,29 @@ final class MahjongPanel extends AbstractGamePanel {
                     // As the lowest it uses offsets +1, +2; in the middle −1, +1; as the highest
                     // −2, −1. The discard is always the third value.
                     if (hands[currentPlayer].isSequenceAt(selectedTile, (byte) 0))
-                        this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAt(selectedTile, (byte) 1), hands[currentPlayer].tileAt(selectedTile, (byte) 2), selectedTile, (short) -1));
+                        this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAtOffset(selectedTile, (byte) 1), hands[currentPlayer].tileAtOffset(selectedTile, (byte) 2), selectedTile, (short) -1));
                     else if (hands[currentPlayer].isSequenceAt(selectedTile, (byte) 1))
-                        this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAt(selectedTile, (byte) -1), hands[currentPlayer].tileAt(selectedTile, (byte) 1), selectedTile, (short) -1));
+                        this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAtOffset(selectedTile, (byte) -1), hands[currentPlayer].tileAtOffset(selectedTile, (byte) 1), selectedTile, (short) -1));
                     else if (hands[currentPlayer].isSequenceAt(selectedTile, (byte) 2))
-                        this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAt(selectedTile, (byte) -2), hands[currentPlayer].tileAt(selectedTile, (byte) -1), selectedTile, (short) -1));
+                        this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAtOffset(selectedTile, (byte) -2), hands[currentPlayer].tileAtOffset(selectedTile, (byte) -1), selectedTile, (short) -1));
                     return;
                 }
                 if (this.chowOptions[0] && GraphicsUtil.rectContains(mx, my, this.chowOptionRects[0])) {
                     this.clearActions();
                     this.repaint(199, 264, 125, 25);
-                    this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAt(selectedTile, (byte) 1), hands[currentPlayer].tileAt(selectedTile, (byte) 2), selectedTile, (short) -1));
+                    this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAtOffset(selectedTile, (byte) 1), hands[currentPlayer].tileAtOffset(selectedTile, (byte) 2), selectedTile, (short) -1));
                     return;
                 }
                 if (this.chowOptions[1] && GraphicsUtil.rectContains(mx, my, this.chowOptionRects[1])) {
                     this.clearActions();
                     this.repaint(199, 264, 125, 25);
-                    this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAt(selectedTile, (byte) -1), hands[currentPlayer].tileAt(selectedTile, (byte) 1), selectedTile, (short) -1));
+                    this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAtOffset(selectedTile, (byte) -1), hands[currentPlayer].tileAtOffset(selectedTile, (byte) 1), selectedTile, (short) -1));
                     return;
                 }
                 if (this.chowOptions[2] && GraphicsUtil.rectContains(mx, my, this.chowOptionRects[2])) {
                     this.clearActions();
                     this.repaint(199, 264, 125, 25);
-                    this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAt(selectedTile, (byte) -2), hands[currentPlayer].tileAt(selectedTile, (byte) -1), selectedTile, (short) -1));
+                    this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 2, hands[currentPlayer].tileAtOffset(selectedTile, (byte) -2), hands[currentPlayer].tileAtOffset(selectedTile, (byte) -1), selectedTile, (short) -1));
                     return;
                 }
                 if (this.canPung
@@ -1783,10 +1783,10 @@ final class MahjongPanel extends AbstractGamePanel {
                     this.repaint(199, 264, 125, 25);
                     // The win sends each seat's settlement. The discarder, which ownSeat still
                     // names here, pays the flagged double share.
-                    this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 5, tileScore(this.hands[currentPlayer].fans, currentPlayer == 0, this.ownSeat == 0),
-                            tileScore(this.hands[currentPlayer].fans, currentPlayer == 1, this.ownSeat == 1),
-                            tileScore(this.hands[currentPlayer].fans, currentPlayer == 2, this.ownSeat == 2),
-                            tileScore(this.hands[currentPlayer].fans, currentPlayer == 3, this.ownSeat == 3)));
+                    this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 1, (byte) 5, tileScore(this.hands[currentPlayer].score, currentPlayer == 0, this.ownSeat == 0),
+                            tileScore(this.hands[currentPlayer].score, currentPlayer == 1, this.ownSeat == 1),
+                            tileScore(this.hands[currentPlayer].score, currentPlayer == 2, this.ownSeat == 2),
+                            tileScore(this.hands[currentPlayer].score, currentPlayer == 3, this.ownSeat == 3)));
                     return;
                 }
             } else if (this.phase == 1 && this.ownSeat == this.currentPlayer) {
@@ -1825,7 +1825,7 @@ final class MahjongPanel extends AbstractGamePanel {
                     this.repaint(199, 264, 125, 25);
                     // A self-drawn win flags every seat, so each of the three losers pays the
                     // double share.
-                    this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 0, (byte) 5, tileScore(this.hands[currentPlayer].fans, currentPlayer == 0, true), tileScore(this.hands[currentPlayer].fans, currentPlayer == 1, true), tileScore(this.hands[currentPlayer].fans, currentPlayer == 2, true), tileScore(this.hands[currentPlayer].fans, currentPlayer == 3, true)));
+                    this.frame.sendBytes(PacketFactory.build(currentPlayer, (byte) 0, (byte) 5, tileScore(this.hands[currentPlayer].score, currentPlayer == 0, true), tileScore(this.hands[currentPlayer].score, currentPlayer == 1, true), tileScore(this.hands[currentPlayer].score, currentPlayer == 2, true), tileScore(this.hands[currentPlayer].score, currentPlayer == 3, true)));
                     return;
                 }
                 if (this.discardReady) {

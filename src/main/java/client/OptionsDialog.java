@@ -35,7 +35,7 @@ import javax.swing.SpringLayout;
 import app.Assets;
 import app.GameConfig;
 import app.GameUtils;
-import app.App;
+import app.cards.LocaleManager;
 
 /**
  * Options dialog with an interface tab, a profile tab and an OK/Cancel row. Edits stay in the
@@ -53,7 +53,7 @@ public final class OptionsDialog extends JDialog implements ActionListener, Adju
 	 * applySettings passes on only the text before the first space of the chosen item. For
 	 * example, an item "xx Name" yields "xx".
 	 */
-	private JComboBox languageCombo = new JComboBox(App.localeManager.languageNames);
+	private JComboBox languageCombo = new JComboBox(LocaleManager.languageNames);
 
 	private JCheckBox soundCheckBox = new JCheckBox("Sound");
 	private JCheckBox musicCheckBox = new JCheckBox("Background Music");
@@ -158,7 +158,7 @@ public final class OptionsDialog extends JDialog implements ActionListener, Adju
 		languageCombo.setBounds(100, 10, 150, 20);
 		tab1.add(languageCombo);
 
-		UiUtils.selectItemByPrefix(languageCombo, GameConfig.language, false);
+		GraphicsUtil.selectItemByPrefix(languageCombo, GameConfig.language, false);
 
 		soundCheckBox.setFont(defaultFont);
 		soundCheckBox.setBounds(20, 40, 80, 20);
@@ -206,28 +206,28 @@ public final class OptionsDialog extends JDialog implements ActionListener, Adju
 		messageBoxPanel.add(systemColorLabel);
 
 		systemColorButton.setBackground(GameRoom.backgroundColor);
-		systemColorButton.setForeground(UiUtils.parseHexColor(GameRoom.systemColor));
+		systemColorButton.setForeground(GraphicsUtil.parseHexColor(GameRoom.systemColor));
 		messageBoxPanel.add(systemColorButton);
 
 		channelColorLabel.setFont(defaultFont);
 		messageBoxPanel.add(channelColorLabel);
 
 		channelColorButton.setBackground(GameRoom.backgroundColor);
-		channelColorButton.setForeground(UiUtils.parseHexColor(GameRoom.whisperColor));
+		channelColorButton.setForeground(GraphicsUtil.parseHexColor(GameRoom.whisperColor));
 		messageBoxPanel.add(channelColorButton);
 
 		whisperColorLabel.setFont(defaultFont);
 		messageBoxPanel.add(whisperColorLabel);
 
 		whisperColorButton.setBackground(GameRoom.backgroundColor);
-		whisperColorButton.setForeground(UiUtils.parseHexColor(GameRoom.infoColor));
+		whisperColorButton.setForeground(GraphicsUtil.parseHexColor(GameRoom.infoColor));
 		messageBoxPanel.add(whisperColorButton);
 
 		errorColorLabel.setFont(defaultFont);
 		messageBoxPanel.add(errorColorLabel);
 
 		errorColorButton.setBackground(GameRoom.backgroundColor);
-		errorColorButton.setForeground(UiUtils.parseHexColor(GameRoom.errorColor));
+		errorColorButton.setForeground(GraphicsUtil.parseHexColor(GameRoom.errorColor));
 		messageBoxPanel.add(errorColorButton);
 
 		fontSizeLabel.setFont(defaultFont);
@@ -362,8 +362,8 @@ public final class OptionsDialog extends JDialog implements ActionListener, Adju
 		tabbedPane = new JTabbedPane();
 		// Titles come from the resource bundle. setVisible sets them again because the language
 		// can change between openings.
-		tabbedPane.addTab(App.localeManager.bundle.getString("interface"), tab1);
-		tabbedPane.addTab(App.localeManager.bundle.getString("myprofile"), tab2);
+		tabbedPane.addTab(LocaleManager.bundle.getString("interface"), tab1);
+		tabbedPane.addTab(LocaleManager.bundle.getString("myprofile"), tab2);
 
 		getContentPane().add(tabbedPane, BorderLayout.CENTER);
 		getContentPane().add(tab3, BorderLayout.PAGE_END);
@@ -441,7 +441,7 @@ public final class OptionsDialog extends JDialog implements ActionListener, Adju
     }
 
 	/**
-	 * Each showing reloads every control from GameConfig, GameRoom and gameRoomState, so edits
+	 * Each showing reloads every control from GameConfig, GameRoom and currentPlayer, so edits
 	 * left from a cancelled visit are discarded.
 	 */
 	public final void setVisible(boolean visible) {
@@ -450,13 +450,13 @@ public final class OptionsDialog extends JDialog implements ActionListener, Adju
 		if (visible) {
 			centerOnParent();
 
-			UiUtils.selectItemByPrefix(languageCombo, GameConfig.language, false);
+			GraphicsUtil.selectItemByPrefix(languageCombo, GameConfig.language, false);
 
 			soundCheckBox.setSelected(GameConfig.soundEnabled);
 			musicCheckBox.setSelected(GameConfig.musicEnabled);
 
-			tabbedPane.setTitleAt(0, App.localeManager.bundle.getString("interface"));
-			tabbedPane.setTitleAt(1, App.localeManager.bundle.getString("myprofile"));
+			tabbedPane.setTitleAt(0, LocaleManager.bundle.getString("interface"));
+			tabbedPane.setTitleAt(1, LocaleManager.bundle.getString("myprofile"));
 
 			backgroundColorPanel.setBackground(GameRoom.backgroundColor);
 			defaultColorButton.setBackground(GameRoom.backgroundColor);
@@ -466,32 +466,32 @@ public final class OptionsDialog extends JDialog implements ActionListener, Adju
 			errorColorButton.setBackground(GameRoom.backgroundColor);
 
 			defaultColorButton.setForeground(GameRoom.foregroundColor);
-			systemColorButton.setForeground(UiUtils.parseHexColor(GameRoom.systemColor));
-			channelColorButton.setForeground(UiUtils.parseHexColor(GameRoom.whisperColor));
-			whisperColorButton.setForeground(UiUtils.parseHexColor(GameRoom.infoColor));
-			errorColorButton.setForeground(UiUtils.parseHexColor(GameRoom.errorColor));
+			systemColorButton.setForeground(GraphicsUtil.parseHexColor(GameRoom.systemColor));
+			channelColorButton.setForeground(GraphicsUtil.parseHexColor(GameRoom.whisperColor));
+			whisperColorButton.setForeground(GraphicsUtil.parseHexColor(GameRoom.infoColor));
+			errorColorButton.setForeground(GraphicsUtil.parseHexColor(GameRoom.errorColor));
 
 			// If the stored size is not one of "10" to "14", the previous selection stays.
 			fontSizeCombo.setSelectedItem(Integer.toString(GameRoom.fontSize));
 
-			screenSizeCombo.setSelectedIndex(App.localeManager.languageIndex);
+			screenSizeCombo.setSelectedIndex(LocaleManager.languageIndex);
 
-			usernameValue.setText(gameFrame.gameRoomState.username);
-			gradeValue.setText(GameUtils.formatHoursMinutes(gameFrame.gameRoomState.playMinutes));
+			usernameValue.setText(gameFrame.currentPlayer.label);
+			gradeValue.setText(GameUtils.formatHoursMinutes(gameFrame.currentPlayer.status));
 
-			avatarIndex = gameFrame.gameRoomState.avatarIndex;
+			avatarIndex = gameFrame.currentPlayer.imageIndex;
 			// setValue fires adjustmentValueChanged, which updates the avatar preview.
 			avatarScrollBar.setValue(avatarIndex);
 
 			// A location missing from the list leaves the selection unchanged, but the flag is
 			// still loaded for the stored value.
-			locationCombo.setSelectedItem(gameFrame.gameRoomState.location);
-			loadFlag(gameFrame.gameRoomState.location);
+			locationCombo.setSelectedItem(gameFrame.currentPlayer.bidText);
+			loadFlag(gameFrame.currentPlayer.bidText);
 
-			goldValue.setText(gameFrame.gameRoomState.gold + "g");
+			goldValue.setText(gameFrame.currentPlayer.score + "g");
 			// joinDate is read as epoch milliseconds. java.sql.Date prints it as yyyy-mm-dd.
-			joinDateValue.setText(new Date(gameFrame.gameRoomState.joinDate).toString());
-			remarksArea.setText(gameFrame.gameRoomState.remarks);
+			joinDateValue.setText(new Date(gameFrame.currentPlayer.lastUpdateTime).toString());
+			remarksArea.setText(gameFrame.currentPlayer.lastBid);
 		}
 	}
 
@@ -500,21 +500,21 @@ public final class OptionsDialog extends JDialog implements ActionListener, Adju
 
 		// Apply Interface Settings
 		splittedLanguageName = languageCombo.getSelectedItem().toString().split(" ");
-		App.localeManager.setLanguage(splittedLanguageName[0]);
+		LocaleManager.setLanguage(splittedLanguageName[0]);
 
-		gameFrame.close();
+		gameFrame.refreshLabels();
 
 		GameConfig.soundEnabled = soundCheckBox.isSelected();
 
 		// The assignment stores the checkbox state and then starts or stops the music to match it.
 		if ((GameConfig.musicEnabled = musicCheckBox.isSelected()) == true) {
-			gameFrame.lobbyPanel.playMusic();
+			gameFrame.lobbyPanel.startMusic();
 		} else {
 			gameFrame.lobbyPanel.stopMusic();
 		}
 
-		if (screenSizeCombo.getSelectedIndex() != App.localeManager.languageIndex) {
-			App.localeManager.languageIndex = screenSizeCombo.getSelectedIndex();
+		if (screenSizeCombo.getSelectedIndex() != LocaleManager.languageIndex) {
+			LocaleManager.languageIndex = screenSizeCombo.getSelectedIndex();
 			gameFrame.applyFontSize();
 		}
 
@@ -526,26 +526,26 @@ public final class OptionsDialog extends JDialog implements ActionListener, Adju
 
 		gameFrame.chatPane.setForeground(defaultColorButton.getForeground());
 		GameRoom.foregroundColor = defaultColorButton.getForeground();
-		GameRoom.systemColor = UiUtils.toHexColor(systemColorButton.getForeground());
-		GameRoom.whisperColor = UiUtils.toHexColor(channelColorButton.getForeground());
-		GameRoom.infoColor = UiUtils.toHexColor(whisperColorButton.getForeground());
-		GameRoom.errorColor = UiUtils.toHexColor(errorColorButton.getForeground());
+		GameRoom.systemColor = GraphicsUtil.toHexColor(systemColorButton.getForeground());
+		GameRoom.whisperColor = GraphicsUtil.toHexColor(channelColorButton.getForeground());
+		GameRoom.infoColor = GraphicsUtil.toHexColor(whisperColorButton.getForeground());
+		GameRoom.errorColor = GraphicsUtil.toHexColor(errorColorButton.getForeground());
 
 		// The chat window is restyled only while one exists.
 		if (gameFrame.chatWindow != null) {
-			gameFrame.chatWindow.textArea.setFont(fontSizes[fontSizeCombo.getSelectedIndex()]);
-			gameFrame.chatWindow.textArea.setBackground(backgroundColorPanel.getBackground());
-			gameFrame.chatWindow.textArea.setForeground(defaultColorButton.getForeground());
+			gameFrame.chatWindow.textPane.setFont(fontSizes[fontSizeCombo.getSelectedIndex()]);
+			gameFrame.chatWindow.textPane.setBackground(backgroundColorPanel.getBackground());
+			gameFrame.chatWindow.textPane.setForeground(defaultColorButton.getForeground());
 		}
 
-		gameFrame.sendSettings();
+		gameFrame.sendSettingsPacket();
 
 		// Apply Profile Settings
-		if (!((String)locationCombo.getSelectedItem()).equals(gameFrame.gameRoomState.location) || avatarScrollBar.getValue() != gameFrame.gameRoomState.avatarIndex || !remarksArea.getText().equals(gameFrame.gameRoomState.remarks)) {
-			gameFrame.gameRoomState.location = (String)locationCombo.getSelectedItem();
-			gameFrame.gameRoomState.avatarIndex = (byte)avatarScrollBar.getValue();
-			gameFrame.opponentAvatar.setIcon(new ImageIcon(Assets.suitImages[gameFrame.gameRoomState.avatarIndex]));
-			gameFrame.gameRoomState.remarks = remarksArea.getText();
+		if (!((String)locationCombo.getSelectedItem()).equals(gameFrame.currentPlayer.bidText) || avatarScrollBar.getValue() != gameFrame.currentPlayer.imageIndex || !remarksArea.getText().equals(gameFrame.currentPlayer.lastBid)) {
+			gameFrame.currentPlayer.bidText = (String)locationCombo.getSelectedItem();
+			gameFrame.currentPlayer.imageIndex = (byte)avatarScrollBar.getValue();
+			gameFrame.opponentAvatar.setIcon(new ImageIcon(Assets.suitImages[gameFrame.currentPlayer.imageIndex]));
+			gameFrame.currentPlayer.lastBid = remarksArea.getText();
 	
 			gameFrame.sendProfileRequest((byte)0x00);
 		}

@@ -116,7 +116,7 @@ public final class RoomSelectorDialog extends JDialog implements ActionListener 
 
          // commandPacket is shared, so it is cleared before the room id is added.
          this.room.commandPacket.clear();
-         this.room.commandPacket.add(roomId);
+         this.room.commandPacket.writeInt(roomId);
          // Same command 1052 as requestRoomList, but code 7 carries a room id while code 5 carries
          // none.
          this.room.sendBytes(PacketFactory.build(1052, (byte)7, (byte)-1, this.room.commandPacket));

@@ -149,7 +149,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		this.setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
 		this.setBackground(this.tableBackground);
 		
-		room.setTitle(GameConfig.titles[room.currentPlayer.seatInfo.seatIndex]);
+		room.setTitle(GameConfig.titles[room.currentPlayer.table.gameKind]);
 		room.topPanel.add(this);
 		
 		JLabel label;
@@ -179,7 +179,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		self.gameModeBox.addItem("Gold");
 		self.gameModeBox.addItem("Competition");
 		// Only players with at least 100 points may choose a mode other than practice.
-		self.gameModeBox.setEnabled(self.game.currentPlayer.points >= 100);
+		self.gameModeBox.setEnabled(self.game.currentPlayer.score >= 100);
 		panel.add(self.gameModeBox);
 		panel.add(new JLabel("Chip Value"));
 		self.chipValueBox = new JComboBox();
@@ -349,7 +349,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 					System.out.println(new StringBuilder("Player[").append(self.currentPlayer).append("] send bet: CALL").toString());
 				}
 				
-				self.game.sendBytes(PacketFactory.buildPacket(1045, (byte) 3, self.currentPlayer, self.outPacket));
+				self.game.sendBytes(PacketFactory.build(1045, (byte) 3, self.currentPlayer, self.outPacket));
 				self.callButton.setEnabled(false);
 				self.dropButton.setEnabled(false);
 				self.raiseButton.setEnabled(false);
@@ -363,7 +363,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 					System.out.println(new StringBuilder("Player[").append(self.currentPlayer).append("] Droped").toString());
 				}
 				
-				self.game.sendBytes(PacketFactory.buildPacket(1045, (byte) 3, self.currentPlayer, self.outPacket));
+				self.game.sendBytes(PacketFactory.build(1045, (byte) 3, self.currentPlayer, self.outPacket));
 				self.callButton.setEnabled(false);
 				self.dropButton.setEnabled(false);
 				self.raiseButton.setEnabled(false);
@@ -387,7 +387,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 				}
 				
 				self.outPacket.writeInt(self.getBetAmount());
-				self.game.sendBytes(PacketFactory.buildPacket(1045, (byte) 3, self.currentPlayer, self.outPacket));
+				self.game.sendBytes(PacketFactory.build(1045, (byte) 3, self.currentPlayer, self.outPacket));
 				self.raiseButton.setEnabled(false);
 				self.callButton.setEnabled(false);
 				self.dropButton.setEnabled(false);
@@ -400,7 +400,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			if (self.state == 1) {
 				// Gold and competition need at least two occupied seats. Practice can start alone
 				// against robots.
-				if (self.gameModeBox.getSelectedIndex() != 0 && self.game.currentPlayer.seatInfo.countOccupied() < 2) {
+				if (self.gameModeBox.getSelectedIndex() != 0 && self.game.currentPlayer.table.countPlayers() < 2) {
 					self.game.appendErrorFrom("Game mode needs multiplayer!", "ShowHand");
 					return;
 				}
@@ -476,7 +476,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 				}
 				
 				self.outPacket.writeInt(timeLimitValue);
-				self.game.sendBytes(PacketFactory.buildPacket(1045, (byte) 1, self.game.currentPlayer.playerId, self.outPacket));
+				self.game.sendBytes(PacketFactory.build(1045, (byte) 1, self.game.currentPlayer.turnIndex, self.outPacket));
 				// State 2 hides the options panel until the server confirms the options with a
 				// type 1 packet.
 				self.setState((byte) 2);
@@ -512,14 +512,14 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		}
 		
 		this.outPacket.clear();
-		this.outPacket.writeByte(this.game.currentPlayer.seatNumber);
-		this.outPacket.writeByte(this.game.currentPlayer.seatInfo.seatFlags());
-		this.outPacket.writeInt(this.game.currentPlayer.seatInfo.seatIndex);
-		this.outPacket.writeByte(this.game.currentPlayer.playerId);
+		this.outPacket.writeByte((byte) this.game.currentRoom.getId());
+		this.outPacket.writeByte((byte) this.game.currentPlayer.table.getId());
+		this.outPacket.writeInt(this.game.currentPlayer.table.gameKind);
+		this.outPacket.writeByte(this.game.currentPlayer.turnIndex);
 		// The button index is a screen position. reverseSeatOrder turns it back into the absolute
 		// seat the server expects.
 		this.outPacket.writeByte(this.reverseSeatOrder[seat]);
-		this.game.sendBytes(PacketFactory.buildPacket(41, (byte) -1, this.game.currentPlayer.playerId, this.outPacket));
+		this.game.sendBytes(PacketFactory.build(41, (byte) -1, this.game.currentPlayer.turnIndex, this.outPacket));
 	}
 	
 	/**
@@ -557,7 +557,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 	
 	/**
 	 * Counts ranks that occur exactly twice, so three or four of a kind add nothing. Card codes
-	 * that fail to index, such as -1 for an empty slot, are skipped by the catch. rankValues is
+	 * that fail to index, such as -1 for an empty slot, are skipped by the catch. bytFaces is
 	 * taken to run from 2 upward, since index 0 is rank 2.
 	 */
 	private static byte countPairs(byte[] cards) {
@@ -566,7 +566,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		GameUtils.fillBytes(rankCounts = new byte[13], (byte)0);
 		for(byte i = 0; i < cards.length; i++) {
 			try {
-				rankCounts[CardImages.rankValues[cards[i]] - 2]++;
+				rankCounts[CardImages.bytFaces[cards[i]] - 2]++;
 			} catch (Exception e) {}
 		}
 		
@@ -748,27 +748,27 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 						// equal ranks sit next to each other and a straight steps down by one, for
 						// example 9,8,7,6,5. Sorting the handBuffer copy leaves holeCards in dealt
 						// order for painting.
-						GameUtils.sortBytesByKey(hand, 0, hand.length - 1, false, CardImages.cardCodes);
+						GameUtils.sortBytesByKey(hand, 0, hand.length - 1, false, CardImages.byteCard);
 						// Classify the sorted hand: 9 straight flush down to 1 high card
-						ranks[i] = (byte)(CardImages.rankValues[hand[0]] == CardImages.rankValues[hand[1]]
-										&& CardImages.rankValues[hand[1]] == CardImages.rankValues[hand[2]]
-										&& CardImages.rankValues[hand[2]] == CardImages.rankValues[hand[3]]
-										|| CardImages.rankValues[hand[1]] == CardImages.rankValues[hand[2]]
-										&& CardImages.rankValues[hand[2]] == CardImages.rankValues[hand[3]]
-										&& CardImages.rankValues[hand[3]] == CardImages.rankValues[hand[4]] ? 8 : (
-										CardImages.rankValues[hand[0]] == CardImages.rankValues[hand[1]]
-										&& CardImages.rankValues[hand[1]] == CardImages.rankValues[hand[2]]
-										&& CardImages.rankValues[hand[3]] == CardImages.rankValues[hand[4]]
-										|| CardImages.rankValues[hand[2]] == CardImages.rankValues[hand[3]]
-										&& CardImages.rankValues[hand[3]] == CardImages.rankValues[hand[4]]
-										&& CardImages.rankValues[hand[0]] == CardImages.rankValues[hand[1]] ? 7 :
+						ranks[i] = (byte)(CardImages.bytFaces[hand[0]] == CardImages.bytFaces[hand[1]]
+										&& CardImages.bytFaces[hand[1]] == CardImages.bytFaces[hand[2]]
+										&& CardImages.bytFaces[hand[2]] == CardImages.bytFaces[hand[3]]
+										|| CardImages.bytFaces[hand[1]] == CardImages.bytFaces[hand[2]]
+										&& CardImages.bytFaces[hand[2]] == CardImages.bytFaces[hand[3]]
+										&& CardImages.bytFaces[hand[3]] == CardImages.bytFaces[hand[4]] ? 8 : (
+										CardImages.bytFaces[hand[0]] == CardImages.bytFaces[hand[1]]
+										&& CardImages.bytFaces[hand[1]] == CardImages.bytFaces[hand[2]]
+										&& CardImages.bytFaces[hand[3]] == CardImages.bytFaces[hand[4]]
+										|| CardImages.bytFaces[hand[2]] == CardImages.bytFaces[hand[3]]
+										&& CardImages.bytFaces[hand[3]] == CardImages.bytFaces[hand[4]]
+										&& CardImages.bytFaces[hand[0]] == CardImages.bytFaces[hand[1]] ? 7 :
 											(
-											CardImages.rankValues[hand[0]] == CardImages.rankValues[hand[1]]
-											&& CardImages.rankValues[hand[1]] == CardImages.rankValues[hand[2]]
-											|| CardImages.rankValues[hand[1]] == CardImages.rankValues[hand[2]]
-											&& CardImages.rankValues[hand[2]] == CardImages.rankValues[hand[3]]
-											|| CardImages.rankValues[hand[2]] == CardImages.rankValues[hand[3]]
-											&& CardImages.rankValues[hand[3]] == CardImages.rankValues[hand[4]] ? 4 :
+											CardImages.bytFaces[hand[0]] == CardImages.bytFaces[hand[1]]
+											&& CardImages.bytFaces[hand[1]] == CardImages.bytFaces[hand[2]]
+											|| CardImages.bytFaces[hand[1]] == CardImages.bytFaces[hand[2]]
+											&& CardImages.bytFaces[hand[2]] == CardImages.bytFaces[hand[3]]
+											|| CardImages.bytFaces[hand[2]] == CardImages.bytFaces[hand[3]]
+											&& CardImages.bytFaces[hand[3]] == CardImages.bytFaces[hand[4]] ? 4 :
 												(
 												countPairs(hand) == 2 ? 3 :
 												(
@@ -834,14 +834,14 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		if (player == -1) {
 			this.showJoinButtons(true);
 		} else {
-			if (this.game.currentPlayer.playerId == player) {
+			if (this.game.currentPlayer.turnIndex == player) {
 				this.updateCurrentPlayer();
 				this.updateSeatOrder();
 			}
 			
 			this.updateTurnFlag();
 			this.repaint();
-			this.game.appendGameText(this.game.currentPlayer.seatInfo.seatPlayers[player].name + " joins the game.");
+			this.game.appendGameText(this.game.currentPlayer.table.players[player].label + " joins the game.");
 		}
 	}
 	
@@ -880,7 +880,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		}
 		
 		for(int i = 0; i < cards.length - 1; i++) {
-			if (CardImages.suitOrder[(int)cards[i]] != CardImages.suitOrder[(int)cards[i + 1]]) {
+			if (CardImages.bytSuits[(int)cards[i]] != CardImages.bytSuits[(int)cards[i + 1]]) {
 				return false;
 			}
 		}
@@ -891,15 +891,15 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 	private static boolean isStraight(byte[] cards) {
 		// Ace-five-four-three-two is accepted by its characters because, in descending order, the
 		// ace sorts first with a value above the king. The numeric step test would reject it.
-		if (CardImages.rankChars[(int)cards[0]] == 'A' && CardImages.rankChars[(int)cards[1]] == '5'
-			&& CardImages.rankChars[(int)cards[2]] == '4' && CardImages.rankChars[(int)cards[3]] == '3'
-			&& CardImages.rankChars[(int)cards[4]] == '2') {
+		if (CardImages.numFaces[(int)cards[0]] == 'A' && CardImages.numFaces[(int)cards[1]] == '5'
+			&& CardImages.numFaces[(int)cards[2]] == '4' && CardImages.numFaces[(int)cards[3]] == '3'
+			&& CardImages.numFaces[(int)cards[4]] == '2') {
 			return true;
 		} else {
-			return CardImages.rankValues[(int)cards[0]] - 1 == CardImages.rankValues[(int)cards[1]]
-				&& CardImages.rankValues[(int)cards[1]] - 1 == CardImages.rankValues[(int)cards[2]]
-				&& CardImages.rankValues[(int)cards[2]] - 1 == CardImages.rankValues[(int)cards[3]]
-				&& CardImages.rankValues[(int)cards[3]] - 1 == CardImages.rankValues[(int)cards[4]];
+			return CardImages.bytFaces[(int)cards[0]] - 1 == CardImages.bytFaces[(int)cards[1]]
+				&& CardImages.bytFaces[(int)cards[1]] - 1 == CardImages.bytFaces[(int)cards[2]]
+				&& CardImages.bytFaces[(int)cards[2]] - 1 == CardImages.bytFaces[(int)cards[3]]
+				&& CardImages.bytFaces[(int)cards[3]] - 1 == CardImages.bytFaces[(int)cards[4]];
 		}
 	}
 	
@@ -940,7 +940,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		shapes.fillOval(15, 35, 250, 250);
 		shapes.fillRect(155, 35, GameConfig.width - 280 - 30, 250);
 		shapes.fillOval(GameConfig.width - 280 + 15, 35, 250, 250);
-		if (this.game.currentPlayer.seatInfo == null) {
+		if (this.game.currentPlayer.table == null) {
 			return;
 		}
 		
@@ -1001,9 +1001,9 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 				y = self3.seatPositions[seat].y + CardImages.cardHeight + 2;
 				w = CardImages.cardWidth + 56;
 				GraphicsUtil.fillBorderedRect(textGfx, x, y, w, 25, 2, white, Color.blue);
-				if (self3.game.currentPlayer.seatInfo.seatPlayers[i] != null) {
+				if (self3.game.currentPlayer.table.players[i] != null) {
 					textGfx.setColor(red);
-					String name = self3.game.currentPlayer.seatInfo.seatPlayers[i].name;
+					String name = self3.game.currentPlayer.table.players[i].label;
 					textGfx.drawString(name, x + (w - textGfx.getFontMetrics().stringWidth(name)) / 2, y + GraphicsUtil.textBaseline(textGfx, 12));
 					// A negative balance prints as "-$5" rather than "$-5".
 					String s = (self3.chips[i] < 0 ? "-" : "") + "$" + Math.abs(self3.chips[i]);
@@ -1014,9 +1014,9 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 				y = self3.seatPositions[seat].y - 25 - 2;
 				w = CardImages.cardWidth / 2 + 56;
 				GraphicsUtil.fillBorderedRect(textGfx, x, y, w, 25, 2, white, Color.blue);
-				if (self3.game.currentPlayer.seatInfo.seatPlayers[i] != null) {
+				if (self3.game.currentPlayer.table.players[i] != null) {
 					textGfx.setColor(red);
-					String name = self3.game.currentPlayer.seatInfo.seatPlayers[i].name;
+					String name = self3.game.currentPlayer.table.players[i].label;
 					textGfx.drawString(name, x + (w - textGfx.getFontMetrics().stringWidth(name)) / 2, y + GraphicsUtil.textBaseline(textGfx, 12));
 					String s = (self3.chips[i] < 0 ? "-" : "") + "$" + Math.abs(self3.chips[i]);
 					textGfx.drawString(s, x + (w - textGfx.getFontMetrics().stringWidth(s)) / 2, y + 12 + GraphicsUtil.textBaseline(textGfx, 12));
@@ -1032,9 +1032,9 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 				y = self3.seatPositions[seat].y + CardImages.cardHeight / 2 + 3;
 				w = CardImages.cardWidth / 2 + 56;
 				GraphicsUtil.fillBorderedRect(textGfx, x, y, w, 25, 2, white, Color.blue);
-				if (self3.game.currentPlayer.seatInfo.seatPlayers[i] != null) {
+				if (self3.game.currentPlayer.table.players[i] != null) {
 					textGfx.setColor(red);
-					String name = self3.game.currentPlayer.seatInfo.seatPlayers[i].name;
+					String name = self3.game.currentPlayer.table.players[i].label;
 					textGfx.drawString(name, x + (w - textGfx.getFontMetrics().stringWidth(name)) / 2, y + GraphicsUtil.textBaseline(textGfx, 12));
 					String s = (self3.chips[i] < 0 ? "-" : "") + "$" + Math.abs(self3.chips[i]);
 					textGfx.drawString(s, x + (w - textGfx.getFontMetrics().stringWidth(s)) / 2, y + 12 + GraphicsUtil.textBaseline(textGfx, 12));
@@ -1252,7 +1252,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		if (this.state == 4 || this.state == 3) {
 			String s = "";
 
-			for(int i = 0; i < this.game.currentPlayer.seatInfo.seatCount; i++) {
+			for(int i = 0; i < this.game.currentPlayer.table.seatCount; i++) {
 				byte seat = this.seatOrder[i];
 				if (this.bets[i][0] == 0) {
 					s = "Betting...";
@@ -1272,7 +1272,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 	//////////////////////////////////////////////////////////////////
 	// Robot will act
 	private void robotAct(byte seat) {
-		if (this.game.currentPlayer.seatInfo.seatPlayers[seat] != null) {
+		if (this.game.currentPlayer.table.players[seat] != null) {
 			return;
 		}
 
@@ -1291,7 +1291,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			}
 		}
 
-		this.game.sendBytes(PacketFactory.buildPacket(1045, (byte) 3, seat, this.outPacket));
+		this.game.sendBytes(PacketFactory.build(1045, (byte) 3, seat, this.outPacket));
 	}
 	
 	@Override
@@ -1316,7 +1316,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			System.out.println(new StringBuilder("QuitGamePlayer(").append(seat).append(")").toString());
 		}
 
-		if (this.table == null || this.table.hasPlayerAt(seat)) {
+		if (this.table == null || this.table.isInvalidSeat(seat)) {
 			return;
 		}
 
@@ -1339,11 +1339,11 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			// In practice mode, antes are posted for the empty seats and the departing one so the
 			// ante phase can finish.
 			if (this.gameMode == 1 && gameLeft != 0 && this.hasTurn) {
-				for(byte dest = 0; dest < this.game.currentPlayer.seatInfo.seatCount; dest++) {
-					if (this.game.currentPlayer.seatInfo.seatPlayers[dest] == null || dest == seat) {
+				for(byte dest = 0; dest < this.game.currentPlayer.table.seatCount; dest++) {
+					if (this.game.currentPlayer.table.players[dest] == null || dest == seat) {
 						this.outPacket.clear();
 						this.outPacket.writeInt(this.ante);
-						this.game.sendBytes(PacketFactory.buildPacket(1045, (byte) 2, dest, this.outPacket));
+						this.game.sendBytes(PacketFactory.build(1045, (byte) 2, dest, this.outPacket));
 					}
 				}
 			}
@@ -1355,7 +1355,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 					System.out.println(new StringBuilder("Player[").append(seat).append("] Droped").toString());
 				}
 
-				this.game.sendBytes(PacketFactory.buildPacket(1045, (byte) 3, seat, this.outPacket));
+				this.game.sendBytes(PacketFactory.build(1045, (byte) 3, seat, this.outPacket));
 			} else {
 				this.playerStatus[seat] = 5;
 			}
@@ -1389,7 +1389,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 				return;
 			}
 
-			if (this.game.currentPlayer.seatInfo.seatPlayers[i] == null) {
+			if (this.game.currentPlayer.table.players[i] == null) {
 				this.joinButtons[this.seatOrder[i]].setVisible(true);
 				this.joinButtons[this.seatOrder[i]].setEnabled(true);
 			}
@@ -1466,15 +1466,15 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			this.showHandButton.setEnabled(false);
 			this.outPacket.clear();
 			this.outPacket.writeInt(this.ante);
-			this.game.sendBytes(PacketFactory.buildPacket(1045, (byte) 2, this.game.currentPlayer.playerId, this.outPacket));
+			this.game.sendBytes(PacketFactory.build(1045, (byte) 2, this.game.currentPlayer.turnIndex, this.outPacket));
 			// Assigned directly, so the state moves from 3 to 4 without a second repaint.
 			this.state = 4;
 			if (this.hasTurn) {
-				for(byte seat = 0; seat < this.game.currentPlayer.seatInfo.seatCount; seat++) {
-					if (this.game.currentPlayer.seatInfo.seatPlayers[seat] == null) {
+				for(byte seat = 0; seat < this.game.currentPlayer.table.seatCount; seat++) {
+					if (this.game.currentPlayer.table.players[seat] == null) {
 						this.outPacket.clear();
 						this.outPacket.writeInt(this.ante);
-						this.game.sendBytes(PacketFactory.buildPacket(1045, (byte) 2, seat, this.outPacket));
+						this.game.sendBytes(PacketFactory.build(1045, (byte) 2, seat, this.outPacket));
 					}
 				}
 			}

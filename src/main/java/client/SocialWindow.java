@@ -120,7 +120,7 @@ final class SocialWindow extends JDialog implements ActionListener {
 
         this.friendPanel = new JPanel();
         this.ignorePanel = new JPanel(new BorderLayout());
-        this.ignoreLabel = new JLabel(LocaleManager.instance.bundle.getString("ignorelist"));
+        this.ignoreLabel = new JLabel(LocaleManager.bundle.getString("ignorelist"));
         this.ignorePanel.add(this.ignoreLabel, BorderLayout.PAGE_START);
         this.ignoreList = new JList(this.ignoreModel = new DefaultListModel());
         this.ignoreList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -134,9 +134,9 @@ final class SocialWindow extends JDialog implements ActionListener {
         this.ignoreScroll = new JScrollPane(ignoreList);
         this.ignorePanel.add(this.ignoreScroll, BorderLayout.CENTER);
         this.ignoreButtons = new JPanel(new GridLayout());
-        this.ignoreButtons.add(addButton = new JButton(LocaleManager.instance.bundle.getString("add")));
-        this.ignoreButtons.add(clearButton = new JButton(LocaleManager.instance.bundle.getString("clear")));
-        this.ignoreButtons.add(clearAllButton = new JButton(LocaleManager.instance.bundle.getString("clearall")));
+        this.ignoreButtons.add(addButton = new JButton(LocaleManager.bundle.getString("add")));
+        this.ignoreButtons.add(clearButton = new JButton(LocaleManager.bundle.getString("clear")));
+        this.ignoreButtons.add(clearAllButton = new JButton(LocaleManager.bundle.getString("clearall")));
         this.ignorePanel.add(this.ignoreButtons, BorderLayout.PAGE_END);
 
         this.channelPanel = new JPanel(new BorderLayout());
@@ -152,12 +152,12 @@ final class SocialWindow extends JDialog implements ActionListener {
         this.channelLeftPanel.add(client.channelScroll, BorderLayout.CENTER);
         this.channelButtons = new JPanel(new GridLayout());
         this.channelLeftPanel.add(this.channelButtons, BorderLayout.PAGE_END);
-        this.styleButton(this.joinButton = new JButton(LocaleManager.instance.bundle.getString("join")));
+        this.styleButton(this.joinButton = new JButton(LocaleManager.bundle.getString("join")));
         this.channelButtons.add(this.joinButton);
-        this.styleButton(this.leaveButton = new JButton(LocaleManager.instance.bundle.getString("leave")));
+        this.styleButton(this.leaveButton = new JButton(LocaleManager.bundle.getString("leave")));
         this.channelButtons.add(this.leaveButton);
 
-        this.channelLabel = new JLabel(LocaleManager.instance.bundle.getString("channel"));
+        this.channelLabel = new JLabel(LocaleManager.bundle.getString("channel"));
         this.channelLabel.setPreferredSize(new Dimension(50, 20));
         this.channelNameLabel = new JLabel();
         this.channelNameLabel.setPreferredSize(new Dimension(80, 20));
@@ -185,7 +185,7 @@ final class SocialWindow extends JDialog implements ActionListener {
         this.channelMemberScroll = new JScrollPane(this.channelMemberList);
         this.channelRightPanel.add(this.channelMemberScroll, BorderLayout.CENTER);
         this.channelActions = new JPanel(new GridLayout(2, 2));
-        this.styleButton(this.inviteButton = new JButton(LocaleManager.instance.bundle.getString("invite")));
+        this.styleButton(this.inviteButton = new JButton(LocaleManager.bundle.getString("invite")));
         this.channelActions.add(this.inviteButton);
         this.styleButton(this.kickButton = new JButton("Kick"));
         this.channelActions.add(this.kickButton);
@@ -199,9 +199,9 @@ final class SocialWindow extends JDialog implements ActionListener {
         this.channelSplit.setDividerLocation(150);
         this.channelPanel.add(this.channelSplit, BorderLayout.CENTER);
 
-        this.tabs.addTab(LocaleManager.instance.bundle.getString("friend"), this.friendPanel);
-        this.tabs.addTab(LocaleManager.instance.bundle.getString("ignore"), this.ignorePanel);
-        this.tabs.addTab(LocaleManager.instance.bundle.getString("channel"), this.channelPanel);
+        this.tabs.addTab(LocaleManager.bundle.getString("friend"), this.friendPanel);
+        this.tabs.addTab(LocaleManager.bundle.getString("ignore"), this.ignorePanel);
+        this.tabs.addTab(LocaleManager.bundle.getString("channel"), this.channelPanel);
 
         // Tab indices follow the addTab order above: the friend tab (0) is disabled and the
         // channel tab (2) opens first.
@@ -233,26 +233,26 @@ final class SocialWindow extends JDialog implements ActionListener {
                 SocialWindow window = this;
                 // A new modal join dialog is built on every click. setVisible blocks until OK or
                 // Cancel disposes it.
-                window.joinDialog = new JDialog(window, LocaleManager.instance.bundle.getString("joinchannel"), true);
+                window.joinDialog = new JDialog(window, LocaleManager.bundle.getString("joinchannel"), true);
                 window.joinDialog.setSize(200, 150);
                 // The window close button is ignored; only OK or Cancel closes the dialog.
                 window.joinDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
                 Container contentPane = window.joinDialog.getContentPane();
                 contentPane.setLayout(window.joinLayout = new SpringLayout());
-                window.joinChannelLabel = new JLabel(LocaleManager.instance.bundle.getString("channel"));
+                window.joinChannelLabel = new JLabel(LocaleManager.bundle.getString("channel"));
                 window.joinChannelLabel.setPreferredSize(new Dimension(50, 20));
                 contentPane.add(window.joinChannelLabel);
                 window.channelField = new JTextField();
                 window.channelField.setPreferredSize(new Dimension(100, 20));
                 contentPane.add(window.channelField);
-                window.joinPasswordLabel = new JLabel(LocaleManager.instance.bundle.getString("password"));
+                window.joinPasswordLabel = new JLabel(LocaleManager.bundle.getString("password"));
                 window.joinPasswordLabel.setPreferredSize(new Dimension(50, 20));
                 contentPane.add(window.joinPasswordLabel);
                 window.passwordField = new JTextField();
                 window.passwordField.setPreferredSize(new Dimension(100, 20));
                 contentPane.add(window.passwordField);
-                contentPane.add(window.styleButton(window.joinOkButton = new JButton(LocaleManager.instance.bundle.getString("ok"))));
-                contentPane.add(window.styleButton(window.joinCancelButton = new JButton(LocaleManager.instance.bundle.getString("cancel"))));
+                contentPane.add(window.styleButton(window.joinOkButton = new JButton(LocaleManager.bundle.getString("ok"))));
+                contentPane.add(window.styleButton(window.joinCancelButton = new JButton(LocaleManager.bundle.getString("cancel"))));
                 window.joinLayout.putConstraint(SpringLayout.WEST, window.joinChannelLabel, 10, SpringLayout.WEST, contentPane);
                 window.joinLayout.putConstraint(SpringLayout.NORTH, window.joinChannelLabel, 20, SpringLayout.NORTH, contentPane);
                 window.joinLayout.putConstraint(SpringLayout.WEST, window.channelField, 10, SpringLayout.EAST, window.joinChannelLabel);
@@ -306,7 +306,7 @@ final class SocialWindow extends JDialog implements ActionListener {
             if (this.inviteOkButton.isEnabled()) {
                 // The invite goes to the channel named in the detail panel, not to the current
                 // list selection.
-                this.client.chatCommands.invitePlayer((String) this.inviteCombo.getSelectedItem(), this.channelNameLabel.getText());
+                this.client.chatCommands.invite((String) this.inviteCombo.getSelectedItem(), this.channelNameLabel.getText());
                 this.inviteDialog.dispose();
                 this.inviteDialog = null;
             }
@@ -337,13 +337,13 @@ final class SocialWindow extends JDialog implements ActionListener {
             }
             // The local model is not edited here; refreshIgnoreList rebuilds it from
             // client.ignoreList.
-            this.client.removeIgnored(list);
+            this.client.sendRemoveIgnore(list);
         } else if (source == this.clearAllButton) {
-            this.client.clearIgnored();
+            this.client.sendIgnoreClear();
         } else if (source == this.ignoreOkButton) {
             // The ignore dialog stays open after OK, so several players can be added in turn; only
             // Cancel closes it.
-            this.client.addIgnored((String) this.ignoreCombo.getSelectedItem());
+            this.client.showWhisperTarget((String) this.ignoreCombo.getSelectedItem());
         } else if (source == this.ignoreCancelButton) {
             // Dropping the reference makes the next Add build a fresh dialog instead of refilling
             // this one.
@@ -385,7 +385,7 @@ final class SocialWindow extends JDialog implements ActionListener {
                 }
             }
         } else {
-            this.ignoreDialog = new JDialog(this, LocaleManager.instance.bundle.getString("ignoreplayer"), true);
+            this.ignoreDialog = new JDialog(this, LocaleManager.bundle.getString("ignoreplayer"), true);
             this.ignoreDialog.setSize(200, 150);
             this.ignoreDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 
@@ -408,8 +408,8 @@ final class SocialWindow extends JDialog implements ActionListener {
             // A 20-character prototype fixes the combo width without measuring every entry.
             this.ignoreCombo.setPrototypeDisplayValue("01234567890123456789");
             contentPane.add(this.ignoreCombo);
-            contentPane.add(this.ignoreOkButton = new JButton(LocaleManager.instance.bundle.getString("ok")));
-            contentPane.add(this.ignoreCancelButton = new JButton(LocaleManager.instance.bundle.getString("cancel")));
+            contentPane.add(this.ignoreOkButton = new JButton(LocaleManager.bundle.getString("ok")));
+            contentPane.add(this.ignoreCancelButton = new JButton(LocaleManager.bundle.getString("cancel")));
             this.ignoreLayout.putConstraint(SpringLayout.WEST, this.ignoreCombo, 10, SpringLayout.WEST, contentPane);
             this.ignoreLayout.putConstraint(SpringLayout.NORTH, this.ignoreCombo, 20, SpringLayout.NORTH, contentPane);
             this.ignoreLayout.putConstraint(SpringLayout.WEST, this.ignoreOkButton, 20, SpringLayout.WEST, contentPane);
@@ -442,7 +442,7 @@ final class SocialWindow extends JDialog implements ActionListener {
                 }
             }
         } else {
-            this.inviteDialog = new JDialog(this, LocaleManager.instance.bundle.getString("inviteplayer"), true);
+            this.inviteDialog = new JDialog(this, LocaleManager.bundle.getString("inviteplayer"), true);
             this.inviteDialog.setSize(200, 150);
             this.inviteDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
             Container inviteContentPane = this.inviteDialog.getContentPane();
@@ -461,8 +461,8 @@ final class SocialWindow extends JDialog implements ActionListener {
             this.inviteCombo = new JComboBox(this.inviteNames);
             this.inviteCombo.setPrototypeDisplayValue("01234567890123456789");
             inviteContentPane.add(this.inviteCombo);
-            inviteContentPane.add(this.inviteOkButton = new JButton(LocaleManager.instance.bundle.getString("ok")));
-            inviteContentPane.add(this.inviteCancelButton = new JButton(LocaleManager.instance.bundle.getString("cancel")));
+            inviteContentPane.add(this.inviteOkButton = new JButton(LocaleManager.bundle.getString("ok")));
+            inviteContentPane.add(this.inviteCancelButton = new JButton(LocaleManager.bundle.getString("cancel")));
             this.inviteLayout.putConstraint(SpringLayout.WEST, this.inviteCombo, 10, SpringLayout.WEST, inviteContentPane);
             this.inviteLayout.putConstraint(SpringLayout.NORTH, this.inviteCombo, 20, SpringLayout.NORTH, inviteContentPane);
             this.inviteLayout.putConstraint(SpringLayout.WEST, this.inviteOkButton, 20, SpringLayout.WEST, inviteContentPane);
@@ -526,17 +526,17 @@ final class SocialWindow extends JDialog implements ActionListener {
         DefaultListModel model;
         ListIterator iterator;
         this.channelNameLabel.setText(chatChannel.name);
-        if (chatChannel.hasPassword) {
+        if (chatChannel.persistent) {
             this.hasPasswordLabel.setText("Yes");
         } else {
             this.hasPasswordLabel.setText("No");
         }
         // A negative playerId means no controller. The label then reads Nil and kick, option and
         // controller are disabled.
-        if (chatChannel.playerId < 0) {
+        if (chatChannel.score < 0) {
             this.setControllerName("");
         } else {
-            Player player = Player.findById(chatChannel.playerId);
+            Player player = Player.findById(chatChannel.score);
             this.setControllerName(player != null ? player.label : "Nil");
         }
         model = (DefaultListModel) this.channelMemberList.getModel();
@@ -598,29 +598,29 @@ final class SocialWindow extends JDialog implements ActionListener {
      * changes.
      */
     public final void refreshLabels() {
-        this.tabs.setTitleAt(this.tabs.indexOfComponent(this.friendPanel), LocaleManager.instance.bundle.getString("friend"));
-        this.tabs.setTitleAt(this.tabs.indexOfComponent(this.ignorePanel), LocaleManager.instance.bundle.getString("ignore"));
-        this.tabs.setTitleAt(this.tabs.indexOfComponent(this.channelPanel), LocaleManager.instance.bundle.getString("channel"));
-        this.ignoreLabel.setText(LocaleManager.instance.bundle.getString("ignorelist"));
-        this.addButton.setText(LocaleManager.instance.bundle.getString("add"));
-        this.clearButton.setText(LocaleManager.instance.bundle.getString("clear"));
-        this.clearAllButton.setText(LocaleManager.instance.bundle.getString("clearall"));
-        this.joinButton.setText(LocaleManager.instance.bundle.getString("join"));
-        this.leaveButton.setText(LocaleManager.instance.bundle.getString("leave"));
-        this.channelLabel.setText(LocaleManager.instance.bundle.getString("channel"));
+        this.tabs.setTitleAt(this.tabs.indexOfComponent(this.friendPanel), LocaleManager.bundle.getString("friend"));
+        this.tabs.setTitleAt(this.tabs.indexOfComponent(this.ignorePanel), LocaleManager.bundle.getString("ignore"));
+        this.tabs.setTitleAt(this.tabs.indexOfComponent(this.channelPanel), LocaleManager.bundle.getString("channel"));
+        this.ignoreLabel.setText(LocaleManager.bundle.getString("ignorelist"));
+        this.addButton.setText(LocaleManager.bundle.getString("add"));
+        this.clearButton.setText(LocaleManager.bundle.getString("clear"));
+        this.clearAllButton.setText(LocaleManager.bundle.getString("clearall"));
+        this.joinButton.setText(LocaleManager.bundle.getString("join"));
+        this.leaveButton.setText(LocaleManager.bundle.getString("leave"));
+        this.channelLabel.setText(LocaleManager.bundle.getString("channel"));
         this.controllerLabel.setText(GraphicsUtil.getMessage("controller"));
-        this.inviteButton.setText(LocaleManager.instance.bundle.getString("invite"));
+        this.inviteButton.setText(LocaleManager.bundle.getString("invite"));
         this.controllerButton.setText(GraphicsUtil.getMessage("controller"));
         // Dialog texts are updated only for dialogs currently held. A dialog built later reads the
         // current locale when it is created.
         if (this.joinDialog != null) {
-            this.joinDialog.setTitle(LocaleManager.instance.bundle.getString("joinchannel"));
-            this.joinChannelLabel.setText(LocaleManager.instance.bundle.getString("channel"));
-            this.joinOkButton.setText(LocaleManager.instance.bundle.getString("ok"));
-            this.joinCancelButton.setText(LocaleManager.instance.bundle.getString("cancel"));
+            this.joinDialog.setTitle(LocaleManager.bundle.getString("joinchannel"));
+            this.joinChannelLabel.setText(LocaleManager.bundle.getString("channel"));
+            this.joinOkButton.setText(LocaleManager.bundle.getString("ok"));
+            this.joinCancelButton.setText(LocaleManager.bundle.getString("cancel"));
         }
         if (this.ignoreDialog != null) {
-            this.ignoreDialog.setTitle(LocaleManager.instance.bundle.getString("ignoreplayer"));
+            this.ignoreDialog.setTitle(LocaleManager.bundle.getString("ignoreplayer"));
         }
     }
 }

@@ -1,5 +1,7 @@
 package client;
 
+import app.PacketFactory;
+
 /**
  * TileHand — A player's hand of tiles.
  *
@@ -41,14 +43,14 @@ final class TileHand {
         states[count] = state;
         count++;
         // Ownership marks feed hasFourWinds and hasFourDragons.
-        table.tiles[tile].owner = seat;
+        table.tiles[tile].variant = seat;
     }
 
     private void addTileMarked(short tile, byte state, boolean markOwner) {
         tiles[count] = tile;
         states[count] = 1;
         count++;
-        if (markOwner) table.tiles[tile].owner = seat;
+        if (markOwner) table.tiles[tile].variant = seat;
     }
 
     final void clearStates(byte clearState, byte newState) {
@@ -91,20 +93,21 @@ final class TileHand {
      */
     final boolean handleDraw(boolean sort) {
         boolean result = true;
-        // Empty wall: an online table also sends a packet before reporting false.
+        // Empty wall: the client driving the bots (isStarted) also sends the no-winner end packet
+        // before reporting false.
         if (table.wallPosition <= 0) {
-            if (table.online) {
-                table.connection.send(PacketFactory.instance.build((byte) -1, (byte) 0, (byte) 5, (short) 0, (short) 0, (short) 0, (short) 0));
+            if (table.isStarted) {
+                table.frame.sendBytes(PacketFactory.build((byte) -1, (byte) 0, (byte) 5, (short) 0, (short) 0, (short) 0, (short) 0));
             }
             return false;
         }
         // The previous drawn tile becomes free, so at most one tile holds state 0.
         clearStates((byte) 0, (byte) 1);
-        addTile(table.wallTiles[--table.wallPosition], (byte) 0);
+        addTile(table.wall[--table.wallPosition], (byte) 0);
         // wallPosition was pre-decremented, so this reads the tile just drawn. A bonus tile is set
         // aside (state 2) and a replacement is drawn without sorting. Its result is returned, so
         // false means the wall ran out during the replacement.
-        if (table.tiles[table.wallTiles[table.wallPosition]].index == 6) {
+        if (table.tiles[table.wall[table.wallPosition]].row == 6) {
             markBonusTiles();
             result = handleDraw(false);
         }
@@ -120,11 +123,11 @@ final class TileHand {
         boolean hasCharacter = false, hasCircle = false, hasBamboo = false, hasWind = false, hasDragon = false;
         for (byte i = 0; i < count; i++) {
             if (tiles[i] == -1) continue;
-            if (table.tiles[tiles[i]].index == 1) hasCharacter = true;
-            if (table.tiles[tiles[i]].index == 2) hasCircle = true;
-            if (table.tiles[tiles[i]].index == 3) hasBamboo = true;
-            if (table.tiles[tiles[i]].index == 4) hasWind = true;
-            if (table.tiles[tiles[i]].index == 5) hasDragon = true;
+            if (table.tiles[tiles[i]].row == 1) hasCharacter = true;
+            if (table.tiles[tiles[i]].row == 2) hasCircle = true;
+            if (table.tiles[tiles[i]].row == 3) hasBamboo = true;
+            if (table.tiles[tiles[i]].row == 4) hasWind = true;
+            if (table.tiles[tiles[i]].row == 5) hasDragon = true;
         }
         // Flowers are ignored. Returns 0 for one suit only, 1 for one suit plus honors, and -1
         // otherwise, including honor-only and empty hands.
@@ -155,7 +158,7 @@ final class TileHand {
         byte result = 0;
         for (byte i = 0; i < count; i++)
             if (tiles[i] != -1)
-                if (table.tiles[tiles[i]].index == 6 && (table.tiles[tiles[i]].rank - 1) % 4 == (table.dealerSeat - seat + 4) % 4) result++;
+                if (table.tiles[tiles[i]].row == 6 && (table.tiles[tiles[i]].column - 1) % 4 == (table.dealerSeat - seat + 4) % 4) result++;
         return result;
     }
 
@@ -172,12 +175,12 @@ final class TileHand {
     private byte findIndex(byte state, short index, byte rank) {
         for (byte i = 0; i < count; i++)
             if (states[i] == 1 || states[i] == 0)
-                if (table.tiles[tiles[i]].index == index && table.tiles[tiles[i]].rank == rank) return i;
+                if (table.tiles[tiles[i]].row == index && table.tiles[tiles[i]].column == rank) return i;
         return -1;
     }
 
     final short tileAtOffset(short tile, byte offset) {
-        return tiles[findIndex((byte) 1, (short) table.tiles[tile].index, (byte) (table.tiles[tile].rank + offset))];
+        return tiles[findIndex((byte) 1, (short) table.tiles[tile].row, (byte) (table.tiles[tile].column + offset))];
     }
 
     private short tileWithState(byte state) {
@@ -223,8 +226,8 @@ final class TileHand {
         byte result = 0;
         for (byte i = 0; i < count; i++)
             if (states[i] == state || state == -1)
-                if (table.tiles[tiles[i]].index == index)
-                    if (table.tiles[tiles[i]].rank == rank) result++;
+                if (table.tiles[tiles[i]].row == index)
+                    if (table.tiles[tiles[i]].column == rank) result++;
         return result;
     }
 
@@ -270,10 +273,10 @@ final class TileHand {
     private boolean markSet(short triggerIdx, byte targetType) {
         // Only free and drawn copies count. Tiles already in a meld or set aside are not
         // available.
-        byte total = countMatching((byte) 1, (short) table.tiles[triggerIdx].index, (short) table.tiles[triggerIdx].rank);
+        byte total = countMatching((byte) 1, (short) table.tiles[triggerIdx].row, (short) table.tiles[triggerIdx].column);
         byte needed = targetType;
         // Count drawn and free tiles of this kind
-        total += countMatching((byte) 0, (short) table.tiles[triggerIdx].index, (short) table.tiles[triggerIdx].rank);
+        total += countMatching((byte) 0, (short) table.tiles[triggerIdx].row, (short) table.tiles[triggerIdx].column);
         if (total < targetType) return false;
 
         stackDepth++;
@@ -283,8 +286,8 @@ final class TileHand {
 
         for (byte i = 0; i < count; i++) {
             if (states[i] == 1 || states[i] == 0)
-                if (table.tiles[triggerIdx].index == table.tiles[tiles[i]].index)
-                    if (table.tiles[triggerIdx].rank == table.tiles[tiles[i]].rank) {
+                if (table.tiles[triggerIdx].row == table.tiles[tiles[i]].row)
+                    if (table.tiles[triggerIdx].column == table.tiles[tiles[i]].column) {
                         states[i] = stackDepth;
                         needed--;
                     }
@@ -298,9 +301,9 @@ final class TileHand {
      * @param direction -1=any, 0/1/2 = tile is first/middle/last of the sequence
      */
     final boolean isSequenceAt(short triggerIdx, byte direction) {
-        if (!(table.tiles[triggerIdx].index == 1
-                || table.tiles[triggerIdx].index == 2
-                || table.tiles[triggerIdx].index == 3)) return false;
+        if (!(table.tiles[triggerIdx].row == 1
+                || table.tiles[triggerIdx].row == 2
+                || table.tiles[triggerIdx].row == 3)) return false;
 
         // Any position: tries first, middle and last in turn. Ranks beyond the suit find no tile
         // and give false.
@@ -311,18 +314,18 @@ final class TileHand {
         }
         if (direction == 0) {
             // Search forward: +1, +2
-            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].index, (byte)(table.tiles[triggerIdx].rank + 1)) == -1) return false;
-            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].index, (byte)(table.tiles[triggerIdx].rank + 2)) == -1) return false;
+            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].row, (byte)(table.tiles[triggerIdx].column + 1)) == -1) return false;
+            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].row, (byte)(table.tiles[triggerIdx].column + 2)) == -1) return false;
             else return true;
         } else if (direction == 1) {
             // Center sequence: -1, +1
-            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].index, (byte)(table.tiles[triggerIdx].rank - 1)) == -1) return false;
-            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].index, (byte)(table.tiles[triggerIdx].rank + 1)) == -1) return false;
+            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].row, (byte)(table.tiles[triggerIdx].column - 1)) == -1) return false;
+            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].row, (byte)(table.tiles[triggerIdx].column + 1)) == -1) return false;
             else return true;
         } else if (direction == 2) {
             // Search backward: -2, -1
-            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].index, (byte)(table.tiles[triggerIdx].rank - 2)) == -1) return false;
-            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].index, (byte)(table.tiles[triggerIdx].rank - 1)) == -1) return false;
+            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].row, (byte)(table.tiles[triggerIdx].column - 2)) == -1) return false;
+            if (findIndex((byte) 1, (short) table.tiles[triggerIdx].row, (byte)(table.tiles[triggerIdx].column - 1)) == -1) return false;
             else return true;
         }
         return false;
@@ -349,8 +352,8 @@ final class TileHand {
                             break;
                         }
                         // Kind already collected
-                        if (table.tiles[tiles[i]].index == table.tiles[table.claimTiles[h]].index
-                                && table.tiles[tiles[i]].rank == table.tiles[table.claimTiles[h]].rank) break;
+                        if (table.tiles[tiles[i]].row == table.tiles[table.claimTiles[h]].row
+                                && table.tiles[tiles[i]].column == table.tiles[table.claimTiles[h]].column) break;
                         h++;
                     }
                 }
@@ -365,16 +368,16 @@ final class TileHand {
     final boolean isUseful(short tile) {
         if (tile == table.selectedTile) {
             // For the selected tile, three free copies make the claim a fourth.
-            if (countMatching((byte) 1, (short) table.tiles[tile].index, (short) table.tiles[tile].rank) > 2) return true;
+            if (countMatching((byte) 1, (short) table.tiles[tile].row, (short) table.tiles[tile].column) > 2) return true;
         } else {
-            if (countMatching((byte) 0, (short) table.tiles[tile].index, (short) table.tiles[tile].rank)
-                    + countMatching((byte) 1, (short) table.tiles[tile].index, (short) table.tiles[tile].rank) > 3) return true;
+            if (countMatching((byte) 0, (short) table.tiles[tile].row, (short) table.tiles[tile].column)
+                    + countMatching((byte) 1, (short) table.tiles[tile].row, (short) table.tiles[tile].column) > 3) return true;
             // Check if tile matches a triplet slot
             for (byte i = 0; i < count; i++)
                 if (states[i] >= 0 && tiles[i] >= 0)
                     if (stack[states[i]] == 1)
-                        if (table.tiles[tile].index == table.tiles[tiles[i]].index)
-                            if (table.tiles[tile].rank == table.tiles[tiles[i]].rank) return true;
+                        if (table.tiles[tile].row == table.tiles[tiles[i]].row)
+                            if (table.tiles[tile].column == table.tiles[tiles[i]].column) return true;
         }
         return false;
     }
@@ -388,8 +391,8 @@ final class TileHand {
 
     final boolean isDuplicate(short tile) {
         // True when more than one free or drawn copy is in hand.
-        if (countMatching((byte) 1, (short) table.tiles[tile].index, (short) table.tiles[tile].rank)
-                + countMatching((byte) 0, (short) table.tiles[tile].index, (short) table.tiles[tile].rank) > 1) return true;
+        if (countMatching((byte) 1, (short) table.tiles[tile].row, (short) table.tiles[tile].column)
+                + countMatching((byte) 0, (short) table.tiles[tile].row, (short) table.tiles[tile].column) > 1) return true;
         else return false;
     }
 
@@ -435,15 +438,15 @@ final class TileHand {
             if (tiles[i] >= 0) {
                 // Flowers are ignored. Any tile other than a terminal or honor rejects the hand at
                 // once.
-                if (table.tiles[tiles[i]].index == 6) continue;
-                if (table.tiles[tiles[i]].index == 1 && table.tiles[tiles[i]].rank == 1) found |= 1;
-                else if (table.tiles[tiles[i]].index == 1 && table.tiles[tiles[i]].rank == 9) found |= 2;
-                else if (table.tiles[tiles[i]].index == 2 && table.tiles[tiles[i]].rank == 1) found |= 4;
-                else if (table.tiles[tiles[i]].index == 2 && table.tiles[tiles[i]].rank == 9) found |= 8;
-                else if (table.tiles[tiles[i]].index == 3 && table.tiles[tiles[i]].rank == 1) found |= 16;
-                else if (table.tiles[tiles[i]].index == 3 && table.tiles[tiles[i]].rank == 9) found |= 32;
-                else if (table.tiles[tiles[i]].index == 4) found |= 32 << table.tiles[tiles[i]].rank;
-                else if (table.tiles[tiles[i]].index == 5) found |= 512 << table.tiles[tiles[i]].rank;
+                if (table.tiles[tiles[i]].row == 6) continue;
+                if (table.tiles[tiles[i]].row == 1 && table.tiles[tiles[i]].column == 1) found |= 1;
+                else if (table.tiles[tiles[i]].row == 1 && table.tiles[tiles[i]].column == 9) found |= 2;
+                else if (table.tiles[tiles[i]].row == 2 && table.tiles[tiles[i]].column == 1) found |= 4;
+                else if (table.tiles[tiles[i]].row == 2 && table.tiles[tiles[i]].column == 9) found |= 8;
+                else if (table.tiles[tiles[i]].row == 3 && table.tiles[tiles[i]].column == 1) found |= 16;
+                else if (table.tiles[tiles[i]].row == 3 && table.tiles[tiles[i]].column == 9) found |= 32;
+                else if (table.tiles[tiles[i]].row == 4) found |= 32 << table.tiles[tiles[i]].column;
+                else if (table.tiles[tiles[i]].row == 5) found |= 512 << table.tiles[tiles[i]].column;
                 else return false;
             }
         }
@@ -457,18 +460,18 @@ final class TileHand {
     final boolean hasFourWinds() {
         // Relies on owner marks set when tiles are added. The tentative tile in tryImprove does
         // not set them.
-        if (table.tiles[136].owner == seat)
-            if (table.tiles[137].owner == seat)
-                if (table.tiles[138].owner == seat)
-                    if (table.tiles[139].owner == seat) return true;
+        if (table.tiles[136].variant == seat)
+            if (table.tiles[137].variant == seat)
+                if (table.tiles[138].variant == seat)
+                    if (table.tiles[139].variant == seat) return true;
         return false;
     }
 
     final boolean hasFourDragons() {
-        if (table.tiles[140].owner == seat)
-            if (table.tiles[141].owner == seat)
-                if (table.tiles[142].owner == seat)
-                    if (table.tiles[143].owner == seat) return true;
+        if (table.tiles[140].variant == seat)
+            if (table.tiles[141].variant == seat)
+                if (table.tiles[142].variant == seat)
+                    if (table.tiles[143].variant == seat) return true;
         return false;
     }
 
@@ -576,19 +579,19 @@ final class TileHand {
                 stack[++stackDepth] = 0;
                 switch (d) {
                     case 0:
-                        states[findIndex((byte) 1, (short) table.tiles[head].index, table.tiles[head].rank)] = stackDepth;
-                        states[findIndex((byte) 1, (short) table.tiles[head].index, (byte) (table.tiles[head].rank + 1))] = stackDepth;
-                        states[findIndex((byte) 1, (short) table.tiles[head].index, (byte) (table.tiles[head].rank + 2))] = stackDepth;
+                        states[findIndex((byte) 1, (short) table.tiles[head].row, table.tiles[head].column)] = stackDepth;
+                        states[findIndex((byte) 1, (short) table.tiles[head].row, (byte) (table.tiles[head].column + 1))] = stackDepth;
+                        states[findIndex((byte) 1, (short) table.tiles[head].row, (byte) (table.tiles[head].column + 2))] = stackDepth;
                         break;
                     case 1:
-                        states[findIndex((byte) 1, (short) table.tiles[head].index, table.tiles[head].rank)] = stackDepth;
-                        states[findIndex((byte) 1, (short) table.tiles[head].index, (byte) (table.tiles[head].rank - 1))] = stackDepth;
-                        states[findIndex((byte) 1, (short) table.tiles[head].index, (byte) (table.tiles[head].rank + 1))] = stackDepth;
+                        states[findIndex((byte) 1, (short) table.tiles[head].row, table.tiles[head].column)] = stackDepth;
+                        states[findIndex((byte) 1, (short) table.tiles[head].row, (byte) (table.tiles[head].column - 1))] = stackDepth;
+                        states[findIndex((byte) 1, (short) table.tiles[head].row, (byte) (table.tiles[head].column + 1))] = stackDepth;
                         break;
                     case 2:
-                        states[findIndex((byte) 1, (short) table.tiles[head].index, table.tiles[head].rank)] = stackDepth;
-                        states[findIndex((byte) 1, (short) table.tiles[head].index, (byte) (table.tiles[head].rank - 1))] = stackDepth;
-                        states[findIndex((byte) 1, (short) table.tiles[head].index, (byte) (table.tiles[head].rank - 2))] = stackDepth;
+                        states[findIndex((byte) 1, (short) table.tiles[head].row, table.tiles[head].column)] = stackDepth;
+                        states[findIndex((byte) 1, (short) table.tiles[head].row, (byte) (table.tiles[head].column - 1))] = stackDepth;
+                        states[findIndex((byte) 1, (short) table.tiles[head].row, (byte) (table.tiles[head].column - 2))] = stackDepth;
                         break;
                     default:
                         break;
@@ -613,7 +616,7 @@ final class TileHand {
         while (i < count) {
             // Skips the claimed tile itself and tiles of other kinds. The slot is taken from the
             // first other copy found.
-            if (tiles[i] == claimed || table.tiles[tiles[i]].index != table.tiles[claimed].index || table.tiles[tiles[i]].rank != table.tiles[claimed].rank) {
+            if (tiles[i] == claimed || table.tiles[tiles[i]].row != table.tiles[claimed].row || table.tiles[tiles[i]].column != table.tiles[claimed].column) {
                 i++;
                 continue;
             }
@@ -624,11 +627,11 @@ final class TileHand {
         }
         // A tile this seat already owns, such as its own drawn tile, is already in hand and is not
         // added again.
-        if (table.tiles[claimed].owner != seat)
+        if (table.tiles[claimed].variant != seat)
             addTile(claimed, slot);
         for (byte k = 0; k < count; k++)
-            if (table.tiles[tiles[k]].index == table.tiles[claimed].index)
-                if (table.tiles[tiles[k]].rank == table.tiles[claimed].rank) states[k] = slot;
+            if (table.tiles[tiles[k]].row == table.tiles[claimed].row)
+                if (table.tiles[tiles[k]].column == table.tiles[claimed].column) states[k] = slot;
         stack[slot] = 2;
         sortTiles();
     }
@@ -647,7 +650,7 @@ final class TileHand {
 
     final void markBonusTiles() {
         for (byte i = 0; i < count; i++)
-            if (table.tiles[tiles[i]].index == 6) states[i] = 2;
+            if (table.tiles[tiles[i]].row == 6) states[i] = 2;
     }
 
     final void sortTiles() {
@@ -655,7 +658,7 @@ final class TileHand {
         // relies on this order already being set.
         for (byte i = 1; i < count; i++)
             for (byte k = i; k > 0; k--)
-                if (table.tiles[tiles[k]].bits < table.tiles[tiles[k - 1]].bits) swapTiles(k, (byte) (k - 1));
+                if (table.tiles[tiles[k]].value < table.tiles[tiles[k - 1]].value) swapTiles(k, (byte) (k - 1));
                 else break;
         // Second, stable pass: insertion sort by state, highest first, over all 26 slots. Meld
         // slots come first, then bonus (2), free (1), the drawn tile (0), and empty slots (-1)
@@ -685,12 +688,12 @@ final class TileHand {
         table.scores[2] += p2;
         table.scores[3] += p3;
         table.winnerSeat = seat;
-        if (table.phase == 1) table.sourceSeat = seat;
+        if (table.phase == 1) table.prevailingSeat = seat;
         else {
             // Won on a discard: take the last discarded tile into the hand
-            table.sourceSeat = table.discardSeats[table.discardCount - 1];
+            table.prevailingSeat = table.discardSeats[table.discardCount - 1];
             // The tile must be in hand before tryImprove rebuilds the arrangement.
-            addTileMarked(table.discardTiles[table.discardCount - 1], (byte) 1, true);
+            addTileMarked(table.discardHistory[table.discardCount - 1], (byte) 1, true);
         }
         tryImprove((short) -1);
         // Adopts the best arrangement found by tryImprove.
@@ -699,6 +702,6 @@ final class TileHand {
         if (!table.partnerMode) table.newGameOffered = true;
         table.phase = 3;
         for (byte i = 0; i < 4; i++)
-            if (table.bots[i] != null) table.bots[i].nextTurn();
+            if (table.bots[i] != null) table.bots[i].passTurn();
     }
 }

@@ -139,13 +139,13 @@ final class TriviaGamePanel extends AbstractGamePanel {
         this.setSize(GameConfig.width, GameConfig.height);
         this.setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
         this.setBackground(TriviaGamePanel.background);
-        game.setTitle(GameConfig.titles[game.currentPlayer.seatTable.gameType]);
+        game.setTitle(GameConfig.titles[game.currentPlayer.table.gameKind]);
         // The offscreen buffer must exist before the first paint, and paint only draws into it.
-        game.offscreenImage = game.createImage(this.getSize().width, this.getSize().height);
-        game.offscreenGraphics = game.offscreenImage.getGraphics();
+        game.logStream = game.createImage(this.getSize().width, this.getSize().height);
+        game.offscreenGraphics = game.logStream.getGraphics();
         game.topPanel.add(this);
         this.initAssets();
-        game.lobbyPanel.deactivate();
+        game.lobbyPanel.hidePanel();
         this.setVisible(true);
         game.focusInput();
         this.addMouseListener(new PanelClickListener(this));
@@ -165,8 +165,8 @@ final class TriviaGamePanel extends AbstractGamePanel {
     }
     
     private void scanPlayers() {
-        for (int seatIndex = 0; seatIndex < this.game.currentPlayer.seatTable.seatCount; ++seatIndex) {
-            if (this.game.currentPlayer.seatTable.seats[seatIndex] != null) {
+        for (int seatIndex = 0; seatIndex < this.game.currentPlayer.table.seatCount; ++seatIndex) {
+            if (this.game.currentPlayer.table.players[seatIndex] != null) {
                 final int[] playerScores = this.playerScores;
             }
         }
@@ -278,7 +278,7 @@ final class TriviaGamePanel extends AbstractGamePanel {
             }
             byte count = 0;
             // Scores are the first seatCount ints.
-            for (byte i = 0; i < this.game.currentPlayer.seatTable.seatCount; ++i) {
+            for (byte i = 0; i < this.game.currentPlayer.table.seatCount; ++i) {
                 this.playerScores[i] = this.payloadInts[count++];
             }
             this.scanPlayers();
@@ -287,11 +287,11 @@ final class TriviaGamePanel extends AbstractGamePanel {
             // seat. With 6 seats that is bytes 2..13 and then 14..31.
             if (this.question >= 4) {
                 byte offset = 2;
-                for (byte i = 0; i < this.game.currentPlayer.seatTable.seatCount; ++i) {
+                for (byte i = 0; i < this.game.currentPlayer.table.seatCount; ++i) {
                     this.playerItems[i][0] = this.payloadBytes[offset++];
                     this.playerItems[i][1] = this.payloadBytes[offset++];
                 }
-                for (byte i = 0; i < this.game.currentPlayer.seatTable.seatCount; ++i) {
+                for (byte i = 0; i < this.game.currentPlayer.table.seatCount; ++i) {
                     for (byte stat = 0; stat < 3; ++stat) {
                         this.answerStats[i][stat] = this.payloadBytes[offset++];
                     }
@@ -366,7 +366,7 @@ final class TriviaGamePanel extends AbstractGamePanel {
         // Targets are the occupied seats other than this player. Exactly 6 seats are assumed. With
         // a single opponent that seat is preselected, so no target click is needed.
         for (byte seat = 0; seat < 6; ++seat) {
-            if (this.game.currentPlayer.seatTable.seats[seat] != null && this.game.currentPlayer.seatTable.seats[seat] != this.game.currentPlayer) {
+            if (this.game.currentPlayer.table.players[seat] != null && this.game.currentPlayer.table.players[seat] != this.game.currentPlayer) {
                 this.targetIndices[this.targetCount++] = seat;
             }
         }
@@ -376,6 +376,15 @@ final class TriviaGamePanel extends AbstractGamePanel {
             this.selectedTarget = this.targetIndices[0];
         }
         this.countdown.setFont(this.baseFont);
+    }
+    
+    /**
+     * Takes this player's seat from the room. The six seat columns are drawn in fixed seat order,
+     * so only currentPlayer and partnerMode are set; a watcher follows the seat it watches in
+     * partner mode and never sends.
+     */
+    private void setupLayout() {
+        this.updateCurrentPlayer();
     }
     
     @Override
@@ -429,7 +438,7 @@ final class TriviaGamePanel extends AbstractGamePanel {
         }
         final TriviaGamePanel panel = this;
         panel.countdown.setPosition(400, 170);
-        for (int i3 = 0; i3 < panel.game.currentPlayer.seatTable.seatCount; ++i3) {
+        for (int i3 = 0; i3 < panel.game.currentPlayer.table.seatCount; ++i3) {
             panel.playerScores[i3] = 0;
         }
         this.repaint();
@@ -444,14 +453,14 @@ final class TriviaGamePanel extends AbstractGamePanel {
         for (int seat = 0; seat < 6; ++seat) {
             buffer.setColor(Color.lightGray);
             buffer.fill3DRect(1 + seat * 83, 0, 83, 120, true);
-            if (self.game.currentPlayer.seatTable.seats[seat] != null) {
-                buffer.drawImage(Assets.suitImages[self.game.currentPlayer.seatTable.seats[seat].imageIndex], 1 + seat * 83 + 6, 6, 71, 79, self);
+            if (self.game.currentPlayer.table.players[seat] != null) {
+                buffer.drawImage(Assets.suitImages[self.game.currentPlayer.table.players[seat].imageIndex], 1 + seat * 83 + 6, 6, 71, 79, self);
             }
             else {
                 GraphicsUtil.drawCrossedBox(buffer, 1 + seat * 83 + 6, 6, 71, 79);
             }
-            if (self.game.currentPlayer.seatTable.seats[seat] != null) {
-                GraphicsUtil.drawLabelBox(buffer, 1 + seat * 83 + 6, 85, 71, 15, 1, Color.black, Color.green, Color.white, self.game.currentPlayer.seatTable.seats[seat].name, TriviaGamePanel.tinyFont);
+            if (self.game.currentPlayer.table.players[seat] != null) {
+                GraphicsUtil.drawLabelBox(buffer, 1 + seat * 83 + 6, 85, 71, 15, 1, Color.black, Color.green, Color.white, self.game.currentPlayer.table.players[seat].label, TriviaGamePanel.tinyFont);
                 // Only this player's own column shows "score / total". Other columns show the
                 // total alone.
                 GraphicsUtil.drawLabelBox(buffer, 1 + seat * 83 + 6, 100, 71, 15, 1, Color.black, Color.green, Color.white, ((self.currentPlayer == seat) ? (Integer.toString(self.playerScores[seat]) + " / ") : "") + Integer.toString(self.playerTotals[seat]), TriviaGamePanel.tinyFont);
@@ -464,7 +473,7 @@ final class TriviaGamePanel extends AbstractGamePanel {
         if (self.state == 5 || self.state == 6) {
             for (int seat = 0; seat < 6; ++seat) {
                 // Times are shown only while a question is open or just answered.
-                GraphicsUtil.drawLabelBox(buffer, 1 + seat * 83, 120, 83, 15, 1, Color.black, Color.white, Color.white, (self.game.currentPlayer.seatTable.seats[seat] == null) ? "--" : ((self.answerPoints[seat] > 99) ? "?" : GameUtils.formatHoursMinutes(self.answerPoints[seat])), TriviaGamePanel.tinyFont);
+                GraphicsUtil.drawLabelBox(buffer, 1 + seat * 83, 120, 83, 15, 1, Color.black, Color.white, Color.white, (self.game.currentPlayer.table.players[seat] == null) ? "--" : ((self.answerPoints[seat] > 99) ? "?" : GameUtils.formatHoursMinutes(self.answerPoints[seat])), TriviaGamePanel.tinyFont);
             }
         }
         if (this.state == 0) {
@@ -496,7 +505,7 @@ final class TriviaGamePanel extends AbstractGamePanel {
         if (this.countdown != null) {
             this.countdown.paint(this.game.offscreenGraphics);
         }
-        g.drawImage(this.game.offscreenImage, 0, 0, this);
+        g.drawImage(this.game.logStream, 0, 0, this);
     }
     
     private void drawQuestion(final Graphics g) {
@@ -625,9 +634,9 @@ final class TriviaGamePanel extends AbstractGamePanel {
         g.drawString("\u6e96 \u78ba \u5ea6", TriviaGamePanel.panelArea.x + 180, TriviaGamePanel.panelArea.y + 20);
         g.drawLine(TriviaGamePanel.panelArea.x + 10, TriviaGamePanel.panelArea.y + 22, TriviaGamePanel.panelArea.x + TriviaGamePanel.panelArea.width - 10, TriviaGamePanel.panelArea.y + 22);
         ++rows;
-        for (byte seat = 0; seat < this.game.currentPlayer.seatTable.seatCount; ++seat) {
-            if (this.game.currentPlayer.seatTable.seats[seat] != null) {
-                g.drawString(this.game.currentPlayer.seatTable.seats[seat].name, TriviaGamePanel.panelArea.x + 20, TriviaGamePanel.panelArea.y + 20 + rows * 20);
+        for (byte seat = 0; seat < this.game.currentPlayer.table.seatCount; ++seat) {
+            if (this.game.currentPlayer.table.players[seat] != null) {
+                g.drawString(this.game.currentPlayer.table.players[seat].label, TriviaGamePanel.panelArea.x + 20, TriviaGamePanel.panelArea.y + 20 + rows * 20);
                 g.drawString(Integer.toString(this.playerScores[seat]), TriviaGamePanel.panelArea.x + 120, TriviaGamePanel.panelArea.y + 20 + rows * 20);
                 final int total = this.answerStats[seat][0] + this.answerStats[seat][1] + this.answerStats[seat][2];
                 // Accuracy is stat 0 as a share of all three stats, truncated. Example: {3, 1, 1}
@@ -654,11 +663,11 @@ final class TriviaGamePanel extends AbstractGamePanel {
         g.drawString("\u4f7f \u7528 \u9053 \u5177", TriviaGamePanel.panelArea.x + 180, TriviaGamePanel.panelArea.y + 20);
         g.drawLine(TriviaGamePanel.panelArea.x + 10, TriviaGamePanel.panelArea.y + 22, TriviaGamePanel.panelArea.x + TriviaGamePanel.panelArea.width - 10, TriviaGamePanel.panelArea.y + 22);
         ++rows;
-        for (byte seat = 0; seat < this.game.currentPlayer.seatTable.seatCount; ++seat) {
-            if (this.game.currentPlayer.seatTable.seats[seat] != null && this.playerItems[seat][0] != -1) {
+        for (byte seat = 0; seat < this.game.currentPlayer.table.seatCount; ++seat) {
+            if (this.game.currentPlayer.table.players[seat] != null && this.playerItems[seat][0] != -1) {
                 // playerItems[seat][1] is a seat index, with -1 meaning no target. The row is
                 // skipped entirely when [0] is -1, meaning no item was used.
-                g.drawString(this.game.currentPlayer.seatTable.seats[seat].name + ((this.playerItems[seat][1] != -1) ? (" / " + this.game.currentPlayer.seatTable.seats[this.playerItems[seat][1]].name) : ""), TriviaGamePanel.panelArea.x + 20, TriviaGamePanel.panelArea.y + 20 + rows * 20);
+                g.drawString(this.game.currentPlayer.table.players[seat].label + ((this.playerItems[seat][1] != -1) ? (" / " + this.game.currentPlayer.table.players[this.playerItems[seat][1]].label) : ""), TriviaGamePanel.panelArea.x + 20, TriviaGamePanel.panelArea.y + 20 + rows * 20);
                 g.drawString(TriviaGamePanel.itemNames[this.playerItems[seat][0]], TriviaGamePanel.panelArea.x + 180, TriviaGamePanel.panelArea.y + 20 + rows * 20);
                 ++rows;
             }
@@ -725,7 +734,7 @@ final class TriviaGamePanel extends AbstractGamePanel {
         if (this.selectedItem == 0 || this.selectedItem == 1 || this.selectedItem == 2) {
             drawLabeledBox(g, 321, 120, 100, 20, "\u73a9\u5bb6");
             for (byte i = 0; i < this.targetCount; ++i) {
-                drawLabeledBox(g, 321, 120 + (i + 1) * 20, 100, 20, this.game.currentPlayer.seatTable.seats[this.targetIndices[i]].name);
+                drawLabeledBox(g, 321, 120 + (i + 1) * 20, 100, 20, this.game.currentPlayer.table.players[this.targetIndices[i]].label);
             }
             drawLabeledBox(g, 421, 120, 50, 20, "\u9078\u53d6");
             for (byte i = 0; i < this.targetCount; ++i) {
@@ -895,7 +904,7 @@ final class TriviaGamePanel extends AbstractGamePanel {
                     this.payloadInts[this.intCount++] = this.prices[i];
                 }
                 this.stringCount = 0;
-                this.game.sendBytes(PacketFactory.createPacket(36, (byte)4, this.currentPlayer, this.byteCount, this.payloadBytes, this.intCount, this.payloadInts, this.stringCount, this.payloadStrings));
+                this.game.sendBytes(PacketFactory.build(36, (byte)4, this.currentPlayer, this.byteCount, this.payloadBytes, this.intCount, this.payloadInts, this.stringCount, this.payloadStrings));
                 this.repaint();
                 return;
             }
@@ -941,7 +950,7 @@ final class TriviaGamePanel extends AbstractGamePanel {
                 this.payloadBytes[this.byteCount++] = this.getTargetChoice();
                 this.intCount = 0;
                 this.stringCount = 0;
-                this.game.sendBytes(PacketFactory.createPacket(36, (byte)6, this.currentPlayer, this.byteCount, this.payloadBytes, this.intCount, this.payloadInts, this.stringCount, this.payloadStrings));
+                this.game.sendBytes(PacketFactory.build(36, (byte)6, this.currentPlayer, this.byteCount, this.payloadBytes, this.intCount, this.payloadInts, this.stringCount, this.payloadStrings));
                 // The local count drops only after sending, and only when an item was actually
                 // picked.
                 if (this.selectedItem != -1) {
@@ -982,7 +991,7 @@ final class TriviaGamePanel extends AbstractGamePanel {
                     this.intCount = 0;
                     this.payloadInts[this.intCount++] = this.countdown.getRemaining();
                     this.stringCount = 0;
-                    this.game.sendBytes(PacketFactory.createPacket(36, (byte)8, this.currentPlayer, this.byteCount, this.payloadBytes, this.intCount, this.payloadInts, this.stringCount, this.payloadStrings));
+                    this.game.sendBytes(PacketFactory.build(36, (byte)8, this.currentPlayer, this.byteCount, this.payloadBytes, this.intCount, this.payloadInts, this.stringCount, this.payloadStrings));
                     this.repaint();
                     return;
                 }
@@ -1002,7 +1011,7 @@ final class TriviaGamePanel extends AbstractGamePanel {
             this.byteCount = 0;
             this.intCount = 0;
             this.stringCount = 0;
-            this.game.sendBytes(PacketFactory.createPacket(36, (byte)1, this.currentPlayer, this.byteCount, this.payloadBytes, this.intCount, this.payloadInts, this.stringCount, this.payloadStrings));
+            this.game.sendBytes(PacketFactory.build(36, (byte)1, this.currentPlayer, this.byteCount, this.payloadBytes, this.intCount, this.payloadInts, this.stringCount, this.payloadStrings));
             this.repaint();
         }
     }

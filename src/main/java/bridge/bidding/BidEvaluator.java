@@ -665,8 +665,8 @@ public class BidEvaluator extends TrickBounds
         {
             if (useHolding)
             {
-                if ((rules.holdingStrength(player, suits[0]) + getMinTricks(partner, suits[0])) <
-                        (rules.holdingStrength(player, suits[1]) + getMinTricks(partner, suits[1])))
+                if ((rules.suitLength(player, suits[0]) + getMinTricks(partner, suits[0])) <
+                        (rules.suitLength(player, suits[1]) + getMinTricks(partner, suits[1])))
                 {
                     suits[0] = 2; suits[1] = 3;
                 }
@@ -799,17 +799,17 @@ public class BidEvaluator extends TrickBounds
         
         byte bidder = rules.seatAt(start);
         
-        boolean special = BidCodec.isSpecialBid(rules.charAt(start + 1));
+        boolean special = BidCodec.isSpecialBid(rules.bidAt(start + 1));
         
         if (player == bidder)
         {
             if (!special)
             {
-                if (rules.charAt(start + 2) != 50)
+                if (rules.bidAt(start + 2) != 50)
                 {
-                    if (rules.charAt(start + 2) == 51) return 1;
-                    if (rules.charAt(start + 2) == 52) return 2;
-                    if (rules.charAt(start + 2) == 53) return 3;
+                    if (rules.bidAt(start + 2) == 51) return 1;
+                    if (rules.bidAt(start + 2) == 52) return 2;
+                    if (rules.bidAt(start + 2) == 53) return 3;
                     return 0;
                 }
                 
@@ -823,7 +823,7 @@ public class BidEvaluator extends TrickBounds
                 
                 result = 0;
                 
-                if (rules.charAt(start + 2) == 'c')
+                if (rules.bidAt(start + 2) == 'c')
                 {
                     result = 1;
                     
@@ -837,7 +837,7 @@ public class BidEvaluator extends TrickBounds
                 }
                 
                 // Any reply other than 'c' or 'a' leaves the result at 0.
-                if (rules.charAt(start + 2) != 'a') return result;
+                if (rules.bidAt(start + 2) != 'a') return result;
                 
                 if (aces < 3)
                 {
@@ -933,19 +933,19 @@ public class BidEvaluator extends TrickBounds
         
         byte bidder = rules.seatAt(start);
         
-        boolean special = BidCodec.isSpecialBid(rules.charAt(start + 1));
+        boolean special = BidCodec.isSpecialBid(rules.bidAt(start + 1));
         
         if ((player == bidder) && (!special))
         {
-            if (rules.charAt(start + 2) == 41)
+            if (rules.bidAt(start + 2) == 41)
             {
                 if (rules.suitLength(bidder, 'A') <= 0) return 4;
             }
             else
             {
-                if (rules.charAt(start + 2) == 42) return 1;
-                if (rules.charAt(start + 2) == 43) return 2;
-                if (rules.charAt(start + 2) == 44) return 3;
+                if (rules.bidAt(start + 2) == 42) return 1;
+                if (rules.bidAt(start + 2) == 43) return 2;
+                if (rules.bidAt(start + 2) == 44) return 3;
             }
             
             result = 0;
@@ -973,7 +973,7 @@ public class BidEvaluator extends TrickBounds
 
                 for (int row = 0; row < rulesTableR.length; ++row)
         
-                    if ((rulesTableR[row][0] == score) && (rulesTableR[row][1] == rules.suitAt(bid)))
+                    if ((rulesTableR[row][0] == score) && (rulesTableR[row][1] == rules.bidAt(bid)))
                     {
                         matched = true;
                         
@@ -988,7 +988,7 @@ public class BidEvaluator extends TrickBounds
                     for (int row = 0; row < rulesTableQ.length; ++row)
                         
                         if ((rulesTableQ[row][0] == score) &&
-                                (rulesTableQ[row][1] == BidCodec.codeIndex(rules.suitAt(bid))))
+                                (rulesTableQ[row][1] == BidCodec.levelOf(rules.bidAt(bid))))
                         {
                             matched = true;
                             
@@ -1057,15 +1057,15 @@ public class BidEvaluator extends TrickBounds
             
             for (int index = 0; index < list.size(); ++index)
             
-                if ((rules.holdingStrength(player, ((Byte) list.get(index)).byteValue()) +
+                if ((rules.suitLength(player, ((Byte) list.get(index)).byteValue()) +
                         getMinTricks(partner, ((Byte) list.get(index)).byteValue())) > highest)
                 
-                    highest = rules.holdingStrength(player, ((Byte) list.get(index)).byteValue()) +
+                    highest = rules.suitLength(player, ((Byte) list.get(index)).byteValue()) +
                             getMinTricks(partner, ((Byte) list.get(index)).byteValue());
             
             for (int index = 0; index < list.size(); ++index)
             
-                if (rules.holdingStrength(player, ((Byte) list.get(index)).byteValue()) +
+                if (rules.suitLength(player, ((Byte) list.get(index)).byteValue()) +
                         getMinTricks(partner, ((Byte) list.get(index)).byteValue()) == highest)
                 {
                     best = ((Byte) list.get(index)).byteValue();
@@ -1124,7 +1124,7 @@ public class BidEvaluator extends TrickBounds
         
                     for (int row = 0; row < rulesTableR.length; ++row)
         
-                        if ((rulesTableR[row][0] == score) && (rulesTableR[row][1] == rules.suitAt(bid)))
+                        if ((rulesTableR[row][0] == score) && (rulesTableR[row][1] == rules.bidAt(bid)))
                         {
                             matched = true;
                             
@@ -1139,7 +1139,7 @@ public class BidEvaluator extends TrickBounds
                         for (int row = 0; row < rulesTableQ.length; ++row)
                         
                             if ((rulesTableQ[row][0] == score) &&
-                                    (rulesTableQ[row][1] == BidCodec.codeIndex(rules.suitAt(bid))))
+                                    (rulesTableQ[row][1] == BidCodec.levelOf(rules.bidAt(bid))))
                             {
                                 matched = true;
                                 
@@ -1161,7 +1161,7 @@ public class BidEvaluator extends TrickBounds
         }
         else minimum = computeMinimum(lastBid, BidCodec.partnerOf(player));
         
-        int honors = (int) rules.countHonors(player);
+        int honors = (int) rules.hcp(player);
         
         int range;
         
@@ -1198,7 +1198,7 @@ public class BidEvaluator extends TrickBounds
                     byte bidder = rules.seatAt(bid);
                     
                     if (BidCodec.sameSide(player, bidder) && (getMinTricks(bidder, suit) >= 3) &&
-                            (BidCodec.suitIndex(rules.suitAt(bid)) == suit))
+                            (BidCodec.suitOf(rules.bidAt(bid)) == suit))
                     {
                         found = true; break;
                     }
@@ -1263,7 +1263,7 @@ public class BidEvaluator extends TrickBounds
      */
     protected final boolean isBalanced(final byte player)
     {
-        byte dealer = rules.dealerOf(player);
+        byte dealer = player;
         
         for (byte suit = 3; suit >= 0; --suit)
         
@@ -1271,7 +1271,7 @@ public class BidEvaluator extends TrickBounds
                     (getMinTricks(BidCodec.rightOf(dealer), suit) >= 5) ||
                     ((getMinTricks(BidCodec.leftOf(dealer), suit) +
                             getMinTricks(BidCodec.rightOf(dealer), suit)) >= 8))
-                    && !rules.hasSuitHolding(dealer, suit, true)) return false;
+                    && !rules.hasStopper(dealer, suit, true)) return false;
         return true;
     }
     
@@ -1281,19 +1281,19 @@ public class BidEvaluator extends TrickBounds
         
         if (!BidCodec.isValidSeat(seat))
 
-            seat = rules.defaultSeat();
+            seat = rules.currentSeat();
         
-        biddingLevel = rules.levelOfSeat(seat);
+        biddingLevel = rules.hcp(seat);
         
-        suitName = rules.labelOf(seat);
+        suitName = rules.shapeOf(seat);
         
         suitLengths = BidCodec.suitsOf(rules.hands[seat]);
         
-        secondCode = rules.bidSuitOf(seat, 1);
+        secondCode = rules.suitByRank(seat, 1);
         
         letterCode = BidCodec.suitLetter(secondCode);
         
-        thirdCode = rules.bidSuitOf(seat, 2);
+        thirdCode = rules.suitByRank(seat, 2);
         
         BidCodec.suitLetter(thirdCode);
         
@@ -1326,7 +1326,7 @@ public class BidEvaluator extends TrickBounds
         
         if (!BidCodec.isValidSeat(player)) return false;
         
-        if (useHolding) length = rules.holdingStrength(player, suit); else length = getMinTricks(player, suit);
+        if (useHolding) length = rules.suitLength(player, suit); else length = getMinTricks(player, suit);
         
         if ((length + getMinTricks(BidCodec.partnerOf(player), suit)) >= target)
             return true;
@@ -1343,7 +1343,7 @@ public class BidEvaluator extends TrickBounds
      */
     protected final boolean reachesTarget(final byte player, final byte suit, final int target)
     {
-        if ((rules.holdingStrength(player, suit) + getMinTricks(BidCodec.partnerOf(player), suit)) >= target)
+        if ((rules.suitLength(player, suit) + getMinTricks(BidCodec.partnerOf(player), suit)) >= target)
             return true;
         return false;
     }
@@ -1363,12 +1363,12 @@ public class BidEvaluator extends TrickBounds
         {
             byte code;
             
-            if (BidCodec.sameSide(player, rules.seatAt(bid)) && BidCodec.isSuitCall(code = rules.suitAt(bid)))
+            if (BidCodec.sameSide(player, rules.seatAt(bid)) && BidCodec.isSuitCall(code = rules.bidAt(bid)))
             {
                 // Code 201 marks the suit as shown even though no length bound qualifies it.
                 if (!suitLevelAtLeastMark(getScore(bid), code) && (getScore(bid) != 201)) continue;
                 
-                byte bidSuit = BidCodec.suitIndex(code);
+                byte bidSuit = BidCodec.suitOf(code);
                 
                 if (suit == bidSuit) return false;
                 
@@ -1406,7 +1406,7 @@ public class BidEvaluator extends TrickBounds
         for (int row = 0; row < rulesTableN.length; ++row)
         
             if ((rulesTableN[row][0] == score) && (rulesTableN[row][1] == code) &&
-                    (rulesTableN[row][2 + (2 * BidCodec.suitIndex(code))] >= 3))
+                    (rulesTableN[row][2 + (2 * BidCodec.suitOf(code))] >= 3))
         
                 return true;
         
@@ -1417,19 +1417,19 @@ public class BidEvaluator extends TrickBounds
             if ((rulesTableI[row][0] == score) && (rulesTableI[row][1] >= 3))
             
                 return true;
-        if (GameUtils.isInList(score, codesD))
+        if (GameUtils.containsInt(score, codesD))
         
             return true;
-        if (GameUtils.isInList(score, codesE))
+        if (GameUtils.containsInt(score, codesE))
         
             return true;
-        if (GameUtils.isInList(score, codesF))
+        if (GameUtils.containsInt(score, codesF))
         
             return true;
-        if (GameUtils.isInList(score, codesG))
+        if (GameUtils.containsInt(score, codesG))
         
             return true;
-        if (GameUtils.isInList(score, codesH))
+        if (GameUtils.containsInt(score, codesH))
         
             return true;
         
@@ -1446,11 +1446,11 @@ public class BidEvaluator extends TrickBounds
         {
             byte code;
             
-            if (BidCodec.isSuitCall(code = rules.suitAt(bid)))
+            if (BidCodec.isSuitCall(code = rules.bidAt(bid)))
             {
                 if (!suitLevelAtLeastMark(getScore(bid), code) && (getScore(bid) != 201)) continue;
                 
-                if (suit == BidCodec.suitIndex(code))
+                if (suit == BidCodec.suitOf(code))
                 
                     return false;
             }
@@ -1469,7 +1469,7 @@ public class BidEvaluator extends TrickBounds
     
     public final boolean isWeakFor(final byte player, final byte suit)
     {
-        return isWeak(BidCodec.opponentOf(player), suit);
+        return isWeak(BidCodec.leftOf(player), suit);
     }
     
     /**
@@ -1484,9 +1484,9 @@ public class BidEvaluator extends TrickBounds
         {
             for (byte bid = 0; bid <= rules.lastIndex(); ++bid)
         
-                if ((rules.seatAt(bid) == player) && (BidCodec.suitIndex(rules.suitAt(bid)) == suit))
+                if ((rules.seatAt(bid) == player) && (BidCodec.suitOf(rules.bidAt(bid)) == suit))
                     
-                    if (suitLevelAtLeastMark(getScore(bid), rules.suitAt(bid)))
+                    if (suitLevelAtLeastMark(getScore(bid), rules.bidAt(bid)))
         
                         return true;
             return false;
@@ -1515,7 +1515,7 @@ public class BidEvaluator extends TrickBounds
         
         if (isSuitBid(player, suit, true)) return true;
 
-        if ((rules.holdingStrength(player, suit) + minTricks[BidCodec.partnerOf(player)][suit]) >= 8)
+        if ((rules.suitLength(player, suit) + minTricks[BidCodec.partnerOf(player)][suit]) >= 8)
             return true;
         return false;
     }
@@ -1573,9 +1573,9 @@ public class BidEvaluator extends TrickBounds
         
         byte code;
         
-        byte suit = BidCodec.suitIndex(code = rules.charAt(index));
+        byte suit = BidCodec.suitOf(code = rules.bidAt(index));
         
-        byte previousSuit = BidCodec.suitIndex(rules.charAt(index - 2));
+        byte previousSuit = BidCodec.suitOf(rules.bidAt(index - 2));
         
         if (BidCodec.isSuit(suit))
         {
@@ -1583,16 +1583,16 @@ public class BidEvaluator extends TrickBounds
             
                 if (rulesTableI[row][0] == score)
                 {
-                    recordLengthLimit(bidder, suit, rulesTableI[row][1], rulesTableI[row][2]);
+                    setTrickBounds(bidder, suit, rulesTableI[row][1], rulesTableI[row][2]);
                     recordLimit(index, "LBLBS", rulesTableI[row][1]);
                     recordLimit(index, "UBLBS", rulesTableI[row][2]);
                 }
             
             for (int row = 0; row < rulesTableJ.length; ++row)
             
-                if ((rulesTableJ[row][0] == score) && (rulesTableJ[row][1] == BidCodec.codeIndex(code)))
+                if ((rulesTableJ[row][0] == score) && (rulesTableJ[row][1] == BidCodec.levelOf(code)))
                 {
-                    recordLengthLimit(bidder, suit, rulesTableJ[row][2], rulesTableJ[row][3]);
+                    setTrickBounds(bidder, suit, rulesTableJ[row][2], rulesTableJ[row][3]);
                     recordLimit(index, "LBLBS", rulesTableJ[row][2]);
                     recordLimit(index, "UBLBS", rulesTableJ[row][3]);
                 }
@@ -1601,7 +1601,7 @@ public class BidEvaluator extends TrickBounds
             
                 if ((rulesTableL[row][0] == score) && (rulesTableL[row][1] == code))
                 {
-                    recordLengthLimit(bidder, suit, rulesTableL[row][2], rulesTableL[row][3]);
+                    setTrickBounds(bidder, suit, rulesTableL[row][2], rulesTableL[row][3]);
                     recordLimit(index, "LBLBS", rulesTableL[row][2]);
                     recordLimit(index, "UBLBS", rulesTableL[row][3]);
                 }
@@ -1612,7 +1612,7 @@ public class BidEvaluator extends TrickBounds
         for (int row = 0; row < rulesTableK.length; ++row)
             if ((rulesTableK[row][0] == score) && (rulesTableK[row][1] == suit))
             {
-                recordLengthLimit(bidder, suit, rulesTableK[row][2], rulesTableK[row][3]);
+                setTrickBounds(bidder, suit, rulesTableK[row][2], rulesTableK[row][3]);
                 recordLimit(index, "LBL" + BidCodec.suitLetter(suit), rulesTableK[row][2]);
                 recordLimit(index, "UBL" + BidCodec.suitLetter(suit), rulesTableK[row][3]);
                 recordLimit(index, "LBLBS", rulesTableK[row][2]);
@@ -1623,7 +1623,7 @@ public class BidEvaluator extends TrickBounds
             if (rulesTableM[row][0] == score)
                 for (byte other = 0; other < 4; ++other)
                 {
-                    recordLengthLimit(bidder, other, rulesTableM[row][1 + (2 * other)],
+                    setTrickBounds(bidder, other, rulesTableM[row][1 + (2 * other)],
                             rulesTableM[row][1 + (2 * other) + 1]);
                     recordLimit(index, "LBL" + BidCodec.suitLetter(other), rulesTableM[row][1 + (2 * other)]);
                     recordLimit(index, "UBL" + BidCodec.suitLetter(other), rulesTableM[row][1 + (2 * other) + 1]);
@@ -1639,7 +1639,7 @@ public class BidEvaluator extends TrickBounds
             if ((rulesTableN[row][0] == score) && (rulesTableN[row][1] == code))
                 for (byte other = 0; other < 4; ++other)
                 {
-                    recordLengthLimit(bidder, other, rulesTableN[row][2 + (2 * other)],
+                    setTrickBounds(bidder, other, rulesTableN[row][2 + (2 * other)],
                             rulesTableN[row][2 + (2 * other) + 1]);
                     recordLimit(index, "LBL" + BidCodec.suitLetter(other), rulesTableN[row][2 + (2 * other)]);
                     recordLimit(index, "UBL" + BidCodec.suitLetter(other), rulesTableN[row][2 + (2 * other) + 1]);
@@ -1656,9 +1656,9 @@ public class BidEvaluator extends TrickBounds
         {
             byte earlierSuit;
             
-            if ((rulesTableO[row][0] == score) && BidCodec.isSuit(earlierSuit = rules.positionSeat(index - 4)))
+            if ((rulesTableO[row][0] == score) && BidCodec.isSuit(earlierSuit = rules.strainAt(index - 4)))
             {
-                recordLengthLimit(bidder, earlierSuit, rulesTableO[row][1], rulesTableO[row][2]);
+                setTrickBounds(bidder, earlierSuit, rulesTableO[row][1], rulesTableO[row][2]);
                 recordLimit(index, "LBL" + BidCodec.suitLetter(earlierSuit), rulesTableO[row][1]);
                 recordLimit(index, "UBL" + BidCodec.suitLetter(earlierSuit), rulesTableO[row][2]);
                 
@@ -1674,7 +1674,7 @@ public class BidEvaluator extends TrickBounds
         for (int item = 0; (item < codesS.length) && BidCodec.isSuit(suit); ++item)
             if (codesS[item] == score)
             {
-                recordLengthLimit(bidder, suit, 1, -1);
+                setTrickBounds(bidder, suit, 1, -1);
                 recordLimit(index, "LBLBS", 1);
             }
         
@@ -1687,7 +1687,7 @@ public class BidEvaluator extends TrickBounds
             
             if ((codesU[item] == score) && ((bound = 7 - getMinTricks(BidCodec.partnerOf(bidder), suit)) > 0))
             {
-                recordLengthLimit(bidder, suit, bound, -1);
+                setTrickBounds(bidder, suit, bound, -1);
                 recordLimit(index, "LBLBS", bound);
             }
         }
@@ -1700,7 +1700,7 @@ public class BidEvaluator extends TrickBounds
             
             if ((codesV[item] == score) && ((bound = 8 - getMinTricks(BidCodec.partnerOf(bidder), suit)) > 0))
             {
-                recordLengthLimit(bidder, suit, bound, -1);
+                setTrickBounds(bidder, suit, bound, -1);
                 recordLimit(index, "LBLBS", bound);
             }
         }
@@ -1708,7 +1708,7 @@ public class BidEvaluator extends TrickBounds
         for (int item = 0; (item < codesD.length) && BidCodec.isSuit(suit); ++item)
             if (codesD[item] == score)
             {
-                recordLengthLimit(bidder, suit, 4, -1);
+                setTrickBounds(bidder, suit, 4, -1);
                 recordLimit(index, "LBLBS", 4);
             }
         
@@ -1722,7 +1722,7 @@ public class BidEvaluator extends TrickBounds
             if ((codesX[item] == score) &&
                     ((bound = 7 - getMinTricks(BidCodec.partnerOf(bidder), previousSuit)) >= 0))
             {
-                recordLengthLimit(bidder, previousSuit, -1, bound);
+                setTrickBounds(bidder, previousSuit, -1, bound);
                 recordLimit(index, "UBL" + BidCodec.suitLetter(previousSuit), bound);
                 if (previousSuit == suit)
                     recordLimit(index, "UBLBS", bound);
@@ -1736,7 +1736,7 @@ public class BidEvaluator extends TrickBounds
             if ((codesW[item] == score) &&
                     ((bound = 7 - getMinTricks(BidCodec.partnerOf(bidder), previousSuit)) >= 0))
             {
-                recordLengthLimit(bidder, previousSuit, -1, bound);
+                setTrickBounds(bidder, previousSuit, -1, bound);
                 recordLimit(index, "UBL" + BidCodec.suitLetter(previousSuit), bound);
                 if (previousSuit == suit)
                     recordLimit(index, "UBLBS", bound);
@@ -1751,7 +1751,7 @@ public class BidEvaluator extends TrickBounds
             if ((codesJ[item] == score) &&
                     ((bound = 7 - getMinTricks(BidCodec.partnerOf(bidder), previousSuit)) >= 0))
             {
-                recordLengthLimit(bidder, previousSuit, -1, bound);
+                setTrickBounds(bidder, previousSuit, -1, bound);
                 recordLimit(index, "UBL" + BidCodec.suitLetter(previousSuit), bound);
                 if (previousSuit == suit)
                     recordLimit(index, "UBLBS", bound);
@@ -1766,14 +1766,14 @@ public class BidEvaluator extends TrickBounds
                 if (!BidCodec.isMinorSuit(suit))
                 {
                     byte other = BidCodec.complementOf(suit);
-                    recordLengthLimit(bidder, other, -1, 3);
+                    setTrickBounds(bidder, other, -1, 3);
                     recordLimit(index, "UBL" + BidCodec.suitLetter(other), 3);
                 }
                 else
                 {
-                    recordLengthLimit(bidder, (byte) 3, -1, 3);
+                    setTrickBounds(bidder, (byte) 3, -1, 3);
                     recordLimit(index, "UBL" + BidCodec.suitLetter((byte) 3), 3);
-                    recordLengthLimit(bidder, (byte) 2, -1, 3);
+                    setTrickBounds(bidder, (byte) 2, -1, 3);
                     recordLimit(index, "UBL" + BidCodec.suitLetter((byte) 2), 3);
                 }
             }
@@ -1784,7 +1784,7 @@ public class BidEvaluator extends TrickBounds
             {
                 for (byte other = 0; other <= 3; ++other)
                 {
-                    recordLengthLimit(bidder, other, 2, 5);
+                    setTrickBounds(bidder, other, 2, 5);
                     recordLimit(index, "LBL" + BidCodec.suitLetter(other), 2);
                     recordLimit(index, "UBL" + BidCodec.suitLetter(other), 5);
                 }
@@ -1796,7 +1796,7 @@ public class BidEvaluator extends TrickBounds
         for (int item = 0; item < codesBeta.length; ++item)
             if (codesBeta[item] == score)
             {
-                recordLengthLimit(bidder, rules.positionSeat(index), 2, -1);
+                setTrickBounds(bidder, rules.strainAt(index), 2, -1);
                 recordLimit(index, "LBLBS", 2);
                 break;
             }
@@ -1804,7 +1804,7 @@ public class BidEvaluator extends TrickBounds
         for (int item = 0; item < codesC.length; ++item)
             if (codesC[item] == score)
             {
-                recordLengthLimit(bidder, rules.positionSeat(index), 3, -1);
+                setTrickBounds(bidder, rules.strainAt(index), 3, -1);
                 recordLimit(index, "LBLBS", 3);
                 break;
             }
@@ -1812,7 +1812,7 @@ public class BidEvaluator extends TrickBounds
         for (int item = 0; item < codesE.length; ++item)
             if (codesE[item] == score)
             {
-                recordLengthLimit(bidder, rules.positionSeat(index), 5, -1);
+                setTrickBounds(bidder, rules.strainAt(index), 5, -1);
                 recordLimit(index, "LBLBS", 5);
                 break;
             }
@@ -1820,7 +1820,7 @@ public class BidEvaluator extends TrickBounds
         for (int item = 0; item < codesF.length; ++item)
             if (codesF[item] == score)
             {
-                recordLengthLimit(bidder, rules.positionSeat(index), 6, -1);
+                setTrickBounds(bidder, rules.strainAt(index), 6, -1);
                 recordLimit(index, "LBLBS", 6);
                 break;
             }
@@ -1828,7 +1828,7 @@ public class BidEvaluator extends TrickBounds
         for (int item = 0; item < codesG.length; ++item)
             if (codesG[item] == score)
             {
-                recordLengthLimit(bidder, rules.positionSeat(index), 7, -1);
+                setTrickBounds(bidder, rules.strainAt(index), 7, -1);
                 recordLimit(index, "LBLBS", 7);
                 break;
             }
@@ -1836,7 +1836,7 @@ public class BidEvaluator extends TrickBounds
         for (int item = 0; item < codesH.length; ++item)
             if (codesH[item] == score)
             {
-                recordLengthLimit(bidder, rules.positionSeat(index), 8, -1);
+                setTrickBounds(bidder, rules.strainAt(index), 8, -1);
                 recordLimit(index, "LBLBS", 8);
                 break;
             }
@@ -1848,7 +1848,7 @@ public class BidEvaluator extends TrickBounds
             {
                 int partnerLength = getMinTricks(BidCodec.partnerOf(bidder), suit);
                 int bound = 7 - partnerLength < 0 ? 0 : 7 - partnerLength;
-                recordLengthLimit(bidder, rules.positionSeat(index), bound, -1);
+                setTrickBounds(bidder, rules.strainAt(index), bound, -1);
                 recordLimit(index, "LBLBS", bound);
             }
     }
@@ -1870,12 +1870,12 @@ public class BidEvaluator extends TrickBounds
         
             return;
         
-        byte code = rules.charAt(index);
+        byte code = rules.bidAt(index);
         
         for (int row = 0; row < rulesTableG.length; ++row)
-            if ((rulesTableG[row][0] == score) && (BidCodec.codeIndex(rules.charAt(index)) == rulesTableG[row][1]))
+            if ((rulesTableG[row][0] == score) && (BidCodec.levelOf(rules.bidAt(index)) == rulesTableG[row][1]))
             {
-                recordPointLimit(bidder, rulesTableG[row][2], rulesTableG[row][3]);
+                setPointBounds(bidder, rulesTableG[row][2], rulesTableG[row][3]);
                 recordLimit(index, "LBP", rulesTableG[row][2]);
                 recordLimit(index, "UBP", rulesTableG[row][3]);
                 return;
@@ -1884,7 +1884,7 @@ public class BidEvaluator extends TrickBounds
         for (int row = 0; row < rulesTableH.length; ++row)
             if ((rulesTableH[row][0] == score) && (rulesTableH[row][1] == code))
             {
-                recordPointLimit(bidder, rulesTableH[row][2], rulesTableH[row][3]);
+                setPointBounds(bidder, rulesTableH[row][2], rulesTableH[row][3]);
                 recordLimit(index, "LBP", rulesTableH[row][2]);
                 recordLimit(index, "UBP", rulesTableH[row][3]);
                 return;
@@ -1892,9 +1892,9 @@ public class BidEvaluator extends TrickBounds
         
         for (int row = 0; row < rulesTableF.length; ++row)
             if ((rulesTableF[row][0] == score) && (rulesTableF[row][1] == code) &&
-                    (rulesTableF[row][2] == getScore(index - 2)) && (rulesTableF[row][3] == rules.charAt(index - 2)))
+                    (rulesTableF[row][2] == getScore(index - 2)) && (rulesTableF[row][3] == rules.bidAt(index - 2)))
             {
-                recordPointLimit(bidder, rulesTableF[row][4], rulesTableF[row][5]);
+                setPointBounds(bidder, rulesTableF[row][4], rulesTableF[row][5]);
                 recordLimit(index, "LBP", rulesTableF[row][4]);
                 recordLimit(index, "UBP", rulesTableF[row][5]);
                 return;
@@ -1904,7 +1904,7 @@ public class BidEvaluator extends TrickBounds
             if ((rulesTableE[row][0] == score) && (rulesTableE[row][1] == code) &&
                     (rulesTableE[row][2] == getScore(index - 2)))
             {
-                recordPointLimit(bidder, rulesTableE[row][3], rulesTableE[row][4]);
+                setPointBounds(bidder, rulesTableE[row][3], rulesTableE[row][4]);
                 recordLimit(index, "LBP", rulesTableE[row][3]);
                 recordLimit(index, "UBP", rulesTableE[row][4]);
                 return;
@@ -1913,7 +1913,7 @@ public class BidEvaluator extends TrickBounds
         for (int row = 0; row < rulesTableD.length; ++row)
             if ((rulesTableD[row][0] == score) && (rulesTableD[row][1] == getScore(index - 2)))
             {
-                recordPointLimit(bidder, rulesTableD[row][2], rulesTableD[row][3]);
+                setPointBounds(bidder, rulesTableD[row][2], rulesTableD[row][3]);
                 recordLimit(index, "LBP", rulesTableD[row][2]);
                 recordLimit(index, "UBP", rulesTableD[row][3]);
                 return;
@@ -1922,7 +1922,7 @@ public class BidEvaluator extends TrickBounds
         for (int row = 0; row < rulesTable.length; ++row)
             if (rulesTable[row][0] == score)
             {
-                recordPointLimit(bidder, rulesTable[row][1], rulesTable[row][2]);
+                setPointBounds(bidder, rulesTable[row][1], rulesTable[row][2]);
                 recordLimit(index, "LBP", rulesTable[row][1]);
                 recordLimit(index, "UBP", rulesTable[row][2]);
                 return;
@@ -1945,7 +1945,7 @@ public class BidEvaluator extends TrickBounds
                 // set.
                 if ((upper = 24 - getMinPoints(partner) > 0 ? 24 - getMinPoints(partner) : -1) >= lower)
                 {
-                    recordPointLimit(bidder, lower, upper);
+                    setPointBounds(bidder, lower, upper);
                     recordLimit(index, "LBP", lower);
                     recordLimit(index, "UBP", upper);
                 }
@@ -1964,11 +1964,11 @@ public class BidEvaluator extends TrickBounds
         
         byte code;
         
-        if (!BidCodec.isSuitCall(code = rules.charAt(index))) return;
+        if (!BidCodec.isSuitCall(code = rules.bidAt(index))) return;
         
-        byte suit = BidCodec.suitIndex(code);
+        byte suit = BidCodec.suitOf(code);
         
-        if (!GameUtils.isInList(getScore(index), pairCodesA)) return;
+        if (!GameUtils.containsInt(getScore(index), pairCodesA)) return;
         
         byte best = pickBestSuit(bidder, false);
         

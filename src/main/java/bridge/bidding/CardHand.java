@@ -42,7 +42,7 @@ public final class CardHand {
 	 * Construct a hand containing the specified seat's cards from the codec.
 	 */
 	public CardHand( BidCodec bidCodec, byte seat ) {
-		this( bidCodec.handFor( seat) );
+		this( buildRankTable( bidCodec.hands, seat ) );
 		
 	}
 	
@@ -397,8 +397,8 @@ public final class CardHand {
 			
 			byte owner = getSuitAt( ix );
 			
-			int x = indexOfSuit( BidCodec.neighbourOfOthers( owner ) );
-			int x2 = indexOfSuit( BidCodec.otherNeighbourOf( owner ) );
+			int x = indexOfSuit( BidCodec.leftOf( owner ) );
+			int x2 = indexOfSuit( BidCodec.rightOf( owner ) );
 			
 			if ( x >= 0 && x < origx ) { origx = x; }
 			
@@ -406,7 +406,7 @@ public final class CardHand {
 			
 			// pick the nearest card of the opposing sense to the left
 			for ( int x3 = origx - 1; x3 >= 0; --x3 ) {
-				if ( getSuitAt( x3 ) == BidCodec.opposing( owner ) ) {
+				if ( getSuitAt( x3 ) == BidCodec.partnerOf( owner ) ) {
 					
 					return nearestRank( getRankAt( x3 ) , false, 0 );
 				}
@@ -554,11 +554,11 @@ public final class CardHand {
 
 				// take the first rank, in the order of the rank letters, that
 				// is not dealt yet
-				for ( int ix = 1; ix <= Deck.rankLetters.length(); ++ix ) {
+				for ( int ix = 1; ix <= Deck.chrFaces.length(); ++ix ) {
 					// ix runs from 1 to the letter count, and ix % 13 wraps the last step to 0.
 					// With 13 letters the order is letters 1 to 12, then letter 0.
 					byte addCard = Deck.cardOf( ( byte ) i1,
-						( Deck.rankLetters.substring( ix % 13, ix % 13 + 1 ) ) );
+						( Deck.chrFaces.substring( ix % 13, ix % 13 + 1 ) ) );
 					
 					// Reaching the suit's sparse card ends the search, so extra cards come only
 					// from letters ahead of it in that order. If none of those are free, fewer
@@ -697,7 +697,7 @@ public final class CardHand {
 		
 		// Later cards are tested against the side of this card's group, so a change of suit within
 		// the same side does not end the search.
-		byte owner = BidCodec.groupOf( cs[ 1 ][ index ] );
+		byte owner = BidCodec.partnershipOf( cs[ 1 ][ index ] );
 	
 		for ( int ix = index + 1; ix < cs[ 1 ].length; ++ix ) {
 	
@@ -1135,7 +1135,7 @@ public final class CardHand {
 
 				// include card matching the owner
 				if ( Deck.isValidCard( cs[ suit ][ dx ] )
-						&& BidCodec.ownerOf( cs[ suit ][ dx ] ) == owner ) {
+						&& BidCodec.suitIndexOf( cs[ suit ][ dx ] ) == owner ) {
 
 					cards[ 0 ][ end ] = cs[ suit ][ dx ];
 					// The row index of the input table is stored as the card's suit, so row order
@@ -1155,7 +1155,7 @@ public final class CardHand {
 		// Each real card's sorted position must still fall below end.
 		System.arraycopy( cards[ 0 ], 0, sortedCards, 0, cards[ 0 ].length );
 		
-		BidCodec.sortCards( sortedCards, false );
+		BidCodec.sortHand( sortedCards, false );
 		
 		byte[][] ranks = new byte[ 2 ][ end ];
 		
@@ -1238,7 +1238,7 @@ public final class CardHand {
 		
 		// Later cards are compared with the group of the first card's suit, so the run follows the
 		// side, not the exact suit.
-		byte group = BidCodec.groupOf( cs[ 1 ][ start ] );
+		byte group = BidCodec.partnershipOf( cs[ 1 ][ start ] );
 		int run = 1;
 		
 		for ( int ix = start + 1;

@@ -107,7 +107,7 @@ public final class DealRecord {
 			BidCodec.sortHand(cards, false);
 			for (byte suit = 3; suit >= 0; suit --) {
 				for (int k = 0; k < cards.length; k ++)
-					if (cards[k] != -1 && BidCodec.suitIndex(cards[k]) == suit)
+					if (cards[k] != -1 && BidCodec.suitIndexOf(cards[k]) == suit)
 						buf.append(Character.toString(Deck.rankCharOf(cards[k])));
 				if (suit > 0) buf.append(".");
 			}

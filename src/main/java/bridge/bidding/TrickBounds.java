@@ -15,8 +15,8 @@ public class TrickBounds {
 		if (!BidCodec.isValidSeat(trick))
 			return 0;
 		if (!BidCodec.isValidStrain(suit))
-			return rules.baseScore(trick) + this.getMinPoints(BidCodec.partnerOf(trick));
-		return rules.baseScore(trick) + rules.trickValue(trick, suit)
+			return rules.hcp(trick) + this.getMinPoints(BidCodec.partnerOf(trick));
+		return rules.hcp(trick) + rules.distributionPoints(trick, suit)
 				+ this.getMinPoints(BidCodec.partnerOf(trick));
 	}
 
@@ -24,17 +24,17 @@ public class TrickBounds {
 		if (!BidCodec.isValidSeat(trick))
 			return 0;
 		if (!BidCodec.isValidStrain(suit))
-			return rules.baseScore(trick) + this.getMaxPoints(BidCodec.partnerOf(trick));
-		return rules.baseScore(trick) + rules.trickValue(trick, suit)
+			return rules.hcp(trick) + this.getMaxPoints(BidCodec.partnerOf(trick));
+		return rules.hcp(trick) + rules.distributionPoints(trick, suit)
 				+ this.getMaxPoints(BidCodec.partnerOf(trick));
 	}
 
 	protected final int pointsOf(int tricks) {
-		return rules.trickPoints(tricks);
+		return rules.jumpAt(tricks);
 	}
 
 	protected static int partnershipScore(byte seat, byte select) {
-		return BidCodec.partnershipIndex(seat, select);
+		return BidCodec.partnershipOf(seat);
 	}
 
 	public final int maxTricksOf(byte trick, byte suit) {
@@ -64,8 +64,8 @@ public class TrickBounds {
 			return 0;
 		if (!BidCodec.isValidStrain(suit))
 			return 0;
-		return this.minTricks[BidCodec.pairSeatA(trick)][suit]
-				+ this.minTricks[BidCodec.pairSeatB(trick)][suit];
+		return this.minTricks[trick][suit]
+				+ this.minTricks[BidCodec.partnerOf(trick)][suit];
 	}
 
 	public final int minTotalTricks(byte trick, byte suit) {
@@ -73,7 +73,7 @@ public class TrickBounds {
 			return 0;
 		if (!BidCodec.isValidStrain(suit))
 			return 0;
-		return rules.contractPoints(trick, suit) + this.getMinTricks(BidCodec.partnerOf(trick), suit);
+		return rules.suitLength(trick, suit) + this.getMinTricks(BidCodec.partnerOf(trick), suit);
 	}
 
 	public final int maxTotalTricks(byte trick, byte suit) {
@@ -81,7 +81,7 @@ public class TrickBounds {
 			return 0;
 		if (!BidCodec.isValidStrain(suit))
 			return 0;
-		return rules.contractPoints(trick, suit) + this.getMinTricks(BidCodec.partnerOf(trick), suit);
+		return rules.suitLength(trick, suit) + this.getMinTricks(BidCodec.partnerOf(trick), suit);
 	}
 
 	public final int getMinPoints(byte seat) {
@@ -127,7 +127,7 @@ public class TrickBounds {
 	}
 
 	protected final byte lookupCard(int rank, byte select) {
-		return rules.cardAt(rank, select);
+		return rules.cheapestBid(rank, select);
 	}
 
 	protected void reset() {
