@@ -287,4 +287,21 @@ public final class PacketFactory
 			out.writeUTF(text);
 		});
 	}
+
+	/**
+	 * Mahjong (kind 7, type 22) action, as MahjongPanel.endRound reads it: seat, action type and
+	 * target code, then four tile or score values.
+	 */
+	public static byte[] build(byte seat, byte action, byte target, short t1, short t2, short t3, short t4)
+	{
+		return packet(22, out -> {
+			out.writeByte(seat);
+			out.writeByte(action);
+			out.writeByte(target);
+			out.writeShort(t1);
+			out.writeShort(t2);
+			out.writeShort(t3);
+			out.writeShort(t4);
+		});
+	}
 }

@@ -449,7 +449,7 @@ loop:   for (byte i=0; i<4; i++)
 	GraphicsUtil.fillTriangle(frame.offscreenGraphics,475,325,-30,-20,-30,20,Color.lightGray);
         }
     
-	if (frame.currentPlayer.game != null) {    //game is still on
+	if (frame.currentPlayer.table != null) {    //game is still on
             drawSeat(frame.offscreenGraphics,(byte)0,discardArea.x,0); //draw top player's seat
             drawPlayerInfo(frame.offscreenGraphics,(byte)0,discardArea.x+57+5,0); //draw top player's info
             drawSeat(frame.offscreenGraphics,(byte)1,GameConfig.windowWidth - 57, discardArea.y);	//draw right player's seat

@@ -16,8 +16,8 @@ import bridge.bidding.BidCodec;
 
 /**
  * Paints the whole score table itself in paint, with no child components.
- * table.currentPlayer.table.column picks the layout: 0 reads a CrosswordPanel, 1 reads a
- * BridgeTablePanel and adds paging.
+ * table.currentPlayer.table.gameKind picks the layout: 0 reads a CrosswordPanel, 1 reads a
+ * GameType1Game and adds paging.
  */
 public final class ScoreboardDialog extends JDialog {
 	private GameRoom table;
@@ -107,8 +107,8 @@ public final class ScoreboardDialog extends JDialog {
 		if (table.gamePanel == null)
 			return;
 		
-		// Any column value other than 0 or 1 paints nothing.
-		switch (table.currentPlayer.table.column) {
+		// Any gameKind value other than 0 or 1 paints nothing.
+		switch (table.currentPlayer.table.gameKind) {
 		case 0:		
 			ScoreboardDialog nsga = this;
 			
@@ -127,7 +127,7 @@ public final class ScoreboardDialog extends JDialog {
 
 			g.setFont(nsga.rowFont);
 			// Row 0 holds the names, rows 1..visibleRounds the rounds, and row visibleRounds + 1
-			// the totals. Column 0 holds labels; column k shows status[k - 1].
+			// the totals. Column 0 holds labels; column k shows players[k - 1].
 			for (byte h = 0; h < nsga.visibleRounds + 2; h++) {
 				int px = 0;
 				for (byte k = 0; k <= nsga.columnCount; k++) {
@@ -139,8 +139,8 @@ public final class ScoreboardDialog extends JDialog {
 						}
 						else {
 							// An empty seat shows N/A instead of a name.
-							if (nsga.table.currentPlayer.table.status[k - 1] != null)
-								g.drawString(nsga.table.currentPlayer.table.status[k - 1].name, px + 3, py + 
+							if (nsga.table.currentPlayer.table.players[k - 1] != null)
+								g.drawString(nsga.table.currentPlayer.table.players[k - 1].label, px + 3, py + 
 										(nsga.gameRowHeight * 2) / 3);
 							else
 								g.drawString("N/A", px + 3, py + 
@@ -154,10 +154,10 @@ public final class ScoreboardDialog extends JDialog {
 									(nsga.totalRowHeight * 3) / 4);
 						}
 						else {
-							// The total sits in scores[k - 1][2]. An empty seat shows 0.
-							if (nsga.table.currentPlayer.table.status[k - 1] != null)
+							// The total sits in scoreStats[k - 1][2]. An empty seat shows 0.
+							if (nsga.table.currentPlayer.table.players[k - 1] != null)
 							g.drawString(Integer.toString
-									(((CrosswordPanel)nsga.table.gamePanel).scores[k - 1][2]), 
+									(((CrosswordPanel)nsga.table.gamePanel).scoreStats[k - 1][2]), 
 									px + 5, py + 
 									(nsga.totalRowHeight * 3) / 4);
 							else
@@ -168,18 +168,18 @@ public final class ScoreboardDialog extends JDialog {
 					else {
 						if (k == 0) {
 							// Bei Runden brauchen wir nur die Anzahl sichtbare ...
- 							if (((CrosswordPanel)nsga.table.gamePanel).roundCount <= nsga.visibleRounds) {
- 								// Only rows up to roundCount are filled; with roundCount 3, rows
+ 							if (((CrosswordPanel)nsga.table.gamePanel).roundIndex <= nsga.visibleRounds) {
+ 								// Only rows up to roundIndex are filled; with roundIndex 3, rows
  								// 1..3 show and the rest stay blank.
- 								if (((CrosswordPanel)nsga.table.gamePanel).roundCount >= h)
+ 								if (((CrosswordPanel)nsga.table.gamePanel).roundIndex >= h)
 								g.drawString(Integer.toString(h), px + 5, py +
 										(nsga.roundRowHeight * 3) / 4);
 							}
 							else {
-								// The modulo applies only to the offset. With roundCount 14 and
+								// The modulo applies only to the offset. With roundIndex 14 and
 								// visibleRounds 10, rows 1..10 are labelled 5..14, the ten most
 								// recent rounds.
-								g.drawString(Integer.toString(h + (((CrosswordPanel)nsga.table.gamePanel).roundCount - 
+								g.drawString(Integer.toString(h + (((CrosswordPanel)nsga.table.gamePanel).roundIndex - 
 										nsga.visibleRounds) % ((CrosswordPanel)nsga.table.gamePanel).historyScores.length), 
 										px + 5, py + 
 										(nsga.roundRowHeight * 3) / 4);
@@ -187,8 +187,8 @@ public final class ScoreboardDialog extends JDialog {
 						}
 						else {
 							// Bei Runden brauchen wir nur die Anzahl sichtbare ...
-							if (((CrosswordPanel)nsga.table.gamePanel).roundCount <= nsga.visibleRounds) {
-								if (((CrosswordPanel)nsga.table.gamePanel).roundCount >= h)
+							if (((CrosswordPanel)nsga.table.gamePanel).roundIndex <= nsga.visibleRounds) {
+								if (((CrosswordPanel)nsga.table.gamePanel).roundIndex >= h)
 									g.drawString(
 											Integer.toString
 											(((CrosswordPanel)nsga.table.gamePanel).historyScores[h - 1][k - 1]), px + 5, py + 
@@ -196,10 +196,10 @@ public final class ScoreboardDialog extends JDialog {
 							}
 							else {
 								// Same offset as the label, minus 1 for the zero-based array. With
-								// roundCount 14, row 1 reads historyScores[4].
+								// roundIndex 14, row 1 reads historyScores[4].
 								g.drawString(
 										Integer.toString
-										(((CrosswordPanel)nsga.table.gamePanel).historyScores[h + (((CrosswordPanel)nsga.table.gamePanel).roundCount -
+										(((CrosswordPanel)nsga.table.gamePanel).historyScores[h + (((CrosswordPanel)nsga.table.gamePanel).roundIndex -
 												nsga.visibleRounds) % ((CrosswordPanel)nsga.table.gamePanel).historyScores.length - 1][k - 1]), px + 5, py + 
 											(nsga.roundRowHeight * 3) / 4);
 							}
@@ -307,14 +307,14 @@ public final class ScoreboardDialog extends JDialog {
 			// Inhalt
 			
 			g.setColor(Color.black);
-			BridgeTablePanel gamePanel = (BridgeTablePanel)n.table.gamePanel;
+			GameType1Game gamePanel = (GameType1Game)n.table.gamePanel;
 			g.setFont(Assets.boldFont);
-			// Draws at most visibleRounds entries from firstVisibleRound, stopping at lastTrick
-			// inclusive. With firstVisibleRound 10 and lastTrick 13, rows 10..13 appear.
-			for (int k = n.firstVisibleRound; k < n.firstVisibleRound + n.visibleRounds && k <= gamePanel.lastTrick; k++) {
+			// Draws at most visibleRounds entries from firstVisibleRound, stopping at lastBoardIndex
+			// inclusive. With firstVisibleRound 10 and lastBoardIndex 13, rows 10..13 appear.
+			for (int k = n.firstVisibleRound; k < n.firstVisibleRound + n.visibleRounds && k <= gamePanel.lastBoardIndex; k++) {
 				int y = n.headerHeight + 1 + n.gameRowHeight + 1 + (k - n.firstVisibleRound) * (n.roundRowHeight + 1);
 				g.drawString(Integer.toString(gamePanel.boardNumbers[k]) + ".", 2, y + 15);
-				if (gamePanel.bidValues[k] == 99) {
+				if (gamePanel.bidCodes[k] == 99) {
 					// All Pass !
 					g.drawString("All Pass", 25, y + 15);
 					g.drawString("0", n.firstColumnWidth + 1 + 5, y + 15);
@@ -324,28 +324,28 @@ public final class ScoreboardDialog extends JDialog {
 				}
 				else {
 					// Only the first character of the label is shown.
-					g.drawString(BidCodec.labels[gamePanel.bidSuits[k]].substring(0, 1), 25, y + 15);
-					gamePanel.bidBox.drawBid(g, gamePanel.bidValues[k], 45, y + 8);
+					g.drawString(BidCodec.labels[gamePanel.declarers[k]].substring(0, 1), 25, y + 15);
+					gamePanel.bidPanel.drawBid(g, gamePanel.bidCodes[k], 45, y + 8);
 					
 					// -1 means no entry, so nothing is drawn.
 					if (gamePanel.doubles[k] != -1)
-						gamePanel.bidBox.drawBid(g, gamePanel.doubles[k], 63, y + 10);
+						gamePanel.bidPanel.drawBid(g, gamePanel.doubles[k], 63, y + 10);
 					
-					// Result is tricksMade - bidValues / 10 - 6. bidValues 40 with 9 tricks gives
+					// Result is tricksMade - bidCodes / 10 - 6. bidCodes 40 with 9 tricks gives
 					// -1; with 10 tricks it gives +0, since zero takes the plus branch.
-					if (gamePanel.tricksMade[k] - (gamePanel.bidValues[k] / 10) - 6 < 0) {
-						g.drawString(Integer.toString(gamePanel.tricksMade[k] - (gamePanel.bidValues[k] / 10) - 6), 70, y + 15);
+					if (gamePanel.tricksMade[k] - (gamePanel.bidCodes[k] / 10) - 6 < 0) {
+						g.drawString(Integer.toString(gamePanel.tricksMade[k] - (gamePanel.bidCodes[k] / 10) - 6), 70, y + 15);
 					}
 					else {
-						g.drawString("+" + Integer.toString(gamePanel.tricksMade[k] - (gamePanel.bidValues[k] / 10) - 6), 70, y + 15);
+						g.drawString("+" + Integer.toString(gamePanel.tricksMade[k] - (gamePanel.bidCodes[k] / 10) - 6), 70, y + 15);
 					}
 					
 					// The sign picks the side: non-negative goes to the NS columns, negative is
 					// negated into the EW columns, and the other side shows 0.
-					if (gamePanel.scores[k] >= 0) {
+					if (gamePanel.imps[k] >= 0) {
 						// Links
-						g.drawString(Float.toString(gamePanel.scores[k]), n.firstColumnWidth + 1 + 5, y + 15);
-						g.drawString(Float.toString(gamePanel.imps[k]), n.firstColumnWidth + 1 + (n.columnWidth + 1) + 5, y + 15);
+						g.drawString(Float.toString(gamePanel.imps[k]), n.firstColumnWidth + 1 + 5, y + 15);
+						g.drawString(Float.toString(gamePanel.impScores[k]), n.firstColumnWidth + 1 + (n.columnWidth + 1) + 5, y + 15);
 						g.drawString("0", n.firstColumnWidth + 1 + 2 * (n.columnWidth + 1) + 5, y + 15);
 						g.drawString("0", n.firstColumnWidth + 1 + 3 * (n.columnWidth + 1) + 5, y + 15);						
 					}
@@ -353,8 +353,8 @@ public final class ScoreboardDialog extends JDialog {
 						// Rechts
 						g.drawString("0", n.firstColumnWidth + 1 + 5, y + 15);
 						g.drawString("0", n.firstColumnWidth + 1 + (n.columnWidth + 1) + 5, y + 15);
-						g.drawString(Float.toString(- gamePanel.scores[k]), n.firstColumnWidth + 1 + 2 * (n.columnWidth + 1) + 5, y + 15);
-						g.drawString(Float.toString(- gamePanel.imps[k]), n.firstColumnWidth + 1 + 3 * (n.columnWidth + 1) + 5, y + 15);
+						g.drawString(Float.toString(- gamePanel.imps[k]), n.firstColumnWidth + 1 + 2 * (n.columnWidth + 1) + 5, y + 15);
+						g.drawString(Float.toString(- gamePanel.impScores[k]), n.firstColumnWidth + 1 + 3 * (n.columnWidth + 1) + 5, y + 15);
 					}
 				}
 			}
@@ -380,7 +380,7 @@ public final class ScoreboardDialog extends JDialog {
 
 	/**
 	 * Pages by visibleRounds. Up clamps at 0. Down advances while the new start is still ≤
-	 * lastTrick, otherwise shows the page ending at lastTrick. With 10 visible and lastTrick 14: 0
+	 * lastBoardIndex, otherwise shows the page ending at lastBoardIndex. With 10 visible and lastBoardIndex 14: 0
 	 * goes to 10, then 10 goes to 5.
 	 */
 	final void handleScrollClick(MouseEvent e) {
@@ -390,7 +390,7 @@ public final class ScoreboardDialog extends JDialog {
 				if (table.gamePanel == null)
 					return;
 				
-				switch (table.currentPlayer.table.column) {
+				switch (table.currentPlayer.table.gameKind) {
 				case 1:
 					ScoreboardDialog dialog = this;
 					
@@ -403,11 +403,11 @@ public final class ScoreboardDialog extends JDialog {
 						}
 					}
 					else if (GraphicsUtil.rectContains(mouseX, mouseY, dialog.scrollDownArea)) {
-						if (dialog.firstVisibleRound + dialog.visibleRounds <= ((BridgeTablePanel)dialog.table.gamePanel).lastTrick) {
+						if (dialog.firstVisibleRound + dialog.visibleRounds <= ((GameType1Game)dialog.table.gamePanel).lastBoardIndex) {
 							dialog.firstVisibleRound  = dialog.firstVisibleRound + dialog.visibleRounds;
 						}
 						else {
-							dialog.firstVisibleRound = ((BridgeTablePanel)dialog.table.gamePanel).lastTrick - dialog.visibleRounds + 1;
+							dialog.firstVisibleRound = ((GameType1Game)dialog.table.gamePanel).lastBoardIndex - dialog.visibleRounds + 1;
 							if (dialog.firstVisibleRound < 0)
 								dialog.firstVisibleRound = 0;
 						}
