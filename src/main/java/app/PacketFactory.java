@@ -20,6 +20,7 @@ public final class PacketFactory
 	public static final int CHAT = 6;
 	public static final int PLAY = 7;
 	public static final int WORD_CHECK = 8;
+	public static final int REPORT = 9;
 
 	/** Why a player left the server, by the reason number of server packet 3. */
 	public static String[] leaveReasons = { "logout", "connection lost", "idle too long", "kicked out",
@@ -279,10 +280,13 @@ public final class PacketFactory
 		});
 	}
 
-	/** A game's report to the server, such as "read problem!!!" when a packet came in short. */
-	public static byte[] createMessage(int type, byte code, String text)
+	/**
+	 * A game's report to the server, such as "read problem!!!" when a packet came in short. It has
+	 * a type of its own, so the server does not hand it on to the table as a move.
+	 */
+	public static byte[] createMessage(byte code, String text)
 	{
-		return packet(type, out -> {
+		return packet(REPORT, out -> {
 			out.writeByte(code);
 			out.writeUTF(text);
 		});

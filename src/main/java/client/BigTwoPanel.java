@@ -733,7 +733,7 @@ final class BigTwoPanel extends AbstractGamePanel {
         this.frame.inputStream.readByte();
         this.playKind[this.ownSeat] = this.frame.inputStream.readByte();
         if (this.frame.inputStream.read(this.tablePlays[this.ownSeat], 0, 5) != 5) {
-            this.frame.sendBytes(PacketFactory.createMessage(18, (byte)2, "read problem!!!"));
+            this.frame.sendBytes(PacketFactory.createMessage((byte)2, "read problem!!!"));
         }
 
         if (this.playKind[this.ownSeat] > 0) {

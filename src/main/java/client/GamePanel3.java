@@ -319,7 +319,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                int row;
                for(row = firstRow; row < lastRow; ++row) {
                   int screenY = view.scrollY + (row - firstRow) * view.tileHeight;
-                  MapTile tile = view.tiles[col][row];
+                  TileSprite tile = view.tiles[col][row];
                   tile.draw(offscreen, screenX, screenY, tile.map.tileWidth, tile.map.tileHeight);
                }
 

@@ -675,7 +675,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             // Exactly 13 trick-winner bytes are expected. A short read only sends a text message
             // back, and parsing continues.
             if (this.game.inputStream.read(this.bidState.trickWinners, 0, 13) != 13) {
-                this.game.sendBytes(PacketFactory.createMessage(16, (byte) 2, "read problem!!!"));
+                this.game.sendBytes(PacketFactory.createMessage((byte) 2, "read problem!!!"));
             }
 
             GameUtils.fillBytes(this.bidState.teamCounts, (byte) 0);

@@ -5,9 +5,9 @@ import java.awt.event.KeyEvent;
 
 final class KeyHandler extends KeyAdapter {
 
-    private GameType22Game game;
+    private GamePanel3 game;
 
-    KeyHandler(GameType22Game g) {
+    KeyHandler(GamePanel3 g) {
 
         super();
         game = g;
@@ -27,7 +27,7 @@ final class KeyHandler extends KeyAdapter {
 
         Object s = null;
         if ((s = e.getSource()) == game.frame.inputField) {
-            GameType22Game.readKeyCode(e);
+            GamePanel3.readKeyCode(e);
         }
     }
 }

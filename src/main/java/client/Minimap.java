@@ -39,7 +39,7 @@ final class Minimap
 		objects = this.map.buildings.elements();
 
 		while (objects.hasMoreElements())
-			this.markObject((Hero) objects.nextElement());
+			this.markObject((Projectile) objects.nextElement());
 
 	}
 

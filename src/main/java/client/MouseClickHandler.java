@@ -5,10 +5,10 @@ import java.awt.event.MouseEvent;
 
 final class MouseClickHandler extends MouseAdapter {
 
-    private GameType22Game game;
+    private GamePanel3 game;
 
 
-    MouseClickHandler(GameType22Game g) {
+    MouseClickHandler(GamePanel3 g) {
 
         super();
         game = g;

@@ -5,9 +5,9 @@ import java.awt.event.MouseMotionAdapter;
 
 final class MouseMoveHandler extends MouseMotionAdapter {
 
-    private GameType22Game game;
+    private GamePanel3 game;
 
-    MouseMoveHandler(GameType22Game g) {
+    MouseMoveHandler(GamePanel3 g) {
 
         super();
         game = g;

@@ -6,7 +6,7 @@ package client;
  */
 final class TaskWorker implements Runnable {
 
-    private GameType22Game game;
+    private GamePanel3 game;
     Thread thread;
     private byte side;
     private int lastJobId;
@@ -15,7 +15,7 @@ final class TaskWorker implements Runnable {
     private int assignCount;
 
 
-    TaskWorker(GameType22Game g, byte s) {
+    TaskWorker(GamePanel3 g, byte s) {
 
         game = g;
         thread = null;
@@ -31,15 +31,15 @@ final class TaskWorker implements Runnable {
     @Override
     public final void run() {
 
-        Building m = null;
-        Building r = null;
+        Projectile m = null;
+        Projectile r = null;
         Walker t = null;
         while (thread != null) {
             // The building is reused through lastJobId while it still exists on the map; otherwise
             // another is looked up. At most 21 startWork calls are made, because loadCount is
             // checked with <= 20.
             if (game.players[side].time > game.UNIT_RANGES[0]){
-                if ((m = (Building) game.map.getObject((byte)0, lastJobId)) == null){
+                if ((m = (Projectile) game.map.getObject((byte)0, lastJobId)) == null){
                     m = game.map.findBuilding(side, 1, (byte)1);
                 }
                 if (m != null && loadCount <= 20 && m.job == 0){

@@ -9,13 +9,13 @@ final class Walker extends GameObject {
     byte direction = (byte)0;
     byte frameIndex = (byte)0;
     private int speed = 0;
-    final GameType22Game game;
+    final GamePanel3 game;
 
     /**
      * Registers itself in map.units under its id as a string. The owner's unitCount is counted
      * only for player >= 0.
      */
-    Walker(GameType22Game g, WorldMap m, int k, byte p) {
+    Walker(GamePanel3 g, WorldMap m, int k, byte p) {
 
         super(g);
         game = g;

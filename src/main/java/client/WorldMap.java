@@ -62,52 +62,52 @@ final class WorldMap
 
 		// Kind 0 objects with player -1 are neutral and get capacity 10000. The kind 2 neutral
 		// objects further down get 5000.
-		Hero building = new Hero(gamePanel, this, 0, (byte) -1);
+		Projectile building = new Projectile(gamePanel, this, 0, (byte) -1);
 		building.setCellPos(14, 14);
 		building.capacity = 10000;
-		building = new Hero(gamePanel, this, 0, (byte) -1);
+		building = new Projectile(gamePanel, this, 0, (byte) -1);
 		building.setCellPos(14, 16);
 		building.capacity = 10000;
-		building = new Hero(gamePanel, this, 0, (byte) -1);
+		building = new Projectile(gamePanel, this, 0, (byte) -1);
 		building.setCellPos(16, 14);
 		building.capacity = 10000;
-		building = new Hero(gamePanel, this, 0, (byte) -1);
+		building = new Projectile(gamePanel, this, 0, (byte) -1);
 		building.setCellPos(16, 16);
 		building.capacity = 10000;
-		building = new Hero(gamePanel, this, 1, (byte) 0, true);
+		building = new Projectile(gamePanel, this, 1, (byte) 0, true);
 		building.setCellPos(4, 4);
-		building = new Hero(gamePanel, this, 5, (byte) 0, true);
+		building = new Projectile(gamePanel, this, 5, (byte) 0, true);
 		building.setCellPos(4, 8);
-		building = new Hero(gamePanel, this, 7, (byte) 0, true);
+		building = new Projectile(gamePanel, this, 7, (byte) 0, true);
 		building.setCellPos(7, 4);
-		building = new Hero(gamePanel, this, 4, (byte) 0, true);
+		building = new Projectile(gamePanel, this, 4, (byte) 0, true);
 		building.setCellPos(4, 0);
-		building = new Hero(gamePanel, this, 1, (byte) 1, true);
+		building = new Projectile(gamePanel, this, 1, (byte) 1, true);
 		building.setCellPos(15, 4);
-		building = new Hero(gamePanel, this, 1, (byte) 2, true);
+		building = new Projectile(gamePanel, this, 1, (byte) 2, true);
 		building.setCellPos(27, 4);
-		building = new Hero(gamePanel, this, 1, (byte) 3, true);
+		building = new Projectile(gamePanel, this, 1, (byte) 3, true);
 		building.setCellPos(4, 27);
-		building = new Hero(gamePanel, this, 1, (byte) 4, true);
+		building = new Projectile(gamePanel, this, 1, (byte) 4, true);
 		building.setCellPos(15, 27);
-		building = new Hero(gamePanel, this, 1, (byte) 5, true);
+		building = new Projectile(gamePanel, this, 1, (byte) 5, true);
 		building.setCellPos(27, 27);
-		building = new Hero(gamePanel, this, 2, (byte) -1);
+		building = new Projectile(gamePanel, this, 2, (byte) -1);
 		building.setCellPos(0, 0);
 		building.capacity = 5000;
-		building = new Hero(gamePanel, this, 2, (byte) -1);
+		building = new Projectile(gamePanel, this, 2, (byte) -1);
 		building.setCellPos(15, 0);
 		building.capacity = 5000;
-		building = new Hero(gamePanel, this, 2, (byte) -1);
+		building = new Projectile(gamePanel, this, 2, (byte) -1);
 		building.setCellPos(31, 0);
 		building.capacity = 5000;
-		building = new Hero(gamePanel, this, 2, (byte) -1);
+		building = new Projectile(gamePanel, this, 2, (byte) -1);
 		building.setCellPos(0, 31);
 		building.capacity = 5000;
-		building = new Hero(gamePanel, this, 2, (byte) -1);
+		building = new Projectile(gamePanel, this, 2, (byte) -1);
 		building.setCellPos(15, 31);
 		building.capacity = 5000;
-		building = new Hero(gamePanel, this, 2, (byte) -1);
+		building = new Projectile(gamePanel, this, 2, (byte) -1);
 		building.setCellPos(31, 31);
 		building.capacity = 5000;
 		// Must run after every object above exists, because refund only walks objects already in
@@ -141,13 +141,13 @@ final class WorldMap
 	 * Returns the first match in Hashtable order, which is unspecified, so the choice among
 	 * several matches is arbitrary. A player of -1 matches any owner.
 	 */
-	final Hero findBuilding(byte player, int index, byte type)
+	final Projectile findBuilding(byte player, int index, byte type)
 	{
 		Enumeration objects = this.buildings.elements();
 
 		while (objects.hasMoreElements())
 		{
-			Hero building = (Hero) objects.nextElement();
+			Projectile building = (Projectile) objects.nextElement();
 			// The lock is held only during the checks. A continue leaves the block and releases it
 			// before the next element.
 			synchronized (building)
@@ -201,16 +201,16 @@ final class WorldMap
 	 * Compares squared distances between top-left positions, not centres. The start value 999999
 	 * means nothing farther than about 1000 units away is ever returned.
 	 */
-	final Hero findNearest(GameObject origin, boolean sameOwner, byte player, int kind, boolean includeNeutral)
+	final Projectile findNearest(GameObject origin, boolean sameOwner, byte player, int kind, boolean includeNeutral)
 	{
 		double bestDistance = 999999d;
-		Hero nearest = null;
+		Projectile nearest = null;
 		if (origin == null)
 			return null;
 
 		for (Enumeration objects = this.buildings.elements(); objects.hasMoreElements();)
 		{
-			Hero building = (Hero) objects.nextElement();
+			Projectile building = (Projectile) objects.nextElement();
 			// A player of -1 turns off the owner test. Otherwise sameOwner keeps only that
 			// player's buildings, and false keeps only other players' buildings.
 			if ((player == -1 || !sameOwner || building.player == player) && (player == -1 || sameOwner || building.player != player)
@@ -268,8 +268,8 @@ final class WorldMap
 
 		while (objects.hasMoreElements())
 		{
-			Hero building;
-			building = (Hero) objects.nextElement();
+			Projectile building;
+			building = (Projectile) objects.nextElement();
 			// refund ignores negative players, so neutral objects add nothing. Only type 0 objects
 			// add their food cost.
 			building.refund(building.player, building.type, building.kind);

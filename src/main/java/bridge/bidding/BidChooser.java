@@ -27,25 +27,25 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(u, 553);
                         return true;
                     }
-                    if (BidCodec.compareRank(rules.getRank(u - 2), card) == 0) {
+                    if (BidCodec.compareCalls(rules.getRank(u - 2), card) == 0) {
                         applyOpcode(u, 551);
                         return true;
                     }
                     // compareRank results other than 0 and 1 fall through to the card 14 and card
                     // 24 checks below.
-                    if (BidCodec.compareRank(rules.getRank(u - 2), card) == 1) {
+                    if (BidCodec.compareCalls(rules.getRank(u - 2), card) == 1) {
                         applyOpcode(u, 552);
                         return true;
                     }
                 } else {
-                    if (BidCodec.isBid(card) && (rules.areConnected(u - 3, u)
+                    if (BidCodec.isSuitCall(card) && (rules.areConnected(u - 3, u)
                             || rules.areConnected(u - 5, u))) {
                         // The bounds take the suit two slots back and are set before the opcode is
                         // placed.
-                        setTrickBounds(level, BidCodec.toSuit(rules.getRank(u - 2)), 3, -1);
+                        setTrickBounds(level, BidCodec.suitOf(rules.getRank(u - 2)), 3, -1);
                         applyOpcode(u, 556);
                         return true;
-                    } else if (BidCodec.isBid(card)) {
+                    } else if (BidCodec.isSuitCall(card)) {
                         if (countMatches(u) > 0) {
                             applyOpcode(u, 555);
                             return true;
@@ -60,29 +60,29 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(u, 564);
                     return true;
                 }
-                if (BidCodec.toSuit(card) == BidCodec.toSuit(rules.getRank(u - 2))) {
+                if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.getRank(u - 2))) {
                     if (BidCodec.isPass(card)) {
                         applyOpcode(u, 553);
                         return true;
                     }
                     // With slot u-1 empty, this branch compares against the rank in u-1 rather
                     // than the one in u-2.
-                    if (BidCodec.compareRank(rules.getRank(u - 1), card) == 0) {
+                    if (BidCodec.compareCalls(rules.getRank(u - 1), card) == 0) {
                         applyOpcode(u, 551);
                         return true;
                     }
-                    if (BidCodec.compareRank(rules.getRank(u - 1), card) == 1) {
+                    if (BidCodec.compareCalls(rules.getRank(u - 1), card) == 1) {
                         applyOpcode(u, 552);
                         return true;
                     }
                 } else {
-                    if (BidCodec.isBid(card) && (rules.isAdjacent(u, u - 1)
+                    if (BidCodec.isSuitCall(card) && (rules.isAdjacent(u, u - 1)
                             || rules.isAdjacent(u, u - 3)
                             || rules.isAdjacent(u, u - 5))) {
-                        setTrickBounds(level, BidCodec.toSuit(rules.getRank(u - 2)), 3, -1);
+                        setTrickBounds(level, BidCodec.suitOf(rules.getRank(u - 2)), 3, -1);
                         applyOpcode(u, 556);
                         return true;
-                    } else if (BidCodec.isBid(card)) {
+                    } else if (BidCodec.isSuitCall(card)) {
                         if (countMatches(u) > 0) {
                             applyOpcode(u, 555);
                             return true;
@@ -96,7 +96,7 @@ public class BidChooser extends BidEvaluator {
 
             // Reached only when no rule above placed an opcode for this card.
             if (card == 14) {
-                byte rank = BidCodec.toSuit(rules.getRank(u - 2));
+                byte rank = BidCodec.suitOf(rules.getRank(u - 2));
                 if (BidCodec.isTrump(rank)) {
                     setTrickBounds(level, rank, -1, 2);
                 }
@@ -114,7 +114,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(u, 801);
                 return true;
             }
-            if (BidCodec.isBid(card)) {
+            if (BidCodec.isSuitCall(card)) {
                 applyOpcode(u, 562);
                 return true;
             }
@@ -136,7 +136,7 @@ public class BidChooser extends BidEvaluator {
     private boolean matchPattern(byte u) {
         if (rules.isSequence(u, (byte) 97, (byte) 99, (byte) 99)) {
             // A non-bid at u-3 returns false even when u-4 holds 501 or 502.
-            if (!BidCodec.isBid(rules.getRank(u - 3)))
+            if (!BidCodec.isSuitCall(rules.getRank(u - 3)))
                 return false;
             rules.getLevel(u);
 
@@ -211,16 +211,16 @@ public class BidChooser extends BidEvaluator {
                 }
                 // The handler is chosen by the level of this position's suit: 0, 1 or 2, 3, or 4.
                 // Any other level skips straight to the default below.
-                if (levels[BidCodec.suitIndex(suit)] == 0) {
+                if (levels[BidCodec.partnershipOf(suit)] == 0) {
                     if (matchRule(i)) continue;
                 }
-                else if (GameUtils.containsInt(levels[BidCodec.suitIndex(suit)], new int[]{1, 2})) {
+                else if (GameUtils.containsInt(levels[BidCodec.partnershipOf(suit)], new int[]{1, 2})) {
                     if (run(i)) {
                         continue;
                     }
-                } else if (levels[BidCodec.suitIndex(suit)] == 3) {
+                } else if (levels[BidCodec.partnershipOf(suit)] == 3) {
                     if (matchPattern2(i)) continue;
-                } else if (levels[BidCodec.suitIndex(suit)] == 4) {
+                } else if (levels[BidCodec.partnershipOf(suit)] == 4) {
                     if (runLevelFour(i)) continue;
                 }
 
@@ -245,7 +245,7 @@ public class BidChooser extends BidEvaluator {
         // in order and the first match wins, so a card in more than one set gets the earlier
         // opcode.
         if (opcodeAt(i - 1) == NO_VALUE || opcodeAt(i - 1) == 101) {
-            if (BidCodec.isInGroup(1, card)) {
+            if (BidCodec.isLevel(1, card)) {
                 applyOpcode(i, 222);
                 return true;
             }
@@ -257,11 +257,11 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(i, 223);
                 return true;
             }
-            if (BidCodec.isInGroup(2, card)) {
+            if (BidCodec.isLevel(2, card)) {
                 applyOpcode(i, 224);
                 return true;
             }
-            if (BidCodec.isInGroup(3, card)) {
+            if (BidCodec.isLevel(3, card)) {
                 applyOpcode(i, 225);
                 return true;
             }
@@ -313,36 +313,36 @@ public class BidChooser extends BidEvaluator {
             // The same suit as the card two back is classed by level difference: 0 gives 1301 and
             // 1 gives 1302. Other cases give 900 unless the suit is high and the strength is 4.
             if (BidCodec.suitOf(card) == BidCodec.suitOf(cardTwoBack)) {
-                if (levelDiff(cardTwoBack, card) == 0) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     applyOpcode(i, 1301);
                     return true;
                 }
-                if (levelDiff(cardTwoBack, card) == 1) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                     applyOpcode(i, 1302);
                     return true;
                 }
-                if (!BidCodec.isHighSuit(BidCodec.suitOf(card)) || BidCodec.strengthOf(card) != 4) {
+                if (!BidCodec.isHighSuit(BidCodec.suitOf(card)) || BidCodec.levelOf(card) != 4) {
                     applyOpcode(i, 900);
                     return true;
                 }
                 applyOpcode(i, 1303);
             } else if (BidCodec.isSuitBid(card)) {
-                if (BidCodec.strengthOf(card) == 1) {
+                if (BidCodec.levelOf(card) == 1) {
                     applyOpcode(i, 1307);
                     return true;
                 }
                 // Strength 2 with a level difference of 0 gives 1308. Any card with a level
                 // difference of 1 gives 1330, and the high-suit, difference-2 case gives 1304.
-                if (BidCodec.strengthOf(card) == 2 && (levelDiff(rules.valueAt(i - 2), card) == 0)) {
+                if (BidCodec.levelOf(card) == 2 && (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 0)) {
                     applyOpcode(i, 1308);
                     return true;
                 }
-                if (levelDiff(cardTwoBack, card) == 1) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                     applyOpcode(i, 1330);
                     return true;
                 }
                 if (BidCodec.isHighSuit(BidCodec.suitOf(cardTwoBack))
-                        && levelDiff(cardTwoBack, card) == 2) {
+                        && BidCodec.jumpOver(cardTwoBack, card) == 2) {
                     applyOpcode(i, 1304);
                     return true;
                 }
@@ -357,7 +357,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(i, 1310);
                 return true;
             }
-            if (levels[BidCodec.suitIndex(suit)] == 1) {
+            if (levels[BidCodec.partnershipOf(suit)] == 1) {
                 if (card == 24) {
                     applyOpcode(i, 1232);
                     return true;
@@ -377,7 +377,7 @@ public class BidChooser extends BidEvaluator {
             }
             // Level-2 suit only: a strength-3 suit bid gives 1317. Anything else falls through to
             // the later rules.
-            if (levels[BidCodec.suitIndex(suit)] == 2 && BidCodec.strengthOf(card) == 3 && BidCodec.isSuitBid(card)) {
+            if (levels[BidCodec.partnershipOf(suit)] == 2 && BidCodec.levelOf(card) == 3 && BidCodec.isSuitBid(card)) {
                 applyOpcode(i, 1317);
                 return true;
             }
@@ -387,7 +387,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(i, 1311);
                 return true;
             }
-            if (levels[BidCodec.suitIndex(suit)] == 1) {
+            if (levels[BidCodec.partnershipOf(suit)] == 1) {
                 if (card == 31) {
                     applyOpcode(i, 1236);
                     return true;
@@ -421,13 +421,13 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(i, 1313);
                 return true;
             }
-            if (BidCodec.isSuitBid(card) && levelDiff(cardTwoBack, card) == 0) {
+            if (BidCodec.isSuitBid(card) && BidCodec.jumpOver(cardTwoBack, card) == 0) {
                 applyOpcode(i, 1314);
                 return true;
             }
             // At a level difference of 1, suit 1 stays 1314 and other suits get 1315. At a
             // difference of 2, only suit 1 gives 1315.
-            if ((BidCodec.isSuitBid(card) && levelDiff(cardTwoBack, card) == 1)) {
+            if ((BidCodec.isSuitBid(card) && BidCodec.jumpOver(cardTwoBack, card) == 1)) {
                 if (BidCodec.suitOf(card) == 1) {
                     applyOpcode(i, 1314);
                 } else {
@@ -435,7 +435,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 return true;
             }
-            if (BidCodec.isSuitBid(card) && levelDiff(cardTwoBack, card) == 2
+            if (BidCodec.isSuitBid(card) && BidCodec.jumpOver(cardTwoBack, card) == 2
                     && BidCodec.suitOf(card) == 1) {
                 applyOpcode(i, 1315);
                 return true;
@@ -448,21 +448,21 @@ public class BidChooser extends BidEvaluator {
             }
             // Card 24 is matched before the suit comparison, so it always gives 1318 here. Card 34
             // gives 1323 only when it is neither the same suit code nor a suit bid.
-            if (BidCodec.isSameSuitCode(card, cardTwoBack)) {
-                if (levelDiff(cardTwoBack, card) == 0) {
+            if (BidCodec.sameStrain(card, cardTwoBack)) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     applyOpcode(i, 1319);
                     return true;
                 }
-                if (levelDiff(cardTwoBack, card) == 1) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                     applyOpcode(i, 1320);
                     return true;
                 }
-            } else if (BidCodec.isSuitBid(card) && !BidCodec.isSameSuitCode(card, cardTwoBack)) {
-                if (levelDiff(cardTwoBack, card) == 0) {
+            } else if (BidCodec.isSuitBid(card) && !BidCodec.sameStrain(card, cardTwoBack)) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     applyOpcode(i, 1321);
                     return true;
                 }
-                if (levelDiff(cardTwoBack, card) == 1) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                     applyOpcode(i, 1322);
                     return true;
                 }
@@ -476,7 +476,7 @@ public class BidChooser extends BidEvaluator {
         }
         if (opcodeAt(i - 2) == 1301 && !rules.isPassAt(i - 1) && BidCodec.isSuitBid(card)) {
             if ((BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack))) {
-                if (levelDiff(cardTwoBack, card) == 0) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     if (BidCodec.isSingleton(cardTwoBack)) {
                         applyOpcode(i, 1601);
                         return true;
@@ -486,7 +486,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
             else if (rules.sameSuit(i, i - 2)   // same suit
-                    && levelDiff(cardTwoBack, card) == 0
+                    && BidCodec.jumpOver(cardTwoBack, card) == 0
                     && BidCodec.isSingleton(cardTwoBack)) {
                 applyOpcode(i, 1609);
                 return true;
@@ -496,17 +496,17 @@ public class BidChooser extends BidEvaluator {
         if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{1307, 1308, 1330})
                 && !rules.isPassAt(i - 1)) {
             if (BidCodec.suitOf(card) == BidCodec.suitOf(cardTwoBack)) {
-                if (levelDiff(cardTwoBack, card) == 0) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     applyOpcode(i, 1603);
                     return true;
                 }
                 // Tested after the level-difference-0 rule, so a same-level bid gives 1603 even
                 // when 1308 is two back.
-                if (opcodeAt(i - 2) == 1308 && BidCodec.strengthOf(card) == 4 && BidCodec.isStrong(card)) {
+                if (opcodeAt(i - 2) == 1308 && BidCodec.levelOf(card) == 4 && BidCodec.isStrong(card)) {
                     applyOpcode(i, 1610);
                     return true;
                 }
-                if ((levelDiff(cardTwoBack, card) == 1)) {
+                if ((BidCodec.jumpOver(cardTwoBack, card) == 1)) {
                     applyOpcode(i, 1608);
                     return true;
                 }
@@ -517,28 +517,28 @@ public class BidChooser extends BidEvaluator {
                 }
                 if (BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack) &&
                         (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4)))) {
-                    if (levelDiff(cardTwoBack, card) == 0) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 1606);
                         return true;
                     }
-                    if (levelDiff(cardTwoBack, card) == 1) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                         applyOpcode(i, 1607);
                         return true;
                     }
                 } else if (BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack) &&
                         BidCodec.suitOf(card) != BidCodec.suitOf(rules.valueAt(i - 4))) {
-                    if (levelDiff(cardTwoBack, card) == 0) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         // After 1307, 1308 or 1330, strength 1 always gives 1604. The 1309 branch
                         // below decides on suit order alone.
                         if (BidCodec.suitOf(card) >= BidCodec.suitOf(rules.valueAt(i - 4))
-                        && BidCodec.strengthOf(card) != 1) {
+                        && BidCodec.levelOf(card) != 1) {
                             applyOpcode(i, 1613);
                             return true;
                         }
                         applyOpcode(i, 1604);
                         return true;
                     }
-                    if (levelDiff(cardTwoBack, card) == 1) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                         if (opcodeAt(i - 2) == 1308) {
                             applyOpcode(i, 1612);
                             return true;
@@ -555,16 +555,16 @@ public class BidChooser extends BidEvaluator {
                 && !rules.isPassAt(i - 1)) {
             if (rules.valueAt(i - 2) == 14) {
                 if ((BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4)))) {
-                    if (levelDiff(cardTwoBack, card) == 0) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 1606);
                         return true;
                     }
-                    if (levelDiff(cardTwoBack, card) == 1) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                         applyOpcode(i, 1607);
                         return true;
                     }
                 } else if (BidCodec.isSuitBid(card) && BidCodec.suitOf(card) != BidCodec.suitOf(rules.valueAt(i - 4))) {
-                    if (levelDiff(cardTwoBack, card) == 0) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         if (BidCodec.suitOf(card) < BidCodec.suitOf(rules.valueAt(i - 4))) {
                             applyOpcode(i, 1604);
                             return true;
@@ -572,7 +572,7 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 1613);
                         return true;
                     }
-                    if (levelDiff(cardTwoBack, card) == 1) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                         applyOpcode(i, 1611);
                         return true;
                     }
@@ -582,16 +582,16 @@ public class BidChooser extends BidEvaluator {
                 }
             } else if (rules.valueAt(i - 2) == 24) {
                 if ((BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4)))) {
-                    if (levelDiff(cardTwoBack, card) == 0) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 1606);
                         return true;
                     }
-                    if (levelDiff(cardTwoBack, card) == 1) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                         applyOpcode(i, 1607);
                         return true;
                     }
                 } else if (BidCodec.isSuitBid(card) && BidCodec.suitOf(card) != BidCodec.suitOf(rules.valueAt(i - 4))) {
-                    if (levelDiff(cardTwoBack, card) == 0) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         if (BidCodec.suitOf(card) < BidCodec.suitOf(rules.valueAt(i - 4))) {
                             applyOpcode(i, 1604);
                             return true;
@@ -599,7 +599,7 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 1613);
                         return true;
                     }
-                    if (levelDiff(cardTwoBack, card) == 1) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                         applyOpcode(i, 1611);
                         return true;
                     }
@@ -632,7 +632,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
         if (opcodeAt(i - 2) == 1318 && BidCodec.isSuitBid(card)) {
-            if (BidCodec.isSameSuitCode(card, rules.valueAt(i - 4))) {
+            if (BidCodec.sameStrain(card, rules.valueAt(i - 4))) {
                 applyOpcode(i, 1625);
             } else {
                 applyOpcode(i, 1626);
@@ -659,37 +659,37 @@ public class BidChooser extends BidEvaluator {
             // Checked from the farthest back (i-6) to the nearest (i-2). A suit that matches
             // several earlier cards is classed by the farthest one.
             if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 6))) {        // Three steps back
-                if (levelDiff(rules.valueAt(i - 2), card) == 0) {
+                if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 0) {
                     applyOpcode(i, 1704);
                     return true;
                 }
-                if (levelDiff(rules.valueAt(i - 2), card) == 2) {
+                if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 2) {
                     applyOpcode(i, 1706);
                     return true;
                 }
-                if (BidCodec.isNoTrumpCode(card)) {
+                if (BidCodec.isNoTrumpBid(card)) {
                     applyOpcode(i, 1710);
                     return true;
                 }
             } else if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4))) {        // Two steps back
-                if (levelDiff(rules.valueAt(i - 2), card) == 0) {
+                if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 0) {
                     applyOpcode(i, 1705);
                     return true;
                 }
-                if (levelDiff(rules.valueAt(i - 2), card) == 1) {
+                if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 1) {
                     applyOpcode(i, 1708);
                     return true;
                 }
-                if (BidCodec.isNoTrumpCode(card)) {
+                if (BidCodec.isNoTrumpBid(card)) {
                     applyOpcode(i, 1711);
                     return true;
                 }
             } else if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 2))) {        // One step back
-                if (levelDiff(rules.valueAt(i - 2), card) == 0) {
+                if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 0) {
                     applyOpcode(i, 1707);
                     return true;
                 }
-                if (BidCodec.isNoTrumpCode(card)) {
+                if (BidCodec.isNoTrumpBid(card)) {
                     applyOpcode(i, 1711);
                     return true;
                 }
@@ -703,7 +703,7 @@ public class BidChooser extends BidEvaluator {
         if (opcodeAt(i - 2) == 1692 && !rules.isPassAt(i - 1) && rules
                 .valueAt(i - 2) == 14
                 && BidCodec.isSuitBid(card) && rules.isLastPlayer(i)) {
-            if (levelDiff(rules.valueAt(i - 2), card) == 0) {
+            if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 0) {
                 if (BidCodec.isSameLevel(card, rules.valueAt(i - 4))) {
                     applyOpcode(i, 1728);
                     return true;
@@ -711,13 +711,13 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(i, 1727);
                 return true;
             }
-            if (levelDiff(rules.valueAt(i - 2), card) == 1) {
+            if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 1) {
                 applyOpcode(i, 1729);
                 return true;
             }
         }
         if (opcodeAt(i - 2) == 1622 && BidCodec.isSuitBid(card)
-                && !BidCodec.isSameSuitCode(rules.valueAt(i - 2), card)) {
+                && !BidCodec.sameStrain(rules.valueAt(i - 2), card)) {
             applyOpcode(i, 1701);
             return true;
         }
@@ -727,12 +727,12 @@ public class BidChooser extends BidEvaluator {
                 .isSuitBid(rules.rankAt(i))) {
 
             if (!rules.isSameRank(i - 2, i) && rules.isSameRank(i - 4, i)) {
-                if (levelDiff(rules.valueAt(i - 2), rules
+                if (BidCodec.jumpOver(rules.valueAt(i - 2), rules
                         .rankAt(i)) == 0) {
                     applyOpcode(i, 1723);
                     return true;
                 }
-                if (levelDiff(rules.valueAt(i - 2), rules
+                if (BidCodec.jumpOver(rules.valueAt(i - 2), rules
                         .rankAt(i)) == 1) {
                     applyOpcode(i, 1724);
                     return true;
@@ -740,14 +740,14 @@ public class BidChooser extends BidEvaluator {
             }
             if (!rules.isSameRank(i - 2, i) && !rules
                     .isSameRank(i - 4, i)
-                    && levelDiff(rules.valueAt(i - 2), rules
+                    && BidCodec.jumpOver(rules.valueAt(i - 2), rules
                         .rankAt(i)) == 0) {
                 applyOpcode(i, 1725);
                 return true;
             }
             if (rules.isSameRank(i - 2, i) && !rules
                     .isSameRank(i - 4, i)
-                    && levelDiff(rules.valueAt(i - 2), rules
+                    && BidCodec.jumpOver(rules.valueAt(i - 2), rules
                         .rankAt(i)) == 0) {
                 applyOpcode(i, 1726);
                 return true;
@@ -799,13 +799,13 @@ public class BidChooser extends BidEvaluator {
         if (tryCastleRules(i)) {
             return true;
         }
-        if (matchLateRule(i)) {
+        if (tryCaptureRules(i)) {
             return true;
         }
         // Final grouping by how this suit relates to the trump suit. A non-double card that is not
         // a suit bid returns false, so the caller's default opcode applies.
         if (suit == trumpSuit) {
-            if (BidCodec.isDouble(card) && BidCodec.strengthOf(card) <= 3) {
+            if (BidCodec.isDouble(card) && BidCodec.levelOf(card) <= 3) {
                 applyOpcode(i, 603);
             } else if (BidCodec.isSuitBid(card)) {
                 // A long holding in this suit gives 604 or 602, depending on countAt. A long
@@ -835,7 +835,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(i, CODE_304);
             } else if (BidCodec.isSuitBid(card)) {
                 if (hasMatchingEarlierCard(i)) {
-                    if (BidCodec.isNoTrumpCode(card)) {
+                    if (BidCodec.isNoTrumpBid(card)) {
                         applyOpcode(i, 909);
                     } else {
                         applyOpcode(i, 303);
@@ -866,15 +866,15 @@ public class BidChooser extends BidEvaluator {
         // Responses to 202, used only when the card at i-4 is not 99.
         if (opcodeAt(i - 2) == 202 && rules.valueAt(i - 4) != 99 && !rules.isPassAt(i - 1)) {
             if (BidCodec.suitOf(cardTwoBack) == BidCodec.suitOf(card)) {
-                if (BidCodec.strengthOf(card) == 2) {
+                if (BidCodec.levelOf(card) == 2) {
                     applyOpcode(i, 3305);
                     return true;
                 }
-                if (BidCodec.strengthOf(card) == 3) {
+                if (BidCodec.levelOf(card) == 3) {
                     applyOpcode(i, 3306);
                     return true;
                 }
-                if (BidCodec.strengthOf(card) == 4) {
+                if (BidCodec.levelOf(card) == 4) {
                     applyOpcode(i, 3307);
                     return true;
                 }
@@ -883,7 +883,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 3301);
                     return true;
                 }
-                if (BidCodec.isSuitBid(card) && levelDiff(cardTwoBack, card) == 0) {
+                if (BidCodec.isSuitBid(card) && BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     // After a 12, both 20 and 21 give 3303. Otherwise 20, 21 and 22 give 3302,
                     // 3303 and 3304.
                     if (cardTwoBack == 12) {
@@ -912,15 +912,15 @@ public class BidChooser extends BidEvaluator {
             // After 3301, a rank that repeats the card at i-4 is classed by strength. Otherwise it
             // is classed by the specific pairs and steps below.
             if (rules.isSameRank(i - 4, i)) {
-                if (BidCodec.strengthOf(rules.rankAt(i)) == 2) {
+                if (BidCodec.levelOf(rules.rankAt(i)) == 2) {
                     applyOpcode(i, 3601);
                     return true;
                 }
-                if (BidCodec.strengthOf(rules.rankAt(i)) == 3) {
+                if (BidCodec.levelOf(rules.rankAt(i)) == 3) {
                     applyOpcode(i, 3602);
                     return true;
                 }
-                if (BidCodec.strengthOf(rules.rankAt(i)) == 4) {
+                if (BidCodec.levelOf(rules.rankAt(i)) == 4) {
                     applyOpcode(i, 3603);
                     return true;
                 }
@@ -938,7 +938,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
                 if (BidCodec.isSuitBid(rules.valueAt(i - 4))
-                        && levelDiff(rules.valueAt(i - 4), rules.rankAt(i)) == 1) {
+                        && BidCodec.jumpOver(rules.valueAt(i - 4), rules.rankAt(i)) == 1) {
                     applyOpcode(i, 3607);
                     return true;
                 }
@@ -951,39 +951,39 @@ public class BidChooser extends BidEvaluator {
         // Whether or not the block above matched, a pass at i-1 skips every follow-up rule and
         // goes straight to matchRule.
         if (!rules.isPassAt(i - 1)) {
-            if (opcodeAt(i - 2) == 3601 && BidCodec.isSameSuitCode(card, cardTwoBack)) {
-                if (levelDiff(cardTwoBack, card) == 0) {
+            if (opcodeAt(i - 2) == 3601 && BidCodec.sameStrain(card, cardTwoBack)) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     applyOpcode(i, 3705);
                     return true;
                 }
-                if (levelDiff(cardTwoBack, card) == 1) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                     applyOpcode(i, 3706);
                     return true;
                 }
             }
-            if (opcodeAt(i - 2) == 3607 && BidCodec.isSameSuitCode(card, rules.valueAt(i - 6))
-                    && BidCodec.isSameSuitCode(card, cardTwoBack)) {
-                if (levelDiff(cardTwoBack, card) == 0) {
+            if (opcodeAt(i - 2) == 3607 && BidCodec.sameStrain(card, rules.valueAt(i - 6))
+                    && BidCodec.sameStrain(card, cardTwoBack)) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     applyOpcode(i, 3707);
                     return true;
                 }
-                if (levelDiff(cardTwoBack, card) == 1) {
+                if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                     applyOpcode(i, 3708);
                     return true;
                 }
             }
             if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{3608, 3605, 3604})) {
-                if (BidCodec.isSameSuitCode(card, rules.valueAt(i - 6))) {
-                    if (levelDiff(cardTwoBack, card) == 0) {
+                if (BidCodec.sameStrain(card, rules.valueAt(i - 6))) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 3701);
                         return true;
                     }
-                    if (levelDiff(cardTwoBack, card) == 1) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                         applyOpcode(i, 3704);
                         return true;
                     }
-                } else if (BidCodec.isSameSuitCode(card, cardTwoBack)) {
-                    if (levelDiff(cardTwoBack, card) == 0) {
+                } else if (BidCodec.sameStrain(card, cardTwoBack)) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 3710);
                         return true;
                     }
@@ -996,16 +996,16 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 3709);
                         return true;
                     }
-                    if (BidCodec.isInGroup(2, card)) {
+                    if (BidCodec.isLevel(2, card)) {
                         applyOpcode(i, 3702);
                         return true;
                     }
-                    if (BidCodec.isInGroup(3, card)) {
-                        if (levelDiff(cardTwoBack, card) == 0) {
+                    if (BidCodec.isLevel(3, card)) {
+                        if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                             applyOpcode(i, 3703);
                             return true;
                         }
-                        if (levelDiff(cardTwoBack, card) == 1) {
+                        if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                             applyOpcode(i, 3711);
                             return true;
                         }
@@ -1015,27 +1015,27 @@ public class BidChooser extends BidEvaluator {
             // Checked before the general 3630 to 3637 group. A 3637, 3634 or 3632 two back reaches
             // that group only when the specific rule assigns nothing.
             if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{3637, 3634, 3632})
-                    && BidCodec.isSameSuitCode(card, rules.valueAt(i - 6))) {
-                if (BidCodec.strengthOf(card) == 3) {
+                    && BidCodec.sameStrain(card, rules.valueAt(i - 6))) {
+                if (BidCodec.levelOf(card) == 3) {
                     applyOpcode(i, 3730);
                     return true;
                 }
-                if (BidCodec.strengthOf(card) == 4) {
+                if (BidCodec.levelOf(card) == 4) {
                     applyOpcode(i, 3731);
                     return true;
                 }
             }
             if (opcodeAt(i - 2) == 3633) {
-                if (BidCodec.isSameSuitCode(card, rules.valueAt(i - 6))) {
-                    if (BidCodec.strengthOf(card) == 2) {
+                if (BidCodec.sameStrain(card, rules.valueAt(i - 6))) {
+                    if (BidCodec.levelOf(card) == 2) {
                         applyOpcode(i, 3732);
                         return true;
                     }
-                    if (BidCodec.strengthOf(card) == 3) {
+                    if (BidCodec.levelOf(card) == 3) {
                         applyOpcode(i, 3733);
                         return true;
                     }
-                    if (BidCodec.strengthOf(card) == 4) {
+                    if (BidCodec.levelOf(card) == 4) {
                         applyOpcode(i, 3734);
                         return true;
                     }
@@ -1052,13 +1052,13 @@ public class BidChooser extends BidEvaluator {
             // Catch-all for the 3630 to 3637 opcodes set by the block below. For example, 3302 at
             // position i can give 3633 at i+2, which can give 3732 to 3736 or 3750/3751 at i+4.
             if (GameUtils.containsInt(opcodeAt(i - 2), 3630, 3631, 3632, 3633, 3634, 3635, 3636, 3637)) {
-                if (BidCodec.isSameSuitCode(card, rules.valueAt(i - 4))) {
+                if (BidCodec.sameStrain(card, rules.valueAt(i - 4))) {
                     applyOpcode(i, 3750);
                     return true;
                 }
-                if (BidCodec.isSuitBid(card) && !BidCodec.isSameSuitCode(card, cardTwoBack)
-                        && !BidCodec.isSameSuitCode(card, rules.valueAt(i - 4))
-                        && !BidCodec.isSameSuitCode(card, rules.valueAt(i - 6))) {
+                if (BidCodec.isSuitBid(card) && !BidCodec.sameStrain(card, cardTwoBack)
+                        && !BidCodec.sameStrain(card, rules.valueAt(i - 4))
+                        && !BidCodec.sameStrain(card, rules.valueAt(i - 6))) {
                     applyOpcode(i, 3751);
                     return true;
                 }
@@ -1069,17 +1069,17 @@ public class BidChooser extends BidEvaluator {
             }
             // Produces the 3630 to 3637 opcodes that the rules above read two positions later.
             if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{3302, 3303, 3304})) {
-                if (BidCodec.isSameSuitCode(card, rules.valueAt(i - 4))) {
-                    if (levelDiff(cardTwoBack, card) == 0) {
+                if (BidCodec.sameStrain(card, rules.valueAt(i - 4))) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 3637);
                         return true;
                     }
-                    if (levelDiff(cardTwoBack, card) == 1) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
                         applyOpcode(i, 3636);
                         return true;
                     }
-                } else if (BidCodec.isSameSuitCode(card, cardTwoBack)) {
-                    if (levelDiff(cardTwoBack, card) == 0) {
+                } else if (BidCodec.sameStrain(card, cardTwoBack)) {
+                    if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 3630);
                         return true;
                     }
@@ -1092,23 +1092,23 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 3635);
                         return true;
                     }
-                    if (BidCodec.isInGroup(2, card) && levelDiff(cardTwoBack, card) == 0) {
+                    if (BidCodec.isLevel(2, card) && BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 3633);
                         return true;
                     }
-                    if (BidCodec.isInGroup(3, card) && levelDiff(cardTwoBack, card) == 0) {
+                    if (BidCodec.isLevel(3, card) && BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 3632);
                         return true;
                     }
-                    if (BidCodec.isSuitBid(card) && levelDiff(cardTwoBack, card) == 1) {
+                    if (BidCodec.isSuitBid(card) && BidCodec.jumpOver(cardTwoBack, card) == 1) {
                         applyOpcode(i, 3631);
                         return true;
                     }
                 }
             }
             // 3305, for a same-suit bid at the same level, gives 618.
-            if (opcodeAt(i - 2) == 3305 && BidCodec.isSameSuitCode(card, cardTwoBack)
-                    && levelDiff(cardTwoBack, card) == 0) {
+            if (opcodeAt(i - 2) == 3305 && BidCodec.sameStrain(card, cardTwoBack)
+                    && BidCodec.jumpOver(cardTwoBack, card) == 0) {
                 applyOpcode(i, 618);
                 return true;
             }
@@ -1236,27 +1236,27 @@ public class BidChooser extends BidEvaluator {
             }
             // Both of these compare against the fixed code 0x0B, not against the call at pos - 2.
             // A result of 0 gives 2302 and 1 gives 2304.
-            if (BidCodec.isSuitCode(currentCallByte) && BidCodec.compareCodes((byte)0x0B,currentCallByte) == 0) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.compareCalls((byte)0x0B,currentCallByte) == 0) {
                 applyOpcode(pos, 2302);
                 return true;
             }
-            if (BidCodec.isSuitCode(currentCallByte) && BidCodec.compareCodes((byte)0x0B, currentCallByte) == 1) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.compareCalls((byte)0x0B, currentCallByte) == 1) {
                 applyOpcode(pos, 2304);
                 return true;
             }
-            if (BidCodec.isMajor(BidCodec.suitOf(currentCallByte))) {
+            if (BidCodec.isMajorSuit(BidCodec.suitOf(currentCallByte))) {
                 // compareCodes results 2 and 3 lead to the same code, 2305. Only calls whose suit
                 // passes isMajor reach this test.
-                if (BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 2) {
+                if (BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 2) {
                     applyOpcode(pos, 2305);
                     return true;
                 }
-                if (BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 3) {
+                if (BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 3) {
                     applyOpcode(pos, 2305);
                     return true;
                 }
             }
-            if (BidCodec.isLevelCode(currentCallByte) && BidCodec.levelOf(currentCallByte) <= 3) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.levelOf(currentCallByte) <= 3) {
                 applyOpcode(pos, 2303);
                 return true;
             }
@@ -1276,7 +1276,7 @@ public class BidChooser extends BidEvaluator {
             } else if (currentCallByte == 0x22) {
                 applyOpcode(pos, 2312);
                 return true;
-            } else if (BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 1) {
+            } else if (BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 1) {
                 applyOpcode(pos, 2310);
                 return true;
             } else if (currentCallByte == 0x18) {
@@ -1292,15 +1292,15 @@ public class BidChooser extends BidEvaluator {
             // When the suits match but compareCodes gives none of 0, 1 or 2, the different-suit
             // rules in the else part are not tried, and the block ends with no code applied.
             if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte)) {
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2313);
                     return true;
                 }
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2314);
                     return true;
                 }
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 2) {
                     applyOpcode(pos, 2315);
                     return true;
                 }
@@ -1314,16 +1314,16 @@ public class BidChooser extends BidEvaluator {
                 } else if (currentCallByte == 0x0E) {
                     applyOpcode(pos, 2319);
                     return true;
-                } else if (BidCodec.isSuitCode(currentCallByte)) {
-                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                } else if (BidCodec.isSuitCall(currentCallByte)) {
+                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                         applyOpcode(pos, 2318);
                         return true;
                     }
-                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
                         applyOpcode(pos, 2320);
                         return true;
                     }
-                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
+                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 2) {
                         applyOpcode(pos, 2317);
                         return true;
                     }
@@ -1332,7 +1332,7 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(pos - 2) == 2204 && !rules.isDoubledAt(pos - 1)) {
             // In this arm isLevelCode is tested before the explicit byte list, so any byte it
             // accepts gets 2326 even if it also appears below.
-            if (BidCodec.isLevelCode(currentCallByte)) {
+            if (BidCodec.isSuitCall(currentCallByte)) {
                 applyOpcode(pos, 2326);
                 return true;
             }
@@ -1379,15 +1379,15 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         } else if (getScore(pos - 2) == 2206 && !rules.isDoubledAt(pos - 1)) {
-            if (BidCodec.isSuitCode(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 0) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 0) {
                 applyOpcode(pos, 2333);
                 return true;
             }
-            if (BidCodec.isSuitCode(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 1) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 1) {
                 applyOpcode(pos, 2334);
                 return true;
             }
-            if (BidCodec.isSuitCode(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 2) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 2) {
                 applyOpcode(pos, 2335);
                 return true;
             }
@@ -1411,11 +1411,11 @@ public class BidChooser extends BidEvaluator {
             } else if (currentCallByte == 0x28) {
                 applyOpcode(pos, 820);
                 return true;
-            } else if (BidCodec.isLevelCode(currentCallByte)) {
+            } else if (BidCodec.isSuitCall(currentCallByte)) {
                 applyOpcode(pos, 2338);
                 return true;
             }
-        } else if (GameUtils.containsInt(getScore(pos - 2), new int[] { 2212, 2213 })  && currentCallByte == BidCodec.codeFor(4, getScore(pos - 2) == 2212 ? (byte)2 : (byte)3)) {
+        } else if (GameUtils.containsInt(getScore(pos - 2), new int[] { 2212, 2213 })  && currentCallByte == BidCodec.makeBid(4, getScore(pos - 2) == 2212 ? (byte)2 : (byte)3)) {
             applyOpcode(pos, 909);
             return true;
         }
@@ -1439,16 +1439,16 @@ public class BidChooser extends BidEvaluator {
             } else if (currentCallByte == 0x61) {
                 applyOpcode(pos, 12108);
                 return true;
-            } else if (BidCodec.isSuitCode(currentCallByte)) {
+            } else if (BidCodec.isSuitCall(currentCallByte)) {
                 // sameLevel is checked before compareCodes, so a suit call at the same level as
                 // the call at pos - 1 always gets 12107, whatever compareCodes would return.
                 if (BidCodec.sameLevel(currentCallByte, rules.callAt(pos - 1))) {
                     applyOpcode(pos, 12107);
                     return true;
-                } else if (BidCodec.compareCodes(rules.callAt(pos - 1), currentCallByte) == 0) {
+                } else if (BidCodec.compareCalls(rules.callAt(pos - 1), currentCallByte) == 0) {
                     applyOpcode(pos, 12102);
                     return true;
-                } else if (BidCodec.compareCodes(rules.callAt(pos - 1), currentCallByte) == 1) {
+                } else if (BidCodec.compareCalls(rules.callAt(pos - 1), currentCallByte) == 1) {
                     applyOpcode(pos, 12103);
                     return true;
                 }
@@ -1463,48 +1463,48 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
         if (getScore(pos - 2) == 2301 && !rules.isDoubledAt(pos - 1)) {
-            if (BidCodec.isLevelCode(currentCallByte) && BidCodec.levelOf(currentCallByte) <= 3) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.levelOf(currentCallByte) <= 3) {
                 applyOpcode(pos, 2636);
                 return true;
             }
-            if (BidCodec.isSuitCode(currentCallByte)) {
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+            if (BidCodec.isSuitCall(currentCallByte)) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2633);
                     return true;
                 }
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2634);
                     return true;
                 }
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 2) {
                     applyOpcode(pos, 2635);
                     return true;
                 }
             }
         }
         if (getScore(pos - 2) == 2302 && !rules.isDoubledAt(pos - 1)) {
-            if (BidCodec.isLevelCode(currentCallByte)) {
-                if (BidCodec.isMajor(lastcall_2suit) && currentCallByte == 0x22) {
+            if (BidCodec.isSuitCall(currentCallByte)) {
+                if (BidCodec.isMajorSuit(lastcall_2suit) && currentCallByte == 0x22) {
                     applyOpcode(pos, 2654);
                     return true;
                 }
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2652);
                     return true;
                 }
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2653);
                     return true;
                 }
             }
-            if (BidCodec.isSuitCode(currentCallByte)) {
+            if (BidCodec.isSuitCall(currentCallByte)) {
                 if (lastcall_2suit == BidCodec.suitOf(currentCallByte)) {
-                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                         applyOpcode(pos, 2648);
                         return true;
                     }
-                    if (BidCodec.isMajor(lastcall_2suit)) {
-                        if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                    if (BidCodec.isMajorSuit(lastcall_2suit)) {
+                        if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
                             applyOpcode(pos, 2647);
                             return true;
                         }
@@ -1514,15 +1514,15 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                 } else {
-                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                         applyOpcode(pos, 2649);
                         return true;
                     }
-                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
                         applyOpcode(pos, 2650);
                         return true;
                     }
-                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
+                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 2) {
                         applyOpcode(pos, 2651);
                         return true;
                     }
@@ -1534,8 +1534,8 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2663);
                 return true;
             }
-            if (BidCodec.isSuitCode(currentCallByte)) {
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+            if (BidCodec.isSuitCall(currentCallByte)) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2664);
                     return true;
                 }
@@ -1549,11 +1549,11 @@ public class BidChooser extends BidEvaluator {
         // Both rules require the current call to be at level 3, checked before either suit
         // comparison.
         if (getScore(pos - 2) == 2305 && !rules.isDoubledAt(pos - 1) && BidCodec.levelOf(currentCallByte) == 3) {
-            if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte) && BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+            if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                 applyOpcode(pos, 2665);
                 return true;
             }
-            if (BidCodec.suitOf(lastcall_2ByteCode) != BidCodec.suitOf(currentCallByte) && BidCodec.isSuitCode(currentCallByte) && BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+            if (BidCodec.suitOf(lastcall_2ByteCode) != BidCodec.suitOf(currentCallByte) && BidCodec.isSuitCall(currentCallByte) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                 applyOpcode(pos, 2666);
                 return true;
             }
@@ -1562,7 +1562,7 @@ public class BidChooser extends BidEvaluator {
             // The 2303 follow-up depends on the exact call at pos - 2. Values other than 0x0E,
             // 0x18 and 0x22 apply nothing here.
             if (lastcall_2ByteCode == 0x0E) {
-                if (BidCodec.isLevelCode(currentCallByte)) {
+                if (BidCodec.isSuitCall(currentCallByte)) {
                     applyOpcode(pos, 2656);
                     return true;
                 }
@@ -1572,7 +1572,7 @@ public class BidChooser extends BidEvaluator {
                 } else if (currentCallByte == 0x1E) {
                     applyOpcode(pos, 2655);
                     return true;
-                } else if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                } else if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2655);
                     return true;
                 } else if (currentCallByte == 0x28) {
@@ -1580,7 +1580,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             } else if (lastcall_2ByteCode == 0x18) {
-                if (BidCodec.isLevelCode(currentCallByte)) {
+                if (BidCodec.isSuitCall(currentCallByte)) {
                     applyOpcode(pos, 2658);
                     return true;
                 }
@@ -1588,7 +1588,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 2801);
                     return true;
                 }
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2657);
                     return true;
                 }
@@ -1597,7 +1597,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             } else if (lastcall_2ByteCode == 0x22) {
-                if (BidCodec.isLevelCode(currentCallByte)) {
+                if (BidCodec.isSuitCall(currentCallByte)) {
                     applyOpcode(pos, 2661);
                     return true;
                 }
@@ -1622,11 +1622,11 @@ public class BidChooser extends BidEvaluator {
         }
         if (getScore(pos - 2) == 2306 && !rules.isDoubledAt(pos - 1)) {
             if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte)) {
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2617);
                     return true;
                 }
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2623);
                     return true;
                 }
@@ -1636,11 +1636,11 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             if (hasMatchingEarlierCard(pos)) {
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2618);
                     return true;
                 }
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2625);
                     return true;
                 }
@@ -1666,12 +1666,12 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             } else {
-                if (BidCodec.isMinor(BidCodec.suitOf(currentCallByte))) {
-                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.isMinorSuit(BidCodec.suitOf(currentCallByte))) {
+                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                         applyOpcode(pos, 2620);
                         return true;
                     }
-                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
                         applyOpcode(pos, 2626);
                         return true;
                     }
@@ -1691,7 +1691,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2627);
                 return true;
             }
-            if (BidCodec.isLevelCode(currentCallByte)) {
+            if (BidCodec.isSuitCall(currentCallByte)) {
                 applyOpcode(pos, 2629);
                 return true;
             }
@@ -1702,8 +1702,8 @@ public class BidChooser extends BidEvaluator {
         // For suit codes, compareCodes results 0 and 1 always record something, with 2703 and 2707
         // as defaults. Other results, and level codes with other results, fall through.
         if (getScore(pos - 2) == 2649 && !rules.isDoubledAt(pos - 1)) {
-            if (BidCodec.isSuitCode(currentCallByte)) {
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+            if (BidCodec.isSuitCall(currentCallByte)) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     if (BidCodec.sameLevel(lastcall_2ByteCode, currentCallByte)) {
                         applyOpcode(pos, 2701);
                         return true;
@@ -1716,7 +1716,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
 
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
                     if (BidCodec.sameLevel(lastcall_2ByteCode, currentCallByte)) {
                         applyOpcode(pos, 2705);
                         return true;
@@ -1728,13 +1728,13 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 2707);
                     return true;
                 }
-            } else if (BidCodec.isLevelCode(currentCallByte)) {
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+            } else if (BidCodec.isSuitCall(currentCallByte)) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2704);
                     return true;
                 }
 
-                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2708);
                     return true;
                 }
@@ -1743,7 +1743,7 @@ public class BidChooser extends BidEvaluator {
 
         // Every suit code after 2313 ends here. 909 and 2601 apply when hasMatchingEarlierCard
         // holds, 2602 when compareCodes gives 0, and 302 otherwise.
-        if (getScore(pos - 2) == 2313 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCode(currentCallByte)) {
+        if (getScore(pos - 2) == 2313 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCall(currentCallByte)) {
             if (hasMatchingEarlierCard(pos)) {
                 if (BidCodec.isStrongCode(currentCallByte)) {
                     applyOpcode(pos, 909);
@@ -1752,7 +1752,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2601);
                 return true;
             }
-            if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+            if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                 applyOpcode(pos, 2602);
                 return true;
             }
@@ -1762,13 +1762,13 @@ public class BidChooser extends BidEvaluator {
 
         // Unlike the 2313 rule, a call that fails isStrongCode falls through to later rules
         // instead of getting a default code.
-        if (getScore(pos - 2) == 2314 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCode(currentCallByte) && hasMatchingEarlierCard(pos)) {
+        if (getScore(pos - 2) == 2314 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCall(currentCallByte) && hasMatchingEarlierCard(pos)) {
             if (BidCodec.isStrongCode(currentCallByte)) {
                 applyOpcode(pos, 909);
                 return true;
             }
         }
-        if (getScore(pos - 2) == 2317 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCode(currentCallByte) && hasMatchingEarlierCard(pos)) {
+        if (getScore(pos - 2) == 2317 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCall(currentCallByte) && hasMatchingEarlierCard(pos)) {
             if (BidCodec.isStrongCode(currentCallByte)) {
                 applyOpcode(pos, 909);
                 return true;
@@ -1782,22 +1782,22 @@ public class BidChooser extends BidEvaluator {
             if (hasMatchingEarlierCard(pos)) {
                 // Inside this block comparisons are made against the call at pos - 4, not the one
                 // at pos - 2.
-                if (BidCodec.compareCodes(rules.callAt(pos - 4), currentCallByte) == 0) {
+                if (BidCodec.compareCalls(rules.callAt(pos - 4), currentCallByte) == 0) {
                     applyOpcode(pos, 2612);
                     return true;
                 }
-                if (BidCodec.compareCodes(rules.callAt(pos - 4), currentCallByte) == 1) {
+                if (BidCodec.compareCalls(rules.callAt(pos - 4), currentCallByte) == 1) {
                     applyOpcode(pos, 2614);
                     return true;
                 }
             }
             if (BidCodec.suitOf(rules.callAt(pos - 2)) == BidCodec.suitOf(currentCallByte)) {
-                if (BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 0) {
+                if (BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 0) {
                     applyOpcode(pos, 2610);
                     return true;
                 }
 
-                if (BidCodec.compareCodes(rules.callAt(pos - 2), currentCallByte) == 1) {
+                if (BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 1) {
                     applyOpcode(pos, 2613);
                     return true;
                 }
@@ -1825,10 +1825,10 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2609);
                 return true;
             }
-            if (BidCodec.isSuitCode(currentCallByte)) {
+            if (BidCodec.isSuitCall(currentCallByte)) {
                 // Comparison is with the call at pos - 4. Results 1 and 0 each always apply a
                 // code. For result 0 the default 2605 covers suits that isMinor rejects.
-                if (BidCodec.compareCodes(rules.callAt(pos - 4), currentCallByte) == 1) {
+                if (BidCodec.compareCalls(rules.callAt(pos - 4), currentCallByte) == 1) {
                     if (hasMatchingEarlierCard(pos)) {
                         applyOpcode(pos, 2606);
                         return true;
@@ -1837,12 +1837,12 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
 
-                if (BidCodec.compareCodes(rules.callAt(pos - 4), currentCallByte) == 0) {
+                if (BidCodec.compareCalls(rules.callAt(pos - 4), currentCallByte) == 0) {
                     if (hasMatchingEarlierCard(pos)) {
                         applyOpcode(pos, 2603);
                         return true;
                     }
-                    if (BidCodec.isMinor(BidCodec.suitOf(currentCallByte))) {
+                    if (BidCodec.isMinorSuit(BidCodec.suitOf(currentCallByte))) {
                         applyOpcode(pos, 2604);
                         return true;
                     }
@@ -1856,7 +1856,7 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 2667);
             return true;
         }
-        if (lastcall_2 == 2632 && !rules.isDoubledAt(pos - 1) && BidCodec.sameLevel(currentCallByte, lastcall_2ByteCode) && BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
+        if (lastcall_2 == 2632 && !rules.isDoubledAt(pos - 1) && BidCodec.sameLevel(currentCallByte, lastcall_2ByteCode) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
             applyOpcode(pos, 2751);
             return true;
         }
@@ -1873,11 +1873,11 @@ public class BidChooser extends BidEvaluator {
         // Final section, reached only if every rule above failed. It branches on whether pairsuit
         // equals lastSuit(), is related to it per isRelatedSuit, or neither.
         if (pairsuit == lastcallByteCode) {
-            if (BidCodec.isLevelCode(currentCallByte) && BidCodec.levelOf(currentCallByte) <= 3) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.levelOf(currentCallByte) <= 3) {
                 applyOpcode(pos, 603);
                 return true;
             }
-            if (BidCodec.isSuitCode(currentCallByte)) {
+            if (BidCodec.isSuitCall(currentCallByte)) {
                 // A suit call that hasLongSuit accepts for pairsuit always ends here: CODE_604
                 // when countAlternatives is positive, otherwise 602.
                 if (hasLongSuit(pairsuit, BidCodec.suitOf(currentCallByte))) {
@@ -1916,11 +1916,11 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         } else if (BidCodec.isRelatedSuit(pairsuit, lastcallByteCode)) {
-            if (BidCodec.isLevelCode(currentCallByte)) {
+            if (BidCodec.isSuitCall(currentCallByte)) {
                 applyOpcode(pos, CODE_304);
                 return true;
             }
-            if (BidCodec.isSuitCode(currentCallByte)) {
+            if (BidCodec.isSuitCall(currentCallByte)) {
                 if (hasMatchingEarlierCard(pos)) {
                     if (BidCodec.isStrongCode(currentCallByte)) {
                         applyOpcode(pos, 909);
@@ -1966,7 +1966,7 @@ public class BidChooser extends BidEvaluator {
         byte bidValue = rules.bidAt(i);
         // suit is taken once from bidValue and is later compared with partSuit and opponentSuit in
         // the block for codes 306 and 307.
-        byte suit = BidCodec.strainOf(bidValue);
+        byte suit = BidCodec.suitOf(bidValue);
 
         // 前一手没有规则代码，或前一手代码为101
         if (opcodeAt(i - 1) == NO_VALUE || opcodeAt(i - 1) == 101) {
@@ -1990,7 +1990,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         // 前两手叫牌的规则代码为311
-        if (opcodeAt(i - 2) == 311 && BidCodec.isLevelBid(rules.bidAt(i))) {
+        if (opcodeAt(i - 2) == 311 && BidCodec.isSuitCall(rules.bidAt(i))) {
             applyOpcode(i, 632);
             return true;
         }
@@ -2041,7 +2041,7 @@ public class BidChooser extends BidEvaluator {
         // neither falls through. The inner isDouble(i - 1) == false tests repeat the outer
         // condition, which leaves the step alone to decide.
         if (opcodeAt(i - 2) == 201 && !rules.isDouble(i - 1)) {
-            if (BidCodec.isLevelBid(bidValue)) {
+            if (BidCodec.isSuitCall(bidValue)) {
                 if (BidCodec.levelOf(bidValue) <= 3) {
                     applyOpcode(i, 315);
                     return true;
@@ -2050,12 +2050,12 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             } else if (BidCodec.isSuitBid(bidValue)) {
-                if (BidCodec.isSameStrain(rules.valueAt(i - 2), bidValue)
-                        && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+                if (BidCodec.sameStrain(rules.valueAt(i - 2), bidValue)
+                        && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
                     applyOpcode(i, 325);
                     return true;
-                } else if (BidCodec.isSameStrain(rules.valueAt(i - 2), bidValue)
-                        && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+                } else if (BidCodec.sameStrain(rules.valueAt(i - 2), bidValue)
+                        && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
                     applyOpcode(i, 326);
                     return true;
                 } else if (BidCodec.levelOf(bidValue) == 1) {
@@ -2066,11 +2066,11 @@ public class BidChooser extends BidEvaluator {
                         setLabel(i, "F1R", "");
                     }
                     return true;
-                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0
+                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0
                         && rules.isDouble(i - 1) == false) {
                     applyOpcode(i, 307);
                     return true;
-                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1
+                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1
                         && rules.isDouble(i - 1) == false) {
                     // For a step-one bid, the call four back decides the code: value 99 gives 309
                     // and anything else gives 308.
@@ -2088,7 +2088,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (opcodeAt(i - 2) == 202 && !rules.isDouble(i - 1)) {
-            if (BidCodec.isLevelBid(bidValue)) {
+            if (BidCodec.isSuitCall(bidValue)) {
                 // Bids 14 and 34 both map to 321, and any other level bid gets CODE_304.
                 if (bidValue == 14) {
                     applyOpcode(i, 321);
@@ -2100,30 +2100,30 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, CODE_304);
                     return true;
                 }
-            } else if (BidCodec.strainOf(bidValue) == BidCodec.strainOf(rules.valueAt(i - 2))
-                    && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.valueAt(i - 2))
+                    && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
                 applyOpcode(i, 318);
                 return true;
-            } else if (BidCodec.strainOf(bidValue) == BidCodec.strainOf(rules.valueAt(i - 2))
-                    && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.valueAt(i - 2))
+                    && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
                 applyOpcode(i, 319);
                 return true;
-            } else if (BidCodec.strainOf(bidValue) == BidCodec.strainOf(rules.valueAt(i - 2))
-                    && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 2) {
+            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.valueAt(i - 2))
+                    && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 2) {
                 applyOpcode(i, 320);
                 return true;
-            } else if (BidCodec.strainOf(bidValue) == BidCodec.strainOf(rules.valueAt(i - 2))) {
+            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.valueAt(i - 2))) {
                 applyOpcode(i, 900);
                 return true;
             } else if (BidCodec.isSuitBid(bidValue)) {
                 if (BidCodec.levelOf(bidValue) == 1) {
                     applyOpcode(i, 306);
                     return true;
-                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0
+                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0
                         && rules.isDouble(i - 1) == false) {
                     applyOpcode(i, 307);
                     return true;
-                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1
+                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1
                         && rules.isDouble(i - 1) == false) {
                     applyOpcode(i, 308);
                     return true;
@@ -2144,14 +2144,14 @@ public class BidChooser extends BidEvaluator {
                 } else if (bidValue == 32 || bidValue == 33) {
                     applyOpcode(i, 317);
                     return true;
-                } else if (BidCodec.isLevelBid(rules.bidAt(i))) {
+                } else if (BidCodec.isSuitCall(rules.bidAt(i))) {
                     applyOpcode(i, 322);
                     return true;
                 }
-            } else if (rules.valueAt(i - 2) == 24 && BidCodec.isLevelBid(bidValue)) {
+            } else if (rules.valueAt(i - 2) == 24 && BidCodec.isSuitCall(bidValue)) {
                 applyOpcode(i, 323);
                 return true;
-            } else if (rules.valueAt(i - 2) == 34 && BidCodec.isLevelBid(bidValue)) {
+            } else if (rules.valueAt(i - 2) == 34 && BidCodec.isSuitCall(bidValue)) {
                 applyOpcode(i, 324);
                 return true;
             }
@@ -2167,32 +2167,32 @@ public class BidChooser extends BidEvaluator {
         if (rules.isDouble(i - 1) != true && opcodeAt(i - 2) == 308) {
             byte partAction = rules.valueAt(i - 4);
             byte pass = rules.valueAt(i - 2);
-            if (BidCodec.isLevelBid(bidValue)) {
-                if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+            if (BidCodec.isSuitCall(bidValue)) {
+                if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
                     applyOpcode(i, 626);
                     return true;
-                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
                     applyOpcode(i, 630);
                     return true;
                 }
-            } else if (BidCodec.isSameStrain(bidValue, partAction)) {
-                if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+            } else if (BidCodec.sameStrain(bidValue, partAction)) {
+                if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
                     applyOpcode(i, 625);
                     return true;
-                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
                     applyOpcode(i, 629);
                     return true;
                 }
-            } else if (BidCodec.isSameStrain(bidValue, pass)) {
-                if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+            } else if (BidCodec.sameStrain(bidValue, pass)) {
+                if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
                     applyOpcode(i, 623);
                     return true;
-                } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
                     applyOpcode(i, 627);
                     return true;
                 }
             } else if (BidCodec.isSuitBid(bidValue)) {
-                if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+                if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
                     if (BidCodec.isLowerStrain(bidValue, partAction)) {
                         applyOpcode(i, 628);
                         return true;
@@ -2210,12 +2210,12 @@ public class BidChooser extends BidEvaluator {
                 && (GameUtils.containsInt(opcodeAt(i - 2), new int[]{306, 307})
                 || opcodeAt(i - 2) == 315 && rules.bidIsOneOf(i - 2, new byte[]{14, 24})
                 || opcodeAt(i - 2) == 321 && rules.bidIsOneOf(i - 2, new byte[]{14, 24}))) {
-            byte partSuit = BidCodec.strainOf(rules.valueAt(i - 4));
-            byte opponentSuit = BidCodec.strainOf(rules.valueAt(i - 2));
+            byte partSuit = BidCodec.suitOf(rules.valueAt(i - 4));
+            byte opponentSuit = BidCodec.suitOf(rules.valueAt(i - 2));
             // The enclosing test already requires that call i - 1 is not a double, so this always
             // takes valueAt(i - 2). Every step below is measured from that call.
             byte opponentBid = rules.isDouble(i - 1) ? rules.valueAt(i - 1) : rules.valueAt(i - 2);
-            if (BidCodec.isLevelBid(bidValue)) {
+            if (BidCodec.isSuitCall(bidValue)) {
                 // The fixed pairs 14 then 24, 14 then 34, and 24 then 34 are checked before the
                 // step tests, so they win even where a step rule would also fit.
                 if (rules.valueAt(i - 2) == 14 && bidValue == 24) {
@@ -2227,33 +2227,33 @@ public class BidChooser extends BidEvaluator {
                 } else if (rules.valueAt(i - 2) == 24 && bidValue == 34) {
                     applyOpcode(i, 622);
                     return true;
-                } else if (BidCodec.stepBetween(opponentBid, bidValue) == 0) {
+                } else if (BidCodec.jumpOver(opponentBid, bidValue) == 0) {
                     applyOpcode(i, 607);
                     return true;
-                } else if (BidCodec.stepBetween(opponentBid, bidValue) == 1) {
+                } else if (BidCodec.jumpOver(opponentBid, bidValue) == 1) {
                     applyOpcode(i, 616);
                     return true;
                 }
             } else if (BidCodec.isSuitBid(bidValue)) {
                 if (suit == partSuit) {
-                    if (BidCodec.stepBetween(opponentBid, bidValue) == 0) {
+                    if (BidCodec.jumpOver(opponentBid, bidValue) == 0) {
                         applyOpcode(i, 608);
                         return true;
-                    } else if (BidCodec.stepBetween(opponentBid, bidValue) == 1) {
+                    } else if (BidCodec.jumpOver(opponentBid, bidValue) == 1) {
                         applyOpcode(i, 611);
                         return true;
-                    } else if (BidCodec.stepBetween(opponentBid, bidValue) == 2) {
+                    } else if (BidCodec.jumpOver(opponentBid, bidValue) == 2) {
                         applyOpcode(i, 614);
                         return true;
                     }
                 } else if (suit == opponentSuit) {
-                    if (BidCodec.stepBetween(opponentBid, bidValue) == 0) {
+                    if (BidCodec.jumpOver(opponentBid, bidValue) == 0) {
                         applyOpcode(i, 609);
                         return true;
-                    } else if (BidCodec.stepBetween(opponentBid, bidValue) == 1) {
+                    } else if (BidCodec.jumpOver(opponentBid, bidValue) == 1) {
                         applyOpcode(i, 612);
                         return true;
-                    } else if (BidCodec.stepBetween(opponentBid, bidValue) == 2) {
+                    } else if (BidCodec.jumpOver(opponentBid, bidValue) == 2) {
                         applyOpcode(i, 615);
                         return true;
                     }
@@ -2261,13 +2261,13 @@ public class BidChooser extends BidEvaluator {
                     // Order matters here. A step-one bid gets 613 first. Next, a level-2 bid in a
                     // strain above partSuit gets 610 even at step 0. Only the step-0 bids left
                     // after that get 606.
-                    if (BidCodec.stepBetween(opponentBid, bidValue) == 1) {
+                    if (BidCodec.jumpOver(opponentBid, bidValue) == 1) {
                         applyOpcode(i, 613);
                         return true;
                     } else if (BidCodec.levelOf(bidValue) == 2 && suit > partSuit) {
                         applyOpcode(i, 610);
                         return true;
-                    } else if (BidCodec.stepBetween(opponentBid, bidValue) == 0) {
+                    } else if (BidCodec.jumpOver(opponentBid, bidValue) == 0) {
                         applyOpcode(i, 606);
                         return true;
                     }
@@ -2278,7 +2278,7 @@ public class BidChooser extends BidEvaluator {
         // Only the exact level-4 bid in the strain of the call four back matches. It also sets
         // bidSeat's suit and card ranges before the code is written.
         if (opcodeAt(i - 2) == 321 && rules.valueAt(i - 2) == 34) {
-            byte pname = BidCodec.strainOf(rules.valueAt(i - 4));
+            byte pname = BidCodec.suitOf(rules.valueAt(i - 4));
             if (bidValue == BidCodec.makeBid(4, pname)) {
                 setSuitRange(bidSeat, -1, 15);
                 setCardRange(bidSeat, pname, 6, -1);
@@ -2288,20 +2288,20 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (opcodeAt(i - 2) == 318) {
-            byte pname = BidCodec.strainOf(rules.valueAt(i - 4));
+            byte pname = BidCodec.suitOf(rules.valueAt(i - 4));
             if (bidValue == BidCodec.makeBid(3, pname)) {
                 applyOpcode(i, 618);
                 return true;
             }
-            if (BidCodec.isSuitBid(bidValue) && BidCodec.strainOf(bidValue) != pname
-                    && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+            if (BidCodec.isSuitBid(bidValue) && BidCodec.suitOf(bidValue) != pname
+                    && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
                 applyOpcode(i, 619);
                 return true;
             }
         }
 
         if (opcodeAt(i - 2) == 325) {
-            byte pname = BidCodec.strainOf(rules.valueAt(i - 4));
+            byte pname = BidCodec.suitOf(rules.valueAt(i - 4));
             if (bidValue == BidCodec.makeBid(3, pname)) {
                 applyOpcode(i, 620);
                 return true;
@@ -2329,15 +2329,15 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(i, 617);
                 return true;
             }
-            byte suitName = BidCodec.strainOf(rules.valueAt(i - 2));
-            if (BidCodec.strainOf(bidValue) != suitName && bidValue != 4) {
+            byte suitName = BidCodec.suitOf(rules.valueAt(i - 2));
+            if (BidCodec.suitOf(bidValue) != suitName && bidValue != 4) {
                 applyOpcode(i, 907);
                 return true;
             }
         }
 
         if (opcodeAt(i - 2) == 313) {
-            if (BidCodec.isLevelBid(bidValue)) {
+            if (BidCodec.isSuitCall(bidValue)) {
                 applyOpcode(i, 634);
                 return true;
             }
@@ -2373,16 +2373,16 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             if (BidCodec.isSuitBid(bidValue)) {
-                if (BidCodec.isSameStrain(bidValue, rules.valueAt(i - 4))) {
-                    if (BidCodec.stepBetween(rules.valueAt(i - 4), bidValue) == 0) {
+                if (BidCodec.sameStrain(bidValue, rules.valueAt(i - 4))) {
+                    if (BidCodec.jumpOver(rules.valueAt(i - 4), bidValue) == 0) {
                         applyOpcode(i, 726);
                         return true;
                     }
-                    if (BidCodec.stepBetween(rules.valueAt(i - 4), bidValue) == 1) {
+                    if (BidCodec.jumpOver(rules.valueAt(i - 4), bidValue) == 1) {
                         applyOpcode(i, 727);
                         return true;
                     }
-                } else if (BidCodec.isSameStrain(bidValue, rules.valueAt(i - 2))) {
+                } else if (BidCodec.sameStrain(bidValue, rules.valueAt(i - 2))) {
                     applyOpcode(i, 728);
                     return true;
                 }
@@ -2400,19 +2400,19 @@ public class BidChooser extends BidEvaluator {
         // chooses between parallel code sets: 705 or 702, 706 or 703, and 732 or 731.
         if (opcodeAt(i - 2) == 607) {
             if (rules.isDouble(i - 1)) {
-                if (BidCodec.stepBetween(rules.valueAt(i - 1), bidValue) == 1) {
-                    if (BidCodec.strainOf(rules.valueAt(i - 4)) == BidCodec.strainOf(bidValue)) {
+                if (BidCodec.jumpOver(rules.valueAt(i - 1), bidValue) == 1) {
+                    if (BidCodec.suitOf(rules.valueAt(i - 4)) == BidCodec.suitOf(bidValue)) {
                         applyOpcode(i, 705);
                         return true;
                     } else if (bidValue == 24) {
                         applyOpcode(i, 704);
                         return true;
-                    } else if (BidCodec.strainOf(rules.valueAt(i - 6)) == BidCodec.strainOf(bidValue)) {
+                    } else if (BidCodec.suitOf(rules.valueAt(i - 6)) == BidCodec.suitOf(bidValue)) {
                         applyOpcode(i, 706);
                         return true;
                     }
-                } else if (BidCodec.stepBetween(rules.valueAt(i - 1), bidValue) == 0) {
-                    if (BidCodec.strainOf(rules.valueAt(i - 4)) == BidCodec.strainOf(bidValue)) {
+                } else if (BidCodec.jumpOver(rules.valueAt(i - 1), bidValue) == 0) {
+                    if (BidCodec.suitOf(rules.valueAt(i - 4)) == BidCodec.suitOf(bidValue)) {
                         applyOpcode(i, 702);
                         return true;
                     }
@@ -2472,7 +2472,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(i, 704);
                 return true;
             } else if (BidCodec.isSuitBid(rules.valueAt(i - 4))) {
-                if (BidCodec.isSameStrain(rules.bidAt(i), rules.valueAt(i - 4))) {
+                if (BidCodec.sameStrain(rules.bidAt(i), rules.valueAt(i - 4))) {
                     if (BidCodec.levelOf(rules.bidAt(i)) == 2) {
                         applyOpcode(i, 702);
                         return true;
@@ -2480,17 +2480,17 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 705);
                         return true;
                     }
-                } else if (BidCodec.isSameStrain(rules.bidAt(i), rules.valueAt(i - 2))) {
-                    if (BidCodec.stepBetween(rules.valueAt(i - 2), rules.bidAt(i)) == 0) {
+                } else if (BidCodec.sameStrain(rules.bidAt(i), rules.valueAt(i - 2))) {
+                    if (BidCodec.jumpOver(rules.valueAt(i - 2), rules.bidAt(i)) == 0) {
                         applyOpcode(i, 706);
                         return true;
-                    } else if (BidCodec.stepBetween(rules.valueAt(i - 2), rules.bidAt(i)) == 1
+                    } else if (BidCodec.jumpOver(rules.valueAt(i - 2), rules.bidAt(i)) == 1
                             && BidCodec.isHighRank(rules.bidAt(i))) {
                         applyOpcode(i, 709);
                         return true;
                     }
                 } else if (BidCodec.isSuitBid(rules.bidAt(i))) {
-                    if (BidCodec.stepBetween(rules.valueAt(i - 2), rules.bidAt(i)) == 0) {
+                    if (BidCodec.jumpOver(rules.valueAt(i - 2), rules.bidAt(i)) == 0) {
                         if (rules.hasOpened(bidSeat)) {
                             applyOpcode(i, 708);
                             return true;
@@ -2501,7 +2501,7 @@ public class BidChooser extends BidEvaluator {
                             applyOpcode(i, 707);
                             return true;
                         }
-                    } else if (BidCodec.stepBetween(rules.valueAt(i - 2), rules.bidAt(i)) == 1) {
+                    } else if (BidCodec.jumpOver(rules.valueAt(i - 2), rules.bidAt(i)) == 1) {
                         applyOpcode(i, 710);
                         return true;
                     }
@@ -2559,16 +2559,16 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 708);
                     return true;
                 }
-            } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
-                if (BidCodec.isSameStrain(bidValue, rules.valueAt(i - 4))) {
+            } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
+                if (BidCodec.sameStrain(bidValue, rules.valueAt(i - 4))) {
                     applyOpcode(i, 702);
                     return true;
-                } else if (BidCodec.isSameStrain(bidValue, rules.valueAt(i - 6))) {
+                } else if (BidCodec.sameStrain(bidValue, rules.valueAt(i - 6))) {
                     applyOpcode(i, 706);
                     return true;
                 }
-            } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
-                if (BidCodec.isSameStrain(bidValue, rules.valueAt(i - 4))) {
+            } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
+                if (BidCodec.sameStrain(bidValue, rules.valueAt(i - 4))) {
                     applyOpcode(i, 705);
                     return true;
                 }
@@ -2579,9 +2579,9 @@ public class BidChooser extends BidEvaluator {
         // where the i - 4 strain differs from the i - 6 strain. It also needs no double at i - 1
         // and a step-one bid back in the i - 6 strain.
         if (opcodeAt(i - 6) == 202 && rules.isDouble(i - 4)
-                && BidCodec.strainOf(rules.valueAt(i - 6)) != BidCodec.strainOf(rules.valueAt(i - 4)) && rules.isDouble(i - 2)
-                && !rules.isDouble(i - 1) && BidCodec.strainOf(rules.valueAt(i - 6)) == BidCodec.strainOf(bidValue)
-                && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1) {
+                && BidCodec.suitOf(rules.valueAt(i - 6)) != BidCodec.suitOf(rules.valueAt(i - 4)) && rules.isDouble(i - 2)
+                && !rules.isDouble(i - 1) && BidCodec.suitOf(rules.valueAt(i - 6)) == BidCodec.suitOf(bidValue)
+                && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
             if (rules.valueAt(i - 4) == 14 && BidCodec.levelOf(bidValue) == 4) {
                 applyOpcode(i, 717);
                 return true;
@@ -2592,8 +2592,8 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (opcodeAt(i - 2) == 617) {
-            byte pname = BidCodec.strainOf(rules.valueAt(i - 4));
-            if (BidCodec.strainOf(rules.bidAt(i)) == pname) {
+            byte pname = BidCodec.suitOf(rules.valueAt(i - 4));
+            if (BidCodec.suitOf(rules.bidAt(i)) == pname) {
                 applyOpcode(i, 908);
                 return true;
             } else if (BidCodec.isSuitBid(rules.bidAt(i))) {
@@ -2602,15 +2602,15 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 611 && BidCodec.isSameStrain(rules.bidAt(i), rules.valueAt(i - 4))
+        if (opcodeAt(i - 2) == 611 && BidCodec.sameStrain(rules.bidAt(i), rules.valueAt(i - 4))
                 && BidCodec.isSuitBid(rules.bidAt(i)) && rules.isDouble(i - 1) != true) {
             applyOpcode(i, 705);
             return true;
         }
 
         if (opcodeAt(i - 2) == 610) {
-            if (BidCodec.isSuitBid(BidCodec.strainOf(rules.bidAt(i)))
-                    && BidCodec.strainOf(rules.bidAt(i)) == BidCodec.strainOf(rules.valueAt(i - 4))) {
+            if (BidCodec.isSuitBid(BidCodec.suitOf(rules.bidAt(i)))
+                    && BidCodec.suitOf(rules.bidAt(i)) == BidCodec.suitOf(rules.valueAt(i - 4))) {
                 applyOpcode(i, 712);
                 return true;
             } else if (GameUtils.containsByte(bidValue, new byte[]{24, 34})) {
@@ -2619,14 +2619,14 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 616 && BidCodec.isLevelBid(bidValue)) {
+        if (opcodeAt(i - 2) == 616 && BidCodec.isSuitCall(bidValue)) {
             applyOpcode(i, 714);
             return true;
         }
 
-        if (opcodeAt(i - 2) == 613 && !rules.isDouble(i - 1) && BidCodec.isSuitBid(BidCodec.strainOf(rules.bidAt(i)))
-                && BidCodec.strainOf(rules.bidAt(i)) == BidCodec.strainOf(rules.valueAt(i - 4))
-                && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
+        if (opcodeAt(i - 2) == 613 && !rules.isDouble(i - 1) && BidCodec.isSuitBid(BidCodec.suitOf(rules.bidAt(i)))
+                && BidCodec.suitOf(rules.bidAt(i)) == BidCodec.suitOf(rules.valueAt(i - 4))
+                && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
             applyOpcode(i, 702);
             return true;
         }
@@ -2666,7 +2666,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (opcodeAt(i - 2) == 312 && BidCodec.isSuitBid(bidValue)
-                && !BidCodec.isSameStrain(bidValue, rules.valueAt(i - 2))) {
+                && !BidCodec.sameStrain(bidValue, rules.valueAt(i - 2))) {
             applyOpcode(i, 636);
             return true;
         }
@@ -2681,8 +2681,8 @@ public class BidChooser extends BidEvaluator {
                     || rules.valueAt(i - 2) == 30 && bidValue == 41) {
                 applyOpcode(i, 719);
                 return true;
-            } else if (BidCodec.isSuitBid(bidValue) && BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0) {
-                if (BidCodec.isSameStrain(rules.valueAt(i - 2), bidValue)) {
+            } else if (BidCodec.isSuitBid(bidValue) && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
+                if (BidCodec.sameStrain(rules.valueAt(i - 2), bidValue)) {
                     applyOpcode(i, 720);
                     return true;
                 } else {
@@ -2695,7 +2695,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 634 && rules.valueAt(i - 2) == 34 && BidCodec.isLevelBid(bidValue)) {
+        if (opcodeAt(i - 2) == 634 && rules.valueAt(i - 2) == 34 && BidCodec.isSuitCall(bidValue)) {
             applyOpcode(i, 722);
             return true;
         }
@@ -2747,12 +2747,12 @@ public class BidChooser extends BidEvaluator {
             if (rules.bidAt(i) == 13 && rules.valueAt(i - 2) == 12) {
                 applyOpcode(i, 707);
                 return true;
-            } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 0
+            } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0
                     && rules.isSupported(bidSeat, i, true)
-                    && !BidCodec.isSameStrain(rules.valueAt(i - 4), rules.valueAt(i - 6))
-                    && !BidCodec.isSameStrain(rules.valueAt(i - 4), bidValue)
-                    && !BidCodec.isSameStrain(bidValue, rules.valueAt(i - 6))
-                    && !BidCodec.isSameStrain(bidValue, rules.valueAt(i - 2))
+                    && !BidCodec.sameStrain(rules.valueAt(i - 4), rules.valueAt(i - 6))
+                    && !BidCodec.sameStrain(rules.valueAt(i - 4), bidValue)
+                    && !BidCodec.sameStrain(bidValue, rules.valueAt(i - 6))
+                    && !BidCodec.sameStrain(bidValue, rules.valueAt(i - 2))
                     && BidCodec.isSuitBid(rules.valueAt(i - 4))
                     && BidCodec.isSuitBid(bidValue)
                     && BidCodec.isLowerStrain(bidValue, rules.valueAt(i - 2))) {
@@ -2763,9 +2763,9 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 711);
                     return true;
                 }
-            } else if (BidCodec.stepBetween(rules.valueAt(i - 2), bidValue) == 1
+            } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1
                     && BidCodec.isSuitBid(bidValue)
-                    && matchRoleBetween(BidCodec.strainOf(bidValue), (byte) (i - 1))
+                    && matchRoleBetween(BidCodec.suitOf(bidValue), (byte) (i - 1))
                     && rules.isSupported(bidSeat, i, true)) {
                 applyOpcode(i, 710);
                 return true;
@@ -2778,11 +2778,11 @@ public class BidChooser extends BidEvaluator {
         if (bidSeat == currentSeat) {
             // A level bid above level 3 goes on to the suit test below. If that test fails,
             // nothing else is tried for this seat and the method returns false.
-            if (BidCodec.isLevelBid(bidValue) && BidCodec.levelOf(bidValue) <= 3) {
+            if (BidCodec.isSuitCall(bidValue) && BidCodec.levelOf(bidValue) <= 3) {
                 applyOpcode(i, 603);
                 return true;
             } else if (BidCodec.isSuitBid(bidValue)) {
-                if (hasLongSuit(bidSeat, BidCodec.strainOf(bidValue))) {
+                if (hasLongSuit(bidSeat, BidCodec.suitOf(bidValue))) {
                     if (countAt(i) > 0) {
                         applyOpcode(i, CODE_604);
                         return true;
@@ -2790,11 +2790,11 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 602);
                         return true;
                     }
-                } else if (hasLongSuit(BidCodec.partnerOf(bidSeat), BidCodec.strainOf(bidValue))) {
+                } else if (hasLongSuit(BidCodec.partnerOf(bidSeat), BidCodec.suitOf(bidValue))) {
                     applyOpcode(i, 900);
                     return true;
-                } else if (hasStrength(bidSeat, BidCodec.strainOf(bidValue))
-                        && (suitLengths[bidSeat][BidCodec.strainOf(bidValue)] <= suitLengths[BidCodec.partnerOf(bidSeat)][BidCodec.strainOf(bidValue)])) {
+                } else if (hasStrength(bidSeat, BidCodec.suitOf(bidValue))
+                        && (suitLengths[bidSeat][BidCodec.suitOf(bidValue)] <= suitLengths[BidCodec.partnerOf(bidSeat)][BidCodec.suitOf(bidValue)])) {
                     applyOpcode(i, 900);
                     return true;
                 } else {
@@ -2814,7 +2814,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (BidCodec.isOtherSide(bidSeat, currentSeat)) {
-            if (BidCodec.isLevelBid(bidValue)) {
+            if (BidCodec.isSuitCall(bidValue)) {
                 applyOpcode(i, CODE_304);
                 return true;
             } else if (BidCodec.isSuitBid(bidValue)) {
@@ -2826,7 +2826,7 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 303);
                         return true;
                     }
-                } else if (suitLengths[BidCodec.partnerOf(bidSeat)][BidCodec.strainOf(bidValue)] >= 4) {
+                } else if (suitLengths[BidCodec.partnerOf(bidSeat)][BidCodec.suitOf(bidValue)] >= 4) {
                     applyOpcode(i, 900);
                     return true;
                 } else {
@@ -2887,7 +2887,7 @@ public class BidChooser extends BidEvaluator {
 
             // Any positive compareSuit result counts here, and the bid may go up to level 4. The
             // side of the call at pos - 1 chooses 543 over 512.
-            if (BidCodec.isSuitBid(rules.bidAt(pos)) && BidCodec.compareSuit(rules.suitAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
+            if (BidCodec.isSuitBid(rules.bidAt(pos)) && BidCodec.compareStrains(rules.suitAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
 
                 if (rules.isOpenerSide((byte) (pos - 1))) {
                     applyOpcode(pos, 543);
@@ -2912,7 +2912,7 @@ public class BidChooser extends BidEvaluator {
         // The same score set is tested again at 76. Calls caught here, such as 97 after 221 (code
         // 432), never reach the 1501 rule.
         if (GameUtils.containsInt(getScore(pos - 1), new int[]{203, 221, 2204})) {
-            if (BidCodec.compareSuit(rules.suitAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
+            if (BidCodec.compareStrains(rules.suitAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
                 applyOpcode(pos, 512);
                 return true;
             }
@@ -2962,11 +2962,11 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 535);
                     return true;
                 }
-                if (BidCodec.compareSuit(low, bidToCheck) == 0) {
+                if (BidCodec.compareStrains(low, bidToCheck) == 0) {
                     applyOpcode(pos, 532);
                     return true;
                 }
-                if (BidCodec.compareSuit(low, bidToCheck) == 1) {
+                if (BidCodec.compareStrains(low, bidToCheck) == 1) {
                     applyOpcode(pos, 533);
                     return true;
                 }
@@ -3009,20 +3009,20 @@ public class BidChooser extends BidEvaluator {
                 // The comparison is made against the double at pos - 1 when there is one,
                 // otherwise against the call at pos - 3. Result 0 gives 442 and 1 gives 443.
                 if (rules.isDoubleAt(pos - 1)) {
-                    if (BidCodec.compareSuit(rules.callAt(pos - 1), bidToCheck) == 0) {
+                    if (BidCodec.compareStrains(rules.callAt(pos - 1), bidToCheck) == 0) {
                         applyOpcode(pos, 442);
                         return true;
                     }
-                    if (BidCodec.compareSuit(rules.callAt(pos - 1), bidToCheck) == 1) {
+                    if (BidCodec.compareStrains(rules.callAt(pos - 1), bidToCheck) == 1) {
                         applyOpcode(pos, 443);
                         return true;
                     }
                 } else {
-                    if (BidCodec.compareSuit(rules.callAt(pos - 3), bidToCheck) == 0) {
+                    if (BidCodec.compareStrains(rules.callAt(pos - 3), bidToCheck) == 0) {
                         applyOpcode(pos, 442);
                         return true;
                     }
-                    if (BidCodec.compareSuit(rules.callAt(pos - 3), bidToCheck) == 1) {
+                    if (BidCodec.compareStrains(rules.callAt(pos - 3), bidToCheck) == 1) {
                         applyOpcode(pos, 443);
                         return true;
                     }
@@ -3033,7 +3033,7 @@ public class BidChooser extends BidEvaluator {
         // isWeakFor is checked against the call at pos - 1. A major suit gives 446, any other suit
         // 445.
         if (getScore(pos - 2) == 444 && BidCodec.isSuitBid(bidToCheck) && isWeakFor(suit, (byte) (pos - 1))) {
-            if (BidCodec.isMajor(suit)) {
+            if (BidCodec.isMajorSuit(suit)) {
                 applyOpcode(pos, 446);
             } else {
                 applyOpcode(pos, 445);
@@ -3041,7 +3041,7 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
         // Needs history reaching eight positions back.
-        if (GameUtils.containsInt(getScore(pos - 2), new int[]{446, 445}) && BidCodec.isSuitBid(bidToCheck) && BidCodec.isSameSuitAs(bidToCheck, rules.callAt(pos - 8))) {
+        if (GameUtils.containsInt(getScore(pos - 2), new int[]{446, 445}) && BidCodec.isSuitBid(bidToCheck) && BidCodec.sameStrain(bidToCheck, rules.callAt(pos - 8))) {
             applyOpcode(pos, 447);
             return true;
         }
@@ -3118,7 +3118,7 @@ public class BidChooser extends BidEvaluator {
         // The exact bids 14, 24 and 34 are tested first. New suits come next: compareSuit 0 gives
         // 10104 at level 1 and 10105 above it, and 1 gives 10106. Raises of the suit at pos - 2
         // come last.
-        if (rules.hasOpening(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) && BidCodec.isCall(bidToCheck)) {
+        if (rules.hasOpening(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) && BidCodec.isSuitCall(bidToCheck)) {
             if (bidToCheck == 14) {
                 applyOpcode(pos, 10109);
                 return true;
@@ -3131,7 +3131,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 10111);
                 return true;
             }
-            if (!BidCodec.isSameSuitAs(bidToCheck, lastCall) && !BidCodec.isSameSuitAs(bidToCheck, partnerCall) && BidCodec.compareSuit(lastCall, bidToCheck) == 0) {
+            if (!BidCodec.sameStrain(bidToCheck, lastCall) && !BidCodec.sameStrain(bidToCheck, partnerCall) && BidCodec.compareStrains(lastCall, bidToCheck) == 0) {
                 if (BidCodec.levelOf(bidToCheck) == 1) {
                     applyOpcode(pos, 10104);
                     return true;
@@ -3139,11 +3139,11 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 10105);
                 return true;
             }
-            if (!BidCodec.isSameSuitAs(bidToCheck, lastCall) && !BidCodec.isSameSuitAs(bidToCheck, partnerCall) && BidCodec.compareSuit(lastCall, bidToCheck) == 1) {
+            if (!BidCodec.sameStrain(bidToCheck, lastCall) && !BidCodec.sameStrain(bidToCheck, partnerCall) && BidCodec.compareStrains(lastCall, bidToCheck) == 1) {
                 applyOpcode(pos, 10106);
                 return true;
             }
-            if (BidCodec.isSameSuitAs(bidToCheck, partnerCall) && BidCodec.isMajor(BidCodec.suitOf(bidToCheck))) {
+            if (BidCodec.sameStrain(bidToCheck, partnerCall) && BidCodec.isMajorSuit(BidCodec.suitOf(bidToCheck))) {
                 if (BidCodec.levelOf(bidToCheck) == 2) {
                     // A getCount of 1 or 2 for this seat selects the 111xx code in place of the
                     // 101xx code. The same split repeats for each level and for minors.
@@ -3162,7 +3162,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 10102);
                     return true;
                 }
-            } else if (BidCodec.isSameSuitAs(bidToCheck, partnerCall) && BidCodec.isMinor(BidCodec.suitOf(bidToCheck))) {
+            } else if (BidCodec.sameStrain(bidToCheck, partnerCall) && BidCodec.isMinorSuit(BidCodec.suitOf(bidToCheck))) {
                 if (BidCodec.levelOf(bidToCheck) == 2) {
                     if (GameUtils.containsInt(getCount(seatToBid), new int[]{1, 2})) {
                         applyOpcode(pos, 11104);
@@ -3207,7 +3207,7 @@ public class BidChooser extends BidEvaluator {
         }
         // Precedence makes this two alternatives. One needs all four of the first terms. The other
         // needs a score of 10104 or 10105 two back and no double at pos - 1.
-        if (BidCodec.isCall(bidToCheck) && rules.isCalledAt(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) || GameUtils.containsInt(getScore(pos - 2), new int[]{10104, 10105}) && !rules.isDoubleAt(pos - 1)) {
+        if (BidCodec.isSuitCall(bidToCheck) && rules.isCalledAt(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) || GameUtils.containsInt(getScore(pos - 2), new int[]{10104, 10105}) && !rules.isDoubleAt(pos - 1)) {
             byte hld = BidCodec.suitOf(rules.callAt(pos - 4));
             // The double at pos - 1 is the reference when present, otherwise the call at pos - 2.
             // Every comparison below uses it.
@@ -3218,11 +3218,11 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 10212);
                     return true;
                 }
-                if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
+                if (BidCodec.compareStrains(opener, bidToCheck) == 0) {
                     applyOpcode(pos, 10212);
                     return true;
                 }
-                if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
+                if (BidCodec.compareStrains(opener, bidToCheck) == 1) {
                     applyOpcode(pos, 10213);
                     return true;
                 }
@@ -3230,42 +3230,42 @@ public class BidChooser extends BidEvaluator {
                 byte suit6 = BidCodec.suitOf(bidToCheck);
                 // The suit at pos - 4 (major, then minor) is checked before the suit at pos - 2.
                 // Result 2 gives 10210 for both majors and minors.
-                if (suit6 == hld && BidCodec.isMajor(suit6)) {
-                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
+                if (suit6 == hld && BidCodec.isMajorSuit(suit6)) {
+                    if (BidCodec.compareStrains(opener, bidToCheck) == 0) {
                         applyOpcode(pos, 10201);
                         return true;
                     }
-                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
+                    if (BidCodec.compareStrains(opener, bidToCheck) == 1) {
                         applyOpcode(pos, 10206);
                         return true;
                     }
-                    if (BidCodec.compareSuit(opener, bidToCheck) == 2) {
+                    if (BidCodec.compareStrains(opener, bidToCheck) == 2) {
                         applyOpcode(pos, 10210);
                         return true;
                     }
-                } else if (suit6 == hld && BidCodec.isMinor(suit6)) {
-                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
+                } else if (suit6 == hld && BidCodec.isMinorSuit(suit6)) {
+                    if (BidCodec.compareStrains(opener, bidToCheck) == 0) {
                         applyOpcode(pos, 10202);
                         return true;
                     }
-                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
+                    if (BidCodec.compareStrains(opener, bidToCheck) == 1) {
                         applyOpcode(pos, 10207);
                         return true;
                     }
-                    if (BidCodec.compareSuit(opener, bidToCheck) == 2) {
+                    if (BidCodec.compareStrains(opener, bidToCheck) == 2) {
                         applyOpcode(pos, 10210);
                         return true;
                     }
                 } else if (suit6 == suit2) {
-                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
+                    if (BidCodec.compareStrains(opener, bidToCheck) == 0) {
                         applyOpcode(pos, 10203);
                         return true;
                     }
-                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
+                    if (BidCodec.compareStrains(opener, bidToCheck) == 1) {
                         applyOpcode(pos, 10208);
                         return true;
                     }
-                    if (BidCodec.compareSuit(opener, bidToCheck) == 2) {
+                    if (BidCodec.compareStrains(opener, bidToCheck) == 2) {
                         applyOpcode(pos, 10211);
                         return true;
                     }
@@ -3276,11 +3276,11 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(pos, 10205);
                         return true;
                     }
-                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
+                    if (BidCodec.compareStrains(opener, bidToCheck) == 0) {
                         applyOpcode(pos, 10204);
                         return true;
                     }
-                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
+                    if (BidCodec.compareStrains(opener, bidToCheck) == 1) {
                         applyOpcode(pos, 10209);
                         return true;
                     }
@@ -3291,7 +3291,7 @@ public class BidChooser extends BidEvaluator {
         // A one-element set, so this is an equality test with 10109.
         if (GameUtils.containsInt(getScore(pos - 2), new int[]{10109})) {
             // Reuses 10204, the code also given to new suits at 393.
-            if (rules.callAt(pos - 1) == 99 && BidCodec.isSuitBid(bidToCheck) && (BidCodec.compareSuit(rules.callAt(pos - 2), bidToCheck) == 0) && !BidCodec.isSameSuitAs(rules.callAt(pos - 4), bidToCheck) && !BidCodec.isSameSuitAs(rules.callAt(pos - 3), bidToCheck)) {
+            if (rules.callAt(pos - 1) == 99 && BidCodec.isSuitBid(bidToCheck) && (BidCodec.compareStrains(rules.callAt(pos - 2), bidToCheck) == 0) && !BidCodec.sameStrain(rules.callAt(pos - 4), bidToCheck) && !BidCodec.sameStrain(rules.callAt(pos - 3), bidToCheck)) {
                 applyOpcode(pos, 10204);
                 return true;
             }
@@ -3304,13 +3304,13 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 10226);
             return true;
         }
-        if (getScore(pos - 2) == 10114 && !BidCodec.isCall(lastCall)) {
+        if (getScore(pos - 2) == 10114 && !BidCodec.isSuitCall(lastCall)) {
             if (bidToCheck == 34) {
                 applyOpcode(pos, 10214);
                 return true;
             }
             if (BidCodec.isSuitBid(bidToCheck)) {
-                if (BidCodec.isSameSuitAs(bidToCheck, partnerCall)) {
+                if (BidCodec.sameStrain(bidToCheck, partnerCall)) {
                     applyOpcode(pos, 10215);
                     return true;
                 }
@@ -3326,7 +3326,7 @@ public class BidChooser extends BidEvaluator {
         }
         // A higher suit than the one at pos - 4 gives 10205; any other suit gives 10204.
         // countAt(pos) must be 0.
-        if (getScore(pos - 2) == 306 && lastCall == 14 && !BidCodec.isSameSuitAs(bidToCheck, partnerCall) && !BidCodec.isSameSuitAs(bidToCheck, ownCall) && countAt(pos) == 0) {
+        if (getScore(pos - 2) == 306 && lastCall == 14 && !BidCodec.sameStrain(bidToCheck, partnerCall) && !BidCodec.sameStrain(bidToCheck, ownCall) && countAt(pos) == 0) {
             if (BidCodec.isHigherSuit(suit, suit5)) {
                 applyOpcode(pos, 10205);
                 return true;
@@ -3342,7 +3342,7 @@ public class BidChooser extends BidEvaluator {
             // The third alternative accepts 14 at either pos - 1 or pos - 3. The code is 10218
             // when the suit repeats the call at pos - 4, otherwise 10220.
             if (BidCodec.isSuitBid(ownCall) && BidCodec.isSuitBid(bidToCheck) && (GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502, 512}) || GameUtils.containsInt(getScore(pos - 3), new int[]{501, 502, 512}) || GameUtils.containsByte((byte) 14, new byte[]{rules.callAt(pos - 1), rules.callAt(pos - 3)}))) {
-                if (BidCodec.isSameSuitAs(ownCall, bidToCheck)) {
+                if (BidCodec.sameStrain(ownCall, bidToCheck)) {
                     applyOpcode(pos, 10218);
                 } else {
                     applyOpcode(pos, 10220);
@@ -3392,17 +3392,17 @@ public class BidChooser extends BidEvaluator {
             // can equal it, so an Integer element holding the same number never matches.
             LinkedList suitList = rules.cardsInSuit(pos - 1, (byte) 0);
             if (BidCodec.isSuitBid(rules.bidAt(pos)) && suitList.contains(BidCodec.suitOf(rules.bidAt(pos))) && !BidCodec.isDouble(rules.callAt(pos - 4))) {
-                if (BidCodec.compareSuit(rules.callAt(pos - 1), rules.bidAt(pos)) == 0) {
+                if (BidCodec.compareStrains(rules.callAt(pos - 1), rules.bidAt(pos)) == 0) {
                     applyOpcode(pos, 10701);
                     return true;
                 }
-                if (BidCodec.compareSuit(rules.callAt(pos - 1), rules.bidAt(pos)) == 1) {
+                if (BidCodec.compareStrains(rules.callAt(pos - 1), rules.bidAt(pos)) == 1) {
                     applyOpcode(pos, 10702);
                     return true;
                 }
             }
         }
-        if (getScore(pos - 2) == 10101 && !rules.isDoubleAt(pos - 1) && BidCodec.isSameSuitAs(bidToCheck, partnerCall) && BidCodec.levelOf(bidToCheck) == 3) {
+        if (getScore(pos - 2) == 10101 && !rules.isDoubleAt(pos - 1) && BidCodec.sameStrain(bidToCheck, partnerCall) && BidCodec.levelOf(bidToCheck) == 3) {
             applyOpcode(pos, 10217);
             return true;
         }
@@ -3410,7 +3410,7 @@ public class BidChooser extends BidEvaluator {
             // Without a double, a repeat of the suit at pos - 6 gives 910. With a double, pos - 1
             // must be a low bid with runLength 0, and pos - 6 is tried before pos - 2.
             if (!rules.isDoubleAt(pos - 1)) {
-                if (BidCodec.isSuitBid(bidToCheck) && BidCodec.isSameSuitAs(bidToCheck, rules.callAt(pos - 6))) {
+                if (BidCodec.isSuitBid(bidToCheck) && BidCodec.sameStrain(bidToCheck, rules.callAt(pos - 6))) {
                     applyOpcode(pos, 910);
                     return true;
                 }
@@ -3425,7 +3425,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(pos - 1) == 551 && getScore(pos - 2) == 10104 && BidCodec.isSameSuitAs(bidToCheck, partnerCall) && (BidCodec.compareSuit(lastCall, bidToCheck) == 0)) {
+        if (getScore(pos - 1) == 551 && getScore(pos - 2) == 10104 && BidCodec.sameStrain(bidToCheck, partnerCall) && (BidCodec.compareStrains(lastCall, bidToCheck) == 0)) {
             applyOpcode(pos, 10203);
             return true;
         }
@@ -3487,7 +3487,7 @@ public class BidChooser extends BidEvaluator {
         // returning. A 507 two back can still lead to 509, 544 or a later rule.
         if (getScore(cardCode - 2) == 507) {
             if (!rules.isBlank(cardCode - 1) && GameUtils.containsInt(getScore(cardCode - 6), new int[]{501, 502})
-                    && rules.bidAt(cardCode - 4) == 99 && BidCodec.isNamedSuit(mySuit)) {
+                    && rules.bidAt(cardCode - 4) == 99 && BidCodec.isSuit(mySuit)) {
                 this.applyOpcode((int) cardCode, 563);
                 return true;
             }
@@ -3550,7 +3550,7 @@ public class BidChooser extends BidEvaluator {
         } else if (this.hasMatchingEarlierCard(cardCode)) {
             // The 522/524 split needs a 501 or 502 score four back and fewer than 3 minimum tricks
             // for the partner seat in this suit. Zero points gives 522, any other value gives 524.
-            if (GameUtils.containsInt(this.getScore(cardCode - 4), new int[]{501, 502}) && getMinTricks(BidCodec.partnerSeat(seat), mySuit) < 3) {
+            if (GameUtils.containsInt(this.getScore(cardCode - 4), new int[]{501, 502}) && getMinTricks(BidCodec.partnerOf(seat), mySuit) < 3) {
                 if (this.pointsOf((int) cardCode) == 0) {
                     this.applyOpcode((int) cardCode, 522);
                 } else {
@@ -3559,7 +3559,7 @@ public class BidChooser extends BidEvaluator {
             } else if (!BidCodec.isMinorCall(myCall)) {
                 this.applyOpcode((int) cardCode, 508);
             }
-        } else if (sTricks[BidCodec.partnerSeat(seat)][BidCodec.suitOf(myCall)] >= 4) {
+        } else if (sTricks[BidCodec.partnerOf(seat)][BidCodec.suitOf(myCall)] >= 4) {
             this.applyOpcode((int) cardCode, 900);
         } else {
             this.applyOpcode((int) cardCode, 507);
@@ -3609,22 +3609,22 @@ public class BidChooser extends BidEvaluator {
         if (GameUtils.containsInt(getScore(cardCode - 2), new int[]{401, 490})) {
             if (rules.isBlank(cardCode - 1)) {
                 if (rules.isBlank(cardCode - 5) && (!rules.isBlank(cardCode - 5) || BidCodec.isSuit(rules.bidAt(cardCode - 3)))) {
-                    if (BidCodec.isNamedSuit(mySuit)) {
+                    if (BidCodec.isSuit(mySuit)) {
                         if (nextSuit2 == mySuit || nextSuit3 == mySuit || mySuit5 == mySuit) {
                             this.applyOpcode((int) cardCode, 406);
                             return true;
                         }
                         // compareCall results 0, 1 and 2 each select their own opcode. Any other
                         // result falls through to the end of the method.
-                        if (BidCodec.compareCall(nextSuit2, rules.callAt(cardCode)) == 0) {
+                        if (BidCodec.compareCalls(nextSuit2, rules.callAt(cardCode)) == 0) {
                             this.applyOpcode((int) cardCode, 403);
                             return true;
                         }
-                        if (BidCodec.compareCall(nextSuit2, rules.callAt(cardCode)) == 1) {
+                        if (BidCodec.compareCalls(nextSuit2, rules.callAt(cardCode)) == 1) {
                             this.applyOpcode((int) cardCode, 405);
                             return true;
                         }
-                        if (BidCodec.compareCall(nextSuit2, rules.callAt(cardCode)) == 2) {
+                        if (BidCodec.compareCalls(nextSuit2, rules.callAt(cardCode)) == 2) {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
@@ -3636,20 +3636,20 @@ public class BidChooser extends BidEvaluator {
                     // Takes the call five back when that slot is blank, otherwise the call three
                     // back.
                     byte nextCall5 = rules.isBlank(cardCode - 5) ? rules.bidAt(cardCode - 5) : rules.bidAt(cardCode - 3);
-                    if (BidCodec.isNamedSuit(mySuit)) {
+                    if (BidCodec.isSuit(mySuit)) {
                         if (BidCodec.suitOf(nextCall5) == mySuit || nextSuit2 == mySuit) {
                             this.applyOpcode((int) cardCode, 406);
                             return true;
                         }
-                        if (BidCodec.compareCall(prevCall, myCall) == 0) {
+                        if (BidCodec.compareCalls(prevCall, myCall) == 0) {
                             this.applyOpcode((int) cardCode, 403);
                             return true;
                         }
-                        if (BidCodec.compareCall(prevCall, myCall) == 1) {
+                        if (BidCodec.compareCalls(prevCall, myCall) == 1) {
                             this.applyOpcode((int) cardCode, 405);
                             return true;
                         }
-                        if (BidCodec.compareCall(prevCall, myCall) == 2) {
+                        if (BidCodec.compareCalls(prevCall, myCall) == 2) {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
@@ -3664,23 +3664,23 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
                 if (rules.isBlank(cardCode - 5) && (!rules.isBlank(cardCode - 5) || BidCodec.isSuit(rules.bidAt(cardCode - 3)))) {
-                    if (BidCodec.isNamedSuit(mySuit)) {
-                        BidCodec.isNamedSuit(nextSuit3);
+                    if (BidCodec.isSuit(mySuit)) {
+                        BidCodec.isSuit(nextSuit3);
                         if (mySuit == mySuit5 || mySuit == nextSuit3) {
                             this.applyOpcode((int) cardCode, 406);
                             return true;
                         }
                         // Unlike the blank-slot branch, this comparison is against -1 rather than
                         // an earlier call.
-                        if (BidCodec.compareCall((byte) -1, rules.callAt(cardCode)) == 0) {
+                        if (BidCodec.compareCalls((byte) -1, rules.callAt(cardCode)) == 0) {
                             this.applyOpcode((int) cardCode, 402);
                             return true;
                         }
-                        if (BidCodec.compareCall((byte) -1, rules.callAt(cardCode)) == 1) {
+                        if (BidCodec.compareCalls((byte) -1, rules.callAt(cardCode)) == 1) {
                             this.applyOpcode((int) cardCode, 405);
                             return true;
                         }
-                        if (BidCodec.compareCall((byte) -1, rules.callAt(cardCode)) == 2) {
+                        if (BidCodec.compareCalls((byte) -1, rules.callAt(cardCode)) == 2) {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
@@ -3690,20 +3690,20 @@ public class BidChooser extends BidEvaluator {
                     }
                 } else {
                     byte nextCall5 = rules.isBlank(cardCode - 5) ? rules.bidAt(cardCode - 5) : rules.bidAt(cardCode - 3);
-                    if (BidCodec.isNamedSuit(mySuit)) {
+                    if (BidCodec.isSuit(mySuit)) {
                         if (BidCodec.suitOf(nextCall5) == mySuit) {
                             this.applyOpcode((int) cardCode, 406);
                             return true;
                         }
-                        if (BidCodec.compareCall(nextCall5, rules.callAt(cardCode)) == 0) {
+                        if (BidCodec.compareCalls(nextCall5, rules.callAt(cardCode)) == 0) {
                             this.applyOpcode((int) cardCode, 402);
                             return true;
                         }
-                        if (BidCodec.compareCall(nextCall5, rules.callAt(cardCode)) == 1) {
+                        if (BidCodec.compareCalls(nextCall5, rules.callAt(cardCode)) == 1) {
                             this.applyOpcode((int) cardCode, 405);
                             return true;
                         }
-                        if (BidCodec.compareCall(nextCall5, rules.callAt(cardCode)) == 2) {
+                        if (BidCodec.compareCalls(nextCall5, rules.callAt(cardCode)) == 2) {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
@@ -3731,11 +3731,11 @@ public class BidChooser extends BidEvaluator {
             // here. When the slot one back is blank, isForced is never consulted.
             if (!rules.isBlank(cardCode - 1)) {
                 if (mySuit == BidCodec.suitOf(rules.bidAt(cardCode - 2))) {
-                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 0) {
+                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 0) {
                         this.applyOpcode((int) cardCode, 410);
                         return true;
                     }
-                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 1) {
+                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 1) {
                         this.applyOpcode((int) cardCode, 411);
                         return true;
                     }
@@ -3759,22 +3759,22 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     // Four or more sTricks for either side seat gives 417 before the level
                     // comparison is reached.
-                    if (sTricks[BidCodec.leftSeat(seat)][mySuit] >= 4 || sTricks[BidCodec.rightSeat(seat)][mySuit] >= 4) {
+                    if (sTricks[BidCodec.leftOf(seat)][mySuit] >= 4 || sTricks[BidCodec.rightOf(seat)][mySuit] >= 4) {
                         this.applyOpcode((int) cardCode, 417);
                         return true;
                     }
-                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 0) {
+                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 0) {
                         this.applyOpcode((int) cardCode, 412);
                         return true;
                     }
-                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 1) {
+                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 1) {
                         this.applyOpcode((int) cardCode, 413);
                         return true;
                     }
                 }
             } else if (mySuit == BidCodec.suitOf(rules.bidAt(cardCode - 2))) {
-                if (BidCodec.compareCall(rules.bidAt(cardCode - 1), myCall) != 0
-                        && BidCodec.compareCall(rules.bidAt(cardCode - 1), myCall) == 1) {
+                if (BidCodec.compareCalls(rules.bidAt(cardCode - 1), myCall) != 0
+                        && BidCodec.compareCalls(rules.bidAt(cardCode - 1), myCall) == 1) {
                     this.applyOpcode((int) cardCode, 411);
                     return true;
                 }
@@ -3792,15 +3792,15 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             } else {
-                if (sTricks[BidCodec.leftSeat(seat)][mySuit] >= 4 || sTricks[BidCodec.rightSeat(seat)][mySuit] >= 4) {
+                if (sTricks[BidCodec.leftOf(seat)][mySuit] >= 4 || sTricks[BidCodec.rightOf(seat)][mySuit] >= 4) {
                     this.applyOpcode((int) cardCode, 417);
                     return true;
                 }
-                if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 0) {
+                if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 0) {
                     this.applyOpcode((int) cardCode, 412);
                     return true;
                 }
-                if (BidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 1) {
+                if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 1) {
                     this.applyOpcode((int) cardCode, 413);
                     return true;
                 }
@@ -3811,12 +3811,12 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         } else if (getScore(cardCode - 2) == 406) {
-            if (!rules.isBlank(cardCode - 1) && BidCodec.isNamedSuit(mySuit) && suitFitsAt(mySuit, (byte) (cardCode - 3))) {
-                if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+            if (!rules.isBlank(cardCode - 1) && BidCodec.isSuit(mySuit) && suitFitsAt(mySuit, (byte) (cardCode - 3))) {
+                if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                     this.applyOpcode((int) cardCode, 423);
                     return true;
                 }
-                if (BidCodec.compareCall(partnerCall, myCall) == 1) {
+                if (BidCodec.compareCalls(partnerCall, myCall) == 1) {
                     this.applyOpcode((int) cardCode, 424);
                     return true;
                 }
@@ -3824,11 +3824,11 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(cardCode - 2) == 417) {
             if (!rules.isBlank(cardCode - 1)) {
                 if (BidCodec.fitsWith(rules.bidAt(cardCode - 4), rules.callAt(cardCode))) {
-                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), rules.callAt(cardCode)) == 0) {
+                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), rules.callAt(cardCode)) == 0) {
                         this.applyOpcode((int) cardCode, 420);
                         return true;
                     }
-                    if (BidCodec.compareCall(rules.bidAt(cardCode - 2), rules.callAt(cardCode)) == 1) {
+                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), rules.callAt(cardCode)) == 1) {
                         this.applyOpcode((int) cardCode, 421);
                         return true;
                     }
@@ -3884,11 +3884,11 @@ public class BidChooser extends BidEvaluator {
                     this.applyOpcode((int) cardCode, 518);
                     return true;
                 }else{
-                    if(BidCodec.compareCall(bid, rules.callAt(cardCode)) == 1){
+                    if(BidCodec.compareCalls(bid, rules.callAt(cardCode)) == 1){
                         this.applyOpcode((int) cardCode, 514);
                         return true;
                     }
-                    if(BidCodec.compareCall(bid, rules.callAt(cardCode)) == 0){
+                    if(BidCodec.compareCalls(bid, rules.callAt(cardCode)) == 0){
                         this.applyOpcode((int) cardCode, 513);
                         return true;
                     }
@@ -4019,11 +4019,11 @@ public class BidChooser extends BidEvaluator {
             }
             if (BidCodec.isSuit(myCall)) {
                 if (BidCodec.suitOf(myCall) == BidCodec.suitOf(partnerCall)) {
-                    if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                    if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 331);
                         return true;
                     }
-                    if (BidCodec.compareCall(partnerCall, myCall) == 1) {
+                    if (BidCodec.compareCalls(partnerCall, myCall) == 1) {
                         this.applyOpcode((int) cardCode, 332);
                         return true;
                     }
@@ -4034,7 +4034,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 // A different suit counts only when compareCall gives 0. Other results drop to the
                 // final return false.
-                if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                     this.applyOpcode((int) cardCode, 333);
                     return true;
                 }
@@ -4042,12 +4042,12 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(cardCode - 2) == 333) {
             if (!rules.isBlank(cardCode - 1)) {
                 if (BidCodec.suitOf(partnerCall) == BidCodec.suitOf(myCall)) {
-                    if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                    if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 645);
                         return true;
                     }
                 } else if (BidCodec.suitOf(rules.bidAt(cardCode - 4)) == BidCodec.suitOf(myCall)) {
-                    if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                    if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 646);
                         return true;
                     }
@@ -4056,7 +4056,7 @@ public class BidChooser extends BidEvaluator {
                         this.applyOpcode((int) cardCode, 647);
                         return true;
                     }
-                    if (BidCodec.isSuit(myCall) && BidCodec.compareCall(partnerCall, myCall) == 0) {
+                    if (BidCodec.isSuit(myCall) && BidCodec.compareCalls(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 648);
                         return true;
                     }
@@ -4065,7 +4065,7 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(cardCode - 2) == 334) {
             if (!rules.isBlank(cardCode - 1)) {
                 if (BidCodec.suitOf(rules.bidAt(cardCode - 4)) == BidCodec.suitOf(myCall)) {
-                    if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                    if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 641);
                         return true;
                     }
@@ -4075,11 +4075,11 @@ public class BidChooser extends BidEvaluator {
                         return true;
                     }
                     if (BidCodec.isSuit(myCall)) {
-                        if (BidCodec.isStrongSuit(BidCodec.suitOf(myCall)) && BidCodec.compareCall(partnerCall, myCall) == 1) {
+                        if (BidCodec.isStrongSuit(BidCodec.suitOf(myCall)) && BidCodec.compareCalls(partnerCall, myCall) == 1) {
                             this.applyOpcode((int) cardCode, 644);
                             return true;
                         }
-                        if (BidCodec.compareCall(partnerCall, myCall) == 0) {
+                        if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                             this.applyOpcode((int) cardCode, 642);
                             return true;
                         }
@@ -4156,7 +4156,7 @@ public class BidChooser extends BidEvaluator {
                     // balanced hand, a stopper in the agreed strain and a valid bid.
                     if (biddingLevel >= 9
                             && rules.isBalanced(hand, false)
-                            && rules.hasStopper(hand, BidCodec.strainOf(agreedBid), true)
+                            && rules.hasStopper(hand, BidCodec.suitOf(agreedBid), true)
                             && rules.isValidBid((byte) 14, code)) {
                         return (byte) 14;
                     }
@@ -4171,7 +4171,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 if (GameUtils.containsInt(getScore(code - 5), new int[]{501, 502})) {
                     byte shortSuit = rules.bidAt(code - 5);
-                    if (BidCodec.isMinor(BidCodec.strainOf(shortSuit)) && hasStrength(hand, shortSuit)) {
+                    if (BidCodec.isMinorSuit(BidCodec.suitOf(shortSuit)) && hasStrength(hand, shortSuit)) {
                         return pickBid(0, shortSuit);
                     }
                     byte fitSuit;
@@ -4210,7 +4210,7 @@ public class BidChooser extends BidEvaluator {
                     // Because of short-circuit evaluation, fiveLevelBid is assigned only when
                     // hasFit holds, and it is read only in that case.
                     slamBid = hasFit(hand, (byte) slamSuit)
-                            && rules.canBid(fiveLevelBid = BidCodec.bidFor(5, (byte) slamSuit))
+                            && rules.canBid(fiveLevelBid = BidCodec.makeBid(5, (byte) slamSuit))
                             ? fiveLevelBid : pickBid(0, (byte) slamSuit);
                 }
                 if (slamBid != -1) {
@@ -4315,14 +4315,14 @@ public class BidChooser extends BidEvaluator {
             // The shapes are matched as exact regular expressions against the shape string.
             if (biddingLevel >= 9
                     && rules.shapeOf(hand).matches("4-4-4-1|5-4-4-0")
-                    && BidCodec.isMajor(trumpSuit)
+                    && BidCodec.isMajorSuit(trumpSuit)
                     && rules.isShortIn(hand, trumpSuit)
                     && rules.isValidBid((byte) 97, code)) {
                 return (byte) 97;
             }
             if (biddingLevel >= 16
                     && rules.shapeOf(hand).matches("4-4-3-2")
-                    && BidCodec.isMajor(trumpSuit)
+                    && BidCodec.isMajorSuit(trumpSuit)
                     && rules.suitLength(hand, trumpSuit) == 2
                     && !rules.hasStopper(hand, trumpSuit, false)
                     && rules.isValidBid((byte) 97, code)) {
@@ -4368,7 +4368,7 @@ public class BidChooser extends BidEvaluator {
             if (GameUtils.isInRange(biddingLevel, 12, 14)
                     && rules.suitLength(hand, secondCode) <= 4
                     && rules.isBalanced(hand, true)
-                    && BidCodec.isMajor(trumpSuit)
+                    && BidCodec.isMajorSuit(trumpSuit)
                     && rules.hasStopper(hand, trumpSuit, false)
                     && rules.canBid((byte) 14)) {
                 return (byte) 14;
@@ -4611,7 +4611,7 @@ public class BidChooser extends BidEvaluator {
                     // non-Blackwood path.
                     if (!isBlackwood(hand, previousSuit) && (!(rules.getLosers(hand) <= 4.0F) || rules.countCards(hand, 'A') < 3 || rules.suitLength(hand, previousSuit) < 2)) {
                         bid = hasGameValue(hand, (byte) -1) && rules.hasFitWith(hand, previousSuit, true) && rules.hasHolding(hand, previousSuit, "AKQ", 1) ? (byte) 34
-                                : hasGameValue(hand, previousSuit) ? BidCodec.cueBidOf(previousSuit) : (byte) 99;
+                                : hasGameValue(hand, previousSuit) ? BidCodec.cueBid(previousSuit) : (byte) 99;
                     } else {
                         setNote("Blackwoord (04123).");
                         bid = 44;
@@ -4621,7 +4621,7 @@ public class BidChooser extends BidEvaluator {
                     // Blackwood is chosen when isBlackwood holds for the suit five calls back, or
                     // when the {3, 3} shape test passes with at most 5 losers.
                     if (!isBlackwood(hand, suitFiveBack) && (!rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 3}) || !(rules.getLosers(hand) <= 5.0F))) {
-                        bid = hasGameValue(hand, suitFiveBack) ? hasStrength(hand, suitFiveBack) ? BidCodec.cueBidOf(suitFiveBack) : hasStrength(hand, previousSuit) ? BidCodec.cueBidOf(previousSuit) : (byte) 34
+                        bid = hasGameValue(hand, suitFiveBack) ? hasStrength(hand, suitFiveBack) ? BidCodec.cueBid(suitFiveBack) : hasStrength(hand, previousSuit) ? BidCodec.cueBid(previousSuit) : (byte) 34
                                 : suitBid(0, suitFiveBack);
                     } else {
                         setNote("Blackwoord (04123).");
@@ -4633,7 +4633,7 @@ public class BidChooser extends BidEvaluator {
                         // With game values the hand passes if it fits that suit and the suit is a
                         // bid suit, and cue-bids it otherwise. Without game values it bids the
                         // suit.
-                        bid = hasGameValue(hand, suitFiveBack) ? rules.hasFitWith(hand, suitFiveBack, true) && BidCodec.isBidSuit(suitFiveBack) ? (byte) 99 : BidCodec.cueBidOf(suitFiveBack) : suitBid(0, suitFiveBack);
+                        bid = hasGameValue(hand, suitFiveBack) ? rules.hasFitWith(hand, suitFiveBack, true) && BidCodec.isSuit(suitFiveBack) ? (byte) 99 : BidCodec.cueBid(suitFiveBack) : suitBid(0, suitFiveBack);
                     } else {
                         setNote("Blackwoord (04123).");
                         bid = 44;
@@ -4650,7 +4650,7 @@ public class BidChooser extends BidEvaluator {
                                 setNote("Blackwood (04123).");
                                 bid = 44;
                             } else if (hasGameValue(hand, fitSuit)) {
-                                bid = BidCodec.cueBidOf(fitSuit);
+                                bid = BidCodec.cueBid(fitSuit);
                             } else if (BidCodec.isHigherSuit(rules.bidAt(bidIndex - 1), suitBid(0, fitSuit))) {
                                 bid = suitBid(0, fitSuit);
                             } else {
@@ -4670,7 +4670,7 @@ public class BidChooser extends BidEvaluator {
                             setNote("Blackwood (04123).");
                             bid = 44;
                         } else if (hasGameValue(hand, suitFiveBack) || rules.getLosers(hand) <= 6.0F) {
-                            byte cueBid = BidCodec.cueBidOf(suitFiveBack);
+                            byte cueBid = BidCodec.cueBid(suitFiveBack);
                             // A cue bid that is not allowed at this index falls back to a plain
                             // bid in the same suit.
                             if (rules.isAllowedAt(cueBid, bidIndex)) {
@@ -4701,7 +4701,7 @@ public class BidChooser extends BidEvaluator {
             if (GameUtils.containsInt(getScore(bidIndex - 1), new int[]{206}) && rules.levelAt(bidIndex - 1) == 4) {
                 byte suit = rules.secondSuitOf(bidIndex - 1);
                 if (!rules.isBlocked(bidIndex)) {
-                    if (BidCodec.isBidSuit(suit)) {
+                    if (BidCodec.isSuit(suit)) {
                         // In both branches Blackwood needs at least two cards in the suit, two or
                         // more aces and at most 6 losers. For a bid suit the next step is the
                         // five-level bid; otherwise the hand passes.
@@ -4740,7 +4740,7 @@ public class BidChooser extends BidEvaluator {
                 // The raise ladder needs all of these: the bid three calls back was not a pass,
                 // the score is 202, bidAfter(bidIndex) is a pass, and the previous bid is 12 or
                 // 13.
-                if (levels[BidCodec.suitIndex(hand)] == 4 && rules.bidAt(bidIndex - 3) != 99 && getScore(bidIndex - 1) == 202 && rules.bidAfter(bidIndex) == 99
+                if (levels[BidCodec.partnershipOf(hand)] == 4 && rules.bidAt(bidIndex - 3) != 99 && getScore(bidIndex - 1) == 202 && rules.bidAfter(bidIndex) == 99
                         && GameUtils.containsByte(previousBid, new byte[]{12, 13})) {
                     byte suit = BidCodec.suitOf(previousBid);
                     if (biddingLevel >= 13 && rules.suitLength(hand, suit) >= 4) {
@@ -4802,7 +4802,7 @@ public class BidChooser extends BidEvaluator {
             previousSuit = BidCodec.suitOf(previousBid);
             decided:
             {
-                if (levels[BidCodec.suitIndex(hand)] == 4) {
+                if (levels[BidCodec.partnershipOf(hand)] == 4) {
                     if (GameUtils.containsInt(score, new int[]{3302, 3303, 3304})) {
                         if (rules.hasPointsRange(hand, 15, true, 18, true) && rules.hasFit(hand, true)) {
                             bid = 34;
@@ -4906,7 +4906,7 @@ public class BidChooser extends BidEvaluator {
 
             hand = rules.handOf(bidIndex);
             score = getScore(bidIndex - 1);
-            if (levels[BidCodec.suitIndex(hand)] == 4 && !rules.isBlocked(bidIndex)) {
+            if (levels[BidCodec.partnershipOf(hand)] == 4 && !rules.isBlocked(bidIndex)) {
                 if (score == 3301) {
                     byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
                     // The first matching line wins. The tail never yields -1: it gives 20 when
@@ -5051,7 +5051,7 @@ public class BidChooser extends BidEvaluator {
             previousSuit = BidCodec.suitOf(previousBid);
             decided:
             {
-                if (levels[BidCodec.suitIndex(hand)] == 4 && !rules.isBlocked(bidIndex)) {
+                if (levels[BidCodec.partnershipOf(hand)] == 4 && !rules.isBlocked(bidIndex)) {
                     // These scores can fall through. If neither raise fires, 3632, 3634 and 3637
                     // still reach the 3630 to 3637 rules below, and so does 3633 after its own
                     // checks.
@@ -5175,10 +5175,10 @@ public class BidChooser extends BidEvaluator {
             if ((bid = chooseConventionBid(bidIndex)) != -1) {
                 return bid;
             }
-            if ((bid = chooseLateBid()) != -1) {
+            if ((bid = chooseBid3()) != -1) {
                 return bid;
             }
-            if ((bid = chooseFinalBid(bidIndex)) != -1) {
+            if ((bid = chooseBid2(bidIndex)) != -1) {
                 return bid;
             }
             return 99;
@@ -5186,15 +5186,15 @@ public class BidChooser extends BidEvaluator {
         // This is reached only when the bidder is neither opener nor responder; the slam-try check
         // comes after the competitive check.
         if (rules.isCompetitive()) {
-            return chooseCompetitiveBid();
+            return chooseBid2();
         }
         if (rules.isSlamTry(bidIndex)) {
             return chooseTrumpBid(bidIndex);
         }
         if (bidIndex == 2 && rules.isBlocked(bidIndex) && rules.bidAt(bidIndex - 1) == 99 && rules.isBlocked(bidIndex - 2)) {
-            return chooseCompetitiveBid();
+            return chooseBid2();
         }
-        return chooseFallbackBid();
+        return selectBid();
     }
 
 
@@ -5283,8 +5283,8 @@ public class BidChooser extends BidEvaluator {
         byte earlierBid = rules.bidCode(seat - 4);
         byte ownPreviousBid = rules.bidCode(seat - 2);
         byte bidAtCurrentSeat = rules.bidCode((int) seat);
-        byte callSuit = BidCodec.bidSuit(rules.callAt(seat));
-        byte previousSuit = BidCodec.bidSuit(rules.lastBid(seat - 1));
+        byte callSuit = BidCodec.suitOf(rules.callAt(seat));
+        byte previousSuit = BidCodec.suitOf(rules.lastBid(seat - 1));
         byte responseBid;
         // Every path through this labeled block assigns responseBid before it breaks or reaches
         // the end. -1 means the block does not apply and later rules run. 99 ends the search.
@@ -5293,23 +5293,23 @@ public class BidChooser extends BidEvaluator {
                 if (GameUtils.isInRange(biddingLevel, 6, 10)) {
                     if (biddingLevel == 10 && rules.suitLength(handVal, previousSuit) >= 4 && rules.pointCount(handVal) <= 8.0F) {
                         if (callSuit == previousSuit) {
-                            responseBid = BidCodec.bidLevel(rules.openingBid(0)) >= 3 ? (byte) 97 : bidAt(0, previousSuit);
+                            responseBid = BidCodec.levelOf(rules.openingBid(0)) >= 3 ? (byte) 97 : bidAt(0, previousSuit);
                             break response;
                         }
                         // The value starts at 74 and is replaced whenever a candidate bid has a
                         // lower code. The cheapest candidate therefore survives, and it is used
                         // only if its level is 3 or below.
                         byte proposedBid = 74;
-                        if (BidCodec.isSuitCode(earlierBid)) {
+                        if (BidCodec.isSuitCall(earlierBid)) {
                             proposedBid = bidAt(0, earlierBid);
                         }
-                        if (BidCodec.isSuitCode(ownPreviousBid) && proposedBid > bidAt(0, ownPreviousBid)) {
+                        if (BidCodec.isSuitCall(ownPreviousBid) && proposedBid > bidAt(0, ownPreviousBid)) {
                             proposedBid = bidAt(0, ownPreviousBid);
                         }
-                        if (BidCodec.isSuitCode(ownPreviousBid) && proposedBid > bidAt(0, callSuit)) {
+                        if (BidCodec.isSuitCall(ownPreviousBid) && proposedBid > bidAt(0, callSuit)) {
                             proposedBid = bidAt(0, callSuit);
                         }
-                        if (BidCodec.bidLevel(proposedBid) <= 3) {
+                        if (BidCodec.levelOf(proposedBid) <= 3) {
                             setNote("Cuebid, limit raise or better for partner's suit.");
                             responseBid = proposedBid;
                             break response;
@@ -5319,22 +5319,22 @@ public class BidChooser extends BidEvaluator {
                         byte jumpRaise;
                         // A jump accepted up to level 3 needs the shape test. A four-level jump
                         // needs either 6 points or fewer, or a handScore of 25 or more.
-                        if (BidCodec.bidLevel(jumpRaise = bidAt(1, previousSuit)) <= 3 && rules.hasShape(handVal, previousSuit, 4, 2, 5)) {
+                        if (BidCodec.levelOf(jumpRaise = bidAt(1, previousSuit)) <= 3 && rules.hasShape(handVal, previousSuit, 4, 2, 5)) {
                             responseBid = jumpRaise;
                             break response;
                         }
-                        if (BidCodec.bidLevel(jumpRaise) == 4 && (rules.pointCount(handVal) <= 6.0F || handScore(handVal, previousSuit) >= 25)) {
+                        if (BidCodec.levelOf(jumpRaise) == 4 && (rules.pointCount(handVal) <= 6.0F || handScore(handVal, previousSuit) >= 25)) {
                             responseBid = jumpRaise;
                             break response;
                         }
                         byte simpleRaise;
-                        if (BidCodec.bidLevel(simpleRaise = bidAt(0, previousSuit)) == 4 && (rules.pointCount(handVal) <= 6.0F || handScore(handVal, previousSuit) >= 25)) {
+                        if (BidCodec.levelOf(simpleRaise = bidAt(0, previousSuit)) == 4 && (rules.pointCount(handVal) <= 6.0F || handScore(handVal, previousSuit) >= 25)) {
                             responseBid = simpleRaise;
                             break response;
                         }
                         // The one-step bid in the partner suit is the last resort for a 4-card
                         // fit, capped at level 3.
-                        if (BidCodec.bidLevel(simpleRaise) <= 3) {
+                        if (BidCodec.levelOf(simpleRaise) <= 3) {
                             responseBid = simpleRaise;
                             break response;
                         }
@@ -5342,7 +5342,7 @@ public class BidChooser extends BidEvaluator {
                         byte simpleRaise;
                         // With exactly 3 cards, the cap is level 2 when isShortSuit holds and
                         // level 3 otherwise.
-                        if (rules.suitLength(handVal, previousSuit) == 3 && BidCodec.bidLevel(simpleRaise = bidAt(0, previousSuit)) <= (isShortSuit(handVal, previousSuit) ? 2 : 3)) {
+                        if (rules.suitLength(handVal, previousSuit) == 3 && BidCodec.levelOf(simpleRaise = bidAt(0, previousSuit)) <= (isShortSuit(handVal, previousSuit) ? 2 : 3)) {
                             responseBid = simpleRaise;
                             break response;
                         }
@@ -5351,13 +5351,13 @@ public class BidChooser extends BidEvaluator {
                         // both shortSuitOf and longSuitOf, and a jump of level 3 or less.
                         if (rules.suitLength(handVal, secondCode) >= 7 && rules.hasHonors(handVal, secondCode, "AKQJ", 2)
                                 && suitCount(BidCodec.shortSuitOf(handVal), secondCode) < 4 && suitCount(BidCodec.longSuitOf(handVal), secondCode) < 4
-                                && BidCodec.bidLevel(jumpBid = bidAt(1, secondCode)) <= 3) {
+                                && BidCodec.levelOf(jumpBid = bidAt(1, secondCode)) <= 3) {
                             responseBid = jumpBid;
                             break response;
                         }
                         byte oneLevelBid;
                         if (biddingLevel >= 8 && rules.suitLength(handVal, secondCode) >= 5 && rules.hasHonors(handVal, secondCode, "AKQ", 1)
-                                && BidCodec.isRealSuit(secondCode) && rules.canBid(oneLevelBid = BidCodec.makeBid(1, secondCode)) && earlierBid != secondCode && ownPreviousBid != secondCode
+                                && BidCodec.isSuit(secondCode) && rules.canBid(oneLevelBid = BidCodec.makeBid(1, secondCode)) && earlierBid != secondCode && ownPreviousBid != secondCode
                                 && callSuit != secondCode) {
                             responseBid = oneLevelBid;
                             break response;
@@ -5400,21 +5400,21 @@ public class BidChooser extends BidEvaluator {
                 }
                 if (biddingLevel >= 11) {
                     byte proposedBid;
-                    if (!BidCodec.isRealSuit(previousSuit) && rules.suitLength(handVal, secondCode) >= 5 && BidCodec.isRealSuit(secondCode) && responseCandidates.contains(secondCode)
-                            && BidCodec.bidLevel(proposedBid = bidAt(0, secondCode)) <= 3) {
+                    if (!BidCodec.isSuit(previousSuit) && rules.suitLength(handVal, secondCode) >= 5 && BidCodec.isSuit(secondCode) && responseCandidates.contains(secondCode)
+                            && BidCodec.levelOf(proposedBid = bidAt(0, secondCode)) <= 3) {
                         responseBid = proposedBid;
                         break response;
                     }
                     if (rules.suitLength(handVal, previousSuit) >= 3) {
                         if (callSuit == previousSuit) {
-                            responseBid = BidCodec.bidLevel(rules.openingBid(0)) >= 3 ? (byte) 97 : bidAt(0, previousSuit);
+                            responseBid = BidCodec.levelOf(rules.openingBid(0)) >= 3 ? (byte) 97 : bidAt(0, previousSuit);
                             break response;
                         }
                         // The shape tests pair with their own level caps. A six-five shape allows
                         // up to level 2, and a seven-five shape allows up to level 3.
-                        if (!BidCodec.isRealSuit(previousSuit) && BidCodec.isRealSuit(secondCode) && responseCandidates.contains(secondCode) && (rules.hasShape(handVal, secondCode,
-                                new int[]{6, 5}) && BidCodec.bidLevel(bidAt(0, secondCode)) <= 2
-                                || rules.hasShape(handVal, secondCode, new int[]{7, 5}) && BidCodec.bidLevel(bidAt(0, secondCode)) <= 3)) {
+                        if (!BidCodec.isSuit(previousSuit) && BidCodec.isSuit(secondCode) && responseCandidates.contains(secondCode) && (rules.hasShape(handVal, secondCode,
+                                new int[]{6, 5}) && BidCodec.levelOf(bidAt(0, secondCode)) <= 2
+                                || rules.hasShape(handVal, secondCode, new int[]{7, 5}) && BidCodec.levelOf(bidAt(0, secondCode)) <= 3)) {
                             // This deliberately yields -1 even though a suit qualifies, so the
                             // decision passes on to the later rule sets instead of being fixed
                             // here.
@@ -5424,35 +5424,35 @@ public class BidChooser extends BidEvaluator {
                         // This follows the same lowest-code selection as the cue bid in the 6 to
                         // 10 band, applied here to hands of 11 or more.
                         byte cueBid = 74;
-                        if (BidCodec.isSuitCode(earlierBid)) {
+                        if (BidCodec.isSuitCall(earlierBid)) {
                             cueBid = bidAt(0, earlierBid);
                         }
-                        if (BidCodec.isSuitCode(ownPreviousBid) && cueBid > bidAt(0, ownPreviousBid)) {
+                        if (BidCodec.isSuitCall(ownPreviousBid) && cueBid > bidAt(0, ownPreviousBid)) {
                             cueBid = bidAt(0, ownPreviousBid);
                         }
-                        if (BidCodec.isSuitCode(ownPreviousBid) && cueBid > bidAt(0, callSuit)) {
+                        if (BidCodec.isSuitCall(ownPreviousBid) && cueBid > bidAt(0, callSuit)) {
                             cueBid = bidAt(0, callSuit);
                         }
-                        if (BidCodec.bidLevel(cueBid) <= 3) {
+                        if (BidCodec.levelOf(cueBid) <= 3) {
                             setNote("Cuebid, limit raise or better for partner's suit.");
                             responseBid = cueBid;
                             break response;
                         }
                     } else if (rules.suitLength(handVal, secondCode) >= 5) {
-                        if (callSuit == secondCode && BidCodec.bidLevel(rules.openingBid(0)) >= 3) {
+                        if (callSuit == secondCode && BidCodec.levelOf(rules.openingBid(0)) >= 3) {
                             responseBid = 97;
                             break response;
                         }
-                        if (earlierBid != secondCode && ownPreviousBid != secondCode && callSuit != secondCode && BidCodec.bidLevel(bidAt(0, secondCode)) <= 3) {
+                        if (earlierBid != secondCode && ownPreviousBid != secondCode && callSuit != secondCode && BidCodec.levelOf(bidAt(0, secondCode)) <= 3) {
                             responseBid = bidAt(0, secondCode);
                             break response;
                         }
                         if (rules.suitLength(this.seat, thirdCode) >= 5) {
-                            if (callSuit == thirdCode && BidCodec.bidLevel(rules.openingBid(0)) >= 3) {
+                            if (callSuit == thirdCode && BidCodec.levelOf(rules.openingBid(0)) >= 3) {
                                 responseBid = 97;
                                 break response;
                             }
-                            if (earlierBid != thirdCode && ownPreviousBid != thirdCode && callSuit != thirdCode && BidCodec.bidLevel(bidAt(0, thirdCode)) <= 3) {
+                            if (earlierBid != thirdCode && ownPreviousBid != thirdCode && callSuit != thirdCode && BidCodec.levelOf(bidAt(0, thirdCode)) <= 3) {
                                 responseBid = bidAt(0, thirdCode);
                                 break response;
                             }
@@ -5536,7 +5536,7 @@ public class BidChooser extends BidEvaluator {
                         byte gameBid;
                         // The four-level bid is tried before the five-level bid. The five-level
                         // bid needs range 11 or more and is not limited to a real suit.
-                        if (range >= 10 && BidCodec.isRealSuit(previousSuit) && rules.canBid(gameBid = BidCodec.makeBid(4, previousSuit))) {
+                        if (range >= 10 && BidCodec.isSuit(previousSuit) && rules.canBid(gameBid = BidCodec.makeBid(4, previousSuit))) {
                             responseBid = gameBid;
                             break response;
                         }
@@ -5562,7 +5562,7 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     byte raise;
                     if (hasStrength(handVal, previousSuit) && rules.hasShape(handVal, previousSuit, new int[]{3, 1}) && biddingLevel >= 6 && !rules.isUnbalanced(handVal)
-                            && BidCodec.bidLevel(raise = bidAt(0, previousSuit)) <= 4) {
+                            && BidCodec.levelOf(raise = bidAt(0, previousSuit)) <= 4) {
                         responseBid = raise;
                         break response;
                     }
@@ -5577,14 +5577,14 @@ public class BidChooser extends BidEvaluator {
                     break response;
                 }
                 byte proposedBid;
-                if (secondCode != previousSuit && rules.hasShape(handVal, secondCode, new int[]{5}) && BidCodec.bidLevel(proposedBid = bidAt(0, secondCode)) <= 4) {
+                if (secondCode != previousSuit && rules.hasShape(handVal, secondCode, new int[]{5}) && BidCodec.levelOf(proposedBid = bidAt(0, secondCode)) <= 4) {
                     responseBid = proposedBid;
                     break response;
                 }
                 byte majorSuit;
                 byte majorBid;
                 if ((majorSuit = rules.longerSuit(handVal, (byte) 3, (byte) 2)) != previousSuit && rules.suitLength(handVal, majorSuit) >= 4
-                        && BidCodec.bidLevel(majorBid = bidAt(0, majorSuit)) <= 4) {
+                        && BidCodec.levelOf(majorBid = bidAt(0, majorSuit)) <= 4) {
                     responseBid = majorBid;
                     break response;
                 }
@@ -5592,13 +5592,13 @@ public class BidChooser extends BidEvaluator {
                 // cards wins.
                 for (byte suit = 3; suit >= 0; suit--) {
                     byte suitBid;
-                    if (suit != previousSuit && rules.suitLength(handVal, suit) >= 4 && BidCodec.bidLevel(suitBid = bidAt(0, suit)) <= 4) {
+                    if (suit != previousSuit && rules.suitLength(handVal, suit) >= 4 && BidCodec.levelOf(suitBid = bidAt(0, suit)) <= 4) {
                         responseBid = suitBid;
                         break response;
                     }
                 }
                 byte fallbackBid;
-                if (BidCodec.bidLevel(fallbackBid = bidAt(0, thirdCode)) <= 4) {
+                if (BidCodec.levelOf(fallbackBid = bidAt(0, thirdCode)) <= 4) {
                     responseBid = fallbackBid;
                     break response;
                 }
@@ -5607,7 +5607,7 @@ public class BidChooser extends BidEvaluator {
             // branches above applied.
             if (lastBidFromPartner == 432 && !rules.isPassed((int) seat)) {
                 byte longSuit;
-                if (rules.suitLength(handVal, longSuit = rules.longestSuit(handVal, 1)) >= 6 && BidCodec.isRealSuit(longSuit)) {
+                if (rules.suitLength(handVal, longSuit = rules.longestSuit(handVal, 1)) >= 6 && BidCodec.isSuit(longSuit)) {
                     // Level 4 or less makes the zero-step bid and level 8 or more makes the
                     // one-step bid. Levels 5 to 7 stop at 99.
                     if (biddingLevel <= 4) {
@@ -5637,8 +5637,8 @@ public class BidChooser extends BidEvaluator {
                 // chosen suit gives 99 and ends the search.
                 if (GameUtils.containsInt(getScore(seat - 5), new int[]{501, 502}) && rules.lastBid(seat - 3) == 99 && biddingLevel <= 5) {
                     byte chosenSuit;
-                    overcallBid = (chosenSuit = chooseSuit(handVal, BidCodec.bidSuit(rules.lastBid(seat - 5)), BidCodec.bidSuit(rules.lastBid(seat - 1)), 7))
-                            == BidCodec.bidSuit(rules.lastBid(seat - 5)) ? bidAt(0, chosenSuit) : (byte) 99;
+                    overcallBid = (chosenSuit = chooseSuit(handVal, BidCodec.suitOf(rules.lastBid(seat - 5)), BidCodec.suitOf(rules.lastBid(seat - 1)), 7))
+                            == BidCodec.suitOf(rules.lastBid(seat - 5)) ? bidAt(0, chosenSuit) : (byte) 99;
                     break overcall;
                 }
                 LinkedList overcallCandidates = rules.candidatesAt(seat, (byte) 1);
@@ -5649,7 +5649,7 @@ public class BidChooser extends BidEvaluator {
                         // The required length grows with the level of the bid. A two-level
                         // candidate needs 4 cards, a three-level one needs 5, and a four-level one
                         // needs 6.
-                        if (rules.suitLength(handVal, candidateSuit) >= 4 + BidCodec.bidLevel(candidateBid) - 2) {
+                        if (rules.suitLength(handVal, candidateSuit) >= 4 + BidCodec.levelOf(candidateBid) - 2) {
                             overcallBid = candidateBid;
                             break overcall;
                         }
@@ -5658,14 +5658,14 @@ public class BidChooser extends BidEvaluator {
             }
             byte partnerBidSuit;
             byte gameBid;
-            if (priorScore == 509 && BidCodec.isRealSuit(partnerBidSuit = rules.bidCode(seat - 1)) && rules.hasShape(handVal, partnerBidSuit, 5, 4, 6)
+            if (priorScore == 509 && BidCodec.isSuit(partnerBidSuit = rules.bidCode(seat - 1)) && rules.hasShape(handVal, partnerBidSuit, 5, 4, 6)
                     && (rules.pointCount(handVal) <= 7.0F || biddingLevel >= 13) && rules.canBid(gameBid = BidCodec.makeBid(4, partnerBidSuit))) {
                 overcallBid = gameBid;
             } else {
                 byte raisedSuit;
                 byte raise;
-                if (getScore(seat - 3) == 569 && rules.bidsMatch(seat - 1, seat - 3) && BidCodec.isRealSuit(raisedSuit = BidCodec.bidSuit(rules.lastBid(seat - 1)))
-                        && rules.pointCount(handVal) <= 7.0F && BidCodec.bidLevel(raise = bidAt(0, raisedSuit)) <= 4) {
+                if (getScore(seat - 3) == 569 && rules.bidsMatch(seat - 1, seat - 3) && BidCodec.isSuit(raisedSuit = BidCodec.suitOf(rules.lastBid(seat - 1)))
+                        && rules.pointCount(handVal) <= 7.0F && BidCodec.levelOf(raise = bidAt(0, raisedSuit)) <= 4) {
                     overcallBid = raise;
                 } else {
                     if (priorScore == 523) {
@@ -5675,7 +5675,7 @@ public class BidChooser extends BidEvaluator {
                         if (rules.countRank(handVal, 'A') > 0 || rules.suitLength(handVal, cueSuit) >= 2 && rules.isSolidHand(handVal)
                                 || rules.suitLength(handVal, cueSuit) >= 3 && rules.isTwoSuited(handVal)) {
                             byte cueRaise = bidAt(0, cueSuit);
-                            if (BidCodec.isRealSuit(cueSuit) && BidCodec.bidLevel(cueRaise) <= 4) {
+                            if (BidCodec.isSuit(cueSuit) && BidCodec.levelOf(cueRaise) <= 4) {
                                 overcallBid = cueRaise;
                                 break overcall;
                             }
@@ -5688,30 +5688,30 @@ public class BidChooser extends BidEvaluator {
                         // The next is the suit from three seats back when its length reaches
                         // suitCount. Otherwise the result is 99.
                         overcallBid = rules.suitLength(handVal, fifthBackSuit = rules.bidCode(seat - 5)) >= 2 ? bidAt(0, fifthBackSuit)
-                                : BidCodec.isRealSuit(thirdBackSuit = rules.bidCode(seat - 3)) && rules.suitLength(handVal, thirdBackSuit) >= suitCount(handVal, thirdBackSuit) ? bidAt(0, thirdBackSuit)
+                                : BidCodec.isSuit(thirdBackSuit = rules.bidCode(seat - 3)) && rules.suitLength(handVal, thirdBackSuit) >= suitCount(handVal, thirdBackSuit) ? bidAt(0, thirdBackSuit)
                                 : (byte) 99;
                     } else if (getScore(seat - 2) == 10218 && !rules.isPassed(seat - 1) && !rules.isPassed((int) seat)) {
                         byte openingSuit = rules.bidCode(seat - 5);
-                        if (!rules.isPassed(seat - 3) && BidCodec.isRealSuit(openingSuit)) {
+                        if (!rules.isPassed(seat - 3) && BidCodec.isSuit(openingSuit)) {
                             byte supportBid = bidAt(0, openingSuit);
                             // 3 or more cards with at most 9 points may support up to level 2. 4
                             // or more cards with at most 8 points may go to level 3.
-                            if (rules.suitLength(handVal, openingSuit) >= 3 && rules.pointCount(handVal) <= 9.0F && BidCodec.bidLevel(supportBid) <= 2) {
+                            if (rules.suitLength(handVal, openingSuit) >= 3 && rules.pointCount(handVal) <= 9.0F && BidCodec.levelOf(supportBid) <= 2) {
                                 overcallBid = supportBid;
                                 break overcall;
                             }
-                            if (rules.suitLength(handVal, openingSuit) >= 4 && rules.pointCount(handVal) <= 8.0F && BidCodec.bidLevel(supportBid) <= 3) {
+                            if (rules.suitLength(handVal, openingSuit) >= 4 && rules.pointCount(handVal) <= 8.0F && BidCodec.levelOf(supportBid) <= 3) {
                                 overcallBid = supportBid;
                                 break overcall;
                             }
                         }
-                        if (getScore(seat - 3) == 554 && BidCodec.isSuitCode(openingSuit)) {
+                        if (getScore(seat - 3) == 554 && BidCodec.isSuitCall(openingSuit)) {
                             byte supportBid = bidAt(0, openingSuit);
                             // Strength allows support up to level 3. Reaching the target of 7
                             // allows it only up to level 2.
-                            if (hasStrength(handVal, openingSuit) && BidCodec.bidLevel(supportBid) <= 3) {
+                            if (hasStrength(handVal, openingSuit) && BidCodec.levelOf(supportBid) <= 3) {
                                 overcallBid = bidAt(0, openingSuit);
-                            } else if (reachesTarget(handVal, openingSuit, 7) && BidCodec.bidLevel(supportBid) <= 2) {
+                            } else if (reachesTarget(handVal, openingSuit, 7) && BidCodec.levelOf(supportBid) <= 2) {
                                 overcallBid = bidAt(0, openingSuit);
                             } else {
                                 overcallBid = -1;
@@ -5780,7 +5780,7 @@ public class BidChooser extends BidEvaluator {
             if (getScore(seat - 1) == 470) {
                 if (!rules.isPassed((int) seat)) {
                     byte herBid;
-                    byte herSuit = BidCodec.bidSuit(herBid = rules.suitOfBid(seat));
+                    byte herSuit = BidCodec.suitOf(herBid = rules.suitOfBid(seat));
                     // A void in that bid ends the search at 99.
                     if (rules.isVoidIn(handVal, herBid)) {
                         rebidResult = 99;
@@ -5791,8 +5791,8 @@ public class BidChooser extends BidEvaluator {
                             // The jump needs 5 or more cards, at most 8 points, a real suit, and
                             // level 4 or less. Otherwise the zero-step bid in foundSuit is made
                             // with no level cap.
-                            rebidResult = rules.suitLength(handVal, foundSuit) >= 5 && rules.pointCount(handVal) <= 8.0F && BidCodec.isRealSuit(foundSuit)
-                                    && rules.canBid(jumpBid = bidAt(1, foundSuit)) && BidCodec.bidLevel(jumpBid) <= 4 ? jumpBid : bidAt(0, foundSuit);
+                            rebidResult = rules.suitLength(handVal, foundSuit) >= 5 && rules.pointCount(handVal) <= 8.0F && BidCodec.isSuit(foundSuit)
+                                    && rules.canBid(jumpBid = bidAt(1, foundSuit)) && BidCodec.levelOf(jumpBid) <= 4 ? jumpBid : bidAt(0, foundSuit);
                         } else {
                             // The scan runs from code 3 down, skipping herSuit, and takes the
                             // first suit with 4 or more cards.
@@ -5815,12 +5815,12 @@ public class BidChooser extends BidEvaluator {
                         byte jumpBid;
                         // In this branch, the zero-step bid is capped at level 3. Above that, -1
                         // lets the later rules decide.
-                        if (rules.suitLength(handVal, foundSuit) >= 5 && rules.pointCount(handVal) <= 8.0F && BidCodec.isRealSuit(foundSuit)
-                                && rules.canBid(jumpBid = bidAt(1, foundSuit)) && BidCodec.bidLevel(jumpBid) <= 4) {
+                        if (rules.suitLength(handVal, foundSuit) >= 5 && rules.pointCount(handVal) <= 8.0F && BidCodec.isSuit(foundSuit)
+                                && rules.canBid(jumpBid = bidAt(1, foundSuit)) && BidCodec.levelOf(jumpBid) <= 4) {
                             rebidResult = jumpBid;
                         } else {
                             byte simpleBid;
-                            if (BidCodec.bidLevel(simpleBid = bidAt(0, foundSuit)) <= 3) {
+                            if (BidCodec.levelOf(simpleBid = bidAt(0, foundSuit)) <= 3) {
                                 rebidResult = simpleBid;
                             } else {
                                 rebidResult = -1;
@@ -5846,19 +5846,19 @@ public class BidChooser extends BidEvaluator {
         if (result != -1) {
             return result;
         }
-        result = chooseLeadMove(seat);
+        result = selectBid2(seat);
         if (result != -1) {
             return result;
         }
-        result = chooseFollowUpBid(seat);
+        result = chooseContinuationBid(seat);
         if (result != -1) {
             return result;
         }
-        result = chooseFinalMove(seat);
+        result = selectRebid(seat);
         if (result != -1) {
             return result;
         }
-        result = chooseSuitMove(seat);
+        result = chooseFourCardSuitBid(seat);
         if (result != -1) {
             return result;
         }
@@ -5879,12 +5879,12 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (getScore(seat - 1) == 607 && getScore(seat - 3) == 306) {
-            byte partnerSuit = BidCodec.bidSuit(rules.lastBid(seat - 3));
+            byte partnerSuit = BidCodec.suitOf(rules.lastBid(seat - 3));
             // Without opposition, only a shaped raise up to level 2 is allowed. Otherwise the
             // result is 99.
             if (!hasOpposition(hand, (byte) -1)) {
                 byte raise;
-                if (rules.hasShape(hand, partnerSuit, 5, 4, 6) && BidCodec.bidLevel(raise = bidAt(0, partnerSuit)) <= 2) {
+                if (rules.hasShape(hand, partnerSuit, 5, 4, 6) && BidCodec.levelOf(raise = bidAt(0, partnerSuit)) <= 2) {
                     return raise;
                 }
                 return 99;
@@ -5892,11 +5892,11 @@ public class BidChooser extends BidEvaluator {
             byte jumpRaise;
             // With opposition, 6 or more cards jump up to level 3 and 5 or more cards bid up to
             // level 2. 24 comes last, when it can be bid.
-            if (rules.suitLength(hand, partnerSuit) >= 6 && BidCodec.bidLevel(jumpRaise = bidAt(1, partnerSuit)) <= 3) {
+            if (rules.suitLength(hand, partnerSuit) >= 6 && BidCodec.levelOf(jumpRaise = bidAt(1, partnerSuit)) <= 3) {
                 return jumpRaise;
             }
             byte simpleRaise;
-            if (rules.suitLength(hand, partnerSuit) >= 5 && BidCodec.bidLevel(simpleRaise = bidAt(0, partnerSuit)) <= 2) {
+            if (rules.suitLength(hand, partnerSuit) >= 5 && BidCodec.levelOf(simpleRaise = bidAt(0, partnerSuit)) <= 2) {
                 return simpleRaise;
             }
             if (rules.canBid((byte) 24)) {
@@ -5981,7 +5981,7 @@ public class BidChooser extends BidEvaluator {
             // A call at level 3 or above returns 97 in two cases. A no-trump call needs a
             // handScore of 18 or more. A suit call needs 22 or more plus the shape, or a suitCount
             // of 5 or more.
-            if (BidCodec.bidLevel(rules.callAt(seat)) >= 3) {
+            if (BidCodec.levelOf(rules.callAt(seat)) >= 3) {
                 if (BidCodec.isNoTrump(rules.callAt(seat))) {
                     if (handScore(hand, (byte) -1) >= 18) {
                         return 97;
@@ -5994,7 +5994,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
             if (positionFlag == 1) {
-                if (rules.isBalanced(hand, true) && biddingLevel >= 15 && biddingLevel <= 18 && rules.hasHonors(hand, BidCodec.suitOfCode(BidCodec.bidSuit(rules.openingBid(0))), "AK", 2)
+                if (rules.isBalanced(hand, true) && biddingLevel >= 15 && biddingLevel <= 18 && rules.hasHonors(hand, BidCodec.suitOfCode(BidCodec.suitOf(rules.openingBid(0))), "AK", 2)
                         && rules.canBid((byte) 14)) {
                     return 14;
                 }
@@ -6021,19 +6021,19 @@ public class BidChooser extends BidEvaluator {
         } else if (rules.isPassed(seat - 1)) {
             rules.callAt(seat);
             byte preferredSuit;
-            if (getScore(seat - 1) == 556 && biddingLevel <= 13 && BidCodec.isSuitCode(preferredSuit = pickSuit(hand, true))) {
+            if (getScore(seat - 1) == 556 && biddingLevel <= 13 && BidCodec.isSuitCall(preferredSuit = pickSuit(hand, true))) {
                 return bidAt(0, preferredSuit);
             }
         } else if (rules.isPassed(seat - 2)) {
             // This uses the same thresholds as the block above, 18 for no trump and 22 for a suit,
             // but each 97 is also checked with canBid.
-            if (BidCodec.bidLevel(rules.lastBid(seat - 2)) >= 3) {
+            if (BidCodec.levelOf(rules.lastBid(seat - 2)) >= 3) {
                 if (BidCodec.isNoTrump(rules.lastBid(seat - 2))) {
                     if (handScore(hand, (byte) -1) >= 18 && rules.canBid((byte) 97)) {
                         return 97;
                     }
                 } else {
-                    byte openerSuit = BidCodec.bidSuit(rules.lastBid(seat - 2));
+                    byte openerSuit = BidCodec.suitOf(rules.lastBid(seat - 2));
                     if (rules.hasShape(hand, openerSuit, 4, 2, 5) && handScore(hand, (byte) -1) >= 22 && rules.canBid((byte) 97)) {
                         return 97;
                     }
@@ -6042,12 +6042,12 @@ public class BidChooser extends BidEvaluator {
         } else {
             rules.isPassed(seat - 3);
         }
-        BidCodec.bidSuit(rules.lastBid(seat - 1));
+        BidCodec.suitOf(rules.lastBid(seat - 1));
         if (hasOpposition(hand, (byte) -1) || isSuitFlagged(hand)) {
             byte continuation;
             // A four-level continuation whose suit passes isTrumpLevel ends at 99 when the hand is
             // the same and not simple.
-            if (BidCodec.isSameHand(hand, rules.ownBid(seat)) && BidCodec.bidLevel(continuation = selectContinuation(seat)) == 4 && BidCodec.isTrumpLevel(BidCodec.bidSuit(continuation))
+            if (BidCodec.isSameHand(hand, rules.ownBid(seat)) && BidCodec.levelOf(continuation = selectContinuation(seat)) == 4 && BidCodec.isTrumpLevel(BidCodec.suitOf(continuation))
                     && !rules.isSimpleHand()) {
                 return 99;
             }
@@ -6055,7 +6055,7 @@ public class BidChooser extends BidEvaluator {
             // The continuation is taken only when it can be bid. For the same hand, it also needs
             // a level below 3, a found suit, or a handScore above 25.
             if ((nextContinuation = selectContinuation(seat)) != -1 && rules.canBid(nextContinuation)
-                    && (!BidCodec.isSameHand(hand, rules.ownBid(seat)) || BidCodec.bidLevel(nextContinuation) < 3 || findSuit(hand) != -1 || handScore(hand, (byte) -1) > 25)) {
+                    && (!BidCodec.isSameHand(hand, rules.ownBid(seat)) || BidCodec.levelOf(nextContinuation) < 3 || findSuit(hand) != -1 || handScore(hand, (byte) -1) > 25)) {
                 return nextContinuation;
             }
         }
@@ -6074,7 +6074,7 @@ public class BidChooser extends BidEvaluator {
         byte n = rules.currentSeat();
         byte v = rules.suitOf(n);
         rules.nextSeat();
-        BidCodec.toSuit(rules.nextSeat());
+        BidCodec.suitOf(rules.nextSeat());
 
         LinkedList originalList = rules.getCardsFor(n, (byte) 1);
 
@@ -6117,7 +6117,7 @@ public class BidChooser extends BidEvaluator {
 
                 if (rules.isLegal(bid, n)) {
                     // ensure this bid is higher
-                    if (BidCodec.compareBids(rules.getLength(n), bid) > 0) {
+                    if (BidCodec.compareCalls(rules.getLength(n), bid) > 0) {
                         return bid;
                     }
                 }
@@ -6132,7 +6132,7 @@ public class BidChooser extends BidEvaluator {
                 // The level-adjusted suit bid is kept only with biddingLevel 10 or more, or when
                 // it still sits at level one.
                 byte levelBid = setLevels(0, suitBid);
-                if (biddingLevel >= 10 || BidCodec.getBidLevel(levelBid) == 1) {
+                if (biddingLevel >= 10 || BidCodec.levelOf(levelBid) == 1) {
                     return levelBid;
                 }
             }
@@ -6154,11 +6154,11 @@ public class BidChooser extends BidEvaluator {
 
                 // A pattern of 0, 3 or 4 goes to chooseOpening; 1 or 2 goes to the Landry
                 // handling, which otherwise passes.
-                if (GameUtils.isOneOf(patterns[BidCodec.patternIndex(v)], new int[]{0, 4})) {
+                if (GameUtils.isOneOf(patterns[BidCodec.partnershipOf(v)], new int[]{0, 4})) {
                     return chooseOpening(n);
                 }
 
-                if (GameUtils.isOneOf(patterns[BidCodec.patternIndex(v)], new int[]{1, 2})) {
+                if (GameUtils.isOneOf(patterns[BidCodec.partnershipOf(v)], new int[]{1, 2})) {
                     byte hand = rules.suitOf(n);
 
                     // landry
@@ -6192,12 +6192,12 @@ public class BidChooser extends BidEvaluator {
                     return 99;
                 }
 
-                if (patterns[BidCodec.patternIndex(v)] == 3) {
+                if (patterns[BidCodec.partnershipOf(v)] == 3) {
                     return chooseOpening(n);
                 }
             } else if (rules.getBid(n) == 14 && rules.isBidMade(n - 2)) {
 
-                byte eastBid = BidCodec.toSuit(rules.getCard(n - 2));
+                byte eastBid = BidCodec.suitOf(rules.getCard(n - 2));
                 byte bid;
 
                 if ((bid = getCompetitiveBid(n)) != -1) {
@@ -6231,10 +6231,10 @@ public class BidChooser extends BidEvaluator {
         byte rank = rules.getSuitRank(v, 1);
         byte newSeat;
 
-        if (BidCodec.getBidLevel(newSeat = setLevels(0, rank)) == 2) {
+        if (BidCodec.levelOf(newSeat = setLevels(0, rank)) == 2) {
             if (biddingLevel >= 10 && rules.hasDistribution(v, rank, 5, 5, 6, 4, 7) && originalList.contains(rank)) {
             }
-        } else if (BidCodec.getBidLevel(newSeat) == 3) {
+        } else if (BidCodec.levelOf(newSeat) == 3) {
             // At level three an 8+ card suit with honors keeps the level when distribution is 4.0
             // or more, and goes one level higher otherwise.
             if (rules.getSuitLength(v, rank) >= 8 && rules.hasHonors(v, rank, BidCodec.honors, 5)) {
@@ -6243,7 +6243,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 return setLevels(1, rank);
             }
-        } else if (BidCodec.getBidLevel(newSeat) == 4 && rules.getSuitLength(v, rank) >= 8
+        } else if (BidCodec.levelOf(newSeat) == 4 && rules.getSuitLength(v, rank) >= 8
                 && rules.hasHonors(v, rank, BidCodec.honors, 5) && rules.getDistribution(v) <= 4.0F) {
             return newSeat;
         }
@@ -6275,7 +6275,7 @@ public class BidChooser extends BidEvaluator {
 		// below.
 		if (currentLevel == 14 && BidCodec.hasPair(2, partnerSuit)) {
 
-			if (suitLength(BidCodec.strengthOf(currentCode), partnerCode) >= 4) {
+			if (suitLength(BidCodec.levelOf(currentCode), partnerCode) >= 4) {
 				if (biddingLevel >= 21 - getScore(BidCodec.noteSuit(currentCode))) {
 					if (BidCodec.isMinorSuit(partnerCode)) {
 						if (rules.hasLengthPattern(currentCode, 4, 4)) {
@@ -6302,13 +6302,13 @@ public class BidChooser extends BidEvaluator {
 				// two-level bid if allowed, or 99.
 				if (rules.matchesShape(currentCode, mejors.get(i), 5, 2, 6)) {
 					if (hasLonger(currentCode, mejors.get(i))) {
-						return BidCodec.bidAtLevel(3, mejors.get(i));
+						return BidCodec.makeBid(3, mejors.get(i));
 					}
 					if (!hasShortage(currentCode, mejors.get(i)) && !hasMinorFit(currentCode, mejors.get(i))) {
 						return (byte) 99;
 					}
 					byte bid;
-					if (rules.isAllowed(bid = BidCodec.bidAtLevel(2, mejors.get(i)))) {
+					if (rules.isAllowed(bid = BidCodec.makeBid(2, mejors.get(i)))) {
 						return bid;
 					}
 					return (byte) 99;
@@ -6341,20 +6341,20 @@ public class BidChooser extends BidEvaluator {
 					// The order matters. Levels 11 to 12 go first, then the special tests for 10
 					// and 9. The 6 to 10 range only gets the levels those tests let through.
 					if (GameUtils.isInRange(biddingLevel, 11, 12)) {
-						return BidCodec.bidAtLevel(3, currentSuit);
+						return BidCodec.makeBid(3, currentSuit);
 					} else if (biddingLevel == 10 &&
 							(rules.pointCount(currentCode) <= 8.0F || GameUtils.isInRange(biddingLevel +
 									rules.supportPoints(currentCode, currentSuit), 11, 12))) {
-						return BidCodec.bidAtLevel(3, currentSuit);
+						return BidCodec.makeBid(3, currentSuit);
 					} else if (biddingLevel == 9 && rules.lengthOf(currentCode, currentSuit) >= 4 &&
 							rules.pointCount(currentCode) <= 7.0F) {
-						return BidCodec.bidAtLevel(3, currentSuit);
+						return BidCodec.makeBid(3, currentSuit);
 					} else if (GameUtils.isInRange(biddingLevel, 6, 10)) {
 						byte raised;
-						if (rules.isSafe(raised = BidCodec.bidAtLevel(2, currentSuit), opening)) {
+						if (rules.isSafe(raised = BidCodec.makeBid(2, currentSuit), opening)) {
 							return raised;
 						} else {
-							return BidCodec.bidAtLevel(3, currentSuit);
+							return BidCodec.makeBid(3, currentSuit);
 						}
 					} else if (biddingLevel >= 13) {
 						setNote("!Cuebid.");
@@ -6368,7 +6368,7 @@ public class BidChooser extends BidEvaluator {
 				byte bid;
 				// A one-rank bid needs level 6 or more, and a bid of two or more ranks needs 11 or
 				// more.
-				if (BidCodec.rankCount(bid = bidAt(0, code)) == 1 && biddingLevel >= 6) {
+				if (BidCodec.levelOf(bid = bidAt(0, code)) == 1 && biddingLevel >= 6) {
 					// In this one case four cards are enough instead of five.
 					if (currentLevel == 10 && partnerSuit == 11) {
 						if (rules.lengthOf(currentCode, code) >= 4)
@@ -6378,7 +6378,7 @@ public class BidChooser extends BidEvaluator {
 								rules.lengthOf(currentCode, code) >= 5)
 							return bid;
 					}
-				} else if (BidCodec.rankCount(bid) >= 2 && biddingLevel >= 11) {
+				} else if (BidCodec.levelOf(bid) >= 2 && biddingLevel >= 11) {
 					if (rules.lengthOf(currentCode, code) >= 5)
 						return bid;
 				}
@@ -6408,9 +6408,9 @@ public class BidChooser extends BidEvaluator {
 				byte code = major.get(i);
 				if (rules.lengthOf(currentCode, code) >= 5) {
 					byte bid;
-					if (BidCodec.rankCount(bid = bidAt(0, code)) == 1 && biddingLevel >= 6) {
+					if (BidCodec.levelOf(bid = bidAt(0, code)) == 1 && biddingLevel >= 6) {
 						return bid;
-					} else if (BidCodec.rankCount(bid) >= 2) {
+					} else if (BidCodec.levelOf(bid) >= 2) {
 						if (biddingLevel >= 11) {
 							return bid;
 						} else if (biddingLevel == 10 && rules.pointCount(currentCode) <= 7.0F) {
@@ -6422,13 +6422,13 @@ public class BidChooser extends BidEvaluator {
 			if (BidCodec.isMinorSuit(currentSuit) && hasStrength(currentCode, currentSuit)) {
 				if (GameUtils.isInRange(biddingLevel, 6, 10)) {
 					byte raised;
-					if (rules.isSafe(raised = BidCodec.bidAtLevel(2, currentSuit), opening)) {
+					if (rules.isSafe(raised = BidCodec.makeBid(2, currentSuit), opening)) {
 						return raised;
 					} else {
-						return BidCodec.bidAtLevel(3, currentSuit);
+						return BidCodec.makeBid(3, currentSuit);
 					}
 				} else if (GameUtils.isInRange(biddingLevel, 11, 12)) {
-					return BidCodec.bidAtLevel(3, currentSuit);
+					return BidCodec.makeBid(3, currentSuit);
 				} else if (biddingLevel >= 13) {
 					setNote("!Cuebid.");
 					return bidAt(0, partnerCode);
@@ -6467,13 +6467,13 @@ public class BidChooser extends BidEvaluator {
 					} else if (biddingLevel >= 13 || hasLonger(currentCode, currentSuit)) {
 						// The cuebid is used only while its code is below the four-level raise.
 						// Otherwise the raise itself is returned.
-						if (bidAt(0, partnerCode) < BidCodec.bidAtLevel(4, currentSuit)) {
+						if (bidAt(0, partnerCode) < BidCodec.makeBid(4, currentSuit)) {
 							setNote("!Cuebid.");
 							return bidAt(0, partnerCode);
 						} else {
-							return BidCodec.bidAtLevel(4, currentSuit);
+							return BidCodec.makeBid(4, currentSuit);
 						}
-					} else if (biddingLevel >= 5 && rules.isAllowed(raised = BidCodec.bidAtLevel(3, currentSuit))) {
+					} else if (biddingLevel >= 5 && rules.isAllowed(raised = BidCodec.makeBid(3, currentSuit))) {
 						return raised;
 					}
 				}
@@ -6486,11 +6486,11 @@ public class BidChooser extends BidEvaluator {
 				byte bid;
 				// Two-rank bids need level 11 or more; three-rank bids need 13 or more and a
 				// stricter shape.
-				if (BidCodec.rankCount(bid = bidAt(0, code)) == 2 && biddingLevel >= 11
+				if (BidCodec.levelOf(bid = bidAt(0, code)) == 2 && biddingLevel >= 11
 						&& rules.matchesShape(currentCode, code, 5, 5, 6, 3)) {
 					return bid;
 				}
-				if (BidCodec.rankCount(bid) == 3 && biddingLevel >= 13
+				if (BidCodec.levelOf(bid) == 3 && biddingLevel >= 13
 						&& rules.matchesShape(currentCode, code, 5, 6, 6, 4)) {
 					return bid;
 				}
@@ -6514,9 +6514,9 @@ public class BidChooser extends BidEvaluator {
 			if (BidCodec.isMinorSuit(currentSuit)) {
 				if (hasStrength(currentCode, currentSuit)) {
 					byte bid;
-					if (BidCodec.rankCount(bid = bidAt(0, currentSuit)) == 2 && biddingLevel >= 6) {
+					if (BidCodec.levelOf(bid = bidAt(0, currentSuit)) == 2 && biddingLevel >= 6) {
 						return bid;
-					} else if (BidCodec.rankCount(bid) == 3 && biddingLevel >= 10) {
+					} else if (BidCodec.levelOf(bid) == 3 && biddingLevel >= 10) {
 						return bid;
 					}
 				}
@@ -6572,7 +6572,7 @@ public class BidChooser extends BidEvaluator {
 							if (secondCode == declaredSuit || (declaredSuit == 3 && secondCode == 2)) {
 								byte target = BidCodec.isMajorSuit(secondCode)
 										? rules.longerOf(declared, (byte) 0, (byte) 1)
-										: BidCodec.toSuit(secondCode);
+										: BidCodec.suitOf(secondCode);
 								return bidAt(0, target);
 							}
 						}
@@ -6584,15 +6584,15 @@ public class BidChooser extends BidEvaluator {
 									&& rules.pointCount(declared) <= 7.0F
 									&& rules.voidSuit(declared) == -1 && biddingLevel >= 8
 									&& !rules.hasSingleton(declared)) {
-								return BidCodec.bidAtLevel(4, declaredSuit);
+								return BidCodec.makeBid(4, declaredSuit);
 							}
 							if (GameUtils.isInRange(biddingLevel, 6, 9)) {
-								return BidCodec.bidAtLevel(2, declaredSuit);
+								return BidCodec.makeBid(2, declaredSuit);
 							}
 							if (GameUtils.isInRange(biddingLevel, 10, 12)) {
 								// Levels 11 and 12 already return here. The splinter test below
 								// can therefore only fire at 13 to 15.
-								return BidCodec.bidAtLevel(3, declaredSuit);
+								return BidCodec.makeBid(3, declaredSuit);
 							}
 							if (GameUtils.isInRange(biddingLevel, 11, 15)) {
 								code = rules.suitAt(ownSeat, 4);
@@ -6628,7 +6628,7 @@ public class BidChooser extends BidEvaluator {
 										// is 3, 0, 1.
 										byte suit = (byte) ((declaredSuit + i) % 4);
 										if (rules.lengthOf(declared, suit) >= 4
-												&& (biddingLevel >= 9 || BidCodec.rankCount(bidAt(0, suit)) != 2)
+												&& (biddingLevel >= 9 || BidCodec.levelOf(bidAt(0, suit)) != 2)
 												&& (declaredSuit != 3 || suit != 2)) {
 											code = suit;
 											break;
@@ -6673,14 +6673,14 @@ public class BidChooser extends BidEvaluator {
 
 										// A one-rank bid is made at any level. Longer ones need 13
 										// or more.
-										if (biddingLevel >= 13 || BidCodec.rankCount(bid) == 1) {
+										if (biddingLevel >= 13 || BidCodec.levelOf(bid) == 1) {
 											return bid;
 										}
 									}
 									for (int i = 1; i < 4; i++) {
 										byte suit = (byte) ((declaredSuit + i) % 4);
 										if (rules.lengthOf(ownSeat, suit) >= 4
-												&& (biddingLevel >= 9 || BidCodec.rankCount(bidAt(0, suit)) != 2)
+												&& (biddingLevel >= 9 || BidCodec.levelOf(bidAt(0, suit)) != 2)
 												&& (declaredSuit != 3 || suit != 2 || rules.lengthOf(ownSeat, (byte) 2) >= 5)) {
 											code = suit;
 											break;
@@ -6694,25 +6694,25 @@ public class BidChooser extends BidEvaluator {
 								} else if (secondCode == declaredSuit) {
 									// Above 15 this falls through to the general choice below.
 									if (biddingLevel <= 9) {
-										return BidCodec.bidAtLevel(2, declaredSuit);
+										return BidCodec.makeBid(2, declaredSuit);
 									} else if (biddingLevel <= 12) {
-										return BidCodec.bidAtLevel(3, declaredSuit);
+										return BidCodec.makeBid(3, declaredSuit);
 									} else if (biddingLevel <= 15) {
-										return BidCodec.bidAtLevel(4, declaredSuit);
+										return BidCodec.makeBid(4, declaredSuit);
 									}
 								} else {
 									code = secondCode;
 								}
 								if (code == declaredSuit) {
 									if (biddingLevel >= 6 && biddingLevel <= 9) {
-										return BidCodec.bidAtLevel(2, declaredSuit);
+										return BidCodec.makeBid(2, declaredSuit);
 									} else if (biddingLevel >= 10 && biddingLevel <= 12) {
-										return BidCodec.bidAtLevel(3, declaredSuit);
+										return BidCodec.makeBid(3, declaredSuit);
 									}
 								}
 								// A two-rank bid needs level 9 or more. Lower than that, control
 								// reaches the no-trump or pass choice.
-								if (biddingLevel >= 9 || BidCodec.rankCount(bidAt(0, code)) != 2) {
+								if (biddingLevel >= 9 || BidCodec.levelOf(bidAt(0, code)) != 2) {
 									return bidAt(0, code);
 								}
 							}
@@ -6726,7 +6726,7 @@ public class BidChooser extends BidEvaluator {
 								: (byte) 99;
 					} else if (volume == 221 && declaredLevel == 14) {
 
-						if (levels[BidCodec.indexOfSuit(declared)] == 2) {
+						if (levels[BidCodec.partnershipOf(declared)] == 2) {
 							if (rules.isStrongHand(declared, false)
 									|| rules.hasStopper(declared, false)
 									&& !rules.isFlat(declared)) {
@@ -6756,13 +6756,13 @@ public class BidChooser extends BidEvaluator {
 							} else if (biddingLevel >= 16 && rules.pointsIn(ownSeat, new byte[]{secondCode}) >= 7
 									&& rules.lengthOf(ownSeat, secondCode) >= 6
 									&& rules.hasSolidSuit(ownSeat)) {
-								return BidCodec.bidAtLevel(3, secondCode);
+								return BidCodec.makeBid(3, secondCode);
 							} else if (biddingLevel >= 15 && rules.pointsIn(ownSeat, new byte[]{secondCode}) >= 7
 									&& rules.lengthOf(ownSeat, secondCode) >= 7) {
-								return BidCodec.bidAtLevel(3, secondCode);
+								return BidCodec.makeBid(3, secondCode);
 							} else if (biddingLevel >= 12 && biddingLevel <= 15 && BidCodec.isMajorSuit(secondCode)
 									&& rules.lengthOf(ownSeat, secondCode) >= 6) {
-								return BidCodec.bidAtLevel(4, secondCode);
+								return BidCodec.makeBid(4, secondCode);
 							} else if (biddingLevel >= 6 && biddingLevel <= 10 && BidCodec.isMinorSuit(secondCode)
 									&& rules.lengthOf(ownSeat, secondCode) >= 6
 									&& rules.holdsHonors(ownSeat, secondCode, "AKQJ", 2)) {
@@ -6803,11 +6803,11 @@ public class BidChooser extends BidEvaluator {
 								// get 34. Below that it gets 99.
 								return biddingLevel >= 13 ? (byte) 34 : (byte) 99;
 							}
-						} else if (levels[BidCodec.indexOfSuit(declared)] == 1) {
+						} else if (levels[BidCodec.partnershipOf(declared)] == 1) {
 							if (GameUtils.isInRange(biddingLevel, 0, 10)) {
 								if (secondCode != 0 && rules.lengthOf(declared, secondCode) >= 5
 										&& rules.lengthOf(declared, thirdCode) <= 3) {
-									return BidCodec.bidAtLevel(2, secondCode);
+									return BidCodec.makeBid(2, secondCode);
 								}
 								if (!rules.hasLengthPattern(declared, 5, 4) &&
 										(!rules.hasGoodSuit(declared)
@@ -6820,7 +6820,7 @@ public class BidChooser extends BidEvaluator {
 							} else if (GameUtils.isInRange(biddingLevel, 11, 12)) {
 								if (rules.matchesShape(declared, secondCode, new int[]{6, 5})
 										&& BidCodec.isMajorSuit(secondCode) && rules.pointCount(declared) <= 7.0F) {
-									return BidCodec.bidAtLevel(4, secondCode);
+									return BidCodec.makeBid(4, secondCode);
 								} else if (rules.isFlat(declared)) {
 									setNote("Staymen.");
 									return (byte) 20;
@@ -6848,10 +6848,10 @@ public class BidChooser extends BidEvaluator {
 									return (byte) 20;
 								} else {
 									return rules.lengthOf(declared, secondCode) >= 5 && BidCodec.isMajorSuit(secondCode)
-											? BidCodec.bidAtLevel(3, secondCode) :
+											? BidCodec.makeBid(3, secondCode) :
 											rules.lengthOf(declared, secondCode) >= 6 && BidCodec.isMinorSuit(secondCode)
 													&& rules.pointCount(declared) <= 6.0f
-													? BidCodec.bidAtLevel(3, secondCode) :
+													? BidCodec.makeBid(3, secondCode) :
 													(byte) 34;
 								}
 							}
@@ -6860,11 +6860,11 @@ public class BidChooser extends BidEvaluator {
 						// At level 3 or lower the answer is always 99, whatever the hand.
 						if (biddingLevel <= 3) {
 							return (byte) 99;
-						} else if (levels[BidCodec.indexOfSuit(declared)] == 2) {
+						} else if (levels[BidCodec.partnershipOf(declared)] == 2) {
 							if (rules.lengthOf(declared, secondCode) >= 6 &&
 									rules.holdsHonors(declared, secondCode,
 											"AKQ", 2) && biddingLevel >= 10) {
-								return BidCodec.bidAtLevel(4, secondCode);
+								return BidCodec.makeBid(4, secondCode);
 							} else if (rules.hasSingleSuit(declared)) {
 								setNote("Stayman.");
 								return (byte) 30;
@@ -6887,7 +6887,7 @@ public class BidChooser extends BidEvaluator {
 							} else {
 								return (byte) 74;
 							}
-						} else if (levels[BidCodec.indexOfSuit(declared)] == 1) {
+						} else if (levels[BidCodec.partnershipOf(declared)] == 1) {
 							if (biddingLevel >= 17) {
 								return (byte) 74;
 							} else if (rules.hasSuitOfLength(declared, 4)) {
@@ -6897,9 +6897,9 @@ public class BidChooser extends BidEvaluator {
 								// Tried in order: six-card major with 9 or more points, five-card
 								// major, the shape in suit 1, then a ladder by level.
 								return rules.lengthOf(declared, secondCode) >= 6 && BidCodec.isMajorSuit(secondCode)
-										&& rules.pointCount(declared) >= 9.0F ? BidCodec.bidAtLevel(4, secondCode) :
+										&& rules.pointCount(declared) >= 9.0F ? BidCodec.makeBid(4, secondCode) :
 										rules.lengthOf(declared, secondCode) >= 5 && BidCodec.isMajorSuit(secondCode)
-												? BidCodec.bidAtLevel(3, secondCode) :
+												? BidCodec.makeBid(3, secondCode) :
 												biddingLevel >= 7 && rules.matchesShape(declared, (byte) 1, new int[]{5, 3})
 														&& rules.pointCount(declared) <= 8.0F
 														? (byte) 31 :
@@ -6946,13 +6946,13 @@ public class BidChooser extends BidEvaluator {
 							if (GameUtils.isInRange(biddingLevel, 6, 10)
 									&& rules.matchesShape(declared, declaredSuit, 4, 2, 5)
 									&& rules.pointCount(declared) <= 7.0F) {
-								return BidCodec.bidAtLevel(4, declaredSuit);
+								return BidCodec.makeBid(4, declaredSuit);
 							}
 							if (GameUtils.isInRange(biddingLevel, 6, 9)) {
-								return BidCodec.bidAtLevel(2, declaredSuit);
+								return BidCodec.makeBid(2, declaredSuit);
 							}
 							if (biddingLevel >= 10) {
-								return BidCodec.bidAtLevel(3, declaredSuit);
+								return BidCodec.makeBid(3, declaredSuit);
 							}
 						}
 					}
@@ -6982,13 +6982,13 @@ public class BidChooser extends BidEvaluator {
 					if (GameUtils.isInRange(biddingLevel, 6, 10)
 							&& rules.matchesShape(currentCode, currentSuit, 3, 2, 4, 2, 5)
 							&& rules.pointCount(currentCode) <= 7.0F) {
-						return BidCodec.bidAtLevel(4, currentSuit);
+						return BidCodec.makeBid(4, currentSuit);
 					}
 					if (GameUtils.isInRange(biddingLevel, 6, 9)) {
-						return BidCodec.bidAtLevel(2, currentSuit);
+						return BidCodec.makeBid(2, currentSuit);
 					}
 					if (biddingLevel >= 10) {
-						return BidCodec.bidAtLevel(3, currentSuit);
+						return BidCodec.makeBid(3, currentSuit);
 					}
 				}
 
@@ -7078,7 +7078,7 @@ public class BidChooser extends BidEvaluator {
 				// Majors are raised before the notrump checks and minors only after them. Both use
 				// the same bands: up to 15 points gives a simple raise and 16 to 18 gives one
 				// jump. Above 18 the hand falls through to later rules.
-				if (BidCodec.isMajor(previousSuit) && canRaise(seat, previousSuit)) {
+				if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
 					if (points <= 15) {
 						return bidWithJump(0, previousSuit);
 					}
@@ -7126,7 +7126,7 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 
-				if (BidCodec.isMinor(previousSuit) && canRaise(seat, previousSuit)) {
+				if (BidCodec.isMinorSuit(previousSuit) && canRaise(seat, previousSuit)) {
 					if (points <= 15) {
 						return bidWithJump(0, previousSuit);
 					}
@@ -7158,7 +7158,7 @@ public class BidChooser extends BidEvaluator {
 				if (!hasSlamFit(seat, previousSuit)
 						&& !(rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= 12.0F)) {
 					if (hasGameValues(seat, previousSuit)
-							|| rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= (BidCodec.isMajor(previousSuit) ? 10.0F : 11.0F)) {
+							|| rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= (BidCodec.isMajorSuit(previousSuit) ? 10.0F : 11.0F)) {
 						byte cueBid = BidCodec.cueBid(previousSuit);
 						// The cue bid comes first. A major with 11 or more adjusted points falls
 						// back to the five-level bid only when the cue bid cannot be made.
@@ -7166,7 +7166,7 @@ public class BidChooser extends BidEvaluator {
 							return cueBid;
 						}
 						byte bid;
-						if (BidCodec.isMajor(previousSuit)
+						if (BidCodec.isMajorSuit(previousSuit)
 								&& rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= 11.0F
 								&& rules.canBid(bid = BidCodec.makeBid(5, previousSuit), index)) {
 							return bid;
@@ -7185,19 +7185,19 @@ public class BidChooser extends BidEvaluator {
 			if (previousMeaning == 10104) {
 				byte unbidSuit = BidCodec.unbidSuit(suitThreeBack, suitTwoBack, previousSuit);
 				if (points <= 15) {
-					if (BidCodec.isMajor(previousSuit) && canRaise(seat, previousSuit)) {
+					if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
 						return bidWithJump(0, previousSuit);
 					}
 					if (previousSuit == 2 && rules.suitLength(seat, (byte) 3) >= 4) {
 						return 13;
 					}
-					if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+					if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
 						return BidCodec.makeBid(2, suitThreeBack);
 					}
 					return 14;
 				}
 				if (GameUtils.isInRange(points, 16, 18)) {
-					if (BidCodec.isMajor(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
+					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
 						return bidWithJump(1, previousSuit);
 					}
 					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
@@ -7209,12 +7209,12 @@ public class BidChooser extends BidEvaluator {
 						}
 						return bidWithJump(0, unbidSuit);
 					}
-					if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+					if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
 						return bidWithJump(1, suitThreeBack);
 					}
 					return bidWithJump(0, longestSuit);
 				}
-				if (BidCodec.isMajor(previousSuit) && rules.suitLength(currentSeat, previousSuit) >= 4) {
+				if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(currentSeat, previousSuit) >= 4) {
 					return bidWithJump(1, previousSuit);
 				}
 				if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
@@ -7226,7 +7226,7 @@ public class BidChooser extends BidEvaluator {
 					}
 					return bidWithJump(1, unbidSuit);
 				}
-				if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+				if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
 					return bidWithJump(2, suitThreeBack);
 				}
 				return bidWithJump(1, (byte) 4);
@@ -7243,7 +7243,7 @@ public class BidChooser extends BidEvaluator {
 				}
 				// With at most 15 points and a minor three bids back: fewer than six cards gives
 				// 99, eight or more gives a jump, and six or seven gives a simple rebid.
-				if (points <= 15 && BidCodec.isMinor(suitThreeBack)) {
+				if (points <= 15 && BidCodec.isMinorSuit(suitThreeBack)) {
 					if (rules.suitLength(seat, suitThreeBack) < 6) {
 						return 99;
 					}
@@ -7257,7 +7257,7 @@ public class BidChooser extends BidEvaluator {
 				if (previousMeaning == 10105) {
 					byte unbidSuit = BidCodec.unbidSuit(suitThreeBack, suitTwoBack, previousSuit);
 					if (points <= 15) {
-						if (BidCodec.isMajor(previousSuit) && canRaise(seat, previousSuit)) {
+						if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
 							return bidWithJump(0, previousSuit);
 						}
 						if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true) && rules.canBid((byte) 24, index)) {
@@ -7266,10 +7266,10 @@ public class BidChooser extends BidEvaluator {
 						if (rules.suitLength(seat, previousSuit) >= 4) {
 							return bidWithJump(0, previousSuit);
 						}
-						if (BidCodec.isMajor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > shownLength(seat, suitThreeBack)) {
+						if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > shownLength(seat, suitThreeBack)) {
 							return bidWithJump(0, suitThreeBack);
 						}
-						if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+						if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
 							return bidWithJump(0, suitThreeBack);
 						}
 						// This applies only when partner has bid since this index. The first suit
@@ -7284,7 +7284,7 @@ public class BidChooser extends BidEvaluator {
 						return 99;
 					}
 					if (GameUtils.isInRange(points, 16, 18)) {
-						if (BidCodec.isMajor(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
+						if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
 							return bidWithJump(1, previousSuit);
 						}
 						if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
@@ -7293,15 +7293,15 @@ public class BidChooser extends BidEvaluator {
 						if (rules.suitLength(seat, unbidSuit) >= 4) {
 							return bidWithJump(0, unbidSuit);
 						}
-						if (BidCodec.isMajor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > shownLength(seat, suitThreeBack)) {
+						if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > shownLength(seat, suitThreeBack)) {
 							return bidWithJump(1, suitThreeBack);
 						}
-						if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+						if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
 							return bidWithJump(1, suitThreeBack);
 						}
 						return bidWithJump(0, longestSuit);
 					}
-					if (BidCodec.isMajor(previousSuit) && rules.suitLength(currentSeat, previousSuit) >= 4) {
+					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(currentSeat, previousSuit) >= 4) {
 						return bidWithJump(2, previousSuit);
 					}
 					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
@@ -7313,17 +7313,17 @@ public class BidChooser extends BidEvaluator {
 						}
 						return bidWithJump(2, unbidSuit);
 					}
-					if (BidCodec.isMajor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+					if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
 						return bidWithJump(2, suitThreeBack);
 					}
-					if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+					if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
 						return bidWithJump(2, suitThreeBack);
 					}
 					return bidWithJump(1, longestSuit);
 				}
 
 				if (previousMeaning == 10106) {
-					if (BidCodec.isMajor(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
+					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
 						if (hasGameValues(seat, previousSuit)) {
 							setNote("Blackwood (04123).");
 							return 44;
@@ -7341,13 +7341,13 @@ public class BidChooser extends BidEvaluator {
 							&& BidCodec.levelOf(bid = bidWithJump(0, (byte) 4)) <= 3) {
 						return bid;
 					}
-					if (BidCodec.isMajor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 6) {
+					if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 6) {
 						return bidWithJump(0, suitThreeBack);
 					}
-					if (BidCodec.isMinor(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
+					if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
 						return bidWithJump(0, suitThreeBack);
 					}
-					if (BidCodec.isMajor(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
+					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
 						return bidWithJump(0, previousSuit);
 					}
 					if (rules.suitLength(seat, secondSuit) >= 4 && secondSuit != suitThreeBack) {
@@ -7358,7 +7358,7 @@ public class BidChooser extends BidEvaluator {
 
 				if (previousMeaning == 10110) {
 					if (hasGameValues(seat, (byte) -1)) {
-						if (BidCodec.isMajor(suitThreeBack) && rules.hasShape(seat, suitThreeBack, new int[]{6, 4})) {
+						if (BidCodec.isMajorSuit(suitThreeBack) && rules.hasShape(seat, suitThreeBack, new int[]{6, 4})) {
 							return BidCodec.makeBid(3, suitThreeBack);
 						}
 						return 34;
@@ -7367,10 +7367,10 @@ public class BidChooser extends BidEvaluator {
 				}
 
 				if (previousMeaning == 10114) {
-					if (BidCodec.isMajor(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
+					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
 						return BidCodec.makeBid(4, previousSuit);
 					}
-					if (BidCodec.isMinor(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
+					if (BidCodec.isMinorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
 						return BidCodec.makeBid(4, previousSuit);
 					}
 					if (rules.suitLength(seat, longestSuit) == 4 && rules.hasStopper(seat, previousSuit, false)) {
@@ -7388,7 +7388,7 @@ public class BidChooser extends BidEvaluator {
 					byte targetSuit;
 					// Over a major two bids back the hand looks for the other major; otherwise it
 					// uses the seat's best suit.
-					if (!BidCodec.isMajor(suitTwoBack)) {
+					if (!BidCodec.isMajorSuit(suitTwoBack)) {
 						targetSuit = rules.bestSuitOf(seat);
 					} else {
 						targetSuit = BidCodec.otherMajor(suitTwoBack);
@@ -7422,7 +7422,7 @@ public class BidChooser extends BidEvaluator {
 				// losers. For example, at level 3 non-vulnerable needs 7-5 with at most 6 losers,
 				// while vulnerable needs 7-6 with at most 5.
 				if ((level = BidCodec.levelOf(rules.lowestBidIn(suitThreeBack))) == 3) {
-					if (rules.hasShape(seat, suitThreeBack, new int[]{8, 6}) && rules.loserCount(seat) <= 4.0F && BidCodec.isMajor(suitThreeBack)) {
+					if (rules.hasShape(seat, suitThreeBack, new int[]{8, 6}) && rules.loserCount(seat) <= 4.0F && BidCodec.isMajorSuit(suitThreeBack)) {
 						return BidCodec.makeBid(4, suitThreeBack);
 					}
 					if (!rules.isVulnerable(seat)) {
@@ -7551,7 +7551,7 @@ public class BidChooser extends BidEvaluator {
 			// previous bid.
 			if (suitQuality(seat, chosenSuit) - suitQuality(seat, rules.suitAt(index - 1)) == 0) {
 				byte previousBid = rules.bidAt(index - 1);
-				if (BidCodec.compareBids(previousBid, bid) >= 0) {
+				if (BidCodec.compareCalls(previousBid, bid) >= 0) {
 					return -1;
 				}
 			}
@@ -7590,7 +7590,7 @@ public class BidChooser extends BidEvaluator {
         if (OP0 == 10202) {
             if (!rules.isAllPass(seat)) {
                 if (level2 >= 13) {
-                    if (BidCodec.isBidSuit(P1)) {
+                    if (BidCodec.isSuit(P1)) {
                         final byte PQ = BidCodec.higherSuit(P1);
                         // First argument 1 when PQ does not rank above P1, and 0 when it does.
                         if (!isWeakFor(PLAYER, PQ) && rules.isLongField(PLAYER, PQ, new int[]{4, 3})) {
@@ -7605,7 +7605,7 @@ public class BidChooser extends BidEvaluator {
                     if (rules.isOpenable(PLAYER, P2, false) && rules.canBid((byte) 34)) {
                         return 34;
                     }
-                    if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 4})) {
+                    if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 4})) {
                         return bidFor(1, P1);
                     }
                     if (hasSupportFor(PLAYER, P2)) {
@@ -7616,7 +7616,7 @@ public class BidChooser extends BidEvaluator {
                     return bidFor(0, P1);
                 }
                 if (level2 >= 11) {
-                    if (BidCodec.isBidSuit(P1)) {
+                    if (BidCodec.isSuit(P1)) {
                         final byte PQ = BidCodec.higherSuit(P1);
                         if (!isWeakFor(PLAYER, PQ) && rules.isLongField(PLAYER, PQ, new int[]{4, 3})
                                 && !BidCodec.isHigherSuit(PQ, P1)) {
@@ -7626,7 +7626,7 @@ public class BidChooser extends BidEvaluator {
                     if (rules.canPlayNotrump(PLAYER, P1, P2, false) && rules.canBid((byte) 24)) {
                         return 24;
                     }
-                    if (BidCodec.isBidSuit(P1)) {
+                    if (BidCodec.isSuit(P1)) {
                         final byte raise = bidFor(0, P2);
                         // The 7-5 holding is tested first because it allows the result up to level
                         // 3. The 6-5 holding below only allows up to level 2.
@@ -7640,7 +7640,7 @@ public class BidChooser extends BidEvaluator {
                     if (hasSupportFor(PLAYER, P2)) {
                         return bidFor(0, P2);
                     }
-                    if (BidCodec.isBidSuit(P1)) {
+                    if (BidCodec.isSuit(P1)) {
                         final byte raise = bidFor(0, P2);
                         if (rules.isLongField(PLAYER, P1, 5, 5, 6, 4, 7, 3) && BidCodec.levelOf(raise) <= 2) {
                             return raise;
@@ -7661,12 +7661,12 @@ public class BidChooser extends BidEvaluator {
                     }
                 } else if (isBlackwoodAsk(PLAYER, P2)) {
                     byte gameBid;
-                    if (BidCodec.isBidSuit(P2) && rules.canBidAt(gameBid = BidCodec.bidOfLevel(4, P2), seat)) {
+                    if (BidCodec.isSuit(P2) && rules.canBidAt(gameBid = BidCodec.makeBid(4, P2), seat)) {
                         return gameBid;
                     }
                 } else if (isMinorAsk(PLAYER, P2)) {
                     byte raise;
-                    if (BidCodec.isBidSuit(P2) && BidCodec.levelOf(raise = bidFor(0, P2)) <= 3) {
+                    if (BidCodec.isSuit(P2) && BidCodec.levelOf(raise = bidFor(0, P2)) <= 3) {
                         return raise;
                     }
                 } else if (isSignoffHand(PLAYER, P2)) {
@@ -7688,14 +7688,14 @@ public class BidChooser extends BidEvaluator {
                 if (isBlackwoodAsk(PLAYER, agreed)) {
                     // When agreed is not a suit accepted by isBidSuit, the result is bid 34 or a
                     // level-5 bid. A level-4 bid is never built for it.
-                    if (!BidCodec.isBidSuit(agreed)) {
+                    if (!BidCodec.isSuit(agreed)) {
                         if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.canBid((byte) 34)) {
                             return 34;
                         }
-                        return BidCodec.bidOfLevel(5, agreed);
+                        return BidCodec.makeBid(5, agreed);
                     }
                     byte gameBid;
-                    if (rules.canBidAt(gameBid = BidCodec.bidOfLevel(4, agreed), seat)) {
+                    if (rules.canBidAt(gameBid = BidCodec.makeBid(4, agreed), seat)) {
                         return gameBid;
                     }
                 } else {
@@ -7711,7 +7711,7 @@ public class BidChooser extends BidEvaluator {
                         }
                         return 99;
                     }
-                    if (BidCodec.isBidSuit(agreed)) {
+                    if (BidCodec.isSuit(agreed)) {
                         byte jump;
                         if (BidCodec.levelOf(jump = bidFor(1, agreed)) <= 3) {
                             return jump;
@@ -7743,16 +7743,16 @@ public class BidChooser extends BidEvaluator {
                 if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.canBid((byte) 34)) {
                     return 34;
                 }
-                if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
+                if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
                     return bidFor(1, P1);
                 }
                 // Requires both a combined length of 7 and at least 3 cards from supportCount.
                 // Either alone is not enough.
-                if (BidCodec.isBidSuit(P0) && hasCombinedLength(PLAYER, P0, 7)
+                if (BidCodec.isSuit(P0) && hasCombinedLength(PLAYER, P0, 7)
                         && rules.supportCount(PLAYER, new byte[]{P0}) >= 3) {
                     return bidFor(1, P0);
                 }
-                if (BidCodec.isBidSuit(P2) && hasCombinedLength(PLAYER, P2, 7)
+                if (BidCodec.isSuit(P2) && hasCombinedLength(PLAYER, P2, 7)
                         && rules.supportCount(PLAYER, new byte[]{P2}) >= 3) {
                     return bidFor(1, P2);
                 }
@@ -7760,21 +7760,21 @@ public class BidChooser extends BidEvaluator {
                 if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.canBid((byte) 24)) {
                     return 24;
                 }
-                if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
+                if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
                     return bidFor(0, P1);
                 }
-                if (BidCodec.isBidSuit(P0) && hasCombinedLength(PLAYER, P0, 7)
+                if (BidCodec.isSuit(P0) && hasCombinedLength(PLAYER, P0, 7)
                         && rules.supportCount(PLAYER, new byte[]{P0}) >= 3) {
                     return bidFor(0, P0);
                 }
-                if (BidCodec.isBidSuit(P2) && hasCombinedLength(PLAYER, P2, 7)
+                if (BidCodec.isSuit(P2) && hasCombinedLength(PLAYER, P2, 7)
                         && rules.supportCount(PLAYER, new byte[]{P2}) >= 3) {
                     return bidFor(0, P2);
                 }
             }
             // Fires only for this exact pair of suit values, P0 == 1 and P2 == 0, checked after
             // the generic tests.
-            if (BidCodec.isValid(P0) && P0 == 1 && P2 == 0) {
+            if (BidCodec.isSuitCall(P0) && P0 == 1 && P2 == 0) {
                 if (rules.countControls(PLAYER) == 1) {
                     return bidFor(0, (byte) 1);
                 }
@@ -7787,12 +7787,12 @@ public class BidChooser extends BidEvaluator {
             // OP0 is fixed, so at most one of these opcode blocks runs. A block that does not
             // return falls through to the checks after the else chain.
             if (OP0 == 10214 && !rules.isAllPass(seat)) {
-                if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 5})) {
+                if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 5})) {
                     if (isBlackwoodAsk(PLAYER, P1)) {
                         addNote("Gerber (04123).");
                         return 40;
                     }
-                    return BidCodec.bidOfLevel(4, P1);
+                    return BidCodec.makeBid(4, P1);
                 }
                 // Tests P1 == 1 directly instead of isBidSuit, and needs 7-5 length to go one
                 // level higher than the 6-5 case above.
@@ -7801,7 +7801,7 @@ public class BidChooser extends BidEvaluator {
                         addNote("Gerber (04123).");
                         return 40;
                     }
-                    return BidCodec.bidOfLevel(5, P1);
+                    return BidCodec.makeBid(5, P1);
                 }
                 // Any 10214 hand that matched neither long-suit rule is handed to
                 // selectFallbackBid. The later rules in this method are never reached for it.
@@ -7815,14 +7815,14 @@ public class BidChooser extends BidEvaluator {
                 return BidCodec.gameBidIn(P1);
             }
             if (OP0 == 10216 && !rules.isAllPass(seat)) {
-                if (BidCodec.isBidSuit(P2) && rules.cardCount(PLAYER, P2) >= 4) {
+                if (BidCodec.isSuit(P2) && rules.cardCount(PLAYER, P2) >= 4) {
                     if (isBlackwoodAsk(PLAYER, P2)) {
                         addNote("Blackwood (04123).");
                         return 44;
                     }
                     return BidCodec.gameBidIn(P2);
                 }
-                if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 5})) {
+                if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 5})) {
                     if (isBlackwoodAsk(PLAYER, P1)) {
                         addNote("Blackwood (04123).");
                         return 44;
@@ -7873,7 +7873,7 @@ public class BidChooser extends BidEvaluator {
                     // candidate suit is required.
                     if (level2 >= 8 && candidates.size() == 1
                             && rules.hasRanks(PLAYER, suit = ((Byte) candidates.get(0)).byteValue(), BidCodec.topHonors, 3)
-                            && rules.cardCount(PLAYER, suit) >= 6 && rules.canBidAt(weakBid = BidCodec.bidOfLevel(2, suit), seat)) {
+                            && rules.cardCount(PLAYER, suit) >= 6 && rules.canBidAt(weakBid = BidCodec.makeBid(2, suit), seat)) {
                         return weakBid;
                     }
                 }
@@ -7910,7 +7910,7 @@ public class BidChooser extends BidEvaluator {
                         return 44;
                     }
                     byte gameBid;
-                    if (isBlackwoodAsk(PLAYER, partnerSuit) && rules.canBidAt(gameBid = BidCodec.bidOfLevel(4, partnerSuit), seat)) {
+                    if (isBlackwoodAsk(PLAYER, partnerSuit) && rules.canBidAt(gameBid = BidCodec.makeBid(4, partnerSuit), seat)) {
                         return gameBid;
                     }
                     byte raise;
@@ -7926,7 +7926,7 @@ public class BidChooser extends BidEvaluator {
             }
             // The strength margin is 2 when P0 ranks above P2 and 3 otherwise. For example,
             // strengths 5 and 3 pass only in the first case.
-            if (M1 == 99 && BidCodec.isBidSuit(P0)) {
+            if (M1 == 99 && BidCodec.isSuit(P0)) {
                 if (BidCodec.isHigherSuit(P0, P2)) {
                     if (suitStrength(PLAYER, P0) - suitStrength(PLAYER, P2) >= 2) {
                         return bidFor(0, P0);
@@ -7939,7 +7939,7 @@ public class BidChooser extends BidEvaluator {
         if (OP0 == 10212 && !rules.isAllPass(seat)) {
             // Only M0 values 14 and 24 are handled. Any other previous call falls through.
             if (M0 == 14) {
-                if (BidCodec.isBidSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
+                if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
                     if (isSignoffHand(PLAYER, (byte) -1)) {
                         return 99;
                     }
@@ -7966,18 +7966,18 @@ public class BidChooser extends BidEvaluator {
         }
         if (OP0 == 10223 && !rules.isAllPass(seat) && hasSupportFor(PLAYER, P2)) {
             byte partnerLevel = BidCodec.levelOf(M0);
-            if (BidCodec.isBidSuit(P2)) {
+            if (BidCodec.isSuit(P2)) {
                 // P2 accepted by isBidSuit goes to level 4 only. Other suits can also go to level
                 // 5 with partner at level 4 and at most 7.0 losers.
                 if (partnerLevel == 3 && rules.losingTricks(PLAYER) <= 8.0F) {
-                    return BidCodec.bidOfLevel(4, P2);
+                    return BidCodec.makeBid(4, P2);
                 }
             } else {
                 if (partnerLevel == 3 && rules.losingTricks(PLAYER) <= 8.0F) {
-                    return BidCodec.bidOfLevel(4, P2);
+                    return BidCodec.makeBid(4, P2);
                 }
                 if (partnerLevel == 4 && rules.losingTricks(PLAYER) <= 7.0F) {
-                    return BidCodec.bidOfLevel(5, P2);
+                    return BidCodec.makeBid(5, P2);
                 }
             }
         }
@@ -7995,18 +7995,18 @@ public class BidChooser extends BidEvaluator {
         if (OP0 == 10226) {
             byte fit;
             if (!rules.isAllPass(seat)
-                    && BidCodec.isBidSuit(fit = bestFitSuit(PLAYER, rules.suitAt(seat - 1), rules.suitAt(seat - 5), 7))) {
+                    && BidCodec.isSuit(fit = bestFitSuit(PLAYER, rules.suitAt(seat - 1), rules.suitAt(seat - 5), 7))) {
                 byte gameBid;
                 // Own cards plus partner's suitPoints must reach 8, for example 4 + 4, and level2
                 // must be at least 12. Level 3 needs only 7 and a suit other than the last one
                 // bid.
-                if (rules.cardCount(PLAYER, fit) + suitPoints(BidCodec.partnerSeat(PLAYER), fit) >= 8
-                        && rules.canBidAt(gameBid = BidCodec.bidOfLevel(4, fit), seat) && level2 >= 12) {
+                if (rules.cardCount(PLAYER, fit) + suitPoints(BidCodec.partnerOf(PLAYER), fit) >= 8
+                        && rules.canBidAt(gameBid = BidCodec.makeBid(4, fit), seat) && level2 >= 12) {
                     return gameBid;
                 }
                 byte invite;
-                if (rules.cardCount(PLAYER, fit) + suitPoints(BidCodec.partnerSeat(PLAYER), fit) >= 7
-                        && fit != rules.suitAt(seat - 1) && rules.canBidAt(invite = BidCodec.bidOfLevel(3, fit), seat)) {
+                if (rules.cardCount(PLAYER, fit) + suitPoints(BidCodec.partnerOf(PLAYER), fit) >= 7
+                        && fit != rules.suitAt(seat - 1) && rules.canBidAt(invite = BidCodec.makeBid(3, fit), seat)) {
                     return invite;
                 }
             }
@@ -8020,8 +8020,8 @@ public class BidChooser extends BidEvaluator {
         // The && chain short-circuits. bidFor runs only after the whole call sequence and hand
         // tests have passed.
         if (rules.lastBidsAre(seat, new byte[]{99, 97}) && opcodeOf(seat - 2) == 551 && rules.cardAt(seat - 3) == 99
-                && GameUtils.contains(opcodeOf(seat - 4), new int[]{502, 501}) && BidCodec.isBidSuit(P0)
-                && suitPoints(BidCodec.partnerSeat(PLAYER), P0) >= 5 && rules.isLongField(PLAYER, P0, 4, 1, 5, 0)
+                && GameUtils.contains(opcodeOf(seat - 4), new int[]{502, 501}) && BidCodec.isSuit(P0)
+                && suitPoints(BidCodec.partnerOf(PLAYER), P0) >= 5 && rules.isLongField(PLAYER, P0, 4, 1, 5, 0)
                 && rules.losingTricks(PLAYER) <= 9.0F && BidCodec.levelOf(raise = bidFor(0, P0)) <= 3) {
             return raise;
         }
@@ -8107,7 +8107,7 @@ public class BidChooser extends BidEvaluator {
                 byte ownSuit;
                 // && binds tighter than ||. The agreed suit replaces ownSuit when ownSuit is -1,
                 // or when it is a minor and the agreed suit passes isBidSuit.
-                if (BidCodec.isMinorSuit(ownSuit = findBidAt(PLAYER, true)) && BidCodec.isBidSuit(agreedSuit(PLAYER)) || ownSuit == -1) {
+                if (BidCodec.isMinorSuit(ownSuit = findBidAt(PLAYER, true)) && BidCodec.isSuit(agreedSuit(PLAYER)) || ownSuit == -1) {
                     ownSuit = agreedSuit(PLAYER);
                 }
                 // This branch is taken only with a weak last bid and no own suit. Every other case
@@ -8118,13 +8118,13 @@ public class BidChooser extends BidEvaluator {
                     }
                 } else {
                     byte gameBid;
-                    if (BidCodec.isBidSuit(C1) && (hasSuitBid(PLAYER, C1, true) || hasSupport(PLAYER, C1))
-                            && rules.canBid(gameBid = BidCodec.bidOfLevel(4, C1))) {
+                    if (BidCodec.isSuit(C1) && (hasSuitBid(PLAYER, C1, true) || hasSupport(PLAYER, C1))
+                            && rules.canBid(gameBid = BidCodec.makeBid(4, C1))) {
                         return gameBid;
                     }
                 }
                 byte gameBid;
-                if (ownSuit != -1 && BidCodec.isBidSuit(ownSuit) && rules.canBid(gameBid = BidCodec.bidOfLevel(4, ownSuit))) {
+                if (ownSuit != -1 && BidCodec.isSuit(ownSuit) && rules.canBid(gameBid = BidCodec.makeBid(4, ownSuit))) {
                     return gameBid;
                 }
                 if (isBlackwoodAsk(PLAYER, (byte) -1)
@@ -8137,7 +8137,7 @@ public class BidChooser extends BidEvaluator {
                     return 24;
                 }
                 byte minorGame;
-                if (BidCodec.isMinorSuit(C1) && hasSupportFor(PLAYER, C1) && rules.canBid(minorGame = BidCodec.bidOfLevel(5, C1))) {
+                if (BidCodec.isMinorSuit(C1) && hasSupportFor(PLAYER, C1) && rules.canBid(minorGame = BidCodec.makeBid(5, C1))) {
                     return minorGame;
                 }
                 byte fiveCardSuit;
@@ -8148,7 +8148,7 @@ public class BidChooser extends BidEvaluator {
                         && BidCodec.levelOf(fiveCardBid) <= 3) {
                     return fiveCardBid;
                 }
-                if (rules.hasShape(PLAYER, true) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerSeat(PLAYER), seat))
+                if (rules.hasShape(PLAYER, true) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerOf(PLAYER), seat))
                         && rules.canBid((byte) 34)) {
                     return 34;
                 }
@@ -8167,7 +8167,7 @@ public class BidChooser extends BidEvaluator {
                         // Walks the other three suits and ends with the last-bid suit. For last
                         // suit 2 the order is 3, 0, 1, 2.
                         byte suit = (byte) ((BidCodec.suitOf(lastBid) + offset + 1) % 4);
-                        if (rules.cardCount(PLAYER, suit) + suitPoints(BidCodec.partnerSeat(PLAYER), suit) >= 7) {
+                        if (rules.cardCount(PLAYER, suit) + suitPoints(BidCodec.partnerOf(PLAYER), suit) >= 7) {
                             return bidFor(0, suit);
                         }
                     }
@@ -8180,7 +8180,7 @@ public class BidChooser extends BidEvaluator {
                     } else if (scoreOf(PLAYER, (byte) -1) >= 33 && rules.canBid((byte) 64)) {
                         return 64;
                     }
-                    if (rules.canBid((byte) 34) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerSeat(PLAYER), seat))) {
+                    if (rules.canBid((byte) 34) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerOf(PLAYER), seat))) {
                         return 34;
                     }
                     byte first = rules.suitRank(PLAYER, 1);
@@ -8201,11 +8201,11 @@ public class BidChooser extends BidEvaluator {
                     // fitSuits-null path never reaches -1.
                     return bidFor(0, rules.suitRank(PLAYER, 1));
                 }
-                if (BidCodec.isBidSuit(fits[0]) && rules.canBid(BidCodec.bidOfLevel(4, fits[0]))) {
-                    return BidCodec.bidOfLevel(4, fits[0]);
+                if (BidCodec.isSuit(fits[0]) && rules.canBid(BidCodec.makeBid(4, fits[0]))) {
+                    return BidCodec.makeBid(4, fits[0]);
                 }
-                if (rules.canBid(BidCodec.bidOfLevel(5, fits[0]))) {
-                    return BidCodec.bidOfLevel(5, fits[0]);
+                if (rules.canBid(BidCodec.makeBid(5, fits[0]))) {
+                    return BidCodec.makeBid(5, fits[0]);
                 }
             }
         } else {
@@ -8221,34 +8221,34 @@ public class BidChooser extends BidEvaluator {
                     // All level-4 candidates are tried before any level-5 one. A later suit at
                     // level 4 beats an earlier suit at level 5.
                     for (byte k = 0; k < suits.length; k++) {
-                        if (BidCodec.isBidSuit(suits[k]) && rules.canBid(BidCodec.bidOfLevel(4, suits[k]))) {
-                            return BidCodec.bidOfLevel(4, suits[k]);
+                        if (BidCodec.isSuit(suits[k]) && rules.canBid(BidCodec.makeBid(4, suits[k]))) {
+                            return BidCodec.makeBid(4, suits[k]);
                         }
                     }
                     for (byte k = 0; k < suits.length; k++) {
-                        if (rules.canBid(BidCodec.bidOfLevel(5, suits[k]))) {
-                            return BidCodec.bidOfLevel(5, suits[k]);
+                        if (rules.canBid(BidCodec.makeBid(5, suits[k]))) {
+                            return BidCodec.makeBid(5, suits[k]);
                         }
                     }
                 } else {
                     byte[] collected;
                     if ((collected = listCollects(PLAYER)) != null) {
-                        if (BidCodec.isBidSuit(collected[0]) && rules.canBid(BidCodec.bidOfLevel(4, collected[0]))) {
-                            return BidCodec.bidOfLevel(4, collected[0]);
+                        if (BidCodec.isSuit(collected[0]) && rules.canBid(BidCodec.makeBid(4, collected[0]))) {
+                            return BidCodec.makeBid(4, collected[0]);
                         }
                         if (BidCodec.isMinorSuit(collected[0])) {
                             if (BidCodec.isLongSuit(lastBid) && rules.hasSuitFlag(PLAYER, BidCodec.suitOf(lastBid), true)
                                     && rules.hasShapeOf(PLAYER, candidates, true) && rules.canBidAt((byte) 34, seat)) {
                                 return 34;
                             }
-                            if (isBlackwoodAsk(PLAYER, collected[0]) && rules.canBid(BidCodec.bidOfLevel(5, collected[0]))) {
-                                return BidCodec.bidOfLevel(5, collected[0]);
+                            if (isBlackwoodAsk(PLAYER, collected[0]) && rules.canBid(BidCodec.makeBid(5, collected[0]))) {
+                                return BidCodec.makeBid(5, collected[0]);
                             }
-                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.canBid(BidCodec.bidOfLevel(3, collected[0]))) {
-                                return BidCodec.bidOfLevel(3, collected[0]);
+                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.canBid(BidCodec.makeBid(3, collected[0]))) {
+                                return BidCodec.makeBid(3, collected[0]);
                             }
-                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.canBid(BidCodec.bidOfLevel(4, collected[0]))) {
-                                return BidCodec.bidOfLevel(4, collected[0]);
+                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.canBid(BidCodec.makeBid(4, collected[0]))) {
+                                return BidCodec.makeBid(4, collected[0]);
                             }
                         }
                     }
@@ -8274,13 +8274,13 @@ public class BidChooser extends BidEvaluator {
                     if ((fits = fitSuits(PLAYER)) != null) {
                         for (byte k = 0; k < fits.length; k++) {
                             byte gameBid;
-                            if (BidCodec.isBidSuit(fits[k]) && rules.canBid(gameBid = BidCodec.bidOfLevel(4, fits[k]))) {
+                            if (BidCodec.isSuit(fits[k]) && rules.canBid(gameBid = BidCodec.makeBid(4, fits[k]))) {
                                 return gameBid;
                             }
                         }
                         for (byte k = 0; k < fits.length; k++) {
                             byte gameBid;
-                            if (rules.canBid(gameBid = BidCodec.bidOfLevel(5, fits[k]))) {
+                            if (rules.canBid(gameBid = BidCodec.makeBid(5, fits[k]))) {
                                 return gameBid;
                             }
                         }
@@ -8365,7 +8365,7 @@ public class BidChooser extends BidEvaluator {
         // lookupCard comes last in this chain, so it only runs once the strength and strain tests
         // have passed. Its result is accepted only at level 3 or below.
         if (minScore(w, (byte) N) >= 21
-                && BidCodec.strainOf(rules.earlierBid(bidIdx)) != N
+                && BidCodec.suitOf(rules.earlierBid(bidIdx)) != N
                 && !BidCodec.sameSide(w, rules.earlierBidder(bidIdx))
                 && BidCodec.levelOf((bid = lookupCard(0, (byte) N))) <= 3) {
             return bid;
@@ -8600,7 +8600,7 @@ public class BidChooser extends BidEvaluator {
 
         // n keeps the score from this test, and every later branch compares against it.
         if ((n = getScore(bidIdx - 1)) == 824) {
-            byte M_ = BidCodec.strainOf(rules.callAt(bidIdx - 3));
+            byte M_ = BidCodec.suitOf(rules.callAt(bidIdx - 3));
             byte d1 = rules.currentPlayer();
 
             // This strength test comes before the shape tests, so a strong hand never reaches the
@@ -8953,15 +8953,15 @@ public class BidChooser extends BidEvaluator {
             // majorSupport is the strain of the call three positions back. oppBid is the opening
             // built from the strain five positions back, and New Minor Forcing bids it at the
             // cheapest level.
-            byte majorSupport = BidCodec.strain(rules.bidCodeAt(handStart - 3));
+            byte majorSupport = BidCodec.suitOf(rules.bidCodeAt(handStart - 3));
 
-            byte oppBid = BidCodec.openingOf(BidCodec.strain(rules.bidCodeAt(handStart - 5)));
+            byte oppBid = BidCodec.openingOf(BidCodec.suitOf(rules.bidCodeAt(handStart - 5)));
 
             // Usual support bids
             if (GameUtils.isInRange(biddingLevel, 11, 12) && rules.matchesShape(hand, majorSupport, new int[] { 6, 4 })) {
-                return BidCodec.encode(3, majorSupport);
+                return BidCodec.makeBid(3, majorSupport);
             } else if (biddingLevel >= 13 && rules.matchesShape(hand, majorSupport, new int[] { 6, 4 }) && rules.pointCount(hand) >= 6) {
-                return BidCodec.encode(4, majorSupport);
+                return BidCodec.makeBid(4, majorSupport);
             } else if (biddingLevel >= 11 && rules.matchesShape(hand, majorSupport, new int[] { 5, 3 }) || (rules.cardCount(hand, majorSupport) == 4 && rules.cardCount(hand,
                     rules.nthSuit(hand, 1)) >= 6 && rules.pointCount(hand) <= 5)) {
                 setNote("New Minor Forcing.");
@@ -8977,16 +8977,16 @@ public class BidChooser extends BidEvaluator {
             byte bidMinor;
             // bidMinor is assigned inside the condition before the == 3 test. The else branch
             // depends on that assignment even when the first test fails.
-            if ((bidMinor = BidCodec.strain(rules.bidCodeAt(handStart - 5))) == 3 && rules.cardCount(hand, (byte) 2) >= 4) {
+            if ((bidMinor = BidCodec.suitOf(rules.bidCodeAt(handStart - 5))) == 3 && rules.cardCount(hand, (byte) 2) >= 4) {
                 return 22;
             } else {
                 // With 3+ cards in bidMinor this raises it, at level 2 up to biddingLevel 13 and
                 // at level 3 above that.
                 if (rules.cardCount(hand, bidMinor) >= 3) {
                     if (biddingLevel <= 13) {
-                        return BidCodec.encode(2, bidMinor);
+                        return BidCodec.makeBid(2, bidMinor);
                     } else {
-                        return BidCodec.encode(3, bidMinor);
+                        return BidCodec.makeBid(3, bidMinor);
                     }
                 } else if (biddingLevel <= 13) {
                     if (bidMinor == 2 && rules.matchesAll(hand, (byte) 3, true)) {
@@ -9030,7 +9030,7 @@ public class BidChooser extends BidEvaluator {
         // instead of leaving the method.
         if (getScore(partnerBidCode) == 840 && getScore(partnerBidCode - 1) == 222) {
             bidSuit = rules.suitOf(handStart);
-            if (GameUtils.isInRange(biddingLevel, 10, 12) && BidCodec.isMajor(bidSuit) && rules.cardCount(hand, bidSuit) >= 4) {
+            if (GameUtils.isInRange(biddingLevel, 10, 12) && BidCodec.isMajorSuit(bidSuit) && rules.cardCount(hand, bidSuit) >= 4) {
                 return bidAt(0, bidSuit);
             } else if (GameUtils.isInRange(biddingLevel, 10, 13) && rules.isBalancedHand(hand, false) && rules.isStrong(hand, bidSuit, false)) {
                 return 24;
@@ -9049,41 +9049,41 @@ public class BidChooser extends BidEvaluator {
             // bidSuit changes here from a strain to a bid code. The cheapest playable bid is
             // returned only if its rank is at most 5.
             if (rules.isPlayable(bidSuit = bidAt(0, bidSuit))) {
-                if (BidCodec.rankOf(bidSuit) <= 5)
+                if (BidCodec.levelOf(bidSuit) <= 5)
                     return bidSuit;
             }
         } else if (getScore(handStart - 1) == 851) {
-            byte bs = BidCodec.strain(rules.bidCodeAt(handStart - 1));
-            if (biddingLevel >= 16 && BidCodec.isMajor(bs)) {
+            byte bs = BidCodec.suitOf(rules.bidCodeAt(handStart - 1));
+            if (biddingLevel >= 16 && BidCodec.isMajorSuit(bs)) {
                 bidSuit = bidAt(0, bs);
-                if (BidCodec.rankOf(bidSuit) <= 4)
+                if (BidCodec.levelOf(bidSuit) <= 4)
                     return bidSuit;
             }
             // bidSuit may still hold the bid from 101. It is only overwritten when every earlier
             // condition holds, because && short-circuits.
-            if (rules.hasOpened(handStart) && rules.cardCount(hand, bs) >= 6 && (rules.handValue(hand) >= 9 || rules.pointCount(hand) <= 5) && BidCodec.rankOf(bidSuit = bidAt(0, bs)) <= 3)
+            if (rules.hasOpened(handStart) && rules.cardCount(hand, bs) >= 6 && (rules.handValue(hand) >= 9 || rules.pointCount(hand) <= 5) && BidCodec.levelOf(bidSuit = bidAt(0, bs)) <= 3)
                 return bidSuit;
         } else if (getScore(handStart - 1) == 853) {
-            if (BidCodec.isMinor(bidSuit = rules.suitOf(handStart - 1))) {
+            if (BidCodec.isMinorSuit(bidSuit = rules.suitOf(handStart - 1))) {
                 byte pairSuit = rules.suitPair(hand, (byte) 3, (byte) 2);
                 // The pair suit is tried first and its complement second. Each must stay at rank 4
                 // or below.
-                if (BidCodec.rankOf(bidSuit = bidAt(0, pairSuit)) <= 4)
+                if (BidCodec.levelOf(bidSuit = bidAt(0, pairSuit)) <= 4)
                     return bidSuit;
-                else if (BidCodec.rankOf(bidSuit = bidAt(0, BidCodec.complement(pairSuit))) <= 4)
+                else if (BidCodec.levelOf(bidSuit = bidAt(0, BidCodec.complement(pairSuit))) <= 4)
                     return bidSuit;
             } else {
                 bidSuit = rules.suitPair(hand, (byte) 0, (byte) 1);
-                if (BidCodec.rankOf(bidSuit = bidAt(0, bidSuit)) <= 4)
+                if (BidCodec.levelOf(bidSuit = bidAt(0, bidSuit)) <= 4)
                     return bidSuit;
             }
         } else if (getScore(partnerBidCode = handStart - 1) == 840) {
-            if (BidCodec.isMajor(bidSuit = rules.suitOf(handStart - 1))) {
+            if (BidCodec.isMajorSuit(bidSuit = rules.suitOf(handStart - 1))) {
                 byte other = BidCodec.complement(bidSuit);
                 // After opening, the other major is bid only with 3+ cards, a playable bid and
                 // rank 3 or below. If not, 24 is asked for when suits 0 and 1 both have 4+ cards.
                 if (rules.hasOpened(handStart)) {
-                    if (rules.cardCount(hand, other) >= 3 && rules.isPlayable(bidSuit = bidAt(0, other)) && BidCodec.rankOf(bidSuit) <= 3)
+                    if (rules.cardCount(hand, other) >= 3 && rules.isPlayable(bidSuit = bidAt(0, other)) && BidCodec.levelOf(bidSuit) <= 3)
                         return bidSuit;
                     else {
                         if (rules.cardCount(hand, (byte) 0) >= 4 && rules.cardCount(seat, (byte) 1) >= 4 && rules.isPlayable((byte) 24)) {
@@ -9129,7 +9129,7 @@ public class BidChooser extends BidEvaluator {
             } else {
                 byte pairSuit = rules.suitPair(hand, (byte) 3, (byte) 2);
                 if (rules.hasOpened(handStart)) {
-                    if (rules.cardCount(hand, pairSuit) >= 3 && rules.isPlayable(bidSuit = bidAt(0, pairSuit)) && BidCodec.rankOf(bidSuit) <= 3)
+                    if (rules.cardCount(hand, pairSuit) >= 3 && rules.isPlayable(bidSuit = bidAt(0, pairSuit)) && BidCodec.levelOf(bidSuit) <= 3)
                         return bidSuit;
                 } else {
                     if (biddingLevel + rules.extraPoints(hand, pairSuit) >= 16 && rules.cardCount(hand, pairSuit) >= 4) {
@@ -9167,7 +9167,7 @@ public class BidChooser extends BidEvaluator {
                 return 34;
             else {
                 if (rules.matchesShape(hand, (bidSuit = rules.suitOf(partnerBidCode)), new int[] { 4, 2 }) && biddingLevel >= 10 && rules.pointCount(hand) <= 6
-                        && BidCodec.rankOf(bidSuit = bidAt(0, bidSuit)) <= 4)
+                        && BidCodec.levelOf(bidSuit = bidAt(0, bidSuit)) <= 4)
                     return bidSuit;
             }
         } else {
@@ -9180,7 +9180,7 @@ public class BidChooser extends BidEvaluator {
             } else
                 return -1;
             if (rules.cardCount(hand, thirdCode) >= 5) {
-                if (BidCodec.isMinor(bidSuit)) {
+                if (BidCodec.isMinorSuit(bidSuit)) {
                     // Because && binds tighter than ||, there are three alternatives. One is
                     // biddingLevel 16+. Another is 8 to 10 with a sum of at least 7. The last is 6
                     // to 7 with the sum exactly equal to biddingLevel (for example 7 at level 7)
@@ -9192,17 +9192,17 @@ public class BidChooser extends BidEvaluator {
                                     && rules.sumCards(hand, new byte[] { 2, 3 }) == biddingLevel && rules.cardCount(hand, secondCode) >= 6)) {
                         setNote("Michaels, 5-5 or better in majors.");
                         // The cue bid is at level 2 in the opponent's own strain.
-                        return BidCodec.encode(2, bidSuit);
+                        return BidCodec.makeBid(2, bidSuit);
                     }
                 } else {
-                    if (BidCodec.isMajor(bidSuit) && rules.cardCount(hand, bidSuit) < 5
+                    if (BidCodec.isMajorSuit(bidSuit) && rules.cardCount(hand, bidSuit) < 5
                             && rules.cardCount(hand, BidCodec.complement(bidSuit)) >= 5
                             && (biddingLevel >= 16
                                     || GameUtils.isInRange(biddingLevel, 8, 10)
                                     && rules.sumCards(hand, new byte[] { secondCode, thirdCode }) >= 7 || GameUtils.isInRange(biddingLevel, 6, 7)
                                     && rules.sumCards(hand, new byte[] { secondCode, thirdCode }) == biddingLevel && rules.cardCount(hand, secondCode) >= 6)) {
                         setNote("Michaels, 5-5 or better in the other major and an unspecified minor.");
-                        return BidCodec.encode(2, bidSuit);
+                        return BidCodec.makeBid(2, bidSuit);
                     }
                 }
             }
@@ -9265,13 +9265,13 @@ public class BidChooser extends BidEvaluator {
             // cards in a major handSuit, or with a 5-card major among allSuits at level 10+.
             if (biddingLevel < 8)
                 return -1;
-            if (BidCodec.isMajor(handSuit) && rules.cardCount(hand, handSuit) >= 3) {
+            if (BidCodec.isMajorSuit(handSuit) && rules.cardCount(hand, handSuit) >= 3) {
                 return -1;
             } else if (biddingLevel >= 10
-                    && ((allSuits.contains(secondCode) && BidCodec.isMajor(secondCode) && rules.cardCount(hand, secondCode) >= 5) || (allSuits.contains(thirdCode)
-                            && BidCodec.isMajor(thirdCode) && rules.cardCount(hand, thirdCode) >= 5))) {
+                    && ((allSuits.contains(secondCode) && BidCodec.isMajorSuit(secondCode) && rules.cardCount(hand, secondCode) >= 5) || (allSuits.contains(thirdCode)
+                            && BidCodec.isMajorSuit(thirdCode) && rules.cardCount(hand, thirdCode) >= 5))) {
                 return -1;
-            } else if (rules.cardCount(hand, secondCode) >= 4 && rules.cardCount(hand, thirdCode) >= 4 && (BidCodec.isMajor(secondCode) || BidCodec.isMajor(thirdCode))
+            } else if (rules.cardCount(hand, secondCode) >= 4 && rules.cardCount(hand, thirdCode) >= 4 && (BidCodec.isMajorSuit(secondCode) || BidCodec.isMajorSuit(thirdCode))
                     && !GameUtils.isInRange(partnerSuit, new byte[] { secondCode, thirdCode }) && !GameUtils.isInRange(handSuit, new byte[] { secondCode, thirdCode })) {
                 return 97;
             }
@@ -9289,7 +9289,7 @@ public class BidChooser extends BidEvaluator {
         if (getScore(handStart - 1) == 441) {
             byte oppBid = rules.bidCodeAt(handStart - 3);
             byte m_bid = rules.bidCodeAt(handStart - 2);
-            byte midSuit = BidCodec.strain(m_bid), levelAt = rules.levelAt(handStart);
+            byte midSuit = BidCodec.suitOf(m_bid), levelAt = rules.levelAt(handStart);
             LinkedList suits;
             // The strength bands are as follows. Below 16, single bids up to rank 3. From 16 to
             // 18, jumps up to rank 4. Above 18, 34 with a balanced hand and no void.
@@ -9297,7 +9297,7 @@ public class BidChooser extends BidEvaluator {
                 // Suits are tried from 3 down to 0, so when several suits qualify the highest one
                 // is bid.
                 for (suit = 3; suit >= 0; suit--) {
-                    if (hasStrength(hand, suit) && BidCodec.rankOf(bidSuit = bidAt(0, suit)) <= 3 && rules.isPlayable(bidSuit))
+                    if (hasStrength(hand, suit) && BidCodec.levelOf(bidSuit = bidAt(0, suit)) <= 3 && rules.isPlayable(bidSuit))
                         return bidSuit;
                 }
                 if (levelAt == 99 || levelAt == 98) {
@@ -9306,10 +9306,10 @@ public class BidChooser extends BidEvaluator {
                         return 14;
                     else {
                         for (suit = 3; suit >= 0; suit--) {
-                            if (suit != BidCodec.strain(oppBid) && suit != midSuit && rules.cardCount(hand, suit) >= 4 && BidCodec.rankOf(bidSuit = bidAt(0, suit)) <= 3)
+                            if (suit != BidCodec.suitOf(oppBid) && suit != midSuit && rules.cardCount(hand, suit) >= 4 && BidCodec.levelOf(bidSuit = bidAt(0, suit)) <= 3)
                                 return bidSuit;
                         }
-                        if (rules.matchesPattern(hand, BidCodec.strain(oppBid), 5, 3, 6) && BidCodec.rankOf(bidSuit = bidAt(0, BidCodec.strain(oppBid))) <= 3)
+                        if (rules.matchesPattern(hand, BidCodec.suitOf(oppBid), 5, 3, 6) && BidCodec.levelOf(bidSuit = bidAt(0, BidCodec.suitOf(oppBid))) <= 3)
                             return bidSuit;
                         else if (rules.matchesAll(hand, midSuit, true) || rules.matchesShape(hand, midSuit, new int[] { 4, 2 }))
                             return bidAt(0, (byte) 4);
@@ -9327,27 +9327,27 @@ public class BidChooser extends BidEvaluator {
                 }
             } else if (biddingLevel <= 18) {
                 for (suit = 3; suit >= 0; suit--) {
-                    if (hasStrength(hand, suit) && BidCodec.rankOf(bidSuit = bidAt(1, suit)) <= 4 && rules.isPlayable(bidSuit))
+                    if (hasStrength(hand, suit) && BidCodec.levelOf(bidSuit = bidAt(1, suit)) <= 4 && rules.isPlayable(bidSuit))
                         return bidSuit;
                 }
                 if (levelAt == 99 || levelAt == 98) {
-                    if (rules.shapeOf(seat).equals("4-3-3-3") && rules.matchesAll(hand, BidCodec.holdingsOf(BidCodec.strain(m_bid)), true)) {
+                    if (rules.shapeOf(seat).equals("4-3-3-3") && rules.matchesAll(hand, BidCodec.holdingsOf(BidCodec.suitOf(m_bid)), true)) {
                         if (rules.isPlayable((byte) 14))
                             return 14;
                         if (rules.isPlayable((byte) 24))
                             return 24;
                     }
                     for (suit = 3; suit >= 0; suit--) {
-                        if (suit != BidCodec.strain(oppBid) && suit != BidCodec.strain(m_bid) && rules.cardCount(hand, suit) >= 4 && BidCodec.rankOf(bidSuit = bidAt(1, suit)) <= 4)
+                        if (suit != BidCodec.suitOf(oppBid) && suit != BidCodec.suitOf(m_bid) && rules.cardCount(hand, suit) >= 4 && BidCodec.levelOf(bidSuit = bidAt(1, suit)) <= 4)
                             return bidSuit;
                     }
-                    if (rules.matchesPattern(hand, BidCodec.strain(oppBid), 6, 4, 7) && BidCodec.rankOf(bidSuit = bidAt(1, BidCodec.strain(oppBid))) <= 4)
+                    if (rules.matchesPattern(hand, BidCodec.suitOf(oppBid), 6, 4, 7) && BidCodec.levelOf(bidSuit = bidAt(1, BidCodec.suitOf(oppBid))) <= 4)
                         return bidSuit;
                 }
             } else {
                 if (rules.isBalancedHand(seat, false) && !rules.isVoidy(seat) && rules.isPlayable((byte) 34))
                     return 34;
-                else if (rules.isPlayable(bidSuit = bidAt(0, midSuit)) && BidCodec.rankOf(bidSuit) <= 3)
+                else if (rules.isPlayable(bidSuit = bidAt(0, midSuit)) && BidCodec.levelOf(bidSuit) <= 3)
                     return bidSuit;
             }
 
@@ -9357,9 +9357,9 @@ public class BidChooser extends BidEvaluator {
                 // Suits are tried in the order suitsAt returns them. A minor needs 4+ cards and a
                 // major 5+.
                 for (int i = 0; i < suits.size(); i++) {
-                    if (BidCodec.isMinor((Byte) suits.get(i)) && rules.cardCount(hand, (Byte) suits.get(i)) >= 4) {
+                    if (BidCodec.isMinorSuit((Byte) suits.get(i)) && rules.cardCount(hand, (Byte) suits.get(i)) >= 4) {
                         return bidAt(0, (Byte) suits.get(i));
-                    } else if (BidCodec.isMajor((Byte) suits.get(i)) && rules.cardCount(hand, (Byte) suits.get(i)) >= 5) {
+                    } else if (BidCodec.isMajorSuit((Byte) suits.get(i)) && rules.cardCount(hand, (Byte) suits.get(i)) >= 5) {
                         return bidAt(0, (Byte) suits.get(i));
                     }
                 }
@@ -9367,7 +9367,7 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(handStart - 1) == 442) {
             byte oppBid = rules.bidCodeAt(handStart - 1);
             byte handSuit;
-            byte strain = BidCodec.strain(oppBid);
+            byte strain = BidCodec.suitOf(oppBid);
             if (!rules.hasOpened(handStart)) {
                 if (BidCodec.hasSupport(oppBid)) {
                     if (rules.cardCount(hand, strain) < 4) {
@@ -9382,11 +9382,11 @@ public class BidChooser extends BidEvaluator {
                     } else {
                         // A major is raised to game with few points or a fit. A minor needs 5+
                         // cards before going to level 5.
-                        if (BidCodec.isMajor(strain) && (rules.pointCount(hand) <= 7 || isFitted(hand, strain)) && rules.isPlayable(BidCodec.encode(4, strain))) {
-                            return BidCodec.encode(4, strain);
-                        } else if (BidCodec.isMinor(strain) && rules.cardCount(hand, strain) >= 5 && (rules.pointCount(hand) <= 6 || isFitted(hand, strain))
-                                && rules.isPlayable(BidCodec.encode(5, strain))) {
-                            return BidCodec.encode(5, strain);
+                        if (BidCodec.isMajorSuit(strain) && (rules.pointCount(hand) <= 7 || isFitted(hand, strain)) && rules.isPlayable(BidCodec.makeBid(4, strain))) {
+                            return BidCodec.makeBid(4, strain);
+                        } else if (BidCodec.isMinorSuit(strain) && rules.cardCount(hand, strain) >= 5 && (rules.pointCount(hand) <= 6 || isFitted(hand, strain))
+                                && rules.isPlayable(BidCodec.makeBid(5, strain))) {
+                            return BidCodec.makeBid(5, strain);
                         }
                     }
                 }
@@ -9398,11 +9398,11 @@ public class BidChooser extends BidEvaluator {
                 } else if (hasSecondSuit(hand, strain)) {
                     // The jump is kept only if it stays at least one rank below the reverse bid.
                     // Otherwise the single-level bid gets the same limit.
-                    if (BidCodec.rankOf(bidSuit = bidAt(1, strain)) <= BidCodec.rankOf(BidCodec.reverseOf(strain)) - 1)
+                    if (BidCodec.levelOf(bidSuit = bidAt(1, strain)) <= BidCodec.levelOf(BidCodec.reverseOf(strain)) - 1)
                         return bidSuit;
-                    else if (BidCodec.rankOf(bidSuit = bidAt(0, strain)) <= BidCodec.rankOf(BidCodec.reverseOf(strain)) - 1)
+                    else if (BidCodec.levelOf(bidSuit = bidAt(0, strain)) <= BidCodec.levelOf(BidCodec.reverseOf(strain)) - 1)
                         return bidSuit;
-                } else if (isRebid(hand, strain) && BidCodec.rankOf(bidSuit = bidAt(0, strain)) <= 3)
+                } else if (isRebid(hand, strain) && BidCodec.levelOf(bidSuit = bidAt(0, strain)) <= 3)
                     return bidSuit;
             }
         }
@@ -9423,7 +9423,7 @@ public class BidChooser extends BidEvaluator {
             call = rules.partnerBid();
         }
 
-        byte altSuit = BidCodec.toSuit(call);
+        byte altSuit = BidCodec.suitOf(call);
         byte suit;
 
         // Try the quick pick first and use findSuit only when it finds nothing.
@@ -9440,7 +9440,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (getScore(seat - 1) == 707 && rules.callAt(seat - 5) != 14) {
-            if (!rules.isKnownSuit(BidCodec.suitIndexOf(hand)) && !hasFitIn(hand, suit) && !isSuitFlagged(hand)) {
+            if (!rules.isKnownSuit(BidCodec.partnershipOf(hand)) && !hasFitIn(hand, suit) && !isSuitFlagged(hand)) {
                 if (suit != -1) return bidFor(0, suit);
 
                 LinkedList<Byte> candidates = rules.candidatesAt(seat, (byte) 0);
@@ -9479,7 +9479,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (score == 709) {
-            suit = BidCodec.toSuit(call);
+            suit = BidCodec.suitOf(call);
             if (rules.hcpRatio(hand) <= 5.0F && rules.matchesShape(hand, suit, new int[]{6, 5}) && rules.canBid((byte) 44)) {
                 setNote("Blackwood (04123).");
                 return 44;
@@ -9490,12 +9490,12 @@ public class BidChooser extends BidEvaluator {
             byte partnerCall = rules.suitAt(seat - 5);
             byte myCall = rules.suitAt(seat - 1);
 
-            if (BidCodec.isCallable(partnerCall) && BidCodec.isCallable(myCall)) {
+            if (BidCodec.isSuitCall(partnerCall) && BidCodec.isSuitCall(myCall)) {
                 if (hasStrength(hand, myCall) && hasFitIn(hand, myCall)) {
                     byte fourLevel;
                     // fourLevel is set only when myCall is a suit, because && short-circuits;
                     // otherwise 99 is returned.
-                    if (BidCodec.isSuit(myCall) && rules.isAvailable(seat, fourLevel = BidCodec.bidAt(4, myCall))) {
+                    if (BidCodec.isSuit(myCall) && rules.isAvailable(seat, fourLevel = BidCodec.makeBid(4, myCall))) {
                         return fourLevel;
                     }
                     return 99;
@@ -9503,7 +9503,7 @@ public class BidChooser extends BidEvaluator {
 
                 // betterSuit's result is stored in suit even when the whole condition fails, so
                 // the later checks in this method see that value, not the one picked at the top.
-                if (((suit = rules.betterSuit(hand, partnerCall, myCall)) == partnerCall || rules.suitLength(hand, partnerCall) == rules.suitLength(hand, myCall)) && BidCodec.sameSuit(partnerCall, myCall) && rules.suitLength(hand, partnerCall) >= 2) {
+                if (((suit = rules.betterSuit(hand, partnerCall, myCall)) == partnerCall || rules.suitLength(hand, partnerCall) == rules.suitLength(hand, myCall)) && BidCodec.sameStrain(partnerCall, myCall) && rules.suitLength(hand, partnerCall) >= 2) {
                     return bidFor(0, partnerCall);
                 }
             }
@@ -9516,7 +9516,7 @@ public class BidChooser extends BidEvaluator {
                     return 44;
                 }
 
-            } else if (hasFitIn(hand, (byte) -1) && rules.matchesShape(hand, suit = BidCodec.toSuit(rules.callAt(seat - 3)), new int[]{4, 2}) && rules.isAvailable((byte) 34, seat)) {
+            } else if (hasFitIn(hand, (byte) -1) && rules.matchesShape(hand, suit = BidCodec.suitOf(rules.callAt(seat - 3)), new int[]{4, 2}) && rules.isAvailable((byte) 34, seat)) {
                 return 34;
             }
         }
@@ -9540,10 +9540,10 @@ public class BidChooser extends BidEvaluator {
                 return gerberBid;
             }
 
-            byte fallbackSuit = BidCodec.toSuit(rules.callAt(seat - 5));
+            byte fallbackSuit = BidCodec.suitOf(rules.callAt(seat - 5));
             if (BidCodec.isSuit(fallbackSuit) && rules.suitLength(hand, fallbackSuit) >= 3) return bidFor(0, fallbackSuit);
 
-            return bidFor(0, BidCodec.toSuit(rules.callAt(seat - 3)));
+            return bidFor(0, BidCodec.suitOf(rules.callAt(seat - 3)));
         }
 
         if (score == 2754 && rules.isAvailable((byte) 44, seat)) {
@@ -9577,12 +9577,12 @@ public class BidChooser extends BidEvaluator {
         if (rules.hasBidRange(seat, (byte) 97, (byte) 99, (byte) 99)) return 99;
 
         if (!hasFitIn(hand, suit) && !isSuitFlagged(hand)) {
-            if (isAlerted(BidCodec.suitIndexOf(hand))) {
+            if (isAlerted(BidCodec.partnershipOf(hand))) {
                 byte entry = selectContinuation(seat);
 
                 if (entry != -1) return entry;
             } else if (!BidCodec.isNoTrump(call)) {
-                if (BidCodec.isMajor(call)) {
+                if (BidCodec.isMajorSuit(call)) {
                     if (rules.hasLongSuit(hand, false)) return 99;
                     if (findLongSuit(hand) != -1) return rules.bidOfSuit(findLongSuit(hand));
                 } else if (!hasSupport(hand, altSuit)) {
@@ -9592,7 +9592,7 @@ public class BidChooser extends BidEvaluator {
                     }
 
                     // For example biddingLevel 10 plus a table value of 15 reaches 25 and passes.
-                    if (findLongSuit(hand) != -1 && biddingLevel >= 8 && biddingLevel + pointTable[BidCodec.suitIndexOf(hand)] >= 25) {
+                    if (findLongSuit(hand) != -1 && biddingLevel >= 8 && biddingLevel + pointTable[BidCodec.partnershipOf(hand)] >= 25) {
                         if (suitFitsAt(hand, findLongSuit(ownHand), rules.currentIndex())) {
                             if (rules.canBid((byte) 14)) return 14;
                             if (rules.canBid((byte) 24)) return 24;
@@ -9614,7 +9614,7 @@ public class BidChooser extends BidEvaluator {
             byte entry = selectContinuation(seat);
             if (entry != -1) {
                 // A continuation whose suit is not special is returned as is.
-                if (!BidCodec.isSpecial(BidCodec.toSuit(entry))) return entry;
+                if (!BidCodec.isSpecial(BidCodec.suitOf(entry))) return entry;
 
                 if (pickSuitQuick(hand, true) != -1 || findSuit(hand) != suit) return entry;
 
@@ -9624,7 +9624,7 @@ public class BidChooser extends BidEvaluator {
 
                 // When the last call ranks above the continuation and that continuation is at
                 // level 3 or lower, bid our own suit instead.
-                if (BidCodec.compareCodes(call, entry) > 0 && BidCodec.levelOf(entry) <= 3) {
+                if (BidCodec.compareCalls(call, entry) > 0 && BidCodec.levelOf(entry) <= 3) {
                     return bidFor(0, suit);
                 }
 
@@ -9641,7 +9641,7 @@ public class BidChooser extends BidEvaluator {
 
         if (GameUtils.isInRange(biddingLevel, 8, 10)) {
             if (rules.suitLength(hand, secondCode) >= 7 && rules.matchesPattern(ownHand, secondCode, "AKQ", 2)) {
-                return BidCodec.bidAt(3, secondCode);
+                return BidCodec.makeBid(3, secondCode);
             }
         }
 
@@ -9700,7 +9700,7 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (getScore(seat - 1) == 827) {
             if (rules.callAt(seat - 1) == 21) {
-                if (BidCodec.toSuit(rules.callOf(seat)) == secondCode) return 97;
+                if (BidCodec.suitOf(rules.callOf(seat)) == secondCode) return 97;
 
                 byte rebidLevel = bidFor(0, secondCode);
                 if (BidCodec.levelOf(rebidLevel) <= 3) return rebidLevel;
@@ -9719,8 +9719,8 @@ public class BidChooser extends BidEvaluator {
             return rules.callAt(seat - 1) == 24 ? (byte) bidFor(0, rules.altSuitBidOf(hand)) : 99;
         } else if (getScore(seat - 1) == 831) {
             if (!rules.isLocked((int) seat)) {
-                byte suit = BidCodec.toSuit(rules.callAt(seat - 5));
-                return GameUtils.isInRange(biddingLevel, 10, 12) && rules.suitLength(hand, suit) >= 3 ? BidCodec.bidAt(3, suit) : 99;
+                byte suit = BidCodec.suitOf(rules.callAt(seat - 5));
+                return GameUtils.isInRange(biddingLevel, 10, 12) && rules.suitLength(hand, suit) >= 3 ? BidCodec.makeBid(3, suit) : 99;
             }
         } else if (getScore(seat - 1) == 832 && !rules.isLocked((int) seat)) {
             if (rules.callAt(seat - 1) == 22) {
@@ -9742,12 +9742,12 @@ public class BidChooser extends BidEvaluator {
 
     private byte chooseOvercall(byte seat) {
         byte hand = rules.handAt(seat);
-        byte suitIndex = BidCodec.suitIndexOf(hand);
+        byte suitIndex = BidCodec.partnershipOf(hand);
 
         byte partnerCall = rules.callAt(seat - 3);
-        byte partnerSuit = BidCodec.toSuit(partnerCall);
+        byte partnerSuit = BidCodec.suitOf(partnerCall);
         byte opponentCall = rules.callAt(seat - 1);
-        byte opponentSuit = BidCodec.toSuit(opponentCall);
+        byte opponentSuit = BidCodec.suitOf(opponentCall);
         int lastScore = getScore(seat - 1);
         byte call = rules.callOf(seat);
 
@@ -9757,7 +9757,7 @@ public class BidChooser extends BidEvaluator {
         // Every overcall rule applies only after a 501 or 502 score three seats back; otherwise
         // -1.
         if (GameUtils.containsInt(getScore(seat - 3), new int[]{501, 502})) {
-            partnerSuit = BidCodec.toSuit(rules.callAt(seat - 3));
+            partnerSuit = BidCodec.suitOf(rules.callAt(seat - 3));
             if (rules.callAt(seat - 1) == 99) {
                 if (biddingLevel >= 13 && BidCodec.isSuit(partnerSuit)) {
                     byte fourLevel;
@@ -9765,11 +9765,11 @@ public class BidChooser extends BidEvaluator {
 
                     // The 9/5 shape with a ratio at most 3.0 is tried before 8/5 at most 4.0, so
                     // the four-level bid wins when both fit.
-                    if (rules.matchesShape(hand, partnerSuit, new int[]{9, 5}) && rules.hcpRatio(hand) <= 3.0F && rules.canBid(fourLevel = BidCodec.bidAt(4, partnerSuit))) {
+                    if (rules.matchesShape(hand, partnerSuit, new int[]{9, 5}) && rules.hcpRatio(hand) <= 3.0F && rules.canBid(fourLevel = BidCodec.makeBid(4, partnerSuit))) {
                         return fourLevel;
                     }
 
-                    if (rules.matchesShape(hand, partnerSuit, new int[]{8, 5}) && rules.hcpRatio(hand) <= 4.0F && rules.canBid(threeLevel = BidCodec.bidAt(3, partnerSuit))) {
+                    if (rules.matchesShape(hand, partnerSuit, new int[]{8, 5}) && rules.hcpRatio(hand) <= 4.0F && rules.canBid(threeLevel = BidCodec.makeBid(3, partnerSuit))) {
                         return threeLevel;
                     }
                 }
@@ -9802,8 +9802,8 @@ public class BidChooser extends BidEvaluator {
 
             // && binds tighter than ||, so the last test is ratio at most 6.0 together with 6+
             // cards and an alerted hand; a fit or a ratio at most 5.0 alone is enough.
-            if (lastScore == 552 && !BidCodec.isMinor(call) && BidCodec.isSuit(opponentSuit) && BidCodec.levelOf(opponentCall) == 3 && (hasFitIn(hand, opponentSuit) || rules.hcpRatio(hand) <= 5.0F || rules.hcpRatio(hand) <= 6.0F && rules.suitLength(hand, opponentSuit) >= 6 && rules.isAlertedHand(hand))) {
-                return BidCodec.bidAt(4, opponentSuit);
+            if (lastScore == 552 && !BidCodec.isMinorSuit(call) && BidCodec.isSuit(opponentSuit) && BidCodec.levelOf(opponentCall) == 3 && (hasFitIn(hand, opponentSuit) || rules.hcpRatio(hand) <= 5.0F || rules.hcpRatio(hand) <= 6.0F && rules.suitLength(hand, opponentSuit) >= 6 && rules.isAlertedHand(hand))) {
+                return BidCodec.makeBid(4, opponentSuit);
             }
 
             if (getScore(seat - 1) == 554) {
@@ -9856,19 +9856,19 @@ public class BidChooser extends BidEvaluator {
             if (getScore(seat - 1) == 556) {
                 if (BidCodec.isSuit(partnerSuit) && getScore(seat - 3) == 501) {
                     byte fourLevel;
-                    if (biddingLevel >= 14 && rules.isAvailable(fourLevel = BidCodec.bidAt(4, partnerSuit), seat)) {
+                    if (biddingLevel >= 14 && rules.isAvailable(fourLevel = BidCodec.makeBid(4, partnerSuit), seat)) {
                         return fourLevel;
                     }
 
                     byte twoLevel;
-                    if (biddingLevel <= 10 && rules.isAvailable(twoLevel = BidCodec.bidAt(2, partnerSuit), seat)) {
+                    if (biddingLevel <= 10 && rules.isAvailable(twoLevel = BidCodec.makeBid(2, partnerSuit), seat)) {
                         return twoLevel;
                     }
 
                     byte threeLevel;
                     // containsInt matches only the listed values, so biddingLevel 11 or 13 gets
                     // the three-level bid while 12 skips it and falls to the lock check below.
-                    if (GameUtils.containsInt(biddingLevel, new int[]{11, 13}) && rules.isAvailable(threeLevel = BidCodec.bidAt(3, partnerSuit), seat)) {
+                    if (GameUtils.containsInt(biddingLevel, new int[]{11, 13}) && rules.isAvailable(threeLevel = BidCodec.makeBid(3, partnerSuit), seat)) {
                         return threeLevel;
                     }
 
@@ -9888,7 +9888,7 @@ public class BidChooser extends BidEvaluator {
                     return bidFor(0, selected);
                 }
 
-                return bidFor(0, BidCodec.toSuit(rules.callAt(seat - 3)));
+                return bidFor(0, BidCodec.suitOf(rules.callAt(seat - 3)));
             }
         }
 
@@ -9900,11 +9900,11 @@ public class BidChooser extends BidEvaluator {
 
         int score = getScore(seat - 1);
         byte call = rules.callOf(seat);
-        byte suit = (byte) (BidCodec.toSuit(call));
+        byte suit = (byte) (BidCodec.suitOf(call));
 
         LinkedList<Byte> candidates = rules.candidatesAt(seat, (byte) 2);
 
-        if (score == 2201 && BidCodec.isMinor(call) && BidCodec.levelOf(call) <= 2 && call != 24) {
+        if (score == 2201 && BidCodec.isMinorSuit(call) && BidCodec.levelOf(call) <= 2 && call != 24) {
             // With biddingLevel 4 or less this always passes.
             if (biddingLevel <= 4) return 99;
 
@@ -10034,7 +10034,7 @@ public class BidChooser extends BidEvaluator {
                         byte testBid;
                         if (rules.countOf(shape, pattern) <= 2
                                 && rules.countOf(shape, wCode) >= 6
-                                && BidCodec.levelOfCode(testBid = levelBid(0, wCode)) == 1) {
+                                && BidCodec.levelOf(testBid = levelBid(0, wCode)) == 1) {
                             return testBid;
                         }
                         return 99;
@@ -10045,7 +10045,7 @@ public class BidChooser extends BidEvaluator {
                     // The 2-level jump is never made in suit 0, even with 19+ points and five of
                     // it.
                     if (biddingLevel >= 19 && rules.countOf(shape, wCode) >= 5 && wCode != 0) {
-                        return BidCodec.bidFor(2, wCode);
+                        return BidCodec.makeBid(2, wCode);
                     }
                     if (GameUtils.inRange(biddingLevel, 16, 17) && !rules.isThreeSuited(shape)
                             && rules.isNotrumpShape(shape, true)) {
@@ -10185,20 +10185,20 @@ public class BidChooser extends BidEvaluator {
                 // With five or more in partner's suit and at most 9 points the response jumps to
                 // the 4-level in that suit. pointCount must also be at most 7.
                 if (rules.meetsRequirement(shape, -1, 9, pattern, 5, -1) && rules.pointCount(shape) <= 7.0F) {
-                    return BidCodec.bidFor(4, pattern);
+                    return BidCodec.makeBid(4, pattern);
                 }
                 if (rules.meetsRequirement(shape, 9, 9, pattern, 4, -1) && rules.pointCount(shape) <= 6.0F) {
-                    return BidCodec.bidFor(4, pattern);
+                    return BidCodec.makeBid(4, pattern);
                 }
                 if (biddingLevel <= 5 && rules.matchesLengths(shape, pattern, new int[]{4, 2})
                         && rules.pointCount(shape) <= 8.0F) {
-                    return BidCodec.bidFor(2, pattern);
+                    return BidCodec.makeBid(2, pattern);
                 }
                 if (biddingLevel == 5
                         && rules.countOf(shape, pattern) >= 4
                         && rules.supportValue(shape, pattern) >= 0
                         && !rules.isFlat(shape, false)) {
-                    return BidCodec.bidFor(2, pattern);
+                    return BidCodec.makeBid(2, pattern);
                 }
                 // This is reached only when none of the raises above applied. Hands of up to 5
                 // points pass here.
@@ -10210,16 +10210,16 @@ public class BidChooser extends BidEvaluator {
                 if (GameUtils.inRange(biddingLevel, 6, 10)) {
                     if (rules.countOf(shape, pattern) >= 3) {
                         if (biddingLevel == 10 && rules.pointCount(shape) <= 8.0F) {
-                            return BidCodec.bidFor(3, pattern);
+                            return BidCodec.makeBid(3, pattern);
                         }
-                        return BidCodec.bidFor(2, pattern);
+                        return BidCodec.makeBid(2, pattern);
                     }
                     if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 4) {
                         return 13;
                     }
                     if (biddingLevel == 10 && rules.pointCount(shape) <= 8.0F
                             && rules.matchesSuitPattern(shape, wCode, 5, 4, 6, 3, 7)) {
-                        return BidCodec.bidFor(2, wCode);
+                        return BidCodec.makeBid(2, wCode);
                     }
                     return 14;
                 }
@@ -10233,15 +10233,15 @@ public class BidChooser extends BidEvaluator {
                 }
                 if (GameUtils.inRange(biddingLevel, 11, 12)) {
                     if (rules.countOf(shape, pattern) >= 3) {
-                        return BidCodec.bidFor(3, pattern);
+                        return BidCodec.makeBid(3, pattern);
                     }
                     if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 4 && wCode == 3) {
                         return 13;
                     }
                     if (pattern == 3 && rules.countOf(shape, wCode) == 4 && wCode == 2) {
-                        return BidCodec.bidFor(2, thirdCode);
+                        return BidCodec.makeBid(2, thirdCode);
                     }
-                    return BidCodec.bidFor(2, wCode);
+                    return BidCodec.makeBid(2, wCode);
                 }
                 // Four-card support at 13+ takes Jacoby 2NT before the 3NT raise and the 13-18
                 // new-suit rules. Those rules therefore only see hands with at most three cards in
@@ -10265,9 +10265,9 @@ public class BidChooser extends BidEvaluator {
                             setNote("Jacoby 2NT.");
                             return 24;
                         }
-                        return BidCodec.bidFor(2, rules.secondLongestSuit(shape));
+                        return BidCodec.makeBid(2, rules.secondLongestSuit(shape));
                     }
-                    return BidCodec.bidFor(2, wCode);
+                    return BidCodec.makeBid(2, wCode);
                 }
                 // This is reached only with fewer than four in partner's suit, because the 13+
                 // four-card case has already returned.
@@ -10281,7 +10281,7 @@ public class BidChooser extends BidEvaluator {
                     if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 4) {
                         return 13;
                     }
-                    return BidCodec.bidFor(2, wCode);
+                    return BidCodec.makeBid(2, wCode);
                 }
             }
         }
@@ -10317,11 +10317,11 @@ public class BidChooser extends BidEvaluator {
                         }
                         if (rules.countOf(shape, wCode) >= 7 && rules.hasHonors(shape, (byte) -1, "AKQ", 2)
                                 && rules.hasHonors(shape, wCode, "AKQJT98", 4)) {
-                            return BidCodec.bidFor(3, wCode);
+                            return BidCodec.makeBid(3, wCode);
                         }
                         if (rules.countOf(shape, wCode) >= 6 && rules.hasHonors(shape, (byte) -1, "AKQ", 2)
                                 && rules.hasHonors(shape, wCode, "AKQJT9", 4)) {
-                            return BidCodec.bidFor(3, wCode);
+                            return BidCodec.makeBid(3, wCode);
                         }
                     }
                     if (rules.adjustedPoints(shape, new byte[]{wCode}) == biddingLevel + 4
@@ -10736,7 +10736,7 @@ public class BidChooser extends BidEvaluator {
                 }
 
             } else if (rules.lastBid(p - 1) == 31) {
-                if (rules.suitCount(playerIndex, thirdCode) >= 4 && BidCodec.isSuitCode(thirdCode)) {
+                if (rules.suitCount(playerIndex, thirdCode) >= 4 && BidCodec.isSuitCall(thirdCode)) {
                     keycardBid = bidFor(0, thirdCode);
                 } else if (rules.suitCount(playerIndex, secondCode) >= 5) {
                     keycardBid = bidFor(0, secondCode);
@@ -10755,7 +10755,7 @@ public class BidChooser extends BidEvaluator {
                     setNote("Blackwood (04123).");
                     return 44;
                 } else {
-                    return BidCodec.bidAt(4, kc5Suit);
+                    return BidCodec.makeBid(4, kc5Suit);
                 }
             } else if (needsBlackwood(playerIndex, (byte) -1)) {
                 setNote("Blackwood (04123).");
@@ -10764,7 +10764,7 @@ public class BidChooser extends BidEvaluator {
             byte raiseBid;
             // Short-circuit evaluation means raiseBid is assigned only when the suit has five or
             // more cards. isSafeBid then checks that same three-level bid.
-            if (rules.suitCount(playerIndex, secondCode) >= 5 && rules.isSafeBid(raiseBid = BidCodec.bidAt(3, secondCode), p)) {
+            if (rules.suitCount(playerIndex, secondCode) >= 5 && rules.isSafeBid(raiseBid = BidCodec.makeBid(3, secondCode), p)) {
                 return raiseBid;
             } else {
                 return 34;
@@ -10782,18 +10782,18 @@ public class BidChooser extends BidEvaluator {
                     setNote("Blackwood (04123).");
                     return 44;
                 } else {
-                    return BidCodec.bidAt(4, suit2);
+                    return BidCodec.makeBid(4, suit2);
                 }
-            } else if (BidCodec.isSuitCode(suit2 = rules.suitOfBid(p - 1)) && rules.hasShapeIn(playerIndex, suit2, new int[] { 2, 2 })) {
+            } else if (BidCodec.isSuitCall(suit2 = rules.suitOfBid(p - 1)) && rules.hasShapeIn(playerIndex, suit2, new int[] { 2, 2 })) {
                 if (needsBlackwood(playerIndex, suit2)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 } else {
-                    return BidCodec.bidAt(4, suit2);
+                    return BidCodec.makeBid(4, suit2);
                 }
             }
             byte raiseBid;
-            if (rules.suitCount(playerIndex, secondCode) >= 5 && rules.isSafeBid(raiseBid = BidCodec.bidAt(3, secondCode), p)) {
+            if (rules.suitCount(playerIndex, secondCode) >= 5 && rules.isSafeBid(raiseBid = BidCodec.makeBid(3, secondCode), p)) {
                 return raiseBid;
             } else {
                 return 34;
@@ -10835,9 +10835,9 @@ public class BidChooser extends BidEvaluator {
             byte kc5Suit;
             byte suit2;
 
-            if (BidCodec.isSuitCode(kc5Suit = BidCodec.suitOf(lastInt)) && rules.suitCount(indexInt, kc5Suit) >= 4) {
+            if (BidCodec.isSuitCall(kc5Suit = BidCodec.suitOf(lastInt)) && rules.suitCount(indexInt, kc5Suit) >= 4) {
                 return bidFor(0, kc5Suit);
-            } else if (BidCodec.isSuitCode(suit2 = rules.suitOfBid(p - 5)) && rules.suitCount(indexInt, suit2) >= 3) {
+            } else if (BidCodec.isSuitCall(suit2 = rules.suitOfBid(p - 5)) && rules.suitCount(indexInt, suit2) >= 3) {
                 return bidFor(0, suit2);
             }
         }
@@ -10962,7 +10962,7 @@ public class BidChooser extends BidEvaluator {
                 // All four tests must hold: bid1Suit is a major, the hand has 2+ cards there,
                 // biddingLevel is at least 8, and the level-4 bid is sufficient. If any fails,
                 // control falls to -1.
-                if (BidCodec.isMajor(bid1Suit) && rules.suitLength(opp1, bid1Suit) >= 2
+                if (BidCodec.isMajorSuit(bid1Suit) && rules.suitLength(opp1, bid1Suit) >= 2
                         && biddingLevel >= 8
                         && rules.isSufficient(bid = BidCodec.bidOf(4, bid1Suit))) {
                     return bid;
@@ -10981,7 +10981,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     if (rules.suitLength(opp1, bid2Suit) >= 6
                             && hasSuitSupport(opp1, bid2Suit)
-                            && BidCodec.isMajor(bid2Suit)
+                            && BidCodec.isMajorSuit(bid2Suit)
                             && rules.canBid((byte) 40, opp2)) {
                         setNote("Gerber (04123).");
                         return 40;
@@ -11003,7 +11003,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             } else if (score == 626) {
-                if (BidCodec.isMajor(bid2Suit)
+                if (BidCodec.isMajorSuit(bid2Suit)
                         && rules.matchesLengths(opp1, bid2Suit, new int[]{6, 7})) {
                     return lookupBid(0, bid2Suit);
                 }
@@ -11013,7 +11013,7 @@ public class BidChooser extends BidEvaluator {
             } else if (inPhase(opp1, (byte) -1)) {
                 if (score == 609) {
                     byte suit;
-                    if (BidCodec.isMajor(suit = BidCodec.suitOf(bid3))) {
+                    if (BidCodec.isMajorSuit(suit = BidCodec.suitOf(bid3))) {
                         byte bid;
                         // The level-4 test comes first, so a hand meeting both thresholds takes
                         // the higher bid. Level 4 needs 25 suit points or at most 6.0 losers.
@@ -11035,7 +11035,7 @@ public class BidChooser extends BidEvaluator {
 
                     // A four-card or longer major in partner's last suit always ends here, either
                     // with a raise or with 99.
-                    if (rules.suitLength(opp1, suit) >= 4 && BidCodec.isMajor(suit)) {
+                    if (rules.suitLength(opp1, suit) >= 4 && BidCodec.isMajorSuit(suit)) {
                         byte bid;
                         if (suitPoints(opp1, suit) >= 25
                                 && rules.isSufficient(bid = BidCodec.bidOf(4, suit))) {
@@ -11116,7 +11116,7 @@ public class BidChooser extends BidEvaluator {
                         if (rules.suitLength(opp1, bid2Suit) >= 6 && BidCodec.levelOf(bid) == 2) {
                             return bid;
                         }
-                        if (BidCodec.isMinor(partnerSuit) && BidCodec.isMajor(bid2Suit)
+                        if (BidCodec.isMinorSuit(partnerSuit) && BidCodec.isMajorSuit(bid2Suit)
                                 && rules.matchesLengths(opp1, bid2Suit, new int[]{5, 2})
                                 && BidCodec.levelOf(bid) == 2) {
                             return bid;
@@ -11159,7 +11159,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     // Once partner's suit equals our major, this path always returns something.
                     // Level 4 needs 25 suit points, and level 3 needs only sufficiency.
-                    if (BidCodec.isMajor(bid2Suit)) {
+                    if (BidCodec.isMajorSuit(bid2Suit)) {
                         byte bid;
                         if (suitPoints(opp1, bid2Suit) >= 25
                                 && rules.isSufficient(bid = BidCodec.bidOf(4, bid2Suit))) {
@@ -11202,7 +11202,7 @@ public class BidChooser extends BidEvaluator {
                             return 99;
                         }
 
-                        if (BidCodec.isMajor(bid2Suit)
+                        if (BidCodec.isMajorSuit(bid2Suit)
                                 && rules.hasShape(opp1, bid2Suit, 5, 2, 6, 0)) {
                             return BidCodec.bidOf(2, bid2Suit);
                         }
@@ -11238,17 +11238,17 @@ public class BidChooser extends BidEvaluator {
                         return 24;
                     }
                 } else if (score == 608) {
-                    if (BidCodec.isMajor(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
+                    if (BidCodec.isMajorSuit(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
                         return lookupBid(0, partnerSuit);
                     }
-                    if (BidCodec.isMajor(bid2Suit) && rules.matchesLengths(opp1, bid2Suit, new int[]{6, 5})) {
+                    if (BidCodec.isMajorSuit(bid2Suit) && rules.matchesLengths(opp1, bid2Suit, new int[]{6, 5})) {
                         return lookupBid(1, bid2Suit);
                     }
                     if (rules.isBalancedFor(opp1, partnerSuit, false)
                             && rules.isSufficient((byte) 24)) {
                         return 24;
                     }
-                    if (BidCodec.isMinor(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
+                    if (BidCodec.isMinorSuit(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
                         return lookupBid(0, partnerSuit);
                     }
                     byte otherSuit;
@@ -11259,7 +11259,7 @@ public class BidChooser extends BidEvaluator {
                             && bid2Suit > otherSuit) {
                         return lookupBid(0, otherSuit);
                     }
-                    if (BidCodec.isMajor(bid2Suit)
+                    if (BidCodec.isMajorSuit(bid2Suit)
                             && rules.hasShape(opp1, bid2Suit, 5, 4, 6, 2)) {
                         return lookupBid(1, bid2Suit);
                     }
@@ -11290,7 +11290,7 @@ public class BidChooser extends BidEvaluator {
                         // unbidSuit is the one suit named by none of the three calls.
                         byte unbidSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
 
-                        if (BidCodec.isMajor(partnerSuit) && rules.suitLength(opp1, partnerSuit) >= 4) {
+                        if (BidCodec.isMajorSuit(partnerSuit) && rules.suitLength(opp1, partnerSuit) >= 4) {
                             return lookupBid(0, partnerSuit);
                         }
                         // The no-trump choice depends on biddingLevel: up to 10 gives 14, and 11
@@ -11342,7 +11342,7 @@ public class BidChooser extends BidEvaluator {
                             return 14;
                         }
                         byte openerBid;
-                        if (BidCodec.isMinor(bid1Suit)
+                        if (BidCodec.isMinorSuit(bid1Suit)
                                 && rules.suitLength(opp1, bid1Suit) >= 4
                                 && BidCodec.levelOf(openerBid = lookupBid(0, bid1Suit)) == 2) {
                             return openerBid;
@@ -11361,7 +11361,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     if (BidCodec.isTrumpSuit(bid1Suit)
                             && !BidCodec.isTrumpSuit(bid2Suit)) {
-                        if (BidCodec.isMajor(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
+                        if (BidCodec.isMajorSuit(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
                             return lookupBid(0, partnerSuit);
                         }
                         // handValue decides between partner's two suits. If the last suit values
@@ -11388,11 +11388,11 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                 } else if (score == 611) {
-                    if (BidCodec.isMajor(bid1Suit)) {
+                    if (BidCodec.isMajorSuit(bid1Suit)) {
                         byte bid;
                         // The six-card major rebid is tried before the level-4 bid in the first
                         // suit. Both need at most 7.0 losers.
-                        if (BidCodec.isMajor(bid2Suit)
+                        if (BidCodec.isMajorSuit(bid2Suit)
                                 && rules.suitLength(opp1, bid2Suit) >= 6
                                 && rules.loserCount(opp1) <= 7.0F
                                 && rules.isSufficient(bid = lookupBid(0, bid2Suit))
@@ -11411,7 +11411,7 @@ public class BidChooser extends BidEvaluator {
                     // Rules run from the cheapest commitment in partner's major up to a no-trump
                     // rebid with a stopper in the unbid suit. Every accepted bid is capped at
                     // level 3 or 4.
-                    if (BidCodec.isMajor(partnerSuit)
+                    if (BidCodec.isMajorSuit(partnerSuit)
                             && rules.suitLength(opp1, partnerSuit) >= 4
                             && BidCodec.levelOf(bid = lookupBid(0, partnerSuit)) <= 4) {
                         return bid;
@@ -11431,13 +11431,13 @@ public class BidChooser extends BidEvaluator {
                         return noTrumpBid;
                     }
                     byte minorBid;
-                    if (BidCodec.isMinor(bid1Suit)
+                    if (BidCodec.isMinorSuit(bid1Suit)
                             && rules.suitLength(opp1, bid1Suit) >= 4
                             && BidCodec.levelOf(minorBid = lookupBid(0, bid1Suit)) <= 3) {
                         return minorBid;
                     }
                     byte majorBid;
-                    if (BidCodec.isMajor(bid1Suit)
+                    if (BidCodec.isMajorSuit(bid1Suit)
                             && rules.suitLength(opp1, bid1Suit) >= 2
                             && BidCodec.levelOf(majorBid = lookupBid(0, bid1Suit)) <= 3) {
                         return majorBid;
@@ -11505,7 +11505,7 @@ public class BidChooser extends BidEvaluator {
                     }
 
                     byte raiseBid;
-                    if (BidCodec.isMajor(bid2Suit)
+                    if (BidCodec.isMajorSuit(bid2Suit)
                             && rules.hasShape(opp1, bid2Suit, 5, 5, 6, 4)
                             && BidCodec.levelOf(raiseBid = lookupBid(1, bid2Suit)) <= 3) {
                         return raiseBid;
@@ -11517,7 +11517,7 @@ public class BidChooser extends BidEvaluator {
                     // level 5 on 27 suit points. Otherwise any main suit takes a jump up to level
                     // 4.
                     if ((mainSuit = findSuit(opp1)) != -1
-                            && BidCodec.isMinor(mainSuit)
+                            && BidCodec.isMinorSuit(mainSuit)
                             && rules.playingTricks(opp1) >= 13
                             && rules.isSufficient(gameBid = BidCodec.bidOf(4, mainSuit))) {
                         return gameBid;
@@ -11526,7 +11526,7 @@ public class BidChooser extends BidEvaluator {
                     byte mainSuit1;
                     byte fiveLevelBid;
                     if ((mainSuit1 = findSuit(opp1)) != -1
-                            && BidCodec.isMinor(mainSuit1)
+                            && BidCodec.isMinorSuit(mainSuit1)
                             && suitPoints(opp1, mainSuit1) >= 27
                             && rules.isSufficient(fiveLevelBid = BidCodec.bidOf(5, mainSuit1))) {
                         return fiveLevelBid;
@@ -11610,7 +11610,7 @@ public class BidChooser extends BidEvaluator {
                         return lookupBid(0, bid1Suit);
                     }
                     byte mainSuit;
-                    if (BidCodec.isMinor(mainSuit = findSuit(opp1))) {
+                    if (BidCodec.isMinorSuit(mainSuit = findSuit(opp1))) {
                         // Four-card suit among suits 3 and 2 of the bid list; with both, the analyzer chooses
                         LinkedList<Byte> suitList = allBids;
                         int minLength = 4;
@@ -11658,7 +11658,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     if (score == 611
                             && hasSuitSupport(opp1, mainSuit)
-                            && (BidCodec.isMajor(partnerSuit)
+                            && (BidCodec.isMajorSuit(partnerSuit)
                             && rules.suitLength(opp1, partnerSuit) >= 2
                             || rules.matchesLengths(opp1, bid2Suit, new int[]{8, 10}))) {
                         setNote("Blackwood (04123).");
@@ -11685,14 +11685,14 @@ public class BidChooser extends BidEvaluator {
                     }
                     if (score == 608
                             && bid2Suit != 4
-                            && BidCodec.isMinor(partnerSuit)) {
+                            && BidCodec.isMinorSuit(partnerSuit)) {
                         // Listed suits are scanned from the last one back, and the first with 4+
                         // cards decides. If that suit is bid2Suit, the cheapest bid is used.
                         // Otherwise the bid jumps one level.
                         for (int i = allBids.size() - 1; i >= 0; i--) {
                             byte listedSuit = allBids.get(i);
                             if (rules.suitLength(opp1, listedSuit) >= 4) {
-                                if (BidCodec.sameSuit(allBids.get(i).byteValue(), bid2Suit)) {
+                                if (BidCodec.sameStrain(allBids.get(i).byteValue(), bid2Suit)) {
                                     return lookupBid(0, listedSuit);
                                 }
                                 return lookupBid(1, listedSuit);
@@ -11747,7 +11747,7 @@ public class BidChooser extends BidEvaluator {
                         // When the last call is forcing, the major rebid and the fourth-suit rule
                         // are skipped.
                         if (!BidCodec.isForcing(bid3)) {
-                            if (BidCodec.isMajor(bid1Suit)
+                            if (BidCodec.isMajorSuit(bid1Suit)
                                     && bid2Suit != bid1Suit
                                     && isBiddableSuit(opp1, bid1Suit)) {
                                 byte bid;
@@ -11782,7 +11782,7 @@ public class BidChooser extends BidEvaluator {
                     if (hasPointsAt(opp1, (byte) -1, 32)
                             && pickSuit(opp1, true) == -1
                             && GameUtils.containsByte(bid1, new byte[]{10, 11})
-                            && BidCodec.isMinor(bid2Suit)
+                            && BidCodec.isMinorSuit(bid2Suit)
                             && rules.isBalanced(opp1, false)
                             && GameUtils.containsByte(bid3, new byte[]{14, 24, 34})
                             && (levelBid = chooseLevelBid(opp2)) != -1) {
@@ -11827,8 +11827,8 @@ public class BidChooser extends BidEvaluator {
                 // Every path in this case returns, so control never falls into case 307.
                 if (biddingLevel <= 15) {
                     // isSuitCode skips this raise when pSuit is not a suit code.
-                    if (BidCodec.isSuitCode(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
-                        return BidCodec.code(2, pSuit);
+                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
+                        return BidCodec.makeBid(2, pSuit);
                     }
                     if (pSuit == 3 && mySuit == 2) {
                         if (rules.suitLength(hand, (byte) 0) >= 4) return 20;
@@ -11847,10 +11847,10 @@ public class BidChooser extends BidEvaluator {
                     }
                     // Last resort of the low band: a six-card mySuit is rebid at level offset 2,
                     // otherwise 14.
-                    if (rules.suitLength(hand, mySuit) >= 6) return BidCodec.code(2, mySuit);
+                    if (rules.suitLength(hand, mySuit) >= 6) return BidCodec.makeBid(2, mySuit);
                     return 14;
                 } else if (GameUtils.isInRange(biddingLevel, 16, 18)) {
-                    if (BidCodec.isSuitCode(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
+                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
                         return makeBid(1, pSuit);
                     }
                     if (pSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4) return makeBid(0, (byte) 3);
@@ -11860,11 +11860,11 @@ public class BidChooser extends BidEvaluator {
                         if (rules.suitLength(hand, (byte) 1) >= 4) return makeBid(1, (byte) 1);
                     }
                     if (pSuit == 3 && mySuit == 0) {
-                        if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.code(2, (byte) 2);
-                        if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.code(2, (byte) 1);
+                        if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.makeBid(2, (byte) 2);
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.makeBid(2, (byte) 1);
                     }
-                    if (pSuit == 3 && mySuit == 1) if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.code(2, (byte) 2);
-                    if (pSuit == 2 && mySuit == 0) if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.code(2, (byte) 1);
+                    if (pSuit == 3 && mySuit == 1) if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.makeBid(2, (byte) 2);
+                    if (pSuit == 2 && mySuit == 0) if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.makeBid(2, (byte) 1);
                     // Applies at exactly level 18, and only if 24 is allowed.
                     if (biddingLevel == 18 && rules.isStrong(hand, true) && rules.isAllowed((byte) 24)) {
                         return 24;
@@ -11879,7 +11879,7 @@ public class BidChooser extends BidEvaluator {
                     if (rules.suitLength(hand, mySuit) >= 5) return makeBid(1, mySuit);
                     return makeBid(0, secondCode);
                 } else {
-                    if (BidCodec.isSuitCode(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
+                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
                         return makeBid(2, pSuit);
                     }
                     if (pSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4) return makeBid(1, (byte) 3);
@@ -11889,19 +11889,19 @@ public class BidChooser extends BidEvaluator {
                         if (rules.suitLength(hand, (byte) 1) >= 4) return makeBid(2, (byte) 1);
                     }
                     if (pSuit == 3 && mySuit == 0) {
-                        if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.code(2, (byte) 2);
-                        if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.code(2, (byte) 1);
+                        if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.makeBid(2, (byte) 2);
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.makeBid(2, (byte) 1);
                     }
-                    if (pSuit == 3 && mySuit == 1) if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.code(2, (byte) 2);
+                    if (pSuit == 3 && mySuit == 1) if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.makeBid(2, (byte) 2);
                     if (pSuit == 3 && mySuit == 2) {
                         if (rules.suitLength(hand, (byte) 0) >= 4) return makeBid(1, (byte) 0);
                         if (rules.suitLength(hand, (byte) 1) >= 4) return makeBid(1, (byte) 1);
                     }
-                    if (pSuit == 2 && mySuit == 0) if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.code(2, (byte) 1);
+                    if (pSuit == 2 && mySuit == 0) if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.makeBid(2, (byte) 1);
                     // b1 is overwritten only when every earlier operand holds, thanks to
                     // short-circuit evaluation. So the value returned is always the code that
                     // isAllowed just accepted.
-                    if (BidCodec.isSuitCode(mySuit) && rules.suitLength(hand, mySuit) >= 6 && rules.bidAt(partnerBid - 1) == 14 && rules.isAllowed((b1 = BidCodec.code(4, mySuit)))) return b1;
+                    if (BidCodec.isSuitCall(mySuit) && rules.suitLength(hand, mySuit) >= 6 && rules.bidAt(partnerBid - 1) == 14 && rules.isAllowed((b1 = BidCodec.makeBid(4, mySuit)))) return b1;
                     if (rules.isStrong(hand, true)) return makeBid(1, (byte) 4);
                     candidates = rules.candidatesFor(partnerBid, (byte) 1);
                     for (int ix = 0; ix < candidates.size(); ix++) {
@@ -11916,7 +11916,7 @@ public class BidChooser extends BidEvaluator {
                 if (biddingLevel <= 15) {
                     if (rules.suitLength(hand, pSuit) >= 4 || (pSuit == 2 && rules.suitLength(hand, pSuit) >= 3)) {
                         b1 = makeBid(0, pSuit);
-                        if (BidCodec.rank(b1) <= BidCodec.bidOf(pSuit)) return b1;
+                        if (BidCodec.levelOf(b1) <= BidCodec.bidOf(pSuit)) return b1;
                     }
                     if (rules.isStrong(hand, true) && rules.isFitting(hand, mySuit, pSuit, false)) {
                         return 24;
@@ -11928,7 +11928,7 @@ public class BidChooser extends BidEvaluator {
                                 // continue moves on to the next lower suit rather than take a bid
                                 // of rank 3 or more with 7 or more points. If no suit passes, the
                                 // mySuit bid below is used.
-                                if (BidCodec.rank(b1) >= 3 && rules.hcp(hand) >= 7) continue;
+                                if (BidCodec.levelOf(b1) >= 3 && rules.hcp(hand) >= 7) continue;
                                 return b1;
                             }
                         return makeBid(0, mySuit);
@@ -11936,7 +11936,7 @@ public class BidChooser extends BidEvaluator {
                         for (byte s = 3; s >= 0; s--)
                             if (s != 3 && s != 2 && rules.hasSuitPattern(hand, s, 4, 4, 5)) {
                                 b1 = makeBid(0, s);
-                                if (BidCodec.rank(b1) >= 3 && rules.hcp(hand) >= 7) continue;
+                                if (BidCodec.levelOf(b1) >= 3 && rules.hcp(hand) >= 7) continue;
                                 return b1;
                             }
                         return makeBid(0, mySuit);
@@ -11949,13 +11949,13 @@ public class BidChooser extends BidEvaluator {
                                     && (rules.suitLength(hand, s) >= 4 && rules.totalLength(hand, new byte[]{s}) >= 4
                                     || rules.suitLength(hand, s) >= 5)) {
                                 b1 = makeBid(0, s);
-                                if (BidCodec.rank(b1) <= 3) return b1;
+                                if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
                         }
                     }
                     if (rules.suitLength(hand, mySuit) >= 6) {
                         b1 = makeBid(0, mySuit);
-                        if (BidCodec.rank(b1) <= 3) return b1;
+                        if (BidCodec.levelOf(b1) <= 3) return b1;
                     }
                     // If this bid is above 34, nothing is returned here and the case breaks out to
                     // -1.
@@ -11963,34 +11963,34 @@ public class BidChooser extends BidEvaluator {
                 } else if (GameUtils.isInRange(biddingLevel, 16, 18)) {
                     if (rules.suitLength(seat, pSuit) >= 4) {
                         b1 = makeBid(1, pSuit);
-                        if (BidCodec.rank(b1) <= BidCodec.bidOf(pSuit)) return b1;
+                        if (BidCodec.levelOf(b1) <= BidCodec.bidOf(pSuit)) return b1;
                     }
                     if (mySuit == 3) for (byte s = 2; s >= 0; s--)
                         if (rules.suitLength(seat, s) >= 4) {
                             b1 = makeBid(0, s);
-                            if (BidCodec.rank(b1) <= 3) return b1;
+                            if (BidCodec.levelOf(b1) <= 3) return b1;
                         }
                     if (mySuit == 2) for (byte s = 3; s >= 0; s--)
                         if (s != 2 && rules.suitLength(seat, s) >= 4) {
                             b1 = makeBid(0, s);
-                            if (BidCodec.rank(b1) <= 3) return b1;
+                            if (BidCodec.levelOf(b1) <= 3) return b1;
                         }
                     if (mySuit == 1) for (byte s = 3; s >= 0; s--)
                         if (s != 1 && (rules.suitLength(seat, s) >= 4 && rules.totalLength(seat, new byte[]{s}) >= 4
                                 || rules.suitLength(seat, s) >= 5)) {
                             b1 = makeBid(0, s);
-                            if (BidCodec.rank(b1) <= 3) return b1;
+                            if (BidCodec.levelOf(b1) <= 3) return b1;
                         }
                     // Applies at exactly level 18.
                     if (biddingLevel == 18 && rules.isStrong(seat, false)) return makeBid(1, (byte) 4);
                     if (rules.suitLength(hand, mySuit) >= 4) {
                         b1 = makeBid(1, mySuit);
-                        if (BidCodec.rank(b1) <= 3) return b1;
+                        if (BidCodec.levelOf(b1) <= 3) return b1;
                     }
                 } else {
                     if (rules.suitLength(hand, pSuit) >= 4) {
                         b1 = makeBid(2, pSuit);
-                        if (BidCodec.rank(b1) <= BidCodec.bidOf(pSuit)) return b1;
+                        if (BidCodec.levelOf(b1) <= BidCodec.bidOf(pSuit)) return b1;
                     }
                     // Applies at exactly level 19.
                     if (biddingLevel == 19 && rules.isStrong(hand, false)) return makeBid(1, (byte) 4);
@@ -11998,27 +11998,27 @@ public class BidChooser extends BidEvaluator {
                         for (byte s = 2; s >= 0; s--)
                             if (rules.suitLength(hand, s) >= 4) {
                                 b1 = makeBid(1, s);
-                                if (BidCodec.rank(b1) <= 3) return b1;
+                                if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
-                        if (BidCodec.rank(b1 = makeBid(2, mySuit)) <= 4) return b1;
+                        if (BidCodec.levelOf(b1 = makeBid(2, mySuit)) <= 4) return b1;
                     }
                     if (mySuit == 2) {
                         for (byte s = 3; s >= 0; s--)
                             if (s != 2 && rules.suitLength(hand, s) >= 4) {
                                 b1 = makeBid(1, s);
-                                if (BidCodec.rank(b1) <= 3) return b1;
+                                if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
-                        if (BidCodec.rank(b1 = makeBid(2, mySuit)) <= 4) return b1;
+                        if (BidCodec.levelOf(b1 = makeBid(2, mySuit)) <= 4) return b1;
                     }
                     if (mySuit == 1) {
                         for (byte s = 3; s >= 0; s--)
                             if (s != 1 && rules.hasSuitPattern(hand, s, 4, 4, 5)) {
                                 b1 = makeBid(1, s);
-                                if (BidCodec.rank(b1) <= 3) return b1;
+                                if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
                         if (rules.suitLength(hand, mySuit) >= 5) {
                             b1 = makeBid(2, mySuit);
-                            if (BidCodec.rank(b1) <= 4) return b1;
+                            if (BidCodec.levelOf(b1) <= 4) return b1;
                         }
                     }
                 }
@@ -12026,7 +12026,7 @@ public class BidChooser extends BidEvaluator {
 
             case 308:
                 if (biddingLevel <= 15) {
-                    if (BidCodec.isSuitCode(pSuit) && rules.suitLength(hand, pSuit) >= 3) return makeBid(0, pSuit);
+                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 3) return makeBid(0, pSuit);
                     for (int step = 1; step < 4; step++) {
                         // Rotates through the other three suit codes, starting just above
                         // partner's: with pSuit 1, steps 1 to 3 give 2, 3 and 0. A suit qualifies
@@ -12035,7 +12035,7 @@ public class BidChooser extends BidEvaluator {
                             return makeBid(0, b1);
                         }
                     }
-                    if (BidCodec.isSuitCode(mySuit) && rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(0, mySuit);
+                    if (BidCodec.isSuitCall(mySuit) && rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(0, mySuit);
                     if (rules.suitLength(hand, pSuit) >= 3) return makeBid(0, pSuit);
                     if (rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(0, mySuit);
                     return makeBid(0, (byte) 4);
@@ -12045,7 +12045,7 @@ public class BidChooser extends BidEvaluator {
                 // any hand is checked.
                 if (GameUtils.isOneOf(biddingLevel, new int[]{16, 18})) {
                     if (biddingLevel == 18) return 74;
-                    if (BidCodec.isSuitCode(pSuit) && rules.suitLength(hand, pSuit) >= 3) return makeBid(1, pSuit);
+                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 3) return makeBid(1, pSuit);
                     for (int step = 1; step < 4; step++) {
                         // Same rotation as the lower band, but any suit other than mySuit
                         // qualifies. The reply stays at level offset 0.
@@ -12053,7 +12053,7 @@ public class BidChooser extends BidEvaluator {
                             return makeBid(0, b1);
                         }
                     }
-                    if (BidCodec.isSuitCode(mySuit) && rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(1, mySuit);
+                    if (BidCodec.isSuitCall(mySuit) && rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(1, mySuit);
                     if (rules.suitLength(hand, pSuit) >= 3) return makeBid(1, pSuit);
                     if (rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(1, mySuit);
                 } else if (biddingLevel >= 19) {
@@ -12077,23 +12077,23 @@ public class BidChooser extends BidEvaluator {
                     raiseCall = 44;
                 } else if (isGame(hand, pSuit)) {
                     raiseCall = BidCodec.bidOf(pSuit);
-                } else if (isSmallSlam(hand, pSuit) && BidCodec.rank(b1 = rules.lowestBid(0, pSuit)) <= 3) {
+                } else if (isSmallSlam(hand, pSuit) && BidCodec.levelOf(b1 = rules.lowestBid(0, pSuit)) <= 3) {
                     raiseCall = b1;
                 } else {
                     raiseCall = 99;
                 }
                 if (raiseCall != -1) return raiseCall;
 
-                if (BidCodec.isSuitCode(mySuit) && rules.suitLength(hand, mySuit) >= 6
-                        && BidCodec.rank(b1 = rules.lowestBid(0, pSuit)) <= 3) {
+                if (BidCodec.isSuitCall(mySuit) && rules.suitLength(hand, mySuit) >= 6
+                        && BidCodec.levelOf(b1 = rules.lowestBid(0, pSuit)) <= 3) {
                     return b1;
                 }
                 candidates = rules.candidatesFor(partnerBid, (byte) 1);
                 if (biddingLevel >= 16) {
                     for (int ix = 0; ix < candidates.size(); ix++) {
                         byte candidate = (Byte) candidates.get(ix);
-                        if (!BidCodec.isMinor(candidate) && rules.suitLength(hand, candidate) >= 4
-                                && BidCodec.rank(b1 = rules.lowestBid(0, candidate)) <= 3) {
+                        if (!BidCodec.isMinorSuit(candidate) && rules.suitLength(hand, candidate) >= 4
+                                && BidCodec.levelOf(b1 = rules.lowestBid(0, candidate)) <= 3) {
                             return b1;
                         }
                     }
@@ -12105,7 +12105,7 @@ public class BidChooser extends BidEvaluator {
                 if (isGame(hand, (byte) -1) && rules.isAvailable((byte) 34, partnerBid)) {
                     noTrumpCall = 34;
                 } else if (isSmallSlam(hand, (byte) -1)) {
-                    if (BidCodec.rank(b1 = makeBid(0, (byte) 4)) <= 2) {
+                    if (BidCodec.levelOf(b1 = makeBid(0, (byte) 4)) <= 2) {
                         noTrumpCall = b1;
                     } else if (rules.bidAt(partnerBid - 1) == 24 && !rules.isOpener((int) partnerBid)) {
                         noTrumpCall = 99;
@@ -12127,7 +12127,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 if (hasSupport(hand, pSuit)) {
                     if (isGame(hand, pSuit)) return BidCodec.bidOf(pSuit);
-                    if (isSmallSlam(hand, pSuit) && BidCodec.rank(b1 = rules.lowestBid(0, pSuit)) <= 3) return b1;
+                    if (isSmallSlam(hand, pSuit) && BidCodec.levelOf(b1 = rules.lowestBid(0, pSuit)) <= 3) return b1;
                     // With or without support, a hand that gets this far returns 99.
                     return 99;
                 }
@@ -12137,9 +12137,9 @@ public class BidChooser extends BidEvaluator {
             case 318:
                 if (rules.isOpener((int) partnerBid)) {
                     // b1 is assigned only when isGame holds, and is then checked with isAllowed.
-                    if (isGame(hand, mySuit) && rules.isAllowed((b1 = BidCodec.code(4, mySuit)))) return b1;
+                    if (isGame(hand, mySuit) && rules.isAllowed((b1 = BidCodec.makeBid(4, mySuit)))) return b1;
                     if (isSmallSlam(hand, mySuit) && rules.hcp(hand) <= 6.0F && rules.hasSuitPatternPair(hand, mySuit, 5, 4, 6, 3)
-                            && rules.isAllowed((b1 = BidCodec.code(3, mySuit)))) {
+                            && rules.isAllowed((b1 = BidCodec.makeBid(3, mySuit)))) {
                         return b1;
                     }
                 } else {
@@ -12148,13 +12148,13 @@ public class BidChooser extends BidEvaluator {
                         return 44;
                     }
                     if (biddingLevel >= 16 && mySuit == 2 && rules.hasShape(hand, (byte) 3, new int[]{4, 2})) {
-                        return BidCodec.code(2, (byte) 3);
+                        return BidCodec.makeBid(2, (byte) 3);
                     }
-                    if (isGame(hand, mySuit)) return BidCodec.code(4, mySuit);
+                    if (isGame(hand, mySuit)) return BidCodec.makeBid(4, mySuit);
                     if (rules.inPointRange(hand, 15, true, 37, false)) {
-                        if (mySuit == 3 && rules.hasShape(hand, (byte) 2, new int[]{4, 2})) return BidCodec.code(3, (byte) 2);
+                        if (mySuit == 3 && rules.hasShape(hand, (byte) 2, new int[]{4, 2})) return BidCodec.makeBid(3, (byte) 2);
                         if (rules.hasShape(hand, mySuit, new int[]{5, 3})) {
-                            return BidCodec.code(3, mySuit);
+                            return BidCodec.makeBid(3, mySuit);
                         }
                     }
                 }
@@ -12167,8 +12167,8 @@ public class BidChooser extends BidEvaluator {
                     return 34;
                 }
                 if (rules.hasShape(hand, pSuit, new int[]{3, 2}) && rules.hcp(hand) <= 5.0F
-                        && rules.isAvailable(BidCodec.code(5, pSuit), partnerBid)) {
-                    return BidCodec.code(5, pSuit);
+                        && rules.isAvailable(BidCodec.makeBid(5, pSuit), partnerBid)) {
+                    return BidCodec.makeBid(5, pSuit);
                 }
                 return 99;
 
@@ -12181,20 +12181,20 @@ public class BidChooser extends BidEvaluator {
                         if (biddingLevel <= 15) {
                             if (rules.suitLength(hand, mySuit) >= 6) return makeBid(0, mySuit);
                             if (mySuit == secondCode) {
-                                if (rules.suitLength(hand, thirdCode) >= 4 && BidCodec.isSuitCode(thirdCode)
+                                if (rules.suitLength(hand, thirdCode) >= 4 && BidCodec.isSuitCall(thirdCode)
                                         && rules.hasHonors(hand, thirdCode, "AKQ", 1) && mySuit > thirdCode) {
                                     return makeBid(0, thirdCode);
                                 }
-                                if (rules.suitLength(hand, thirdCode) >= 5 && BidCodec.isMinor(thirdCode)
+                                if (rules.suitLength(hand, thirdCode) >= 5 && BidCodec.isMinorSuit(thirdCode)
                                         && rules.hasHonors(hand, thirdCode, "AKQ", 1)) {
                                     return makeBid(0, thirdCode);
                                 }
                             } else {
-                                if (rules.suitLength(hand, secondCode) >= 4 && BidCodec.isSuitCode(secondCode)
+                                if (rules.suitLength(hand, secondCode) >= 4 && BidCodec.isSuitCall(secondCode)
                                         && rules.hasHonors(hand, secondCode, "AKQ", 1) && mySuit > secondCode) {
                                     return makeBid(0, secondCode);
                                 }
-                                if (rules.suitLength(hand, secondCode) >= 5 && BidCodec.isMinor(secondCode)
+                                if (rules.suitLength(hand, secondCode) >= 5 && BidCodec.isMinorSuit(secondCode)
                                         && rules.hasHonors(hand, secondCode, "AKQ", 1)) {
                                     return makeBid(0, secondCode);
                                 }
@@ -12242,11 +12242,11 @@ public class BidChooser extends BidEvaluator {
                             // Only a hand that is not strong reaches this, at level 15 or below.
                             // Without five cards it falls through to the level-18 check and
                             // finally to 34.
-                            if (rules.suitLength(hand, (byte) -1) >= 5) return BidCodec.code(3, (byte) -1);
+                            if (rules.suitLength(hand, (byte) -1) >= 5) return BidCodec.makeBid(3, (byte) -1);
                         }
                         if (biddingLevel >= 18) {
                             for (byte s = 3; s >= 0; s--)
-                                if (s != mySuit && rules.hasShape(hand, s, new int[]{4, 5})) return BidCodec.code(3, s);
+                                if (s != mySuit && rules.hasShape(hand, s, new int[]{4, 5})) return BidCodec.makeBid(3, s);
                         }
                         return 34;
                     }
@@ -12359,7 +12359,7 @@ public class BidChooser extends BidEvaluator {
                                         // strain holding an ace whose cheapest bid has weight at
                                         // most 4 is chosen.
                                         if ((other = (byte) ((trump + i) % 5)) != 4 && rules.holdsHonors(seat, other, "A", 1)
-                                                        && BidCodec.weightOf(temp = bidAtLevel(0, other)) <= 4) {
+                                                        && BidCodec.levelOf(temp = bidAtLevel(0, other)) <= 4) {
                                                 setNote("Cuebid for control.");
                                                 return temp;
                                         }
@@ -12368,7 +12368,7 @@ public class BidChooser extends BidEvaluator {
                                 // but only while its weight stays at most 4. Otherwise control
                                 // passes to the later sections.
                                 byte temp = bidAtLevel(0, trump);
-                                if (BidCodec.weightOf(temp) <= 4) {
+                                if (BidCodec.levelOf(temp) <= 4) {
                                         return temp;
                                 }
                         }
@@ -13136,11 +13136,11 @@ public class BidChooser extends BidEvaluator {
                 if (rules.suitCount(hand, (byte) 2) >= 4) {
 
                     // Choose 4-card major.
-                    return BidCodec.encode(BidCodec.levelOf(partnerCode), (byte) 2);
+                    return BidCodec.makeBid(BidCodec.levelOf(partnerCode), (byte) 2);
                 } else if (rules.suitCount(hand, (byte) 3) >= 4) {
-                    return BidCodec.encode(BidCodec.levelOf(partnerCode), (byte) 3);
+                    return BidCodec.makeBid(BidCodec.levelOf(partnerCode), (byte) 3);
                 } else {
-                    return BidCodec.encode(BidCodec.levelOf(partnerCode), (byte) 1);
+                    return BidCodec.makeBid(BidCodec.levelOf(partnerCode), (byte) 1);
                 }
             }
         } else if (getScore(bid - 1) == 2802) {
@@ -13148,7 +13148,7 @@ public class BidChooser extends BidEvaluator {
                 if (rules.codeAt(bid - 3) == 20) {
                     if (rules.codeAt(bid - 1) == 21) {
                         if (rules.suitCount(hand, rules.longestSuit(hand)) >= 5) {
-                            return BidCodec.encode(2, rules.longestSuit(hand));
+                            return BidCodec.makeBid(2, rules.longestSuit(hand));
                         } else if (rules.suitCount(hand, (byte) 1) >= 5 && hasBalancedShape(hand, (byte) -1)) {
                             return 99;
                         }
@@ -13244,7 +13244,7 @@ public class BidChooser extends BidEvaluator {
         if (GameUtils.containsInt(getScore(bid - 1), new int[]{846, 635})) {
             // Each of these three score groups acts only when currentState is not a contract bid.
             // Otherwise it returns -1 without trying later rules.
-            if (!BidCodec.isContractBid(currentState)) {
+            if (!BidCodec.isSuitCall(currentState)) {
                 if (rules.suitCount(hand, (byte) 2) >= 4) {
                     return 32;
                 } else if (rules.suitCount(hand, (byte) 3) >= 4) {
@@ -13254,7 +13254,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (getScore(bid - 1) == 858) {
-            if (!BidCodec.isContractBid(currentState)) {
+            if (!BidCodec.isSuitCall(currentState)) {
                 if (rules.suitCount(seat, (byte) 2) >= 4) {
                     return 42;
                 } else if (rules.suitCount(seat, (byte) 3) >= 4) {
@@ -13264,7 +13264,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (getScore(bid - 1) == 802) {
-            if (!BidCodec.isContractBid(currentState)) {
+            if (!BidCodec.isSuitCall(currentState)) {
                 if (partnerCode == 21) {
                     // The biddingLevel tests run in ascending order, so each later test sees only
                     // values above the earlier limits. Line 255 is reached only for 5 to 9 without
@@ -13277,9 +13277,9 @@ public class BidChooser extends BidEvaluator {
                     // 9, and at level 3 above that.
                     if (rules.hasSuitOfLength(hand, 4) && rules.suitCount(hand, longSuit) >= 5) {
                         if (biddingLevel <= 9) {
-                            return BidCodec.encode(2, longSuit);
+                            return BidCodec.makeBid(2, longSuit);
                         }
-                        return BidCodec.encode(3, longSuit);
+                        return BidCodec.makeBid(3, longSuit);
                     }
                     if (biddingLevel <= 9) {
                         return 24;
@@ -13509,10 +13509,10 @@ public class BidChooser extends BidEvaluator {
             // A matching distribution or strength of 10 or more both give the 4-level bid in
             // partner's suit. Other hands fall through to -1.
             if (rules.matchesDistribution(hand, lastCodeSuit, 5, 4, 6, 2)) {
-                return BidCodec.encode(4, lastCodeSuit);
+                return BidCodec.makeBid(4, lastCodeSuit);
 
             } else if (computeStrength(bid, hand) >= 10)  {
-                return BidCodec.encode(4, lastCodeSuit);
+                return BidCodec.makeBid(4, lastCodeSuit);
             }
         } else if (getScore(bid - 1) == 302 && getScore(bid - 3) == 802) {
 
@@ -13550,11 +13550,11 @@ public class BidChooser extends BidEvaluator {
             } else if (biddingLevel >= 19) {
                 // suit was taken from partnerCode at the top. isBidSuit guards both tests, so a
                 // code without a real suit skips to the 5-4 test and then to 34.
-                if (BidCodec.isBidSuit(suit) && rules.suitCount(hand, suit) < 4) {
+                if (BidCodec.isSuit(suit) && rules.suitCount(hand, suit) < 4) {
 
                     return chooseLevelBid(bid);
 
-                } else if (BidCodec.isBidSuit(suit) && rules.suitCount(hand, suit) >= 4) {
+                } else if (BidCodec.isSuit(suit) && rules.suitCount(hand, suit) >= 4) {
 
                     // Show fit with cuebid.
                     if (rules.holdsTopCards(hand, (byte) 0, "A", 1)) {
@@ -13615,7 +13615,7 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(bid - 1) == 1806) {
 
             if (hasStrongSuit(hand, BidCodec.suitOf(partnerCode))) {
-            	byte bidToReturn = BidCodec.encode(4, BidCodec.suitOf(partnerCode));
+            	byte bidToReturn = BidCodec.makeBid(4, BidCodec.suitOf(partnerCode));
                 // The 4-level bid is returned only when isLegalBid accepts it. Otherwise the
                 // method ends with -1.
                 if (rules.isLegalBid(bidToReturn, bid)) {
@@ -13626,7 +13626,7 @@ public class BidChooser extends BidEvaluator {
             
             // Three or more cards in partner's suit raise to level 4. Anything shorter answers 34.
             if(rules.suitCount(hand, BidCodec.suitOf(partnerCode)) >= 3) {
-            	return BidCodec.encode(4, BidCodec.suitOf(partnerCode));
+            	return BidCodec.makeBid(4, BidCodec.suitOf(partnerCode));
             } else {
             	return 34;
             }
@@ -13754,7 +13754,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             byte bridgeSuit = BidCodec.remainingSuit(oppSuits.get(0), oppSuits.get(1), oppSuits.get(2));
-            if (biddingLevel >= 12 && BidCodec.isMinor(bridgeSuit)
+            if (biddingLevel >= 12 && BidCodec.isMinorSuit(bridgeSuit)
                     && rules.hasLengths(cards, 4, 4)
                     && rules.cardCount(cards, BidCodec.otherSuitOfKind(bridgeSuit)) >= 3) {
                 return 97;
@@ -13810,7 +13810,7 @@ public class BidChooser extends BidEvaluator {
         byte oppSuit = BidCodec.suitOf(oppBid = rules.previousBid(seat));
         LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 1);
         if (bidAt(seat - 1) == 401) {
-            if (BidCodec.isContractBid(oppBid)) {
+            if (BidCodec.isSuitCall(oppBid)) {
                 // The two tests on seat - 4 cancel out, so this branch runs exactly when seat - 4
                 // passed and seat - 2 is active. Every other case goes to the else branch.
                 if (rules.isPassAt(seat - 4)
@@ -13849,7 +13849,7 @@ public class BidChooser extends BidEvaluator {
                     // test at line 133 uses that value.
                     for (byte s : oppSuits) {
                         partnerBid = s;
-                        if (BidCodec.isMajor(partnerBid)) {
+                        if (BidCodec.isMajorSuit(partnerBid)) {
                             for (int k = 6; k >= 4; k--) {
                                 if (rules.cardCount(cards, partnerBid) >= k) {
                                     if (biddingLevel >= 10 && BidCodec.levelOf(bid = chooseBidFor(1, partnerBid)) <= 3) {
@@ -13861,7 +13861,7 @@ public class BidChooser extends BidEvaluator {
                                 }
                             }
                         }
-                        if (BidCodec.isMinor(partnerBid)) {
+                        if (BidCodec.isMinorSuit(partnerBid)) {
                             for (int k = 6; k >= 4; k--) {
                                 if (rules.cardCount(cards, partnerBid) >= k) {
                                     if (biddingLevel >= 10 && BidCodec.levelOf(bid = chooseBidFor(1, partnerBid)) <= 3) {
@@ -13908,16 +13908,16 @@ public class BidChooser extends BidEvaluator {
             // If nothing here returns, the general rules at line 176 still apply.
             if (bidAt(seat - 2) == 512) {
                 for (byte h : oppSuits) {
-                    if (BidCodec.isMajor(h) && rules.cardCount(cards, h) >= 4) {
+                    if (BidCodec.isMajorSuit(h) && rules.cardCount(cards, h) >= 4) {
                         return chooseBidFor(0, h);
                     }
                 }
 
                 // && binds tighter than ||. This reads as a major longer than suitLength, or a
                 // minor of five or more cards.
-                if (BidCodec.isMajor(partnerSuit)
+                if (BidCodec.isMajorSuit(partnerSuit)
                         && rules.cardCount(cards, partnerSuit) > this.suitLength(cards, partnerSuit)
-                        || BidCodec.isMinor(partnerSuit) && rules.cardCount(cards, partnerSuit) >= 5) {
+                        || BidCodec.isMinorSuit(partnerSuit) && rules.cardCount(cards, partnerSuit) >= 5) {
                     return chooseBidFor(0, partnerSuit);
                 }
 
@@ -13996,7 +13996,7 @@ public class BidChooser extends BidEvaluator {
                 }
 
                 for(byte os : oppSuits) {
-                    if (!BidCodec.isMajor(os) && rules.cardCount(cards, os) >= 3) {
+                    if (!BidCodec.isMajorSuit(os) && rules.cardCount(cards, os) >= 3) {
                         return chooseBidFor(0, os);
                     }
                 }
@@ -14077,7 +14077,7 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (GameUtils.containsInt(bidAt(seat - 1), new int[]{402, 403})) {
             // After a natural contract bid by the opponent, this block always returns.
-            if (BidCodec.isContractBid(oppBid) && BidCodec.isNaturalBid(oppBid)) {
+            if (BidCodec.isSuitCall(oppBid) && BidCodec.isNaturalBid(oppBid)) {
                 if (BidCodec.isForcingBid(oppBid) && this.biddingLevel >= 18) {
                     return 97;
                 }
@@ -14135,17 +14135,17 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.cardCount(currentPlayer, partnerLast) >= 4 && BidCodec.isMajor(partnerLast) && (bid = chooseBidFor(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.cardCount(currentPlayer, partnerLast) >= 4 && BidCodec.isMajorSuit(partnerLast) && (bid = chooseBidFor(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
                 return bid;
             }
 
             // suitCounts is indexed by player, then suit. The suit must be held four or more times
             // by neither opponent.
-            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.cardCount(currentPlayer, secondCode) >= 5 && secondCode != partnerLast && this.suitCounts[BidCodec.leftOpponentOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOpponentOf(currentPlayer)][secondCode] < 4 && (bid = chooseBidFor(0, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
+            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.cardCount(currentPlayer, secondCode) >= 5 && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(currentPlayer)][secondCode] < 4 && (bid = chooseBidFor(0, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.cardCount(currentPlayer, secondCode) >= 6 && rules.hasHonors(currentPlayer, secondCode, "AKQ", 2) && secondCode != partnerLast && this.suitCounts[BidCodec.leftOpponentOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOpponentOf(currentPlayer)][secondCode] < 4 && (bid = chooseBidFor(1, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
+            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.cardCount(currentPlayer, secondCode) >= 6 && rules.hasHonors(currentPlayer, secondCode, "AKQ", 2) && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(currentPlayer)][secondCode] < 4 && (bid = chooseBidFor(1, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
                 return bid;
             }
 
@@ -14161,7 +14161,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.cardCount(currentPlayer, partnerLast) >= 4 && BidCodec.isMinor(partnerLast) && (bid = chooseBidFor(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.cardCount(currentPlayer, partnerLast) >= 4 && BidCodec.isMinorSuit(partnerLast) && (bid = chooseBidFor(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
                 return bid;
             }
 
@@ -14191,7 +14191,7 @@ public class BidChooser extends BidEvaluator {
         } else if (bidAt(seat - 1) == 405) {
             // Without strength in a major, only a five-card unbid suit at level 17 or more is bid,
             // at the three level.
-            if (this.hasStrength(cards, partnerLast) && BidCodec.isMajor(partnerLast)) {
+            if (this.hasStrength(cards, partnerLast) && BidCodec.isMajorSuit(partnerLast)) {
                 if (this.hasGrandSlam(cards, partnerLast) && rules.isLegal((byte) 44)) {
                     printLine("Blackwood (04123).");
                     return 44;
@@ -14216,7 +14216,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (bidAt(seat - 1) == 406) {
-            if (BidCodec.isContractBid(oppBid) && BidCodec.isNaturalBid(oppBid)) {
+            if (BidCodec.isSuitCall(oppBid) && BidCodec.isNaturalBid(oppBid)) {
                 // The threshold applies to biddingLevel plus the bidAt value for the partner of
                 // cards, not to biddingLevel alone.
                 if (BidCodec.isForcingBid(oppBid) && this.biddingLevel + bidAt(BidCodec.partnerOf(cards)) >= 18) {
@@ -14249,7 +14249,7 @@ public class BidChooser extends BidEvaluator {
             // Prefer the longest suit that neither opponent holds four cards in.
             for(int k = 1; k <= 4; ++k) {
                 byte suit = rules.longestSuit(cards, k);
-                if (this.suitLength(BidCodec.leftOpponentOf(cards), suit) < 4 && this.suitLength(BidCodec.rightOpponentOf(cards), suit) < 4) {
+                if (this.suitLength(BidCodec.leftOf(cards), suit) < 4 && this.suitLength(BidCodec.rightOf(cards), suit) < 4) {
                     return chooseBidFor(0, suit);
                 }
             }
@@ -14257,7 +14257,7 @@ public class BidChooser extends BidEvaluator {
             return 99;
         } else if (bidAt(seat - 1) == 417) {
             oppSuits = rules.unbidSuits(seat, (byte) 1);
-            if (!BidCodec.isContractBid(oppBid)) {
+            if (!BidCodec.isSuitCall(oppBid)) {
                 if (biddingLevel >= 4) {
                     // suitWithLength returns -1 when no unbid suit has four cards. In that case
                     // the jump in partnerSuit is used.
@@ -14273,7 +14273,7 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (bidAt(seat - 1) == 414) {
             oppSuits = rules.unbidSuits(seat, (byte) 1);
-            if (!BidCodec.isContractBid(oppBid)) {
+            if (!BidCodec.isSuitCall(oppBid)) {
                 bid = rules.suitWithLength(cards, oppSuits, 5);
                 if (bid != -1) {
                     return chooseBidFor(0, bid);
@@ -14335,13 +14335,13 @@ public class BidChooser extends BidEvaluator {
             // check. The passed-seat path below checks isLegalAt first.
             if (!rules.isPassAt((int) seat)) {
                 partnerBid = rules.betterSuit(cards, oppSuits.get(0), oppSuits.get(1));
-                if (BidCodec.isMajor(partnerBid) && rules.cardCount(cards, partnerBid) >= 3
+                if (BidCodec.isMajorSuit(partnerBid) && rules.cardCount(cards, partnerBid) >= 3
                         && rules.pointsOf(cards) <= 7.0F) {
                     return BidCodec.makeBid(4, partnerBid);
                 } else {
                     return chooseBidFor(0, partnerBid);
                 }
-            } else if (BidCodec.isMajor(partnerBid = rules.betterSuit(cards, oppSuits.get(0), oppSuits.get(1)))
+            } else if (BidCodec.isMajorSuit(partnerBid = rules.betterSuit(cards, oppSuits.get(0), oppSuits.get(1)))
                     && rules.cardCount(cards, partnerBid) >= 3 && rules.pointsOf(cards) <= 7.0F
                     && rules.isLegalAt(first = BidCodec.makeBid(4, partnerBid), seat)) {
                 return first;
@@ -14366,11 +14366,11 @@ public class BidChooser extends BidEvaluator {
     // (score at b-2 listed, both calls since are passes, and that earlier call at level 2).
     if (
       GameUtils.containsInt(getScore(b), new int[] {206, 225, 2207}) 
-      && BidCodec.bidLevel(rules.currentCall(b)) == 2
+      && BidCodec.levelOf(rules.currentCall(b)) == 2
       ||
       GameUtils.containsInt(getScore(b-2), new int[] {206, 225, 2207})
       && rules.matchesBids(b, new byte[] {99, 99}) 
-      && BidCodec.bidLevel(rules.previousCall(b-2)) == 2
+      && BidCodec.levelOf(rules.previousCall(b-2)) == 2
       ) {
       byte suit;
       // The b test runs first, so when both positions qualify the suit comes from b.
@@ -14460,12 +14460,12 @@ public class BidChooser extends BidEvaluator {
               // Short-circuit means bid is only assigned when the length test passes. The level
               // test then accepts only a cheapest bid that lands at level 2.
               if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
-              && BidCodec.bidLevel(bid = levelBid(0, secondCode)) == 2) 
+              && BidCodec.levelOf(bid = levelBid(0, secondCode)) == 2) 
           {
                 return bid;
               } 
           if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
-              && BidCodec.bidLevel(bid = levelBid(0, thirdCode)) == 2) 
+              && BidCodec.levelOf(bid = levelBid(0, thirdCode)) == 2) 
           {
             return bid;
           } 
@@ -14474,19 +14474,19 @@ public class BidChooser extends BidEvaluator {
         } else if (biddingLevel <= 11) {
           byte bid;
           if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
-          && BidCodec.bidLevel(bid = levelBid(0, secondCode)) == 2) {
+          && BidCodec.levelOf(bid = levelBid(0, secondCode)) == 2) {
             return bid;
           } 
           if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
-          && BidCodec.bidLevel(bid = levelBid(0, thirdCode)) == 2) {
+          && BidCodec.levelOf(bid = levelBid(0, thirdCode)) == 2) {
             return bid;
           } 
           if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
-          && BidCodec.bidLevel(bid = levelBid(0, secondCode)) == 3) {
+          && BidCodec.levelOf(bid = levelBid(0, secondCode)) == 3) {
             return bid;
           } 
           if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
-          && BidCodec.bidLevel(bid = levelBid(0, thirdCode)) == 3) {
+          && BidCodec.levelOf(bid = levelBid(0, thirdCode)) == 3) {
             return bid;
           } 
           // With four or more cards in the doubled suit and no four-card suit to show, the
@@ -14499,11 +14499,11 @@ public class BidChooser extends BidEvaluator {
         if (biddingLevel >= 12) {
           byte bid;
           if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
-          && BidCodec.bidLevel(bid = levelBid(1, secondCode)) == 3) {
+          && BidCodec.levelOf(bid = levelBid(1, secondCode)) == 3) {
             return bid;
           } 
           if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
-          && BidCodec.bidLevel(bid = levelBid(1, thirdCode)) == 3) {
+          && BidCodec.levelOf(bid = levelBid(1, thirdCode)) == 3) {
             return bid;
           } 
 
@@ -14530,7 +14530,7 @@ public class BidChooser extends BidEvaluator {
       } else {
         // Only a level-3 call in currSuit is answered here. Anything else falls through to 286.
         if (currCall == BidCodec.makeBid(3, currSuit)) {
-          if (BidCodec.isMajor(currSuit)) {
+          if (BidCodec.isMajorSuit(currSuit)) {
             byte suit = rules.bestSuit(hand);
             if (rules.suitLength(hand, suit) >= 4 
                 && (biddingLevel >= 5 || 
@@ -14583,7 +14583,7 @@ public class BidChooser extends BidEvaluator {
         return bid;
       }
     } else if (getScore(b-1) == 515) {
-      if (!BidCodec.isDoubleCall(currCall)) {
+      if (!BidCodec.isDouble(currCall)) {
         if (biddingLevel >= 5 
             && secondCode != prevSuit 
             && BidCodec.isSuitCall(secondCode) 
@@ -14598,20 +14598,20 @@ public class BidChooser extends BidEvaluator {
           byte bid = levelBid(0, secondCode);
           if (currSuit == prevSuit) {
             if (biddingLevel >= 5 && secondCode != prevSuit) {
-              if (rules.fitsShape4(hand, secondCode, 5, 4, 6, 0) && BidCodec.bidLevel(bid) <= 3) {
+              if (rules.fitsShape4(hand, secondCode, 5, 4, 6, 0) && BidCodec.levelOf(bid) <= 3) {
                 return bid;
               }
-              if (rules.fitsShape4(hand, secondCode, 6, 4, 7, 3) && BidCodec.bidLevel(bid) <= 4) {
+              if (rules.fitsShape4(hand, secondCode, 6, 4, 7, 3) && BidCodec.levelOf(bid) <= 4) {
                 return bid;
               }
             }
           } else if (!BidCodec.isCompetitive(currCall)) {
             if (biddingLevel >= 5) {
               if (secondCode != prevSuit && secondCode != currSuit) {
-                if (rules.fitsShape4(hand, secondCode, 5, 4, 6, 0) && BidCodec.bidLevel(bid) <= 3) {
+                if (rules.fitsShape4(hand, secondCode, 5, 4, 6, 0) && BidCodec.levelOf(bid) <= 3) {
                   return bid;
                 }
-                if (rules.fitsShape4(hand, secondCode, 6, 4, 7, 3) && BidCodec.bidLevel(bid) <= 4) {
+                if (rules.fitsShape4(hand, secondCode, 6, 4, 7, 3) && BidCodec.levelOf(bid) <= 4) {
                   return bid;
                 }
                 
@@ -14701,7 +14701,7 @@ public class BidChooser extends BidEvaluator {
       if (rules.hcp(hand) >= 17 
           && rules.hasTwoSuits(hand, 5, 5)
           && (
-          BidCodec.isMajor(suit) && rules.hasSuitLength(hand, 5)
+          BidCodec.isMajorSuit(suit) && rules.hasSuitLength(hand, 5)
               || BidCodec.isSuitCall(suit) && !rules.lacksSuit(hand, 5) 
               && rules.suitLength(hand, suit) < 5
               )) 
@@ -14712,7 +14712,7 @@ public class BidChooser extends BidEvaluator {
       byte bid;
       if (biddingLevel >= 17 
           && rules.hasSuitCards(hand, suit, true)
-          && BidCodec.isMajor(bid = rules.nthSuit(hand, 1)) 
+          && BidCodec.isMajorSuit(bid = rules.nthSuit(hand, 1)) 
           && rules.suitLength(hand, bid) >= 6 
           && rules.holdsFromTable(hand, bid, BidCodec.codeTable, 4))
       {
@@ -14742,14 +14742,14 @@ public class BidChooser extends BidEvaluator {
           && (bid = rules.nthSuit(hand, 1)) != suit
           && rules.suitLength(hand, bid) >= 6
           && rules.holdsFromTable(hand, bid, BidCodec.codeTable, 4)
-          && BidCodec.bidLevel(bid = levelBid(0, bid)) == 3) 
+          && BidCodec.levelOf(bid = levelBid(0, bid)) == 3) 
       {
         return bid;
       }
       if (rules.hcp(hand) >= 17 
           && rules.shapeOf(hand).matches("4-4-3-2")
           && rules.nthSuit(hand, 4) == suit 
-          && BidCodec.isMajor(suit)) 
+          && BidCodec.isMajorSuit(suit)) 
       {
         return 97;
       }
@@ -14761,7 +14761,7 @@ public class BidChooser extends BidEvaluator {
     if (getScore(b-1) == 535) {
       byte suit = BidCodec.suitOf(rules.previousCall(b - 1));
       if (!rules.hasOpponentBid(b)) {
-        if (BidCodec.isMajor(suit)) {
+        if (BidCodec.isMajorSuit(suit)) {
           byte bid = rules.bestSuitBetween(hand, (byte) 2, (byte) 3);
           if (rules.holdsAtLeast(hand, bid, new int[] {4, 3})
               && rules.losingTricks(hand) <= 6) 
@@ -14817,7 +14817,7 @@ public class BidChooser extends BidEvaluator {
         {
           // The suit is raised only while the previous call is below level 4. Otherwise the result
           // is a pass.
-          if (BidCodec.bidLevel(rules.previousCall(b-1)) < 4) {
+          if (BidCodec.levelOf(rules.previousCall(b-1)) < 4) {
             return levelBid(0, suit);
           }
           return 99;
@@ -14835,7 +14835,7 @@ public class BidChooser extends BidEvaluator {
         && rules.bidType(b-1) == 3) {
       byte suit = rules.suitAt(b-1);
       if (!rules.hasOpponentBid(b)) {
-        if (BidCodec.isMajor(suit)) {
+        if (BidCodec.isMajorSuit(suit)) {
           if (rules.fitsShape5(hand, suit, 2, 3, 3, 2, 4)
               && rules.losingTricks(hand) <= 5
               && rules.honorCount(hand, 'A') >= 3) 
@@ -14914,7 +14914,7 @@ public class BidChooser extends BidEvaluator {
       byte bid;
       // The suit is bid only if the cheapest call in it stays at level 5 or lower.
       if (rules.suitLength(hand, suit) >= 2 
-          && BidCodec.bidLevel(bid = levelBid(0, suit)) <= 5) 
+          && BidCodec.levelOf(bid = levelBid(0, suit)) <= 5) 
       { return bid; }
       if (rules.suitLength(hand, suit) < 2
           && rules.canMakeBid((byte) 34))
@@ -14942,7 +14942,7 @@ public class BidChooser extends BidEvaluator {
       }
 
       if (getScore(b - 2) == 751) {
-            if (BidCodec.isMajor(suitAtoMinusX) && suitLength(partner, suitAtoMinusX) < 3 && suitLength(BidCodec.partnerOf(partner), suitAtoMinusX) >= 4) {
+            if (BidCodec.isMajorSuit(suitAtoMinusX) && suitLength(partner, suitAtoMinusX) < 3 && suitLength(BidCodec.partnerOf(partner), suitAtoMinusX) >= 4) {
                 applyOpcode(b, 752);
                 return true;
             } 
@@ -14950,11 +14950,11 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(b, 753);
                 return true;
             }
-            if (BidCodec.sameSuit(bidAtoMinusX, rules.bidAt(b - 8)) == true && BidCodec.isMinor(BidCodec.suitOf(rules.bidAt(b - 8))) == true) {
+            if (BidCodec.sameStrain(bidAtoMinusX, rules.bidAt(b - 8)) == true && BidCodec.isMinorSuit(BidCodec.suitOf(rules.bidAt(b - 8))) == true) {
                 applyOpcode(b, 755);
                 return true;
             }
-            if (BidCodec.sameSuit(bidAtoMinusX, rules.bidAt(b - 4)) == true || BidCodec.sameSuit(bidAtoMinusX, rules.bidAt(b - 8)) == true) {
+            if (BidCodec.sameStrain(bidAtoMinusX, rules.bidAt(b - 4)) == true || BidCodec.sameStrain(bidAtoMinusX, rules.bidAt(b - 8)) == true) {
                 applyOpcode(b, 754);
                 return true;
             }
@@ -15052,12 +15052,12 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (((codeAtoMinusZ == 841) && BidCodec.isSuitBid(rules.currentBid(b)) && BidCodec.isMinor(BidCodec.suitOf(rules.currentBid(b))))) {
+        if (((codeAtoMinusZ == 841) && BidCodec.isSuitBid(rules.currentBid(b)) && BidCodec.isMinorSuit(BidCodec.suitOf(rules.currentBid(b))))) {
             applyOpcode(b, 842);
             return true;
         }
 
-        if ((getScore(b - 2) == 851 && (rules.isSameSide(b - 2, b) && bidGap(rules.bidAt(b - 2), rules.currentBid(b)) == 0))) {
+        if ((getScore(b - 2) == 851 && (rules.isSameSide(b - 2, b) && BidCodec.jumpOver(rules.bidAt(b - 2), rules.currentBid(b)) == 0))) {
             if (rules.hasBidAt(b - 1) == false) {
                 applyOpcode(b, 855);
                 return true;
@@ -15067,7 +15067,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if ((getScore(b - 2) == 853 && BidCodec.isMinor(BidCodec.suitOf(rules.currentBid(b))) && (bidGap(rules.bidAt(b - 2), rules.currentBid(b)) == 0) && (rules.hasBidAt(b - 1) == false))) {
+        if ((getScore(b - 2) == 853 && BidCodec.isMinorSuit(BidCodec.suitOf(rules.currentBid(b))) && (BidCodec.jumpOver(rules.bidAt(b - 2), rules.currentBid(b)) == 0) && (rules.hasBidAt(b - 1) == false))) {
             applyOpcode(b, 856);
             return true;
         }        
@@ -15098,12 +15098,12 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
 
-            if (bidGap(bidAtoMinusZ, bidAtoMinusX) == 0 && BidCodec.suitOf(bidAtoMinusX) != BidCodec.suitOf(bidAtoMinusZ)) {
+            if (BidCodec.jumpOver(bidAtoMinusZ, bidAtoMinusX) == 0 && BidCodec.suitOf(bidAtoMinusX) != BidCodec.suitOf(bidAtoMinusZ)) {
                 applyOpcode(b, 1837);
                 return true;
             }
 
-            if (bidGap(bidAtoMinusZ, bidAtoMinusX) == 0 && BidCodec.suitOf(bidAtoMinusX) == BidCodec.suitOf(bidAtoMinusZ)) {
+            if (BidCodec.jumpOver(bidAtoMinusZ, bidAtoMinusX) == 0 && BidCodec.suitOf(bidAtoMinusX) == BidCodec.suitOf(bidAtoMinusZ)) {
                 applyOpcode(b, 1839);
                 return true;
             }
@@ -15546,7 +15546,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
             if (GameUtils.contains(rules.bidAt(b - 2), new byte[] {})) {
-                if (BidCodec.sameSuit(bidAtoMinusX, bidAtoMinusZ)) {
+                if (BidCodec.sameStrain(bidAtoMinusX, bidAtoMinusZ)) {
                     if (BidCodec.levelOf(bidAtoMinusX) == 3) {
                         applyOpcode(b, 1806);
                         return true;
@@ -15556,7 +15556,7 @@ public class BidChooser extends BidEvaluator {
                         return true;
                     }
                 }
-                if (BidCodec.isSuitBid(bidAtoMinusX) && !BidCodec.sameSuit(bidAtoMinusX, bidAtoMinusZ) && bidGap(bidAtoMinusZ, bidAtoMinusX) == 1) {
+                if (BidCodec.isSuitBid(bidAtoMinusX) && !BidCodec.sameStrain(bidAtoMinusX, bidAtoMinusZ) && BidCodec.jumpOver(bidAtoMinusZ, bidAtoMinusX) == 1) {
                     applyOpcode(b, 1811);
                     return true;
                 }
@@ -15619,7 +15619,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(b, 1823);
                 return true;
             }
-            if (BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.stepOf(bidAtoMinusX) == 3) {
+            if (BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.levelOf(bidAtoMinusX) == 3) {
                 applyOpcode(b, 1824);
                 return true;
             }
@@ -15635,10 +15635,10 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             if (BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.suitOf(bidAtoMinusX) != BidCodec.suitOf(bidAtoMinusZ)) {
-                if (bidGap(bidAtoMinusZ, bidAtoMinusX) == 0) {
+                if (BidCodec.jumpOver(bidAtoMinusZ, bidAtoMinusX) == 0) {
                     applyOpcode(b, 1824);
                     return true;
-                } else if (bidGap(bidAtoMinusZ, bidAtoMinusX) == 1) {
+                } else if (BidCodec.jumpOver(bidAtoMinusZ, bidAtoMinusX) == 1) {
                     applyOpcode(b, 1826);
                     return true;
                 }
@@ -15646,7 +15646,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if ((getScore(b - 2) == 1842) && (rules.hasBidAt(b - 1) == false)) {
-            if ((BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.levelOf(bidAtoMinusZ) == 2) || (BidCodec.isMajor(BidCodec.suitOf(bidAtoMinusX)) && BidCodec.levelOf(bidAtoMinusZ) <= 4)) {
+            if ((BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.levelOf(bidAtoMinusZ) == 2) || (BidCodec.isMajorSuit(BidCodec.suitOf(bidAtoMinusX)) && BidCodec.levelOf(bidAtoMinusZ) <= 4)) {
                 applyOpcode(b, 1843);
                 return true;
             }
@@ -15654,7 +15654,7 @@ public class BidChooser extends BidEvaluator {
 
         if ((getScore(b - 2) == 1843) && (rules.hasBidAt(b - 1) == false) && rules.bidAt(b - 2) == 21) {
            byte c = BidCodec.suitOf(bidAtoMinusX);
-            if (BidCodec.isMajor(c) && BidCodec.levelOf(bidAtoMinusZ) <= 3) {
+            if (BidCodec.isMajorSuit(c) && BidCodec.levelOf(bidAtoMinusZ) <= 3) {
                 applyOpcode(b, 1844);
                 return true;
             }
@@ -16007,7 +16007,7 @@ public class BidChooser extends BidEvaluator {
 				return 24;
 			}
 			// Rule 21 always returns here when no earlier case matches.
-			return BidCodec.encode(2, this.rules.strengthOf(this.seat, (byte) 2, (byte) 3));
+			return BidCodec.makeBid(2, this.rules.strengthOf(this.seat, (byte) 2, (byte) 3));
 		} else if (i == 22) {
 			// && binds tighter than ||, so either the first pair or the whole three-part test
 			// suffices.
@@ -16064,13 +16064,13 @@ public class BidChooser extends BidEvaluator {
 		byte callSuit = rules.callAt((byte) bidIndex);
 		byte callSide = BidCodec.suitOf(callSuit);
 		byte bidCode = rules.bidCodeAt(bidIndex);
-		byte callStrain = BidCodec.strainOf(bidCode);
+		byte callStrain = BidCodec.suitOf(bidCode);
 		byte prevBidCode = rules.bidCodeAt(bidIndex - 2);
-		byte prevCallStrain = BidCodec.strainOf(prevBidCode);
+		byte prevCallStrain = BidCodec.suitOf(prevBidCode);
 		int prevOpcode = 0;
 		int prevOpcode2 = 0;
 
-		if (opcode == 101 && levels[BidCodec.toIndex(callSuit)] == 3) {
+		if (opcode == 101 && levels[BidCodec.partnershipOf(callSuit)] == 3) {
 			setRange(callSuit, -1, 10);
 		}
 
@@ -16090,7 +16090,7 @@ public class BidChooser extends BidEvaluator {
 							setBounds(callSuit, (byte) 3, -1, 3);
 						}
 					} else {
-						byte prevCallStrain2 = BidCodec.strainOf(rules.bidCodeAt(bidIndex - 1));
+						byte prevCallStrain2 = BidCodec.suitOf(rules.bidCodeAt(bidIndex - 1));
 						if (rules.bidCodeAt(bidIndex - 2) == 10) {
 							setBounds(callSuit, (byte) 0, prevCallStrain2 == 0 ? 2 : -1, 4);
 							setBounds(callSuit, (byte) 1, prevCallStrain2 == 1 ? 2 : -1, 3);
@@ -16124,7 +16124,7 @@ public class BidChooser extends BidEvaluator {
 							setBounds(callSuit, (byte) 3, -1, 2);
 						}
 					} else {
-						byte prevCallStrain2 = BidCodec.strainOf(rules.bidCodeAt(bidIndex - 1));
+						byte prevCallStrain2 = BidCodec.suitOf(rules.bidCodeAt(bidIndex - 1));
 						if (rules.bidCodeAt(bidIndex - 2) == 12) {
 							setBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 2);
 							setBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 3);
@@ -16147,11 +16147,11 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 			} else if (opcode == 3301) {
-				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)), -1, 3);
+				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)), -1, 3);
 			} else if (opcode == 415) {
 				// Leaving here skips both the per-opcode bounds and the two shared checks at the
 				// end of the block.
-				if (!BidCodec.isCallable(prevBidCode)) break rules;
+				if (!BidCodec.isSuitCall(prevBidCode)) break rules;
 				if (!rules.isPassed(bidIndex - 1)) {
 					if (compareSuits(rules.bidCodeAt(bidIndex - 2), bidCode) == 0) {
 						setRange(callSuit, 19, 21);
@@ -16166,15 +16166,15 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 			} else if (opcode == 617) {
-				if (BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)) == 2) {
+				if (BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)) == 2) {
 					setBounds(callSuit, (byte) 2, -1, 2);
-				} else if (BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)) == 3) {
+				} else if (BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)) == 3) {
 					setBounds(callSuit, (byte) 3, -1, 2);
 				}
 			} else if (opcode == 608) {
-				if (BidCodec.isNonTrump(BidCodec.strainOf(rules.bidCodeAt(bidIndex)))) {
-					if (BidCodec.isSuit(BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)))) {
-						setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)), -1, 3);
+				if (BidCodec.isNonTrump(BidCodec.suitOf(rules.bidCodeAt(bidIndex)))) {
+					if (BidCodec.isSuit(BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)))) {
+						setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)), -1, 3);
 					}
 				}
 			} else if (opcode == 606) {
@@ -16205,13 +16205,13 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 			} else if (opcode == 621) {
-				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 4)), 6, -1);
+				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 4)), 6, -1);
 			} else if (opcode == 626) {
 				if (BidCodec.isSuit(prevCallStrain)) {
 					setBounds(callSuit, prevCallStrain, -1, 2);
 				}
 			} else if (opcode == 2629) {
-				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
+				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
 			} else if (opcode == 10104) {
 				if (rules.matchesPair(bidIndex - 1, (byte) 11, (byte) 10)) {
 					byte s = rules.suitAt(bidIndex);
@@ -16269,7 +16269,7 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 			} else if (opcode == 706) {
-				if (callStrain == BidCodec.strainOf(rules.bidCodeAt(bidIndex - 6)) && BidCodec.isNonTrump(callStrain)) {
+				if (callStrain == BidCodec.suitOf(rules.bidCodeAt(bidIndex - 6)) && BidCodec.isNonTrump(callStrain)) {
 					setBounds(callSuit, callStrain, 4, -1);
 				} else {
 					// The minimum is 8 minus the holding, but never below 2. A holding of 5 gives
@@ -16296,7 +16296,7 @@ public class BidChooser extends BidEvaluator {
 					setBounds(callSuit, p4, -1, 2);
 				}
 			} else if (opcode == 721) {
-				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2)), -1, 2);
+				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)), -1, 2);
 			} else if (opcode == 1308) {
 				if (bidCode == 22) {
 					if (prevBidCode == 13) {
@@ -16310,7 +16310,7 @@ public class BidChooser extends BidEvaluator {
 			} else if (opcode == 1304) {
 				setBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (GameUtils.isOneOf(opcode, 1604, 1613, 1611, 1612) && bidCount(callSuit) == 2) {
-				byte strain = BidCodec.strainOf(rules.bidCodeAt(bidIndex - 4));
+				byte strain = BidCodec.suitOf(rules.bidCodeAt(bidIndex - 4));
 				setBounds(callSuit, strain, 5, -1);
 			} else if (opcode == 806) {
 				if (prevBidCode == 22) {
@@ -16322,7 +16322,7 @@ public class BidChooser extends BidEvaluator {
 				}
 			} else if (opcode == 809) {
 				if (bidCode == 24) {
-					setBounds(BidCodec.suitOf(callSuit), BidCodec.partnerOf(BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2))), -1, 5);
+					setBounds(BidCodec.suitOf(callSuit), BidCodec.partnerOf(BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2))), -1, 5);
 				}
 			} else if (opcode == 813) {
 				setBounds(callSuit, prevCallStrain, -1, 5);
@@ -16335,7 +16335,7 @@ public class BidChooser extends BidEvaluator {
 				setBounds(callSuit, l3.get(0), 5, -1);
 				setBounds(callSuit, l3.get(1), 5, -1);
 			} else if (GameUtils.containsInt(opcode, new int[]{1803, 1809})) {
-				setBounds(callSuit, BidCodec.partnerOf(BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2))), 4, -1);
+				setBounds(callSuit, BidCodec.partnerOf(BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2))), 4, -1);
 			} else if (GameUtils.containsInt(opcode, new int[]{1805, 1807, 1810})) {
 				if (BidCodec.isForcing(prevBidCode)) {
 					setBounds(callSuit, prevCallStrain, -1, 3);
@@ -16382,7 +16382,7 @@ public class BidChooser extends BidEvaluator {
 				if (callStrain == 1 || callStrain == 0 && prevBidCode == 13) {
 					setBounds(callSuit, callStrain, 3, -1);
 				}
-				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
+				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
 			} else if (opcode == 2318) {
 				setBounds(callSuit, prevCallStrain, -1, 3);
 			} else if (opcode == 2316) {
@@ -16393,7 +16393,7 @@ public class BidChooser extends BidEvaluator {
 				setBounds(callSuit, prevCallStrain, -1, 2);
 			} else if (opcode == 2622) {
 				setBounds(callSuit, prevCallStrain, -1, 3);
-				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
+				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
 			} else if (opcode == 2804) {
 				setBounds(callSuit, prevCallStrain, -1, 3);
 				setBounds(callSuit, BidCodec.partnerOf(prevCallStrain), 4, 4);
@@ -16402,7 +16402,7 @@ public class BidChooser extends BidEvaluator {
 					setValue(callSuit, 12);
 				}
 			} else if (opcode == 531) {
-				byte q1 = BidCodec.strainOf(rules.bidAt((byte) (bidIndex - 1)));
+				byte q1 = BidCodec.suitOf(rules.bidAt((byte) (bidIndex - 1)));
 				// The strain of the preceding call gets 0 to 1. Every other strain gets 4 to 5 if
 				// isSuit holds for it, otherwise 3 to 5.
 				for (byte i = 0; i <= 3; i++) {
@@ -16417,7 +16417,7 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 			} else if (opcode == 535) {
-				byte lastStrain = BidCodec.strainOf(rules.bidAt((byte) (bidIndex - 1)));
+				byte lastStrain = BidCodec.suitOf(rules.bidAt((byte) (bidIndex - 1)));
 				if (BidCodec.isSuit(lastStrain)) {
 					setBounds(callSuit, BidCodec.partnerOf(lastStrain), 5, -1);
 				} else {
@@ -16429,7 +16429,7 @@ public class BidChooser extends BidEvaluator {
 				// require at least 6, and gaps 3 and 2 (marks 2 and 1) cap at 5. A gap of 1 passes
 				// the guard but changes nothing.
 				int i = BidCodec.gapToCallerRaise(prevBidCode, bidCode);
-				if (i > 0 && i <= 6 && BidCodec.isValidSuit(prevCallStrain)) {
+				if (i > 0 && i <= 6 && BidCodec.isSuit(prevCallStrain)) {
 					if (i == 6) {
 						suitMarks[callSuit][prevCallStrain] = 3;
 					} else if (i == 5) {
@@ -16461,14 +16461,14 @@ public class BidChooser extends BidEvaluator {
 			} else if (opcode == 3712) {
 				setBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (opcode == 3709) {
-				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 6)), -1, 2);
+				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 6)), -1, 2);
 			} else if (opcode == 3710) {
 				if (BidCodec.isSuit(prevCallStrain)) {
 					setBounds(callSuit, prevCallStrain, 4, -1);
 				} else {
 					setBounds(callSuit, prevCallStrain, 5, -1);
 				}
-				setBounds(callSuit, BidCodec.strainOf(rules.bidCodeAt(bidIndex - 6)), -1, 2);
+				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 6)), -1, 2);
 			} else if (opcode == 3712) {
 				setBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (GameUtils.containsInt(opcode, new int[]{3751, 3736, 3751})) {
@@ -16509,7 +16509,7 @@ public class BidChooser extends BidEvaluator {
 				for (byte k : rules.bidsAt(bidIndex, (byte) 0).toArray(new Byte[0])) {
 					setBounds(callSuit, k, 4, -1);
 				}
-				if (BidCodec.isValidSuit(prevCallStrain)) {
+				if (BidCodec.isSuit(prevCallStrain)) {
 					setBounds(callSuit, prevCallStrain, -1, 2);
 				}
 			} else if (opcode == 902) {
@@ -16560,18 +16560,18 @@ public class BidChooser extends BidEvaluator {
 					setRange(callSuit, 10, -1);
 				}
 				if (p2 == 10) {
-					if (BidCodec.strainOf(p3) == 1) {
+					if (BidCodec.suitOf(p3) == 1) {
 						setBounds(callSuit, (byte) 2, 4, -1);
 						setBounds(callSuit, (byte) 3, 4, -1);
-					} else if (BidCodec.strainOf(p3) == 2) {
+					} else if (BidCodec.suitOf(p3) == 2) {
 						setBounds(callSuit, (byte) 3, 4, 4);
-					} else if (BidCodec.strainOf(p3) == 3) {
+					} else if (BidCodec.suitOf(p3) == 3) {
 						setBounds(callSuit, (byte) 2, 4, -1);
 					}
 				} else if (p2 == 11) {
-					if (BidCodec.strainOf(p3) == 2) {
+					if (BidCodec.suitOf(p3) == 2) {
 						setBounds(callSuit, (byte) 3, 4, 4);
-					} else if (BidCodec.strainOf(p3) == 3) {
+					} else if (BidCodec.suitOf(p3) == 3) {
 						setBounds(callSuit, (byte) 2, 4, -1);
 					}
 				}
@@ -16584,7 +16584,7 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 			} else if (opcode == 448) {
-				byte s3 = BidCodec.strainOf(rules.bidCodeAt(bidIndex - 1));
+				byte s3 = BidCodec.suitOf(rules.bidCodeAt(bidIndex - 1));
 				setRange(callSuit, 21 - minLevel(BidCodec.suitOf(callSuit)), -1);
 
 				if (BidCodec.isSuit(s3)) {
@@ -16596,7 +16596,7 @@ public class BidChooser extends BidEvaluator {
 			} else if (codeAt(bidIndex - 2) == 448) {
 				if (!rules.isPassed(bidIndex - 1)) {
 					byte s4;
-					if (BidCodec.isSuit(s4 = BidCodec.strainOf(rules.priorBidAt(bidIndex - 2)))) {
+					if (BidCodec.isSuit(s4 = BidCodec.suitOf(rules.priorBidAt(bidIndex - 2)))) {
 						if (!BidCodec.isSuit(callStrain)) {
 							setBounds(callSuit, BidCodec.partnerOf(s4), -1, 3);
 						}
@@ -16622,16 +16622,16 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 			} else if (opcode == 900) {
-				if (holdingLength(BidCodec.suitOf(callSuit), BidCodec.strainOf(bidCode)) >= 4) {
+				if (holdingLength(BidCodec.suitOf(callSuit), BidCodec.suitOf(bidCode)) >= 4) {
 					// The minimum is 8 minus the caller's levelCounts entry for the bid strain. An
 					// entry of 5 gives at least 3.
-					setBounds(callSuit, BidCodec.strainOf(bidCode), 8 - levelCounts[BidCodec.suitOf(callSuit)][BidCodec.strainOf(bidCode)], -1);
+					setBounds(callSuit, BidCodec.suitOf(bidCode), 8 - levelCounts[BidCodec.suitOf(callSuit)][BidCodec.suitOf(bidCode)], -1);
 				}
 				if (GameUtils.containsInt(codeAt(bidIndex - 2), new int[]{711})) {
 					if (codeAt(bidIndex - 4) == 608) {
 						if (codeAt(bidIndex - 6) == 306) {
 							if (rules.bidCodeAt(bidIndex - 6) == 12) {
-								addBound(callSuit, BidCodec.strainOf(bidCode), 3, -1);
+								addBound(callSuit, BidCodec.suitOf(bidCode), 3, -1);
 							}
 						}
 					}
@@ -16641,10 +16641,10 @@ public class BidChooser extends BidEvaluator {
 				}
 			} else if (opcode == 907) {
 				if (codeAt(bidIndex - 2) == 317) {
-					byte s = BidCodec.strainOf(rules.bidCodeAt(bidIndex - 2));
+					byte s = BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2));
 					// The minimum of 3 applies only if the new bid leaves strain s and its code is
 					// not 4.
-					if (BidCodec.strainOf(bidCode) != s && bidCode != 4) {
+					if (BidCodec.suitOf(bidCode) != s && bidCode != 4) {
 						setBounds(callSuit, s, 3, -1);
 					}
 				}
@@ -16677,7 +16677,7 @@ public class BidChooser extends BidEvaluator {
 					setBounds(callSuit, (byte) 3, -1, 1);
 				} else if (codeAt(bidIndex - 2) == 3608) {
 					setRange(callSuit, 5, 8);
-					setBounds(callSuit, BidCodec.strainOf(rules.priorBidAt(bidIndex - 4)), -1, 1);
+					setBounds(callSuit, BidCodec.suitOf(rules.priorBidAt(bidIndex - 4)), -1, 1);
 					setBounds(callSuit, prevCallStrain, 4, -1);
 				} else if (codeAt(bidIndex - 2) == 1802) {
 					setRange(callSuit, -1, 10);

@@ -215,6 +215,59 @@ public class BidCodec {
 		return both;
 	}
 
+	/** true for a contract call in a suit (not notrump) */
+	public static boolean isSuitBid(int call) {
+		return isSuitCall(call) && call % 10 <= 3;
+	}
+
+	/** true for a contract call in notrump */
+	public static boolean isNoTrumpBid(int call) {
+		return isSuitCall(call) && call % 10 == 4;
+	}
+
+	/** true when the call is a contract call at the level */
+	public static boolean isLevel(int level, int call) {
+		return isSuitCall(call) && call / 10 == level;
+	}
+
+	/** -1, 0 or 1 as the first call ranks below, equal to or above the second */
+	public static int compareCalls(int first, int second) {
+		return Integer.compare(first, second);
+	}
+
+	/** -1, 0 or 1 as the strain of the first call ranks below, equal to or above the second's */
+	public static int compareStrains(int first, int second) {
+		return Integer.compare(suitOf(first), suitOf(second));
+	}
+
+	/** true when both are contract calls in the same strain */
+	public static boolean sameStrain(int first, int second) {
+		return isSuitCall(first) && isSuitCall(second) && first % 10 == second % 10;
+	}
+
+	/** true when both are contract calls at the same level */
+	public static boolean sameLevel(int first, int second) {
+		return isSuitCall(first) && isSuitCall(second) && first / 10 == second / 10;
+	}
+
+	/**
+	 * The levels a call skips over the cheapest bid of its strain after the previous contract
+	 * call: 0 for a simple bid, 1 for a single jump; -1 when call is no contract call.
+	 */
+	public static int jumpOver(int previous, int call) {
+		if (!isSuitCall(call))
+			return -1;
+		int cheapest = 1;
+		if (isSuitCall(previous))
+			cheapest = previous / 10 + (call % 10 > previous % 10 ? 0 : 1);
+		return call / 10 - cheapest;
+	}
+
+	/** the cue bid in an opponent's suit: the two-level bid of that suit */
+	public static byte cueBid(int suit) {
+		return makeBid(2, suit);
+	}
+
 	// ---------------------------------------------------------------- table model
 
 	/** the deal being played */
