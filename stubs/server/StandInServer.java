@@ -659,6 +659,24 @@ public final class StandInServer
 				o.writeInt(sessions.get(t.slots[0]).score);
 				o.writeInt(sessions.get(t.slots[1]).score);
 			});
+		if (t.kind == 4)
+			return packet(switchType(4), o -> {
+				o.writeInt(t.games + 1);
+				o.writeInt(sessions.get(t.slots[0]).score);
+				o.writeInt(sessions.get(t.slots[1]).score);
+			});
+		if (t.kind == 17) // chess: the seat that plays white (alternating), then both ratings
+			return packet(switchType(17), o -> {
+				o.writeByte(t.games % 2);
+				o.writeInt(sessions.get(t.slots[0]).score);
+				o.writeInt(sessions.get(t.slots[1]).score);
+			});
+		if (t.kind == 12) // Chinese checkers: the game number (it picks the first seat), then each seat's rating
+			return packet(switchType(12), o -> {
+				o.writeInt(t.games + 1);
+				for (int i = 0; i < t.seats(); i++)
+					o.writeInt(t.slots[i] == -1 ? 0 : sessions.get(t.slots[i]).score);
+			});
 		return null;
 	}
 

@@ -4,9 +4,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class BoardMouseListener3 extends MouseAdapter {
-   private MainWindow board;
+   private GameType12Game board;
 
-   BoardMouseListener3(MainWindow board) {
+   BoardMouseListener3(GameType12Game board) {
       this.board = board;
    }
 

@@ -300,7 +300,7 @@ final class ChatManager
 					if ((senderPlayer.table != null) && (senderPlayer.table.gameKind == 1) &&
 							(receiverPlayer.table.getIndex() == senderPlayer.table.getIndex()) &&
 							(receiverPlayer.table.state == 2) && (receiverPlayer.table.isValidSeat(receiverPlayer.turnIndex)) && (senderPlayer.table.isValidSeat(senderPlayer.turnIndex)) &&
-							BidCodec.sameTeam(receiverPlayer.turnIndex,senderPlayer.turnIndex))
+							BidCodec.sameSide(receiverPlayer.turnIndex,senderPlayer.turnIndex))
 					{
 						this.client.appendInfoText("[Whisper] [" + senderPlayer.label + "]: ***Message blocked***");
 					}

@@ -22,11 +22,11 @@ final class ControlMouseListener extends MouseAdapter
 		else if(source==game.blackButton||source==game.blueButton||source==game.redButton||source==game.greenButton||
 			source==game.yellowButton||source==game.orangeButton||source==game.magentaButton||source==game.whiteButton)
 			game.onColorClicked(e);
-		else if(source==game.smallStrokeButton)game.toggleStroke();
-		else if(source==game.eraseButton)game.sendCanvasSettings();
+		else if(source==game.smallStrokeButton)game.onStrokeToggle();
+		else if(source==game.eraseButton)game.onCanvasReset();
 		else if(source==game.skipButton)game.onHintRequest();
 		else if(source==game.playerTable)game.onTableDoubleClick(e);
-		else if(source==game.playNowButton)game.requestGameStart();
+		else if(source==game.playNowButton)game.onStartRequest();
 		else if(source==game.startButton)game.onSetChanged();
 	}
 

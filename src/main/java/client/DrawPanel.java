@@ -75,7 +75,7 @@ final class DrawPanel extends JPanel
 					{
 						// If the next drawer's name cannot be looked up, only this line is left
 						// out.
-						g.drawString("Next drawer is "+owner.gameClient.room.gamePanel.players[owner.nextPlayer()].name, 55, 100);
+						g.drawString("Next drawer is "+owner.game.currentPlayer.table.players[owner.nextPlayer()].label, 55, 100);
 					}
 					catch(Exception exc1){}
 				}else

@@ -131,7 +131,7 @@ final class GamePanel2 extends AbstractGamePanel {
         setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
         setBackground(BACKGROUND);
 
-        gameRoom.setTitle(GameConfig.titles[gameRoom.currentPlayer.table.gameType]);
+        gameRoom.setTitle(GameConfig.titles[gameRoom.currentPlayer.table.gameKind]);
         
         gameRoom.topPanel.add(this); 
 
@@ -285,7 +285,7 @@ final class GamePanel2 extends AbstractGamePanel {
 
         updateControls(isDrawer());
 
-        byte count=GameConfig.seatCount(gameRoom.currentPlayer.table.gameType);
+        byte count=GameConfig.seatCount(gameRoom.currentPlayer.table.gameKind);
         playerPanels=new JPanel[count];
         playerAvatars=new JLabel[count];
         playerNames=new JLabel[count];
@@ -312,7 +312,7 @@ final class GamePanel2 extends AbstractGamePanel {
             if (gameRoom.currentPlayer.table.players[i] != null) {
                 playerAvatars[i].setIcon(new ImageIcon(
                     GraphicsUtil.scaleImage(Assets.suitImages[gameRoom.currentPlayer.table.players[i].imageIndex], 50, 60)));
-                playerNames[i].setText(gameRoom.currentPlayer.table.players[i].name);
+                playerNames[i].setText(gameRoom.currentPlayer.table.players[i].label);
             } else {
                 playerNames[i].setText("No Player");
             }
@@ -346,7 +346,7 @@ final class GamePanel2 extends AbstractGamePanel {
 
         canvas.setPenColor(Color.BLACK);
 
-        gameRoom.lobbyPanel.refreshView(); 
+        gameRoom.lobbyPanel.hidePanel(); 
       
         setVisible(true); 
         
@@ -457,14 +457,14 @@ final class GamePanel2 extends AbstractGamePanel {
         
         playerAvatars[newTurn].setIcon(new ImageIcon(
             GraphicsUtil.scaleImage(Assets.suitImages[game.currentPlayer.table.players[newTurn].imageIndex], 50, 60)));
-        playerNames[newTurn].setText(game.currentPlayer.table.players[newTurn].name);
+        playerNames[newTurn].setText(game.currentPlayer.table.players[newTurn].label);
         // A newly seated player starts with zero round score, zero game score and zero rating.
         scores[0][newTurn] = scores[1][newTurn] = 0;
         ratings[newTurn] = 0;
 
         updateScores(); 
         updateControls(isDrawer());
-        game.appendNoticeText("[System]: "+game.currentPlayer.table.players[newTurn].name+" joins the game.");
+        game.appendNoticeText("[System]: "+game.currentPlayer.table.players[newTurn].label+" joins the game.");
     }
 
     final boolean isDrawer() {
@@ -562,19 +562,19 @@ final class GamePanel2 extends AbstractGamePanel {
         else if (type == 4) {
             // This "name,word" entry differs from the bare word, so it does not stop addRow from
             // showing the row; addRow then records the bare word itself.
-            guessedAnswers.add(game.currentPlayer.table.players[turn].name + "," + packet.stringParams[0]);
+            guessedAnswers.add(game.currentPlayer.table.players[turn].label + "," + packet.stringParams[0]);
             
-            addRow(game.currentPlayer.table.players[turn].name, packet.stringParams[0]);
+            addRow(game.currentPlayer.table.players[turn].label, packet.stringParams[0]);
         }
         // a word was found
         else if (type == 3) {
             // intParams[1] is the zero-based word number, shown one-based; intParams[2] is the
             // finder's seat.
             game.appendGameText(
-                game.currentPlayer.table.players[packet.intParams[2]].name + " found word " + (packet.intParams[1] + 1) + " [" + packet.stringParams[0] + "]");
+                game.currentPlayer.table.players[packet.intParams[2]].label + " found word " + (packet.intParams[1] + 1) + " [" + packet.stringParams[0] + "]");
     
-            guessedAnswers.add(game.currentPlayer.table.players[packet.intParams[2]].name + "," + packet.stringParams[0]);
-            addRow(game.currentPlayer.table.players[packet.intParams[2]].name, packet.stringParams[0]);
+            guessedAnswers.add(game.currentPlayer.table.players[packet.intParams[2]].label + "," + packet.stringParams[0]);
+            addRow(game.currentPlayer.table.players[packet.intParams[2]].label, packet.stringParams[0]);
             
             solved[packet.intParams[1]] = true;
             setWordsLeft(--wordsLeft);
@@ -778,7 +778,7 @@ final class GamePanel2 extends AbstractGamePanel {
             // An empty or out-of-range drawer seat falls through to the bare "Drawer:" label, and
             // the set label is then left unchanged.
             Player player = game.currentPlayer.table.players[drawerIndex];
-            drawerLabel.setText("Drawer: " + player.name);
+            drawerLabel.setText("Drawer: " + player.label);
             setLabel.setText("Set:" + languageName(wordSet));
         } catch (Exception ex) {
             drawerLabel.setText("Drawer:");
@@ -809,7 +809,7 @@ final class GamePanel2 extends AbstractGamePanel {
         if (phase == stateInit) {
             // The message is skipped when the drawer seat holds no player.
             try {
-                game.appendGameText("Round started, drawer is " + game.currentPlayer.table.players[drawerIndex].name + ".");
+                game.appendGameText("Round started, drawer is " + game.currentPlayer.table.players[drawerIndex].label + ".");
             } catch (Exception ex) {
             }
         }
@@ -850,7 +850,7 @@ final class GamePanel2 extends AbstractGamePanel {
         // found and by a next drawer choosing a set.
         packet.writeInt(wordSet);
 
-        game.sendBytes(PacketFactory.create(40, (byte) 6,
+        game.sendBytes(PacketFactory.build(40, (byte) 6,
             game.currentPlayer.turnIndex, packet.count, packet.byteParams,
             packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
     }
@@ -943,7 +943,7 @@ final class GamePanel2 extends AbstractGamePanel {
         packet.writeInt(wordIndex);
         packet.writeString(text);
 
-        game.sendBytes(PacketFactory.create(40, (byte) 2, 
+        game.sendBytes(PacketFactory.build(40, (byte) 2, 
             game.currentPlayer.turnIndex, packet.count, packet.byteParams, packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
     }
 
@@ -967,7 +967,7 @@ final class GamePanel2 extends AbstractGamePanel {
         packet.writeInt(nextIndex);
 
         // Other clients switch on the type 5 echo; the drawer switches here without waiting.
-        game.sendBytes(PacketFactory.create(40, (byte) 5, drawerIndex,
+        game.sendBytes(PacketFactory.build(40, (byte) 5, drawerIndex,
             packet.count, packet.byteParams, packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
 
         setWordIndex(nextIndex);
@@ -983,12 +983,12 @@ final class GamePanel2 extends AbstractGamePanel {
     public final void onSeatChanged(byte seat) {
         System.out.println("DrawCTable.QuitGamePlayer(" + seat + ")");
 
-        if (table == null || table.hasSeat(seat))
+        if (table == null || table.isInvalidSeat(seat))
             return;
 
-        // The seat's display, scores and rating are cleared only when removePlayer reports a
-        // removal.
-        if (game.currentPlayer.table.removePlayer(seat)) {
+        // The seat's display, scores and rating are cleared only while the seat still holds the
+        // leaving player.
+        if (game.currentPlayer.table.players[seat] != null) {
             playerAvatars[seat].setIcon(null);
             playerNames[seat].setText("No Player");
     
@@ -1011,11 +1011,11 @@ final class GamePanel2 extends AbstractGamePanel {
 
         DrawPanel panel = canvas;
         Color background = target.getBackground();
-        panel.host.packet.clear();
-        panel.host.packet.stringParams[panel.host.packet.stringCount++] = "COLOR:" + GraphicsUtil.toHexColor(background);
-        panel.host.game.sendBytes(PacketFactory.create(40, (byte) 0, panel.host.drawerIndex,
-            panel.host.packet.count, panel.host.packet.byteParams, panel.host.packet.intCount,
-            panel.host.packet.intParams, panel.host.packet.stringCount, panel.host.packet.stringParams));
+        panel.owner.packet.clear();
+        panel.owner.packet.stringParams[panel.owner.packet.stringCount++] = "COLOR:" + GraphicsUtil.toHexColor(background);
+        panel.owner.game.sendBytes(PacketFactory.build(40, (byte) 0, panel.owner.drawerIndex,
+            panel.owner.packet.count, panel.owner.packet.byteParams, panel.owner.packet.intCount,
+            panel.owner.packet.intParams, panel.owner.packet.stringCount, panel.owner.packet.stringParams));
     }
     
     final void onStrokeStart(MouseEvent evt) {
@@ -1059,11 +1059,11 @@ final class GamePanel2 extends AbstractGamePanel {
 
             DrawPanel panel = canvas;
             String command = pendingStroke.toString();
-            panel.host.packet.clear();
-            panel.host.packet.writeString(command);
-            panel.host.game.sendBytes(PacketFactory.create(40, (byte) 0, panel.host.drawerIndex,
-                panel.host.packet.count, panel.host.packet.byteParams, panel.host.packet.intCount,
-                panel.host.packet.intParams, panel.host.packet.stringCount, panel.host.packet.stringParams));
+            panel.owner.packet.clear();
+            panel.owner.packet.writeString(command);
+            panel.owner.game.sendBytes(PacketFactory.build(40, (byte) 0, panel.owner.drawerIndex,
+                panel.owner.packet.count, panel.owner.packet.byteParams, panel.owner.packet.intCount,
+                panel.owner.packet.intParams, panel.owner.packet.stringCount, panel.owner.packet.stringParams));
         }
 
         repaint();
@@ -1157,7 +1157,7 @@ final class GamePanel2 extends AbstractGamePanel {
         packet.clear();
         packet.writeString(word);
 
-        game.sendBytes(PacketFactory.create(40, (byte) 8, 
+        game.sendBytes(PacketFactory.build(40, (byte) 8, 
             drawerIndex, packet.count, packet.byteParams, 
             packet.intCount, packet.intParams, packet.stringCount, packet.stringParams));
     }
@@ -1169,13 +1169,13 @@ final class GamePanel2 extends AbstractGamePanel {
         canvas.reset();
 
         DrawPanel panel = canvas;
-        panel.host.packet.clear();
-        panel.host.packet.writeString(GraphicsUtil.toHexColor(panel.penColor));
+        panel.owner.packet.clear();
+        panel.owner.packet.writeString(GraphicsUtil.toHexColor(panel.penColor));
         // Stroke index 0 is sent as width 2, and any other index as width 4.
-        panel.host.packet.writeString(panel.strokeIndex == 0 ? "2" : "4");
-        panel.host.game.sendBytes(PacketFactory.create(40, (byte) 1, panel.host.drawerIndex,
-            panel.host.packet.count, panel.host.packet.byteParams, panel.host.packet.intCount,
-            panel.host.packet.intParams, panel.host.packet.stringCount, panel.host.packet.stringParams));
+        panel.owner.packet.writeString(panel.strokeIndex == 0 ? "2" : "4");
+        panel.owner.game.sendBytes(PacketFactory.build(40, (byte) 1, panel.owner.drawerIndex,
+            panel.owner.packet.count, panel.owner.packet.byteParams, panel.owner.packet.intCount,
+            panel.owner.packet.intParams, panel.owner.packet.stringCount, panel.owner.packet.stringParams));
     }
 
     final void onStartRequest() {
@@ -1186,13 +1186,13 @@ final class GamePanel2 extends AbstractGamePanel {
         playNowButton.setEnabled(false);
 
         packet.clear();
-        packet.writeInt(game.currentPlayer.playerId);
-        packet.writeInt(game.currentPlayer.table.getRoomId());
-        packet.writeInt(game.currentPlayer.table.gameType);
+        packet.writeInt(game.currentPlayer.index);
+        packet.writeInt(game.currentPlayer.table.getIndex());
+        packet.writeInt(game.currentPlayer.table.gameKind);
         packet.writeInt(game.currentPlayer.turnIndex);
         packet.writeByte((byte) -1);
 
-        game.sendBytes(PacketFactory.createSimple(41,
+        game.sendBytes(PacketFactory.build(41,
             (byte) -1, game.currentPlayer.turnIndex, packet));
     }
 
@@ -1206,15 +1206,15 @@ final class GamePanel2 extends AbstractGamePanel {
         canvas.setStrokeIndex(canvas.strokeIndex);
 
         DrawPanel panel = canvas;
-        panel.host.packet.clear();
+        panel.owner.packet.clear();
         if (panel.strokeIndex == 0) {
-            panel.host.packet.stringParams[panel.host.packet.stringCount++] = "STROKE:2";
+            panel.owner.packet.stringParams[panel.owner.packet.stringCount++] = "STROKE:2";
         } else {
-            panel.host.packet.stringParams[panel.host.packet.stringCount++] = "STROKE:4";
+            panel.owner.packet.stringParams[panel.owner.packet.stringCount++] = "STROKE:4";
         }
-        panel.host.game.sendBytes(PacketFactory.create(40, (byte) 0, panel.host.drawerIndex,
-            panel.host.packet.count, panel.host.packet.byteParams, panel.host.packet.intCount,
-            panel.host.packet.intParams, panel.host.packet.stringCount, panel.host.packet.stringParams));
+        panel.owner.game.sendBytes(PacketFactory.build(40, (byte) 0, panel.owner.drawerIndex,
+            panel.owner.packet.count, panel.owner.packet.byteParams, panel.owner.packet.intCount,
+            panel.owner.packet.intParams, panel.owner.packet.stringCount, panel.owner.packet.stringParams));
     }
 
     final void onSetChanged() {

@@ -94,14 +94,14 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
       this.tickByte = new Byte((byte)1);
       this.frame = room;
       this.setLayout((java.awt.LayoutManager)null);
-      room.resizeLayout(this, 600, 500);
+      room.layoutRoomPanels(this, 600, 500);
       this.setBackground(BACKGROUND);
-      room.setTitle(GameConfig.titles[room.currentPlayer.game.title]);
+      room.setTitle(GameConfig.titles[room.currentPlayer.table.gameKind]);
       room.logStream = room.createImage(this.getSize().width, this.getSize().height);
       room.offscreenGraphics = room.logStream.getGraphics();
       room.topPanel.add(this);
       this.loadResources();
-      room.lobbyPanel.close();
+      room.lobbyPanel.hidePanel();
       this.setVisible(true);
       room.pack();
       room.focusInput();
@@ -124,12 +124,12 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
       // with an empty seat, the first occupied seat decides who starts
       outer:
       for(byte seat = 0; seat < 6; ++seat) {
-         if(this.frame.currentPlayer.game.seatPlayers[seat] == null) {
+         if(this.frame.currentPlayer.table.players[seat] == null) {
             allSeated = false;
 
             for(byte other = 0; other < 6; ++other) {
-               if(this.frame.currentPlayer.game.seatPlayers[other] != null) {
-                  if(this.frame.currentPlayer.game.seatPlayers[other] == this.frame.currentPlayer) {
+               if(this.frame.currentPlayer.table.players[other] != null) {
+                  if(this.frame.currentPlayer.table.players[other] == this.frame.currentPlayer) {
                      this.isStarted = true;
                      break outer;
                   }
@@ -146,7 +146,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
       }
 
       for(byte seat = 0; seat < 2; ++seat) {
-         if(this.frame.currentPlayer.game.seatPlayers[seat] == null && this.isStarted) {
+         if(this.frame.currentPlayer.table.players[seat] == null && this.isStarted) {
             this.buildSlots[seat] = new TaskWorker(this, seat);
          } else {
             this.buildSlots[seat] = null;
@@ -228,20 +228,20 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
 
       // Seats below 6 play for themselves. Higher seats are partners, shown the seat mapped in
       // partnerSeats, with partnerMode set.
-      if(this.frame.currentPlayer.seat < 6) {
-         this.currentPlayer = this.frame.currentPlayer.seat;
+      if(this.frame.currentPlayer.turnIndex < 6) {
+         this.currentPlayer = this.frame.currentPlayer.turnIndex;
          this.partnerMode = false;
       } else {
-         this.currentPlayer = this.frame.currentPlayer.game.partnerSeats[this.frame.currentPlayer.seat];
+         this.currentPlayer = this.frame.currentPlayer.table.seatFlags[this.frame.currentPlayer.turnIndex];
          this.partnerMode = true;
       }
 
-      this.players = new PlayerState[this.frame.currentPlayer.game.playerCount];
+      this.players = new PlayerState[this.frame.currentPlayer.table.seatCount];
 
-      // Every player starts with 200 gold (count) and 200 wood (capacity).
+      // Every player starts with 200 gold (resources) and 200 wood (capacity).
       for(byte index = 0; index < this.players.length; ++index) {
          this.players[index] = new PlayerState(this, index);
-         this.players[index].count = 200;
+         this.players[index].resources = 200;
          this.players[index].capacity = 200;
       }
 
@@ -320,23 +320,23 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                for(row = firstRow; row < lastRow; ++row) {
                   int screenY = view.scrollY + (row - firstRow) * view.tileHeight;
                   TileSprite tile = view.tiles[col][row];
-                  tile.draw(offscreen, screenX, screenY, tile.map.tileWidth, tile.map.tileHeight);
+                  tile.drawTile(offscreen, screenX, screenY, tile.source.tileWidth, tile.source.tileHeight);
                }
 
                if(view.viewHeight > coveredHeight) {
-                  view.tiles[col][row].draw(offscreen, screenX, view.scrollY + coveredHeight, view.tileWidth, view.viewHeight - coveredHeight);
+                  view.tiles[col][row].drawTile(offscreen, screenX, view.scrollY + coveredHeight, view.tileWidth, view.viewHeight - coveredHeight);
                }
             }
 
             if(view.viewWidth > coveredWidth) {
                for(int row = firstRow; row < lastRow; ++row) {
                   int screenY = view.scrollY + (row - firstRow) * view.tileHeight;
-                  view.tiles[col][row].draw(offscreen, view.scrollX + coveredWidth, screenY, view.viewWidth - coveredWidth, view.tileHeight);
+                  view.tiles[col][row].drawTile(offscreen, view.scrollX + coveredWidth, screenY, view.viewWidth - coveredWidth, view.tileHeight);
                }
             }
 
             if(view.viewWidth > coveredWidth && view.viewHeight > coveredHeight) {
-               view.tiles[lastCol][lastRow].draw(offscreen, view.scrollX + coveredWidth, view.scrollY + coveredHeight, view.viewWidth - coveredWidth, view.viewHeight - coveredHeight);
+               view.tiles[lastCol][lastRow].drawTile(offscreen, view.scrollX + coveredWidth, view.scrollY + coveredHeight, view.viewWidth - coveredWidth, view.viewHeight - coveredHeight);
             }
 
             Enumeration buildingEnum = view.buildings.elements();
@@ -344,33 +344,33 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                Projectile building = (Projectile)buildingEnum.nextElement();
                // An object is drawn when one of its four corners lies inside the view. Objects
                // with status 2 are skipped.
-               if(building.status != 2 && (building.x >= view.viewX && building.x <= view.viewX + view.viewWidth && building.y >= view.viewY && building.y <= view.viewY + view.viewHeight
-                     || building.x + building.width >= view.viewX && building.x + building.width <= view.viewX + view.viewWidth && building.y >= view.viewY && building.y <= view.viewY + view.viewHeight
-                     || building.x >= view.viewX && building.x <= view.viewX + view.viewWidth && building.y + building.height >= view.viewY && building.y + building.height <= view.viewY + view.viewHeight
-                     || building.x + building.width >= view.viewX && building.x + building.width <= view.viewX + view.viewWidth && building.y + building.height >= view.viewY && building.y + building.height <= view.viewY + view.viewHeight)) {
+               if(building.status != 2 && (building.gridX >= view.viewX && building.gridX <= view.viewX + view.viewWidth && building.gridY >= view.viewY && building.gridY <= view.viewY + view.viewHeight
+                     || building.gridX + building.gridW >= view.viewX && building.gridX + building.gridW <= view.viewX + view.viewWidth && building.gridY >= view.viewY && building.gridY <= view.viewY + view.viewHeight
+                     || building.gridX >= view.viewX && building.gridX <= view.viewX + view.viewWidth && building.gridY + building.gridH >= view.viewY && building.gridY + building.gridH <= view.viewY + view.viewHeight
+                     || building.gridX + building.gridW >= view.viewX && building.gridX + building.gridW <= view.viewX + view.viewWidth && building.gridY + building.gridH >= view.viewY && building.gridY + building.gridH <= view.viewY + view.viewHeight)) {
                   int screenX = building.map.toScreenX(building.getPosX());
                   int screenY = building.map.toScreenY(building.getPosY());
-                  offscreen.drawImage(building.icon, screenX, screenY, building.map.observer);
+                  offscreen.drawImage(building.icon, screenX, screenY, building.map.view);
                   // Status 0 buildings are still under construction and get a frame in the owner's
                   // colour.
                   if(building.status == 0) {
-                     GraphicsUtil.drawFrame(offscreen, screenX, screenY, building.width, building.height, 3, PLAYER_COLORS[building.player]);
+                     GraphicsUtil.fillDotGrid(offscreen, screenX, screenY, building.gridW, building.gridH, 3, PLAYER_COLORS[building.player]);
                   }
 
                   if(building.player >= 0) {
                      offscreen.setColor(PLAYER_COLORS[building.player]);
                      // The bar width scales with health, and multiplying before dividing keeps the
                      // integer precision, e.g. 64 * 750 / 1500 = 32 px.
-                     offscreen.fillRect(screenX, screenY, building.width * building.health / building.maxHealth, 4);
+                     offscreen.fillRect(screenX, screenY, building.gridW * building.health / building.maxHealth, 4);
                   }
 
                   if(building.selected) {
                      offscreen.setColor(Color.white);
-                     offscreen.drawRect(screenX, screenY, building.width, building.height);
+                     offscreen.drawRect(screenX, screenY, building.gridW, building.gridH);
                   }
 
                   if(building.job == 2 && building.jobPhase == 4) {
-                     building.drawMissile(offscreen);
+                     building.paintDirection(offscreen);
                   }
                }
             }
@@ -380,10 +380,10 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                Walker unit = (Walker)unitEnum.nextElement();
                // Only status 1 units are drawn, and a miner in phase 3 (inside the mine) is
                // hidden.
-               if(unit.status == 1 && (unit.job != 3 || unit.jobPhase != 3) && (unit.x >= view.viewX && unit.x <= view.viewX + view.viewWidth && unit.y >= view.viewY && unit.y <= view.viewY + view.viewHeight
-                     || unit.x + unit.width >= view.viewX && unit.x + unit.width <= view.viewX + view.viewWidth && unit.y >= view.viewY && unit.y <= view.viewY + view.viewHeight
-                     || unit.x >= view.viewX && unit.x <= view.viewX + view.viewWidth && unit.y + unit.height >= view.viewY && unit.y + unit.height <= view.viewY + view.viewHeight
-                     || unit.x + unit.width >= view.viewX && unit.x + unit.width <= view.viewX + view.viewWidth && unit.y + unit.height >= view.viewY && unit.y + unit.height <= view.viewY + view.viewHeight)) {
+               if(unit.status == 1 && (unit.job != 3 || unit.jobPhase != 3) && (unit.gridX >= view.viewX && unit.gridX <= view.viewX + view.viewWidth && unit.gridY >= view.viewY && unit.gridY <= view.viewY + view.viewHeight
+                     || unit.gridX + unit.gridW >= view.viewX && unit.gridX + unit.gridW <= view.viewX + view.viewWidth && unit.gridY >= view.viewY && unit.gridY <= view.viewY + view.viewHeight
+                     || unit.gridX >= view.viewX && unit.gridX <= view.viewX + view.viewWidth && unit.gridY + unit.gridH >= view.viewY && unit.gridY + unit.gridH <= view.viewY + view.viewHeight
+                     || unit.gridX + unit.gridW >= view.viewX && unit.gridX + unit.gridW <= view.viewX + view.viewWidth && unit.gridY + unit.gridH >= view.viewY && unit.gridY + unit.gridH <= view.viewY + view.viewHeight)) {
                   if(unit.selected) {
                      offscreen.setColor(Color.white);
                      offscreen.drawLine((int)(unit.getCenterX() - unit.radius), (int)(unit.getCenterY() + unit.radius), (int)unit.getCenterX(), (int)(unit.getCenterY() + unit.radius / 2.0D));
@@ -394,14 +394,14 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                   // tile-sized cell out of one sprite sheet, with the column chosen by frame and
                   // the row by direction.
                   if(unit.kind == 3) {
-                     offscreen.drawImage(unit.panel.charFrames[unit.kind][0][unit.frameIndex / 10], unit.map.toScreenX(unit.getPosX()), unit.map.toScreenY(unit.getPosY()), unit.map.observer);
+                     offscreen.drawImage(unit.game.charFrames[unit.kind][0][unit.frameIndex / 10], unit.map.toScreenX(unit.getPosX()), unit.map.toScreenY(unit.getPosY()), unit.map.view);
                   } else {
-                     offscreen.drawImage(unit.icon, unit.map.toScreenX(unit.getPosX()), unit.map.toScreenY(unit.getPosY()), unit.map.toScreenX(unit.getPosX()) + unit.map.tileWidth, unit.map.toScreenY(unit.getPosY()) + unit.map.tileHeight, unit.frameIndex / 10 * unit.map.spriteWidth, unit.direction * unit.map.spriteHeight, (unit.frameIndex / 10 + 1) * unit.map.spriteWidth, (unit.direction + 1) * unit.map.spriteHeight, unit.map.observer);
+                     offscreen.drawImage(unit.icon, unit.map.toScreenX(unit.getPosX()), unit.map.toScreenY(unit.getPosY()), unit.map.toScreenX(unit.getPosX()) + unit.map.tileWidth, unit.map.toScreenY(unit.getPosY()) + unit.map.tileHeight, unit.frameIndex / 10 * unit.map.tileWidth, unit.direction * unit.map.tileHeight, (unit.frameIndex / 10 + 1) * unit.map.tileWidth, (unit.direction + 1) * unit.map.tileHeight, unit.map.view);
                   }
 
                   if(unit.player >= 0) {
                      offscreen.setColor(PLAYER_COLORS[unit.player]);
-                     offscreen.fillRect(unit.map.toScreenX(unit.getPosX()), unit.map.toScreenY(unit.getPosY()), unit.width * unit.health / unit.maxHealth, 4);
+                     offscreen.fillRect(unit.map.toScreenX(unit.getPosX()), unit.map.toScreenY(unit.getPosY()), unit.gridW * unit.health / unit.maxHealth, 4);
                   }
 
                   if(unit.selected) {
@@ -412,19 +412,19 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
 
                   if(unit.selected) {
                      offscreen.setColor(Color.white);
-                     offscreen.drawRect(unit.map.toScreenX(unit.getPosX()), unit.map.toScreenY(unit.getPosY()), unit.width, unit.height);
+                     offscreen.drawRect(unit.map.toScreenX(unit.getPosX()), unit.map.toScreenY(unit.getPosY()), unit.gridW, unit.gridH);
                   }
 
                   // outline of the building about to be placed
                   if(unit.selectedSlot > 0 && unit.lastSlot >= 0 && unit.level >= 0) {
                      int screenX = unit.map.toScreenX(unit.lastSlot);
                      int screenY = unit.map.toScreenY(unit.level);
-                     offscreen.drawImage(unit.panel.buildingImages[unit.selectedSlot], screenX, screenY, unit.map.observer);
-                     GraphicsUtil.drawFrame(offscreen, screenX, screenY, ICON_SIZES[unit.selectedSlot][0], ICON_SIZES[unit.selectedSlot][1], 2, null);
+                     offscreen.drawImage(unit.game.buildingImages[unit.selectedSlot], screenX, screenY, unit.map.view);
+                     GraphicsUtil.fillDotGrid(offscreen, screenX, screenY, ICON_SIZES[unit.selectedSlot][0], ICON_SIZES[unit.selectedSlot][1], 2, null);
                   }
 
                   if(unit.job == 2 && unit.jobPhase == 4) {
-                     unit.drawMissile(offscreen);
+                     unit.paintDirection(offscreen);
                   }
                }
             }
@@ -432,17 +432,17 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
             offscreen.setColor(Color.black);
             offscreen.fillRect(view.scrollX, view.scrollY + view.viewHeight, view.game.frame.getSize().width - view.scrollX, view.game.frame.getSize().height - view.scrollY - view.viewHeight);
             if(this.map.selectedType >= 0) {
-               GameObject selectedObject = this.map.getSelected(this.map.selectedType, this.map.selectedId);
+               GameObject selectedObject = this.map.getObject(this.map.selectedType, this.map.selectedId);
                Graphics panelGraphics = this.frame.offscreenGraphics;
                // Type 0 objects are buildings, named from BUILD_NAMES; type 1 objects are units,
                // named from UNIT_NAMES. For units other than kind 3, the icon is row 2 of the
                // sprite sheet scaled to two tiles.
                if(selectedObject.type == 0) {
-                  panelGraphics.drawImage(selectedObject.icon, INFO_PANEL.x + 1, INFO_PANEL.y + 1, 2 * selectedObject.map.tileWidth, 2 * selectedObject.map.tileHeight, selectedObject.map.observer);
+                  panelGraphics.drawImage(selectedObject.icon, INFO_PANEL.x + 1, INFO_PANEL.y + 1, 2 * selectedObject.map.tileWidth, 2 * selectedObject.map.tileHeight, selectedObject.map.view);
                } else if(selectedObject.kind == 3) {
-                  panelGraphics.drawImage(selectedObject.icon, INFO_PANEL.x + 1, INFO_PANEL.y + 1, 2 * selectedObject.map.tileWidth, 2 * selectedObject.map.tileHeight, selectedObject.map.observer);
+                  panelGraphics.drawImage(selectedObject.icon, INFO_PANEL.x + 1, INFO_PANEL.y + 1, 2 * selectedObject.map.tileWidth, 2 * selectedObject.map.tileHeight, selectedObject.map.view);
                } else {
-                  panelGraphics.drawImage(selectedObject.icon, INFO_PANEL.x + 1, INFO_PANEL.y + 1, INFO_PANEL.x + 1 + 2 * selectedObject.map.tileWidth, INFO_PANEL.y + 1 + 2 * selectedObject.map.tileHeight, 0, 2 * selectedObject.map.tileHeight, selectedObject.map.tileWidth, 3 * selectedObject.map.tileHeight, selectedObject.map.observer);
+                  panelGraphics.drawImage(selectedObject.icon, INFO_PANEL.x + 1, INFO_PANEL.y + 1, INFO_PANEL.x + 1 + 2 * selectedObject.map.tileWidth, INFO_PANEL.y + 1 + 2 * selectedObject.map.tileHeight, 0, 2 * selectedObject.map.tileHeight, selectedObject.map.tileWidth, 3 * selectedObject.map.tileHeight, selectedObject.map.view);
                }
 
                panelGraphics.setColor(Color.white);
@@ -469,9 +469,9 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                   if(selectedObject.job == 7) {
                      if(selectedObject.workState == 1) {
                         if(selectedObject.workUnit.kind == 3) {
-                           panelGraphics.drawImage(selectedObject.game.charImages[selectedObject.workUnit.kind], INFO_PANEL.x + 70, INFO_PANEL.y + 3, selectedObject.map.tileWidth, selectedObject.map.tileHeight, selectedObject.map.observer);
+                           panelGraphics.drawImage(selectedObject.game.charImages[selectedObject.workUnit.kind], INFO_PANEL.x + 70, INFO_PANEL.y + 3, selectedObject.map.tileWidth, selectedObject.map.tileHeight, selectedObject.map.view);
                         } else {
-                           panelGraphics.drawImage(selectedObject.game.charImages[selectedObject.workUnit.kind], INFO_PANEL.x + 70, INFO_PANEL.y + 3, INFO_PANEL.x + 70 + selectedObject.map.tileWidth, INFO_PANEL.y + 3 + selectedObject.map.tileHeight, 0, 2 * selectedObject.map.tileHeight, selectedObject.map.tileWidth, 3 * selectedObject.map.tileHeight, selectedObject.map.observer);
+                           panelGraphics.drawImage(selectedObject.game.charImages[selectedObject.workUnit.kind], INFO_PANEL.x + 70, INFO_PANEL.y + 3, INFO_PANEL.x + 70 + selectedObject.map.tileWidth, INFO_PANEL.y + 3 + selectedObject.map.tileHeight, 0, 2 * selectedObject.map.tileHeight, selectedObject.map.tileWidth, 3 * selectedObject.map.tileHeight, selectedObject.map.view);
                         }
 
                         panelGraphics.setColor(Color.white);
@@ -482,7 +482,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                         panelGraphics.fillRect(INFO_PANEL.x + 70, INFO_PANEL.y + 40, (int)(100L * (selectedObject.lastTick - selectedObject.workStart) / (selectedObject.workEnd - selectedObject.workStart)), 5);
                      }
                   } else if(selectedObject.job == 8) {
-                     panelGraphics.drawImage(selectedObject.game.buildingImages[selectedObject.jobPhase], INFO_PANEL.x + 70, INFO_PANEL.y + 3, selectedObject.map.tileWidth, selectedObject.map.tileHeight, selectedObject.map.observer);
+                     panelGraphics.drawImage(selectedObject.game.buildingImages[selectedObject.jobPhase], INFO_PANEL.x + 70, INFO_PANEL.y + 3, selectedObject.map.tileWidth, selectedObject.map.tileHeight, selectedObject.map.view);
                      panelGraphics.setColor(Color.white);
                      panelGraphics.fillRect(INFO_PANEL.x + 69, INFO_PANEL.y + 39, 102, 7);
                      panelGraphics.setColor(Color.blue);
@@ -490,9 +490,9 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                   }
                }
 
-               selectedObject.drawCommands(this.frame.offscreenGraphics);
+               selectedObject.paint(this.frame.offscreenGraphics);
             } else {
-               this.map.drawPanel(this.frame.offscreenGraphics);
+               this.map.paint(this.frame.offscreenGraphics);
             }
 
             if(this.players[this.currentPlayer] != null) {
@@ -501,16 +501,16 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                WorldMap resourceView = this.map;
                if(resourceView != null) {
                   resourceGraphics.setColor(Color.black);
-                  // The top-right strip of the view shows gold (count), wood (capacity), and food
+                  // The top-right strip of the view shows gold (resources), wood (capacity), and food
                   // used/limit.
                   resourceGraphics.fillRect(resourceView.scrollX + resourceView.viewWidth - 150, resourceView.scrollY, 150, 20);
                   resourceGraphics.setColor(Color.white);
-                  resourceGraphics.drawImage(player.game.goldImage, resourceView.scrollX + resourceView.viewWidth - 148, resourceView.scrollY + 2, resourceView.observer);
-                  resourceGraphics.drawString(Integer.toString(player.count), resourceView.scrollX + resourceView.viewWidth - 131, resourceView.scrollY + 15);
-                  resourceGraphics.drawImage(player.game.woodImage, resourceView.scrollX + resourceView.viewWidth - 98, resourceView.scrollY + 2, resourceView.observer);
+                  resourceGraphics.drawImage(player.game.goldImage, resourceView.scrollX + resourceView.viewWidth - 148, resourceView.scrollY + 2, resourceView.view);
+                  resourceGraphics.drawString(Integer.toString(player.resources), resourceView.scrollX + resourceView.viewWidth - 131, resourceView.scrollY + 15);
+                  resourceGraphics.drawImage(player.game.woodImage, resourceView.scrollX + resourceView.viewWidth - 98, resourceView.scrollY + 2, resourceView.view);
                   resourceGraphics.drawString(Integer.toString(player.capacity), resourceView.scrollX + resourceView.viewWidth - 81, resourceView.scrollY + 15);
-                  resourceGraphics.drawImage(player.game.foodImage, resourceView.scrollX + resourceView.viewWidth - 48, resourceView.scrollY + 2, resourceView.observer);
-                  resourceGraphics.drawString(Integer.toString(player.foodUsed) + "/" + Integer.toString(player.foodLimit), resourceView.scrollX + resourceView.viewWidth - 31, resourceView.scrollY + 15);
+                  resourceGraphics.drawImage(player.game.foodImage, resourceView.scrollX + resourceView.viewWidth - 48, resourceView.scrollY + 2, resourceView.view);
+                  resourceGraphics.drawString(Integer.toString(player.used) + "/" + Integer.toString(player.available), resourceView.scrollX + resourceView.viewWidth - 31, resourceView.scrollY + 15);
                }
             }
 
@@ -524,7 +524,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
             statusGraphics.fillRect(barX, barY, statusView.viewWidth, 20);
             statusGraphics.setColor(Color.white);
             statusGraphics.drawRect(barX + 1, barY + 1, statusView.viewWidth - 2, 18);
-            statusGraphics.drawString(statusView.statusText.toString(), barX + 3, barY + 15);
+            statusGraphics.drawString(statusView.buffer.toString(), barX + 3, barY + 15);
          }
 
          if(this.minimap != null) {
@@ -541,12 +541,12 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
 
    /**
     * The scoreboard covers the area right of the 128 px minimap. It is shown to partners and to a
-    * player whose total and used are both 0. A null slot prints as N/A, and a seat at or below 0
+    * player whose buildings and used are both 0. A null slot prints as N/A, and a seat at or below 0
     * on both counts shows as Destroyed.
     */
    private void drawHud(Graphics graphics) {
       if(this.map != null) {
-         if(this.partnerMode || this.players[this.currentPlayer] != null && this.players[this.currentPlayer].total == 0 && this.players[this.currentPlayer].used == 0) {
+         if(this.partnerMode || this.players[this.currentPlayer] != null && this.players[this.currentPlayer].buildings == 0 && this.players[this.currentPlayer].used == 0) {
             int left = this.map.scrollX + 128;
             int top = this.map.scrollY + this.map.viewHeight;
             graphics.setColor(Color.black);
@@ -556,7 +556,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
             for(int i = 0; i < this.players.length; ++i) {
                if(this.players[i] == null) {
                   graphics.drawString("Player " + i + ": N/A", left + 10, top + i * 15 + 20);
-               } else if(this.players[i].total <= 0 && this.players[i].used <= 0) {
+               } else if(this.players[i].buildings <= 0 && this.players[i].used <= 0) {
                   graphics.drawString(getSeatName((byte)i) + ": Destroyed", left + 10, top + i * 15 + 20);
                } else {
                   graphics.drawString(getSeatName((byte)i) + ": At war", left + 10, top + i * 15 + 20);
@@ -813,10 +813,10 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
 
                      if(unit.jobPhase == 5) {
                         // Arrival counts when the unit is within 1 px on both axes. The load is
-                        // added to the player's gold (count), and the unit heads back to the same
+                        // added to the player's gold (resources), and the unit heads back to the same
                         // mine.
                         if(Math.abs(unit.getCenterX() - unit.targetX2) < 1.0D && Math.abs(unit.getCenterY() - unit.targetY2) < 1.0D) {
-                           unit.panel.players[unit.player].count += unit.capacity;
+                           unit.game.players[unit.player].resources += unit.capacity;
                            unit.capacity = 0;
                            unit.jobPhase = 1;
                            unit.updateTargetCoords(unit.workUnit);
@@ -900,7 +900,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
 
                      if(unit.jobPhase == 4) {
                         if(Math.abs(unit.getCenterX() - unit.targetX2) < 1.0D && Math.abs(unit.getCenterY() - unit.targetY2) < 1.0D) {
-                           unit.panel.players[unit.player].capacity += unit.capacity;
+                           unit.game.players[unit.player].capacity += unit.capacity;
                            unit.capacity = 0;
                            unit.jobPhase = 1;
                            unit.updateTargetCoords(unit.workUnit);
@@ -1023,19 +1023,19 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                }
 
                // If the player cannot pay what is due, the job ends before anything is deducted.
-               if(unit.panel.players[unit.player].count < goldSpent || unit.panel.players[unit.player].capacity < woodSpent) {
+               if(unit.game.players[unit.player].resources < goldSpent || unit.game.players[unit.player].capacity < woodSpent) {
                   unit.job = 0;
                   continue;
                }
 
                // Each clock advances by whole intervals only, so unpaid time carries over.
                if(goldSpent > 0) {
-                  unit.panel.players[unit.player].count -= goldSpent;
+                  unit.game.players[unit.player].resources -= goldSpent;
                   unit.lastUpdate += (long)(goldSpent * goldInterval);
                }
 
                if(woodSpent > 0) {
-                  unit.panel.players[unit.player].capacity -= woodSpent;
+                  unit.game.players[unit.player].capacity -= woodSpent;
                   unit.nextEvent += (long)(woodSpent * woodInterval);
                }
 
@@ -1098,8 +1098,8 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                // Once construction has run spawnTime down, completion happens here and the
                // player's counter for this kind rises.
                if(building.spawnTime <= 0L) {
-                  building.applyCompletion(building.player, building.type, building.kind);
-                  this.players[building.player].counts[building.kind]++;
+                  building.refund(building.player, building.type, building.kind);
+                  this.players[building.player].items[building.kind]++;
                   building.status = 1;
                }
                continue;
@@ -1220,9 +1220,9 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
             }
          }
 
-         // GameUtils.randomInt(1, 20) picks between repainting the whole frame and repainting just
+         // GameUtils.rollChance(1, 20) picks between repainting the whole frame and repainting just
          // this panel.
-         if(GameUtils.randomInt(1, 20)) {
+         if(GameUtils.rollChance(1, 20)) {
             this.frame.repaint();
          } else {
             this.repaint();
@@ -1255,7 +1255,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
       // which dumps the game state to the console.
       if((keyCode = event.getKeyCode()) == 27) {
          if(this.map.selectedType != -1) {
-            GameObject selectedObject = this.map.getSelected(this.map.selectedType, this.map.selectedId);
+            GameObject selectedObject = this.map.getObject(this.map.selectedType, this.map.selectedId);
             selectedObject.deselect();
          }
 
@@ -1334,7 +1334,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
             }
          }
 
-         current = this.map.getSelected(this.map.selectedType, this.map.selectedId);
+         current = this.map.getObject(this.map.selectedType, this.map.selectedId);
          if(clicked != null) {
             System.out.println(clicked.type + "," + previousType + "," + clicked.id + "," + previousId);
          }
@@ -1355,14 +1355,14 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                      builder.job = 5;
                      builder.jobPhase = 1;
                      builder.workState = 0;
-                     builder.workUnit = new Projectile(builder.panel, builder.map, slot, builder.player);
+                     builder.workUnit = new Projectile(builder.game, builder.map, slot, builder.player);
                      builder.workUnit.status = 0;
                      builder.workUnit.placeAt(placeX, placeY);
                      // The site starts at a quarter of its HP; construction adds the other three
                      // quarters.
                      builder.workUnit.health = builder.workUnit.maxHealth / 4;
                      builder.updateTargetCoords(builder.workUnit);
-                     builder.panel.minimap.markObject(builder.workUnit);
+                     builder.game.minimap.markObject(builder.workUnit);
                      builder.workStart = System.currentTimeMillis();
                      builder.lastTick = builder.workStart;
                      builder.selectedSlot = -1;
@@ -1389,7 +1389,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
          } else {
             System.out.println("Old select = (" + previousType + "," + previousId + "), New select = (" + clicked.type + "," + clicked.id + "," + clicked.kind + ")");
             if(previousType == 1) {
-               Walker selectedUnit = (Walker)this.map.getSelected(this.map.selectedType, this.map.selectedId);
+               Walker selectedUnit = (Walker)this.map.getObject(this.map.selectedType, this.map.selectedId);
                if(selectedUnit == null) {
                   this.map.selectedType = -1;
                   this.map.selectedId = -1;
@@ -1438,7 +1438,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                   }
                }
             } else if(previousType == 0 && (clicked.player < 0 || clicked.player == this.currentPlayer)) {
-               Projectile selectedBuilding = (Projectile)this.map.getSelected(this.map.selectedType, this.map.selectedId);
+               Projectile selectedBuilding = (Projectile)this.map.getObject(this.map.selectedType, this.map.selectedId);
                selectedBuilding.select();
                clicked.select();
             }
@@ -1451,16 +1451,16 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
          if(this.map.selectedType == 0) {
             if(commandRow(y) == 1) {
                int column = commandColumn(x);
-               GameObject building = this.map.findBuilding();
+               GameObject building = this.map.getSelected();
                if(column >= 0 && column < TRAIN_OPTIONS[building.kind].length) {
-                  building.produce((byte)1, TRAIN_OPTIONS[building.kind][column]);
+                  building.startWork((byte)1, TRAIN_OPTIONS[building.kind][column]);
                }
             } else if(commandRow(y) == 2) {
-               GameObject building = this.map.findBuilding();
+               GameObject building = this.map.getSelected();
                if(commandColumn(x) < BUILD_COMMANDS[building.kind].length) {
-                  System.out.println(commandColumn(x) + "," + BUILD_COMMANDS[building.kind].length + "," + building.startWork(BUILD_COMMANDS[building.kind][commandColumn(x)]));
+                  System.out.println(commandColumn(x) + "," + BUILD_COMMANDS[building.kind].length + "," + building.meetsRequirements(BUILD_COMMANDS[building.kind][commandColumn(x)]));
                }
-               if(commandColumn(x) < BUILD_COMMANDS[building.kind].length && building.startWork(BUILD_COMMANDS[building.kind][commandColumn(x)])) {
+               if(commandColumn(x) < BUILD_COMMANDS[building.kind].length && building.meetsRequirements(BUILD_COMMANDS[building.kind][commandColumn(x)])) {
                   int column = commandColumn(x);
                   building.job = 8;
                   building.jobPhase = (byte)BUILD_COMMANDS[building.kind][column];
@@ -1473,15 +1473,15 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
          } else {
             GameObject selectedObject;
             // Command menu for a kind 0 unit. While placing (selectedSlot > 0), row 3 column 3
-            // cancels. With scrollMode set, row 0 picks building kinds 1, 3, 4 and 5, row 1 picks
+            // cancels. With map.dirty set, row 0 picks building kinds 1, 3, 4 and 5, row 1 picks
             // kinds 6 and 7, and row 2 column 3 closes the menu. Otherwise row 1 column 1 opens
             // it.
-            if(this.map.selectedType == 1 && (selectedObject = this.map.findBuilding()).kind == 0) {
+            if(this.map.selectedType == 1 && (selectedObject = this.map.getSelected()).kind == 0) {
                if(selectedObject.selectedSlot > 0) {
                   if(commandRow(y) == 3 && commandColumn(x) == 3) {
                      selectedObject.selectedSlot = -1;
                   }
-               } else if(this.map.scrollMode) {
+               } else if(this.map.dirty) {
                   if(commandRow(y) == 0) {
                      if(commandColumn(x) == 0) {
                         selectedObject.selectedSlot = 1;
@@ -1507,10 +1507,10 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                         selectedObject.selectedSlot = 7;
                      }
                   } else if(commandRow(y) == 2 && commandColumn(x) == 3) {
-                     this.map.scrollMode = false;
+                     this.map.dirty = false;
                   }
                } else if(commandRow(y) == 1 && commandColumn(x) == 1) {
-                  this.map.scrollMode = true;
+                  this.map.dirty = true;
                }
             }
          }
@@ -1527,7 +1527,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
       int x = event.getX();
       int y = event.getY();
       GameObject selectedObject;
-      if((selectedObject = this.map.findBuilding()) == null) {
+      if((selectedObject = this.map.getSelected()) == null) {
          return;
       } else if(selectedObject.type != 1) {
          return;
@@ -1568,8 +1568,8 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
          PlayerState player = this.players[i];
          System.out.println("PlaerInfo[" + player.kind + "]");
 
-         for(int j = 0; j < player.counts.length; ++j) {
-            System.out.print("buildingQty[" + j + "]=" + player.counts[j] + ",");
+         for(int j = 0; j < player.items.length; ++j) {
+            System.out.print("buildingQty[" + j + "]=" + player.items[j] + ",");
          }
 
          System.out.println();

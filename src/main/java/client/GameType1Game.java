@@ -271,7 +271,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             if (this.claimDialog != null) {
                 this.claimCombo.removeAllItems();
 
-                for (int tricks = 13 - this.bidState.tricksPlayed(); tricks >= 0; --tricks) {
+                for (int tricks = 13 - this.bidState.trickIndex(); tricks >= 0; --tricks) {
                     this.claimCombo.addItem(tricks);
                 }
             } else {
@@ -284,7 +284,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 root.setLayout(this.claimLayout = new SpringLayout());
                 this.claimChoices = new Vector();
 
-                for (int tricks = 13 - this.bidState.tricksPlayed(); tricks >= 0; --tricks) {
+                for (int tricks = 13 - this.bidState.trickIndex(); tricks >= 0; --tricks) {
                     this.claimChoices.add(Integer.valueOf(tricks));
                 }
 
@@ -322,7 +322,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             // A random request id under 1000000 goes with the claim. Replies echo it through
             // sendClaimReply.
             this.outBuffer.writeInt(this.claimRequestId = GameUtils.randomInt(1000000));
-            this.outBuffer.writeByte(this.claimedTricks = this.bidState.tricksPlayed());
+            this.outBuffer.writeByte(this.claimedTricks = this.bidState.trickIndex());
             this.claimedWins = claimed;
             this.outBuffer.writeByte(claimed);
             this.game.sendBytes(PacketFactory.build(16, (byte) 3, seat, this.outBuffer));
@@ -422,7 +422,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
     }
 
     private synchronized void resetBidState() {
-        this.bidState.clearRound();
+        this.bidState.startBidding();
     }
 
     /**
@@ -656,7 +656,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.status = this.game.inputStream.readByte();
         this.bidState.setDealer(this.game.inputStream.readByte());
         // Reads one bid code byte and one alert flag per bid, lastBidIndex + 1 of each.
-        if (this.bidState.bidCount() >= 0) {
+        if (this.bidState.lastIndex() >= 0) {
             this.game.inputStream.read(this.bidState.bidCodes, 0, this.bidState.lastBidIndex + 1);
 
             for (int i = 0; i < this.bidState.lastBidIndex + 1; ++i) {
@@ -669,7 +669,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         // still read in that case.
         if (this.bidState.playedCount() >= 0) {
             for (int seat = 0; seat < 4; ++seat) {
-                this.game.inputStream.read(this.bidState.getHand(seat), 0, 13);
+                this.game.inputStream.read(this.bidState.hands[seat], 0, 13);
             }
 
             // Exactly 13 trick-winner bytes are expected. A short read only sends a text message
@@ -716,7 +716,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         // During bidding the seat to act follows from the first bidder and the bid count. For
         // example, first bidder 1 and bid count 2 give seat 0.
         if (this.status == 0) {
-            this.ownSeat = (byte) ((this.bidState.getFirstBidder() + this.bidState.bidCount() + 1) % 4);
+            this.ownSeat = (byte) ((this.bidState.dealer + this.bidState.lastIndex() + 1) % 4);
             this.myTurn = this.currentPlayer == this.ownSeat && !this.partnerMode;
             this.repaint();
             return;
@@ -728,11 +728,11 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.viewBidsButton.setEnabled(true);
         // Bidding is over but no card has been led, so the seat after the declarer is to play.
         if (this.bidState.playedCount() == -1) {
-            if (this.currentPlayer % 2 == this.bidState.getDeclarer() % 2) {
+            if (this.currentPlayer % 2 == this.bidState.declarer() % 2) {
                 this.handRevealed[this.nextSeats[0]] = true;
             }
 
-            this.ownSeat = (byte) ((this.bidState.getDeclarer() + 1) % 4);
+            this.ownSeat = (byte) ((this.bidState.declarer() + 1) % 4);
             this.myTurn = this.currentPlayer == this.ownSeat && !this.partnerMode;
             this.repaint();
             return;
@@ -743,9 +743,9 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             // The cards are replayed in trick order starting from each trick's leader. For
             // example, card 6 belongs to trick 1 and is the third card after that trick's leader.
             byte trick = (byte) (played / 4);
-            byte leader = this.bidState.getSeatOf(trick);
+            byte leader = this.bidState.leaderOf(trick);
             byte offset = (byte) (played % 4);
-            Deck.removeCard(this.bidState.hands[(leader + offset) % 4], this.bidState.cardAt((leader + offset) % 4, (int) trick));
+            Deck.removeCard(this.bidState.hands[(leader + offset) % 4], this.bidState.trickCard((leader + offset) % 4, (int) trick));
         }
 
         for (int seat = 0; seat < 4; ++seat) {
@@ -753,7 +753,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         }
 
         // Dummy (declarer + 2) is face up once the first card has been played.
-        this.handRevealed[(byte) ((this.bidState.getDeclarer() + 2) % 4)] = true;
+        this.handRevealed[(byte) ((this.bidState.declarer() + 2) % 4)] = true;
         // An open current trick passes play to the next seat. A finished one passes play to its
         // winner.
         if (this.bidState.trickWinners[(byte) (this.bidState.playedCount() / 4)] == -1) {
@@ -763,8 +763,8 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         }
 
         // Dummy's own user never plays. The declarer also plays when it is dummy's turn.
-        this.myTurn = this.currentPlayer != (byte) ((this.bidState.getDeclarer() + 2) % 4)
-                && (this.ownSeat == this.currentPlayer || this.ownSeat == (byte) ((this.currentPlayer + 2) % 4) && this.currentPlayer == this.bidState.getDeclarer())
+        this.myTurn = this.currentPlayer != (byte) ((this.bidState.declarer() + 2) % 4)
+                && (this.ownSeat == this.currentPlayer || this.ownSeat == (byte) ((this.currentPlayer + 2) % 4) && this.currentPlayer == this.bidState.declarer())
                 && !this.partnerMode;
         this.repaint();
     }
@@ -788,7 +788,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             byte contract = this.outBuffer.readByte();
             byte contractDouble = this.outBuffer.readByte();
             if (GameFlags.roundCount >= 5) {
-                System.out.println(new StringBuilder("BridgeCTable.hdPlay:play_status=").append(0).append(",bid=").append(bid).append(",last_bid=").append(lastBid).append(",bg.declarer=").append(this.bidState.getDeclarer()).append(",contract=").append(contract).append(",contract_x_info=").append(contractDouble).toString());
+                System.out.println(new StringBuilder("BridgeCTable.hdPlay:play_status=").append(0).append(",bid=").append(bid).append(",last_bid=").append(lastBid).append(",bg.declarer=").append(this.bidState.declarer()).append(",contract=").append(contract).append(",contract_x_info=").append(contractDouble).toString());
             }
 
             // A bid is applied from the packet only when it came from another human seat without a
@@ -814,14 +814,14 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 // Once the auction ends, only the declaring side gets the top hand (their
                 // partner's) face up. The defenders see dummy after the first card, when action 2
                 // sets handRevealed.
-                if (this.currentPlayer % 2 == this.bidState.getDeclarer() % 2) {
+                if (this.currentPlayer % 2 == this.bidState.declarer() % 2) {
                     this.handRevealed[this.nextSeats[0]] = true;
                 }
 
                 // The opening lead belongs to the seat after the declarer. For example, declarer 3
                 // leads from seat 0.
-                this.myTurn = this.currentPlayer == (byte) ((this.bidState.getDeclarer() + 1) % 4) && !this.partnerMode;
-                this.ownSeat = (byte) ((this.bidState.getDeclarer() + 1) % 4);
+                this.myTurn = this.currentPlayer == (byte) ((this.bidState.declarer() + 1) % 4) && !this.partnerMode;
+                this.ownSeat = (byte) ((this.bidState.declarer() + 1) % 4);
                 this.viewBidsButton.setEnabled(true);
                 this.repaint();
                 if (this.robots[this.ownSeat] != null) {
@@ -857,7 +857,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 System.out.println(new StringBuilder("BridgeCTable.hdPlay:play_status=").append(1).append(",play=").append(card).append(",winner=").append(winner).toString());
             }
 
-            this.handRevealed[(byte) ((this.bidState.getDeclarer() + 2) % 4)] = true;
+            this.handRevealed[(byte) ((this.bidState.declarer() + 2) % 4)] = true;
             this.selectedCard[0] = -1;
             // playedCount is the index of the last card played, with -1 meaning none, so the
             // incoming card has index playedCount + 1. For example, playedCount 6 puts the new
@@ -889,8 +889,8 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             // A user may act when their own seat is next. A user may also act when the partner's
             // seat is next and canAct allows it, as when the declarer plays from dummy. Watchers
             // in partner mode never act.
-            this.myTurn = !this.bidState.isPassed(this.currentPlayer)
-                    && (this.ownSeat == this.currentPlayer || this.ownSeat >= 0 && (this.ownSeat + 2) % 4 == this.currentPlayer && this.bidState.canAct(this.currentPlayer))
+            this.myTurn = !(this.currentPlayer == this.bidState.dummy())
+                    && (this.ownSeat == this.currentPlayer || this.ownSeat >= 0 && (this.ownSeat + 2) % 4 == this.currentPlayer && (this.currentPlayer == this.bidState.declarer()))
                     && !this.partnerMode;
             this.repaint();
             // Index 51 is the 52nd card, so the board is over. Every trick whose winner is on the
@@ -899,7 +899,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 byte declarerTricks = 0;
 
                 for (byte t = 0; t < 13; ++t) {
-                    if (this.bidState.trickWinners[t] % 2 == this.bidState.getDeclarer() % 2) {
+                    if (this.bidState.trickWinners[t] % 2 == this.bidState.declarer() % 2) {
                         ++declarerTricks;
                     }
                 }
@@ -910,17 +910,17 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
             // Claiming is offered only between cards and only to a user whose turn it is and who
             // canAct.
-            this.claimButton.setEnabled(this.myTurn && this.bidState.canAct(this.currentPlayer));
+            this.claimButton.setEnabled(this.myTurn && (this.currentPlayer == this.bidState.declarer()));
             // When the declaring side is to play and the declarer is a robot, that robot is asked
             // to play whether the seat to move is its own or dummy's. When it is dummy's turn, the
             // robot is given onWaitTurn instead.
-            if (this.ownSeat % 2 == this.bidState.getDeclarer() % 2) {
-                if (this.robots[this.bidState.getDeclarer()] != null) {
-                    if (this.ownSeat == this.bidState.getDeclarer()) {
-                        this.robots[this.bidState.getDeclarer()].requestRead();
+            if (this.ownSeat % 2 == this.bidState.declarer() % 2) {
+                if (this.robots[this.bidState.declarer()] != null) {
+                    if (this.ownSeat == this.bidState.declarer()) {
+                        this.robots[this.bidState.declarer()].requestRead();
                         return;
                     }
-                    this.robots[this.bidState.getDeclarer()].requestDisconnect();
+                    this.robots[this.bidState.declarer()].requestDisconnect();
                     return;
                 }
             } else if (this.robots[this.ownSeat] != null) {
@@ -941,7 +941,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
             // Seats for which canClaim holds get a timed Accept/Reject dialog. Everything is
             // painted face up while status is 3.
-            if (this.bidState.canClaim(this.currentPlayer)) {
+            if (!BidCodec.sameSide(this.currentPlayer, this.bidState.declarer())) {
                 this.status = 3;
                 this.repaint();
                 Object[] options = {LocaleManager.bundle.getString("accept"), LocaleManager.bundle.getString("reject")};
@@ -956,12 +956,12 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             }
 
             // Robots sitting next to or before the claimer also get to answer the claim.
-            if (this.bidState.canClaim(BidCodec.nextSeat(player)) && this.robots[BidCodec.nextSeat(player)] != null) {
-                this.robots[BidCodec.nextSeat(player)].requestSend(this.claimedWins);
+            if (!BidCodec.sameSide(BidCodec.leftOf(player), this.bidState.declarer()) && this.robots[BidCodec.leftOf(player)] != null) {
+                this.robots[BidCodec.leftOf(player)].requestSend(this.claimedWins);
             }
 
-            if (this.bidState.canClaim(BidCodec.previousSeat(player)) && this.robots[BidCodec.previousSeat(player)] != null) {
-                this.robots[BidCodec.previousSeat(player)].requestSend(this.claimedWins);
+            if (!BidCodec.sameSide(BidCodec.rightOf(player), this.bidState.declarer()) && this.robots[BidCodec.rightOf(player)] != null) {
+                this.robots[BidCodec.rightOf(player)].requestSend(this.claimedWins);
                 return;
             }
         } else if (action == 4) {
@@ -974,7 +974,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             if (!this.outBuffer.readBoolean()) {
                 this.game.appendGameText(this.getSeatName(player) + " rejected the claim.");
                 this.status = 1;
-                this.claimButton.setEnabled(this.myTurn && this.bidState.canAct(this.currentPlayer));
+                this.claimButton.setEnabled(this.myTurn && (this.currentPlayer == this.bidState.declarer()));
                 this.repaint();
                 return;
             }
@@ -988,7 +988,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             byte declarerTricks = 0;
 
             for (byte t = 0; t < this.claimedTricks; ++t) {
-                if (this.bidState.trickWinners[t] % 2 == this.bidState.getDeclarer() % 2) {
+                if (this.bidState.trickWinners[t] % 2 == this.bidState.declarer() % 2) {
                     ++declarerTricks;
                 }
             }
@@ -1053,7 +1053,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             String bidText = this.outBuffer.readString();
             this.outBuffer.readString();
             String alertText = this.outBuffer.readString();
-            this.bidPanel.applyBid(BidCodec.decode(bidText));
+            this.bidPanel.applyBid(BidCodec.bid(bidText));
             this.sendTrickInfo(player, alertText);
         } else if (action == 22) {
             // Only the board number and the IMP value are used. The other fields are read just to
@@ -1082,13 +1082,13 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             // Clears waitingPlay and prompts whichever robot should act now, using the same
             // declarer/dummy rule as after a card.
             this.waitingPlay = false;
-            if (this.ownSeat % 2 == this.bidState.getDeclarer() % 2) {
-                if (this.robots[this.bidState.getDeclarer()] != null) {
-                    if (this.ownSeat == this.bidState.getDeclarer()) {
-                        this.robots[this.bidState.getDeclarer()].requestRead();
+            if (this.ownSeat % 2 == this.bidState.declarer() % 2) {
+                if (this.robots[this.bidState.declarer()] != null) {
+                    if (this.ownSeat == this.bidState.declarer()) {
+                        this.robots[this.bidState.declarer()].requestRead();
                         return;
                     }
-                    this.robots[this.bidState.getDeclarer()].requestDisconnect();
+                    this.robots[this.bidState.declarer()].requestDisconnect();
                 }
             } else if (this.robots[this.ownSeat] != null) {
                 this.robots[this.ownSeat].requestRead();
@@ -1182,7 +1182,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
         this.bidState.setDeal(deal);
         this.bidState.startBidding();
-        this.ownSeat = this.bidState.getFirstBidder();
+        this.ownSeat = this.bidState.dealer;
         this.status = 0;
         this.updateSeatPoints();
         this.bidPanel.reset();
@@ -1203,7 +1203,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.claimButton.setEnabled(false);
         this.showBids = false;
         this.showLastTrick = false;
-        this.myTurn = this.currentPlayer == this.bidState.getFirstBidder() && !this.partnerMode;
+        this.myTurn = this.currentPlayer == this.bidState.dealer && !this.partnerMode;
         this.repaint();
 
         for (byte seat = 0; seat < this.robots.length; ++seat) {
@@ -1233,13 +1233,13 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             // seat that canAct while a claim is pending (status 3). Top and bottom use the
             // highlighting renderer so the selected card can be drawn offset.
             this.cardRenderer.drawHighlightedCards(graphics, this.bidState.hands[this.nextSeats[0]], this.seatPositions[0].x, this.seatPositions[0].y, (byte) 0,
-                    this.handRevealed[this.nextSeats[0]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[0]), this.selectedCard);
+                    this.handRevealed[this.nextSeats[0]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && (this.nextSeats[0] == this.bidState.declarer()), this.selectedCard);
             this.cardRenderer.drawCardRow(graphics, this.bidState.hands[this.nextSeats[1]], this.seatPositions[1].x, this.seatPositions[1].y, (byte) 1,
-                    this.handRevealed[this.nextSeats[1]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[1]));
+                    this.handRevealed[this.nextSeats[1]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && (this.nextSeats[1] == this.bidState.declarer()));
             this.cardRenderer.drawHighlightedCards(graphics, this.bidState.hands[this.nextSeats[2]], this.seatPositions[2].x, this.seatPositions[2].y, (byte) 0,
-                    this.handRevealed[this.nextSeats[2]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[2]), this.selectedCard);
+                    this.handRevealed[this.nextSeats[2]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && (this.nextSeats[2] == this.bidState.declarer()), this.selectedCard);
             this.cardRenderer.drawCardRow(graphics, this.bidState.hands[this.nextSeats[3]], this.seatPositions[3].x, this.seatPositions[3].y, (byte) 1,
-                    this.handRevealed[this.nextSeats[3]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && this.bidState.canAct(this.nextSeats[3]));
+                    this.handRevealed[this.nextSeats[3]] || this.game.currentPlayer.label.equals("tester") || this.status == 3 && (this.nextSeats[3] == this.bidState.declarer()));
 
             if (this.game.currentPlayer.table != null) {
                 // Each of the four red triangles is decorSizes[sizeIndex] pixels across, placed
@@ -1271,7 +1271,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             graphics.fillOval(this.centerX - 14, this.centerY - 14, 28, 28);
             graphics.setFont(boldFont12);
             // The declarer's letter is magenta and the other letters are cyan.
-            if (this.nextSeats[0] == this.bidState.getDeclarer()) {
+            if (this.nextSeats[0] == this.bidState.declarer()) {
                 graphics.setColor(Color.magenta);
             } else {
                 graphics.setColor(Color.cyan);
@@ -1279,14 +1279,14 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
             graphics.drawString(BidCodec.SEAT_NAMES[this.nextSeats[0]].substring(0, 1),
                     this.polyX[0] - GraphicsUtil.stringWidth2(graphics, BidCodec.SEAT_NAMES[this.nextSeats[0]].substring(0, 1)) / 2, this.polyY[0]);
-            if (this.nextSeats[1] == this.bidState.getDeclarer()) {
+            if (this.nextSeats[1] == this.bidState.declarer()) {
                 graphics.setColor(Color.magenta);
             } else {
                 graphics.setColor(Color.cyan);
             }
 
             graphics.drawString(BidCodec.SEAT_NAMES[this.nextSeats[1]].substring(0, 1), this.polyX[2], this.polyY[2] + 5);
-            if (this.nextSeats[2] == this.bidState.getDeclarer()) {
+            if (this.nextSeats[2] == this.bidState.declarer()) {
                 graphics.setColor(Color.magenta);
             } else {
                 graphics.setColor(Color.cyan);
@@ -1294,7 +1294,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
             graphics.drawString(BidCodec.SEAT_NAMES[this.nextSeats[2]].substring(0, 1),
                     this.polyX[4] - GraphicsUtil.stringWidth2(graphics, BidCodec.SEAT_NAMES[this.nextSeats[2]].substring(0, 1)) / 2, this.polyY[4] + 10);
-            if (this.nextSeats[3] == this.bidState.getDeclarer()) {
+            if (this.nextSeats[3] == this.bidState.declarer()) {
                 graphics.setColor(Color.magenta);
             } else {
                 graphics.setColor(Color.cyan);
@@ -1305,11 +1305,11 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             graphics.setColor(Color.black);
             // A double state of -1 means the contract is not doubled. Otherwise the double marker
             // is drawn below the contract.
-            if (this.bidState.getBidCode() != -1) {
+            if (this.bidState.contract() != -1) {
                 if (this.bidState.getDoubleState() == -1) {
-                    this.bidPanel.drawBid(graphics, this.bidState.getBidCode(), this.centerX - 3, this.centerY);
+                    this.bidPanel.drawBid(graphics, this.bidState.contract(), this.centerX - 3, this.centerY);
                 } else {
-                    this.bidPanel.drawBid(graphics, this.bidState.getBidCode(), this.centerX - 3, this.centerY - 4);
+                    this.bidPanel.drawBid(graphics, this.bidState.contract(), this.centerX - 3, this.centerY - 4);
                     this.bidPanel.drawBid(graphics, this.bidState.getDoubleState(), this.centerX, this.centerY + 8);
                 }
             }
@@ -1317,7 +1317,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             graphics.setFont(infoFonts[sizeIndex]);
             graphics.setColor(Color.white);
             // Dealer letter and vulnerability text, drawn under the side panel.
-            graphics.drawString(BidCodec.SEAT_NAMES[this.bidState.getFirstBidder()].substring(0, 1) + " / " + this.bidState.getVulnerabilityText(),
+            graphics.drawString(BidCodec.SEAT_NAMES[this.bidState.dealer].substring(0, 1) + " / " + this.bidState.getVulnerabilityText(),
                     this.getSize().width - sideWidths[sizeIndex] - seatWidth, this.getSize().height - seatHeight + GraphicsUtil.fontAscent(graphics, infoFonts[sizeIndex]));
 
             graphics.setColor(Color.white);
@@ -1384,7 +1384,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 this.drawTricks(graphics);
             }
 
-            if (this.status == 3 && this.bidState.canAct(this.currentPlayer) && !this.partnerMode) {
+            if (this.status == 3 && (this.currentPlayer == this.bidState.declarer()) && !this.partnerMode) {
                 graphics.setColor(Color.yellow);
                 graphics.setFont(titleFont);
                 GraphicsUtil.drawCenteredString(graphics, 0, 0, this.getSize().width - sideWidths[sizeIndex], this.getSize().height, "Waiting for claim reply...");
@@ -1407,7 +1407,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             if (this.status == 1 && this.showLastTrick) {
                 // The last completed trick is one before tricksPlayed. The panel covers tricks
                 // 0..11 only, because trick 12 ends the board.
-                byte lastTrick = (byte) (this.bidState.tricksPlayed() - 1);
+                byte lastTrick = (byte) (this.bidState.trickIndex() - 1);
                 int panelX = this.getSize().width - sideWidths[sizeIndex] / 2;
                 int panelY;
                 int sideOffset;
@@ -1426,7 +1426,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 graphics.fillRect(panelX - sideWidths[sizeIndex] / 2, 0, panelX - sideWidths[sizeIndex], 2 * panelY);
                 if (lastTrick >= 0 && lastTrick <= 11) {
                     // cards are drawn starting with the trick's leader
-                    switch (this.previousSeats[this.bidState.getSeatOf(lastTrick)]) {
+                    switch (this.previousSeats[this.bidState.leaderOf(lastTrick)]) {
                         case 0:
                             this.cardRenderer.drawCard(graphics, this.bidState.trickCard(this.nextSeats[0], lastTrick), panelX - CardImages.cardWidth / 2, panelY - CardImages.cardHeight - verticalOffset, (byte) 0, true);
                             this.cardRenderer.drawCard(graphics, this.bidState.trickCard(this.nextSeats[1], lastTrick), panelX + sideOffset, panelY - CardImages.cardHeight / 2, (byte) 0, true);
@@ -1551,7 +1551,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         graphics.setColor(Color.white);
         // The bid code splits into level and strain index. For example, 34 reads as level 3 and
         // suitNames[4], giving "3NT". Double state 97 adds "(x)" and 98 adds "(xx)".
-        graphics.drawString(BidCodec.SEAT_NAMES[this.bidState.getDeclarer()].substring(0, 1) + " plays " + this.bidState.getBidCode() / 10 + this.suitNames[this.bidState.getBidCode() % 10]
+        graphics.drawString(BidCodec.SEAT_NAMES[this.bidState.declarer()].substring(0, 1) + " plays " + this.bidState.contract() / 10 + this.suitNames[this.bidState.contract() % 10]
                 + (this.bidState.getDoubleState() == 98 ? "(xx)" : this.bidState.getDoubleState() == 97 ? "(x)" : ""), this.getSize().width - sideWidths[sizeIndex] - seatWidth,
                 this.getSize().height - seatHeight + 2 * (GraphicsUtil.fontAscent(graphics, infoFonts[sizeIndex]) + 1));
         graphics.drawString(new StringBuilder("We:").append(Integer.toString(ourTricks)).append(" They:").append(Integer.toString(theirTricks)).toString(),
@@ -1569,9 +1569,9 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         // index returns to 0, overwriting that slot.
         this.lastBoardIndex = (byte) ((this.lastBoardIndex + 1) % 64);
         this.tricksMade[this.lastBoardIndex] = declarerTricks;
-        this.deckSets[this.lastBoardIndex] = this.bidState.getDeckSet();
-        this.deckNumbers[this.lastBoardIndex] = this.bidState.getDeckNo();
-        this.recordBoard(this.gameId, this.bidState.getVulnerability(), this.bidState.getDeclarer(), this.bidState.getBidCode(), this.bidState.getDoubleState(), this.tricksMade[this.lastBoardIndex], this.lastBoardIndex, true);
+        this.deckSets[this.lastBoardIndex] = this.bidState.deal.getDeckSet();
+        this.deckNumbers[this.lastBoardIndex] = this.bidState.deal.getDeckNo();
+        this.recordBoard(this.gameId, this.bidState.deal.getVulnerability(), this.bidState.declarer(), this.bidState.contract(), this.bidState.getDoubleState(), this.tricksMade[this.lastBoardIndex], this.lastBoardIndex, true);
         this.viewBidsButton.setEnabled(false);
         this.lastTrickButton.setEnabled(false);
         this.showBids = false;
@@ -1827,9 +1827,9 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 this.robots[this.ownSeat].sendStatus();
             }
         } else if (this.status == 1) {
-            if (this.bidState.isPassed(this.ownSeat)) {
-                if (this.bidState.getDeclarer() >= 0 && this.robots[this.bidState.getDeclarer()] != null) {
-                    this.robots[this.bidState.getDeclarer()].requestDisconnect();
+            if ((this.ownSeat == this.bidState.dummy())) {
+                if (this.bidState.declarer() >= 0 && this.robots[this.bidState.declarer()] != null) {
+                    this.robots[this.bidState.declarer()].requestDisconnect();
                 }
             } else if (this.ownSeat >= 0 && this.robots[this.ownSeat] != null) {
                 this.robots[this.ownSeat].requestRead();
@@ -1850,20 +1850,20 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
     final void sendTrickInfo(byte seat, String alert) {
         this.outBuffer.clear();
         this.outBuffer.writeInt(this.gameId);
-        if (this.bidState.hasOpenBid()) {
-            this.outBuffer.writeByte(this.bidState.getBid(0));
+        if (this.bidState.isFinished()) {
+            this.outBuffer.writeByte(this.bidState.bidAt(this.bidState.lastIndex()));
             this.outBuffer.writeBoolean(true);
             this.bidState.setLevel(this.bidState.getLevel());
-            this.outBuffer.writeByte(this.bidState.getDeclarer());
+            this.outBuffer.writeByte(this.bidState.declarer());
             this.bidState.setSuit(this.bidState.getSuit());
-            this.outBuffer.writeByte(this.bidState.getBidCode());
+            this.outBuffer.writeByte(this.bidState.contract());
             this.bidState.setDoubled(this.bidState.getDoubled());
             this.outBuffer.writeByte(this.bidState.getDoubleState());
             this.game.sendBytes(PacketFactory.build(16, (byte) 1, seat, this.outBuffer));
             return;
         }
 
-        this.outBuffer.writeByte(this.bidState.getBid(0));
+        this.outBuffer.writeByte(this.bidState.bidAt(this.bidState.lastIndex()));
         this.outBuffer.writeBoolean(false);
         // When the bid does not end the auction, three zero bytes keep the packet length fixed.
         this.outBuffer.writeByte((byte) 0);
@@ -1873,7 +1873,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         // An alert for a non-final bid follows as a separate action 8 packet, using the current
         // bid count as its index.
         if (alert != null && alert.length() > 0) {
-            this.sendAlert(seat, this.bidState.bidCount(), alert);
+            this.sendAlert(seat, (byte) this.bidState.lastIndex(), alert);
         }
     }
 
@@ -1924,7 +1924,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.polyY[5] = this.centerY + 10;
         this.polyX[7] = this.centerX - 10;
         this.polyY[7] = this.centerY - 10;
-        switch (this.bidState.getVulnerability()) {
+        switch (this.bidState.deal.getVulnerability()) {
             case 0:
                 this.polyX[0] = this.centerX;
                 this.polyY[0] = this.centerY - 30;
@@ -1941,7 +1941,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                 // parity matches the user's seat, the left and right arms, which belong to the
                 // opponents, are lengthened. Otherwise the top and bottom arms are. For example,
                 // code 1 seen from seat 1 lengthens left and right.
-                if (this.bidState.getVulnerability() % 2 == this.currentPlayer % 2) {
+                if (this.bidState.deal.getVulnerability() % 2 == this.currentPlayer % 2) {
                     this.polyX[0] = this.centerX;
                     this.polyY[0] = this.centerY - 30;
                     this.polyX[2] = this.centerX + 40;
@@ -2183,7 +2183,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
     // winner of the current trick if the given card completes it, otherwise -1
     private byte computeClaimCard(byte card) {
-        byte suit = (byte) (this.bidState.getBidCode() % 10);
+        byte suit = (byte) (this.bidState.contract() % 10);
         // The card about to be played has index playedCount + 1, and it ends a trick when that
         // index leaves remainder 3 modulo 4. For example, playedCount 2 means card 3 is the fourth
         // card of trick 0. playedCount 4 means card 5 is the second card of trick 1, so -1 is
@@ -2193,21 +2193,21 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         }
 
         byte trickIdx = (byte) ((this.bidState.playedCount() + 1) / 4);
-        byte leader = this.bidState.getSeatOf(trickIdx);
+        byte leader = this.bidState.leaderOf(trickIdx);
         byte winner = leader;
         // The winner is built up seat by seat after the leader. Whenever beatsCard reports true
         // for the running winner's card against the next card, the seat holding the next card
         // takes over. The candidate card is tested last, against whoever is winning after three
         // cards.
-        if (BidCodec.beatsCard(this.bidState.trickCard(leader, trickIdx), this.bidState.cardAt((leader + 1) % 4, (int) trickIdx), suit)) {
+        if (BidCodec.beats(this.bidState.trickCard(leader, trickIdx), this.bidState.trickCard((leader + 1) % 4, (int) trickIdx), suit)) {
             winner = (byte) ((leader + 1) % 4);
         }
 
-        if (BidCodec.beatsCard(this.bidState.trickCard(winner, trickIdx), this.bidState.cardAt((leader + 2) % 4, (int) trickIdx), suit)) {
+        if (BidCodec.beats(this.bidState.trickCard(winner, trickIdx), this.bidState.trickCard((leader + 2) % 4, (int) trickIdx), suit)) {
             winner = (byte) ((leader + 2) % 4);
         }
 
-        if (BidCodec.beatsCard(this.bidState.trickCard(winner, trickIdx), card, suit)) {
+        if (BidCodec.beats(this.bidState.trickCard(winner, trickIdx), card, suit)) {
             winner = (byte) ((leader + 3) % 4);
         }
 
@@ -2239,7 +2239,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
                         return;
                     }
 
-                    if (!BidCodec.isPlayable(this.bidState.cardsOf(bidIndex))) {
+                    if (!BidCodec.isSuitCall(this.bidState.bidAt(bidIndex))) {
                         return;
                     }
 
@@ -2257,7 +2257,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         if (this.myTurn && this.status == 1) {
             byte clickedCard = -1;
             // the declarer plays dummy's cards from the top row, everyone else from the bottom row
-            if (this.ownSeat != (byte) ((this.bidState.getDeclarer() + 2) % 4)) {
+            if (this.ownSeat != (byte) ((this.bidState.declarer() + 2) % 4)) {
                 // The scan starts at index 12, so where card rectangles overlap the highest index
                 // takes the hit.
                 for (byte index = 12; index >= 0; --index) {
@@ -2293,7 +2293,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
             // isValidPlay must accept the card. The second click on the same card sends it, along
             // with the trick winner it would produce.
-            if (clickedCard != -1 && this.bidState.isValidPlay(clickedCard, this.ownSeat)) {
+            if (clickedCard != -1 && this.bidState.isPlayable(clickedCard, this.ownSeat)) {
                 GraphicsUtil.playSound((byte) 0);
                 // first click selects the card, second click plays it
                 if (this.selectedCard[0] != clickedCard) {

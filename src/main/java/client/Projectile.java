@@ -26,14 +26,14 @@ final class Projectile extends GameObject {
 
 		// increase the counter of the owning player
 		if (this.player >= 0) {
-			game.players[this.player].score++;
+			game.players[this.player].buildings++;
 		}
 	}
 
 	// constructor for a prebuilt structure
 	Projectile(GamePanel3 game, WorldMap map, int index, byte ownerId, boolean isPrebuilt) {
 		this(game, map, index, ownerId);
-		game.players[player].imageIndex[index]++;
+		game.players[player].items[index]++;
 		// health is set to maximum provided that it is a prebuilt structure
 		health = maxHealth;
 	}

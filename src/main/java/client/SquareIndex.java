@@ -8,7 +8,7 @@ final class SquareIndex {
    byte[] cellToSlot;
    byte[] slotToCell;
 
-   public SquareIndex(MainWindow window) {
+   public SquareIndex(GameType12Game window) {
       this.cellToSlot = new byte[60];
       this.slotToCell = new byte[121];
       this.init();

@@ -38,7 +38,7 @@ final class TaskWorker implements Runnable {
             // The building is reused through lastJobId while it still exists on the map; otherwise
             // another is looked up. At most 21 startWork calls are made, because loadCount is
             // checked with <= 20.
-            if (game.players[side].time > game.UNIT_RANGES[0]){
+            if (game.players[side].resources > game.UNIT_RANGES[0]){
                 if ((m = (Projectile) game.map.getObject((byte)0, lastJobId)) == null){
                     m = game.map.findBuilding(side, 1, (byte)1);
                 }

@@ -18,7 +18,7 @@ final class TimeUpListener implements TimerListener
 		// Events from any other timer are ignored.
 		if(source==game.countdown)
 		{
-			game.gameClient.appendGameText("Time's up!");
+			game.game.appendGameText("Time's up!");
 			game.timerLabel.setText("");
 			game.countdown.stop();
 			// stateStart makes DrawPanel show its "Waiting for the next round" overlay.

@@ -29,7 +29,7 @@ final class Walker extends GameObject {
         icon = g.charImages[k];
         map.units.put(Integer.toString(id), this);
         if (player >= 0){
-            g.players[player].unitCount++;
+            g.players[player].units++;
         }
     }
 

@@ -36,7 +36,7 @@ final class WordCellRenderer extends DefaultTableCellRenderer
 			for(int i=0;i<game.words.length;i++)
 			{
 				// Matching ignores spaces and case: red when unsolved, blue when solved.
-				if(!game.normalizedWords[i].equals(result.replaceAll(" ", "").toLowerCase()))continue;
+				if(!game.normalWords[i].equals(result.replaceAll(" ", "").toLowerCase()))continue;
 				if(!game.solved[i])component.setForeground(Color.RED);
 				else component.setForeground(Color.BLUE);
 				return component;

@@ -230,6 +230,35 @@ final class WorldMap
 	}
 
 	/**
+	 * The nearest living (status 1) unit of another, non-neutral player, compared like findNearest
+	 * by squared distance between top-left positions. Null when there is none.
+	 */
+	final Walker findNearestEnemyUnit(GameObject origin, byte player)
+	{
+		double bestDistance = Double.MAX_VALUE;
+		Walker nearest = null;
+		if (origin == null)
+			return null;
+
+		for (Enumeration objects = this.units.elements(); objects.hasMoreElements();)
+		{
+			Walker unit = (Walker) objects.nextElement();
+			if (unit.player != player && unit.player != -1 && unit.status == 1)
+			{
+				double distance = (unit.getPosX() - origin.getPosX()) * (unit.getPosX() - origin.getPosX())
+						+ (unit.getPosY() - origin.getPosY()) * (unit.getPosY() - origin.getPosY());
+				if (distance < bestDistance)
+				{
+					bestDistance = distance;
+					nearest = unit;
+				}
+			}
+		}
+
+		return nearest;
+	}
+
+	/**
 	 * Both tables are keyed by the decimal string of the id. Any type other than 0 or 1, including
 	 * -1, gives null.
 	 */

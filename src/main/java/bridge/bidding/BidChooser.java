@@ -15,38 +15,38 @@ public class BidChooser extends BidEvaluator {
      * Returns true when an opcode was placed.
      */
     private boolean matchSpecialRule(byte u) {
-        byte level = rules.getLevel(u);
-        byte card = rules.getCard(u);
+        byte level = rules.seatAt(u);
+        byte card = rules.bidAt(u);
 
         // Order matters: each rule returns on its first placement, and a pass is tested before any
         // rank comparison, so a pass always yields 553 whatever the ranks are.
-        if (GameUtils.containsInt(opcodeAt(u - 2), new int[]{501, 502})) {
-            if (!rules.isEmpty(u - 1)) {
-                if (rules.areConnected(u - 2, u)) {
+        if (GameUtils.containsInt(getScore(u - 2), new int[]{501, 502})) {
+            if (!rules.isPassAt(u - 1)) {
+                if (rules.isSameSide(u - 2, u)) {
                     if (BidCodec.isPass(card)) {
                         applyOpcode(u, 553);
                         return true;
                     }
-                    if (BidCodec.compareCalls(rules.getRank(u - 2), card) == 0) {
+                    if (BidCodec.compareCalls(rules.bidAt(u - 2), card) == 0) {
                         applyOpcode(u, 551);
                         return true;
                     }
                     // compareRank results other than 0 and 1 fall through to the card 14 and card
                     // 24 checks below.
-                    if (BidCodec.compareCalls(rules.getRank(u - 2), card) == 1) {
+                    if (BidCodec.compareCalls(rules.bidAt(u - 2), card) == 1) {
                         applyOpcode(u, 552);
                         return true;
                     }
                 } else {
-                    if (BidCodec.isSuitCall(card) && (rules.areConnected(u - 3, u)
-                            || rules.areConnected(u - 5, u))) {
+                    if (BidCodec.isSuitCall(card) && (rules.isSameSide(u - 3, u)
+                            || rules.isSameSide(u - 5, u))) {
                         // The bounds take the suit two slots back and are set before the opcode is
                         // placed.
-                        setTrickBounds(level, BidCodec.suitOf(rules.getRank(u - 2)), 3, -1);
+                        setTrickBounds(level, BidCodec.suitOf(rules.bidAt(u - 2)), 3, -1);
                         applyOpcode(u, 556);
                         return true;
                     } else if (BidCodec.isSuitCall(card)) {
-                        if (countMatches(u) > 0) {
+                        if (pointsOf(u) > 0) {
                             applyOpcode(u, 555);
                             return true;
                         } else {
@@ -56,34 +56,34 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             } else {
-                if (opcodeAt(u - 1) == 10101 && rules.getCard(u) == 97) {
+                if (getScore(u - 1) == 10101 && rules.bidAt(u) == 97) {
                     applyOpcode(u, 564);
                     return true;
                 }
-                if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.getRank(u - 2))) {
+                if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.bidAt(u - 2))) {
                     if (BidCodec.isPass(card)) {
                         applyOpcode(u, 553);
                         return true;
                     }
                     // With slot u-1 empty, this branch compares against the rank in u-1 rather
                     // than the one in u-2.
-                    if (BidCodec.compareCalls(rules.getRank(u - 1), card) == 0) {
+                    if (BidCodec.compareCalls(rules.bidAt(u - 1), card) == 0) {
                         applyOpcode(u, 551);
                         return true;
                     }
-                    if (BidCodec.compareCalls(rules.getRank(u - 1), card) == 1) {
+                    if (BidCodec.compareCalls(rules.bidAt(u - 1), card) == 1) {
                         applyOpcode(u, 552);
                         return true;
                     }
                 } else {
-                    if (BidCodec.isSuitCall(card) && (rules.isAdjacent(u, u - 1)
-                            || rules.isAdjacent(u, u - 3)
-                            || rules.isAdjacent(u, u - 5))) {
-                        setTrickBounds(level, BidCodec.suitOf(rules.getRank(u - 2)), 3, -1);
+                    if (BidCodec.isSuitCall(card) && (rules.isSameSide(u, u - 1)
+                            || rules.isSameSide(u, u - 3)
+                            || rules.isSameSide(u, u - 5))) {
+                        setTrickBounds(level, BidCodec.suitOf(rules.bidAt(u - 2)), 3, -1);
                         applyOpcode(u, 556);
                         return true;
                     } else if (BidCodec.isSuitCall(card)) {
-                        if (countMatches(u) > 0) {
+                        if (pointsOf(u) > 0) {
                             applyOpcode(u, 555);
                             return true;
                         } else {
@@ -96,21 +96,21 @@ public class BidChooser extends BidEvaluator {
 
             // Reached only when no rule above placed an opcode for this card.
             if (card == 14) {
-                byte rank = BidCodec.suitOf(rules.getRank(u - 2));
-                if (BidCodec.isTrump(rank)) {
+                byte rank = BidCodec.suitOf(rules.bidAt(u - 2));
+                if (BidCodec.isSuit(rank)) {
                     setTrickBounds(level, rank, -1, 2);
                 }
                 applyOpcode(u, 557);
                 return true;
-            } else if (card == 24 && opcodeAt(u - 2) == 501) {
+            } else if (card == 24 && getScore(u - 2) == 501) {
                 applyOpcode(u, 558);
                 return true;
             }
-        } else if (opcodeAt(u - 2) == 510
-                && rules.getRank(u - 2) == 14) {
+        } else if (getScore(u - 2) == 510
+                && rules.bidAt(u - 2) == 14) {
             // Tested before the bid check, so a non-empty slot with card 20 gets 801 rather than
             // 562.
-            if (!rules.isEmpty((int) u) && card == 20) {
+            if (!rules.isPassAt((int) u) && card == 20) {
                 applyOpcode(u, 801);
                 return true;
             }
@@ -134,30 +134,30 @@ public class BidChooser extends BidEvaluator {
      * Places opcode 490 when the slot ends the 97/99/99 sequence after a bid.
      */
     private boolean matchPattern(byte u) {
-        if (rules.isSequence(u, (byte) 97, (byte) 99, (byte) 99)) {
+        if (rules.matchesCalls(u, (byte) 97, (byte) 99, (byte) 99)) {
             // A non-bid at u-3 returns false even when u-4 holds 501 or 502.
-            if (!BidCodec.isSuitCall(rules.getRank(u - 3)))
+            if (!BidCodec.isSuitCall(rules.bidAt(u - 3)))
                 return false;
-            rules.getLevel(u);
+            rules.seatAt(u);
 
             // An honor carrying an excluded opcode returns false here instead of reaching the
             // fallback rules below.
-            if (rules.isHonor(u - 3) &&
-                    GameUtils.containsInt(opcodeAt(u - 3), excludedOpcodes))
+            if (rules.hasBidAt(u - 3) &&
+                    GameUtils.containsInt(getScore(u - 3), excludedOpcodes))
                 return false;
 
-            if (rules.isHonor(u - 3)) {
+            if (rules.hasBidAt(u - 3)) {
                 applyOpcode(u, 490);
                 return true;
             }
             // When u-3 is empty, the honor is looked for two slots further back, behind a 99.
-            if (rules.isEmpty(u - 3) &&
-                    rules.getRank(u - 4) == 99 &&
-                    rules.isHonor(u - 5)) {
+            if (rules.isPassAt(u - 3) &&
+                    rules.bidAt(u - 4) == 99 &&
+                    rules.hasBidAt(u - 5)) {
                 applyOpcode(u, 490);
                 return true;
             }
-            if (GameUtils.containsInt(opcodeAt(u - 4), new int[]{501, 502})) {
+            if (GameUtils.containsInt(getScore(u - 4), new int[]{501, 502})) {
                 applyOpcode(u, 490);
                 return true;
             }
@@ -184,28 +184,28 @@ public class BidChooser extends BidEvaluator {
                 // counts is cleared only on this path. Otherwise the loop below adds the 99 cards
                 // to the totals that are already there.
                 GameUtils.fillInts(counts, 0);
-                opened[i] = false;
-                minLevels[i] = 0;
-                limits[i] = 37;
-                levelRows[i][0] = levelRows[i][1] = levelRows[i][2] = levelRows[i][3] = 0;
-                suitRows[i][0] = suitRows[i][1] = suitRows[i][2] = suitRows[i][3] = 13;
+                flagsA[i] = false;
+                minPoints[i] = 0;
+                maxPoints[i] = 37;
+                minTricks[i][0] = minTricks[i][1] = minTricks[i][2] = minTricks[i][3] = 0;
+                maxTricks[i][0] = maxTricks[i][1] = maxTricks[i][2] = maxTricks[i][3] = 13;
             }
         }
         for (byte i = 0; i <= rules.lastIndex(); i++) {
-            byte suit = rules.suitAt(i);
-            byte card = rules.rankAt(i);
+            byte suit = rules.seatAt(i);
+            byte card = rules.bidAt(i);
             BidCodec.recordCard(card);
             if (card == 99) counts[suit] += 1;
         }
         // Positions whose level is anything but 0, including NO_VALUE, are left as they are.
         for (byte i = 0; i <= rules.lastIndex(); i++) {
-            byte suit = rules.suitAt(i);
-            byte card = rules.rankAt(i);
+            byte suit = rules.seatAt(i);
+            byte card = rules.bidAt(i);
 
             if (levelOf(i) == 0) {
                 // A 99 card that opens the sequence, or follows only 101s, becomes 101. A run of
                 // such cards at the start therefore all get 101.
-                if (card == 99 && (opcodeAt(i - 1) == NO_VALUE || opcodeAt(i - 1) == 101)) {
+                if (card == 99 && (getScore(i - 1) == NO_VALUE || getScore(i - 1) == 101)) {
                     applyOpcode(i, 101);
                     continue;
                 }
@@ -237,14 +237,14 @@ public class BidChooser extends BidEvaluator {
     // Rules for suits on level 1 or 2; returns true once an opcode has been assigned.
     // A rule group whose inner checks all fail falls through to the next group.
     private boolean run(byte i) {
-        byte suit = rules.suitAt(i);
-        byte card = rules.rankAt(i);
-        byte cardTwoBack = rules.valueAt(i - 2);
+        byte suit = rules.seatAt(i);
+        byte card = rules.bidAt(i);
+        byte cardTwoBack = rules.bidAt(i - 2);
         byte trumpSuit = rules.trumpSuit();
         // Opening rules, used only when the position before has no opcode or has 101. Checks run
         // in order and the first match wins, so a card in more than one set gets the earlier
         // opcode.
-        if (opcodeAt(i - 1) == NO_VALUE || opcodeAt(i - 1) == 101) {
+        if (getScore(i - 1) == NO_VALUE || getScore(i - 1) == 101) {
             if (BidCodec.isLevel(1, card)) {
                 applyOpcode(i, 222);
                 return true;
@@ -288,18 +288,18 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
         // Two 99 cards ending here, with 222 two positions back, give 102.
-        if (rules.matchesSequence(i, new byte[]{99, 99}) && GameUtils.containsInt(opcodeAt(i - 2), new int[]{222})) {
+        if (rules.matchesCalls(i, new byte[]{99, 99}) && GameUtils.containsInt(getScore(i - 2), new int[]{222})) {
             applyOpcode(i, 102);
             return true;
         }
         // From here on most rules read the opcode two positions back, together with the cards at
         // i-2, i-4 and i-6. They apply only when position i-1 is not a pass, unless a rule says
         // otherwise.
-        if (opcodeAt(i - 2) == 222 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 222 && !rules.isPassAt(i - 1)) {
             if (BidCodec.isDouble(card)) {
                 // Checked before the general 14/24/34 rule, so a 34 at side level 2 over a high
                 // suit gets 1305 and not 1309.
-                if (sideLevel(suit) == 2 && card == 34 && BidCodec.isHighSuit(BidCodec.suitOf(cardTwoBack))) {
+                if (getCount(suit) == 2 && card == 34 && BidCodec.isMajorSuit(BidCodec.suitOf(cardTwoBack))) {
                     applyOpcode(i, 1305);
                     return true;
                 }
@@ -321,7 +321,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 1302);
                     return true;
                 }
-                if (!BidCodec.isHighSuit(BidCodec.suitOf(card)) || BidCodec.levelOf(card) != 4) {
+                if (!BidCodec.isMajorSuit(BidCodec.suitOf(card)) || BidCodec.levelOf(card) != 4) {
                     applyOpcode(i, 900);
                     return true;
                 }
@@ -333,7 +333,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 // Strength 2 with a level difference of 0 gives 1308. Any card with a level
                 // difference of 1 gives 1330, and the high-suit, difference-2 case gives 1304.
-                if (BidCodec.levelOf(card) == 2 && (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 0)) {
+                if (BidCodec.levelOf(card) == 2 && (BidCodec.jumpOver(rules.bidAt(i - 2), card) == 0)) {
                     applyOpcode(i, 1308);
                     return true;
                 }
@@ -341,7 +341,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 1330);
                     return true;
                 }
-                if (BidCodec.isHighSuit(BidCodec.suitOf(cardTwoBack))
+                if (BidCodec.isMajorSuit(BidCodec.suitOf(cardTwoBack))
                         && BidCodec.jumpOver(cardTwoBack, card) == 2) {
                     applyOpcode(i, 1304);
                     return true;
@@ -352,7 +352,7 @@ public class BidChooser extends BidEvaluator {
         }
         // The 221 responses are split by which card earned 221 two positions back, 14 here and 24
         // in the next block.
-        if (opcodeAt(i - 2) == 221 && cardTwoBack == 14 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 221 && cardTwoBack == 14 && !rules.isPassAt(i - 1)) {
             if (GameUtils.containsByte(card, new byte[]{34, 64, 74})) {
                 applyOpcode(i, 1310);
                 return true;
@@ -382,7 +382,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }
-        if (opcodeAt(i - 2) == 221 && cardTwoBack == 24 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 221 && cardTwoBack == 24 && !rules.isPassAt(i - 1)) {
             if (GameUtils.containsByte(card, new byte[]{34, 64, 74})) {
                 applyOpcode(i, 1311);
                 return true;
@@ -404,15 +404,15 @@ public class BidChooser extends BidEvaluator {
         }
         // 1829 and 1830 form a chain: 1829 two back gives 1830 here, and 1830 two back gives 1831
         // for a suit bid.
-        if (opcodeAt(i - 2) == 1829 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 1829 && !rules.isPassAt(i - 1)) {
             applyOpcode(i, 1830);
             return true;
         }
-        if (opcodeAt(i - 2) == 1830 && !rules.isPassAt(i - 1) && BidCodec.isSuitBid(card)) {
+        if (getScore(i - 2) == 1830 && !rules.isPassAt(i - 1) && BidCodec.isSuitBid(card)) {
             applyOpcode(i, 1831);
             return true;
         }
-        if (opcodeAt(i - 2) == 223 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 223 && !rules.isPassAt(i - 1)) {
             if (card == 21) {
                 applyOpcode(i, 1312);
                 return true;
@@ -441,7 +441,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }
-        if (opcodeAt(i - 2) == 224 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 224 && !rules.isPassAt(i - 1)) {
             if (card == 24) {
                 applyOpcode(i, 1318);
                 return true;
@@ -474,7 +474,7 @@ public class BidChooser extends BidEvaluator {
         if (matchSecondPattern(i)) {
             return true;
         }
-        if (opcodeAt(i - 2) == 1301 && !rules.isPassAt(i - 1) && BidCodec.isSuitBid(card)) {
+        if (getScore(i - 2) == 1301 && !rules.isPassAt(i - 1) && BidCodec.isSuitBid(card)) {
             if ((BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack))) {
                 if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     if (BidCodec.isSingleton(cardTwoBack)) {
@@ -485,7 +485,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             }
-            else if (rules.sameSuit(i, i - 2)   // same suit
+            else if (rules.sameStrainAt(i, i - 2)   // same suit
                     && BidCodec.jumpOver(cardTwoBack, card) == 0
                     && BidCodec.isSingleton(cardTwoBack)) {
                 applyOpcode(i, 1609);
@@ -493,7 +493,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
         // Shared follow-up to 1307, 1308 and 1330.
-        if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{1307, 1308, 1330})
+        if (GameUtils.containsInt(getScore(i - 2), new int[]{1307, 1308, 1330})
                 && !rules.isPassAt(i - 1)) {
             if (BidCodec.suitOf(card) == BidCodec.suitOf(cardTwoBack)) {
                 if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
@@ -502,7 +502,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 // Tested after the level-difference-0 rule, so a same-level bid gives 1603 even
                 // when 1308 is two back.
-                if (opcodeAt(i - 2) == 1308 && BidCodec.levelOf(card) == 4 && BidCodec.isStrong(card)) {
+                if (getScore(i - 2) == 1308 && BidCodec.levelOf(card) == 4 && BidCodec.isStrong(card)) {
                     applyOpcode(i, 1610);
                     return true;
                 }
@@ -516,7 +516,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
                 if (BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack) &&
-                        (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4)))) {
+                        (BidCodec.suitOf(card) == BidCodec.suitOf(rules.bidAt(i - 4)))) {
                     if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 1606);
                         return true;
@@ -526,11 +526,11 @@ public class BidChooser extends BidEvaluator {
                         return true;
                     }
                 } else if (BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack) &&
-                        BidCodec.suitOf(card) != BidCodec.suitOf(rules.valueAt(i - 4))) {
+                        BidCodec.suitOf(card) != BidCodec.suitOf(rules.bidAt(i - 4))) {
                     if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         // After 1307, 1308 or 1330, strength 1 always gives 1604. The 1309 branch
                         // below decides on suit order alone.
-                        if (BidCodec.suitOf(card) >= BidCodec.suitOf(rules.valueAt(i - 4))
+                        if (BidCodec.suitOf(card) >= BidCodec.suitOf(rules.bidAt(i - 4))
                         && BidCodec.levelOf(card) != 1) {
                             applyOpcode(i, 1613);
                             return true;
@@ -539,7 +539,7 @@ public class BidChooser extends BidEvaluator {
                         return true;
                     }
                     if (BidCodec.jumpOver(cardTwoBack, card) == 1) {
-                        if (opcodeAt(i - 2) == 1308) {
+                        if (getScore(i - 2) == 1308) {
                             applyOpcode(i, 1612);
                             return true;
                         }
@@ -551,10 +551,10 @@ public class BidChooser extends BidEvaluator {
         }
         // The response depends on whether 14 or 24 was the card two back. Only the 14 branch maps
         // 24 and 34 to 1692. Anything unmatched falls through to the later rules.
-        if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{1309, 10109})
+        if (GameUtils.containsInt(getScore(i - 2), new int[]{1309, 10109})
                 && !rules.isPassAt(i - 1)) {
-            if (rules.valueAt(i - 2) == 14) {
-                if ((BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4)))) {
+            if (rules.bidAt(i - 2) == 14) {
+                if ((BidCodec.suitOf(card) == BidCodec.suitOf(rules.bidAt(i - 4)))) {
                     if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 1606);
                         return true;
@@ -563,9 +563,9 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 1607);
                         return true;
                     }
-                } else if (BidCodec.isSuitBid(card) && BidCodec.suitOf(card) != BidCodec.suitOf(rules.valueAt(i - 4))) {
+                } else if (BidCodec.isSuitBid(card) && BidCodec.suitOf(card) != BidCodec.suitOf(rules.bidAt(i - 4))) {
                     if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
-                        if (BidCodec.suitOf(card) < BidCodec.suitOf(rules.valueAt(i - 4))) {
+                        if (BidCodec.suitOf(card) < BidCodec.suitOf(rules.bidAt(i - 4))) {
                             applyOpcode(i, 1604);
                             return true;
                         }
@@ -580,8 +580,8 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 1692);
                     return true;
                 }
-            } else if (rules.valueAt(i - 2) == 24) {
-                if ((BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4)))) {
+            } else if (rules.bidAt(i - 2) == 24) {
+                if ((BidCodec.suitOf(card) == BidCodec.suitOf(rules.bidAt(i - 4)))) {
                     if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 1606);
                         return true;
@@ -590,9 +590,9 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 1607);
                         return true;
                     }
-                } else if (BidCodec.isSuitBid(card) && BidCodec.suitOf(card) != BidCodec.suitOf(rules.valueAt(i - 4))) {
+                } else if (BidCodec.isSuitBid(card) && BidCodec.suitOf(card) != BidCodec.suitOf(rules.bidAt(i - 4))) {
                     if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
-                        if (BidCodec.suitOf(card) < BidCodec.suitOf(rules.valueAt(i - 4))) {
+                        if (BidCodec.suitOf(card) < BidCodec.suitOf(rules.bidAt(i - 4))) {
                             applyOpcode(i, 1604);
                             return true;
                         }
@@ -606,11 +606,11 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (opcodeAt(i - 2) == 1316 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 1316 && !rules.isPassAt(i - 1)) {
             applyOpcode(i, 1624);
             return true;
         }
-        if (opcodeAt(i - 2) == 1312 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 1312 && !rules.isPassAt(i - 1)) {
             if (card == 24) {
                 applyOpcode(i, 1614);
                 return true;
@@ -621,7 +621,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
         // The 1313, 1318 and 1622 follow-ups apply even when position i-1 is a pass.
-        if (opcodeAt(i - 2) == 1313) {
+        if (getScore(i - 2) == 1313) {
             if (BidCodec.isSuitBid(card)) {
                 applyOpcode(i, 1622);
                 return true;
@@ -631,19 +631,19 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }
-        if (opcodeAt(i - 2) == 1318 && BidCodec.isSuitBid(card)) {
-            if (BidCodec.sameStrain(card, rules.valueAt(i - 4))) {
+        if (getScore(i - 2) == 1318 && BidCodec.isSuitBid(card)) {
+            if (BidCodec.sameStrain(card, rules.bidAt(i - 4))) {
                 applyOpcode(i, 1625);
             } else {
                 applyOpcode(i, 1626);
             }
             return true;
         }
-        if (opcodeAt(i - 2) == 1624 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 1624 && !rules.isPassAt(i - 1)) {
             applyOpcode(i, 1702);
             return true;
         }
-        if (opcodeAt(i - 2) == 1604 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 1604 && !rules.isPassAt(i - 1)) {
             if (card == 99 || card == 14) {
                 applyOpcode(i, 1703);
                 return true;
@@ -658,12 +658,12 @@ public class BidChooser extends BidEvaluator {
             }
             // Checked from the farthest back (i-6) to the nearest (i-2). A suit that matches
             // several earlier cards is classed by the farthest one.
-            if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 6))) {        // Three steps back
-                if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 0) {
+            if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.bidAt(i - 6))) {        // Three steps back
+                if (BidCodec.jumpOver(rules.bidAt(i - 2), card) == 0) {
                     applyOpcode(i, 1704);
                     return true;
                 }
-                if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 2) {
+                if (BidCodec.jumpOver(rules.bidAt(i - 2), card) == 2) {
                     applyOpcode(i, 1706);
                     return true;
                 }
@@ -671,12 +671,12 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 1710);
                     return true;
                 }
-            } else if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 4))) {        // Two steps back
-                if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 0) {
+            } else if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.bidAt(i - 4))) {        // Two steps back
+                if (BidCodec.jumpOver(rules.bidAt(i - 2), card) == 0) {
                     applyOpcode(i, 1705);
                     return true;
                 }
-                if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 1) {
+                if (BidCodec.jumpOver(rules.bidAt(i - 2), card) == 1) {
                     applyOpcode(i, 1708);
                     return true;
                 }
@@ -684,8 +684,8 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 1711);
                     return true;
                 }
-            } else if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.valueAt(i - 2))) {        // One step back
-                if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 0) {
+            } else if (BidCodec.suitOf(card) == BidCodec.suitOf(rules.bidAt(i - 2))) {        // One step back
+                if (BidCodec.jumpOver(rules.bidAt(i - 2), card) == 0) {
                     applyOpcode(i, 1707);
                     return true;
                 }
@@ -694,102 +694,102 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             } else if (BidCodec.isSuitBid(card)
-                    && isUniqueSuitAt(suit, BidCodec.suitOf(card), (byte) (i - 1))) {
+                    && isUniqueSuit(suit, BidCodec.suitOf(card), (byte) (i - 1))) {
                 applyOpcode(i, 781);
                 return true;
             }
         }
         // Applies only to the last player, with 1692 earned by a 14 two positions back.
-        if (opcodeAt(i - 2) == 1692 && !rules.isPassAt(i - 1) && rules
-                .valueAt(i - 2) == 14
+        if (getScore(i - 2) == 1692 && !rules.isPassAt(i - 1) && rules
+                .bidAt(i - 2) == 14
                 && BidCodec.isSuitBid(card) && rules.isLastPlayer(i)) {
-            if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 0) {
-                if (BidCodec.isSameLevel(card, rules.valueAt(i - 4))) {
+            if (BidCodec.jumpOver(rules.bidAt(i - 2), card) == 0) {
+                if (BidCodec.sameLevel(card, rules.bidAt(i - 4))) {
                     applyOpcode(i, 1728);
                     return true;
                 }
                 applyOpcode(i, 1727);
                 return true;
             }
-            if (BidCodec.jumpOver(rules.valueAt(i - 2), card) == 1) {
+            if (BidCodec.jumpOver(rules.bidAt(i - 2), card) == 1) {
                 applyOpcode(i, 1729);
                 return true;
             }
         }
-        if (opcodeAt(i - 2) == 1622 && BidCodec.isSuitBid(card)
-                && !BidCodec.sameStrain(rules.valueAt(i - 2), card)) {
+        if (getScore(i - 2) == 1622 && BidCodec.isSuitBid(card)
+                && !BidCodec.sameStrain(rules.bidAt(i - 2), card)) {
             applyOpcode(i, 1701);
             return true;
         }
         // Classed by whether the rank matches the cards at i-2 and i-4. Matching both assigns
         // nothing here.
-        if (opcodeAt(i - 2) == 1606 && !rules.isPassAt(i - 1) && BidCodec
-                .isSuitBid(rules.rankAt(i))) {
+        if (getScore(i - 2) == 1606 && !rules.isPassAt(i - 1) && BidCodec
+                .isSuitBid(rules.bidAt(i))) {
 
-            if (!rules.isSameRank(i - 2, i) && rules.isSameRank(i - 4, i)) {
-                if (BidCodec.jumpOver(rules.valueAt(i - 2), rules
-                        .rankAt(i)) == 0) {
+            if (!rules.sameLevelAt(i - 2, i) && rules.sameLevelAt(i - 4, i)) {
+                if (BidCodec.jumpOver(rules.bidAt(i - 2), rules
+                        .bidAt(i)) == 0) {
                     applyOpcode(i, 1723);
                     return true;
                 }
-                if (BidCodec.jumpOver(rules.valueAt(i - 2), rules
-                        .rankAt(i)) == 1) {
+                if (BidCodec.jumpOver(rules.bidAt(i - 2), rules
+                        .bidAt(i)) == 1) {
                     applyOpcode(i, 1724);
                     return true;
                 }
             }
-            if (!rules.isSameRank(i - 2, i) && !rules
-                    .isSameRank(i - 4, i)
-                    && BidCodec.jumpOver(rules.valueAt(i - 2), rules
-                        .rankAt(i)) == 0) {
+            if (!rules.sameLevelAt(i - 2, i) && !rules
+                    .sameLevelAt(i - 4, i)
+                    && BidCodec.jumpOver(rules.bidAt(i - 2), rules
+                        .bidAt(i)) == 0) {
                 applyOpcode(i, 1725);
                 return true;
             }
-            if (rules.isSameRank(i - 2, i) && !rules
-                    .isSameRank(i - 4, i)
-                    && BidCodec.jumpOver(rules.valueAt(i - 2), rules
-                        .rankAt(i)) == 0) {
+            if (rules.sameLevelAt(i - 2, i) && !rules
+                    .sameLevelAt(i - 4, i)
+                    && BidCodec.jumpOver(rules.bidAt(i - 2), rules
+                        .bidAt(i)) == 0) {
                 applyOpcode(i, 1726);
                 return true;
             }
         }
         // No pass check here: a high-suit card in the same suit as i-2 with countOf 3 gives 1730.
-        if (opcodeAt(i - 2) == 1603 && BidCodec.isHighSuit(rules.cardOf(i))
-                && rules.sameSuit(i, i - 2) && rules.countOf(i) == 3) {
+        if (getScore(i - 2) == 1603 && BidCodec.isMajorSuit(rules.bidAt(i))
+                && rules.sameStrainAt(i, i - 2) && rules.levelAt(i) == 3) {
 
             applyOpcode(i, 1730);
             return true;
         }
-        if (opcodeAt(i - 2) == 1613 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 1613 && !rules.isPassAt(i - 1)) {
             if (rules.isTrump(i)) {  // Trump Card
                 // With a count of 0, i-6 is checked before i-4. With a count of 1, i-2 is checked
                 // before i-4.
-                if (countAt(i) == 0) {
-                    if (rules.sameSuit(i, i - 6)) {
+                if (pointsOf(i) == 0) {
+                    if (rules.sameStrainAt(i, i - 6)) {
                         applyOpcode(i, 1733);
                         return true;
                     }
-                    if (rules.sameSuit(i, i - 4)) {
+                    if (rules.sameStrainAt(i, i - 4)) {
                         applyOpcode(i, 1734);
                         return true;
                     }
-                } else if (countAt(i) == 1) {
-                    if (rules.sameSuit(i, i - 2)) {
+                } else if (pointsOf(i) == 1) {
+                    if (rules.sameStrainAt(i, i - 2)) {
                         applyOpcode(i, 1735);
                         return true;
                     }
-                    if (rules.sameSuit(i, i - 4)) {
+                    if (rules.sameStrainAt(i, i - 4)) {
                         applyOpcode(i, 1736);
                         return true;
                     }
                 }
-            } else if (rules.isWeakCard(i) && rules.countOf(i) <= 3) {
+            } else if (rules.isWeakCard(i) && rules.levelAt(i) <= 3) {
                 applyOpcode(i, 1732);
                 return true;
             }
         }
-        if (opcodeAt(i - 2) == 1626 && !rules.isPassAt(i - 1)
-                && rules.sameSuit(i, i - 6) && countAt(i) == 0) {
+        if (getScore(i - 2) == 1626 && !rules.isPassAt(i - 1)
+                && rules.sameStrainAt(i, i - 6) && pointsOf(i) == 0) {
             applyOpcode(i, 1731);
             return true;
         }
@@ -811,15 +811,15 @@ public class BidChooser extends BidEvaluator {
                 // A long holding in this suit gives 604 or 602, depending on countAt. A long
                 // holding in the opposite suit gives 900 instead.
                 if (hasLongSuit(suit, BidCodec.suitOf(card))) {
-                    if (countAt(i) > 0) {
+                    if (pointsOf(i) > 0) {
                         applyOpcode(i, CODE_604);
                     } else {
                         applyOpcode(i, 602);
                     }
-                } else if (hasLongSuit(BidCodec.oppositeSuit(suit), BidCodec.suitOf(card))) {
+                } else if (hasLongSuit(BidCodec.partnerOf(suit), BidCodec.suitOf(card))) {
                     applyOpcode(i, 900);
                 } else {
-                    if (countAt(i) > 0) applyOpcode(i, CODE_605);
+                    if (pointsOf(i) > 0) applyOpcode(i, CODE_605);
                     else if (hasMatchingEarlierCard(i)) {
                         applyOpcode(i, 602);
                     } else {
@@ -840,7 +840,7 @@ public class BidChooser extends BidEvaluator {
                     } else {
                         applyOpcode(i, 303);
                     }
-                } else if (levelRows[BidCodec.oppositeSuit(suit)][BidCodec.suitOf(card)] >= 4) {
+                } else if (minTricks[BidCodec.partnerOf(suit)][BidCodec.suitOf(card)] >= 4) {
                    applyOpcode(i, 900);
                 } else {
                     applyOpcode(i, 302);
@@ -858,13 +858,13 @@ public class BidChooser extends BidEvaluator {
 
     // Rules for suits on level 4; returns true once an opcode has been assigned.
     private boolean runLevelFour(byte i) {
-        rules.suitAt(i);
-        byte card = rules.rankAt(i);
-        byte cardTwoBack = rules.valueAt(i - 2);
+        rules.seatAt(i);
+        byte card = rules.bidAt(i);
+        byte cardTwoBack = rules.bidAt(i - 2);
         rules.trumpSuit();
 
         // Responses to 202, used only when the card at i-4 is not 99.
-        if (opcodeAt(i - 2) == 202 && rules.valueAt(i - 4) != 99 && !rules.isPassAt(i - 1)) {
+        if (getScore(i - 2) == 202 && rules.bidAt(i - 4) != 99 && !rules.isPassAt(i - 1)) {
             if (BidCodec.suitOf(cardTwoBack) == BidCodec.suitOf(card)) {
                 if (BidCodec.levelOf(card) == 2) {
                     applyOpcode(i, 3305);
@@ -907,42 +907,42 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             }
-        } else if (opcodeAt(i - 2) == 3301 && !rules.isPassAt(i - 1)) {
-            BidCodec.suitOf(rules.valueAt(i - 4));
+        } else if (getScore(i - 2) == 3301 && !rules.isPassAt(i - 1)) {
+            BidCodec.suitOf(rules.bidAt(i - 4));
             // After 3301, a rank that repeats the card at i-4 is classed by strength. Otherwise it
             // is classed by the specific pairs and steps below.
-            if (rules.isSameRank(i - 4, i)) {
-                if (BidCodec.levelOf(rules.rankAt(i)) == 2) {
+            if (rules.sameLevelAt(i - 4, i)) {
+                if (BidCodec.levelOf(rules.bidAt(i)) == 2) {
                     applyOpcode(i, 3601);
                     return true;
                 }
-                if (BidCodec.levelOf(rules.rankAt(i)) == 3) {
+                if (BidCodec.levelOf(rules.bidAt(i)) == 3) {
                     applyOpcode(i, 3602);
                     return true;
                 }
-                if (BidCodec.levelOf(rules.rankAt(i)) == 4) {
+                if (BidCodec.levelOf(rules.bidAt(i)) == 4) {
                     applyOpcode(i, 3603);
                     return true;
                 }
             } else {
-                if (rules.valueAt(i - 4) == 12 && rules.rankAt(i) == 23) {
+                if (rules.bidAt(i - 4) == 12 && rules.bidAt(i) == 23) {
                     applyOpcode(i, 3604);
                     return true;
                 }
-                if (rules.valueAt(i - 4) == 13 && rules.rankAt(i) == 22) {
+                if (rules.bidAt(i - 4) == 13 && rules.bidAt(i) == 22) {
                     applyOpcode(i, 3605);
                     return true;
                 }
-                if (rules.rankAt(i) == 24) {
+                if (rules.bidAt(i) == 24) {
                     applyOpcode(i, 3606);
                     return true;
                 }
-                if (BidCodec.isSuitBid(rules.valueAt(i - 4))
-                        && BidCodec.jumpOver(rules.valueAt(i - 4), rules.rankAt(i)) == 1) {
+                if (BidCodec.isSuitBid(rules.bidAt(i - 4))
+                        && BidCodec.jumpOver(rules.bidAt(i - 4), rules.bidAt(i)) == 1) {
                     applyOpcode(i, 3607);
                     return true;
                 }
-                if (GameUtils.containsByte(rules.rankAt(i), new byte[]{20, 21})) {
+                if (GameUtils.containsByte(rules.bidAt(i), new byte[]{20, 21})) {
                     applyOpcode(i, 3608);
                     return true;
                 }
@@ -951,7 +951,7 @@ public class BidChooser extends BidEvaluator {
         // Whether or not the block above matched, a pass at i-1 skips every follow-up rule and
         // goes straight to matchRule.
         if (!rules.isPassAt(i - 1)) {
-            if (opcodeAt(i - 2) == 3601 && BidCodec.sameStrain(card, cardTwoBack)) {
+            if (getScore(i - 2) == 3601 && BidCodec.sameStrain(card, cardTwoBack)) {
                 if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     applyOpcode(i, 3705);
                     return true;
@@ -961,7 +961,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             }
-            if (opcodeAt(i - 2) == 3607 && BidCodec.sameStrain(card, rules.valueAt(i - 6))
+            if (getScore(i - 2) == 3607 && BidCodec.sameStrain(card, rules.bidAt(i - 6))
                     && BidCodec.sameStrain(card, cardTwoBack)) {
                 if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     applyOpcode(i, 3707);
@@ -972,8 +972,8 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             }
-            if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{3608, 3605, 3604})) {
-                if (BidCodec.sameStrain(card, rules.valueAt(i - 6))) {
+            if (GameUtils.containsInt(getScore(i - 2), new int[]{3608, 3605, 3604})) {
+                if (BidCodec.sameStrain(card, rules.bidAt(i - 6))) {
                     if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 3701);
                         return true;
@@ -988,7 +988,7 @@ public class BidChooser extends BidEvaluator {
                         return true;
                     }
                 } else {
-                    if (card == 23 && rules.valueAt(i - 6) == 12) {
+                    if (card == 23 && rules.bidAt(i - 6) == 12) {
                         applyOpcode(i, 3712);
                         return true;
                     }
@@ -1014,8 +1014,8 @@ public class BidChooser extends BidEvaluator {
             }
             // Checked before the general 3630 to 3637 group. A 3637, 3634 or 3632 two back reaches
             // that group only when the specific rule assigns nothing.
-            if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{3637, 3634, 3632})
-                    && BidCodec.sameStrain(card, rules.valueAt(i - 6))) {
+            if (GameUtils.containsInt(getScore(i - 2), new int[]{3637, 3634, 3632})
+                    && BidCodec.sameStrain(card, rules.bidAt(i - 6))) {
                 if (BidCodec.levelOf(card) == 3) {
                     applyOpcode(i, 3730);
                     return true;
@@ -1025,8 +1025,8 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             }
-            if (opcodeAt(i - 2) == 3633) {
-                if (BidCodec.sameStrain(card, rules.valueAt(i - 6))) {
+            if (getScore(i - 2) == 3633) {
+                if (BidCodec.sameStrain(card, rules.bidAt(i - 6))) {
                     if (BidCodec.levelOf(card) == 2) {
                         applyOpcode(i, 3732);
                         return true;
@@ -1051,25 +1051,25 @@ public class BidChooser extends BidEvaluator {
             }
             // Catch-all for the 3630 to 3637 opcodes set by the block below. For example, 3302 at
             // position i can give 3633 at i+2, which can give 3732 to 3736 or 3750/3751 at i+4.
-            if (GameUtils.containsInt(opcodeAt(i - 2), 3630, 3631, 3632, 3633, 3634, 3635, 3636, 3637)) {
-                if (BidCodec.sameStrain(card, rules.valueAt(i - 4))) {
+            if (GameUtils.containsInt(getScore(i - 2), 3630, 3631, 3632, 3633, 3634, 3635, 3636, 3637)) {
+                if (BidCodec.sameStrain(card, rules.bidAt(i - 4))) {
                     applyOpcode(i, 3750);
                     return true;
                 }
                 if (BidCodec.isSuitBid(card) && !BidCodec.sameStrain(card, cardTwoBack)
-                        && !BidCodec.sameStrain(card, rules.valueAt(i - 4))
-                        && !BidCodec.sameStrain(card, rules.valueAt(i - 6))) {
+                        && !BidCodec.sameStrain(card, rules.bidAt(i - 4))
+                        && !BidCodec.sameStrain(card, rules.bidAt(i - 6))) {
                     applyOpcode(i, 3751);
                     return true;
                 }
             }
-            if (opcodeAt(i - 2) == 3702 && card == 24) {
+            if (getScore(i - 2) == 3702 && card == 24) {
                 applyOpcode(i, 3638);
                 return true;
             }
             // Produces the 3630 to 3637 opcodes that the rules above read two positions later.
-            if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{3302, 3303, 3304})) {
-                if (BidCodec.sameStrain(card, rules.valueAt(i - 4))) {
+            if (GameUtils.containsInt(getScore(i - 2), new int[]{3302, 3303, 3304})) {
+                if (BidCodec.sameStrain(card, rules.bidAt(i - 4))) {
                     if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 3637);
                         return true;
@@ -1107,7 +1107,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
             // 3305, for a same-suit bid at the same level, gives 618.
-            if (opcodeAt(i - 2) == 3305 && BidCodec.sameStrain(card, cardTwoBack)
+            if (getScore(i - 2) == 3305 && BidCodec.sameStrain(card, cardTwoBack)
                     && BidCodec.jumpOver(cardTwoBack, card) == 0) {
                 applyOpcode(i, 618);
                 return true;
@@ -1127,22 +1127,22 @@ public class BidChooser extends BidEvaluator {
         // Rules run top to bottom, and the first one that calls applyOpcode returns true, so an
         // earlier block shadows any later block that would accept the same call. Moving a block
         // changes which code is recorded, not only how fast a match is found.
-        byte pairsuit = rules.suitAt(pos);
-        byte currentCallByte = rules.codeAt(pos);
+        byte pairsuit = rules.seatAt(pos);
+        byte currentCallByte = rules.bidAt(pos);
         // The call two positions back and its suit are read once here and reused by most later
         // rules. pos - 1, pos - 2 and pos - 4 are all read without a bounds check in this method.
-        byte lastcall_2ByteCode = rules.callAt(pos - 2);
+        byte lastcall_2ByteCode = rules.bidAt(pos - 2);
         byte lastcall_2suit = BidCodec.suitOf(lastcall_2ByteCode);
         // lastcall_2 is getScore(pos - 2) read once on entry. Later tests use this cached value
         // and fresh getScore(pos - 2) calls interchangeably.
         int lastcall_2 = getScore(pos - 2);
         // Holds lastSuit(), not a call code. Its only use is the final section, where it is
         // compared with pairsuit and passed to isRelatedSuit.
-        byte lastcallByteCode = rules.lastSuit();
-        // The opening table runs only when the score at pos - 1 is CODE_NO or 101. It maps exact
+        byte lastcallByteCode = rules.currentSeat();
+        // The opening table runs only when the score at pos - 1 is NO_VALUE or 101. It maps exact
         // call bytes to 2201..2214, some pairs of bytes sharing a code, and it runs ahead of every
         // delegated matcher.
-        if (getScore(pos - 1) == CODE_NO || getScore(pos - 1) == 101) {
+        if (getScore(pos - 1) == NO_VALUE || getScore(pos - 1) == 101) {
             if (currentCallByte == 0x0A) {
                 applyOpcode(pos, 2201);
                 return true;
@@ -1210,7 +1210,7 @@ public class BidChooser extends BidEvaluator {
         // All three conditions are needed: this call and the one before are both 0x63, and the
         // score two back is 2202 or 2203. The block sits after the delegated matchers, so they get
         // first chance at such a call.
-        if (currentCallByte == 0x63 && rules.callAt(pos - 1) == 0x63 && GameUtils.containsInt(getScore(pos - 2), new int[] {
+        if (currentCallByte == 0x63 && rules.bidAt(pos - 1) == 0x63 && GameUtils.containsInt(getScore(pos - 2), new int[] {
             2202, 2203 }) ) {
             applyOpcode(pos, 102);
             return true;
@@ -1218,8 +1218,8 @@ public class BidChooser extends BidEvaluator {
         // From here to the 2212/2213 test is a single else-if chain keyed on the score two calls
         // back, each arm also requiring isDoubledAt(pos - 1) to be false. If the chosen arm
         // matches nothing, control continues at the doubled-2201 block.
-        if (getScore(pos - 2) == 2201 && !rules.isDoubledAt(pos - 1)) {
-            if (rules.callAt(pos - 1) == 0x61) {
+        if (getScore(pos - 2) == 2201 && !rules.isDoubleAt(pos - 1)) {
+            if (rules.bidAt(pos - 1) == 0x61) {
                 if (currentCallByte == 0x63) {
                     applyOpcode(pos, 2339);
                     return true;
@@ -1247,11 +1247,11 @@ public class BidChooser extends BidEvaluator {
             if (BidCodec.isMajorSuit(BidCodec.suitOf(currentCallByte))) {
                 // compareCodes results 2 and 3 lead to the same code, 2305. Only calls whose suit
                 // passes isMajor reach this test.
-                if (BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 2) {
+                if (BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 2) {
                     applyOpcode(pos, 2305);
                     return true;
                 }
-                if (BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 3) {
+                if (BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 3) {
                     applyOpcode(pos, 2305);
                     return true;
                 }
@@ -1260,7 +1260,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2303);
                 return true;
             }
-        } else if (getScore(pos - 2) == 2202 && !rules.isDoubledAt(pos - 1)) {
+        } else if (getScore(pos - 2) == 2202 && !rules.isDoubleAt(pos - 1)) {
             if (currentCallByte == 0x0C || currentCallByte == 0x0D) {
                 applyOpcode(pos, 2306);
                 return true;
@@ -1276,19 +1276,19 @@ public class BidChooser extends BidEvaluator {
             } else if (currentCallByte == 0x22) {
                 applyOpcode(pos, 2312);
                 return true;
-            } else if (BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 1) {
+            } else if (BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 1) {
                 applyOpcode(pos, 2310);
                 return true;
             } else if (currentCallByte == 0x18) {
                 applyOpcode(pos, 2311);
                 return true;
             }
-        } else if (getScore(pos - 2) == 2203 && !rules.isDoubledAt(pos - 1)) {
+        } else if (getScore(pos - 2) == 2203 && !rules.isDoubleAt(pos - 1)) {
             if (currentCallByte == 0x0D) {
                 applyOpcode(pos, 2306);
                 return true;
             }
-            BidCodec.suitOf(rules.callAt(pos - 2));
+            BidCodec.suitOf(rules.bidAt(pos - 2));
             // When the suits match but compareCodes gives none of 0, 1 or 2, the different-suit
             // rules in the else part are not tried, and the block ends with no code applied.
             if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte)) {
@@ -1329,7 +1329,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             }
-        } else if (getScore(pos - 2) == 2204 && !rules.isDoubledAt(pos - 1)) {
+        } else if (getScore(pos - 2) == 2204 && !rules.isDoubleAt(pos - 1)) {
             // In this arm isLevelCode is tested before the explicit byte list, so any byte it
             // accepts gets 2326 even if it also appears below.
             if (BidCodec.isSuitCall(currentCallByte)) {
@@ -1358,7 +1358,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2805);
                 return true;
             }
-        } else if (getScore(pos - 2) == 2205 && !rules.isDoubledAt(pos - 1)) {
+        } else if (getScore(pos - 2) == 2205 && !rules.isDoubleAt(pos - 1)) {
             if (currentCallByte == 0x15) {
                 applyOpcode(pos, 2327);
                 return true;
@@ -1378,16 +1378,16 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2332);
                 return true;
             }
-        } else if (getScore(pos - 2) == 2206 && !rules.isDoubledAt(pos - 1)) {
-            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 0) {
+        } else if (getScore(pos - 2) == 2206 && !rules.isDoubleAt(pos - 1)) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 0) {
                 applyOpcode(pos, 2333);
                 return true;
             }
-            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 1) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 1) {
                 applyOpcode(pos, 2334);
                 return true;
             }
-            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 2) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 2) {
                 applyOpcode(pos, 2335);
                 return true;
             }
@@ -1398,7 +1398,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2336);
                 return true;
             }
-        } else if (getScore(pos - 2) == 2208 && !rules.isDoubledAt(pos - 1)) {
+        } else if (getScore(pos - 2) == 2208 && !rules.isDoubleAt(pos - 1)) {
             if (currentCallByte == 0x1E) {
                 applyOpcode(pos, 2801);
                 return true;
@@ -1422,7 +1422,7 @@ public class BidChooser extends BidEvaluator {
         // Counterpart of the 2201 arm for the case where isDoubledAt(pos - 1) is true. It also
         // requires the call at pos - 1 to have levelOf at most 2 and not be 0x18, and it records
         // the 12xxx codes.
-        if (getScore(pos - 2) == 2201 && rules.isDoubledAt(pos - 1) && BidCodec.levelOf(rules.callAt(pos - 1)) <= 2 && rules.callAt(pos - 1) != 0x18) {
+        if (getScore(pos - 2) == 2201 && rules.isDoubleAt(pos - 1) && BidCodec.levelOf(rules.bidAt(pos - 1)) <= 2 && rules.bidAt(pos - 1) != 0x18) {
             if (currentCallByte == 0x63) {
                 applyOpcode(pos, 12101);
                 return true;
@@ -1442,13 +1442,13 @@ public class BidChooser extends BidEvaluator {
             } else if (BidCodec.isSuitCall(currentCallByte)) {
                 // sameLevel is checked before compareCodes, so a suit call at the same level as
                 // the call at pos - 1 always gets 12107, whatever compareCodes would return.
-                if (BidCodec.sameLevel(currentCallByte, rules.callAt(pos - 1))) {
+                if (BidCodec.sameLevel(currentCallByte, rules.bidAt(pos - 1))) {
                     applyOpcode(pos, 12107);
                     return true;
-                } else if (BidCodec.compareCalls(rules.callAt(pos - 1), currentCallByte) == 0) {
+                } else if (BidCodec.compareCalls(rules.bidAt(pos - 1), currentCallByte) == 0) {
                     applyOpcode(pos, 12102);
                     return true;
-                } else if (BidCodec.compareCalls(rules.callAt(pos - 1), currentCallByte) == 1) {
+                } else if (BidCodec.compareCalls(rules.bidAt(pos - 1), currentCallByte) == 1) {
                     applyOpcode(pos, 12103);
                     return true;
                 }
@@ -1462,7 +1462,7 @@ public class BidChooser extends BidEvaluator {
         if (tryCastleRules(pos)) {
             return true;
         }
-        if (getScore(pos - 2) == 2301 && !rules.isDoubledAt(pos - 1)) {
+        if (getScore(pos - 2) == 2301 && !rules.isDoubleAt(pos - 1)) {
             if (BidCodec.isSuitCall(currentCallByte) && BidCodec.levelOf(currentCallByte) <= 3) {
                 applyOpcode(pos, 2636);
                 return true;
@@ -1482,7 +1482,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(pos - 2) == 2302 && !rules.isDoubledAt(pos - 1)) {
+        if (getScore(pos - 2) == 2302 && !rules.isDoubleAt(pos - 1)) {
             if (BidCodec.isSuitCall(currentCallByte)) {
                 if (BidCodec.isMajorSuit(lastcall_2suit) && currentCallByte == 0x22) {
                     applyOpcode(pos, 2654);
@@ -1529,7 +1529,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(pos - 2) == 2304 && !rules.isDoubledAt(pos - 1)) {
+        if (getScore(pos - 2) == 2304 && !rules.isDoubleAt(pos - 1)) {
             if (currentCallByte == 0x18 || currentCallByte == 0x22) {
                 applyOpcode(pos, 2663);
                 return true;
@@ -1548,7 +1548,7 @@ public class BidChooser extends BidEvaluator {
         }
         // Both rules require the current call to be at level 3, checked before either suit
         // comparison.
-        if (getScore(pos - 2) == 2305 && !rules.isDoubledAt(pos - 1) && BidCodec.levelOf(currentCallByte) == 3) {
+        if (getScore(pos - 2) == 2305 && !rules.isDoubleAt(pos - 1) && BidCodec.levelOf(currentCallByte) == 3) {
             if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                 applyOpcode(pos, 2665);
                 return true;
@@ -1558,7 +1558,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }
-        if (getScore(pos - 2) == 2303 && !rules.isDoubledAt(pos - 1)) {
+        if (getScore(pos - 2) == 2303 && !rules.isDoubleAt(pos - 1)) {
             // The 2303 follow-up depends on the exact call at pos - 2. Values other than 0x0E,
             // 0x18 and 0x22 apply nothing here.
             if (lastcall_2ByteCode == 0x0E) {
@@ -1615,12 +1615,12 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (lastcall_2 == 2307 && !rules.isDoubledAt(pos - 1) && GameUtils.containsByte(currentCallByte, new byte[] {
+        if (lastcall_2 == 2307 && !rules.isDoubleAt(pos - 1) && GameUtils.containsByte(currentCallByte, new byte[] {
             0x14, 0x15 })) {
             applyOpcode(pos, 2632);
             return true;
         }
-        if (getScore(pos - 2) == 2306 && !rules.isDoubledAt(pos - 1)) {
+        if (getScore(pos - 2) == 2306 && !rules.isDoubleAt(pos - 1)) {
             if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte)) {
                 if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2617);
@@ -1651,7 +1651,7 @@ public class BidChooser extends BidEvaluator {
             }
             // The 2306 rules split on the call four positions back. Minor-suit continuations apply
             // only when that call is not 0x0B.
-            if (rules.callAt(pos - 4) == 0x0B) {
+            if (rules.bidAt(pos - 4) == 0x0B) {
                 if (currentCallByte == 0x14) {
                     applyOpcode(pos, 2621);
                     return true;
@@ -1680,7 +1680,7 @@ public class BidChooser extends BidEvaluator {
         }
         // Once this block is entered, a code is always applied, with 2630 as the default. No later
         // rule ever sees a call that follows a 2320 when isDoubledAt(pos - 1) is false.
-        if (lastcall_2 == 2320 && !rules.isDoubledAt(pos - 1)) {
+        if (lastcall_2 == 2320 && !rules.isDoubleAt(pos - 1)) {
             if (BidCodec.sameLevel(lastcall_2ByteCode, currentCallByte)) {
                 applyOpcode(pos, 2628);
                 return true;
@@ -1701,7 +1701,7 @@ public class BidChooser extends BidEvaluator {
 
         // For suit codes, compareCodes results 0 and 1 always record something, with 2703 and 2707
         // as defaults. Other results, and level codes with other results, fall through.
-        if (getScore(pos - 2) == 2649 && !rules.isDoubledAt(pos - 1)) {
+        if (getScore(pos - 2) == 2649 && !rules.isDoubleAt(pos - 1)) {
             if (BidCodec.isSuitCall(currentCallByte)) {
                 if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     if (BidCodec.sameLevel(lastcall_2ByteCode, currentCallByte)) {
@@ -1743,9 +1743,9 @@ public class BidChooser extends BidEvaluator {
 
         // Every suit code after 2313 ends here. 909 and 2601 apply when hasMatchingEarlierCard
         // holds, 2602 when compareCodes gives 0, and 302 otherwise.
-        if (getScore(pos - 2) == 2313 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCall(currentCallByte)) {
+        if (getScore(pos - 2) == 2313 && !rules.isDoubleAt(pos - 1) && BidCodec.isSuitCall(currentCallByte)) {
             if (hasMatchingEarlierCard(pos)) {
-                if (BidCodec.isStrongCode(currentCallByte)) {
+                if (BidCodec.isSpecialBid(currentCallByte)) {
                     applyOpcode(pos, 909);
                     return true;
                 }
@@ -1762,19 +1762,19 @@ public class BidChooser extends BidEvaluator {
 
         // Unlike the 2313 rule, a call that fails isStrongCode falls through to later rules
         // instead of getting a default code.
-        if (getScore(pos - 2) == 2314 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCall(currentCallByte) && hasMatchingEarlierCard(pos)) {
-            if (BidCodec.isStrongCode(currentCallByte)) {
+        if (getScore(pos - 2) == 2314 && !rules.isDoubleAt(pos - 1) && BidCodec.isSuitCall(currentCallByte) && hasMatchingEarlierCard(pos)) {
+            if (BidCodec.isSpecialBid(currentCallByte)) {
                 applyOpcode(pos, 909);
                 return true;
             }
         }
-        if (getScore(pos - 2) == 2317 && !rules.isDoubledAt(pos - 1) && BidCodec.isSuitCall(currentCallByte) && hasMatchingEarlierCard(pos)) {
-            if (BidCodec.isStrongCode(currentCallByte)) {
+        if (getScore(pos - 2) == 2317 && !rules.isDoubleAt(pos - 1) && BidCodec.isSuitCall(currentCallByte) && hasMatchingEarlierCard(pos)) {
+            if (BidCodec.isSpecialBid(currentCallByte)) {
                 applyOpcode(pos, 909);
                 return true;
             }
         }
-        if (getScore(pos - 2) == 2318 && !rules.isDoubledAt(pos - 1)) {
+        if (getScore(pos - 2) == 2318 && !rules.isDoubleAt(pos - 1)) {
             if (currentCallByte == 0x18) {
                 applyOpcode(pos, 2616);
                 return true;
@@ -1782,41 +1782,41 @@ public class BidChooser extends BidEvaluator {
             if (hasMatchingEarlierCard(pos)) {
                 // Inside this block comparisons are made against the call at pos - 4, not the one
                 // at pos - 2.
-                if (BidCodec.compareCalls(rules.callAt(pos - 4), currentCallByte) == 0) {
+                if (BidCodec.compareCalls(rules.bidAt(pos - 4), currentCallByte) == 0) {
                     applyOpcode(pos, 2612);
                     return true;
                 }
-                if (BidCodec.compareCalls(rules.callAt(pos - 4), currentCallByte) == 1) {
+                if (BidCodec.compareCalls(rules.bidAt(pos - 4), currentCallByte) == 1) {
                     applyOpcode(pos, 2614);
                     return true;
                 }
             }
-            if (BidCodec.suitOf(rules.callAt(pos - 2)) == BidCodec.suitOf(currentCallByte)) {
-                if (BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 0) {
+            if (BidCodec.suitOf(rules.bidAt(pos - 2)) == BidCodec.suitOf(currentCallByte)) {
+                if (BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 0) {
                     applyOpcode(pos, 2610);
                     return true;
                 }
 
-                if (BidCodec.compareCalls(rules.callAt(pos - 2), currentCallByte) == 1) {
+                if (BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 1) {
                     applyOpcode(pos, 2613);
                     return true;
                 }
             }
-            if (rules.callAt(pos - 4) == 0x0c && currentCallByte == 0x17) {
+            if (rules.bidAt(pos - 4) == 0x0c && currentCallByte == 0x17) {
                 applyOpcode(pos, 2615);
                 return true;
             }
             // Needs a level-2 call whose suit differs from both the call at pos - 2 and the call
             // at pos - 4.
-            if (BidCodec.suitOf(rules.callAt(pos - 2)) != BidCodec.suitOf(currentCallByte)
-                && BidCodec.suitOf(rules.callAt(pos - 4)) != BidCodec.suitOf(currentCallByte)
+            if (BidCodec.suitOf(rules.bidAt(pos - 2)) != BidCodec.suitOf(currentCallByte)
+                && BidCodec.suitOf(rules.bidAt(pos - 4)) != BidCodec.suitOf(currentCallByte)
                 && BidCodec.levelOf(currentCallByte) == 2) {
                 applyOpcode(pos, 2611);
                 return true;
             }
         }
-        if (getScore(pos - 2) == 2319 && !rules.isDoubledAt(pos - 1)) {
-            if (rules.callAt(pos - 4) == 0x0C && currentCallByte == 0x17) {
+        if (getScore(pos - 2) == 2319 && !rules.isDoubleAt(pos - 1)) {
+            if (rules.bidAt(pos - 4) == 0x0C && currentCallByte == 0x17) {
                 applyOpcode(pos, 2607);
                 return true;
             }
@@ -1828,7 +1828,7 @@ public class BidChooser extends BidEvaluator {
             if (BidCodec.isSuitCall(currentCallByte)) {
                 // Comparison is with the call at pos - 4. Results 1 and 0 each always apply a
                 // code. For result 0 the default 2605 covers suits that isMinor rejects.
-                if (BidCodec.compareCalls(rules.callAt(pos - 4), currentCallByte) == 1) {
+                if (BidCodec.compareCalls(rules.bidAt(pos - 4), currentCallByte) == 1) {
                     if (hasMatchingEarlierCard(pos)) {
                         applyOpcode(pos, 2606);
                         return true;
@@ -1837,7 +1837,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
 
-                if (BidCodec.compareCalls(rules.callAt(pos - 4), currentCallByte) == 0) {
+                if (BidCodec.compareCalls(rules.bidAt(pos - 4), currentCallByte) == 0) {
                     if (hasMatchingEarlierCard(pos)) {
                         applyOpcode(pos, 2603);
                         return true;
@@ -1851,12 +1851,12 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(pos - 2) == 2327 && !rules.isDoubledAt(pos - 1) && GameUtils.containsByte(currentCallByte, new byte[] {
+        if (getScore(pos - 2) == 2327 && !rules.isDoubleAt(pos - 1) && GameUtils.containsByte(currentCallByte, new byte[] {
             0x16, 0x17, 0x18, 0x1E, 0x1F, 0x22 })) {
             applyOpcode(pos, 2667);
             return true;
         }
-        if (lastcall_2 == 2632 && !rules.isDoubledAt(pos - 1) && BidCodec.sameLevel(currentCallByte, lastcall_2ByteCode) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+        if (lastcall_2 == 2632 && !rules.isDoubleAt(pos - 1) && BidCodec.sameLevel(currentCallByte, lastcall_2ByteCode) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
             applyOpcode(pos, 2751);
             return true;
         }
@@ -1881,14 +1881,14 @@ public class BidChooser extends BidEvaluator {
                 // A suit call that hasLongSuit accepts for pairsuit always ends here: CODE_604
                 // when countAlternatives is positive, otherwise 602.
                 if (hasLongSuit(pairsuit, BidCodec.suitOf(currentCallByte))) {
-                    if (countAlternatives(pos) > 0) {
+                    if (pointsOf(pos) > 0) {
                         applyOpcode(pos, CODE_604);
                         return true;
                     }
                     applyOpcode(pos, 602);
                     return true;
                 }
-                if (hasLongSuit(BidCodec.oppositeSuit(pairsuit), BidCodec.suitOf(currentCallByte))) {
+                if (hasLongSuit(BidCodec.partnerOf(pairsuit), BidCodec.suitOf(currentCallByte))) {
                     applyOpcode(pos, 900);
                     return true;
                 }
@@ -1896,12 +1896,12 @@ public class BidChooser extends BidEvaluator {
                 // that does not exceed the entry for oppositeSuit(pairsuit) in the same suit. For
                 // example, counts of 3 and 3 qualify, 4 and 3 do not.
                 if (hasStrength(pairsuit, BidCodec.suitOf(currentCallByte))
-                        && pairCounts[pairsuit][BidCodec.suitOf(currentCallByte)]
-                        <= pairCounts[BidCodec.oppositeSuit(pairsuit)][BidCodec.suitOf(currentCallByte)]) {
+                        && minTricks[pairsuit][BidCodec.suitOf(currentCallByte)]
+                        <= minTricks[BidCodec.partnerOf(pairsuit)][BidCodec.suitOf(currentCallByte)]) {
                     applyOpcode(pos, 900);
                     return true;
                 }
-                if (countAlternatives(pos) > 0) {
+                if (pointsOf(pos) > 0) {
                     applyOpcode(pos, CODE_605);
                     return true;
                 }
@@ -1915,14 +1915,14 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 601);
                 return true;
             }
-        } else if (BidCodec.isRelatedSuit(pairsuit, lastcallByteCode)) {
+        } else if (BidCodec.isOpponent(pairsuit, lastcallByteCode)) {
             if (BidCodec.isSuitCall(currentCallByte)) {
                 applyOpcode(pos, CODE_304);
                 return true;
             }
             if (BidCodec.isSuitCall(currentCallByte)) {
                 if (hasMatchingEarlierCard(pos)) {
-                    if (BidCodec.isStrongCode(currentCallByte)) {
+                    if (BidCodec.isSpecialBid(currentCallByte)) {
                         applyOpcode(pos, 909);
                         return true;
                     }
@@ -1931,7 +1931,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 // The threshold is four in the oppositeSuit(pairsuit) row for the called suit.
                 // Counts of 0..3 go on to 302.
-                if (pairCounts[BidCodec.oppositeSuit(pairsuit)][BidCodec.suitOf(currentCallByte)] >= 4) {
+                if (minTricks[BidCodec.partnerOf(pairsuit)][BidCodec.suitOf(currentCallByte)] >= 4) {
                     applyOpcode(pos, 900);
                     return true;
                 }
@@ -1969,7 +1969,7 @@ public class BidChooser extends BidEvaluator {
         byte suit = BidCodec.suitOf(bidValue);
 
         // 前一手没有规则代码，或前一手代码为101
-        if (opcodeAt(i - 1) == NO_VALUE || opcodeAt(i - 1) == 101) {
+        if (getScore(i - 1) == NO_VALUE || getScore(i - 1) == 101) {
             if (bidValue == 10 || bidValue == 11) {
                 applyOpcode(i, 201);
                 return true;
@@ -1990,7 +1990,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         // 前两手叫牌的规则代码为311
-        if (opcodeAt(i - 2) == 311 && BidCodec.isSuitCall(rules.bidAt(i))) {
+        if (getScore(i - 2) == 311 && BidCodec.isSuitCall(rules.bidAt(i))) {
             applyOpcode(i, 632);
             return true;
         }
@@ -2024,15 +2024,15 @@ public class BidChooser extends BidEvaluator {
         // Because && binds tighter than ||, this has two alternatives. The first is code 203 on
         // the previous call with bid 97 now. The second is code 203 three calls back, then two
         // calls with value 99, then bid 97.
-        if (opcodeAt(i - 1) == 203 && bidValue == 97
-                || opcodeAt(i - 3) == 203 && rules.valueAt(i - 2) == 99
-                && rules.valueAt(i - 1) == 99 && bidValue == 97) {
+        if (getScore(i - 1) == 203 && bidValue == 97
+                || getScore(i - 3) == 203 && rules.bidAt(i - 2) == 99
+                && rules.bidAt(i - 1) == 99 && bidValue == 97) {
             applyOpcode(i, 431);
             return true;
         }
 
-        if (bidValue == 99 && rules.valueAt(i - 1) == 99
-                && GameUtils.containsInt(opcodeAt(i - 2), new int[]{201, 202})) {
+        if (bidValue == 99 && rules.bidAt(i - 1) == 99
+                && GameUtils.containsInt(getScore(i - 2), new int[]{201, 202})) {
             applyOpcode(i, 102);
             return true;
         }
@@ -2040,7 +2040,7 @@ public class BidChooser extends BidEvaluator {
         // Every level bid and every suit bid returns inside this block, so only a call that is
         // neither falls through. The inner isDouble(i - 1) == false tests repeat the outer
         // condition, which leaves the step alone to decide.
-        if (opcodeAt(i - 2) == 201 && !rules.isDouble(i - 1)) {
+        if (getScore(i - 2) == 201 && !rules.isDouble(i - 1)) {
             if (BidCodec.isSuitCall(bidValue)) {
                 if (BidCodec.levelOf(bidValue) <= 3) {
                     applyOpcode(i, 315);
@@ -2050,12 +2050,12 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             } else if (BidCodec.isSuitBid(bidValue)) {
-                if (BidCodec.sameStrain(rules.valueAt(i - 2), bidValue)
-                        && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
+                if (BidCodec.sameStrain(rules.bidAt(i - 2), bidValue)
+                        && BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
                     applyOpcode(i, 325);
                     return true;
-                } else if (BidCodec.sameStrain(rules.valueAt(i - 2), bidValue)
-                        && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
+                } else if (BidCodec.sameStrain(rules.bidAt(i - 2), bidValue)
+                        && BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1) {
                     applyOpcode(i, 326);
                     return true;
                 } else if (BidCodec.levelOf(bidValue) == 1) {
@@ -2066,15 +2066,15 @@ public class BidChooser extends BidEvaluator {
                         setLabel(i, "F1R", "");
                     }
                     return true;
-                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0
+                } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0
                         && rules.isDouble(i - 1) == false) {
                     applyOpcode(i, 307);
                     return true;
-                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1
+                } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1
                         && rules.isDouble(i - 1) == false) {
                     // For a step-one bid, the call four back decides the code: value 99 gives 309
                     // and anything else gives 308.
-                    if (rules.valueAt(i - 4) == 99) {
+                    if (rules.bidAt(i - 4) == 99) {
                         applyOpcode(i, 309);
                     } else {
                         applyOpcode(i, 308);
@@ -2087,7 +2087,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 202 && !rules.isDouble(i - 1)) {
+        if (getScore(i - 2) == 202 && !rules.isDouble(i - 1)) {
             if (BidCodec.isSuitCall(bidValue)) {
                 // Bids 14 and 34 both map to 321, and any other level bid gets CODE_304.
                 if (bidValue == 14) {
@@ -2100,30 +2100,30 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, CODE_304);
                     return true;
                 }
-            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.valueAt(i - 2))
-                    && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
+            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.bidAt(i - 2))
+                    && BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
                 applyOpcode(i, 318);
                 return true;
-            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.valueAt(i - 2))
-                    && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
+            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.bidAt(i - 2))
+                    && BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1) {
                 applyOpcode(i, 319);
                 return true;
-            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.valueAt(i - 2))
-                    && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 2) {
+            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.bidAt(i - 2))
+                    && BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 2) {
                 applyOpcode(i, 320);
                 return true;
-            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.valueAt(i - 2))) {
+            } else if (BidCodec.suitOf(bidValue) == BidCodec.suitOf(rules.bidAt(i - 2))) {
                 applyOpcode(i, 900);
                 return true;
             } else if (BidCodec.isSuitBid(bidValue)) {
                 if (BidCodec.levelOf(bidValue) == 1) {
                     applyOpcode(i, 306);
                     return true;
-                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0
+                } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0
                         && rules.isDouble(i - 1) == false) {
                     applyOpcode(i, 307);
                     return true;
-                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1
+                } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1
                         && rules.isDouble(i - 1) == false) {
                     applyOpcode(i, 308);
                     return true;
@@ -2136,8 +2136,8 @@ public class BidChooser extends BidEvaluator {
 
         // Only the values 14, 24 and 34 two calls back are handled. For any other value, or for a
         // bid that fits none of the listed cases, the block falls through to the later rules.
-        if (opcodeAt(i - 2) == 203 && !rules.isDouble(i - 1)) {
-            if (rules.valueAt(i - 2) == 14) {
+        if (getScore(i - 2) == 203 && !rules.isDouble(i - 1)) {
+            if (rules.bidAt(i - 2) == 14) {
                 if (GameUtils.containsByte(bidValue, new byte[]{30, 31})) {
                     applyOpcode(i, 316);
                     return true;
@@ -2148,10 +2148,10 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 322);
                     return true;
                 }
-            } else if (rules.valueAt(i - 2) == 24 && BidCodec.isSuitCall(bidValue)) {
+            } else if (rules.bidAt(i - 2) == 24 && BidCodec.isSuitCall(bidValue)) {
                 applyOpcode(i, 323);
                 return true;
-            } else if (rules.valueAt(i - 2) == 34 && BidCodec.isSuitCall(bidValue)) {
+            } else if (rules.bidAt(i - 2) == 34 && BidCodec.isSuitCall(bidValue)) {
                 applyOpcode(i, 324);
                 return true;
             }
@@ -2164,35 +2164,35 @@ public class BidChooser extends BidEvaluator {
         // Steps are measured from the call two back, and only steps 0 and 1 get a code. A suit bid
         // in a third strain is coded only at step 0, where its order against the strain four back
         // picks 628 or 624.
-        if (rules.isDouble(i - 1) != true && opcodeAt(i - 2) == 308) {
-            byte partAction = rules.valueAt(i - 4);
-            byte pass = rules.valueAt(i - 2);
+        if (rules.isDouble(i - 1) != true && getScore(i - 2) == 308) {
+            byte partAction = rules.bidAt(i - 4);
+            byte pass = rules.bidAt(i - 2);
             if (BidCodec.isSuitCall(bidValue)) {
-                if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
+                if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
                     applyOpcode(i, 626);
                     return true;
-                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
+                } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1) {
                     applyOpcode(i, 630);
                     return true;
                 }
             } else if (BidCodec.sameStrain(bidValue, partAction)) {
-                if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
+                if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
                     applyOpcode(i, 625);
                     return true;
-                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
+                } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1) {
                     applyOpcode(i, 629);
                     return true;
                 }
             } else if (BidCodec.sameStrain(bidValue, pass)) {
-                if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
+                if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
                     applyOpcode(i, 623);
                     return true;
-                } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
+                } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1) {
                     applyOpcode(i, 627);
                     return true;
                 }
             } else if (BidCodec.isSuitBid(bidValue)) {
-                if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
+                if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
                     if (BidCodec.isLowerStrain(bidValue, partAction)) {
                         applyOpcode(i, 628);
                         return true;
@@ -2207,24 +2207,24 @@ public class BidChooser extends BidEvaluator {
         // The double test covers all three alternatives. Codes 306 and 307 qualify for any bid two
         // calls back, while 315 and 321 qualify only when that bid was 14 or 24.
         if (rules.isDouble(i - 1) != true
-                && (GameUtils.containsInt(opcodeAt(i - 2), new int[]{306, 307})
-                || opcodeAt(i - 2) == 315 && rules.bidIsOneOf(i - 2, new byte[]{14, 24})
-                || opcodeAt(i - 2) == 321 && rules.bidIsOneOf(i - 2, new byte[]{14, 24}))) {
-            byte partSuit = BidCodec.suitOf(rules.valueAt(i - 4));
-            byte opponentSuit = BidCodec.suitOf(rules.valueAt(i - 2));
+                && (GameUtils.containsInt(getScore(i - 2), new int[]{306, 307})
+                || getScore(i - 2) == 315 && rules.bidIsOneOf(i - 2, new byte[]{14, 24})
+                || getScore(i - 2) == 321 && rules.bidIsOneOf(i - 2, new byte[]{14, 24}))) {
+            byte partSuit = BidCodec.suitOf(rules.bidAt(i - 4));
+            byte opponentSuit = BidCodec.suitOf(rules.bidAt(i - 2));
             // The enclosing test already requires that call i - 1 is not a double, so this always
             // takes valueAt(i - 2). Every step below is measured from that call.
-            byte opponentBid = rules.isDouble(i - 1) ? rules.valueAt(i - 1) : rules.valueAt(i - 2);
+            byte opponentBid = rules.isDouble(i - 1) ? rules.bidAt(i - 1) : rules.bidAt(i - 2);
             if (BidCodec.isSuitCall(bidValue)) {
                 // The fixed pairs 14 then 24, 14 then 34, and 24 then 34 are checked before the
                 // step tests, so they win even where a step rule would also fit.
-                if (rules.valueAt(i - 2) == 14 && bidValue == 24) {
+                if (rules.bidAt(i - 2) == 14 && bidValue == 24) {
                     applyOpcode(i, 616);
                     return true;
-                } else if (rules.valueAt(i - 2) == 14 && bidValue == 34) {
+                } else if (rules.bidAt(i - 2) == 14 && bidValue == 34) {
                     applyOpcode(i, 621);
                     return true;
-                } else if (rules.valueAt(i - 2) == 24 && bidValue == 34) {
+                } else if (rules.bidAt(i - 2) == 24 && bidValue == 34) {
                     applyOpcode(i, 622);
                     return true;
                 } else if (BidCodec.jumpOver(opponentBid, bidValue) == 0) {
@@ -2277,31 +2277,31 @@ public class BidChooser extends BidEvaluator {
 
         // Only the exact level-4 bid in the strain of the call four back matches. It also sets
         // bidSeat's suit and card ranges before the code is written.
-        if (opcodeAt(i - 2) == 321 && rules.valueAt(i - 2) == 34) {
-            byte pname = BidCodec.suitOf(rules.valueAt(i - 4));
+        if (getScore(i - 2) == 321 && rules.bidAt(i - 2) == 34) {
+            byte pname = BidCodec.suitOf(rules.bidAt(i - 4));
             if (bidValue == BidCodec.makeBid(4, pname)) {
-                setSuitRange(bidSeat, -1, 15);
-                setCardRange(bidSeat, pname, 6, -1);
+                setPointBounds(bidSeat, -1, 15);
+                setTrickBounds(bidSeat, pname, 6, -1);
                 applyOpcode(i, 909);
                 return true;
             }
         }
 
-        if (opcodeAt(i - 2) == 318) {
-            byte pname = BidCodec.suitOf(rules.valueAt(i - 4));
+        if (getScore(i - 2) == 318) {
+            byte pname = BidCodec.suitOf(rules.bidAt(i - 4));
             if (bidValue == BidCodec.makeBid(3, pname)) {
                 applyOpcode(i, 618);
                 return true;
             }
             if (BidCodec.isSuitBid(bidValue) && BidCodec.suitOf(bidValue) != pname
-                    && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
+                    && BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
                 applyOpcode(i, 619);
                 return true;
             }
         }
 
-        if (opcodeAt(i - 2) == 325) {
-            byte pname = BidCodec.suitOf(rules.valueAt(i - 4));
+        if (getScore(i - 2) == 325) {
+            byte pname = BidCodec.suitOf(rules.bidAt(i - 4));
             if (bidValue == BidCodec.makeBid(3, pname)) {
                 applyOpcode(i, 620);
                 return true;
@@ -2318,25 +2318,25 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 319 && !rules.isDouble(i - 1)
+        if (getScore(i - 2) == 319 && !rules.isDouble(i - 1)
                 && rules.isPreemptive(i) && rules.relationAt(i) == 0) {
             applyOpcode(i, 907);
             return true;
         }
 
-        if (opcodeAt(i - 2) == 317) {
+        if (getScore(i - 2) == 317) {
             if (bidValue == 34) {
                 applyOpcode(i, 617);
                 return true;
             }
-            byte suitName = BidCodec.suitOf(rules.valueAt(i - 2));
+            byte suitName = BidCodec.suitOf(rules.bidAt(i - 2));
             if (BidCodec.suitOf(bidValue) != suitName && bidValue != 4) {
                 applyOpcode(i, 907);
                 return true;
             }
         }
 
-        if (opcodeAt(i - 2) == 313) {
+        if (getScore(i - 2) == 313) {
             if (BidCodec.isSuitCall(bidValue)) {
                 applyOpcode(i, 634);
                 return true;
@@ -2350,7 +2350,7 @@ public class BidChooser extends BidEvaluator {
         // Code 606 has two blocks. If this one finds nothing, the later 606 block still gets a
         // chance, so a suit bid can end up with either set of codes depending on the hasBidBetween
         // tests.
-        if (opcodeAt(i - 2) == 606 && BidCodec.isSuitBid(bidValue)) {
+        if (getScore(i - 2) == 606 && BidCodec.isSuitBid(bidValue)) {
             if (BidCodec.levelOf(bidValue) == 2
                     && (rules.hasBidBetween(i - 2, i) || rules.hasBidBetween(i - 6, i))) {
                 applyOpcode(i, 703);
@@ -2367,22 +2367,22 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 619) {
+        if (getScore(i - 2) == 619) {
             if (rules.bidIsOneOf(i, new byte[]{24, 34})) {
                 applyOpcode(i, 729);
                 return true;
             }
             if (BidCodec.isSuitBid(bidValue)) {
-                if (BidCodec.sameStrain(bidValue, rules.valueAt(i - 4))) {
-                    if (BidCodec.jumpOver(rules.valueAt(i - 4), bidValue) == 0) {
+                if (BidCodec.sameStrain(bidValue, rules.bidAt(i - 4))) {
+                    if (BidCodec.jumpOver(rules.bidAt(i - 4), bidValue) == 0) {
                         applyOpcode(i, 726);
                         return true;
                     }
-                    if (BidCodec.jumpOver(rules.valueAt(i - 4), bidValue) == 1) {
+                    if (BidCodec.jumpOver(rules.bidAt(i - 4), bidValue) == 1) {
                         applyOpcode(i, 727);
                         return true;
                     }
-                } else if (BidCodec.sameStrain(bidValue, rules.valueAt(i - 2))) {
+                } else if (BidCodec.sameStrain(bidValue, rules.bidAt(i - 2))) {
                     applyOpcode(i, 728);
                     return true;
                 }
@@ -2391,34 +2391,34 @@ public class BidChooser extends BidEvaluator {
 
         // Code 626 two calls back leads to 716 only when a bid lies between i - 4 and i and
         // countAt(i) is zero.
-        if (opcodeAt(i - 2) == 626 && rules.hasBidBetween(i - 4, i) && countAt(i) == 0) {
+        if (getScore(i - 2) == 626 && rules.hasBidBetween(i - 4, i) && pointsOf(i) == 0) {
             applyOpcode(i, 716);
             return true;
         }
         // After a double at i - 1, steps are measured from the double's value. Otherwise the
         // sub-rules for value 14 are tried first. If none of them fits, countAt(i) of 1 or 0
         // chooses between parallel code sets: 705 or 702, 706 or 703, and 732 or 731.
-        if (opcodeAt(i - 2) == 607) {
+        if (getScore(i - 2) == 607) {
             if (rules.isDouble(i - 1)) {
-                if (BidCodec.jumpOver(rules.valueAt(i - 1), bidValue) == 1) {
-                    if (BidCodec.suitOf(rules.valueAt(i - 4)) == BidCodec.suitOf(bidValue)) {
+                if (BidCodec.jumpOver(rules.bidAt(i - 1), bidValue) == 1) {
+                    if (BidCodec.suitOf(rules.bidAt(i - 4)) == BidCodec.suitOf(bidValue)) {
                         applyOpcode(i, 705);
                         return true;
                     } else if (bidValue == 24) {
                         applyOpcode(i, 704);
                         return true;
-                    } else if (BidCodec.suitOf(rules.valueAt(i - 6)) == BidCodec.suitOf(bidValue)) {
+                    } else if (BidCodec.suitOf(rules.bidAt(i - 6)) == BidCodec.suitOf(bidValue)) {
                         applyOpcode(i, 706);
                         return true;
                     }
-                } else if (BidCodec.jumpOver(rules.valueAt(i - 1), bidValue) == 0) {
-                    if (BidCodec.suitOf(rules.valueAt(i - 4)) == BidCodec.suitOf(bidValue)) {
+                } else if (BidCodec.jumpOver(rules.bidAt(i - 1), bidValue) == 0) {
+                    if (BidCodec.suitOf(rules.bidAt(i - 4)) == BidCodec.suitOf(bidValue)) {
                         applyOpcode(i, 702);
                         return true;
                     }
                 }
             } else {
-                if (rules.valueAt(i - 2) == 14) {
+                if (rules.bidAt(i - 2) == 14) {
                     if (rules.bidAt(i) == 34) {
                         applyOpcode(i, 724);
                         return true;
@@ -2431,7 +2431,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
                 // countAt(i) values other than 0 and 1 get no code in this branch.
-                if (countAt(i) == 1) {
+                if (pointsOf(i) == 1) {
                     if (rules.hasBidBetween(i - 4, i)) {
                         applyOpcode(i, 705);
                         return true;
@@ -2439,7 +2439,7 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 704);
                         return true;
                     } else if (rules.hasBidBetween(i - 6, i)) {
-                        if (bidValue == 41 && rules.valueAt(i - 4) == 20) {
+                        if (bidValue == 41 && rules.bidAt(i - 4) == 20) {
                             applyOpcode(i, 732);
                             return true;
                         } else {
@@ -2447,7 +2447,7 @@ public class BidChooser extends BidEvaluator {
                             return true;
                         }
                     }
-                } else if (countAt(i) == 0) {
+                } else if (pointsOf(i) == 0) {
                     if (rules.hasBidBetween(i - 4, i)) {
                         applyOpcode(i, 702);
                         return true;
@@ -2455,7 +2455,7 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 704);
                         return true;
                     } else if (rules.hasBidBetween(i - 6, i)) {
-                        if (bidValue == 31 && rules.valueAt(i - 4) == 20) {
+                        if (bidValue == 31 && rules.bidAt(i - 4) == 20) {
                             applyOpcode(i, 731);
                             return true;
                         } else {
@@ -2467,12 +2467,12 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 608 && !rules.isDouble(i - 1)) {
+        if (getScore(i - 2) == 608 && !rules.isDouble(i - 1)) {
             if (rules.bidAt(i) == 24) {
                 applyOpcode(i, 704);
                 return true;
-            } else if (BidCodec.isSuitBid(rules.valueAt(i - 4))) {
-                if (BidCodec.sameStrain(rules.bidAt(i), rules.valueAt(i - 4))) {
+            } else if (BidCodec.isSuitBid(rules.bidAt(i - 4))) {
+                if (BidCodec.sameStrain(rules.bidAt(i), rules.bidAt(i - 4))) {
                     if (BidCodec.levelOf(rules.bidAt(i)) == 2) {
                         applyOpcode(i, 702);
                         return true;
@@ -2480,28 +2480,28 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 705);
                         return true;
                     }
-                } else if (BidCodec.sameStrain(rules.bidAt(i), rules.valueAt(i - 2))) {
-                    if (BidCodec.jumpOver(rules.valueAt(i - 2), rules.bidAt(i)) == 0) {
+                } else if (BidCodec.sameStrain(rules.bidAt(i), rules.bidAt(i - 2))) {
+                    if (BidCodec.jumpOver(rules.bidAt(i - 2), rules.bidAt(i)) == 0) {
                         applyOpcode(i, 706);
                         return true;
-                    } else if (BidCodec.jumpOver(rules.valueAt(i - 2), rules.bidAt(i)) == 1
+                    } else if (BidCodec.jumpOver(rules.bidAt(i - 2), rules.bidAt(i)) == 1
                             && BidCodec.isHighRank(rules.bidAt(i))) {
                         applyOpcode(i, 709);
                         return true;
                     }
                 } else if (BidCodec.isSuitBid(rules.bidAt(i))) {
-                    if (BidCodec.jumpOver(rules.valueAt(i - 2), rules.bidAt(i)) == 0) {
+                    if (BidCodec.jumpOver(rules.bidAt(i - 2), rules.bidAt(i)) == 0) {
                         if (rules.hasOpened(bidSeat)) {
                             applyOpcode(i, 708);
                             return true;
-                        } else if (BidCodec.isLowerStrain(rules.bidAt(i), rules.valueAt(i - 4))) {
+                        } else if (BidCodec.isLowerStrain(rules.bidAt(i), rules.bidAt(i - 4))) {
                             applyOpcode(i, 711);
                             return true;
                         } else {
                             applyOpcode(i, 707);
                             return true;
                         }
-                    } else if (BidCodec.jumpOver(rules.valueAt(i - 2), rules.bidAt(i)) == 1) {
+                    } else if (BidCodec.jumpOver(rules.bidAt(i - 2), rules.bidAt(i)) == 1) {
                         applyOpcode(i, 710);
                         return true;
                     }
@@ -2509,15 +2509,15 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 614 && !rules.isDouble(i - 1)
-                && BidCodec.isSuitBid(rules.valueAt(i - 4)) && rules.sameSide(i, i - 4)) {
+        if (getScore(i - 2) == 614 && !rules.isDouble(i - 1)
+                && BidCodec.isSuitBid(rules.bidAt(i - 4)) && rules.sameSide(i, i - 4)) {
             applyOpcode(i, 730);
             return true;
         }
 
         // Bids 14 and 24 are tested first. Level-3 bids then depend on which side owns the calls
         // at i - 2, i - 4 and i - 6.
-        if (opcodeAt(i - 2) == 606 && !rules.isDouble(i - 1)) {
+        if (getScore(i - 2) == 606 && !rules.isDouble(i - 1)) {
             if (rules.bidAt(i) == 14) {
                 applyOpcode(i, 701);
                 return true;
@@ -2533,11 +2533,11 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 609 && !rules.isDouble(i - 1)) {
-            if (rules.hasBidBetween(i - 2, i) && countAt(i) == 0) {
+        if (getScore(i - 2) == 609 && !rules.isDouble(i - 1)) {
+            if (rules.hasBidBetween(i - 2, i) && pointsOf(i) == 0) {
                 applyOpcode(i, 705);
                 return true;
-            } else if (rules.isCompetitive(i) && !rules.sameSide(i, i - 6) && !rules.sameSide(i, i - 2) && countAt(i) == 0) {
+            } else if (rules.isCompetitive(i) && !rules.sameSide(i, i - 6) && !rules.sameSide(i, i - 2) && pointsOf(i) == 0) {
                 if (BidCodec.isSingleSuit(rules.suitOf(i - 2))) {
                     applyOpcode(i, 734);
                     return true;
@@ -2550,7 +2550,7 @@ public class BidChooser extends BidEvaluator {
 
         // This needs the exact history 201, 306 and 606 at six, four and two calls back. Bid 13 is
         // split only by whether bidSeat has opened.
-        if (opcodeAt(i - 6) == 201 && opcodeAt(i - 4) == 306 && opcodeAt(i - 2) == 606 && !rules.isDouble(i - 1) && BidCodec.isSuitBid(bidValue)) {
+        if (getScore(i - 6) == 201 && getScore(i - 4) == 306 && getScore(i - 2) == 606 && !rules.isDouble(i - 1) && BidCodec.isSuitBid(bidValue)) {
             if (bidValue == 13) {
                 if (!rules.hasOpened(bidSeat)) {
                     applyOpcode(i, 707);
@@ -2559,16 +2559,16 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 708);
                     return true;
                 }
-            } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
-                if (BidCodec.sameStrain(bidValue, rules.valueAt(i - 4))) {
+            } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
+                if (BidCodec.sameStrain(bidValue, rules.bidAt(i - 4))) {
                     applyOpcode(i, 702);
                     return true;
-                } else if (BidCodec.sameStrain(bidValue, rules.valueAt(i - 6))) {
+                } else if (BidCodec.sameStrain(bidValue, rules.bidAt(i - 6))) {
                     applyOpcode(i, 706);
                     return true;
                 }
-            } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
-                if (BidCodec.sameStrain(bidValue, rules.valueAt(i - 4))) {
+            } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1) {
+                if (BidCodec.sameStrain(bidValue, rules.bidAt(i - 4))) {
                     applyOpcode(i, 705);
                     return true;
                 }
@@ -2578,11 +2578,11 @@ public class BidChooser extends BidEvaluator {
         // This needs a fixed sequence: code 202 six calls back, and doubles at i - 4 and i - 2
         // where the i - 4 strain differs from the i - 6 strain. It also needs no double at i - 1
         // and a step-one bid back in the i - 6 strain.
-        if (opcodeAt(i - 6) == 202 && rules.isDouble(i - 4)
-                && BidCodec.suitOf(rules.valueAt(i - 6)) != BidCodec.suitOf(rules.valueAt(i - 4)) && rules.isDouble(i - 2)
-                && !rules.isDouble(i - 1) && BidCodec.suitOf(rules.valueAt(i - 6)) == BidCodec.suitOf(bidValue)
-                && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1) {
-            if (rules.valueAt(i - 4) == 14 && BidCodec.levelOf(bidValue) == 4) {
+        if (getScore(i - 6) == 202 && rules.isDouble(i - 4)
+                && BidCodec.suitOf(rules.bidAt(i - 6)) != BidCodec.suitOf(rules.bidAt(i - 4)) && rules.isDouble(i - 2)
+                && !rules.isDouble(i - 1) && BidCodec.suitOf(rules.bidAt(i - 6)) == BidCodec.suitOf(bidValue)
+                && BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1) {
+            if (rules.bidAt(i - 4) == 14 && BidCodec.levelOf(bidValue) == 4) {
                 applyOpcode(i, 717);
                 return true;
             } else {
@@ -2591,8 +2591,8 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 617) {
-            byte pname = BidCodec.suitOf(rules.valueAt(i - 4));
+        if (getScore(i - 2) == 617) {
+            byte pname = BidCodec.suitOf(rules.bidAt(i - 4));
             if (BidCodec.suitOf(rules.bidAt(i)) == pname) {
                 applyOpcode(i, 908);
                 return true;
@@ -2602,15 +2602,15 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 611 && BidCodec.sameStrain(rules.bidAt(i), rules.valueAt(i - 4))
+        if (getScore(i - 2) == 611 && BidCodec.sameStrain(rules.bidAt(i), rules.bidAt(i - 4))
                 && BidCodec.isSuitBid(rules.bidAt(i)) && rules.isDouble(i - 1) != true) {
             applyOpcode(i, 705);
             return true;
         }
 
-        if (opcodeAt(i - 2) == 610) {
+        if (getScore(i - 2) == 610) {
             if (BidCodec.isSuitBid(BidCodec.suitOf(rules.bidAt(i)))
-                    && BidCodec.suitOf(rules.bidAt(i)) == BidCodec.suitOf(rules.valueAt(i - 4))) {
+                    && BidCodec.suitOf(rules.bidAt(i)) == BidCodec.suitOf(rules.bidAt(i - 4))) {
                 applyOpcode(i, 712);
                 return true;
             } else if (GameUtils.containsByte(bidValue, new byte[]{24, 34})) {
@@ -2619,14 +2619,14 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 616 && BidCodec.isSuitCall(bidValue)) {
+        if (getScore(i - 2) == 616 && BidCodec.isSuitCall(bidValue)) {
             applyOpcode(i, 714);
             return true;
         }
 
-        if (opcodeAt(i - 2) == 613 && !rules.isDouble(i - 1) && BidCodec.isSuitBid(BidCodec.suitOf(rules.bidAt(i)))
-                && BidCodec.suitOf(rules.bidAt(i)) == BidCodec.suitOf(rules.valueAt(i - 4))
-                && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
+        if (getScore(i - 2) == 613 && !rules.isDouble(i - 1) && BidCodec.isSuitBid(BidCodec.suitOf(rules.bidAt(i)))
+                && BidCodec.suitOf(rules.bidAt(i)) == BidCodec.suitOf(rules.bidAt(i - 4))
+                && BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
             applyOpcode(i, 702);
             return true;
         }
@@ -2642,7 +2642,7 @@ public class BidChooser extends BidEvaluator {
 
         // Codes written here are read back two calls later. Code 311 is matched by its own block
         // and by the level-bid check near the top, and 312 and 313 each have a block further down.
-        if (opcodeAt(i - 2) == 205) {
+        if (getScore(i - 2) == 205) {
             if (bidValue == 21) {
                 applyOpcode(i, 311);
                 return true;
@@ -2655,7 +2655,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 311) {
+        if (getScore(i - 2) == 311) {
             if (GameUtils.containsByte(bidValue, new byte[]{22, 23, 30, 31})) {
                 applyOpcode(i, 631);
                 return true;
@@ -2665,24 +2665,24 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 312 && BidCodec.isSuitBid(bidValue)
-                && !BidCodec.sameStrain(bidValue, rules.valueAt(i - 2))) {
+        if (getScore(i - 2) == 312 && BidCodec.isSuitBid(bidValue)
+                && !BidCodec.sameStrain(bidValue, rules.bidAt(i - 2))) {
             applyOpcode(i, 636);
             return true;
         }
 
-        if (opcodeAt(i - 2) == 631) {
+        if (getScore(i - 2) == 631) {
             if (rules.bidIsOneOf(i - 2, new byte[]{22, 23}) && bidValue == 30
-                    || rules.valueAt(i - 2) == 30 && bidValue == 31
-                    || rules.valueAt(i - 2) == 31 && bidValue == 34) {
+                    || rules.bidAt(i - 2) == 30 && bidValue == 31
+                    || rules.bidAt(i - 2) == 31 && bidValue == 34) {
                 applyOpcode(i, 718);
                 return true;
             } else if (rules.bidIsOneOf(i - 2, new byte[]{22, 23}) && bidValue == 40
-                    || rules.valueAt(i - 2) == 30 && bidValue == 41) {
+                    || rules.bidAt(i - 2) == 30 && bidValue == 41) {
                 applyOpcode(i, 719);
                 return true;
-            } else if (BidCodec.isSuitBid(bidValue) && BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0) {
-                if (BidCodec.sameStrain(rules.valueAt(i - 2), bidValue)) {
+            } else if (BidCodec.isSuitBid(bidValue) && BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
+                if (BidCodec.sameStrain(rules.bidAt(i - 2), bidValue)) {
                     applyOpcode(i, 720);
                     return true;
                 } else {
@@ -2695,29 +2695,29 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (opcodeAt(i - 2) == 634 && rules.valueAt(i - 2) == 34 && BidCodec.isSuitCall(bidValue)) {
+        if (getScore(i - 2) == 634 && rules.bidAt(i - 2) == 34 && BidCodec.isSuitCall(bidValue)) {
             applyOpcode(i, 722);
             return true;
         }
 
-        if (GameUtils.containsInt(opcodeAt(i - 2), new int[]{707, 710, 711})
-                && rules.valueAt(i - 4) == 14 && rules.isDeclarable(i) && rules.sameSide(i, i - 6)) {
+        if (GameUtils.containsInt(getScore(i - 2), new int[]{707, 710, 711})
+                && rules.bidAt(i - 4) == 14 && rules.isDeclarable(i) && rules.sameSide(i, i - 6)) {
             applyOpcode(i, 662);
             return true;
         }
 
-        if (opcodeAt(i - 2) == 708 && rules.isCompetitive(i) && rules.sameSide(i, i - 6)) {
+        if (getScore(i - 2) == 708 && rules.isCompetitive(i) && rules.sameSide(i, i - 6)) {
             applyOpcode(i, 910);
             return true;
         }
 
-        if (rules.bidAt(i) == 24 && !rules.isDouble(i - 1) && opcodeAt(i - 2) == 707
-                && rules.valueAt(i - 4) == 14 && rules.isCompetitive(i - 6) && rules.isCompetitive(i - 8)) {
+        if (rules.bidAt(i) == 24 && !rules.isDouble(i - 1) && getScore(i - 2) == 707
+                && rules.bidAt(i - 4) == 14 && rules.isCompetitive(i - 6) && rules.isCompetitive(i - 8)) {
             applyOpcode(i, 663);
             return true;
         }
 
-        if (opcodeAt(i - 2) == 663 && !rules.isDouble(i - 1) && rules.sameSide(i, i - 8)) {
+        if (getScore(i - 2) == 663 && !rules.isDouble(i - 1) && rules.sameSide(i, i - 8)) {
             applyOpcode(i, 741);
             return true;
         }
@@ -2736,26 +2736,26 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
 
-        if (opcodeAt(i - 2) == 706 && !rules.isDouble(i - 1)
-                && BidCodec.isStrong(rules.valueAt(i - 2)) && bidValue == 24) {
+        if (getScore(i - 2) == 706 && !rules.isDouble(i - 1)
+                && BidCodec.isStrong(rules.bidAt(i - 2)) && bidValue == 24) {
             applyOpcode(i, 661);
             return true;
         }
 
         // This applies only when the seat to act now is bidSeat's partner as given by partnerOf.
-        if (rules.valueAt(i - 9) == -1 && rules.valueAt(i - 5) != -1 && rules.currentSeat() == BidCodec.partnerOf(bidSeat)) {
-            if (rules.bidAt(i) == 13 && rules.valueAt(i - 2) == 12) {
+        if (rules.bidAt(i - 9) == -1 && rules.bidAt(i - 5) != -1 && rules.currentSeat() == BidCodec.partnerOf(bidSeat)) {
+            if (rules.bidAt(i) == 13 && rules.bidAt(i - 2) == 12) {
                 applyOpcode(i, 707);
                 return true;
-            } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 0
+            } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0
                     && rules.isSupported(bidSeat, i, true)
-                    && !BidCodec.sameStrain(rules.valueAt(i - 4), rules.valueAt(i - 6))
-                    && !BidCodec.sameStrain(rules.valueAt(i - 4), bidValue)
-                    && !BidCodec.sameStrain(bidValue, rules.valueAt(i - 6))
-                    && !BidCodec.sameStrain(bidValue, rules.valueAt(i - 2))
-                    && BidCodec.isSuitBid(rules.valueAt(i - 4))
+                    && !BidCodec.sameStrain(rules.bidAt(i - 4), rules.bidAt(i - 6))
+                    && !BidCodec.sameStrain(rules.bidAt(i - 4), bidValue)
+                    && !BidCodec.sameStrain(bidValue, rules.bidAt(i - 6))
+                    && !BidCodec.sameStrain(bidValue, rules.bidAt(i - 2))
+                    && BidCodec.isSuitBid(rules.bidAt(i - 4))
                     && BidCodec.isSuitBid(bidValue)
-                    && BidCodec.isLowerStrain(bidValue, rules.valueAt(i - 2))) {
+                    && BidCodec.isLowerStrain(bidValue, rules.bidAt(i - 2))) {
                 if (rules.hasOpened(bidSeat)) {
                     applyOpcode(i, 708);
                     return true;
@@ -2763,7 +2763,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 711);
                     return true;
                 }
-            } else if (BidCodec.jumpOver(rules.valueAt(i - 2), bidValue) == 1
+            } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1
                     && BidCodec.isSuitBid(bidValue)
                     && matchRoleBetween(BidCodec.suitOf(bidValue), (byte) (i - 1))
                     && rules.isSupported(bidSeat, i, true)) {
@@ -2783,7 +2783,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             } else if (BidCodec.isSuitBid(bidValue)) {
                 if (hasLongSuit(bidSeat, BidCodec.suitOf(bidValue))) {
-                    if (countAt(i) > 0) {
+                    if (pointsOf(i) > 0) {
                         applyOpcode(i, CODE_604);
                         return true;
                     } else {
@@ -2794,14 +2794,14 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 900);
                     return true;
                 } else if (hasStrength(bidSeat, BidCodec.suitOf(bidValue))
-                        && (suitLengths[bidSeat][BidCodec.suitOf(bidValue)] <= suitLengths[BidCodec.partnerOf(bidSeat)][BidCodec.suitOf(bidValue)])) {
+                        && (minTricks[bidSeat][BidCodec.suitOf(bidValue)] <= minTricks[BidCodec.partnerOf(bidSeat)][BidCodec.suitOf(bidValue)])) {
                     applyOpcode(i, 900);
                     return true;
                 } else {
                     // This is the last resort for own-seat suit bids. A positive countAt gives
                     // CODE_605, then a matching earlier card gives 602, and otherwise the code is
                     // 601.
-                    if (countAt(i) > 0) {
+                    if (pointsOf(i) > 0) {
                         applyOpcode(i, CODE_605);
                         return true;
                     } else if (hasMatchingEarlierCard(i)) {
@@ -2813,7 +2813,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             }
-        } else if (BidCodec.isOtherSide(bidSeat, currentSeat)) {
+        } else if (BidCodec.isOpponent(bidSeat, currentSeat)) {
             if (BidCodec.isSuitCall(bidValue)) {
                 applyOpcode(i, CODE_304);
                 return true;
@@ -2826,7 +2826,7 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 303);
                         return true;
                     }
-                } else if (suitLengths[BidCodec.partnerOf(bidSeat)][BidCodec.suitOf(bidValue)] >= 4) {
+                } else if (minTricks[BidCodec.partnerOf(bidSeat)][BidCodec.suitOf(bidValue)] >= 4) {
                     applyOpcode(i, 900);
                     return true;
                 } else {
@@ -2852,7 +2852,7 @@ public class BidChooser extends BidEvaluator {
     private boolean matchFirstPattern(byte pos) {
         // Every matching branch calls applyOpcode and returns at once, so at most one code is
         // recorded per call, and test order decides which one. Reads reach back to pos - 3.
-        byte seatToBid = rules.seatOf(pos);
+        byte seatToBid = rules.seatAt(pos);
         byte bidToCheck = rules.bidAt(pos);
         int bc = 0;
         int partnerPass = 0;
@@ -2861,11 +2861,11 @@ public class BidChooser extends BidEvaluator {
         // && binds tighter than ||, so each pos - 3 test needs the call at pos - 2 to equal 99
         // only within its own alternative. The pos - 1 tests and the final 205 test match on their
         // own.
-        if (GameUtils.containsInt(getScore(pos - 1), new int[]{201, 202}) || GameUtils.containsInt(getScore(pos - 3), new int[]{201, 202}) && rules.callAt(pos - 2) == 99 || getScore(pos - 1) == 222 || getScore(pos - 3) == 222 && rules.callAt(pos - 2) == 99 || GameUtils.containsAnyInt(getScore(pos - 1), 2201, 2202, 2203, 2205) || GameUtils.containsAnyInt(getScore(pos - 3), 2201, 2202, 2203, 2205) && rules.callAt(pos - 2) == 99 || getScore(pos - 1) == 205) {
+        if (GameUtils.containsInt(getScore(pos - 1), new int[]{201, 202}) || GameUtils.containsInt(getScore(pos - 3), new int[]{201, 202}) && rules.bidAt(pos - 2) == 99 || getScore(pos - 1) == 222 || getScore(pos - 3) == 222 && rules.bidAt(pos - 2) == 99 || GameUtils.containsInt(getScore(pos - 1), 2201, 2202, 2203, 2205) || GameUtils.containsInt(getScore(pos - 3), 2201, 2202, 2203, 2205) && rules.bidAt(pos - 2) == 99 || getScore(pos - 1) == 205) {
 
             // Must stay ahead of the plain 97 test below, which would otherwise record 401 for
             // strong suits too.
-            if (bidToCheck == 97 && BidCodec.isStrong(rules.suitAt(pos))) {
+            if (bidToCheck == 97 && BidCodec.isStrong(rules.seatAt(pos))) {
                 applyOpcode(pos, 400);
                 return true;
             }
@@ -2887,7 +2887,7 @@ public class BidChooser extends BidEvaluator {
 
             // Any positive compareSuit result counts here, and the bid may go up to level 4. The
             // side of the call at pos - 1 chooses 543 over 512.
-            if (BidCodec.isSuitBid(rules.bidAt(pos)) && BidCodec.compareStrains(rules.suitAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
+            if (BidCodec.isSuitBid(rules.bidAt(pos)) && BidCodec.compareStrains(rules.seatAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
 
                 if (rules.isOpenerSide((byte) (pos - 1))) {
                     applyOpcode(pos, 543);
@@ -2912,7 +2912,7 @@ public class BidChooser extends BidEvaluator {
         // The same score set is tested again at 76. Calls caught here, such as 97 after 221 (code
         // 432), never reach the 1501 rule.
         if (GameUtils.containsInt(getScore(pos - 1), new int[]{203, 221, 2204})) {
-            if (BidCodec.compareStrains(rules.suitAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
+            if (BidCodec.compareStrains(rules.seatAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
                 applyOpcode(pos, 512);
                 return true;
             }
@@ -2923,7 +2923,7 @@ public class BidChooser extends BidEvaluator {
         }
         // The score must sit either at pos - 1 with 14 there, or at pos - 3 with 14 there followed
         // by two calls of 99. In both cases levels[seatIndex] must be 1 or 2.
-        if ((GameUtils.containsInt(getScore(pos - 1), new int[]{203, 221, 2204}) && rules.callAt(pos - 1) == 14 || GameUtils.containsInt(getScore(pos - 3), new int[]{203, 221, 2204}) && rules.callAt(pos - 3) == 14 && rules.callAt(pos - 2) == 99 && rules.callAt(pos - 1) == 99) && GameUtils.containsInt(levels[seatIndex], new int[]{1, 2})) {
+        if ((GameUtils.containsInt(getScore(pos - 1), new int[]{203, 221, 2204}) && rules.bidAt(pos - 1) == 14 || GameUtils.containsInt(getScore(pos - 3), new int[]{203, 221, 2204}) && rules.bidAt(pos - 3) == 14 && rules.bidAt(pos - 2) == 99 && rules.bidAt(pos - 1) == 99) && GameUtils.containsInt(levels[seatIndex], new int[]{1, 2})) {
             if (bidToCheck == 97) {
                 applyOpcode(pos, 1501);
                 return true;
@@ -2943,8 +2943,8 @@ public class BidChooser extends BidEvaluator {
         }
         // Precedence again splits this. The pos - 1 alternative checks nothing at pos - 2. The pos
         // - 3 alternative needs both calls at pos - 1 and pos - 2 to equal 99.
-        if (BidCodec.levelOf(rules.callAt(pos - 1)) == 3 && GameUtils.containsAnyInt(getScore(pos - 1), 206, 225, 2209, 2210) || BidCodec.levelOf(rules.callAt(pos - 3)) == 3 && GameUtils.containsAnyInt(getScore(pos - 3), 206, 225, 2209, 2210) && rules.callAt(pos - 1) == 99 && rules.callAt(pos - 2) == 99) {
-            byte low = rules.suitAt((byte) (pos - 1));
+        if (BidCodec.levelOf(rules.bidAt(pos - 1)) == 3 && GameUtils.containsInt(getScore(pos - 1), 206, 225, 2209, 2210) || BidCodec.levelOf(rules.bidAt(pos - 3)) == 3 && GameUtils.containsInt(getScore(pos - 3), 206, 225, 2209, 2210) && rules.bidAt(pos - 1) == 99 && rules.bidAt(pos - 2) == 99) {
+            byte low = rules.seatAt((byte) (pos - 1));
             byte suit = BidCodec.suitOf(low);
             if (bidToCheck == 34) {
                 applyOpcode(pos, 534);
@@ -2990,12 +2990,12 @@ public class BidChooser extends BidEvaluator {
      * codes 441 to 447; records the rule code and returns true on a match.
      */
     private boolean matchSecondPattern(byte pos) {
-        byte seatToBid = rules.seatOf(pos);
+        byte seatToBid = rules.seatAt(pos);
         byte bidToCheck = rules.bidAt(pos);
         byte suit = BidCodec.suitOf(bidToCheck);
         // 441 requires a score of 201, 202 or 222 two back, then a suit bid at level 2 or lower at
         // pos - 1, then 97 at pos.
-        if (GameUtils.containsInt(getScore(pos - 2), new int[]{201, 202, 222}) && BidCodec.isSuitBid(rules.callAt(pos - 1)) && BidCodec.levelOf(rules.callAt(pos - 1)) <= 2 && bidToCheck == 97) {
+        if (GameUtils.containsInt(getScore(pos - 2), new int[]{201, 202, 222}) && BidCodec.isSuitBid(rules.bidAt(pos - 1)) && BidCodec.levelOf(rules.bidAt(pos - 1)) <= 2 && bidToCheck == 97) {
             applyOpcode(pos, 441);
             return true;
         }
@@ -3009,20 +3009,20 @@ public class BidChooser extends BidEvaluator {
                 // The comparison is made against the double at pos - 1 when there is one,
                 // otherwise against the call at pos - 3. Result 0 gives 442 and 1 gives 443.
                 if (rules.isDoubleAt(pos - 1)) {
-                    if (BidCodec.compareStrains(rules.callAt(pos - 1), bidToCheck) == 0) {
+                    if (BidCodec.compareStrains(rules.bidAt(pos - 1), bidToCheck) == 0) {
                         applyOpcode(pos, 442);
                         return true;
                     }
-                    if (BidCodec.compareStrains(rules.callAt(pos - 1), bidToCheck) == 1) {
+                    if (BidCodec.compareStrains(rules.bidAt(pos - 1), bidToCheck) == 1) {
                         applyOpcode(pos, 443);
                         return true;
                     }
                 } else {
-                    if (BidCodec.compareStrains(rules.callAt(pos - 3), bidToCheck) == 0) {
+                    if (BidCodec.compareStrains(rules.bidAt(pos - 3), bidToCheck) == 0) {
                         applyOpcode(pos, 442);
                         return true;
                     }
-                    if (BidCodec.compareStrains(rules.callAt(pos - 3), bidToCheck) == 1) {
+                    if (BidCodec.compareStrains(rules.bidAt(pos - 3), bidToCheck) == 1) {
                         applyOpcode(pos, 443);
                         return true;
                     }
@@ -3041,7 +3041,7 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
         // Needs history reaching eight positions back.
-        if (GameUtils.containsInt(getScore(pos - 2), new int[]{446, 445}) && BidCodec.isSuitBid(bidToCheck) && BidCodec.sameStrain(bidToCheck, rules.callAt(pos - 8))) {
+        if (GameUtils.containsInt(getScore(pos - 2), new int[]{446, 445}) && BidCodec.isSuitBid(bidToCheck) && BidCodec.sameStrain(bidToCheck, rules.bidAt(pos - 8))) {
             applyOpcode(pos, 447);
             return true;
         }
@@ -3053,15 +3053,15 @@ public class BidChooser extends BidEvaluator {
      * sequences; records the rule code and returns true on a match.
      */
     private boolean matchThirdPattern(byte pos) {
-        byte seatToBid = rules.seatOf(pos);
+        byte seatToBid = rules.seatAt(pos);
         byte bidToCheck = rules.bidAt(pos);
         byte suit = BidCodec.suitOf(bidToCheck);
-        byte partnerCall = rules.callAt(pos - 2);
+        byte partnerCall = rules.bidAt(pos - 2);
         byte suit2 = BidCodec.suitOf(partnerCall);
-        byte lastCall = rules.callAt(pos - 1);
+        byte lastCall = rules.bidAt(pos - 1);
         byte suit3 = BidCodec.suitOf(lastCall);
-        byte suit4 = BidCodec.suitOf(rules.callAt(pos - 3));
-        byte ownCall = rules.callAt(pos - 4);
+        byte suit4 = BidCodec.suitOf(rules.bidAt(pos - 3));
+        byte ownCall = rules.bidAt(pos - 4);
         byte suit5 = BidCodec.suitOf(ownCall);
         // Records the same 401 code as matchFirstPattern, but here only after a 512 whose call is
         // not strong.
@@ -3071,14 +3071,14 @@ public class BidChooser extends BidEvaluator {
         }
         // Both 910 rules below share this gate. The call at pos - 8 must equal 99, this seat must
         // not have called at pos - 1, pos - 2 must be a low bid, and pos - 1 must not be a double.
-        if (rules.callAt(pos - 8) == 99 && !rules.seatCalledAt(seatToBid, pos - 1) && rules.isLowBid(pos - 2) && !rules.isDoubleAt(pos - 1)) {
+        if (rules.bidAt(pos - 8) == 99 && !rules.seatCalledAt(seatToBid, pos - 1) && rules.isLowBid(pos - 2) && !rules.isDoubleAt(pos - 1)) {
             if (rules.hasBidBy(BidCodec.trumpOf(seatToBid), pos - 1) && suitScore(BidCodec.trumpOf(seatToBid), rules.strengthAt(pos)) >= 4) {
                 applyOpcode(pos, 910);
                 return true;
             }
             // Both suitScore values, at pos - 2 and at pos, must reach 4, and the two bids must be
             // in different suits.
-            if (!rules.isSameSuit(pos, pos - 2) && suitScore(BidCodec.trumpOf(seatToBid), rules.strengthAt(pos - 2)) >= 4 && suitScore(BidCodec.trumpOf(seatToBid), rules.strengthAt(pos)) >= 4) {
+            if (!rules.sameStrainAt(pos, pos - 2) && suitScore(BidCodec.trumpOf(seatToBid), rules.strengthAt(pos - 2)) >= 4 && suitScore(BidCodec.trumpOf(seatToBid), rules.strengthAt(pos)) >= 4) {
                 applyOpcode(pos, 910);
                 return true;
             }
@@ -3102,15 +3102,15 @@ public class BidChooser extends BidEvaluator {
         if (getScore(pos - 1) == 512) {
             // Same suit as pos - 1 wins first. Low bids are then split on whether they repeat the
             // suit at pos - 2.
-            if (rules.isSameSuit(pos, pos - 1)) {
+            if (rules.sameStrainAt(pos, pos - 1)) {
                 applyOpcode(pos, 10112);
                 return true;
             }
-            if (rules.isLowBid(pos) && !rules.isSameSuit(pos, pos - 2)) {
+            if (rules.isLowBid(pos) && !rules.sameStrainAt(pos, pos - 2)) {
                 applyOpcode(pos, 10115);
                 return true;
             }
-            if (rules.isLowBid(pos) && rules.isSameSuit(pos, pos - 2)) {
+            if (rules.isLowBid(pos) && rules.sameStrainAt(pos, pos - 2)) {
                 applyOpcode(pos, 10116);
                 return true;
             }
@@ -3182,7 +3182,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
         if (getScore(pos - 2) == 222 && getScore(pos - 1) == 840) {
-            if (rules.isSameSuit(pos, pos - 1) && rules.runLength(pos) == 0) {
+            if (rules.sameStrainAt(pos, pos - 1) && rules.runLength(pos) == 0) {
                 applyOpcode(pos, 11109);
                 return true;
             }
@@ -3195,7 +3195,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }
-        if (getScore(pos - 1) == 510 && rules.callAt(pos - 1) == 14 && getScore(pos - 2) == 222) {
+        if (getScore(pos - 1) == 510 && rules.bidAt(pos - 1) == 14 && getScore(pos - 2) == 222) {
             if (bidToCheck == 24) {
                 applyOpcode(pos, 11107);
                 return true;
@@ -3208,10 +3208,10 @@ public class BidChooser extends BidEvaluator {
         // Precedence makes this two alternatives. One needs all four of the first terms. The other
         // needs a score of 10104 or 10105 two back and no double at pos - 1.
         if (BidCodec.isSuitCall(bidToCheck) && rules.isCalledAt(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) || GameUtils.containsInt(getScore(pos - 2), new int[]{10104, 10105}) && !rules.isDoubleAt(pos - 1)) {
-            byte hld = BidCodec.suitOf(rules.callAt(pos - 4));
+            byte hld = BidCodec.suitOf(rules.bidAt(pos - 4));
             // The double at pos - 1 is the reference when present, otherwise the call at pos - 2.
             // Every comparison below uses it.
-            byte opener = rules.isDoubleAt(pos - 1) ? rules.callAt(pos - 1) : rules.callAt(pos - 2);
+            byte opener = rules.isDoubleAt(pos - 1) ? rules.bidAt(pos - 1) : rules.bidAt(pos - 2);
             if (BidCodec.isDouble(bidToCheck)) {
                 // A bid of 14 gives 10212 without any comparison.
                 if (bidToCheck == 14) {
@@ -3291,11 +3291,11 @@ public class BidChooser extends BidEvaluator {
         // A one-element set, so this is an equality test with 10109.
         if (GameUtils.containsInt(getScore(pos - 2), new int[]{10109})) {
             // Reuses 10204, the code also given to new suits at 393.
-            if (rules.callAt(pos - 1) == 99 && BidCodec.isSuitBid(bidToCheck) && (BidCodec.compareStrains(rules.callAt(pos - 2), bidToCheck) == 0) && !BidCodec.sameStrain(rules.callAt(pos - 4), bidToCheck) && !BidCodec.sameStrain(rules.callAt(pos - 3), bidToCheck)) {
+            if (rules.bidAt(pos - 1) == 99 && BidCodec.isSuitBid(bidToCheck) && (BidCodec.compareStrains(rules.bidAt(pos - 2), bidToCheck) == 0) && !BidCodec.sameStrain(rules.bidAt(pos - 4), bidToCheck) && !BidCodec.sameStrain(rules.bidAt(pos - 3), bidToCheck)) {
                 applyOpcode(pos, 10204);
                 return true;
             }
-            if (rules.isSameSuit(pos, pos - 4) && rules.runLength(pos) > 0) {
+            if (rules.sameStrainAt(pos, pos - 4) && rules.runLength(pos) > 0) {
                 applyOpcode(pos, 10221);
                 return true;
             }
@@ -3320,13 +3320,13 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(pos - 1) == 522 && rules.isLowBid(pos) && rules.isSameSuit(pos, pos - 4)) {
+        if (getScore(pos - 1) == 522 && rules.isLowBid(pos) && rules.sameStrainAt(pos, pos - 4)) {
             applyOpcode(pos, 10709);
             return true;
         }
         // A higher suit than the one at pos - 4 gives 10205; any other suit gives 10204.
         // countAt(pos) must be 0.
-        if (getScore(pos - 2) == 306 && lastCall == 14 && !BidCodec.sameStrain(bidToCheck, partnerCall) && !BidCodec.sameStrain(bidToCheck, ownCall) && countAt(pos) == 0) {
+        if (getScore(pos - 2) == 306 && lastCall == 14 && !BidCodec.sameStrain(bidToCheck, partnerCall) && !BidCodec.sameStrain(bidToCheck, ownCall) && pointsOf(pos) == 0) {
             if (BidCodec.isHigherSuit(suit, suit5)) {
                 applyOpcode(pos, 10205);
                 return true;
@@ -3341,7 +3341,7 @@ public class BidChooser extends BidEvaluator {
             }
             // The third alternative accepts 14 at either pos - 1 or pos - 3. The code is 10218
             // when the suit repeats the call at pos - 4, otherwise 10220.
-            if (BidCodec.isSuitBid(ownCall) && BidCodec.isSuitBid(bidToCheck) && (GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502, 512}) || GameUtils.containsInt(getScore(pos - 3), new int[]{501, 502, 512}) || GameUtils.containsByte((byte) 14, new byte[]{rules.callAt(pos - 1), rules.callAt(pos - 3)}))) {
+            if (BidCodec.isSuitBid(ownCall) && BidCodec.isSuitBid(bidToCheck) && (GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502, 512}) || GameUtils.containsInt(getScore(pos - 3), new int[]{501, 502, 512}) || GameUtils.containsByte((byte) 14, new byte[]{rules.bidAt(pos - 1), rules.bidAt(pos - 3)}))) {
                 if (BidCodec.sameStrain(ownCall, bidToCheck)) {
                     applyOpcode(pos, 10218);
                 } else {
@@ -3360,7 +3360,7 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 10705);
             return true;
         }
-        if (getScore(pos - 4) == 10218 && rules.hasSuitAt(pos - 4, pos) && rules.callAt(pos - 2) == 99) {
+        if (getScore(pos - 4) == 10218 && rules.hasSuitAt(pos - 4, pos) && rules.bidAt(pos - 2) == 99) {
             applyOpcode(pos, 10219);
             return true;
         }
@@ -3368,22 +3368,22 @@ public class BidChooser extends BidEvaluator {
             // hasSuitAt takes precedence. If it holds but countAt(pos) is not 0, this block
             // records nothing and the later showsSuit test is skipped.
             if (rules.hasSuitAt(pos - 2, pos)) {
-                if (countAt(pos) == 0) {
+                if (pointsOf(pos) == 0) {
                     applyOpcode(pos, 10703);
                     return true;
                 }
-            } else if (!showsSuit(seatToBid, suit) && suit != BidCodec.suitOf(rules.callAt(pos - 4))) {
+            } else if (!showsSuit(seatToBid, suit) && suit != BidCodec.suitOf(rules.bidAt(pos - 4))) {
                 applyOpcode(pos, 10701);
                 return true;
             }
         }
-        if (getScore(pos - 2) == 10701 && getScore(pos - 4) == 10202 && rules.isSameSuit(pos, pos - 6)) {
+        if (getScore(pos - 2) == 10701 && getScore(pos - 4) == 10202 && rules.sameStrainAt(pos, pos - 6)) {
             applyOpcode(pos, 662);
             return true;
         }
         // A 501 or 502 one or three positions back qualifies, each paired with its own
         // matchCallsAt check for two 99 calls.
-        if (rules.bidAt(pos) == 97 && (GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && rules.matchCallsAt(pos - 2, (byte) 99, (byte) 99) || GameUtils.containsInt(getScore(pos - 3), new int[]{501, 502}) && rules.matchCallsAt(pos - 1, (byte) 99, (byte) 99))) {
+        if (rules.bidAt(pos) == 97 && (GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && rules.matchesCalls(pos - 2, (byte) 99, (byte) 99) || GameUtils.containsInt(getScore(pos - 3), new int[]{501, 502}) && rules.matchesCalls(pos - 1, (byte) 99, (byte) 99))) {
             applyOpcode(pos, 470);
             return true;
         }
@@ -3391,12 +3391,12 @@ public class BidChooser extends BidEvaluator {
             // contains() autoboxes the byte from suitOf to Byte. Only Byte elements in the list
             // can equal it, so an Integer element holding the same number never matches.
             LinkedList suitList = rules.cardsInSuit(pos - 1, (byte) 0);
-            if (BidCodec.isSuitBid(rules.bidAt(pos)) && suitList.contains(BidCodec.suitOf(rules.bidAt(pos))) && !BidCodec.isDouble(rules.callAt(pos - 4))) {
-                if (BidCodec.compareStrains(rules.callAt(pos - 1), rules.bidAt(pos)) == 0) {
+            if (BidCodec.isSuitBid(rules.bidAt(pos)) && suitList.contains(BidCodec.suitOf(rules.bidAt(pos))) && !BidCodec.isDouble(rules.bidAt(pos - 4))) {
+                if (BidCodec.compareStrains(rules.bidAt(pos - 1), rules.bidAt(pos)) == 0) {
                     applyOpcode(pos, 10701);
                     return true;
                 }
-                if (BidCodec.compareStrains(rules.callAt(pos - 1), rules.bidAt(pos)) == 1) {
+                if (BidCodec.compareStrains(rules.bidAt(pos - 1), rules.bidAt(pos)) == 1) {
                     applyOpcode(pos, 10702);
                     return true;
                 }
@@ -3410,16 +3410,16 @@ public class BidChooser extends BidEvaluator {
             // Without a double, a repeat of the suit at pos - 6 gives 910. With a double, pos - 1
             // must be a low bid with runLength 0, and pos - 6 is tried before pos - 2.
             if (!rules.isDoubleAt(pos - 1)) {
-                if (BidCodec.isSuitBid(bidToCheck) && BidCodec.sameStrain(bidToCheck, rules.callAt(pos - 6))) {
+                if (BidCodec.isSuitBid(bidToCheck) && BidCodec.sameStrain(bidToCheck, rules.bidAt(pos - 6))) {
                     applyOpcode(pos, 910);
                     return true;
                 }
             } else if (rules.isLowBid(pos - 1) && rules.runLength(pos - 1) == 0) {
-                if (rules.isSameSuit(pos, pos - 6)) {
+                if (rules.sameStrainAt(pos, pos - 6)) {
                     applyOpcode(pos, 10706);
                     return true;
                 }
-                if (rules.isSameSuit(pos, pos - 2)) {
+                if (rules.sameStrainAt(pos, pos - 2)) {
                     applyOpcode(pos, 10707);
                     return true;
                 }
@@ -3429,23 +3429,23 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 10203);
             return true;
         }
-        if (getScore(pos - 2) == 10115 && rules.isSameSuit(pos, pos - 4)) {
+        if (getScore(pos - 2) == 10115 && rules.sameStrainAt(pos, pos - 4)) {
             applyOpcode(pos, 10224);
             return true;
         }
-        if (getScore(pos - 2) == 10226 && !rules.isDoubleAt(pos - 1) && rules.isSameSuit(pos, pos - 6)) {
+        if (getScore(pos - 2) == 10226 && !rules.isDoubleAt(pos - 1) && rules.sameStrainAt(pos, pos - 6)) {
             applyOpcode(pos, 10721);
             return true;
         }
-        if (rules.matchCallsAt(pos - 1, (byte) 99, (byte) 99) && getScore(pos - 3) == 507 && getScore(pos - 6) == 306 && rules.isSameSuit(pos, pos - 6)) {
+        if (rules.matchesCalls(pos - 1, (byte) 99, (byte) 99) && getScore(pos - 3) == 507 && getScore(pos - 6) == 306 && rules.sameStrainAt(pos, pos - 6)) {
             applyOpcode(pos, 905);
             return true;
         }
-        if (getScore(pos - 3) == 512 && rules.matchCallsAt(pos - 1, (byte) 99, (byte) 99) && rules.hasSuitAt(pos - 4, pos)) {
+        if (getScore(pos - 3) == 512 && rules.matchesCalls(pos - 1, (byte) 99, (byte) 99) && rules.hasSuitAt(pos - 4, pos)) {
             applyOpcode(pos, 10223);
             return true;
         }
-        if (getScore(pos - 2) == 10204 && rules.isNaturalAt(pos - 6) && rules.isNaturalAt(pos - 2) && rules.hasSuitAt(pos - 6, pos) && countAt(pos) == 0) {
+        if (getScore(pos - 2) == 10204 && rules.isNaturalAt(pos - 6) && rules.isNaturalAt(pos - 2) && rules.hasSuitAt(pos - 6, pos) && pointsOf(pos) == 0) {
             applyOpcode(pos, 910);
             return true;
         }
@@ -3453,7 +3453,7 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 907);
             return true;
         }
-        if (rules.callAt(pos - 1) == 99 && getScore(pos - 2) == 601 && rules.hasOpening(pos - 6) && rules.callAt(pos - 4) == 99 && rules.isLowBid(pos) && rules.isSameSuit(pos, pos - 6)) {
+        if (rules.bidAt(pos - 1) == 99 && getScore(pos - 2) == 601 && rules.hasOpening(pos - 6) && rules.bidAt(pos - 4) == 99 && rules.isLowBid(pos) && rules.sameStrainAt(pos, pos - 6)) {
             applyOpcode(pos, 910);
             return true;
         }
@@ -3467,12 +3467,12 @@ public class BidChooser extends BidEvaluator {
      * no last card (-1) or isSameBid holds for it and this seat.
      */
     private boolean tryCaptureRules(byte cardCode) {
-        byte seat = rules.seatOf(cardCode);
+        byte seat = rules.seatAt(cardCode);
         byte prevCard;
         if ((prevCard = rules.lastCard()) == -1 || BidCodec.isSameBid(prevCard, seat)) {
             return false;
         }
-        byte myCall = rules.callAt(cardCode);
+        byte myCall = rules.bidAt(cardCode);
         Object myBidScore = null;
         // A double is accepted before the suit test, so doubles never reach the suit rules below.
         if(BidCodec.isDouble(myCall)){
@@ -3504,12 +3504,12 @@ public class BidChooser extends BidEvaluator {
                 this.applyOpcode((int) cardCode, 509);
                 return true;
             }
-            if (rules.isFinalCall(cardCode) && BidCodec.isHighCard(rules.cardOf(cardCode - 4)) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
+            if (rules.isFinalCall(cardCode) && BidCodec.isHighCard(rules.bidAt(cardCode - 4)) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
                 this.applyOpcode((int) cardCode, 544);
                 return true;
             }
         }       
-        if (getScore(cardCode - 2) == 555 && !rules.isBlank(cardCode - 1) && rules.isFinalCall(cardCode) && BidCodec.isHighCard(rules.cardOf(cardCode - 4)) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
+        if (getScore(cardCode - 2) == 555 && !rules.isBlank(cardCode - 1) && rules.isFinalCall(cardCode) && BidCodec.isHighCard(rules.bidAt(cardCode - 4)) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
             this.applyOpcode((int) cardCode, 544);
             return true;
         }
@@ -3531,7 +3531,7 @@ public class BidChooser extends BidEvaluator {
                     && BidCodec.isSpecialCall(rules.bidAt(cardCode - 4)) && rules.isConsistent(cardCode - 4, cardCode)) {
                 // The level-2 bid in this call's suit is built only to test isPartnerFixed. Opcode
                 // 542 additionally needs this call to be at level 3, otherwise 541 is applied.
-                if (!rules.isPartnerFixed(BidCodec.makeBid(2, BidCodec.suitOf(rules.callAt(cardCode))), cardCode - 1) && BidCodec.levelOf(rules.callAt(cardCode)) == 3) {
+                if (!rules.isPartnerFixed(BidCodec.makeBid(2, BidCodec.suitOf(rules.bidAt(cardCode))), cardCode - 1) && BidCodec.levelOf(rules.bidAt(cardCode)) == 3) {
                     this.applyOpcode((int) cardCode, 542);
                     return true;
                 }
@@ -3544,7 +3544,7 @@ public class BidChooser extends BidEvaluator {
                 this.applyOpcode((int) cardCode, 507);
                 return true;
             }
-            if (sTricks[seat][BidCodec.suitOf(myCall)] >= 4) {
+            if (minTricks[seat][BidCodec.suitOf(myCall)] >= 4) {
                 this.applyOpcode((int) cardCode, 906);
             }
         } else if (this.hasMatchingEarlierCard(cardCode)) {
@@ -3559,7 +3559,7 @@ public class BidChooser extends BidEvaluator {
             } else if (!BidCodec.isMinorCall(myCall)) {
                 this.applyOpcode((int) cardCode, 508);
             }
-        } else if (sTricks[BidCodec.partnerOf(seat)][BidCodec.suitOf(myCall)] >= 4) {
+        } else if (minTricks[BidCodec.partnerOf(seat)][BidCodec.suitOf(myCall)] >= 4) {
             this.applyOpcode((int) cardCode, 900);
         } else {
             this.applyOpcode((int) cardCode, 507);
@@ -3593,8 +3593,8 @@ public class BidChooser extends BidEvaluator {
      * When no rule matches, the method returns false with the call still marked.
      */
     private boolean tryDirectionRules(byte cardCode) {
-        byte seat = rules.seatOf(cardCode);
-        byte myCall = rules.callAt(cardCode);
+        byte seat = rules.seatAt(cardCode);
+        byte myCall = rules.bidAt(cardCode);
         byte partnerCall = rules.bidAt(cardCode - 2);
         byte prevCall = rules.bidAt(cardCode - 1);
         int count = 0;
@@ -3616,15 +3616,15 @@ public class BidChooser extends BidEvaluator {
                         }
                         // compareCall results 0, 1 and 2 each select their own opcode. Any other
                         // result falls through to the end of the method.
-                        if (BidCodec.compareCalls(nextSuit2, rules.callAt(cardCode)) == 0) {
+                        if (BidCodec.compareCalls(nextSuit2, rules.bidAt(cardCode)) == 0) {
                             this.applyOpcode((int) cardCode, 403);
                             return true;
                         }
-                        if (BidCodec.compareCalls(nextSuit2, rules.callAt(cardCode)) == 1) {
+                        if (BidCodec.compareCalls(nextSuit2, rules.bidAt(cardCode)) == 1) {
                             this.applyOpcode((int) cardCode, 405);
                             return true;
                         }
-                        if (BidCodec.compareCalls(nextSuit2, rules.callAt(cardCode)) == 2) {
+                        if (BidCodec.compareCalls(nextSuit2, rules.bidAt(cardCode)) == 2) {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
@@ -3672,15 +3672,15 @@ public class BidChooser extends BidEvaluator {
                         }
                         // Unlike the blank-slot branch, this comparison is against -1 rather than
                         // an earlier call.
-                        if (BidCodec.compareCalls((byte) -1, rules.callAt(cardCode)) == 0) {
+                        if (BidCodec.compareCalls((byte) -1, rules.bidAt(cardCode)) == 0) {
                             this.applyOpcode((int) cardCode, 402);
                             return true;
                         }
-                        if (BidCodec.compareCalls((byte) -1, rules.callAt(cardCode)) == 1) {
+                        if (BidCodec.compareCalls((byte) -1, rules.bidAt(cardCode)) == 1) {
                             this.applyOpcode((int) cardCode, 405);
                             return true;
                         }
-                        if (BidCodec.compareCalls((byte) -1, rules.callAt(cardCode)) == 2) {
+                        if (BidCodec.compareCalls((byte) -1, rules.bidAt(cardCode)) == 2) {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
@@ -3695,15 +3695,15 @@ public class BidChooser extends BidEvaluator {
                             this.applyOpcode((int) cardCode, 406);
                             return true;
                         }
-                        if (BidCodec.compareCalls(nextCall5, rules.callAt(cardCode)) == 0) {
+                        if (BidCodec.compareCalls(nextCall5, rules.bidAt(cardCode)) == 0) {
                             this.applyOpcode((int) cardCode, 402);
                             return true;
                         }
-                        if (BidCodec.compareCalls(nextCall5, rules.callAt(cardCode)) == 1) {
+                        if (BidCodec.compareCalls(nextCall5, rules.bidAt(cardCode)) == 1) {
                             this.applyOpcode((int) cardCode, 405);
                             return true;
                         }
-                        if (BidCodec.compareCalls(nextCall5, rules.callAt(cardCode)) == 2) {
+                        if (BidCodec.compareCalls(nextCall5, rules.bidAt(cardCode)) == 2) {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
@@ -3759,7 +3759,7 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     // Four or more sTricks for either side seat gives 417 before the level
                     // comparison is reached.
-                    if (sTricks[BidCodec.leftOf(seat)][mySuit] >= 4 || sTricks[BidCodec.rightOf(seat)][mySuit] >= 4) {
+                    if (minTricks[BidCodec.leftOf(seat)][mySuit] >= 4 || minTricks[BidCodec.rightOf(seat)][mySuit] >= 4) {
                         this.applyOpcode((int) cardCode, 417);
                         return true;
                     }
@@ -3792,7 +3792,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             } else {
-                if (sTricks[BidCodec.leftOf(seat)][mySuit] >= 4 || sTricks[BidCodec.rightOf(seat)][mySuit] >= 4) {
+                if (minTricks[BidCodec.leftOf(seat)][mySuit] >= 4 || minTricks[BidCodec.rightOf(seat)][mySuit] >= 4) {
                     this.applyOpcode((int) cardCode, 417);
                     return true;
                 }
@@ -3823,16 +3823,16 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (getScore(cardCode - 2) == 417) {
             if (!rules.isBlank(cardCode - 1)) {
-                if (BidCodec.fitsWith(rules.bidAt(cardCode - 4), rules.callAt(cardCode))) {
-                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), rules.callAt(cardCode)) == 0) {
+                if (BidCodec.fitsWith(rules.bidAt(cardCode - 4), rules.bidAt(cardCode))) {
+                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), rules.bidAt(cardCode)) == 0) {
                         this.applyOpcode((int) cardCode, 420);
                         return true;
                     }
-                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), rules.callAt(cardCode)) == 1) {
+                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), rules.bidAt(cardCode)) == 1) {
                         this.applyOpcode((int) cardCode, 421);
                         return true;
                     }
-                } else if (BidCodec.isSuit(rules.bidAt(cardCode - 2)) && !BidCodec.fitsWith(rules.bidAt(cardCode - 4), rules.callAt(cardCode))) {
+                } else if (BidCodec.isSuit(rules.bidAt(cardCode - 2)) && !BidCodec.fitsWith(rules.bidAt(cardCode - 4), rules.bidAt(cardCode))) {
                     this.applyOpcode((int) cardCode, 422);
                     return true;
                 }
@@ -3840,7 +3840,7 @@ public class BidChooser extends BidEvaluator {
         } else {
             // 418 requires all of the following: call 97 here, 401 four back, call 99 two back,
             // and a contract of level 2 or lower that is not a double.
-            if (rules.callAt(cardCode) == 97 && getScore(cardCode - 4) == 401 && rules.bidAt(cardCode - 2) == 99
+            if (rules.bidAt(cardCode) == 97 && getScore(cardCode - 4) == 401 && rules.bidAt(cardCode - 2) == 99
                     && BidCodec.levelOf(rules.contractAt(cardCode)) <= 2 && !BidCodec.isDouble(rules.contractAt(cardCode))) {
                 this.applyOpcode((int) cardCode, 418);
                 return true;
@@ -3877,44 +3877,44 @@ public class BidChooser extends BidEvaluator {
                 bid = rules.bidAt(cardCode - 3);
                 declaredSuit = BidCodec.suitOf(bid);
             }
-            if(BidCodec.isSuit(rules.callAt(cardCode))){
-                byte mySuit = BidCodec.suitOf(rules.callAt(cardCode));
+            if(BidCodec.isSuit(rules.bidAt(cardCode))){
+                byte mySuit = BidCodec.suitOf(rules.bidAt(cardCode));
                 // Repeating the declared suit gives 518 before any level comparison.
                 if(mySuit == declaredSuit){
                     this.applyOpcode((int) cardCode, 518);
                     return true;
                 }else{
-                    if(BidCodec.compareCalls(bid, rules.callAt(cardCode)) == 1){
+                    if(BidCodec.compareCalls(bid, rules.bidAt(cardCode)) == 1){
                         this.applyOpcode((int) cardCode, 514);
                         return true;
                     }
-                    if(BidCodec.compareCalls(bid, rules.callAt(cardCode)) == 0){
+                    if(BidCodec.compareCalls(bid, rules.bidAt(cardCode)) == 0){
                         this.applyOpcode((int) cardCode, 513);
                         return true;
                     }
                 }
             }else{
-                if(rules.callAt(cardCode) == 24){
+                if(rules.bidAt(cardCode) == 24){
                     this.applyOpcode((int) cardCode, 515);
                     return true;
                 }
-                if(rules.callAt(cardCode) == 34){
+                if(rules.bidAt(cardCode) == 34){
                     this.applyOpcode((int) cardCode, 516);
                     return true;
                 }
-                if(rules.callAt(cardCode) == 97){
+                if(rules.bidAt(cardCode) == 97){
                     this.applyOpcode((int) cardCode, 517);
                     return true;
                 }
             }
         }else if(getScore(cardCode - 2) == 517){
             if(!rules.isBlank(cardCode - 1)){
-                if(BidCodec.isSuit(rules.callAt(cardCode))){
-                    if(BidCodec.levelOf(rules.callAt(cardCode)) == 2){
+                if(BidCodec.isSuit(rules.bidAt(cardCode))){
+                    if(BidCodec.levelOf(rules.bidAt(cardCode)) == 2){
                         this.applyOpcode((int) cardCode, 565);
                         return true;
                     }
-                    if(BidCodec.levelOf(rules.callAt(cardCode)) == 3){
+                    if(BidCodec.levelOf(rules.bidAt(cardCode)) == 3){
                         if(pointsOf((int) cardCode) == 0){
                             this.applyOpcode((int) cardCode, 566);
                             return true;
@@ -3924,7 +3924,7 @@ public class BidChooser extends BidEvaluator {
                             return true;
                         }
                     }
-                }else if(rules.callAt(cardCode) == 24){
+                }else if(rules.bidAt(cardCode) == 24){
                     this.applyOpcode((int) cardCode, 849);
                     return true;
                 }
@@ -3944,27 +3944,27 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }else if(getScore(cardCode - 2) == 515){
-            if(BidCodec.isDouble(rules.callAt(cardCode))){
+            if(BidCodec.isDouble(rules.bidAt(cardCode))){
                 this.applyOpcode((int) cardCode, 902);
                 return true;
             }
         }else if(getScore(cardCode - 2) == 849){
             if(rules.bidAt(cardCode - 1) == 99 || rules.bidAt(cardCode - 1) == 98){
-                if(rules.callAt(cardCode) == 30){
+                if(rules.bidAt(cardCode) == 30){
                     this.applyOpcode((int) cardCode, 850);
                     return true;
                 }
             }
         }else if(getScore(cardCode - 4) == 517){
-            if(BidCodec.isSuit(rules.callAt(cardCode))){
+            if(BidCodec.isSuit(rules.bidAt(cardCode))){
                 LinkedList support = rules.candidatesAt(cardCode - 1, (byte) 0);
-                if(support.contains(rules.cardOf((int) cardCode))){
+                if(support.contains(rules.bidAt((int) cardCode))){
                     this.applyOpcode((int) cardCode, 521);
                     return true;
                 }
             }
             // Calls 24 and 34 give 519 only after the support-list check has not matched.
-            if(GameUtils.containsByte(rules.callAt(cardCode), new byte[]{24, 34})){
+            if(GameUtils.containsByte(rules.bidAt(cardCode), new byte[]{24, 34})){
                 this.applyOpcode((int) cardCode, 519);
                 return true;
             }
@@ -3979,7 +3979,7 @@ public class BidChooser extends BidEvaluator {
         // branch's outer condition matched. Adding a return inside the chain would skip them.
         if(myBidScore == 531){
             if(rules.isOpen(cardCode)){
-                byte myCard = rules.cardOf((int) cardCode);
+                byte myCard = rules.bidAt((int) cardCode);
                 int myPoint = pointsOf((int) cardCode);
                 // Zero points gives 570. One point gives 571 for a high card and 570 otherwise.
                 // Any other point count applies nothing.
@@ -4006,7 +4006,7 @@ public class BidChooser extends BidEvaluator {
      * Pawn rules keyed on the score two back, read alongside the call two back (partnerCall).
      */
     private boolean tryPawnRules(byte cardCode) {
-        byte myCall = rules.callAt(cardCode);
+        byte myCall = rules.bidAt(cardCode);
         byte partnerCall = rules.bidAt(cardCode - 2);
         if (GameUtils.containsInt(getScore(cardCode - 2), new int[]{2207, 225, 206}) && BidCodec.levelOf(partnerCall) == 2 && !rules.isBlank(cardCode - 1)) {
             if (myCall == 24) {
@@ -4107,10 +4107,10 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(cardCode - 1) == 844) {
             // The countSuit test for suit 0 runs first and needs no isDeclared check. It gives 99
             // even when the suit-1 condition also holds.
-            if (rules.countSuit(mySeat, (byte) 0) >= 5) {
+            if (rules.suitLength(mySeat, (byte) 0) >= 5) {
                 return 99;
             }
-            if (rules.countSuit(mySeat, (byte) 1) >= 5 && rules.isDeclared((byte) 31, cardCode)) {
+            if (rules.suitLength(mySeat, (byte) 1) >= 5 && rules.isDeclared((byte) 31, cardCode)) {
                 return 31;
             }
         }
@@ -4125,7 +4125,7 @@ public class BidChooser extends BidEvaluator {
      * @return 如果不适合, 则为-1, 否则为叫牌代码
      */
     private byte chooseSlamBid(byte code) {
-        byte hand = rules.playerAt(code);
+        byte hand = rules.seatAt(code);
         int longestSuit = 0;
         LinkedList list = rules.bidSuits(code, (byte) 1);
 
@@ -4144,12 +4144,12 @@ public class BidChooser extends BidEvaluator {
                             && list.contains((byte) 2)) {
                         byte preferred = rules.preferredSuit(hand);
                         if (rules.suitLength(hand, preferred) >= 4) {
-                            return pickBid(0, preferred);
+                            return lookupCard(0, preferred);
                         }
                     }
                     for (int i = 0; i < list.size(); i++) {
                         if (rules.suitLength(hand, (Byte) list.get(i)) >= 4) {
-                            return pickBid(0, ((Byte) list.get(i)).byteValue());
+                            return lookupCard(0, ((Byte) list.get(i)).byteValue());
                         }
                     }
                     // This 14 is considered before three-card support. It needs level 9 or more, a
@@ -4157,12 +4157,12 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel >= 9
                             && rules.isBalanced(hand, false)
                             && rules.hasStopper(hand, BidCodec.suitOf(agreedBid), true)
-                            && rules.isValidBid((byte) 14, code)) {
+                            && rules.isLegalAt((byte) 14, code)) {
                         return (byte) 14;
                     }
                     for (int i = 0; i < list.size(); i++) {
                         if (rules.suitLength(hand, (Byte) list.get(i)) >= 3) {
-                            return pickBid(0, ((Byte) list.get(i)).byteValue());
+                            return lookupCard(0, ((Byte) list.get(i)).byteValue());
                         }
                     }
                     // With no three-card support either, the next bid after the agreed bid is
@@ -4172,11 +4172,11 @@ public class BidChooser extends BidEvaluator {
                 if (GameUtils.containsInt(getScore(code - 5), new int[]{501, 502})) {
                     byte shortSuit = rules.bidAt(code - 5);
                     if (BidCodec.isMinorSuit(BidCodec.suitOf(shortSuit)) && hasStrength(hand, shortSuit)) {
-                        return pickBid(0, shortSuit);
+                        return lookupCard(0, shortSuit);
                     }
                     byte fitSuit;
                     if ((fitSuit = rules.findFit(hand, list, true, 6, 0, 5, 0, 4, 0)) != -1) {
-                        return pickBid(0, fitSuit);
+                        return lookupCard(0, fitSuit);
                     }
                 }
 
@@ -4203,15 +4203,15 @@ public class BidChooser extends BidEvaluator {
                 if (!BidCodec.isSuit((byte) slamSuit)) {
                     slamBid = -1;
                 } else if (isSlamSuit(hand, (byte) slamSuit) && matchesCode814(code)) {
-                    explain("Blackwood (04123).");
+                    setNote("Blackwood (04123).");
                     slamBid = 44;
                 } else {
                     byte fiveLevelBid;
                     // Because of short-circuit evaluation, fiveLevelBid is assigned only when
                     // hasFit holds, and it is read only in that case.
                     slamBid = hasFit(hand, (byte) slamSuit)
-                            && rules.canBid(fiveLevelBid = BidCodec.makeBid(5, (byte) slamSuit))
-                            ? fiveLevelBid : pickBid(0, (byte) slamSuit);
+                            && rules.isLegal(fiveLevelBid = BidCodec.makeBid(5, (byte) slamSuit))
+                            ? fiveLevelBid : lookupCard(0, (byte) slamSuit);
                 }
                 if (slamBid != -1) {
                     return slamBid;
@@ -4221,7 +4221,7 @@ public class BidChooser extends BidEvaluator {
                 for (int minValue = 8; minValue >= 6; minValue--) {
                     for (byte suit = 3; suit >= 0; suit--) {
                         if (suitValue(hand, suit) >= minValue) {
-                            return pickBid(0, suit);
+                            return lookupCard(0, suit);
                         }
                     }
                 }
@@ -4230,29 +4230,29 @@ public class BidChooser extends BidEvaluator {
                 // three cards.
                 bidVal = rules.suitByRank(hand, 1);
                 if (!isWeakFor(hand, bidVal)) {
-                    return pickBid(0, bidVal);
+                    return lookupCard(0, bidVal);
                 }
 
                 bidVal = rules.suitByRank(hand, 2);
                 if (!isWeakFor(hand, bidVal)
                         && rules.suitLength(hand, bidVal) >= 3) {
-                    return pickBid(0, bidVal);
+                    return lookupCard(0, bidVal);
                 }
 
                 bidVal = rules.suitByRank(hand, 3);
                 if (!isWeakFor(hand, bidVal)
                         && rules.suitLength(hand, bidVal) >= 3) {
-                    return pickBid(0, bidVal);
+                    return lookupCard(0, bidVal);
                 }
 
                 bidVal = rules.suitByRank(hand, 4);
                 if (!isWeakFor(hand, bidVal)
                         && rules.suitLength(hand, bidVal) >= 3) {
-                    return pickBid(0, bidVal);
+                    return lookupCard(0, bidVal);
                 }
 
                 // If every rank is weak, the top-ranked suit is bid anyway.
-                return pickBid(0, rules.suitByRank(hand, 1));
+                return lookupCard(0, rules.suitByRank(hand, 1));
             }
             if (rules.hasBidAt(code - 4)) {
                 rules.bidAt(code - 4);
@@ -4268,13 +4268,13 @@ public class BidChooser extends BidEvaluator {
                             && list.contains((byte) 2)) {
                         byte preferred = rules.preferredSuit(hand);
                         if (rules.suitLength(hand, preferred) >= 4
-                                && BidCodec.levelOf(bidVal = pickBid(0, preferred)) <= 2) {
+                                && BidCodec.levelOf(bidVal = lookupCard(0, preferred)) <= 2) {
                             return bidVal;
                         }
                     }
                     for (int i = 0; i < list.size(); i++) {
                         if (rules.suitLength(hand, (Byte) list.get(i)) >= 4
-                                && BidCodec.levelOf(bidVal = pickBid(0, ((Byte) list.get(i)).byteValue())) <= 2) {
+                                && BidCodec.levelOf(bidVal = lookupCard(0, ((Byte) list.get(i)).byteValue())) <= 2) {
                             return bidVal;
                         }
                     }
@@ -4293,8 +4293,8 @@ public class BidChooser extends BidEvaluator {
      * @return 有效叫牌代码
      */
     private byte chooseTrumpBid(byte code) {
-        byte hand = rules.playerAt(code);
-        final byte trumpSuit = BidCodec.suitOf(rules.lastBid());
+        byte hand = rules.seatAt(code);
+        final byte trumpSuit = BidCodec.suitOf(rules.lastBidBefore(rules.currentIndex()));
 
         byte bidVal;
         // A response from chooseResponse takes precedence over every rule below.
@@ -4317,7 +4317,7 @@ public class BidChooser extends BidEvaluator {
                     && rules.shapeOf(hand).matches("4-4-4-1|5-4-4-0")
                     && BidCodec.isMajorSuit(trumpSuit)
                     && rules.isShortIn(hand, trumpSuit)
-                    && rules.isValidBid((byte) 97, code)) {
+                    && rules.isLegalAt((byte) 97, code)) {
                 return (byte) 97;
             }
             if (biddingLevel >= 16
@@ -4325,7 +4325,7 @@ public class BidChooser extends BidEvaluator {
                     && BidCodec.isMajorSuit(trumpSuit)
                     && rules.suitLength(hand, trumpSuit) == 2
                     && !rules.hasStopper(hand, trumpSuit, false)
-                    && rules.isValidBid((byte) 97, code)) {
+                    && rules.isLegalAt((byte) 97, code)) {
                 return (byte) 97;
             }
 
@@ -4341,13 +4341,13 @@ public class BidChooser extends BidEvaluator {
                 // The stricter jump with pickBid(1, ...) needs a 6-5 pattern and level 13, and is
                 // capped at level 3.
                 if (biddingLevel >= 13
-                        && rules.matchesLengths(hand, longSuit, new int[]{6, 5})
-                        && BidCodec.levelOf(bidVal = pickBid(1, longSuit)) <= 3) {
+                        && rules.hasSuitQuality(hand, longSuit, new int[]{6, 5})
+                        && BidCodec.levelOf(bidVal = lookupCard(1, longSuit)) <= 3) {
                     return bidVal;
                 }
                 if (biddingLevel >= 10
                         && rules.pointsIn(hand, new byte[]{longSuit}) >= 2
-                        && BidCodec.levelOf(bidVal = pickBid(0, longSuit)) <= 2) {
+                        && BidCodec.levelOf(bidVal = lookupCard(0, longSuit)) <= 2) {
                     return bidVal;
                 }
                 // For example, level 9 with 3 points in trumps gives 6, which passes the test of
@@ -4357,12 +4357,12 @@ public class BidChooser extends BidEvaluator {
                         && rules.suitLength(hand, trumpSuit) <= 2
                         && rules.hasMinimum(hand, 4)
                         && rules.hasSuitQuality(hand, longSuit, 5, 2, 6)
-                        && BidCodec.levelOf(bidVal = pickBid(0, longSuit)) == 1) {
+                        && BidCodec.levelOf(bidVal = lookupCard(0, longSuit)) == 1) {
                     return bidVal;
                 }
             } else if (GameUtils.isInRange(biddingLevel, 15, 18)
                     && rules.isBalanced(hand, true)
-                    && rules.canBid((byte) 14)) {
+                    && rules.isLegal((byte) 14)) {
                 return (byte) 14;
             }
             if (GameUtils.isInRange(biddingLevel, 12, 14)
@@ -4370,12 +4370,12 @@ public class BidChooser extends BidEvaluator {
                     && rules.isBalanced(hand, true)
                     && BidCodec.isMajorSuit(trumpSuit)
                     && rules.hasStopper(hand, trumpSuit, false)
-                    && rules.canBid((byte) 14)) {
+                    && rules.isLegal((byte) 14)) {
                 return (byte) 14;
             }
             if (biddingLevel >= 19
                     && rules.isBalanced(hand, false)
-                    && rules.isValidBid((byte) 97, code)) {
+                    && rules.isLegalAt((byte) 97, code)) {
                 return (byte) 97;
             }
         } else {
@@ -4387,13 +4387,13 @@ public class BidChooser extends BidEvaluator {
                 if (biddingLevel >= 12
                         && rules.pointsIn(seat, new byte[]{secondCode}) >= 5
                         && rules.suitLength(seat, secondCode) >= 6
-                        && BidCodec.levelOf(bidVal = pickBid(1, secondCode)) <= 3) {
+                        && BidCodec.levelOf(bidVal = lookupCard(1, secondCode)) <= 3) {
                     return bidVal;
                 }
 
                 if (biddingLevel >= 8
                         && rules.pointsIn(seat, new byte[]{secondCode}) >= 2
-                        && BidCodec.levelOf(bidVal = pickBid(0, secondCode)) <= 2) {
+                        && BidCodec.levelOf(bidVal = lookupCard(0, secondCode)) <= 2) {
                     return bidVal;
                 }
             }
@@ -4412,7 +4412,7 @@ public class BidChooser extends BidEvaluator {
      * @return the chosen bid (99 is a pass).
      */
     public final byte chooseBid() {
-        byte bidIndex = rules.currentBid();
+        byte bidIndex = rules.currentIndex();
         if (rules.isOpener()) {
             byte hand = rules.handOf(bidIndex);
             // Without a stopper at index 0 or 1, the opener only preempts. It makes a three-level
@@ -4424,7 +4424,7 @@ public class BidChooser extends BidEvaluator {
                 if (biddingLevel >= 5) {
                     // Suits are tried from 3 downward, so the highest qualifying suit is chosen.
                     for (byte suit = 3; suit >= 0; suit--) {
-                        if (rules.hasShapeRange(openerHand, suit, 7, 4, 8, 3)) {
+                        if (rules.hasSuitQuality(openerHand, suit, 7, 4, 8, 3)) {
                             return BidCodec.makeBid(3, suit);
                         }
                     }
@@ -4432,7 +4432,7 @@ public class BidChooser extends BidEvaluator {
                         // The loop stops before suit 0, so suit 0 is never opened at the two level
                         // here.
                         for (byte suit = 3; suit > 0; suit--) {
-                            if (rules.suitLength(openerHand, suit) >= 6 && (rules.hasHolding(openerHand, suit, "AKQ", 2) || rules.hasHolding(openerHand, suit, "AKQJT", 3))) {
+                            if (rules.suitLength(openerHand, suit) >= 6 && (rules.hasHonors(openerHand, suit, "AKQ", 2) || rules.hasHonors(openerHand, suit, "AKQJT", 3))) {
                                 return BidCodec.makeBid(2, suit);
                             }
                         }
@@ -4446,12 +4446,12 @@ public class BidChooser extends BidEvaluator {
             // index strongShape has no effect.
             if (!rules.isFlat(hand)) {
                 boolean strongShape;
-                if (rules.hasShape(hand, (byte) 2, 5, 3, 6) && rules.hcpOf(hand) >= 13) {
+                if (rules.hasSuitQuality(hand, (byte) 2, 5, 3, 6) && rules.hcp(hand) >= 13) {
                     strongShape = true;
-                } else if (rules.hcpOf(hand) >= 12) {
-                    if (rules.hasShapeIn(hand, (byte) 2, new int[]{6, 5})) {
+                } else if (rules.hcp(hand) >= 12) {
+                    if (rules.hasSuitQuality(hand, (byte) 2, new int[]{6, 5})) {
                         strongShape = true;
-                    } else if ("5-5-3-0".equals(rules.shapeOf(hand)) && rules.countCards(hand, 'A') > 0) {
+                    } else if ("5-5-3-0".equals(rules.shapeOf(hand)) && rules.countRank(hand, 'A') > 0) {
                         strongShape = true;
                     } else {
                         strongShape = false;
@@ -4466,15 +4466,15 @@ public class BidChooser extends BidEvaluator {
             // These ranges are tested before the suit rules. A hand in range that passes hasFit
             // opens 14, 24 or 34 even if it has a five-card suit, and values outside the ranges
             // fall through.
-            if (GameUtils.isBetween(biddingLevel, 15, 17) && rules.hasFit(hand, true)) {
+            if (GameUtils.isInRange(biddingLevel, 15, 17) && rules.hasFit(hand, true)) {
                 // The notes on 24 (Jacoby 2NT) and 44 (Blackwood) show bid codes written as level
                 // followed by strain, with strain 4 meaning notrump.
                 return 14;
             }
-            if (GameUtils.isBetween(biddingLevel, 20, 21) && rules.hasFit(hand, true)) {
+            if (GameUtils.isInRange(biddingLevel, 20, 21) && rules.hasFit(hand, true)) {
                 return 24;
             }
-            if (GameUtils.isBetween(biddingLevel, 25, 27) && rules.hasFit(hand, true)) {
+            if (GameUtils.isInRange(biddingLevel, 25, 27) && rules.hasFit(hand, true)) {
                 return 34;
             }
             // && binds tighter than ||, so any biddingLevel of 22 or more returns 20 by itself;
@@ -4482,11 +4482,11 @@ public class BidChooser extends BidEvaluator {
             // branch never sets, so the test reads whatever value the field holds when the call
             // starts.
             if (biddingLevel >= 22
-                    || rules.hasShapeIn(hand, secondCode, new int[]{6, 7}) && rules.getHcp(hand) >= 9.0F && rules.getLosers(hand) <= 3.0F) {
+                    || rules.hasSuitQuality(hand, secondCode, new int[]{6, 7}) && rules.hcp(hand) >= 9.0F && rules.loserCount(hand) <= 3.0F) {
                 return 20;
             }
             // Ties between suits 3 and 2 go to 13.
-            if (rules.hasLength(hand, 5)) {
+            if (rules.hasSuitOfLength(hand, 5)) {
                 if (rules.suitLength(hand, (byte) 3) >= rules.suitLength(hand, (byte) 2)) {
                     return 13;
                 }
@@ -4526,8 +4526,8 @@ public class BidChooser extends BidEvaluator {
                                 // one. For previousSuit 2 the order is 3, 0, 1, and the first suit
                                 // with the shape wins.
                                 byte suit = (byte) ((previousSuit + step) % 4);
-                                if (rules.hasShapeRange(hand, suit, 5, 6, 6, 5)) {
-                                    bid = suitBid(0, suit);
+                                if (rules.hasSuitQuality(hand, suit, 5, 6, 6, 5)) {
+                                    bid = lookupCard(0, suit);
                                     break decided;
                                 }
                             }
@@ -4540,9 +4540,9 @@ public class BidChooser extends BidEvaluator {
                         // The raise is tiered by biddingLevel: 10+ with four cards, 8+ with three,
                         // and 6+ with the shape and at most 9 losers. Anything else passes, so
                         // this unblocked path never returns -1.
-                        bid = biddingLevel >= 10 && rules.suitLength(hand, previousSuit) >= 4 ? suitBid(1, previousSuit)
-                                : biddingLevel >= 8 && rules.suitLength(hand, previousSuit) >= 3 ? suitBid(0, previousSuit)
-                                : biddingLevel >= 6 && rules.hasShape(hand, previousSuit, 4, 2, 5) && rules.getLosers(hand) <= 9.0F ? suitBid(0, previousSuit)
+                        bid = biddingLevel >= 10 && rules.suitLength(hand, previousSuit) >= 4 ? lookupCard(1, previousSuit)
+                                : biddingLevel >= 8 && rules.suitLength(hand, previousSuit) >= 3 ? lookupCard(0, previousSuit)
+                                : biddingLevel >= 6 && rules.hasSuitQuality(hand, previousSuit, 4, 2, 5) && rules.loserCount(hand) <= 9.0F ? lookupCard(0, previousSuit)
                                 : (byte) 99;
                     } else {
                         // This is the blocked variant of the rules above. When no other suit has
@@ -4558,18 +4558,18 @@ public class BidChooser extends BidEvaluator {
                                     break;
                                 }
                                 byte suit = (byte) ((previousSuit + step) % 4);
-                                if (rules.hasShapeRange(hand, suit, 5, 6, 6, 5)) {
-                                    candidate = suitBid(0, suit);
+                                if (rules.hasSuitQuality(hand, suit, 5, 6, 6, 5)) {
+                                    candidate = lookupCard(0, suit);
                                     break;
                                 }
                                 step++;
                             }
                         } else if (biddingLevel >= 10 && rules.suitLength(hand, previousSuit) >= 4) {
-                            candidate = suitBid(1, previousSuit);
+                            candidate = lookupCard(1, previousSuit);
                         } else if (biddingLevel >= 8 && rules.suitLength(hand, previousSuit) >= 3) {
-                            candidate = suitBid(0, previousSuit);
+                            candidate = lookupCard(0, previousSuit);
                         }
-                        if (candidate != -1 && rules.isAllowed(candidate)) {
+                        if (candidate != -1 && rules.isLegal(candidate)) {
                             bid = candidate;
                         } else {
                             bid = -1;
@@ -4577,15 +4577,15 @@ public class BidChooser extends BidEvaluator {
                     }
                 } else if (getScore(bidIndex - 1) == 333) {
                     byte suitThreeBack = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
-                    byte candidate = suitBid(0, suitThreeBack);
-                    if (rules.hasShape(hand, previousSuit, 2, 2, 3)) {
-                        candidate = suitBid(0, previousSuit);
+                    byte candidate = lookupCard(0, suitThreeBack);
+                    if (rules.hasSuitQuality(hand, previousSuit, 2, 2, 3)) {
+                        candidate = lookupCard(0, previousSuit);
                     } else if (biddingLevel >= 9) {
                         byte secondSuit = rules.suitByRank(hand, 2);
-                        if (rules.hasShapeIn(hand, secondSuit, new int[]{5, 2})) {
-                            candidate = suitBid(0, secondSuit);
-                        } else if (rules.countSuits(hand, new byte[]{suitThreeBack}) >= 9) {
-                            candidate = suitBid(0, (byte) 4);
+                        if (rules.hasSuitQuality(hand, secondSuit, new int[]{5, 2})) {
+                            candidate = lookupCard(0, secondSuit);
+                        } else if (rules.pointsIn(hand, new byte[]{suitThreeBack}) >= 9) {
+                            candidate = lookupCard(0, (byte) 4);
                         }
                     }
                     // The default is a bid in the suit from three calls back. It is kept only at
@@ -4599,8 +4599,8 @@ public class BidChooser extends BidEvaluator {
                     byte suitThreeBack = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
                     if (!rules.isBlocked(bidIndex)) {
                         byte honorSuit;
-                        bid = biddingLevel <= 8 ? suitBid(0, suitThreeBack)
-                                : (honorSuit = rules.findSuitWithHonors(hand, (byte) 0, suitThreeBack, "A\\w*,K\\w+")) != -1 ? suitBid(0, honorSuit) : (byte) 34;
+                        bid = biddingLevel <= 8 ? lookupCard(0, suitThreeBack)
+                                : (honorSuit = rules.findSuitWithHonors(hand, (byte) 0, suitThreeBack, "A\\w*,K\\w+")) != -1 ? lookupCard(0, honorSuit) : (byte) 34;
                     } else {
                         bid = -1;
                     }
@@ -4609,9 +4609,9 @@ public class BidChooser extends BidEvaluator {
                     // 4, at least 3 aces are held and the previous suit has 2 or more cards. The
                     // test is written as !(x <= 4.0F), so a NaN loser count also takes the
                     // non-Blackwood path.
-                    if (!isBlackwood(hand, previousSuit) && (!(rules.getLosers(hand) <= 4.0F) || rules.countCards(hand, 'A') < 3 || rules.suitLength(hand, previousSuit) < 2)) {
-                        bid = hasGameValue(hand, (byte) -1) && rules.hasFitWith(hand, previousSuit, true) && rules.hasHolding(hand, previousSuit, "AKQ", 1) ? (byte) 34
-                                : hasGameValue(hand, previousSuit) ? BidCodec.cueBid(previousSuit) : (byte) 99;
+                    if (!isBlackwood(hand, previousSuit) && (!(rules.loserCount(hand) <= 4.0F) || rules.countRank(hand, 'A') < 3 || rules.suitLength(hand, previousSuit) < 2)) {
+                        bid = isGame(hand, (byte) -1) && rules.hasFitWith(hand, previousSuit, true) && rules.hasHonors(hand, previousSuit, "AKQ", 1) ? (byte) 34
+                                : isGame(hand, previousSuit) ? BidCodec.cueBid(previousSuit) : (byte) 99;
                     } else {
                         setNote("Blackwoord (04123).");
                         bid = 44;
@@ -4620,20 +4620,20 @@ public class BidChooser extends BidEvaluator {
                     byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
                     // Blackwood is chosen when isBlackwood holds for the suit five calls back, or
                     // when the {3, 3} shape test passes with at most 5 losers.
-                    if (!isBlackwood(hand, suitFiveBack) && (!rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 3}) || !(rules.getLosers(hand) <= 5.0F))) {
-                        bid = hasGameValue(hand, suitFiveBack) ? hasStrength(hand, suitFiveBack) ? BidCodec.cueBid(suitFiveBack) : hasStrength(hand, previousSuit) ? BidCodec.cueBid(previousSuit) : (byte) 34
-                                : suitBid(0, suitFiveBack);
+                    if (!isBlackwood(hand, suitFiveBack) && (!rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 3}) || !(rules.loserCount(hand) <= 5.0F))) {
+                        bid = isGame(hand, suitFiveBack) ? hasStrength(hand, suitFiveBack) ? BidCodec.cueBid(suitFiveBack) : hasStrength(hand, previousSuit) ? BidCodec.cueBid(previousSuit) : (byte) 34
+                                : lookupCard(0, suitFiveBack);
                     } else {
                         setNote("Blackwoord (04123).");
                         bid = 44;
                     }
                 } else if (getScore(bidIndex - 1) == 643) {
                     byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
-                    if (!isBlackwood(hand, suitFiveBack) && !(rules.getLosers(hand) <= 5.0F)) {
+                    if (!isBlackwood(hand, suitFiveBack) && !(rules.loserCount(hand) <= 5.0F)) {
                         // With game values the hand passes if it fits that suit and the suit is a
                         // bid suit, and cue-bids it otherwise. Without game values it bids the
                         // suit.
-                        bid = hasGameValue(hand, suitFiveBack) ? rules.hasFitWith(hand, suitFiveBack, true) && BidCodec.isSuit(suitFiveBack) ? (byte) 99 : BidCodec.cueBid(suitFiveBack) : suitBid(0, suitFiveBack);
+                        bid = isGame(hand, suitFiveBack) ? rules.hasFitWith(hand, suitFiveBack, true) && BidCodec.isSuit(suitFiveBack) ? (byte) 99 : BidCodec.cueBid(suitFiveBack) : lookupCard(0, suitFiveBack);
                     } else {
                         setNote("Blackwoord (04123).");
                         bid = 44;
@@ -4649,10 +4649,10 @@ public class BidChooser extends BidEvaluator {
                             if (isBlackwood(hand, fitSuit)) {
                                 setNote("Blackwood (04123).");
                                 bid = 44;
-                            } else if (hasGameValue(hand, fitSuit)) {
+                            } else if (isGame(hand, fitSuit)) {
                                 bid = BidCodec.cueBid(fitSuit);
-                            } else if (BidCodec.isHigherSuit(rules.bidAt(bidIndex - 1), suitBid(0, fitSuit))) {
-                                bid = suitBid(0, fitSuit);
+                            } else if (BidCodec.isHigherSuit(rules.bidAt(bidIndex - 1), lookupCard(0, fitSuit))) {
+                                bid = lookupCard(0, fitSuit);
                             } else {
                                 bid = 99;
                             }
@@ -4665,24 +4665,24 @@ public class BidChooser extends BidEvaluator {
                 } else if (getScore(bidIndex - 1) == 648) {
                     byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
                     byte suitThreeBack = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
-                    if (rules.hasShape(hand, suitFiveBack, 2, 1, 3)) {
+                    if (rules.hasSuitQuality(hand, suitFiveBack, 2, 1, 3)) {
                         if (isBlackwood(hand, suitFiveBack)) {
                             setNote("Blackwood (04123).");
                             bid = 44;
-                        } else if (hasGameValue(hand, suitFiveBack) || rules.getLosers(hand) <= 6.0F) {
+                        } else if (isGame(hand, suitFiveBack) || rules.loserCount(hand) <= 6.0F) {
                             byte cueBid = BidCodec.cueBid(suitFiveBack);
                             // A cue bid that is not allowed at this index falls back to a plain
                             // bid in the same suit.
-                            if (rules.isAllowedAt(cueBid, bidIndex)) {
+                            if (rules.isLegalAt(cueBid, bidIndex)) {
                                 bid = cueBid;
                             } else {
-                                bid = suitBid(0, suitFiveBack);
+                                bid = lookupCard(0, suitFiveBack);
                             }
                         } else {
-                            bid = suitBid(0, suitFiveBack);
+                            bid = lookupCard(0, suitFiveBack);
                         }
                     } else {
-                        bid = rules.hasShapeRange(hand, suitThreeBack, 6, 5, 7, 4) && rules.suitLength(hand, suitFiveBack) < 2 ? suitBid(0, suitThreeBack) : suitBid(0, suitFiveBack);
+                        bid = rules.hasSuitQuality(hand, suitThreeBack, 6, 5, 7, 4) && rules.suitLength(hand, suitFiveBack) < 2 ? lookupCard(0, suitThreeBack) : lookupCard(0, suitFiveBack);
                     }
                 } else {
                     bid = -1;
@@ -4706,10 +4706,10 @@ public class BidChooser extends BidEvaluator {
                         // more aces and at most 6 losers. For a bid suit the next step is the
                         // five-level bid; otherwise the hand passes.
                         if (rules.suitLength(hand, suit) >= 2) {
-                            if (rules.countCards(hand, 'A') >= 2 && rules.getLosers(hand) <= 6.0F) {
+                            if (rules.countRank(hand, 'A') >= 2 && rules.loserCount(hand) <= 6.0F) {
                                 setNote("Blackwood (04123).");
                                 bid = 44;
-                            } else if (hasGameValue(hand, suit) || rules.getLosers(hand) <= 7.0F) {
+                            } else if (isGame(hand, suit) || rules.loserCount(hand) <= 7.0F) {
                                 bid = BidCodec.makeBid(5, suit);
                             } else {
                                 bid = 99;
@@ -4717,7 +4717,7 @@ public class BidChooser extends BidEvaluator {
                         } else {
                             bid = 99;
                         }
-                    } else if (rules.suitLength(hand, suit) >= 2 && rules.countCards(hand, 'A') >= 2 && rules.getLosers(hand) <= 6.0F) {
+                    } else if (rules.suitLength(hand, suit) >= 2 && rules.countRank(hand, 'A') >= 2 && rules.loserCount(hand) <= 6.0F) {
                         setNote("Blackwood (04123).");
                         bid = 44;
                     } else {
@@ -4746,16 +4746,16 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel >= 13 && rules.suitLength(hand, suit) >= 4) {
                         setNote("Jacoby 2NT");
                         bid = 24;
-                    } else if (GameUtils.isBetween(biddingLevel, 2, 8) && rules.suitLength(hand, suit) >= 5 && rules.getLosers(hand) <= 7.0F
+                    } else if (GameUtils.isInRange(biddingLevel, 2, 8) && rules.suitLength(hand, suit) >= 5 && rules.loserCount(hand) <= 7.0F
                             && rules.hasLongSuit(hand, suit)) {
                         bid = BidCodec.makeBid(4, suit);
-                    } else if (GameUtils.isBetween(biddingLevel, 9, 10) && rules.suitLength(hand, suit) >= 5 && rules.getLosers(hand) <= 7.0F) {
+                    } else if (GameUtils.isInRange(biddingLevel, 9, 10) && rules.suitLength(hand, suit) >= 5 && rules.loserCount(hand) <= 7.0F) {
                         bid = BidCodec.makeBid(4, suit);
                     } else if (rules.hasPointsRange(hand, 9, true, 12, false) && rules.suitLength(hand, suit) >= 4) {
                         bid = BidCodec.makeBid(3, suit);
                     } else if (rules.hasPointsRange(hand, 5, true, 9, false) && rules.suitLength(hand, suit) >= 3) {
                         bid = BidCodec.makeBid(2, suit);
-                    } else if (biddingLevel == 5 && rules.hasShapeIn(hand, suit, new int[]{4, 2})) {
+                    } else if (biddingLevel == 5 && rules.hasSuitQuality(hand, suit, new int[]{4, 2})) {
                         bid = BidCodec.makeBid(2, suit);
                     } else {
                         // With 12+ points a new suit is tried before the fallbacks below. When the
@@ -4764,8 +4764,8 @@ public class BidChooser extends BidEvaluator {
                         // lengths, else the longer of suits 0 and 1 if that suit has four cards.
                         if (rules.hasPointsRange(hand, 12, true, 37, false)) {
                             if (suit != 2) {
-                                bid = rules.suitLength(hand, (byte) 2) >= 5 ? suitBid(0, (byte) 2)
-                                        : rules.suitLength(hand, (byte) 1) >= 4 ? suitBid(0, (byte) 1) : suitBid(0, (byte) 0);
+                                bid = rules.suitLength(hand, (byte) 2) >= 5 ? lookupCard(0, (byte) 2)
+                                        : rules.suitLength(hand, (byte) 1) >= 4 ? lookupCard(0, (byte) 1) : lookupCard(0, (byte) 0);
                                 break decided;
                             }
                             if (rules.suitLength(hand, (byte) 3) >= 4 && rules.suitLength(hand, (byte) 2) < 3
@@ -4775,7 +4775,7 @@ public class BidChooser extends BidEvaluator {
                             }
                             byte longerSuit = rules.longestSuit(hand, (byte) 0, (byte) 1);
                             if (rules.suitLength(hand, longerSuit) >= 4) {
-                                bid = suitBid(0, longerSuit);
+                                bid = lookupCard(0, longerSuit);
                                 break decided;
                             }
                         }
@@ -4797,7 +4797,7 @@ public class BidChooser extends BidEvaluator {
 
             hand = rules.handOf(bidIndex);
             int score = getScore(bidIndex - 1);
-            byte suitThreeBack = BidCodec.suitOf(rules.lastBid(-3));
+            byte suitThreeBack = BidCodec.suitOf(rules.recentCall(-3));
             previousBid = rules.bidAt(bidIndex - 1);
             previousSuit = BidCodec.suitOf(previousBid);
             decided:
@@ -4809,10 +4809,10 @@ public class BidChooser extends BidEvaluator {
                         } else if (rules.hasFit(hand, true) && rules.hasFitWithEither(hand, suitThreeBack, previousSuit, false)) {
                             bid = 24;
                         } else if (rules.hasPointsRange(hand, 14, true, 37, false) && rules.hasFourCards(hand)
-                                && rules.hasShapeIn(hand, previousSuit, new int[]{4, 4})) {
-                            bid = suitBid(1, rules.suitByRank(hand, 4));
+                                && rules.hasSuitQuality(hand, previousSuit, new int[]{4, 4})) {
+                            bid = lookupCard(1, rules.suitByRank(hand, 4));
                         } else if (BidCodec.isPreferredSuit(previousSuit) && rules.suitLength(hand, previousSuit) >= 4) {
-                            bid = suitBid(0, previousSuit);
+                            bid = lookupCard(0, previousSuit);
                         } else {
                             // The loop starts at step 0, which is previousSuit itself; the test
                             // skips it along with suitThreeBack. Only level 2 or level 3
@@ -4821,7 +4821,7 @@ public class BidChooser extends BidEvaluator {
                             for (int step = 0; step < 4; step++) {
                                 byte suit = (byte) ((previousSuit + step) % 4);
                                 if (suit != suitThreeBack && suit != previousSuit && rules.suitLength(hand, suit) >= 4) {
-                                    byte candidate = suitBid(0, suit);
+                                    byte candidate = lookupCard(0, suit);
                                     if (BidCodec.levelOf(candidate) == 3) {
                                         if (rules.hasPointsRange(hand, 14, true, 37, false)) {
                                             bid = candidate;
@@ -4840,21 +4840,21 @@ public class BidChooser extends BidEvaluator {
                             }
                             // This is the fallback when the loop finds nothing. Its last choice is
                             // a bid in suitThreeBack, so this path never returns -1.
-                            bid = rules.hasPointsRange(hand, 15, true, 37, false) && rules.hasShapeIn(hand, suitThreeBack, new int[]{6, 6}) ? suitBid(1, suitThreeBack)
-                                    : rules.isAllowedAt((byte) 21, bidIndex) && rules.hasShapeIn(hand, (byte) 1, new int[]{3, 6}) ? (byte) 21
-                                    : rules.hasPointsRange(hand, 14, true, 37, false) && rules.hasShapeIn(hand, previousSuit, new int[]{3, 4})
-                                    ? suitBid(0, previousSuit) : suitBid(0, suitThreeBack);
+                            bid = rules.hasPointsRange(hand, 15, true, 37, false) && rules.hasSuitQuality(hand, suitThreeBack, new int[]{6, 6}) ? lookupCard(1, suitThreeBack)
+                                    : rules.isLegalAt((byte) 21, bidIndex) && rules.hasSuitQuality(hand, (byte) 1, new int[]{3, 6}) ? (byte) 21
+                                    : rules.hasPointsRange(hand, 14, true, 37, false) && rules.hasSuitQuality(hand, previousSuit, new int[]{3, 4})
+                                    ? lookupCard(0, previousSuit) : lookupCard(0, suitThreeBack);
                         }
                     } else if (score == 3305) {
                         // When blocked, each target is checked with isAllowed, and the hand passes
                         // if neither is allowed. The unblocked path below makes no such check.
                         if (rules.isBlocked(bidIndex)) {
                             byte gameBid;
-                            if (biddingLevel >= 16 && rules.isAllowed(gameBid = BidCodec.makeBid(4, suitThreeBack))) {
+                            if (biddingLevel >= 16 && rules.isLegal(gameBid = BidCodec.makeBid(4, suitThreeBack))) {
                                 bid = gameBid;
                             } else {
                                 byte inviteBid;
-                                if (rules.isAllowed(inviteBid = BidCodec.makeBid(3, suitThreeBack))) {
+                                if (rules.isLegal(inviteBid = BidCodec.makeBid(3, suitThreeBack))) {
                                     bid = inviteBid;
                                 } else {
                                     bid = 99;
@@ -4862,7 +4862,7 @@ public class BidChooser extends BidEvaluator {
                             }
                         } else if (suitStrength(hand, suitThreeBack) >= 25) {
                             bid = BidCodec.makeBid(4, suitThreeBack);
-                        } else if (GameUtils.isBetween(biddingLevel, 15, 18) || rules.getLosers(hand) <= 6.0F && rules.hasShapeRange(hand, suitThreeBack, 5, 5, 6, 4)) {
+                        } else if (GameUtils.isInRange(biddingLevel, 15, 18) || rules.loserCount(hand) <= 6.0F && rules.hasSuitQuality(hand, suitThreeBack, 5, 5, 6, 4)) {
                             bid = BidCodec.makeBid(3, suitThreeBack);
                         } else {
                             bid = 99;
@@ -4892,7 +4892,7 @@ public class BidChooser extends BidEvaluator {
             hand = rules.handOf(bidIndex);
             if (getScore(bidIndex - 1) == 3702 && !rules.isBlocked(bidIndex)) {
                 LinkedList list = rules.getList(bidIndex, (byte) 0);
-                if (!rules.hasFourCards(hand) && biddingLevel >= 17 && rules.holdsAll(hand, list, false) && rules.isAllowedAt((byte) 24, bidIndex)) {
+                if (!rules.hasFourCards(hand) && biddingLevel >= 17 && rules.holdsAll(hand, list, false) && rules.isLegalAt((byte) 24, bidIndex)) {
                     bid = 24;
                 } else {
                     bid = -1;
@@ -4911,15 +4911,15 @@ public class BidChooser extends BidEvaluator {
                     byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
                     // The first matching line wins. The tail never yields -1: it gives 20 when
                     // suit 0 has three cards, 21 when only suit 1 does, and 20 when neither does.
-                    bid = rules.hasShapeIn(hand, bidSuit, new int[]{7, 8}) && GameUtils.isWithinTolerance(rules.getHcp(hand), 10.0F, 11.0F) ? BidCodec.makeBid(4, bidSuit)
-                            : biddingLevel >= 16 && rules.hasShapeIn(hand, bidSuit, new int[]{6, 6}) ? BidCodec.makeBid(3, bidSuit)
-                            : biddingLevel <= 15 && rules.hasShapeIn(hand, bidSuit, new int[]{6}) ? BidCodec.makeBid(2, bidSuit)
+                    bid = rules.hasSuitQuality(hand, bidSuit, new int[]{7, 8}) && GameUtils.isWithinTolerance(rules.hcp(hand), 10.0F, 11.0F) ? BidCodec.makeBid(4, bidSuit)
+                            : biddingLevel >= 16 && rules.hasSuitQuality(hand, bidSuit, new int[]{6, 6}) ? BidCodec.makeBid(3, bidSuit)
+                            : biddingLevel <= 15 && rules.hasSuitQuality(hand, bidSuit, new int[]{6}) ? BidCodec.makeBid(2, bidSuit)
                             : biddingLevel >= 16 && bidSuit == 2 && rules.suitLength(hand, (byte) 2) >= rules.suitLength(hand, (byte) 3)
                             && rules.suitLength(hand, (byte) 3) >= 4 ? (byte) 23
                             : biddingLevel <= 18 && bidSuit == 3 && rules.suitLength(hand, (byte) 2) >= 4 ? (byte) 22
-                            : GameUtils.isBetween(biddingLevel, 18, 19) && rules.shapeOf(hand).equals("5-3-3-2") ? (byte) 24
+                            : GameUtils.isInRange(biddingLevel, 18, 19) && rules.shapeOf(hand).equals("5-3-3-2") ? (byte) 24
                             : biddingLevel >= 19
-                            ? rules.suitByRank(hand, 1) == bidSuit ? suitBid(1, rules.suitByRank(hand, 2)) : suitBid(1, rules.suitByRank(hand, 1))
+                            ? rules.suitByRank(hand, 1) == bidSuit ? lookupCard(1, rules.suitByRank(hand, 2)) : lookupCard(1, rules.suitByRank(hand, 1))
                             : rules.suitLength(hand, (byte) 0) >= 3 ? (byte) 20
                             : rules.suitLength(hand, (byte) 1) >= 3 ? (byte) 21 : (byte) 20;
                 } else if (score == 3601) {
@@ -4938,10 +4938,10 @@ public class BidChooser extends BidEvaluator {
                             // rule read the field without setting it, so they see whatever it
                             // holds at that moment.
                             secondCode = rules.suitByRank(hand, 1);
-                            bid = rules.hasShapeIn(hand, secondCode, new int[]{6, 5}) && BidCodec.isPreferredSuit(secondCode) ? suitBid(0, secondCode)
+                            bid = rules.hasSuitQuality(hand, secondCode, new int[]{6, 5}) && BidCodec.isPreferredSuit(secondCode) ? lookupCard(0, secondCode)
                                     : rules.hasFitWith(hand, bidSuit, true) ? (byte) 24
-                                    : rules.hasShapeIn(hand, secondCode, new int[]{6}) ? suitBid(0, secondCode)
-                                    : rules.hasShapeIn(hand, secondCode, new int[]{5, 5}) && BidCodec.pairOk(secondCode, bidSuit) ? suitBid(0, secondCode)
+                                    : rules.hasSuitQuality(hand, secondCode, new int[]{6}) ? lookupCard(0, secondCode)
+                                    : rules.hasSuitQuality(hand, secondCode, new int[]{5, 5}) && BidCodec.pairOk(secondCode, bidSuit) ? lookupCard(0, secondCode)
                                     : (byte) 99;
                         }
                     }
@@ -4949,11 +4949,11 @@ public class BidChooser extends BidEvaluator {
                     byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
                     bid = rules.suitLength(hand, bidSuit) >= 2 && rules.hasPointsRange(hand, 8, true, 12, false) ? BidCodec.makeBid(4, bidSuit)
                             : rules.suitLength(hand, bidSuit) >= 2 ? (byte) 99
-                            : rules.hasShapeIn(hand, secondCode, new int[]{6, 5}) && BidCodec.pairOk(secondCode, bidSuit) ? suitBid(0, secondCode)
+                            : rules.hasSuitQuality(hand, secondCode, new int[]{6, 5}) && BidCodec.pairOk(secondCode, bidSuit) ? lookupCard(0, secondCode)
                             : rules.hasFitWith(hand, bidSuit, true) ? (byte) 34 : (byte) 99;
                 } else if (score == 3603) {
                     byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
-                    if (rules.suitLength(hand, bidSuit) >= 2 && rules.getHcp(hand) >= 2.0F) {
+                    if (rules.suitLength(hand, bidSuit) >= 2 && rules.hcp(hand) >= 2.0F) {
                         setNote("Backwood (04123).");
                         bid = 44;
                     } else {
@@ -4964,7 +4964,7 @@ public class BidChooser extends BidEvaluator {
                             : rules.suitLength(hand, (byte) 3) >= 4 && rules.hasPointsRange(hand, 8, true, 12, false) ? (byte) 43
                             : rules.suitLength(hand, (byte) 2) >= 3 ? (byte) 32
                             : rules.suitLength(hand, (byte) 3) >= 4 ? (byte) 33
-                            : rules.hasFitWithEither(hand, (byte) 3, (byte) 2, false) ? (byte) 24 : suitBid(0, rules.suitByRank(hand, 1));
+                            : rules.hasFitWithEither(hand, (byte) 3, (byte) 2, false) ? (byte) 24 : lookupCard(0, rules.suitByRank(hand, 1));
                 } else if (score == 3605) {
                     // The outer ternary splits on 5 to 9 points. Its first arm only chooses
                     // between 23 and a pass.
@@ -4975,61 +4975,61 @@ public class BidChooser extends BidEvaluator {
                             : rules.suitLength(hand, (byte) 3) >= 3 ? (byte) 33
                             : rules.suitLength(hand, (byte) 2) >= 4 ? (byte) 32
                             : rules.hasFitWithEither(hand, (byte) 3, (byte) 2, false) ? (byte) 24
-                            : rules.hasShapeIn(hand, secondCode, new int[]{6, 5}) ? suitBid(0, secondCode)
+                            : rules.hasSuitQuality(hand, secondCode, new int[]{6, 5}) ? lookupCard(0, secondCode)
                             : rules.suitLength(hand, (byte) 3) >= 2 ? (byte) 23 : (byte) 99;
                 } else if (score == 3606) {
                     byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
                     bid = rules.suitLength(hand, bidSuit) >= 3 ? BidCodec.makeBid(4, bidSuit)
                             : rules.suitLength(hand, bidSuit) >= 2 ? BidCodec.makeBid(3, bidSuit)
                             : rules.hasPointsRange(hand, 6, true, 12, false)
-                            ? rules.hasShapeIn(hand, secondCode, new int[]{5, 4}) && BidCodec.isPreferredSuit(secondCode) ? suitBid(0, secondCode)
-                            : rules.hasShapeIn(hand, secondCode, new int[]{6}) ? suitBid(0, secondCode) : (byte) 34 : (byte) 99;
+                            ? rules.hasSuitQuality(hand, secondCode, new int[]{5, 4}) && BidCodec.isPreferredSuit(secondCode) ? lookupCard(0, secondCode)
+                            : rules.hasSuitQuality(hand, secondCode, new int[]{6}) ? lookupCard(0, secondCode) : (byte) 34 : (byte) 99;
                 } else if (score == 3607) {
                     byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
                     bid = rules.suitLength(hand, bidSuit) >= 3 ? BidCodec.makeBid(4, bidSuit)
                             : rules.suitLength(hand, bidSuit) >= 2 ? BidCodec.makeBid(3, bidSuit)
-                            : rules.hasShapeIn(hand, secondCode, new int[]{6}) ? suitBid(0, secondCode)
-                            : rules.hasFit(hand, false) ? suitBid(0, (byte) 4) : suitBid(0, secondCode);
+                            : rules.hasSuitQuality(hand, secondCode, new int[]{6}) ? lookupCard(0, secondCode)
+                            : rules.hasFit(hand, false) ? lookupCard(0, (byte) 4) : lookupCard(0, secondCode);
                 } else if (score == 3608) {
                     byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
                     byte lastSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
                     if (rules.hasPointsRange(hand, 5, true, 9, true)) {
                         bid = rules.suitLength(hand, bidSuit) >= 2 ? BidCodec.makeBid(2, bidSuit)
                                 : rules.suitLength(hand, lastSuit) >= 5 ? (byte) 99
-                                : rules.suitLength(hand, secondCode) >= 5 ? suitBid(0, secondCode) : (byte) 99;
+                                : rules.suitLength(hand, secondCode) >= 5 ? lookupCard(0, secondCode) : (byte) 99;
                     } else if (rules.suitLength(hand, bidSuit) >= 3) {
                         bid = BidCodec.makeBid(3, bidSuit);
-                    } else if (rules.hasShapeIn(hand, secondCode, new int[]{6, 5}) && BidCodec.pairOk(secondCode, lastSuit)) {
-                        bid = suitBid(1, secondCode);
+                    } else if (rules.hasSuitQuality(hand, secondCode, new int[]{6, 5}) && BidCodec.pairOk(secondCode, lastSuit)) {
+                        bid = lookupCard(1, secondCode);
                     } else if (rules.hasFitWithEither(hand, bidSuit, lastSuit, false)) {
                         bid = 24;
-                    } else if (rules.hasShape(hand, lastSuit, 5, 3, 6)) {
-                        bid = suitBid(0, lastSuit);
-                    } else if (bidSuit == 2 && !rules.hasSuit(hand, (byte) 3, false) && rules.hasShapeRange(hand, lastSuit, 4, 3, 5, 1)) {
+                    } else if (rules.hasSuitQuality(hand, lastSuit, 5, 3, 6)) {
+                        bid = lookupCard(0, lastSuit);
+                    } else if (bidSuit == 2 && !rules.hasSuit(hand, (byte) 3, false) && rules.hasSuitQuality(hand, lastSuit, 4, 3, 5, 1)) {
                         setNote("9+ to 12- HCP, deny a stopper in spade, but a fit in partner's rebid suit.");
                         bid = 23;
                     } else {
-                        bid = rules.hasShapeIn(hand, lastSuit, new int[]{5}) ? suitBid(0, lastSuit)
-                                : rules.hasShapeIn(hand, secondCode, new int[]{5}) && BidCodec.pairOk(secondCode, lastSuit) ? suitBid(0, secondCode) : (byte) 99;
+                        bid = rules.hasSuitQuality(hand, lastSuit, new int[]{5}) ? lookupCard(0, lastSuit)
+                                : rules.hasSuitQuality(hand, secondCode, new int[]{5}) && BidCodec.pairOk(secondCode, lastSuit) ? lookupCard(0, secondCode) : (byte) 99;
                     }
                 } else if (score == 3712) {
                     byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
                     if (rules.hasSuit(hand, (byte) 3, true)) {
-                        bid = hasGameValue(hand, (byte) -1) ? (byte) 34 : hasSecondSuit(hand, (byte) -1) ? (byte) 24 : suitBid(0, bidSuit);
+                        bid = isGame(hand, (byte) -1) ? (byte) 34 : hasSecondSuit(hand, (byte) -1) ? (byte) 24 : lookupCard(0, bidSuit);
                     } else if (hasStrength(hand, bidSuit)) {
-                        if (hasGameValue(hand, bidSuit)) {
+                        if (isGame(hand, bidSuit)) {
                             bid = BidCodec.makeBid(5, bidSuit);
                         } else {
                             if (hasSecondSuit(hand, bidSuit)) {
                                 BidCodec.makeBid(4, bidSuit);
                             }
-                            bid = suitBid(0, bidSuit);
+                            bid = lookupCard(0, bidSuit);
                         }
                     } else {
                         if (rules.suitLength(hand, bidSuit) == 2) {
-                            suitBid(0, (byte) 2);
+                            lookupCard(0, (byte) 2);
                         }
-                        bid = suitBid(0, bidSuit);
+                        bid = lookupCard(0, bidSuit);
                     }
                 } else {
                     bid = -1;
@@ -5056,22 +5056,22 @@ public class BidChooser extends BidEvaluator {
                     // still reach the 3630 to 3637 rules below, and so does 3633 after its own
                     // checks.
                     if (GameUtils.containsInt(score, new int[]{3637, 3634, 3632})) {
-                        if (rules.hasPointsRange(hand, 15, true, 37, false) && rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 2})) {
+                        if (rules.hasPointsRange(hand, 15, true, 37, false) && rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 2})) {
                             bid = BidCodec.makeBid(3, suitFiveBack);
                             break decided;
                         }
-                        if (rules.hasPointsRange(hand, 12, true, 15, true) && rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 0})) {
+                        if (rules.hasPointsRange(hand, 12, true, 15, true) && rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 0})) {
                             bid = BidCodec.makeBid(4, suitFiveBack);
                             break decided;
                         }
                     }
                     if (score == 3633) {
-                        if (rules.hasPointsRange(hand, 15, true, 37, false) && rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 2})) {
+                        if (rules.hasPointsRange(hand, 15, true, 37, false) && rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 2})) {
                             bid = BidCodec.makeBid(3, suitFiveBack);
                             break decided;
                         }
-                        if (rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 0})) {
-                            if (rules.isAllowed(BidCodec.makeBid(2, suitFiveBack))) {
+                        if (rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 0})) {
+                            if (rules.isLegal(BidCodec.makeBid(2, suitFiveBack))) {
                                 LinkedList between = BidCodec.bidsBetween(suitFiveBack, suitThreeBack);
                                 boolean noneHeld = true;
                                 // Any card from the bids between the two suits, or a countSuits
@@ -5079,7 +5079,7 @@ public class BidChooser extends BidEvaluator {
                                 // does not stop early, but the outcome is the same.
                                 for (int index = 0; index < between.size(); index++) {
                                     if (rules.holdsCard(hand, ((Byte) between.get(index)).byteValue())
-                                            || rules.countSuits(hand, new byte[]{((Byte) between.get(index)).byteValue()}) >= 2) {
+                                            || rules.pointsIn(hand, new byte[]{((Byte) between.get(index)).byteValue()}) >= 2) {
                                         noneHeld = false;
                                     }
                                 }
@@ -5094,7 +5094,7 @@ public class BidChooser extends BidEvaluator {
                                     break decided;
                                 }
                             }
-                            if (rules.hasPointsRange(hand, 12, true, 15, true) && rules.hasShapeIn(hand, suitFiveBack, new int[]{3, 0})) {
+                            if (rules.hasPointsRange(hand, 12, true, 15, true) && rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 0})) {
                                 bid = BidCodec.makeBid(4, suitFiveBack);
                                 break decided;
                             }
@@ -5109,25 +5109,25 @@ public class BidChooser extends BidEvaluator {
                             break decided;
                         }
                     }
-                    if (GameUtils.inSet(score, 3630, 3631, 3632, 3633, 3634, 3635, 3636, 3637)) {
+                    if (GameUtils.containsInt(score, 3630, 3631, 3632, 3633, 3634, 3635, 3636, 3637)) {
                         if (rules.suitLength(hand, suitThreeBack) >= 6) {
-                            bid = suitBid(0, suitThreeBack);
+                            bid = lookupCard(0, suitThreeBack);
                             break decided;
                         }
                         byte pickedSuit;
                         if (rules.suitLength(hand, pickedSuit = BidCodec.pickSuit(bidFiveBack, suitThreeBack, previousSuit)) >= 4) {
-                            bid = suitBid(0, pickedSuit);
+                            bid = lookupCard(0, pickedSuit);
                             break decided;
                         }
                     }
                     if (score == 3636 && hasStrength(hand, previousSuit)) {
                         // Blackwood is used only if 44 is allowed at this index; otherwise the
                         // hand bids previousSuit.
-                        if (isBlackwood(hand, previousSuit) && rules.isAllowedAt((byte) 44, bidIndex)) {
+                        if (isBlackwood(hand, previousSuit) && rules.isLegalAt((byte) 44, bidIndex)) {
                             setNote("Blackwood (04123).");
                             bid = 44;
                         } else {
-                            bid = suitBid(0, previousSuit);
+                            bid = lookupCard(0, previousSuit);
                         }
                     } else {
                         bid = -1;
@@ -5154,7 +5154,7 @@ public class BidChooser extends BidEvaluator {
             if ((bid = selectCueReply(bidIndex)) != -1) {
                 return bid;
             }
-            if ((bid = chooseSpecialCode(rules.currentBid())) != -1) {
+            if ((bid = chooseSpecialCode(rules.currentIndex())) != -1) {
                 return bid;
             }
             if ((bid = conventionResponse(bidIndex)) != -1) {
@@ -5235,19 +5235,19 @@ public class BidChooser extends BidEvaluator {
             if (!rules.isPassed((int) seat)) {
                 // Each recognised last call maps to one outcome. 99 ends the search, and -1 lets
                 // the later rule sets decide.
-                if (rules.lastBid(seat - 1) == 21) {
+                if (rules.bidAt(seat - 1) == 21) {
                     bidResult = biddingLevel >= 14 ? BidCodec.makeBid(3, bestSuit) : BidCodec.makeBid(2, bestSuit);
-                } else if (rules.lastBid(seat - 1) == 22) {
+                } else if (rules.bidAt(seat - 1) == 22) {
                     // A 32 needs level 13 or more and 5 or more cards in suit 2. Otherwise the
                     // hand stops at 99.
                     bidResult = biddingLevel >= 13 && rules.suitLength(handVal, (byte) 2) >= 5 ? (byte) 32 : (byte) 99;
-                } else if (rules.lastBid(seat - 1) == 23) {
+                } else if (rules.bidAt(seat - 1) == 23) {
                     bidResult = biddingLevel >= 13 && rules.suitLength(handVal, (byte) 3) >= 5 ? (byte) 33 : (byte) 99;
-                } else if (rules.lastBid(seat - 1) == 32) {
+                } else if (rules.bidAt(seat - 1) == 32) {
                     bidResult = computeStrength(seat, handVal) >= 10 && rules.suitLength(handVal, (byte) 2) >= 5 ? (byte) 42 : (byte) 99;
-                } else if (rules.lastBid(seat - 1) == 33) {
+                } else if (rules.bidAt(seat - 1) == 33) {
                     bidResult = computeStrength(seat, handVal) >= 10 && rules.suitLength(handVal, (byte) 3) >= 5 ? (byte) 43 : (byte) 99;
-                } else if (GameUtils.containsByte(rules.lastBid(seat - 1), new byte[]{42, 43})) {
+                } else if (GameUtils.containsByte(rules.bidAt(seat - 1), new byte[]{42, 43})) {
                     bidResult = 99;
                 } else {
                     bidResult = -1;
@@ -5280,20 +5280,20 @@ public class BidChooser extends BidEvaluator {
         handVal = rules.handOf(seat);
         int lastBidFromPartner = getScore(seat - 1);
         LinkedList responseCandidates = rules.candidatesAt(seat, (byte) 1);
-        byte earlierBid = rules.bidCode(seat - 4);
-        byte ownPreviousBid = rules.bidCode(seat - 2);
-        byte bidAtCurrentSeat = rules.bidCode((int) seat);
-        byte callSuit = BidCodec.suitOf(rules.callAt(seat));
-        byte previousSuit = BidCodec.suitOf(rules.lastBid(seat - 1));
+        byte earlierBid = rules.bidAt(seat - 4);
+        byte ownPreviousBid = rules.bidAt(seat - 2);
+        byte bidAtCurrentSeat = rules.bidAt((int) seat);
+        byte callSuit = BidCodec.suitOf(rules.bidAt(seat));
+        byte previousSuit = BidCodec.suitOf(rules.bidAt(seat - 1));
         byte responseBid;
         // Every path through this labeled block assigns responseBid before it breaks or reaches
         // the end. -1 means the block does not apply and later rules run. 99 ends the search.
         response: {
             if (GameUtils.containsInt(lastBidFromPartner, new int[]{501, 502})) {
                 if (GameUtils.isInRange(biddingLevel, 6, 10)) {
-                    if (biddingLevel == 10 && rules.suitLength(handVal, previousSuit) >= 4 && rules.pointCount(handVal) <= 8.0F) {
+                    if (biddingLevel == 10 && rules.suitLength(handVal, previousSuit) >= 4 && rules.hcp(handVal) <= 8.0F) {
                         if (callSuit == previousSuit) {
-                            responseBid = BidCodec.levelOf(rules.openingBid(0)) >= 3 ? (byte) 97 : bidAt(0, previousSuit);
+                            responseBid = BidCodec.levelOf(rules.openingBid(0)) >= 3 ? (byte) 97 : lookupCard(0, previousSuit);
                             break response;
                         }
                         // The value starts at 74 and is replaced whenever a candidate bid has a
@@ -5301,13 +5301,13 @@ public class BidChooser extends BidEvaluator {
                         // only if its level is 3 or below.
                         byte proposedBid = 74;
                         if (BidCodec.isSuitCall(earlierBid)) {
-                            proposedBid = bidAt(0, earlierBid);
+                            proposedBid = lookupCard(0, earlierBid);
                         }
-                        if (BidCodec.isSuitCall(ownPreviousBid) && proposedBid > bidAt(0, ownPreviousBid)) {
-                            proposedBid = bidAt(0, ownPreviousBid);
+                        if (BidCodec.isSuitCall(ownPreviousBid) && proposedBid > lookupCard(0, ownPreviousBid)) {
+                            proposedBid = lookupCard(0, ownPreviousBid);
                         }
-                        if (BidCodec.isSuitCall(ownPreviousBid) && proposedBid > bidAt(0, callSuit)) {
-                            proposedBid = bidAt(0, callSuit);
+                        if (BidCodec.isSuitCall(ownPreviousBid) && proposedBid > lookupCard(0, callSuit)) {
+                            proposedBid = lookupCard(0, callSuit);
                         }
                         if (BidCodec.levelOf(proposedBid) <= 3) {
                             setNote("Cuebid, limit raise or better for partner's suit.");
@@ -5319,16 +5319,16 @@ public class BidChooser extends BidEvaluator {
                         byte jumpRaise;
                         // A jump accepted up to level 3 needs the shape test. A four-level jump
                         // needs either 6 points or fewer, or a handScore of 25 or more.
-                        if (BidCodec.levelOf(jumpRaise = bidAt(1, previousSuit)) <= 3 && rules.hasShape(handVal, previousSuit, 4, 2, 5)) {
+                        if (BidCodec.levelOf(jumpRaise = lookupCard(1, previousSuit)) <= 3 && rules.hasSuitQuality(handVal, previousSuit, 4, 2, 5)) {
                             responseBid = jumpRaise;
                             break response;
                         }
-                        if (BidCodec.levelOf(jumpRaise) == 4 && (rules.pointCount(handVal) <= 6.0F || handScore(handVal, previousSuit) >= 25)) {
+                        if (BidCodec.levelOf(jumpRaise) == 4 && (rules.hcp(handVal) <= 6.0F || minScore(handVal, previousSuit) >= 25)) {
                             responseBid = jumpRaise;
                             break response;
                         }
                         byte simpleRaise;
-                        if (BidCodec.levelOf(simpleRaise = bidAt(0, previousSuit)) == 4 && (rules.pointCount(handVal) <= 6.0F || handScore(handVal, previousSuit) >= 25)) {
+                        if (BidCodec.levelOf(simpleRaise = lookupCard(0, previousSuit)) == 4 && (rules.hcp(handVal) <= 6.0F || minScore(handVal, previousSuit) >= 25)) {
                             responseBid = simpleRaise;
                             break response;
                         }
@@ -5342,7 +5342,7 @@ public class BidChooser extends BidEvaluator {
                         byte simpleRaise;
                         // With exactly 3 cards, the cap is level 2 when isShortSuit holds and
                         // level 3 otherwise.
-                        if (rules.suitLength(handVal, previousSuit) == 3 && BidCodec.levelOf(simpleRaise = bidAt(0, previousSuit)) <= (isShortSuit(handVal, previousSuit) ? 2 : 3)) {
+                        if (rules.suitLength(handVal, previousSuit) == 3 && BidCodec.levelOf(simpleRaise = lookupCard(0, previousSuit)) <= (isShortSuit(handVal, previousSuit) ? 2 : 3)) {
                             responseBid = simpleRaise;
                             break response;
                         }
@@ -5350,27 +5350,27 @@ public class BidChooser extends BidEvaluator {
                         // This needs 7 or more cards with two of A, K, Q, J, a count under 4 in
                         // both shortSuitOf and longSuitOf, and a jump of level 3 or less.
                         if (rules.suitLength(handVal, secondCode) >= 7 && rules.hasHonors(handVal, secondCode, "AKQJ", 2)
-                                && suitCount(BidCodec.shortSuitOf(handVal), secondCode) < 4 && suitCount(BidCodec.longSuitOf(handVal), secondCode) < 4
-                                && BidCodec.levelOf(jumpBid = bidAt(1, secondCode)) <= 3) {
+                                && getMinTricks(BidCodec.shortSuitOf(handVal), secondCode) < 4 && getMinTricks(BidCodec.longSuitOf(handVal), secondCode) < 4
+                                && BidCodec.levelOf(jumpBid = lookupCard(1, secondCode)) <= 3) {
                             responseBid = jumpBid;
                             break response;
                         }
                         byte oneLevelBid;
                         if (biddingLevel >= 8 && rules.suitLength(handVal, secondCode) >= 5 && rules.hasHonors(handVal, secondCode, "AKQ", 1)
-                                && BidCodec.isSuit(secondCode) && rules.canBid(oneLevelBid = BidCodec.makeBid(1, secondCode)) && earlierBid != secondCode && ownPreviousBid != secondCode
+                                && BidCodec.isSuit(secondCode) && rules.isLegal(oneLevelBid = BidCodec.makeBid(1, secondCode)) && earlierBid != secondCode && ownPreviousBid != secondCode
                                 && callSuit != secondCode) {
                             responseBid = oneLevelBid;
                             break response;
                         }
-                        if (biddingLevel >= 8 && rules.isBalanced(handVal, true) && rules.canBid((byte) 14)) {
+                        if (biddingLevel >= 8 && rules.isBalanced(handVal, true) && rules.isLegal((byte) 14)) {
                             responseBid = 14;
                             break response;
                         }
                     }
                     if (!rules.isPassed((int) seat) && rules.hasPattern(handVal, previousSuit)) {
                         for (int index = 0; index < responseCandidates.size(); index++) {
-                            if (rules.hasShape(handVal, ((Byte) responseCandidates.get(index)).byteValue(), 5, 3, 6)) {
-                                responseBid = bidAt(0, ((Byte) responseCandidates.get(index)).byteValue());
+                            if (rules.hasSuitQuality(handVal, ((Byte) responseCandidates.get(index)).byteValue(), 5, 3, 6)) {
+                                responseBid = lookupCard(0, ((Byte) responseCandidates.get(index)).byteValue());
                                 break response;
                             }
                         }
@@ -5379,15 +5379,15 @@ public class BidChooser extends BidEvaluator {
                         byte strongSuit = rules.strongestSuit(handVal);
                         // The one-level tries run in order: the strongest suit, then suit 3, then
                         // suit 2, each needing 4 or more cards and a legal bid.
-                        if (rules.suitLength(handVal, strongSuit) >= 4 && rules.isLegal(BidCodec.makeBid(1, strongSuit), seat)) {
+                        if (rules.suitLength(handVal, strongSuit) >= 4 && rules.isLegalAt(BidCodec.makeBid(1, strongSuit), seat)) {
                             responseBid = BidCodec.makeBid(1, strongSuit);
                             break response;
                         }
-                        if (rules.suitLength(handVal, (byte) 3) >= 4 && rules.isLegal(BidCodec.makeBid(1, (byte) 3), seat)) {
+                        if (rules.suitLength(handVal, (byte) 3) >= 4 && rules.isLegalAt(BidCodec.makeBid(1, (byte) 3), seat)) {
                             responseBid = BidCodec.makeBid(1, (byte) 3);
                             break response;
                         }
-                        if (rules.suitLength(handVal, (byte) 2) >= 4 && rules.isLegal(BidCodec.makeBid(1, (byte) 2), seat)) {
+                        if (rules.suitLength(handVal, (byte) 2) >= 4 && rules.isLegalAt(BidCodec.makeBid(1, (byte) 2), seat)) {
                             responseBid = BidCodec.makeBid(1, (byte) 2);
                             break response;
                         }
@@ -5401,20 +5401,20 @@ public class BidChooser extends BidEvaluator {
                 if (biddingLevel >= 11) {
                     byte proposedBid;
                     if (!BidCodec.isSuit(previousSuit) && rules.suitLength(handVal, secondCode) >= 5 && BidCodec.isSuit(secondCode) && responseCandidates.contains(secondCode)
-                            && BidCodec.levelOf(proposedBid = bidAt(0, secondCode)) <= 3) {
+                            && BidCodec.levelOf(proposedBid = lookupCard(0, secondCode)) <= 3) {
                         responseBid = proposedBid;
                         break response;
                     }
                     if (rules.suitLength(handVal, previousSuit) >= 3) {
                         if (callSuit == previousSuit) {
-                            responseBid = BidCodec.levelOf(rules.openingBid(0)) >= 3 ? (byte) 97 : bidAt(0, previousSuit);
+                            responseBid = BidCodec.levelOf(rules.openingBid(0)) >= 3 ? (byte) 97 : lookupCard(0, previousSuit);
                             break response;
                         }
                         // The shape tests pair with their own level caps. A six-five shape allows
                         // up to level 2, and a seven-five shape allows up to level 3.
-                        if (!BidCodec.isSuit(previousSuit) && BidCodec.isSuit(secondCode) && responseCandidates.contains(secondCode) && (rules.hasShape(handVal, secondCode,
-                                new int[]{6, 5}) && BidCodec.levelOf(bidAt(0, secondCode)) <= 2
-                                || rules.hasShape(handVal, secondCode, new int[]{7, 5}) && BidCodec.levelOf(bidAt(0, secondCode)) <= 3)) {
+                        if (!BidCodec.isSuit(previousSuit) && BidCodec.isSuit(secondCode) && responseCandidates.contains(secondCode) && (rules.hasSuitQuality(handVal, secondCode,
+                                new int[]{6, 5}) && BidCodec.levelOf(lookupCard(0, secondCode)) <= 2
+                                || rules.hasSuitQuality(handVal, secondCode, new int[]{7, 5}) && BidCodec.levelOf(lookupCard(0, secondCode)) <= 3)) {
                             // This deliberately yields -1 even though a suit qualifies, so the
                             // decision passes on to the later rule sets instead of being fixed
                             // here.
@@ -5425,13 +5425,13 @@ public class BidChooser extends BidEvaluator {
                         // 10 band, applied here to hands of 11 or more.
                         byte cueBid = 74;
                         if (BidCodec.isSuitCall(earlierBid)) {
-                            cueBid = bidAt(0, earlierBid);
+                            cueBid = lookupCard(0, earlierBid);
                         }
-                        if (BidCodec.isSuitCall(ownPreviousBid) && cueBid > bidAt(0, ownPreviousBid)) {
-                            cueBid = bidAt(0, ownPreviousBid);
+                        if (BidCodec.isSuitCall(ownPreviousBid) && cueBid > lookupCard(0, ownPreviousBid)) {
+                            cueBid = lookupCard(0, ownPreviousBid);
                         }
-                        if (BidCodec.isSuitCall(ownPreviousBid) && cueBid > bidAt(0, callSuit)) {
-                            cueBid = bidAt(0, callSuit);
+                        if (BidCodec.isSuitCall(ownPreviousBid) && cueBid > lookupCard(0, callSuit)) {
+                            cueBid = lookupCard(0, callSuit);
                         }
                         if (BidCodec.levelOf(cueBid) <= 3) {
                             setNote("Cuebid, limit raise or better for partner's suit.");
@@ -5443,8 +5443,8 @@ public class BidChooser extends BidEvaluator {
                             responseBid = 97;
                             break response;
                         }
-                        if (earlierBid != secondCode && ownPreviousBid != secondCode && callSuit != secondCode && BidCodec.levelOf(bidAt(0, secondCode)) <= 3) {
-                            responseBid = bidAt(0, secondCode);
+                        if (earlierBid != secondCode && ownPreviousBid != secondCode && callSuit != secondCode && BidCodec.levelOf(lookupCard(0, secondCode)) <= 3) {
+                            responseBid = lookupCard(0, secondCode);
                             break response;
                         }
                         if (rules.suitLength(this.seat, thirdCode) >= 5) {
@@ -5452,8 +5452,8 @@ public class BidChooser extends BidEvaluator {
                                 responseBid = 97;
                                 break response;
                             }
-                            if (earlierBid != thirdCode && ownPreviousBid != thirdCode && callSuit != thirdCode && BidCodec.levelOf(bidAt(0, thirdCode)) <= 3) {
-                                responseBid = bidAt(0, thirdCode);
+                            if (earlierBid != thirdCode && ownPreviousBid != thirdCode && callSuit != thirdCode && BidCodec.levelOf(lookupCard(0, thirdCode)) <= 3) {
+                                responseBid = lookupCard(0, thirdCode);
                                 break response;
                             }
                         }
@@ -5463,31 +5463,31 @@ public class BidChooser extends BidEvaluator {
                     // This applies to balanced or 4-4-4-1 hands with at most 2 cards in partner's
                     // suit. The bands below differ only in the first hasSuit flag and in the
                     // target bid.
-                    if ((rules.isBalanced(handVal, true) || "4-4-4-1".equals(rules.shapeString(handVal))) && rules.suitLength(handVal, previousSuit) <= 2) {
+                    if ((rules.isBalanced(handVal, true) || "4-4-4-1".equals(rules.shapeOf(handVal))) && rules.suitLength(handVal, previousSuit) <= 2) {
                         if (GameUtils.isInRange(biddingLevel, 11, 13)) {
                             responseBid = rules.hasSuit(handVal, earlierBid, false) && rules.hasSuit(handVal, ownPreviousBid, true) && rules.hasSuit(handVal, bidAtCurrentSeat, false)
-                                    && rules.isLegal((byte) 24, seat) ? (byte) 24
-                                    : rules.isLegal((byte) 14, seat) ? (byte) 14 : (byte) 99;
+                                    && rules.isLegalAt((byte) 24, seat) ? (byte) 24
+                                    : rules.isLegalAt((byte) 14, seat) ? (byte) 14 : (byte) 99;
                             break response;
                         }
                         if (GameUtils.isInRange(biddingLevel, 14, 16)) {
                             responseBid = rules.hasSuit(handVal, earlierBid, false) && rules.hasSuit(handVal, ownPreviousBid, false) && rules.hasSuit(handVal, bidAtCurrentSeat, false)
-                                    && rules.isLegal((byte) 24, seat) ? (byte) 24
-                                    : rules.isLegal((byte) 14, seat) ? (byte) 14 : (byte) 99;
+                                    && rules.isLegalAt((byte) 24, seat) ? (byte) 24
+                                    : rules.isLegalAt((byte) 14, seat) ? (byte) 14 : (byte) 99;
                             break response;
                         }
                         // At level 17 or more, 34 is preferred and 24 is the fallback. The lower
                         // bands prefer 24 and fall back to 14.
                         if (biddingLevel >= 17) {
                             responseBid = rules.hasSuit(handVal, earlierBid, false) && rules.hasSuit(handVal, ownPreviousBid, false) && rules.hasSuit(handVal, bidAtCurrentSeat, false)
-                                    && rules.isLegal((byte) 34, seat) ? (byte) 34
-                                    : rules.isLegal((byte) 24, seat) ? (byte) 24 : (byte) 99;
+                                    && rules.isLegalAt((byte) 34, seat) ? (byte) 34
+                                    : rules.isLegalAt((byte) 24, seat) ? (byte) 24 : (byte) 99;
                             break response;
                         }
                     }
                 }
             } else if (getScore(seat - 1) == 510) {
-                if (rules.lastBid(seat - 1) == 14) {
+                if (rules.bidAt(seat - 1) == 14) {
                     if (!rules.isPassed((int) seat) && biddingLevel >= 8 && rules.hasMinLength(handVal, 4)) {
                         setNote("Stayman.");
                         responseBid = 20;
@@ -5504,31 +5504,31 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                     // Either condition is enough: level 6 or more, or at most 9 points.
-                    if (biddingLevel >= 6 || rules.pointCount(handVal) <= 9.0F) {
+                    if (biddingLevel >= 6 || rules.hcp(handVal) <= 9.0F) {
                         byte proposedSuit;
                         // With a 5-card suit, the longer of suits 3 and 2 is considered. Otherwise
                         // longestSuit picks the candidate.
                         if (rules.hasLengthAtLeast(handVal, 5)) {
                             proposedSuit = rules.longerSuit(handVal, (byte) 3, (byte) 2);
                         } else {
-                            proposedSuit = rules.longestSuit(handVal, 1);
+                            proposedSuit = rules.suitByRank(handVal, 1);
                         }
-                        if (rules.suitLength(handVal, proposedSuit) >= 5 && rules.countSuits(handVal, new byte[]{proposedSuit}) >= 3 && suitCount(BidCodec.longSuitOf(handVal), proposedSuit) < 4
-                                && suitCount(BidCodec.shortSuitOf(handVal), proposedSuit) < 4) {
-                            responseBid = proposedSuit == 0 && rules.isLegal((byte) 20, seat) ? (byte) 30 : bidAt(0, proposedSuit);
+                        if (rules.suitLength(handVal, proposedSuit) >= 5 && rules.pointsIn(handVal, new byte[]{proposedSuit}) >= 3 && getMinTricks(BidCodec.longSuitOf(handVal), proposedSuit) < 4
+                                && getMinTricks(BidCodec.shortSuitOf(handVal), proposedSuit) < 4) {
+                            responseBid = proposedSuit == 0 && rules.isLegalAt((byte) 20, seat) ? (byte) 30 : lookupCard(0, proposedSuit);
                             break response;
                         }
                     }
                 }
             } else if (lastBidFromPartner == 512) {
                 if (!rules.isPassed((int) seat)) {
-                    if (hasStrength(handVal, previousSuit) && rules.hasShape(handVal, previousSuit, new int[]{2, 2}) && biddingLevel >= 12) {
+                    if (hasStrength(handVal, previousSuit) && rules.hasSuitQuality(handVal, previousSuit, new int[]{2, 2}) && biddingLevel >= 12) {
                         int range;
                         // range is assigned as the left operand of &&, so it is always set before
                         // the isLegal check. That is what lets the later tests reuse it. If the
                         // order of the two operands were swapped, range would not be definitely
                         // assigned and the later tests would not compile.
-                        if ((range = computeRange(seat, handVal, !rules.isUnbalanced(handVal))) >= 12 && rules.isLegal((byte) 44, seat)) {
+                        if ((range = computeRange(seat, handVal, !rules.isUnbalanced(handVal))) >= 12 && rules.isLegalAt((byte) 44, seat)) {
                             setNote("Blackwood (04123).");
                             responseBid = 44;
                             break response;
@@ -5536,12 +5536,12 @@ public class BidChooser extends BidEvaluator {
                         byte gameBid;
                         // The four-level bid is tried before the five-level bid. The five-level
                         // bid needs range 11 or more and is not limited to a real suit.
-                        if (range >= 10 && BidCodec.isSuit(previousSuit) && rules.canBid(gameBid = BidCodec.makeBid(4, previousSuit))) {
+                        if (range >= 10 && BidCodec.isSuit(previousSuit) && rules.isLegal(gameBid = BidCodec.makeBid(4, previousSuit))) {
                             responseBid = gameBid;
                             break response;
                         }
                         byte fiveLevelBid;
-                        if (range >= 11 && rules.canBid(fiveLevelBid = BidCodec.makeBid(5, previousSuit))) {
+                        if (range >= 11 && rules.isLegal(fiveLevelBid = BidCodec.makeBid(5, previousSuit))) {
                             responseBid = fiveLevelBid;
                             break response;
                         }
@@ -5549,20 +5549,20 @@ public class BidChooser extends BidEvaluator {
                         // This is read as level 12 or more, or level 10 or more with a rich hand.
                         // It also requires a seven-five shape in secondCode, a suit different from
                         // previousSuit, and no weakness in it.
-                        if (rules.hasShape(handVal, secondCode, new int[]{7, 5}) && (biddingLevel >= 12 || biddingLevel >= 10 && rules.isRich(handVal))
+                        if (rules.hasSuitQuality(handVal, secondCode, new int[]{7, 5}) && (biddingLevel >= 12 || biddingLevel >= 10 && rules.isRich(handVal))
                                 && BidCodec.differsFrom(secondCode, previousSuit) && !hasWeakFor(handVal, secondCode)) {
-                            responseBid = bidAt(0, secondCode);
+                            responseBid = lookupCard(0, secondCode);
                             break response;
                         }
-                        if (hasStrength(handVal, previousSuit) && rules.hasShape(handVal, previousSuit, new int[]{3, 1}) && biddingLevel >= 6 && !rules.isUnbalanced(handVal)) {
-                            responseBid = bidAt(0, previousSuit);
+                        if (hasStrength(handVal, previousSuit) && rules.hasSuitQuality(handVal, previousSuit, new int[]{3, 1}) && biddingLevel >= 6 && !rules.isUnbalanced(handVal)) {
+                            responseBid = lookupCard(0, previousSuit);
                             break response;
                         }
                     }
                 } else {
                     byte raise;
-                    if (hasStrength(handVal, previousSuit) && rules.hasShape(handVal, previousSuit, new int[]{3, 1}) && biddingLevel >= 6 && !rules.isUnbalanced(handVal)
-                            && BidCodec.levelOf(raise = bidAt(0, previousSuit)) <= 4) {
+                    if (hasStrength(handVal, previousSuit) && rules.hasSuitQuality(handVal, previousSuit, new int[]{3, 1}) && biddingLevel >= 6 && !rules.isUnbalanced(handVal)
+                            && BidCodec.levelOf(raise = lookupCard(0, previousSuit)) <= 4) {
                         responseBid = raise;
                         break response;
                     }
@@ -5572,19 +5572,19 @@ public class BidChooser extends BidEvaluator {
                 // qualifies, and so does hasSuit(..., true) on its own. Either way, level 7 or
                 // more and a legal 34 are still required.
                 if ((rules.suitLength(handVal, previousSuit) >= 4 && rules.hasSuit(handVal, previousSuit, false) || rules.hasSuit(handVal, previousSuit, true)) && biddingLevel >= 7
-                        && rules.isLegal((byte) 34, seat)) {
+                        && rules.isLegalAt((byte) 34, seat)) {
                     responseBid = 34;
                     break response;
                 }
                 byte proposedBid;
-                if (secondCode != previousSuit && rules.hasShape(handVal, secondCode, new int[]{5}) && BidCodec.levelOf(proposedBid = bidAt(0, secondCode)) <= 4) {
+                if (secondCode != previousSuit && rules.hasSuitQuality(handVal, secondCode, new int[]{5}) && BidCodec.levelOf(proposedBid = lookupCard(0, secondCode)) <= 4) {
                     responseBid = proposedBid;
                     break response;
                 }
                 byte majorSuit;
                 byte majorBid;
                 if ((majorSuit = rules.longerSuit(handVal, (byte) 3, (byte) 2)) != previousSuit && rules.suitLength(handVal, majorSuit) >= 4
-                        && BidCodec.levelOf(majorBid = bidAt(0, majorSuit)) <= 4) {
+                        && BidCodec.levelOf(majorBid = lookupCard(0, majorSuit)) <= 4) {
                     responseBid = majorBid;
                     break response;
                 }
@@ -5592,13 +5592,13 @@ public class BidChooser extends BidEvaluator {
                 // cards wins.
                 for (byte suit = 3; suit >= 0; suit--) {
                     byte suitBid;
-                    if (suit != previousSuit && rules.suitLength(handVal, suit) >= 4 && BidCodec.levelOf(suitBid = bidAt(0, suit)) <= 4) {
+                    if (suit != previousSuit && rules.suitLength(handVal, suit) >= 4 && BidCodec.levelOf(suitBid = lookupCard(0, suit)) <= 4) {
                         responseBid = suitBid;
                         break response;
                     }
                 }
                 byte fallbackBid;
-                if (BidCodec.levelOf(fallbackBid = bidAt(0, thirdCode)) <= 4) {
+                if (BidCodec.levelOf(fallbackBid = lookupCard(0, thirdCode)) <= 4) {
                     responseBid = fallbackBid;
                     break response;
                 }
@@ -5607,13 +5607,13 @@ public class BidChooser extends BidEvaluator {
             // branches above applied.
             if (lastBidFromPartner == 432 && !rules.isPassed((int) seat)) {
                 byte longSuit;
-                if (rules.suitLength(handVal, longSuit = rules.longestSuit(handVal, 1)) >= 6 && BidCodec.isSuit(longSuit)) {
+                if (rules.suitLength(handVal, longSuit = rules.suitByRank(handVal, 1)) >= 6 && BidCodec.isSuit(longSuit)) {
                     // Level 4 or less makes the zero-step bid and level 8 or more makes the
                     // one-step bid. Levels 5 to 7 stop at 99.
                     if (biddingLevel <= 4) {
-                        responseBid = bidAt(0, longSuit);
+                        responseBid = lookupCard(0, longSuit);
                     } else if (biddingLevel >= 8) {
-                        responseBid = bidAt(1, longSuit);
+                        responseBid = lookupCard(1, longSuit);
                     } else {
                         responseBid = 99;
                     }
@@ -5635,17 +5635,17 @@ public class BidChooser extends BidEvaluator {
             if (priorScore == 507 && !rules.isPassed((int) seat)) {
                 // Only a choice equal to the suit bid five seats back produces a bid. Any other
                 // chosen suit gives 99 and ends the search.
-                if (GameUtils.containsInt(getScore(seat - 5), new int[]{501, 502}) && rules.lastBid(seat - 3) == 99 && biddingLevel <= 5) {
+                if (GameUtils.containsInt(getScore(seat - 5), new int[]{501, 502}) && rules.bidAt(seat - 3) == 99 && biddingLevel <= 5) {
                     byte chosenSuit;
-                    overcallBid = (chosenSuit = chooseSuit(handVal, BidCodec.suitOf(rules.lastBid(seat - 5)), BidCodec.suitOf(rules.lastBid(seat - 1)), 7))
-                            == BidCodec.suitOf(rules.lastBid(seat - 5)) ? bidAt(0, chosenSuit) : (byte) 99;
+                    overcallBid = (chosenSuit = chooseSuit(handVal, BidCodec.suitOf(rules.bidAt(seat - 5)), BidCodec.suitOf(rules.bidAt(seat - 1)), 7))
+                            == BidCodec.suitOf(rules.bidAt(seat - 5)) ? lookupCard(0, chosenSuit) : (byte) 99;
                     break overcall;
                 }
                 LinkedList overcallCandidates = rules.candidatesAt(seat, (byte) 1);
                 if (getScore(seat - 3) == 556) {
                     for (int index = 0; index < overcallCandidates.size(); index++) {
                         byte candidateSuit;
-                        byte candidateBid = bidAt(0, candidateSuit = ((Byte) overcallCandidates.get(index)).byteValue());
+                        byte candidateBid = lookupCard(0, candidateSuit = ((Byte) overcallCandidates.get(index)).byteValue());
                         // The required length grows with the level of the bid. A two-level
                         // candidate needs 4 cards, a three-level one needs 5, and a four-level one
                         // needs 6.
@@ -5658,23 +5658,23 @@ public class BidChooser extends BidEvaluator {
             }
             byte partnerBidSuit;
             byte gameBid;
-            if (priorScore == 509 && BidCodec.isSuit(partnerBidSuit = rules.bidCode(seat - 1)) && rules.hasShape(handVal, partnerBidSuit, 5, 4, 6)
-                    && (rules.pointCount(handVal) <= 7.0F || biddingLevel >= 13) && rules.canBid(gameBid = BidCodec.makeBid(4, partnerBidSuit))) {
+            if (priorScore == 509 && BidCodec.isSuit(partnerBidSuit = rules.bidAt(seat - 1)) && rules.hasSuitQuality(handVal, partnerBidSuit, 5, 4, 6)
+                    && (rules.hcp(handVal) <= 7.0F || biddingLevel >= 13) && rules.isLegal(gameBid = BidCodec.makeBid(4, partnerBidSuit))) {
                 overcallBid = gameBid;
             } else {
                 byte raisedSuit;
                 byte raise;
-                if (getScore(seat - 3) == 569 && rules.bidsMatch(seat - 1, seat - 3) && BidCodec.isSuit(raisedSuit = BidCodec.suitOf(rules.lastBid(seat - 1)))
-                        && rules.pointCount(handVal) <= 7.0F && BidCodec.levelOf(raise = bidAt(0, raisedSuit)) <= 4) {
+                if (getScore(seat - 3) == 569 && rules.bidsMatch(seat - 1, seat - 3) && BidCodec.isSuit(raisedSuit = BidCodec.suitOf(rules.bidAt(seat - 1)))
+                        && rules.hcp(handVal) <= 7.0F && BidCodec.levelOf(raise = lookupCard(0, raisedSuit)) <= 4) {
                     overcallBid = raise;
                 } else {
                     if (priorScore == 523) {
-                        byte cueSuit = rules.bidCode(seat - 1);
+                        byte cueSuit = rules.bidAt(seat - 1);
                         // Three ways qualify here: any ace; 2 or more cards in the cue suit with a
                         // solid hand; or 3 or more cards with a two-suited hand.
                         if (rules.countRank(handVal, 'A') > 0 || rules.suitLength(handVal, cueSuit) >= 2 && rules.isSolidHand(handVal)
                                 || rules.suitLength(handVal, cueSuit) >= 3 && rules.isTwoSuited(handVal)) {
-                            byte cueRaise = bidAt(0, cueSuit);
+                            byte cueRaise = lookupCard(0, cueSuit);
                             if (BidCodec.isSuit(cueSuit) && BidCodec.levelOf(cueRaise) <= 4) {
                                 overcallBid = cueRaise;
                                 break overcall;
@@ -5687,32 +5687,32 @@ public class BidChooser extends BidEvaluator {
                         // The first choice is the suit from five seats back with 2 or more cards.
                         // The next is the suit from three seats back when its length reaches
                         // suitCount. Otherwise the result is 99.
-                        overcallBid = rules.suitLength(handVal, fifthBackSuit = rules.bidCode(seat - 5)) >= 2 ? bidAt(0, fifthBackSuit)
-                                : BidCodec.isSuit(thirdBackSuit = rules.bidCode(seat - 3)) && rules.suitLength(handVal, thirdBackSuit) >= suitCount(handVal, thirdBackSuit) ? bidAt(0, thirdBackSuit)
+                        overcallBid = rules.suitLength(handVal, fifthBackSuit = rules.bidAt(seat - 5)) >= 2 ? lookupCard(0, fifthBackSuit)
+                                : BidCodec.isSuit(thirdBackSuit = rules.bidAt(seat - 3)) && rules.suitLength(handVal, thirdBackSuit) >= getMinTricks(handVal, thirdBackSuit) ? lookupCard(0, thirdBackSuit)
                                 : (byte) 99;
                     } else if (getScore(seat - 2) == 10218 && !rules.isPassed(seat - 1) && !rules.isPassed((int) seat)) {
-                        byte openingSuit = rules.bidCode(seat - 5);
+                        byte openingSuit = rules.bidAt(seat - 5);
                         if (!rules.isPassed(seat - 3) && BidCodec.isSuit(openingSuit)) {
-                            byte supportBid = bidAt(0, openingSuit);
+                            byte supportBid = lookupCard(0, openingSuit);
                             // 3 or more cards with at most 9 points may support up to level 2. 4
                             // or more cards with at most 8 points may go to level 3.
-                            if (rules.suitLength(handVal, openingSuit) >= 3 && rules.pointCount(handVal) <= 9.0F && BidCodec.levelOf(supportBid) <= 2) {
+                            if (rules.suitLength(handVal, openingSuit) >= 3 && rules.hcp(handVal) <= 9.0F && BidCodec.levelOf(supportBid) <= 2) {
                                 overcallBid = supportBid;
                                 break overcall;
                             }
-                            if (rules.suitLength(handVal, openingSuit) >= 4 && rules.pointCount(handVal) <= 8.0F && BidCodec.levelOf(supportBid) <= 3) {
+                            if (rules.suitLength(handVal, openingSuit) >= 4 && rules.hcp(handVal) <= 8.0F && BidCodec.levelOf(supportBid) <= 3) {
                                 overcallBid = supportBid;
                                 break overcall;
                             }
                         }
                         if (getScore(seat - 3) == 554 && BidCodec.isSuitCall(openingSuit)) {
-                            byte supportBid = bidAt(0, openingSuit);
+                            byte supportBid = lookupCard(0, openingSuit);
                             // Strength allows support up to level 3. Reaching the target of 7
                             // allows it only up to level 2.
                             if (hasStrength(handVal, openingSuit) && BidCodec.levelOf(supportBid) <= 3) {
-                                overcallBid = bidAt(0, openingSuit);
+                                overcallBid = lookupCard(0, openingSuit);
                             } else if (reachesTarget(handVal, openingSuit, 7) && BidCodec.levelOf(supportBid) <= 2) {
-                                overcallBid = bidAt(0, openingSuit);
+                                overcallBid = lookupCard(0, openingSuit);
                             } else {
                                 overcallBid = -1;
                             }
@@ -5780,7 +5780,7 @@ public class BidChooser extends BidEvaluator {
             if (getScore(seat - 1) == 470) {
                 if (!rules.isPassed((int) seat)) {
                     byte herBid;
-                    byte herSuit = BidCodec.suitOf(herBid = rules.suitOfBid(seat));
+                    byte herSuit = BidCodec.suitOf(herBid = rules.bidAt(seat));
                     // A void in that bid ends the search at 99.
                     if (rules.isVoidIn(handVal, herBid)) {
                         rebidResult = 99;
@@ -5791,22 +5791,22 @@ public class BidChooser extends BidEvaluator {
                             // The jump needs 5 or more cards, at most 8 points, a real suit, and
                             // level 4 or less. Otherwise the zero-step bid in foundSuit is made
                             // with no level cap.
-                            rebidResult = rules.suitLength(handVal, foundSuit) >= 5 && rules.pointCount(handVal) <= 8.0F && BidCodec.isSuit(foundSuit)
-                                    && rules.canBid(jumpBid = bidAt(1, foundSuit)) && BidCodec.levelOf(jumpBid) <= 4 ? jumpBid : bidAt(0, foundSuit);
+                            rebidResult = rules.suitLength(handVal, foundSuit) >= 5 && rules.hcp(handVal) <= 8.0F && BidCodec.isSuit(foundSuit)
+                                    && rules.isLegal(jumpBid = lookupCard(1, foundSuit)) && BidCodec.levelOf(jumpBid) <= 4 ? jumpBid : lookupCard(0, foundSuit);
                         } else {
                             // The scan runs from code 3 down, skipping herSuit, and takes the
                             // first suit with 4 or more cards.
                             for (byte suit = 3; suit >= 0; suit--) {
                                 if (rules.suitLength(handVal, suit) >= 4 && suit != herSuit) {
-                                    rebidResult = bidAt(0, suit);
+                                    rebidResult = lookupCard(0, suit);
                                     break rebid;
                                 }
                             }
                             byte sevenCardSuit;
                             // The fallback order is a seven-card suit, then secondCode, then
                             // thirdCode when secondCode is herSuit.
-                            rebidResult = (sevenCardSuit = findSuitAt(handVal, 7)) != -1 ? bidAt(0, sevenCardSuit)
-                                    : secondCode != herSuit ? bidAt(0, secondCode) : bidAt(0, thirdCode);
+                            rebidResult = (sevenCardSuit = findSuitAt(handVal, 7)) != -1 ? lookupCard(0, sevenCardSuit)
+                                    : secondCode != herSuit ? lookupCard(0, secondCode) : lookupCard(0, thirdCode);
                         }
                     }
                 } else {
@@ -5815,12 +5815,12 @@ public class BidChooser extends BidEvaluator {
                         byte jumpBid;
                         // In this branch, the zero-step bid is capped at level 3. Above that, -1
                         // lets the later rules decide.
-                        if (rules.suitLength(handVal, foundSuit) >= 5 && rules.pointCount(handVal) <= 8.0F && BidCodec.isSuit(foundSuit)
-                                && rules.canBid(jumpBid = bidAt(1, foundSuit)) && BidCodec.levelOf(jumpBid) <= 4) {
+                        if (rules.suitLength(handVal, foundSuit) >= 5 && rules.hcp(handVal) <= 8.0F && BidCodec.isSuit(foundSuit)
+                                && rules.isLegal(jumpBid = lookupCard(1, foundSuit)) && BidCodec.levelOf(jumpBid) <= 4) {
                             rebidResult = jumpBid;
                         } else {
                             byte simpleBid;
-                            if (BidCodec.levelOf(simpleBid = bidAt(0, foundSuit)) <= 3) {
+                            if (BidCodec.levelOf(simpleBid = lookupCard(0, foundSuit)) <= 3) {
                                 rebidResult = simpleBid;
                             } else {
                                 rebidResult = -1;
@@ -5879,12 +5879,12 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (getScore(seat - 1) == 607 && getScore(seat - 3) == 306) {
-            byte partnerSuit = BidCodec.suitOf(rules.lastBid(seat - 3));
+            byte partnerSuit = BidCodec.suitOf(rules.bidAt(seat - 3));
             // Without opposition, only a shaped raise up to level 2 is allowed. Otherwise the
             // result is 99.
             if (!hasOpposition(hand, (byte) -1)) {
                 byte raise;
-                if (rules.hasShape(hand, partnerSuit, 5, 4, 6) && BidCodec.levelOf(raise = bidAt(0, partnerSuit)) <= 2) {
+                if (rules.hasSuitQuality(hand, partnerSuit, 5, 4, 6) && BidCodec.levelOf(raise = lookupCard(0, partnerSuit)) <= 2) {
                     return raise;
                 }
                 return 99;
@@ -5892,14 +5892,14 @@ public class BidChooser extends BidEvaluator {
             byte jumpRaise;
             // With opposition, 6 or more cards jump up to level 3 and 5 or more cards bid up to
             // level 2. 24 comes last, when it can be bid.
-            if (rules.suitLength(hand, partnerSuit) >= 6 && BidCodec.levelOf(jumpRaise = bidAt(1, partnerSuit)) <= 3) {
+            if (rules.suitLength(hand, partnerSuit) >= 6 && BidCodec.levelOf(jumpRaise = lookupCard(1, partnerSuit)) <= 3) {
                 return jumpRaise;
             }
             byte simpleRaise;
-            if (rules.suitLength(hand, partnerSuit) >= 5 && BidCodec.levelOf(simpleRaise = bidAt(0, partnerSuit)) <= 2) {
+            if (rules.suitLength(hand, partnerSuit) >= 5 && BidCodec.levelOf(simpleRaise = lookupCard(0, partnerSuit)) <= 2) {
                 return simpleRaise;
             }
-            if (rules.canBid((byte) 24)) {
+            if (rules.isLegal((byte) 24)) {
                 return 24;
             }
         }
@@ -5908,70 +5908,70 @@ public class BidChooser extends BidEvaluator {
         // and level 6. Otherwise they need 5 cards and level 8.
         if (rules.matchesRule(BidCodec.partnerSuitOf(hand))) {
             byte secondBid;
-            if (rules.suitLength(hand, secondCode) >= 4 && biddingLevel >= 6 && rules.canBid(secondBid = BidCodec.makeBid(1, secondCode))) {
+            if (rules.suitLength(hand, secondCode) >= 4 && biddingLevel >= 6 && rules.isLegal(secondBid = BidCodec.makeBid(1, secondCode))) {
                 return secondBid;
             }
             byte thirdBid;
-            if (rules.suitLength(hand, thirdCode) >= 4 && biddingLevel >= 6 && rules.canBid(thirdBid = BidCodec.makeBid(1, thirdCode))) {
+            if (rules.suitLength(hand, thirdCode) >= 4 && biddingLevel >= 6 && rules.isLegal(thirdBid = BidCodec.makeBid(1, thirdCode))) {
                 return thirdBid;
             }
             // The three suitCount limits select the shape rule used for the two-level bid. When
             // any limit is reached, a six-four shape at level 11 or more is required instead.
-            if (suitCount(hand, secondCode) < 5 && suitCount(BidCodec.longSuitOf(hand), secondCode) < 4 && suitCount(BidCodec.shortSuitOf(hand), secondCode) < 4) {
+            if (getMinTricks(hand, secondCode) < 5 && getMinTricks(BidCodec.longSuitOf(hand), secondCode) < 4 && getMinTricks(BidCodec.shortSuitOf(hand), secondCode) < 4) {
                 byte jumpBid;
-                if (rules.hasShape(hand, secondCode, 5, 4, 6, 3) && biddingLevel >= 10 && rules.canBid(jumpBid = BidCodec.makeBid(2, secondCode))) {
+                if (rules.hasSuitQuality(hand, secondCode, 5, 4, 6, 3) && biddingLevel >= 10 && rules.isLegal(jumpBid = BidCodec.makeBid(2, secondCode))) {
                     return jumpBid;
                 }
             } else {
                 byte jumpBid;
-                if (biddingLevel >= 11 && rules.hasShape(hand, secondCode, new int[]{6, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, secondCode))) {
+                if (biddingLevel >= 11 && rules.hasSuitQuality(hand, secondCode, new int[]{6, 4}) && rules.isLegal(jumpBid = BidCodec.makeBid(2, secondCode))) {
                     return jumpBid;
                 }
             }
-            if (suitCount(hand, thirdCode) < 5 && suitCount(BidCodec.longSuitOf(hand), thirdCode) < 4 && suitCount(BidCodec.shortSuitOf(hand), thirdCode) < 4) {
+            if (getMinTricks(hand, thirdCode) < 5 && getMinTricks(BidCodec.longSuitOf(hand), thirdCode) < 4 && getMinTricks(BidCodec.shortSuitOf(hand), thirdCode) < 4) {
                 byte jumpBid;
                 // This indexes suitLengths directly by thirdCode, so thirdCode must be a valid
                 // index into that array.
-                if (suitLengths[thirdCode] >= 5 && biddingLevel >= 10 && rules.canBid(jumpBid = BidCodec.makeBid(2, thirdCode))) {
+                if (suitLengths[thirdCode] >= 5 && biddingLevel >= 10 && rules.isLegal(jumpBid = BidCodec.makeBid(2, thirdCode))) {
                     return jumpBid;
                 }
             } else {
                 byte jumpBid;
-                if (biddingLevel >= 11 && rules.hasShape(hand, thirdCode, new int[]{6, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, thirdCode))) {
+                if (biddingLevel >= 11 && rules.hasSuitQuality(hand, thirdCode, new int[]{6, 4}) && rules.isLegal(jumpBid = BidCodec.makeBid(2, thirdCode))) {
                     return jumpBid;
                 }
             }
-            if (GameUtils.isInRange(biddingLevel, 8, 10) && rules.canBid((byte) 14)) {
+            if (GameUtils.isInRange(biddingLevel, 8, 10) && rules.isLegal((byte) 14)) {
                 return 14;
             }
         } else {
             byte secondBid;
-            if (rules.suitLength(hand, secondCode) >= 5 && biddingLevel >= 8 && rules.canBid(secondBid = BidCodec.makeBid(1, secondCode))) {
+            if (rules.suitLength(hand, secondCode) >= 5 && biddingLevel >= 8 && rules.isLegal(secondBid = BidCodec.makeBid(1, secondCode))) {
                 return secondBid;
             }
             byte thirdBid;
-            if (rules.suitLength(hand, thirdCode) >= 5 && biddingLevel >= 8 && rules.canBid(thirdBid = BidCodec.makeBid(1, thirdCode))) {
+            if (rules.suitLength(hand, thirdCode) >= 5 && biddingLevel >= 8 && rules.isLegal(thirdBid = BidCodec.makeBid(1, thirdCode))) {
                 return thirdBid;
             }
-            if (suitCount(hand, secondCode) < 5 && suitCount(BidCodec.longSuitOf(hand), secondCode) < 4 && suitCount(BidCodec.shortSuitOf(hand), secondCode) < 4) {
+            if (getMinTricks(hand, secondCode) < 5 && getMinTricks(BidCodec.longSuitOf(hand), secondCode) < 4 && getMinTricks(BidCodec.shortSuitOf(hand), secondCode) < 4) {
                 byte jumpBid;
-                if (biddingLevel >= 11 && rules.hasShape(hand, secondCode, new int[]{5, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, secondCode))) {
+                if (biddingLevel >= 11 && rules.hasSuitQuality(hand, secondCode, new int[]{5, 4}) && rules.isLegal(jumpBid = BidCodec.makeBid(2, secondCode))) {
                     return jumpBid;
                 }
             } else {
                 byte jumpBid;
-                if (biddingLevel >= 11 && rules.hasShape(hand, secondCode, new int[]{6, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, secondCode))) {
+                if (biddingLevel >= 11 && rules.hasSuitQuality(hand, secondCode, new int[]{6, 4}) && rules.isLegal(jumpBid = BidCodec.makeBid(2, secondCode))) {
                     return jumpBid;
                 }
             }
-            if (suitCount(hand, thirdCode) < 5 && suitCount(BidCodec.longSuitOf(hand), thirdCode) < 4 && suitCount(BidCodec.shortSuitOf(hand), thirdCode) < 4) {
+            if (getMinTricks(hand, thirdCode) < 5 && getMinTricks(BidCodec.longSuitOf(hand), thirdCode) < 4 && getMinTricks(BidCodec.shortSuitOf(hand), thirdCode) < 4) {
                 byte jumpBid;
-                if (biddingLevel >= 11 && rules.hasShape(hand, thirdCode, new int[]{5, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, thirdCode))) {
+                if (biddingLevel >= 11 && rules.hasSuitQuality(hand, thirdCode, new int[]{5, 4}) && rules.isLegal(jumpBid = BidCodec.makeBid(2, thirdCode))) {
                     return jumpBid;
                 }
             } else {
                 byte jumpBid;
-                if (biddingLevel >= 11 && rules.hasShape(hand, thirdCode, new int[]{6, 4}) && rules.canBid(jumpBid = BidCodec.makeBid(2, thirdCode))) {
+                if (biddingLevel >= 11 && rules.hasSuitQuality(hand, thirdCode, new int[]{6, 4}) && rules.isLegal(jumpBid = BidCodec.makeBid(2, thirdCode))) {
                     return jumpBid;
                 }
             }
@@ -5981,32 +5981,32 @@ public class BidChooser extends BidEvaluator {
             // A call at level 3 or above returns 97 in two cases. A no-trump call needs a
             // handScore of 18 or more. A suit call needs 22 or more plus the shape, or a suitCount
             // of 5 or more.
-            if (BidCodec.levelOf(rules.callAt(seat)) >= 3) {
-                if (BidCodec.isNoTrump(rules.callAt(seat))) {
-                    if (handScore(hand, (byte) -1) >= 18) {
+            if (BidCodec.levelOf(rules.bidAt(seat)) >= 3) {
+                if (BidCodec.isNoTrump(rules.bidAt(seat))) {
+                    if (minScore(hand, (byte) -1) >= 18) {
                         return 97;
                     }
                 } else {
-                    byte ownBid = rules.bidCode((int) seat);
-                    if (handScore(hand, (byte) -1) >= 22 && (rules.hasShape(hand, ownBid, 4, 3, 5) || suitCount(BidCodec.partnerSuitOf(hand), ownBid) >= 5)) {
+                    byte ownBid = rules.bidAt((int) seat);
+                    if (minScore(hand, (byte) -1) >= 22 && (rules.hasSuitQuality(hand, ownBid, 4, 3, 5) || getMinTricks(BidCodec.partnerSuitOf(hand), ownBid) >= 5)) {
                         return 97;
                     }
                 }
             }
             if (positionFlag == 1) {
                 if (rules.isBalanced(hand, true) && biddingLevel >= 15 && biddingLevel <= 18 && rules.hasHonors(hand, BidCodec.suitOfCode(BidCodec.suitOf(rules.openingBid(0))), "AK", 2)
-                        && rules.canBid((byte) 14)) {
+                        && rules.isLegal((byte) 14)) {
                     return 14;
                 }
-                if (suitLengths[secondCode] >= 5 && biddingLevel >= 8 && biddingLevel <= 16 && rules.hasHonors(hand, letterCode, BidCodec.suitPatterns, 2) && rules.canBid(BidCodec.makeBid(1, secondCode))) {
+                if (suitLengths[secondCode] >= 5 && biddingLevel >= 8 && biddingLevel <= 16 && rules.hasHonors(hand, letterCode, BidCodec.suitPatterns, 2) && rules.isLegal(BidCodec.makeBid(1, secondCode))) {
                     return BidCodec.makeBid(1, secondCode);
                 }
-                if (rules.hasShape(hand, secondCode, new int[]{5, 3}) && GameUtils.isInRange(biddingLevel, 10, 16) && !hasWeakFor(hand, secondCode) && rules.canBid(BidCodec.makeBid(2, secondCode))) {
+                if (rules.hasSuitQuality(hand, secondCode, new int[]{5, 3}) && GameUtils.isInRange(biddingLevel, 10, 16) && !hasWeakFor(hand, secondCode) && rules.isLegal(BidCodec.makeBid(2, secondCode))) {
                     return BidCodec.makeBid(2, secondCode);
                 }
                 // After a 12, the level bands are checked in order. Levels 11 to 12 with an honour
                 // give 32, levels 6 to 10 give 22, and level 13 or more with 4 cards gives 24.
-                if (rules.lastBid(seat - 1) == 12) {
+                if (rules.bidAt(seat - 1) == 12) {
                     if (suitLengths[2] >= 3 && biddingLevel >= 11 && biddingLevel <= 12 && rules.hasHonors(hand, 'H', "AKQ", 1)) {
                         return 32;
                     }
@@ -6019,22 +6019,22 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (rules.isPassed(seat - 1)) {
-            rules.callAt(seat);
+            rules.bidAt(seat);
             byte preferredSuit;
             if (getScore(seat - 1) == 556 && biddingLevel <= 13 && BidCodec.isSuitCall(preferredSuit = pickSuit(hand, true))) {
-                return bidAt(0, preferredSuit);
+                return lookupCard(0, preferredSuit);
             }
         } else if (rules.isPassed(seat - 2)) {
             // This uses the same thresholds as the block above, 18 for no trump and 22 for a suit,
             // but each 97 is also checked with canBid.
-            if (BidCodec.levelOf(rules.lastBid(seat - 2)) >= 3) {
-                if (BidCodec.isNoTrump(rules.lastBid(seat - 2))) {
-                    if (handScore(hand, (byte) -1) >= 18 && rules.canBid((byte) 97)) {
+            if (BidCodec.levelOf(rules.bidAt(seat - 2)) >= 3) {
+                if (BidCodec.isNoTrump(rules.bidAt(seat - 2))) {
+                    if (minScore(hand, (byte) -1) >= 18 && rules.isLegal((byte) 97)) {
                         return 97;
                     }
                 } else {
-                    byte openerSuit = BidCodec.suitOf(rules.lastBid(seat - 2));
-                    if (rules.hasShape(hand, openerSuit, 4, 2, 5) && handScore(hand, (byte) -1) >= 22 && rules.canBid((byte) 97)) {
+                    byte openerSuit = BidCodec.suitOf(rules.bidAt(seat - 2));
+                    if (rules.hasSuitQuality(hand, openerSuit, 4, 2, 5) && minScore(hand, (byte) -1) >= 22 && rules.isLegal((byte) 97)) {
                         return 97;
                     }
                 }
@@ -6042,7 +6042,7 @@ public class BidChooser extends BidEvaluator {
         } else {
             rules.isPassed(seat - 3);
         }
-        BidCodec.suitOf(rules.lastBid(seat - 1));
+        BidCodec.suitOf(rules.bidAt(seat - 1));
         if (hasOpposition(hand, (byte) -1) || isSuitFlagged(hand)) {
             byte continuation;
             // A four-level continuation whose suit passes isTrumpLevel ends at 99 when the hand is
@@ -6054,8 +6054,8 @@ public class BidChooser extends BidEvaluator {
             byte nextContinuation;
             // The continuation is taken only when it can be bid. For the same hand, it also needs
             // a level below 3, a found suit, or a handScore above 25.
-            if ((nextContinuation = selectContinuation(seat)) != -1 && rules.canBid(nextContinuation)
-                    && (!BidCodec.isSameHand(hand, rules.ownBid(seat)) || BidCodec.levelOf(nextContinuation) < 3 || findSuit(hand) != -1 || handScore(hand, (byte) -1) > 25)) {
+            if ((nextContinuation = selectContinuation(seat)) != -1 && rules.isLegal(nextContinuation)
+                    && (!BidCodec.isSameHand(hand, rules.ownBid(seat)) || BidCodec.levelOf(nextContinuation) < 3 || findSuit(hand) != -1 || minScore(hand, (byte) -1) > 25)) {
                 return nextContinuation;
             }
         }
@@ -6101,21 +6101,21 @@ public class BidChooser extends BidEvaluator {
         if (seat2 == 1) {
 
             byte nextSuit = rules.suitOf(n);
-            byte candidateSuit = rules.getSuitRank(nextSuit, 1);
+            byte candidateSuit = rules.suitByRank(nextSuit, 1);
             byte bid = -1;
 
-            if (GameUtils.between(rules.secondCode(nextSuit), 8, 10)
+            if (GameUtils.isInRange(rules.secondCode(nextSuit), 8, 10)
                     && (rules.hasHonors(nextSuit, candidateSuit, BidCodec.honors, 3) || rules.hasHonors(nextSuit, candidateSuit, "AKQ", 2))) {
                 // If the length is none of 6, 7 or 8, bid stays -1 and is still handed to isLegal.
-                if (rules.getSuitLength(nextSuit, candidateSuit) == 6) {
+                if (rules.suitLength(nextSuit, candidateSuit) == 6) {
                     bid = BidCodec.makeBid(2, candidateSuit);
-                } else if (rules.getSuitLength(seat, candidateSuit) == 7) {
+                } else if (rules.suitLength(seat, candidateSuit) == 7) {
                     bid = BidCodec.makeBid(3, candidateSuit);
-                } else if (rules.getSuitLength(seat, candidateSuit) == 8) {
+                } else if (rules.suitLength(seat, candidateSuit) == 8) {
                     bid = BidCodec.makeBid(4, candidateSuit);
                 }
 
-                if (rules.isLegal(bid, n)) {
+                if (rules.isLegalAt(bid, n)) {
                     // ensure this bid is higher
                     if (BidCodec.compareCalls(rules.getLength(n), bid) > 0) {
                         return bid;
@@ -6137,7 +6137,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
 
-            if (GameUtils.between(biddingLevel, 15, 18) && rules.isSolid(v, true)
+            if (GameUtils.isInRange(biddingLevel, 15, 18) && rules.isSolid(v, true)
                     && rules.hasStrength(v, commonSuits(BidCodec.highestSuit(v)), false)) {
                 return 14;
             }
@@ -6148,37 +6148,37 @@ public class BidChooser extends BidEvaluator {
         } else {
             // Because && binds tighter than ||, this holds either when the first code matches and
             // this seat's bid is 14, or when the whole second chain holds.
-            if (GameUtils.isOneOf(auctionCode((int) n), new int[]{203, 221, 2204}) && rules.getBid(n) == 14
-                    || GameUtils.isOneOf(auctionCode(n - 2), new int[]{203, 221, 2204}) && rules.getCard(n - 2) == 14
-                    && rules.getCard(n - 1) == 99 && rules.getBid(n) == 99) {
+            if (GameUtils.containsInt(getScore((int) n), new int[]{203, 221, 2204}) && rules.bidAt(n) == 14
+                    || GameUtils.containsInt(getScore(n - 2), new int[]{203, 221, 2204}) && rules.bidAt(n - 2) == 14
+                    && rules.bidAt(n - 1) == 99 && rules.bidAt(n) == 99) {
 
                 // A pattern of 0, 3 or 4 goes to chooseOpening; 1 or 2 goes to the Landry
                 // handling, which otherwise passes.
-                if (GameUtils.isOneOf(patterns[BidCodec.partnershipOf(v)], new int[]{0, 4})) {
+                if (GameUtils.containsInt(patterns[BidCodec.partnershipOf(v)], new int[]{0, 4})) {
                     return chooseOpening(n);
                 }
 
-                if (GameUtils.isOneOf(patterns[BidCodec.partnershipOf(v)], new int[]{1, 2})) {
+                if (GameUtils.containsInt(patterns[BidCodec.partnershipOf(v)], new int[]{1, 2})) {
                     byte hand = rules.suitOf(n);
 
                     // landry
                     if (biddingLevel >= 10) {
-                        if (rules.hasDistribution(hand, 5, 4)) {
+                        if (rules.hasSuitQuality(hand, 5, 4)) {
                             setNote("Landry: 10+ HCP, at least 5-4 in major.");
                             return 20;
                         }
 
-                        byte rank = rules.getSuitRank(hand, 1);
+                        byte rank = rules.suitByRank(hand, 1);
 
                         // Shapes are tried longest first, so the first match decides between a
                         // jump and a plain bid.
-                        if (rules.hasDistribution(hand, rank, 7, 5, 8)) {
+                        if (rules.hasSuitQuality(hand, rank, 7, 5, 8)) {
                             return setLevels(1, rank);
                         }
-                        if (rules.hasDistribution(hand, rank, 6, 4, 7) && rank != 0) {
+                        if (rules.hasSuitQuality(hand, rank, 6, 4, 7) && rank != 0) {
                             return setLevels(0, rank);
                         }
-                        if (rules.hasDistribution(hand, rank, new int[]{5, 5}) && !rules.hasVoid(hand)
+                        if (rules.hasSuitQuality(hand, rank, new int[]{5, 5}) && !rules.hasVoid(hand)
                                 && !rules.hasSingleton(hand) && rank != 0) {
                             return setLevels(0, rank);
                         }
@@ -6195,9 +6195,9 @@ public class BidChooser extends BidEvaluator {
                 if (patterns[BidCodec.partnershipOf(v)] == 3) {
                     return chooseOpening(n);
                 }
-            } else if (rules.getBid(n) == 14 && rules.isBidMade(n - 2)) {
+            } else if (rules.bidAt(n) == 14 && rules.isBidMade(n - 2)) {
 
-                byte eastBid = BidCodec.suitOf(rules.getCard(n - 2));
+                byte eastBid = BidCodec.suitOf(rules.bidAt(n - 2));
                 byte bid;
 
                 if ((bid = getCompetitiveBid(n)) != -1) {
@@ -6208,14 +6208,14 @@ public class BidChooser extends BidEvaluator {
                 // preferredSuit that is not a suit needs 12 or more and a 6-4 shape.
                 if (preferredSuit != eastBid) {
                     if (BidCodec.isSuit(preferredSuit) && preferredSuit > eastBid) {
-                        if (biddingLevel >= 10 && rules.hasDistribution(v, preferredSuit, 5, 5, 6, 3, 7, 1, 8)) {
+                        if (biddingLevel >= 10 && rules.hasSuitQuality(v, preferredSuit, 5, 5, 6, 3, 7, 1, 8)) {
                             return setLevels(0, preferredSuit);
                         }
                     } else if (BidCodec.isSuit(preferredSuit) && preferredSuit < eastBid) {
-                        if (biddingLevel >= 10 && rules.hasDistribution(v, preferredSuit, 5, 5, 6, 3, 7, 1, 8)) {
+                        if (biddingLevel >= 10 && rules.hasSuitQuality(v, preferredSuit, 5, 5, 6, 3, 7, 1, 8)) {
                             return setLevels(0, preferredSuit);
                         }
-                    } else if (biddingLevel >= 12 && rules.hasDistribution(v, preferredSuit, new int[]{6, 4})) {
+                    } else if (biddingLevel >= 12 && rules.hasSuitQuality(v, preferredSuit, new int[]{6, 4})) {
                         return setLevels(0, preferredSuit);
                     }
                 }
@@ -6224,26 +6224,26 @@ public class BidChooser extends BidEvaluator {
 
         byte bid;
 
-        if (GameUtils.isOneOf(auctionCode((int) n), new int[]{318, 1301, 3305}) && (bid = getCompetitiveBid(n)) != -1) {
+        if (GameUtils.containsInt(getScore((int) n), new int[]{318, 1301, 3305}) && (bid = getCompetitiveBid(n)) != -1) {
             return bid;
         }
 
-        byte rank = rules.getSuitRank(v, 1);
+        byte rank = rules.suitByRank(v, 1);
         byte newSeat;
 
         if (BidCodec.levelOf(newSeat = setLevels(0, rank)) == 2) {
-            if (biddingLevel >= 10 && rules.hasDistribution(v, rank, 5, 5, 6, 4, 7) && originalList.contains(rank)) {
+            if (biddingLevel >= 10 && rules.hasSuitQuality(v, rank, 5, 5, 6, 4, 7) && originalList.contains(rank)) {
             }
         } else if (BidCodec.levelOf(newSeat) == 3) {
             // At level three an 8+ card suit with honors keeps the level when distribution is 4.0
             // or more, and goes one level higher otherwise.
-            if (rules.getSuitLength(v, rank) >= 8 && rules.hasHonors(v, rank, BidCodec.honors, 5)) {
+            if (rules.suitLength(v, rank) >= 8 && rules.hasHonors(v, rank, BidCodec.honors, 5)) {
                 if (rules.getDistribution(v) >= 4.0F) {
                     return newSeat;
                 }
                 return setLevels(1, rank);
             }
-        } else if (BidCodec.levelOf(newSeat) == 4 && rules.getSuitLength(v, rank) >= 8
+        } else if (BidCodec.levelOf(newSeat) == 4 && rules.suitLength(v, rank) >= 8
                 && rules.hasHonors(v, rank, BidCodec.honors, 5) && rules.getDistribution(v) <= 4.0F) {
             return newSeat;
         }
@@ -6278,12 +6278,12 @@ public class BidChooser extends BidEvaluator {
 			if (suitLength(BidCodec.levelOf(currentCode), partnerCode) >= 4) {
 				if (biddingLevel >= 21 - getScore(BidCodec.noteSuit(currentCode))) {
 					if (BidCodec.isMinorSuit(partnerCode)) {
-						if (rules.hasLengthPattern(currentCode, 4, 4)) {
+						if (rules.hasTwoSuits(currentCode, 4, 4)) {
 							return 97;
 						}
 					}
 					if (BidCodec.isMajorSuit(partnerCode)) {
-						if (rules.lengthOf(currentCode, BidCodec.codeOf(partnerCode)) >= 4) {
+						if (rules.suitLength(currentCode, BidCodec.codeOf(partnerCode)) >= 4) {
 							if (rules.hasHonors(currentCode, 4)) {
 								return 97;
 							}
@@ -6300,7 +6300,7 @@ public class BidChooser extends BidEvaluator {
 
 				// Once the shape matches, a bid is always returned: the three-level bid, the
 				// two-level bid if allowed, or 99.
-				if (rules.matchesShape(currentCode, mejors.get(i), 5, 2, 6)) {
+				if (rules.hasSuitQuality(currentCode, mejors.get(i), 5, 2, 6)) {
 					if (hasLonger(currentCode, mejors.get(i))) {
 						return BidCodec.makeBid(3, mejors.get(i));
 					}
@@ -6308,7 +6308,7 @@ public class BidChooser extends BidEvaluator {
 						return (byte) 99;
 					}
 					byte bid;
-					if (rules.isAllowed(bid = BidCodec.makeBid(2, mejors.get(i)))) {
+					if (rules.isLegal(bid = BidCodec.makeBid(2, mejors.get(i)))) {
 						return bid;
 					}
 					return (byte) 99;
@@ -6323,9 +6323,9 @@ public class BidChooser extends BidEvaluator {
 				}
 
 				if (allowsBid(currentCode, (byte) -1, 24)
-						&& rules.isAllowed((byte) 24)) {
+						&& rules.isLegal((byte) 24)) {
 
-					if (rules.guardsSuit(currentCode, partnerCode, false)
+					if (rules.hasStopper(currentCode, partnerCode, false)
 							|| !isWeakFor(currentCode, partnerCode)) {
 						return (byte) 24;
 					}
@@ -6343,11 +6343,11 @@ public class BidChooser extends BidEvaluator {
 					if (GameUtils.isInRange(biddingLevel, 11, 12)) {
 						return BidCodec.makeBid(3, currentSuit);
 					} else if (biddingLevel == 10 &&
-							(rules.pointCount(currentCode) <= 8.0F || GameUtils.isInRange(biddingLevel +
+							(rules.hcp(currentCode) <= 8.0F || GameUtils.isInRange(biddingLevel +
 									rules.supportPoints(currentCode, currentSuit), 11, 12))) {
 						return BidCodec.makeBid(3, currentSuit);
-					} else if (biddingLevel == 9 && rules.lengthOf(currentCode, currentSuit) >= 4 &&
-							rules.pointCount(currentCode) <= 7.0F) {
+					} else if (biddingLevel == 9 && rules.suitLength(currentCode, currentSuit) >= 4 &&
+							rules.hcp(currentCode) <= 7.0F) {
 						return BidCodec.makeBid(3, currentSuit);
 					} else if (GameUtils.isInRange(biddingLevel, 6, 10)) {
 						byte raised;
@@ -6358,7 +6358,7 @@ public class BidChooser extends BidEvaluator {
 						}
 					} else if (biddingLevel >= 13) {
 						setNote("!Cuebid.");
-						return bidAt(0, partnerCode);
+						return lookupCard(0, partnerCode);
 					}
 				}
 			}
@@ -6368,24 +6368,24 @@ public class BidChooser extends BidEvaluator {
 				byte bid;
 				// A one-rank bid needs level 6 or more, and a bid of two or more ranks needs 11 or
 				// more.
-				if (BidCodec.levelOf(bid = bidAt(0, code)) == 1 && biddingLevel >= 6) {
+				if (BidCodec.levelOf(bid = lookupCard(0, code)) == 1 && biddingLevel >= 6) {
 					// In this one case four cards are enough instead of five.
 					if (currentLevel == 10 && partnerSuit == 11) {
-						if (rules.lengthOf(currentCode, code) >= 4)
+						if (rules.suitLength(currentCode, code) >= 4)
 							return bid;
 					} else {
-						if (rules.lengthOf(currentCode, code) >= 5 &&
-								rules.lengthOf(currentCode, code) >= 5)
+						if (rules.suitLength(currentCode, code) >= 5 &&
+								rules.suitLength(currentCode, code) >= 5)
 							return bid;
 					}
 				} else if (BidCodec.levelOf(bid) >= 2 && biddingLevel >= 11) {
-					if (rules.lengthOf(currentCode, code) >= 5)
+					if (rules.suitLength(currentCode, code) >= 5)
 						return bid;
 				}
 			}
 
-			if (rules.isStrongHand(currentCode, false) && (rules.guardsSuit(currentCode, partnerCode,
-							true) || rules.matchesShape(currentCode, partnerCode, new int[]{3, 2}))) {
+			if (rules.isStrongHand(currentCode, false) && (rules.hasStopper(currentCode, partnerCode,
+							true) || rules.hasSuitQuality(currentCode, partnerCode, new int[]{3, 2}))) {
 				// The ranges overlap at 10. There, code 14 wins only if it is safe; otherwise 24
 				// is returned.
 				if (GameUtils.isInRange(biddingLevel, 7, 10) && rules.isSafe((byte) 14, opening)) {
@@ -6406,14 +6406,14 @@ public class BidChooser extends BidEvaluator {
 			major = rules.candidateSuits(opening, (byte) 2);
 			for (int i = 0; i < major.size(); i++) {
 				byte code = major.get(i);
-				if (rules.lengthOf(currentCode, code) >= 5) {
+				if (rules.suitLength(currentCode, code) >= 5) {
 					byte bid;
-					if (BidCodec.levelOf(bid = bidAt(0, code)) == 1 && biddingLevel >= 6) {
+					if (BidCodec.levelOf(bid = lookupCard(0, code)) == 1 && biddingLevel >= 6) {
 						return bid;
 					} else if (BidCodec.levelOf(bid) >= 2) {
 						if (biddingLevel >= 11) {
 							return bid;
-						} else if (biddingLevel == 10 && rules.pointCount(currentCode) <= 7.0F) {
+						} else if (biddingLevel == 10 && rules.hcp(currentCode) <= 7.0F) {
 							return bid;
 						}
 					}
@@ -6431,13 +6431,13 @@ public class BidChooser extends BidEvaluator {
 					return BidCodec.makeBid(3, currentSuit);
 				} else if (biddingLevel >= 13) {
 					setNote("!Cuebid.");
-					return bidAt(0, partnerCode);
+					return lookupCard(0, partnerCode);
 				}
 			}
 			// Same level ladder as above, reached when the strong-hand test did not apply.
-			if (BidCodec.isOpenable(partnerCode) && rules.lengthOf(currentCode, partnerCode) >= 5
-					&& rules.guardsSuit(currentCode, partnerCode, false) &&
-					rules.lengthOf(currentCode, currentSuit) > 0) {
+			if (BidCodec.isOpenable(partnerCode) && rules.suitLength(currentCode, partnerCode) >= 5
+					&& rules.hasStopper(currentCode, partnerCode, false) &&
+					rules.suitLength(currentCode, currentSuit) > 0) {
 
 				if (GameUtils.isInRange(biddingLevel, 7, 10) && rules.isSafe((byte) 14, opening)) {
 					return (byte) 14;
@@ -6460,20 +6460,20 @@ public class BidChooser extends BidEvaluator {
 				if (hasStrength(currentCode, currentSuit)) {
 					byte raised;
 					// The 44 test runs before the other raises and needs 44 to be allowed.
-					if (isBlackwoodCandidate(currentCode, currentSuit) && rules.isAllowed((byte) 44)) {
+					if (isBlackwoodCandidate(currentCode, currentSuit) && rules.isLegal((byte) 44)) {
 						setNote("Blackwoord (04123");
 						return (byte) 44;
 
 					} else if (biddingLevel >= 13 || hasLonger(currentCode, currentSuit)) {
 						// The cuebid is used only while its code is below the four-level raise.
 						// Otherwise the raise itself is returned.
-						if (bidAt(0, partnerCode) < BidCodec.makeBid(4, currentSuit)) {
+						if (lookupCard(0, partnerCode) < BidCodec.makeBid(4, currentSuit)) {
 							setNote("!Cuebid.");
-							return bidAt(0, partnerCode);
+							return lookupCard(0, partnerCode);
 						} else {
 							return BidCodec.makeBid(4, currentSuit);
 						}
-					} else if (biddingLevel >= 5 && rules.isAllowed(raised = BidCodec.makeBid(3, currentSuit))) {
+					} else if (biddingLevel >= 5 && rules.isLegal(raised = BidCodec.makeBid(3, currentSuit))) {
 						return raised;
 					}
 				}
@@ -6486,26 +6486,26 @@ public class BidChooser extends BidEvaluator {
 				byte bid;
 				// Two-rank bids need level 11 or more; three-rank bids need 13 or more and a
 				// stricter shape.
-				if (BidCodec.levelOf(bid = bidAt(0, code)) == 2 && biddingLevel >= 11
-						&& rules.matchesShape(currentCode, code, 5, 5, 6, 3)) {
+				if (BidCodec.levelOf(bid = lookupCard(0, code)) == 2 && biddingLevel >= 11
+						&& rules.hasSuitQuality(currentCode, code, 5, 5, 6, 3)) {
 					return bid;
 				}
 				if (BidCodec.levelOf(bid) == 3 && biddingLevel >= 13
-						&& rules.matchesShape(currentCode, code, 5, 6, 6, 4)) {
+						&& rules.hasSuitQuality(currentCode, code, 5, 6, 6, 4)) {
 					return bid;
 				}
 			}
 			if (rules.isStrongHand(currentCode, false)) {
-				if (rules.guardsSuit(currentCode, partnerCode, true)) {
+				if (rules.hasStopper(currentCode, partnerCode, true)) {
 
 					// Levels outside 10 to 16, or a disallowed bid, fall through to the minor-suit
 					// test.
 					if (GameUtils.isInRange(biddingLevel, 10, 12)) {
-						if (rules.isAllowed((byte) 24)) {
+						if (rules.isLegal((byte) 24)) {
 							return (byte) 24;
 						}
 					} else if (GameUtils.isInRange(biddingLevel, 13, 16)) {
-						if (rules.isAllowed((byte) 34)) {
+						if (rules.isLegal((byte) 34)) {
 							return (byte) 34;
 						}
 					}
@@ -6514,7 +6514,7 @@ public class BidChooser extends BidEvaluator {
 			if (BidCodec.isMinorSuit(currentSuit)) {
 				if (hasStrength(currentCode, currentSuit)) {
 					byte bid;
-					if (BidCodec.levelOf(bid = bidAt(0, currentSuit)) == 2 && biddingLevel >= 6) {
+					if (BidCodec.levelOf(bid = lookupCard(0, currentSuit)) == 2 && biddingLevel >= 6) {
 						return bid;
 					} else if (BidCodec.levelOf(bid) == 3 && biddingLevel >= 10) {
 						return bid;
@@ -6550,22 +6550,22 @@ public class BidChooser extends BidEvaluator {
 							// candidate qualifies does the second loop try bidAt(0, ...).
 							for (int i = 0; i < minor.size(); i++) {
 								code = minor.get(i);
-								if (rules.matchesShape(declared, code, new int[]{6, 5})
-										|| rules.lengthOf(declared, code) >= 5 && rules.matchesShape(declared, declaredSuit, 3, 3, 4, 2)
-										|| rules.lengthOf(declared, code) >= 5 && rules.isStrongHand(declared, true)) {
-									return bidAt(1, code);
+								if (rules.hasSuitQuality(declared, code, new int[]{6, 5})
+										|| rules.suitLength(declared, code) >= 5 && rules.hasSuitQuality(declared, declaredSuit, 3, 3, 4, 2)
+										|| rules.suitLength(declared, code) >= 5 && rules.isStrongHand(declared, true)) {
+									return lookupCard(1, code);
 								}
 							}
 							for (int i = 0; i < minor.size(); i++) {
 								code = minor.get(i);
 								// When declaredSuit is 3, suit 2 needs five cards instead of four.
 								if (declaredSuit == 3 && code == 2) {
-									if (rules.lengthOf(declared, code) >= 5) {
-										return bidAt(0, code);
+									if (rules.suitLength(declared, code) >= 5) {
+										return lookupCard(0, code);
 									}
 								} else {
-									if (rules.lengthOf(declared, code) >= 4) {
-										return bidAt(0, code);
+									if (rules.suitLength(declared, code) >= 4) {
+										return lookupCard(0, code);
 									}
 								}
 							}
@@ -6573,15 +6573,15 @@ public class BidChooser extends BidEvaluator {
 								byte target = BidCodec.isMajorSuit(secondCode)
 										? rules.longerOf(declared, (byte) 0, (byte) 1)
 										: BidCodec.suitOf(secondCode);
-								return bidAt(0, target);
+								return lookupCard(0, target);
 							}
 						}
-						if (BidCodec.isMajorSuit(declaredSuit) && rules.lengthOf(declared, declaredSuit) >= 4) {
+						if (BidCodec.isMajorSuit(declaredSuit) && rules.suitLength(declared, declaredSuit) >= 4) {
 							// Together with the test below that biddingLevel is at least 8, the
 							// effective range is 8 to 10.
 							if (GameUtils.isInRange(biddingLevel, 6, 10)
-									&& rules.matchesShape(declared, declaredSuit, 4, 2, 5)
-									&& rules.pointCount(declared) <= 7.0F
+									&& rules.hasSuitQuality(declared, declaredSuit, 4, 2, 5)
+									&& rules.hcp(declared) <= 7.0F
 									&& rules.voidSuit(declared) == -1 && biddingLevel >= 8
 									&& !rules.hasSingleton(declared)) {
 								return BidCodec.makeBid(4, declaredSuit);
@@ -6596,9 +6596,9 @@ public class BidChooser extends BidEvaluator {
 							}
 							if (GameUtils.isInRange(biddingLevel, 11, 15)) {
 								code = rules.suitAt(ownSeat, 4);
-								if (rules.lengthOf(declared, code) <= 1) {
+								if (rules.suitLength(declared, code) <= 1) {
 									setNote("Splinter show shortage.");
-									return bidAt(2, code);
+									return lookupCard(2, code);
 								}
 							}
 
@@ -6613,7 +6613,7 @@ public class BidChooser extends BidEvaluator {
 						suitChoice:
 						{
 							if (biddingLevel >= 6) {
-								if (rules.shapePattern(declared).equals("4-3-3-3")) {
+								if (rules.shapeOf(declared).equals("4-3-3-3")) {
 									if (secondCode == 2 && declaredSuit == 3
 											|| biddingLevel <= 9 && secondCode != declaredSuit
 											&& (declaredSuit > secondCode || secondCode == 1
@@ -6621,27 +6621,27 @@ public class BidChooser extends BidEvaluator {
 										break suitChoice;
 									}
 									code = secondCode;
-								} else if (rules.shapePattern(declared).equals("4-4-4-1")) {
+								} else if (rules.shapeOf(declared).equals("4-4-4-1")) {
 									for (int i = 1; i < 4; i++) {
 										// Visits the other three suits, starting above
 										// declaredSuit and wrapping. For declaredSuit 2 the order
 										// is 3, 0, 1.
 										byte suit = (byte) ((declaredSuit + i) % 4);
-										if (rules.lengthOf(declared, suit) >= 4
-												&& (biddingLevel >= 9 || BidCodec.levelOf(bidAt(0, suit)) != 2)
+										if (rules.suitLength(declared, suit) >= 4
+												&& (biddingLevel >= 9 || BidCodec.levelOf(lookupCard(0, suit)) != 2)
 												&& (declaredSuit != 3 || suit != 2)) {
 											code = suit;
 											break;
 										}
 									}
 									if (code == -1) {
-										if (rules.lengthOf(declared, declaredSuit) >= 4) {
+										if (rules.suitLength(declared, declaredSuit) >= 4) {
 										}
 										break suitChoice;
 									}
-								} else if (rules.lengthOf(declared, secondCode)
-										== rules.lengthOf(declared, thirdCode)) {
-									if (rules.lengthOf(declared, secondCode) >= 5) {
+								} else if (rules.suitLength(declared, secondCode)
+										== rules.suitLength(declared, thirdCode)) {
+									if (rules.suitLength(declared, secondCode) >= 5) {
 										if (secondCode == declaredSuit) {
 											code = thirdCode;
 										} else if (thirdCode == declaredSuit) {
@@ -6658,7 +6658,7 @@ public class BidChooser extends BidEvaluator {
 												? thirdCode
 												: thirdCode == declaredSuit
 												? secondCode
-												: bidAt(0, secondCode) < bidAt(0, thirdCode)
+												: lookupCard(0, secondCode) < lookupCard(0, thirdCode)
 												? secondCode
 												: thirdCode;
 										// Suit 2 over declaredSuit 3 is swapped for the other
@@ -6667,9 +6667,9 @@ public class BidChooser extends BidEvaluator {
 											code = secondCode == code ? thirdCode : secondCode;
 										}
 									}
-								} else if (rules.lengthOf(declared, thirdCode) >= 4) {
+								} else if (rules.suitLength(declared, thirdCode) >= 4) {
 									if (secondCode != declaredSuit) {
-										byte bid = bidAt(0, secondCode);
+										byte bid = lookupCard(0, secondCode);
 
 										// A one-rank bid is made at any level. Longer ones need 13
 										// or more.
@@ -6679,15 +6679,15 @@ public class BidChooser extends BidEvaluator {
 									}
 									for (int i = 1; i < 4; i++) {
 										byte suit = (byte) ((declaredSuit + i) % 4);
-										if (rules.lengthOf(ownSeat, suit) >= 4
-												&& (biddingLevel >= 9 || BidCodec.levelOf(bidAt(0, suit)) != 2)
-												&& (declaredSuit != 3 || suit != 2 || rules.lengthOf(ownSeat, (byte) 2) >= 5)) {
+										if (rules.suitLength(ownSeat, suit) >= 4
+												&& (biddingLevel >= 9 || BidCodec.levelOf(lookupCard(0, suit)) != 2)
+												&& (declaredSuit != 3 || suit != 2 || rules.suitLength(ownSeat, (byte) 2) >= 5)) {
 											code = suit;
 											break;
 										}
 									}
 									if (code == -1) {
-										if (rules.lengthOf(ownSeat, declaredSuit) >= 4) {
+										if (rules.suitLength(ownSeat, declaredSuit) >= 4) {
 										}
 										break suitChoice;
 									}
@@ -6712,8 +6712,8 @@ public class BidChooser extends BidEvaluator {
 								}
 								// A two-rank bid needs level 9 or more. Lower than that, control
 								// reaches the no-trump or pass choice.
-								if (biddingLevel >= 9 || BidCodec.levelOf(bidAt(0, code)) != 2) {
-									return bidAt(0, code);
+								if (biddingLevel >= 9 || BidCodec.levelOf(lookupCard(0, code)) != 2) {
+									return lookupCard(0, code);
 								}
 							}
 						}
@@ -6739,12 +6739,12 @@ public class BidChooser extends BidEvaluator {
 								} else if (biddingLevel >= 22) {
 									return (byte) 64;
 								} else if (biddingLevel >= 20) {
-									if (rules.lengthOf(ownSeat, secondCode) < 5) {
+									if (rules.suitLength(ownSeat, secondCode) < 5) {
 										setNote("Two-way Baron.");
 										return (byte) 23;
 									}
 								} else if (biddingLevel >= 13) {
-									if ("4-3-3-3".equals(rules.shapePattern(declared)) ||
+									if ("4-3-3-3".equals(rules.shapeOf(declared)) ||
 											!rules.isFlat(declared)) {
 										return (byte) 34;
 									}
@@ -6754,18 +6754,18 @@ public class BidChooser extends BidEvaluator {
 								setNote("Two-way Baron.");
 								return (byte) 23;
 							} else if (biddingLevel >= 16 && rules.pointsIn(ownSeat, new byte[]{secondCode}) >= 7
-									&& rules.lengthOf(ownSeat, secondCode) >= 6
+									&& rules.suitLength(ownSeat, secondCode) >= 6
 									&& rules.hasSolidSuit(ownSeat)) {
 								return BidCodec.makeBid(3, secondCode);
 							} else if (biddingLevel >= 15 && rules.pointsIn(ownSeat, new byte[]{secondCode}) >= 7
-									&& rules.lengthOf(ownSeat, secondCode) >= 7) {
+									&& rules.suitLength(ownSeat, secondCode) >= 7) {
 								return BidCodec.makeBid(3, secondCode);
 							} else if (biddingLevel >= 12 && biddingLevel <= 15 && BidCodec.isMajorSuit(secondCode)
-									&& rules.lengthOf(ownSeat, secondCode) >= 6) {
+									&& rules.suitLength(ownSeat, secondCode) >= 6) {
 								return BidCodec.makeBid(4, secondCode);
 							} else if (biddingLevel >= 6 && biddingLevel <= 10 && BidCodec.isMinorSuit(secondCode)
-									&& rules.lengthOf(ownSeat, secondCode) >= 6
-									&& rules.holdsHonors(ownSeat, secondCode, "AKQJ", 2)) {
+									&& rules.suitLength(ownSeat, secondCode) >= 6
+									&& rules.hasHonors(ownSeat, secondCode, "AKQJ", 2)) {
 								setNote("Minor transfer.");
 								return (byte) 24;
 							}
@@ -6775,27 +6775,27 @@ public class BidChooser extends BidEvaluator {
 							// with exactly four in suit 2 or suit 3.
 							if (biddingLevel <= 10 &&
 									(BidCodec.isMajorSuit(secondCode) && BidCodec.isMajorSuit(thirdCode)
-											&& rules.lengthOf(ownSeat, secondCode) >= 5
-											&& rules.lengthOf(ownSeat, thirdCode) >= 4
-											|| rules.lengthOf(ownSeat, (byte) 1) >= 4
-											&& rules.lengthOf(ownSeat, (byte) 2) >= 4
-											&& rules.lengthOf(ownSeat, (byte) 3) >= 4
-											|| rules.lengthOf(ownSeat, (byte) 0) >= 6
-											&& (rules.lengthOf(ownSeat, (byte) 2) == 4
-											|| rules.lengthOf(ownSeat, (byte) 3) == 4))) {
+											&& rules.suitLength(ownSeat, secondCode) >= 5
+											&& rules.suitLength(ownSeat, thirdCode) >= 4
+											|| rules.suitLength(ownSeat, (byte) 1) >= 4
+											&& rules.suitLength(ownSeat, (byte) 2) >= 4
+											&& rules.suitLength(ownSeat, (byte) 3) >= 4
+											|| rules.suitLength(ownSeat, (byte) 0) >= 6
+											&& (rules.suitLength(ownSeat, (byte) 2) == 4
+											|| rules.suitLength(ownSeat, (byte) 3) == 4))) {
 								setNote("Stayman.");
 								return (byte) 20;
-							} else if (biddingLevel >= 11 && rules.matchesShape(declared, (byte) 2, new int[]{5})
-									|| biddingLevel <= 10 && rules.matchesShape(declared, (byte) 2, 5, 3, 6)) {
+							} else if (biddingLevel >= 11 && rules.hasSuitQuality(declared, (byte) 2, new int[]{5})
+									|| biddingLevel <= 10 && rules.hasSuitQuality(declared, (byte) 2, 5, 3, 6)) {
 								setNote("Transfer.");
 								return (byte) 21;
-							} else if (biddingLevel >= 11 && rules.matchesShape(declared, (byte) 3, new int[]{5})
-									|| biddingLevel <= 10 && rules.matchesShape(declared, (byte) 3, 5, 3, 6)) {
+							} else if (biddingLevel >= 11 && rules.hasSuitQuality(declared, (byte) 3, new int[]{5})
+									|| biddingLevel <= 10 && rules.hasSuitQuality(declared, (byte) 3, 5, 3, 6)) {
 								setNote("Transfer.");
 								return (byte) 22;
 							} else if (biddingLevel >= 11
-									&& (rules.lengthOf(ownSeat, (byte) 2) == 4
-									|| rules.lengthOf(ownSeat, (byte) 3) == 4)) {
+									&& (rules.suitLength(ownSeat, (byte) 2) == 4
+									|| rules.suitLength(ownSeat, (byte) 3) == 4)) {
 								setNote("Stayman.");
 								return (byte) 20;
 							} else {
@@ -6805,21 +6805,21 @@ public class BidChooser extends BidEvaluator {
 							}
 						} else if (levels[BidCodec.partnershipOf(declared)] == 1) {
 							if (GameUtils.isInRange(biddingLevel, 0, 10)) {
-								if (secondCode != 0 && rules.lengthOf(declared, secondCode) >= 5
-										&& rules.lengthOf(declared, thirdCode) <= 3) {
+								if (secondCode != 0 && rules.suitLength(declared, secondCode) >= 5
+										&& rules.suitLength(declared, thirdCode) <= 3) {
 									return BidCodec.makeBid(2, secondCode);
 								}
-								if (!rules.hasLengthPattern(declared, 5, 4) &&
+								if (!rules.hasTwoSuits(declared, 5, 4) &&
 										(!rules.hasGoodSuit(declared)
 												|| !rules.hasTopCard(declared, (byte) 0))
-										&& rules.lengthOf(declared, (byte) 0) < 6) {
+										&& rules.suitLength(declared, (byte) 0) < 6) {
 									return (byte) 99;
 								}
 								setNote("Staymen.");
 								return (byte) 20;
 							} else if (GameUtils.isInRange(biddingLevel, 11, 12)) {
-								if (rules.matchesShape(declared, secondCode, new int[]{6, 5})
-										&& BidCodec.isMajorSuit(secondCode) && rules.pointCount(declared) <= 7.0F) {
+								if (rules.hasSuitQuality(declared, secondCode, new int[]{6, 5})
+										&& BidCodec.isMajorSuit(secondCode) && rules.hcp(declared) <= 7.0F) {
 									return BidCodec.makeBid(4, secondCode);
 								} else if (rules.isFlat(declared)) {
 									setNote("Staymen.");
@@ -6847,10 +6847,10 @@ public class BidChooser extends BidEvaluator {
 									setNote("Staymen.");
 									return (byte) 20;
 								} else {
-									return rules.lengthOf(declared, secondCode) >= 5 && BidCodec.isMajorSuit(secondCode)
+									return rules.suitLength(declared, secondCode) >= 5 && BidCodec.isMajorSuit(secondCode)
 											? BidCodec.makeBid(3, secondCode) :
-											rules.lengthOf(declared, secondCode) >= 6 && BidCodec.isMinorSuit(secondCode)
-													&& rules.pointCount(declared) <= 6.0f
+											rules.suitLength(declared, secondCode) >= 6 && BidCodec.isMinorSuit(secondCode)
+													&& rules.hcp(declared) <= 6.0f
 													? BidCodec.makeBid(3, secondCode) :
 													(byte) 34;
 								}
@@ -6861,17 +6861,17 @@ public class BidChooser extends BidEvaluator {
 						if (biddingLevel <= 3) {
 							return (byte) 99;
 						} else if (levels[BidCodec.partnershipOf(declared)] == 2) {
-							if (rules.lengthOf(declared, secondCode) >= 6 &&
-									rules.holdsHonors(declared, secondCode,
+							if (rules.suitLength(declared, secondCode) >= 6 &&
+									rules.hasHonors(declared, secondCode,
 											"AKQ", 2) && biddingLevel >= 10) {
 								return BidCodec.makeBid(4, secondCode);
 							} else if (rules.hasSingleSuit(declared)) {
 								setNote("Stayman.");
 								return (byte) 30;
-							} else if (rules.lengthOf(declared, (byte) 2) >= 5) {
+							} else if (rules.suitLength(declared, (byte) 2) >= 5) {
 								setNote("Red suit transfer.");
 								return (byte) 31;
-							} else if (rules.lengthOf(declared, (byte) 3) >= 5) {
+							} else if (rules.suitLength(declared, (byte) 3) >= 5) {
 								setNote("Red suit transfer.");
 								return (byte) 32;
 							} else if (biddingLevel >= 4 && biddingLevel <= 10) {
@@ -6896,12 +6896,12 @@ public class BidChooser extends BidEvaluator {
 							} else {
 								// Tried in order: six-card major with 9 or more points, five-card
 								// major, the shape in suit 1, then a ladder by level.
-								return rules.lengthOf(declared, secondCode) >= 6 && BidCodec.isMajorSuit(secondCode)
-										&& rules.pointCount(declared) >= 9.0F ? BidCodec.makeBid(4, secondCode) :
-										rules.lengthOf(declared, secondCode) >= 5 && BidCodec.isMajorSuit(secondCode)
+								return rules.suitLength(declared, secondCode) >= 6 && BidCodec.isMajorSuit(secondCode)
+										&& rules.hcp(declared) >= 9.0F ? BidCodec.makeBid(4, secondCode) :
+										rules.suitLength(declared, secondCode) >= 5 && BidCodec.isMajorSuit(secondCode)
 												? BidCodec.makeBid(3, secondCode) :
-												biddingLevel >= 7 && rules.matchesShape(declared, (byte) 1, new int[]{5, 3})
-														&& rules.pointCount(declared) <= 8.0F
+												biddingLevel >= 7 && rules.hasSuitQuality(declared, (byte) 1, new int[]{5, 3})
+														&& rules.hcp(declared) <= 8.0F
 														? (byte) 31 :
 														GameUtils.isInRange(biddingLevel, 11, 12) ? (byte) 44
 																: GameUtils.isInRange(biddingLevel, 13, 14) ? (byte) 64
@@ -6911,41 +6911,41 @@ public class BidChooser extends BidEvaluator {
 						}
 					} else if (volume == 224) {
 						if (biddingLevel <= 7) {
-							if (rules.lengthOf(declared, declaredSuit) >= 3
+							if (rules.suitLength(declared, declaredSuit) >= 3
 									&& rules.countRank(declared, 'A') > 0) {
-								return bidAt(0, declaredSuit);
-							} else if (rules.lengthOf(declared, declaredSuit) >= 4 &&
+								return lookupCard(0, declaredSuit);
+							} else if (rules.suitLength(declared, declaredSuit) >= 4 &&
 									(rules.countRank(declared, 'K')
 											== 2 || rules.countRank(declared, 'K') == 1
 											&& rules.hasSolidSuit(declared))) {
-								return bidAt(1, declaredSuit);
+								return lookupCard(1, declaredSuit);
 							}
 							return (byte) 24;
 						} else {
 							code = rules.suitAt(declared, 1);
 							if (code != declaredSuit) {
-								if (rules.matchesShape(declared, code, new int[]{6, 9})) {
-									return bidAt(1, code);
-								} else if (rules.matchesShape(declared, code, 5, 3, 6, 0)) {
-									return bidAt(0, code);
+								if (rules.hasSuitQuality(declared, code, new int[]{6, 9})) {
+									return lookupCard(1, code);
+								} else if (rules.hasSuitQuality(declared, code, 5, 3, 6, 0)) {
+									return lookupCard(0, code);
 								}
 							}
 
-							return rules.lengthOf(declared, declaredSuit) >= 3
-									? bidAt(0, code)
-									: biddingLevel <= 11 && rules.guardsSuit(declared, declaredSuit, false) ?
+							return rules.suitLength(declared, declaredSuit) >= 3
+									? lookupCard(0, code)
+									: biddingLevel <= 11 && rules.hasStopper(declared, declaredSuit, false) ?
 									(byte) 34
-										: biddingLevel >= 12 ? bidAt(0, code)
+										: biddingLevel >= 12 ? lookupCard(0, code)
 											: (byte) 24;
 						}
 					}
 				} else if (getScore(seat) == 510
 						&& rules.bidSuitOf(seat) == 14) {
 					if (BidCodec.isMajorSuit(declaredSuit)) {
-						if (rules.lengthOf(declared, declaredSuit) >= 4) {
+						if (rules.suitLength(declared, declaredSuit) >= 4) {
 							if (GameUtils.isInRange(biddingLevel, 6, 10)
-									&& rules.matchesShape(declared, declaredSuit, 4, 2, 5)
-									&& rules.pointCount(declared) <= 7.0F) {
+									&& rules.hasSuitQuality(declared, declaredSuit, 4, 2, 5)
+									&& rules.hcp(declared) <= 7.0F) {
 								return BidCodec.makeBid(4, declaredSuit);
 							}
 							if (GameUtils.isInRange(biddingLevel, 6, 9)) {
@@ -6960,13 +6960,13 @@ public class BidChooser extends BidEvaluator {
 					// At level 9, a 4-3-3-3 hand still goes to the length comparison. Below 9 the
 					// result is 99.
 					return biddingLevel >= 10 &&
-							"4-3-3-3".equals(rules.shapePattern(declared)) ? (byte) 24
+							"4-3-3-3".equals(rules.shapeOf(declared)) ? (byte) 24
 							: biddingLevel >= 9
-							? rules.lengthOf(declared, secondCode) == rules.lengthOf(declared, thirdCode)
-							? rules.lengthOf(declared, secondCode) >= 5 && rules.lengthOf(declared, thirdCode) >= 5
-							? bidAt(0, BidCodec.combinedSuit(secondCode, thirdCode))
-							: bidAt(0, BidCodec.bestSuit((byte) 14, secondCode, thirdCode))
-							: bidAt(0, secondCode)
+							? rules.suitLength(declared, secondCode) == rules.suitLength(declared, thirdCode)
+							? rules.suitLength(declared, secondCode) >= 5 && rules.suitLength(declared, thirdCode) >= 5
+							? lookupCard(0, BidCodec.combinedSuit(secondCode, thirdCode))
+							: lookupCard(0, BidCodec.bestSuit((byte) 14, secondCode, thirdCode))
+							: lookupCard(0, secondCode)
 							: (byte) 99;
 
 				}
@@ -6975,13 +6975,13 @@ public class BidChooser extends BidEvaluator {
 			// Cannot hold when the 222 branch ran, since both test the same score. This branch
 			// always returns.
 			if (getScore(opening - 1) == 202) {
-				if (rules.lengthOf(currentCode, currentSuit) >= 3) {
+				if (rules.suitLength(currentCode, currentSuit) >= 3) {
 
 					// Levels 6 to 10 with this shape and 7 points or fewer return the four-level
 					// bid before the level ladder below.
 					if (GameUtils.isInRange(biddingLevel, 6, 10)
-							&& rules.matchesShape(currentCode, currentSuit, 3, 2, 4, 2, 5)
-							&& rules.pointCount(currentCode) <= 7.0F) {
+							&& rules.hasSuitQuality(currentCode, currentSuit, 3, 2, 4, 2, 5)
+							&& rules.hcp(currentCode) <= 7.0F) {
 						return BidCodec.makeBid(4, currentSuit);
 					}
 					if (GameUtils.isInRange(biddingLevel, 6, 9)) {
@@ -6993,11 +6993,11 @@ public class BidChooser extends BidEvaluator {
 				}
 
 				if (biddingLevel >= 9) {
-					if (rules.lengthOf(currentCode, secondCode) >= 5 &&
-							rules.lengthOf(currentCode, thirdCode) >= 5) {
-						return bidAt(0, BidCodec.combinedSuit(secondCode, thirdCode));
-					} else if (rules.lengthOf(currentCode, secondCode) >= 6) {
-						return bidAt(0, secondCode);
+					if (rules.suitLength(currentCode, secondCode) >= 5 &&
+							rules.suitLength(currentCode, thirdCode) >= 5) {
+						return lookupCard(0, BidCodec.combinedSuit(secondCode, thirdCode));
+					} else if (rules.suitLength(currentCode, secondCode) >= 6) {
+						return lookupCard(0, secondCode);
 					}
 				}
 
@@ -7025,9 +7025,9 @@ public class BidChooser extends BidEvaluator {
 
 		byte auctionType = rules.auctionTypeAt(index);
 
-		int currentMeaning = meaningAt((int) index);
+		int currentMeaning = getScore((int) index);
 
-		int previousMeaning = meaningAt(index - 1);
+		int previousMeaning = getScore(index - 1);
 
 		byte previousBid = rules.bidAt(index - 1);
 
@@ -7047,8 +7047,8 @@ public class BidChooser extends BidEvaluator {
 
 		// This needs meaning 501 or 502 at this position or two back, together with the matching
 		// pair of 99 bids. The suit of the earlier bid then drives the checks that follow.
-		if (GameUtils.isOneOf(meaningAt((int) index), new int[]{501, 502}) && rules.matchesBids(index - 1, (byte) 99, (byte) 99)
-				|| GameUtils.isOneOf(meaningAt(index - 2), new int[]{501, 502}) && rules.matchesBidSequence(index, new byte[]{99, 99})) {
+		if (GameUtils.containsInt(getScore((int) index), new int[]{501, 502}) && rules.matchesCalls(index - 1, (byte) 99, (byte) 99)
+				|| GameUtils.containsInt(getScore(index - 2), new int[]{501, 502}) && rules.matchesCalls(index, new byte[]{99, 99})) {
 
 			byte earlierSuit = BidCodec.suitOf(rules.earlierBidAt(index));
 
@@ -7066,45 +7066,45 @@ public class BidChooser extends BidEvaluator {
 
 			// Either 16 or more points or at most five losers qualifies, but the 6-4 shape in
 			// longestSuit is required in both cases.
-			if ((points >= 16 || rules.loserCount(seat) <= 5.0F) && rules.hasShape(seat, longestSuit, new int[]{6, 4})) {
-				return bidWithJump(0, longestSuit);
+			if ((points >= 16 || rules.loserCount(seat) <= 5.0F) && rules.hasSuitQuality(seat, longestSuit, new int[]{6, 4})) {
+				return lookupCard(0, longestSuit);
 			}
 		}
 
 		if (BidCodec.isCompetitive(auctionType)) {
 
-			if (GameUtils.isOneOf(meaningAt((int) index), new int[]{501, 502})) {
+			if (GameUtils.containsInt(getScore((int) index), new int[]{501, 502})) {
 
 				// Majors are raised before the notrump checks and minors only after them. Both use
 				// the same bands: up to 15 points gives a simple raise and 16 to 18 gives one
 				// jump. Above 18 the hand falls through to later rules.
 				if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
 					if (points <= 15) {
-						return bidWithJump(0, previousSuit);
+						return lookupCard(0, previousSuit);
 					}
 					if (points <= 18) {
-						return bidWithJump(1, previousSuit);
+						return lookupCard(1, previousSuit);
 					}
 				}
 
 				if (BidCodec.isSuit(suitThreeBack) && BidCodec.isSuit(previousSuit)) {
-					if (rules.isNoTrumpShape(seat, true) && rules.hasStoppersOutside(seat, suitThreeBack, previousSuit, false)) {
+					if (rules.isBalanced(seat, true) && rules.hasStoppersOutside(seat, suitThreeBack, previousSuit, false)) {
 						if (hasInviteValues(seat, (byte) -1)) {
 							return 24;
 						}
-						if (hasGameValues(seat, (byte) -1)) {
+						if (isGame(seat, (byte) -1)) {
 							return 34;
 						}
 					}
 					// The suit from three bids back is rebid only when the hand holds more cards
 					// in it than already shown and fits the 5-4 to 6-3 range.
-					if (shownLength(seat, suitThreeBack) < rules.suitLength(seat, suitThreeBack)
-							&& rules.hasShapeRange(seat, suitThreeBack, 5, 4, 6, 3)) {
+					if (getMinTricks(seat, suitThreeBack) < rules.suitLength(seat, suitThreeBack)
+							&& rules.hasSuitQuality(seat, suitThreeBack, 5, 4, 6, 3)) {
 						if (points <= 15) {
-							return bidWithJump(0, suitThreeBack);
+							return lookupCard(0, suitThreeBack);
 						}
 						if (points <= 18) {
-							return bidWithJump(1, suitThreeBack);
+							return lookupCard(1, suitThreeBack);
 						}
 					}
 				}
@@ -7112,42 +7112,42 @@ public class BidChooser extends BidEvaluator {
 				if (rules.isBalanced(seat, true) && rules.hasStopper(seat, bidSuits, false)) {
 					// 14 is tried before 24. With 16 or more points the choice is 34 on game
 					// values and 24 otherwise.
-					if (rules.canBid((byte) 14, index)) {
+					if (rules.isLegalAt((byte) 14, index)) {
 						if (points <= 15) {
 							return 14;
 						}
-						if (hasGameValues(seat, (byte) -1)) {
+						if (isGame(seat, (byte) -1)) {
 							return 34;
 						}
 						return 24;
 					}
-					if (rules.canBid((byte) 24, index)) {
+					if (rules.isLegalAt((byte) 24, index)) {
 						return 24;
 					}
 				}
 
 				if (BidCodec.isMinorSuit(previousSuit) && canRaise(seat, previousSuit)) {
 					if (points <= 15) {
-						return bidWithJump(0, previousSuit);
+						return lookupCard(0, previousSuit);
 					}
 					if (points <= 18) {
-						return bidWithJump(1, previousSuit);
+						return lookupCard(1, previousSuit);
 					}
 				}
 			}
 
 			if (currentMeaning == 551) {
 				if (previousMeaning == 10105 && rules.suitLength(seat, previousSuit) >= 3 && points <= 15) {
-					return bidWithJump(0, previousSuit);
+					return lookupCard(0, previousSuit);
 				}
 				if (rules.bidAt(index - 1) == 99) {
-					byte rankedSuit = rules.rankedSuit(seat, 1);
+					byte rankedSuit = rules.suitByRank(seat, 1);
 					byte level = BidCodec.levelOf(rules.nextBid(0, rankedSuit));
 					// The shape needed grows with the level. If the next bid in rankedSuit is at
 					// level 2, the hand needs 7-5 and at most 5 losers. At level 3 it needs 8-5
 					// and at most 4.
-					if (rules.hasShape(seat, rankedSuit, new int[]{level + 5, 5}) && rules.loserCount(seat) <= 7 - level) {
-						return bidWithJump(0, rankedSuit);
+					if (rules.hasSuitQuality(seat, rankedSuit, new int[]{level + 5, 5}) && rules.loserCount(seat) <= 7 - level) {
+						return lookupCard(0, rankedSuit);
 					}
 				}
 			}
@@ -7157,18 +7157,18 @@ public class BidChooser extends BidEvaluator {
 				// adjusted points, the else branch returns 44 instead, when 44 is legal.
 				if (!hasSlamFit(seat, previousSuit)
 						&& !(rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= 12.0F)) {
-					if (hasGameValues(seat, previousSuit)
+					if (isGame(seat, previousSuit)
 							|| rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= (BidCodec.isMajorSuit(previousSuit) ? 10.0F : 11.0F)) {
 						byte cueBid = BidCodec.cueBid(previousSuit);
 						// The cue bid comes first. A major with 11 or more adjusted points falls
 						// back to the five-level bid only when the cue bid cannot be made.
-						if (rules.canBid(cueBid, index)) {
+						if (rules.isLegalAt(cueBid, index)) {
 							return cueBid;
 						}
 						byte bid;
 						if (BidCodec.isMajorSuit(previousSuit)
 								&& rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= 11.0F
-								&& rules.canBid(bid = BidCodec.makeBid(5, previousSuit), index)) {
+								&& rules.isLegalAt(bid = BidCodec.makeBid(5, previousSuit), index)) {
 							return bid;
 						}
 					}
@@ -7186,7 +7186,7 @@ public class BidChooser extends BidEvaluator {
 				byte unbidSuit = BidCodec.unbidSuit(suitThreeBack, suitTwoBack, previousSuit);
 				if (points <= 15) {
 					if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
-						return bidWithJump(0, previousSuit);
+						return lookupCard(0, previousSuit);
 					}
 					if (previousSuit == 2 && rules.suitLength(seat, (byte) 3) >= 4) {
 						return 13;
@@ -7198,38 +7198,38 @@ public class BidChooser extends BidEvaluator {
 				}
 				if (GameUtils.isInRange(points, 16, 18)) {
 					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
-						return bidWithJump(1, previousSuit);
+						return lookupCard(1, previousSuit);
 					}
 					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
 						return 24;
 					}
 					if (rules.suitLength(seat, unbidSuit) >= 4) {
 						if (unbidSuit > suitThreeBack) {
-							return bidWithJump(0, unbidSuit);
+							return lookupCard(0, unbidSuit);
 						}
-						return bidWithJump(0, unbidSuit);
+						return lookupCard(0, unbidSuit);
 					}
 					if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
-						return bidWithJump(1, suitThreeBack);
+						return lookupCard(1, suitThreeBack);
 					}
-					return bidWithJump(0, longestSuit);
+					return lookupCard(0, longestSuit);
 				}
 				if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(currentSeat, previousSuit) >= 4) {
-					return bidWithJump(1, previousSuit);
+					return lookupCard(1, previousSuit);
 				}
 				if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
 					return 34;
 				}
 				if (rules.suitLength(seat, unbidSuit) >= 4) {
 					if (unbidSuit > suitThreeBack) {
-						return bidWithJump(0, unbidSuit);
+						return lookupCard(0, unbidSuit);
 					}
-					return bidWithJump(1, unbidSuit);
+					return lookupCard(1, unbidSuit);
 				}
 				if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
-					return bidWithJump(2, suitThreeBack);
+					return lookupCard(2, suitThreeBack);
 				}
-				return bidWithJump(1, (byte) 4);
+				return lookupCard(1, (byte) 4);
 			}
 
 			if (previousMeaning == 10109) {
@@ -7248,9 +7248,9 @@ public class BidChooser extends BidEvaluator {
 						return 99;
 					}
 					if (rules.suitLength(seat, suitThreeBack) >= 8) {
-						return bidWithJump(1, suitThreeBack);
+						return lookupCard(1, suitThreeBack);
 					}
-					return bidWithJump(0, suitThreeBack);
+					return lookupCard(0, suitThreeBack);
 				}
 			} else {
 
@@ -7258,26 +7258,26 @@ public class BidChooser extends BidEvaluator {
 					byte unbidSuit = BidCodec.unbidSuit(suitThreeBack, suitTwoBack, previousSuit);
 					if (points <= 15) {
 						if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
-							return bidWithJump(0, previousSuit);
+							return lookupCard(0, previousSuit);
 						}
-						if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true) && rules.canBid((byte) 24, index)) {
+						if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true) && rules.isLegalAt((byte) 24, index)) {
 							return 24;
 						}
 						if (rules.suitLength(seat, previousSuit) >= 4) {
-							return bidWithJump(0, previousSuit);
+							return lookupCard(0, previousSuit);
 						}
-						if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > shownLength(seat, suitThreeBack)) {
-							return bidWithJump(0, suitThreeBack);
+						if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > getMinTricks(seat, suitThreeBack)) {
+							return lookupCard(0, suitThreeBack);
 						}
 						if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
-							return bidWithJump(0, suitThreeBack);
+							return lookupCard(0, suitThreeBack);
 						}
 						// This applies only when partner has bid since this index. The first suit
 						// in bidSuits order holding four cards is chosen.
 						if (rules.hasBidSince(partner, (int) index)) {
 							for (int position = 0; position < bidSuits.size(); position++) {
 								if (rules.suitLength(seat, (Byte) bidSuits.get(position)) >= 4) {
-									return bidWithJump(0, ((Byte) bidSuits.get(position)).byteValue());
+									return lookupCard(0, ((Byte) bidSuits.get(position)).byteValue());
 								}
 							}
 						}
@@ -7285,80 +7285,80 @@ public class BidChooser extends BidEvaluator {
 					}
 					if (GameUtils.isInRange(points, 16, 18)) {
 						if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
-							return bidWithJump(1, previousSuit);
+							return lookupCard(1, previousSuit);
 						}
 						if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
 							return 34;
 						}
 						if (rules.suitLength(seat, unbidSuit) >= 4) {
-							return bidWithJump(0, unbidSuit);
+							return lookupCard(0, unbidSuit);
 						}
-						if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > shownLength(seat, suitThreeBack)) {
-							return bidWithJump(1, suitThreeBack);
+						if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > getMinTricks(seat, suitThreeBack)) {
+							return lookupCard(1, suitThreeBack);
 						}
 						if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
-							return bidWithJump(1, suitThreeBack);
+							return lookupCard(1, suitThreeBack);
 						}
-						return bidWithJump(0, longestSuit);
+						return lookupCard(0, longestSuit);
 					}
 					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(currentSeat, previousSuit) >= 4) {
-						return bidWithJump(2, previousSuit);
+						return lookupCard(2, previousSuit);
 					}
 					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
 						return 34;
 					}
 					if (rules.suitLength(seat, unbidSuit) >= 4) {
 						if (unbidSuit > suitThreeBack) {
-							return bidWithJump(0, unbidSuit);
+							return lookupCard(0, unbidSuit);
 						}
-						return bidWithJump(2, unbidSuit);
+						return lookupCard(2, unbidSuit);
 					}
 					if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
-						return bidWithJump(2, suitThreeBack);
+						return lookupCard(2, suitThreeBack);
 					}
 					if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
-						return bidWithJump(2, suitThreeBack);
+						return lookupCard(2, suitThreeBack);
 					}
-					return bidWithJump(1, longestSuit);
+					return lookupCard(1, longestSuit);
 				}
 
 				if (previousMeaning == 10106) {
 					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
-						if (hasGameValues(seat, previousSuit)) {
+						if (isGame(seat, previousSuit)) {
 							setNote("Blackwood (04123).");
 							return 44;
 						}
 						byte bid;
 						// The suit is raised only while the result stays at level 4 or below;
 						// otherwise the method returns 99.
-						if (BidCodec.levelOf(bid = bidWithJump(0, previousSuit)) <= 4) {
+						if (BidCodec.levelOf(bid = lookupCard(0, previousSuit)) <= 4) {
 							return bid;
 						}
 						return 99;
 					}
 					byte bid;
 					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, false)
-							&& BidCodec.levelOf(bid = bidWithJump(0, (byte) 4)) <= 3) {
+							&& BidCodec.levelOf(bid = lookupCard(0, (byte) 4)) <= 3) {
 						return bid;
 					}
 					if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 6) {
-						return bidWithJump(0, suitThreeBack);
+						return lookupCard(0, suitThreeBack);
 					}
 					if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
-						return bidWithJump(0, suitThreeBack);
+						return lookupCard(0, suitThreeBack);
 					}
 					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
-						return bidWithJump(0, previousSuit);
+						return lookupCard(0, previousSuit);
 					}
 					if (rules.suitLength(seat, secondSuit) >= 4 && secondSuit != suitThreeBack) {
-						return bidWithJump(0, secondSuit);
+						return lookupCard(0, secondSuit);
 					}
-					return bidWithJump(0, longestSuit);
+					return lookupCard(0, longestSuit);
 				}
 
 				if (previousMeaning == 10110) {
-					if (hasGameValues(seat, (byte) -1)) {
-						if (BidCodec.isMajorSuit(suitThreeBack) && rules.hasShape(seat, suitThreeBack, new int[]{6, 4})) {
+					if (isGame(seat, (byte) -1)) {
+						if (BidCodec.isMajorSuit(suitThreeBack) && rules.hasSuitQuality(seat, suitThreeBack, new int[]{6, 4})) {
 							return BidCodec.makeBid(3, suitThreeBack);
 						}
 						return 34;
@@ -7394,21 +7394,21 @@ public class BidChooser extends BidEvaluator {
 						targetSuit = BidCodec.otherMajor(suitTwoBack);
 					}
 					if (rules.suitLength(seat, targetSuit) >= 4) {
-						return bidWithJump(0, targetSuit);
+						return lookupCard(0, targetSuit);
 					}
 					if (rules.suitLength(seat, longestSuit) >= 5 && longestSuit != suitTwoBack) {
-						return bidWithJump(0, longestSuit);
+						return lookupCard(0, longestSuit);
 					}
-					if (rules.hasStopper(seat, suitTwoBack, true) && rules.canBid((byte) 24, index)) {
+					if (rules.hasStopper(seat, suitTwoBack, true) && rules.isLegalAt((byte) 24, index)) {
 						return 24;
 					}
 					if (rules.suitLength(seat, suitTwoBack) >= 4) {
 						return 99;
 					}
 					if (longestSuit != suitTwoBack) {
-						return bidWithJump(0, longestSuit);
+						return lookupCard(0, longestSuit);
 					}
-					return bidWithJump(0, secondSuit);
+					return lookupCard(0, secondSuit);
 				}
 
 				if (previousMeaning == 10112) {
@@ -7416,28 +7416,28 @@ public class BidChooser extends BidEvaluator {
 				}
 			}
 
-			if (meaningAt(index - 2) == 512 && previousBid == 99) {
+			if (getScore(index - 2) == 512 && previousBid == 99) {
 				byte level;
 				// Only levels 3 and 4 are handled. Vulnerability asks for more length or fewer
 				// losers. For example, at level 3 non-vulnerable needs 7-5 with at most 6 losers,
 				// while vulnerable needs 7-6 with at most 5.
 				if ((level = BidCodec.levelOf(rules.lowestBidIn(suitThreeBack))) == 3) {
-					if (rules.hasShape(seat, suitThreeBack, new int[]{8, 6}) && rules.loserCount(seat) <= 4.0F && BidCodec.isMajorSuit(suitThreeBack)) {
+					if (rules.hasSuitQuality(seat, suitThreeBack, new int[]{8, 6}) && rules.loserCount(seat) <= 4.0F && BidCodec.isMajorSuit(suitThreeBack)) {
 						return BidCodec.makeBid(4, suitThreeBack);
 					}
 					if (!rules.isVulnerable(seat)) {
-						if (rules.hasShape(seat, suitThreeBack, new int[]{7, 5}) && rules.loserCount(seat) <= 6.0F) {
+						if (rules.hasSuitQuality(seat, suitThreeBack, new int[]{7, 5}) && rules.loserCount(seat) <= 6.0F) {
 							return BidCodec.makeBid((int) level, suitThreeBack);
 						}
-					} else if (rules.hasShape(seat, suitThreeBack, new int[]{7, 6}) && rules.loserCount(seat) <= 5.0F) {
+					} else if (rules.hasSuitQuality(seat, suitThreeBack, new int[]{7, 6}) && rules.loserCount(seat) <= 5.0F) {
 						return BidCodec.makeBid((int) level, suitThreeBack);
 					}
 				} else if (level == 4) {
 					if (!rules.isVulnerable(seat)) {
-						if (rules.hasShape(seat, suitThreeBack, new int[]{8, 5}) && rules.loserCount(seat) <= 5.0F) {
+						if (rules.hasSuitQuality(seat, suitThreeBack, new int[]{8, 5}) && rules.loserCount(seat) <= 5.0F) {
 							return BidCodec.makeBid((int) level, suitThreeBack);
 						}
-					} else if (rules.hasShape(seat, suitThreeBack, new int[]{8, 6}) && rules.loserCount(seat) <= 4.0F) {
+					} else if (rules.hasSuitQuality(seat, suitThreeBack, new int[]{8, 6}) && rules.loserCount(seat) <= 4.0F) {
 						return BidCodec.makeBid((int) level, suitThreeBack);
 					}
 				}
@@ -7456,7 +7456,7 @@ public class BidChooser extends BidEvaluator {
 
 		rules.seatAt(index);
 
-		if (meaningAt(index - 1) == 10701 && !rules.isContested((int) index)) {
+		if (getScore(index - 1) == 10701 && !rules.isContested((int) index)) {
 			return answerRelay(index);
 		}
 
@@ -7498,7 +7498,7 @@ public class BidChooser extends BidEvaluator {
 			LinkedList partnerSuits = new LinkedList<>();
 			if (BidCodec.isSeat(partner)) {
 				for (byte suit = 3; suit >= 0; suit--) {
-					if (shownLength(partner, suit) >= 4) {
+					if (getMinTricks(partner, suit) >= 4) {
 						partnerSuits.add(Byte.valueOf(suit));
 					}
 				}
@@ -7506,8 +7506,8 @@ public class BidChooser extends BidEvaluator {
 			byte preferred;
 			// The choice must differ from the suit just bid and must not exceed level 4.
 			if (partnerSuits.size() >= 2 && (preferred = bestSuit(seat, partnerSuits)) != -1 && preferred != rules.suitAt(index - 1)
-					&& BidCodec.levelOf(bidWithJump(0, preferred)) <= 4) {
-				return bidWithJump(0, preferred);
+					&& BidCodec.levelOf(lookupCard(0, preferred)) <= 4) {
+				return lookupCard(0, preferred);
 			}
 		}
 
@@ -7523,7 +7523,7 @@ public class BidChooser extends BidEvaluator {
 		// quality, or with equal quality and more points, so full ties keep the higher-numbered
 		// suit.
 		for (byte suit = 3; suit >= 0; suit--) {
-			if (shownLength(BidCodec.partnerOf(seat), suit) >= 4) {
+			if (getMinTricks(BidCodec.partnerOf(seat), suit) >= 4) {
 				fourCardSuits++;
 				if (chosenSuit == -1) {
 					chosenSuit = suit;
@@ -7546,7 +7546,7 @@ public class BidChooser extends BidEvaluator {
 			if (rules.hasBidSuit(seat, chosenSuit)) {
 				return -1;
 			}
-			byte bid = bidWithJump(0, chosenSuit);
+			byte bid = lookupCard(0, chosenSuit);
 			// When its quality equals that of the suit just bid, the new bid must rank above the
 			// previous bid.
 			if (suitQuality(seat, chosenSuit) - suitQuality(seat, rules.suitAt(index - 1)) == 0) {
@@ -7578,71 +7578,71 @@ public class BidChooser extends BidEvaluator {
         // Reads three earlier calls (seat - 5, seat - 3 and seat - 1) and their suits. The P and M
         // names below refer to these for the whole method.
         final byte PLAYER = rules.getMember(seat);
-        final byte N2 = rules.cardAt(seat - 5);
+        final byte N2 = rules.bidAt(seat - 5);
         final byte P0 = BidCodec.suitOf(N2);
-        final byte M1 = rules.cardAt(seat - 3);
+        final byte M1 = rules.bidAt(seat - 3);
         final byte P1 = BidCodec.suitOf(M1);
-        final byte M0 = rules.cardAt(seat - 1);
+        final byte M0 = rules.bidAt(seat - 1);
         final byte P2 = BidCodec.suitOf(M0);
         // The opcode of the previous call picks the rule set. The first rule that returns wins, so
         // order inside each branch matters.
-        final int OP0 = opcodeOf(seat - 1);
+        final int OP0 = getScore(seat - 1);
         if (OP0 == 10202) {
             if (!rules.isAllPass(seat)) {
                 if (level2 >= 13) {
                     if (BidCodec.isSuit(P1)) {
                         final byte PQ = BidCodec.higherSuit(P1);
                         // First argument 1 when PQ does not rank above P1, and 0 when it does.
-                        if (!isWeakFor(PLAYER, PQ) && rules.isLongField(PLAYER, PQ, new int[]{4, 3})) {
+                        if (!isWeakFor(PLAYER, PQ) && rules.hasSuitQuality(PLAYER, PQ, new int[]{4, 3})) {
                             if (BidCodec.isHigherSuit(PQ, P1)) {
-                                return bidFor(0, PQ);
+                                return lookupCard(0, PQ);
                             }
-                            return bidFor(1, PQ);
+                            return lookupCard(1, PQ);
                         }
                     }
                     // Comes after the PQ test, so a fitting PQ suit is preferred over bid 34
                     // whenever both apply.
-                    if (rules.isOpenable(PLAYER, P2, false) && rules.canBid((byte) 34)) {
+                    if (rules.isOpenable(PLAYER, P2, false) && rules.isLegal((byte) 34)) {
                         return 34;
                     }
-                    if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 4})) {
-                        return bidFor(1, P1);
+                    if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, new int[]{6, 4})) {
+                        return lookupCard(1, P1);
                     }
                     if (hasSupportFor(PLAYER, P2)) {
-                        return bidFor(0, P2);
+                        return lookupCard(0, P2);
                     }
                     // With level2 at 13 or more this branch always returns. The lower-level rules
                     // are never reached for such hands.
-                    return bidFor(0, P1);
+                    return lookupCard(0, P1);
                 }
                 if (level2 >= 11) {
                     if (BidCodec.isSuit(P1)) {
                         final byte PQ = BidCodec.higherSuit(P1);
-                        if (!isWeakFor(PLAYER, PQ) && rules.isLongField(PLAYER, PQ, new int[]{4, 3})
+                        if (!isWeakFor(PLAYER, PQ) && rules.hasSuitQuality(PLAYER, PQ, new int[]{4, 3})
                                 && !BidCodec.isHigherSuit(PQ, P1)) {
-                            return bidFor(0, PQ);
+                            return lookupCard(0, PQ);
                         }
                     }
-                    if (rules.canPlayNotrump(PLAYER, P1, P2, false) && rules.canBid((byte) 24)) {
+                    if (rules.canPlayNotrump(PLAYER, P1, P2, false) && rules.isLegal((byte) 24)) {
                         return 24;
                     }
                     if (BidCodec.isSuit(P1)) {
-                        final byte raise = bidFor(0, P2);
+                        final byte raise = lookupCard(0, P2);
                         // The 7-5 holding is tested first because it allows the result up to level
                         // 3. The 6-5 holding below only allows up to level 2.
-                        if (rules.isLongField(PLAYER, P1, new int[]{7, 5}) && BidCodec.levelOf(raise) <= 3) {
+                        if (rules.hasSuitQuality(PLAYER, P1, new int[]{7, 5}) && BidCodec.levelOf(raise) <= 3) {
                             return raise;
                         }
-                        if (rules.isLongField(PLAYER, P1, new int[]{6, 5}) && BidCodec.levelOf(raise) <= 2) {
+                        if (rules.hasSuitQuality(PLAYER, P1, new int[]{6, 5}) && BidCodec.levelOf(raise) <= 2) {
                             return raise;
                         }
                     }
                     if (hasSupportFor(PLAYER, P2)) {
-                        return bidFor(0, P2);
+                        return lookupCard(0, P2);
                     }
                     if (BidCodec.isSuit(P1)) {
-                        final byte raise = bidFor(0, P2);
-                        if (rules.isLongField(PLAYER, P1, 5, 5, 6, 4, 7, 3) && BidCodec.levelOf(raise) <= 2) {
+                        final byte raise = lookupCard(0, P2);
+                        if (rules.hasSuitQuality(PLAYER, P1, 5, 5, 6, 4, 7, 3) && BidCodec.levelOf(raise) <= 2) {
                             return raise;
                         }
                     }
@@ -7655,18 +7655,18 @@ public class BidChooser extends BidEvaluator {
         } else if (OP0 == 10203) {
             if (!rules.isAllPass(seat)) {
                 if (isBlackwoodAsk(PLAYER, P2)) {
-                    if (rules.canBidAt((byte) 44, seat)) {
-                        addNote("Blackwood (04123).");
+                    if (rules.isLegalAt((byte) 44, seat)) {
+                        setNote("Blackwood (04123).");
                         return 44;
                     }
                 } else if (isBlackwoodAsk(PLAYER, P2)) {
                     byte gameBid;
-                    if (BidCodec.isSuit(P2) && rules.canBidAt(gameBid = BidCodec.makeBid(4, P2), seat)) {
+                    if (BidCodec.isSuit(P2) && rules.isLegalAt(gameBid = BidCodec.makeBid(4, P2), seat)) {
                         return gameBid;
                     }
                 } else if (isMinorAsk(PLAYER, P2)) {
                     byte raise;
-                    if (BidCodec.isSuit(P2) && BidCodec.levelOf(raise = bidFor(0, P2)) <= 3) {
+                    if (BidCodec.isSuit(P2) && BidCodec.levelOf(raise = lookupCard(0, P2)) <= 3) {
                         return raise;
                     }
                 } else if (isSignoffHand(PLAYER, P2)) {
@@ -7682,56 +7682,56 @@ public class BidChooser extends BidEvaluator {
             // that pass -1 as the suit.
             if ((agreed = agreedSuit(PLAYER)) != -1) {
                 if (needsAceAsk(PLAYER, agreed)) {
-                    addNote("Blackwood (04123)");
+                    setNote("Blackwood (04123)");
                     return 44;
                 }
                 if (isBlackwoodAsk(PLAYER, agreed)) {
                     // When agreed is not a suit accepted by isBidSuit, the result is bid 34 or a
                     // level-5 bid. A level-4 bid is never built for it.
                     if (!BidCodec.isSuit(agreed)) {
-                        if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.canBid((byte) 34)) {
+                        if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.isLegal((byte) 34)) {
                             return 34;
                         }
                         return BidCodec.makeBid(5, agreed);
                     }
                     byte gameBid;
-                    if (rules.canBidAt(gameBid = BidCodec.makeBid(4, agreed), seat)) {
+                    if (rules.isLegalAt(gameBid = BidCodec.makeBid(4, agreed), seat)) {
                         return gameBid;
                     }
                 } else {
                     if (!isMinorAsk(PLAYER, agreed)) {
                         // Returns 99 only when the agreed suit is the one just bid and the auction
                         // is not all passes. Otherwise it tries a cheap raise.
-                        if (agreed == BidCodec.suitOf(rules.cardAt(seat - 1)) && !rules.isAllPass(seat)) {
+                        if (agreed == BidCodec.suitOf(rules.bidAt(seat - 1)) && !rules.isAllPass(seat)) {
                             return 99;
                         }
                         byte raise;
-                        if (BidCodec.levelOf(raise = bidFor(0, agreed)) <= 3) {
+                        if (BidCodec.levelOf(raise = lookupCard(0, agreed)) <= 3) {
                             return raise;
                         }
                         return 99;
                     }
                     if (BidCodec.isSuit(agreed)) {
                         byte jump;
-                        if (BidCodec.levelOf(jump = bidFor(1, agreed)) <= 3) {
+                        if (BidCodec.levelOf(jump = lookupCard(1, agreed)) <= 3) {
                             return jump;
                         }
                         byte raise;
-                        if (BidCodec.levelOf(raise = bidFor(0, agreed)) <= 3) {
+                        if (BidCodec.levelOf(raise = lookupCard(0, agreed)) <= 3) {
                             return raise;
                         }
                     } else {
-                        if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.canBid((byte) 24)) {
+                        if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.isLegal((byte) 24)) {
                             return 24;
                         }
                         byte jump;
                         // The jump is allowed only with scoreOf at least 24. Smaller hands drop to
                         // the simple form.
-                        if (scoreOf(PLAYER, agreed) >= 24 && BidCodec.levelOf(jump = bidFor(1, agreed)) <= 3) {
+                        if (minScore(PLAYER, agreed) >= 24 && BidCodec.levelOf(jump = lookupCard(1, agreed)) <= 3) {
                             return jump;
                         }
                         byte raise;
-                        if (BidCodec.levelOf(raise = bidFor(0, agreed)) <= 3) {
+                        if (BidCodec.levelOf(raise = lookupCard(0, agreed)) <= 3) {
                             return raise;
                         }
                     }
@@ -7740,65 +7740,65 @@ public class BidChooser extends BidEvaluator {
             // These tests only run when the agreed-suit path did not return. That includes the
             // case where a suit was agreed but no level limit was met.
             if (isBlackwoodAsk(PLAYER, (byte) -1)) {
-                if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.canBid((byte) 34)) {
+                if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.isLegal((byte) 34)) {
                     return 34;
                 }
-                if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
-                    return bidFor(1, P1);
+                if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, 5, 4, 6, 2)) {
+                    return lookupCard(1, P1);
                 }
                 // Requires both a combined length of 7 and at least 3 cards from supportCount.
                 // Either alone is not enough.
                 if (BidCodec.isSuit(P0) && hasCombinedLength(PLAYER, P0, 7)
-                        && rules.supportCount(PLAYER, new byte[]{P0}) >= 3) {
-                    return bidFor(1, P0);
+                        && rules.pointsIn(PLAYER, new byte[]{P0}) >= 3) {
+                    return lookupCard(1, P0);
                 }
                 if (BidCodec.isSuit(P2) && hasCombinedLength(PLAYER, P2, 7)
-                        && rules.supportCount(PLAYER, new byte[]{P2}) >= 3) {
-                    return bidFor(1, P2);
+                        && rules.pointsIn(PLAYER, new byte[]{P2}) >= 3) {
+                    return lookupCard(1, P2);
                 }
             } else if (isMinorAsk(PLAYER, (byte) -1)) {
-                if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.canBid((byte) 24)) {
+                if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.isLegal((byte) 24)) {
                     return 24;
                 }
-                if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
-                    return bidFor(0, P1);
+                if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, 5, 4, 6, 2)) {
+                    return lookupCard(0, P1);
                 }
                 if (BidCodec.isSuit(P0) && hasCombinedLength(PLAYER, P0, 7)
-                        && rules.supportCount(PLAYER, new byte[]{P0}) >= 3) {
-                    return bidFor(0, P0);
+                        && rules.pointsIn(PLAYER, new byte[]{P0}) >= 3) {
+                    return lookupCard(0, P0);
                 }
                 if (BidCodec.isSuit(P2) && hasCombinedLength(PLAYER, P2, 7)
-                        && rules.supportCount(PLAYER, new byte[]{P2}) >= 3) {
-                    return bidFor(0, P2);
+                        && rules.pointsIn(PLAYER, new byte[]{P2}) >= 3) {
+                    return lookupCard(0, P2);
                 }
             }
             // Fires only for this exact pair of suit values, P0 == 1 and P2 == 0, checked after
             // the generic tests.
             if (BidCodec.isSuitCall(P0) && P0 == 1 && P2 == 0) {
                 if (rules.countControls(PLAYER) == 1) {
-                    return bidFor(0, (byte) 1);
+                    return lookupCard(0, (byte) 1);
                 }
-                if (rules.cardCount(PLAYER, (byte) 1) == rules.cardCount(PLAYER, (byte) 0)
+                if (rules.suitLength(PLAYER, (byte) 1) == rules.suitLength(PLAYER, (byte) 0)
                         && !rules.hasStopperIn(PLAYER, (byte) 1) && !rules.hasStopperIn(PLAYER, (byte) 0)) {
-                    return bidFor(0, (byte) 1);
+                    return lookupCard(0, (byte) 1);
                 }
             }
         } else {
             // OP0 is fixed, so at most one of these opcode blocks runs. A block that does not
             // return falls through to the checks after the else chain.
             if (OP0 == 10214 && !rules.isAllPass(seat)) {
-                if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 5})) {
+                if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, new int[]{6, 5})) {
                     if (isBlackwoodAsk(PLAYER, P1)) {
-                        addNote("Gerber (04123).");
+                        setNote("Gerber (04123).");
                         return 40;
                     }
                     return BidCodec.makeBid(4, P1);
                 }
                 // Tests P1 == 1 directly instead of isBidSuit, and needs 7-5 length to go one
                 // level higher than the 6-5 case above.
-                if (P1 == 1 && rules.isLongField(PLAYER, P1, new int[]{7, 5})) {
+                if (P1 == 1 && rules.hasSuitQuality(PLAYER, P1, new int[]{7, 5})) {
                     if (isBlackwoodAsk(PLAYER, P1)) {
-                        addNote("Gerber (04123).");
+                        setNote("Gerber (04123).");
                         return 40;
                     }
                     return BidCodec.makeBid(5, P1);
@@ -7809,38 +7809,38 @@ public class BidChooser extends BidEvaluator {
             }
             if (OP0 == 10215 && !rules.isAllPass(seat)) {
                 if (needsAceAsk(PLAYER, P1)) {
-                    addNote("Blackwood (04123).");
+                    setNote("Blackwood (04123).");
                     return 44;
                 }
                 return BidCodec.gameBidIn(P1);
             }
             if (OP0 == 10216 && !rules.isAllPass(seat)) {
-                if (BidCodec.isSuit(P2) && rules.cardCount(PLAYER, P2) >= 4) {
+                if (BidCodec.isSuit(P2) && rules.suitLength(PLAYER, P2) >= 4) {
                     if (isBlackwoodAsk(PLAYER, P2)) {
-                        addNote("Blackwood (04123).");
+                        setNote("Blackwood (04123).");
                         return 44;
                     }
                     return BidCodec.gameBidIn(P2);
                 }
-                if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{6, 5})) {
+                if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, new int[]{6, 5})) {
                     if (isBlackwoodAsk(PLAYER, P1)) {
-                        addNote("Blackwood (04123).");
+                        setNote("Blackwood (04123).");
                         return 44;
                     }
                     return BidCodec.gameBidIn(P1);
                 }
                 if (!rules.canPlayNotrump(PLAYER, P1, P2, false)) {
-                    if (BidCodec.isMinorSuit(P1) && rules.isLongField(PLAYER, P1, new int[]{7, 5})) {
+                    if (BidCodec.isMinorSuit(P1) && rules.hasSuitQuality(PLAYER, P1, new int[]{7, 5})) {
                         // When P1 is 0, the ace-asking bid needs at least three aces as well.
                         if (isBlackwoodAsk(PLAYER, P1) && (P1 != 0 || rules.countRank(PLAYER, 'A') >= 3)) {
-                            addNote("Blackwood (04123).");
+                            setNote("Blackwood (04123).");
                             return 44;
                         }
                         return BidCodec.gameBidIn(P1);
                     }
                     return BidCodec.gameBidIn(P1);
                 }
-                if (rules.canBid((byte) 34)) {
+                if (rules.isLegal((byte) 34)) {
                     return 34;
                 }
             }
@@ -7854,17 +7854,17 @@ public class BidChooser extends BidEvaluator {
                 // below 5, only a fit in P0 is bid.
                 if ((fit = bestFitSuit(PLAYER, P0, P2, 7)) != -1) {
                     if (level2 >= 5) {
-                        return bidFor(0, fit);
+                        return lookupCard(0, fit);
                     }
                     if (fit == P0) {
-                        return bidFor(0, fit);
+                        return lookupCard(0, fit);
                     }
                 }
                 LinkedList candidates = rules.candidateSuits(seat, (byte) 0);
                 // The notrump and level-2 rules apply only with at most two cards in P2.
-                if (rules.cardCount(PLAYER, P2) <= 2) {
-                    if (level2 >= 8 && rules.hasNotrumpShape(PLAYER, false)
-                            && rules.canPlayNotrump(PLAYER, P0, P2, true) && rules.canBidAt((byte) 14, seat)) {
+                if (rules.suitLength(PLAYER, P2) <= 2) {
+                    if (level2 >= 8 && rules.isBalanced(PLAYER, false)
+                            && rules.canPlayNotrump(PLAYER, P0, P2, true) && rules.isLegalAt((byte) 14, seat)) {
                         return 14;
                     }
                     byte suit;
@@ -7872,8 +7872,8 @@ public class BidChooser extends BidEvaluator {
                     // The list holds Byte objects, so the element is cast and unboxed. Exactly one
                     // candidate suit is required.
                     if (level2 >= 8 && candidates.size() == 1
-                            && rules.hasRanks(PLAYER, suit = ((Byte) candidates.get(0)).byteValue(), BidCodec.topHonors, 3)
-                            && rules.cardCount(PLAYER, suit) >= 6 && rules.canBidAt(weakBid = BidCodec.makeBid(2, suit), seat)) {
+                            && rules.hasHonors(PLAYER, suit = ((Byte) candidates.get(0)).byteValue(), BidCodec.topHonors, 3)
+                            && rules.suitLength(PLAYER, suit) >= 6 && rules.isLegalAt(weakBid = BidCodec.makeBid(2, suit), seat)) {
                         return weakBid;
                     }
                 }
@@ -7886,42 +7886,42 @@ public class BidChooser extends BidEvaluator {
             if (rules.isCompetitive(seat) && rules.interventionCount(seat) == 0
                     && !rules.isContestedAt(seat, seat - 1) && !rules.isContestedAt(seat, seat - 5) && level2 >= 4) {
                 byte firstSuit;
-                if (rules.cardCount(PLAYER, firstSuit = rules.suitAt(seat - 5)) >= 4) {
-                    return bidFor(0, firstSuit);
+                if (rules.suitLength(PLAYER, firstSuit = rules.suitAt(seat - 5)) >= 4) {
+                    return lookupCard(0, firstSuit);
                 }
                 byte lastSuit;
-                if (rules.cardCount(PLAYER, lastSuit = rules.suitAt(seat - 1)) >= 4) {
-                    return bidFor(0, lastSuit);
+                if (rules.suitLength(PLAYER, lastSuit = rules.suitAt(seat - 1)) >= 4) {
+                    return lookupCard(0, lastSuit);
                 }
             }
         }
         if (OP0 == 601 && !rules.isAllPass(seat)) {
             byte newSuit;
-            if (BidCodec.isNotrumpBid(rules.cardAt(seat - 1)) && (newSuit = analyzeSuits(PLAYER, true)) != -1) {
-                return bidFor(0, newSuit);
+            if (BidCodec.isNotrumpBid(rules.bidAt(seat - 1)) && (newSuit = analyzeSuits(PLAYER, true)) != -1) {
+                return lookupCard(0, newSuit);
             }
             // A supported partner suit always returns inside this block, with 99 as the last
             // resort. Only an unsupported suit reaches analyzeSuits.
-            if (BidCodec.isSuitBid(rules.cardAt(seat - 1))) {
+            if (BidCodec.isSuitBid(rules.bidAt(seat - 1))) {
                 byte partnerSuit;
-                if (hasSupportFor(PLAYER, partnerSuit = BidCodec.suitOf(rules.cardAt(seat - 1)))) {
-                    if (needsAceAsk(PLAYER, partnerSuit) && rules.canBidAt((byte) 44, seat)) {
-                        addNote("Blackwood (04123).");
+                if (hasSupportFor(PLAYER, partnerSuit = BidCodec.suitOf(rules.bidAt(seat - 1)))) {
+                    if (needsAceAsk(PLAYER, partnerSuit) && rules.isLegalAt((byte) 44, seat)) {
+                        setNote("Blackwood (04123).");
                         return 44;
                     }
                     byte gameBid;
-                    if (isBlackwoodAsk(PLAYER, partnerSuit) && rules.canBidAt(gameBid = BidCodec.makeBid(4, partnerSuit), seat)) {
+                    if (isBlackwoodAsk(PLAYER, partnerSuit) && rules.isLegalAt(gameBid = BidCodec.makeBid(4, partnerSuit), seat)) {
                         return gameBid;
                     }
                     byte raise;
-                    if (isMinorAsk(PLAYER, partnerSuit) && BidCodec.levelOf(raise = bidFor(0, partnerSuit)) <= 3) {
+                    if (isMinorAsk(PLAYER, partnerSuit) && BidCodec.levelOf(raise = lookupCard(0, partnerSuit)) <= 3) {
                         return raise;
                     }
                     return 99;
                 }
                 byte otherSuit;
                 if ((otherSuit = analyzeSuits(PLAYER, true)) != -1) {
-                    return bidFor(0, otherSuit);
+                    return lookupCard(0, otherSuit);
                 }
             }
             // The strength margin is 2 when P0 ranks above P2 and 3 otherwise. For example,
@@ -7929,24 +7929,24 @@ public class BidChooser extends BidEvaluator {
             if (M1 == 99 && BidCodec.isSuit(P0)) {
                 if (BidCodec.isHigherSuit(P0, P2)) {
                     if (suitStrength(PLAYER, P0) - suitStrength(PLAYER, P2) >= 2) {
-                        return bidFor(0, P0);
+                        return lookupCard(0, P0);
                     }
                 } else if (suitStrength(PLAYER, P0) - suitStrength(PLAYER, P2) >= 3) {
-                    return bidFor(0, P0);
+                    return lookupCard(0, P0);
                 }
             }
         }
         if (OP0 == 10212 && !rules.isAllPass(seat)) {
             // Only M0 values 14 and 24 are handled. Any other previous call falls through.
             if (M0 == 14) {
-                if (BidCodec.isSuit(P1) && rules.isLongField(PLAYER, P1, 5, 4, 6, 2)) {
+                if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, 5, 4, 6, 2)) {
                     if (isSignoffHand(PLAYER, (byte) -1)) {
                         return 99;
                     }
                     if (isMinorAsk(PLAYER, (byte) -1)) {
-                        return bidFor(0, P1);
+                        return lookupCard(0, P1);
                     }
-                    return bidFor(1, P1);
+                    return lookupCard(1, P1);
                 }
                 if (rules.hasShape(PLAYER, true)) {
                     if (isSignoffHand(PLAYER, (byte) -1)) {
@@ -7969,14 +7969,14 @@ public class BidChooser extends BidEvaluator {
             if (BidCodec.isSuit(P2)) {
                 // P2 accepted by isBidSuit goes to level 4 only. Other suits can also go to level
                 // 5 with partner at level 4 and at most 7.0 losers.
-                if (partnerLevel == 3 && rules.losingTricks(PLAYER) <= 8.0F) {
+                if (partnerLevel == 3 && rules.loserCount(PLAYER) <= 8.0F) {
                     return BidCodec.makeBid(4, P2);
                 }
             } else {
-                if (partnerLevel == 3 && rules.losingTricks(PLAYER) <= 8.0F) {
+                if (partnerLevel == 3 && rules.loserCount(PLAYER) <= 8.0F) {
                     return BidCodec.makeBid(4, P2);
                 }
-                if (partnerLevel == 4 && rules.losingTricks(PLAYER) <= 7.0F) {
+                if (partnerLevel == 4 && rules.loserCount(PLAYER) <= 7.0F) {
                     return BidCodec.makeBid(5, P2);
                 }
             }
@@ -7984,7 +7984,7 @@ public class BidChooser extends BidEvaluator {
         if (OP0 == 10225 && !rules.isAllPass(seat)) {
             // level2 of 11 or 12 leads to bid 24, and 13 or more to bid 34. Both need
             // hasShape(PLAYER, true).
-            if (GameUtils.inRange(level2, 11, 12)) {
+            if (GameUtils.isInRange(level2, 11, 12)) {
                 if (rules.hasShape(PLAYER, true)) {
                     return 24;
                 }
@@ -8000,29 +8000,29 @@ public class BidChooser extends BidEvaluator {
                 // Own cards plus partner's suitPoints must reach 8, for example 4 + 4, and level2
                 // must be at least 12. Level 3 needs only 7 and a suit other than the last one
                 // bid.
-                if (rules.cardCount(PLAYER, fit) + suitPoints(BidCodec.partnerOf(PLAYER), fit) >= 8
-                        && rules.canBidAt(gameBid = BidCodec.makeBid(4, fit), seat) && level2 >= 12) {
+                if (rules.suitLength(PLAYER, fit) + getMinTricks(BidCodec.partnerOf(PLAYER), fit) >= 8
+                        && rules.isLegalAt(gameBid = BidCodec.makeBid(4, fit), seat) && level2 >= 12) {
                     return gameBid;
                 }
                 byte invite;
-                if (rules.cardCount(PLAYER, fit) + suitPoints(BidCodec.partnerOf(PLAYER), fit) >= 7
-                        && fit != rules.suitAt(seat - 1) && rules.canBidAt(invite = BidCodec.makeBid(3, fit), seat)) {
+                if (rules.suitLength(PLAYER, fit) + getMinTricks(BidCodec.partnerOf(PLAYER), fit) >= 7
+                        && fit != rules.suitAt(seat - 1) && rules.isLegalAt(invite = BidCodec.makeBid(3, fit), seat)) {
                     return invite;
                 }
             }
             // Reached whether or not a fit was found, as long as the fit bids above did not
             // return.
-            if (level2 >= 12 && rules.canBidAt((byte) 34, seat)) {
+            if (level2 >= 12 && rules.isLegalAt((byte) 34, seat)) {
                 return 34;
             }
         }
         byte raise;
         // The && chain short-circuits. bidFor runs only after the whole call sequence and hand
         // tests have passed.
-        if (rules.lastBidsAre(seat, new byte[]{99, 97}) && opcodeOf(seat - 2) == 551 && rules.cardAt(seat - 3) == 99
-                && GameUtils.contains(opcodeOf(seat - 4), new int[]{502, 501}) && BidCodec.isSuit(P0)
-                && suitPoints(BidCodec.partnerOf(PLAYER), P0) >= 5 && rules.isLongField(PLAYER, P0, 4, 1, 5, 0)
-                && rules.losingTricks(PLAYER) <= 9.0F && BidCodec.levelOf(raise = bidFor(0, P0)) <= 3) {
+        if (rules.lastBidsAre(seat, new byte[]{99, 97}) && getScore(seat - 2) == 551 && rules.bidAt(seat - 3) == 99
+                && GameUtils.containsInt(getScore(seat - 4), new int[]{502, 501}) && BidCodec.isSuit(P0)
+                && getMinTricks(BidCodec.partnerOf(PLAYER), P0) >= 5 && rules.hasSuitQuality(PLAYER, P0, 4, 1, 5, 0)
+                && rules.loserCount(PLAYER) <= 9.0F && BidCodec.levelOf(raise = lookupCard(0, P0)) <= 3) {
             return raise;
         }
         // -1 means no rule matched. Several branches return 99 instead, which is a definite
@@ -8040,7 +8040,7 @@ public class BidChooser extends BidEvaluator {
         final byte PLAYER = rules.getMember(seat);
         // Every result of this method is bid 97. If that bid is not allowed, nothing else is
         // checked.
-        if (!rules.canBid((byte) 97)) {
+        if (!rules.isLegal((byte) 97)) {
             return -1;
         }
         final byte N0 = rules.topCard(seat);
@@ -8051,10 +8051,10 @@ public class BidChooser extends BidEvaluator {
             // At level 7 a long suit needs the ace, or both K and Q, in that suit. Either is
             // enough.
             if (BidCodec.isLongSuit(N0)) {
-                if (rules.hasRanks(PLAYER, S, "A", 1)) {
+                if (rules.hasHonors(PLAYER, S, "A", 1)) {
                     return 97;
                 }
-                if (rules.hasRanks(PLAYER, S, "KQ", 2)) {
+                if (rules.hasHonors(PLAYER, S, "KQ", 2)) {
                     return 97;
                 }
             }
@@ -8066,7 +8066,7 @@ public class BidChooser extends BidEvaluator {
             // At level 6 a long suit also needs A and K in the suit, plus a forcing partner or a
             // second suit.
             if (BidCodec.isLongSuit(N0) && (isForcing(BidCodec.partnerOf(PLAYER), S) || rules.hasSecondSuit(seat))
-                    && rules.hasRanks(PLAYER, S, "AK", 2)) {
+                    && rules.hasHonors(PLAYER, S, "AK", 2)) {
                 return 97;
             }
             if (BidCodec.isWeakSuit(N0)) {
@@ -8113,31 +8113,31 @@ public class BidChooser extends BidEvaluator {
                 // This branch is taken only with a weak last bid and no own suit. Every other case
                 // goes to the game-bid test on C1.
                 if (BidCodec.isWeakSuit(lastBid) && ownSuit == -1) {
-                    if (rules.hasShape(PLAYER, true) && rules.canBid((byte) 34)) {
+                    if (rules.hasShape(PLAYER, true) && rules.isLegal((byte) 34)) {
                         return 34;
                     }
                 } else {
                     byte gameBid;
                     if (BidCodec.isSuit(C1) && (hasSuitBid(PLAYER, C1, true) || hasSupport(PLAYER, C1))
-                            && rules.canBid(gameBid = BidCodec.makeBid(4, C1))) {
+                            && rules.isLegal(gameBid = BidCodec.makeBid(4, C1))) {
                         return gameBid;
                     }
                 }
                 byte gameBid;
-                if (ownSuit != -1 && BidCodec.isSuit(ownSuit) && rules.canBid(gameBid = BidCodec.makeBid(4, ownSuit))) {
+                if (ownSuit != -1 && BidCodec.isSuit(ownSuit) && rules.isLegal(gameBid = BidCodec.makeBid(4, ownSuit))) {
                     return gameBid;
                 }
                 if (isBlackwoodAsk(PLAYER, (byte) -1)
-                        && (rules.hasShapeOf(PLAYER, unsupportedSuits(PLAYER, true), false) || GameUtils.contains(opcodeOf(seat - 1), new int[]{661}))
-                        && rules.canBid((byte) 34)) {
+                        && (rules.hasShapeOf(PLAYER, unsupportedSuits(PLAYER, true), false) || GameUtils.containsInt(getScore(seat - 1), new int[]{661}))
+                        && rules.isLegal((byte) 34)) {
                     return 34;
                 }
                 if (isMinorAsk(PLAYER, (byte) -1) && rules.hasShapeOf(PLAYER, unsupportedSuits(PLAYER, true), false)
-                        && rules.canBid((byte) 24)) {
+                        && rules.isLegal((byte) 24)) {
                     return 24;
                 }
                 byte minorGame;
-                if (BidCodec.isMinorSuit(C1) && hasSupportFor(PLAYER, C1) && rules.canBid(minorGame = BidCodec.makeBid(5, C1))) {
+                if (BidCodec.isMinorSuit(C1) && hasSupportFor(PLAYER, C1) && rules.isLegal(minorGame = BidCodec.makeBid(5, C1))) {
                     return minorGame;
                 }
                 byte fiveCardSuit;
@@ -8149,7 +8149,7 @@ public class BidChooser extends BidEvaluator {
                     return fiveCardBid;
                 }
                 if (rules.hasShape(PLAYER, true) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerOf(PLAYER), seat))
-                        && rules.canBid((byte) 34)) {
+                        && rules.isLegal((byte) 34)) {
                     return 34;
                 }
                 byte fourCardSuit;
@@ -8167,44 +8167,44 @@ public class BidChooser extends BidEvaluator {
                         // Walks the other three suits and ends with the last-bid suit. For last
                         // suit 2 the order is 3, 0, 1, 2.
                         byte suit = (byte) ((BidCodec.suitOf(lastBid) + offset + 1) % 4);
-                        if (rules.cardCount(PLAYER, suit) + suitPoints(BidCodec.partnerOf(PLAYER), suit) >= 7) {
-                            return bidFor(0, suit);
+                        if (rules.suitLength(PLAYER, suit) + getMinTricks(BidCodec.partnerOf(PLAYER), suit) >= 7) {
+                            return lookupCard(0, suit);
                         }
                     }
                     // At 37 or more only bid 74 is tried. If it cannot be bid, bid 64 is not tried
                     // either, and the code moves on to the later checks.
-                    if (scoreOf(PLAYER, (byte) -1) >= 37) {
-                        if (rules.canBid((byte) 74)) {
+                    if (minScore(PLAYER, (byte) -1) >= 37) {
+                        if (rules.isLegal((byte) 74)) {
                             return 74;
                         }
-                    } else if (scoreOf(PLAYER, (byte) -1) >= 33 && rules.canBid((byte) 64)) {
+                    } else if (minScore(PLAYER, (byte) -1) >= 33 && rules.isLegal((byte) 64)) {
                         return 64;
                     }
-                    if (rules.canBid((byte) 34) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerOf(PLAYER), seat))) {
+                    if (rules.isLegal((byte) 34) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerOf(PLAYER), seat))) {
                         return 34;
                     }
-                    byte first = rules.suitRank(PLAYER, 1);
+                    byte first = rules.suitByRank(PLAYER, 1);
                     // A suit qualifies when its suitPoints is below its card count. The second and
                     // third ranked suits also need 5 and 4 cards.
-                    if (suitPoints(PLAYER, first) < rules.cardCount(PLAYER, first)) {
-                        return bidFor(0, first);
+                    if (getMinTricks(PLAYER, first) < rules.suitLength(PLAYER, first)) {
+                        return lookupCard(0, first);
                     }
-                    byte second = rules.suitRank(PLAYER, 2);
-                    if (rules.cardCount(PLAYER, second) >= 5 && suitPoints(PLAYER, second) < rules.cardCount(PLAYER, second)) {
-                        return bidFor(0, second);
+                    byte second = rules.suitByRank(PLAYER, 2);
+                    if (rules.suitLength(PLAYER, second) >= 5 && getMinTricks(PLAYER, second) < rules.suitLength(PLAYER, second)) {
+                        return lookupCard(0, second);
                     }
-                    byte third = rules.suitRank(PLAYER, 3);
-                    if (rules.cardCount(PLAYER, third) >= 4 && suitPoints(PLAYER, third) < rules.cardCount(PLAYER, third)) {
-                        return bidFor(0, third);
+                    byte third = rules.suitByRank(PLAYER, 3);
+                    if (rules.suitLength(PLAYER, third) >= 4 && getMinTricks(PLAYER, third) < rules.suitLength(PLAYER, third)) {
+                        return lookupCard(0, third);
                     }
                     // Always returns the top-ranked suit once the stricter tests fail, so the
                     // fitSuits-null path never reaches -1.
-                    return bidFor(0, rules.suitRank(PLAYER, 1));
+                    return lookupCard(0, rules.suitByRank(PLAYER, 1));
                 }
-                if (BidCodec.isSuit(fits[0]) && rules.canBid(BidCodec.makeBid(4, fits[0]))) {
+                if (BidCodec.isSuit(fits[0]) && rules.isLegal(BidCodec.makeBid(4, fits[0]))) {
                     return BidCodec.makeBid(4, fits[0]);
                 }
-                if (rules.canBid(BidCodec.makeBid(5, fits[0]))) {
+                if (rules.isLegal(BidCodec.makeBid(5, fits[0]))) {
                     return BidCodec.makeBid(5, fits[0]);
                 }
             }
@@ -8221,33 +8221,33 @@ public class BidChooser extends BidEvaluator {
                     // All level-4 candidates are tried before any level-5 one. A later suit at
                     // level 4 beats an earlier suit at level 5.
                     for (byte k = 0; k < suits.length; k++) {
-                        if (BidCodec.isSuit(suits[k]) && rules.canBid(BidCodec.makeBid(4, suits[k]))) {
+                        if (BidCodec.isSuit(suits[k]) && rules.isLegal(BidCodec.makeBid(4, suits[k]))) {
                             return BidCodec.makeBid(4, suits[k]);
                         }
                     }
                     for (byte k = 0; k < suits.length; k++) {
-                        if (rules.canBid(BidCodec.makeBid(5, suits[k]))) {
+                        if (rules.isLegal(BidCodec.makeBid(5, suits[k]))) {
                             return BidCodec.makeBid(5, suits[k]);
                         }
                     }
                 } else {
                     byte[] collected;
                     if ((collected = listCollects(PLAYER)) != null) {
-                        if (BidCodec.isSuit(collected[0]) && rules.canBid(BidCodec.makeBid(4, collected[0]))) {
+                        if (BidCodec.isSuit(collected[0]) && rules.isLegal(BidCodec.makeBid(4, collected[0]))) {
                             return BidCodec.makeBid(4, collected[0]);
                         }
                         if (BidCodec.isMinorSuit(collected[0])) {
                             if (BidCodec.isLongSuit(lastBid) && rules.hasSuitFlag(PLAYER, BidCodec.suitOf(lastBid), true)
-                                    && rules.hasShapeOf(PLAYER, candidates, true) && rules.canBidAt((byte) 34, seat)) {
+                                    && rules.hasShapeOf(PLAYER, candidates, true) && rules.isLegalAt((byte) 34, seat)) {
                                 return 34;
                             }
-                            if (isBlackwoodAsk(PLAYER, collected[0]) && rules.canBid(BidCodec.makeBid(5, collected[0]))) {
+                            if (isBlackwoodAsk(PLAYER, collected[0]) && rules.isLegal(BidCodec.makeBid(5, collected[0]))) {
                                 return BidCodec.makeBid(5, collected[0]);
                             }
-                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.canBid(BidCodec.makeBid(3, collected[0]))) {
+                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.isLegal(BidCodec.makeBid(3, collected[0]))) {
                                 return BidCodec.makeBid(3, collected[0]);
                             }
-                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.canBid(BidCodec.makeBid(4, collected[0]))) {
+                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.isLegal(BidCodec.makeBid(4, collected[0]))) {
                                 return BidCodec.makeBid(4, collected[0]);
                             }
                         }
@@ -8258,7 +8258,7 @@ public class BidChooser extends BidEvaluator {
                 // The suit must have at least 5 cards with a combined length below 7. The bid must
                 // stay at level 3 or lower.
                 if ((longSuit = findSuitOfLength(PLAYER, 5)) != -1 && combinedLength(PLAYER, longSuit) < 7
-                        && BidCodec.levelOf(raise = bidFor(0, longSuit)) <= 3) {
+                        && BidCodec.levelOf(raise = lookupCard(0, longSuit)) <= 3) {
                     return raise;
                 }
                 // Hands that fail the shape or balance test end here with 99 at the latest. Bids
@@ -8267,20 +8267,20 @@ public class BidChooser extends BidEvaluator {
                     byte fourCardSuit;
                     byte fourCardRaise;
                     if ((fourCardSuit = findSuitOfLength(PLAYER, 4)) != -1 && !isWeakFor(PLAYER, fourCardSuit)
-                            && BidCodec.levelOf(fourCardRaise = bidFor(0, fourCardSuit)) <= 3) {
+                            && BidCodec.levelOf(fourCardRaise = lookupCard(0, fourCardSuit)) <= 3) {
                         return fourCardRaise;
                     }
                     byte[] fits;
                     if ((fits = fitSuits(PLAYER)) != null) {
                         for (byte k = 0; k < fits.length; k++) {
                             byte gameBid;
-                            if (BidCodec.isSuit(fits[k]) && rules.canBid(gameBid = BidCodec.makeBid(4, fits[k]))) {
+                            if (BidCodec.isSuit(fits[k]) && rules.isLegal(gameBid = BidCodec.makeBid(4, fits[k]))) {
                                 return gameBid;
                             }
                         }
                         for (byte k = 0; k < fits.length; k++) {
                             byte gameBid;
-                            if (rules.canBid(gameBid = BidCodec.makeBid(5, fits[k]))) {
+                            if (rules.isLegal(gameBid = BidCodec.makeBid(5, fits[k]))) {
                                 return gameBid;
                             }
                         }
@@ -8289,16 +8289,16 @@ public class BidChooser extends BidEvaluator {
                         byte longFitBid;
                         // Here a level-4 result is still accepted, one level above the other raise
                         // limits.
-                        if ((longFit = findLongFit(PLAYER, 7)) != -1 && BidCodec.levelOf(longFitBid = bidFor(0, longFit)) <= 4) {
+                        if ((longFit = findLongFit(PLAYER, 7)) != -1 && BidCodec.levelOf(longFitBid = lookupCard(0, longFit)) <= 4) {
                             return longFitBid;
                         }
                     }
                     return 99;
                 }
-                if (rules.canBid((byte) 24)) {
+                if (rules.isLegal((byte) 24)) {
                     return 24;
                 }
-                if (rules.canBid((byte) 34)) {
+                if (rules.isLegal((byte) 34)) {
                     return 34;
                 }
             }
@@ -8308,7 +8308,7 @@ public class BidChooser extends BidEvaluator {
 
 
     private byte selectResponse(byte bidIdx) {
-        byte w = rules.bidderFor(bidIdx);
+        byte w = rules.seatAt(bidIdx);
         int N = -1;    //N意思是花色
 
         // Suits are tried from 3 down to 0, so when several qualify the highest-numbered one wins.
@@ -8348,7 +8348,7 @@ public class BidChooser extends BidEvaluator {
         // The bid is assigned inside the condition, so it holds a value only when isGame passed.
         // The same short-circuit pattern runs through this class; never read bid after a failed
         // test.
-        if (isGame(w, (byte) N) && rules.isAvailable((bid = BidCodec.makeBid(4, (byte) N)))) {
+        if (isGame(w, (byte) N) && rules.isLegal((bid = BidCodec.makeBid(4, (byte) N)))) {
             return bid;
         }
         int n = 22;
@@ -8359,7 +8359,7 @@ public class BidChooser extends BidEvaluator {
             n = 24;
         }
 
-        if (isInRange(w, (byte) N, n) && rules.isAvailable((bid = BidCodec.makeBid(3, (byte) N)))) {
+        if (isInRange(w, (byte) N, n) && rules.isLegal((bid = BidCodec.makeBid(3, (byte) N)))) {
             return bid;
         }
         // lookupCard comes last in this chain, so it only runs once the strength and strain tests
@@ -8377,7 +8377,7 @@ public class BidChooser extends BidEvaluator {
         // The scan includes lastIndex and stops at the first partner bid of suit N that carries a
         // code from codesU or codesV.
         for (byte k = 0; k <= rules.lastIndex(); k++) {
-            if (rules.bidderAt(k) == M && BidCodec.suitOf(rules.bidAt(k)) == N) {
+            if (rules.seatAt(k) == M && BidCodec.suitOf(rules.bidAt(k)) == N) {
                 if (GameUtils.containsInt(getScore(k), codesU) || GameUtils.containsInt(getScore(k), codesV)) {
                     fiveFourFit = true;
                     break;
@@ -8392,29 +8392,29 @@ public class BidChooser extends BidEvaluator {
             // The loser limit widens as the bid gets lower: at most 2 losers gives Blackwood, at
             // most 3 gives the 4-level, and at most 4 gives the 3-level.
             if (biddingLevel >= 13) {
-                if (rules.matchesLengths(w, (byte) N, 9, 5) && rules.loserCount(w) <= 2 && rules.isAvailable((byte) 44)) {
+                if (rules.hasSuitQuality(w, (byte) N, 9, 5) && rules.loserCount(w) <= 2 && rules.isLegal((byte) 44)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
 
-                if (rules.matchesLengths(w, (byte) N, 9, 5) && rules.loserCount(w) <= 3 && rules.isAvailable((bid = BidCodec.makeBid(4, (byte) N)))) {
+                if (rules.hasSuitQuality(w, (byte) N, 9, 5) && rules.loserCount(w) <= 3 && rules.isLegal((bid = BidCodec.makeBid(4, (byte) N)))) {
                     return bid;
                 }
 
-                if (rules.matchesLengths(w, (byte) N, 8, 5) && rules.loserCount(w) <= 4 && rules.isAvailable((bid = BidCodec.makeBid(3, (byte) N)))) {
+                if (rules.hasSuitQuality(w, (byte) N, 8, 5) && rules.loserCount(w) <= 4 && rules.isLegal((bid = BidCodec.makeBid(3, (byte) N)))) {
                     return bid;
                 }
             }
 
             if (minScore(w, (byte) N) >= 18
                     && !rules.isLimited(w)) {
-                if (rules.matchesLengths(w, (byte) N, 7, 5) && rules.loserCount(w) <= 5 && rules.isAvailable((bid = BidCodec.makeBid(2, (byte) N)))) {
+                if (rules.hasSuitQuality(w, (byte) N, 7, 5) && rules.loserCount(w) <= 5 && rules.isLegal((bid = BidCodec.makeBid(2, (byte) N)))) {
                     return bid;
                 }
                 // Only reached when the 2-level bid above was unavailable, since at most 4 losers
                 // also passes the at-most-5 test. Swapping the two tests would stop the 2-level
                 // bid from ever being chosen for these hands.
-                if (rules.matchesLengths(w, (byte) N, 7, 5) && rules.loserCount(w) <= 4 && rules.isAvailable((bid = BidCodec.makeBid(3, (byte) N)))) {
+                if (rules.hasSuitQuality(w, (byte) N, 7, 5) && rules.loserCount(w) <= 4 && rules.isLegal((bid = BidCodec.makeBid(3, (byte) N)))) {
                     return bid;
                 }
             }
@@ -8424,7 +8424,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte selectRebid(byte bidIdx) {
-        byte w = rules.bidderFor(bidIdx);
+        byte w = rules.seatAt(bidIdx);
         int N = 0;
         byte bid;
         LinkedList<Byte> allS = rules.shownSuits(bidIdx, (byte) 4);
@@ -8439,7 +8439,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (rules.isBalancedShape(w, false) && isBalanced(bidIdx) && rules.stopsAll(w, allS, false)) {
+        if (rules.isBalanced(w, false) && isBalanced(bidIdx) && rules.stopsAll(w, allS, false)) {
             return lookupCard(0, (byte) 4);
         }
         // Stop is reused below for the results of findSuit and findSuitAt.
@@ -8447,11 +8447,11 @@ public class BidChooser extends BidEvaluator {
         if (Stop != -1) {
 
             if (BidCodec.isSuit(Stop)) {
-                if (isGrandSlam(w, Stop) && rules.isAllowedAt((byte) 44, bidIdx)) {
+                if (isGrandSlam(w, Stop) && rules.isLegalAt((byte) 44, bidIdx)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
-                if (isGame(w, Stop) && rules.isAllowedAt((bid = BidCodec.makeBid(4, Stop)), bidIdx)) {
+                if (isGame(w, Stop) && rules.isLegalAt((bid = BidCodec.makeBid(4, Stop)), bidIdx)) {
                     return bid;
                 }
             }
@@ -8477,8 +8477,8 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte selectDefaultBid() {
-        byte w = rules.bidderFor(rules.lastIndex());
-        byte M = BidCodec.suitOf(rules.callAt(rules.lastIndex() - 1));
+        byte w = rules.seatAt(rules.lastIndex());
+        byte M = BidCodec.suitOf(rules.bidAt(rules.lastIndex() - 1));
         byte M_ = -1;
         int n = 0;
         byte bid;
@@ -8496,10 +8496,10 @@ public class BidChooser extends BidEvaluator {
             ) {
                 return (bid);
             }
-            if ((rules.hasBidSuit(BidCodec.partnerOf(w), (byte) 0, rules.lastIndex()) || rules.hasBidSuit(BidCodec.partnerOf(w), (byte) 1, rules.lastIndex())) && rules.stops(w, M, false) && BidCodec.levelOf((bid = lookupCard(0, (byte) 4))) <= 3) {
+            if ((rules.hasBidSuit(BidCodec.partnerOf(w), (byte) 0, rules.lastIndex()) || rules.hasBidSuit(BidCodec.partnerOf(w), (byte) 1, rules.lastIndex())) && rules.hasStopper(w, M, false) && BidCodec.levelOf((bid = lookupCard(0, (byte) 4))) <= 3) {
                 return (bid);
             }
-            if (rules.hasBidSuit(w, (byte) 0, rules.lastIndex()) && rules.hasBidSuit(w, (byte) 1, rules.lastIndex()) && rules.stops(w, M, false) && BidCodec.levelOf((bid = lookupCard(0, (byte) 4))) <= 3) {
+            if (rules.hasBidSuit(w, (byte) 0, rules.lastIndex()) && rules.hasBidSuit(w, (byte) 1, rules.lastIndex()) && rules.hasStopper(w, M, false) && BidCodec.levelOf((bid = lookupCard(0, (byte) 4))) <= 3) {
                 return (bid);
             }
             if (getMinTricks(w, (byte) 3) < 5
@@ -8521,17 +8521,17 @@ public class BidChooser extends BidEvaluator {
             if (rules.suitLength(w, M) >= 4 && BidCodec.levelOf((bid = lookupCard(0, M))) <= 3) {
                 return (bid);
             }
-            if (GameUtils.containsByte(rules.callAt(rules.lastIndex() - 7), new byte[]{10}) && rules.suitLength(w, (byte) 0) >= 4 && BidCodec.levelOf((bid = lookupCard(0, (byte) 0))) <= 3) {
+            if (GameUtils.containsByte(rules.bidAt(rules.lastIndex() - 7), new byte[]{10}) && rules.suitLength(w, (byte) 0) >= 4 && BidCodec.levelOf((bid = lookupCard(0, (byte) 0))) <= 3) {
                 return (bid);
             }
-            if (GameUtils.containsByte(rules.callAt(rules.lastIndex() - 7), new byte[]{11}) && rules.suitLength(w, (byte) 1) >= 4 && BidCodec.levelOf((bid = lookupCard(0, (byte) 1))) <= 3) {
+            if (GameUtils.containsByte(rules.bidAt(rules.lastIndex() - 7), new byte[]{11}) && rules.suitLength(w, (byte) 1) >= 4 && BidCodec.levelOf((bid = lookupCard(0, (byte) 1))) <= 3) {
                 return (bid);
             }
             // This checks one exact sequence at every second call back from the last.
-            if (rules.callAt(rules.lastIndex() - 1) == 40
-                    && rules.callAt(rules.lastIndex() - 3) == 31
-                    && rules.callAt(rules.lastIndex() - 5) == 22
-                    && rules.callAt(rules.lastIndex() - 7) == 13
+            if (rules.bidAt(rules.lastIndex() - 1) == 40
+                    && rules.bidAt(rules.lastIndex() - 3) == 31
+                    && rules.bidAt(rules.lastIndex() - 5) == 22
+                    && rules.bidAt(rules.lastIndex() - 7) == 13
             ) {
 
                 if (rules.suitLength(w, (byte) 2) >= 3) {
@@ -8563,33 +8563,33 @@ public class BidChooser extends BidEvaluator {
                 return (bid);
             }
         } else if (getScore(rules.lastIndex() - 1) == 781 && !rules.isContested(rules.lastIndex())) {
-            if (BidCodec.isSuit(M_ = BidCodec.suitOf(rules.callAt(rules.lastIndex() - 5))) && rules.suitLength(w, M_) >= 3) {
+            if (BidCodec.isSuit(M_ = BidCodec.suitOf(rules.bidAt(rules.lastIndex() - 5))) && rules.suitLength(w, M_) >= 3) {
                 return lookupCard(0, M_);
             }
             // Every path through this block except the allowed 34 ends in lookupCard(0, 4),
             // whether or not isGame holds.
-            if (rules.stops(w, M, false)) {
+            if (rules.hasStopper(w, M, false)) {
                 if (isGame(w, (byte) -1)) {
-                    if (rules.isAllowedAt((byte) 34, rules.lastIndex())) {
+                    if (rules.isLegalAt((byte) 34, rules.lastIndex())) {
                         return (byte) 34;
                     }
                 } else return lookupCard(0, (byte) 4);
                 return lookupCard(0, (byte) 4);
             }
-            M_ = BidCodec.suitOf(rules.callAt(rules.lastIndex() - 3));
+            M_ = BidCodec.suitOf(rules.bidAt(rules.lastIndex() - 3));
             if (rules.suitLength(w, M_) >= 5) {
                 return lookupCard(0, M_);
             }
-            M_ = BidCodec.suitOf(rules.callAt(rules.lastIndex() - 7));
+            M_ = BidCodec.suitOf(rules.bidAt(rules.lastIndex() - 7));
             if (rules.suitLength(w, M_) >= 5) {
                 return lookupCard(0, M_);
             }
-            M_ = BidCodec.suitOf(rules.callAt(rules.lastIndex() - 1));
+            M_ = BidCodec.suitOf(rules.bidAt(rules.lastIndex() - 1));
             if (rules.suitLength(w, M_) >= 4) {
                 return lookupCard(0, M_);
             }
             // The final fallback has no length check on that suit.
-            return lookupCard(0, BidCodec.suitOf(rules.callAt(rules.lastIndex() - 5)));
+            return lookupCard(0, BidCodec.suitOf(rules.bidAt(rules.lastIndex() - 5)));
         }
         return -1;
     }
@@ -8600,7 +8600,7 @@ public class BidChooser extends BidEvaluator {
 
         // n keeps the score from this test, and every later branch compares against it.
         if ((n = getScore(bidIdx - 1)) == 824) {
-            byte M_ = BidCodec.suitOf(rules.callAt(bidIdx - 3));
+            byte M_ = BidCodec.suitOf(rules.bidAt(bidIdx - 3));
             byte d1 = rules.currentPlayer();
 
             // This strength test comes before the shape tests, so a strong hand never reaches the
@@ -8608,7 +8608,7 @@ public class BidChooser extends BidEvaluator {
             if (biddingLevel >= 18) {
                 return BidCodec.makeBid(3, M_);
             }
-            if (rules.isBalancedShape(d1, true) || "5-4-2-2".equals(rules.shapeOf(d1))) {
+            if (rules.isBalanced(d1, true) || "5-4-2-2".equals(rules.shapeOf(d1))) {
                 // A balanced hand at 14 or less falls through to the 4-level bid in M_.
                 if (biddingLevel > 14) {
                     return 34;
@@ -8617,7 +8617,7 @@ public class BidChooser extends BidEvaluator {
             } else {
                 // Only suits numbered below M_ are tried for a 5-5 two-suiter.
                 for (s = 0; s < M_; s++) {
-                    if (rules.matchesLengths(d1, s, new int[]{5, 5})) {
+                    if (rules.hasSuitQuality(d1, s, new int[]{5, 5})) {
                         return BidCodec.makeBid(4, s);
                     }
                 }
@@ -8662,13 +8662,13 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte selectCueReply(byte bidIdx) {
-        byte w = rules.bidderFor(bidIdx);
+        byte w = rules.seatAt(bidIdx);
 
         int n = getScore(bidIdx - 1);
         byte M_;
         // M_ keeps the raw previous call and M its suit. Several branches below overwrite M with
         // the suit of the call three back.
-        byte M = BidCodec.suitOf(M_ = rules.callAt(bidIdx - 1));
+        byte M = BidCodec.suitOf(M_ = rules.bidAt(bidIdx - 1));
         byte N = rules.bidAt(bidIdx);
         byte bid;
 
@@ -8703,10 +8703,10 @@ public class BidChooser extends BidEvaluator {
         // Only the block whose code equals n can return. A block that finds no call falls through
         // the remaining code tests to -1.
         if (n == 860) {
-            if (M_ == 41 && rules.isAllowedAt((byte) 42, bidIdx)) {
+            if (M_ == 41 && rules.isLegalAt((byte) 42, bidIdx)) {
                 return 42;
             }
-            if (M_ == 42 && rules.isAllowedAt((byte) 43, bidIdx)) {
+            if (M_ == 42 && rules.isLegalAt((byte) 43, bidIdx)) {
                 return 43;
             }
             return -1;
@@ -8723,11 +8723,11 @@ public class BidChooser extends BidEvaluator {
             if (GameUtils.containsByte(M_, new byte[]{22, 23})) {
 
 
-                if (isGrandSlam(w, M) && rules.matchesLengths(w, (byte) M, 6, 6)) {
+                if (isGrandSlam(w, M) && rules.hasSuitQuality(w, (byte) M, 6, 6)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
-                if (minScore(w, (byte) -1) >= 28 && rules.matchesLengths(w, M, 7, 5, 8, 4) && rules.loserCount(w) <= 5 && rules.countRank(w, 'A') >= 2) {
+                if (minScore(w, (byte) -1) >= 28 && rules.hasSuitQuality(w, M, 7, 5, 8, 4) && rules.loserCount(w) <= 5 && rules.countRank(w, 'A') >= 2) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
@@ -8773,7 +8773,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
         if (n == 809) {
-            M = BidCodec.suitOf(rules.callAt(bidIdx - 3));
+            M = BidCodec.suitOf(rules.bidAt(bidIdx - 3));
             if (M_ == 23) {
                 if (isGame(w, (byte) 2) && hasStrength(w, (byte) 2)) {
                     return 42;
@@ -8781,7 +8781,7 @@ public class BidChooser extends BidEvaluator {
                     return 43;
                 }
 
-                if (biddingLevel == 16 && rules.matchesLengths(w, (byte) 3, 3, 2, 4, 0)) {
+                if (biddingLevel == 16 && rules.hasSuitQuality(w, (byte) 3, 3, 2, 4, 0)) {
                     return 33;
                 }
                 if (rules.suitLength(w, (byte) 2) == 2 && rules.suitLength(w, (byte) 3) == 2) {
@@ -8796,21 +8796,21 @@ public class BidChooser extends BidEvaluator {
             }
 
             if (M_ == 32) {
-                if (biddingLevel >= 16 && rules.matchesLengths(w, (byte) 2, 3, 2)) {
+                if (biddingLevel >= 16 && rules.hasSuitQuality(w, (byte) 2, 3, 2)) {
                     // 98 is preferred and 42 is the fallback. If neither is available, the method
                     // falls through to -1.
-                    if (rules.isAvailable((byte) 98))
+                    if (rules.isLegal((byte) 98))
                         return 98;
-                    else if (rules.isAvailable((byte) 42))
+                    else if (rules.isLegal((byte) 42))
                         return 42;
                 }
             }
 
             if (M_ == 33) {
-                if (biddingLevel >= 16 && rules.matchesLengths(w, (byte) 3, 3, 2)) {
-                    if (rules.isAvailable((byte) 98))
+                if (biddingLevel >= 16 && rules.hasSuitQuality(w, (byte) 3, 3, 2)) {
+                    if (rules.isLegal((byte) 98))
                         return 98;
-                    else if (rules.isAvailable((byte) 43))
+                    else if (rules.isLegal((byte) 43))
                         return 43;
                 }
             }
@@ -8821,96 +8821,96 @@ public class BidChooser extends BidEvaluator {
                 if (biddingLevel == 15) {
                     if (rules.suitLength(w, M) <= 2) {
                         return 99;
-                    } else if (rules.suitLength(w, M) >= 4 && !rules.shapeOf(w).equals("4-3-3-3") && rules.isAvailable((bid = BidCodec.makeBid(4, M)))) {
+                    } else if (rules.suitLength(w, M) >= 4 && !rules.shapeOf(w).equals("4-3-3-3") && rules.isLegal((bid = BidCodec.makeBid(4, M)))) {
                         return bid;
-                    } else if (rules.isAvailable((bid = BidCodec.makeBid(3, M)))) {
+                    } else if (rules.isLegal((bid = BidCodec.makeBid(3, M)))) {
                         return bid;
                     }
                 } else if (biddingLevel == 16) {
                     if (rules.suitLength(w, M) == 3 && rules.shapeOf(w).equals("4-3-3-3")) {
                         return 99;
-                    } else if (rules.suitLength(w, M) <= 2 && rules.isAvailable((byte) 34)) {
+                    } else if (rules.suitLength(w, M) <= 2 && rules.isLegal((byte) 34)) {
                         return 34;
-                    } else if (rules.suitLength(w, M) >= 3 && rules.isAvailable((bid = BidCodec.makeBid(4, M)))) {
+                    } else if (rules.suitLength(w, M) >= 3 && rules.isLegal((bid = BidCodec.makeBid(4, M)))) {
                         return bid;
                     }
 
                 } else {
-                    if (rules.suitLength(w, M) <= 2 && rules.isAvailable((byte) 34)) {
+                    if (rules.suitLength(w, M) <= 2 && rules.isLegal((byte) 34)) {
                         return 34;
-                    } else if (rules.suitLength(w, M) >= 3 && rules.isAvailable((bid = BidCodec.makeBid(4, M)))) {
+                    } else if (rules.suitLength(w, M) >= 3 && rules.isLegal((bid = BidCodec.makeBid(4, M)))) {
                         return bid;
                     }
                 }
             }
         }
         if (n == 810) {
-            M = BidCodec.suitOf(rules.callAt(bidIdx - 3));
+            M = BidCodec.suitOf(rules.bidAt(bidIdx - 3));
             if (M_ == 34) {
-                if (rules.matchesLengths(w, M, 3) && rules.isAvailable((bid = BidCodec.makeBid(4, M)))) {
+                if (rules.hasSuitQuality(w, M, 3) && rules.isLegal((bid = BidCodec.makeBid(4, M)))) {
                     return bid;
                 }
             } else if (BidCodec.levelOf(M_) == 3) {
-                if (rules.matchesLengths(w, M, 3, 2, 4) && rules.isAvailable((bid = lookupCard(0, M))) && BidCodec.levelOf(bid) <= 4) {
+                if (rules.hasSuitQuality(w, M, 3, 2, 4) && rules.isLegal((bid = lookupCard(0, M))) && BidCodec.levelOf(bid) <= 4) {
                     return bid;
                 }
-                if (rules.suitLength(w, M) <= 2 && rules.isAvailable((byte) 34)) {
+                if (rules.suitLength(w, M) <= 2 && rules.isLegal((byte) 34)) {
                     return 34;
                 }
                 return 99;
             }
         }
         if (n == 811) {
-            if (rules.callAt(bidIdx - 1) == 31) {
-                if (rules.isAvailable((byte) 32)) {
+            if (rules.bidAt(bidIdx - 1) == 31) {
+                if (rules.isLegal((byte) 32)) {
                     return 32;
                 }
-            } else if (rules.callAt(bidIdx - 1) == 32) {
-                if (rules.isAvailable((byte) 33)) {
+            } else if (rules.bidAt(bidIdx - 1) == 32) {
+                if (rules.isLegal((byte) 33)) {
                     return 33;
                 }
             }
         }
         if (n == 812) {
             if (isGame(w, (byte) -1)) {
-                M = rules.suitByLength(w, 1);
-                if (isGrandSlam(w, M) && rules.matchesLengths(w, M, 6, 4)) {
+                M = rules.suitByRank(w, 1);
+                if (isGrandSlam(w, M) && rules.hasSuitQuality(w, M, 6, 4)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
-                M = BidCodec.suitOf(rules.callAt(bidIdx - 1));
-                if (rules.suitLength(w, M) <= 5 && rules.isAllowedAt((byte) 34, bidIdx)) {
+                M = BidCodec.suitOf(rules.bidAt(bidIdx - 1));
+                if (rules.suitLength(w, M) <= 5 && rules.isLegalAt((byte) 34, bidIdx)) {
                     return 34;
                 }
-                if (BidCodec.isSuit(M) && rules.isAvailable(bid = BidCodec.makeBid(4, M))) {
+                if (BidCodec.isSuit(M) && rules.isLegal(bid = BidCodec.makeBid(4, M))) {
                     return bid;
                 }
-                if (rules.isAvailable((byte) 34)) {
+                if (rules.isLegal((byte) 34)) {
                     return 34;
                 }
             } else return 99;
         }
         if (n == 813) {
-            M = BidCodec.suitOf(rules.callAt(bidIdx - 3));
-            if (rules.matchesLengths(w, M, 3, 2, 4) && rules.isAllowedAt((bid = BidCodec.makeBid(4, M)), bidIdx)) {
+            M = BidCodec.suitOf(rules.bidAt(bidIdx - 3));
+            if (rules.hasSuitQuality(w, M, 3, 2, 4) && rules.isLegalAt((bid = BidCodec.makeBid(4, M)), bidIdx)) {
                 return bid;
             }
             if (rules.isWeakIn(w, M, false)) {
                 return 99;
             }
 
-            if (rules.suitLength(w, M) >= 3 && rules.isAllowedAt((bid = BidCodec.makeBid(4, M)), bidIdx)) {
+            if (rules.suitLength(w, M) >= 3 && rules.isLegalAt((bid = BidCodec.makeBid(4, M)), bidIdx)) {
                 return bid;
             }
         }
         // This repeats the code-811 step for code 2809.
         if (n == 2809) {
-            if (rules.callAt(bidIdx - 1) == 31) {
-                if (rules.isAvailable((byte) 32)) {
+            if (rules.bidAt(bidIdx - 1) == 31) {
+                if (rules.isLegal((byte) 32)) {
                     return 32;
                 }
-            } else if (rules.callAt(bidIdx - 1) == 32) {
-                if (rules.isAvailable((byte) 33)) {
+            } else if (rules.bidAt(bidIdx - 1) == 32) {
+                if (rules.isLegal((byte) 33)) {
                     return 33;
                 }
             }
@@ -8920,17 +8920,17 @@ public class BidChooser extends BidEvaluator {
             // index 1.
             M = BidCodec.suitOf(rules.bidAt((byte) 1));
             if (isGame(w, M)) {
-                if (isGrandSlam(w, M) && rules.matchesLengths(w, M, 6, 4)) {
+                if (isGrandSlam(w, M) && rules.hasSuitQuality(w, M, 6, 4)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
-                if (rules.suitLength(w, M) <= 5 && rules.isAllowedAt((byte) 34, (byte) 1)) {
+                if (rules.suitLength(w, M) <= 5 && rules.isLegalAt((byte) 34, (byte) 1)) {
                     return 34;
                 }
-                if (BidCodec.isSuit(M) && rules.isAvailable(bid = BidCodec.makeBid(4, M))) {
+                if (BidCodec.isSuit(M) && rules.isLegal(bid = BidCodec.makeBid(4, M))) {
                     return bid;
                 }
-                if (rules.isAvailable((byte) 34)) {
+                if (rules.isLegal((byte) 34)) {
                     return 34;
                 }
             } else return 99;
@@ -8948,41 +8948,41 @@ public class BidChooser extends BidEvaluator {
         byte hand = rules.handOf(handStart);
         if (bidCountOf(hand) != 4) {
             return -1;
-        } else if (getScore(handStart - 1) == 607 && rules.bidCodeAt(handStart - 1) == 14 && BidCodec.isTwoLevel(rules.bidCodeAt(handStart - 5))
-                && BidCodec.isSupport(rules.bidCodeAt(handStart - 3)) && !rules.hasOpened(handStart)) {
+        } else if (getScore(handStart - 1) == 607 && rules.bidAt(handStart - 1) == 14 && BidCodec.isTwoLevel(rules.bidAt(handStart - 5))
+                && BidCodec.isSupport(rules.bidAt(handStart - 3)) && !rules.hasOpened(handStart)) {
             // majorSupport is the strain of the call three positions back. oppBid is the opening
             // built from the strain five positions back, and New Minor Forcing bids it at the
             // cheapest level.
-            byte majorSupport = BidCodec.suitOf(rules.bidCodeAt(handStart - 3));
+            byte majorSupport = BidCodec.suitOf(rules.bidAt(handStart - 3));
 
-            byte oppBid = BidCodec.openingOf(BidCodec.suitOf(rules.bidCodeAt(handStart - 5)));
+            byte oppBid = BidCodec.openingOf(BidCodec.suitOf(rules.bidAt(handStart - 5)));
 
             // Usual support bids
-            if (GameUtils.isInRange(biddingLevel, 11, 12) && rules.matchesShape(hand, majorSupport, new int[] { 6, 4 })) {
+            if (GameUtils.isInRange(biddingLevel, 11, 12) && rules.hasSuitQuality(hand, majorSupport, new int[] { 6, 4 })) {
                 return BidCodec.makeBid(3, majorSupport);
-            } else if (biddingLevel >= 13 && rules.matchesShape(hand, majorSupport, new int[] { 6, 4 }) && rules.pointCount(hand) >= 6) {
+            } else if (biddingLevel >= 13 && rules.hasSuitQuality(hand, majorSupport, new int[] { 6, 4 }) && rules.hcp(hand) >= 6) {
                 return BidCodec.makeBid(4, majorSupport);
-            } else if (biddingLevel >= 11 && rules.matchesShape(hand, majorSupport, new int[] { 5, 3 }) || (rules.cardCount(hand, majorSupport) == 4 && rules.cardCount(hand,
-                    rules.nthSuit(hand, 1)) >= 6 && rules.pointCount(hand) <= 5)) {
+            } else if (biddingLevel >= 11 && rules.hasSuitQuality(hand, majorSupport, new int[] { 5, 3 }) || (rules.suitLength(hand, majorSupport) == 4 && rules.suitLength(hand,
+                    rules.suitByRank(hand, 1)) >= 6 && rules.hcp(hand) <= 5)) {
                 setNote("New Minor Forcing.");
-                return bidAt(0, oppBid);
-            } else if (biddingLevel <= 10 && rules.cardCount(hand, majorSupport) == 4 && rules.matchesShape(hand, oppBid, new int[] { 6, 2 })) {
-                return bidAt(1, oppBid);
+                return lookupCard(0, oppBid);
+            } else if (biddingLevel <= 10 && rules.suitLength(hand, majorSupport) == 4 && rules.hasSuitQuality(hand, oppBid, new int[] { 6, 2 })) {
+                return lookupCard(1, oppBid);
             } else if (biddingLevel >= 11) {
                 setNote("New Minor Forcing.");
-                return bidAt(0, oppBid);
+                return lookupCard(0, oppBid);
             }
         }
         if (getScore(handStart - 1) == 3801 && !rules.hasOpened(handStart)) {
             byte bidMinor;
             // bidMinor is assigned inside the condition before the == 3 test. The else branch
             // depends on that assignment even when the first test fails.
-            if ((bidMinor = BidCodec.suitOf(rules.bidCodeAt(handStart - 5))) == 3 && rules.cardCount(hand, (byte) 2) >= 4) {
+            if ((bidMinor = BidCodec.suitOf(rules.bidAt(handStart - 5))) == 3 && rules.suitLength(hand, (byte) 2) >= 4) {
                 return 22;
             } else {
                 // With 3+ cards in bidMinor this raises it, at level 2 up to biddingLevel 13 and
                 // at level 3 above that.
-                if (rules.cardCount(hand, bidMinor) >= 3) {
+                if (rules.suitLength(hand, bidMinor) >= 3) {
                     if (biddingLevel <= 13) {
                         return BidCodec.makeBid(2, bidMinor);
                     } else {
@@ -8999,19 +8999,19 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(handStart - 1) == 3807 && !rules.hasOpened(handStart) && rules.cardCount(hand, (byte) 2) < 4) {
+        if (getScore(handStart - 1) == 3807 && !rules.hasOpened(handStart) && rules.suitLength(hand, (byte) 2) < 4) {
             // The 6-5 shape with biddingLevel 16 or more is tested before the 5-card check. A
             // strong 6-5 hand therefore returns 33, not 23.
-            if (biddingLevel >= 16 && rules.matchesShape(hand, (byte) 3, new int[] { 6, 5 }))
+            if (biddingLevel >= 16 && rules.hasSuitQuality(hand, (byte) 3, new int[] { 6, 5 }))
                 return 33;
-            else if (biddingLevel <= 12 && rules.cardCount(hand, (byte) 3) >= 5) {
+            else if (biddingLevel <= 12 && rules.suitLength(hand, (byte) 3) >= 5) {
                 return 23;
             } else
                 return 34;
         }
         // Bid 43 is returned only when isSuitFit accepts it for this position. Otherwise the
         // method falls to -1.
-        if (getScore(handStart - 1) == 3811 && rules.cardCount(hand, (byte) 3) == 3 && rules.nthSuit(hand, 4) <= 2 && rules.isSuitFit((byte) 43, handStart)) {
+        if (getScore(handStart - 1) == 3811 && rules.suitLength(hand, (byte) 3) == 3 && rules.suitByRank(hand, 4) <= 2 && rules.isSuitFit((byte) 43, handStart)) {
             return 43;
         }
         return -1;
@@ -9030,17 +9030,17 @@ public class BidChooser extends BidEvaluator {
         // instead of leaving the method.
         if (getScore(partnerBidCode) == 840 && getScore(partnerBidCode - 1) == 222) {
             bidSuit = rules.suitOf(handStart);
-            if (GameUtils.isInRange(biddingLevel, 10, 12) && BidCodec.isMajorSuit(bidSuit) && rules.cardCount(hand, bidSuit) >= 4) {
-                return bidAt(0, bidSuit);
-            } else if (GameUtils.isInRange(biddingLevel, 10, 13) && rules.isBalancedHand(hand, false) && rules.isStrong(hand, bidSuit, false)) {
+            if (GameUtils.isInRange(biddingLevel, 10, 12) && BidCodec.isMajorSuit(bidSuit) && rules.suitLength(hand, bidSuit) >= 4) {
+                return lookupCard(0, bidSuit);
+            } else if (GameUtils.isInRange(biddingLevel, 10, 13) && rules.isBalanced(hand, false) && rules.isStrong(hand, bidSuit, false)) {
                 return 24;
             } else if (biddingLevel >= 13) {
                 // secondCode and thirdCode are tried in that order, and the partner's own suit is
                 // skipped. The first 5+ card suit is bid.
-                if (rules.cardCount(hand, secondCode) >= 5 && bidSuit != secondCode) {
-                    return bidAt(0, secondCode);
-                } else if (rules.cardCount(hand, thirdCode) >= 5 && bidSuit != thirdCode) {
-                    return bidAt(0, thirdCode);
+                if (rules.suitLength(hand, secondCode) >= 5 && bidSuit != secondCode) {
+                    return lookupCard(0, secondCode);
+                } else if (rules.suitLength(hand, thirdCode) >= 5 && bidSuit != thirdCode) {
+                    return lookupCard(0, thirdCode);
                 }
             }
         }
@@ -9048,33 +9048,33 @@ public class BidChooser extends BidEvaluator {
             bidSuit = rules.suitPair(seat, (byte) 1, (byte) 0);
             // bidSuit changes here from a strain to a bid code. The cheapest playable bid is
             // returned only if its rank is at most 5.
-            if (rules.isPlayable(bidSuit = bidAt(0, bidSuit))) {
+            if (rules.isLegal(bidSuit = lookupCard(0, bidSuit))) {
                 if (BidCodec.levelOf(bidSuit) <= 5)
                     return bidSuit;
             }
         } else if (getScore(handStart - 1) == 851) {
-            byte bs = BidCodec.suitOf(rules.bidCodeAt(handStart - 1));
+            byte bs = BidCodec.suitOf(rules.bidAt(handStart - 1));
             if (biddingLevel >= 16 && BidCodec.isMajorSuit(bs)) {
-                bidSuit = bidAt(0, bs);
+                bidSuit = lookupCard(0, bs);
                 if (BidCodec.levelOf(bidSuit) <= 4)
                     return bidSuit;
             }
             // bidSuit may still hold the bid from 101. It is only overwritten when every earlier
             // condition holds, because && short-circuits.
-            if (rules.hasOpened(handStart) && rules.cardCount(hand, bs) >= 6 && (rules.handValue(hand) >= 9 || rules.pointCount(hand) <= 5) && BidCodec.levelOf(bidSuit = bidAt(0, bs)) <= 3)
+            if (rules.hasOpened(handStart) && rules.suitLength(hand, bs) >= 6 && (rules.hcp(hand) >= 9 || rules.hcp(hand) <= 5) && BidCodec.levelOf(bidSuit = lookupCard(0, bs)) <= 3)
                 return bidSuit;
         } else if (getScore(handStart - 1) == 853) {
             if (BidCodec.isMinorSuit(bidSuit = rules.suitOf(handStart - 1))) {
                 byte pairSuit = rules.suitPair(hand, (byte) 3, (byte) 2);
                 // The pair suit is tried first and its complement second. Each must stay at rank 4
                 // or below.
-                if (BidCodec.levelOf(bidSuit = bidAt(0, pairSuit)) <= 4)
+                if (BidCodec.levelOf(bidSuit = lookupCard(0, pairSuit)) <= 4)
                     return bidSuit;
-                else if (BidCodec.levelOf(bidSuit = bidAt(0, BidCodec.complement(pairSuit))) <= 4)
+                else if (BidCodec.levelOf(bidSuit = lookupCard(0, BidCodec.complement(pairSuit))) <= 4)
                     return bidSuit;
             } else {
                 bidSuit = rules.suitPair(hand, (byte) 0, (byte) 1);
-                if (BidCodec.levelOf(bidSuit = bidAt(0, bidSuit)) <= 4)
+                if (BidCodec.levelOf(bidSuit = lookupCard(0, bidSuit)) <= 4)
                     return bidSuit;
             }
         } else if (getScore(partnerBidCode = handStart - 1) == 840) {
@@ -9083,10 +9083,10 @@ public class BidChooser extends BidEvaluator {
                 // After opening, the other major is bid only with 3+ cards, a playable bid and
                 // rank 3 or below. If not, 24 is asked for when suits 0 and 1 both have 4+ cards.
                 if (rules.hasOpened(handStart)) {
-                    if (rules.cardCount(hand, other) >= 3 && rules.isPlayable(bidSuit = bidAt(0, other)) && BidCodec.levelOf(bidSuit) <= 3)
+                    if (rules.suitLength(hand, other) >= 3 && rules.isLegal(bidSuit = lookupCard(0, other)) && BidCodec.levelOf(bidSuit) <= 3)
                         return bidSuit;
                     else {
-                        if (rules.cardCount(hand, (byte) 0) >= 4 && rules.cardCount(seat, (byte) 1) >= 4 && rules.isPlayable((byte) 24)) {
+                        if (rules.suitLength(hand, (byte) 0) >= 4 && rules.suitLength(seat, (byte) 1) >= 4 && rules.isLegal((byte) 24)) {
                             setNote("Request partner to bid minor suit.");
                             return (byte) 24;
                         }
@@ -9095,31 +9095,31 @@ public class BidChooser extends BidEvaluator {
                     // The order runs from strongest to weakest. A game force comes first when
                     // biddingLevel plus extraPoints for the other major reaches 16, then a jump,
                     // then simple support, then own long suits.
-                    if (biddingLevel + rules.extraPoints(hand, other) >= 16 && rules.cardCount(hand, other) >= 4) {
+                    if (biddingLevel + rules.extraPoints(hand, other) >= 16 && rules.suitLength(hand, other) >= 4) {
                         setNote("Game forcing, slam interest.");
-                        return bidAt(0, bidSuit);
-                    } else if (biddingLevel >= 8 && rules.cardCount(hand, other) >= 4 && other == 3) {
-                        return bidAt(1, other);
-                    } else if (rules.cardCount(hand, other) >= 3)
-                        return bidAt(0, other); // Simple invitations
+                        return lookupCard(0, bidSuit);
+                    } else if (biddingLevel >= 8 && rules.suitLength(hand, other) >= 4 && other == 3) {
+                        return lookupCard(1, other);
+                    } else if (rules.suitLength(hand, other) >= 3)
+                        return lookupCard(0, other); // Simple invitations
                     else {
-                        byte suit = rules.nthSuit(hand, 1);
+                        byte suit = rules.suitByRank(hand, 1);
                         // A long suit of the hand is only bid when it has 6+ cards, differs from
                         // the partner's suit and sumCards gives at least 5. The first and second
                         // longest are checked in turn.
-                        if (rules.cardCount(hand, suit) >= 6 && suit != bidSuit && rules.sumCards(hand, new byte[] { suit }) >= 5)
-                            return bidAt(0, suit);
-                        suit = rules.nthSuit(hand, 2);
-                        if (rules.cardCount(hand, suit) >= 6 && suit != bidSuit && rules.sumCards(hand, new byte[] { suit }) >= 5)
-                            return bidAt(0, suit);
-                        else if (rules.hasLength(hand, 4)) {
+                        if (rules.suitLength(hand, suit) >= 6 && suit != bidSuit && rules.pointsIn(hand, new byte[] { suit }) >= 5)
+                            return lookupCard(0, suit);
+                        suit = rules.suitByRank(hand, 2);
+                        if (rules.suitLength(hand, suit) >= 6 && suit != bidSuit && rules.pointsIn(hand, new byte[] { suit }) >= 5)
+                            return lookupCard(0, suit);
+                        else if (rules.hasSuitOfLength(hand, 4)) {
                             setNote("Request partner to bid minor suit.");
                             return (byte) 24;
-                        } else if (rules.cardCount(hand, other) >= 2)
-                            return bidAt(0, other);
+                        } else if (rules.suitLength(hand, other) >= 2)
+                            return lookupCard(0, other);
                         else {
                             suit = rules.secondSuit(hand);
-                            if (rules.hasLength(hand, 2) || rules.matchesPattern(hand, suit, 3, 2, 4, 1, 5)) {
+                            if (rules.hasSuitOfLength(hand, 2) || rules.hasSuitQuality(hand, suit, 3, 2, 4, 1, 5)) {
                                 setNote("Request partner to bid minor suit.");
                                 return (byte) 24;
                             }
@@ -9129,29 +9129,29 @@ public class BidChooser extends BidEvaluator {
             } else {
                 byte pairSuit = rules.suitPair(hand, (byte) 3, (byte) 2);
                 if (rules.hasOpened(handStart)) {
-                    if (rules.cardCount(hand, pairSuit) >= 3 && rules.isPlayable(bidSuit = bidAt(0, pairSuit)) && BidCodec.levelOf(bidSuit) <= 3)
+                    if (rules.suitLength(hand, pairSuit) >= 3 && rules.isLegal(bidSuit = lookupCard(0, pairSuit)) && BidCodec.levelOf(bidSuit) <= 3)
                         return bidSuit;
                 } else {
-                    if (biddingLevel + rules.extraPoints(hand, pairSuit) >= 16 && rules.cardCount(hand, pairSuit) >= 4) {
+                    if (biddingLevel + rules.extraPoints(hand, pairSuit) >= 16 && rules.suitLength(hand, pairSuit) >= 4) {
                         setNote("Game forcing, slam interest.");
                         // This bids bidSuit, the partner's suit from 120, even though the test
                         // used pairSuit.
-                        return bidAt(0, bidSuit);
-                    } else if (biddingLevel >= 8 && rules.cardCount(hand, pairSuit) >= 4) { // Jump family invitations
-                        return bidAt(1, pairSuit);
-                    } else if (rules.cardCount(hand, pairSuit) > 2)
-                        return bidAt(0, pairSuit); // Simple invitations
-                    else if (rules.cardCount(hand, (byte) 3) == 2 && rules.cardCount(hand, (byte) 2) == 2)
+                        return lookupCard(0, bidSuit);
+                    } else if (biddingLevel >= 8 && rules.suitLength(hand, pairSuit) >= 4) { // Jump family invitations
+                        return lookupCard(1, pairSuit);
+                    } else if (rules.suitLength(hand, pairSuit) > 2)
+                        return lookupCard(0, pairSuit); // Simple invitations
+                    else if (rules.suitLength(hand, (byte) 3) == 2 && rules.suitLength(hand, (byte) 2) == 2)
                         return 22;
                     else {
-                        byte suit = rules.nthSuit(hand, 1);
-                        if (rules.matchesPattern(hand, suit, 6, 5, 7) && suit != bidSuit)
-                            return bidAt(0, suit);
-                        suit = rules.nthSuit(hand, 2);
-                        if (rules.matchesPattern(hand, suit, 6, 5, 7) && suit != bidSuit)
-                            return bidAt(0, suit);
+                        byte suit = rules.suitByRank(hand, 1);
+                        if (rules.hasSuitQuality(hand, suit, 6, 5, 7) && suit != bidSuit)
+                            return lookupCard(0, suit);
+                        suit = rules.suitByRank(hand, 2);
+                        if (rules.hasSuitQuality(hand, suit, 6, 5, 7) && suit != bidSuit)
+                            return lookupCard(0, suit);
                         else
-                            return bidAt(0, rules.suitPair(hand, (byte) 3, (byte) 2));
+                            return lookupCard(0, rules.suitPair(hand, (byte) 3, (byte) 2));
                     }
                 }
             }
@@ -9166,8 +9166,8 @@ public class BidChooser extends BidEvaluator {
             if (rules.matchesAll(hand, list, true) && biddingLevel >= 13)
                 return 34;
             else {
-                if (rules.matchesShape(hand, (bidSuit = rules.suitOf(partnerBidCode)), new int[] { 4, 2 }) && biddingLevel >= 10 && rules.pointCount(hand) <= 6
-                        && BidCodec.levelOf(bidSuit = bidAt(0, bidSuit)) <= 4)
+                if (rules.hasSuitQuality(hand, (bidSuit = rules.suitOf(partnerBidCode)), new int[] { 4, 2 }) && biddingLevel >= 10 && rules.hcp(hand) <= 6
+                        && BidCodec.levelOf(bidSuit = lookupCard(0, bidSuit)) <= 4)
                     return bidSuit;
             }
         } else {
@@ -9179,7 +9179,7 @@ public class BidChooser extends BidEvaluator {
                 bidSuit = rules.suitOf(partnerBidCode - 2);
             } else
                 return -1;
-            if (rules.cardCount(hand, thirdCode) >= 5) {
+            if (rules.suitLength(hand, thirdCode) >= 5) {
                 if (BidCodec.isMinorSuit(bidSuit)) {
                     // Because && binds tighter than ||, there are three alternatives. One is
                     // biddingLevel 16+. Another is 8 to 10 with a sum of at least 7. The last is 6
@@ -9187,20 +9187,20 @@ public class BidChooser extends BidEvaluator {
                     // and 6+ cards in secondCode.
                     if (rules.hasMajorLength(hand, 5)
                             && (biddingLevel >= 16
-                                    || GameUtils.isInRange(biddingLevel, 8, 10) && rules.sumCards(hand, new byte[] { 2, 3 }) >= 7 || GameUtils
+                                    || GameUtils.isInRange(biddingLevel, 8, 10) && rules.pointsIn(hand, new byte[] { 2, 3 }) >= 7 || GameUtils
                                     .isInRange(biddingLevel, 6, 7)
-                                    && rules.sumCards(hand, new byte[] { 2, 3 }) == biddingLevel && rules.cardCount(hand, secondCode) >= 6)) {
+                                    && rules.pointsIn(hand, new byte[] { 2, 3 }) == biddingLevel && rules.suitLength(hand, secondCode) >= 6)) {
                         setNote("Michaels, 5-5 or better in majors.");
                         // The cue bid is at level 2 in the opponent's own strain.
                         return BidCodec.makeBid(2, bidSuit);
                     }
                 } else {
-                    if (BidCodec.isMajorSuit(bidSuit) && rules.cardCount(hand, bidSuit) < 5
-                            && rules.cardCount(hand, BidCodec.complement(bidSuit)) >= 5
+                    if (BidCodec.isMajorSuit(bidSuit) && rules.suitLength(hand, bidSuit) < 5
+                            && rules.suitLength(hand, BidCodec.complement(bidSuit)) >= 5
                             && (biddingLevel >= 16
                                     || GameUtils.isInRange(biddingLevel, 8, 10)
-                                    && rules.sumCards(hand, new byte[] { secondCode, thirdCode }) >= 7 || GameUtils.isInRange(biddingLevel, 6, 7)
-                                    && rules.sumCards(hand, new byte[] { secondCode, thirdCode }) == biddingLevel && rules.cardCount(hand, secondCode) >= 6)) {
+                                    && rules.pointsIn(hand, new byte[] { secondCode, thirdCode }) >= 7 || GameUtils.isInRange(biddingLevel, 6, 7)
+                                    && rules.pointsIn(hand, new byte[] { secondCode, thirdCode }) == biddingLevel && rules.suitLength(hand, secondCode) >= 6)) {
                         setNote("Michaels, 5-5 or better in the other major and an unspecified minor.");
                         return BidCodec.makeBid(2, bidSuit);
                     }
@@ -9231,31 +9231,31 @@ public class BidChooser extends BidEvaluator {
         if (rules.shapeCount(handStart) == 1) {
             if (handSuit == 0) {
                 if (partnerSuit == 1) {
-                    if (rules.cardCount(hand, (byte) 2) >= 4 && rules.cardCount(hand, (byte) 3) >= 4) {
+                    if (rules.suitLength(hand, (byte) 2) >= 4 && rules.suitLength(hand, (byte) 3) >= 4) {
                         return 97;
                     }
                 } else if (partnerSuit == 2) {
-                    if (rules.cardCount(hand, (byte) 3) == 4 && rules.cardCount(hand, (byte) 2) < 4) {
+                    if (rules.suitLength(hand, (byte) 3) == 4 && rules.suitLength(hand, (byte) 2) < 4) {
                         return 97;
                     }
                 } else if (partnerSuit == 3) {
                     // For suit 2, exactly four cards qualify at any level. Five or more qualify
                     // only up to biddingLevel 10, and only while suit 3 stays below four.
-                    if (rules.cardCount(hand, (byte) 2) == 4 && rules.cardCount(hand, (byte) 3) < 4) {
+                    if (rules.suitLength(hand, (byte) 2) == 4 && rules.suitLength(hand, (byte) 3) < 4) {
                         return 97;
-                    } else if (rules.cardCount(hand, (byte) 2) >= 4 && rules.cardCount(hand, (byte) 3) < 4 && biddingLevel <= 10) {
+                    } else if (rules.suitLength(hand, (byte) 2) >= 4 && rules.suitLength(hand, (byte) 3) < 4 && biddingLevel <= 10) {
                         return 97;
                     }
                 }
             } else if (handSuit == 1) {
                 if (partnerSuit == 2) {
-                    if (rules.cardCount(hand, (byte) 3) == 4 && rules.cardCount(hand, (byte) 2) < 4) {
+                    if (rules.suitLength(hand, (byte) 3) == 4 && rules.suitLength(hand, (byte) 2) < 4) {
                         return 97;
                     }
                 } else if (partnerSuit == 3) {
-                    if (rules.cardCount(hand, (byte) 2) == 4 && rules.cardCount(hand, (byte) 3) < 4) {
+                    if (rules.suitLength(hand, (byte) 2) == 4 && rules.suitLength(hand, (byte) 3) < 4) {
                         return 97;
-                    } else if (rules.cardCount(hand, (byte) 2) >= 4 && rules.cardCount(hand, (byte) 3) < 4 && biddingLevel <= 10) {
+                    } else if (rules.suitLength(hand, (byte) 2) >= 4 && rules.suitLength(hand, (byte) 3) < 4 && biddingLevel <= 10) {
                         return 97;
                     }
                 }
@@ -9265,13 +9265,13 @@ public class BidChooser extends BidEvaluator {
             // cards in a major handSuit, or with a 5-card major among allSuits at level 10+.
             if (biddingLevel < 8)
                 return -1;
-            if (BidCodec.isMajorSuit(handSuit) && rules.cardCount(hand, handSuit) >= 3) {
+            if (BidCodec.isMajorSuit(handSuit) && rules.suitLength(hand, handSuit) >= 3) {
                 return -1;
             } else if (biddingLevel >= 10
-                    && ((allSuits.contains(secondCode) && BidCodec.isMajorSuit(secondCode) && rules.cardCount(hand, secondCode) >= 5) || (allSuits.contains(thirdCode)
-                            && BidCodec.isMajorSuit(thirdCode) && rules.cardCount(hand, thirdCode) >= 5))) {
+                    && ((allSuits.contains(secondCode) && BidCodec.isMajorSuit(secondCode) && rules.suitLength(hand, secondCode) >= 5) || (allSuits.contains(thirdCode)
+                            && BidCodec.isMajorSuit(thirdCode) && rules.suitLength(hand, thirdCode) >= 5))) {
                 return -1;
-            } else if (rules.cardCount(hand, secondCode) >= 4 && rules.cardCount(hand, thirdCode) >= 4 && (BidCodec.isMajorSuit(secondCode) || BidCodec.isMajorSuit(thirdCode))
+            } else if (rules.suitLength(hand, secondCode) >= 4 && rules.suitLength(hand, thirdCode) >= 4 && (BidCodec.isMajorSuit(secondCode) || BidCodec.isMajorSuit(thirdCode))
                     && !GameUtils.isInRange(partnerSuit, new byte[] { secondCode, thirdCode }) && !GameUtils.isInRange(handSuit, new byte[] { secondCode, thirdCode })) {
                 return 97;
             }
@@ -9287,8 +9287,8 @@ public class BidChooser extends BidEvaluator {
         byte handStart = rules.currentIndex();
         byte hand = rules.handOf(handStart), bidSuit, suit;
         if (getScore(handStart - 1) == 441) {
-            byte oppBid = rules.bidCodeAt(handStart - 3);
-            byte m_bid = rules.bidCodeAt(handStart - 2);
+            byte oppBid = rules.bidAt(handStart - 3);
+            byte m_bid = rules.bidAt(handStart - 2);
             byte midSuit = BidCodec.suitOf(m_bid), levelAt = rules.levelAt(handStart);
             LinkedList suits;
             // The strength bands are as follows. Below 16, single bids up to rank 3. From 16 to
@@ -9297,57 +9297,57 @@ public class BidChooser extends BidEvaluator {
                 // Suits are tried from 3 down to 0, so when several suits qualify the highest one
                 // is bid.
                 for (suit = 3; suit >= 0; suit--) {
-                    if (hasStrength(hand, suit) && BidCodec.levelOf(bidSuit = bidAt(0, suit)) <= 3 && rules.isPlayable(bidSuit))
+                    if (hasStrength(hand, suit) && BidCodec.levelOf(bidSuit = lookupCard(0, suit)) <= 3 && rules.isLegal(bidSuit))
                         return bidSuit;
                 }
                 if (levelAt == 99 || levelAt == 98) {
-                    if (rules.shapeOf(hand).equals("4-3-3-3") && (rules.matchesAll(hand, midSuit, true) || rules.matchesShape(hand, midSuit, new int[] { 4, 2 }))
-                            && rules.isPlayable((byte) 14))
+                    if (rules.shapeOf(hand).equals("4-3-3-3") && (rules.matchesAll(hand, midSuit, true) || rules.hasSuitQuality(hand, midSuit, new int[] { 4, 2 }))
+                            && rules.isLegal((byte) 14))
                         return 14;
                     else {
                         for (suit = 3; suit >= 0; suit--) {
-                            if (suit != BidCodec.suitOf(oppBid) && suit != midSuit && rules.cardCount(hand, suit) >= 4 && BidCodec.levelOf(bidSuit = bidAt(0, suit)) <= 3)
+                            if (suit != BidCodec.suitOf(oppBid) && suit != midSuit && rules.suitLength(hand, suit) >= 4 && BidCodec.levelOf(bidSuit = lookupCard(0, suit)) <= 3)
                                 return bidSuit;
                         }
-                        if (rules.matchesPattern(hand, BidCodec.suitOf(oppBid), 5, 3, 6) && BidCodec.levelOf(bidSuit = bidAt(0, BidCodec.suitOf(oppBid))) <= 3)
+                        if (rules.hasSuitQuality(hand, BidCodec.suitOf(oppBid), 5, 3, 6) && BidCodec.levelOf(bidSuit = lookupCard(0, BidCodec.suitOf(oppBid))) <= 3)
                             return bidSuit;
-                        else if (rules.matchesAll(hand, midSuit, true) || rules.matchesShape(hand, midSuit, new int[] { 4, 2 }))
-                            return bidAt(0, (byte) 4);
+                        else if (rules.matchesAll(hand, midSuit, true) || rules.hasSuitQuality(hand, midSuit, new int[] { 4, 2 }))
+                            return lookupCard(0, (byte) 4);
                         else if (secondCode != midSuit)
-                            return bidAt(0, secondCode);
-                        else if (thirdCode != midSuit && rules.cardCount(hand, thirdCode) >= 4)
-                            return bidAt(0, thirdCode);
+                            return lookupCard(0, secondCode);
+                        else if (thirdCode != midSuit && rules.suitLength(hand, thirdCode) >= 4)
+                            return lookupCard(0, thirdCode);
                         else if ((suits = rules.suitsAt(handStart, (byte) 4)).size() == 2)
-                            return bidAt(0, rules.longestSuit(hand));
-                        else if (suits.size() == 1 && rules.cardCount(hand, (Byte) suits.getFirst()) >= 3)
-                            return bidAt(0, (Byte) suits.getFirst());
+                            return lookupCard(0, rules.longestSuit(hand));
+                        else if (suits.size() == 1 && rules.suitLength(hand, (Byte) suits.getFirst()) >= 3)
+                            return lookupCard(0, (Byte) suits.getFirst());
                         else
                             return 99;
                     }
                 }
             } else if (biddingLevel <= 18) {
                 for (suit = 3; suit >= 0; suit--) {
-                    if (hasStrength(hand, suit) && BidCodec.levelOf(bidSuit = bidAt(1, suit)) <= 4 && rules.isPlayable(bidSuit))
+                    if (hasStrength(hand, suit) && BidCodec.levelOf(bidSuit = lookupCard(1, suit)) <= 4 && rules.isLegal(bidSuit))
                         return bidSuit;
                 }
                 if (levelAt == 99 || levelAt == 98) {
                     if (rules.shapeOf(seat).equals("4-3-3-3") && rules.matchesAll(hand, BidCodec.holdingsOf(BidCodec.suitOf(m_bid)), true)) {
-                        if (rules.isPlayable((byte) 14))
+                        if (rules.isLegal((byte) 14))
                             return 14;
-                        if (rules.isPlayable((byte) 24))
+                        if (rules.isLegal((byte) 24))
                             return 24;
                     }
                     for (suit = 3; suit >= 0; suit--) {
-                        if (suit != BidCodec.suitOf(oppBid) && suit != BidCodec.suitOf(m_bid) && rules.cardCount(hand, suit) >= 4 && BidCodec.levelOf(bidSuit = bidAt(1, suit)) <= 4)
+                        if (suit != BidCodec.suitOf(oppBid) && suit != BidCodec.suitOf(m_bid) && rules.suitLength(hand, suit) >= 4 && BidCodec.levelOf(bidSuit = lookupCard(1, suit)) <= 4)
                             return bidSuit;
                     }
-                    if (rules.matchesPattern(hand, BidCodec.suitOf(oppBid), 6, 4, 7) && BidCodec.levelOf(bidSuit = bidAt(1, BidCodec.suitOf(oppBid))) <= 4)
+                    if (rules.hasSuitQuality(hand, BidCodec.suitOf(oppBid), 6, 4, 7) && BidCodec.levelOf(bidSuit = lookupCard(1, BidCodec.suitOf(oppBid))) <= 4)
                         return bidSuit;
                 }
             } else {
-                if (rules.isBalancedHand(seat, false) && !rules.isVoidy(seat) && rules.isPlayable((byte) 34))
+                if (rules.isBalanced(seat, false) && !rules.isVoidy(seat) && rules.isLegal((byte) 34))
                     return 34;
-                else if (rules.isPlayable(bidSuit = bidAt(0, midSuit)) && BidCodec.levelOf(bidSuit) <= 3)
+                else if (rules.isLegal(bidSuit = lookupCard(0, midSuit)) && BidCodec.levelOf(bidSuit) <= 3)
                     return bidSuit;
             }
 
@@ -9357,40 +9357,40 @@ public class BidChooser extends BidEvaluator {
                 // Suits are tried in the order suitsAt returns them. A minor needs 4+ cards and a
                 // major 5+.
                 for (int i = 0; i < suits.size(); i++) {
-                    if (BidCodec.isMinorSuit((Byte) suits.get(i)) && rules.cardCount(hand, (Byte) suits.get(i)) >= 4) {
-                        return bidAt(0, (Byte) suits.get(i));
-                    } else if (BidCodec.isMajorSuit((Byte) suits.get(i)) && rules.cardCount(hand, (Byte) suits.get(i)) >= 5) {
-                        return bidAt(0, (Byte) suits.get(i));
+                    if (BidCodec.isMinorSuit((Byte) suits.get(i)) && rules.suitLength(hand, (Byte) suits.get(i)) >= 4) {
+                        return lookupCard(0, (Byte) suits.get(i));
+                    } else if (BidCodec.isMajorSuit((Byte) suits.get(i)) && rules.suitLength(hand, (Byte) suits.get(i)) >= 5) {
+                        return lookupCard(0, (Byte) suits.get(i));
                     }
                 }
             }
         } else if (getScore(handStart - 1) == 442) {
-            byte oppBid = rules.bidCodeAt(handStart - 1);
+            byte oppBid = rules.bidAt(handStart - 1);
             byte handSuit;
             byte strain = BidCodec.suitOf(oppBid);
             if (!rules.hasOpened(handStart)) {
                 if (BidCodec.hasSupport(oppBid)) {
-                    if (rules.cardCount(hand, strain) < 4) {
+                    if (rules.suitLength(hand, strain) < 4) {
                         // findSuit signals no suitable suit with -1. Only then is the balanced
                         // fallback tried.
                         if ((handSuit = findSuit(hand)) != -1) {
-                            return bidAt(0, handSuit);
+                            return lookupCard(0, handSuit);
                         }
                         LinkedList suits = rules.suitsAt(handStart, (byte) 0);
                         if (isBalanced(handStart) && rules.matchesAll(hand, suits, false))
-                            return bidAt(0, (byte) 4);
+                            return lookupCard(0, (byte) 4);
                     } else {
                         // A major is raised to game with few points or a fit. A minor needs 5+
                         // cards before going to level 5.
-                        if (BidCodec.isMajorSuit(strain) && (rules.pointCount(hand) <= 7 || isFitted(hand, strain)) && rules.isPlayable(BidCodec.makeBid(4, strain))) {
+                        if (BidCodec.isMajorSuit(strain) && (rules.hcp(hand) <= 7 || isFitted(hand, strain)) && rules.isLegal(BidCodec.makeBid(4, strain))) {
                             return BidCodec.makeBid(4, strain);
-                        } else if (BidCodec.isMinorSuit(strain) && rules.cardCount(hand, strain) >= 5 && (rules.pointCount(hand) <= 6 || isFitted(hand, strain))
-                                && rules.isPlayable(BidCodec.makeBid(5, strain))) {
+                        } else if (BidCodec.isMinorSuit(strain) && rules.suitLength(hand, strain) >= 5 && (rules.hcp(hand) <= 6 || isFitted(hand, strain))
+                                && rules.isLegal(BidCodec.makeBid(5, strain))) {
                             return BidCodec.makeBid(5, strain);
                         }
                     }
                 }
-            } else if (rules.isSequence(handStart, handStart - 4) && hasStrength(hand, strain)) {
+            } else if (rules.matchesCalls(handStart, handStart - 4) && hasStrength(hand, strain)) {
                 if (isFitted(hand, strain)) {
                     byte reverse = BidCodec.reverseOf(strain);
                     if (rules.isSuitFit(reverse, handStart))
@@ -9398,11 +9398,11 @@ public class BidChooser extends BidEvaluator {
                 } else if (hasSecondSuit(hand, strain)) {
                     // The jump is kept only if it stays at least one rank below the reverse bid.
                     // Otherwise the single-level bid gets the same limit.
-                    if (BidCodec.levelOf(bidSuit = bidAt(1, strain)) <= BidCodec.levelOf(BidCodec.reverseOf(strain)) - 1)
+                    if (BidCodec.levelOf(bidSuit = lookupCard(1, strain)) <= BidCodec.levelOf(BidCodec.reverseOf(strain)) - 1)
                         return bidSuit;
-                    else if (BidCodec.levelOf(bidSuit = bidAt(0, strain)) <= BidCodec.levelOf(BidCodec.reverseOf(strain)) - 1)
+                    else if (BidCodec.levelOf(bidSuit = lookupCard(0, strain)) <= BidCodec.levelOf(BidCodec.reverseOf(strain)) - 1)
                         return bidSuit;
-                } else if (isRebid(hand, strain) && BidCodec.levelOf(bidSuit = bidAt(0, strain)) <= 3)
+                } else if (isRebid(hand, strain) && BidCodec.levelOf(bidSuit = lookupCard(0, strain)) <= 3)
                     return bidSuit;
             }
         }
@@ -9411,7 +9411,7 @@ public class BidChooser extends BidEvaluator {
 
     private byte chooseBid2(byte seat) {
         byte hand = rules.handAt(seat);
-        byte call = rules.callAt(seat - 1);
+        byte call = rules.bidAt(seat - 1);
         int score = getScore(seat - 1);
 
         // Codes 99 and 98 carry no suit, so fall back to the partner's bid.
@@ -9435,16 +9435,16 @@ public class BidChooser extends BidEvaluator {
         // The 37-point test comes first so the stronger bid wins; if neither can be bid,
         // evaluation continues below.
         if (getScore(seat - 1) == 714) {
-            if (pointsFor(hand, (byte) -1) >= 37 && rules.canBid((byte) 74)) return 74;
-            if (pointsFor(hand, (byte) -1) >= 33 && rules.canBid((byte) 64)) return 64;
+            if (minScore(hand, (byte) -1) >= 37 && rules.isLegal((byte) 74)) return 74;
+            if (minScore(hand, (byte) -1) >= 33 && rules.isLegal((byte) 64)) return 64;
         }
 
-        if (getScore(seat - 1) == 707 && rules.callAt(seat - 5) != 14) {
+        if (getScore(seat - 1) == 707 && rules.bidAt(seat - 5) != 14) {
             if (!rules.isKnownSuit(BidCodec.partnershipOf(hand)) && !hasFitIn(hand, suit) && !isSuitFlagged(hand)) {
-                if (suit != -1) return bidFor(0, suit);
+                if (suit != -1) return lookupCard(0, suit);
 
                 LinkedList<Byte> candidates = rules.candidatesAt(seat, (byte) 0);
-                if (rules.matchesList(hand, candidates, false)) return bidFor(0, (byte) 4);
+                if (rules.matchesList(hand, candidates, false)) return lookupCard(0, (byte) 4);
 
                 // Suits whose length exceeds their strength, checked from suit 3 down to suit 0.
                 LinkedList<Byte> fitSuits = new LinkedList<>();
@@ -9458,16 +9458,16 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
 
-                if (fitSuits.size() > 0) return bidFor(0, fitSuits.get(0));
+                if (fitSuits.size() > 0) return lookupCard(0, fitSuits.get(0));
 
                 suit = findSuitAt(hand, 7);
-                if (suit != -1) return bidFor(0, suit);
+                if (suit != -1) return lookupCard(0, suit);
 
-                return bidFor(0, secondCode);
+                return lookupCard(0, secondCode);
             }
         }
 
-        if (getScore(seat - 1) == 708 && rules.callAt(seat - 1) == 13) {
+        if (getScore(seat - 1) == 708 && rules.bidAt(seat - 1) == 13) {
             if (rules.suitLength(hand, (byte) 3) >= 4) return 23;
             if (rules.hasLongSuit(hand, true)) {
                 if (hasFitIn(hand, (byte) -1)) return 34;
@@ -9480,7 +9480,7 @@ public class BidChooser extends BidEvaluator {
 
         if (score == 709) {
             suit = BidCodec.suitOf(call);
-            if (rules.hcpRatio(hand) <= 5.0F && rules.matchesShape(hand, suit, new int[]{6, 5}) && rules.canBid((byte) 44)) {
+            if (rules.hcpRatio(hand) <= 5.0F && rules.hasSuitQuality(hand, suit, new int[]{6, 5}) && rules.isLegal((byte) 44)) {
                 setNote("Blackwood (04123).");
                 return 44;
             }
@@ -9504,7 +9504,7 @@ public class BidChooser extends BidEvaluator {
                 // betterSuit's result is stored in suit even when the whole condition fails, so
                 // the later checks in this method see that value, not the one picked at the top.
                 if (((suit = rules.betterSuit(hand, partnerCall, myCall)) == partnerCall || rules.suitLength(hand, partnerCall) == rules.suitLength(hand, myCall)) && BidCodec.sameStrain(partnerCall, myCall) && rules.suitLength(hand, partnerCall) >= 2) {
-                    return bidFor(0, partnerCall);
+                    return lookupCard(0, partnerCall);
                 }
             }
         }
@@ -9516,7 +9516,7 @@ public class BidChooser extends BidEvaluator {
                     return 44;
                 }
 
-            } else if (hasFitIn(hand, (byte) -1) && rules.matchesShape(hand, suit = BidCodec.suitOf(rules.callAt(seat - 3)), new int[]{4, 2}) && rules.isAvailable((byte) 34, seat)) {
+            } else if (hasFitIn(hand, (byte) -1) && rules.hasSuitQuality(hand, suit = BidCodec.suitOf(rules.bidAt(seat - 3)), new int[]{4, 2}) && rules.isAvailable((byte) 34, seat)) {
                 return 34;
             }
         }
@@ -9530,20 +9530,20 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (getScore(seat - 1) == 1725) {
-            if (suit != -1) return bidFor(0, suit);
+            if (suit != -1) return lookupCard(0, suit);
 
             LinkedList<Byte> candidates = rules.candidatesAt((byte) (seat - 1), (byte) 0);
             byte gerberBid;
             // gerberBid is computed only after the candidate list matches, and is used only up to
             // level 3.
-            if (rules.matchesList(hand, candidates, true) && BidCodec.levelOf(gerberBid = bidFor(0, (byte) 4)) <= 3) {
+            if (rules.matchesList(hand, candidates, true) && BidCodec.levelOf(gerberBid = lookupCard(0, (byte) 4)) <= 3) {
                 return gerberBid;
             }
 
-            byte fallbackSuit = BidCodec.suitOf(rules.callAt(seat - 5));
-            if (BidCodec.isSuit(fallbackSuit) && rules.suitLength(hand, fallbackSuit) >= 3) return bidFor(0, fallbackSuit);
+            byte fallbackSuit = BidCodec.suitOf(rules.bidAt(seat - 5));
+            if (BidCodec.isSuit(fallbackSuit) && rules.suitLength(hand, fallbackSuit) >= 3) return lookupCard(0, fallbackSuit);
 
-            return bidFor(0, BidCodec.suitOf(rules.callAt(seat - 3)));
+            return lookupCard(0, BidCodec.suitOf(rules.bidAt(seat - 3)));
         }
 
         if (score == 2754 && rules.isAvailable((byte) 44, seat)) {
@@ -9560,8 +9560,8 @@ public class BidChooser extends BidEvaluator {
         }
 
         // 37 points go straight to 74 before any slam-interest check.
-        if (rules.callAt(seat - 1) == 34 && rules.isOpeningSide()) {
-            if (pointsFor(hand, (byte) -1) >= 37) return 74;
+        if (rules.bidAt(seat - 1) == 34 && rules.isOpeningSide()) {
+            if (minScore(hand, (byte) -1) >= 37) return 74;
             if (isSlamInterest(hand, (byte) -1)) {
                 // Gerber when matchesCode820 holds, otherwise Blackwood.
                 if (matchesCode820(seat)) {
@@ -9587,15 +9587,15 @@ public class BidChooser extends BidEvaluator {
                     if (findLongSuit(hand) != -1) return rules.bidOfSuit(findLongSuit(hand));
                 } else if (!hasSupport(hand, altSuit)) {
                     byte level;
-                    if (hasTwoSuitSpread(hand, suit) && isSuitRebiddable(hand, suit) && BidCodec.levelOf(level = bidFor(0, suit)) <= 3) {
+                    if (hasTwoSuitSpread(hand, suit) && isSuitRebiddable(hand, suit) && BidCodec.levelOf(level = lookupCard(0, suit)) <= 3) {
                         return level;
                     }
 
                     // For example biddingLevel 10 plus a table value of 15 reaches 25 and passes.
                     if (findLongSuit(hand) != -1 && biddingLevel >= 8 && biddingLevel + pointTable[BidCodec.partnershipOf(hand)] >= 25) {
                         if (suitFitsAt(hand, findLongSuit(ownHand), rules.currentIndex())) {
-                            if (rules.canBid((byte) 14)) return 14;
-                            if (rules.canBid((byte) 24)) return 24;
+                            if (rules.isLegal((byte) 14)) return 14;
+                            if (rules.isLegal((byte) 24)) return 24;
                             // Once the fit check passes, no other bid is tried here.
                             return -1;
                         }
@@ -9607,7 +9607,7 @@ public class BidChooser extends BidEvaluator {
 
                     // Bid the longest suit only with at most one card by countOf(altSuit) and only
                     // up to level 2.
-                    return rules.countCards(hand, BidCodec.countOf(altSuit)) <= 1 && BidCodec.levelOf(rules.bidOfSuit(rules.longestSuit(hand, 1))) <= 2 ? rules.bidOfSuit(rules.longestSuit(hand, 1)) : -1;
+                    return rules.countCards(hand, BidCodec.countOf(altSuit)) <= 1 && BidCodec.levelOf(rules.bidOfSuit(rules.suitByRank(hand, 1))) <= 2 ? rules.bidOfSuit(rules.suitByRank(hand, 1)) : -1;
                 }
             }
         } else {
@@ -9620,12 +9620,12 @@ public class BidChooser extends BidEvaluator {
 
                 // Reload the last call, since call may have been replaced by the partner's bid at
                 // the top of the method.
-                call = rules.callAt(seat - 1);
+                call = rules.bidAt(seat - 1);
 
                 // When the last call ranks above the continuation and that continuation is at
                 // level 3 or lower, bid our own suit instead.
                 if (BidCodec.compareCalls(call, entry) > 0 && BidCodec.levelOf(entry) <= 3) {
-                    return bidFor(0, suit);
+                    return lookupCard(0, suit);
                 }
 
                 return entry;
@@ -9640,7 +9640,7 @@ public class BidChooser extends BidEvaluator {
         byte hand = rules.handAt(seat);
 
         if (GameUtils.isInRange(biddingLevel, 8, 10)) {
-            if (rules.suitLength(hand, secondCode) >= 7 && rules.matchesPattern(ownHand, secondCode, "AKQ", 2)) {
+            if (rules.suitLength(hand, secondCode) >= 7 && rules.hasHonors(ownHand, secondCode, "AKQ", 2)) {
                 return BidCodec.makeBid(3, secondCode);
             }
         }
@@ -9668,12 +9668,12 @@ public class BidChooser extends BidEvaluator {
         } else {
             if (GameUtils.isInRange(biddingLevel, 15, 17)) {
                 if (rules.hasLongSuit(hand, true)) return 97;
-                if (rules.suitLength(hand, secondCode) >= 6 && rules.matchesPattern(hand, secondCode, "AKQ", 2))
+                if (rules.suitLength(hand, secondCode) >= 6 && rules.hasHonors(hand, secondCode, "AKQ", 2))
                     return 97;
                 // This empty branch means 97 is returned only when the hand lacks hasCount 5,
                 // matches the 5/6 shape and has at least 2 by suitLength2; otherwise it falls to
                 // the checks below.
-                if (rules.hasCount(hand, 5) || !rules.matchesShape(hand, secondCode, new int[]{5, 6}) || rules.suitLength2(hand, secondCode) < 2)
+                if (rules.hasSuitOfLength(hand, 5) || !rules.hasSuitQuality(hand, secondCode, new int[]{5, 6}) || rules.suitLength(hand, secondCode) < 2)
                     ;
                 else return 97;
             }
@@ -9689,48 +9689,48 @@ public class BidChooser extends BidEvaluator {
         byte hand = rules.handAt(seat);
 
         if (getScore(seat - 1) == 825) {
-            if (rules.callOf(seat) == 99) {
+            if (rules.bidAt(seat) == 99) {
                 // 825 with any call other than 99 or 97 chooses nothing.
                 if (chooseAction(seat) != -1) return chooseAction(seat);
-            } else if (rules.callOf(seat) == 97) {
-                if (rules.callAt(seat - 1) == 20 && rules.hasLongSuit(ownHand, false) && biddingLevel >= 7) return 98;
+            } else if (rules.bidAt(seat) == 97) {
+                if (rules.bidAt(seat - 1) == 20 && rules.hasLongSuit(ownHand, false) && biddingLevel >= 7) return 98;
                 if (chooseAction(seat) != -1) return chooseAction(seat);
             } else {
                 return -1;
             }
         } else if (getScore(seat - 1) == 827) {
-            if (rules.callAt(seat - 1) == 21) {
-                if (BidCodec.suitOf(rules.callOf(seat)) == secondCode) return 97;
+            if (rules.bidAt(seat - 1) == 21) {
+                if (BidCodec.suitOf(rules.bidAt(seat)) == secondCode) return 97;
 
-                byte rebidLevel = bidFor(0, secondCode);
+                byte rebidLevel = lookupCard(0, secondCode);
                 if (BidCodec.levelOf(rebidLevel) <= 3) return rebidLevel;
 
                 return 99;
             }
         } else if (getScore(rules.currentIndex() - 1) == 828) {
-            if (rules.callOf(seat) == 99) {
-                return rules.callAt(seat - 1) == 24 ? (byte) bidFor(0, rules.suitBidOf(hand)) : 99;
+            if (rules.bidAt(seat) == 99) {
+                return rules.bidAt(seat - 1) == 24 ? (byte) lookupCard(0, rules.suitBidOf(hand)) : 99;
             }
         } else if (getScore(seat - 1) == 829) {
-            if (rules.callOf(seat) == 99) {
-                return rules.callAt(seat - 1) == 24 ? (byte) bidFor(0, rules.altSuitBidOf(hand)) : 99;
+            if (rules.bidAt(seat) == 99) {
+                return rules.bidAt(seat - 1) == 24 ? (byte) lookupCard(0, rules.altSuitBidOf(hand)) : 99;
             }
         } else if (getScore(seat - 1) == 830) {
-            return rules.callAt(seat - 1) == 24 ? (byte) bidFor(0, rules.altSuitBidOf(hand)) : 99;
+            return rules.bidAt(seat - 1) == 24 ? (byte) lookupCard(0, rules.altSuitBidOf(hand)) : 99;
         } else if (getScore(seat - 1) == 831) {
             if (!rules.isLocked((int) seat)) {
-                byte suit = BidCodec.suitOf(rules.callAt(seat - 5));
+                byte suit = BidCodec.suitOf(rules.bidAt(seat - 5));
                 return GameUtils.isInRange(biddingLevel, 10, 12) && rules.suitLength(hand, suit) >= 3 ? BidCodec.makeBid(3, suit) : 99;
             }
         } else if (getScore(seat - 1) == 832 && !rules.isLocked((int) seat)) {
-            if (rules.callAt(seat - 1) == 22) {
+            if (rules.bidAt(seat - 1) == 22) {
                 if (rules.suitLength(hand, (byte) 2) >= 3) {
                     // With 3+ cards in suit 2: 9 or less passes with 99, 10 to 12 bids 32, higher
                     // chooses nothing.
                     if (biddingLevel <= 9) return 99;
                     if (biddingLevel <= 12) return 32;
                 }
-            } else if (rules.callAt(seat - 1) == 23) {
+            } else if (rules.bidAt(seat - 1) == 23) {
                 // Unlike 22, this needs no length check in suit 2.
                 if (biddingLevel <= 9) return 99;
                 if (biddingLevel <= 12) return 33;
@@ -9744,12 +9744,12 @@ public class BidChooser extends BidEvaluator {
         byte hand = rules.handAt(seat);
         byte suitIndex = BidCodec.partnershipOf(hand);
 
-        byte partnerCall = rules.callAt(seat - 3);
+        byte partnerCall = rules.bidAt(seat - 3);
         byte partnerSuit = BidCodec.suitOf(partnerCall);
-        byte opponentCall = rules.callAt(seat - 1);
+        byte opponentCall = rules.bidAt(seat - 1);
         byte opponentSuit = BidCodec.suitOf(opponentCall);
         int lastScore = getScore(seat - 1);
-        byte call = rules.callOf(seat);
+        byte call = rules.bidAt(seat);
 
         int bid = 0;
         int size = 0;
@@ -9757,43 +9757,43 @@ public class BidChooser extends BidEvaluator {
         // Every overcall rule applies only after a 501 or 502 score three seats back; otherwise
         // -1.
         if (GameUtils.containsInt(getScore(seat - 3), new int[]{501, 502})) {
-            partnerSuit = BidCodec.suitOf(rules.callAt(seat - 3));
-            if (rules.callAt(seat - 1) == 99) {
+            partnerSuit = BidCodec.suitOf(rules.bidAt(seat - 3));
+            if (rules.bidAt(seat - 1) == 99) {
                 if (biddingLevel >= 13 && BidCodec.isSuit(partnerSuit)) {
                     byte fourLevel;
                     byte threeLevel;
 
                     // The 9/5 shape with a ratio at most 3.0 is tried before 8/5 at most 4.0, so
                     // the four-level bid wins when both fit.
-                    if (rules.matchesShape(hand, partnerSuit, new int[]{9, 5}) && rules.hcpRatio(hand) <= 3.0F && rules.canBid(fourLevel = BidCodec.makeBid(4, partnerSuit))) {
+                    if (rules.hasSuitQuality(hand, partnerSuit, new int[]{9, 5}) && rules.hcpRatio(hand) <= 3.0F && rules.isLegal(fourLevel = BidCodec.makeBid(4, partnerSuit))) {
                         return fourLevel;
                     }
 
-                    if (rules.matchesShape(hand, partnerSuit, new int[]{8, 5}) && rules.hcpRatio(hand) <= 4.0F && rules.canBid(threeLevel = BidCodec.makeBid(3, partnerSuit))) {
+                    if (rules.hasSuitQuality(hand, partnerSuit, new int[]{8, 5}) && rules.hcpRatio(hand) <= 4.0F && rules.isLegal(threeLevel = BidCodec.makeBid(3, partnerSuit))) {
                         return threeLevel;
                     }
                 }
 
                 byte level;
-                if (biddingLevel >= 11 && rules.matchesShape(hand, partnerSuit, new int[]{6, 3})) {
-                    if (BidCodec.levelOf(level = bidFor(0, partnerSuit)) <= 2) return level;
+                if (biddingLevel >= 11 && rules.hasSuitQuality(hand, partnerSuit, new int[]{6, 3})) {
+                    if (BidCodec.levelOf(level = lookupCard(0, partnerSuit)) <= 2) return level;
                 }
 
-                if (biddingLevel >= 11 && rules.matchesShape(hand, partnerSuit, new int[]{7, 3})) {
+                if (biddingLevel >= 11 && rules.hasSuitQuality(hand, partnerSuit, new int[]{7, 3})) {
                     boolean isFlat = rules.isFlatHand(hand);
 
                     // Flat hands need a ratio of at most 5.0, other hands at most 6.0.
                     if (isFlat && rules.hcpRatio(hand) <= 5.0F || !isFlat && rules.hcpRatio(hand) <= 6.0F) {
-                        if (BidCodec.levelOf(level = bidFor(0, partnerSuit)) <= 3) return level;
+                        if (BidCodec.levelOf(level = lookupCard(0, partnerSuit)) <= 3) return level;
                     }
                 }
 
                 return 99;
             }
 
-            if (lastScore == 551 && rules.isLocked((int) seat) && !rules.isLocked(seat - 2) && rules.isOpener(seat - 4) && BidCodec.isOpenable(rules.callOf(seat)) && rules.isBetween(seat - 4, seat)) {
+            if (lastScore == 551 && rules.isLocked((int) seat) && !rules.isLocked(seat - 2) && rules.isOpener(seat - 4) && BidCodec.isOpenable(rules.bidAt(seat)) && rules.isBetween(seat - 4, seat)) {
                 byte level;
-                if (rules.hcpRatio(hand) <= 5.0F && rules.matchesPattern4(hand, partnerSuit, 5, 5, 6, 4) && BidCodec.levelOf(level = bidFor(0, partnerSuit)) <= 3) {
+                if (rules.hcpRatio(hand) <= 5.0F && rules.hasSuitQuality(hand, partnerSuit, 5, 5, 6, 4) && BidCodec.levelOf(level = lookupCard(0, partnerSuit)) <= 3) {
                     return level;
                 }
 
@@ -9809,11 +9809,11 @@ public class BidChooser extends BidEvaluator {
             if (getScore(seat - 1) == 554) {
                 if (rules.isKnownSuit(suitIndex) && pointsOf(suitIndex) < 12 && biddingLevel <= 13) {
                     if (rules.suitLength(hand, opponentSuit) >= 3 && rules.hcpRatio(hand) <= 6.0F) {
-                        return bidFor(0, opponentSuit);
+                        return lookupCard(0, opponentSuit);
                     }
 
-                    if (rules.hasShortage(hand, opponentSuit) && BidCodec.isOpenable(partnerCall) && rules.matchesShape(hand, partnerSuit, new int[]{6, 5})) {
-                        return bidFor(0, partnerSuit);
+                    if (rules.hasShortage(hand, opponentSuit) && BidCodec.isOpenable(partnerCall) && rules.hasSuitQuality(hand, partnerSuit, new int[]{6, 5})) {
+                        return lookupCard(0, partnerSuit);
                     }
 
                     return 99;
@@ -9822,15 +9822,15 @@ public class BidChooser extends BidEvaluator {
                 byte level;
                 // Order matters: 4+ cards at level 4 or lower come first, then the partner's 6/2
                 // shape, then 3-card support.
-                if (rules.suitLength(hand, opponentSuit) >= 4 && BidCodec.levelOf(level = bidFor(0, opponentSuit)) <= 4) {
+                if (rules.suitLength(hand, opponentSuit) >= 4 && BidCodec.levelOf(level = lookupCard(0, opponentSuit)) <= 4) {
                     return level;
                 }
 
-                if (rules.matchesShape(hand, partnerSuit, new int[]{6, 2}) && BidCodec.levelOf(level = bidFor(0, partnerSuit)) <= 3) {
+                if (rules.hasSuitQuality(hand, partnerSuit, new int[]{6, 2}) && BidCodec.levelOf(level = lookupCard(0, partnerSuit)) <= 3) {
                     return level;
                 }
 
-                if (rules.suitLength(hand, opponentSuit) >= 3 && BidCodec.levelOf(level = bidFor(0, opponentSuit)) <= 4) {
+                if (rules.suitLength(hand, opponentSuit) >= 3 && BidCodec.levelOf(level = lookupCard(0, opponentSuit)) <= 4) {
                     return level;
                 }
 
@@ -9843,14 +9843,14 @@ public class BidChooser extends BidEvaluator {
                 }
 
                 byte fitSuit = rules.findSuitCode(hand, rules.candidatesAt(seat, (byte) 1), 4);
-                if (fitSuit != -1 && rules.matchesLengths(hand, fitSuit, 4, 2, 5) && !rules.isLocked((int) seat)) {
-                    return bidFor(0, fitSuit);
+                if (fitSuit != -1 && rules.hasSuitQuality(hand, fitSuit, 4, 2, 5) && !rules.isLocked((int) seat)) {
+                    return lookupCard(0, fitSuit);
                 }
 
                 // A locked seat passes instead of bidding the partner's suit.
                 if (rules.isLocked((int) seat)) return 99;
 
-                return bidFor(0, partnerSuit);
+                return lookupCard(0, partnerSuit);
             }
 
             if (getScore(seat - 1) == 556) {
@@ -9874,7 +9874,7 @@ public class BidChooser extends BidEvaluator {
 
                     if (rules.isLocked((int) seat)) return 99;
 
-                    return bidFor(0, partnerSuit);
+                    return lookupCard(0, partnerSuit);
                 }
             }
 
@@ -9885,10 +9885,10 @@ public class BidChooser extends BidEvaluator {
                 // A found suit needs at least 2 cards; otherwise fall back to the suit of the call
                 // three seats back.
                 if (selected != -1 && rules.suitLength(hand, selected) >= 2) {
-                    return bidFor(0, selected);
+                    return lookupCard(0, selected);
                 }
 
-                return bidFor(0, BidCodec.suitOf(rules.callAt(seat - 3)));
+                return lookupCard(0, BidCodec.suitOf(rules.bidAt(seat - 3)));
             }
         }
 
@@ -9899,7 +9899,7 @@ public class BidChooser extends BidEvaluator {
         byte hand = rules.handAt(seat);
 
         int score = getScore(seat - 1);
-        byte call = rules.callOf(seat);
+        byte call = rules.bidAt(seat);
         byte suit = (byte) (BidCodec.suitOf(call));
 
         LinkedList<Byte> candidates = rules.candidatesAt(seat, (byte) 2);
@@ -9914,16 +9914,16 @@ public class BidChooser extends BidEvaluator {
                 for (int i = 0; i < candidates.size(); i++) {
                     byte candidateSuit = candidates.get(i);
 
-                    if (rules.suitLength(hand, candidateSuit) == 5) return bidFor(0, candidateSuit);
-                    if (rules.suitLength(hand, candidateSuit) >= 6) return bidFor(1, candidateSuit);
+                    if (rules.suitLength(hand, candidateSuit) == 5) return lookupCard(0, candidateSuit);
+                    if (rules.suitLength(hand, candidateSuit) >= 6) return lookupCard(1, candidateSuit);
                 }
 
                 // Suit 0 is tried only when the call's own suit is not 0.
                 if (suit != 0) {
                     if (rules.suitLength(hand, (byte) 0) == 5)
-                        return bidFor(0, (byte) 0);
+                        return lookupCard(0, (byte) 0);
                     if (rules.suitLength(hand, (byte) 0) >= 6)
-                        return bidFor(1, (byte) 0);
+                        return lookupCard(1, (byte) 0);
                 }
             }
 
@@ -9951,20 +9951,20 @@ public class BidChooser extends BidEvaluator {
     private byte chooseLevelBid(byte seat) {
         byte hand = rules.handAt(seat);
 
-        if (pointsFor(hand, (byte) -1) >= 37 && rules.canBid((byte) 74)) return 74;
+        if (minScore(hand, (byte) -1) >= 37 && rules.isLegal((byte) 74)) return 74;
         // Order matters: 33 points with a maximum of 37 takes 54 here before the 64 branch is
         // tried; 34 points with a maximum of 36 falls through to 64.
-        if (pointsFor(hand, (byte) -1) >= 33 && maxPointsFor(hand, (byte) -1) >= 37 && rules.canBid((byte) 54))
+        if (minScore(hand, (byte) -1) >= 33 && maxScore(hand, (byte) -1) >= 37 && rules.isLegal((byte) 54))
             return 54;
-        if (pointsFor(hand, (byte) -1) >= 33 && maxPointsFor(hand, (byte) -1) <= 36 && rules.canBid((byte) 64))
+        if (minScore(hand, (byte) -1) >= 33 && maxScore(hand, (byte) -1) <= 36 && rules.isLegal((byte) 64))
             return 64;
-        if (pointsFor(hand, (byte) -1) >= 25 && maxPointsFor(hand, (byte) -1) <= 32 && rules.canBid((byte) 34))
+        if (minScore(hand, (byte) -1) >= 25 && maxScore(hand, (byte) -1) <= 32 && rules.isLegal((byte) 34))
             return 34;
-        if (pointsFor(hand, (byte) -1) <= 24) return 99;
+        if (minScore(hand, (byte) -1) <= 24) return 99;
         // Reached only with 25 to 33 points after the earlier branches failed; for example 30
         // points with a maximum of 35 misses the 34 branch (maximum above 32) and gets 44 if it
         // can be bid.
-        if (pointsFor(hand, (byte) -1) <= 33 && maxPointsFor(hand, (byte) -1) >= 33 && rules.canBid((byte) 44))
+        if (minScore(hand, (byte) -1) <= 33 && maxScore(hand, (byte) -1) >= 33 && rules.isLegal((byte) 44))
             return 44;
 
         return -1;
@@ -9975,11 +9975,11 @@ public class BidChooser extends BidEvaluator {
 
         int bid;
         // For example 35 points gives 64, 24 points gives 99.
-        if (pointsFor(hand, (byte) -1) >= 37) {
+        if (minScore(hand, (byte) -1) >= 37) {
             bid = 74;
-        } else if (pointsFor(hand, (byte) -1) >= 33) {
+        } else if (minScore(hand, (byte) -1) >= 33) {
             bid = 64;
-        } else if (pointsFor(hand, (byte) -1) >= 25) {
+        } else if (minScore(hand, (byte) -1) >= 25) {
             bid = 34;
         } else {
             bid = 99;
@@ -10005,7 +10005,7 @@ public class BidChooser extends BidEvaluator {
         byte previousBid;
         // previousBid is the actual bid of the seat before, so it is partner's opening. pattern is
         // that bid's suit, and the rules below use it as partner's suit.
-        byte pattern = BidCodec.suitOf(previousBid = rules.typeOf(seat - 1));
+        byte pattern = BidCodec.suitOf(previousBid = rules.bidAt(seat - 1));
 
         int count1 = 0;
         int count2 = 0;
@@ -10015,7 +10015,7 @@ public class BidChooser extends BidEvaluator {
         // ───────────────────────────────────────
         // 同伴开叫低花
         // ───────────────────────────────────────
-        if ((lastBid = bidAt(seat - 1)) == 201) {
+        if ((lastBid = getScore(seat - 1)) == 201) {
             if (!rules.isOpened((int) seat)) {
                 // Under 5 points the response is always Pass. At exactly 5 points a reply depends
                 // on shape only.
@@ -10030,16 +10030,16 @@ public class BidChooser extends BidEvaluator {
                     // 5), passes unless the narrow 6-card case below applies. A balanced hand, or
                     // one with at most 8 points that passes holds, bids its longest suit.
                     if (!rules.isBalanced(shape)
-                            && (!(rules.pointCount(shape) <= 8.0F) || !rules.holds(shape, 5))) {
+                            && (!(rules.hcp(shape) <= 8.0F) || !rules.hasSuitOfLength(shape, 5))) {
                         byte testBid;
                         if (rules.countOf(shape, pattern) <= 2
                                 && rules.countOf(shape, wCode) >= 6
-                                && BidCodec.levelOf(testBid = levelBid(0, wCode)) == 1) {
+                                && BidCodec.levelOf(testBid = lookupCard(0, wCode)) == 1) {
                             return testBid;
                         }
                         return 99;
                     }
-                    return levelBid(0, rules.longestSuit(shape));
+                    return lookupCard(0, rules.longestSuit(shape));
                 }
                 if (previousBid == 10) {
                     // The 2-level jump is never made in suit 0, even with 19+ points and five of
@@ -10047,12 +10047,12 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel >= 19 && rules.countOf(shape, wCode) >= 5 && wCode != 0) {
                         return BidCodec.makeBid(2, wCode);
                     }
-                    if (GameUtils.inRange(biddingLevel, 16, 17) && !rules.isThreeSuited(shape)
-                            && rules.isNotrumpShape(shape, true)) {
+                    if (GameUtils.isInRange(biddingLevel, 16, 17) && !rules.isThreeSuited(shape)
+                            && rules.isBalanced(shape, true)) {
                         return 34;
                     }
-                    if (GameUtils.inRange(biddingLevel, 13, 15) && !rules.isThreeSuited(shape)
-                            && rules.isNotrumpShape(shape, true)) {
+                    if (GameUtils.isInRange(biddingLevel, 13, 15) && !rules.isThreeSuited(shape)
+                            && rules.isBalanced(shape, true)) {
                         return 24;
                     }
                     // Five-card suits are tried from code 3 down, so with two of them the higher
@@ -10081,29 +10081,29 @@ public class BidChooser extends BidEvaluator {
                     if (suitCounts[3] >= 4) {
                         return 13;
                     }
-                    if (GameUtils.inRange(biddingLevel, 6, 10) && rules.countOf(shape, (byte) 0) >= 5) {
+                    if (GameUtils.isInRange(biddingLevel, 6, 10) && rules.countOf(shape, (byte) 0) >= 5) {
                         // This is a special case inside the 6-10 range. At exactly 10 with 6-4
                         // lengths in suit 0 and pointCount at most 7, the bid is 30 instead of 20.
                         // biddingLevel and pointCount are separate measures.
-                        if (biddingLevel == 10 && rules.matchesLengths(shape, (byte) 0, new int[]{6, 4})
-                                && rules.pointCount(shape) <= 7.0F) {
+                        if (biddingLevel == 10 && rules.hasSuitQuality(shape, (byte) 0, new int[]{6, 4})
+                                && rules.hcp(shape) <= 7.0F) {
                             return 30;
                         }
                         return 20;
                     }
-                    if (GameUtils.inRange(biddingLevel, 11, 12) && rules.countOf(shape, (byte) 0) >= 5) {
+                    if (GameUtils.isInRange(biddingLevel, 11, 12) && rules.countOf(shape, (byte) 0) >= 5) {
                         return 30;
                     }
-                    if (GameUtils.inRange(biddingLevel, 13, 15) && rules.isSemiBalanced(shape, true)) {
+                    if (GameUtils.isInRange(biddingLevel, 13, 15) && rules.isBalanced(shape, true)) {
                         return 24;
                     }
-                    if (GameUtils.inRange(biddingLevel, 16, 17) && rules.isSemiBalanced(shape, true)) {
+                    if (GameUtils.isInRange(biddingLevel, 16, 17) && rules.isBalanced(shape, true)) {
                         return 34;
                     }
-                    if (biddingLevel >= 18 && rules.isNotrumpShape(shape, false)) {
+                    if (biddingLevel >= 18 && rules.isBalanced(shape, false)) {
                         return 11;
                     }
-                    if (GameUtils.inRange(biddingLevel, 13, 18) && rules.countOf(shape, (byte) 0) >= 5) {
+                    if (GameUtils.isInRange(biddingLevel, 13, 18) && rules.countOf(shape, (byte) 0) >= 5) {
                         return 30;
                     }
                     return 14;
@@ -10112,23 +10112,23 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel >= 19) {
                         byte longest = rules.longestSuit(shape);
                         if (rules.countOf(shape, longest) >= 5) {
-                            return levelBid(1, longest);
+                            return lookupCard(1, longest);
                         }
                         if (rules.countOf(shape, (byte) 0) >= 5) {
-                            return levelBid(1, (byte) 0);
+                            return lookupCard(1, (byte) 0);
                         }
                     }
-                    if (rules.isNotrumpShape(shape, false)) {
-                        if (GameUtils.inRange(biddingLevel, 16, 17) && !rules.isThreeSuited(shape)) {
+                    if (rules.isBalanced(shape, false)) {
+                        if (GameUtils.isInRange(biddingLevel, 16, 17) && !rules.isThreeSuited(shape)) {
                             return 34;
                         }
-                        if (GameUtils.inRange(biddingLevel, 13, 15) && !rules.isThreeSuited(shape)) {
+                        if (GameUtils.isInRange(biddingLevel, 13, 15) && !rules.isThreeSuited(shape)) {
                             return 24;
                         }
                     }
                     // The long-suit test runs before the 4-card checks. With 13+ the bid is 12,
                     // otherwise 13.
-                    if (rules.hasLongSuit(shape, 5)) {
+                    if (rules.hasSuitOfLength(shape, 5)) {
                         if (biddingLevel >= 13) {
                             return 12;
                         }
@@ -10144,8 +10144,8 @@ public class BidChooser extends BidEvaluator {
                         return 13;
                     }
                     if (rules.meetsRequirement(shape, 6, 10, (byte) 1, 4, -1)) {
-                        if (biddingLevel == 10 && rules.matchesLengths(shape, (byte) 1, new int[]{6, 4})
-                                && rules.pointCount(shape) <= 7.0F) {
+                        if (biddingLevel == 10 && rules.hasSuitQuality(shape, (byte) 1, new int[]{6, 4})
+                                && rules.hcp(shape) <= 7.0F) {
                             return 31;
                         }
                         return 21;
@@ -10156,14 +10156,14 @@ public class BidChooser extends BidEvaluator {
                     if (rules.meetsRequirement(shape, 11, 12, (byte) 1, 4, -1)) {
                         return 31;
                     }
-                    if (biddingLevel >= 18 && rules.matchesLengths(shape, (byte) 1, new int[]{6, 5})) {
+                    if (biddingLevel >= 18 && rules.hasSuitQuality(shape, (byte) 1, new int[]{6, 5})) {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
-                    if (GameUtils.inRange(biddingLevel, 16, 17) && !rules.isThreeSuited(shape)) {
+                    if (GameUtils.isInRange(biddingLevel, 16, 17) && !rules.isThreeSuited(shape)) {
                         return 34;
                     }
-                    if (GameUtils.inRange(biddingLevel, 13, 15) && !rules.isThreeSuited(shape)) {
+                    if (GameUtils.isInRange(biddingLevel, 13, 15) && !rules.isThreeSuited(shape)) {
                         return 24;
                     }
                     if (biddingLevel >= 21) {
@@ -10184,14 +10184,14 @@ public class BidChooser extends BidEvaluator {
             if (!rules.isOpened((int) seat)) {
                 // With five or more in partner's suit and at most 9 points the response jumps to
                 // the 4-level in that suit. pointCount must also be at most 7.
-                if (rules.meetsRequirement(shape, -1, 9, pattern, 5, -1) && rules.pointCount(shape) <= 7.0F) {
+                if (rules.meetsRequirement(shape, -1, 9, pattern, 5, -1) && rules.hcp(shape) <= 7.0F) {
                     return BidCodec.makeBid(4, pattern);
                 }
-                if (rules.meetsRequirement(shape, 9, 9, pattern, 4, -1) && rules.pointCount(shape) <= 6.0F) {
+                if (rules.meetsRequirement(shape, 9, 9, pattern, 4, -1) && rules.hcp(shape) <= 6.0F) {
                     return BidCodec.makeBid(4, pattern);
                 }
-                if (biddingLevel <= 5 && rules.matchesLengths(shape, pattern, new int[]{4, 2})
-                        && rules.pointCount(shape) <= 8.0F) {
+                if (biddingLevel <= 5 && rules.hasSuitQuality(shape, pattern, new int[]{4, 2})
+                        && rules.hcp(shape) <= 8.0F) {
                     return BidCodec.makeBid(2, pattern);
                 }
                 if (biddingLevel == 5
@@ -10207,9 +10207,9 @@ public class BidChooser extends BidEvaluator {
                 }
                 // This block returns on every path, so the rules after it only see 11 or more
                 // points.
-                if (GameUtils.inRange(biddingLevel, 6, 10)) {
+                if (GameUtils.isInRange(biddingLevel, 6, 10)) {
                     if (rules.countOf(shape, pattern) >= 3) {
-                        if (biddingLevel == 10 && rules.pointCount(shape) <= 8.0F) {
+                        if (biddingLevel == 10 && rules.hcp(shape) <= 8.0F) {
                             return BidCodec.makeBid(3, pattern);
                         }
                         return BidCodec.makeBid(2, pattern);
@@ -10217,7 +10217,7 @@ public class BidChooser extends BidEvaluator {
                     if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 4) {
                         return 13;
                     }
-                    if (biddingLevel == 10 && rules.pointCount(shape) <= 8.0F
+                    if (biddingLevel == 10 && rules.hcp(shape) <= 8.0F
                             && rules.matchesSuitPattern(shape, wCode, 5, 4, 6, 3, 7)) {
                         return BidCodec.makeBid(2, wCode);
                     }
@@ -10225,13 +10225,13 @@ public class BidChooser extends BidEvaluator {
                 }
                 // Because the 6-10 block always returns, this ace-asking bid is only made with 11+
                 // points.
-                if (rules.matchesLengths(shape, pattern, new int[]{5, 3})
-                        && rules.pointCount(shape) <= 4.0F
+                if (rules.hasSuitQuality(shape, pattern, new int[]{5, 3})
+                        && rules.hcp(shape) <= 4.0F
                         && rules.countRank(shape, 'A') > 0) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
-                if (GameUtils.inRange(biddingLevel, 11, 12)) {
+                if (GameUtils.isInRange(biddingLevel, 11, 12)) {
                     if (rules.countOf(shape, pattern) >= 3) {
                         return BidCodec.makeBid(3, pattern);
                     }
@@ -10250,18 +10250,18 @@ public class BidChooser extends BidEvaluator {
                     setNote("Jacoby 2NT.");
                     return 24;
                 }
-                if (GameUtils.inRange(biddingLevel, 15, 17) && rules.isNotrumpShape(shape, false)
+                if (GameUtils.isInRange(biddingLevel, 15, 17) && rules.isBalanced(shape, false)
                         && rules.suitFits(shape, pattern, false)) {
                     return 34;
                 }
-                if (GameUtils.inRange(biddingLevel, 13, 18)) {
+                if (GameUtils.isInRange(biddingLevel, 13, 18)) {
                     if (pattern == 2 && wCode == 3) {
                         return 13;
                     }
                     if (pattern == 3 && wCode == 2 && rules.countOf(shape, wCode) == 4) {
                         // The exact "4-3-3-3" string gets 2NT. Other shapes with four in wCode bid
                         // the second longest suit instead.
-                        if ("4-3-3-3".equals(rules.shapeString(shape))) {
+                        if ("4-3-3-3".equals(rules.shapeOf(shape))) {
                             setNote("Jacoby 2NT.");
                             return 24;
                         }
@@ -10276,7 +10276,7 @@ public class BidChooser extends BidEvaluator {
                         return 23;
                     }
                     if (rules.countOf(shape, wCode) >= 5 && wCode != pattern) {
-                        return levelBid(1, wCode);
+                        return lookupCard(1, wCode);
                     }
                     if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 4) {
                         return 13;
@@ -10290,22 +10290,22 @@ public class BidChooser extends BidEvaluator {
         // ───────────────────────────────────────
         else if (lastBid == 203 && !rules.isOpened((int) seat)) {
             if (previousBid == 14) {
-                if (biddingLevel >= 22 && rules.isNotrumpShape(shape, true)) {
+                if (biddingLevel >= 22 && rules.isBalanced(shape, true)) {
                     return 74;
                 }
-                if (biddingLevel >= 20 && biddingLevel <= 21 && rules.isNotrumpShape(shape, true)) {
+                if (biddingLevel >= 20 && biddingLevel <= 21 && rules.isBalanced(shape, true)) {
                     return 54;
                 }
-                if (biddingLevel >= 18 && biddingLevel <= 19 && rules.isNotrumpShape(shape, true)) {
+                if (biddingLevel >= 18 && biddingLevel <= 19 && rules.isBalanced(shape, true)) {
                     return 64;
                 }
-                if (biddingLevel >= 16 && biddingLevel <= 17 && rules.isNotrumpShape(shape, true)) {
+                if (biddingLevel >= 16 && biddingLevel <= 17 && rules.isBalanced(shape, true)) {
                     return 44;
                 }
-                if (biddingLevel >= 13 && rules.matchesLengths(shape, (byte) 2, new int[]{6, 7})) {
+                if (biddingLevel >= 13 && rules.hasSuitQuality(shape, (byte) 2, new int[]{6, 7})) {
                     return 32;
                 }
-                if (biddingLevel >= 13 && rules.matchesLengths(shape, (byte) 3, new int[]{6, 7})) {
+                if (biddingLevel >= 13 && rules.hasSuitQuality(shape, (byte) 3, new int[]{6, 7})) {
                     return 33;
                 }
                 if (BidCodec.isMinorSuit(wCode)) {
@@ -10356,12 +10356,12 @@ public class BidChooser extends BidEvaluator {
                 // && binds tighter than ||, so matchesLengthPair alone triggers the transfer
                 // whatever biddingLevel is. The same grouping holds for the next test.
                 if (biddingLevel >= 5 && rules.countOf(shape, (byte) 2) >= 5
-                        || rules.matchesLengthPair(shape, (byte) 2, 5, 3, 6, 1)) {
+                        || rules.hasSuitQuality(shape, (byte) 2, 5, 3, 6, 1)) {
                     setNote("Jacoby transfer.");
                     return 21;
                 }
                 if (biddingLevel >= 5 && rules.countOf(shape, (byte) 3) >= 5
-                        || rules.matchesLengthPair(shape, (byte) 3, 5, 3, 6, 1)) {
+                        || rules.hasSuitQuality(shape, (byte) 3, 5, 3, 6, 1)) {
                     setNote("Jacoby transfer.");
                     return 22;
                 }
@@ -10370,7 +10370,7 @@ public class BidChooser extends BidEvaluator {
                 // card in suit 0, four or more in suit 1, at most three in suit 2 and three or
                 // more in suit 3. This test reads currentHand, not shape.
                 if (biddingLevel >= 8 && rules.isThreeSuited(currentHand)
-                        && !rules.shapeString(currentHand).equals("4333")
+                        && !rules.shapeOf(currentHand).equals("4333")
                         || biddingLevel <= 4
                         && rules.countOf(currentHand, (byte) 0) <= 1
                         && rules.countOf(currentHand, (byte) 1) >= 4
@@ -10404,7 +10404,7 @@ public class BidChooser extends BidEvaluator {
             if (previousBid == 24) {
                 // A 6-6 two-suiter in wCode with 11+ points asks for aces with 40 before any
                 // transfer is considered.
-                if (rules.matchesLengths(shape, wCode, new int[]{6, 6}) && biddingLevel >= 11) {
+                if (rules.hasSuitQuality(shape, wCode, new int[]{6, 6}) && biddingLevel >= 11) {
                     setNote("Gerber (04123).");
                     return 40;
                 }
@@ -10416,13 +10416,13 @@ public class BidChooser extends BidEvaluator {
                     setNote("Jacoby transfer.");
                     return 32;
                 }
-                if (GameUtils.inRange(biddingLevel, 5, 11) && rules.isThreeSuited(shape)) {
+                if (GameUtils.isInRange(biddingLevel, 5, 11) && rules.isThreeSuited(shape)) {
                     setNote("Stayman.");
                     return 30;
                 }
                 // A notrump-like or semi-balanced hand is answered by point range alone. At 4 or
                 // fewer it passes, and from 5 upward every value maps to a bid.
-                if (rules.isNotrumpShape(shape, false) || rules.isSemiBalanced(shape, false)) {
+                if (rules.isBalanced(shape, false) || rules.isBalanced(shape, false)) {
                     if (biddingLevel <= 4) {
                         return 99;
                     }
@@ -10444,11 +10444,11 @@ public class BidChooser extends BidEvaluator {
                 }
                 // These are reached only by hands that are neither notrump-shaped nor
                 // semi-balanced, or by semi-balanced hands that found no range above.
-                if (biddingLevel >= 5 && rules.hasLongSuit(shape, 4)) {
+                if (biddingLevel >= 5 && rules.hasSuitOfLength(shape, 4)) {
                     setNote("Stayman.");
                     return 30;
                 }
-                if (biddingLevel >= 5 && rules.holds(shape, 4)) {
+                if (biddingLevel >= 5 && rules.hasSuitOfLength(shape, 4)) {
                     setNote("Stayman.");
                     return 30;
                 }
@@ -10462,8 +10462,8 @@ public class BidChooser extends BidEvaluator {
             if (previousBid == 34) {
                 // An unbalanced hand first tries the 4-level bids. Then both branches apply the
                 // same point ladder, which passes below 6.
-                if (!rules.isNotrumpShape(shape, true) && !rules.isSemiBalanced(shape, true)) {
-                    if (rules.hasLongSuit(shape, 5)) {
+                if (!rules.isBalanced(shape, true) && !rules.isBalanced(shape, true)) {
+                    if (rules.hasSuitOfLength(shape, 5)) {
                         setNote("Stayman");
                         return 40;
                     }
@@ -10514,30 +10514,30 @@ public class BidChooser extends BidEvaluator {
         // Returns -1 when the opcode at p - 1 is not handled here, or when its branch finds no
         // bid.
         byte playerIndex = rules.handOf(p);
-        int lastBidName = opcodeAt(p - 1);
+        int lastBidName = getScore(p - 1);
 
         if (lastBidName == 205) {
             if (biddingLevel >= 8) {
                 // Suits are tried in the order 2, 3, 0, 1. The first pass needs five cards and two
                 // of AKQ, and the second pass repeats it with length alone, so the earliest suit
                 // that qualifies wins.
-                if (rules.suitCount(playerIndex, (byte) 2) >= 5 && rules.hasTopHonors(playerIndex, (byte) 2, "AKQ", 2)) {
+                if (rules.suitLength(playerIndex, (byte) 2) >= 5 && rules.hasHonors(playerIndex, (byte) 2, "AKQ", 2)) {
                     return 22;
-                } else if (rules.suitCount(playerIndex, (byte) 3) >= 5 && rules.hasTopHonors(playerIndex, (byte) 3, "AKQ", 2)) {
+                } else if (rules.suitLength(playerIndex, (byte) 3) >= 5 && rules.hasHonors(playerIndex, (byte) 3, "AKQ", 2)) {
                     return 23;
-                } else if (rules.suitCount(playerIndex, (byte) 0) >= 5 && rules.hasTopHonors(playerIndex, (byte) 0, "AKQ", 2)) {
+                } else if (rules.suitLength(playerIndex, (byte) 0) >= 5 && rules.hasHonors(playerIndex, (byte) 0, "AKQ", 2)) {
                     return 30;
-                } else if (rules.suitCount(playerIndex, (byte) 1) >= 5 && rules.hasTopHonors(playerIndex, (byte) 1, "AKQ", 2)) {
+                } else if (rules.suitLength(playerIndex, (byte) 1) >= 5 && rules.hasHonors(playerIndex, (byte) 1, "AKQ", 2)) {
                     return 31;
                 } else if (rules.matchesShape(playerIndex, true)) {
                     return 24;
-                } else if (rules.suitCount(playerIndex, (byte) 2) >= 5) {
+                } else if (rules.suitLength(playerIndex, (byte) 2) >= 5) {
                     return 22;
-                } else if (rules.suitCount(playerIndex, (byte) 3) >= 5) {
+                } else if (rules.suitLength(playerIndex, (byte) 3) >= 5) {
                     return 23;
-                } else if (rules.suitCount(playerIndex, (byte) 0) >= 5) {
+                } else if (rules.suitLength(playerIndex, (byte) 0) >= 5) {
                     return 30;
-                } else if (rules.suitCount(playerIndex, (byte) 1) >= 5) {
+                } else if (rules.suitLength(playerIndex, (byte) 1) >= 5) {
                     return 31;
                 }
             }
@@ -10548,22 +10548,22 @@ public class BidChooser extends BidEvaluator {
         } else if (lastBidName == 311) {
             // Either a biddingLevel of 25 or more, or 10 or more HCP, allows the jump. For
             // example, six hearts with a suit total of 9 give 32.
-            if (biddingLevel >= 25 || rules.hcpOf(playerIndex) >= 10.0F) {
-                if (rules.suitCount(playerIndex, (byte) 2) >= 6 && rules.sumOfSuits(playerIndex, new byte[] { 2 }) >= 9) {
+            if (biddingLevel >= 25 || rules.hcp(playerIndex) >= 10.0F) {
+                if (rules.suitLength(playerIndex, (byte) 2) >= 6 && rules.pointsIn(playerIndex, new byte[] { 2 }) >= 9) {
                     return 32;
-                } else if (rules.suitCount(playerIndex, (byte) 3) >= 6 && rules.sumOfSuits(playerIndex, new byte[] { 3 }) >= 9) {
+                } else if (rules.suitLength(playerIndex, (byte) 3) >= 6 && rules.pointsIn(playerIndex, new byte[] { 3 }) >= 9) {
                     return 33;
                 }
             }
             // These checks look the hand up by seat and suit letter, while the rest of this branch
             // uses playerIndex and numeric suit codes.
-            if (rules.countSuit(seat, 'H') >= 5 && rules.hasTopHonorsByLetter(seat, 'H', "AKQ", 2)) {
+            if (rules.suitLength(seat, 'H') >= 5 && rules.hasHonors(seat, 'H', "AKQ", 2)) {
                 return 22;
-            } else if (rules.countSuit(seat, 'S') >= 5 && rules.hasTopHonorsByLetter(seat, 'S', "AKQ", 2)) {
+            } else if (rules.suitLength(seat, 'S') >= 5 && rules.hasHonors(seat, 'S', "AKQ", 2)) {
                 return 23;
-            } else if (rules.countSuit(seat, 'C') >= 5 && rules.hasTopHonorsByLetter(seat, 'C', "AKQ", 2) && !rules.matchesShape(playerIndex, false)) {
+            } else if (rules.suitLength(seat, 'C') >= 5 && rules.hasHonors(seat, 'C', "AKQ", 2) && !rules.matchesShape(playerIndex, false)) {
                 return 30;
-            } else if (rules.countSuit(seat, 'D') >= 5 && rules.hasTopHonorsByLetter(seat, 'D', "AKQ", 2) && !rules.matchesShape(playerIndex, false)) {
+            } else if (rules.suitLength(seat, 'D') >= 5 && rules.hasHonors(seat, 'D', "AKQ", 2) && !rules.matchesShape(playerIndex, false)) {
                 return 31;
             } else if (biddingLevel >= 22 && biddingLevel <= 24) {
                 return 24;
@@ -10603,12 +10603,12 @@ public class BidChooser extends BidEvaluator {
             }
 
         } else if (lastBidName == 312) {
-            if (hasStrength(playerIndex, BidCodec.suitOf(rules.lastBid(p - 1)))) {
+            if (hasStrength(playerIndex, BidCodec.suitOf(rules.bidAt(p - 1)))) {
                 if (biddingLevel >= 22) {
                     setNote("Blackwood (04123).");
                     return 44;
                 } else {
-                    return bidFor(0, secondCode);
+                    return lookupCard(0, secondCode);
                 }
             } else if (rules.matchesShape(playerIndex, false)) {
                 if (GameUtils.isInRange(biddingLevel, 22, 24) && rules.isSafeBid((byte) 24, p)) {
@@ -10617,13 +10617,13 @@ public class BidChooser extends BidEvaluator {
                     return notrumpResponse(p);
                 }
             } else {
-                return bidFor(0, secondCode);
+                return lookupCard(0, secondCode);
             }
 
         } else if (lastBidName == 631) {
             // This reads the last bid of the whole auction, not the bid at p - 1, so the four
             // sub-branches below depend on where the auction stands rather than on position p.
-            if (rules.lastBid(rules.bidCount() - 1) == 22) {
+            if (rules.bidAt(rules.bidCount() - 1) == 22) {
                 if (biddingLevel <= 3) {
                     setNote("Double negative.");
                     return 30;
@@ -10639,7 +10639,7 @@ public class BidChooser extends BidEvaluator {
                     return 24;
                 }
 
-            } else if (rules.lastBid(rules.bidCount() - 1) == 23) {
+            } else if (rules.bidAt(rules.bidCount() - 1) == 23) {
                 if (biddingLevel <= 3) {
                     setNote("Double negative.");
                     return 30;
@@ -10655,7 +10655,7 @@ public class BidChooser extends BidEvaluator {
                     return 24;
                 }
 
-            } else if (rules.lastBid(rules.bidCount() - 1) == 30) {
+            } else if (rules.bidAt(rules.bidCount() - 1) == 30) {
                 if (biddingLevel <= 3) {
                     setNote("Double negative.");
                     return 31;
@@ -10671,7 +10671,7 @@ public class BidChooser extends BidEvaluator {
                     return 34;
                 }
 
-            } else if (rules.lastBid(rules.bidCount() - 1) == 31) {
+            } else if (rules.bidAt(rules.bidCount() - 1) == 31) {
                 if (biddingLevel <= 3) {
                     setNote("Double negative.");
                     return 34;
@@ -10689,18 +10689,18 @@ public class BidChooser extends BidEvaluator {
             }
 
         } else if (lastBidName == 632) {
-            if (rules.lastBid(p - 1) == 24) {
+            if (rules.bidAt(p - 1) == 24) {
                 // A biddingLevel below 3 always gives 99, whatever the suit lengths.
                 if (biddingLevel < 3) {
                     return 99;
                 }
-                else if (rules.suitCount(playerIndex, (byte) 3) >= 4 && rules.suitCount(playerIndex, (byte) 2) >= 4) {
+                else if (rules.suitLength(playerIndex, (byte) 3) >= 4 && rules.suitLength(playerIndex, (byte) 2) >= 4) {
                     setNote("Stayman.");
                     return 30;
-                } else if (rules.suitCount(playerIndex, (byte) 2) >= 5) {
+                } else if (rules.suitLength(playerIndex, (byte) 2) >= 5) {
                     setNote("Transfer.");
                     return 31;
-                } else if (rules.suitCount(playerIndex, (byte) 3) >= 5) {
+                } else if (rules.suitLength(playerIndex, (byte) 3) >= 5) {
                     setNote("Transfer.");
                     return 32;
                 }
@@ -10712,10 +10712,10 @@ public class BidChooser extends BidEvaluator {
             }
 
         } else if (lastBidName == 634) {
-            if (GameUtils.containsByte(rules.lastBid(p - 1), new byte[] { 44, 54 })) {
+            if (GameUtils.containsByte(rules.bidAt(p - 1), new byte[] { 44, 54 })) {
                 // slamResponse's own -1 is passed straight back as "no rule applies".
                 return slamResponse(p);
-            } else if (rules.lastBid(p - 1) == 34) {
+            } else if (rules.bidAt(p - 1) == 34) {
                 return notrumpResponse(p);
             }
 
@@ -10724,22 +10724,22 @@ public class BidChooser extends BidEvaluator {
             // when isLegal accepts it; otherwise the method ends with -1.
             byte keycardBid = -1;
 
-            if (rules.lastBid(p - 1) == 30) {
-                if (rules.suitCount(playerIndex, secondCode) >= 6) {
-                    keycardBid = bidFor(0, secondCode);
-                } else if (rules.suitCount(playerIndex, thirdCode) >= 4 && thirdCode != 0) {
-                    keycardBid = bidFor(0, thirdCode);
-                } else if (rules.suitCount(playerIndex, secondCode) >= 5) {
-                    keycardBid = bidFor(0, secondCode);
+            if (rules.bidAt(p - 1) == 30) {
+                if (rules.suitLength(playerIndex, secondCode) >= 6) {
+                    keycardBid = lookupCard(0, secondCode);
+                } else if (rules.suitLength(playerIndex, thirdCode) >= 4 && thirdCode != 0) {
+                    keycardBid = lookupCard(0, thirdCode);
+                } else if (rules.suitLength(playerIndex, secondCode) >= 5) {
+                    keycardBid = lookupCard(0, secondCode);
                 } else {
                     keycardBid = 34;
                 }
 
-            } else if (rules.lastBid(p - 1) == 31) {
-                if (rules.suitCount(playerIndex, thirdCode) >= 4 && BidCodec.isSuitCall(thirdCode)) {
-                    keycardBid = bidFor(0, thirdCode);
-                } else if (rules.suitCount(playerIndex, secondCode) >= 5) {
-                    keycardBid = bidFor(0, secondCode);
+            } else if (rules.bidAt(p - 1) == 31) {
+                if (rules.suitLength(playerIndex, thirdCode) >= 4 && BidCodec.isSuitCall(thirdCode)) {
+                    keycardBid = lookupCard(0, thirdCode);
+                } else if (rules.suitLength(playerIndex, secondCode) >= 5) {
+                    keycardBid = lookupCard(0, secondCode);
                 } else {
                     keycardBid = 34;
                 }
@@ -10764,14 +10764,14 @@ public class BidChooser extends BidEvaluator {
             byte raiseBid;
             // Short-circuit evaluation means raiseBid is assigned only when the suit has five or
             // more cards. isSafeBid then checks that same three-level bid.
-            if (rules.suitCount(playerIndex, secondCode) >= 5 && rules.isSafeBid(raiseBid = BidCodec.makeBid(3, secondCode), p)) {
+            if (rules.suitLength(playerIndex, secondCode) >= 5 && rules.isSafeBid(raiseBid = BidCodec.makeBid(3, secondCode), p)) {
                 return raiseBid;
             } else {
                 return 34;
             }
 
         } else if (lastBidName == 722) {
-            if (GameUtils.containsByte(rules.lastBid(p - 1), new byte[] { 44, 54 })) {
+            if (GameUtils.containsByte(rules.bidAt(p - 1), new byte[] { 44, 54 })) {
                 return slamResponse(p);
             }
 
@@ -10784,7 +10784,7 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     return BidCodec.makeBid(4, suit2);
                 }
-            } else if (BidCodec.isSuitCall(suit2 = rules.suitOfBid(p - 1)) && rules.hasShapeIn(playerIndex, suit2, new int[] { 2, 2 })) {
+            } else if (BidCodec.isSuitCall(suit2 = rules.bidAt(p - 1)) && rules.hasSuitQuality(playerIndex, suit2, new int[] { 2, 2 })) {
                 if (needsBlackwood(playerIndex, suit2)) {
                     setNote("Blackwood (04123).");
                     return 44;
@@ -10793,7 +10793,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
             byte raiseBid;
-            if (rules.suitCount(playerIndex, secondCode) >= 5 && rules.isSafeBid(raiseBid = BidCodec.makeBid(3, secondCode), p)) {
+            if (rules.suitLength(playerIndex, secondCode) >= 5 && rules.isSafeBid(raiseBid = BidCodec.makeBid(3, secondCode), p)) {
                 return raiseBid;
             } else {
                 return 34;
@@ -10810,8 +10810,8 @@ public class BidChooser extends BidEvaluator {
      */
     private byte suitResponse(byte p) {
         byte indexInt = rules.handOf(p);
-        int lastBidName = opcodeAt(p - 1);
-        byte lastInt = rules.lastBid(p - 1);
+        int lastBidName = getScore(p - 1);
+        byte lastInt = rules.bidAt(p - 1);
 
         // The hand makes no suit response once its seat has already bid 99 before p.
         if (rules.containsBid(BidCodec.toSeat(indexInt), p - 1, new byte[] { 99 }))
@@ -10819,26 +10819,26 @@ public class BidChooser extends BidEvaluator {
         if (rules.currentHand() != indexInt) return -1;
         if (!rules.isOpened(p - 1)) return -1;
         if (rules.bidLevel(p - 1) != 2) return -1;
-        if (BidCodec.isForcing(rules.lastBid(p - 5))) return -1;
-        if (handLength(BidCodec.toSeat(indexInt), rules.suitOfBid(p - 1)) < 4) return -1;
+        if (BidCodec.isForcing(rules.bidAt(p - 5))) return -1;
+        if (handLength(BidCodec.toSeat(indexInt), rules.bidAt(p - 1)) < 4) return -1;
 
         LinkedList oppSuits;
         // An empty list of suits bid from p - 2 means there is nothing to respond to.
         if ((oppSuits = rules.suitsBidBy(p - 2, (byte) 0)).size() == 0) return -1;
-        if (!oppSuits.contains(BidCodec.suitOf(rules.lastBid(p - 1)))) return -1;
+        if (!oppSuits.contains(BidCodec.suitOf(rules.bidAt(p - 1)))) return -1;
 
         LinkedList responderSuits = rules.suitsShown(p, (byte) 2);
 
         // This applies only after one of these three opcodes, with bid 14 at p - 3. The partner's
         // suit needs four cards, while the suit bid at p - 5 needs only three.
-        if (GameUtils.containsInt(lastBidName, new int[] { 707, 710, 711 }) && rules.lastBid(p - 3) == 14) {
+        if (GameUtils.containsInt(lastBidName, new int[] { 707, 710, 711 }) && rules.bidAt(p - 3) == 14) {
             byte kc5Suit;
             byte suit2;
 
-            if (BidCodec.isSuitCall(kc5Suit = BidCodec.suitOf(lastInt)) && rules.suitCount(indexInt, kc5Suit) >= 4) {
-                return bidFor(0, kc5Suit);
-            } else if (BidCodec.isSuitCall(suit2 = rules.suitOfBid(p - 5)) && rules.suitCount(indexInt, suit2) >= 3) {
-                return bidFor(0, suit2);
+            if (BidCodec.isSuitCall(kc5Suit = BidCodec.suitOf(lastInt)) && rules.suitLength(indexInt, kc5Suit) >= 4) {
+                return lookupCard(0, kc5Suit);
+            } else if (BidCodec.isSuitCall(suit2 = rules.bidAt(p - 5)) && rules.suitLength(indexInt, suit2) >= 3) {
+                return lookupCard(0, suit2);
             }
         }
 
@@ -10850,19 +10850,19 @@ public class BidChooser extends BidEvaluator {
             // to the final -1.
             if ((chosenBid = findSuit(indexInt)) == -1) {
                 if (rules.hasSuitIn(indexInt, responderSuits, false)) {
-                    return bidFor(0, (byte) 4);
+                    return lookupCard(0, (byte) 4);
                 }
 
                 // The first responder suit in list order with four or more cards is chosen.
                 for (int s = 0; s < responderSuits.size(); s++) {
-                    if (rules.suitCount(indexInt, (Byte) responderSuits.get(s)) >= 4) {
-                        return bidFor(0, ((Byte) responderSuits.get(s)).byteValue());
+                    if (rules.suitLength(indexInt, (Byte) responderSuits.get(s)) >= 4) {
+                        return lookupCard(0, ((Byte) responderSuits.get(s)).byteValue());
                     }
                 }
                 if ((suit2 = findSuitAt(indexInt, 7)) != -1) {
-                    return bidFor(0, suit2);
+                    return lookupCard(0, suit2);
                 } else {
-                    return bidFor(0, secondCode);
+                    return lookupCard(0, secondCode);
                 }
             }
         } else {
@@ -10886,8 +10886,8 @@ public class BidChooser extends BidEvaluator {
         // it. With four seats, a step of 2 moves to the other partnership and a step of 4 returns
         // to the same seat. That makes bid1 and bid3 the same seat's calls and bid2 the current
         // bidder's own earlier call.
-        byte opp2 = rules.bidIndex();
-        byte opp1 = rules.bidderAt(opp2);
+        byte opp2 = rules.currentIndex();
+        byte opp1 = rules.seatAt(opp2);
         byte partner = BidCodec.partnerOf(opp1);
 
         // The code attached to the last call selects the branch below. Only exact matches count,
@@ -10915,13 +10915,13 @@ public class BidChooser extends BidEvaluator {
             if (score == 618) {
                 // The first-call checks run in this order, so a first call of 97 returns 99 before
                 // any point count is looked at.
-                if (rules.bidAtPosition(0) == 97) {
+                if (rules.bidAt(0) == 97) {
                     return 99;
                 }
-                if (rules.bidAtPosition(0) == 99) {
+                if (rules.bidAt(0) == 99) {
                     // With a first call of 99, the level-4 bid goes out without an isSufficient
                     // test. In the other case it must also be sufficient.
-                    if (suitPoints(opp1, bid1Suit) >= 25) {
+                    if (getMinTricks(opp1, bid1Suit) >= 25) {
                         return BidCodec.bidOf(4, bid1Suit);
                     }
                 } else {
@@ -10929,8 +10929,8 @@ public class BidChooser extends BidEvaluator {
                     // The bid is assigned inside the condition. Because && short-circuits,
                     // isSufficient only runs after the point test has passed and the bid has been
                     // computed.
-                    if (suitPoints(opp1, bid1Suit) >= 25
-                            && rules.isSufficient(bid = BidCodec.bidOf(4, bid1Suit))) {
+                    if (getMinTricks(opp1, bid1Suit) >= 25
+                            && rules.isLegal(bid = BidCodec.bidOf(4, bid1Suit))) {
                         return bid;
                     }
                 }
@@ -10942,21 +10942,21 @@ public class BidChooser extends BidEvaluator {
                     for (int i = 0; i < allBids.size(); i++) {
                         if (rules.suitLength(opp1, allBids.get(i)) >= 4
                                 && rules.hasHonors(opp1, allBids.get(i).byteValue(), "AK", 1)) {
-                            return lookupBid(0, allBids.get(i).byteValue());
+                            return lookupCard(0, allBids.get(i).byteValue());
                         }
                     }
 
-                    if (rules.hasShape(opp1, bid1Suit, 3, 2, 4, 0)) {
-                        return lookupBid(1, bid1Suit);
+                    if (rules.hasSuitQuality(opp1, bid1Suit, 3, 2, 4, 0)) {
+                        return lookupCard(1, bid1Suit);
                     }
 
                     if (rules.isBalanced(opp1, true)) {
-                        return lookupBid(0, (byte) 4);
+                        return lookupCard(0, (byte) 4);
                     }
                 }
 
                 // This is reached at any bidding level when nothing above returned.
-                return lookupBid(0, bid1Suit);
+                return lookupCard(0, bid1Suit);
             } else if (score == 621) {
                 byte bid;
                 // All four tests must hold: bid1Suit is a major, the hand has 2+ cards there,
@@ -10964,7 +10964,7 @@ public class BidChooser extends BidEvaluator {
                 // control falls to -1.
                 if (BidCodec.isMajorSuit(bid1Suit) && rules.suitLength(opp1, bid1Suit) >= 2
                         && biddingLevel >= 8
-                        && rules.isSufficient(bid = BidCodec.bidOf(4, bid1Suit))) {
+                        && rules.isLegal(bid = BidCodec.bidOf(4, bid1Suit))) {
                     return bid;
                 }
             } else if (score == 622) {
@@ -10982,7 +10982,7 @@ public class BidChooser extends BidEvaluator {
                     if (rules.suitLength(opp1, bid2Suit) >= 6
                             && hasSuitSupport(opp1, bid2Suit)
                             && BidCodec.isMajorSuit(bid2Suit)
-                            && rules.canBid((byte) 40, opp2)) {
+                            && rules.isLegalAt((byte) 40, opp2)) {
                         setNote("Gerber (04123).");
                         return 40;
                     }
@@ -10993,19 +10993,19 @@ public class BidChooser extends BidEvaluator {
                 // test fails, lookupBid is never called because of short-circuit evaluation.
                 if (bid2 == 14 && hasStrength(opp1, (byte) -1)) {
                     byte bid;
-                    if (!rules.hasCount(opp1, 5)
-                            || BidCodec.levelOf(bid = lookupBid(0, rules.suitRank(opp1, 1))) >= 4) {
+                    if (!rules.hasSuitOfLength(opp1, 5)
+                            || BidCodec.levelOf(bid = lookupCard(0, rules.suitByRank(opp1, 1))) >= 4) {
                         bid = 34;
                     }
 
-                    if (rules.canBid(bid, opp2)) {
+                    if (rules.isLegalAt(bid, opp2)) {
                         return bid;
                     }
                 }
             } else if (score == 626) {
                 if (BidCodec.isMajorSuit(bid2Suit)
-                        && rules.matchesLengths(opp1, bid2Suit, new int[]{6, 7})) {
-                    return lookupBid(0, bid2Suit);
+                        && rules.hasSuitQuality(opp1, bid2Suit, new int[]{6, 7})) {
+                    return lookupCard(0, bid2Suit);
                 }
                 return chooseLevelBid(opp2);
             } else if (score == 630) {
@@ -11019,13 +11019,13 @@ public class BidChooser extends BidEvaluator {
                         // the higher bid. Level 4 needs 25 suit points or at most 6.0 losers.
                         // Level 3 needs 26 total points or at most 7.0 losers. For a major, this
                         // path never returns -1.
-                        if ((suitPoints(opp1, suit) >= 25 || rules.loserCount(opp1) <= 6.0F)
-                                && rules.isSufficient(bid = BidCodec.bidOf(4, suit))) {
+                        if ((getMinTricks(opp1, suit) >= 25 || rules.loserCount(opp1) <= 6.0F)
+                                && rules.isLegal(bid = BidCodec.bidOf(4, suit))) {
                             return bid;
                         }
                         byte lowerBid;
-                        if ((totalPoints(opp1, suit) >= 26 || rules.loserCount(opp1) <= 7.0F)
-                                && rules.isSufficient(lowerBid = BidCodec.bidOf(3, suit))) {
+                        if ((minScore(opp1, suit) >= 26 || rules.loserCount(opp1) <= 7.0F)
+                                && rules.isLegal(lowerBid = BidCodec.bidOf(3, suit))) {
                             return lowerBid;
                         }
                         return 99;
@@ -11037,18 +11037,18 @@ public class BidChooser extends BidEvaluator {
                     // with a raise or with 99.
                     if (rules.suitLength(opp1, suit) >= 4 && BidCodec.isMajorSuit(suit)) {
                         byte bid;
-                        if (suitPoints(opp1, suit) >= 25
-                                && rules.isSufficient(bid = BidCodec.bidOf(4, suit))) {
+                        if (getMinTricks(opp1, suit) >= 25
+                                && rules.isLegal(bid = BidCodec.bidOf(4, suit))) {
                             return bid;
                         }
                         byte lowerBid;
-                        if (totalPoints(opp1, suit) >= 26
-                                && rules.isSufficient(lowerBid = BidCodec.bidOf(3, suit))) {
+                        if (minScore(opp1, suit) >= 26
+                                && rules.isLegal(lowerBid = BidCodec.bidOf(3, suit))) {
                             return lowerBid;
                         }
                         return 99;
                     }
-                    if (rules.isBalanced(opp1, false) && rules.isSufficient((byte) 14)) {
+                    if (rules.isBalanced(opp1, false) && rules.isLegal((byte) 14)) {
                         return 14;
                     }
                     byte bid;
@@ -11056,7 +11056,7 @@ public class BidChooser extends BidEvaluator {
                     // cheapest bid must stay at level 2 or below.
                     if (rules.suitLength(opp1, bid2Suit) >= 6
                             && rules.suitLength(opp1, suit) <= 2
-                            && BidCodec.levelOf(bid = lookupBid(0, bid2Suit)) <= 2) {
+                            && BidCodec.levelOf(bid = lookupCard(0, bid2Suit)) <= 2) {
                         return bid;
                     }
                     // Fit size is our length plus partner's suitValue in the same suit. For
@@ -11082,10 +11082,10 @@ public class BidChooser extends BidEvaluator {
                             + suitValue(BidCodec.partnerOf(seat), partnerSuit)
                             && rules.suitLength(opp1, bid1Suit)
                             + suitValue(BidCodec.partnerOf(opp1), bid1Suit) >= 7
-                            && BidCodec.levelOf(otherBid = lookupBid(0, bid1Suit)) <= 3) {
+                            && BidCodec.levelOf(otherBid = lookupCard(0, bid1Suit)) <= 3) {
                         return otherBid;
                     }
-                    if (rules.isSufficient((byte) 14)) {
+                    if (rules.isLegal((byte) 14)) {
                         return 14;
                     }
                     return 99;
@@ -11097,13 +11097,13 @@ public class BidChooser extends BidEvaluator {
                     // first suit gets the cheapest bid at level 2 or below.
                     if (rules.suitLength(opp1, suit = BidCodec.suitOf(bid2)) >= 6
                             && rules.suitLength(opp1, BidCodec.suitOf(bid3)) <= 2
-                            && BidCodec.levelOf(bid = lookupBid(0, suit)) <= 2) {
+                            && BidCodec.levelOf(bid = lookupCard(0, suit)) <= 2) {
                         return bid;
                     }
                     byte openingSuit;
                     byte openingBid;
                     if (rules.suitLength(opp1, openingSuit = BidCodec.suitOf(bid1)) >= 5
-                            && BidCodec.levelOf(openingBid = lookupBid(0, openingSuit)) <= 2) {
+                            && BidCodec.levelOf(openingBid = lookupCard(0, openingSuit)) <= 2) {
                         return openingBid;
                     }
                     return 99;
@@ -11111,21 +11111,21 @@ public class BidChooser extends BidEvaluator {
                     // Both rebids here require shortness in partner's last suit. Without it, the
                     // result is 99.
                     if (rules.isShort(opp1, partnerSuit)) {
-                        byte bid = lookupBid(0, bid2Suit);
+                        byte bid = lookupCard(0, bid2Suit);
                         // The six-card rebid is accepted only at exactly level 2.
                         if (rules.suitLength(opp1, bid2Suit) >= 6 && BidCodec.levelOf(bid) == 2) {
                             return bid;
                         }
                         if (BidCodec.isMinorSuit(partnerSuit) && BidCodec.isMajorSuit(bid2Suit)
-                                && rules.matchesLengths(opp1, bid2Suit, new int[]{5, 2})
+                                && rules.hasSuitQuality(opp1, bid2Suit, new int[]{5, 2})
                                 && BidCodec.levelOf(bid) == 2) {
                             return bid;
                         }
                     }
                     return 99;
                 }
-            } else if (totalPoints(opp1, (byte) -1) >= 25
-                    && GameUtils.isInRange(suitPoints(opp1, (byte) -1), 19, 24)) {
+            } else if (minScore(opp1, (byte) -1) >= 25
+                    && GameUtils.isInRange(getMinTricks(opp1, (byte) -1), 19, 24)) {
                 if (bid2Suit == partnerSuit) {
                     byte fourthSuit;
                     // The fourth-suit rule needs three distinct trump suits already named and a
@@ -11136,23 +11136,23 @@ public class BidChooser extends BidEvaluator {
                             && bid1Suit != bid2Suit
                             && bid1Suit != partnerSuit
                             && bid2Suit != partnerSuit
-                            && (fourthSuit = findFourthSuit(seat, rules.bidIndex())) != -1) {
+                            && (fourthSuit = findFourthSuit(seat, rules.currentIndex())) != -1) {
                         // With 4+ cards in the fourth suit and a stopper in its sibling suit, the
                         // choice is 24. Otherwise the fourth suit itself is bid.
                         if (rules.suitLength(seat, fourthSuit) >= 4
                                 && rules.hasStopper(seat, BidCodec.siblingSuit(fourthSuit), true)) {
-                            if (rules.isSufficient((byte) 24)) {
+                            if (rules.isLegal((byte) 24)) {
                                 return 24;
                             }
                         } else {
                             byte bid;
                             // A level-1 bid in the fourth suit is raised by one level. The result
                             // is used only up to level 3, together with the fourth-suit note.
-                            if (BidCodec.levelOf(bid = lookupBid(0, fourthSuit)) == 1) {
-                                bid = lookupBid(1, fourthSuit);
+                            if (BidCodec.levelOf(bid = lookupCard(0, fourthSuit)) == 1) {
+                                bid = lookupCard(1, fourthSuit);
                             }
                             if (BidCodec.levelOf(bid) <= 3) {
-                                noteFourthSuitForcing(fourthSuit);
+                                noteFourthSuit(fourthSuit);
                                 return bid;
                             }
                         }
@@ -11161,12 +11161,12 @@ public class BidChooser extends BidEvaluator {
                     // Level 4 needs 25 suit points, and level 3 needs only sufficiency.
                     if (BidCodec.isMajorSuit(bid2Suit)) {
                         byte bid;
-                        if (suitPoints(opp1, bid2Suit) >= 25
-                                && rules.isSufficient(bid = BidCodec.bidOf(4, bid2Suit))) {
+                        if (getMinTricks(opp1, bid2Suit) >= 25
+                                && rules.isLegal(bid = BidCodec.bidOf(4, bid2Suit))) {
                             return bid;
                         }
                         byte lowerBid;
-                        if (rules.isSufficient(lowerBid = BidCodec.bidOf(3, bid2Suit))) {
+                        if (rules.isLegal(lowerBid = BidCodec.bidOf(3, bid2Suit))) {
                             return lowerBid;
                         }
                         return 99;
@@ -11176,18 +11176,18 @@ public class BidChooser extends BidEvaluator {
                         if (biddingLevel < 9) {
                             return 99;
                         }
-                        if (rules.isSufficient((byte) 34)) {
+                        if (rules.isLegal((byte) 34)) {
                             return 34;
                         }
                     } else {
                         byte longSuit;
                         byte bid;
                         if ((longSuit = findLongSuit(seat)) != -1
-                                && BidCodec.levelOf(bid = lookupBid(0, longSuit)) <= 3) {
+                                && BidCodec.levelOf(bid = lookupCard(0, longSuit)) <= 3) {
                             return bid;
                         }
                         byte fallbackBid;
-                        if (BidCodec.levelOf(fallbackBid = lookupBid(0, longSuit)) <= 4) {
+                        if (BidCodec.levelOf(fallbackBid = lookupCard(0, longSuit)) <= 4) {
                             return fallbackBid;
                         }
                     }
@@ -11203,7 +11203,7 @@ public class BidChooser extends BidEvaluator {
                         }
 
                         if (BidCodec.isMajorSuit(bid2Suit)
-                                && rules.hasShape(opp1, bid2Suit, 5, 2, 6, 0)) {
+                                && rules.hasSuitQuality(opp1, bid2Suit, 5, 2, 6, 0)) {
                             return BidCodec.bidOf(2, bid2Suit);
                         }
                         return 99;
@@ -11213,18 +11213,18 @@ public class BidChooser extends BidEvaluator {
                             && bid1 == 11
                             && GameUtils.isInRange(biddingLevel, 11, 12)
                             && rules.hasAces(opp1, 5)
-                            && rules.canBid((byte) 31, opp2)) {
+                            && rules.isLegalAt((byte) 31, opp2)) {
                         return 31;
                     }
                     byte bid;
                     // A 5-4 length match goes to level 3 in bid2Suit. Otherwise stoppers in every
                     // listed suit allow 24.
-                    if (rules.matchesLengths(opp1, bid2Suit, new int[]{5, 4})
-                            && rules.isSufficient(bid = BidCodec.bidOf(3, bid2Suit))) {
+                    if (rules.hasSuitQuality(opp1, bid2Suit, new int[]{5, 4})
+                            && rules.isLegal(bid = BidCodec.bidOf(3, bid2Suit))) {
                         return bid;
                     }
                     if (rules.hasStoppers(opp1, allBids, true)
-                            && rules.isSufficient((byte) 24)) {
+                            && rules.isLegal((byte) 24)) {
                         return 24;
                     }
                     if (bid1 == 10
@@ -11234,93 +11234,93 @@ public class BidChooser extends BidEvaluator {
                         return 30;
                     }
                     if (rules.isBalanced(opp1, false)
-                            && rules.isSufficient((byte) 24)) {
+                            && rules.isLegal((byte) 24)) {
                         return 24;
                     }
                 } else if (score == 608) {
                     if (BidCodec.isMajorSuit(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
-                        return lookupBid(0, partnerSuit);
+                        return lookupCard(0, partnerSuit);
                     }
-                    if (BidCodec.isMajorSuit(bid2Suit) && rules.matchesLengths(opp1, bid2Suit, new int[]{6, 5})) {
-                        return lookupBid(1, bid2Suit);
+                    if (BidCodec.isMajorSuit(bid2Suit) && rules.hasSuitQuality(opp1, bid2Suit, new int[]{6, 5})) {
+                        return lookupCard(1, bid2Suit);
                     }
                     if (rules.isBalancedFor(opp1, partnerSuit, false)
-                            && rules.isSufficient((byte) 24)) {
+                            && rules.isLegal((byte) 24)) {
                         return 24;
                     }
                     if (BidCodec.isMinorSuit(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
-                        return lookupBid(0, partnerSuit);
+                        return lookupCard(0, partnerSuit);
                     }
                     byte otherSuit;
                     // With a second four-card suit in a 4-4 hand, the other suit is bid only when
                     // its index is below bid2Suit.
                     if ((otherSuit = rules.findOtherSuit(opp1, bid2Suit, 4)) != -1
-                            && rules.matchesLengths(opp1, bid2Suit, new int[]{4, 4})
+                            && rules.hasSuitQuality(opp1, bid2Suit, new int[]{4, 4})
                             && bid2Suit > otherSuit) {
-                        return lookupBid(0, otherSuit);
+                        return lookupCard(0, otherSuit);
                     }
                     if (BidCodec.isMajorSuit(bid2Suit)
-                            && rules.hasShape(opp1, bid2Suit, 5, 4, 6, 2)) {
-                        return lookupBid(1, bid2Suit);
+                            && rules.hasSuitQuality(opp1, bid2Suit, 5, 4, 6, 2)) {
+                        return lookupCard(1, bid2Suit);
                     }
                     // The band's lower bound of 25 total points means this holds only at exactly
                     // 25 points with no fit.
-                    if (totalPoints(opp1, (byte) -1) <= 25
+                    if (minScore(opp1, (byte) -1) <= 25
                             && !rules.hasFitIn(opp1, bid2Suit, partnerSuit, true)) {
                         if (rules.suitLength(opp1, bid2Suit) >= 5
                                 && rules.isShort(opp1, partnerSuit)) {
-                            return lookupBid(0, bid2Suit);
+                            return lookupCard(0, bid2Suit);
                         }
                         return 99;
                     }
                     byte bid;
-                    if (rules.hasShape(opp1, bid2Suit, 7, 5, 8)
-                            && BidCodec.levelOf(bid = lookupBid(0, bid2Suit)) <= 3) {
+                    if (rules.hasSuitQuality(opp1, bid2Suit, 7, 5, 8)
+                            && BidCodec.levelOf(bid = lookupCard(0, bid2Suit)) <= 3) {
                         return bid;
                     }
                     byte noTrumpBid;
                     // A no-trump bid is used only at level 2 or below. Otherwise the result is
                     // always a jump in bid2Suit, so score 608 in this band never returns -1.
-                    if (BidCodec.levelOf(noTrumpBid = lookupBid(0, (byte) 4)) <= 2) {
+                    if (BidCodec.levelOf(noTrumpBid = lookupCard(0, (byte) 4)) <= 2) {
                         return noTrumpBid;
                     }
-                    return lookupBid(1, bid2Suit);
+                    return lookupCard(1, bid2Suit);
                 } else if (score == 606) {
                     if (BidCodec.isTrumpSuit(bid1Suit) && BidCodec.isTrumpSuit(bid2Suit)) {
                         // unbidSuit is the one suit named by none of the three calls.
                         byte unbidSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
 
                         if (BidCodec.isMajorSuit(partnerSuit) && rules.suitLength(opp1, partnerSuit) >= 4) {
-                            return lookupBid(0, partnerSuit);
+                            return lookupCard(0, partnerSuit);
                         }
                         // The no-trump choice depends on biddingLevel: up to 10 gives 14, and 11
                         // or higher gives 24.
                         if (rules.suitLength(opp1, unbidSuit) >= 3
                                 && rules.hasStopper(opp1, unbidSuit, true)
                                 && rules.isBalanced(opp1, true)) {
-                            if (biddingLevel <= 10 && rules.canBid(opp2, (byte) 14)) {
+                            if (biddingLevel <= 10 && rules.isLegalAt(opp2, (byte) 14)) {
                                 return 14;
                             }
-                            if (biddingLevel >= 11 && rules.canBid(opp2, (byte) 24)) {
+                            if (biddingLevel >= 11 && rules.isLegalAt(opp2, (byte) 24)) {
                                 return 24;
                             }
                         }
                         byte bid;
                         if (isBiddableSuit(opp1, bid1Suit)
-                                && BidCodec.levelOf(bid = lookupBid(0, bid1Suit)) <= 3) {
+                                && BidCodec.levelOf(bid = lookupCard(0, bid1Suit)) <= 3) {
                             return bid;
                         }
                         byte partnerBid;
                         if (isBiddableSuit(opp1, partnerSuit)
-                                && BidCodec.levelOf(partnerBid = lookupBid(0, partnerSuit)) <= 3) {
+                                && BidCodec.levelOf(partnerBid = lookupCard(0, partnerSuit)) <= 3) {
                             return partnerBid;
                         }
-                        if (rules.matchesLengths(opp1, bid2Suit, new int[]{6, 3})) {
+                        if (rules.hasSuitQuality(opp1, bid2Suit, new int[]{6, 3})) {
                             // At biddingLevel 11 or higher, a level-2 rebid is lifted one level.
                             // Otherwise the cheapest bid stands.
-                            byte suitBid = lookupBid(0, bid2Suit);
+                            byte suitBid = lookupCard(0, bid2Suit);
                             if (biddingLevel >= 11 && BidCodec.levelOf(suitBid) <= 2) {
-                                return lookupBid(1, bid2Suit);
+                                return lookupCard(1, bid2Suit);
                             }
                             return suitBid;
                         }
@@ -11344,25 +11344,25 @@ public class BidChooser extends BidEvaluator {
                         byte openerBid;
                         if (BidCodec.isMinorSuit(bid1Suit)
                                 && rules.suitLength(opp1, bid1Suit) >= 4
-                                && BidCodec.levelOf(openerBid = lookupBid(0, bid1Suit)) == 2) {
+                                && BidCodec.levelOf(openerBid = lookupCard(0, bid1Suit)) == 2) {
                             return openerBid;
                         }
                         if (bid3 == 20
                                 && bid1 == 11
-                                && rules.matchesLengths(opp1, (byte) 1, new int[]{3, 2})
-                                && rules.canBid((byte) 21, opp2)) {
+                                && rules.hasSuitQuality(opp1, (byte) 1, new int[]{3, 2})
+                                && rules.isLegalAt((byte) 21, opp2)) {
                             return 21;
                         }
                         byte responseBid;
-                        if (rules.matchesLengths(opp1, bid2Suit, new int[]{5, 5})
-                                && BidCodec.levelOf(responseBid = lookupBid(0, bid2Suit)) == 2) {
+                        if (rules.hasSuitQuality(opp1, bid2Suit, new int[]{5, 5})
+                                && BidCodec.levelOf(responseBid = lookupCard(0, bid2Suit)) == 2) {
                             return responseBid;
                         }
                     }
                     if (BidCodec.isTrumpSuit(bid1Suit)
                             && !BidCodec.isTrumpSuit(bid2Suit)) {
                         if (BidCodec.isMajorSuit(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
-                            return lookupBid(0, partnerSuit);
+                            return lookupCard(0, partnerSuit);
                         }
                         // handValue decides between partner's two suits. If the last suit values
                         // higher, the result is 99.
@@ -11379,12 +11379,12 @@ public class BidChooser extends BidEvaluator {
                                     <= rules.pointsIn(opp1, new byte[]{partnerSuit}) + 1) {
                                 return 99;
                             }
-                            return lookupBid(0, bid1Suit);
+                            return lookupCard(0, bid1Suit);
                         }
 
                         if (handValue(opp1, partnerSuit) < handValue(opp1, bid1Suit)
                                 && handValue(opp1, bid1Suit) >= 7) {
-                            return lookupBid(0, bid1Suit);
+                            return lookupCard(0, bid1Suit);
                         }
                     }
                 } else if (score == 611) {
@@ -11395,14 +11395,14 @@ public class BidChooser extends BidEvaluator {
                         if (BidCodec.isMajorSuit(bid2Suit)
                                 && rules.suitLength(opp1, bid2Suit) >= 6
                                 && rules.loserCount(opp1) <= 7.0F
-                                && rules.isSufficient(bid = lookupBid(0, bid2Suit))
+                                && rules.isLegal(bid = lookupCard(0, bid2Suit))
                                 && BidCodec.levelOf(bid) <= 3) {
                             return bid;
                         }
                         byte gameBid;
                         if (rules.suitLength(opp1, bid1Suit) >= 2
                                 && rules.loserCount(opp1) <= 7.0F
-                                && rules.isSufficient(gameBid = BidCodec.bidOf(4, bid1Suit))) {
+                                && rules.isLegal(gameBid = BidCodec.bidOf(4, bid1Suit))) {
                             return gameBid;
                         }
                     }
@@ -11413,39 +11413,39 @@ public class BidChooser extends BidEvaluator {
                     // level 3 or 4.
                     if (BidCodec.isMajorSuit(partnerSuit)
                             && rules.suitLength(opp1, partnerSuit) >= 4
-                            && BidCodec.levelOf(bid = lookupBid(0, partnerSuit)) <= 4) {
+                            && BidCodec.levelOf(bid = lookupCard(0, partnerSuit)) <= 4) {
                         return bid;
                     }
                     byte heartBid;
                     if (BidCodec.isHearts(bid2Suit)
-                            && rules.hasShape(opp1, bid2Suit, 5, 5, 6)
-                            && BidCodec.levelOf(heartBid = lookupBid(0, bid2Suit)) <= 3) {
+                            && rules.hasSuitQuality(opp1, bid2Suit, 5, 5, 6)
+                            && BidCodec.levelOf(heartBid = lookupCard(0, bid2Suit)) <= 3) {
                         return heartBid;
                     }
                     byte unbidSuit;
                     byte noTrumpBid;
-                    if (rules.isNoTrumpHand(opp1, true)
+                    if (rules.isBalanced(opp1, true)
                             && (unbidSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit)) != -1
                             && rules.hasStopper(opp1, unbidSuit, true)
-                            && BidCodec.levelOf(noTrumpBid = lookupBid(0, (byte) 4)) <= 3) {
+                            && BidCodec.levelOf(noTrumpBid = lookupCard(0, (byte) 4)) <= 3) {
                         return noTrumpBid;
                     }
                     byte minorBid;
                     if (BidCodec.isMinorSuit(bid1Suit)
                             && rules.suitLength(opp1, bid1Suit) >= 4
-                            && BidCodec.levelOf(minorBid = lookupBid(0, bid1Suit)) <= 3) {
+                            && BidCodec.levelOf(minorBid = lookupCard(0, bid1Suit)) <= 3) {
                         return minorBid;
                     }
                     byte majorBid;
                     if (BidCodec.isMajorSuit(bid1Suit)
                             && rules.suitLength(opp1, bid1Suit) >= 2
-                            && BidCodec.levelOf(majorBid = lookupBid(0, bid1Suit)) <= 3) {
+                            && BidCodec.levelOf(majorBid = lookupCard(0, bid1Suit)) <= 3) {
                         return majorBid;
                     }
                     if (BidCodec.isHearts(bid2Suit) && !BidCodec.isSupportOf(bid2, bid1)) {
                         byte otherSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
                         if (rules.hasStopper(opp1, otherSuit, true)
-                                && rules.canBid((byte) 24, opp2)) {
+                                && rules.isLegalAt((byte) 24, opp2)) {
                             return 24;
                         }
                     }
@@ -11453,32 +11453,32 @@ public class BidChooser extends BidEvaluator {
             } else {
                 // This band covers at least 25 suit points and under 30 total points. It always
                 // returns a bid, ending with 34 or 99, and never returns -1.
-                if (totalPoints(opp1, (byte) -1) < 30
-                        && suitPoints(opp1, (byte) -1) >= 25) {
+                if (minScore(opp1, (byte) -1) < 30
+                        && getMinTricks(opp1, (byte) -1) >= 25) {
                     if (bid2 == 20
                             && bid3 == 24
                             && bid1 == 11
                             && rules.hasAces(opp1, 5)) {
                         // biddingLevel 16 or higher prefers 41. Otherwise 51 is used if it can be
                         // bid.
-                        if (biddingLevel >= 16 && rules.canBid((byte) 41, opp2)) {
+                        if (biddingLevel >= 16 && rules.isLegalAt((byte) 41, opp2)) {
                             return 41;
                         }
-                        if (rules.canBid((byte) 51, opp2)) {
+                        if (rules.isLegalAt((byte) 51, opp2)) {
                             return 51;
                         }
                     }
                     if (isBiddableSuit(opp1, (byte) 2)
-                            && rules.isSufficient((byte) 42)) {
+                            && rules.isLegal((byte) 42)) {
                         return 42;
                     }
                     if (isBiddableSuit(opp1, (byte) 3)
-                            && rules.isSufficient((byte) 43)) {
+                            && rules.isLegal((byte) 43)) {
                         return 43;
                     }
                     if (rules.isBalanced(opp1, false)
                             && rules.hasStoppers(opp1, allBids, false)
-                            && rules.isSufficient((byte) 34)) {
+                            && rules.isLegal((byte) 34)) {
                         return 34;
                     }
 
@@ -11500,14 +11500,14 @@ public class BidChooser extends BidEvaluator {
 
                     byte threeLevelBid;
                     if (rules.isBalanced(opp1, true)
-                            && rules.isSufficient(threeLevelBid = BidCodec.bidOf(3, (byte) 4))) {
+                            && rules.isLegal(threeLevelBid = BidCodec.bidOf(3, (byte) 4))) {
                         return threeLevelBid;
                     }
 
                     byte raiseBid;
                     if (BidCodec.isMajorSuit(bid2Suit)
-                            && rules.hasShape(opp1, bid2Suit, 5, 5, 6, 4)
-                            && BidCodec.levelOf(raiseBid = lookupBid(1, bid2Suit)) <= 3) {
+                            && rules.hasSuitQuality(opp1, bid2Suit, 5, 5, 6, 4)
+                            && BidCodec.levelOf(raiseBid = lookupCard(1, bid2Suit)) <= 3) {
                         return raiseBid;
                     }
 
@@ -11519,7 +11519,7 @@ public class BidChooser extends BidEvaluator {
                     if ((mainSuit = findSuit(opp1)) != -1
                             && BidCodec.isMinorSuit(mainSuit)
                             && rules.playingTricks(opp1) >= 13
-                            && rules.isSufficient(gameBid = BidCodec.bidOf(4, mainSuit))) {
+                            && rules.isLegal(gameBid = BidCodec.bidOf(4, mainSuit))) {
                         return gameBid;
                     }
 
@@ -11527,15 +11527,15 @@ public class BidChooser extends BidEvaluator {
                     byte fiveLevelBid;
                     if ((mainSuit1 = findSuit(opp1)) != -1
                             && BidCodec.isMinorSuit(mainSuit1)
-                            && suitPoints(opp1, mainSuit1) >= 27
-                            && rules.isSufficient(fiveLevelBid = BidCodec.bidOf(5, mainSuit1))) {
+                            && getMinTricks(opp1, mainSuit1) >= 27
+                            && rules.isLegal(fiveLevelBid = BidCodec.bidOf(5, mainSuit1))) {
                         return fiveLevelBid;
                     }
 
                     byte mainSuit2;
                     byte jumpBid;
                     if ((mainSuit2 = findSuit(opp1)) != -1
-                            && BidCodec.levelOf(jumpBid = lookupBid(1, mainSuit2)) <= 4) {
+                            && BidCodec.levelOf(jumpBid = lookupCard(1, mainSuit2)) <= 4) {
                         return jumpBid;
                     }
 
@@ -11547,41 +11547,41 @@ public class BidChooser extends BidEvaluator {
                     }
 
                     byte doubleRaise;
-                    if (BidCodec.levelOf(doubleRaise = lookupBid(1, bid2Suit)) <= 3
-                            && rules.hasShape(opp1, bid2Suit, 5, 2, 6, 0)) {
+                    if (BidCodec.levelOf(doubleRaise = lookupCard(1, bid2Suit)) <= 3
+                            && rules.hasSuitQuality(opp1, bid2Suit, 5, 2, 6, 0)) {
                         return doubleRaise;
                     }
                     byte simpleRaise;
-                    if (BidCodec.levelOf(simpleRaise = lookupBid(0, bid2Suit)) <= 3
+                    if (BidCodec.levelOf(simpleRaise = lookupCard(0, bid2Suit)) <= 3
                             && rules.suitLength(opp1, bid2Suit) >= 5) {
                         return simpleRaise;
                     }
 
                     byte weakRaise;
                     // The cap here is level 4, for a weak suit with suitValue below 5.
-                    if (BidCodec.levelOf(weakRaise = lookupBid(0, bid2Suit)) <= 4
+                    if (BidCodec.levelOf(weakRaise = lookupCard(0, bid2Suit)) <= 4
                             && rules.suitLength(opp1, bid2Suit) >= 5
                             && suitValue(opp1, bid2Suit) < 5) {
                         return weakRaise;
                     }
 
-                    if (rules.canBid((byte) 34, opp2)) {
+                    if (rules.isLegalAt((byte) 34, opp2)) {
                         return 34;
                     }
                     return 99;
                 }
                 // This band covers 30 or more total points. Here rules that find nothing fall
                 // through, so the method can end with -1.
-                if (totalPoints(opp1, (byte) -1) >= 30
-                        && suitPoints(opp1, (byte) -1) >= 25) {
+                if (minScore(opp1, (byte) -1) >= 30
+                        && getMinTricks(opp1, (byte) -1) >= 25) {
                     if (bid2 == 20
                             && bid3 == 24
                             && bid1 == 11
                             && rules.hasAces(opp1, 5)) {
-                        if (biddingLevel >= 16 && rules.canBid((byte) 41, opp2)) {
+                        if (biddingLevel >= 16 && rules.isLegalAt((byte) 41, opp2)) {
                             return 41;
                         }
-                        if (rules.canBid((byte) 51, opp2)) {
+                        if (rules.isLegalAt((byte) 51, opp2)) {
                             return 51;
                         }
                     }
@@ -11589,7 +11589,7 @@ public class BidChooser extends BidEvaluator {
                     // getScore(opp2 - 3) is the code of our own previous call.
                     if (getScore(opp2 - 3) == 308) {
                         if (hasSuit(opp1)
-                                && rules.isSufficient((byte) 44)) {
+                                && rules.isLegal((byte) 44)) {
                             setNote("Blackwood (04123).");
                             return 44;
                         }
@@ -11606,8 +11606,8 @@ public class BidChooser extends BidEvaluator {
                             && bid2 == 34
                             && (rules.suitLength(opp1, bid1Suit) >= 3
                             || handValue(opp1, bid1Suit) > handValue(opp1, partnerSuit))
-                            && BidCodec.levelOf(lookupBid(0, bid1Suit)) == 4) {
-                        return lookupBid(0, bid1Suit);
+                            && BidCodec.levelOf(lookupCard(0, bid1Suit)) == 4) {
+                        return lookupCard(0, bid1Suit);
                     }
                     byte mainSuit;
                     if (BidCodec.isMinorSuit(mainSuit = findSuit(opp1))) {
@@ -11639,7 +11639,7 @@ public class BidChooser extends BidEvaluator {
                         }
                         byte chosenSuit = fitSuit;
                         if (fitSuit != -1) {
-                            return lookupBid(0, chosenSuit);
+                            return lookupCard(0, chosenSuit);
                         }
                     }
                     if (mainSuit == -1
@@ -11650,7 +11650,7 @@ public class BidChooser extends BidEvaluator {
                     // sufficient. When the main suit is 0, it also needs at least 2 "A" honours.
                     if (hasSuitSupport(opp1, mainSuit)
                             && BidCodec.isTrumpSuit(mainSuit)
-                            && rules.isSufficient((byte) 44)
+                            && rules.isLegal((byte) 44)
                             && (mainSuit != 0
                             || rules.countHonors(opp1, mainSuit, "A") >= 2)) {
                         setNote("Blackwood (04123).");
@@ -11660,7 +11660,7 @@ public class BidChooser extends BidEvaluator {
                             && hasSuitSupport(opp1, mainSuit)
                             && (BidCodec.isMajorSuit(partnerSuit)
                             && rules.suitLength(opp1, partnerSuit) >= 2
-                            || rules.matchesLengths(opp1, bid2Suit, new int[]{8, 10}))) {
+                            || rules.hasSuitQuality(opp1, bid2Suit, new int[]{8, 10}))) {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
@@ -11674,13 +11674,13 @@ public class BidChooser extends BidEvaluator {
                         // A cheapest bid of 13 in the unbid suit is kept only with 4+ cards in
                         // suit 3. Otherwise it is raised one level. Either way, the fourth-suit
                         // note is set.
-                        if ((bid = lookupBid(0, unbidSuit)) == 13) {
+                        if ((bid = lookupCard(0, unbidSuit)) == 13) {
                             if (rules.suitLength(opp1, (byte) 3) >= 4) {
                                 return bid;
                             }
-                            bid = lookupBid(1, unbidSuit);
+                            bid = lookupCard(1, unbidSuit);
                         }
-                        noteFourthSuitForcing(unbidSuit);
+                        noteFourthSuit(unbidSuit);
                         return bid;
                     }
                     if (score == 608
@@ -11693,9 +11693,9 @@ public class BidChooser extends BidEvaluator {
                             byte listedSuit = allBids.get(i);
                             if (rules.suitLength(opp1, listedSuit) >= 4) {
                                 if (BidCodec.sameStrain(allBids.get(i).byteValue(), bid2Suit)) {
-                                    return lookupBid(0, listedSuit);
+                                    return lookupCard(0, listedSuit);
                                 }
-                                return lookupBid(1, listedSuit);
+                                return lookupCard(1, listedSuit);
                             }
                         }
                     }
@@ -11704,19 +11704,19 @@ public class BidChooser extends BidEvaluator {
                         if (bid3 == 14) {
                             if (bid2 == 12) {
                                 if (rules.suitLength(opp1, (byte) 3) >= 4
-                                        && rules.isSufficient((byte) 23)) {
+                                        && rules.isLegal((byte) 23)) {
                                     return 23;
                                 }
 
                                 if (bid1 == 10
                                         && rules.suitLength(opp1, (byte) 1) >= 4
-                                        && rules.isSufficient((byte) 31)) {
+                                        && rules.isLegal((byte) 31)) {
                                     return 31;
                                 }
 
                                 if (bid1 == 11
                                         && rules.suitLength(opp1, (byte) 0) >= 4
-                                        && rules.isSufficient((byte) 30)) {
+                                        && rules.isLegal((byte) 30)) {
                                     return 30;
                                 }
                             } else if (bid2 == 13) {
@@ -11724,23 +11724,23 @@ public class BidChooser extends BidEvaluator {
                                 // The first with 4+ cards gets a jump.
                                 for (byte suit = 0; suit < 3; suit++) {
                                     if (suit != bid1Suit && rules.suitLength(opp1, suit) >= 4) {
-                                        return lookupBid(1, suit);
+                                        return lookupCard(1, suit);
                                     }
                                 }
 
                                 if (rules.suitLength(opp1, bid1Suit) >= 4) {
-                                    return lookupBid(1, bid1Suit);
+                                    return lookupCard(1, bid1Suit);
                                 }
 
-                                if (rules.hasShape(opp1, (byte) 3, 6, 8, 7, 6, 8, 5)) {
-                                    return lookupBid(2, (byte) 3);
+                                if (rules.hasSuitQuality(opp1, (byte) 3, 6, 8, 7, 6, 8, 5)) {
+                                    return lookupCard(2, (byte) 3);
                                 }
 
                                 if (rules.isBalanced(opp1, false)) {
-                                    return lookupBid(1, (byte) 4);
+                                    return lookupCard(1, (byte) 4);
                                 }
 
-                                return lookupBid(1, (byte) 3);
+                                return lookupCard(1, (byte) 3);
                             }
                         }
 
@@ -11753,10 +11753,10 @@ public class BidChooser extends BidEvaluator {
                                 byte bid;
                                 // The jump is kept only up to level 4. Above that, the cheapest
                                 // bid is used.
-                                if (BidCodec.levelOf(bid = lookupBid(1, bid1Suit)) <= 4) {
+                                if (BidCodec.levelOf(bid = lookupCard(1, bid1Suit)) <= 4) {
                                     return bid;
                                 }
-                                return lookupBid(0, bid1Suit);
+                                return lookupCard(0, bid1Suit);
                             }
 
                             byte fourthSuit;
@@ -11766,13 +11766,13 @@ public class BidChooser extends BidEvaluator {
                                     && bid1Suit != bid2Suit
                                     && bid1Suit != partnerSuit
                                     && bid2Suit != partnerSuit
-                                    && (fourthSuit = findFourthSuit(opp1, rules.bidIndex())) != -1) {
+                                    && (fourthSuit = findFourthSuit(opp1, rules.currentIndex())) != -1) {
                                 byte bid;
-                                if (BidCodec.levelOf(bid = lookupBid(0, fourthSuit)) == 1) {
-                                    bid = lookupBid(1, fourthSuit);
+                                if (BidCodec.levelOf(bid = lookupCard(0, fourthSuit)) == 1) {
+                                    bid = lookupCard(1, fourthSuit);
                                 }
                                 if (BidCodec.levelOf(bid) <= 3) {
-                                    noteFourthSuitForcing(fourthSuit);
+                                    noteFourthSuit(fourthSuit);
                                     return bid;
                                 }
                             }
@@ -11815,7 +11815,7 @@ public class BidChooser extends BidEvaluator {
         byte pCall;
         // mySuit comes from the call three from the end. pCall and pSuit come from the call at
         // partnerBid - 1, the same index whose score drives the switch.
-        byte mySuit = BidCodec.suitOf(rules.bidFromEnd(-3));
+        byte mySuit = BidCodec.suitOf(rules.recentCall(-3));
         byte pSuit = BidCodec.suitOf(pCall = rules.bidAt(partnerBid - 1));
 
         // Dispatches on the score of partner's last call. A code with no case, or a case that
@@ -11851,13 +11851,13 @@ public class BidChooser extends BidEvaluator {
                     return 14;
                 } else if (GameUtils.isInRange(biddingLevel, 16, 18)) {
                     if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
-                        return makeBid(1, pSuit);
+                        return lookupCard(1, pSuit);
                     }
-                    if (pSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4) return makeBid(0, (byte) 3);
+                    if (pSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4) return lookupCard(0, (byte) 3);
                     if (pSuit == 1) {
-                        if (rules.suitLength(hand, (byte) 2) >= 4) return makeBid(0, (byte) 2);
-                        if (rules.suitLength(hand, (byte) 3) >= 4) return makeBid(0, (byte) 3);
-                        if (rules.suitLength(hand, (byte) 1) >= 4) return makeBid(1, (byte) 1);
+                        if (rules.suitLength(hand, (byte) 2) >= 4) return lookupCard(0, (byte) 2);
+                        if (rules.suitLength(hand, (byte) 3) >= 4) return lookupCard(0, (byte) 3);
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return lookupCard(1, (byte) 1);
                     }
                     if (pSuit == 3 && mySuit == 0) {
                         if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.makeBid(2, (byte) 2);
@@ -11866,7 +11866,7 @@ public class BidChooser extends BidEvaluator {
                     if (pSuit == 3 && mySuit == 1) if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.makeBid(2, (byte) 2);
                     if (pSuit == 2 && mySuit == 0) if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.makeBid(2, (byte) 1);
                     // Applies at exactly level 18, and only if 24 is allowed.
-                    if (biddingLevel == 18 && rules.isStrong(hand, true) && rules.isAllowed((byte) 24)) {
+                    if (biddingLevel == 18 && rules.isStrong(hand, true) && rules.isLegal((byte) 24)) {
                         return 24;
                     }
                     // The first candidate with four cards wins, so the order candidatesFor gives
@@ -11874,19 +11874,19 @@ public class BidChooser extends BidEvaluator {
                     candidates = rules.candidatesFor(partnerBid, (byte) 1);
                     for (int ix = 0; ix < candidates.size(); ix++) {
                         b1 = (Byte) candidates.get(ix);
-                        if (rules.suitLength(hand, b1) >= 4) return makeBid(0, b1);
+                        if (rules.suitLength(hand, b1) >= 4) return lookupCard(0, b1);
                     }
-                    if (rules.suitLength(hand, mySuit) >= 5) return makeBid(1, mySuit);
-                    return makeBid(0, secondCode);
+                    if (rules.suitLength(hand, mySuit) >= 5) return lookupCard(1, mySuit);
+                    return lookupCard(0, secondCode);
                 } else {
                     if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
-                        return makeBid(2, pSuit);
+                        return lookupCard(2, pSuit);
                     }
-                    if (pSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4) return makeBid(1, (byte) 3);
+                    if (pSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4) return lookupCard(1, (byte) 3);
                     if (pSuit == 1) {
-                        if (rules.suitLength(hand, (byte) 2) >= 4) return makeBid(1, (byte) 2);
-                        if (rules.suitLength(hand, (byte) 3) >= 4) return makeBid(1, (byte) 3);
-                        if (rules.suitLength(hand, (byte) 1) >= 4) return makeBid(2, (byte) 1);
+                        if (rules.suitLength(hand, (byte) 2) >= 4) return lookupCard(1, (byte) 2);
+                        if (rules.suitLength(hand, (byte) 3) >= 4) return lookupCard(1, (byte) 3);
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return lookupCard(2, (byte) 1);
                     }
                     if (pSuit == 3 && mySuit == 0) {
                         if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.makeBid(2, (byte) 2);
@@ -11894,28 +11894,28 @@ public class BidChooser extends BidEvaluator {
                     }
                     if (pSuit == 3 && mySuit == 1) if (rules.suitLength(hand, (byte) 2) >= 4) return BidCodec.makeBid(2, (byte) 2);
                     if (pSuit == 3 && mySuit == 2) {
-                        if (rules.suitLength(hand, (byte) 0) >= 4) return makeBid(1, (byte) 0);
-                        if (rules.suitLength(hand, (byte) 1) >= 4) return makeBid(1, (byte) 1);
+                        if (rules.suitLength(hand, (byte) 0) >= 4) return lookupCard(1, (byte) 0);
+                        if (rules.suitLength(hand, (byte) 1) >= 4) return lookupCard(1, (byte) 1);
                     }
                     if (pSuit == 2 && mySuit == 0) if (rules.suitLength(hand, (byte) 1) >= 4) return BidCodec.makeBid(2, (byte) 1);
                     // b1 is overwritten only when every earlier operand holds, thanks to
                     // short-circuit evaluation. So the value returned is always the code that
                     // isAllowed just accepted.
-                    if (BidCodec.isSuitCall(mySuit) && rules.suitLength(hand, mySuit) >= 6 && rules.bidAt(partnerBid - 1) == 14 && rules.isAllowed((b1 = BidCodec.makeBid(4, mySuit)))) return b1;
-                    if (rules.isStrong(hand, true)) return makeBid(1, (byte) 4);
+                    if (BidCodec.isSuitCall(mySuit) && rules.suitLength(hand, mySuit) >= 6 && rules.bidAt(partnerBid - 1) == 14 && rules.isLegal((b1 = BidCodec.makeBid(4, mySuit)))) return b1;
+                    if (rules.isStrong(hand, true)) return lookupCard(1, (byte) 4);
                     candidates = rules.candidatesFor(partnerBid, (byte) 1);
                     for (int ix = 0; ix < candidates.size(); ix++) {
                         b1 = ((Byte) candidates.get(ix)).byteValue();
-                        if (rules.hasShape(hand, b1, new int[]{4, 2})) return makeBid(1, b1);
+                        if (rules.hasSuitQuality(hand, b1, new int[]{4, 2})) return lookupCard(1, b1);
                     }
-                    if (rules.suitLength(hand, mySuit) >= 6) return makeBid(2, mySuit);
-                    return makeBid(1, (byte) 4);
+                    if (rules.suitLength(hand, mySuit) >= 6) return lookupCard(2, mySuit);
+                    return lookupCard(1, (byte) 4);
                 }
 
             case 307:
                 if (biddingLevel <= 15) {
                     if (rules.suitLength(hand, pSuit) >= 4 || (pSuit == 2 && rules.suitLength(hand, pSuit) >= 3)) {
-                        b1 = makeBid(0, pSuit);
+                        b1 = lookupCard(0, pSuit);
                         if (BidCodec.levelOf(b1) <= BidCodec.bidOf(pSuit)) return b1;
                     }
                     if (rules.isStrong(hand, true) && rules.isFitting(hand, mySuit, pSuit, false)) {
@@ -11923,101 +11923,101 @@ public class BidChooser extends BidEvaluator {
                     }
                     if (mySuit == 3) {
                         for (byte s = 2; s >= 0; s--)
-                            if (rules.hasSuitPattern(hand, s, 4, 4, 5)) {
-                                b1 = makeBid(0, s);
+                            if (rules.hasSuitQuality(hand, s, 4, 4, 5)) {
+                                b1 = lookupCard(0, s);
                                 // continue moves on to the next lower suit rather than take a bid
                                 // of rank 3 or more with 7 or more points. If no suit passes, the
                                 // mySuit bid below is used.
                                 if (BidCodec.levelOf(b1) >= 3 && rules.hcp(hand) >= 7) continue;
                                 return b1;
                             }
-                        return makeBid(0, mySuit);
+                        return lookupCard(0, mySuit);
                     } else if (mySuit == 2) {
                         for (byte s = 3; s >= 0; s--)
-                            if (s != 3 && s != 2 && rules.hasSuitPattern(hand, s, 4, 4, 5)) {
-                                b1 = makeBid(0, s);
+                            if (s != 3 && s != 2 && rules.hasSuitQuality(hand, s, 4, 4, 5)) {
+                                b1 = lookupCard(0, s);
                                 if (BidCodec.levelOf(b1) >= 3 && rules.hcp(hand) >= 7) continue;
                                 return b1;
                             }
-                        return makeBid(0, mySuit);
+                        return lookupCard(0, mySuit);
                     } else if (mySuit == 1) {
                         for (byte s = 3; s >= 0; s--) {
                             // Only s = 0 passes the exclusions. && binds tighter than ||, so the
                             // suit needs four cards with a total length of at least four, or five
                             // cards on its own.
                             if (s != 3 && s != 2 && s != 1
-                                    && (rules.suitLength(hand, s) >= 4 && rules.totalLength(hand, new byte[]{s}) >= 4
+                                    && (rules.suitLength(hand, s) >= 4 && rules.pointsIn(hand, new byte[]{s}) >= 4
                                     || rules.suitLength(hand, s) >= 5)) {
-                                b1 = makeBid(0, s);
+                                b1 = lookupCard(0, s);
                                 if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
                         }
                     }
                     if (rules.suitLength(hand, mySuit) >= 6) {
-                        b1 = makeBid(0, mySuit);
+                        b1 = lookupCard(0, mySuit);
                         if (BidCodec.levelOf(b1) <= 3) return b1;
                     }
                     // If this bid is above 34, nothing is returned here and the case breaks out to
                     // -1.
-                    if ((b1 = makeBid(0, (byte) 4)) <= 34) return b1;
+                    if ((b1 = lookupCard(0, (byte) 4)) <= 34) return b1;
                 } else if (GameUtils.isInRange(biddingLevel, 16, 18)) {
                     if (rules.suitLength(seat, pSuit) >= 4) {
-                        b1 = makeBid(1, pSuit);
+                        b1 = lookupCard(1, pSuit);
                         if (BidCodec.levelOf(b1) <= BidCodec.bidOf(pSuit)) return b1;
                     }
                     if (mySuit == 3) for (byte s = 2; s >= 0; s--)
                         if (rules.suitLength(seat, s) >= 4) {
-                            b1 = makeBid(0, s);
+                            b1 = lookupCard(0, s);
                             if (BidCodec.levelOf(b1) <= 3) return b1;
                         }
                     if (mySuit == 2) for (byte s = 3; s >= 0; s--)
                         if (s != 2 && rules.suitLength(seat, s) >= 4) {
-                            b1 = makeBid(0, s);
+                            b1 = lookupCard(0, s);
                             if (BidCodec.levelOf(b1) <= 3) return b1;
                         }
                     if (mySuit == 1) for (byte s = 3; s >= 0; s--)
-                        if (s != 1 && (rules.suitLength(seat, s) >= 4 && rules.totalLength(seat, new byte[]{s}) >= 4
+                        if (s != 1 && (rules.suitLength(seat, s) >= 4 && rules.pointsIn(seat, new byte[]{s}) >= 4
                                 || rules.suitLength(seat, s) >= 5)) {
-                            b1 = makeBid(0, s);
+                            b1 = lookupCard(0, s);
                             if (BidCodec.levelOf(b1) <= 3) return b1;
                         }
                     // Applies at exactly level 18.
-                    if (biddingLevel == 18 && rules.isStrong(seat, false)) return makeBid(1, (byte) 4);
+                    if (biddingLevel == 18 && rules.isStrong(seat, false)) return lookupCard(1, (byte) 4);
                     if (rules.suitLength(hand, mySuit) >= 4) {
-                        b1 = makeBid(1, mySuit);
+                        b1 = lookupCard(1, mySuit);
                         if (BidCodec.levelOf(b1) <= 3) return b1;
                     }
                 } else {
                     if (rules.suitLength(hand, pSuit) >= 4) {
-                        b1 = makeBid(2, pSuit);
+                        b1 = lookupCard(2, pSuit);
                         if (BidCodec.levelOf(b1) <= BidCodec.bidOf(pSuit)) return b1;
                     }
                     // Applies at exactly level 19.
-                    if (biddingLevel == 19 && rules.isStrong(hand, false)) return makeBid(1, (byte) 4);
+                    if (biddingLevel == 19 && rules.isStrong(hand, false)) return lookupCard(1, (byte) 4);
                     if (mySuit == 3) {
                         for (byte s = 2; s >= 0; s--)
                             if (rules.suitLength(hand, s) >= 4) {
-                                b1 = makeBid(1, s);
+                                b1 = lookupCard(1, s);
                                 if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
-                        if (BidCodec.levelOf(b1 = makeBid(2, mySuit)) <= 4) return b1;
+                        if (BidCodec.levelOf(b1 = lookupCard(2, mySuit)) <= 4) return b1;
                     }
                     if (mySuit == 2) {
                         for (byte s = 3; s >= 0; s--)
                             if (s != 2 && rules.suitLength(hand, s) >= 4) {
-                                b1 = makeBid(1, s);
+                                b1 = lookupCard(1, s);
                                 if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
-                        if (BidCodec.levelOf(b1 = makeBid(2, mySuit)) <= 4) return b1;
+                        if (BidCodec.levelOf(b1 = lookupCard(2, mySuit)) <= 4) return b1;
                     }
                     if (mySuit == 1) {
                         for (byte s = 3; s >= 0; s--)
-                            if (s != 1 && rules.hasSuitPattern(hand, s, 4, 4, 5)) {
-                                b1 = makeBid(1, s);
+                            if (s != 1 && rules.hasSuitQuality(hand, s, 4, 4, 5)) {
+                                b1 = lookupCard(1, s);
                                 if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
                         if (rules.suitLength(hand, mySuit) >= 5) {
-                            b1 = makeBid(2, mySuit);
+                            b1 = lookupCard(2, mySuit);
                             if (BidCodec.levelOf(b1) <= 4) return b1;
                         }
                     }
@@ -12026,36 +12026,36 @@ public class BidChooser extends BidEvaluator {
 
             case 308:
                 if (biddingLevel <= 15) {
-                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 3) return makeBid(0, pSuit);
+                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 3) return lookupCard(0, pSuit);
                     for (int step = 1; step < 4; step++) {
                         // Rotates through the other three suit codes, starting just above
                         // partner's: with pSuit 1, steps 1 to 3 give 2, 3 and 0. A suit qualifies
                         // only if its code is below mySuit.
-                        if ((b1 = (byte) ((pSuit + step) % 4)) < mySuit && rules.hasShape(hand, b1, new int[]{4, 2})) {
-                            return makeBid(0, b1);
+                        if ((b1 = (byte) ((pSuit + step) % 4)) < mySuit && rules.hasSuitQuality(hand, b1, new int[]{4, 2})) {
+                            return lookupCard(0, b1);
                         }
                     }
-                    if (BidCodec.isSuitCall(mySuit) && rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(0, mySuit);
-                    if (rules.suitLength(hand, pSuit) >= 3) return makeBid(0, pSuit);
-                    if (rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(0, mySuit);
-                    return makeBid(0, (byte) 4);
+                    if (BidCodec.isSuitCall(mySuit) && rules.hasSuitQuality(hand, mySuit, new int[]{6, 2})) return lookupCard(0, mySuit);
+                    if (rules.suitLength(hand, pSuit) >= 3) return lookupCard(0, pSuit);
+                    if (rules.hasSuitQuality(hand, mySuit, new int[]{6, 2})) return lookupCard(0, mySuit);
+                    return lookupCard(0, (byte) 4);
                 }
                 // Only levels 16 and 18 enter here. Level 17 matches neither this test nor the one
                 // below, so it breaks out and the method returns -1. Level 18 returns 74 before
                 // any hand is checked.
-                if (GameUtils.isOneOf(biddingLevel, new int[]{16, 18})) {
+                if (GameUtils.containsInt(biddingLevel, new int[]{16, 18})) {
                     if (biddingLevel == 18) return 74;
-                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 3) return makeBid(1, pSuit);
+                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 3) return lookupCard(1, pSuit);
                     for (int step = 1; step < 4; step++) {
                         // Same rotation as the lower band, but any suit other than mySuit
                         // qualifies. The reply stays at level offset 0.
-                        if ((b1 = (byte) ((pSuit + step) % 4)) != mySuit && rules.hasShape(hand, b1, new int[]{4, 2})) {
-                            return makeBid(0, b1);
+                        if ((b1 = (byte) ((pSuit + step) % 4)) != mySuit && rules.hasSuitQuality(hand, b1, new int[]{4, 2})) {
+                            return lookupCard(0, b1);
                         }
                     }
-                    if (BidCodec.isSuitCall(mySuit) && rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(1, mySuit);
-                    if (rules.suitLength(hand, pSuit) >= 3) return makeBid(1, pSuit);
-                    if (rules.hasShape(hand, mySuit, new int[]{6, 2})) return makeBid(1, mySuit);
+                    if (BidCodec.isSuitCall(mySuit) && rules.hasSuitQuality(hand, mySuit, new int[]{6, 2})) return lookupCard(1, mySuit);
+                    if (rules.suitLength(hand, pSuit) >= 3) return lookupCard(1, pSuit);
+                    if (rules.hasSuitQuality(hand, mySuit, new int[]{6, 2})) return lookupCard(1, mySuit);
                 } else if (biddingLevel >= 19) {
                     return 74;
                 }
@@ -12068,7 +12068,7 @@ public class BidChooser extends BidEvaluator {
                 byte raiseCall;
                 if (rules.isOpener((int) partnerBid)) {
                     raiseCall = -1;
-                } else if (!GameUtils.isAnyOf(pCall, new byte[]{22, 23, 32, 33})) {
+                } else if (!GameUtils.containsByte(pCall, new byte[]{22, 23, 32, 33})) {
                     raiseCall = -1;
                 } else if (!hasSupport(hand, pSuit)) {
                     raiseCall = -1;
@@ -12105,7 +12105,7 @@ public class BidChooser extends BidEvaluator {
                 if (isGame(hand, (byte) -1) && rules.isAvailable((byte) 34, partnerBid)) {
                     noTrumpCall = 34;
                 } else if (isSmallSlam(hand, (byte) -1)) {
-                    if (BidCodec.levelOf(b1 = makeBid(0, (byte) 4)) <= 2) {
+                    if (BidCodec.levelOf(b1 = lookupCard(0, (byte) 4)) <= 2) {
                         noTrumpCall = b1;
                     } else if (rules.bidAt(partnerBid - 1) == 24 && !rules.isOpener((int) partnerBid)) {
                         noTrumpCall = 99;
@@ -12137,23 +12137,23 @@ public class BidChooser extends BidEvaluator {
             case 318:
                 if (rules.isOpener((int) partnerBid)) {
                     // b1 is assigned only when isGame holds, and is then checked with isAllowed.
-                    if (isGame(hand, mySuit) && rules.isAllowed((b1 = BidCodec.makeBid(4, mySuit)))) return b1;
-                    if (isSmallSlam(hand, mySuit) && rules.hcp(hand) <= 6.0F && rules.hasSuitPatternPair(hand, mySuit, 5, 4, 6, 3)
-                            && rules.isAllowed((b1 = BidCodec.makeBid(3, mySuit)))) {
+                    if (isGame(hand, mySuit) && rules.isLegal((b1 = BidCodec.makeBid(4, mySuit)))) return b1;
+                    if (isSmallSlam(hand, mySuit) && rules.hcp(hand) <= 6.0F && rules.hasSuitQuality(hand, mySuit, 5, 4, 6, 3)
+                            && rules.isLegal((b1 = BidCodec.makeBid(3, mySuit)))) {
                         return b1;
                     }
                 } else {
-                    if (rules.hasShape(hand, mySuit, new int[]{5, 6}) && rules.hcp(hand) <= 3.0F) {
+                    if (rules.hasSuitQuality(hand, mySuit, new int[]{5, 6}) && rules.hcp(hand) <= 3.0F) {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
-                    if (biddingLevel >= 16 && mySuit == 2 && rules.hasShape(hand, (byte) 3, new int[]{4, 2})) {
+                    if (biddingLevel >= 16 && mySuit == 2 && rules.hasSuitQuality(hand, (byte) 3, new int[]{4, 2})) {
                         return BidCodec.makeBid(2, (byte) 3);
                     }
                     if (isGame(hand, mySuit)) return BidCodec.makeBid(4, mySuit);
                     if (rules.inPointRange(hand, 15, true, 37, false)) {
-                        if (mySuit == 3 && rules.hasShape(hand, (byte) 2, new int[]{4, 2})) return BidCodec.makeBid(3, (byte) 2);
-                        if (rules.hasShape(hand, mySuit, new int[]{5, 3})) {
+                        if (mySuit == 3 && rules.hasSuitQuality(hand, (byte) 2, new int[]{4, 2})) return BidCodec.makeBid(3, (byte) 2);
+                        if (rules.hasSuitQuality(hand, mySuit, new int[]{5, 3})) {
                             return BidCodec.makeBid(3, mySuit);
                         }
                     }
@@ -12163,10 +12163,10 @@ public class BidChooser extends BidEvaluator {
             case 316:
                 if (rules.isStrongInSuit(hand, pSuit, false)
                         && rules.hasHonors(hand, pSuit, "AKQ", 1)
-                        && rules.isAllowed((byte) 34)) {
+                        && rules.isLegal((byte) 34)) {
                     return 34;
                 }
-                if (rules.hasShape(hand, pSuit, new int[]{3, 2}) && rules.hcp(hand) <= 5.0F
+                if (rules.hasSuitQuality(hand, pSuit, new int[]{3, 2}) && rules.hcp(hand) <= 5.0F
                         && rules.isAvailable(BidCodec.makeBid(5, pSuit), partnerBid)) {
                     return BidCodec.makeBid(5, pSuit);
                 }
@@ -12179,24 +12179,24 @@ public class BidChooser extends BidEvaluator {
                     // handles 24. Any other call breaks out, and the method returns -1.
                     if (rules.bidAt(partnerBid - 1) == 14) {
                         if (biddingLevel <= 15) {
-                            if (rules.suitLength(hand, mySuit) >= 6) return makeBid(0, mySuit);
+                            if (rules.suitLength(hand, mySuit) >= 6) return lookupCard(0, mySuit);
                             if (mySuit == secondCode) {
                                 if (rules.suitLength(hand, thirdCode) >= 4 && BidCodec.isSuitCall(thirdCode)
                                         && rules.hasHonors(hand, thirdCode, "AKQ", 1) && mySuit > thirdCode) {
-                                    return makeBid(0, thirdCode);
+                                    return lookupCard(0, thirdCode);
                                 }
                                 if (rules.suitLength(hand, thirdCode) >= 5 && BidCodec.isMinorSuit(thirdCode)
                                         && rules.hasHonors(hand, thirdCode, "AKQ", 1)) {
-                                    return makeBid(0, thirdCode);
+                                    return lookupCard(0, thirdCode);
                                 }
                             } else {
                                 if (rules.suitLength(hand, secondCode) >= 4 && BidCodec.isSuitCall(secondCode)
                                         && rules.hasHonors(hand, secondCode, "AKQ", 1) && mySuit > secondCode) {
-                                    return makeBid(0, secondCode);
+                                    return lookupCard(0, secondCode);
                                 }
                                 if (rules.suitLength(hand, secondCode) >= 5 && BidCodec.isMinorSuit(secondCode)
                                         && rules.hasHonors(hand, secondCode, "AKQ", 1)) {
-                                    return makeBid(0, secondCode);
+                                    return lookupCard(0, secondCode);
                                 }
                             }
                             return 99;
@@ -12207,27 +12207,27 @@ public class BidChooser extends BidEvaluator {
                                     && rules.hasHonors(hand, secondCode, "JT9", 2)) {
                                 return 34;
                             }
-                            if (rules.suitLength(hand, mySuit) >= 6) return makeBid(1, mySuit);
+                            if (rules.suitLength(hand, mySuit) >= 6) return lookupCard(1, mySuit);
                             if (rules.isStrong(hand, true)) return 24;
                             if (mySuit == secondCode) {
-                                if (rules.suitLength(hand, thirdCode) >= 4) return makeBid(0, thirdCode);
+                                if (rules.suitLength(hand, thirdCode) >= 4) return lookupCard(0, thirdCode);
                             } else {
-                                if (rules.suitLength(hand, secondCode) >= 4) return makeBid(0, secondCode);
+                                if (rules.suitLength(hand, secondCode) >= 4) return lookupCard(0, secondCode);
                             }
                         } else {
-                            if (rules.suitLength(hand, mySuit) >= 6) return makeBid(2, mySuit);
+                            if (rules.suitLength(hand, mySuit) >= 6) return lookupCard(2, mySuit);
                             if (rules.isStrong(hand, true)) return 24;
                             if (mySuit == secondCode) {
                                 if (rules.suitLength(hand, thirdCode) >= 4) {
                                     // Level offset 0 when mySuit's code is below the new suit's, 1
                                     // otherwise.
-                                    if (mySuit < thirdCode) return makeBid(0, thirdCode);
-                                    return makeBid(1, thirdCode);
+                                    if (mySuit < thirdCode) return lookupCard(0, thirdCode);
+                                    return lookupCard(1, thirdCode);
                                 }
                             } else {
                                 if (rules.suitLength(hand, secondCode) >= 4) {
-                                    if (mySuit < secondCode) return makeBid(0, secondCode);
-                                    return makeBid(1, secondCode);
+                                    if (mySuit < secondCode) return lookupCard(0, secondCode);
+                                    return lookupCard(1, secondCode);
                                 }
                             }
                         }
@@ -12246,7 +12246,7 @@ public class BidChooser extends BidEvaluator {
                         }
                         if (biddingLevel >= 18) {
                             for (byte s = 3; s >= 0; s--)
-                                if (s != mySuit && rules.hasShape(hand, s, new int[]{4, 5})) return BidCodec.makeBid(3, s);
+                                if (s != mySuit && rules.hasSuitQuality(hand, s, new int[]{4, 5})) return BidCodec.makeBid(3, s);
                         }
                         return 34;
                     }
@@ -12267,13 +12267,13 @@ public class BidChooser extends BidEvaluator {
                 }
                 // The level-21 tests come first, so at level 21 with pCall 54, 74 is tried before
                 // the general 64 below.
-                if (biddingLevel == 21 && pCall == 44 && rules.isAllowed((byte) 64)) {
+                if (biddingLevel == 21 && pCall == 44 && rules.isLegal((byte) 64)) {
                     return 64;
                 }
-                if (biddingLevel == 21 && pCall == 54 && rules.isAllowed((byte) 74)) {
+                if (biddingLevel == 21 && pCall == 54 && rules.isLegal((byte) 74)) {
                     return 74;
                 }
-                if (pCall == 54 && rules.isAllowed((byte) 64)) {
+                if (pCall == 54 && rules.isLegal((byte) 64)) {
                     return 64;
                 }
                 // With no match, 97 is returned when isOpener holds for partnerBid, and 99
@@ -12286,13 +12286,13 @@ public class BidChooser extends BidEvaluator {
             case 324:
                 // Same ladder as case 323, keyed on level 27 and without the early 99 for pCall
                 // 34.
-                if (biddingLevel == 27 && pCall == 44 && rules.isAllowed((byte) 64)) {
+                if (biddingLevel == 27 && pCall == 44 && rules.isLegal((byte) 64)) {
                     return 64;
                 }
-                if (biddingLevel == 27 && pCall == 54 && rules.isAllowed((byte) 74)) {
+                if (biddingLevel == 27 && pCall == 54 && rules.isLegal((byte) 74)) {
                     return 74;
                 }
-                if (pCall == 54 && rules.isAllowed((byte) 64)) {
+                if (pCall == 54 && rules.isLegal((byte) 64)) {
                     return 64;
                 }
                 if (rules.isOpener((int) partnerBid)) {
@@ -12326,7 +12326,7 @@ public class BidChooser extends BidEvaluator {
                         if (!rules.isOpponentBid(func)) {
                                 // Two or fewer cards of trump in seat's hand end the choice with
                                 // 34.
-                                if (rules.cardCount(seat, trump) <= 2) {
+                                if (rules.suitLength(seat, trump) <= 2) {
                                         return 34;
                                 }
                                 byte temp;
@@ -12341,13 +12341,13 @@ public class BidChooser extends BidEvaluator {
                         } else {
                                 // Exactly two cards of trump, not two or more, is needed for 34,
                                 // and only when 34 is legal here.
-                                if (rules.cardCount(suit, trump) == 2
-                                                && rules.isBidAllowed((byte) 34)) {
+                                if (rules.suitLength(suit, trump) == 2
+                                                && rules.isLegal((byte) 34)) {
                                         return 34;
                                 }
                                 // Four or more cards in the suit of the latest call give 97.
-                                if (rules.cardCount(suit, BidCodec.suitOf(rules
-                                                .relativeBid(0))) >= 4) {
+                                if (rules.suitLength(suit, BidCodec.suitOf(rules
+                                                .recentCall(0))) >= 4) {
                                         return 97;
                                 }
                                 for (int i = 1; i < 5; i++) {
@@ -12358,8 +12358,8 @@ public class BidChooser extends BidEvaluator {
                                         // example, trump 2 gives 3, 4 (skipped), 0, 1. The first
                                         // strain holding an ace whose cheapest bid has weight at
                                         // most 4 is chosen.
-                                        if ((other = (byte) ((trump + i) % 5)) != 4 && rules.holdsHonors(seat, other, "A", 1)
-                                                        && BidCodec.levelOf(temp = bidAtLevel(0, other)) <= 4) {
+                                        if ((other = (byte) ((trump + i) % 5)) != 4 && rules.hasHonors(seat, other, "A", 1)
+                                                        && BidCodec.levelOf(temp = lookupCard(0, other)) <= 4) {
                                                 setNote("Cuebid for control.");
                                                 return temp;
                                         }
@@ -12367,7 +12367,7 @@ public class BidChooser extends BidEvaluator {
                                 // If no side ace qualifies, trump at the cheapest level is used,
                                 // but only while its weight stays at most 4. Otherwise control
                                 // passes to the later sections.
-                                byte temp = bidAtLevel(0, trump);
+                                byte temp = lookupCard(0, trump);
                                 if (BidCodec.levelOf(temp) <= 4) {
                                         return temp;
                                 }
@@ -12375,7 +12375,7 @@ public class BidChooser extends BidEvaluator {
                 } else if (score == 617) {
                         // For this code the trump comes from three calls back.
                         byte trump = BidCodec.suitOf(rules.bidAt(rules.currentIndex() - 3));
-                        rules.relativeBid(-1);
+                        rules.recentCall(-1);
                         byte temp;
                         if ((temp = pickSuitBid(rules.currentIndex(), trump)) != -1) {
                                 if (BidCodec.suitOf(temp) != trump) {
@@ -12385,7 +12385,7 @@ public class BidChooser extends BidEvaluator {
                                         // Only a trump-suit result can become 44, and only with at
                                         // least nine cards counted in trump and 44 legal.
                                         // Otherwise the trump bid itself is returned.
-                                        if (rules.countInSuits(seat, new byte[] { trump }) >= 9 && rules.isBidAllowed((byte) 44)) {
+                                        if (rules.pointsIn(seat, new byte[] { trump }) >= 9 && rules.isLegal((byte) 44)) {
                                                 setNote("Blackwood (04123).");
                                                 return 44;
                                         }
@@ -12396,7 +12396,7 @@ public class BidChooser extends BidEvaluator {
                         if (!rules.isOpponentBid(func)) {
                                 // A slam holding with no trump given (-1) goes first, to 40,
                                 // before any level bid is tried.
-                                if (hasSlamHolding(suit, (byte) -1) && rules.isBidAllowed((byte) 40)) {
+                                if (hasSlamHolding(suit, (byte) -1) && rules.isLegal((byte) 40)) {
                                         setNote("Gerber (04123).");
                                         return 40;
                                 }
@@ -12407,7 +12407,7 @@ public class BidChooser extends BidEvaluator {
                                 // When chooseLevelBid finds nothing but game is reached, the
                                 // result is 34 if canBid allows it, else 99.
                                 if (isGame(suit, (byte) -1)) {
-                                        if (rules.canBid((byte) 34, func)) {
+                                        if (rules.isLegalAt((byte) 34, func)) {
                                                 return 34;
                                         } else {
                                                 return 99;
@@ -12419,7 +12419,7 @@ public class BidChooser extends BidEvaluator {
                                 byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
                                 // Asking needs at least two trumps and a handStrength of 8.0 or
                                 // less.
-                                if (rules.cardCount(suit, trump) >= 2 && rules.handStrength(suit) <= 8.0F) {
+                                if (rules.suitLength(suit, trump) >= 2 && rules.hcp(suit) <= 8.0F) {
                                         setNote("Blackwood (04123).");
                                         return 44;
                                 }
@@ -12430,14 +12430,14 @@ public class BidChooser extends BidEvaluator {
                                 // The preceding call must be 42 or 43, with a slam holding,
                                 // forcing values and at least one of the top three honors in
                                 // trump.
-                                if (GameUtils.containsByte(rules.bidAt(func - 1), new byte[] { 42, 43 }) && hasSlamHolding(suit, trump) && isForcing(suit, trump) && rules.holdsHonors(suit, trump, "AKQ", 1) && rules.isBidAllowed((byte) 44)) {
+                                if (GameUtils.containsByte(rules.bidAt(func - 1), new byte[] { 42, 43 }) && hasSlamHolding(suit, trump) && isForcing(suit, trump) && rules.hasHonors(suit, trump, "AKQ", 1) && rules.isLegal((byte) 44)) {
                                         setNote("Blackwood (04123).");
                                         return 44;
                                 }
                                 // A second route to 44 applies to minor trumps when the previous
                                 // call is not special. Either a slam holding or a computeStrength
                                 // of 12 or more is enough.
-                                if (BidCodec.isMinorSuit(trump) && (!BidCodec.isSpecialBid(rules.bidAt(func - 1))) && (hasSlamHolding(suit, trump) || computeStrength(func, suit) >= 12) && isForcing(suit, trump) && rules.isBidAllowed((byte) 44)) {
+                                if (BidCodec.isMinorSuit(trump) && (!BidCodec.isSpecialBid(rules.bidAt(func - 1))) && (hasSlamHolding(suit, trump) || computeStrength(func, suit) >= 12) && isForcing(suit, trump) && rules.isLegal((byte) 44)) {
                                         setNote("Blackwood (04123).");
                                         return 44;
                                 }
@@ -12447,7 +12447,7 @@ public class BidChooser extends BidEvaluator {
                                         && (rules.bidAt(func - 1) == 42 || rules.bidAt(func - 1) == 43)) {
                                 byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
                                 if (hasSlamHolding(suit, trump) && isForcing(suit, trump)
-                                                && rules.holdsHonors(suit, trump, "AKQ", 1) && rules.isBidAllowed((byte) 44)) {
+                                                && rules.hasHonors(suit, trump, "AKQ", 1) && rules.isLegal((byte) 44)) {
                                         setNote("Blackwood (04123).");
                                         return 44;
                                 }
@@ -12458,7 +12458,7 @@ public class BidChooser extends BidEvaluator {
                         // returned if it is legal.
                         if ((trump = pickSuitQuick(suit, true)) != -1) {
                                 byte bid = pickSuitBid(rules.currentIndex(), trump);
-                                if (rules.isBidAllowed(bid)) {
+                                if (rules.isLegal(bid)) {
                                         if (BidCodec.suitOf(bid) != trump) {
                                                 setNote("Cuebid for control.");
                                         }
@@ -12493,8 +12493,8 @@ public class BidChooser extends BidEvaluator {
                                 // Ask replies follow the same ladder: zero or four gives 41, one
                                 // 42, two 43, three 44. When the step is illegal, 97 is picked if
                                 // this side's last call already was that code, otherwise 99.
-                                if ((count = rules.honorCount(mSuit, 'A')) == 0 || count == 4) {
-                                        if (rules.isBidAllowed((byte) 41)) {
+                                if ((count = rules.countRank(mSuit, 'A')) == 0 || count == 4) {
+                                        if (rules.isLegal((byte) 41)) {
                                                 pick = 41;
                                         } else if (rules.lastBidBy(func) == 41) {
                                                 pick = 97;
@@ -12502,7 +12502,7 @@ public class BidChooser extends BidEvaluator {
                                                 pick = 99;
                                         }
                                 } else if (count == 1) {
-                                        if (rules.isBidAllowed((byte) 42)) {
+                                        if (rules.isLegal((byte) 42)) {
                                                 pick = 42;
                                         } else if (rules.lastBidBy(func) == 42) {
                                                 pick = 97;
@@ -12510,7 +12510,7 @@ public class BidChooser extends BidEvaluator {
                                                 pick = 99;
                                         }
                                 } else if (count == 2) {
-                                        if (rules.isBidAllowed((byte) 43)) {
+                                        if (rules.isLegal((byte) 43)) {
                                                 pick = 43;
                                         } else if (rules.lastBidBy(func) == 43) {
                                                 pick = 97;
@@ -12518,7 +12518,7 @@ public class BidChooser extends BidEvaluator {
                                                 pick = 99;
                                         }
                                 } else if (count == 3) {
-                                        if (rules.isBidAllowed((byte) 44)) {
+                                        if (rules.isLegal((byte) 44)) {
                                                 pick = 44;
                                         } else if (rules.lastBidBy(func) == 44) {
                                                 pick = 97;
@@ -12534,7 +12534,7 @@ public class BidChooser extends BidEvaluator {
                                         // The zero-or-four reply (41) is shared by both counts, so
                                         // the asker settles it from its own aces. If it holds
                                         // none, partner has all four; otherwise partner has none.
-                                        count = rules.honorCount(seat, 'A') <= 0 ? 4 : 0;
+                                        count = rules.countRank(seat, 'A') <= 0 ? 4 : 0;
                                 } else if (rules.bidAt(func - 1) == 42) {
                                         count = 1;
                                 } else if (rules.bidAt(func - 1) == 43) {
@@ -12546,22 +12546,22 @@ public class BidChooser extends BidEvaluator {
                                 }
                                 if (!rules.isOpponentBid(func)) {
                                         // With all four aces between the two hands, 50 is bid.
-                                        if (rules.honorCount(seat, 'A') + count == 4) {
+                                        if (rules.countRank(seat, 'A') + count == 4) {
                                                 setNote("Gerber (04123).");
                                                 pick = 50;
                                         } else {
                                                 // If the last call already named oval, 99 is chosen.
                                                 // Otherwise oval is bid at the cheapest level.
-                                                pick = rules.lastBid(func - 1) == oval ? (byte) 99 : bidAtLevel(0, oval);
+                                                pick = rules.bidAt(func - 1) == oval ? (byte) 99 : lookupCard(0, oval);
                                         }
-                                } else if (rules.isBidAllowed(BidCodec.makeBid(4, oval))) {
+                                } else if (rules.isLegal(BidCodec.makeBid(4, oval))) {
                                         pick = BidCodec.makeBid(4, oval);
-                                } else if (rules.isBidAllowed(BidCodec.makeBid(5, oval))) {
+                                } else if (rules.isLegal(BidCodec.makeBid(5, oval))) {
                                         pick = BidCodec.makeBid(5, oval);
-                                } else if (rules.cardCount(seat, BidCodec.suitOf(rules
-                                                .relativeBid(0))) >= 4) {
+                                } else if (rules.suitLength(seat, BidCodec.suitOf(rules
+                                                .recentCall(0))) >= 4) {
                                         pick = 97;
-                                } else if (rules.isBidAllowed(BidCodec.makeBid(6, oval))) {
+                                } else if (rules.isLegal(BidCodec.makeBid(6, oval))) {
                                         pick = BidCodec.makeBid(6, oval);
                                 } else {
                                         pick = -1;
@@ -12569,8 +12569,8 @@ public class BidChooser extends BidEvaluator {
                         } else if (getScore(func - 1) == 822) {
                                 // The king ask uses the same ladder as the ace ask, on codes 51 to
                                 // 54.
-                                if ((count = rules.honorCount(mSuit, 'K')) == 0 || count == 4) {
-                                        if (rules.isBidAllowed((byte) 51)) {
+                                if ((count = rules.countRank(mSuit, 'K')) == 0 || count == 4) {
+                                        if (rules.isLegal((byte) 51)) {
                                                 pick = 51;
                                         } else if (rules.lastBidBy(func) == 51) {
                                                 pick = 97;
@@ -12578,7 +12578,7 @@ public class BidChooser extends BidEvaluator {
                                                 pick = 99;
                                         }
                                 } else if (count == 1) {
-                                        if (rules.isBidAllowed((byte) 52)) {
+                                        if (rules.isLegal((byte) 52)) {
                                                 pick = 52;
                                         } else if (rules.lastBidBy(func) == 52) {
                                                 pick = 97;
@@ -12586,7 +12586,7 @@ public class BidChooser extends BidEvaluator {
                                                 pick = 99;
                                         }
                                 } else if (count == 2) {
-                                        if (rules.isBidAllowed((byte) 53)) {
+                                        if (rules.isLegal((byte) 53)) {
                                                 pick = 53;
                                         } else if (rules.lastBidBy(func) == 53) {
                                                 pick = 97;
@@ -12594,7 +12594,7 @@ public class BidChooser extends BidEvaluator {
                                                 pick = 99;
                                         }
                                 } else if (count == 3) {
-                                        if (rules.isBidAllowed((byte) 54)) {
+                                        if (rules.isLegal((byte) 54)) {
                                                 pick = 54;
                                         } else if (rules.lastBidBy(func) == 54) {
                                                 pick = 97;
@@ -12610,7 +12610,7 @@ public class BidChooser extends BidEvaluator {
                                         // The king reply 51 is shared by zero and four, settled
                                         // the same way: no kings here means partner holds four,
                                         // otherwise none.
-                                        count = rules.honorCount(seat, 'K') <= 0 ? 4 : 0;
+                                        count = rules.countRank(seat, 'K') <= 0 ? 4 : 0;
                                 } else if (rules.bidAt(func - 1) == 52) {
                                         count = 1;
                                 } else if (rules.bidAt(func - 1) == 53) {
@@ -12623,30 +12623,30 @@ public class BidChooser extends BidEvaluator {
                                 // Because && binds tighter than ||, a scoreOf of 37 or more picks
                                 // 74 on its own. The king-total and length-plus-ace tests only
                                 // qualify the 36 case.
-                                if (scoreOf(mSuit, (byte) -1) >= 37 || scoreOf(mSuit, (byte) -1) >= 36 && suitLength(mSuit) + rules.honorCount(mSuit, 'A') == 4
-                                                && rules.honorCount(mSuit, 'K') + count == 4) {
+                                if (minScore(mSuit, (byte) -1) >= 37 || minScore(mSuit, (byte) -1) >= 36 && suitLength(mSuit) + rules.countRank(mSuit, 'A') == 4
+                                                && rules.countRank(mSuit, 'K') + count == 4) {
                                         pick = 74;
                                 } else if (BidCodec.isSuitBid(oval)) {
                                         // A grand in oval needs all four kings, scoreOf(mSuit,
                                         // oval) at least 36 and suit length plus aces equal to 4.
-                                        if (rules.honorCount(mSuit, 'K') + count == 4 &&
-                                        scoreOf(mSuit, oval) >= 36 && rules.honorCount(mSuit, 'A') + suitLength(mSuit) == 4
-                                                        && rules.isBidAllowed(BidCodec.makeBid(7, oval))) {
+                                        if (rules.countRank(mSuit, 'K') + count == 4 &&
+                                        minScore(mSuit, oval) >= 36 && rules.countRank(mSuit, 'A') + suitLength(mSuit) == 4
+                                                        && rules.isLegal(BidCodec.makeBid(7, oval))) {
                                                 pick = BidCodec.makeBid(7, oval);
                                         } else if (oval == BidCodec.suitOf(rules.lastSuitBid())) {
                                                 pick = 99;
-                                        } else if (rules.isBidAllowed(BidCodec.makeBid(6, oval))) {
+                                        } else if (rules.isLegal(BidCodec.makeBid(6, oval))) {
                                                 pick = BidCodec.makeBid(6, oval);
-                                        } else if (rules.isBidAllowed((byte) 64)) {
+                                        } else if (rules.isLegal((byte) 64)) {
                                                 pick = 64;
                                         } else {
                                                 pick = -1;
                                         }
-                                } else if (rules.honorCount(mSuit, 'K') + count >= 4 &&
-                                                scoreOf(mSuit, (byte) -1) >= 36 &&
-                                                rules.honorCount(mSuit, 'A') + suitLength(mSuit) == 4 && rules.isBidAllowed(BidCodec.makeBid(7, oval))) {
+                                } else if (rules.countRank(mSuit, 'K') + count >= 4 &&
+                                                minScore(mSuit, (byte) -1) >= 36 &&
+                                                rules.countRank(mSuit, 'A') + suitLength(mSuit) == 4 && rules.isLegal(BidCodec.makeBid(7, oval))) {
                                         pick = BidCodec.makeBid(7, oval);
-                                } else if (rules.isBidAllowed((byte) 64)) {
+                                } else if (rules.isLegal((byte) 64)) {
                                         pick = 64;
                                 } else {
                                         pick = -1;
@@ -12669,7 +12669,7 @@ public class BidChooser extends BidEvaluator {
                         // The grand is chosen when at least two of the top three honors in
                         // trumpSuit are held; otherwise the small slam is chosen. Only a code
                         // other than -1 from makeBid is returned.
-                        byte slam = rules.holdsHonors(hand, trumpSuit, "AKQ", 2) ? BidCodec.makeBid(7, trumpSuit)
+                        byte slam = rules.hasHonors(hand, trumpSuit, "AKQ", 2) ? BidCodec.makeBid(7, trumpSuit)
                                         : BidCodec.makeBid(6, trumpSuit);
                         if (slam != -1) {
                                 return slam;
@@ -12710,7 +12710,7 @@ public class BidChooser extends BidEvaluator {
                                         // map to 51, 52 and 53. After an opponent's call, odd
                                         // counts give 99 and even counts give 97, with the DEPO
                                         // note set.
-                                        if ((aces = rules.honorCount(hand, 'A')) != 0 && aces != 4) {
+                                        if ((aces = rules.countRank(hand, 'A')) != 0 && aces != 4) {
                                                 if (aces == 1) {
                                                         if (opponent) {
                                                                 setNote("Blackwood reply (DEPO).");
@@ -12753,13 +12753,13 @@ public class BidChooser extends BidEvaluator {
                                                         } else {
                                                                 count = 0;
                                                         }
-                                                } else if (rules.honorCount(hand, 'A') <= 0) {
+                                                } else if (rules.countRank(hand, 'A') <= 0) {
                                                         count = 4;
                                                 } else {
                                                         count = 0;
                                                 }
                                         } else if (getScore(func - 1) == 816) {
-                                                int aces = rules.honorCount(hand, 'A');
+                                                int aces = rules.countRank(hand, 'A');
                                                 count = 0;
                                                 // After partner's 99, one is credited, or three when
                                                 // this hand has at most one ace and partner is
@@ -12801,22 +12801,22 @@ public class BidChooser extends BidEvaluator {
                                         // three chooses among 64, a 6-level strain bid and a
                                         // cheaper continuation.
                                         if (!rules.isOpponentBid(func)) {
-                                                if (rules.honorCount(hand, 'A') + count == 4) {
+                                                if (rules.countRank(hand, 'A') + count == 4) {
                                                         setNote("Blackwood (04123).");
                                                         reply = 54;
-                                                } else if (rules.honorCount(hand, 'A') + count == 3) {
-                                                        if (scoreOf(hand, (byte) -1) >= 37 && !BidCodec.isSuitBid(strain)) {
+                                                } else if (rules.countRank(hand, 'A') + count == 3) {
+                                                        if (minScore(hand, (byte) -1) >= 37 && !BidCodec.isSuitBid(strain)) {
                                                                 reply = 64;
-                                                        } else if (scoreOf(hand, (byte) -1) >= 34 && BidCodec.isSuitBid(strain)) {
+                                                        } else if (minScore(hand, (byte) -1) >= 34 && BidCodec.isSuitBid(strain)) {
                                                                 reply = BidCodec.makeBid(6, strain);
                                                         } else if (BidCodec.isSuitBid(strain)) {
-                                                                reply = rules.lastBid(func - 1) != strain ? bidAtLevel(0, strain) : (byte) 99;
+                                                                reply = rules.bidAt(func - 1) != strain ? lookupCard(0, strain) : (byte) 99;
                                                         } else {
                                                                 // Suits are scanned from index 3 down to 0, so the
                                                                 // highest index with seven or more cards wins.
                                                                 for (byte s = 3; s >= 0; s--) {
                                                                         if (hasSuitLength(hand, s, 7)) {
-                                                                                reply = bidAtLevel(0, s);
+                                                                                reply = lookupCard(0, s);
                                                                                 break answer;
                                                                         }
                                                                 }
@@ -12834,16 +12834,16 @@ public class BidChooser extends BidEvaluator {
                                                                 // legal, else the 6 level, which is not checked for
                                                                 // legality here.
                                                                 reply = BidCodec.suitOf(rules.bidAt(func - 1)) == strain ? (byte) 99
-                                                                                : rules.isBidAllowed(BidCodec.makeBid(5, strain)) ? BidCodec.makeBid(5, strain) : BidCodec.makeBid(6, strain);
+                                                                                : rules.isLegal(BidCodec.makeBid(5, strain)) ? BidCodec.makeBid(5, strain) : BidCodec.makeBid(6, strain);
                                                         } else {
                                                                 reply = -1;
                                                         }
                                                 }
-                                        } else if (rules.isBidAllowed(BidCodec.makeBid(5, strain))) {
+                                        } else if (rules.isLegal(BidCodec.makeBid(5, strain))) {
                                                 reply = BidCodec.makeBid(5, strain);
-                                        } else if (rules.cardCount(seat, BidCodec.suitOf(rules.relativeBid(0))) >= 4) {
+                                        } else if (rules.suitLength(seat, BidCodec.suitOf(rules.recentCall(0))) >= 4) {
                                                 reply = 97;
-                                        } else if (rules.isBidAllowed(BidCodec.makeBid(6, strain))) {
+                                        } else if (rules.isLegal(BidCodec.makeBid(6, strain))) {
                                                 reply = BidCodec.makeBid(6, strain);
                                         } else {
                                                 reply = -1;
@@ -12855,7 +12855,7 @@ public class BidChooser extends BidEvaluator {
                                         // Zero or four gives 60, and one to three give 61 to 63.
                                         // After an opponent's call, odd counts give 99 and even
                                         // counts give 97.
-                                        if ((kings = rules.honorCount(hand, 'K')) != 0 && kings != 4) {
+                                        if ((kings = rules.countRank(hand, 'K')) != 0 && kings != 4) {
                                                 if (kings == 1) {
                                                         if (opponent) {
                                                                 setNote("Blackwood reply (DEPO).");
@@ -12892,23 +12892,23 @@ public class BidChooser extends BidEvaluator {
                                                 // relativeBid(-1), while the 815 branch uses
                                                 // bidAt(func - 1). Keep the two in step when
                                                 // changing either.
-                                                if (rules.relativeBid(-1) != 60) {
-                                                        if (rules.relativeBid(-1) == 61) {
+                                                if (rules.recentCall(-1) != 60) {
+                                                        if (rules.recentCall(-1) == 61) {
                                                                 count = 1;
-                                                        } else if (rules.relativeBid(-1) == 62) {
+                                                        } else if (rules.recentCall(-1) == 62) {
                                                                 count = 2;
-                                                        } else if (rules.relativeBid(-1) == 63) {
+                                                        } else if (rules.recentCall(-1) == 63) {
                                                                 count = 3;
                                                         } else {
                                                                 count = 0;
                                                         }
-                                                } else if (rules.honorCount(seat, 'K') <= 0) {
+                                                } else if (rules.countRank(seat, 'K') <= 0) {
                                                         count = 4;
                                                 } else {
                                                         count = 0;
                                                 }
                                         } else if (getScore(func - 1) == 819) {
-                                                int kings = rules.honorCount(hand, 'K');
+                                                int kings = rules.countRank(hand, 'K');
                                                 count = 0;
                                                 // After partner's 99 or 97, kings are credited with
                                                 // the same rules used for aces after 816.
@@ -12947,26 +12947,26 @@ public class BidChooser extends BidEvaluator {
                                         }
                                         // A scoreOf of 37 or more, with lengthCount plus aces
                                         // equal to 4, gives 74.
-                                        if (scoreOf(hand, (byte) -1) >= 37 && lengthCount(hand, (byte) 0) + rules.honorCount(hand, 'A') == 4) {
+                                        if (minScore(hand, (byte) -1) >= 37 && lengthCount(hand, (byte) 0) + rules.countRank(hand, 'A') == 4) {
                                                 reply = 74;
-                                        } else if (rules.honorCount(hand, 'K') + count == 4 && rules.cardCount(hand, trumpSuit) >= 7
-                                                        && rules.holdsHonors(hand, trumpSuit, "QJT", 3)) {
+                                        } else if (rules.countRank(hand, 'K') + count == 4 && rules.suitLength(hand, trumpSuit) >= 7
+                                                        && rules.hasHonors(hand, trumpSuit, "QJT", 3)) {
                                                 reply = 74;
                                         } else if (BidCodec.isSuitBid(strain)) {
-                                                if (rules.honorCount(hand, 'K') + count == 4 && scoreOf(hand, strain) >= 36 && rules.isBidAllowed(BidCodec.makeBid(7, strain))) {
+                                                if (rules.countRank(hand, 'K') + count == 4 && minScore(hand, strain) >= 36 && rules.isLegal(BidCodec.makeBid(7, strain))) {
                                                         reply = BidCodec.makeBid(7, strain);
-                                                } else if (rules.honorCount(hand, 'K') + count == 4 && computeStrength(func, hand) >= 12
-                                                                && (suitTotal(hand, strain) >= 9 || rules.holdsHonors(hand, strain, "AKQJ", 1)) && rules.isBidAllowed(BidCodec.makeBid(7, strain))) {
+                                                } else if (rules.countRank(hand, 'K') + count == 4 && computeStrength(func, hand) >= 12
+                                                                && (suitTotal(hand, strain) >= 9 || rules.hasHonors(hand, strain, "AKQJ", 1)) && rules.isLegal(BidCodec.makeBid(7, strain))) {
                                                         reply = BidCodec.makeBid(7, strain);
-                                                } else if ((BidCodec.isMinorSuit(strain) || rules.cardCount(hand, strain) + estimatedLength(BidCodec.partnerOf(hand), strain) <= 8)
+                                                } else if ((BidCodec.isMinorSuit(strain) || rules.suitLength(hand, strain) + getMinTricks(BidCodec.partnerOf(hand), strain) <= 8)
                                                                 && handPoints + Math.max((lengthCount(hand, (byte) 0) << 2) + count * 3, estimatedPoints(BidCodec.partnerOf(hand))) >= 34
-                                                                && rules.canBid((byte) 64, func)) {
+                                                                && rules.isLegalAt((byte) 64, func)) {
                                                         reply = 64;
                                                 } else if (strain == BidCodec.suitOf(rules.lastSuitBid())) {
                                                         reply = 99;
-                                                } else if (rules.isBidAllowed(BidCodec.makeBid(6, strain))) {
+                                                } else if (rules.isLegal(BidCodec.makeBid(6, strain))) {
                                                         reply = BidCodec.makeBid(6, strain);
-                                                } else if (rules.isBidAllowed((byte) 64)) {
+                                                } else if (rules.isLegal((byte) 64)) {
                                                         reply = 64;
                                                 } else {
                                                         reply = -1;
@@ -12977,18 +12977,18 @@ public class BidChooser extends BidEvaluator {
                                                 // either at least three kings with scoreOf 36 or
                                                 // more, or at least four kings with extra shape or
                                                 // trump quality.
-                                                if (rules.canBid((byte) 74, func) && lengthCount(hand, (byte) 0) + rules.honorCount(hand, 'A') == 4) {
-                                                        if (rules.honorCount(hand, 'K') + count >= 3 && scoreOf(hand, strain) >= 36) {
+                                                if (rules.isLegalAt((byte) 74, func) && lengthCount(hand, (byte) 0) + rules.countRank(hand, 'A') == 4) {
+                                                        if (rules.countRank(hand, 'K') + count >= 3 && minScore(hand, strain) >= 36) {
                                                                 reply = 74;
                                                                 break answer;
                                                         }
-                                                        if (rules.honorCount(hand, 'K') + count >= 4 && (scoreOf(hand, strain) >= 35 && rules.hasDistribution(hand, 5, 4)
-                                                                        || rules.cardCount(hand, trumpSuit) >= 7 && rules.holdsHonors(hand, trumpSuit, BidCodec.HONORS, 5))) {
+                                                        if (rules.countRank(hand, 'K') + count >= 4 && (minScore(hand, strain) >= 35 && rules.hasSuitQuality(hand, 5, 4)
+                                                                        || rules.suitLength(hand, trumpSuit) >= 7 && rules.hasHonors(hand, trumpSuit, BidCodec.HONORS, 5))) {
                                                                 reply = 74;
                                                                 break answer;
                                                         }
                                                 }
-                                                if (rules.isBidAllowed((byte) 64)) {
+                                                if (rules.isLegal((byte) 64)) {
                                                         reply = 64;
                                                 } else {
                                                         reply = -1;
@@ -13016,9 +13016,9 @@ public class BidChooser extends BidEvaluator {
      */
     private byte nextBid(byte bid) {
         byte hand = rules.handOf(bid);
-        byte partnerCode = rules.codeAt(bid - 1);
+        byte partnerCode = rules.bidAt(bid - 1);
         byte suit = BidCodec.suitOf(partnerCode);
-        byte currentState = rules.currentCode(bid);
+        byte currentState = rules.bidAt(bid);
 
         // #region Initial bids
         if (getScore(bid - 1) == 801 || getScore(bid - 1) == 1801 || (getScore(bid - 1) == 2801 && partnerCode == 20)) {
@@ -13027,9 +13027,9 @@ public class BidChooser extends BidEvaluator {
             if (GameUtils.containsByte(currentState, new byte[]{99, 97})) {
 
                 // Choose 4-card major.
-                if (rules.suitCount(hand, (byte) 2) >= 4) {
+                if (rules.suitLength(hand, (byte) 2) >= 4) {
                     return 22;
-                } else if (rules.suitCount(hand, (byte) 3) >= 4) {
+                } else if (rules.suitLength(hand, (byte) 3) >= 4) {
                     return 23;
                 } else {
                     return 21;
@@ -13072,9 +13072,9 @@ public class BidChooser extends BidEvaluator {
             // 5-5 in suits 2 and 3 satisfies the first test and gives 32. Without either 5-4
             // pattern, chooseLevelBid decides, and its -1 maps to 34.
             if (partnerCode == 31) {
-                if (rules.suitCount(hand, (byte) 2) >= 5 && rules.suitCount(hand, (byte) 3) >= 4) {
+                if (rules.suitLength(hand, (byte) 2) >= 5 && rules.suitLength(hand, (byte) 3) >= 4) {
                     return 32;
-                } else if (rules.suitCount(hand, (byte) 3) >= 5 && rules.suitCount(hand, (byte) 2) >= 4) {
+                } else if (rules.suitLength(hand, (byte) 3) >= 5 && rules.suitLength(hand, (byte) 2) >= 4) {
                     return 33;
                 }
                 byte levelBid = chooseLevelBid(bid);
@@ -13086,7 +13086,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             if (partnerCode == 32) {
-                if (rules.suitCount(seat, (byte) 2) >= 4) {
+                if (rules.suitLength(seat, (byte) 2) >= 4) {
 
                     // Show stoppers.
                     if (!hasSuitStop(hand, (byte) 2) && computeStrength(bid, hand) <  12) {
@@ -13097,7 +13097,7 @@ public class BidChooser extends BidEvaluator {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
-                } else if (rules.suitCount(seat, (byte) 3) >= 5) {
+                } else if (rules.suitLength(seat, (byte) 3) >= 5) {
                     return 33;
                 } else if (hasBidAtLevel(hand, (byte) -1, 33)) {
                     setNote("Blackwood (04123).");
@@ -13108,7 +13108,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             if (partnerCode == 33) {
-                if (rules.suitCount(seat, (byte) 3) >= 4) {
+                if (rules.suitLength(seat, (byte) 3) >= 4) {
 
                     // Show stoppers.
                     if (!hasSuitStop(hand, (byte) 3) && computeStrength(bid, hand) < 12) {
@@ -13117,7 +13117,7 @@ public class BidChooser extends BidEvaluator {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
-                } else if (rules.suitCount(seat, (byte) 2) >= 5) {
+                } else if (rules.suitLength(seat, (byte) 2) >= 5) {
                     return 42;
                 } else if (hasBidAtLevel(hand, (byte) -1, 33)) {
                     setNote("Blackwood (04123).");
@@ -13133,11 +13133,11 @@ public class BidChooser extends BidEvaluator {
         // partner code.
         if (getScore(bid - 1) == 2801) {
             if (!rules.isCompetitive(bid)) {
-                if (rules.suitCount(hand, (byte) 2) >= 4) {
+                if (rules.suitLength(hand, (byte) 2) >= 4) {
 
                     // Choose 4-card major.
                     return BidCodec.makeBid(BidCodec.levelOf(partnerCode), (byte) 2);
-                } else if (rules.suitCount(hand, (byte) 3) >= 4) {
+                } else if (rules.suitLength(hand, (byte) 3) >= 4) {
                     return BidCodec.makeBid(BidCodec.levelOf(partnerCode), (byte) 3);
                 } else {
                     return BidCodec.makeBid(BidCodec.levelOf(partnerCode), (byte) 1);
@@ -13145,31 +13145,31 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (getScore(bid - 1) == 2802) {
             if (!rules.isCompetitive(bid)) {
-                if (rules.codeAt(bid - 3) == 20) {
-                    if (rules.codeAt(bid - 1) == 21) {
-                        if (rules.suitCount(hand, rules.longestSuit(hand)) >= 5) {
+                if (rules.bidAt(bid - 3) == 20) {
+                    if (rules.bidAt(bid - 1) == 21) {
+                        if (rules.suitLength(hand, rules.longestSuit(hand)) >= 5) {
                             return BidCodec.makeBid(2, rules.longestSuit(hand));
-                        } else if (rules.suitCount(hand, (byte) 1) >= 5 && hasBalancedShape(hand, (byte) -1)) {
+                        } else if (rules.suitLength(hand, (byte) 1) >= 5 && hasBalancedShape(hand, (byte) -1)) {
                             return 99;
                         }
-                    } else if (rules.codeAt(bid - 1) == 22) {
-                        if (rules.suitCount(hand, (byte) 2) >= 4) {
+                    } else if (rules.bidAt(bid - 1) == 22) {
+                        if (rules.suitLength(hand, (byte) 2) >= 4) {
                             if (hasSolidSuit(hand, (byte) 2)) {
                                 return 32;
                             } else {
                                 return 99;
                             }
-                        } else if (rules.suitCount(hand, (byte) 3) >= 5) {
+                        } else if (rules.suitLength(hand, (byte) 3) >= 5) {
                             return 23;
                         }
-                    } else if (rules.codeAt(bid - 1) == 23) {
-                        if (rules.suitCount(hand, (byte) 3) >= 4) {
+                    } else if (rules.bidAt(bid - 1) == 23) {
+                        if (rules.suitLength(hand, (byte) 3) >= 4) {
                             if (hasSolidSuit(hand, (byte) 3)) {
                                 return 33;
                             } else {
                                 return 99;
                             }
-                        } else if (rules.suitCount(hand, (byte) 2) >= 5 && hasSolidSuit(hand, (byte) 2) == true) {
+                        } else if (rules.suitLength(hand, (byte) 2) >= 5 && hasSolidSuit(hand, (byte) 2) == true) {
                             return 32;
                         }
                     }
@@ -13177,39 +13177,39 @@ public class BidChooser extends BidEvaluator {
                     // with 24.
                     return 24;
                 }
-                rules.codeAt(bid - 3);
+                rules.bidAt(bid - 3);
             }
         }
 
         if (getScore(bid - 1) == 859) {
             if (!rules.isCompetitive(bid)) {
-                if (rules.codeAt(bid - 1) == 41) {
+                if (rules.bidAt(bid - 1) == 41) {
 
-                    if (rules.suitCount(seat, (byte) 2) >= 5 && rules.suitCount(seat, (byte) 3) >= 4) {
+                    if (rules.suitLength(seat, (byte) 2) >= 5 && rules.suitLength(seat, (byte) 3) >= 4) {
                         return 42;
-                    } else if (rules.suitCount(seat, (byte) 3) >= 5 && rules.suitCount(seat, (byte) 2) >= 4) {
+                    } else if (rules.suitLength(seat, (byte) 3) >= 5 && rules.suitLength(seat, (byte) 2) >= 4) {
                         return 43;
                     } else {
                         return 44;
                     }
 
-                } else if (rules.codeAt(bid - 1) == 42) {
-                    if (rules.suitCount(seat, (byte) 2) >= 5) {
+                } else if (rules.bidAt(bid - 1) == 42) {
+                    if (rules.suitLength(seat, (byte) 2) >= 5) {
                         // 99 needs suit points under 33 and averagePoints above 8. For example, 30
                         // suit points with average 9 gives 99, while average 8 gives 44.
-                        if (suitPoints(hand, (byte) 2) < 33 && !(rules.averagePoints(hand) <= 8)) {
+                        if (getMinTricks(hand, (byte) 2) < 33 && !(rules.averagePoints(hand) <= 8)) {
                             return 99;
                         } else {
                             return 44;
                         }
-                    } else if  (rules.suitCount(seat, (byte) 3) >= 5) {
+                    } else if  (rules.suitLength(seat, (byte) 3) >= 5) {
                         return 43;
                     } else {
                         return 44;
                     }
                 } else if (rules.bidAt(-1) == 43) {
-                    if (rules.suitCount(seat, (byte) 3) >= 4) {
-                        if (suitPoints(hand, (byte) 3) < 33 && !(rules.averagePoints(hand) <= 8)) {
+                    if (rules.suitLength(seat, (byte) 3) >= 4) {
+                        if (getMinTricks(hand, (byte) 3) < 33 && !(rules.averagePoints(hand) <= 8)) {
                             return 99;
                         } else {
                             return 44;
@@ -13225,13 +13225,13 @@ public class BidChooser extends BidEvaluator {
         // order, so the first suit that qualifies wins.
         if (getScore(bid - 1) == 2805) {
             if (!rules.isCompetitive(bid)) {
-                if (rules.suitCount(hand, (byte) 2) >= 4) {
+                if (rules.suitLength(hand, (byte) 2) >= 4) {
                     return 22;
-                } else if (rules.suitCount(hand, (byte) 3) >= 4) {
+                } else if (rules.suitLength(hand, (byte) 3) >= 4) {
                     return 23;
-                } else if (rules.suitCount(hand, (byte) 0) >= 5) {
+                } else if (rules.suitLength(hand, (byte) 0) >= 5) {
                     return 30;
-                } else if (rules.suitCount(hand, (byte) 1) >= 5) {
+                } else if (rules.suitLength(hand, (byte) 1) >= 5) {
                     return 31;
                 } else {
                     return 24;
@@ -13245,9 +13245,9 @@ public class BidChooser extends BidEvaluator {
             // Each of these three score groups acts only when currentState is not a contract bid.
             // Otherwise it returns -1 without trying later rules.
             if (!BidCodec.isSuitCall(currentState)) {
-                if (rules.suitCount(hand, (byte) 2) >= 4) {
+                if (rules.suitLength(hand, (byte) 2) >= 4) {
                     return 32;
-                } else if (rules.suitCount(hand, (byte) 3) >= 4) {
+                } else if (rules.suitLength(hand, (byte) 3) >= 4) {
                     return 33;
                 } else {
                     return 31;
@@ -13255,9 +13255,9 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (getScore(bid - 1) == 858) {
             if (!BidCodec.isSuitCall(currentState)) {
-                if (rules.suitCount(seat, (byte) 2) >= 4) {
+                if (rules.suitLength(seat, (byte) 2) >= 4) {
                     return 42;
-                } else if (rules.suitCount(seat, (byte) 3) >= 4) {
+                } else if (rules.suitLength(seat, (byte) 3) >= 4) {
                     return 43;
                 } else {
                     return 41;
@@ -13275,7 +13275,7 @@ public class BidChooser extends BidEvaluator {
                     byte longSuit = rules.longestSuit(hand);
                     // Two-suited hands bid their longest suit at level 2 when biddingLevel is 5 to
                     // 9, and at level 3 above that.
-                    if (rules.hasSuitOfLength(hand, 4) && rules.suitCount(hand, longSuit) >= 5) {
+                    if (rules.hasSuitOfLength(hand, 4) && rules.suitLength(hand, longSuit) >= 5) {
                         if (biddingLevel <= 9) {
                             return BidCodec.makeBid(2, longSuit);
                         }
@@ -13287,11 +13287,11 @@ public class BidChooser extends BidEvaluator {
                     return 34;
                 }
                 if (partnerCode == 22) {
-                    if (biddingLevel <= 4 && rules.suitCount(hand, (byte) 2) >= 3) {
+                    if (biddingLevel <= 4 && rules.suitLength(hand, (byte) 2) >= 3) {
                         return 99;
                     }
-                    if (biddingLevel <= 9 && rules.suitCount(hand, (byte) 2) >= 4) {
-                        if (rules.matchesDistribution(hand, (byte) 2, new int[]{5, 3}) && hasStrongSuit(hand, (byte) 2)) {
+                    if (biddingLevel <= 9 && rules.suitLength(hand, (byte) 2) >= 4) {
+                        if (rules.hasSuitQuality(hand, (byte) 2, new int[]{5, 3}) && hasStrongSuit(hand, (byte) 2)) {
                             return 42;
                         }
                         return 32;
@@ -13302,29 +13302,29 @@ public class BidChooser extends BidEvaluator {
                     // For example, biddingLevel 14 with 3 bonus points reaches 17, and a 4-card
                     // holding then gives 40 with the note. This can only run once biddingLevel is
                     // 10 or more.
-                    if (biddingLevel + rules.suitBonusPoints(hand, (byte) 2, 123) >= 17 && rules.suitCount(hand, (byte) 2) >= 4) {
+                    if (biddingLevel + rules.suitBonusPoints(hand, (byte) 2, 123) >= 17 && rules.suitLength(hand, (byte) 2) >= 4) {
                         setNote("Gerber (04123).");
                         return 40;
                     }
-                    if (biddingLevel >= 13 && rules.suitCount(hand, (byte) 3) >= 4) {
+                    if (biddingLevel >= 13 && rules.suitLength(hand, (byte) 3) >= 4) {
                         return 33;
                     }
-                    if (rules.suitCount(hand, (byte) 2) >= 4) {
+                    if (rules.suitLength(hand, (byte) 2) >= 4) {
                         return 42;
                     }
                     return 34;
                 }
                 if (partnerCode == 23) {
-                    if (biddingLevel <= 4 && rules.suitCount(hand, (byte) 3) >= 3) {
+                    if (biddingLevel <= 4 && rules.suitLength(hand, (byte) 3) >= 3) {
                         return 99;
                     }
                     if (biddingLevel <= 9 && suitLengths[3] >= 4) {
-                        if (rules.matchesDistribution(hand, (byte) 3, new int[]{5, 3}) && hasStrongSuit(hand, (byte) 3)) {
+                        if (rules.hasSuitQuality(hand, (byte) 3, new int[]{5, 3}) && hasStrongSuit(hand, (byte) 3)) {
                             return 43;
                         }
                         return 33;
                     }
-                    if (biddingLevel <= 9 && rules.suitCount(hand, (byte) 2) >= 6) {
+                    if (biddingLevel <= 9 && rules.suitLength(hand, (byte) 2) >= 6) {
                         return 32;
                     }
                     if (biddingLevel <= 9) {
@@ -13333,14 +13333,14 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel <= 12 && suitLengths[3] >= 4) {
                         return 43;
                     }
-                    if (biddingLevel + rules.bonusPoints(hand, 'S', 123) >= 17 && rules.suitCount(seat, (byte) 3) >= 4) {
+                    if (biddingLevel + rules.bonusPoints(hand, 'S', 123) >= 17 && rules.suitLength(seat, (byte) 3) >= 4) {
                         setNote("Gerber (04123).");
                         return 40;
                     }
-                    if (rules.suitCount(hand, (byte) 2) >= 5 && biddingLevel >= 13) {
+                    if (rules.suitLength(hand, (byte) 2) >= 5 && biddingLevel >= 13) {
                         return 32;
                     }
-                    if (rules.suitCount(hand, (byte) 3) >= 4) {
+                    if (rules.suitLength(hand, (byte) 3) >= 4) {
                         return 43;
                     }
                     return 34;
@@ -13357,93 +13357,93 @@ public class BidChooser extends BidEvaluator {
                 if (currentSuit == 4) {
                     return 97;
                 }
-                if (rules.suitCount(seat, currentSuit) >= 4) {
+                if (rules.suitLength(seat, currentSuit) >= 4) {
                     return 97;
                 }
                 if (rules.bidAt(-1) == 21) {
                     // Every candidate also asks canBid, so an unavailable call falls through to
                     // the next one. 99 ends the chain when none is available.
-                    if (biddingLevel <= 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 24)) {
+                    if (biddingLevel <= 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.isLegal((byte) 24)) {
                         return 24;
                     }
-                    if (biddingLevel > 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 34)) {
+                    if (biddingLevel > 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.isLegal((byte) 34)) {
                         return 34;
                     }
-                    if (rules.suitLength(seat, 'H') >= 5 && rules.holdsTopCards(seat, 'H', "AKQJ", 2) && rules.canBid((byte) 22)) {
+                    if (rules.suitLength(seat, 'H') >= 5 && rules.hasHonors(seat, 'H', "AKQJ", 2) && rules.isLegal((byte) 22)) {
                         return 22;
                     }
-                    if (rules.suitLength(seat, 'S') >= 5 && rules.holdsTopCards(seat, 'S', "AKQJ", 2) && rules.canBid((byte) 23)) {
+                    if (rules.suitLength(seat, 'S') >= 5 && rules.hasHonors(seat, 'S', "AKQJ", 2) && rules.isLegal((byte) 23)) {
                         return 23;
                     }
                     // The level-13 tests for 'H' and 'S' come after the unconditioned 22 and 23
                     // tests on the same holding. They are reached only when canBid rejected the
                     // lower call.
-                    if (biddingLevel >= 13 && rules.suitLength(seat, 'H') >= 5 && rules.holdsTopCards(seat, 'H', "AKQJ", 2) && rules.canBid((byte) 32)) {
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'H') >= 5 && rules.hasHonors(seat, 'H', "AKQJ", 2) && rules.isLegal((byte) 32)) {
                         return 32;
                     }
-                    if (biddingLevel >= 13 && rules.suitLength(seat, 'S') >= 5 && rules.holdsTopCards(seat, 'S', "AKQJ", 2) && rules.canBid((byte) 33)) {
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'S') >= 5 && rules.hasHonors(seat, 'S', "AKQJ", 2) && rules.isLegal((byte) 33)) {
                         return 33;
                     }
-                    if (biddingLevel >= 13 && rules.suitLength(seat, 'C') >= 5 && rules.holdsTopCards(seat, 'C', "AKQJ", 2) && rules.canBid((byte) 30)) {
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'C') >= 5 && rules.hasHonors(seat, 'C', "AKQJ", 2) && rules.isLegal((byte) 30)) {
                         return 30;
                     }
-                    if (biddingLevel >= 13 && rules.suitLength(seat, 'D') >= 5 && rules.holdsTopCards(seat, 'D', "AKQJ", 2) && rules.canBid((byte) 31)) {
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'D') >= 5 && rules.hasHonors(seat, 'D', "AKQJ", 2) && rules.isLegal((byte) 31)) {
                         return 31;
                     }
                     return 99;
                 }
                 if (rules.bidAt(-1) == 22) {
-                    if (biddingLevel <= 9 && rules.suitCount(seat, (byte) 2) >= 4 && rules.canBid((byte) 32)) {
+                    if (biddingLevel <= 9 && rules.suitLength(seat, (byte) 2) >= 4 && rules.isLegal((byte) 32)) {
                         return 32;
                     }
-                    if (biddingLevel + rules.bonusPoints(seat, 'H', 123) >= 17 && rules.suitCount(seat, (byte) 2) >= 4 && rules.canBid((byte) 40)) {
+                    if (biddingLevel + rules.bonusPoints(seat, 'H', 123) >= 17 && rules.suitLength(seat, (byte) 2) >= 4 && rules.isLegal((byte) 40)) {
                         setNote("Gerber (04123).");
                         return 40;
                     }
-                    if (biddingLevel >= 10 && rules.suitCount(seat, (byte) 2) >= 4 && rules.canBid((byte) 42)) {
+                    if (biddingLevel >= 10 && rules.suitLength(seat, (byte) 2) >= 4 && rules.isLegal((byte) 42)) {
                         return 42;
                     }
-                    if (biddingLevel >= 13 && rules.suitLength(seat, 'S') >= 5 && rules.holdsTopCards(seat, 'S', "AKQJ", 2) && rules.canBid((byte) 33)) {
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'S') >= 5 && rules.hasHonors(seat, 'S', "AKQJ", 2) && rules.isLegal((byte) 33)) {
                         return 33;
                     }
-                    if (biddingLevel >= 13 && rules.suitLength(seat, 'C') >= 5 && rules.holdsTopCards(seat, 'C', "AKQJ", 2) && rules.canBid((byte) 30)) {
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'C') >= 5 && rules.hasHonors(seat, 'C', "AKQJ", 2) && rules.isLegal((byte) 30)) {
                         return 30;
                     }
-                    if (biddingLevel >= 13 && rules.suitLength(seat, 'D') >= 5 && rules.holdsTopCards(seat, 'D', "AKQJ", 2) && rules.canBid((byte) 31)) {
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'D') >= 5 && rules.hasHonors(seat, 'D', "AKQJ", 2) && rules.isLegal((byte) 31)) {
                         return 31;
                     }
-                    if (biddingLevel <= 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 24)) {
+                    if (biddingLevel <= 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.isLegal((byte) 24)) {
                         return 24;
                     }
-                    if (rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 34)) {
+                    if (rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.isLegal((byte) 34)) {
                         return 34;
                     }
                     return 99;
                 }
                 if (rules.bidAt(-1) == 23) {
-                    if (biddingLevel <= 9 && rules.suitCount(seat, (byte) 3) >= 4 && rules.canBid((byte) 33)) {
+                    if (biddingLevel <= 9 && rules.suitLength(seat, (byte) 3) >= 4 && rules.isLegal((byte) 33)) {
                         return 33;
                     }
-                    if (biddingLevel + rules.bonusPoints(seat, 'S', 123) >= 17 && rules.suitCount(seat, (byte) 3) >= 4 && rules.canBid((byte) 40)) {
+                    if (biddingLevel + rules.bonusPoints(seat, 'S', 123) >= 17 && rules.suitLength(seat, (byte) 3) >= 4 && rules.isLegal((byte) 40)) {
                         setNote("Gerber (04123).");
                         return 40;
                     }
-                    if (biddingLevel >= 10 && rules.suitCount(seat, (byte) 3) >= 4 && rules.canBid((byte) 43)) {
+                    if (biddingLevel >= 10 && rules.suitLength(seat, (byte) 3) >= 4 && rules.isLegal((byte) 43)) {
                         return 43;
                     }
-                    if (biddingLevel >= 13 && rules.suitLength(seat, 'H') >= 5 && rules.holdsTopCards(seat, 'H', "AKQJ", 2) && rules.canBid((byte) 32)) {
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'H') >= 5 && rules.hasHonors(seat, 'H', "AKQJ", 2) && rules.isLegal((byte) 32)) {
                         return 32;
                     }
-                    if (biddingLevel >= 13 && rules.suitLength(seat, 'C') >= 5 && rules.holdsTopCards(seat, 'C', "AKQJ", 2) && rules.canBid((byte) 30)) {
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'C') >= 5 && rules.hasHonors(seat, 'C', "AKQJ", 2) && rules.isLegal((byte) 30)) {
                         return 30;
                     }
-                    if (biddingLevel >= 13 && rules.suitLength(seat, 'D') >= 5 && rules.holdsTopCards(seat, 'D', "AKQJ", 2) && rules.canBid((byte) 31)) {
+                    if (biddingLevel >= 13 && rules.suitLength(seat, 'D') >= 5 && rules.hasHonors(seat, 'D', "AKQJ", 2) && rules.isLegal((byte) 31)) {
                         return 31;
                     }
-                    if (biddingLevel <= 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 24)) {
+                    if (biddingLevel <= 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.isLegal((byte) 24)) {
                         return 24;
                     }
-                    if (rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.canBid((byte) 34)) {
+                    if (rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.isLegal((byte) 34)) {
                         return 34;
                     }
                     return 99;
@@ -13455,47 +13455,47 @@ public class BidChooser extends BidEvaluator {
                     // Only the exact levels 15, 16 and 17 are handled, plus 2-card support up to
                     // 16. For example, level 14 with three cards, or any level with fewer than two
                     // cards, matches no branch and returns -1.
-                    if (biddingLevel == 15 && rules.suitCount(seat, (byte) 2) >= 3) {
+                    if (biddingLevel == 15 && rules.suitLength(seat, (byte) 2) >= 3) {
                         return 99;
-                    } else if (biddingLevel <= 16 && rules.suitCount(seat, (byte) 2) == 2) {
+                    } else if (biddingLevel <= 16 && rules.suitLength(seat, (byte) 2) == 2) {
                         return 24;
-                    } else if (biddingLevel == 16 && rules.suitCount(seat, (byte) 2) >= 3) {
+                    } else if (biddingLevel == 16 && rules.suitLength(seat, (byte) 2) >= 3) {
                         // A 4333 shape, or no top honour among "AKQ", keeps the level-16 hand at
                         // 99 even with 3-card support.
-                        if (!rules.shapeOf(seat).equals("4333") && rules.holdsTopCards(seat, 'H', "AKQ", 1)) {
+                        if (!rules.shapeOf(seat).equals("4333") && rules.hasHonors(seat, 'H', "AKQ", 1)) {
                             return 42;
                         } else {
                             return 99;
                         }
-                    } else if (biddingLevel == 17 && rules.suitCount(seat, (byte) 2) >= 3) {
+                    } else if (biddingLevel == 17 && rules.suitLength(seat, (byte) 2) >= 3) {
                         return 42;
-                    } else if (biddingLevel == 17 && rules.suitCount(seat, (byte) 2) == 2) {
+                    } else if (biddingLevel == 17 && rules.suitLength(seat, (byte) 2) == 2) {
                         return 34;
                     }
                 } else if (rules.bidAt(-1) == 32) {
-                    if (rules.suitCount(seat, (byte) 2) >= 3) {
+                    if (rules.suitLength(seat, (byte) 2) >= 3) {
                         return 42;
                     } else {
                         return 34;
                     }
                 } else if (rules.bidAt(-1) == 23) {
-                    if (biddingLevel == 15 && rules.suitCount(seat, (byte) 3) >= 3) {
+                    if (biddingLevel == 15 && rules.suitLength(seat, (byte) 3) >= 3) {
                         return 99;
-                    } else if (biddingLevel <= 16 && rules.suitCount(seat, (byte) 3) == 2) {
+                    } else if (biddingLevel <= 16 && rules.suitLength(seat, (byte) 3) == 2) {
                         return 24;
-                    } else if (biddingLevel == 16 && rules.suitCount(seat, (byte) 3) >= 3) {
-                        if (!rules.shapeOf(seat).equals("4333") && rules.holdsTopCards(seat, 'S', "AKQ", 1)) {
+                    } else if (biddingLevel == 16 && rules.suitLength(seat, (byte) 3) >= 3) {
+                        if (!rules.shapeOf(seat).equals("4333") && rules.hasHonors(seat, 'S', "AKQ", 1)) {
                             return 43;
                         } else {
                             return 99;
                         }
-                    } else if (biddingLevel == 17 && rules.suitCount(seat, (byte) 3) >= 3) {
+                    } else if (biddingLevel == 17 && rules.suitLength(seat, (byte) 3) >= 3) {
                         return 43;
-                    } else if (biddingLevel == 17 && rules.suitCount(seat, (byte) 3) == 2) {
+                    } else if (biddingLevel == 17 && rules.suitLength(seat, (byte) 3) == 2) {
                         return 34;
                     }
                 } else if (rules.bidAt(-1) == 33) {
-                    if (rules.suitCount(seat, (byte) 3) >= 3) {
+                    if (rules.suitLength(seat, (byte) 3) >= 3) {
                         return 43;
                     } else {
                         return 34;
@@ -13508,7 +13508,7 @@ public class BidChooser extends BidEvaluator {
 
             // A matching distribution or strength of 10 or more both give the 4-level bid in
             // partner's suit. Other hands fall through to -1.
-            if (rules.matchesDistribution(hand, lastCodeSuit, 5, 4, 6, 2)) {
+            if (rules.hasSuitQuality(hand, lastCodeSuit, 5, 4, 6, 2)) {
                 return BidCodec.makeBid(4, lastCodeSuit);
 
             } else if (computeStrength(bid, hand) >= 10)  {
@@ -13524,54 +13524,54 @@ public class BidChooser extends BidEvaluator {
             // order, so the 1802 branch always returns something except where the 19+ band defers
             // to chooseLevelBid.
             if (biddingLevel <= 10) {
-                if (BidCodec.isSingleSuit(partnerCode) && rules.suitCount(hand, BidCodec.suitOf(partnerCode)) >= 4) {
+                if (BidCodec.isSingleSuit(partnerCode) && rules.suitLength(hand, BidCodec.suitOf(partnerCode)) >= 4) {
                     return 99;
-                } else if (partnerCode == 21 && rules.hasLengths(hand, 5, 4)) {
-                    return codedBid(0, rules.bestSuitOf(hand, 1));
-                } else if (rules.suitCount(hand, (byte) 0) >= 6) {
+                } else if (partnerCode == 21 && rules.hasTwoSuits(hand, 5, 4)) {
+                    return lookupCard(0, rules.suitByRank(hand, 1));
+                } else if (rules.suitLength(hand, (byte) 0) >= 6) {
                     return 30;
                 } else {
                     return 99;
                 }
             } else if (GameUtils.isInRange(biddingLevel, 11, 12)) {
-                if (BidCodec.isSingleSuit(partnerCode) && rules.suitCount(hand, BidCodec.suitOf(partnerCode)) >= 4) {
-                    return codedBid(0, BidCodec.suitOf(partnerCode));
+                if (BidCodec.isSingleSuit(partnerCode) && rules.suitLength(hand, BidCodec.suitOf(partnerCode)) >= 4) {
+                    return lookupCard(0, BidCodec.suitOf(partnerCode));
                 } else {
                     return 24;
                 }
             } else if (GameUtils.isInRange(biddingLevel, 13, 18)) {
-                if (BidCodec.isSingleSuit(partnerCode) && rules.suitCount(hand, BidCodec.suitOf(partnerCode)) >= 4) {
-                    return codedBid(1, BidCodec.suitOf(partnerCode));
-                } else if (partnerCode == 21 && rules.hasLengths(hand, 5, 4)) {
-                    return codedBid(1, rules.bestSuitOf(hand, 1));
+                if (BidCodec.isSingleSuit(partnerCode) && rules.suitLength(hand, BidCodec.suitOf(partnerCode)) >= 4) {
+                    return lookupCard(1, BidCodec.suitOf(partnerCode));
+                } else if (partnerCode == 21 && rules.hasTwoSuits(hand, 5, 4)) {
+                    return lookupCard(1, rules.suitByRank(hand, 1));
                 } else {
                     return 34;
                 }
             } else if (biddingLevel >= 19) {
                 // suit was taken from partnerCode at the top. isBidSuit guards both tests, so a
                 // code without a real suit skips to the 5-4 test and then to 34.
-                if (BidCodec.isSuit(suit) && rules.suitCount(hand, suit) < 4) {
+                if (BidCodec.isSuit(suit) && rules.suitLength(hand, suit) < 4) {
 
                     return chooseLevelBid(bid);
 
-                } else if (BidCodec.isSuit(suit) && rules.suitCount(hand, suit) >= 4) {
+                } else if (BidCodec.isSuit(suit) && rules.suitLength(hand, suit) >= 4) {
 
                     // Show fit with cuebid.
-                    if (rules.holdsTopCards(hand, (byte) 0, "A", 1)) {
+                    if (rules.hasHonors(hand, (byte) 0, "A", 1)) {
                         setNote("Cuebid.");
-                        return codedBid(1, (byte) 0);
-                    } else if (rules.holdsTopCards(hand, (byte) 1, "A", 1)) {
+                        return lookupCard(1, (byte) 0);
+                    } else if (rules.hasHonors(hand, (byte) 1, "A", 1)) {
                         setNote("Cuebid.");
-                        return codedBid(1, (byte) 1);
-                    } else if (rules.holdsTopCards(hand, BidCodec.pairedSuit(suit), "A", 1)) {
+                        return lookupCard(1, (byte) 1);
+                    } else if (rules.hasHonors(hand, BidCodec.pairedSuit(suit), "A", 1)) {
                         setNote("Cuebid.");
-                        return codedBid(1, BidCodec.pairedSuit(suit));
+                        return lookupCard(1, BidCodec.pairedSuit(suit));
                     } else {
-                        return codedBid(1, suit);
+                        return lookupCard(1, suit);
                     }
-                } else if (partnerCode == 21 && rules.hasLengths(hand, 5, 4)) {
+                } else if (partnerCode == 21 && rules.hasTwoSuits(hand, 5, 4)) {
 
-                    return codedBid(1, rules.bestSuitOf(hand, 1));
+                    return lookupCard(1, rules.suitByRank(hand, 1));
 
                 } else {
                     return 34;
@@ -13580,10 +13580,10 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(bid - 1) == 1827) {
 
             // Same value as currentState. 99 and 97 share one answer.
-            if (rules.currentCode(bid) == 99 || rules.currentCode(bid) == 97) {
-                if (rules.suitCount(hand, (byte) 2) >= 4) {
+            if (rules.bidAt(bid) == 99 || rules.bidAt(bid) == 97) {
+                if (rules.suitLength(hand, (byte) 2) >= 4) {
                     return 32;
-                } else if (rules.suitCount(hand, (byte) 3) >= 4) {
+                } else if (rules.suitLength(hand, (byte) 3) >= 4) {
                     return 33;
                 } else {
                     return 31;
@@ -13625,7 +13625,7 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(bid - 1) == 1809) {
             
             // Three or more cards in partner's suit raise to level 4. Anything shorter answers 34.
-            if(rules.suitCount(hand, BidCodec.suitOf(partnerCode)) >= 3) {
+            if(rules.suitLength(hand, BidCodec.suitOf(partnerCode)) >= 3) {
             	return BidCodec.makeBid(4, BidCodec.suitOf(partnerCode));
             } else {
             	return 34;
@@ -13661,9 +13661,9 @@ public class BidChooser extends BidEvaluator {
         // Without competition the scan starts after the suit of the previous call. In competition
         // it starts after the suit of the current code.
         if (!rules.isCompetitive(bid)) {
-            nextSuit = BidCodec.suitOf(rules.codeAt(bid - 1));
+            nextSuit = BidCodec.suitOf(rules.bidAt(bid - 1));
         } else {
-            nextSuit = BidCodec.suitOf(rules.currentCode(bid));
+            nextSuit = BidCodec.suitOf(rules.bidAt(bid));
         }
         
         // First pass: unmarked suits held with the ace or void.
@@ -13675,7 +13675,7 @@ public class BidChooser extends BidEvaluator {
             // suit and ending on it at i = 5. For example, nextSuit 2 visits 3, 4, 0, 1, 2. Index
             // 4 and the target suit are always skipped, so each pass tests at most three suits.
             if ((iSuit = (byte) ((nextSuit + i) % 5)) != 4 && iSuit != suit) {
-                byte newBid = codedBid(0, iSuit);
+                byte newBid = lookupCard(0, iSuit);
 
                 if (rules.isLegalBid(newBid, bid)) {
                 	
@@ -13684,7 +13684,7 @@ public class BidChooser extends BidEvaluator {
                     if (suitLevelMarks[hand][iSuit][0] != 1 &&
                     		suitLevelMarks[BidCodec.partnerOf(hand)][iSuit][0] != 1) {
                     	
-                        if (rules.holdsTopCards(seat, iSuit, "A", 1) || rules.suitCount(seat, iSuit) == 0) {
+                        if (rules.hasHonors(seat, iSuit, "A", 1) || rules.suitLength(seat, iSuit) == 0) {
                             return newBid;
                         }
                     }
@@ -13698,7 +13698,7 @@ public class BidChooser extends BidEvaluator {
             byte iSuit;
 
             if ((iSuit = (byte) ((nextSuit + i) % 5)) != 4 && iSuit != suit) {
-                byte newBid = codedBid(0, iSuit);
+                byte newBid = lookupCard(0, iSuit);
 
                 if (rules.isLegalBid(newBid, bid)) {
                     
@@ -13711,8 +13711,8 @@ public class BidChooser extends BidEvaluator {
 							
                 		// && binds tighter than ||, so this reads as king held, or else a
                 		// singleton without the ace.
-                		if (rules.holdsTopCards(seat, iSuit, "K", 1) || 
-                				rules.suitCount(seat, iSuit) == 1 && !rules.holdsTopCards(seat, iSuit, "A", 1)) {
+                		if (rules.hasHonors(seat, iSuit, "K", 1) || 
+                				rules.suitLength(seat, iSuit) == 1 && !rules.hasHonors(seat, iSuit, "A", 1)) {
                 			return newBid;
                 		}
                 	} 
@@ -13722,7 +13722,7 @@ public class BidChooser extends BidEvaluator {
        
         // If no control suit qualifies, the target suit itself is tried at level 0. The result is
         // -1 when even that is illegal.
-        byte suitBid = codedBid(0, suit);
+        byte suitBid = lookupCard(0, suit);
         if (rules.isLegalBid(suitBid, bid)) {
             return suitBid;
         }
@@ -13737,7 +13737,7 @@ public class BidChooser extends BidEvaluator {
      */
     private byte getCompetitiveBid(byte seat) {
         LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 1);
-        byte cards = rules.playerOf(seat);
+        byte cards = rules.seatAt(seat);
         if (rules.isLimited(cards)) {
             return -1;
         }
@@ -13755,30 +13755,30 @@ public class BidChooser extends BidEvaluator {
 
             byte bridgeSuit = BidCodec.remainingSuit(oppSuits.get(0), oppSuits.get(1), oppSuits.get(2));
             if (biddingLevel >= 12 && BidCodec.isMinorSuit(bridgeSuit)
-                    && rules.hasLengths(cards, 4, 4)
-                    && rules.cardCount(cards, BidCodec.otherSuitOfKind(bridgeSuit)) >= 3) {
+                    && rules.hasTwoSuits(cards, 4, 4)
+                    && rules.suitLength(cards, BidCodec.otherSuitOfKind(bridgeSuit)) >= 3) {
                 return 97;
             }
 
-            if (biddingLevel >= 12 && rules.cardCount(cards, bridgeSuit) <= 1 && rules.isTakeoutShape(cards)) {
+            if (biddingLevel >= 12 && rules.suitLength(cards, bridgeSuit) <= 1 && rules.isTakeoutShape(cards)) {
                 return 97;
             }
 
             if (rules.previousBid(seat) == 14 && biddingLevel >= 12
                     && rules.shapeOf(cards).equals("5-4-3-1")
-                    && rules.hasHoldingIn(cards, bridgeSuit, true)) {
+                    && rules.hasStopper(cards, bridgeSuit, true)) {
                 return 97;
             }
 
-            if (biddingLevel >= 17 && rules.cardCount(cards, secondCode) >= 5 && secondCode != bridgeSuit) {
+            if (biddingLevel >= 17 && rules.suitLength(cards, secondCode) >= 5 && secondCode != bridgeSuit) {
                 return 97;
             }
 
-            if (biddingLevel >= 17 && rules.cardCount(cards, thirdCode) >= 5 && thirdCode != bridgeSuit) {
+            if (biddingLevel >= 17 && rules.suitLength(cards, thirdCode) >= 5 && thirdCode != bridgeSuit) {
                 return 97;
             }
 
-            if (biddingLevel >= 17 && rules.cardCount(cards, bridgeSuit) == 2
+            if (biddingLevel >= 17 && rules.suitLength(cards, bridgeSuit) == 2
                     && suitName.equals("4-4-3-2")) {
                 return 97;
             }
@@ -13797,19 +13797,19 @@ public class BidChooser extends BidEvaluator {
         int i = 0;
         int j = 0;
         byte bid = -1;
-        byte cards = rules.playerOf(seat);
+        byte cards = rules.seatAt(seat);
         byte clearSuit;
         // clearSuit starts as the call at seat - 3 but is reused below as a scratch suit. Only
         // partnerSuit keeps the original call's suit.
-        byte partnerSuit = BidCodec.suitOf(clearSuit = rules.callAt(seat - 3));
+        byte partnerSuit = BidCodec.suitOf(clearSuit = rules.bidAt(seat - 3));
         String handShape = rules.shapeOf(cards);
-        byte lastSuit = BidCodec.suitOf(rules.callAt(seat - 4));
-        byte partnerLast = BidCodec.suitOf(rules.callAt(seat - 1));
-        byte thirdLast = BidCodec.suitOf(rules.callAt(seat - 2));
+        byte lastSuit = BidCodec.suitOf(rules.bidAt(seat - 4));
+        byte partnerLast = BidCodec.suitOf(rules.bidAt(seat - 1));
+        byte thirdLast = BidCodec.suitOf(rules.bidAt(seat - 2));
         byte oppBid;
         byte oppSuit = BidCodec.suitOf(oppBid = rules.previousBid(seat));
         LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 1);
-        if (bidAt(seat - 1) == 401) {
+        if (getScore(seat - 1) == 401) {
             if (BidCodec.isSuitCall(oppBid)) {
                 // The two tests on seat - 4 cancel out, so this branch runs exactly when seat - 4
                 // passed and seat - 2 is active. Every other case goes to the else branch.
@@ -13822,16 +13822,16 @@ public class BidChooser extends BidEvaluator {
                     // at seat - 4, at seat - 2, or by the opponent. A jump needs five cards at
                     // level 10 or more. A plain bid needs four. Both are capped at level 3.
                     for (int k = 1; k <= 2; ++k) {
-                        reserve = rules.longestSuit(cards, k);
+                        reserve = rules.suitByRank(cards, k);
                         if (reserve != lastSuit && reserve != thirdLast && reserve != oppSuit) {
-                            if (biddingLevel >= 10 && rules.cardCount(cards, reserve) >= 5
-                                    && BidCodec.levelOf(makeLevel1 = chooseBidFor(1, reserve)) <= 3) {
+                            if (biddingLevel >= 10 && rules.suitLength(cards, reserve) >= 5
+                                    && BidCodec.levelOf(makeLevel1 = lookupCard(1, reserve)) <= 3) {
                                 return makeLevel1;
                             }
                             if ((biddingLevel >= 6
                                     || BidCodec.evaluate(rules.hands[cards]) <= 9.0F)
-                                    && rules.cardCount(cards, reserve) >= 4
-                                    && BidCodec.levelOf(makeLevel2 = chooseBidFor(0, reserve)) <= 3) {
+                                    && rules.suitLength(cards, reserve) >= 4
+                                    && BidCodec.levelOf(makeLevel2 = lookupCard(0, reserve)) <= 3) {
                                 return makeLevel2;
                             }
                         }
@@ -13840,8 +13840,8 @@ public class BidChooser extends BidEvaluator {
                     byte partnerBid = !rules.isPassAt(seat - 4) ? thirdLast : lastSuit;
                     if (biddingLevel >= 13
                             || (biddingLevel >= 10 && rules.coversSuits(cards, oppSuits) && oppSuits.size() >= 2)) {
-                        printLine("Cuebid.");
-                        return chooseBidFor(0, partnerBid);
+                        setNote("Cuebid.");
+                        return lookupCard(0, partnerBid);
                     }
 
                     // partnerBid is reassigned on each pass. After the loop it holds the last suit
@@ -13851,11 +13851,11 @@ public class BidChooser extends BidEvaluator {
                         partnerBid = s;
                         if (BidCodec.isMajorSuit(partnerBid)) {
                             for (int k = 6; k >= 4; k--) {
-                                if (rules.cardCount(cards, partnerBid) >= k) {
-                                    if (biddingLevel >= 10 && BidCodec.levelOf(bid = chooseBidFor(1, partnerBid)) <= 3) {
+                                if (rules.suitLength(cards, partnerBid) >= k) {
+                                    if (biddingLevel >= 10 && BidCodec.levelOf(bid = lookupCard(1, partnerBid)) <= 3) {
                                         return bid;
-                                    } else if (biddingLevel >= 6 && rules.pointsOf(cards) <= 9.0F
-                                            && BidCodec.levelOf(bid = chooseBidFor(0, partnerBid)) <= 3) {
+                                    } else if (biddingLevel >= 6 && rules.hcp(cards) <= 9.0F
+                                            && BidCodec.levelOf(bid = lookupCard(0, partnerBid)) <= 3) {
                                         return bid;
                                     }
                                 }
@@ -13863,11 +13863,11 @@ public class BidChooser extends BidEvaluator {
                         }
                         if (BidCodec.isMinorSuit(partnerBid)) {
                             for (int k = 6; k >= 4; k--) {
-                                if (rules.cardCount(cards, partnerBid) >= k) {
-                                    if (biddingLevel >= 10 && BidCodec.levelOf(bid = chooseBidFor(1, partnerBid)) <= 3) {
+                                if (rules.suitLength(cards, partnerBid) >= k) {
+                                    if (biddingLevel >= 10 && BidCodec.levelOf(bid = lookupCard(1, partnerBid)) <= 3) {
                                         return bid;
-                                    } else if (biddingLevel >= 6 && rules.pointsOf(cards) <= 9.0F
-                                            && BidCodec.levelOf(bid = chooseBidFor(0, partnerBid)) <= 3) {
+                                    } else if (biddingLevel >= 6 && rules.hcp(cards) <= 9.0F
+                                            && BidCodec.levelOf(bid = lookupCard(0, partnerBid)) <= 3) {
                                         return bid;
                                     }
                                 }
@@ -13878,9 +13878,9 @@ public class BidChooser extends BidEvaluator {
                     // Both suits need three cards and a stopper in their related suit. The bid
                     // then steps down from 34 to 24, and finally to chooseBidFor capped at level
                     // 2.
-                    if (BidCodec.isSuit(oppSuit) && rules.cardCount(cards, oppSuit) >= 3
+                    if (BidCodec.isSuit(oppSuit) && rules.suitLength(cards, oppSuit) >= 3
                             && rules.hasStopper(cards, BidCodec.relatedSuit(oppSuit), true)
-                            && rules.cardCount(cards, partnerBid) >= 3
+                            && rules.suitLength(cards, partnerBid) >= 3
                             && rules.hasStopper(cards, BidCodec.relatedSuit(partnerBid), true)) {
                         if (biddingLevel >= 13 && rules.isLegal((byte) 34)) {
                             return 34;
@@ -13888,14 +13888,14 @@ public class BidChooser extends BidEvaluator {
                         if (biddingLevel >= 11 && rules.isLegal((byte) 24)) {
                             return 24;
                         }
-                        if (BidCodec.levelOf(bid = chooseBidFor(0, (byte) 4)) <= 2) {
+                        if (BidCodec.levelOf(bid = lookupCard(0, (byte) 4)) <= 2) {
                             return bid;
                         }
                     }
                 }
 
                 if (biddingLevel >= 10 && BidCodec.isSuit(oppSuit)
-                        && rules.cardCount(currentPlayer, oppSuit) >= 5
+                        && rules.suitLength(currentPlayer, oppSuit) >= 5
                         && BidCodec.levelOf(oppSuit) >= 2) {
                     return 97;
                 }
@@ -13906,23 +13906,23 @@ public class BidChooser extends BidEvaluator {
             }
 
             // If nothing here returns, the general rules at line 176 still apply.
-            if (bidAt(seat - 2) == 512) {
+            if (getScore(seat - 2) == 512) {
                 for (byte h : oppSuits) {
-                    if (BidCodec.isMajorSuit(h) && rules.cardCount(cards, h) >= 4) {
-                        return chooseBidFor(0, h);
+                    if (BidCodec.isMajorSuit(h) && rules.suitLength(cards, h) >= 4) {
+                        return lookupCard(0, h);
                     }
                 }
 
                 // && binds tighter than ||. This reads as a major longer than suitLength, or a
                 // minor of five or more cards.
                 if (BidCodec.isMajorSuit(partnerSuit)
-                        && rules.cardCount(cards, partnerSuit) > this.suitLength(cards, partnerSuit)
-                        || BidCodec.isMinorSuit(partnerSuit) && rules.cardCount(cards, partnerSuit) >= 5) {
-                    return chooseBidFor(0, partnerSuit);
+                        && rules.suitLength(cards, partnerSuit) > this.suitLength(cards, partnerSuit)
+                        || BidCodec.isMinorSuit(partnerSuit) && rules.suitLength(cards, partnerSuit) >= 5) {
+                    return lookupCard(0, partnerSuit);
                 }
 
                 if (rules.hasStopper(cards, thirdLast, true)) {
-                    return chooseBidFor(0, (byte) 4);
+                    return lookupCard(0, (byte) 4);
                 }
             }
 
@@ -13938,12 +13938,12 @@ public class BidChooser extends BidEvaluator {
                     return 34;
                 }
                 if (biddingLevel >= 13) {
-                    return chooseBidFor(0, partnerBid);
+                    return lookupCard(0, partnerBid);
                 }
 
-                if (biddingLevel >= 10 && rules.cardCount(cards, partnerBid) <= 2
+                if (biddingLevel >= 10 && rules.suitLength(cards, partnerBid) <= 2
                         && "5-4-4-0,4-4-4-1,4-4-3-2".contains(handShape)) {
-                    return chooseBidFor(0, partnerBid);
+                    return lookupCard(0, partnerBid);
                 }
 
                 // This is checked before the 6 to 10 rule. A level-10 hand meeting both gets 24.
@@ -13964,7 +13964,7 @@ public class BidChooser extends BidEvaluator {
                     clearSuit = BidCodec.alternateSuit(clearSuit);
                 }
 
-                if (rules.cardCount(cards, clearSuit) >= 5 && oppSuits.contains(clearSuit)) {
+                if (rules.suitLength(cards, clearSuit) >= 5 && oppSuits.contains(clearSuit)) {
                     if (biddingLevel >= 12) {
                         // The four-level bid is used only if legal. Otherwise a level of 10 or
                         // more falls to the jump below.
@@ -13974,37 +13974,37 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                     if (biddingLevel >= 10) {
-                        return chooseBidFor(1, clearSuit);
+                        return lookupCard(1, clearSuit);
                     }
                 }
 
-                if (rules.cardCount(cards, clearSuit) >= 4 && oppSuits.contains(clearSuit)) {
+                if (rules.suitLength(cards, clearSuit) >= 4 && oppSuits.contains(clearSuit)) {
                     if (biddingLevel >= 10) {
-                        return chooseBidFor(1, clearSuit);
+                        return lookupCard(1, clearSuit);
                     } else {
-                        return chooseBidFor(0, clearSuit);
+                        return lookupCard(0, clearSuit);
                     }
                 }
 
                 if (BidCodec.isSuit(clearSuit = rules.bestSuitAmong(cards, oppSuits))
-                        && rules.cardCount(cards, clearSuit) >= 4) {
+                        && rules.suitLength(cards, clearSuit) >= 4) {
                     if (biddingLevel >= 10) {
-                        return chooseBidFor(1, clearSuit);
+                        return lookupCard(1, clearSuit);
                     } else {
-                        return chooseBidFor(0, clearSuit);
+                        return lookupCard(0, clearSuit);
                     }
                 }
 
                 for(byte os : oppSuits) {
-                    if (!BidCodec.isMajorSuit(os) && rules.cardCount(cards, os) >= 3) {
-                        return chooseBidFor(0, os);
+                    if (!BidCodec.isMajorSuit(os) && rules.suitLength(cards, os) >= 3) {
+                        return lookupCard(0, os);
                     }
                 }
 
                 // This returns whenever secondCode differs from partnerBid. Lines 246 to 251
                 // therefore only run when the two are equal.
                 if(secondCode != partnerBid) {
-                    return chooseBidFor(0, secondCode);
+                    return lookupCard(0, secondCode);
                 }
 
                 if (biddingLevel >= 6 && rules.isBalanced(cards, false)
@@ -14012,30 +14012,30 @@ public class BidChooser extends BidEvaluator {
                         && rules.isLegal((byte) 14)) {
                     return 14;
                 }
-                return chooseBidFor(0, thirdCode);
+                return lookupCard(0, thirdCode);
             }
 
             if ((secondCode != lastSuit) && (secondCode != thirdLast)) {
-                if (biddingLevel >= 10 && rules.cardCount(currentPlayer, secondCode) >= 5) {
-                    return chooseBidFor(1, secondCode);
+                if (biddingLevel >= 10 && rules.suitLength(currentPlayer, secondCode) >= 5) {
+                    return lookupCard(1, secondCode);
                 }
 
-                return chooseBidFor(0, secondCode);
+                return lookupCard(0, secondCode);
             }
 
             // thirdCode is bid only when secondCode was already named by seat - 4 or seat - 2.
             if ((thirdCode != lastSuit) && (thirdCode != thirdLast)) {
-                if (biddingLevel >= 10 && rules.cardCount(currentPlayer, secondCode) >= 5) {
-                    return chooseBidFor(1, thirdCode);
+                if (biddingLevel >= 10 && rules.suitLength(currentPlayer, secondCode) >= 5) {
+                    return lookupCard(1, thirdCode);
                 }
 
-                return chooseBidFor(0, thirdCode);
+                return lookupCard(0, thirdCode);
             }
-        } else if (bidAt(seat - 1) == 531) {
+        } else if (getScore(seat - 1) == 531) {
             clearSuit = rules.preferredSuit(cards);
-            if (!this.isWeakFor(cards, clearSuit) && rules.cardCount(cards, clearSuit) >= 5) {
+            if (!this.isWeakFor(cards, clearSuit) && rules.suitLength(cards, clearSuit) >= 5) {
                 if (this.hasGrandSlam(cards, clearSuit) && rules.isLegalAt((byte) 44, seat)) {
-                    printLine("Blackwood (04123).");
+                    setNote("Blackwood (04123).");
                     return 44;
                 }
 
@@ -14045,9 +14045,9 @@ public class BidChooser extends BidEvaluator {
             }
 
             // This is reached only when the slam tries above did not return.
-            if (!this.isWeakFor(cards, clearSuit = rules.longestSuit(cards, 1))
-                    && rules.hasPattern(cards, clearSuit, 7, 6, 6, 7)) {
-                return chooseBidFor(0, clearSuit);
+            if (!this.isWeakFor(cards, clearSuit = rules.suitByRank(cards, 1))
+                    && rules.hasSuitQuality(cards, clearSuit, 7, 6, 6, 7)) {
+                return lookupCard(0, clearSuit);
             }
 
             // Only when this seat did not pass. Otherwise control drops to the checks after the
@@ -14055,17 +14055,17 @@ public class BidChooser extends BidEvaluator {
             if (!rules.isPassAt((int) seat)) {
                 clearSuit = rules.preferredSuit(cards);
                 if (!this.isWeakFor(cards, clearSuit)
-                        && rules.cardCount(cards, clearSuit) >= 4) {
-                    return chooseBidFor(0, clearSuit);
+                        && rules.suitLength(cards, clearSuit) >= 4) {
+                    return lookupCard(0, clearSuit);
                 }
 
-                clearSuit = rules.longestSuit(cards, 1);
+                clearSuit = rules.suitByRank(cards, 1);
                 if (!this.isWeakFor(cards, clearSuit)
-                        && rules.cardCount(cards, clearSuit) >= 3) {
-                    return chooseBidFor(0, clearSuit);
+                        && rules.suitLength(cards, clearSuit) >= 3) {
+                    return lookupCard(0, clearSuit);
                 }
 
-                if (rules.matchesLengths(cards, thirdLast, new int[]{5, 3})) {
+                if (rules.hasSuitQuality(cards, thirdLast, new int[]{5, 3})) {
                     return 99;
                 }
 
@@ -14073,16 +14073,16 @@ public class BidChooser extends BidEvaluator {
                     return 34;
                 }
 
-                return chooseBidFor(0, rules.longestSuit(cards, 2));
+                return lookupCard(0, rules.suitByRank(cards, 2));
             }
-        } else if (GameUtils.containsInt(bidAt(seat - 1), new int[]{402, 403})) {
+        } else if (GameUtils.containsInt(getScore(seat - 1), new int[]{402, 403})) {
             // After a natural contract bid by the opponent, this block always returns.
             if (BidCodec.isSuitCall(oppBid) && BidCodec.isNaturalBid(oppBid)) {
                 if (BidCodec.isForcingBid(oppBid) && this.biddingLevel >= 18) {
                     return 97;
                 }
 
-                if (this.biddingLevel >= 17 && rules.cardCount(cards, oppSuit) >= 4) {
+                if (this.biddingLevel >= 17 && rules.suitLength(cards, oppSuit) >= 4) {
                     return 97;
                 }
 
@@ -14090,8 +14090,8 @@ public class BidChooser extends BidEvaluator {
             }
 
             if (this.biddingLevel >= 21 && BidCodec.isSuit(partnerLast)
-                    && rules.matchesLengths(cards, partnerLast, new int[]{5, 5})
-                    && rules.pointsOf(cards) <= 3.0F) {
+                    && rules.hasSuitQuality(cards, partnerLast, new int[]{5, 5})
+                    && rules.hcp(cards) <= 3.0F) {
                 // 74 marks that no cue bid has been found. Each later candidate replaces runs only
                 // if chooseBidFor gives a smaller code, so runs ends as the smallest code among
                 // the eligible suits. It is returned only if it changed and its level is at most
@@ -14100,15 +14100,15 @@ public class BidChooser extends BidEvaluator {
                 // The first candidate is assigned without comparing, since runs still holds the 74
                 // marker.
                 if (BidCodec.isSuit(oppSuit) && oppSuit != partnerLast) {
-                    runs = chooseBidFor(0, oppSuit);
+                    runs = lookupCard(0, oppSuit);
                 }
 
-                if (BidCodec.isSuit(lastSuit) && lastSuit != partnerLast && runs > chooseBidFor(0, lastSuit)) {
-                    runs = chooseBidFor(0, lastSuit);
+                if (BidCodec.isSuit(lastSuit) && lastSuit != partnerLast && runs > lookupCard(0, lastSuit)) {
+                    runs = lookupCard(0, lastSuit);
                 }
 
-                if (BidCodec.isSuit(thirdLast) && thirdLast != partnerLast && runs > chooseBidFor(0, thirdLast)) {
-                    runs = chooseBidFor(0, thirdLast);
+                if (BidCodec.isSuit(thirdLast) && thirdLast != partnerLast && runs > lookupCard(0, thirdLast)) {
+                    runs = lookupCard(0, thirdLast);
                 }
 
                 if (runs != 74 && BidCodec.levelOf(runs) <= 3) {
@@ -14121,8 +14121,8 @@ public class BidChooser extends BidEvaluator {
             // only outside that range.
             if (GameUtils.isInRange(this.biddingLevel, 12, 16)) {
                 if ((rules.isPassAt(seat - 2) || rules.isPassAt((int) seat))
-                        && BidCodec.isSuit(partnerLast) && rules.cardCount(cards, partnerLast) >= 4
-                        && BidCodec.levelOf(bid = chooseBidFor(0, partnerLast)) <= 3) {
+                        && BidCodec.isSuit(partnerLast) && rules.suitLength(cards, partnerLast) >= 4
+                        && BidCodec.levelOf(bid = lookupCard(0, partnerLast)) <= 3) {
                     return bid;
                 } else {
                     return 99;
@@ -14131,21 +14131,21 @@ public class BidChooser extends BidEvaluator {
 
             // Unlike the levelOf checks elsewhere, this compares the bid code itself against
             // maxBidFor.
-            if (GameUtils.isInRange(this.biddingLevel, 17, 18) && BidCodec.isSuit(partnerLast) && rules.cardCount(currentPlayer, partnerLast) >= 4 && (bid = chooseBidFor(0, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+            if (GameUtils.isInRange(this.biddingLevel, 17, 18) && BidCodec.isSuit(partnerLast) && rules.suitLength(currentPlayer, partnerLast) >= 4 && (bid = lookupCard(0, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.cardCount(currentPlayer, partnerLast) >= 4 && BidCodec.isMajorSuit(partnerLast) && (bid = chooseBidFor(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.suitLength(currentPlayer, partnerLast) >= 4 && BidCodec.isMajorSuit(partnerLast) && (bid = lookupCard(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
                 return bid;
             }
 
             // suitCounts is indexed by player, then suit. The suit must be held four or more times
             // by neither opponent.
-            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.cardCount(currentPlayer, secondCode) >= 5 && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(currentPlayer)][secondCode] < 4 && (bid = chooseBidFor(0, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
+            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.suitLength(currentPlayer, secondCode) >= 5 && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(currentPlayer)][secondCode] < 4 && (bid = lookupCard(0, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.cardCount(currentPlayer, secondCode) >= 6 && rules.hasHonors(currentPlayer, secondCode, "AKQ", 2) && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(currentPlayer)][secondCode] < 4 && (bid = chooseBidFor(1, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
+            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.suitLength(currentPlayer, secondCode) >= 6 && rules.hasHonors(currentPlayer, secondCode, "AKQ", 2) && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(currentPlayer)][secondCode] < 4 && (bid = lookupCard(1, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
                 return bid;
             }
 
@@ -14153,15 +14153,15 @@ public class BidChooser extends BidEvaluator {
                 return 14;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && rules.isBalanced(cards, false) && (bid = chooseBidFor(0, (byte) 4)) == 24) {
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && rules.isBalanced(cards, false) && (bid = lookupCard(0, (byte) 4)) == 24) {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 21, 22) && rules.isBalanced(cards, false) && (bid = chooseBidFor(1, (byte) 4)) == 24) {
+            if (GameUtils.isInRange(this.biddingLevel, 21, 22) && rules.isBalanced(cards, false) && (bid = lookupCard(1, (byte) 4)) == 24) {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.cardCount(currentPlayer, partnerLast) >= 4 && BidCodec.isMinorSuit(partnerLast) && (bid = chooseBidFor(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.suitLength(currentPlayer, partnerLast) >= 4 && BidCodec.isMinorSuit(partnerLast) && (bid = lookupCard(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
                 return bid;
             }
 
@@ -14177,7 +14177,7 @@ public class BidChooser extends BidEvaluator {
                 }
 
                 if (this.biddingLevel == 20) {
-                    if (rules.pointsOf(cards) <= 5.0F) {
+                    if (rules.hcp(cards) <= 5.0F) {
                         return 24;
                     }
 
@@ -14188,12 +14188,12 @@ public class BidChooser extends BidEvaluator {
             }
 
             return 99;
-        } else if (bidAt(seat - 1) == 405) {
+        } else if (getScore(seat - 1) == 405) {
             // Without strength in a major, only a five-card unbid suit at level 17 or more is bid,
             // at the three level.
             if (this.hasStrength(cards, partnerLast) && BidCodec.isMajorSuit(partnerLast)) {
                 if (this.hasGrandSlam(cards, partnerLast) && rules.isLegal((byte) 44)) {
-                    printLine("Blackwood (04123).");
+                    setNote("Blackwood (04123).");
                     return 44;
                 }
 
@@ -14209,53 +14209,53 @@ public class BidChooser extends BidEvaluator {
             } else {
                 if (this.biddingLevel >= 17) {
                     for(int k = 0; k < oppSuits.size(); ++k) {
-                        if (rules.cardCount(cards, oppSuits.get(k)) >= 5 && rules.isLegalAt(BidCodec.makeBid(3, oppSuits.get(k)), seat)) {
+                        if (rules.suitLength(cards, oppSuits.get(k)) >= 5 && rules.isLegalAt(BidCodec.makeBid(3, oppSuits.get(k)), seat)) {
                             return BidCodec.makeBid(3, oppSuits.get(k));
                         }
                     }
                 }
             }
-        } else if (bidAt(seat - 1) == 406) {
+        } else if (getScore(seat - 1) == 406) {
             if (BidCodec.isSuitCall(oppBid) && BidCodec.isNaturalBid(oppBid)) {
                 // The threshold applies to biddingLevel plus the bidAt value for the partner of
                 // cards, not to biddingLevel alone.
-                if (BidCodec.isForcingBid(oppBid) && this.biddingLevel + bidAt(BidCodec.partnerOf(cards)) >= 18) {
+                if (BidCodec.isForcingBid(oppBid) && this.biddingLevel + getScore(BidCodec.partnerOf(cards)) >= 18) {
                     return 97;
                 }
 
-                if (this.biddingLevel + bidAt(BidCodec.partnerOf(cards)) >= 17 && rules.cardCount(cards, oppSuit) >= 4) {
+                if (this.biddingLevel + getScore(BidCodec.partnerOf(cards)) >= 17 && rules.suitLength(cards, oppSuit) >= 4) {
                     return 97;
                 }
             }
 
-            if (this.biddingLevel >= 17 && rules.cardCount(cards, secondCode) >= 5 && !this.isWeakFor(cards, secondCode)) {
-                return chooseBidFor(1, secondCode);
+            if (this.biddingLevel >= 17 && rules.suitLength(cards, secondCode) >= 5 && !this.isWeakFor(cards, secondCode)) {
+                return lookupCard(1, secondCode);
             } else {
                 // If both suits are weak, bid keeps its initial -1 going into the comparison
                 // below.
                 if (!this.isWeakFor(cards, secondCode)) {
-                    bid = chooseBidFor(0, secondCode);
+                    bid = lookupCard(0, secondCode);
                 } else if (!this.isWeakFor(cards, thirdCode)) {
-                    bid = chooseBidFor(0, thirdCode);
+                    bid = lookupCard(0, thirdCode);
                 }
 
                 return bid > BidCodec.maxBidFor(BidCodec.suitOf(bid)) ? 99 : bid;
             }
-        } else if (bidAt(seat - 1) == 418) {
+        } else if (getScore(seat - 1) == 418) {
             if (rules.isPassAt((int) seat)) {
                 return 99;
             }
 
             // Prefer the longest suit that neither opponent holds four cards in.
             for(int k = 1; k <= 4; ++k) {
-                byte suit = rules.longestSuit(cards, k);
+                byte suit = rules.suitByRank(cards, k);
                 if (this.suitLength(BidCodec.leftOf(cards), suit) < 4 && this.suitLength(BidCodec.rightOf(cards), suit) < 4) {
-                    return chooseBidFor(0, suit);
+                    return lookupCard(0, suit);
                 }
             }
 
             return 99;
-        } else if (bidAt(seat - 1) == 417) {
+        } else if (getScore(seat - 1) == 417) {
             oppSuits = rules.unbidSuits(seat, (byte) 1);
             if (!BidCodec.isSuitCall(oppBid)) {
                 if (biddingLevel >= 4) {
@@ -14263,20 +14263,20 @@ public class BidChooser extends BidEvaluator {
                     // the jump in partnerSuit is used.
                     bid = rules.suitWithLength(cards, oppSuits, 4);
                     if (bid != -1) {
-                        return chooseBidFor(0, bid);
+                        return lookupCard(0, bid);
                     } else {
-                        return chooseBidFor(1, partnerSuit);
+                        return lookupCard(1, partnerSuit);
                     }
                 } else {
-                    return chooseBidFor(0, partnerSuit);
+                    return lookupCard(0, partnerSuit);
                 }
             }
-        } else if (bidAt(seat - 1) == 414) {
+        } else if (getScore(seat - 1) == 414) {
             oppSuits = rules.unbidSuits(seat, (byte) 1);
             if (!BidCodec.isSuitCall(oppBid)) {
                 bid = rules.suitWithLength(cards, oppSuits, 5);
                 if (bid != -1) {
-                    return chooseBidFor(0, bid);
+                    return lookupCard(0, bid);
                 } else if (this.biddingLevel <= 5) {
                     return 99;
                 } else {
@@ -14289,63 +14289,63 @@ public class BidChooser extends BidEvaluator {
 
         // Any branch above that did not return falls through to here, whatever the call at seat -
         // 1 was.
-        if (bidAt(seat - 1) == 433 && !rules.isPassAt(seat - 1) && bidAt(seat - 3) == 825 && rules.callAt(seat - 3) == 20) {
-            clearSuit = rules.longestSuit(cards, 1);
-            if(BidCodec.suitOf(rules.callAt(seat - 2)) != clearSuit) {
-                return chooseBidFor(0, clearSuit);
+        if (getScore(seat - 1) == 433 && !rules.isPassAt(seat - 1) && getScore(seat - 3) == 825 && rules.bidAt(seat - 3) == 20) {
+            clearSuit = rules.suitByRank(cards, 1);
+            if(BidCodec.suitOf(rules.bidAt(seat - 2)) != clearSuit) {
+                return lookupCard(0, clearSuit);
             }
             return 99;
         }
         // This looks back nine calls. It only applies when the calls at seat - 5 and seat - 1 were
         // both suit bids.
-        if (bidAt(seat - 9) == 401 && (rules.isSuitBidAt(seat - 5) && rules.isSuitBidAt(seat - 1))) {
+        if (getScore(seat - 9) == 401 && (rules.isSuitBidAt(seat - 5) && rules.isSuitBidAt(seat - 1))) {
             byte b = chooseSuitFor(cards, rules.suitAt(seat - 5), rules.suitAt(seat - 1), 6);
             if (BidCodec.isSuit(b) && b != rules.suitAt(seat - 1)) {
-                return chooseBidFor(0, b);
+                return lookupCard(0, b);
             }
         }
         return -1;
     }
 
     private byte getUnusual2NTBid(byte seat) {
-        byte cards = rules.playerOf(seat);
+        byte cards = rules.seatAt(seat);
         byte first;
         // String.matches must match the whole text. Only a one-level suit bid, or a pass in the
         // second form, qualifies.
         if ((rules.isDirectSeat(seat) && BidCodec.bidText(rules.previousBid(seat)).matches("1[SHDC]"))
-                || (rules.isOpenedAt(seat - 2) && rules.callAt(seat - 1) == (byte) 99 && BidCodec.bidText(rules.previousBid(seat)).matches("P|1[SHDC]"))) {
+                || (rules.isOpenedAt(seat - 2) && rules.bidAt(seat - 1) == (byte) 99 && BidCodec.bidText(rules.previousBid(seat)).matches("P|1[SHDC]"))) {
             // get(0) and get(1) require at least two unbid suits. LinkedList.get throws if fewer
             // are returned.
             LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 0);
             first = oppSuits.get(0);
             // Levels 11 to 16 are excluded, so only the low and high ranges reach the 2NT.
-            if (rules.cardCount(cards, first) >= 5 && rules.cardCount(cards, oppSuits.get(1)) >= 5
+            if (rules.suitLength(cards, first) >= 5 && rules.suitLength(cards, oppSuits.get(1)) >= 5
                     && (this.biddingLevel <= 10 || this.biddingLevel >= 17)
-                    && rules.pointsOf(cards) <= (rules.shortSuit(cards) == (byte) -1 ? 7 : 6)) {
-                printLine("!Unusual 2NT: 6-10 or 17+ HCP, at least 5-5 in lower-ranking unbid suits.");
+                    && rules.hcp(cards) <= (rules.shortSuit(cards) == (byte) -1 ? 7 : 6)) {
+                setNote("!Unusual 2NT: 6-10 or 17+ HCP, at least 5-5 in lower-ranking unbid suits.");
                 return 24;
             }
         }
 
         byte partnerBid;
         // oppSuits here is taken from seat - 2's point of view, not this seat's.
-        if (bidAt(seat - 1) == 863) {
+        if (getScore(seat - 1) == 863) {
             LinkedList<Byte> oppSuits = rules.unbidSuitsAt(seat - 2, (byte) 0);
             // When the seat did not pass, the four-level major is returned without a legality
             // check. The passed-seat path below checks isLegalAt first.
             if (!rules.isPassAt((int) seat)) {
                 partnerBid = rules.betterSuit(cards, oppSuits.get(0), oppSuits.get(1));
-                if (BidCodec.isMajorSuit(partnerBid) && rules.cardCount(cards, partnerBid) >= 3
-                        && rules.pointsOf(cards) <= 7.0F) {
+                if (BidCodec.isMajorSuit(partnerBid) && rules.suitLength(cards, partnerBid) >= 3
+                        && rules.hcp(cards) <= 7.0F) {
                     return BidCodec.makeBid(4, partnerBid);
                 } else {
-                    return chooseBidFor(0, partnerBid);
+                    return lookupCard(0, partnerBid);
                 }
             } else if (BidCodec.isMajorSuit(partnerBid = rules.betterSuit(cards, oppSuits.get(0), oppSuits.get(1)))
-                    && rules.cardCount(cards, partnerBid) >= 3 && rules.pointsOf(cards) <= 7.0F
+                    && rules.suitLength(cards, partnerBid) >= 3 && rules.hcp(cards) <= 7.0F
                     && rules.isLegalAt(first = BidCodec.makeBid(4, partnerBid), seat)) {
                 return first;
-            } else if (BidCodec.levelOf(first = chooseBidFor(0, partnerBid)) == 3) {
+            } else if (BidCodec.levelOf(first = lookupCard(0, partnerBid)) == 3) {
                 return first;
             }
 
@@ -14358,19 +14358,19 @@ public class BidChooser extends BidEvaluator {
   // Calls are coded as bytes: 99 = pass, 97 = double. Returns -1 when no rule applies.
   private byte chooseResponse(byte b) {
     byte hand = rules.handOf(b);
-    byte prevSuit = BidCodec.suitOf(rules.previousCall(b-2));
-    byte currCall = rules.currentCall(b);
+    byte prevSuit = BidCodec.suitOf(rules.bidAt(b-2));
+    byte currCall = rules.bidAt(b);
     byte currSuit = BidCodec.suitOf(currCall);
     
     // && binds tighter than ||, so this reads as (score at b listed and that call at level 2) or
     // (score at b-2 listed, both calls since are passes, and that earlier call at level 2).
     if (
       GameUtils.containsInt(getScore(b), new int[] {206, 225, 2207}) 
-      && BidCodec.levelOf(rules.currentCall(b)) == 2
+      && BidCodec.levelOf(rules.bidAt(b)) == 2
       ||
       GameUtils.containsInt(getScore(b-2), new int[] {206, 225, 2207})
-      && rules.matchesBids(b, new byte[] {99, 99}) 
-      && BidCodec.levelOf(rules.previousCall(b-2)) == 2
+      && rules.matchesCalls(b, new byte[] {99, 99}) 
+      && BidCodec.levelOf(rules.bidAt(b-2)) == 2
       ) {
       byte suit;
       // The b test runs first, so when both positions qualify the suit comes from b.
@@ -14383,7 +14383,7 @@ public class BidChooser extends BidEvaluator {
       if (biddingLevel >= 14 && rules.shapeOf(hand).matches("4-4-4-1|5-4-4-0|5-4-3-1") && rules.suitLength(hand, suit) <= 1) {
         return 97;
       }
-      if (biddingLevel >= 14 && rules.shapeOf(hand).equals("4-4-3-2") && rules.countIn(hand, new byte[] {rules.nthSuit(hand, 3)}) >= 4 
+      if (biddingLevel >= 14 && rules.shapeOf(hand).equals("4-4-3-2") && rules.countIn(hand, new byte[] {rules.suitByRank(hand, 3)}) >= 4 
         && rules.suitLength(hand, suit) <= 2 && rules.countIn(hand, new byte[] {suit}) <= 1) 
       {
         return 97;
@@ -14410,13 +14410,13 @@ public class BidChooser extends BidEvaluator {
       // Running tricks are rounded up, so 6.5 counts as 7 and qualifies.
       if (biddingLevel >= 19 && (int)Math.ceil(rules.runningTricks(hand)) >= 7 && rules.suitLength(hand, suit) <= 2) {
           setNote("Strong hand (19+ HCP), forcing, at least 7 running tricks.");
-          return levelBid(0, suit);
+          return lookupCard(0, suit);
       }
       if (secondCode != suit) {
         if (biddingLevel >= 16 
-            && rules.holdsAtLeast(hand, secondCode, new int[] {6, 6})) 
+            && rules.hasSuitQuality(hand, secondCode, new int[] {6, 6})) 
         {
-          return levelBid(1, secondCode);
+          return lookupCard(1, secondCode);
         }
         if (rules.shapeOf(hand).equals("5-4-2-2") 
             && rules.suitLength(hand, suit) == 2 
@@ -14435,8 +14435,8 @@ public class BidChooser extends BidEvaluator {
         }
         
         
-        if (biddingLevel >= 10 && rules.fitsShape4(hand, secondCode, 5, 5, 6, 4)){
-          return levelBid(0, secondCode);
+        if (biddingLevel >= 10 && rules.hasSuitQuality(hand, secondCode, 5, 5, 6, 4)){
+          return lookupCard(0, secondCode);
         }
       }
       // Once the branch at 16 matches it always ends here or earlier, so the check at 286 never
@@ -14448,9 +14448,9 @@ public class BidChooser extends BidEvaluator {
         // This repeats the b-2 score test from 16 to decide which earlier call is the doubled one.
         // Otherwise it is the call four positions back.
         if (GameUtils.containsInt(getScore(b - 2), new int[]{206, 225, 2207})) {
-          call = rules.previousCall(b - 2);
+          call = rules.bidAt(b - 2);
             } else {
-          call = rules.previousCall(b - 4);
+          call = rules.bidAt(b - 4);
         }
         byte doubles = BidCodec.suitOf(call);
         // HCP bands are 0-7, 8-11 and 12+. The 8-11 band can fall through to 158 because the 12+
@@ -14460,12 +14460,12 @@ public class BidChooser extends BidEvaluator {
               // Short-circuit means bid is only assigned when the length test passes. The level
               // test then accepts only a cheapest bid that lands at level 2.
               if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
-              && BidCodec.levelOf(bid = levelBid(0, secondCode)) == 2) 
+              && BidCodec.levelOf(bid = lookupCard(0, secondCode)) == 2) 
           {
                 return bid;
               } 
           if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
-              && BidCodec.levelOf(bid = levelBid(0, thirdCode)) == 2) 
+              && BidCodec.levelOf(bid = lookupCard(0, thirdCode)) == 2) 
           {
             return bid;
           } 
@@ -14474,24 +14474,24 @@ public class BidChooser extends BidEvaluator {
         } else if (biddingLevel <= 11) {
           byte bid;
           if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
-          && BidCodec.levelOf(bid = levelBid(0, secondCode)) == 2) {
+          && BidCodec.levelOf(bid = lookupCard(0, secondCode)) == 2) {
             return bid;
           } 
           if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
-          && BidCodec.levelOf(bid = levelBid(0, thirdCode)) == 2) {
+          && BidCodec.levelOf(bid = lookupCard(0, thirdCode)) == 2) {
             return bid;
           } 
           if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
-          && BidCodec.levelOf(bid = levelBid(0, secondCode)) == 3) {
+          && BidCodec.levelOf(bid = lookupCard(0, secondCode)) == 3) {
             return bid;
           } 
           if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
-          && BidCodec.levelOf(bid = levelBid(0, thirdCode)) == 3) {
+          && BidCodec.levelOf(bid = lookupCard(0, thirdCode)) == 3) {
             return bid;
           } 
           // With four or more cards in the doubled suit and no four-card suit to show, the
           // response is a pass.
-          if (rules.holdsAtLeast(hand, doubles, new int[] {4})) {
+          if (rules.hasSuitQuality(hand, doubles, new int[] {4})) {
             return 99;
           }
           
@@ -14499,11 +14499,11 @@ public class BidChooser extends BidEvaluator {
         if (biddingLevel >= 12) {
           byte bid;
           if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
-          && BidCodec.levelOf(bid = levelBid(1, secondCode)) == 3) {
+          && BidCodec.levelOf(bid = lookupCard(1, secondCode)) == 3) {
             return bid;
           } 
           if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
-          && BidCodec.levelOf(bid = levelBid(1, thirdCode)) == 3) {
+          && BidCodec.levelOf(bid = lookupCard(1, thirdCode)) == 3) {
             return bid;
           } 
 
@@ -14512,7 +14512,7 @@ public class BidChooser extends BidEvaluator {
           {
             return 34;
           }
-          if (rules.fitsShape5(hand, doubles, 5, 4, 6, 3, 7)) {
+          if (rules.hasSuitQuality(hand, doubles, 5, 4, 6, 3, 7)) {
             return 99;
           }
           
@@ -14523,9 +14523,9 @@ public class BidChooser extends BidEvaluator {
         // This last resort never bids the doubled suit. When secondCode is that suit, thirdCode is
         // used instead.
         if (secondCode != doubles) {
-            return levelBid(0, secondCode);
+            return lookupCard(0, secondCode);
         } else {      
-            return levelBid(0, thirdCode);
+            return lookupCard(0, thirdCode);
         }
       } else {
         // Only a level-3 call in currSuit is answered here. Anything else falls through to 286.
@@ -14534,16 +14534,16 @@ public class BidChooser extends BidEvaluator {
             byte suit = rules.bestSuit(hand);
             if (rules.suitLength(hand, suit) >= 4 
                 && (biddingLevel >= 5 || 
-                    rules.losingTricks(hand) <= 8)) 
+                    rules.loserCount(hand) <= 8)) 
             {
-              return levelBid(0, suit);
+              return lookupCard(0, suit);
             }
           } else {
             if (currSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4 
                 && (biddingLevel >= 5 
-                || rules.losingTricks(hand) <= 8)) 
+                || rules.loserCount(hand) <= 8)) 
             {
-              return levelBid(0, (byte) 3);
+              return lookupCard(0, (byte) 3);
             }
           }
         }
@@ -14554,20 +14554,20 @@ public class BidChooser extends BidEvaluator {
         // Every return in this block is guarded by canBid, so an illegal call falls through to the
         // next rule rather than being returned.
         if (isBlackwoodReady(hand, suit)
-            && rules.canBid((byte) 44, b)
+            && rules.isLegalAt((byte) 44, b)
             ) {
           setNote("Blackwood (04123).");
           return 44;
         }
         byte bid;
         if (hasKeycardSuit(hand, suit) 
-            && rules.canBid(bid = BidCodec.makeBid(4, suit), b))
+            && rules.isLegalAt(bid = BidCodec.makeBid(4, suit), b))
         {
           return bid;
         } 
         if ((biddingLevel >= 10 
             || hasSlamInterest(hand, suit))
-            && rules.canBid(bid = BidCodec.makeBid(3, suit), b))
+            && rules.isLegalAt(bid = BidCodec.makeBid(3, suit), b))
         {
           return bid;
         }
@@ -14578,7 +14578,7 @@ public class BidChooser extends BidEvaluator {
       if (rules.hasOpponentBid(b) 
           && rules.suitLength(hand, suit) >= 3 
           && biddingLevel >= 6
-          && rules.canBid(bid = BidCodec.makeBid(3, suit), b)) 
+          && rules.isLegalAt(bid = BidCodec.makeBid(3, suit), b)) 
       {
         return bid;
       }
@@ -14587,31 +14587,31 @@ public class BidChooser extends BidEvaluator {
         if (biddingLevel >= 5 
             && secondCode != prevSuit 
             && BidCodec.isSuitCall(secondCode) 
-            && rules.fitsShape4(hand, secondCode, 5, 4, 6, 0)) 
+            && rules.hasSuitQuality(hand, secondCode, 5, 4, 6, 0)) 
         {
-          return levelBid(0, secondCode);
+          return lookupCard(0, secondCode);
         } 
         return chooseLevelBid(b);
       } else {
           // The same cheapest secondCode bid serves every branch below. The caps are level 3 for
           // the 5-4 shape test and level 4 for the 6-4 test.
-          byte bid = levelBid(0, secondCode);
+          byte bid = lookupCard(0, secondCode);
           if (currSuit == prevSuit) {
             if (biddingLevel >= 5 && secondCode != prevSuit) {
-              if (rules.fitsShape4(hand, secondCode, 5, 4, 6, 0) && BidCodec.levelOf(bid) <= 3) {
+              if (rules.hasSuitQuality(hand, secondCode, 5, 4, 6, 0) && BidCodec.levelOf(bid) <= 3) {
                 return bid;
               }
-              if (rules.fitsShape4(hand, secondCode, 6, 4, 7, 3) && BidCodec.levelOf(bid) <= 4) {
+              if (rules.hasSuitQuality(hand, secondCode, 6, 4, 7, 3) && BidCodec.levelOf(bid) <= 4) {
                 return bid;
               }
             }
           } else if (!BidCodec.isCompetitive(currCall)) {
             if (biddingLevel >= 5) {
               if (secondCode != prevSuit && secondCode != currSuit) {
-                if (rules.fitsShape4(hand, secondCode, 5, 4, 6, 0) && BidCodec.levelOf(bid) <= 3) {
+                if (rules.hasSuitQuality(hand, secondCode, 5, 4, 6, 0) && BidCodec.levelOf(bid) <= 3) {
                   return bid;
                 }
-                if (rules.fitsShape4(hand, secondCode, 6, 4, 7, 3) && BidCodec.levelOf(bid) <= 4) {
+                if (rules.hasSuitQuality(hand, secondCode, 6, 4, 7, 3) && BidCodec.levelOf(bid) <= 4) {
                   return bid;
                 }
                 
@@ -14620,21 +14620,21 @@ public class BidChooser extends BidEvaluator {
           }
           byte fallback;
           // If chooseLevelBid gives a call that cannot be made, the result is a pass.
-          if (rules.canBid(fallback = chooseLevelBid(b), b)) {
+          if (rules.isLegalAt(fallback = chooseLevelBid(b), b)) {
             return fallback;
           } 
           return 99;
       } 
     } else if (getScore(b-1) == 849) {
-      if (rules.currentCall(b) == 99 
-          || rules.currentCall(b) == 97) 
+      if (rules.bidAt(b) == 99 
+          || rules.bidAt(b) == 97) 
       {
         setNote("Lebensohl 3C relay, artificial.");
         return 30;
       } 
     } else if (getScore(b-1) == 850) {
-      if (rules.currentCall(b) == 99 
-          || rules.currentCall(b) == 97) 
+      if (rules.bidAt(b) == 99 
+          || rules.bidAt(b) == 97) 
         {
         if (lengthOf(BidCodec.firstSuitOf(hand), secondCode) <= 4 
             && lengthOf(BidCodec.secondSuitOf(hand), secondCode) <= 4) 
@@ -14653,10 +14653,10 @@ public class BidChooser extends BidEvaluator {
         }
       } 
     } else if (getScore(b-1) == 565 && !rules.hasOpponentBid(b)){
-      byte suit = BidCodec.suitOf(rules.previousCall(b-1));
-      if (rules.holdsAtLeast(hand, suit, new int[]{4}) 
-          && rules.losingTricks(hand) <= 6) 
-      { return levelBid(0, suit); }
+      byte suit = BidCodec.suitOf(rules.bidAt(b-1));
+      if (rules.hasSuitQuality(hand, suit, new int[]{4}) 
+          && rules.loserCount(hand) <= 6) 
+      { return lookupCard(0, suit); }
     } 
     
     // This check is reached only when nothing above returned. It looks three calls back.
@@ -14668,9 +14668,9 @@ public class BidChooser extends BidEvaluator {
           ) {
         // 24 is preferred. 34 is tried only if 24 cannot be made, and if neither is legal the
         // method returns -1.
-        if (rules.canBid((byte) 24, b)) {
+        if (rules.isLegalAt((byte) 24, b)) {
           return 24;
-        } else if (rules.canBid((byte) 34, b)) {
+        } else if (rules.isLegalAt((byte) 34, b)) {
           return 34;
         }
       }
@@ -14688,67 +14688,67 @@ public class BidChooser extends BidEvaluator {
         && GameUtils.containsInt(getScore(b), 206, 225, 2209, 2210)
         || rules.bidType(b-2) == 3
         && GameUtils.containsInt(getScore(b-2), 206, 225, 2209, 2210)
-        && rules.currentCall(b) == 99
-        && rules.previousCall(b-1) == 99) 
+        && rules.bidAt(b) == 99
+        && rules.bidAt(b-1) == 99) 
     {
       byte suit = BidCodec.suitOf(rules.lastSuitCall(b));
       if (rules.hcp(hand) >= 13 
           && rules.shapeOf(hand).matches("4-4-4-1|5-4-3-1|5-4-4-0")
-          && rules.nthSuit(hand, 4) == suit) 
+          && rules.suitByRank(hand, 4) == suit) 
       {
         return 97;
       }
       if (rules.hcp(hand) >= 17 
           && rules.hasTwoSuits(hand, 5, 5)
           && (
-          BidCodec.isMajorSuit(suit) && rules.hasSuitLength(hand, 5)
+          BidCodec.isMajorSuit(suit) && rules.hasSuitOfLength(hand, 5)
               || BidCodec.isSuitCall(suit) && !rules.lacksSuit(hand, 5) 
               && rules.suitLength(hand, suit) < 5
               )) 
       {
         setNote("17+ HCP, Micheals cubid.");
-        return levelBid(0,suit);
+        return lookupCard(0,suit);
       }
       byte bid;
       if (biddingLevel >= 17 
           && rules.hasSuitCards(hand, suit, true)
-          && BidCodec.isMajorSuit(bid = rules.nthSuit(hand, 1)) 
+          && BidCodec.isMajorSuit(bid = rules.suitByRank(hand, 1)) 
           && rules.suitLength(hand, bid) >= 6 
           && rules.holdsFromTable(hand, bid, BidCodec.codeTable, 4))
       {
         return 34;
       }
       if (biddingLevel >= 12 
-          && (bid = rules.nthSuit(hand, 1)) != suit
-          && rules.holdsAtLeast(hand, bid, new int[] {8, 6})
-          && rules.losingTricks(hand) <= 3) 
+          && (bid = rules.suitByRank(hand, 1)) != suit
+          && rules.hasSuitQuality(hand, bid, new int[] {8, 6})
+          && rules.loserCount(hand) <= 3) 
       {
-        return levelBid(1, bid);
+        return lookupCard(1, bid);
       }
       if (biddingLevel >= 10 
-          && rules.losingTricks(hand) <= 4 
-          && (bid = rules.nthSuit(hand, 1)) != suit
-          && rules.holdsAtLeast(hand, bid, new int[] {7, 5})) 
+          && rules.loserCount(hand) <= 4 
+          && (bid = rules.suitByRank(hand, 1)) != suit
+          && rules.hasSuitQuality(hand, bid, new int[] {7, 5})) 
       {
-        return levelBid(0, bid);
+        return lookupCard(0, bid);
       }
       // bid holds a suit code until the final clause, which overwrites it with the cheapest call
       // in that suit. It is returned only when that call is at level 3.
       if ((biddingLevel >= 15 
-          && rules.losingTricks(hand) <= 6
-          && rules.rankCount(hand, 'A') >= 2
+          && rules.loserCount(hand) <= 6
+          && rules.countRank(hand, 'A') >= 2
           || biddingLevel >= 16 
-          && rules.losingTricks(hand) <= 5)
-          && (bid = rules.nthSuit(hand, 1)) != suit
+          && rules.loserCount(hand) <= 5)
+          && (bid = rules.suitByRank(hand, 1)) != suit
           && rules.suitLength(hand, bid) >= 6
           && rules.holdsFromTable(hand, bid, BidCodec.codeTable, 4)
-          && BidCodec.levelOf(bid = levelBid(0, bid)) == 3) 
+          && BidCodec.levelOf(bid = lookupCard(0, bid)) == 3) 
       {
         return bid;
       }
       if (rules.hcp(hand) >= 17 
           && rules.shapeOf(hand).matches("4-4-3-2")
-          && rules.nthSuit(hand, 4) == suit 
+          && rules.suitByRank(hand, 4) == suit 
           && BidCodec.isMajorSuit(suit)) 
       {
         return 97;
@@ -14759,49 +14759,49 @@ public class BidChooser extends BidEvaluator {
     // This is reached when the block above did not return, including when it matched but no rule
     // fired.
     if (getScore(b-1) == 535) {
-      byte suit = BidCodec.suitOf(rules.previousCall(b - 1));
+      byte suit = BidCodec.suitOf(rules.bidAt(b - 1));
       if (!rules.hasOpponentBid(b)) {
         if (BidCodec.isMajorSuit(suit)) {
           byte bid = rules.bestSuitBetween(hand, (byte) 2, (byte) 3);
-          if (rules.holdsAtLeast(hand, bid, new int[] {4, 3})
-              && rules.losingTricks(hand) <= 6) 
+          if (rules.hasSuitQuality(hand, bid, new int[] {4, 3})
+              && rules.loserCount(hand) <= 6) 
           {
             setNote("Backwood (04123).");
             return 44; 
           }
           // This returns without a canBid check, unlike the branch at 412.
-          return levelBid(0, bid);
+          return lookupCard(0, bid);
         }
         if (suit == 2) {
-          if (rules.holdsAtLeast(hand, (byte) 3, new int[] {4, 3}) 
-              && rules.losingTricks(hand) <= 6) 
+          if (rules.hasSuitQuality(hand, (byte) 3, new int[] {4, 3}) 
+              && rules.loserCount(hand) <= 6) 
           {
             setNote("Backwood (04123).");
             return 44;
           }
           if (rules.suitLength(hand, (byte) 3) >= 3) {
-            return levelBid(0, (byte) 3);
+            return lookupCard(0, (byte) 3);
           } 
           if (secondCode != suit) {
-            return levelBid(0, secondCode);
+            return lookupCard(0, secondCode);
           } 
-          return levelBid(0, thirdCode);
+          return lookupCard(0, thirdCode);
         }
         if (rules.suitLength(hand, (byte) 2) >= 3) {
-          return levelBid(0, (byte) 2);
+          return lookupCard(0, (byte) 2);
         }
         if (secondCode != suit) {
-          return levelBid(0, secondCode);
+          return lookupCard(0, secondCode);
         }
-        return levelBid(0, thirdCode);
+        return lookupCard(0, thirdCode);
       }
     }
     if (getScore(b-1) == 532) {
-      byte suit = BidCodec.suitOf(rules.previousCall(b-1));
+      byte suit = BidCodec.suitOf(rules.bidAt(b-1));
       if (!rules.hasOpponentBid(b) && BidCodec.isSuitCall(suit)) {
-        if (rules.fitsShape3(hand, suit, 2, 2, 3) 
-            && rules.losingTricks(hand) <= 5
-            && rules.canBid((byte) 44, b)) 
+        if (rules.hasSuitQuality(hand, suit, 2, 2, 3) 
+            && rules.loserCount(hand) <= 5
+            && rules.isLegalAt((byte) 44, b)) 
         {
           setNote("Blackwood (04123).");
           return 44;
@@ -14809,16 +14809,16 @@ public class BidChooser extends BidEvaluator {
         
         // The grouping is (shape and (points 10+ or card points 12+)) or (holdsAtLeast and card
         // points 10+).
-        if (rules.fitsShape3(hand, suit, 2, 2, 3) 
-            && (pointsFor(b, hand) >= 10
-            || rules.cardPoints(hand) >= 12)
-          || rules.holdsAtLeast(hand, suit, new int[] {4, 1})
-            && rules.cardPoints(hand) >= 10) 
+        if (rules.hasSuitQuality(hand, suit, 2, 2, 3) 
+            && (minScore(b, hand) >= 10
+            || rules.hcp(hand) >= 12)
+          || rules.hasSuitQuality(hand, suit, new int[] {4, 1})
+            && rules.hcp(hand) >= 10) 
         {
           // The suit is raised only while the previous call is below level 4. Otherwise the result
           // is a pass.
-          if (BidCodec.levelOf(rules.previousCall(b-1)) < 4) {
-            return levelBid(0, suit);
+          if (BidCodec.levelOf(rules.bidAt(b-1)) < 4) {
+            return lookupCard(0, suit);
           }
           return 99;
         }
@@ -14836,9 +14836,9 @@ public class BidChooser extends BidEvaluator {
       byte suit = rules.suitAt(b-1);
       if (!rules.hasOpponentBid(b)) {
         if (BidCodec.isMajorSuit(suit)) {
-          if (rules.fitsShape5(hand, suit, 2, 3, 3, 2, 4)
-              && rules.losingTricks(hand) <= 5
-              && rules.honorCount(hand, 'A') >= 3) 
+          if (rules.hasSuitQuality(hand, suit, 2, 3, 3, 2, 4)
+              && rules.loserCount(hand) <= 5
+              && rules.countRank(hand, 'A') >= 3) 
           {
             setNote("Backwood (04123).");
             return 44;
@@ -14856,20 +14856,20 @@ public class BidChooser extends BidEvaluator {
             return 34;
           }
           if (biddingLevel >= 16 
-              && rules.holdsAtLeast(hand, secondCode, new int[] {6, 6})
+              && rules.hasSuitQuality(hand, secondCode, new int[] {6, 6})
               && secondCode != suit)
           {
-            return levelBid(0, secondCode);
+            return lookupCard(0, secondCode);
           }
           if (biddingLevel >= 16 
-              && rules.fitsShape5(hand, suit, 2, 3, 3, 2, 4)) {
-            return levelBid(0, suit);
+              && rules.hasSuitQuality(hand, suit, 2, 3, 3, 2, 4)) {
+            return lookupCard(0, suit);
           }
         }
         else {
-          if (rules.fitsShape4(hand, suit, 2, 2, 3, 0)
-              && rules.losingTricks(hand) <= 5
-              && rules.honorCount(hand, 'A') >= 3) 
+          if (rules.hasSuitQuality(hand, suit, 2, 2, 3, 0)
+              && rules.loserCount(hand) <= 5
+              && rules.countRank(hand, 'A') >= 3) 
           {
             setNote("Backwood (04123).");
             return 44;
@@ -14879,18 +14879,18 @@ public class BidChooser extends BidEvaluator {
               && biddingLevel >= 13) 
           {
             return 34;
-          } else if (rules.holdsAtLeast(hand, suit, new int[] {1, 2})
-              && rules.losingTricks(hand) <= 7
-              || rules.holdsAtLeast(hand, suit, new int[] {2})
-              && rules.losingTricks(hand) <= 5) 
+          } else if (rules.hasSuitQuality(hand, suit, new int[] {1, 2})
+              && rules.loserCount(hand) <= 7
+              || rules.hasSuitQuality(hand, suit, new int[] {2})
+              && rules.loserCount(hand) <= 5) 
           {
             return BidCodec.makeBid(4, suit);
           }
           if (biddingLevel >= 16 
-              && rules.holdsAtLeast(hand, secondCode, new int[] {6, 6})
+              && rules.hasSuitQuality(hand, secondCode, new int[] {6, 6})
               && secondCode != suit)
           {
-            return levelBid(0, secondCode);
+            return lookupCard(0, secondCode);
           }
         }
         // Without an opponent bid this branch always returns, so -1 is never reached from it.
@@ -14899,25 +14899,25 @@ public class BidChooser extends BidEvaluator {
           && rules.isOpponentCall(b-1)) 
       {
         // This reuses the suit variable from 444, replacing it with the suit of the previous call.
-        suit = BidCodec.suitOf(rules.previousCall(b-1));
-        if (rules.cardPoints(hand) >= 12) {
-          if (rules.holdsAtLeast(hand, suit, new int[] {3, 4}) && rules.losingTricks(hand) <= 7) {
-            return levelBid(0, suit);
+        suit = BidCodec.suitOf(rules.bidAt(b-1));
+        if (rules.hcp(hand) >= 12) {
+          if (rules.hasSuitQuality(hand, suit, new int[] {3, 4}) && rules.loserCount(hand) <= 7) {
+            return lookupCard(0, suit);
           }
-          if (rules.holdsAtLeast(hand, suit, new int[] {4, 2}) && rules.losingTricks(hand) <= 8) {
-            return levelBid(0, suit);
+          if (rules.hasSuitQuality(hand, suit, new int[] {4, 2}) && rules.loserCount(hand) <= 8) {
+            return lookupCard(0, suit);
           }
         }
       }
     } else if (getScore(b-1) == 336 && !rules.hasOpponentBid(b)) {
-      byte suit = BidCodec.suitOf(rules.previousCall(b-1));
+      byte suit = BidCodec.suitOf(rules.bidAt(b-1));
       byte bid;
       // The suit is bid only if the cheapest call in it stays at level 5 or lower.
       if (rules.suitLength(hand, suit) >= 2 
-          && BidCodec.levelOf(bid = levelBid(0, suit)) <= 5) 
+          && BidCodec.levelOf(bid = lookupCard(0, suit)) <= 5) 
       { return bid; }
       if (rules.suitLength(hand, suit) < 2
-          && rules.canMakeBid((byte) 34))
+          && rules.isLegal((byte) 34))
       { return 34; }
       return 99;
     }
@@ -14928,8 +14928,8 @@ public class BidChooser extends BidEvaluator {
    
     // Records the code of the first rule whose pattern matches the auction at position b.
     private boolean matchPattern3(byte b) {
-        byte partner = rules.playerAt(b);        
-        byte bidAtoMinusX = rules.currentBid(b);
+        byte partner = rules.seatAt(b);        
+        byte bidAtoMinusX = rules.bidAt(b);
         byte suitAtoMinusX = BidCodec.suitOf(bidAtoMinusX);
         byte bidAtoMinusZ = rules.bidAt(b - 2);
         byte suitAtoCurrentBid = BidCodec.suitOf(bidAtoMinusZ);
@@ -14946,7 +14946,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(b, 752);
                 return true;
             } 
-            if (GameUtils.contains(bidAtoMinusX, new byte[] {})) {
+            if (GameUtils.containsByte(bidAtoMinusX, new byte[] {})) {
                 applyOpcode(b, 753);
                 return true;
             }
@@ -14975,12 +14975,12 @@ public class BidChooser extends BidEvaluator {
         }
 
        
-        if ((GameUtils.contains(getScore(b - 1), new int[] {}) == true) && rules.isSameSide(b - 1, b) && BidCodec.levelOf(bidAtoMinusX) == 2) {
+        if ((GameUtils.containsInt(getScore(b - 1), new int[] {}) == true) && rules.isSameSide(b - 1, b) && BidCodec.levelOf(bidAtoMinusX) == 2) {
             applyOpcode(b, 840);
             return true;
         }
         
-        if ((GameUtils.contains(getScore(b - 3), new int[] {}) == true) && bidAtoMinusZ == 99 && (GameUtils.contains(rules.bidAt(b - 1), new byte[] {}) == true) &&  rules.isSameSide(b - 3, b) && BidCodec.levelOf(bidAtoMinusX) == 2) {
+        if ((GameUtils.containsInt(getScore(b - 3), new int[] {}) == true) && bidAtoMinusZ == 99 && (GameUtils.containsByte(rules.bidAt(b - 1), new byte[] {}) == true) &&  rules.isSameSide(b - 3, b) && BidCodec.levelOf(bidAtoMinusX) == 2) {
             applyOpcode(b, 840);
             return true;
         }
@@ -15052,12 +15052,12 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (((codeAtoMinusZ == 841) && BidCodec.isSuitBid(rules.currentBid(b)) && BidCodec.isMinorSuit(BidCodec.suitOf(rules.currentBid(b))))) {
+        if (((codeAtoMinusZ == 841) && BidCodec.isSuitBid(rules.bidAt(b)) && BidCodec.isMinorSuit(BidCodec.suitOf(rules.bidAt(b))))) {
             applyOpcode(b, 842);
             return true;
         }
 
-        if ((getScore(b - 2) == 851 && (rules.isSameSide(b - 2, b) && BidCodec.jumpOver(rules.bidAt(b - 2), rules.currentBid(b)) == 0))) {
+        if ((getScore(b - 2) == 851 && (rules.isSameSide(b - 2, b) && BidCodec.jumpOver(rules.bidAt(b - 2), rules.bidAt(b)) == 0))) {
             if (rules.hasBidAt(b - 1) == false) {
                 applyOpcode(b, 855);
                 return true;
@@ -15067,7 +15067,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if ((getScore(b - 2) == 853 && BidCodec.isMinorSuit(BidCodec.suitOf(rules.currentBid(b))) && (BidCodec.jumpOver(rules.bidAt(b - 2), rules.currentBid(b)) == 0) && (rules.hasBidAt(b - 1) == false))) {
+        if ((getScore(b - 2) == 853 && BidCodec.isMinorSuit(BidCodec.suitOf(rules.bidAt(b))) && (BidCodec.jumpOver(rules.bidAt(b - 2), rules.bidAt(b)) == 0) && (rules.hasBidAt(b - 1) == false))) {
             applyOpcode(b, 856);
             return true;
         }        
@@ -15124,7 +15124,7 @@ public class BidChooser extends BidEvaluator {
             if (bidAtoMinusX == 40) {
                 applyOpcode(b, 858);
                 return true;
-            } else if ((GameUtils.contains(bidAtoMinusX, new byte[] {}) == true)) {
+            } else if ((GameUtils.containsByte(bidAtoMinusX, new byte[] {}) == true)) {
                 applyOpcode(b, 860);
                 return true;
             }
@@ -15159,13 +15159,13 @@ public class BidChooser extends BidEvaluator {
         
                if (getScore(b - 2) == 632 && rules.bidAt(b - 2) == 24)
         {
-            if (rules.currentBid(b) == 30)
+            if (rules.bidAt(b) == 30)
             {
                 applyOpcode(b, 846);
                 return true;
             }
             
-                if (rules.currentBid(b) == 31 || rules.currentBid(b) == 32)
+                if (rules.bidAt(b) == 31 || rules.bidAt(b) == 32)
                 {
                     applyOpcode(b, 811);
                     return true;
@@ -15198,7 +15198,7 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
 
-        if ((getScore(b - 2) == 635) && (GameUtils.contains(bidAtoMinusX, new byte[] {}) == true)) {
+        if ((getScore(b - 2) == 635) && (GameUtils.containsByte(bidAtoMinusX, new byte[] {}) == true)) {
             applyOpcode(b, 723);
             return true;
         }
@@ -15207,10 +15207,10 @@ public class BidChooser extends BidEvaluator {
         {
             if (rules.bidAt(b - 2) == 21)
             {
-            if ((rules.currentBid(b) == 99))
+            if ((rules.bidAt(b) == 99))
             {
-                setPointRange(partner, 0, 4);
-                setSuitRanges(partner, -1, 1, 3, -1, 3, -1, 3, -1);
+                setPointBounds(partner, 0, 4);
+                setDefaultBounds(partner, -1, 1, 3, -1, 3, -1, 3, -1);
                 return true;
             }
             
@@ -15218,54 +15218,54 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(b, 804);
                 return true;
             }
-            else if ((rules.currentBid(b) == 24)) {
+            else if ((rules.bidAt(b) == 24)) {
                 applyOpcode(b, 806);
                 return true;
             }
             }
 
             else if (rules.bidAt(b - 2) == 22) {            
-            if ((rules.currentBid(b) == 24)) {
+            if ((rules.bidAt(b) == 24)) {
                 applyOpcode(b, 806);
                 return true;
             }
-            else if ((rules.currentBid(b) == 32)) {
+            else if ((rules.bidAt(b) == 32)) {
                 applyOpcode(b, 805);
                 return true;
             }
-            else if ((rules.currentBid(b) == 42)) {
-                setPointRange(partner, 10, 15);
-                setSuitRange(partner, (byte) 2, 4, -1);
+            else if ((rules.bidAt(b) == 42)) {
+                setPointBounds(partner, 10, 15);
+                setTrickBounds(partner, (byte) 2, 4, -1);
             } }
 
             else if (rules.bidAt(b - 2) == 23)
             {
-            if  ((rules.currentBid(b) == 24)) {
+            if  ((rules.bidAt(b) == 24)) {
                 applyOpcode(b, 806);
                 return true;
             }
-            else if ((rules.currentBid(b) == 33)) {
+            else if ((rules.bidAt(b) == 33)) {
                 applyOpcode(b, 805);
                 return true;
             }
-            else if ((rules.currentBid(b) == 43)) {
-                setPointRange(partner, 10, 15);
-                setSuitRange(partner, (byte) 3, 4, -1);
+            else if ((rules.bidAt(b) == 43)) {
+                setPointBounds(partner, 10, 15);
+                setTrickBounds(partner, (byte) 3, 4, -1);
             }
         }}
 
-        if ((getScore(b - 2) == 805) && (GameUtils.contains(rules.currentBid(b), new byte[] {}) == true)) {
+        if ((getScore(b - 2) == 805) && (GameUtils.containsByte(rules.bidAt(b), new byte[] {}) == true)) {
             applyOpcode(b, 909);
             return true;
         }
 
-        if ((getScore(b - 2) == 847) && (GameUtils.contains(rules.currentBid(b), new byte[] {}) == true)) {
-            notePlayer(rules.playerAt(b));
+        if ((getScore(b - 2) == 847) && (GameUtils.containsByte(rules.bidAt(b), new byte[] {}) == true)) {
+            notePlayer(rules.seatAt(b));
             applyOpcode(b, 848);
             return true;
         }
         
-        if (getScore(b-2) == 807 && (rules.bidAt(b - 1) == 99) && (GameUtils.contains(bidAtoMinusX, new byte[] {}) == true))
+        if (getScore(b-2) == 807 && (rules.bidAt(b - 1) == 99) && (GameUtils.containsByte(bidAtoMinusX, new byte[] {}) == true))
         {
             applyOpcode(b, 808);
             return true;            
@@ -15279,57 +15279,57 @@ public class BidChooser extends BidEvaluator {
         }
 
         if ((getScore(b - 2) == 2809) && (rules.hasBidAt(b - 1) == false)) {
-            if ((GameUtils.contains(bidAtoMinusX, new byte[] {}) == true)) {
+            if ((GameUtils.containsByte(bidAtoMinusX, new byte[] {}) == true)) {
                 applyOpcode(b, 2810);
                 return true;
             }
         }
 
 		if (getScore(b - 2) == 808) {
-            if ((rules.bidAt(b - 2) == 22 && rules.currentBid(b) == 23) || (rules.bidAt(b - 2) == 22 && rules.currentBid(b) == 32) || (rules.bidAt(b - 2) == 23 && rules.currentBid(b) == 33) ||  (rules.currentBid(b) == 24)) {
+            if ((rules.bidAt(b - 2) == 22 && rules.bidAt(b) == 23) || (rules.bidAt(b - 2) == 22 && rules.bidAt(b) == 32) || (rules.bidAt(b - 2) == 23 && rules.bidAt(b) == 33) ||  (rules.bidAt(b) == 24)) {
                 applyOpcode(b, 809);
                 return true;
-            } else if ((GameUtils.contains(rules.currentBid(b), new byte[] {}) == true)) {
+            } else if ((GameUtils.containsByte(rules.bidAt(b), new byte[] {}) == true)) {
                 applyOpcode(b, 909);
                 return true;
-            } else if((BidCodec.levelOf(rules.currentBid(b)) == 3)){
+            } else if((BidCodec.levelOf(rules.bidAt(b)) == 3)){
                 applyOpcode(b, 810);
                 return true;
             }
         }
 
 		if (getScore(b - 2) == 812) {
-                        if  ((rules.currentBid(b) == 34)) {
+                        if  ((rules.bidAt(b) == 34)) {
                 applyOpcode(b, 813);
                 return true;
             }
             
         }
                       	if (getScore(b - 2) == 860) {
-                        if (rules.hasBidAt(b-1) == false && GameUtils.contains(rules.currentBid(b), new byte[] {})){
+                        if (rules.hasBidAt(b-1) == false && GameUtils.containsByte(rules.bidAt(b), new byte[] {})){
                 applyOpcode(b, 861);
                 return true;
             }
             
         }
 
-        if (getScore(b - 2) == 843 && (rules.currentBid(b) == 30)) {
+        if (getScore(b - 2) == 843 && (rules.bidAt(b) == 30)) {
             applyOpcode(b, 844);
             return true;
         }
         if (getScore(b - 2) == 844 && (rules.hasBidAt(b - 1) == false)) {
-            if ((rules.currentBid(b) == 99)) {
+            if ((rules.bidAt(b) == 99)) {
                 applyOpcode(b, 845);
                 return true;
             }
-            if (rules.currentBid(b) == 31) {
+            if (rules.bidAt(b) == 31) {
                 applyOpcode(b, 845);
                 return true;
             }
         }
 
         if ((getScore(b - 2) == 202) && (rules.bidAt(b - 1) == 99 || rules.bidAt(b - 1) == 97) && bidAtoMinusX == 24) {
-            setSuitRange(partner, BidCodec.suitOf(rules.bidAt(b - 2)), 4, -1);
+            setTrickBounds(partner, BidCodec.suitOf(rules.bidAt(b - 2)), 4, -1);
             applyOpcode(b, 824);
             return true;
         }
@@ -15372,14 +15372,14 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (((rules.bidAt(b - 1) == 14 && (GameUtils.contains(getScore(b - 1), new int[] {}) == true)) || (rules.bidAt(b - 3) == 14 && GameUtils.contains(getScore(b - 3), new int[] {})) && rules.bidAt(b - 2) == 99 && rules.bidAt(b - 1) == 99) && GameUtils.contains(getCount(partnerNumber), new int[] {})&& (bidAtoMinusX == 97 || BidCodec.levelOf(bidAtoMinusX) == 2)) {
+        if (((rules.bidAt(b - 1) == 14 && (GameUtils.containsInt(getScore(b - 1), new int[] {}) == true)) || (rules.bidAt(b - 3) == 14 && GameUtils.containsInt(getScore(b - 3), new int[] {})) && rules.bidAt(b - 2) == 99 && rules.bidAt(b - 1) == 99) && GameUtils.containsInt(getCount(partnerNumber), new int[] {})&& (bidAtoMinusX == 97 || BidCodec.levelOf(bidAtoMinusX) == 2)) {
             applyOpcode(b, 825);
             return true;
         }
 
         if ((getScore(b - 2) == 825)) {
             if ((bidAtoMinusZ == 97)) {
-                if (GameUtils.contains(rules.bidAt(b - 1), new byte[] {}) == true && BidCodec.isSuitBid(bidAtoMinusX)) {
+                if (GameUtils.containsByte(rules.bidAt(b - 1), new byte[] {}) == true && BidCodec.isSuitBid(bidAtoMinusX)) {
                     applyOpcode(b, 826);
                     return true;
                 }
@@ -15392,7 +15392,7 @@ public class BidChooser extends BidEvaluator {
                 } else if (rules.bidAt(b - 1) == 97) {
                     applyOpcode(b, 827);
                     return true;
-                } else if (rules.currentBid(b) == 97) {
+                } else if (rules.bidAt(b) == 97) {
                     applyOpcode(b, 433);
                     return true;
                 }
@@ -15431,19 +15431,19 @@ public class BidChooser extends BidEvaluator {
 
         if (getScore(b - 2) == 827){ 
             if ((rules.bidAt(b - 1) == 99 || rules.bidAt(b - 1) == 97)&& rules.bidAt(b - 2) == 21) {
-                if (rules.currentBid(b) == 99) {
-                    setSuitRange(b, (byte) 1, 6, -1);                    
+                if (rules.bidAt(b) == 99) {
+                    setTrickBounds(b, (byte) 1, 6, -1);                    
                 }
 
-                if (rules.currentBid(b) == 22) {
+                if (rules.bidAt(b) == 22) {
                     applyOpcode(b, 832);
                     return true;
                 }
-                if (rules.currentBid(b) == 23) {
+                if (rules.bidAt(b) == 23) {
                     applyOpcode(b, 832);
                     return true;
                 }
-                if (rules.currentBid(b) == 30) {
+                if (rules.bidAt(b) == 30) {
                     applyOpcode(b, 832);
                     return true;
                 }
@@ -15459,7 +15459,7 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
 
-        if ((GameUtils.contains(getScore(b - 2), new int[] {}) == true) && (rules.bidAt(b - 2) == 24) && (GameUtils.contains(rules.currentBid(b), new byte[] {}) == true)) {
+        if ((GameUtils.containsInt(getScore(b - 2), new int[] {}) == true) && (rules.bidAt(b - 2) == 24) && (GameUtils.containsByte(rules.bidAt(b), new byte[] {}) == true)) {
             applyOpcode(b, 831);
             return true;
         }
@@ -15473,12 +15473,12 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
 
-        if (GameUtils.contains(getScore(b - 2), codesA)) {
+        if (GameUtils.containsInt(getScore(b - 2), codesA)) {
             byte s = pickSuitQuick(partner, true);            
-            if (BidCodec.suitOf(rules.currentBid(b)) == s) {
+            if (BidCodec.suitOf(rules.bidAt(b)) == s) {
                 applyOpcode(b, 908);
                 return true;
-            } else if (BidCodec.isSuitBid(rules.currentBid(b))) {
+            } else if (BidCodec.isSuitBid(rules.bidAt(b))) {
                 applyOpcode(b, 907);
                 return true;
             }
@@ -15490,7 +15490,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(b, 1801);
                     return true;
                 } else if (getCount(partnerNumber) == 2 && rules.hasBidAt(b - 1) == false) {
-                    if (GameUtils.contains(bidAtoMinusX, new byte[] {})) {
+                    if (GameUtils.containsByte(bidAtoMinusX, new byte[] {})) {
                         applyOpcode(b, 1812);
                         return true;
                     } else if (bidAtoMinusX == 23) {
@@ -15506,7 +15506,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(b, 1827);
                     return true;
                 } else if (getCount(partnerNumber) == 2) {
-                    if (GameUtils.contains(bidAtoMinusX, new byte[] {})) {
+                    if (GameUtils.containsByte(bidAtoMinusX, new byte[] {})) {
                         applyOpcode(b, 1812);
                         return true;
                     } else if ((bidAtoMinusX == 33)) {
@@ -15536,16 +15536,16 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             if (bidAtoMinusZ == 21) {
-                if (GameUtils.contains(bidAtoMinusX, new byte[] {})) {
+                if (GameUtils.containsByte(bidAtoMinusX, new byte[] {})) {
                     applyOpcode(b, 1803);
                     return true;
                 }
-                if (GameUtils.contains(bidAtoMinusX, new byte[] {})) {
+                if (GameUtils.containsByte(bidAtoMinusX, new byte[] {})) {
                     applyOpcode(b, 1809);
                     return true;
                 }
             }
-            if (GameUtils.contains(rules.bidAt(b - 2), new byte[] {})) {
+            if (GameUtils.containsByte(rules.bidAt(b - 2), new byte[] {})) {
                 if (BidCodec.sameStrain(bidAtoMinusX, bidAtoMinusZ)) {
                     if (BidCodec.levelOf(bidAtoMinusX) == 3) {
                         applyOpcode(b, 1806);
@@ -15671,10 +15671,10 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (getScore(b - 2) == 2802) {
-            if (rules.bidAt(b - 2) == 21 && (GameUtils.contains(rules.currentBid(b), new byte[] {}) == true)) {
+            if (rules.bidAt(b - 2) == 21 && (GameUtils.containsByte(rules.bidAt(b), new byte[] {}) == true)) {
                 applyOpcode(b, 2803);
                 return true;
-            } else if ((GameUtils.contains(rules.bidAt(b - 2), new byte[] {}) == true) && rules.currentBid(b) == 24) {
+            } else if ((GameUtils.containsByte(rules.bidAt(b - 2), new byte[] {}) == true) && rules.bidAt(b) == 24) {
                 applyOpcode(b, 2804);
                 return true;
             }
@@ -15692,7 +15692,7 @@ public class BidChooser extends BidEvaluator {
 
         if (getScore(b - 2) == 2648) {
             if (rules.bidAt(b - 1) == 99) {
-                int difCo = BidCodec.stepsBetween(rules.bidAt(b - 2), rules.currentBid(b));
+                int difCo = BidCodec.stepsBetween(rules.bidAt(b - 2), rules.bidAt(b));
                 if (difCo > 0 && difCo <= 6) {
                     applyOpcode(b, 2813);
                     return true;
@@ -15703,12 +15703,12 @@ public class BidChooser extends BidEvaluator {
         if (getCount(partner) == 4 && rules.hasBidAt(b - 1) == false) {
             if (getScore(b - 2) == 607) {
                 if (rules.bidAt((b - 2)) == 14) {
-                    if (BidCodec.isNaturalBid(rules.bidAt(b - 6)) && (BidCodec.isArtificialBid(rules.bidAt(b - 4))) && BidCodec.isNaturalBid(rules.currentBid(b)) && !rules.isSameSide(b - 6, b)) {
-                        if (BidCodec.levelOf(rules.currentBid(b)) == 2) {
+                    if (BidCodec.isNaturalBid(rules.bidAt(b - 6)) && (BidCodec.isArtificialBid(rules.bidAt(b - 4))) && BidCodec.isNaturalBid(rules.bidAt(b)) && !rules.isSameSide(b - 6, b)) {
+                        if (BidCodec.levelOf(rules.bidAt(b)) == 2) {
                             applyOpcode(b, 3801);
                             return true;
                         }
-                        else if (BidCodec.levelOf(rules.currentBid(b)) == 3) {
+                        else if (BidCodec.levelOf(rules.bidAt(b)) == 3) {
                             applyOpcode(b, 3752);
                             return true;
                         }
@@ -15773,14 +15773,14 @@ public class BidChooser extends BidEvaluator {
             
         }
 
-        if (((GameUtils.contains(getScore(b - 1), new int[] {}) == true) && (rules.isSameSide(b - 1, b) == true) && BidCodec.isStrongSuit(suitAtoCurrentBid))) {
+        if (((GameUtils.containsInt(getScore(b - 1), new int[] {}) == true) && (rules.isSameSide(b - 1, b) == true) && BidCodec.isStrongSuit(suitAtoCurrentBid))) {
             if (suitLength(BidCodec.partnerOf(partner), suitAtoCurrentBid) >= 2) {
             applyOpcode(b, 10112);
                 return true;
         }}
 
        if ((BidCodec.isSuitBid(bidAtoMinusX)) && BidCodec.levelOf(bidAtoMinusX) >= 2 && rules.isFirstToBid (partner, b, true) == true && rules.hasBidBefore(BidCodec.seatIndex(partner), b) == false && canShowSuit(partner,  BidCodec.suitOf(bidAtoMinusX), b) && !matchesLevel(partner, 751) && !matchesLevel(partner, 781)) {                
-            if (GameUtils.contains(playerCodes[BidCodec.seatIndex(partner)], new int[] {})) {
+            if (GameUtils.containsInt(playerCodes[BidCodec.seatIndex(partner)], new int[] {})) {
             applyOpcode(b, 781);
             }
             else {
@@ -15816,28 +15816,28 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (
-                (((GameUtils.contains(getScore(b - 2), new int[] {}) == true) || GameUtils.contains(getScore(b - 2), codesO) == true)
-                && GameUtils.contains(bidAtoMinusX, new byte[] {}))) {
+                (((GameUtils.containsInt(getScore(b - 2), new int[] {}) == true) || GameUtils.containsInt(getScore(b - 2), codesO) == true)
+                && GameUtils.containsByte(bidAtoMinusX, new byte[] {}))) {
             applyOpcode(b, 902);
             return true;
         }
         if (
                 getCount(partner) == 1 && (getScore(b - 2) == 221)
-                && (rules.matchesSequence(b - 1, (byte) 99, (byte) 24)) == true
+                && (rules.matchesCalls(b - 1, (byte) 99, (byte) 24)) == true
                 && BidCodec.formatBid(bidAtoMinusX).matches("")) {
             applyOpcode(b, 902);
             return true;
         }
-        if ((GameUtils.contains(getScore(b - 2), new int[] {}) == true) && (bidAtoMinusX == 54)) {
+        if ((GameUtils.containsInt(getScore(b - 2), new int[] {}) == true) && (bidAtoMinusX == 54)) {
             applyOpcode(b, 862);
             return true;
         }
-        if (((bidAtoMinusX == 44) && (GameUtils.contains(getScore(b - 2), codesO) == false && (GameUtils.contains(getScore(b - 2), codesP) == false && !matchesLevel(partner, 820) && !matchesLevel(BidCodec.partnerOf(partner), 820))))) {
+        if (((bidAtoMinusX == 44) && (GameUtils.containsInt(getScore(b - 2), codesO) == false && (GameUtils.containsInt(getScore(b - 2), codesP) == false && !matchesLevel(partner, 820) && !matchesLevel(BidCodec.partnerOf(partner), 820))))) {
             applyOpcode(b, 814);
             return true;
         }
         if (getScore(b - 2) == 814) {
-            if (rules.hasBidAt(b - 1) && (GameUtils.contains(rules.currentBid(b), new byte[] {})) == true) {
+            if (rules.hasBidAt(b - 1) && (GameUtils.containsByte(rules.bidAt(b), new byte[] {})) == true) {
                 applyOpcode(b, 816);
                 return true;
             } else if (BidCodec.levelOf(bidAtoMinusX) == 5) {
@@ -15846,15 +15846,15 @@ public class BidChooser extends BidEvaluator {
             }
         }
         if (((bidAtoMinusX == 54))
-                && ((GameUtils.contains(getScore(b - 2), codesO) == false)
+                && ((GameUtils.containsInt(getScore(b - 2), codesO) == false)
                 && (getScore(b - 4) == 814 || pickSuitQuick(partner, true) != -1
                 || !matchesLevel(partner, 203) && !matchesLevel(partner, 204) && !matchesLevel(BidCodec.partnerOf(partner), 203) && !matchesLevel(BidCodec.partnerOf(partner), 204) && !matchesLevel(partner, 820) && !matchesLevel(BidCodec.partnerOf(partner), 820)))
-                && ((GameUtils.contains(getScore(b - 2), new int[] {}) == false))) {
+                && ((GameUtils.containsInt(getScore(b - 2), new int[] {}) == false))) {
             applyOpcode(b, 817);
             return true;
         }
         if (getScore(b - 2) == 817) {
-            if (rules.hasBidAt(b - 1) && (GameUtils.contains(rules.currentBid(b), new byte[] {})) == true) {
+            if (rules.hasBidAt(b - 1) && (GameUtils.containsByte(rules.bidAt(b), new byte[] {})) == true) {
                 applyOpcode(b, 819);
                 return true;
             } else if (BidCodec.levelOf(bidAtoMinusX) == 6) {
@@ -15862,7 +15862,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }
-        if (((getScore(b - 2) == 815) || (getScore(b - 2) == 818)) && (BidCodec.isSuitBid(rules.currentBid(b)))) {
+        if (((getScore(b - 2) == 815) || (getScore(b - 2) == 818)) && (BidCodec.isSuitBid(rules.bidAt(b)))) {
             applyOpcode(b, 909);
             return true;
         }
@@ -15910,10 +15910,10 @@ public class BidChooser extends BidEvaluator {
 	 * scoreCodes.
 	 */
 	private boolean isInList(byte index) {
-		byte code = this.rules.cardAt(index);
+		byte code = this.rules.bidAt(index);
 		int score = this.getScore(index - 2);
 		if (code != 40) return false;
-		return GameUtils.contains(score, scoreCodes);
+		return GameUtils.containsInt(score, scoreCodes);
 	}
 
 	// Same replay as matchesCode814, for call 40 and score 820.
@@ -15945,7 +15945,7 @@ public class BidChooser extends BidEvaluator {
 	// Looks back in steps of four for an earlier card of the same suit that passes isStopper.
 	private boolean hasMatchingEarlierCard(byte start) {
 		if (start < -1 || start > this.rules.position()) return false;
-		if (BidCodec.isEmptyCall(this.rules.cardAt(start))) return false;
+		if (BidCodec.isEmptyCall(this.rules.bidAt(start))) return false;
 		if (matchPattern3(start)) return false;
 		
 		int rankIndex = -1;
@@ -15954,8 +15954,8 @@ public class BidChooser extends BidEvaluator {
 		byte i = (byte) (start - 4);
 		while (i >= 0) {
 			rankIndex = getScore(i);
-			byte card = this.rules.cardAt(i);
-			if (isStopper(rankIndex, card) && BidCodec.getSuit(this.rules.cardAt(start)) == BidCodec.getSuit(this.rules.cardAt(i))) return true;
+			byte card = this.rules.bidAt(i);
+			if (isStopper(rankIndex, card) && BidCodec.getSuit(this.rules.bidAt(start)) == BidCodec.getSuit(this.rules.bidAt(i))) return true;
 			i = (byte) (i - 4);
 		}
 		return false;
@@ -15963,23 +15963,23 @@ public class BidChooser extends BidEvaluator {
 
 	// Picks a call from the rule of the previous call and the hand; -1 when no case applies.
 	private byte chooseAction(byte index) {
-		byte seatPosition = this.rules.indexOf(index);
+		byte seatPosition = this.rules.seatAt(index);
 		byte i;
 		// The rule read here is kept in i and tested by every branch below.
-		if ((i = this.rules.ruleAt(index - 1)) == 97) {
+		if ((i = this.rules.bidAt(index - 1)) == 97) {
 			byte longestSuit = this.rules.suitOf(seatPosition);
 			// The longest suit qualifies with {5,1}; the second suit needs {6,1}.
-			if (this.rules.isSuitAtLeast(seatPosition, longestSuit, new int[]{5,1})) return suitCall(0, longestSuit);
+			if (this.rules.hasSuitQuality(seatPosition, longestSuit, new int[]{5,1})) return lookupCard(0, longestSuit);
 			byte secondSuit = this.rules.secondSuit(seatPosition);
-			if (this.rules.isSuitAtLeast(seatPosition, secondSuit, new int[]{6,1})) return suitCall(0, secondSuit);
+			if (this.rules.hasSuitQuality(seatPosition, secondSuit, new int[]{6,1})) return lookupCard(0, secondSuit);
 		} else if (i == 20) {
-			if (this.rules.countSuit(seatPosition, (byte) 0) >= 6 && this.rules.hasSuitIn(seatPosition, (byte) 0, BidCodec.SUIT_ORDER, 3)) {
+			if (this.rules.suitLength(seatPosition, (byte) 0) >= 6 && this.rules.hasHonors(seatPosition, (byte) 0, BidCodec.SUIT_ORDER, 3)) {
 				return 99;
 			}
-			if (this.rules.countSuit(seatPosition, (byte) 2) >= 5 && this.rules.hasSuitIn(seatPosition, (byte) 2, BidCodec.SUIT_ORDER, 3) && biddingLevel >= 8) {
+			if (this.rules.suitLength(seatPosition, (byte) 2) >= 5 && this.rules.hasHonors(seatPosition, (byte) 2, BidCodec.SUIT_ORDER, 3) && biddingLevel >= 8) {
 				return 22;
 			} 
-			if (this.rules.countSuit(seatPosition, (byte) 3) >= 5 && this.rules.hasSuitIn(seatPosition, (byte) 3, BidCodec.SUIT_ORDER, 3) && biddingLevel >= 8) {
+			if (this.rules.suitLength(seatPosition, (byte) 3) >= 5 && this.rules.hasHonors(seatPosition, (byte) 3, BidCodec.SUIT_ORDER, 3) && biddingLevel >= 8) {
 				return 23;
 			} 
 			if (this.rules.hasStrength(seatPosition, false) && biddingLevel >= 11) {
@@ -15989,21 +15989,21 @@ public class BidChooser extends BidEvaluator {
 			setNote("Waiting.");
 			return 21;
 		} else if (i == 21) {
-			if (this.rules.countSuit(seatPosition, (byte) 2) >= 4 && this.rules.hasSuitIn(seatPosition, (byte) 2, "AKQJ", 2) && biddingLevel >= 10) {
+			if (this.rules.suitLength(seatPosition, (byte) 2) >= 4 && this.rules.hasHonors(seatPosition, (byte) 2, "AKQJ", 2) && biddingLevel >= 10) {
 				return 32;
 			} 
-			if (this.rules.countSuit(seatPosition, (byte) 3) >= 4 && this.rules.hasSuitIn(seatPosition, (byte) 3, "AKQJ", 2) && biddingLevel >= 10) {
+			if (this.rules.suitLength(seatPosition, (byte) 3) >= 4 && this.rules.hasHonors(seatPosition, (byte) 3, "AKQJ", 2) && biddingLevel >= 10) {
 				return 33;
 			} 
 			// Needs seven cards in suit 0 and at most two in each of suits 2 and 3.
-			if (this.rules.countSuit(seatPosition, (byte) 0) >= 7 && this.rules.hasSuitIn(seatPosition, (byte) 3, "AKQJ", 3) && 
-				(this.rules.countSuit(seatPosition, (byte) 2) <= 2 & this.rules.countSuit(seatPosition, (byte) 3) <= 2)) {
+			if (this.rules.suitLength(seatPosition, (byte) 0) >= 7 && this.rules.hasHonors(seatPosition, (byte) 3, "AKQJ", 3) && 
+				(this.rules.suitLength(seatPosition, (byte) 2) <= 2 & this.rules.suitLength(seatPosition, (byte) 3) <= 2)) {
 				return 30;
 			} 
-			if (this.rules.countSuit(seatPosition, (byte) 1) >= 6 && this.rules.hasSuitIn(seatPosition, (byte) 1, BidCodec.SUIT_ORDER, 3)) {
+			if (this.rules.suitLength(seatPosition, (byte) 1) >= 6 && this.rules.hasHonors(seatPosition, (byte) 1, BidCodec.SUIT_ORDER, 3)) {
 				return 99;
 			}
-			if (this.rules.countSuit(seatPosition, (byte) 0) >= 6 && this.rules.countSuit(seatPosition, (byte) 1) >= 6) {
+			if (this.rules.suitLength(seatPosition, (byte) 0) >= 6 && this.rules.suitLength(seatPosition, (byte) 1) >= 6) {
 				return 24;
 			}
 			// Rule 21 always returns here when no earlier case matches.
@@ -16011,25 +16011,25 @@ public class BidChooser extends BidEvaluator {
 		} else if (i == 22) {
 			// && binds tighter than ||, so either the first pair or the whole three-part test
 			// suffices.
-			if (this.rules.countSuit(seatPosition, (byte) 2) >= 3 && biddingLevel >= 10 ||
-				this.rules.countSuit(seatPosition, (byte) 0) >= 3 && this.rules.countSuit(seatPosition, (byte) 1) >= 3 && this.rules.suitCount(seatPosition, 'H') < 2) {
+			if (this.rules.suitLength(seatPosition, (byte) 2) >= 3 && biddingLevel >= 10 ||
+				this.rules.suitLength(seatPosition, (byte) 0) >= 3 && this.rules.suitLength(seatPosition, (byte) 1) >= 3 && this.rules.suitLength(seatPosition, 'H') < 2) {
 				return 24;
-			} else if (this.rules.isSuitAtLeast(seatPosition, (byte) 2, 3, 2, 4, 0) && biddingLevel >= 7) {
+			} else if (this.rules.hasSuitQuality(seatPosition, (byte) 2, 3, 2, 4, 0) && biddingLevel >= 7) {
 				return 32;
-			} else if (this.rules.countSuit(seatPosition, (byte) 3) >= 6) {
+			} else if (this.rules.suitLength(seatPosition, (byte) 3) >= 6) {
 				return 23;
 			}
 		} else if (i == 23) {
-			if (this.rules.countSuit(seatPosition, (byte) 3) >= 3 && biddingLevel >= 10 ||
-				this.rules.countSuit(seatPosition, (byte) 0) >= 3 && this.rules.countSuit(seatPosition, (byte) 1) >= 3 && this.rules.suitCount(seat, 'S') < 2) {
+			if (this.rules.suitLength(seatPosition, (byte) 3) >= 3 && biddingLevel >= 10 ||
+				this.rules.suitLength(seatPosition, (byte) 0) >= 3 && this.rules.suitLength(seatPosition, (byte) 1) >= 3 && this.rules.suitLength(seat, 'S') < 2) {
 				return 24;
-			} else if (this.rules.isSuitAtLeast(seatPosition, (byte) 3, 3, 2, 4, 0) && biddingLevel >= 7) {
+			} else if (this.rules.hasSuitQuality(seatPosition, (byte) 3, 3, 2, 4, 0) && biddingLevel >= 7) {
 				return 33;
 			} 
 		} else if (i == 24) {
 			// Equal lengths fall to rankSum, and a further tie gives 30.
-			if (this.rules.countSuit(seatPosition, (byte) 0) > this.rules.countSuit(seatPosition, (byte) 1)) return 30;
-			if (this.rules.countSuit(seatPosition, (byte) 0) < this.rules.countSuit(seatPosition, (byte) 1)) return 31;
+			if (this.rules.suitLength(seatPosition, (byte) 0) > this.rules.suitLength(seatPosition, (byte) 1)) return 30;
+			if (this.rules.suitLength(seatPosition, (byte) 0) < this.rules.suitLength(seatPosition, (byte) 1)) return 31;
 			if (this.rules.rankSum(seatPosition, new byte[]{1}) > this.rules.rankSum(seatPosition, new byte[]{0})) return 31;
 			return 30;
 		}
@@ -16058,20 +16058,20 @@ public class BidChooser extends BidEvaluator {
 		recordAlerts(bidIndex);
 
 		// The (byte) cast means indexes above 127 wrap to negative values before they reach the
-		// rules.
-		byte partnerCall = rules.callAt((byte) bidIndex);
+		// analyzer.
+		byte partnerCall = rules.bidAt((byte) bidIndex);
 
-		byte callSuit = rules.callAt((byte) bidIndex);
+		byte callSuit = rules.bidAt((byte) bidIndex);
 		byte callSide = BidCodec.suitOf(callSuit);
-		byte bidCode = rules.bidCodeAt(bidIndex);
+		byte bidCode = rules.bidAt(bidIndex);
 		byte callStrain = BidCodec.suitOf(bidCode);
-		byte prevBidCode = rules.bidCodeAt(bidIndex - 2);
+		byte prevBidCode = rules.bidAt(bidIndex - 2);
 		byte prevCallStrain = BidCodec.suitOf(prevBidCode);
 		int prevOpcode = 0;
 		int prevOpcode2 = 0;
 
 		if (opcode == 101 && levels[BidCodec.partnershipOf(callSuit)] == 3) {
-			setRange(callSuit, -1, 10);
+			setPointBounds(callSuit, -1, 10);
 		}
 
 		// opcode-specific constraints; a break skips the trailing checks of this block
@@ -16080,323 +16080,323 @@ public class BidChooser extends BidEvaluator {
 				if (bidCode == 14) {
 					if (!rules.isPassed(bidIndex - 1)) {
 						if (prevBidCode == 10) {
-							setBounds(callSuit, (byte) 0, -1, 4);
-							setBounds(callSuit, (byte) 1, -1, 3);
-							setBounds(callSuit, (byte) 2, -1, 3);
-							setBounds(callSuit, (byte) 3, -1, 3);
+							setTrickBounds(callSuit, (byte) 0, -1, 4);
+							setTrickBounds(callSuit, (byte) 1, -1, 3);
+							setTrickBounds(callSuit, (byte) 2, -1, 3);
+							setTrickBounds(callSuit, (byte) 3, -1, 3);
 						} else {
-							setBounds(callSuit, (byte) 1, -1, 4);
-							setBounds(callSuit, (byte) 2, -1, 3);
-							setBounds(callSuit, (byte) 3, -1, 3);
+							setTrickBounds(callSuit, (byte) 1, -1, 4);
+							setTrickBounds(callSuit, (byte) 2, -1, 3);
+							setTrickBounds(callSuit, (byte) 3, -1, 3);
 						}
 					} else {
-						byte prevCallStrain2 = BidCodec.suitOf(rules.bidCodeAt(bidIndex - 1));
-						if (rules.bidCodeAt(bidIndex - 2) == 10) {
-							setBounds(callSuit, (byte) 0, prevCallStrain2 == 0 ? 2 : -1, 4);
-							setBounds(callSuit, (byte) 1, prevCallStrain2 == 1 ? 2 : -1, 3);
-							setBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 3);
-							setBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 3);
+						byte prevCallStrain2 = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
+						if (rules.bidAt(bidIndex - 2) == 10) {
+							setTrickBounds(callSuit, (byte) 0, prevCallStrain2 == 0 ? 2 : -1, 4);
+							setTrickBounds(callSuit, (byte) 1, prevCallStrain2 == 1 ? 2 : -1, 3);
+							setTrickBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 3);
+							setTrickBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 3);
 						} else {
-							setBounds(callSuit, (byte) 1, prevCallStrain2 == 1 ? 2 : -1, 4);
-							setBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 3);
-							setBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 3);
+							setTrickBounds(callSuit, (byte) 1, prevCallStrain2 == 1 ? 2 : -1, 4);
+							setTrickBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 3);
+							setTrickBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 3);
 						}
 					}
 				} else if (bidCode == 24) {
-					setBounds(callSuit, (byte) 0, 2, 5);
-					setBounds(callSuit, (byte) 1, 2, 5);
-					setBounds(callSuit, (byte) 2, 2, 3);
-					setBounds(callSuit, (byte) 3, 2, 3);
+					setTrickBounds(callSuit, (byte) 0, 2, 5);
+					setTrickBounds(callSuit, (byte) 1, 2, 5);
+					setTrickBounds(callSuit, (byte) 2, 2, 3);
+					setTrickBounds(callSuit, (byte) 3, 2, 3);
 				} else if (bidCode == 34) {
-					setBounds(callSuit, (byte) 0, 2, 5);
-					setBounds(callSuit, (byte) 1, 2, 5);
-					setBounds(callSuit, (byte) 2, 2, 3);
-					setBounds(callSuit, (byte) 3, 2, 3);
+					setTrickBounds(callSuit, (byte) 0, 2, 5);
+					setTrickBounds(callSuit, (byte) 1, 2, 5);
+					setTrickBounds(callSuit, (byte) 2, 2, 3);
+					setTrickBounds(callSuit, (byte) 3, 2, 3);
 				}
 			} else if (opcode == 321) {
 				if (bidCode == 14) {
 					if (!rules.isPassed(bidIndex - 1)) {
 						if (prevBidCode == 12) {
-							setBounds(callSuit, (byte) 2, -1, 2);
-							setBounds(callSuit, (byte) 3, -1, 3);
+							setTrickBounds(callSuit, (byte) 2, -1, 2);
+							setTrickBounds(callSuit, (byte) 3, -1, 3);
 						} else {
-							setBounds(callSuit, (byte) 2, -1, 3);
-							setBounds(callSuit, (byte) 3, -1, 2);
+							setTrickBounds(callSuit, (byte) 2, -1, 3);
+							setTrickBounds(callSuit, (byte) 3, -1, 2);
 						}
 					} else {
-						byte prevCallStrain2 = BidCodec.suitOf(rules.bidCodeAt(bidIndex - 1));
-						if (rules.bidCodeAt(bidIndex - 2) == 12) {
-							setBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 2);
-							setBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 3);
+						byte prevCallStrain2 = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
+						if (rules.bidAt(bidIndex - 2) == 12) {
+							setTrickBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 2);
+							setTrickBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 3);
 						} else {
-							setBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 3);
-							setBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 2);
+							setTrickBounds(callSuit, (byte) 2, prevCallStrain2 == 2 ? 2 : -1, 3);
+							setTrickBounds(callSuit, (byte) 3, prevCallStrain2 == 3 ? 2 : -1, 2);
 						}
 					}
 				} else if (bidCode == 34) {
 					if (prevBidCode == 12) {
-						setBounds(callSuit, (byte) 0, 2, 5);
-						setBounds(callSuit, (byte) 1, 2, 5);
-						setBounds(callSuit, (byte) 2, 2, 3);
-						setBounds(callSuit, (byte) 3, 2, 3);
+						setTrickBounds(callSuit, (byte) 0, 2, 5);
+						setTrickBounds(callSuit, (byte) 1, 2, 5);
+						setTrickBounds(callSuit, (byte) 2, 2, 3);
+						setTrickBounds(callSuit, (byte) 3, 2, 3);
 					} else {
-						setBounds(callSuit, (byte) 0, 2, 5);
-						setBounds(callSuit, (byte) 1, 2, 5);
-						setBounds(callSuit, (byte) 2, 2, 3);
-						setBounds(callSuit, (byte) 3, 2, 3);
+						setTrickBounds(callSuit, (byte) 0, 2, 5);
+						setTrickBounds(callSuit, (byte) 1, 2, 5);
+						setTrickBounds(callSuit, (byte) 2, 2, 3);
+						setTrickBounds(callSuit, (byte) 3, 2, 3);
 					}
 				}
 			} else if (opcode == 3301) {
-				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)), -1, 3);
+				setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 2)), -1, 3);
 			} else if (opcode == 415) {
 				// Leaving here skips both the per-opcode bounds and the two shared checks at the
 				// end of the block.
 				if (!BidCodec.isSuitCall(prevBidCode)) break rules;
 				if (!rules.isPassed(bidIndex - 1)) {
-					if (compareSuits(rules.bidCodeAt(bidIndex - 2), bidCode) == 0) {
-						setRange(callSuit, 19, 21);
-					} else if (compareSuits(rules.bidCodeAt(bidIndex - 2), bidCode) == 1) {
-						setRange(callSuit, 21, 22);
+					if (compareSuits(rules.bidAt(bidIndex - 2), bidCode) == 0) {
+						setPointBounds(callSuit, 19, 21);
+					} else if (compareSuits(rules.bidAt(bidIndex - 2), bidCode) == 1) {
+						setPointBounds(callSuit, 21, 22);
 					}
 				} else {
-					if (compareSuits(rules.bidCodeAt(bidIndex - 1), bidCode) == 0) {
-						setRange(callSuit, 19, 21);
-					} else if (compareSuits(rules.bidCodeAt(bidIndex - 1), bidCode) == 1) {
-						setRange(callSuit, 21, 22);
+					if (compareSuits(rules.bidAt(bidIndex - 1), bidCode) == 0) {
+						setPointBounds(callSuit, 19, 21);
+					} else if (compareSuits(rules.bidAt(bidIndex - 1), bidCode) == 1) {
+						setPointBounds(callSuit, 21, 22);
 					}
 				}
 			} else if (opcode == 617) {
-				if (BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)) == 2) {
-					setBounds(callSuit, (byte) 2, -1, 2);
-				} else if (BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)) == 3) {
-					setBounds(callSuit, (byte) 3, -1, 2);
+				if (BidCodec.suitOf(rules.bidAt(bidIndex - 2)) == 2) {
+					setTrickBounds(callSuit, (byte) 2, -1, 2);
+				} else if (BidCodec.suitOf(rules.bidAt(bidIndex - 2)) == 3) {
+					setTrickBounds(callSuit, (byte) 3, -1, 2);
 				}
 			} else if (opcode == 608) {
-				if (BidCodec.isNonTrump(BidCodec.suitOf(rules.bidCodeAt(bidIndex)))) {
-					if (BidCodec.isSuit(BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)))) {
-						setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)), -1, 3);
+				if (BidCodec.isNonTrump(BidCodec.suitOf(rules.bidAt(bidIndex)))) {
+					if (BidCodec.isSuit(BidCodec.suitOf(rules.bidAt(bidIndex - 2)))) {
+						setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 2)), -1, 3);
 					}
 				}
 			} else if (opcode == 606) {
 				if (bidCode == 20) {
-					if (rules.bidCodeAt(bidIndex - 4) == 11) {
-						setBounds(callSuit, (byte) 1, 4, -1);
+					if (rules.bidAt(bidIndex - 4) == 11) {
+						setTrickBounds(callSuit, (byte) 1, 4, -1);
 					}
 				}
 			} else if (opcode == 607) {
 				if (BidCodec.isSuit(prevCallStrain)) {
-					setBounds(callSuit, prevCallStrain, -1, 3);
+					setTrickBounds(callSuit, prevCallStrain, -1, 3);
 				}
 				if (bidCode == 24) {
 					if (prevBidCode == 22) {
-						if (rules.bidCodeAt(bidIndex - 4) == 13) {
-							setBounds(callSuit, (byte) 2, -1, 2);
-							setBounds(callSuit, (byte) 3, -1, 5);
+						if (rules.bidAt(bidIndex - 4) == 13) {
+							setTrickBounds(callSuit, (byte) 2, -1, 2);
+							setTrickBounds(callSuit, (byte) 3, -1, 5);
 						}
 					}
 				}
 				if (bidCode == 14) {
 					if (prevBidCode == 12) {
-						setBounds(callSuit, (byte) 3, -1, 3);
+						setTrickBounds(callSuit, (byte) 3, -1, 3);
 					}
 					if (prevBidCode == 11) {
-						setBounds(callSuit, (byte) 2, -1, 3);
-						setBounds(callSuit, (byte) 3, -1, 3);
+						setTrickBounds(callSuit, (byte) 2, -1, 3);
+						setTrickBounds(callSuit, (byte) 3, -1, 3);
 					}
 				}
 			} else if (opcode == 621) {
-				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 4)), 6, -1);
+				setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 4)), 6, -1);
 			} else if (opcode == 626) {
 				if (BidCodec.isSuit(prevCallStrain)) {
-					setBounds(callSuit, prevCallStrain, -1, 2);
+					setTrickBounds(callSuit, prevCallStrain, -1, 2);
 				}
 			} else if (opcode == 2629) {
-				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
+				setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 4)), -1, 5);
 			} else if (opcode == 10104) {
 				if (rules.matchesPair(bidIndex - 1, (byte) 11, (byte) 10)) {
 					byte s = rules.suitAt(bidIndex);
-					setBounds(callSuit, s, 4, -1);
-					setBounds(callSuit, BidCodec.partnerOf(s), -1, 3);
+					setTrickBounds(callSuit, s, 4, -1);
+					setTrickBounds(callSuit, BidCodec.partnerOf(s), -1, 3);
 				}
 			} else if (opcode == 10105) {
 				if (BidCodec.isSuit(prevCallStrain)) {
-					if (holdingLength(callSide, prevCallStrain) >= 5) {
-						setBounds(callSuit, prevCallStrain, -1, 2);
+					if (getMinTricks(callSide, prevCallStrain) >= 5) {
+						setTrickBounds(callSuit, prevCallStrain, -1, 2);
 					}
 				}
 			} else if (opcode == 10112) {
-				if (holdingLength(BidCodec.suitOf(callSuit), prevCallStrain) >= 5) {
-					setBounds(callSuit, prevCallStrain, 3, -1);
-				} else if (holdingLength(BidCodec.suitOf(callSuit), prevCallStrain) >= 4) {
-					setBounds(callSuit, prevCallStrain, 4, -1);
-				} else if (holdingLength(BidCodec.suitOf(callSuit), prevCallStrain) >= 2) {
-					setBounds(callSuit, prevCallStrain, 5, -1);
+				if (getMinTricks(BidCodec.suitOf(callSuit), prevCallStrain) >= 5) {
+					setTrickBounds(callSuit, prevCallStrain, 3, -1);
+				} else if (getMinTricks(BidCodec.suitOf(callSuit), prevCallStrain) >= 4) {
+					setTrickBounds(callSuit, prevCallStrain, 4, -1);
+				} else if (getMinTricks(BidCodec.suitOf(callSuit), prevCallStrain) >= 2) {
+					setTrickBounds(callSuit, prevCallStrain, 5, -1);
 				}
 
 				if (rules.hasNote(callSuit)) {
-					setRange(callSuit, 11, -1);
+					setPointBounds(callSuit, 11, -1);
 				}
 			} else if (opcode == 10114) {
 				// The range floor is 25 minus minLevel. A minLevel of 12 gives at least 13.
-				setRange(callSuit, 25 - minLevel(BidCodec.suitOf(callSuit)), -1);
+				setPointBounds(callSuit, 25 - minLevel(BidCodec.suitOf(callSuit)), -1);
 			} else if (opcode == 702) {
-				setBounds(callSuit, prevCallStrain, -1, 3);
+				setTrickBounds(callSuit, prevCallStrain, -1, 3);
 				byte earlierSuit;
 				if (BidCodec.isSuit(earlierSuit = rules.suitAt(bidIndex - 6))
-						&& holdingLength(BidCodec.suitOf(callSuit), earlierSuit) >= 5) {
-					setBounds(callSuit, earlierSuit, -1, 1);
-					setBounds(callSuit, callStrain, 6, -1);
+						&& getMinTricks(BidCodec.suitOf(callSuit), earlierSuit) >= 5) {
+					setTrickBounds(callSuit, earlierSuit, -1, 1);
+					setTrickBounds(callSuit, callStrain, 6, -1);
 				}
 			} else if (opcode == 10224) {
 				if (BidCodec.isSuit(prevCallStrain)) {
 					// The cap is 8 minus the caller's holding minus 1. A holding of 5 gives a cap
 					// of 2. A holding of 7 or more would make the cap zero or negative, so the end
 					// is left open with -1 instead.
-					setBounds(callSuit, prevCallStrain, -1, 8 - holdingLength(callSide, prevCallStrain) - 1 >= 0 ? 8 - holdingLength(callSide, prevCallStrain) - 1 : -1);
+					setTrickBounds(callSuit, prevCallStrain, -1, 8 - getMinTricks(callSide, prevCallStrain) - 1 >= 0 ? 8 - getMinTricks(callSide, prevCallStrain) - 1 : -1);
 				}
 			} else if (opcode == 703) {
 				if (rules.bidsMatch(bidIndex - 2, bidIndex)) {
-					setBounds(callSuit, callStrain, 4, -1);
+					setTrickBounds(callSuit, callStrain, 4, -1);
 				} else if (rules.bidsMatch(bidIndex - 6, bidIndex)) {
 					if (BidCodec.isSuit(callStrain)) {
-						setBounds(callSuit, callStrain, 2, -1);
-					} else if (GameUtils.isBetween(holdingLength(BidCodec.suitOf(callSuit), callStrain), 2, 7)) {
+						setTrickBounds(callSuit, callStrain, 2, -1);
+					} else if (GameUtils.isInRange(getMinTricks(BidCodec.suitOf(callSuit), callStrain), 2, 7)) {
 						// This sets a minimum that tops the pair up to 7. A holding of 4 gives a
 						// minimum of 3.
-						setBounds(callSuit, callStrain, 7 - holdingLength(BidCodec.suitOf(callSuit), callStrain), -1);
+						setTrickBounds(callSuit, callStrain, 7 - getMinTricks(BidCodec.suitOf(callSuit), callStrain), -1);
 					} else {
-						setBounds(callSuit, callStrain, 5, -1);
+						setTrickBounds(callSuit, callStrain, 5, -1);
 					}
 				}
 			} else if (opcode == 706) {
-				if (callStrain == BidCodec.suitOf(rules.bidCodeAt(bidIndex - 6)) && BidCodec.isNonTrump(callStrain)) {
-					setBounds(callSuit, callStrain, 4, -1);
+				if (callStrain == BidCodec.suitOf(rules.bidAt(bidIndex - 6)) && BidCodec.isNonTrump(callStrain)) {
+					setTrickBounds(callSuit, callStrain, 4, -1);
 				} else {
 					// The minimum is 8 minus the holding, but never below 2. A holding of 5 gives
 					// 3, and a holding of 7 gives 2.
-					setBounds(callSuit, callStrain, Math.max(2, 8 - holdingLength(BidCodec.suitOf(callSuit), callStrain)), -1);
+					setTrickBounds(callSuit, callStrain, Math.max(2, 8 - getMinTricks(BidCodec.suitOf(callSuit), callStrain)), -1);
 				}
 			} else if (opcode == 725) {
 				byte p3 = rules.suitAt(bidIndex - 4);
-				setBounds(callSuit, p3, -1, 4);
+				setTrickBounds(callSuit, p3, -1, 4);
 			} else if (opcode == 712) {
-				setBounds(callSuit, prevCallStrain, -1, 3);
+				setTrickBounds(callSuit, prevCallStrain, -1, 3);
 			} else if (opcode == 713) {
 				for (byte b : rules.bidsAt(bidIndex, (byte) 0).toArray(new Byte[0])) {
-					setBounds(callSuit, b, 1, -1);
+					setTrickBounds(callSuit, b, 1, -1);
 				}
 
 				byte p5 = rules.suitAt(bidIndex - 2);
 				if (BidCodec.isSuit(p5)) {
-					setBounds(callSuit, p5, -1, 3);
+					setTrickBounds(callSuit, p5, -1, 3);
 				}
 
 				byte p4 = rules.suitAt(bidIndex - 6);
 				if (BidCodec.isSuit(p4)) {
-					setBounds(callSuit, p4, -1, 2);
+					setTrickBounds(callSuit, p4, -1, 2);
 				}
 			} else if (opcode == 721) {
-				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2)), -1, 2);
+				setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 2)), -1, 2);
 			} else if (opcode == 1308) {
 				if (bidCode == 22) {
 					if (prevBidCode == 13) {
-						setBounds(callSuit, (byte) 2, 5, -1);
+						setTrickBounds(callSuit, (byte) 2, 5, -1);
 					}
 				}
 			} else if (opcode == 1309) {
-				setBounds(callSuit, prevCallStrain, -1, 3);
+				setTrickBounds(callSuit, prevCallStrain, -1, 3);
 			} else if (opcode == 1305) {
-				setBounds(callSuit, prevCallStrain, 4, -1);
+				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (opcode == 1304) {
-				setBounds(callSuit, prevCallStrain, 4, -1);
-			} else if (GameUtils.isOneOf(opcode, 1604, 1613, 1611, 1612) && bidCount(callSuit) == 2) {
-				byte strain = BidCodec.suitOf(rules.bidCodeAt(bidIndex - 4));
-				setBounds(callSuit, strain, 5, -1);
+				setTrickBounds(callSuit, prevCallStrain, 4, -1);
+			} else if (GameUtils.containsInt(opcode, 1604, 1613, 1611, 1612) && bidCount(callSuit) == 2) {
+				byte strain = BidCodec.suitOf(rules.bidAt(bidIndex - 4));
+				setTrickBounds(callSuit, strain, 5, -1);
 			} else if (opcode == 806) {
 				if (prevBidCode == 22) {
-					setBounds(callSuit, (byte) 2, -1, 3);
-					setBounds(callSuit, (byte) 3, 4, -1);
+					setTrickBounds(callSuit, (byte) 2, -1, 3);
+					setTrickBounds(callSuit, (byte) 3, 4, -1);
 				} else if (prevBidCode == 23) {
-					setBounds(callSuit, (byte) 2, 4, -1);
-					setBounds(callSuit, (byte) 3, -1, 3);
+					setTrickBounds(callSuit, (byte) 2, 4, -1);
+					setTrickBounds(callSuit, (byte) 3, -1, 3);
 				}
 			} else if (opcode == 809) {
 				if (bidCode == 24) {
-					setBounds(BidCodec.suitOf(callSuit), BidCodec.partnerOf(BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2))), -1, 5);
+					setTrickBounds(BidCodec.suitOf(callSuit), BidCodec.partnerOf(BidCodec.suitOf(rules.bidAt(bidIndex - 2))), -1, 5);
 				}
 			} else if (opcode == 813) {
-				setBounds(callSuit, prevCallStrain, -1, 5);
-			} else if (codeAt(bidIndex - 2) == 813 && rules.matchesPair(bidIndex, (byte) 99, (byte) 99)) {
-				setBounds(callSuit, rules.suitAt(bidIndex - 4), -1, 3);
+				setTrickBounds(callSuit, prevCallStrain, -1, 5);
+			} else if (getScore(bidIndex - 2) == 813 && rules.matchesPair(bidIndex, (byte) 99, (byte) 99)) {
+				setTrickBounds(callSuit, rules.suitAt(bidIndex - 4), -1, 3);
 			} else if (opcode == 863) {
 				LinkedList<Byte> l3 = rules.bidsAt(bidIndex - 1, (byte) 0);
 				// The list needs at least two entries. With fewer, get(1) throws
 				// IndexOutOfBoundsException.
-				setBounds(callSuit, l3.get(0), 5, -1);
-				setBounds(callSuit, l3.get(1), 5, -1);
+				setTrickBounds(callSuit, l3.get(0), 5, -1);
+				setTrickBounds(callSuit, l3.get(1), 5, -1);
 			} else if (GameUtils.containsInt(opcode, new int[]{1803, 1809})) {
-				setBounds(callSuit, BidCodec.partnerOf(BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2))), 4, -1);
+				setTrickBounds(callSuit, BidCodec.partnerOf(BidCodec.suitOf(rules.bidAt(bidIndex - 2))), 4, -1);
 			} else if (GameUtils.containsInt(opcode, new int[]{1805, 1807, 1810})) {
 				if (BidCodec.isForcing(prevBidCode)) {
-					setBounds(callSuit, prevCallStrain, -1, 3);
-					setBounds(callSuit, BidCodec.partnerOf(prevCallStrain), 4, -1);
+					setTrickBounds(callSuit, prevCallStrain, -1, 3);
+					setTrickBounds(callSuit, BidCodec.partnerOf(prevCallStrain), 4, -1);
 				}
 			} else if (opcode == 1811) {
-				setBounds(callSuit, prevCallStrain, 4, -1);
+				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 				markSeen(bidIndex);
 			} else if (opcode == 1826) {
-				setBounds(callSuit, prevCallStrain, 4, -1);
+				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (opcode == 1701) {
 				if (BidCodec.isForcing(prevBidCode)) {
-					setBounds(callSuit, prevCallStrain, -1, 2);
+					setTrickBounds(callSuit, prevCallStrain, -1, 2);
 				}
 			} else if (opcode == 1838) {
-				setBounds(callSuit, prevCallStrain, -1, 5);
+				setTrickBounds(callSuit, prevCallStrain, -1, 5);
 			} else if (opcode == 1840) {
-				setBounds(callSuit, prevCallStrain, -1, 5);
+				setTrickBounds(callSuit, prevCallStrain, -1, 5);
 			} else if (opcode == 751) {
 				if (BidCodec.levelOf(bidCode) >= 3) {
-					setRange(callSuit, 9, -1);
+					setPointBounds(callSuit, 9, -1);
 				}
 			} else if (opcode == 2651) {
-				setBounds(callSuit, prevCallStrain, 4, -1);
+				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (opcode == 2652 || opcode == 2653) {
-				setBounds(callSuit, prevCallStrain, 2, 3);
+				setTrickBounds(callSuit, prevCallStrain, 2, 3);
 			} else if (opcode == 2654) {
-				setBounds(callSuit, prevCallStrain, 0, 1);
+				setTrickBounds(callSuit, prevCallStrain, 0, 1);
 			} else if (opcode == 2663) {
 				// Every strain from 3 down to 0 is bounded. The previous strain gets at least 4,
 				// and each other strain gets 0 to 3.
 				for (byte i = 3; i >= 0; i--) {
 					if (i == prevCallStrain) {
-						setBounds(callSuit, i, 4, -1);
+						setTrickBounds(callSuit, i, 4, -1);
 					} else {
-						setBounds(callSuit, i, 0, 3);
+						setTrickBounds(callSuit, i, 0, 3);
 					}
 				}
 			} else if (opcode == 2666) {
-				setBounds(callSuit, prevCallStrain, 2, -1);
+				setTrickBounds(callSuit, prevCallStrain, 2, -1);
 			} else if (opcode == 3608) {
 				// && binds tighter than ||. The test therefore reads as strain 1, or strain 0
 				// after prevBidCode 13.
 				if (callStrain == 1 || callStrain == 0 && prevBidCode == 13) {
-					setBounds(callSuit, callStrain, 3, -1);
+					setTrickBounds(callSuit, callStrain, 3, -1);
 				}
-				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
+				setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 4)), -1, 5);
 			} else if (opcode == 2318) {
-				setBounds(callSuit, prevCallStrain, -1, 3);
+				setTrickBounds(callSuit, prevCallStrain, -1, 3);
 			} else if (opcode == 2316) {
-				setBounds(callSuit, prevCallStrain, 4, -1);
+				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (opcode == 2317) {
-				setBounds(callSuit, prevCallStrain, 4, -1);
+				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (opcode == 2319) {
-				setBounds(callSuit, prevCallStrain, -1, 2);
+				setTrickBounds(callSuit, prevCallStrain, -1, 2);
 			} else if (opcode == 2622) {
-				setBounds(callSuit, prevCallStrain, -1, 3);
-				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 4)), -1, 5);
+				setTrickBounds(callSuit, prevCallStrain, -1, 3);
+				setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 4)), -1, 5);
 			} else if (opcode == 2804) {
-				setBounds(callSuit, prevCallStrain, -1, 3);
-				setBounds(callSuit, BidCodec.partnerOf(prevCallStrain), 4, 4);
+				setTrickBounds(callSuit, prevCallStrain, -1, 3);
+				setTrickBounds(callSuit, BidCodec.partnerOf(prevCallStrain), 4, 4);
 			} else if (opcode == 510) {
 				if (bidCode == 14 && rules.hasDouble((byte) (bidIndex - 1))) {
 					setValue(callSuit, 12);
@@ -16407,22 +16407,22 @@ public class BidChooser extends BidEvaluator {
 				// isSuit holds for it, otherwise 3 to 5.
 				for (byte i = 0; i <= 3; i++) {
 					if (i == q1) {
-						setBounds(callSuit, i, 0, 1);
+						setTrickBounds(callSuit, i, 0, 1);
 					} else {
 						if (BidCodec.isSuit(i)) {
-							setBounds(callSuit, i, 4, 5);
+							setTrickBounds(callSuit, i, 4, 5);
 						} else {
-							setBounds(callSuit, i, 3, 5);
+							setTrickBounds(callSuit, i, 3, 5);
 						}
 					}
 				}
 			} else if (opcode == 535) {
 				byte lastStrain = BidCodec.suitOf(rules.bidAt((byte) (bidIndex - 1)));
 				if (BidCodec.isSuit(lastStrain)) {
-					setBounds(callSuit, BidCodec.partnerOf(lastStrain), 5, -1);
+					setTrickBounds(callSuit, BidCodec.partnerOf(lastStrain), 5, -1);
 				} else {
-					setBounds(callSuit, (byte) 3, 5, -1);
-					setBounds(callSuit, (byte) 2, 5, -1);
+					setTrickBounds(callSuit, (byte) 3, 5, -1);
+					setTrickBounds(callSuit, (byte) 2, 5, -1);
 				}
 			} else if (opcode == 2813) {
 				// Gaps of 6 and 5 give marks 3 and 2. A gap of 4 gives mark 1. Gaps 5 and 4 also
@@ -16434,83 +16434,83 @@ public class BidChooser extends BidEvaluator {
 						suitMarks[callSuit][prevCallStrain] = 3;
 					} else if (i == 5) {
 						suitMarks[callSuit][prevCallStrain] = 2;
-						setBounds(callSuit, prevCallStrain, 6, -1);
+						setTrickBounds(callSuit, prevCallStrain, 6, -1);
 					} else if (i == 4) {
 						suitMarks[callSuit][prevCallStrain] = 1;
-						setBounds(callSuit, prevCallStrain, 6, -1);
+						setTrickBounds(callSuit, prevCallStrain, 6, -1);
 					} else if (i == 3) {
 						suitMarks[callSuit][prevCallStrain] = 2;
-						setBounds(callSuit, prevCallStrain, -1, 5);
+						setTrickBounds(callSuit, prevCallStrain, -1, 5);
 					} else if (i == 2) {
 						suitMarks[callSuit][prevCallStrain] = 1;
-						setBounds(callSuit, prevCallStrain, -1, 5);
+						setTrickBounds(callSuit, prevCallStrain, -1, 5);
 					}
 				}
 			} else if (opcode == 1729) {
 				if (BidCodec.isSignoff(bidCode)) {
-					setBounds(callSuit, callStrain, 3, -1);
+					setTrickBounds(callSuit, callStrain, 3, -1);
 
 					if (BidCodec.isSuit(rules.suitAt(bidIndex - 4))) {
-						setBounds(callSuit, rules.suitAt(bidIndex - 4), 5, -1);
+						setTrickBounds(callSuit, rules.suitAt(bidIndex - 4), 5, -1);
 					}
 				} else {
-					setBounds(callSuit, callStrain, 4, -1);
+					setTrickBounds(callSuit, callStrain, 4, -1);
 				}
 			} else if (opcode == 3631) {
-				setBounds(callSuit, prevCallStrain, 4, -1);
+				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (opcode == 3712) {
-				setBounds(callSuit, prevCallStrain, 4, -1);
+				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (opcode == 3709) {
-				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 6)), -1, 2);
+				setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 6)), -1, 2);
 			} else if (opcode == 3710) {
 				if (BidCodec.isSuit(prevCallStrain)) {
-					setBounds(callSuit, prevCallStrain, 4, -1);
+					setTrickBounds(callSuit, prevCallStrain, 4, -1);
 				} else {
-					setBounds(callSuit, prevCallStrain, 5, -1);
+					setTrickBounds(callSuit, prevCallStrain, 5, -1);
 				}
-				setBounds(callSuit, BidCodec.suitOf(rules.bidCodeAt(bidIndex - 6)), -1, 2);
+				setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 6)), -1, 2);
 			} else if (opcode == 3712) {
-				setBounds(callSuit, prevCallStrain, 4, -1);
+				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (GameUtils.containsInt(opcode, new int[]{3751, 3736, 3751})) {
-				setBounds(callSuit, rules.suitAt(bidIndex - 6), -1, 2);
+				setTrickBounds(callSuit, rules.suitAt(bidIndex - 6), -1, 2);
 			} else if (opcode == 558) {
 				addBound(callSuit, rules.suitAt(bidIndex - 2), 1, -1);
 			} else if (opcode == 1833) {
 				// Only strains above the previous one are capped at 3. When prevCallStrain is 3 or
 				// higher, the loop body never runs.
 				for (byte i = (byte) (prevCallStrain + 1); i <= 3; i++) {
-					setBounds(callSuit, i, -1, 3);
+					setTrickBounds(callSuit, i, -1, 3);
 				}
 			} else if (opcode == 3802) {
 				byte v6 = rules.suitAt(bidIndex - 6);
 				if (v6 == 2) {
-					setBounds(callSuit, v6, -1, 2);
+					setTrickBounds(callSuit, v6, -1, 2);
 				} else if (v6 == 3) {
-					setBounds(callSuit, v6, -1, 2);
-					setBounds(callSuit, (byte) 2, -1, 3);
+					setTrickBounds(callSuit, v6, -1, 2);
+					setTrickBounds(callSuit, (byte) 2, -1, 3);
 				}
 			} else if (opcode == 3803) {
 				byte v2 = rules.suitAt(bidIndex - 6);
 				if (v2 == 3) {
-					setBounds(callSuit, (byte) 2, -1, 3);
+					setTrickBounds(callSuit, (byte) 2, -1, 3);
 				}
 			} else if (GameUtils.containsInt(opcode, new int[]{3805, 3806})) {
-				setBounds(callSuit, rules.suitAt(bidIndex - 6), -1, 2);
+				setTrickBounds(callSuit, rules.suitAt(bidIndex - 6), -1, 2);
 			} else if (opcode == 3808) {
-				setBounds(callSuit, (byte) 2, -1, 2);
+				setTrickBounds(callSuit, (byte) 2, -1, 2);
 			} else if (opcode == 841) {
-				if (holdingLength(callSide, (byte) 2) >= 5) {
-					setBounds(callSuit, (byte) 2, -1, 2);
+				if (getMinTricks(callSide, (byte) 2) >= 5) {
+					setTrickBounds(callSuit, (byte) 2, -1, 2);
 				}
-				if (holdingLength(callSide, (byte) 3) >= 5) {
-					setBounds(callSuit, (byte) 3, -1, 2);
+				if (getMinTricks(callSide, (byte) 3) >= 5) {
+					setTrickBounds(callSuit, (byte) 3, -1, 2);
 				}
 			} else if (opcode == 564) {
 				for (byte k : rules.bidsAt(bidIndex, (byte) 0).toArray(new Byte[0])) {
-					setBounds(callSuit, k, 4, -1);
+					setTrickBounds(callSuit, k, 4, -1);
 				}
 				if (BidCodec.isSuit(prevCallStrain)) {
-					setBounds(callSuit, prevCallStrain, -1, 2);
+					setTrickBounds(callSuit, prevCallStrain, -1, 2);
 				}
 			} else if (opcode == 902) {
 				int q = minLevel(BidCodec.suitOf(callSuit));
@@ -16520,184 +16520,184 @@ public class BidChooser extends BidEvaluator {
 				if (q < 0 || maxq < 0) break rules;
 				if (bidCode == 34) {
 					// With q = 12 and maxq = 15, bidCode 34 gives a range of 13 to 17.
-					setRange(callSuit, 25 - q, 32 - maxq);
+					setPointBounds(callSuit, 25 - q, 32 - maxq);
 				} else if (bidCode == 44) {
-					setRange(callSuit, 33 - maxq, 32 - q);
+					setPointBounds(callSuit, 33 - maxq, 32 - q);
 				} else if (bidCode == 54) {
-					setRange(callSuit, 33 - q, -1);
-					setRange(callSuit, 37 - maxq, 36 - q);
+					setPointBounds(callSuit, 33 - q, -1);
+					setPointBounds(callSuit, 37 - maxq, 36 - q);
 				} else if (bidCode == 64) {
-					setRange(callSuit, 33 - q, 36 - maxq);
+					setPointBounds(callSuit, 33 - q, 36 - maxq);
 				} else if (bidCode == 74) {
-					setRange(callSuit, 37 - q, -1);
+					setPointBounds(callSuit, 37 - q, -1);
 				}
 			} else if (opcode == 400) {
-				if (codeAt(bidIndex - 1) == 510) {
-					if (rules.bidCodeAt(bidIndex - 1) == 14) {
-						setRange(callSuit, 9, -1);
-						if (codeAt(bidIndex - 2) == 202) {
-							setBounds(callSuit, rules.suitAt(bidIndex - 2), -1, 2);
+				if (getScore(bidIndex - 1) == 510) {
+					if (rules.bidAt(bidIndex - 1) == 14) {
+						setPointBounds(callSuit, 9, -1);
+						if (getScore(bidIndex - 2) == 202) {
+							setTrickBounds(callSuit, rules.suitAt(bidIndex - 2), -1, 2);
 						}
 					}
 				}
 			} else if (opcode == 402) {
 				if (bidCode == 11) {
-					setBounds(callSuit, (byte) 2, -1, 3);
-					setBounds(callSuit, (byte) 3, -1, 3);
+					setTrickBounds(callSuit, (byte) 2, -1, 3);
+					setTrickBounds(callSuit, (byte) 3, -1, 3);
 				}
 				if (GameUtils.containsByte(bidCode, new byte[]{12, 13})
 						&& rules.matchesTriple(bidIndex - 1, (byte) 99, (byte) 97, (byte) 10)) {
-					setBounds(callSuit, callStrain, 4, -1);
+					setTrickBounds(callSuit, callStrain, 4, -1);
 				}
 			} else if (opcode == 441) {
-				byte p2 = rules.bidCodeAt(bidIndex - 2);
-				byte p3 = rules.bidCodeAt(bidIndex - 1);
+				byte p2 = rules.bidAt(bidIndex - 2);
+				byte p3 = rules.bidAt(bidIndex - 1);
 				if (BidCodec.levelOf(p3) == 1) {
-					setRange(callSuit, 6, -1);
+					setPointBounds(callSuit, 6, -1);
 				} else if (BidCodec.levelOf(p3) == 2) {
-					setRange(callSuit, 8, -1);
+					setPointBounds(callSuit, 8, -1);
 				} else if (BidCodec.levelOf(p3) == 3) {
-					setRange(callSuit, 10, -1);
+					setPointBounds(callSuit, 10, -1);
 				}
 				if (p2 == 10) {
 					if (BidCodec.suitOf(p3) == 1) {
-						setBounds(callSuit, (byte) 2, 4, -1);
-						setBounds(callSuit, (byte) 3, 4, -1);
+						setTrickBounds(callSuit, (byte) 2, 4, -1);
+						setTrickBounds(callSuit, (byte) 3, 4, -1);
 					} else if (BidCodec.suitOf(p3) == 2) {
-						setBounds(callSuit, (byte) 3, 4, 4);
+						setTrickBounds(callSuit, (byte) 3, 4, 4);
 					} else if (BidCodec.suitOf(p3) == 3) {
-						setBounds(callSuit, (byte) 2, 4, -1);
+						setTrickBounds(callSuit, (byte) 2, 4, -1);
 					}
 				} else if (p2 == 11) {
 					if (BidCodec.suitOf(p3) == 2) {
-						setBounds(callSuit, (byte) 3, 4, 4);
+						setTrickBounds(callSuit, (byte) 3, 4, 4);
 					} else if (BidCodec.suitOf(p3) == 3) {
-						setBounds(callSuit, (byte) 2, 4, -1);
+						setTrickBounds(callSuit, (byte) 2, 4, -1);
 					}
 				}
 			} else if (opcode == 442) {
-				if (BidCodec.isSuitBid(bidCode) && holdingLength(BidCodec.suitOf(callSuit), callStrain) < 4) {
+				if (BidCodec.isSuitBid(bidCode) && getMinTricks(BidCodec.suitOf(callSuit), callStrain) < 4) {
 					for (byte k = 0; k <= 3; k++) {
-						if (holdingLength(BidCodec.suitOf(callSuit), k) >= 4) {
-							setBounds(callSuit, k, -1, 3);
+						if (getMinTricks(BidCodec.suitOf(callSuit), k) >= 4) {
+							setTrickBounds(callSuit, k, -1, 3);
 						}
 					}
 				}
 			} else if (opcode == 448) {
-				byte s3 = BidCodec.suitOf(rules.bidCodeAt(bidIndex - 1));
-				setRange(callSuit, 21 - minLevel(BidCodec.suitOf(callSuit)), -1);
+				byte s3 = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
+				setPointBounds(callSuit, 21 - minLevel(BidCodec.suitOf(callSuit)), -1);
 
 				if (BidCodec.isSuit(s3)) {
-					setBounds(callSuit, BidCodec.partnerOf(s3), 4, -1);
+					setTrickBounds(callSuit, BidCodec.partnerOf(s3), 4, -1);
 				} else {
-					setBounds(callSuit, (byte) 3, 4, -1);
-					setBounds(callSuit, (byte) 2, 4, -1);
+					setTrickBounds(callSuit, (byte) 3, 4, -1);
+					setTrickBounds(callSuit, (byte) 2, 4, -1);
 				}
-			} else if (codeAt(bidIndex - 2) == 448) {
+			} else if (getScore(bidIndex - 2) == 448) {
 				if (!rules.isPassed(bidIndex - 1)) {
 					byte s4;
 					if (BidCodec.isSuit(s4 = BidCodec.suitOf(rules.priorBidAt(bidIndex - 2)))) {
 						if (!BidCodec.isSuit(callStrain)) {
-							setBounds(callSuit, BidCodec.partnerOf(s4), -1, 3);
+							setTrickBounds(callSuit, BidCodec.partnerOf(s4), -1, 3);
 						}
 					} else if (!BidCodec.isSuit(callStrain)) {
-						setBounds(callSuit, (byte) 3, -1, 3);
-						setBounds(callSuit, (byte) 2, -1, 3);
+						setTrickBounds(callSuit, (byte) 3, -1, 3);
+						setTrickBounds(callSuit, (byte) 2, -1, 3);
 					}
 				}
 			} else if (opcode == 470) {
 				LinkedList<Byte> l2 = rules.bidsAt(bidIndex, (byte) 0);
 				for (byte k : l2.toArray(new Byte[0])) {
-					setBounds(callSuit, k, 3, -1);
+					setTrickBounds(callSuit, k, 3, -1);
 				}
 			} else if (opcode == 490) {
 				LinkedList<Byte> l = rules.bidsAt(bidIndex, (byte) 0);
 				for (byte k = 0; k <= 3; k++) {
 					if (l.contains(k)) {
-						setBounds(callSuit, k, 3, -1);
+						setTrickBounds(callSuit, k, 3, -1);
 					}
 
-					if (isWeakFor(callSuit, k) && holdingLength(callSuit, k) <= 2) {
-						setBounds(callSuit, k, -1, 2);
+					if (isWeakFor(callSuit, k) && getMinTricks(callSuit, k) <= 2) {
+						setTrickBounds(callSuit, k, -1, 2);
 					}
 				}
 			} else if (opcode == 900) {
-				if (holdingLength(BidCodec.suitOf(callSuit), BidCodec.suitOf(bidCode)) >= 4) {
+				if (getMinTricks(BidCodec.suitOf(callSuit), BidCodec.suitOf(bidCode)) >= 4) {
 					// The minimum is 8 minus the caller's levelCounts entry for the bid strain. An
 					// entry of 5 gives at least 3.
-					setBounds(callSuit, BidCodec.suitOf(bidCode), 8 - levelCounts[BidCodec.suitOf(callSuit)][BidCodec.suitOf(bidCode)], -1);
+					setTrickBounds(callSuit, BidCodec.suitOf(bidCode), 8 - levelCounts[BidCodec.suitOf(callSuit)][BidCodec.suitOf(bidCode)], -1);
 				}
-				if (GameUtils.containsInt(codeAt(bidIndex - 2), new int[]{711})) {
-					if (codeAt(bidIndex - 4) == 608) {
-						if (codeAt(bidIndex - 6) == 306) {
-							if (rules.bidCodeAt(bidIndex - 6) == 12) {
+				if (GameUtils.containsInt(getScore(bidIndex - 2), new int[]{711})) {
+					if (getScore(bidIndex - 4) == 608) {
+						if (getScore(bidIndex - 6) == 306) {
+							if (rules.bidAt(bidIndex - 6) == 12) {
 								addBound(callSuit, BidCodec.suitOf(bidCode), 3, -1);
 							}
 						}
 					}
 				}
-				if (codeAt(bidIndex - 2) == 3602) {
-					setRange(callSuit, 10, -1);
+				if (getScore(bidIndex - 2) == 3602) {
+					setPointBounds(callSuit, 10, -1);
 				}
 			} else if (opcode == 907) {
-				if (codeAt(bidIndex - 2) == 317) {
-					byte s = BidCodec.suitOf(rules.bidCodeAt(bidIndex - 2));
+				if (getScore(bidIndex - 2) == 317) {
+					byte s = BidCodec.suitOf(rules.bidAt(bidIndex - 2));
 					// The minimum of 3 applies only if the new bid leaves strain s and its code is
 					// not 4.
 					if (BidCodec.suitOf(bidCode) != s && bidCode != 4) {
-						setBounds(callSuit, s, 3, -1);
+						setTrickBounds(callSuit, s, 3, -1);
 					}
 				}
 				markSeen(bidIndex);
 			} else if (opcode == 909) {
-				if (!rules.isPassed(bidIndex - 1) && codeAt(bidIndex - 2) == 3602) {
-					setRange(callSuit, 10, -1);
+				if (!rules.isPassed(bidIndex - 1) && getScore(bidIndex - 2) == 3602) {
+					setPointBounds(callSuit, 10, -1);
 				}
 			} else if (opcode == 100 && !rules.isPassed(bidIndex - 1)) {
-				if (codeAt(bidIndex - 2) == 203) {
+				if (getScore(bidIndex - 2) == 203) {
 					if (prevBidCode == 24) {
-						setRange(callSuit, 0, 4);
+						setPointBounds(callSuit, 0, 4);
 					}
-				} else if (codeAt(bidIndex - 2) == 2202) {
-					setRange(callSuit, 0, 7);
-				} else if (codeAt(bidIndex - 2) == 2203) {
-					setRange(callSuit, 0, 7);
-				} else if (codeAt(bidIndex - 2) == 2204) {
-					setRange(callSuit, 0, 9);
-				} else if (codeAt(bidIndex - 2) == 2205) {
-					setRange(callSuit, 0, 7);
-				} else if (codeAt(bidIndex - 2) == 2206) {
-					setBounds(callSuit, (byte) 1, 6, -1);
-					setRange(callSuit, 0, 9);
-				} else if (codeAt(bidIndex - 2) == 2208) {
-					setRange(callSuit, 0, 3);
-				} else if (codeAt(bidIndex - 2) == 3605) {
-					setRange(callSuit, 5, 8);
-					setBounds(callSuit, (byte) 2, 3, -1);
-					setBounds(callSuit, (byte) 3, -1, 1);
-				} else if (codeAt(bidIndex - 2) == 3608) {
-					setRange(callSuit, 5, 8);
-					setBounds(callSuit, BidCodec.suitOf(rules.priorBidAt(bidIndex - 4)), -1, 1);
-					setBounds(callSuit, prevCallStrain, 4, -1);
-				} else if (codeAt(bidIndex - 2) == 1802) {
-					setRange(callSuit, -1, 10);
+				} else if (getScore(bidIndex - 2) == 2202) {
+					setPointBounds(callSuit, 0, 7);
+				} else if (getScore(bidIndex - 2) == 2203) {
+					setPointBounds(callSuit, 0, 7);
+				} else if (getScore(bidIndex - 2) == 2204) {
+					setPointBounds(callSuit, 0, 9);
+				} else if (getScore(bidIndex - 2) == 2205) {
+					setPointBounds(callSuit, 0, 7);
+				} else if (getScore(bidIndex - 2) == 2206) {
+					setTrickBounds(callSuit, (byte) 1, 6, -1);
+					setPointBounds(callSuit, 0, 9);
+				} else if (getScore(bidIndex - 2) == 2208) {
+					setPointBounds(callSuit, 0, 3);
+				} else if (getScore(bidIndex - 2) == 3605) {
+					setPointBounds(callSuit, 5, 8);
+					setTrickBounds(callSuit, (byte) 2, 3, -1);
+					setTrickBounds(callSuit, (byte) 3, -1, 1);
+				} else if (getScore(bidIndex - 2) == 3608) {
+					setPointBounds(callSuit, 5, 8);
+					setTrickBounds(callSuit, BidCodec.suitOf(rules.priorBidAt(bidIndex - 4)), -1, 1);
+					setTrickBounds(callSuit, prevCallStrain, 4, -1);
+				} else if (getScore(bidIndex - 2) == 1802) {
+					setPointBounds(callSuit, -1, 10);
 					if (BidCodec.isForcing(prevBidCode)) {
-						setBounds(callSuit, prevCallStrain, 3, -1);
+						setTrickBounds(callSuit, prevCallStrain, 3, -1);
 					}
 					if (BidCodec.isSignoff(prevBidCode)) {
-						setBounds(callSuit, prevCallStrain, 5, -1);
+						setTrickBounds(callSuit, prevCallStrain, 5, -1);
 					}
 				}
 			}
 
 			// These two checks run after every branch that did not break out of rules, whatever
 			// the opcode.
-			if (callStrain == 0 && holdingLength(callSuit, callStrain) >= 4
-					&& rules.bidCodeAt(bidIndex - 4) == 11 && codeAt(bidIndex - 4) == 201) {
-				setBounds(callSuit, (byte) 1, 4, -1);
+			if (callStrain == 0 && getMinTricks(callSuit, callStrain) >= 4
+					&& rules.bidAt(bidIndex - 4) == 11 && getScore(bidIndex - 4) == 201) {
+				setTrickBounds(callSuit, (byte) 1, 4, -1);
 			}
-			if (codeAt(bidIndex - 2) == 423 && GameUtils.containsByte(rules.bidCodeAt(bidIndex), new byte[]{24, 34})) {
-				setRange(callSuit, 13, -1);
+			if (getScore(bidIndex - 2) == 423 && GameUtils.containsByte(rules.bidAt(bidIndex), new byte[]{24, 34})) {
+				setPointBounds(callSuit, 13, -1);
 			}
 		}
 
@@ -16738,13 +16738,13 @@ public class BidChooser extends BidEvaluator {
 		if (GameUtils.containsInt(opcode, singleCodeA)) {
 			for (byte i = 0; i <= 3; i++) {
 				if (BidCodec.isSuit(i)) {
-					if (holdingLength(BidCodec.suitOf(partnerCall), i) >= 4) {
+					if (getMinTricks(BidCodec.suitOf(partnerCall), i) >= 4) {
 						// This caps the partner so that the pair holds at most 7 in each suit
 						// where the caller has 4 or more. A holding of 5 leaves the partner at
 						// most 2. The guard stops a holding above 7 from producing a negative cap.
 						// The DTF label is set only when at least one suit qualifies.
-						if (7 - holdingLength(BidCodec.suitOf(partnerCall), i) >= 0) {
-							setBounds(partnerCall, i, -1, 7 - holdingLength(BidCodec.suitOf(partnerCall), i));
+						if (7 - getMinTricks(BidCodec.suitOf(partnerCall), i) >= 0) {
+							setTrickBounds(partnerCall, i, -1, 7 - getMinTricks(BidCodec.suitOf(partnerCall), i));
 							setLabel(bidIndex, "DTF", "");
 						}
 					}
@@ -16755,9 +16755,9 @@ public class BidChooser extends BidEvaluator {
 		// reaches 4.
 		if (GameUtils.containsInt(opcode, tripleCodesA)) {
 			for (byte i = 0; i <= 3; i++) {
-				if (holdingLength(BidCodec.suitOf(partnerCall), i) >= 4) {
-					if (7 - holdingLength(BidCodec.suitOf(partnerCall), i) >= 0) {
-						setBounds(partnerCall, i, -1, 7 - holdingLength(BidCodec.suitOf(partnerCall), i));
+				if (getMinTricks(BidCodec.suitOf(partnerCall), i) >= 4) {
+					if (7 - getMinTricks(BidCodec.suitOf(partnerCall), i) >= 0) {
+						setTrickBounds(partnerCall, i, -1, 7 - getMinTricks(BidCodec.suitOf(partnerCall), i));
 					}
 				}
 			}
@@ -16783,7 +16783,7 @@ public class BidChooser extends BidEvaluator {
 			if (rangeCapCodes[i] == opcode) {
 				// The caller's range is capped at 24 minus maxLevel. A maxLevel of 15 gives at
 				// most 9.
-				setRange(partnerCall, -1, 24 - maxLevel(BidCodec.suitOf(partnerCall)));
+				setPointBounds(partnerCall, -1, 24 - maxLevel(BidCodec.suitOf(partnerCall)));
 				break;
 			}
 		}

@@ -263,6 +263,21 @@ public class BidCodec {
 		return call / 10 - cheapest;
 	}
 
+	/** true for an interfering call: anything but a pass (a contract call, double or redouble) */
+	public static boolean isSpecialBid(int call) {
+		return isSuitCall(call) || call == DOUBLE || call == REDOUBLE;
+	}
+
+	/** the other suit of the same kind: the other major of a major, the other minor of a minor; -1 otherwise */
+	public static byte complementOf(int suit) {
+		return isSuit(suit) ? (byte) (suit ^ 1) : -1;
+	}
+
+	/** a card of a seat is hidden from view unless the seat is the declaring owner or the one shown */
+	public static boolean isHidden(int owner, int seat, int shown) {
+		return seat != owner && seat != shown;
+	}
+
 	/** the cue bid in an opponent's suit: the two-level bid of that suit */
 	public static byte cueBid(int suit) {
 		return makeBid(2, suit);
@@ -491,6 +506,268 @@ public class BidCodec {
 		return lengths[3] + "-" + lengths[2] + "-" + lengths[1] + "-" + lengths[0];
 	}
 
+	// ---------------------------------------------------------------- auction queries
+
+	/** the index of the call to be made next */
+	public int currentIndex() {
+		return this.lastBidIndex + 1;
+	}
+
+	/** the strain of the call at an auction index, -1 when it is no contract call */
+	public byte strainAt(int index) {
+		return suitOf(bidAt(index));
+	}
+
+	/** the level of the call at an auction index, 0 when it is no contract call */
+	public byte levelAt(int index) {
+		return levelOf(bidAt(index));
+	}
+
+	public boolean isPassAt(int index) {
+		return bidAt(index) == PASS;
+	}
+
+	public boolean isDoubleAt(int index) {
+		return bidAt(index) == DOUBLE;
+	}
+
+	/** true when the call at the index is a contract call */
+	public boolean hasBidAt(int index) {
+		return isSuitCall(bidAt(index));
+	}
+
+	/** the call offset places from the next one: -1 is the last call made */
+	public byte recentCall(int offset) {
+		return bidAt(currentIndex() + offset);
+	}
+
+	/** true when the calls at the two indexes were made by the same partnership */
+	public boolean isSameSide(int index, int other) {
+		return sameSide(seatAt(index), seatAt(other));
+	}
+
+	/** true when the calls at the two indexes are contract calls at the same level */
+	public boolean sameLevelAt(int index, int other) {
+		return sameLevel(bidAt(index), bidAt(other));
+	}
+
+	/** true when the calls at the two indexes are contract calls in the same strain */
+	public boolean sameStrainAt(int index, int other) {
+		return sameStrain(bidAt(index), bidAt(other));
+	}
+
+	/** true when the call at the index is one of the calls given */
+	public boolean bidIsOneOf(int index, byte... calls) {
+		byte call = bidAt(index);
+		for (byte c : calls)
+			if (c == call)
+				return true;
+		return false;
+	}
+
+	/** true when the calls given, in auction order, are the calls that end at the index */
+	public boolean matchesCalls(int index, byte... calls) {
+		int first = index - calls.length + 1;
+		for (int k = 0; k < calls.length; k++)
+			if (first + k < 0 || bidAt(first + k) != calls[k])
+				return false;
+		return true;
+	}
+
+	/** the levels the call at the index jumps over the cheapest bid of its strain, see jumpOver */
+	public int jumpAt(int index) {
+		return jumpOver(lastBidBefore(index), bidAt(index));
+	}
+
+	/**
+	 * The cheapest bid of a strain above the last contract call so far, raised by jump levels;
+	 * -1 when that would be above seven.
+	 */
+	public byte cheapestBid(int jump, int strain) {
+		if (!isValidStrain(strain))
+			return -1;
+		byte last = lastBidBefore(currentIndex());
+		int level = 1;
+		if (isSuitCall(last))
+			level = last / 10 + (strain > last % 10 ? 0 : 1);
+		return makeBid(level + jump, strain);
+	}
+
+	/** the index of the opening bid (the first contract call), -1 while there is none */
+	public int openingIndex() {
+		for (int i = 0; i <= this.lastBidIndex; i++)
+			if (isSuitCall(this.bidCodes[i]))
+				return i;
+		return -1;
+	}
+
+	/** true when the seat has made a contract call before the auction index */
+	public boolean hasBidBefore(int seat, int index) {
+		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+			if (seatAt(i) == seat && isSuitCall(this.bidCodes[i]))
+				return true;
+		return false;
+	}
+
+	/** the strains the seat has bid before the auction index, most recent first, without repeats */
+	public LinkedList suitsBidBy(int seat, int index) {
+		LinkedList suits = new LinkedList();
+		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+			if (seatAt(i) == seat && isSuitCall(this.bidCodes[i]) && !suits.contains(suitOf(this.bidCodes[i])))
+				suits.add(Byte.valueOf(suitOf(this.bidCodes[i])));
+		return suits;
+	}
+
+	// ---------------------------------------------------------------- hand evaluation
+
+	/** the number of cards of a suit given by its letter ('C', 'D', 'H', 'S') in the seat's hand */
+	public int suitLength(int seat, char letter) {
+		return suitLength(seat, "CDHS".indexOf(letter));
+	}
+
+	/** how many cards of the rank ('A', 'K', ..., '2') the seat holds */
+	public int countRank(int seat, char rank) {
+		int count = 0;
+		if (!isValidSeat(seat))
+			return 0;
+		for (byte card : this.deal.hands[seat])
+			if (card >= 0 && Deck.numFaces[card] == rank)
+				count++;
+		return count;
+	}
+
+	/** true when the seat holds the card of the rank letter in the suit */
+	private boolean holdsRank(int seat, int suit, char rank) {
+		for (byte card : this.deal.hands[seat])
+			if (card >= 0 && suitIndexOf(card) == suit && Deck.numFaces[card] == rank)
+				return true;
+		return false;
+	}
+
+	/** true when the seat holds at least count of the honors (rank letters such as "AKQ") in the suit */
+	public boolean hasHonors(int seat, int suit, String honors, int count) {
+		if (!isValidSeat(seat) || !isSuit(suit))
+			return false;
+		int held = 0;
+		for (int i = 0; i < honors.length(); i++)
+			if (holdsRank(seat, suit, honors.charAt(i)))
+				held++;
+		return held >= count;
+	}
+
+	public boolean hasHonors(int seat, char letter, String honors, int count) {
+		return hasHonors(seat, "CDHS".indexOf(letter), honors, count);
+	}
+
+	/** high-card points of the seat in the suits given */
+	public int pointsIn(int seat, byte[] suits) {
+		int points = 0;
+		if (!isValidSeat(seat))
+			return 0;
+		for (byte card : this.deal.hands[seat])
+			for (byte suit : suits)
+				if (card >= 0 && suitIndexOf(card) == suit && rankOfCard(card) >= 9)
+					points += rankOfCard(card) - 8;
+		return points;
+	}
+
+	/**
+	 * Suit quality: the spec holds pairs (length, points), true when the suit has at least one
+	 * such length with at least those high-card points in it; a last single value is a length
+	 * that is enough alone. For example 5, 3, 6 means five cards with three points, or six cards.
+	 */
+	public boolean hasSuitQuality(int seat, int suit, int... spec) {
+		int length = suitLength(seat, suit);
+		int points = isSuit(suit) ? pointsIn(seat, new byte[]{(byte) suit}) : 0;
+		for (int k = 0; k < spec.length; k += 2) {
+			if (k + 1 >= spec.length)
+				return length >= spec[k];
+			if (length >= spec[k] && points >= spec[k + 1])
+				return true;
+		}
+		return false;
+	}
+
+	/** the suit of the n-th greatest length (1 the longest); of equal lengths the higher suit comes first */
+	public byte suitByRank(int seat, int n) {
+		if (!isValidSeat(seat) || n < 1 || n > 4)
+			return -1;
+		byte[] lengths = suitsOf(this.deal.hands[seat]);
+		byte[] order = {3, 2, 1, 0};
+		for (int i = 1; i < 4; i++)
+			for (int j = i; j > 0 && lengths[order[j]] > lengths[order[j - 1]]; j--) {
+				byte t = order[j];
+				order[j] = order[j - 1];
+				order[j - 1] = t;
+			}
+		return order[n - 1];
+	}
+
+	/** true when the longest suit has at least first cards and the second longest at least second */
+	public boolean hasTwoSuits(int seat, int first, int second) {
+		return suitLength(seat, suitByRank(seat, 1)) >= first && suitLength(seat, suitByRank(seat, 2)) >= second;
+	}
+
+	/** true when some suit of the seat has at least length cards */
+	public boolean hasSuitOfLength(int seat, int length) {
+		return suitLength(seat, suitByRank(seat, 1)) >= length;
+	}
+
+	/** balanced: 4-3-3-3, 4-4-3-2 or 5-3-3-2; with semi set also 5-4-2-2 and 6-3-2-2 */
+	public boolean isBalanced(int seat, boolean semi) {
+		String shape = shapeOf(seat);
+		if (shape.equals("4-3-3-3") || shape.equals("4-4-3-2") || shape.equals("5-3-3-2"))
+			return true;
+		return semi && (shape.equals("5-4-2-2") || shape.equals("6-3-2-2"));
+	}
+
+	/**
+	 * A stopper in the suit: the ace, K-x, Q-x-x or J-x-x-x; with loose set a guard one card
+	 * shorter (K, Q-x, J-x-x) also counts.
+	 */
+	public boolean hasStopper(int seat, int suit, boolean loose) {
+		if (!isValidSeat(seat) || !isSuit(suit))
+			return false;
+		int length = suitLength(seat, suit);
+		int extra = loose ? 1 : 0;
+		return holdsRank(seat, suit, 'A') || holdsRank(seat, suit, 'K') && length + extra >= 2
+				|| holdsRank(seat, suit, 'Q') && length + extra >= 3 || holdsRank(seat, suit, 'J') && length + extra >= 4;
+	}
+
+	public boolean hasStopper(int seat, char letter, boolean loose) {
+		return hasStopper(seat, "CDHS".indexOf(letter), loose);
+	}
+
+	/** losing-trick count: per suit the missing A, K, Q among the first three cards */
+	public float loserCount(int seat) {
+		float losers = 0;
+		for (int suit = 0; suit < 4; suit++) {
+			int length = suitLength(seat, suit);
+			String top = "AKQ";
+			for (int i = 0; i < Math.min(3, length); i++)
+				if (!holdsRank(seat, suit, top.charAt(i)))
+					losers++;
+		}
+		return losers;
+	}
+
+	/**
+	 * Distribution points with the strain as trumps: 3 for a void, 2 for a singleton and 1 for
+	 * a doubleton in the other suits; in notrump (or without a strain) 1 for each card over four
+	 * in a suit.
+	 */
+	public int distributionPoints(int seat, int strain) {
+		int points = 0;
+		for (int suit = 0; suit < 4; suit++) {
+			int length = suitLength(seat, suit);
+			if (!isSuit(strain))
+				points += Math.max(0, length - 4);
+			else if (suit != strain && length < 3)
+				points += 3 - length;
+		}
+		return points;
+	}
+
 	// ---------------------------------------------------------------- play
 
 	/** the seat that leads to a trick: the declarer's left for the first, else the last winner */
@@ -515,5 +792,797 @@ public class BidCodec {
 
 	public void setPlayedCount(int count) {
 		this.playedCount = count;
+	}
+
+	// ---------------------------------------------------------------- card play (table and robot player)
+	// hands[] holds the cards still in each hand, played cards removed and the rest packed to the
+	// front; playedCards, trickWinners, teamCounts and playedCount follow the play. The robot
+	// (ClientBase) searches on a copy with playCard and undo.
+
+	/** the contract the server settled at the end of the auction: declarer, call and double */
+	public byte settledDeclarer = -1;
+	public byte settledContract = -1;
+	public byte settledDouble = -1;
+
+	/** the declarer's left-hand opponent, who makes the opening lead; -1 without a contract */
+	public byte openingLeader() {
+		byte declarer = declarer();
+		return declarer < 0 ? -1 : leftOf(declarer);
+	}
+
+	/** the declarer's partner; -1 without a contract */
+	public byte dummy() {
+		byte declarer = declarer();
+		return declarer < 0 ? -1 : partnerOf(declarer);
+	}
+
+	/** the trick being played, which is the number of finished tricks (13 after the last one) */
+	public byte trickIndex() {
+		return (byte) Math.min(13, (this.playedCount + 1) / 4);
+	}
+
+	/** the cards each hand is dealt */
+	public int totalCards() {
+		return 13;
+	}
+
+	/** the seat to play the next card, -1 after the last trick */
+	public byte seatToPlay() {
+		int trick = trickIndex();
+		if (trick >= 13)
+			return -1;
+		byte leader = leaderOf(trick);
+		if (leader < 0)
+			return -1;
+		return (byte) ((leader + (this.playedCount + 1) % 4) % 4);
+	}
+
+	/** true when the next card opens a trick */
+	public boolean isOnLead() {
+		return (this.playedCount + 1) % 4 == 0;
+	}
+
+	/** true when the third card of the trick is to be played */
+	public boolean isThirdHand() {
+		return (this.playedCount + 1) % 4 == 2;
+	}
+
+	/** the card led to the current trick, -1 while the trick is empty */
+	public byte leadCard() {
+		if (isOnLead())
+			return -1;
+		int trick = trickIndex();
+		return trickCard(leaderOf(trick), trick);
+	}
+
+	/** the suit led to the current trick, -1 while the trick is empty */
+	public byte ledSuit() {
+		return suitIndexOf(leadCard());
+	}
+
+	/** the suit led to a trick, -1 when no card has been led to it */
+	public byte trickSuit(int trick) {
+		if (trick < 0 || trick >= 13)
+			return -1;
+		return suitIndexOf(trickCard(leaderOf(trick), trick));
+	}
+
+	/** the card played at a play index (0 is the opening lead), -1 when not played yet */
+	public byte cardAtIndex(int index) {
+		if (index < 0 || index > this.playedCount)
+			return -1;
+		return trickCard(playedAtIndex(index), index / 4);
+	}
+
+	/** the seat that played the card at a play index */
+	public byte playedAtIndex(int index) {
+		return (byte) ((leaderOf(index / 4) + index % 4) % 4);
+	}
+
+	/** the last card played, -1 before the opening lead */
+	public byte lastCard() {
+		return cardAtIndex(this.playedCount);
+	}
+
+	public int remainingTricks() {
+		return 13 - trickIndex();
+	}
+
+	/** true while the auction has ended in a contract and tricks remain */
+	public boolean isInPlay() {
+		return isFinished() && contract() != -1 && trickIndex() < 13;
+	}
+
+	public boolean canPlayCard() {
+		return isInPlay();
+	}
+
+	public boolean isGameOver() {
+		return trickIndex() >= 13;
+	}
+
+	/** true once the opening lead is made, when the dummy is face up */
+	public boolean isOpenDummy() {
+		return contract() != -1 && this.playedCount >= 0;
+	}
+
+	/** true when cards are dealt */
+	public boolean hasDeal() {
+		for (byte[] hand : this.hands)
+			for (byte card : hand)
+				if (card >= 0)
+					return true;
+		return false;
+	}
+
+	/** true when the seat to play is the declarer or the dummy */
+	public boolean isDeclarerTurn() {
+		return sameSide(seatToPlay(), declarer());
+	}
+
+	public boolean isDefenderTurn() {
+		return isValidSeat(seatToPlay()) && isValidSeat(declarer()) && !sameSide(seatToPlay(), declarer());
+	}
+
+	/** true for the declarer and the dummy */
+	public boolean isLeadingSide(int seat) {
+		return sameSide(seat, declarer());
+	}
+
+	/** tricks the side to play still needs: the contract for the declarer's side, the set for the defenders */
+	public int targetTricks() {
+		byte seat = seatToPlay();
+		if (!isValidSeat(seat) || !isSuitCall(contract()))
+			return 0;
+		int declarerTarget = levelOf(contract()) + 6;
+		if (sameSide(seat, declarer()))
+			return declarerTarget - this.teamCounts[seat % 2];
+		return 14 - declarerTarget - this.teamCounts[seat % 2];
+	}
+
+	// ---------------------------------------------------------------- holdings during play
+
+	/** the cards of a suit the seat still holds */
+	public int suitCount(int seat, int suit) {
+		if (!isValidSeat(seat))
+			return 0;
+		return countInSuit(this.hands[seat], suit);
+	}
+
+	public boolean isVoid(int seat, int suit) {
+		return suitCount(seat, suit) == 0;
+	}
+
+	/** the cards the seat still holds */
+	public int cardCountOf(int seat) {
+		int count = 0;
+		if (isValidSeat(seat))
+			for (byte card : this.hands[seat])
+				if (card >= 0)
+					count++;
+		return count;
+	}
+
+	/** the cards the seat holds in the listed suits */
+	public int countInSuit(int seat, byte[] suits) {
+		int count = 0;
+		for (byte suit : suits)
+			count += suitCount(seat, suit);
+		return count;
+	}
+
+	/** the n-th highest card (1 the top) the seat holds in the suit, -1 when it holds fewer */
+	public byte cardWith(int seat, int suit, int n) {
+		if (!isValidSeat(seat) || n < 1)
+			return -1;
+		byte[] cards = cardsOfSuit(this.hands[seat], suit);
+		return n <= cards.length ? cards[n - 1] : -1;
+	}
+
+	public byte highestCard(int seat, int suit) {
+		return cardWith(seat, suit, 1);
+	}
+
+	public byte lowestCard(int seat, int suit) {
+		return cardWith(seat, suit, suitCount(seat, suit));
+	}
+
+	/** the first card of the rank letter the seat holds, -1 when none */
+	public byte rankCard(int seat, char rank) {
+		if (isValidSeat(seat))
+			for (byte card : this.hands[seat])
+				if (card >= 0 && Deck.numFaces[card] == rank)
+					return card;
+		return -1;
+	}
+
+	/** the seat's holding in the suit as a pattern such as "AQX" (see holdingOf) */
+	public String holdingString(int seat, int suit, int detail) {
+		return isValidSeat(seat) ? holdingOf(this.hands[seat], suit, detail) : "";
+	}
+
+	/** cards of the suit played by all seats from the given trick on */
+	public int holdingCount(int suit, int fromTrick) {
+		int count = 0;
+		for (byte seat = 0; seat < 4; seat++)
+			count += cardsLeft(seat, suit, fromTrick);
+		return count;
+	}
+
+	/** cards of the suit the seat has played from the given trick on */
+	public int cardsLeft(int seat, int suit, int fromTrick) {
+		int count = 0;
+		for (int trick = Math.max(0, fromTrick); trick < 13; trick++)
+			if (suitIndexOf(trickCard(seat, trick)) == suit)
+				count++;
+		return count;
+	}
+
+	/** the share (0 to 1) of the suit's unplayed cards held by the partnership (0 or 1) */
+	public float fitRatio(int side, int suit) {
+		int all = 0;
+		int ours = 0;
+		for (byte seat = 0; seat < 4; seat++) {
+			int count = suitCount(seat, suit);
+			all += count;
+			if (seat % 2 == side)
+				ours += count;
+		}
+		return all == 0 ? 0.0F : (float) ours / all;
+	}
+
+	/** the first suit the seat holds, trying from the given suit upward; -1 for an empty hand */
+	public byte defaultCard(int seat, int fromSuit) {
+		for (int i = 0; i < 4; i++) {
+			byte suit = (byte) ((fromSuit + i) % 4);
+			if (!isVoid(seat, suit))
+				return suit;
+		}
+		return -1;
+	}
+
+	/** true when no unplayed card of the card's suit ranks above it */
+	public boolean isTopCard(int card) {
+		if (card < 0 || card >= Deck.DECL)
+			return false;
+		for (byte[] hand : this.hands)
+			for (byte other : hand)
+				if (other >= 0 && suitIndexOf(other) == suitIndexOf(card) && Deck.bytFaces[other] > Deck.bytFaces[card])
+					return false;
+		return true;
+	}
+
+	/** true when the seat's best card of the suit is its top unplayed card */
+	public boolean isSafeSuit(int seat, int suit) {
+		return isTopCard(highestCard(seat, suit));
+	}
+
+	/** true when the seat holds the top unplayed card of some suit */
+	public boolean hasEntry(int seat) {
+		for (byte suit = 0; suit < 4; suit++)
+			if (isSafeSuit(seat, suit))
+				return true;
+		return false;
+	}
+
+	/** true when the first seat's best card of the suit beats the second seat's best */
+	public boolean hasHigherHonor(int seat, int other, int suit) {
+		byte mine = highestCard(seat, suit);
+		byte theirs = highestCard(other, suit);
+		return mine >= 0 && (theirs < 0 || Deck.bytFaces[mine] > Deck.bytFaces[theirs]);
+	}
+
+	/** true when the seat holds an honor (jack or better) outside the suit */
+	public boolean hasHonorsOutSuit(int seat, int suit) {
+		if (isValidSeat(seat))
+			for (byte card : this.hands[seat])
+				if (card >= 0 && suitIndexOf(card) != suit && Deck.bytFaces[card] >= 11)
+					return true;
+		return false;
+	}
+
+	/**
+	 * true when the seat's best card of the suit beats every card the other seat holds there; with
+	 * trumps counted, a void other seat that can ruff makes it false
+	 */
+	public boolean isUnbeatable(int seat, int other, int suit, boolean countTrumps) {
+		byte mine = highestCard(seat, suit);
+		if (mine < 0)
+			return false;
+		if (isVoid(other, suit))
+			return !countTrumps || !isSuit(trumpSuit()) || isVoid(other, trumpSuit());
+		return Deck.bytFaces[mine] > Deck.bytFaces[highestCard(other, suit)];
+	}
+
+	/** true when an opponent of the seat is winning the current trick by ruffing a side suit */
+	public boolean isTrumped(int seat) {
+		byte best = winningCard();
+		byte led = ledSuit();
+		if (best < 0 || !isSuit(trumpSuit()) || led == trumpSuit() || suitIndexOf(best) != trumpSuit())
+			return false;
+		return !sameSide(seat, bestSeatOf(trickIndex()));
+	}
+
+	/** true when the seat has no trump left in a suit contract */
+	public boolean isVoidOf(int seat) {
+		return isSuit(trumpSuit()) && isVoid(seat, trumpSuit());
+	}
+
+	/** true when the seat holds exactly one card of the suit led to the current trick */
+	public boolean isSingletonOf(int seat) {
+		byte suit = ledSuit();
+		return suit >= 0 && suitCount(seat, suit) == 1;
+	}
+
+	/** true when no other seat than the one to play (or no seat at all, with own set) holds the suit */
+	public boolean isSuitGone(int suit, boolean countOwn) {
+		byte own = seatToPlay();
+		for (byte seat = 0; seat < 4; seat++)
+			if ((countOwn || seat != own) && !isVoid(seat, suit))
+				return false;
+		return true;
+	}
+
+	/** true when the seat's partner has no card of the suit left to reach */
+	public boolean isLocked(int seat, int suit) {
+		return isVoid(partnerOf(seat), suit);
+	}
+
+	/** true when the seat still holds the suit named by its letter */
+	public boolean isHeld(int seat, char letter) {
+		int suit = "CDHS".indexOf(letter);
+		return suit >= 0 && !isVoid(seat, suit);
+	}
+
+	/** puts the seat's remaining cards back in hand order */
+	public void markSuitKnown(int seat) {
+		if (isValidSeat(seat))
+			sortHand(this.hands[seat]);
+	}
+
+	/** sorts every hand again after its cards were rewritten, packing the empty slots to the end */
+	public void refreshCounts() {
+		for (byte[] hand : this.hands)
+			sortHand(hand);
+	}
+
+	/** false only when the other seat is out of the suit */
+	public boolean canHold(int seat, int other, int suit) {
+		return !isVoid(other, suit);
+	}
+
+	/** true when the two cards of one suit have no unplayed card between them (trick cards count as played unless told) */
+	public boolean areEquivalent(int card, int other, boolean tableCardsPlayed) {
+		if (card < 0 || other < 0 || suitIndexOf(card) != suitIndexOf(other))
+			return false;
+		int low = Math.min(Deck.bytFaces[card], Deck.bytFaces[other]);
+		int high = Math.max(Deck.bytFaces[card], Deck.bytFaces[other]);
+		for (byte c = 0; c < Deck.DECL; c++)
+			if (suitIndexOf(c) == suitIndexOf(card) && Deck.bytFaces[c] > low && Deck.bytFaces[c] < high
+					&& (isHeldByAnyone(c) || !tableCardsPlayed && isOnTable(c)))
+				return false;
+		return true;
+	}
+
+	private boolean isHeldByAnyone(byte card) {
+		for (byte[] hand : this.hands)
+			for (byte c : hand)
+				if (c == card)
+					return true;
+		return false;
+	}
+
+	private boolean isOnTable(byte card) {
+		int trick = trickIndex();
+		if (trick >= 13 || isOnLead())
+			return false;
+		for (byte seat = 0; seat < 4; seat++)
+			if (this.playedCards[trick][seat] == card)
+				return true;
+		return false;
+	}
+
+	/** the table lookups apply to the trick being played only */
+	public boolean canCheck(int trick) {
+		return trick >= 0 && trick < 13 && trick == trickIndex();
+	}
+
+	/** the cards of one suit in all four hands, ace first: [0] the card, [1] the seat holding it */
+	public byte[][] handFor(int suit) {
+		byte[] cards = new byte[13];
+		byte[] seats = new byte[13];
+		int n = 0;
+		for (int face = 14; face >= 2; face--)
+			for (byte seat = 0; seat < 4; seat++)
+				for (byte card : this.hands[seat])
+					if (card >= 0 && suitIndexOf(card) == suit && Deck.bytFaces[card] == face) {
+						cards[n] = card;
+						seats[n++] = seat;
+					}
+		if (n == 0)
+			return null;
+		byte[][] layout = new byte[2][n];
+		System.arraycopy(cards, 0, layout[0], 0, n);
+		System.arraycopy(seats, 0, layout[1], 0, n);
+		return layout;
+	}
+
+	// ---------------------------------------------------------------- legal cards and tricks
+
+	/** true when the seat holds the card and it follows the suit led (or the seat is out of it) */
+	public boolean isPlayable(int card, int seat) {
+		if (card < 0 || card >= Deck.DECL || !isValidSeat(seat))
+			return false;
+		boolean held = false;
+		for (byte c : this.hands[seat])
+			if (c == card)
+				held = true;
+		if (!held)
+			return false;
+		byte led = ledSuit();
+		return led < 0 || suitIndexOf(card) == led || isVoid(seat, led);
+	}
+
+	/** the card when the seat to play may play it, otherwise -1 */
+	public byte legalizeCard(int card) {
+		return isPlayable(card, seatToPlay()) ? (byte) card : -1;
+	}
+
+	/** the seat winning the trick so far (the leader while it is empty) */
+	private byte bestSeatOf(int trick) {
+		byte leader = leaderOf(trick);
+		byte best = leader;
+		for (int i = 1; i < 4 && leader >= 0; i++) {
+			byte seat = (byte) ((leader + i) % 4);
+			byte card = trickCard(seat, trick);
+			if (card >= 0 && beats(trickCard(best, trick), card, trumpSuit()))
+				best = seat;
+		}
+		return best;
+	}
+
+	/** the card now winning the current trick, -1 while it is empty */
+	private byte winningCard() {
+		if (isOnLead())
+			return -1;
+		int trick = trickIndex();
+		return trickCard(bestSeatOf(trick), trick);
+	}
+
+	/** true when the card, played now by the seat, would win the trick so far */
+	public boolean canBeatWith(int seat, int card) {
+		return isPlayable(card, seat) && beats(winningCard(), card, trumpSuit());
+	}
+
+	/** the lowest card of the seat to play that wins the trick so far, -1 when none does */
+	public byte cheapestCard() {
+		byte seat = seatToPlay();
+		if (!isValidSeat(seat) || isOnLead())
+			return -1;
+		byte cheapest = -1;
+		for (byte card : this.hands[seat])
+			if (canBeatWith(seat, card) && (cheapest < 0 || cardOrder(card) < cardOrder(cheapest)))
+				cheapest = card;
+		return cheapest;
+	}
+
+	/** orders cards by trump first, then face, so the lowest winning card is found */
+	private int cardOrder(byte card) {
+		return (suitIndexOf(card) == trumpSuit() ? 100 : 0) + Deck.bytFaces[card];
+	}
+
+	/** the legal cards of the seat to play, each as a one-card move {card} */
+	public LinkedList candidateMoves() {
+		LinkedList moves = new LinkedList();
+		byte seat = seatToPlay();
+		if (isValidSeat(seat))
+			for (byte card : this.hands[seat])
+				if (isPlayable(card, seat))
+					moves.add(new byte[] {card});
+		return moves;
+	}
+
+	/** {the seat that led the current trick, the seat winning it so far} */
+	public byte[] ledSeats() {
+		int trick = trickIndex();
+		if (trick >= 13)
+			return new byte[] {-1, -1};
+		return new byte[] {leaderOf(trick), bestSeatOf(trick)};
+	}
+
+	/**
+	 * Keeps one card of each run of equivalent cards in the moves (cards of one suit with no
+	 * unplayed card of another hand between them), the highest; returns the new count.
+	 */
+	public byte restrictCards(int seat, byte[] moves, byte count) {
+		byte kept = 0;
+		for (int i = 0; i < count; i++) {
+			byte card = moves[i];
+			boolean covered = false;
+			for (int j = 0; j < count && !covered; j++)
+				if (j != i && moves[j] >= 0 && Deck.bytFaces[moves[j]] > Deck.bytFaces[card]
+						&& suitIndexOf(moves[j]) == suitIndexOf(card) && areEquivalent(card, moves[j], true))
+					covered = true;
+			if (!covered)
+				moves[kept++] = card;
+		}
+		for (int i = kept; i < count; i++)
+			moves[i] = -1;
+		return kept;
+	}
+
+	/** records a card the server reports; the table removes it from the hand itself */
+	public void recordPlay(int seat, int trick, byte card) {
+		if (!isValidSeat(seat) || trick < 0 || trick >= 13)
+			return;
+		this.playedCards[trick][seat] = card;
+		this.playedCount++;
+	}
+
+	/**
+	 * Plays a card for the seat to play and closes the trick after the fourth card. A card the
+	 * seat cannot play is replaced by its first legal card, so a playout always moves on.
+	 */
+	public void playCard(int card) {
+		byte seat = seatToPlay();
+		if (!isValidSeat(seat))
+			return;
+		if (!isPlayable(card, seat)) {
+			card = -1;
+			for (byte c : this.hands[seat])
+				if (card < 0 && isPlayable(c, seat))
+					card = c;
+			if (card < 0)
+				return;
+		}
+		byte[] hand = this.hands[seat];
+		int to = 0;
+		for (int from = 0; from < hand.length; from++)
+			if (hand[from] != card)
+				hand[to++] = hand[from];
+		while (to < hand.length)
+			hand[to++] = -1;
+		int trick = trickIndex();
+		this.playedCards[trick][seat] = (byte) card;
+		this.playedCount++;
+		if (isOnLead()) {
+			byte winner = bestSeatOf(trick);
+			this.trickWinners[trick] = winner;
+			this.teamCounts[winner % 2]++;
+		}
+	}
+
+	/** takes back the last card played by playCard */
+	public void undo() {
+		if (this.playedCount < 0)
+			return;
+		int trick = this.playedCount / 4;
+		byte seat = playedAtIndex(this.playedCount);
+		if (this.playedCount % 4 == 3 && this.trickWinners[trick] >= 0) {
+			this.teamCounts[this.trickWinners[trick] % 2]--;
+			this.trickWinners[trick] = -1;
+		}
+		byte card = this.playedCards[trick][seat];
+		this.playedCards[trick][seat] = -1;
+		this.playedCount--;
+		byte[] hand = this.hands[seat];
+		for (int i = 0; i < hand.length; i++)
+			if (hand[i] < 0) {
+				hand[i] = card;
+				break;
+			}
+		sortHand(hand);
+	}
+
+	/** copies the whole table (deal, auction and play) into the other model */
+	public void copyTo(BidCodec other) {
+		this.deal.copyTo(other.deal);
+		for (int i = 0; i < 4; i++)
+			System.arraycopy(this.hands[i], 0, other.hands[i], 0, 13);
+		System.arraycopy(this.bidCodes, 0, other.bidCodes, 0, MAX_CALLS);
+		System.arraycopy(this.bidFlags, 0, other.bidFlags, 0, MAX_CALLS);
+		other.lastBidIndex = this.lastBidIndex;
+		other.dealer = this.dealer;
+		for (int i = 0; i < 13; i++)
+			System.arraycopy(this.playedCards[i], 0, other.playedCards[i], 0, 4);
+		System.arraycopy(this.trickWinners, 0, other.trickWinners, 0, 13);
+		System.arraycopy(this.teamCounts, 0, other.teamCounts, 0, 2);
+		other.playedCount = this.playedCount;
+		other.settledDeclarer = this.settledDeclarer;
+		other.settledContract = this.settledContract;
+		other.settledDouble = this.settledDouble;
+	}
+
+	// ---------------------------------------------------------------- table panel
+
+	/** the index of the seat's last call, -1 when it has made none */
+	public byte selectSeat(int seat) {
+		for (int i = this.lastBidIndex; i >= 0; i--)
+			if (seatAt(i) == seat)
+				return (byte) i;
+		return -1;
+	}
+
+	/** -1 when the contract is not doubled, else the double (97) or redouble (98) call */
+	public byte getDoubleState() {
+		byte state = doubleState();
+		return state == 0 ? -1 : state == 1 ? DOUBLE : REDOUBLE;
+	}
+
+	/** the vulnerability of the deal as shown on the table (0 none, 1 North-South, 2 East-West, 3 both) */
+	public String getVulnerabilityText() {
+		switch (this.deal.getVulnerability()) {
+			case 0:
+				return "None";
+			case 1:
+				return "N-S";
+			case 2:
+				return "E-W";
+			default:
+				return "Both";
+		}
+	}
+
+	/** the declarer the server settled, else the one the auction gives */
+	public byte getLevel() {
+		return this.settledDeclarer >= 0 ? this.settledDeclarer : declarer();
+	}
+
+	public void setLevel(byte declarer) {
+		this.settledDeclarer = declarer;
+	}
+
+	/** the contract call the server settled, else the one the auction gives */
+	public byte getSuit() {
+		return this.settledContract >= 0 ? this.settledContract : contract();
+	}
+
+	public void setSuit(byte contract) {
+		this.settledContract = contract;
+	}
+
+	/** the double state the server settled (-1, 97 or 98), else the one the auction gives */
+	public byte getDoubled() {
+		return this.settledDouble >= 0 ? this.settledDouble : getDoubleState();
+	}
+
+	public void setDoubled(byte state) {
+		this.settledDouble = state;
+	}
+
+	// ---------------------------------------------------------------- card codec and scoring
+
+	/** true when the second card beats the first under the trump suit (4 or -1 for none) */
+	public static boolean beats(int first, int second, int trump) {
+		if (second < 0 || second >= Deck.DECL)
+			return false;
+		if (first < 0 || first >= Deck.DECL)
+			return true;
+		if (suitIndexOf(first) == suitIndexOf(second))
+			return Deck.bytFaces[second] > Deck.bytFaces[first];
+		return suitIndexOf(second) == trump;
+	}
+
+	/** the cards of the suit in the hand, ace first */
+	private static byte[] cardsOfSuit(byte[] hand, int suit) {
+		byte[] cards = new byte[countInSuit(hand, suit)];
+		int n = 0;
+		for (int face = 14; face >= 2; face--)
+			for (byte card : hand)
+				if (card >= 0 && suitIndexOf(card) == suit && Deck.bytFaces[card] == face)
+					cards[n++] = card;
+		return cards;
+	}
+
+	/** the cards of the suit in the hand */
+	public static int countInSuit(byte[] hand, int suit) {
+		int count = 0;
+		if (hand != null)
+			for (byte card : hand)
+				if (card >= 0 && card < Deck.DECL && suitIndexOf(card) == suit)
+					count++;
+		return count;
+	}
+
+	/**
+	 * A holding as a pattern, ace first: cards whose face value (2..14) is at least detail show
+	 * their rank letter, lower cards show 'X'. Example: A Q 7 3 with detail 10 gives "AQXX".
+	 */
+	public static String holdingOf(byte[] hand, int suit, int detail) {
+		StringBuilder holding = new StringBuilder();
+		if (hand != null)
+			for (byte card : cardsOfSuit(hand, suit))
+				holding.append(cardPattern(card, detail));
+		return holding.toString();
+	}
+
+	/** one card as in holdingOf: its rank letter, or "X" below detail; "" for no card */
+	public static String cardPattern(int card, int detail) {
+		if (card < 0 || card >= Deck.DECL)
+			return "";
+		return Deck.bytFaces[card] >= detail ? Character.toString(Deck.numFaces[card]) : "X";
+	}
+
+	/** a holding spec: a trailing '*' matches any rest, otherwise the holding must be equal */
+	public static boolean matchesSpec(String spec, String holding) {
+		if (spec.endsWith("*"))
+			return holding.startsWith(spec.substring(0, spec.length() - 1));
+		return spec.equals(holding);
+	}
+
+	/** true when the face value of the card is at least the given one */
+	public static boolean containsRank(int card, int face) {
+		return card >= 0 && card < Deck.DECL && Deck.bytFaces[card] >= face;
+	}
+
+	/** true for two seats of different partnerships */
+	public static boolean isOpponent(int seat, int other) {
+		return isValidSeat(seat) && isValidSeat(other) && seat % 2 != other % 2;
+	}
+
+	/** the suit (0 clubs .. 3 spades) named by the first letter of the text, -1 for none */
+	public static byte seatOfName(String name) {
+		if (name == null || name.length() == 0)
+			return -1;
+		return (byte) "CDHS".indexOf(Character.toUpperCase(name.charAt(0)));
+	}
+
+	/** moves the cards of the suit to the front of the hand, ace first; the others keep their order */
+	public static void markSeen(byte[] hand, int suit) {
+		byte[] first = cardsOfSuit(hand, suit);
+		byte[] rest = new byte[hand.length - first.length];
+		int n = 0;
+		for (byte card : hand)
+			if (card < 0 || suitIndexOf(card) != suit)
+				rest[n++] = card;
+		System.arraycopy(first, 0, hand, 0, first.length);
+		System.arraycopy(rest, 0, hand, first.length, rest.length);
+	}
+
+	private static final int[] IMP_LIMITS = {20, 50, 90, 130, 170, 220, 270, 320, 370, 430, 500, 600, 750, 900,
+			1100, 1300, 1500, 1750, 2000, 2250, 2500, 3000, 3500, 4000};
+
+	/** the IMPs for a score difference (0 to 24) */
+	public static int toImps(int points) {
+		int difference = Math.abs(points);
+		int imps = 0;
+		while (imps < IMP_LIMITS.length && difference >= IMP_LIMITS[imps])
+			imps++;
+		return imps;
+	}
+
+	/**
+	 * The duplicate score of the declaring side for a contract call, its double state (-1, 97
+	 * double or 98 redouble) and the tricks the declarer took; negative when the contract fails.
+	 */
+	public static int computeScore(boolean vulnerable, byte contract, byte doubled, byte tricks) {
+		if (!isSuitCall(contract))
+			return 0;
+		int level = levelOf(contract);
+		int strain = suitOf(contract);
+		int factor = doubled == REDOUBLE ? 4 : doubled == DOUBLE ? 2 : 1;
+		int over = tricks - (level + 6);
+		if (over < 0) {
+			int down = -over;
+			if (factor == 1)
+				return -down * (vulnerable ? 100 : 50);
+			int penalty = 0;
+			for (int i = 1; i <= down; i++)
+				penalty += vulnerable ? (i == 1 ? 200 : 300) : (i == 1 ? 100 : i <= 3 ? 200 : 300);
+			return -penalty * factor / 2;
+		}
+		int perTrick = isMinorSuit(strain) ? 20 : 30;
+		int contractPoints = (level * perTrick + (isNoTrump(strain) ? 10 : 0)) * factor;
+		int score = contractPoints;
+		score += contractPoints >= 100 ? (vulnerable ? 500 : 300) : 50;
+		if (level == 6)
+			score += vulnerable ? 750 : 500;
+		if (level == 7)
+			score += vulnerable ? 1500 : 1000;
+		if (factor > 1)
+			score += 50 * factor / 2 + over * (vulnerable ? 100 : 50) * factor;
+		else
+			score += over * perTrick;
+		return score;
 	}
 }

@@ -813,13 +813,13 @@ public class BidEvaluator extends TrickBounds
                     return 0;
                 }
                 
-                if (rules.suitLength(bidder, 'A') <= 0)
+                if (rules.countRank(bidder, 'A') <= 0)
                     
                     return 4;
             }
             else
             {
-                int aces = rules.suitLength(player, 'A');
+                int aces = rules.countRank(player, 'A');
                 
                 result = 0;
                 
@@ -939,7 +939,7 @@ public class BidEvaluator extends TrickBounds
         {
             if (rules.bidAt(start + 2) == 41)
             {
-                if (rules.suitLength(bidder, 'A') <= 0) return 4;
+                if (rules.countRank(bidder, 'A') <= 0) return 4;
             }
             else
             {

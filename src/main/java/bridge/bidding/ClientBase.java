@@ -167,25 +167,25 @@ public class ClientBase extends BidChooser {
 
     /**
      * Alpha-beta search over the working deal. A seat whose parity (seat % 2) equals trump
-     * maximises and the other side minimises. At the horizon the score is deal.scores[trump].
+     * maximises and the other side minimises. At the horizon the score is deal.teamCounts[trump].
      * Every playCard is matched by undo before returning, so the deal comes back unchanged.
      */
     private int searchNode(int alpha, int beta) {
         int score = 0;
         nodeCount++;
 
-        byte level = deal.currentSeat();
+        byte level = deal.seatToPlay();
 
         // Stops at the search horizon as well as at the end of the deal. Example: cardLimit 10
         // lets recursion continue while trickPos is below 39.
-        if (deal.trickPos() < 4 * deal.totalCards() - 1 && deal.trickPos() < (4 * cardLimit) - 1) {
+        if (deal.playedCount() < 4 * deal.totalCards() - 1 && deal.playedCount() < (4 * cardLimit) - 1) {
             // Each depth owns the buffer at trickPos + 1, so a recursive call never overwrites its
             // caller's move list. The buffer is allocated once, sized to the cards unplayed at
             // that first visit, and reused afterwards.
-            if (moveCache[deal.trickPos() + 1] == null) {
-                moveCache[deal.trickPos() + 1] = new byte[deal.totalCards() - deal.playedCount()];
+            if (moveCache[deal.playedCount() + 1] == null) {
+                moveCache[deal.playedCount() + 1] = new byte[deal.totalCards() - deal.trickIndex()];
             }
-            byte[] moves = moveCache[deal.trickPos() + 1];
+            byte[] moves = moveCache[deal.playedCount() + 1];
 
             byte moveCount = generateMoves(deal, moves, false);
 
@@ -200,10 +200,10 @@ public class ClientBase extends BidChooser {
                 if (level % 2 == trump) {
                     if (score > alpha) {
                         alpha = score;
-                        if (alpha > bestScoresMax[deal.depth + 1]) {
-                            prevBestMoves[deal.depth + 1] = bestMoves[deal.depth + 1];
-                            bestMoves[deal.depth + 1] = moves[i];
-                            bestScoresMax[deal.depth + 1] = alpha;
+                        if (alpha > bestScoresMax[deal.playedCount() + 1]) {
+                            prevBestMoves[deal.playedCount() + 1] = bestMoves[deal.playedCount() + 1];
+                            bestMoves[deal.playedCount() + 1] = moves[i];
+                            bestScoresMax[deal.playedCount() + 1] = alpha;
                         }
                         // Cutoff: once alpha >= beta the remaining moves cannot change the result,
                         // so the bound is returned at once.
@@ -214,10 +214,10 @@ public class ClientBase extends BidChooser {
                 } else {
                     if (score < beta) {
                         beta = score;
-                        if (beta < bestScoresMin[deal.depth + 1]) {
-                            prevBestMoves[deal.depth + 1] = bestMoves[deal.depth + 1];
-                            bestMoves[deal.depth + 1] = moves[i];
-                            bestScoresMin[deal.depth + 1] = beta;
+                        if (beta < bestScoresMin[deal.playedCount() + 1]) {
+                            prevBestMoves[deal.playedCount() + 1] = bestMoves[deal.playedCount() + 1];
+                            bestMoves[deal.playedCount() + 1] = moves[i];
+                            bestScoresMin[deal.playedCount() + 1] = beta;
                         }
                         if (alpha >= beta) {
                             return beta;
@@ -231,7 +231,7 @@ public class ClientBase extends BidChooser {
                 return beta;
             }
         } else {
-            return deal.scores[trump];
+            return deal.teamCounts[trump];
         }
     }
 
@@ -242,33 +242,33 @@ public class ClientBase extends BidChooser {
      * otherwise.
      */
     private byte chooseBid2() {
-        byte declarer = this.rules.declarer();
+        byte declarer = this.rules.openingLeader();
         byte dummy = BidCodec.partnerOf(declarer);
         int[] weights = new int[4];
 
-        if (this.rules.isOnLead() && this.rules.playedCount() == 0) {
-            this.suitLengths = BidCodec.lengthsOf(this.rules.hands[declarer]);
+        if (this.rules.isOnLead() && this.rules.trickIndex() == 0) {
+            this.suitLengths = BidCodec.suitsOf(this.rules.hands[declarer]);
 
             GameUtils.fillInts(weights, 0);
 
             String strategy = "N";
-            if (this.rules.isPlayPhase()) {
+            if (BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 // Bid kind 7: lead the top card of the first suit holding the ace. Bid kind 6:
                 // lead an ace when holding two or more, else the top of a suit headed by AK.
-                if (BidCodec.bidKind(this.rules.contract()) == 7) {
+                if (BidCodec.levelOf(this.rules.contract()) == 7) {
                     for (byte suit = 0; suit <= 3; suit++) {
-                        if (this.rules.matchesHolding(declarer, suit, "A", 1)) {
+                        if (this.rules.hasHonors(declarer, suit, "A", 1)) {
                             return this.rules.highestCard(declarer, suit);
                         }
                     }
                 }
 
-                if (BidCodec.bidKind(this.rules.contract()) == 6) {
+                if (BidCodec.levelOf(this.rules.contract()) == 6) {
                     if (this.rules.countRank(declarer, 'A') >= 2) {
                         return this.rules.rankCard(declarer, 'A');
                     }
                     for (byte suit = 0; suit <= 3; suit++) {
-                        if (this.rules.matchesHolding(declarer, suit, "AK", 2)) {
+                        if (this.rules.hasHonors(declarer, suit, "AK", 2)) {
                             return this.rules.highestCard(declarer, suit);
                         }
                     }
@@ -289,7 +289,7 @@ public class ClientBase extends BidChooser {
                     // gains 2 for length, 1 on this line and 5 for AKQJ. The else-if chain below
                     // then adds 3 more for AKQ, because in this branch the AKQJ bonus does not
                     // exclude it.
-                    if (suitLengths[suit] >= 4 && this.rules.matchesHolding(declarer, suit, "AKQJ", 1)) {
+                    if (suitLengths[suit] >= 4 && this.rules.hasHonors(declarer, suit, "AKQJ", 1)) {
                         weights[suit]++;
                     }
                     // The two thresholds are cumulative, so more than 7 cards in countInSuit adds
@@ -313,10 +313,10 @@ public class ClientBase extends BidChooser {
                     }
                     // A long holding on either side of the declarer counts against the suit, and
                     // the right-hand one costs twice as much.
-                    if (this.getMinTricks(BidCodec.leftHandOf(declarer), suit) >= 4) {
+                    if (this.getMinTricks(BidCodec.leftOf(declarer), suit) >= 4) {
                         weights[suit] -= 2;
                     }
-                    if (this.getMinTricks(BidCodec.rightHandOf(declarer), suit) >= 4) {
+                    if (this.getMinTricks(BidCodec.rightOf(declarer), suit) >= 4) {
                         weights[suit] -= 4;
                     }
                     if (suitHolding.startsWith("AQT")) {
@@ -386,10 +386,10 @@ public class ClientBase extends BidChooser {
                     } else if (this.getMinTricks(dummy, suit) >= 4) {
                         weights[suit]++;
                     }
-                    if (this.getMinTricks(BidCodec.leftHandOf(declarer), suit) >= 4) {
+                    if (this.getMinTricks(BidCodec.leftOf(declarer), suit) >= 4) {
                         weights[suit] -= 2;
                     }
-                    if (this.getMinTricks(BidCodec.rightHandOf(declarer), suit) >= 4) {
+                    if (this.getMinTricks(BidCodec.rightOf(declarer), suit) >= 4) {
                         weights[suit] -= 4;
                     }
                     if (suitHolding.startsWith("AQJ")) {
@@ -506,7 +506,7 @@ public class ClientBase extends BidChooser {
 
             // After the table, an ace without the king is led in strategy "S". Otherwise the card
             // depends on length: 4 or more, 3, then 2. Anything else returns -1.
-            if (betterHolding.startsWith("A") && !betterHolding.startsWith("AK") && !this.rules.isPlayPhase()) {
+            if (betterHolding.startsWith("A") && !betterHolding.startsWith("AK") && !BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 return this.rules.cardWith(declarer, suit, 1);
             }
             if (suitLengths[suit] >= 4) {
@@ -534,12 +534,12 @@ public class ClientBase extends BidChooser {
      */
     private byte generateMoves(final BidCodec deal, byte[] moves, boolean checkVoid) {
         byte count = 0;
-        byte played = deal.playedCount();
+        byte played = deal.trickIndex();
         deal.leaderOf(played);
+        deal.declarer();
         deal.dummy();
-        deal.openingSeat();
-        byte currentSeat = deal.currentSeat();
-        byte leadSuit = deal.suitAt(played);
+        byte currentSeat = deal.seatToPlay();
+        byte leadSuit = deal.trickSuit(played);
         byte trumpSuit = deal.trumpSuit();
 
         // The -1 fill matters: the valid-card count and the descending sort below rely on empty
@@ -595,10 +595,10 @@ public class ClientBase extends BidChooser {
         // opponents are void in trumps. Both partners still hold trumps. The leader's trumps are
         // fewer than 13 - played. Fewer than 8 cards are played.
         if (currentSeat == deal.leaderOf(played) &&
-                    BidCodec.samePartnership(currentSeat, deal.dummy()) &&
-                    !BidCodec.isNoTrump(deal.contract()) &&
-                    deal.suitCount(BidCodec.leftHandOf(currentSeat), trumpSuit) == 0 &&
-                    deal.suitCount(BidCodec.rightHandOf(currentSeat), trumpSuit) == 0 &&
+                    BidCodec.sameSide(currentSeat, deal.declarer()) &&
+                    !BidCodec.isNoTrump(deal.trumpSuit()) &&
+                    deal.suitCount(BidCodec.leftOf(currentSeat), trumpSuit) == 0 &&
+                    deal.suitCount(BidCodec.rightOf(currentSeat), trumpSuit) == 0 &&
                     (trumpCount = deal.suitCount(currentSeat, trumpSuit)) > 0 &&
                     deal.suitCount(BidCodec.partnerOf(currentSeat), trumpSuit) > 0 &&
                     trumpCount < 13 - played &&
@@ -725,10 +725,10 @@ public class ClientBase extends BidChooser {
                 // left without a suit to lead.
                 for (byte suit = 0; (suit <= 3) && (countSuits(moves, count) > 1); suit++) {
                     if (hands[suit].getCardRanks() != null) {
-                        if (BidCodec.samePartnership(deal.dummy(), currentSeat)) {
+                        if (BidCodec.sameSide(deal.declarer(), currentSeat)) {
                             if (hands[suit].matchesPattern(currentSeat, "010")) {
                                 if (hands[suit].size2() == 13) {
-                                    if (hands[suit].countSuit(BidCodec.trumpOf(currentSeat)) < 11) {
+                                    if (hands[suit].countSuit(BidCodec.partnershipOf(currentSeat)) < 11) {
                                         count = removeSuit(moves, count, suit);
                                     }
                                 }
@@ -743,7 +743,7 @@ public class ClientBase extends BidChooser {
             // trump and special card down to this declarer card.
             byte cardWith = DoubleDummySolver.findFollowCard(this, deal);
             if (cardWith != -1) {
-                byte cardIndex = deal.indexOfCard(moves, cardWith);
+                byte cardIndex = (byte) GameUtils.indexOfByte(moves, cardWith);
                 if (cardIndex >= 0) {
                     GameUtils.swapWithFirst(moves, cardIndex, 0);
                 }
@@ -760,10 +760,10 @@ public class ClientBase extends BidChooser {
             // With a suit contract on the declarer's turn, this puts a top trump first when the
             // seat is out of the led suit but still holds trumps.
             if (deal.isDeclarerTurn() &&
-                        !this.rules.isPlayPhase() &&
-                        !deal.isVoid(deal.currentSeat(), deal.trumpSuit()) &&
-                        deal.isVoid(deal.currentSeat(), deal.leadSeat()) &&
-                        deal.ledSeats()[1] != deal.ledSuit()) {
+                        !BidCodec.isNoTrump(this.rules.trumpSuit()) &&
+                        !deal.isVoid(deal.seatToPlay(), deal.trumpSuit()) &&
+                        deal.isVoid(deal.seatToPlay(), deal.ledSuit()) &&
+                        deal.ledSeats()[1] != deal.leadCard()) {
                 for (int i = 0; i < moves.length; i++) {
                     if (Deck.isValidCard(moves[i])) {
                         if (BidCodec.suitIndexOf(moves[i]) == deal.trumpSuit()) {
@@ -778,7 +778,7 @@ public class ClientBase extends BidChooser {
 
             byte card = DoubleDummySolver.findThirdHandCard(deal);
             if (card != -1) {
-                byte cardIndex = deal.indexOfCard(moves, card);
+                byte cardIndex = (byte) GameUtils.indexOfByte(moves, card);
                 if (cardIndex >= 0) {
                     GameUtils.swapWithFirst(moves, cardIndex, 0);
                 }
@@ -786,7 +786,7 @@ public class ClientBase extends BidChooser {
 
             card = DoubleDummySolver.findSecondHandCard(deal);
             if (card != -1) {
-                byte cardIndex = deal.indexOfCard(moves, card);
+                byte cardIndex = (byte) GameUtils.indexOfByte(moves, card);
                 if (cardIndex >= 0) {
                     GameUtils.swapWithFirst(moves, cardIndex, 0);
                 }
@@ -807,13 +807,13 @@ public class ClientBase extends BidChooser {
         }
 
         try {
-            if (!this.rules.isPlayPhase()) {
+            if (!BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 CardHand hand = new CardHand(this.rules, this.rules.trumpSuit());
 
                 // In this mode, with no trumps left with the dummy's opponents, the longer trump
                 // holding of dummy or opening seat is taken as sure tricks.
-                if (hand.countSuit(BidCodec.opponentOf(this.rules.dummy())) == 0) {
-                    int top = Math.max(hand.getSuitCount(this.rules.dummy()), hand.getSuitCount(this.rules.openingSeat()));
+                if (hand.countSuit(BidCodec.leftOf(this.rules.declarer())) == 0) {
+                    int top = Math.max(hand.getSuitCount(this.rules.declarer()), hand.getSuitCount(this.rules.dummy()));
 
                     if (top >= (int) requiredTricks) {
                         return true;
@@ -858,16 +858,16 @@ public class ClientBase extends BidChooser {
         byte bid = -1;
 
         try {
-            this.rules.trickPos();
+            this.rules.playedCount();
 
-            byte actor = this.rules.currentSeat();
-            if (!BidCodec.samePartnership(actor, this.rules.dummy())) {
+            byte actor = this.rules.seatToPlay();
+            if (!BidCodec.sameSide(actor, this.rules.declarer())) {
                 return -1;
             }
             if (!this.rules.isOnLead() && !this.rules.isDeclarerTurn()) {
                 return -1;
             }
-            if (!this.rules.isPlayPhase()) {
+            if (!BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 byte trump = this.rules.trumpSuit();
                 if (this.planList.size() == 0) {
                     return -1;
@@ -882,13 +882,13 @@ public class ClientBase extends BidChooser {
                 new CardHand(this.rules, trump);
             }
 
-            byte cardCount = this.rules.playedCount();
+            byte cardCount = this.rules.trickIndex();
             // A step stored by tryPlanPlay at the lead of this trick is carried out here. "C:" and
             // "L:" play the named card if it can win, else the lowest card. "L:" with X or x plays
             // low. "D:" plays low.
             if (!GameUtils.isNullOrEmpty(this.suitPlans[cardCount]) && this.rules.isDeclarerTurn()) {
                 String plan = this.suitPlans[cardCount];
-                byte suit = this.rules.suitAt(cardCount);
+                byte suit = this.rules.trickSuit(cardCount);
                 if (plan.startsWith("C:")) {
                     if (this.rules.isVoid(actor, suit)) {
                         return -1;
@@ -923,9 +923,9 @@ public class ClientBase extends BidChooser {
                     String[] toks = plan.substring(3).split(",");
                     CardHand hand = new CardHand(this.rules, suit);
 
-                    byte ledCard = this.rules.ledSuit();
+                    byte ledCard = this.rules.leadCard();
                     if ("Xx".contains(toks[0]) || (ledCard == Deck.cardOf(suit, toks[0]))) {
-                        byte nextHand = this.rules.cardFromSeat(BidCodec.rightHandOf(actor), cardCount);
+                        byte nextHand = this.rules.trickCard(BidCodec.rightOf(actor), cardCount);
                         byte[] cards = new byte[toks[1].length()];
 
                         for (int i = 0; i < cards.length; i++) {
@@ -959,7 +959,7 @@ public class ClientBase extends BidChooser {
             }
 
             this.rules.markSuitKnown(actor);
-            this.rules.markSuitKnown(BidCodec.opponentOf(actor));
+            this.rules.markSuitKnown(BidCodec.leftOf(actor));
             int tricks = DoubleDummySolver.parseNodeCount(this.winningLine);
             int needed = this.rules.targetTricks();
 
@@ -988,11 +988,11 @@ public class ClientBase extends BidChooser {
                     int v = 0;
                     for (byte k = 0; k <= cardCount; k++) {
                         if ((k != cardCount) || !this.rules.isOnLead()) {
-                            if (this.rules.suitAt(k) == s) {
+                            if (this.rules.trickSuit(k) == s) {
                                 byte o = this.rules.leaderOf(k);
 
-                                if (BidCodec.samePartnership(actor, o)) {
-                                    byte actual = this.rules.cardFromSeat(o, k);
+                                if (BidCodec.sameSide(actor, o)) {
+                                    byte actual = this.rules.trickCard(o, k);
                                     if (actual != -1) {
                                         if (v / 2 >= plays.length) {
                                             delta.set(i, Integer.valueOf(-1));
@@ -1004,9 +1004,9 @@ public class ClientBase extends BidChooser {
                                         if (play.startsWith("C:")) {
                                             byte planned = Deck.parseCard((String) ((LinkedList) this.planList.get(i)).get(0) + play.substring(2));
                                             if (((!Deck.isValidCard(planned)) || (k != cardCount) || (actual != planned)
-                                                    && !this.rules.matchesHolding(BidCodec.partnerOf(o), s, plays[0].substring(2), 1))
+                                                    && !this.rules.hasHonors(BidCodec.partnerOf(o), s, plays[0].substring(2), 1))
                                                     && ((k >= cardCount) || (actual != planned)
-                                                    && (this.rules.cardFromSeat(BidCodec.partnerOf(o), k) != planned))) {
+                                                    && (this.rules.trickCard(BidCodec.partnerOf(o), k) != planned))) {
                                                 delta.set(i, Integer.valueOf(-1));
                                                 break;
                                             }
@@ -1020,9 +1020,9 @@ public class ClientBase extends BidChooser {
                                         } else if (play.startsWith("L:")) {
                                             byte planned = Deck.parseCard((String) ((LinkedList) this.planList.get(i)).get(0) + play.substring(2));
                                             if (((!Deck.isValidCard(planned)) || (k != cardCount) || (actual != planned)
-                                                    && !this.rules.matchesHolding(BidCodec.partnerOf(o), s, plays[0].substring(2), 1))
+                                                    && !this.rules.hasHonors(BidCodec.partnerOf(o), s, plays[0].substring(2), 1))
                                                     && ((k >= cardCount) || (actual != planned)
-                                                    && (this.rules.cardFromSeat(BidCodec.partnerOf(o), k) != planned))) {
+                                                    && (this.rules.trickCard(BidCodec.partnerOf(o), k) != planned))) {
                                                 delta.set(i, Integer.valueOf(-1));
                                                 break;
                                             }
@@ -1136,11 +1136,11 @@ public class ClientBase extends BidChooser {
 
             byte s = BidCodec.seatOfName((String) plan.get(0));
 
-            if (this.rules.isDeclarerTurn() && (s != this.rules.leadSeat())) {
+            if (this.rules.isDeclarerTurn() && (s != this.rules.ledSuit())) {
                 return -1;
             }
-            byte actor = this.rules.currentSeat();
-            byte cardCount = this.rules.playedCount();
+            byte actor = this.rules.seatToPlay();
+            byte cardCount = this.rules.trickIndex();
 
             String[] plays = ((String) plan.get(5)).split(";");
             if (plays.length <= progress / 2) {
@@ -1156,11 +1156,11 @@ public class ClientBase extends BidChooser {
                 if (this.rules.isOnLead()) {
                     byte c = Deck.parseCard((String) plan.get(0) + play.substring(2));
                     if (Deck.isValidCard(c)) {
-                        if (this.rules.matchesHolding(actor, s, play.substring(2), 1)) {
+                        if (this.rules.hasHonors(actor, s, play.substring(2), 1)) {
                             return c;
                         }
                         byte low;
-                        if (this.rules.matchesHolding(BidCodec.partnerOf(actor), s, play.substring(2), 1)
+                        if (this.rules.hasHonors(BidCodec.partnerOf(actor), s, play.substring(2), 1)
                                 && Deck.isValidCard(low = this.rules.lowestCard(actor, s))) {
                             this.suitPlans[cardCount] = play;
                             return low;
@@ -1178,11 +1178,11 @@ public class ClientBase extends BidChooser {
                 byte c = Deck.parseCard((String) plan.get(0) + play.substring(2));
                 if (Deck.isValidCard(c)) {
                     if (this.rules.isOnLead()) {
-                        if (this.rules.matchesHolding(actor, s, play.substring(2), 1)) {
+                        if (this.rules.hasHonors(actor, s, play.substring(2), 1)) {
                             return c;
                         }
                         byte low;
-                        if (this.rules.matchesHolding(BidCodec.partnerOf(actor), s, play.substring(2), 1)
+                        if (this.rules.hasHonors(BidCodec.partnerOf(actor), s, play.substring(2), 1)
                                 && Deck.isValidCard(low = this.rules.lowestCard(actor, s))) {
                             this.suitPlans[cardCount] = play;
                             return low;
@@ -1195,7 +1195,7 @@ public class ClientBase extends BidChooser {
                     }
                     // When following: the partner having already played the planned card means
                     // this seat plays low. Otherwise the planned card is played if legal.
-                    if (c == this.rules.cardFromSeat(BidCodec.partnerOf(actor), this.rules.playedCount())) {
+                    if (c == this.rules.trickCard(BidCodec.partnerOf(actor), this.rules.trickIndex())) {
                         return this.rules.lowestCard(actor, s);
                     }
                     if (this.rules.isPlayable(c, actor)) {
@@ -1242,8 +1242,8 @@ public class ClientBase extends BidChooser {
                 return bid;
             }
             CardHand hand = new CardHand(this.rules, s);
-            byte target = this.rules.ledSuit();
-            byte c = this.rules.cardFromSeat(BidCodec.rightHandOf(actor), cardCount);
+            byte target = this.rules.leadCard();
+            byte c = this.rules.trickCard(BidCodec.rightOf(actor), cardCount);
             byte[] cards = new byte[toks[1].length()];
             for (int i = 0; i < cards.length; i++) {
                 cards[i] = Deck.parseCard((String) plan.get(0) + toks[1].substring(i, i + 1));
@@ -1287,20 +1287,20 @@ public class ClientBase extends BidChooser {
             if (!this.rules.canPlayCard()) {
                 return -1;
             }
-            byte actor = this.rules.currentSeat();
+            byte actor = this.rules.seatToPlay();
             byte trump = this.rules.trumpSuit();
-            byte playedCount = this.rules.playedCount();
+            byte playedCount = this.rules.trickIndex();
             byte partnerSeat = this.rules.leaderOf(playedCount);
 
-            byte cardInTrick = this.rules.cardFromSeat(partnerSeat, playedCount);
+            byte cardInTrick = this.rules.trickCard(partnerSeat, playedCount);
 
             byte suitInTrick = BidCodec.suitIndexOf(cardInTrick);
 
             CardHand trickHand = new CardHand(this.rules, suitInTrick);
 
-            if (!this.rules.isPlayPhase()) {
+            if (!BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 if (this.rules.isDefenderTurn() && !this.rules.isLeadingSide(actor) &&
-                            BidCodec.samePartnership(actor, trickHand.getTopSuit())) {
+                            BidCodec.sameSide(actor, trickHand.getTopSuit())) {
                     // Suits are tried by increasing run count, 0 through 3, so the suit with the
                     // fewest runs is discarded from first.
                     for (int val = 0; val <= 3; val++) {
@@ -1320,7 +1320,7 @@ public class ClientBase extends BidChooser {
                 }
 
                 if (!this.rules.isVoid(actor, trump) &&
-                            (BidCodec.suitIndexOf(this.rules.cardFromSeat(BidCodec.rightHandOf(actor), playedCount)) == trump) &&
+                            (BidCodec.suitIndexOf(this.rules.trickCard(BidCodec.rightOf(actor), playedCount)) == trump) &&
                             !this.rules.isTopCard(this.rules.highestCard(actor, trump))) {
                     this.seatScores[trump] -= 2;
                 }
@@ -1341,7 +1341,7 @@ public class ClientBase extends BidChooser {
                             }
 
                             if ((hand.getSuitAt(0) == actor) && (hand.countRunsOf(actor) == 1)) {
-                                if ((hand.countGroups() > 1) || this.rules.isHeld(actor, BidCodec.suitSymbol(suit))) {
+                                if ((hand.countGroups() > 1) || this.rules.isHeld(actor, BidCodec.suitLetter(suit))) {
                                     this.seatScores[suit] -= 3;
                                 }
                             }
@@ -1352,19 +1352,19 @@ public class ClientBase extends BidChooser {
 
                             int avgHolding = this.rules.holdingCount(suit, 0);
                             if (avgHolding < 5) {
-                                int dummyHolding = this.rules.cardsLeft(this.rules.dummy(), suit, 1);
+                                int dummyHolding = this.rules.cardsLeft(this.rules.declarer(), suit, 1);
 
-                                if (getMinTricks(this.rules.dummy(), suit) >= 4 - avgHolding + dummyHolding
+                                if (getMinTricks(this.rules.declarer(), suit) >= 4 - avgHolding + dummyHolding
                                         && GameUtils.isInRange(this.rules.suitCount(actor, suit), 4 - avgHolding + dummyHolding, 4 - avgHolding + 1 + dummyHolding)
-                                        || this.rules.suitCount(this.rules.openingSeat(), suit) >= 4 - avgHolding
-                                        && this.rules.suitCount(actor, suit) == this.rules.suitCount(this.rules.openingSeat(), suit)) {
+                                        || this.rules.suitCount(this.rules.dummy(), suit) >= 4 - avgHolding
+                                        && this.rules.suitCount(actor, suit) == this.rules.suitCount(this.rules.dummy(), suit)) {
                                     this.seatScores[suit] -= 1;
                                 }
                             }
                         } else if (hand.size2() == 13 && hand.getSuitCount(actor) == 3
                                 && hand.getSuitCount(BidCodec.partnerOf(actor)) == 3
                                 && hand.countRunsOf(actor) == 2
-                                && hand.countSuitBefore(BidCodec.opponentOf(actor), 2) >= 2) {
+                                && hand.countSuitBefore(BidCodec.leftOf(actor), 2) >= 2) {
                             this.seatScores[suit] += 2;
                         }
                     }
@@ -1377,7 +1377,7 @@ public class ClientBase extends BidChooser {
                     if (this.rules.isLeadingSide(actor)) {
                         for (int len = 1; len <= 2; len++) {
                             if (hand.getCommonSuit(len, len) == actor) {
-                                if (hand.getCommonSuit(0, len) == this.rules.openingSeat()) {
+                                if (hand.getCommonSuit(0, len) == this.rules.dummy()) {
                                     if (hand.getSuitCount(actor) <= len + 1) {
                                         this.seatScores[suit] -= 1;
                                     }
@@ -1385,7 +1385,7 @@ public class ClientBase extends BidChooser {
                             }
                         }
                     } else {
-                        if (hand.getSuitCount(actor) <= hand.countRunsOf(BidCodec.opponentOf(actor))) {
+                        if (hand.getSuitCount(actor) <= hand.countRunsOf(BidCodec.leftOf(actor))) {
                             this.seatScores[suit]++;
                         }
                     }
@@ -1408,15 +1408,15 @@ public class ClientBase extends BidChooser {
                 return -1;
             }
 
-            byte count = this.rules.playedCount();
-            byte actor = this.rules.currentSeat();
+            byte count = this.rules.trickIndex();
+            byte actor = this.rules.seatToPlay();
             byte ally = BidCodec.partnerOf(actor);
-            byte opponent = BidCodec.opponentOf(actor);
+            byte opponent = BidCodec.leftOf(actor);
             CardHand tHand = null;
 
             // tHand stays null when isPlayPhase() is true. Every later use is guarded by
             // !isPlayPhase() or by the early return, which keeps it from being dereferenced.
-            if (!this.rules.isPlayPhase()) {
+            if (!BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 tHand = new CardHand(this.rules, this.rules.trumpSuit());
             }
 
@@ -1424,7 +1424,7 @@ public class ClientBase extends BidChooser {
                 CardHand hand = new CardHand(this.rules, suit);
                 if (hand.size2() != 0) {
 
-                    if (!BidCodec.samePartnership(actor, hand.getSuitAt(0))) {
+                    if (!BidCodec.sameSide(actor, hand.getSuitAt(0))) {
                         if (hand.getSuitAt(1) == actor) {
                             int len = hand.getRunLength(1);
                             if (len >= 3) {
@@ -1435,7 +1435,7 @@ public class ClientBase extends BidChooser {
                         }
                     }
 
-                    if (!this.rules.isPlayPhase() && (suit != this.rules.trumpSuit())) {
+                    if (!BidCodec.isNoTrump(this.rules.trumpSuit()) && (suit != this.rules.trumpSuit())) {
                         if (hand.getSuitCount(ally) == 0) {
                             int len = hand.getSuitCount(actor);
 
@@ -1451,7 +1451,7 @@ public class ClientBase extends BidChooser {
                 }
             }
 
-            if (this.rules.isPlayPhase()) {
+            if (BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 return -1;
             }
             int tricks = DoubleDummySolver.parseNodeCount(this.winningLine);
@@ -1499,8 +1499,8 @@ public class ClientBase extends BidChooser {
             if (!this.rules.isDefenderTurn()) {
                 return -1;
             }
-            byte actor = this.rules.currentSeat();
-            if (BidCodec.leftHandOf(actor) == this.rules.openingSeat()) {
+            byte actor = this.rules.seatToPlay();
+            if (BidCodec.leftOf(actor) == this.rules.dummy()) {
                 return -1;
             }
         } catch (Exception ex) {
@@ -1515,14 +1515,14 @@ public class ClientBase extends BidChooser {
             if (!this.rules.isDefenderTurn()) {
                 return -1;
             }
-            byte actor = this.rules.currentSeat();
-            if (BidCodec.rightHandOf(actor) != this.rules.openingSeat()) {
+            byte actor = this.rules.seatToPlay();
+            if (BidCodec.rightOf(actor) != this.rules.dummy()) {
                 return -1;
             }
-            byte cardCount = this.rules.playedCount();
-            byte dummy = BidCodec.rightHandOf(actor);
-            byte lef = this.rules.leadSeat();
-            byte suit = this.rules.cardFromSeat(dummy, cardCount);
+            byte cardCount = this.rules.trickIndex();
+            byte dummy = BidCodec.rightOf(actor);
+            byte lef = this.rules.ledSuit();
+            byte suit = this.rules.trickCard(dummy, cardCount);
 
             CardHand hand = new CardHand(this.rules, lef);
             if (hand.getSuitCount(actor) <= 1) {
@@ -1543,7 +1543,7 @@ public class ClientBase extends BidChooser {
             }
 
             if (hand.size2() == 9) {
-                if (hand.allRanksIn(1, new byte[]{BidCodec.partnerOf(actor), this.rules.dummy()})) {
+                if (hand.allRanksIn(1, new byte[]{BidCodec.partnerOf(actor), this.rules.declarer()})) {
                     if (hand.getSuitAt(1) == actor) {
                         if (hand.getRunLength(1) >= 2) {
                             hand.addToRun(hand.getRankAt(2), this.cardBonus, 1);
@@ -1569,11 +1569,11 @@ public class ClientBase extends BidChooser {
             if (!this.rules.isDefenderTurn()) {
                 return -1;
             }
-            byte cardCount = this.rules.playedCount();
-            byte actor = this.rules.currentSeat();
-            byte dummy = BidCodec.rightHandOf(actor);
-            byte lead = this.rules.leadSeat();
-            byte suit = this.rules.cardFromSeat(dummy, cardCount);
+            byte cardCount = this.rules.trickIndex();
+            byte actor = this.rules.seatToPlay();
+            byte dummy = BidCodec.rightOf(actor);
+            byte lead = this.rules.ledSuit();
+            byte suit = this.rules.trickCard(dummy, cardCount);
 
             if (this.rules.isVoid(actor, lead)) {
                 return -1;
@@ -1590,13 +1590,13 @@ public class ClientBase extends BidChooser {
                 return hand.getPreviousGroupRank(suit);
             }
             if (hand.allSuitsAt(actor, new int[]{2, 3}) && hand.getSuitCount(actor) > 2 && !Deck.containsCard(suit, "AK")) {
-                if (BidCodec.samePartnership(actor, this.rules.dummy())) {
+                if (BidCodec.sameSide(actor, this.rules.declarer())) {
                     if (!GameUtils.containsByte(BidCodec.partnerOf(actor), new byte[]{hand.getSuitAt(0), hand.getSuitAt(1)})) {
                         return hand.getRankAt(2);
                     }
                 } else {
-                    byte left = BidCodec.leftHandOf(actor);
-                    if (left != this.rules.openingSeat()) {
+                    byte left = BidCodec.leftOf(actor);
+                    if (left != this.rules.dummy()) {
                         return hand.getRankAt(2);
                     }
                     if ((hand.getSuitCount(left) != 1 || !hand.anySuitAt(left, 0, 1))
@@ -1628,17 +1628,17 @@ public class ClientBase extends BidChooser {
             if (!this.rules.isDeclarerTurn()) {
                 return -1;
             }
-            byte cardCount = this.rules.playedCount();
-            byte actor = this.rules.currentSeat();
+            byte cardCount = this.rules.trickIndex();
+            byte actor = this.rules.seatToPlay();
             byte leader = this.rules.leaderOf(cardCount);
-            byte lead = this.rules.leadSeat();
+            byte lead = this.rules.ledSuit();
 
-            byte card = this.rules.cardFromSeat(leader, cardCount);
-            byte left = BidCodec.leftHandOf(leader);
-            BidCodec.suitIndexOf(this.rules.cardFromSeat(left, cardCount));
-            byte dummyHand = this.rules.openingSeat();
+            byte card = this.rules.trickCard(leader, cardCount);
+            byte left = BidCodec.leftOf(leader);
+            BidCodec.suitIndexOf(this.rules.trickCard(left, cardCount));
+            byte dummyHand = this.rules.dummy();
             CardHand hand = new CardHand(this.rules, lead);
-            if (this.rules.isPlayPhase() && (this.rules.isLeadingSide(actor)) &&
+            if (BidCodec.isNoTrump(this.rules.trumpSuit()) && (this.rules.isLeadingSide(actor)) &&
                         (this.rules.remainingTricks() <= this.rules.suitCount(actor, lead))) {
                 String str = hand.toDistanceString(actor, true, false);
                 str = GameUtils.collapseRepeats(str);
@@ -1665,14 +1665,14 @@ public class ClientBase extends BidChooser {
             if (!this.rules.isDeclarerTurn()) {
                 return -1;
             }
-            byte cardCount = this.rules.playedCount();
-            byte actor = this.rules.currentSeat();
-            byte dummy = BidCodec.rightHandOf(actor);
-            byte lead = this.rules.leadSeat();
-            byte suit = this.rules.cardFromSeat(dummy, cardCount);
-            byte trickCard = this.rules.cardFromSeat(this.rules.openingSeat(), cardCount);
+            byte cardCount = this.rules.trickIndex();
+            byte actor = this.rules.seatToPlay();
+            byte dummy = BidCodec.rightOf(actor);
+            byte lead = this.rules.ledSuit();
+            byte suit = this.rules.trickCard(dummy, cardCount);
+            byte trickCard = this.rules.trickCard(this.rules.dummy(), cardCount);
 
-            if (this.rules.openingSeat() != BidCodec.rightHandOf(actor)) {
+            if (this.rules.dummy() != BidCodec.rightOf(actor)) {
                 return -1;
             }
             if (this.rules.isVoid(actor, lead)) {
@@ -1683,7 +1683,7 @@ public class ClientBase extends BidChooser {
             if (Deck.sameSuit(suit, trickCard) && (hand.size2() == 13)) {
                 byte card = DoubleDummySolver.findFollowCard(this, this.rules);
 
-                if (this.rules.canPlayHere(card)) {
+                if (this.rules.isPlayable(card, this.rules.seatToPlay())) {
                     hand.addToRun(card, this.cardBonus, 1);
                 }
             }
@@ -1700,33 +1700,33 @@ public class ClientBase extends BidChooser {
      */
     private byte tryCompleteSuit() {
         try {
-            if (!this.rules.isDefenderTurn() && !this.rules.isFollowing()) {
+            if (!this.rules.isDefenderTurn() && !!this.rules.isOnLead()) {
                 return -1;
             }
-            byte actor = this.rules.currentSeat();
+            byte actor = this.rules.seatToPlay();
 
-            if (!BidCodec.samePartnership(actor, this.rules.dummy())) {
+            if (!BidCodec.sameSide(actor, this.rules.declarer())) {
                 return -1;
             }
 
-            byte lead = this.rules.leadSeat();
+            byte lead = this.rules.ledSuit();
 
             byte lastCard = this.rules.lastCard();
-            byte opponent = this.rules.openingSeat();
+            byte opponent = this.rules.dummy();
 
             CardHand hand = new CardHand(this.rules, lead);
             if (hand.getSuitCount(lead) == 0) {
                 return -1;
             }
-            CardHand hand2 = new CardHand(this.rules.handOfSnapshot(), lead);
+            CardHand hand2 = new CardHand(this.rules.deal, lead);
 
-            byte cardCount = this.rules.playedCount();
-            byte suit = this.rules.cardFromSeat(lastCard, cardCount);
+            byte cardCount = this.rules.trickIndex();
+            byte suit = this.rules.trickCard(lastCard, cardCount);
 
             if (this.rules.remainingTricks() == 1) {
                 return -1;
             }
-            if (!this.rules.isPlayPhase()) {
+            if (!BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 return -1;
             }
             if (hand2.countSuit(actor) >= 7) {
@@ -1741,12 +1741,12 @@ public class ClientBase extends BidChooser {
             if (hand2.countRunsOf(actor) != 1) {
                 return -1;
             }
-            if (hand2.countSuitBefore(BidCodec.opponentOf(actor), 1) <= 4 && !hand2.matchesPattern(actor, "01101")) {
+            if (hand2.countSuitBefore(BidCodec.leftOf(actor), 1) <= 4 && !hand2.matchesPattern(actor, "01101")) {
                 return -1;
             }
 
             if ((hand.size2() == 13) && (this.rules.holdingCount(lead, 0) == 0)) {
-                if (this.rules.isFollowing()) {
+                if (!this.rules.isOnLead()) {
                     byte card = this.rules.cheapestCard();
                     // The cheapest card is played unless it is an ace.
                     if ((card != -1) && !"A".equals(Deck.rankString(card))) {
@@ -1760,7 +1760,7 @@ public class ClientBase extends BidChooser {
                             StringBuffer buffer = new StringBuffer();
                             for (int i = 0; i < hand.size2(); i++) {
                                 if (hand.getSuitAt(i) == opponent) {
-                                    buffer.append(BidCodec.cardLabel(hand.getRankAt(i), 11));
+                                    buffer.append(BidCodec.cardPattern(hand.getRankAt(i), 11));
                                 }
                             }
                             str = buffer.toString();
@@ -1780,14 +1780,14 @@ public class ClientBase extends BidChooser {
                 return -1;
             }
 
-            if (this.rules.isFollowing()) {
+            if (!this.rules.isOnLead()) {
                 byte card = this.rules.cheapestCard();
                 if ((card != -1) && !"A".equals(Deck.rankString(card))) {
                     return card;
                 }
             }
 
-            String str = hand.toMaskedString(actor, true, this.rules.dummy());
+            String str = hand.toMaskedString(actor, true, this.rules.declarer());
             if (str.startsWith("0?0") && this.rules.cheapestCard() == hand.getRankAt(0)) {
                 return hand.getRankAt(0);
             }
@@ -1805,24 +1805,24 @@ public class ClientBase extends BidChooser {
      */
     private byte tryLastTrick() {
         try {
-            if (this.rules.playedCount() != 0) {
+            if (this.rules.trickIndex() != 0) {
                 return -1;
             }
 
-            byte actor = this.rules.currentSeat();
+            byte actor = this.rules.seatToPlay();
 
-            if (actor != this.rules.openingSeat()) {
+            if (actor != this.rules.dummy()) {
                 return -1;
             }
-            byte suit = this.rules.leadSeat();
+            byte suit = this.rules.ledSuit();
 
             CardHand hand = new CardHand(this.rules, suit);
 
-            if (!hand.containsSuitBefore(this.rules.openingSeat(), 6) && hand.getSuitCount(actor) > 0) {
+            if (!hand.containsSuitBefore(this.rules.dummy(), 6) && hand.getSuitCount(actor) > 0) {
                 return this.rules.lowestCard(actor, suit);
             }
 
-            if (this.rules.isPlayPhase()
+            if (BidCodec.isNoTrump(this.rules.trumpSuit())
                     && this.tricksPerSuit[0] + this.tricksPerSuit[1] + this.tricksPerSuit[2] + this.tricksPerSuit[3] < this.rules.targetTricks()) {
                 byte[] dangerSuits = this.dangerSuits;
             }
@@ -1846,20 +1846,20 @@ public class ClientBase extends BidChooser {
      */
     private byte tryRuff() {
         try {
-            if (this.rules.playedCount() != 0) {
+            if (this.rules.trickIndex() != 0) {
                 return -1;
             }
             if (!this.rules.isDeclarerTurn()) {
                 return -1;
             }
-            byte actor = this.rules.currentSeat();
+            byte actor = this.rules.seatToPlay();
 
             this.rules.lastCard();
-            byte lead = this.rules.leadSeat();
-            byte target = this.rules.ledSuit();
-            byte opening = this.rules.openingSeat();
-            byte openingCard = this.rules.cardAt((int) opening, 0);
-            this.rules.dummy();
+            byte lead = this.rules.ledSuit();
+            byte target = this.rules.leadCard();
+            byte opening = this.rules.dummy();
+            byte openingCard = this.rules.trickCard(opening, 0);
+            this.rules.declarer();
 
             CardHand hand = new CardHand(this.rules, lead);
 
@@ -1901,7 +1901,7 @@ public class ClientBase extends BidChooser {
                 }
             }
 
-            if (!this.rules.isPlayPhase()) {
+            if (!BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 return -1;
             }
             byte oppCard = DoubleDummySolver.findMatchingCard(this.rules);
@@ -1910,7 +1910,7 @@ public class ClientBase extends BidChooser {
             }
             if (this.rules.isSingletonOf(actor) ||
                         !Deck.containsCard(openingCard, "AK") ||
-                        !"QJX".equals(this.rules.holdingLabel(actor, lead))) {
+                        !"QJX".equals(this.rules.holdingString(actor, lead, 10))) {
                 return -1;
             }
             // The position of the led card must equal 11 minus its rank value, counting only cards
@@ -1946,27 +1946,27 @@ public class ClientBase extends BidChooser {
             if (!this.rules.canPlayCard()) {
                 return -1;
             }
-            if (this.rules.isPlayPhase()) {
+            if (BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 return -1;
             }
-            byte actor = this.rules.currentSeat();
-            byte count = this.rules.playedCount();
-            byte leader = this.rules.leadSeat();
+            byte actor = this.rules.seatToPlay();
+            byte count = this.rules.trickIndex();
+            byte leader = this.rules.ledSuit();
             byte trump = this.rules.trumpSuit();
 
-            byte dummy = BidCodec.rightHandOf(actor);
-            byte rob = BidCodec.leftHandOf(actor);
+            byte dummy = BidCodec.rightOf(actor);
+            byte rob = BidCodec.leftOf(actor);
 
             if (this.rules.isVoid(actor, trump)) {
                 return -1;
             }
 
-            byte tricker = this.rules.cardFromSeat(dummy, count);
+            byte tricker = this.rules.trickCard(dummy, count);
             CardHand hand = new CardHand(this.rules, trump);
 
             byte card;
             if (this.rules.isDeclarerTurn() &&
-                        (this.rules.leadSeat() != trump) &&
+                        (this.rules.ledSuit() != trump) &&
                         BidCodec.suitIndexOf(tricker) == trump &&
                         this.rules.suitCount(actor, trump) == this.rules.cardCountOf(actor) &&
                         (card = this.rules.cheapestCard()) != -1) {
@@ -2006,15 +2006,15 @@ public class ClientBase extends BidChooser {
             if (!this.rules.isOnLead()) {
                 return -1;
             }
-            byte cardCount = this.rules.playedCount();
-            byte actor = this.rules.currentSeat();
+            byte cardCount = this.rules.trickIndex();
+            byte actor = this.rules.seatToPlay();
             byte partner = BidCodec.partnerOf(actor);
-            byte dummy = this.rules.dummy();
-            byte opening = this.rules.openingSeat();
-            byte opponent = BidCodec.opponentOf(actor);
+            byte dummy = this.rules.declarer();
+            byte opening = this.rules.dummy();
+            byte opponent = BidCodec.leftOf(actor);
 
             CardHand[] oppHands = CardHand.dealHands(this.rules);
-            if (this.rules.isPlayPhase()) {
+            if (BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 if (this.rules.isLeadingSide(actor)) {
                     for (byte s = 0; s <= 3; s++) {
                         CardHand hand = oppHands[s];
@@ -2026,14 +2026,14 @@ public class ClientBase extends BidChooser {
                                 hand.addToRun(hand.getRankAt(1), this.cardBonus, 1);
                             }
                             if (!this.rules.isOpenDummy() &&
-                                        (s == this.rules.suitOfTrick(cardCount - 1)) &&
+                                        (s == this.rules.trickSuit(cardCount - 1)) &&
                                         (this.rules.holdingCount(s, 0) == 1) &&
-                                        !this.rules.isLeadingSide(this.rules.seatAtTrick(cardCount - 1)) &&
+                                        !this.rules.isLeadingSide(this.rules.leaderOf(cardCount)) &&
                                         hand.getSuitCount(actor) + hand.getSuitCount(opening) <= 3) {
                                 this.seatScores[s] -= 2;
                             }
                             if (hand.size2() == 13 &&
-                                        BidCodec.leftHandOf(actor) == opening &&
+                                        BidCodec.leftOf(actor) == opening &&
                                         this.rules.holdingString(opening, s, 8).startsWith("JX") &&
                                         this.rules.holdingString(actor, s, 8).startsWith("T9X")) {
                                 hand.addToRun(hand.getFirstRank(actor), this.cardBonus, 1);
@@ -2051,7 +2051,7 @@ public class ClientBase extends BidChooser {
                     for (byte s = 0; s <= 3; s++) {
                         CardHand hand = oppHands[s];
                         if (hand.getSuitCount(actor) != 0) {
-                            int diff = hand.countSuit(actor) - hand.countSuit(BidCodec.opponentOf(actor));
+                            int diff = hand.countSuit(actor) - hand.countSuit(BidCodec.leftOf(actor));
                             if (diff >= 2 && hand.countMatchesIn(actor, 0, 5) >= 3 && hand.countMatchesIn(actor, 0, 3) >= 2) {
                                 this.seatScores[s] += diff;
                             }
@@ -2070,15 +2070,15 @@ public class ClientBase extends BidChooser {
                     for (byte s = 0; s <= 3; s++) {
                         CardHand hand = new CardHand(this.rules, s);
                         if (hand.getSuitCount(actor) != 0) {
-                            if ((s != this.rules.helperSeat()) &&
+                            if ((s != this.rules.trumpSuit()) &&
                                         this.rules.isVoid(opening, s) &&
-                                        !this.rules.isVoid(opening, this.rules.helperSeat())) {
+                                        !this.rules.isVoid(opening, this.rules.trumpSuit())) {
                                 this.seatScores[s] -= 2;
                             }
                             if (hand.getSuitAt(0) != actor && hand.allSuitsAt(actor, new int[]{1, 2})) {
                                 hand.addToRun(hand.getRankAt(1), this.cardBonus, 1);
                             }
-                            if (hand.getSuitOfRank(0) == actor && hand.getRunLength(0) >= hand.size2() - hand.getSuitCount(actor)) {
+                            if (hand.getSuitAt(0) == actor && hand.getRunLength(0) >= hand.size2() - hand.getSuitCount(actor)) {
                                 hand.addToRun(hand.getRankAt(0), this.cardBonus, 2);
                             }
                         }
@@ -2100,9 +2100,9 @@ public class ClientBase extends BidChooser {
                         CardHand hand = oppHands[s];
                         if (hand.getSuitCount(actor) != 0) {
                             if (s != trumpSuit && hand.getSuitCount(actor) == hand.size2()) {
-                                if (tHand.countSuit(BidCodec.opponentOf(actor)) == 0) {
+                                if (tHand.countSuit(BidCodec.leftOf(actor)) == 0) {
                                     this.seatScores[s]++;
-                                } else if (tHand.countSuit(BidCodec.opponentOf(actor)) == 1 && tHand.countRunsOf(BidCodec.opponentOf(actor)) == 1) {
+                                } else if (tHand.countSuit(BidCodec.leftOf(actor)) == 1 && tHand.countRunsOf(BidCodec.leftOf(actor)) == 1) {
                                     this.seatScores[s]++;
                                 } else {
                                     this.seatScores[s]--;
@@ -2114,7 +2114,7 @@ public class ClientBase extends BidChooser {
                                 hand.addToRun(hand.getFirstRank(actor), this.cardBonus, 1);
                             }
                             if (s == trumpSuit && this.rules.cardCountOf(actor) == hand.getSuitCount(actor) &&
-                                        hand.getSuitAt(0) == actor && BidCodec.isNextTo(actor, hand.getSuitAt(1))) {
+                                        hand.getSuitAt(0) == actor && BidCodec.isOpponent(actor, hand.getSuitAt(1))) {
                                 hand.addToRun(hand.getFirstRank(actor), this.cardBonus, 1);
                             }
                         }
@@ -2134,8 +2134,8 @@ public class ClientBase extends BidChooser {
                         }
                         if (hand.getSuitCount(partner) == 0 &&
                                     hand.runLengthOfSuit(actor) > 0 &&
-                                    hand.getSuitCount(actor) >= hand.countSuit(BidCodec.opponentOf(partner)) &&
-                                    hand.countSuit(BidCodec.opponentOf(partner)) >= 2 &&
+                                    hand.getSuitCount(actor) >= hand.countSuit(BidCodec.leftOf(partner)) &&
+                                    hand.countSuit(BidCodec.leftOf(partner)) >= 2 &&
                                     !this.rules.isSafeSuit(actor, suit)) {
                             this.cardBonus[this.rules.highestCard(actor, suit)]++;
                         }
@@ -2156,26 +2156,26 @@ public class ClientBase extends BidChooser {
      */
     private byte tryDeclarer() {
         try {
-            if (this.rules.playedCount() != 1) {
+            if (this.rules.trickIndex() != 1) {
                 return -1;
             }
             if (!this.rules.isOnLead()) {
                 return -1;
             }
 
-            byte actor = this.rules.currentSeat();
+            byte actor = this.rules.seatToPlay();
             byte partner = BidCodec.partnerOf(actor);
-            byte suit = this.rules.suitAt((byte) 0);
+            byte suit = this.rules.trickSuit((byte) 0);
 
-            CardHand hand = new CardHand(this.rules.handOf(suit));
+            CardHand hand = new CardHand(this.rules.handFor(suit));
 
-            if (this.rules.isPlayPhase()) {
+            if (BidCodec.isNoTrump(this.rules.trumpSuit())) {
 
                 if (this.rules.isTrumped(actor)) {
                     return -1;
                 }
 
-                if (actor == this.rules.declarer()) {
+                if (actor == this.rules.openingLeader()) {
 
                     if (hasStrength(actor, suit)) {
                         if (GameUtils.isInRange(this.rules.suitCount(actor, suit), 1, 2)) {
@@ -2185,12 +2185,12 @@ public class ClientBase extends BidChooser {
                     }
                     if (this.rules.suitCount(actor, suit) >= 4 &&
                                 !this.rules.hasHigherHonor(actor, partner, suit) &&
-                                getMinTricks(BidCodec.rightHandOf(actor), suit) < 4) {
-                        if (this.rules.hasCardAt(actor, hand.getSuitAt(0)) && hand.getSuitAt(1) == actor && hand.runLengthFrom(actor, 1) >= 2) {
+                                getMinTricks(BidCodec.rightOf(actor), suit) < 4) {
+                        if (BidCodec.sameSide(actor, hand.getSuitAt(0)) && hand.getSuitAt(1) == actor && hand.runLengthFrom(actor, 1) >= 2) {
                             return hand.nearestRank(hand.getRankAt(1), true, 0);
                         }
-                        if (hand.toMaskedString(actor, true, this.rules.dummy()).startsWith("?01") &&
-                                    this.rules.holdsSuit(this.rules.openingSeat(), suit)) {
+                        if (hand.toMaskedString(actor, true, this.rules.declarer()).startsWith("?01") &&
+                                    !this.rules.isVoid(this.rules.dummy(), suit)) {
                             return this.rules.highestCard(actor, suit);
                         }
                         return -1;
@@ -2200,14 +2200,14 @@ public class ClientBase extends BidChooser {
                     }
                     return -1;
                 }
-                if (actor == BidCodec.partnerOf(this.rules.declarer())) {
+                if (actor == BidCodec.partnerOf(this.rules.openingLeader())) {
 
                     if (this.getMinTricks(BidCodec.partnerOf(actor), suit) >= 4 ||
                                 !this.rules.isSingletonOf(actor) ||
                                 BidCodec.containsRank(this.rules.cardAtIndex((byte) 0), 8)) {
-                        if ((hand.allRanksIn(2, new byte[]{partner, this.rules.dummy()})
-                                || hand.countSuitBefore(this.rules.openingSeat(), 2) == 1)
-                                && this.rules.suitCount(this.rules.openingSeat(), suit) <= 2
+                        if ((hand.allRanksIn(2, new byte[]{partner, this.rules.declarer()})
+                                || hand.countSuitBefore(this.rules.dummy(), 2) == 1)
+                                && this.rules.suitCount(this.rules.dummy(), suit) <= 2
                                 && this.rules.suitCount(actor, suit) > 0) {
                             if ((this.rules.suitCount(actor, suit) >= 2) && hand.containsSuitBefore(actor, 5)) {
                                 return this.rules.highestCard(actor, suit);
@@ -2223,26 +2223,26 @@ public class ClientBase extends BidChooser {
                     }
 
                     for (byte ss = 0; ss <= 3; ss++) {
-                        CardHand suitHand = new CardHand(this.rules.handOf(ss));
+                        CardHand suitHand = new CardHand(this.rules.handFor(ss));
 
-                        if (suitHand.containsSuitBefore(this.rules.openingSeat(), 3)) {
+                        if (suitHand.containsSuitBefore(this.rules.dummy(), 3)) {
                             this.seatScores[ss]--;
                         }
-                        if (this.rules.suitCount(this.rules.openingSeat(), ss) >= (ss == suit ? 4 : 5)) {
+                        if (this.rules.suitCount(this.rules.dummy(), ss) >= (ss == suit ? 4 : 5)) {
                             this.seatScores[ss]--;
                         }
-                        if (!suitHand.containsSuitBefore(this.rules.openingSeat(), (ss == suit ? 4 : 6))) {
+                        if (!suitHand.containsSuitBefore(this.rules.dummy(), (ss == suit ? 4 : 6))) {
                             this.seatScores[ss]++;
                         }
-                        if (this.getMinTricks(this.rules.dummy(), ss) == 4) {
+                        if (this.getMinTricks(this.rules.declarer(), ss) == 4) {
                             this.seatScores[ss]--;
-                        } else if (this.getMinTricks(this.rules.dummy(), ss) > 4) {
+                        } else if (this.getMinTricks(this.rules.declarer(), ss) > 4) {
                             this.seatScores[ss] -= 2;
                         }
-                        if (suitHand.containsSuitBefore(this.rules.openingSeat(), 3) && suitHand.containsSuitBefore(actor, 3)) {
+                        if (suitHand.containsSuitBefore(this.rules.dummy(), 3) && suitHand.containsSuitBefore(actor, 3)) {
                             this.seatScores[ss]--;
                         }
-                        if (suitHand.toDistanceString(this.rules.openingSeat(), true, true).startsWith("0*0")) {
+                        if (suitHand.toDistanceString(this.rules.dummy(), true, true).startsWith("0*0")) {
                             this.seatScores[ss] -= 2;
                         }
                     }
@@ -2254,7 +2254,7 @@ public class ClientBase extends BidChooser {
             byte trumpSuit = this.rules.trumpSuit();
             CardHand tHand = (suit == trumpSuit)
                              ? hand
-                             : new CardHand(this.rules.handOf(trumpSuit));
+                             : new CardHand(this.rules.handFor(trumpSuit));
 
             if (!this.rules.isLeadingSide(partner)) {
                 if (tHand.size2() == 13 &&
@@ -2264,7 +2264,7 @@ public class ClientBase extends BidChooser {
                     this.seatScores[trumpSuit]++;
                 }
 
-                if (this.rules.pendingCard() != -1) {
+                if (this.rules.leadCard() != -1) {
                     BidCodec gen = new BidCodec();
                     this.rules.copyTo(gen);
 
@@ -2275,10 +2275,10 @@ public class ClientBase extends BidChooser {
                     }
 
                     for (byte s = 0; s <= 3; s++) {
-                        this.tricksPerSuit[s] = DoubleDummySolver.countTricks(DoubleDummySolver.cardsOfSuit(s, gen.hands[gen.dummy()]),
-                                DoubleDummySolver.cardsOfSuit(s, gen.hands[gen.openingSeat()]),
-                                DoubleDummySolver.cardsOfSuit(s, gen.hands[BidCodec.leftHandOf(gen.dummy())])
-                                        + DoubleDummySolver.cardsOfSuit(s, gen.hands[BidCodec.rightHandOf(gen.dummy())]));
+                        this.tricksPerSuit[s] = DoubleDummySolver.countTricks(DoubleDummySolver.cardsOfSuit(s, gen.hands[gen.declarer()]),
+                                DoubleDummySolver.cardsOfSuit(s, gen.hands[gen.dummy()]),
+                                DoubleDummySolver.cardsOfSuit(s, gen.hands[BidCodec.leftOf(gen.declarer())])
+                                        + DoubleDummySolver.cardsOfSuit(s, gen.hands[BidCodec.rightOf(gen.declarer())]));
 
                         this.estimate[s] = DoubleDummySolver.estimateTricks(gen, s, true);
                     }
@@ -2302,27 +2302,27 @@ public class ClientBase extends BidChooser {
      */
     private byte tryDummy() {
         try {
-            if (this.rules.playedCount() != 2) {
+            if (this.rules.trickIndex() != 2) {
                 return -1;
             }
             if (!this.rules.isOnLead()) {
                 return -1;
             }
 
-            byte actor = this.rules.currentSeat();
+            byte actor = this.rules.seatToPlay();
             byte partner = BidCodec.partnerOf(actor);
-            byte suit1 = this.rules.suitAt((byte) 0);
+            byte suit1 = this.rules.trickSuit((byte) 0);
 
-            byte suit2 = this.rules.suitAt((byte) 1);
+            byte suit2 = this.rules.trickSuit((byte) 1);
 
-            CardHand hand = new CardHand(this.rules.handOf(suit2));
+            CardHand hand = new CardHand(this.rules.handFor(suit2));
 
-            if (!this.rules.isPlayPhase()) {
+            if (!BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 if ((suit2 == this.rules.trumpSuit()) &&
-                            BidCodec.samePartnership(this.rules.seatAtTrick(1), actor) &&
-                            BidCodec.samePartnership(this.rules.dummy(), actor) &&
-                            hand.countSuit(BidCodec.opponentOf(actor)) > 0 &&
-                            ((hand.countSuit(BidCodec.opponentOf(actor)) != 1) || !hand.matchesPattern(partner, "1"))) {
+                            BidCodec.sameSide(this.rules.leaderOf(2), actor) &&
+                            BidCodec.sameSide(this.rules.declarer(), actor) &&
+                            hand.countSuit(BidCodec.leftOf(actor)) > 0 &&
+                            ((hand.countSuit(BidCodec.leftOf(actor)) != 1) || !hand.matchesPattern(partner, "1"))) {
                     this.seatScores[suit2]++;
                 }
                 return -1;
@@ -2332,17 +2332,17 @@ public class ClientBase extends BidChooser {
                 return -1;
             }
 
-            if (actor == this.rules.declarer()) {
+            if (actor == this.rules.openingLeader()) {
                 if ((suit1 == suit2) && (hand.getSuitCount(actor) > 0)) {
                     if (hand.getTopSuit() == actor) {
                         return this.rules.highestCard(actor, suit2);
                     }
-                    if (hand.getTopSuit() == this.rules.openingSeat()) {
-                        if (hand.getSuitCount(this.rules.openingSeat()) == 1) {
+                    if (hand.getTopSuit() == this.rules.dummy()) {
+                        if (hand.getSuitCount(this.rules.dummy()) == 1) {
                             return this.rules.lowestCard(actor, suit2);
                         }
-                        if ((hand.getSuitCount(this.rules.openingSeat()) >= 2) &&
-                                    hand.anySuitAt(this.rules.openingSeat(), 1, 2)) {
+                        if ((hand.getSuitCount(this.rules.dummy()) >= 2) &&
+                                    hand.anySuitAt(this.rules.dummy(), 1, 2)) {
                             this.seatScores[suit2] -= 1;
                             return -1;
                         }
@@ -2359,7 +2359,7 @@ public class ClientBase extends BidChooser {
                 }
                 return -1;
             }
-            if (actor != BidCodec.partnerOf(this.rules.declarer()) || suit1 != suit2 || hand.getSuitCount(actor) <= 0) {
+            if (actor != BidCodec.partnerOf(this.rules.openingLeader()) || suit1 != suit2 || hand.getSuitCount(actor) <= 0) {
                 return -1;
             }
             return this.rules.highestCard(actor, suit2);
@@ -2372,8 +2372,8 @@ public class ClientBase extends BidChooser {
 
     private byte tryEndgame() {
         try {
-            byte actor = this.rules.currentSeat();
-            if (this.rules.isPlayPhase()) {
+            byte actor = this.rules.seatToPlay();
+            if (BidCodec.isNoTrump(this.rules.trumpSuit())) {
                 return -1;
             }
             if (!this.rules.isOnLead()) {
@@ -2386,7 +2386,7 @@ public class ClientBase extends BidChooser {
             byte trumpSuit = this.rules.trumpSuit();
             CardHand[] hands = CardHand.dealHands(this.rules);
 
-            if (hands[trumpSuit].countSuit(BidCodec.opponentOf(actor)) == 0) {
+            if (hands[trumpSuit].countSuit(BidCodec.leftOf(actor)) == 0) {
                 return -1;
             }
 
@@ -2410,8 +2410,8 @@ public class ClientBase extends BidChooser {
      */
     private byte fallbackCard() {
         for (byte i = 0; i < 13; i++) {
-            byte card = this.rules.hands[this.rules.currentSeat()][i];
-            if (Deck.isValidCard(card) && this.rules.isPlayable(card, this.rules.currentSeat())) {
+            byte card = this.rules.hands[this.rules.seatToPlay()][i];
+            if (Deck.isValidCard(card) && this.rules.isPlayable(card, this.rules.seatToPlay())) {
                 return card;
             }
         }
@@ -2426,7 +2426,7 @@ public class ClientBase extends BidChooser {
     private byte searchBestCard() {
         resetState();
 
-        byte played = deal.playedCount();
+        byte played = deal.trickIndex();
 
         // Horizon in tricks. From lateRound on, search runs to the end. Earlier, it is played plus
         // the table entry, or plus defaultOffset when the entry is 0. Examples: played 6 gives 10,
@@ -2458,16 +2458,16 @@ public class ClientBase extends BidChooser {
             this.moveCache = new byte[52][];
         }
 
-        if (this.moveCache[this.deal.trickPos() + 1] == null) {
-            this.moveCache[this.deal.trickPos() + 1] = new byte[this.deal.totalCards() - this.deal.playedCount()];
+        if (this.moveCache[this.deal.playedCount() + 1] == null) {
+            this.moveCache[this.deal.playedCount() + 1] = new byte[this.deal.totalCards() - this.deal.trickIndex()];
         }
 
-        byte[] moves = this.moveCache[this.deal.trickPos() + 1];
+        byte[] moves = this.moveCache[this.deal.playedCount() + 1];
 
         byte moveCount = generateMoves(this.deal, moves, true);
         // trump is set after generateMoves and before any searchNode call, because searchNode
         // reads it to decide who maximises.
-        this.trump = BidCodec.trumpOf(this.deal.currentSeat());
+        this.trump = BidCodec.partnershipOf(this.deal.seatToPlay());
 
         for (int index = 0; index < moveCount; index++) {
             // A single candidate is taken without searching.
@@ -2485,10 +2485,10 @@ public class ClientBase extends BidChooser {
 
             if (value > bestValue) {
                 bestValue = value;
-                if (bestValue > this.bestScoresMax[this.deal.depth + 1]) {
-                    this.prevBestMoves[this.deal.depth + 1] = this.bestMoves[this.deal.depth + 1];
-                    this.bestMoves[this.deal.depth + 1] = moves[index];
-                    this.bestScoresMax[this.deal.depth + 1] = bestValue;
+                if (bestValue > this.bestScoresMax[this.deal.playedCount() + 1]) {
+                    this.prevBestMoves[this.deal.playedCount() + 1] = this.bestMoves[this.deal.playedCount() + 1];
+                    this.bestMoves[this.deal.playedCount() + 1] = moves[index];
+                    this.bestScoresMax[this.deal.playedCount() + 1] = bestValue;
                 }
 
                 bid = moves[index];
@@ -2511,7 +2511,7 @@ public class ClientBase extends BidChooser {
         if (!Deck.isValidCard(bid)) {
             return bid;
         }
-        byte actor = this.deal.currentSeat();
+        byte actor = this.deal.seatToPlay();
         byte suit = BidCodec.suitIndexOf(bid);
         if (!this.deal.isPlayable(bid, actor)) {
             return bid;
@@ -2522,7 +2522,7 @@ public class ClientBase extends BidChooser {
         }
         byte result = bid;
         if (this.deal.isDeclarerTurn()) {
-            if (!BidCodec.samePartnership(actor, this.deal.dummy())) {
+            if (!BidCodec.sameSide(actor, this.deal.declarer())) {
                 result = hand.nearestRank(bid, true, 0);
             }
         } else {
@@ -2541,8 +2541,8 @@ public class ClientBase extends BidChooser {
         BidCodec deal = new BidCodec();
         BidCodec deal2 = new BidCodec();
         long t1 = System.currentTimeMillis();
-        byte played = this.rules.playedCount();
-        byte actor = this.rules.currentSeat();
+        byte played = this.rules.trickIndex();
+        byte actor = this.rules.seatToPlay();
         byte[] moves = new byte[this.rules.totalCards() - played];
         byte moveCount = generateMoves(this.rules, moves, true);
         if (moveCount == 0) {
@@ -2564,12 +2564,12 @@ public class ClientBase extends BidChooser {
             // the two hands this seat cannot see are dealt again at random
             byte seatA;
             byte seatB;
-            if ((this.seat != gen.openingSeat()) && (this.seat != gen.dummy())) {
-                seatA = gen.dummy();
+            if ((this.seat != gen.dummy()) && (this.seat != gen.declarer())) {
+                seatA = gen.declarer();
                 seatB = BidCodec.partnerOf(this.seat);
             } else {
-                seatA = BidCodec.leftHandOf(this.seat);
-                seatB = BidCodec.rightHandOf(this.seat);
+                seatA = BidCodec.leftOf(this.seat);
+                seatB = BidCodec.rightOf(this.seat);
             }
 
             // The two counts are the numbers of slots to refill in each hidden hand. Each hand is
@@ -2592,11 +2592,11 @@ public class ClientBase extends BidChooser {
             GameUtils.shufflePrefix(pool, pool.length);
 
             int remaining = pool.length;
-            // A suit whose suitStates entry is -1 for one seat sends every pooled card of that
-            // suit to the other seat. Pulled cards are swap-removed from the pool with p-- so the
+            // A suit this seat knows one hidden seat to be void in (its maximum length is 0) sends
+            // every pooled card of that suit to the other seat. Pulled cards are swap-removed from the pool with p-- so the
             // swapped-in card is checked too.
             for (int suit = 0; suit < 4; suit++) {
-                if (this.suitStates[seatA][suit] == -1) {
+                if (this.seatSuitLimits[this.seat][seatA][suit] == 0) {
                     for (int p = 0; p < remaining; p++) {
                         if (BidCodec.suitIndexOf(pool[p]) == suit) {
                             gen.hands[seatB][headA - 1] = pool[p];
@@ -2607,7 +2607,7 @@ public class ClientBase extends BidChooser {
                         }
                     }
                 }
-                if (this.suitStates[seatB][suit] == -1) {
+                if (this.seatSuitLimits[this.seat][seatB][suit] == 0) {
                     for (int p = 0; p < remaining; p++) {
                         if (BidCodec.suitIndexOf(pool[p]) == suit) {
                             gen.hands[seatA][tail - 1] = pool[p];
@@ -2649,8 +2649,8 @@ public class ClientBase extends BidChooser {
                 playout:
                 while (!gen2.isGameOver()) {
                     if (gen2.isOnLead()) {
-                        byte played2 = gen2.playedCount();
-                        byte actor2 = gen2.currentSeat();
+                        byte played2 = gen2.trickIndex();
+                        byte actor2 = gen2.seatToPlay();
                         byte trumpSuit = gen2.trumpSuit();
                         int[] scores2 = new int[4];
                         // Lead policy scores each suit for the player on lead. Void suits get
@@ -2659,18 +2659,18 @@ public class ClientBase extends BidChooser {
                             if (gen2.isVoid(actor2, s)) {
                                 scores2[s] -= 999999;
                             } else {
-                                int ownCount = gen2.countSuitOf(actor2, BidCodec.suitCodeOf(s));
-                                int partnerCount = gen2.countSuitOf(BidCodec.partnerOf(actor2), BidCodec.suitCodeOf(s));
-                                int leftCt = gen2.countSuitOf(BidCodec.leftHandOf(actor2), BidCodec.suitCodeOf(s));
-                                int rightCt = gen2.countSuitOf(BidCodec.rightHandOf(actor2), BidCodec.suitCodeOf(s));
+                                int ownCount = gen2.suitCount(actor2, s);
+                                int partnerCount = gen2.suitCount(BidCodec.partnerOf(actor2), s);
+                                int leftCt = gen2.suitCount(BidCodec.leftOf(actor2), s);
+                                int rightCt = gen2.suitCount(BidCodec.rightOf(actor2), s);
 
                                 int trumpOwn;
                                 int trumpPartner;
-                                if (!gen2.isPlayPhase()) {
-                                    trumpOwn = gen2.countSuitOf(actor2, BidCodec.suitCodeOf(trumpSuit));
-                                    trumpPartner = gen2.countSuitOf(BidCodec.partnerOf(actor2), BidCodec.suitCodeOf(trumpSuit));
-                                    int trumpLeft = gen2.countSuitOf(BidCodec.leftHandOf(actor2), BidCodec.suitCodeOf(trumpSuit));
-                                    int trumpRight = gen2.countSuitOf(BidCodec.rightHandOf(actor2), BidCodec.suitCodeOf(trumpSuit));
+                                if (!BidCodec.isNoTrump(gen2.trumpSuit())) {
+                                    trumpOwn = gen2.suitCount(actor2, trumpSuit);
+                                    trumpPartner = gen2.suitCount(BidCodec.partnerOf(actor2), trumpSuit);
+                                    int trumpLeft = gen2.suitCount(BidCodec.leftOf(actor2), trumpSuit);
+                                    int trumpRight = gen2.suitCount(BidCodec.rightOf(actor2), trumpSuit);
 
                                     // In a suit contract, a side suit both partners hold but both
                                     // opponents lack is marked down. Both opponents holding trumps
@@ -2687,13 +2687,13 @@ public class ClientBase extends BidChooser {
                                     trumpPartner = 0;
                                 }
                                 if (gen2.isLeadingSide(actor2)) {
-                                    if (gen2.isPlayPhase() &&
+                                    if (BidCodec.isNoTrump(gen2.trumpSuit()) &&
                                                 (((ownCount > 0) && (partnerCount == 0) && (trumpPartner > 0)) ||
                                                  ((ownCount == 0) && (partnerCount > 0) && (trumpOwn > 0))) &&
                                                 (leftCt > 0) && (leftCt > 0)) {
                                         scores2[s] += 9;
                                     }
-                                } else if (!gen2.isPlayPhase()) {
+                                } else if (!BidCodec.isNoTrump(gen2.trumpSuit())) {
                                     if (s != trumpSuit) {
                                         if ((((ownCount >= 3) && (partnerCount == 2) && (trumpPartner > 0)) ||
                                                     ((ownCount == 2) && (partnerCount >= 3) && (trumpOwn > 0))) &&
@@ -2742,7 +2742,7 @@ public class ClientBase extends BidChooser {
 
                         // The suit of the previous trick gets +5, which favours continuing it.
                         if (played2 != 0) {
-                            scores2[gen2.suitAt((byte) (played2 - 1))] += 5;
+                            scores2[gen2.trickSuit((byte) (played2 - 1))] += 5;
                         }
 
                         byte leadChoice;
@@ -2754,24 +2754,24 @@ public class ClientBase extends BidChooser {
                             leadChoice = (byte) GameUtils.indexOfMax(scores2);
                         }
 
-                        gen2.countSuitOf(actor2, BidCodec.suitCodeOf(leadChoice));
-                        int partnerCt = gen2.countSuitOf(BidCodec.partnerOf(actor2), BidCodec.suitCodeOf(leadChoice));
-                        int leftCt = gen2.countSuitOf(BidCodec.leftHandOf(actor2), BidCodec.suitCodeOf(leadChoice));
-                        int rightCt = gen2.countSuitOf(BidCodec.rightHandOf(actor2), BidCodec.suitCodeOf(leadChoice));
-                        byte[][] hands = gen2.handOf(leadChoice);
+                        gen2.suitCount(actor2, leadChoice);
+                        int partnerCt = gen2.suitCount(BidCodec.partnerOf(actor2), leadChoice);
+                        int leftCt = gen2.suitCount(BidCodec.leftOf(actor2), leadChoice);
+                        int rightCt = gen2.suitCount(BidCodec.rightOf(actor2), leadChoice);
+                        byte[][] hands = gen2.handFor(leadChoice);
 
-                        int cardsLeft = gen2.totalCards() - gen2.playedCount();
+                        int cardsLeft = gen2.totalCards() - gen2.trickIndex();
                         byte partnerCard;
                         if (partnerCt > 0 && (leftCt > 0 || rightCt > 0)) {
-                            if (BidCodec.samePartnership(actor2, hands[1][0]) &&
+                            if (BidCodec.sameSide(actor2, hands[1][0]) &&
                                         (hands[1][0] != actor2 || CardHand.getValueAt(hands, 0, 1) != BidCodec.partnerOf(actor2))) {
-                                if ((hands[1][0] == BidCodec.partnerOf(actor2)) && (CardHand.getValueAt(hands, 0, 1) == BidCodec.leftHandOf(actor2)) &&
+                                if ((hands[1][0] == BidCodec.partnerOf(actor2)) && (CardHand.getValueAt(hands, 0, 1) == BidCodec.leftOf(actor2)) &&
                                             (CardHand.getValueAt(hands, CardHand.findNextGroupStart(hands, 0), 1) == actor2)) {
                                     partnerCard = CardHand.getValueAt(hands, CardHand.findNextGroupStart(hands, 0), 0);
                                 } else if ((hands[1].length >= 2) && (hands[1][0] == actor2) && (hands[1][1] == actor2)) {
                                     partnerCard = hands[0][0];
-                                } else if ((hands[1][0] == actor2) && (CardHand.getValueAt(hands, 0, 1) == BidCodec.leftHandOf(actor2)) &&
-                                                   (CardHand.getValueAt(hands, CardHand.findNextGroupStart(hands, 0), 1) == BidCodec.leftHandOf(actor2))) {
+                                } else if ((hands[1][0] == actor2) && (CardHand.getValueAt(hands, 0, 1) == BidCodec.leftOf(actor2)) &&
+                                                   (CardHand.getValueAt(hands, CardHand.findNextGroupStart(hands, 0), 1) == BidCodec.leftOf(actor2))) {
                                     partnerCard = hands[0][0];
                                 } else {
                                     partnerCard = gen2.lowestCard(actor2, leadChoice);
@@ -2779,13 +2779,13 @@ public class ClientBase extends BidChooser {
                             } else {
                                 partnerCard = gen2.lowestCard(actor2, leadChoice);
                             }
-                        } else if (BidCodec.samePartnership(actor2, hands[1][0]) &&
+                        } else if (BidCodec.sameSide(actor2, hands[1][0]) &&
                                            (hands[1][0] != actor2 || CardHand.getValueAt(hands, 0, 1) != BidCodec.partnerOf(actor2))) {
-                            if ((hands[1][0] == BidCodec.partnerOf(actor2)) && (CardHand.getValueAt(hands, 0, 1) == BidCodec.leftHandOf(actor2)) &&
+                            if ((hands[1][0] == BidCodec.partnerOf(actor2)) && (CardHand.getValueAt(hands, 0, 1) == BidCodec.leftOf(actor2)) &&
                                         (CardHand.getValueAt(hands, CardHand.findNextGroupStart(hands, 0), 1) == actor2)) {
                                 partnerCard = CardHand.getValueAt(hands, CardHand.findNextGroupStart(hands, 0), 0);
-                            } else if ((hands[1][0] == actor2) && (CardHand.getValueAt(hands, 0, 1) == BidCodec.leftHandOf(actor2)) &&
-                                               (CardHand.getValueAt(hands, CardHand.findNextGroupStart(hands, 0), 1) == BidCodec.leftHandOf(actor2))) {
+                            } else if ((hands[1][0] == actor2) && (CardHand.getValueAt(hands, 0, 1) == BidCodec.leftOf(actor2)) &&
+                                               (CardHand.getValueAt(hands, CardHand.findNextGroupStart(hands, 0), 1) == BidCodec.leftOf(actor2))) {
                                 partnerCard = hands[0][0];
                             } else {
                                 partnerCard = gen2.lowestCard(actor2, leadChoice);
@@ -2804,14 +2804,14 @@ public class ClientBase extends BidChooser {
                     }
 
                     if (!gen2.isOnLead()) {
-                        byte follower = gen2.currentSeat();
+                        byte follower = gen2.seatToPlay();
 
                         // Follower out of the led suit: in the mode where isPlayPhase is true,
                         // with no trumps, or when the first card was led by an opponent, it
                         // discards through updateSeatInfo. Otherwise it ruffs with its lowest
                         // trump.
-                        if (gen2.isVoid(follower, gen2.leadSeat())) {
-                            if (gen2.isPlayPhase()) {
+                        if (gen2.isVoid(follower, gen2.ledSuit())) {
+                            if (BidCodec.isNoTrump(gen2.trumpSuit())) {
                                 updateSeatInfo(gen2);
                                 continue;
                             }
@@ -2819,18 +2819,18 @@ public class ClientBase extends BidChooser {
                                 updateSeatInfo(gen2);
                                 continue;
                             }
-                            if (BidCodec.isOpposing(follower, gen2.ledSeats()[0])) {
+                            if (BidCodec.isOpponent(follower, gen2.ledSeats()[0])) {
                                 updateSeatInfo(gen2);
                                 continue;
                             }
-                            gen2.playCard(gen2.lowestCard(gen2.currentSeat(), gen2.trumpSuit()));
+                            gen2.playCard(gen2.lowestCard(gen2.seatToPlay(), gen2.trumpSuit()));
                             continue;
                         }
 
-                        byte tricks = gen2.playedCount();
+                        byte tricks = gen2.trickIndex();
                         byte leader = gen2.leaderOf(tricks);
-                        byte leadSuit = gen2.leadSeat();
-                        gen2.cardFromSeat(leader, tricks);
+                        byte leadSuit = gen2.ledSuit();
+                        gen2.trickCard(leader, tricks);
                         byte[] starts = gen2.ledSeats();
                         // Low is played when the leader started the trick, and also by second
                         // hand. Third hand plays high. Fourth hand plays low when its partner
@@ -2839,7 +2839,7 @@ public class ClientBase extends BidChooser {
                             gen2.playCard(gen2.lowestCard(follower, leadSuit));
                             continue;
                         }
-                        if (follower == BidCodec.leftHandOf(leader)) {
+                        if (follower == BidCodec.leftOf(leader)) {
                             gen2.playCard(gen2.lowestCard(follower, leadSuit));
                             continue;
                         }
@@ -2856,8 +2856,8 @@ public class ClientBase extends BidChooser {
                         // in one step.
                         for (int n2 = 0; n2 < gen2.totalCards() - tricks; n2++) {
                             if (BidCodec.suitIndexOf(gen2.hands[follower][n2]) == leadSuit &&
-                                        BidCodec.beats(gen2.cardFromSeat(leader, tricks), gen2.hands[follower][n2], leadSuit) &&
-                                        BidCodec.beats(gen2.cardFromSeat(BidCodec.partnerOf(leader), tricks), gen2.hands[follower][n2], leadSuit)) {
+                                        BidCodec.beats(gen2.trickCard(leader, tricks), gen2.hands[follower][n2], leadSuit) &&
+                                        BidCodec.beats(gen2.trickCard(BidCodec.partnerOf(leader), tricks), gen2.hands[follower][n2], leadSuit)) {
                                 gen2.playCard(gen2.hands[follower][n2]);
                                 continue playout;
                             }
@@ -2867,7 +2867,7 @@ public class ClientBase extends BidChooser {
                 }
                 // Scores are summed across samples for the actor's side (actor % 2). Ties go to
                 // whatever indexOfMax prefers.
-                scores[j] += deal2.scores[actor % 2];
+                scores[j] += deal2.teamCounts[actor % 2];
             }
             long t2 = System.currentTimeMillis();
             if (t2 - t1 >= 2000L) {
@@ -2894,7 +2894,7 @@ public class ClientBase extends BidChooser {
      */
     private byte tryPlayFromHand(final BidCodec gen, boolean i, boolean j) {
         byte bid = -1;
-        byte played = gen.playedCount();
+        byte played = gen.trickIndex();
 
         try {
             this.winningLine = DoubleDummySolver.solve(gen, 13 - played, i);
@@ -2903,7 +2903,7 @@ public class ClientBase extends BidChooser {
                 int needed = gen.targetTricks();
                 if (tricks > 0 && (tricks >= needed && !j || tricks == 13 - played && j)) {
                     String line = DoubleDummySolver.parseMaxCashStack(this.winningLine);
-                    if (gen.currentSeat() != gen.leaderOf(played) && gen.currentSeat() != BidCodec.leftHandOf(gen.leaderOf(played))) {
+                    if (gen.seatToPlay() != gen.leaderOf(played) && gen.seatToPlay() != BidCodec.leftOf(gen.leaderOf(played))) {
                         bid = Deck.parseCard(line.substring(2, 4));
                     } else {
                         bid = Deck.parseCard(line.substring(0, 2));
@@ -2927,7 +2927,7 @@ public class ClientBase extends BidChooser {
      */
     public final byte selectBid() {
         byte chosen = -1;
-        this.suitLengths = BidCodec.lengthsOf(this.rules.hands[this.seat]);
+        this.suitLengths = BidCodec.suitsOf(this.rules.hands[this.seat]);
         GameUtils.fillBytes(this.seatScores, (byte) 0);
         GameUtils.fillBytes(this.cardBonus, (byte) 0);
         GameUtils.fillBooleans(this.suitFlags, false);
@@ -2944,12 +2944,12 @@ public class ClientBase extends BidChooser {
                 prepareDistribution(seen, seen);
 
                 byte other;
-                if (seen == this.rules.openingSeat()) {
+                if (seen == this.rules.dummy()) {
                     // The second visible hand is the dummy for the opening seat, and the opening
                     // seat for everyone else.
-                    prepareDistribution(seen, other = this.rules.dummy());
+                    prepareDistribution(seen, other = this.rules.declarer());
                 } else {
-                    prepareDistribution(seen, other = this.rules.openingSeat());
+                    prepareDistribution(seen, other = this.rules.dummy());
                 }
 
                 for (byte seen3 = 0; seen3 < 4; seen3++) {
@@ -2962,11 +2962,11 @@ public class ClientBase extends BidChooser {
                 }
                 // Walks every card played so far. Following suit lowers both bounds by one.
                 // Showing out also pins the led suit to zero for that hand.
-                for (byte m = 0; m <= this.rules.trickPos(); m++) {
+                for (byte m = 0; m <= this.rules.playedCount(); m++) {
                     byte played = this.rules.playedAtIndex(m);
-                    byte lead = BidCodec.seatOfPosition(m);
-                    byte leadSuit = this.rules.suitAt(lead);
-                    byte dealt = BidCodec.suitIndexOf(this.rules.cardFromSeat(played, lead));
+                    byte lead = (byte) (m / 4);
+                    byte leadSuit = this.rules.trickSuit(lead);
+                    byte dealt = BidCodec.suitIndexOf(this.rules.trickCard(played, lead));
                     if (dealt == leadSuit) {
                         this.seatSuitCounts[seen][played][dealt]++;
                         if ((played != seen) && (played != other)) {
@@ -3090,9 +3090,9 @@ public class ClientBase extends BidChooser {
             // Only for the dummy's partnership with a card pending. The deal is rewound to the
             // start of the current trick, then per-suit trick counts, estimates and lead figures
             // are taken from the dummy and opening-seat hands against the combined other two.
-            if (BidCodec.samePartnership(this.rules.currentSeat(), this.rules.dummy())) {
+            if (BidCodec.sameSide(this.rules.seatToPlay(), this.rules.declarer())) {
                 BidCodec gen = this.rules;
-                if (gen.isInPlay() && !gen.isGameOver() && gen.pendingCard() != -1) {
+                if (gen.isInPlay() && !gen.isGameOver() && gen.leadCard() != -1) {
                     BidCodec generated = new BidCodec();
                     gen.copyTo(generated);
 
@@ -3100,30 +3100,30 @@ public class ClientBase extends BidChooser {
                         generated.undo();
                     }
                     for (byte suit = 0; suit <= 3; suit++) {
-                        this.tricksPerSuit[suit] = DoubleDummySolver.countTricks(DoubleDummySolver.cardsOfSuit(suit, generated.hands[generated.dummy()]),
-                                DoubleDummySolver.cardsOfSuit(suit, generated.hands[generated.openingSeat()]),
-                                DoubleDummySolver.cardsOfSuit(suit, generated.hands[BidCodec.leftHandOf(generated.dummy())])
-                                        + DoubleDummySolver.cardsOfSuit(suit, generated.hands[BidCodec.rightHandOf(generated.dummy())]));
+                        this.tricksPerSuit[suit] = DoubleDummySolver.countTricks(DoubleDummySolver.cardsOfSuit(suit, generated.hands[generated.declarer()]),
+                                DoubleDummySolver.cardsOfSuit(suit, generated.hands[generated.dummy()]),
+                                DoubleDummySolver.cardsOfSuit(suit, generated.hands[BidCodec.leftOf(generated.declarer())])
+                                        + DoubleDummySolver.cardsOfSuit(suit, generated.hands[BidCodec.rightOf(generated.declarer())]));
 
                         this.estimate[suit] = DoubleDummySolver.estimateTricks(generated, suit, false);
-                        this.dangerSuits[suit] = DoubleDummySolver.classifyHolding(DoubleDummySolver.cardsOfSuit(suit, generated.hands[generated.dummy()]),
-                                DoubleDummySolver.cardsOfSuit(suit, generated.hands[generated.openingSeat()]),
-                                DoubleDummySolver.cardsOfSuit(suit, generated.hands[BidCodec.leftHandOf(generated.dummy())])
-                                        + DoubleDummySolver.cardsOfSuit(suit, generated.hands[BidCodec.rightHandOf(generated.dummy())]));
+                        this.dangerSuits[suit] = DoubleDummySolver.classifyHolding(DoubleDummySolver.cardsOfSuit(suit, generated.hands[generated.declarer()]),
+                                DoubleDummySolver.cardsOfSuit(suit, generated.hands[generated.dummy()]),
+                                DoubleDummySolver.cardsOfSuit(suit, generated.hands[BidCodec.leftOf(generated.declarer())])
+                                        + DoubleDummySolver.cardsOfSuit(suit, generated.hands[BidCodec.rightOf(generated.declarer())]));
 
+                        BidCodec.markSeen(generated.hands[generated.declarer()], suit);
                         BidCodec.markSeen(generated.hands[generated.dummy()], suit);
-                        BidCodec.markSeen(generated.hands[generated.openingSeat()], suit);
                     }
                     // winningLine is read later by selectDefaultBid and tryCover through
                     // parseNodeCount. It keeps its old value when this block is skipped.
                     this.winningLine =
-                            DoubleDummySolver.solve(generated, 13 - generated.playedCount(), false);
+                            DoubleDummySolver.solve(generated, 13 - generated.trickIndex(), false);
                 }
             }
             // Clears the stored plan step for this trick when on lead, so a step from an earlier
             // deal position is not followed.
-            if (GameUtils.isInRange(this.rules.playedCount(), 0, 12) && this.rules.isOnLead()) {
-                this.suitPlans[this.rules.playedCount()] = "";
+            if (GameUtils.isInRange(this.rules.trickIndex(), 0, 12) && this.rules.isOnLead()) {
+                this.suitPlans[this.rules.trickIndex()] = "";
             }
 
             for (byte suit = 0; suit <= 3; suit++) {
@@ -3142,10 +3142,10 @@ public class ClientBase extends BidChooser {
             GameUtils.fillObjects((Object[]) this.suitPlans, (Object) "");
             this.planList.clear();
             DoubleDummySolver.collectPlays(this.rules, this.planList);
-            applyContractWeights(this.rules.helperSeat());
+            applyContractWeights(this.rules.trumpSuit());
         }
 
-        byte cardCount = this.rules.playedCount();
+        byte cardCount = this.rules.trickIndex();
 
         resetState();
 
@@ -3168,10 +3168,10 @@ public class ClientBase extends BidChooser {
         // winning line when one trick remains in a suit contract and an opponent of the dummy
         // leads a side suit.
         if (chosen == -1) {
-            if (BidCodec.samePartnership(this.rules.currentSeat(), this.rules.dummy())) {
-                if (!BidCodec.isNoTrump(this.rules.contract())) {
-                    if (this.rules.suitAt(cardCount) != this.rules.trumpSuit()) {
-                        if (!BidCodec.samePartnership(this.rules.dummy(), this.rules.leaderOf(cardCount))) {
+            if (BidCodec.sameSide(this.rules.seatToPlay(), this.rules.declarer())) {
+                if (!BidCodec.isNoTrump(this.rules.trumpSuit())) {
+                    if (this.rules.trickSuit(cardCount) != this.rules.trumpSuit()) {
+                        if (!BidCodec.sameSide(this.rules.declarer(), this.rules.leaderOf(cardCount))) {
                             if (this.rules.remainingTricks() == 1) {
                                 chosen = tryPlayFromHand(this.rules, true, false);
                                 if (chosen != -1) {
@@ -3185,7 +3185,7 @@ public class ClientBase extends BidChooser {
         }
 
         if (chosen == -1) {
-            if (BidCodec.samePartnership(this.rules.currentSeat(), this.rules.dummy())) {
+            if (BidCodec.sameSide(this.rules.seatToPlay(), this.rules.declarer())) {
                 // The first call accepts only a line that takes every remaining trick. The second,
                 // allowed before trick 8, accepts one that just reaches the target.
                 chosen = tryPlayFromHand(this.rules, false, true);
@@ -3360,7 +3360,7 @@ public class ClientBase extends BidChooser {
      */
     private void applyContractWeights(byte trumpSuit) {
         initWeights();
-        if (BidCodec.isSuitContract(trumpSuit)) {
+        if (BidCodec.isSuit(trumpSuit)) {
             for (int i = 0; i < 13; i++) {
                 this.cardWeights[(Deck.toSuitIndex(trumpSuit) * 13 + i)] += 14;
             }
@@ -3406,7 +3406,7 @@ public class ClientBase extends BidChooser {
      * plays the lowest card of the best one. It is called only from the simulation playout.
      */
     private static void updateSeatInfo(final BidCodec deal) {
-        byte tricks = deal.currentSeat();
+        byte tricks = deal.seatToPlay();
         byte trumps = deal.trumpSuit();
 
         int[] scores = new int[4];
@@ -3421,11 +3421,11 @@ public class ClientBase extends BidChooser {
                     scores[i] += ((Integer) honorScores.get(holding)).intValue();
                 }
 
-                int ownCount = deal.countSuitOf(tricks, BidCodec.suitCodeOf(i));
+                int ownCount = deal.suitCount(tricks, i);
 
                 float fit = deal.fitRatio((byte) (tricks % 2), i);
 
-                if (deal.isPlayPhase()) {
+                if (BidCodec.isNoTrump(deal.trumpSuit())) {
                     if (ownCount >= 3) {
                         if (fit > 0.9F) {
                             scores[i] -= 15;

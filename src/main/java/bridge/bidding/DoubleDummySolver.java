@@ -239,7 +239,7 @@ public final class DoubleDummySolver {
      */
     public static StringBuilder solve(BidCodec contract, int nTricks, boolean disableSelector) {
         if (contract == null) return null;
-        if (!contract.hasDeal() || contract.isDone()) return null;
+        if (!contract.hasDeal() || contract.isGameOver()) return null;
         long startTime = System.currentTimeMillis();
         long[] nodeCount = {0};
         // The transposition table is created per call, so nothing is cached between solves.
@@ -270,21 +270,21 @@ public final class DoubleDummySolver {
         for (int i = 0; i < 4; ++i) {
             trickDeal0.add(new LinkedList<Byte>());
         }
-        byte trump = BidCodec.teamOf(contract.firstSeat());
+        byte trump = BidCodec.suitOf(contract.contract());
         // Every branch returns null for the opener's team, so only the side opposing the opener is
         // analysed.
-        if (contract.isNoContract()) {
-            if (BidCodec.sameTeam(contract.currentSeat(), contract.openerSeat())) {
+        if (contract.isOnLead()) {
+            if (BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) {
                 return null;
             }
 
             // the player and partner go into deck.get(0) and deck.get(1), the two opponents into trickDeal0
-            clearAndAddCards('O', contract.seatCards[contract.currentSeat()], deck.get(0));
-            clearAndAddCards('O', contract.seatCards[BidCodec.partnerOf(contract.currentSeat())], deck.get(1));
+            clearAndAddCards('O', contract.hands[contract.seatToPlay()], deck.get(0));
+            clearAndAddCards('O', contract.hands[BidCodec.partnerOf(contract.seatToPlay())], deck.get(1));
             // Zone 'O' clears the lists first and 'A' appends, merging both opponents into one
             // per-suit list.
-            clearAndAddCards('O', contract.seatCards[BidCodec.nextSeat(contract.openerSeat())], trickDeal0);
-            clearAndAddCards('A', contract.seatCards[BidCodec.prevSeat(contract.openerSeat())], trickDeal0);
+            clearAndAddCards('O', contract.hands[BidCodec.leftOf(contract.declarer())], trickDeal0);
+            clearAndAddCards('A', contract.hands[BidCodec.rightOf(contract.declarer())], trickDeal0);
             // fill firstHandCards and trickSuits
             sortCardsInHands(trickDeal0, firstHandCards, trickSuit);
 
@@ -293,15 +293,15 @@ public final class DoubleDummySolver {
             currentTrickCard = chooseCards((byte) (-1), trump, deck, firstHandCards, trickSuit, trickI,
                 sequence, false, secondPlayedCard, disableSelector);
             markPlayed(currentTrickCard, deck.get(0), deck.get(1), trickDeal0, secondPlayedCard[0], secondPlayedCard[1]);
-        } else if (contract.currentSeat() == BidCodec.nextSeat(contract.leaderOf(contract.trickIndex()))) {
+        } else if (contract.seatToPlay() == BidCodec.leftOf(contract.leaderOf(contract.trickIndex()))) {
             byte ledSuit = contract.ledSuit();
-            byte playedCard = contract.cardPlayed(contract.leaderOf(contract.trickIndex()), contract.trickIndex());
+            byte playedCard = contract.trickCard(contract.leaderOf(contract.trickIndex()), contract.trickIndex());
 
-            if (BidCodec.sameTeam(contract.currentSeat(), contract.openerSeat())) return null;
-            clearAndAddCards('O', contract.seatCards[contract.currentSeat()], deck.get(0));
-            clearAndAddCards('O', contract.seatCards[BidCodec.partnerOf(contract.currentSeat())], deck.get(1));
-            clearAndAddCards('O', contract.seatCards[BidCodec.nextSeat(contract.openerSeat())], trickDeal0);
-            clearAndAddCards('A', contract.seatCards[BidCodec.prevSeat(contract.openerSeat())], trickDeal0);
+            if (BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) return null;
+            clearAndAddCards('O', contract.hands[contract.seatToPlay()], deck.get(0));
+            clearAndAddCards('O', contract.hands[BidCodec.partnerOf(contract.seatToPlay())], deck.get(1));
+            clearAndAddCards('O', contract.hands[BidCodec.leftOf(contract.declarer())], trickDeal0);
+            clearAndAddCards('A', contract.hands[BidCodec.rightOf(contract.declarer())], trickDeal0);
             sortCardsInHands(trickDeal0, firstHandCards, trickSuit);
 
             // The led card has already left the opponents' hand; its suit count is raised back so
@@ -310,60 +310,60 @@ public final class DoubleDummySolver {
             firstLedSuit = ledSuit;
             secondPlayedCard[0] = playedCard;
             if (Deck.isValidCard(secondPlayedCard[0]))
-                ++trickSuit[BidCodec.suitOf(secondPlayedCard[0])];
+                ++trickSuit[BidCodec.suitIndexOf(secondPlayedCard[0])];
 
             currentTrickCard = chooseCards(ledSuit, trump, deck, firstHandCards, trickSuit, trickI,
                 sequence, true, secondPlayedCard, disableSelector);
 
             markPlayed(currentTrickCard, deck.get(0), deck.get(1), trickDeal0, secondPlayedCard[0], secondPlayedCard[1]);
-        } else if (contract.currentSeat() == BidCodec.partnerOf(contract.leaderOf(contract.trickIndex()))) {
+        } else if (contract.seatToPlay() == BidCodec.partnerOf(contract.leaderOf(contract.trickIndex()))) {
             // third seat: partner has led, the opponent on the right has followed
             byte ledSuit = contract.ledSuit();
-            byte playedCard = contract.cardPlayed(contract.leaderOf(contract.trickIndex()), contract.trickIndex());
-            if (BidCodec.sameTeam(contract.currentSeat(), contract.openerSeat())) return null;
+            byte playedCard = contract.trickCard(contract.leaderOf(contract.trickIndex()), contract.trickIndex());
+            if (BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) return null;
             // Partner's card opens the trick, so partner's hand becomes deck index 0 and the
             // current seat index 1.
-            clearAndAddCards('O', contract.seatCards[BidCodec.partnerOf(contract.currentSeat())], deck.get(0));
-            clearAndAddCards('O', contract.seatCards[contract.currentSeat()], deck.get(1));
-            clearAndAddCards('O', contract.seatCards[BidCodec.nextSeat(contract.openerSeat())], trickDeal0);
-            clearAndAddCards('A', contract.seatCards[BidCodec.prevSeat(contract.openerSeat())], trickDeal0);
+            clearAndAddCards('O', contract.hands[BidCodec.partnerOf(contract.seatToPlay())], deck.get(0));
+            clearAndAddCards('O', contract.hands[contract.seatToPlay()], deck.get(1));
+            clearAndAddCards('O', contract.hands[BidCodec.leftOf(contract.declarer())], trickDeal0);
+            clearAndAddCards('A', contract.hands[BidCodec.rightOf(contract.declarer())], trickDeal0);
             sortCardsInHands(trickDeal0, firstHandCards, trickSuit);
             firstTrickHand = true;
             firstLedSuit = ledSuit;
-            secondPlayedCard[0] = contract.cardPlayed(BidCodec.prevSeat(contract.currentSeat()), contract.trickIndex());
+            secondPlayedCard[0] = contract.trickCard(BidCodec.rightOf(contract.seatToPlay()), contract.trickIndex());
             if (Deck.isValidCard(secondPlayedCard[0]))
-                ++trickSuit[BidCodec.suitOf(secondPlayedCard[0])];
+                ++trickSuit[BidCodec.suitIndexOf(secondPlayedCard[0])];
 
             // The only first card is the one partner already played. It is put back into deck 0
             // because searchPlays removes its first card from that hand.
             currentTrickCard = new LinkedList<Byte>();
             currentTrickCard.add(playedCard);
-            deck.get(0).get(BidCodec.suitOf(playedCard)).add(playedCard);
-        } else if (contract.currentSeat() == BidCodec.prevSeat(contract.leaderOf(contract.trickIndex()))) {
+            deck.get(0).get(BidCodec.suitIndexOf(playedCard)).add(playedCard);
+        } else if (contract.seatToPlay() == BidCodec.rightOf(contract.leaderOf(contract.trickIndex()))) {
             // fourth seat: three cards of the trick are already known
             byte ledSuit = contract.ledSuit();
-            contract.cardPlayed(contract.leaderOf(contract.trickIndex()), contract.trickIndex());
-            if (BidCodec.sameTeam(contract.currentSeat(), contract.openerSeat())) return null;
-            clearAndAddCards('O', contract.seatCards[BidCodec.partnerOf(contract.currentSeat())], deck.get(0));
-            clearAndAddCards('O', contract.seatCards[contract.currentSeat()], deck.get(1));
-            clearAndAddCards('O', contract.seatCards[BidCodec.nextSeat(contract.openerSeat())], trickDeal0);
-            clearAndAddCards('A', contract.seatCards[BidCodec.prevSeat(contract.openerSeat())], trickDeal0);
+            contract.trickCard(contract.leaderOf(contract.trickIndex()), contract.trickIndex());
+            if (BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) return null;
+            clearAndAddCards('O', contract.hands[BidCodec.partnerOf(contract.seatToPlay())], deck.get(0));
+            clearAndAddCards('O', contract.hands[contract.seatToPlay()], deck.get(1));
+            clearAndAddCards('O', contract.hands[BidCodec.leftOf(contract.declarer())], trickDeal0);
+            clearAndAddCards('A', contract.hands[BidCodec.rightOf(contract.declarer())], trickDeal0);
             sortCardsInHands(trickDeal0, firstHandCards, trickSuit);
 
             firstTrickHand = true;
             firstLedSuit = ledSuit;
             // Both opposing cards of this trick are known: the leader's and the card from the
             // leader's partner.
-            secondPlayedCard[0] = contract.cardPlayed(BidCodec.nextSeat(contract.currentSeat()), contract.trickIndex());
-            secondPlayedCard[1] = contract.cardPlayed(BidCodec.prevSeat(contract.currentSeat()), contract.trickIndex());
+            secondPlayedCard[0] = contract.trickCard(BidCodec.leftOf(contract.seatToPlay()), contract.trickIndex());
+            secondPlayedCard[1] = contract.trickCard(BidCodec.rightOf(contract.seatToPlay()), contract.trickIndex());
             if (Deck.isValidCard(secondPlayedCard[0]))
-                ++trickSuit[BidCodec.suitOf(secondPlayedCard[0])];
+                ++trickSuit[BidCodec.suitIndexOf(secondPlayedCard[0])];
             if (Deck.isValidCard(secondPlayedCard[1]))
-                ++trickSuit[BidCodec.suitOf(secondPlayedCard[1])];
+                ++trickSuit[BidCodec.suitIndexOf(secondPlayedCard[1])];
 
             currentTrickCard = new LinkedList<Byte>();
-            currentTrickCard.add(contract.cardPlayed(BidCodec.partnerOf(contract.currentSeat()), contract.trickIndex()));
-            deck.get(0).get(BidCodec.suitOf(contract.cardPlayed(BidCodec.partnerOf(contract.currentSeat()), contract.trickIndex()))).add(contract.cardPlayed(BidCodec.partnerOf(contract.currentSeat()), contract.trickIndex()));
+            currentTrickCard.add(contract.trickCard(BidCodec.partnerOf(contract.seatToPlay()), contract.trickIndex()));
+            deck.get(0).get(BidCodec.suitIndexOf(contract.trickCard(BidCodec.partnerOf(contract.seatToPlay()), contract.trickIndex()))).add(contract.trickCard(BidCodec.partnerOf(contract.seatToPlay()), contract.trickIndex()));
         }
         // At most as many tricks as cards in hand 0, capped by nTricks when that is positive.
         for (int i = 0; i < deck.get(0).size(); ++i) {
@@ -739,7 +739,7 @@ public final class DoubleDummySolver {
                 GameUtils.sortListByKey(retv, 0, retv.size() - 1, true, cardOrder);
                 byte promoted = -1;
                 for (int i = 0; i < retv.size(); ++i) {
-                    byte suit = BidCodec.suitOf(retv.get(i));
+                    byte suit = BidCodec.suitIndexOf(retv.get(i));
                     if (trickSuits[suit] > 0 && BidCodec.beats(retv.get(i), firstHandCards[suit], trump)) {
                         if (i == 0) {
                             break;
@@ -769,13 +769,13 @@ public final class DoubleDummySolver {
     private static byte bestSeat(byte suit, byte trump, byte firstCard, byte secondCard, byte oppCard1, byte oppCard2) {
         int playerId;
         byte bestCard;
-        if (oppCard1 != -1 && (BidCodec.suitOf(oppCard1) == suit || BidCodec.suitOf(oppCard1) == trump)) {
+        if (oppCard1 != -1 && (BidCodec.suitIndexOf(oppCard1) == suit || BidCodec.suitIndexOf(oppCard1) == trump)) {
             playerId = -1;
             bestCard = oppCard1;
-        } else if (oppCard2 != -1 && (BidCodec.suitOf(oppCard2) == suit || BidCodec.suitOf(oppCard2) == trump)) {
+        } else if (oppCard2 != -1 && (BidCodec.suitIndexOf(oppCard2) == suit || BidCodec.suitIndexOf(oppCard2) == trump)) {
             playerId = -1;
             bestCard = oppCard2;
-        } else if (firstCard != -1 && (BidCodec.suitOf(firstCard) == suit || BidCodec.suitOf(firstCard) == trump)) {
+        } else if (firstCard != -1 && (BidCodec.suitIndexOf(firstCard) == suit || BidCodec.suitIndexOf(firstCard) == trump)) {
             playerId = 0;
             bestCard = firstCard;
         } else {
@@ -809,13 +809,13 @@ public final class DoubleDummySolver {
         byte retCards[] = new byte[52];
         byte suitCount[] = new byte[4];
         for (int i = 0; i < spadePlay.size(); ++i) {
-            si = BidCodec.suitOf(spadePlay.get(i));
+            si = BidCodec.suitIndexOf(spadePlay.get(i));
             ri = Deck.bytFaces[spadePlay.get(i)] - 2;
             if (si * 13 + ri >= 0)
                 retCards[si * 13 + ri] = 2;
         }
         for (int i = 0; i < legalSpades.size(); ++i) {
-            si = BidCodec.suitOf(legalSpades.get(i));
+            si = BidCodec.suitIndexOf(legalSpades.get(i));
             ri = Deck.bytFaces[legalSpades.get(i)] - 2;
             if (si * 13 + ri >= 0) {
                 retCards[si * 13 + ri] = 1;
@@ -882,20 +882,20 @@ public final class DoubleDummySolver {
         // The opposing cards already on the table are out of trickDeal but still in this trick, so
         // they are marked as held and keep their runs split.
         if (Deck.isValidCard(skip0)) {
-            int jSuit = BidCodec.suitOf(skip0);
+            int jSuit = BidCodec.suitIndexOf(skip0);
             card = Deck.bytFaces[skip0] - 2;
             if (jSuit * 13 + card >= 0)
                 discard[jSuit * 13 + card] = 0;
         }
         if (Deck.isValidCard(skip1)) {
-            int jSuit = BidCodec.suitOf(skip1);
+            int jSuit = BidCodec.suitIndexOf(skip1);
             card = Deck.bytFaces[skip1] - 2;
             if (jSuit * 13 + card >= 0)
                 discard[jSuit * 13 + card] = 0;
         }
         // Candidates are marked last, overriding the 0 they got as cards in our own hands.
         for (int i = 0; i < cards.size(); ++i) {
-            int pSuit = BidCodec.suitOf(cards.get(i));
+            int pSuit = BidCodec.suitIndexOf(cards.get(i));
             card = Deck.bytFaces[cards.get(i)] - 2;
             if (pSuit * 13 + card >= 0)
                 discard[pSuit * 13 + card] = 1;
@@ -935,7 +935,7 @@ public final class DoubleDummySolver {
         // The hand to play is the side that led this trick, shifted by cardi. The card is removed
         // by value, so list order does not matter here. The matching add at the end of the method
         // must stay paired with this removal.
-        deck.get((trickI[tricki] + cardi) % 2).get(BidCodec.suitOf(p)).remove(Byte.valueOf(p));
+        deck.get((trickI[tricki] + cardi) % 2).get(BidCodec.suitIndexOf(p)).remove(Byte.valueOf(p));
         sequence.add(Byte.valueOf(p));
 
         byte oppCard2 = (byte) (-1);
@@ -956,7 +956,7 @@ public final class DoubleDummySolver {
                     }
                 }
             } else {
-                suit = BidCodec.suitOf(sequence.get(2 * tricki));
+                suit = BidCodec.suitIndexOf(sequence.get(2 * tricki));
                 if (BidCodec.isValidSeat(trump) && trickSuits[trump] > 0) {
                     oppCard1 = firstHandCards[trump];
                 } else if (trickSuits[suit] > 0) {
@@ -1062,7 +1062,7 @@ public final class DoubleDummySolver {
                 // hand and sequence exactly as they were on entry.
                 if (match) {
                     ++transHits[0];
-                    deck.get((trickI[tricki] + cardi) % 2).get(BidCodec.suitOf(p)).add(Byte.valueOf(p));
+                    deck.get((trickI[tricki] + cardi) % 2).get(BidCodec.suitIndexOf(p)).add(Byte.valueOf(p));
                     sequence.remove(sequence.size() - 1);
                     return;
                 }
@@ -1078,11 +1078,11 @@ public final class DoubleDummySolver {
                 if (cardi == 1) {
                     if (firstCall) {
                         if (Deck.isValidCard(secondPlayedCard[0]))
-                            --trickSuits[BidCodec.suitOf(secondPlayedCard[0])];
+                            --trickSuits[BidCodec.suitIndexOf(secondPlayedCard[0])];
                         if (Deck.isValidCard(secondPlayedCard[1]))
-                            --trickSuits[BidCodec.suitOf(secondPlayedCard[1])];
+                            --trickSuits[BidCodec.suitIndexOf(secondPlayedCard[1])];
                     } else {
-                        --trickSuits[BidCodec.suitOf(sequence.get(2 * tricki))];
+                        --trickSuits[BidCodec.suitIndexOf(sequence.get(2 * tricki))];
                     }
                 }
 
@@ -1095,7 +1095,7 @@ public final class DoubleDummySolver {
                 // first call. It is -1 for a new lead, and otherwise the suit of our pair's first
                 // card in this trick.
                 LinkedList<Byte> currentTrick = chooseCards(
-                    tricki == 0 && cardi == 0 && firstCall ? ledSuit : (cardi == 1 ? (byte) -1 : BidCodec.suitOf(sequence.get(2 * tricki))),
+                    tricki == 0 && cardi == 0 && firstCall ? ledSuit : (cardi == 1 ? (byte) -1 : BidCodec.suitIndexOf(sequence.get(2 * tricki))),
                     trump, deck, firstHandCards, trickSuits, trickI, sequence, tricki == 0 && firstCall, secondPlayedCard, disableSelector);
 
                 // Equivalent-card pruning runs only at a new lead. Once a prune removes nothing
@@ -1124,11 +1124,11 @@ public final class DoubleDummySolver {
                 if (cardi == 1) {
                     if (firstCall) {
                         if (Deck.isValidCard(secondPlayedCard[0]))
-                            ++trickSuits[BidCodec.suitOf(secondPlayedCard[0])];
+                            ++trickSuits[BidCodec.suitIndexOf(secondPlayedCard[0])];
                         if (Deck.isValidCard(secondPlayedCard[1]))
-                            ++trickSuits[BidCodec.suitOf(secondPlayedCard[1])];
+                            ++trickSuits[BidCodec.suitIndexOf(secondPlayedCard[1])];
                     } else {
-                        ++trickSuits[BidCodec.suitOf(sequence.get(2 * tricki))];
+                        ++trickSuits[BidCodec.suitIndexOf(sequence.get(2 * tricki))];
                     }
                 }
             }
@@ -1136,7 +1136,7 @@ public final class DoubleDummySolver {
 
         // Undo happens in reverse order of the changes at entry: card back to its hand, then the
         // sequence shortened.
-        deck.get((trickI[tricki] + cardi) % 2).get(BidCodec.suitOf(p)).add(Byte.valueOf(p));
+        deck.get((trickI[tricki] + cardi) % 2).get(BidCodec.suitIndexOf(p)).add(Byte.valueOf(p));
         sequence.remove(sequence.size() - 1);
     }
 
@@ -1150,7 +1150,7 @@ public final class DoubleDummySolver {
             byte card = sequence.get(i);
             // Lower is preferred by searchPlays. With rank values 2 to 14, an ace counts 14, or 27
             // as a trump.
-            if (BidCodec.suitOf(card) != trump) {
+            if (BidCodec.suitIndexOf(card) != trump) {
                 score += Deck.bytFaces[card];
             } else {
                 score += Deck.bytFaces[card] + 13;
@@ -1277,7 +1277,7 @@ public final class DoubleDummySolver {
         StringBuilder retv = new StringBuilder();
         for (int i = 0; i < cards.length; ++i) {
             if (!Deck.isValidCard(cards[i])) continue;
-            if (BidCodec.suitOf(cards[i]) == suit) {
+            if (BidCodec.suitIndexOf(cards[i]) == suit) {
                 retv.append(Deck.rankCharOf(cards[i]));
             }
         }
@@ -1297,7 +1297,7 @@ public final class DoubleDummySolver {
         // The extra card is added only for the count; the removal at the end must stay paired with
         // it. Both hands are also re-sorted in place.
         if (Deck.isValidCard(spadeCard))
-            oppSide0.get(BidCodec.suitOf(spadeCard)).add(spadeCard);
+            oppSide0.get(BidCodec.suitIndexOf(spadeCard)).add(spadeCard);
         for (int i = 0; i < 4; ++i) {
             if (oppSide0.get(i).size() == 0) continue;
             if (BidCodec.isValidSeat(spadePlayer)) {
@@ -1328,7 +1328,7 @@ public final class DoubleDummySolver {
         if (BidCodec.isValidSeat(spadePlayer))
             q += Math.min(partnerCards, declSide0.get(spadePlayer).size() - partnerCardsPlayed);
         if (Deck.isValidCard(spadeCard))
-            oppSide0.get(BidCodec.suitOf(spadeCard)).remove(Byte.valueOf(spadeCard));
+            oppSide0.get(BidCodec.suitIndexOf(spadeCard)).remove(Byte.valueOf(spadeCard));
         return q;
     }
 
@@ -1344,7 +1344,7 @@ public final class DoubleDummySolver {
         ArrayList<LinkedList<Byte>> declSide0, oppSide0;
         boolean additionalCard = false;
         if (Deck.isValidCard(spadeCard)) {
-            first.get(BidCodec.suitOf(spadeCard)).add(spadeCard);
+            first.get(BidCodec.suitIndexOf(spadeCard)).add(spadeCard);
             additionalCard = true;
         }
         declSide0 = second;
@@ -1377,7 +1377,7 @@ public final class DoubleDummySolver {
         if (BidCodec.isValidSeat(spadePlayer))
             q += Math.min(partnerCards, oppSide0.get(spadePlayer).size() - partnerCardsPlayed);
         if (additionalCard) {
-            first.get(BidCodec.suitOf(spadeCard)).remove(Byte.valueOf(spadeCard));
+            first.get(BidCodec.suitIndexOf(spadeCard)).remove(Byte.valueOf(spadeCard));
         }
         return q;
     }
@@ -1476,7 +1476,7 @@ public final class DoubleDummySolver {
 
     private static String combinedPattern(BidCodec contract, byte seat1, byte seat2) {
         byte suit = contract.ledSuit();
-        return cardsOfSuit(suit, contract.seatCards[seat1]) + cardsOfSuit(suit, contract.seatCards[seat2]);
+        return cardsOfSuit(suit, contract.hands[seat1]) + cardsOfSuit(suit, contract.hands[seat2]);
     }
 
     /**
@@ -1569,21 +1569,21 @@ public final class DoubleDummySolver {
     public static byte findBestCard(BidCodec contract) {
         if (contract == null) return (byte) -1;
 
-        if (contract.isNoContract()) return (byte) -1;
+        if (contract.isOnLead()) return (byte) -1;
 
         byte trickIndex = contract.trickIndex();
-        byte q = contract.currentSeat();
-        byte openerSeat = contract.openerSeat();
+        byte q = contract.seatToPlay();
+        byte openerSeat = contract.declarer();
         byte leaderSeat = contract.leaderOf(trickIndex);
         byte suit = contract.trickSuit(trickIndex);
         if (contract.isVoid(q, suit))
             return (byte) -1;
         // In a suit contract with a side suit led, the seats between the leader and us are checked
         // for a trump; once one is found, this method gives up.
-        if (!BidCodec.isNoTrumpBid(contract.firstSeat()) && contract.trumpSuit() != contract.ledSuit()) {
+        if (!BidCodec.isNoTrump(contract.trumpSuit()) && contract.trumpSuit() != contract.ledSuit()) {
             // give up once someone has already trumped this trick
             for (int i = 1; i < ((q - leaderSeat + 4) % 4); ++i) {
-                if (BidCodec.suitOf(contract.cardPlayed((byte) ((leaderSeat + i) % 4), trickIndex)) == contract.trumpSuit()) {
+                if (BidCodec.suitIndexOf(contract.trickCard((byte) ((leaderSeat + i) % 4), trickIndex)) == contract.trumpSuit()) {
                     return (byte) -1;
                 }
             }
@@ -1592,11 +1592,11 @@ public final class DoubleDummySolver {
         // previous.
         byte openerDist = (byte) ((leaderSeat - openerSeat + 4) % 4);
         byte currDist = (byte) ((q - leaderSeat + 4) % 4);
-        char p = Deck.rankCharOf(contract.cardPlayed(leaderSeat, trickIndex));
+        char p = Deck.rankCharOf(contract.trickCard(leaderSeat, trickIndex));
         char p0 = '?';
         char p1 = '?';
         String openerCards = "";
-        String dummyCards = cardsOfSuit(suit, contract.seatCards[BidCodec.partnerOf(openerSeat)]);
+        String dummyCards = cardsOfSuit(suit, contract.hands[BidCodec.partnerOf(openerSeat)]);
         String nextCards = "";
         String prevCards = "";
         String togCardShape = "";
@@ -1605,73 +1605,73 @@ public final class DoubleDummySolver {
 
         if (currDist == 1) {
             if (openerDist == 0) {
-                nextCards = cardsOfSuit(suit, contract.seatCards[BidCodec.nextSeat(openerSeat)]);
-                togCardShape = combinedPattern(contract, BidCodec.prevSeat(openerSeat), openerSeat);
+                nextCards = cardsOfSuit(suit, contract.hands[BidCodec.leftOf(openerSeat)]);
+                togCardShape = combinedPattern(contract, BidCodec.rightOf(openerSeat), openerSeat);
             } else if (openerDist == 1) {
-                openerCards = cardsOfSuit(suit, contract.seatCards[openerSeat]);
-                togCardShape = combinedPattern(contract, BidCodec.nextSeat(openerSeat), BidCodec.prevSeat(openerSeat));
+                openerCards = cardsOfSuit(suit, contract.hands[openerSeat]);
+                togCardShape = combinedPattern(contract, BidCodec.leftOf(openerSeat), BidCodec.rightOf(openerSeat));
             } else if (openerDist == 2) {
-                prevCards = cardsOfSuit(suit, contract.seatCards[BidCodec.prevSeat(openerSeat)]);
-                togCardShape = combinedPattern(contract, BidCodec.nextSeat(openerSeat), openerSeat);
+                prevCards = cardsOfSuit(suit, contract.hands[BidCodec.rightOf(openerSeat)]);
+                togCardShape = combinedPattern(contract, BidCodec.leftOf(openerSeat), openerSeat);
             } else if (openerDist == 3) {
-                openerCards = cardsOfSuit(suit, contract.seatCards[openerSeat]);
-                togCardShape = combinedPattern(contract, BidCodec.nextSeat(openerSeat), BidCodec.prevSeat(openerSeat));
+                openerCards = cardsOfSuit(suit, contract.hands[openerSeat]);
+                togCardShape = combinedPattern(contract, BidCodec.leftOf(openerSeat), BidCodec.rightOf(openerSeat));
             }
         } else if (currDist == 2) {
             // A seat whose card of this trick is gone gets a cap of 0, so no unseen card is dealt
             // to it.
-            if (contract.isCardGone(BidCodec.nextSeat(leaderSeat), trickIndex))
+            if ((contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex) != -1))
                 p0 = ' ';
             else
-                p0 = Deck.rankCharOf(contract.cardPlayed(BidCodec.nextSeat(leaderSeat), trickIndex));
+                p0 = Deck.rankCharOf(contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex));
             if (openerDist == 0) {
-                openerCards = cardsOfSuit(suit, contract.seatCards[openerSeat]);
-                togCardShape = combinedPattern(contract, BidCodec.nextSeat(openerSeat), BidCodec.prevSeat(openerSeat));
+                openerCards = cardsOfSuit(suit, contract.hands[openerSeat]);
+                togCardShape = combinedPattern(contract, BidCodec.leftOf(openerSeat), BidCodec.rightOf(openerSeat));
                 if (p0 == ' ')
                     maxCards = 0;
             } else if (openerDist == 1) {
-                prevCards = cardsOfSuit(suit, contract.seatCards[BidCodec.prevSeat(openerSeat)]);
-                togCardShape = combinedPattern(contract, BidCodec.nextSeat(openerSeat), openerSeat);
+                prevCards = cardsOfSuit(suit, contract.hands[BidCodec.rightOf(openerSeat)]);
+                togCardShape = combinedPattern(contract, BidCodec.leftOf(openerSeat), openerSeat);
             } else if (openerDist == 2) {
-                openerCards = cardsOfSuit(suit, contract.seatCards[openerSeat]);
-                togCardShape = combinedPattern(contract, BidCodec.nextSeat(openerSeat), BidCodec.prevSeat(openerSeat));
+                openerCards = cardsOfSuit(suit, contract.hands[openerSeat]);
+                togCardShape = combinedPattern(contract, BidCodec.leftOf(openerSeat), BidCodec.rightOf(openerSeat));
                 if (p0 == ' ')
                     maxCards1 = 0;
             } else if (openerDist == 3) {
-                nextCards = cardsOfSuit(suit, contract.seatCards[BidCodec.nextSeat(openerSeat)]);
-                togCardShape = combinedPattern(contract, BidCodec.prevSeat(openerSeat), openerSeat);
+                nextCards = cardsOfSuit(suit, contract.hands[BidCodec.leftOf(openerSeat)]);
+                togCardShape = combinedPattern(contract, BidCodec.rightOf(openerSeat), openerSeat);
                 if (p0 == ' ')
                     maxCards1 = 0;
             }
         } else if (currDist == 3) {
-            if (contract.isCardGone(BidCodec.nextSeat(leaderSeat), trickIndex))
+            if ((contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex) != -1))
                 p0 = ' ';
             else
-                p0 = Deck.rankCharOf(contract.cardPlayed(BidCodec.nextSeat(leaderSeat), trickIndex));
-            if (contract.isCardGone(BidCodec.partnerOf(leaderSeat), trickIndex))
+                p0 = Deck.rankCharOf(contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex));
+            if ((contract.trickCard(BidCodec.partnerOf(leaderSeat), trickIndex) != -1))
                 p1 = ' ';
             else
-                p1 = Deck.rankCharOf(contract.cardPlayed(BidCodec.partnerOf(leaderSeat), trickIndex));
+                p1 = Deck.rankCharOf(contract.trickCard(BidCodec.partnerOf(leaderSeat), trickIndex));
             if (openerDist == 0) {
-                prevCards = cardsOfSuit(suit, contract.seatCards[BidCodec.prevSeat(openerSeat)]);
-                togCardShape = combinedPattern(contract, BidCodec.nextSeat(openerSeat), openerSeat);
+                prevCards = cardsOfSuit(suit, contract.hands[BidCodec.rightOf(openerSeat)]);
+                togCardShape = combinedPattern(contract, BidCodec.leftOf(openerSeat), openerSeat);
                 if (p0 == ' ')
                     maxCards = 0;
             } else if (openerDist == 1) {
-                openerCards = cardsOfSuit(suit, contract.seatCards[openerSeat]);
-                togCardShape = combinedPattern(contract, BidCodec.nextSeat(openerSeat), BidCodec.prevSeat(openerSeat));
+                openerCards = cardsOfSuit(suit, contract.hands[openerSeat]);
+                togCardShape = combinedPattern(contract, BidCodec.leftOf(openerSeat), BidCodec.rightOf(openerSeat));
                 if (p1 == ' ')
                     maxCards1 = 0;
             } else if (openerDist == 2) {
-                nextCards = cardsOfSuit(suit, contract.seatCards[BidCodec.nextSeat(openerSeat)]);
-                togCardShape = combinedPattern(contract, BidCodec.prevSeat(openerSeat), openerSeat);
+                nextCards = cardsOfSuit(suit, contract.hands[BidCodec.leftOf(openerSeat)]);
+                togCardShape = combinedPattern(contract, BidCodec.rightOf(openerSeat), openerSeat);
                 if (p0 == ' ')
                     maxCards = 0;
                 if (p1 == ' ')
                     maxCards1 = 0;
             } else if (openerDist == 3) {
-                openerCards = cardsOfSuit(suit, contract.seatCards[openerSeat]);
-                togCardShape = combinedPattern(contract, BidCodec.nextSeat(openerSeat), BidCodec.prevSeat(openerSeat));
+                openerCards = cardsOfSuit(suit, contract.hands[openerSeat]);
+                togCardShape = combinedPattern(contract, BidCodec.leftOf(openerSeat), BidCodec.rightOf(openerSeat));
                 if (p0 == ' ')
                     maxCards1 = 0;
                 if (p1 == ' ')
@@ -1857,35 +1857,35 @@ public final class DoubleDummySolver {
      * second seat. Returns -1 otherwise, or when the seat is void or not in the lead phase.
      */
     public static byte findSecondHandCard(BidCodec contract) {
-        byte q = contract.currentSeat();
+        byte q = contract.seatToPlay();
         byte trump = contract.trumpSuit();
         byte first_play = contract.trickIndex();
         byte tricki = contract.leaderOf(first_play);
         byte leadCard = contract.leadCard();
         byte suit = contract.trickSuit(first_play);
-        if (contract.isLeadPhase() && !contract.isVoid(q, suit)) {
-            byte nextPlayer = BidCodec.nextSeat(tricki);
-            byte nextPlayedCard = contract.cardPlayed(nextPlayer, first_play);
-            BidCodec.suitOf(nextPlayedCard);
+        if (contract.isOnLead() && !contract.isVoid(q, suit)) {
+            byte nextPlayer = BidCodec.leftOf(tricki);
+            byte nextPlayedCard = contract.trickCard(nextPlayer, first_play);
+            BidCodec.suitIndexOf(nextPlayedCard);
             byte partnerPlayer = BidCodec.partnerOf(tricki);
-            byte partnerPlayedCard = contract.cardPlayed(partnerPlayer, first_play);
-            BidCodec.suitOf(partnerPlayedCard);
+            byte partnerPlayedCard = contract.trickCard(partnerPlayer, first_play);
+            BidCodec.suitIndexOf(partnerPlayedCard);
             // seat currently winning the trick
             byte firstHandRankAhead = tricki;
             if (BidCodec.beats(leadCard, nextPlayedCard, trump)) {
                 firstHandRankAhead = nextPlayer;
             }
-            if (BidCodec.beats(contract.winningCards[firstHandRankAhead][first_play], partnerPlayedCard, trump)) {
+            if (BidCodec.beats(contract.trickCard(firstHandRankAhead, first_play), partnerPlayedCard, trump)) {
                 firstHandRankAhead = partnerPlayer;
             }
             // Sorts the current seat's card array in place, which is visible to every later reader
             // of seatCards.
-            BidCodec.sortCards(contract.seatCards[q], true);
+            BidCodec.sortHand(contract.hands[q], true);
             if (firstHandRankAhead != nextPlayer) {
-                for (int i = 0; i < contract.seatCards[q].length; ++i) {
-                    byte card = contract.seatCards[q][i];
-                    if (Deck.isValidCard(card) && BidCodec.suitOf(card) == suit
-                        && BidCodec.beats(contract.winningCards[firstHandRankAhead][first_play], card, trump))
+                for (int i = 0; i < contract.hands[q].length; ++i) {
+                    byte card = contract.hands[q][i];
+                    if (Deck.isValidCard(card) && BidCodec.suitIndexOf(card) == suit
+                        && BidCodec.beats(contract.trickCard(firstHandRankAhead, first_play), card, trump))
                         return card;
                 }
             }
@@ -1899,16 +1899,16 @@ public final class DoubleDummySolver {
      * applies or the seat is void.
      */
     public static byte findThirdHandCard(BidCodec contract) {
-        byte q = contract.currentSeat();
+        byte q = contract.seatToPlay();
         contract.trumpSuit();
         byte first_play = contract.trickIndex();
         byte tricki = contract.leaderOf(first_play);
         byte leadCard = contract.leadCard();
         byte suit = contract.trickSuit(first_play);
         if (contract.isThirdHand() && !contract.isVoid(q, suit)) {
-            CardHand hand = new CardHand(contract.suitLayout(suit));
+            CardHand hand = new CardHand(contract.handFor(suit));
             int leadIndex = hand.indexOfRank(leadCard);
-            byte nextPlayer = BidCodec.nextSeat(tricki);
+            byte nextPlayer = BidCodec.leftOf(tricki);
             if (hand.getTopSuit() == nextPlayer && hand.getSuitAt(0) == tricki
                 && hand.getSuitAt(hand.nextGroupStart(0)) == nextPlayer
                 && hand.sameGroupBetween(leadCard, hand.getRankAt(hand.nextGroupStart(0)), true)
@@ -1919,9 +1919,9 @@ public final class DoubleDummySolver {
                 return hand.getRankAt(leadIndex - 1);
             }
             byte retv;
-            if (q == contract.responderSeat() && (retv = findCardFromShortTable(shapeA, contract)) != (byte) -1)
+            if (q == contract.dummy() && (retv = findCardFromShortTable(shapeA, contract)) != (byte) -1)
                 return retv;
-            if (q == contract.openerSeat() && (retv = findCardFromShortTable(emptyTableJ, contract)) != (byte) -1)
+            if (q == contract.declarer() && (retv = findCardFromShortTable(emptyTableJ, contract)) != (byte) -1)
                 return retv;
             return (byte) -1;
         }
@@ -1933,28 +1933,28 @@ public final class DoubleDummySolver {
      * keyed on who played second and whether that card followed. Returns -1 when no rule applies.
      */
     public static byte findFollowCard(ClientBase plan, BidCodec contract) {
-        byte q = contract.currentSeat();
+        byte q = contract.seatToPlay();
         byte trump = contract.trumpSuit();
         byte first_play = contract.trickIndex();
         byte tricki = contract.leaderOf(first_play);
         byte leadCard = contract.leadCard();
         byte suit = contract.trickSuit(first_play);
-        if (contract.isFollowPhase() && !contract.isVoid(q, suit)) {
+        if (!contract.isOnLead() && !contract.isVoid(q, suit)) {
             // unblocking play from the responder's seat in a long suit
             byte unblockCard;
-            byte seat = contract.currentSeat();
+            byte seat = contract.seatToPlay();
             contract.trumpSuit();
             byte trick = contract.trickIndex();
             byte leader = contract.leaderOf(trick);
             byte ledCard = contract.leadCard();
             byte trickSuit = contract.trickSuit(trick);
-            if (contract.isFollowPhase() && !contract.isVoid(seat, trickSuit)) {
-                if (seat == contract.responderSeat()) {
-                    byte secondCard = contract.cardPlayed(BidCodec.nextSeat(leader), trick);
-                    BidCodec.suitOf(secondCard);
-                    byte[][] layout = contract.suitLayout(trickSuit);
+            if (!contract.isOnLead() && !contract.isVoid(seat, trickSuit)) {
+                if (seat == contract.dummy()) {
+                    byte secondCard = contract.trickCard(BidCodec.leftOf(leader), trick);
+                    BidCodec.suitIndexOf(secondCard);
+                    byte[][] layout = contract.handFor(trickSuit);
                     if (CardHand.isValidCards(layout) && layout[0].length >= 9
-                        && GameUtils.isInRange(CardHand.countMatches(layout, BidCodec.teamSeat(seat), 0, 6), 3, 6)
+                        && GameUtils.isInRange(CardHand.countMatches(layout, BidCodec.partnershipOf(seat), 0, 6), 3, 6)
                         && CardHand.indexOfRankIn(layout, ledCard) >= 6) {
                         unblockCard = CardHand.indexOfRankIn(layout, secondCard) >= 6
                             ? CardHand.lastRankOfSuitFrom(layout, seat, 6, true)
@@ -1971,26 +1971,26 @@ public final class DoubleDummySolver {
             if (unblockCard != -1) {
                 return unblockCard;
             }
-            byte secondSeat = BidCodec.nextSeat(tricki);
-            byte secondCard = contract.cardPlayed(secondSeat, first_play);
-            byte secondSuit = BidCodec.suitOf(secondCard);
+            byte secondSeat = BidCodec.leftOf(tricki);
+            byte secondCard = contract.trickCard(secondSeat, first_play);
+            byte secondSuit = BidCodec.suitIndexOf(secondCard);
             CardHand hand;
             // The rules below run only when the second card followed suit or did not beat the lead
             // by BidCodec.beats, and the top card of the suit is not the lead itself.
-            if ((BidCodec.suitOf(secondCard) == suit || !BidCodec.beats(leadCard, secondCard, trump))
+            if ((BidCodec.suitIndexOf(secondCard) == suit || !BidCodec.beats(leadCard, secondCard, trump))
                 && (hand = new CardHand(contract, suit)).getRankAt(0) != leadCard) {
-                if (BidCodec.nextSeat(tricki) == contract.responderSeat() && secondSuit == suit) {
+                if (BidCodec.leftOf(tricki) == contract.dummy() && secondSuit == suit) {
                     if (contract.areEquivalent(secondCard, hand.getRankAt(0), true)) {
                         return (byte) -1;
                     }
                     if (hand.indexOfRank(leadCard) >= 5 && !hand.containsSuitBefore(secondSeat, 5)) {
-                        return contract.highCardFor(q, suit);
+                        return contract.highestCard(q, suit);
                     }
-                    if (contract.isVoidKnown(BidCodec.prevSeat(tricki), suit) && BidCodec.beats(leadCard, secondCard, trump)) {
-                        return contract.trickWinningCard();
+                    if (contract.isVoid(BidCodec.rightOf(tricki), suit) && BidCodec.beats(leadCard, secondCard, trump)) {
+                        return contract.cheapestCard();
                     }
                     if (hand.indexOfRank(secondCard) < 5 && BidCodec.beats(leadCard, secondCard, trump)) {
-                        return contract.trickWinningCard();
+                        return contract.cheapestCard();
                     }
                     if (hand.containsSuitBefore(secondSeat, 5) && hand.indexOfRank(secondCard) >= 5 && hand.indexOfRank(leadCard) >= 5) {
                         int last = hand.lastIndexOfSuit(q);
@@ -2007,44 +2007,44 @@ public final class DoubleDummySolver {
                             return hand.getRankAt(last);
                         }
                     }
-                } else if (BidCodec.nextSeat(tricki) == contract.responderSeat() && secondSuit != suit) {
+                } else if (BidCodec.leftOf(tricki) == contract.dummy() && secondSuit != suit) {
                     if (hand.indexOfRank(leadCard) >= 5) {
-                        return contract.highCardFor(q, suit);
+                        return contract.highestCard(q, suit);
                     }
-                } else if (BidCodec.nextSeat(tricki) == contract.openerSeat() && secondSuit == suit) {
+                } else if (BidCodec.leftOf(tricki) == contract.declarer() && secondSuit == suit) {
                     if (contract.areEquivalent(secondCard, hand.getRankAt(0), true)) {
                         return (byte) -1;
                     }
                     if (hand.indexOfRank(secondCard) < 5 && BidCodec.beats(leadCard, secondCard, trump)) {
-                        return contract.trickWinningCard();
+                        return contract.cheapestCard();
                     }
-                    if (contract.isVoid(BidCodec.prevSeat(tricki), suit) && BidCodec.beats(leadCard, secondCard, trump)) {
-                        return contract.trickWinningCard();
+                    if (contract.isVoid(BidCodec.rightOf(tricki), suit) && BidCodec.beats(leadCard, secondCard, trump)) {
+                        return contract.cheapestCard();
                     }
-                    if (hand.indexOfRank(secondCard) >= 5 && !contract.isVoid(contract.responderSeat(), suit)) {
-                        byte ourHigh = contract.highCardFor(q, suit);
-                        byte dummyHigh = contract.highCardFor(contract.responderSeat(), suit);
-                        if (BidCodec.beats(ourHigh, contract.bestCardFor(contract.responderSeat(), suit), trump)) {
-                            return contract.bestCardFor(q, suit);
+                    if (hand.indexOfRank(secondCard) >= 5 && !contract.isVoid(contract.dummy(), suit)) {
+                        byte ourHigh = contract.highestCard(q, suit);
+                        byte dummyHigh = contract.highestCard(contract.dummy(), suit);
+                        if (BidCodec.beats(ourHigh, contract.highestCard(contract.dummy(), suit), trump)) {
+                            return contract.highestCard(q, suit);
                         }
                         if (BidCodec.beats(secondCard, leadCard, trump) && (BidCodec.beats(dummyHigh, leadCard, trump)
                             || BidCodec.beats(ourHigh, leadCard, trump)
                             || !hand.toSubstring(q, true, false, hand.indexOfRank(ourHigh), hand.indexOfRank(leadCard) + 1).contains("1"))) {
-                            return contract.bestCardFor(q, suit);
+                            return contract.highestCard(q, suit);
                         }
                         if (BidCodec.beats(dummyHigh, ourHigh, trump) && BidCodec.beats(secondCard, ourHigh, trump)) {
                             return hand.rankBelowAny(q, new byte[]{dummyHigh, secondCard});
                         }
                         if (Math.abs(hand.indexOfRank(leadCard) - hand.indexOfRank(ourHigh)) != 1) {
-                            if (hand.getTopSuit() == BidCodec.nextSeat(q) && hand.runLengthOfSuit(BidCodec.nextSeat(q)) == 1) {
-                                return contract.bestCardFor(q, suit);
+                            if (hand.getTopSuit() == BidCodec.leftOf(q) && hand.runLengthOfSuit(BidCodec.leftOf(q)) == 1) {
+                                return contract.highestCard(q, suit);
                             }
                             if (BidCodec.beats(leadCard, secondCard, trump)) {
                                 int secondPos = hand.indexOfRank(secondCard);
-                                if (hand.getSuitAt(0) == BidCodec.nextSeat(q)) {
-                                    byte nextOfUs = BidCodec.nextSeat(q);
+                                if (hand.getSuitAt(0) == BidCodec.leftOf(q)) {
+                                    byte nextOfUs = BidCodec.leftOf(q);
                                     boolean heldBetween = false;
-                                    if (BidCodec.isDeclarerSide(nextOfUs) && secondPos > 1 && secondPos <= hand.size2()) {
+                                    if (BidCodec.sameSide(nextOfUs, contract.declarer()) && secondPos > 1 && secondPos <= hand.size2()) {
                                         for (int i = 1; i < secondPos; ++i) {
                                             if (hand.getSuitAt(i) == nextOfUs) {
                                                 heldBetween = true;
@@ -2057,7 +2057,7 @@ public final class DoubleDummySolver {
                                     }
                                 }
                             }
-                            return contract.highCardFor(q, suit);
+                            return contract.highestCard(q, suit);
                         }
                         return (byte) -1;
                     }
@@ -2066,8 +2066,8 @@ public final class DoubleDummySolver {
                 // The top card is played when our run of top tricks reaches the targets the plan
                 // sets for both opponents in this suit, one more for the second seat when it
                 // followed.
-                if (hand.getSuitAt(0) == q && (topTricks = hand.runLengthFrom(q, 0)) >= plan.getDistribution(q)[BidCodec.prevSeat(tricki)][suit]
-                    && topTricks >= plan.getDistribution(q)[BidCodec.nextSeat(tricki)][suit] + (secondSuit == suit ? 1 : 0)) {
+                if (hand.getSuitAt(0) == q && (topTricks = hand.runLengthFrom(q, 0)) >= plan.getDistribution(q)[BidCodec.rightOf(tricki)][suit]
+                    && topTricks >= plan.getDistribution(q)[BidCodec.leftOf(tricki)][suit] + (secondSuit == suit ? 1 : 0)) {
                     return hand.getRankAt(0);
                 }
             }
@@ -2084,9 +2084,9 @@ public final class DoubleDummySolver {
         byte retv;
         if (contract == null) return (byte) -1;
         retv = (byte) -1;
-        if (!contract.isLeadPhase()) return (byte) -1;
+        if (!contract.isOnLead()) return (byte) -1;
         if (!contract.canCheck(contract.trickIndex())) return (byte) -1;
-        if (contract.currentSeat() == contract.openerSeat()) {
+        if (contract.seatToPlay() == contract.declarer()) {
             retv = findCardFromTable(shapeO, contract);
             if (retv != (byte) -1)
                 return retv;
@@ -2138,7 +2138,7 @@ public final class DoubleDummySolver {
         if (positions == null) return (byte) -1;
         if (positions.size() < pos) return (byte) -1;
         try {
-            id = BidCodec.cardCode(positions.get(pos).get(0));
+            id = BidCodec.seatOfName(positions.get(pos).get(0));
         } catch (Exception ex) { }
         return id;
     }
@@ -2150,31 +2150,31 @@ public final class DoubleDummySolver {
     public static LinkedList<LinkedList<String>> buildPlanSuits(BidCodec contract, byte suit) {
         if (contract == null) return null;
         if (!BidCodec.isValidSeat(suit)) return null;
-        if (!contract.hasDummy() || contract.isDone()) return null;
+        if (!contract.isOpenDummy() || contract.isGameOver()) return null;
         byte trickIndex = contract.trickIndex();
         CardHand myDeck = new CardHand(contract, suit);
         boolean[] willDrawCard = {false, false, false, false};
         for (byte i = 0; i < 4; ++i) {
-            if (BidCodec.isOpponent(contract.openerSeat(), i)) {
+            if (BidCodec.isOpponent(contract.declarer(), i)) {
                 willDrawCard[i] = myDeck.getSuitCount(i) == 0;
             } else {
-                willDrawCard[i] = contract.canHold(contract.openerSeat(), i, suit);
+                willDrawCard[i] = contract.canHold(contract.declarer(), i, suit);
             }
         }
-        byte openerCard = contract.cardPlayed(contract.openerSeat(), trickIndex);
+        byte openerCard = contract.trickCard(contract.declarer(), trickIndex);
         byte responderCard;
         byte nextCard;
         byte prevCard;
         combineHoldings(
-            cardsOfSuit(suit, contract.seatCards[contract.openerSeat()])
-                + (Deck.isValidCard(openerCard) && BidCodec.suitOf(openerCard) == suit ? Character.toString(Deck.rankCharOf(openerCard)) : ""),
-            cardsOfSuit(suit, contract.seatCards[contract.responderSeat()])
-                + (Deck.isValidCard(responderCard = contract.cardPlayed(contract.responderSeat(), trickIndex)) && BidCodec.suitOf(responderCard) == suit
+            cardsOfSuit(suit, contract.hands[contract.declarer()])
+                + (Deck.isValidCard(openerCard) && BidCodec.suitIndexOf(openerCard) == suit ? Character.toString(Deck.rankCharOf(openerCard)) : ""),
+            cardsOfSuit(suit, contract.hands[contract.dummy()])
+                + (Deck.isValidCard(responderCard = contract.trickCard(contract.dummy(), trickIndex)) && BidCodec.suitIndexOf(responderCard) == suit
                 ? Character.toString(Deck.rankCharOf(responderCard)) : ""),
-            cardsOfSuit(suit, contract.seatCards[BidCodec.nextSeat(contract.openerSeat())]) + cardsOfSuit(suit, contract.seatCards[BidCodec.prevSeat(contract.openerSeat())])
-                + (Deck.isValidCard(nextCard = contract.cardPlayed(BidCodec.nextSeat(contract.openerSeat()), trickIndex)) && BidCodec.suitOf(nextCard) == suit
+            cardsOfSuit(suit, contract.hands[BidCodec.leftOf(contract.declarer())]) + cardsOfSuit(suit, contract.hands[BidCodec.rightOf(contract.declarer())])
+                + (Deck.isValidCard(nextCard = contract.trickCard(BidCodec.leftOf(contract.declarer()), trickIndex)) && BidCodec.suitIndexOf(nextCard) == suit
                 ? Character.toString(Deck.rankCharOf(nextCard)) : "")
-                + (Deck.isValidCard(prevCard = contract.cardPlayed(BidCodec.prevSeat(contract.openerSeat()), trickIndex)) && BidCodec.suitOf(prevCard) == suit
+                + (Deck.isValidCard(prevCard = contract.trickCard(BidCodec.rightOf(contract.declarer()), trickIndex)) && BidCodec.suitIndexOf(prevCard) == suit
                 ? Character.toString(Deck.rankCharOf(prevCard)) : ""));
         return null;
     }
@@ -2190,13 +2190,13 @@ public final class DoubleDummySolver {
         int total = shape1.length() + shape2.length();
         // Seat 0 when hands 0 and 2 together hold as many cards of the suit as the two shapes;
         // otherwise seat 1.
-        int seat = BidCodec.countInSuit(contract.getDeal().hands[0], suit) + BidCodec.countInSuit(contract.getDeal().hands[2], suit) == total ? 0 : 1;
+        int seat = BidCodec.countInSuit(contract.deal.hands[0], suit) + BidCodec.countInSuit(contract.deal.hands[2], suit) == total ? 0 : 1;
         String upper1 = shape1.toUpperCase(Locale.getDefault());
         String upper2 = shape2.toUpperCase(Locale.getDefault());
         int detail = 8;
         while (detail <= 10) {
-            if (upper1.equals(BidCodec.suitPrefix(contract.getDeal().hands[seat], suit, detail))
-                && upper2.equals(BidCodec.suitPrefix(contract.getDeal().hands[seat + 2], suit, detail))) {
+            if (upper1.equals(BidCodec.holdingOf(contract.deal.hands[seat], suit, detail))
+                && upper2.equals(BidCodec.holdingOf(contract.deal.hands[seat + 2], suit, detail))) {
                 if (shape1.contains(shape3)) {
                     retv = (byte) seat;
                 } else {
@@ -2204,8 +2204,8 @@ public final class DoubleDummySolver {
                 }
                 break;
             }
-            if (!upper2.equals(BidCodec.suitPrefix(contract.getDeal().hands[seat], suit, detail))
-                || !upper1.equals(BidCodec.suitPrefix(contract.getDeal().hands[seat + 2], suit, detail))) {
+            if (!upper2.equals(BidCodec.holdingOf(contract.deal.hands[seat], suit, detail))
+                || !upper1.equals(BidCodec.holdingOf(contract.deal.hands[seat + 2], suit, detail))) {
                 detail++;
                 continue;
             }
@@ -2267,20 +2267,20 @@ public final class DoubleDummySolver {
     public static int estimateTricks(BidCodec contract, byte suit, boolean useMaxValueMethod) {
         if (contract == null) return 0;
         if (!contract.hasDeal()) return 0;
-        if (!BidCodec.isDeclarerSide(contract.openerSeat()))
+        if (!BidCodec.sameSide(contract.declarer(), contract.declarer()))
             return 0;
         if (!BidCodec.isValidSeat(suit))
             return 0;
         CardHand deckStat = new CardHand(contract, suit);
-        int nTricksEstimate0 = deckStat.runLengthOfSuit(contract.declarerSeat());
+        int nTricksEstimate0 = deckStat.runLengthOfSuit(contract.declarer());
         // For a side suit the estimate is also capped by each declaring hand's length; a void
         // counts 13 so it never caps. Example: run 4, opener 5 cards, responder void gives min(4,
         // 5, 13) = 4.
         if (useMaxValueMethod && suit != contract.trumpSuit()) {
-            int tricks0 = contract.isVoid(contract.openerSeat(), suit) ? 13 :
-                deckStat.getSuitCount(contract.openerSeat());
-            int tricks1 = contract.isVoid(contract.responderSeat(), suit) ? 13 :
-                deckStat.getSuitCount(contract.responderSeat());
+            int tricks0 = contract.isVoid(contract.declarer(), suit) ? 13 :
+                deckStat.getSuitCount(contract.declarer());
+            int tricks1 = contract.isVoid(contract.dummy(), suit) ? 13 :
+                deckStat.getSuitCount(contract.dummy());
             return Math.min(nTricksEstimate0, Math.min(tricks0, tricks1));
         }
         return nTricksEstimate0;
@@ -2293,17 +2293,17 @@ public final class DoubleDummySolver {
      */
     public static int estimateLeadTricks(BidCodec contract, byte declSide0, byte suit) {
         if (contract == null) return 0;
-        if (!BidCodec.isDeclarerSide(declSide0))
+        if (!BidCodec.sameSide(declSide0, contract.declarer()))
             return 0;
         if (!BidCodec.isValidSeat(suit))
             return 0;
-        byte devSeat = BidCodec.teamSeat(declSide0);
+        byte devSeat = BidCodec.partnershipOf(declSide0);
         CardHand deckStat = new CardHand(contract, suit);
         int nTricksEstimate0 = Math.max(deckStat.getSuitCount(devSeat), deckStat.getSuitCount(BidCodec.partnerOf(devSeat)));
-        int openerPartnerSuitIndex = deckStat.indexOfSameSide(BidCodec.partnerSuit(declSide0));
+        int openerPartnerSuitIndex = deckStat.indexOfSameSide(BidCodec.partnerOf(declSide0));
         if (openerPartnerSuitIndex == -1)
             return nTricksEstimate0;
-        int spadeSuitCount = deckStat.countMatchesIn(BidCodec.partnerSuit(devSeat),
+        int spadeSuitCount = deckStat.countMatchesIn(BidCodec.partnerOf(devSeat),
             openerPartnerSuitIndex, deckStat.size2() - openerPartnerSuitIndex);
         int playerSuitRuns = deckStat.runLengthOfSuit(devSeat);
         if (playerSuitRuns >= spadeSuitCount)
@@ -2327,7 +2327,7 @@ public final class DoubleDummySolver {
         for (int i = 0; i < seatCards.length; ++i) {
             if (!Deck.isValidCard(seatCards[i]))
                 continue;
-            deck.get(BidCodec.suitOf(seatCards[i])).add(seatCards[i]);
+            deck.get(BidCodec.suitIndexOf(seatCards[i])).add(seatCards[i]);
         }
     }
 
@@ -2346,7 +2346,7 @@ public final class DoubleDummySolver {
             for (int j = 0; j < trickDeal.get(i).size(); ++j) {
                 sCards[j] = trickDeal.get(i).get(j);
             }
-            BidCodec.sortCards(sCards, false);
+            BidCodec.sortHand(sCards, false);
             trickDeal.get(i).clear();
             for (int j = 0; j < sCards.length; ++j) {
                 trickDeal.get(i).add(sCards[j]);
@@ -2378,20 +2378,20 @@ public final class DoubleDummySolver {
      */
     public static void collectPlays(BidCodec contract, LinkedList<LinkedList<String>> results) {
         for (byte suit = 0; suit <= 3; ++suit) {
-            DealRecord deal = contract.getDeal();
-            byte opener = contract.openerSeat();
-            byte responder = contract.responderSeat();
-            if (!BidCodec.isDeclarerSide(opener)) continue;
+            DealRecord deal = contract.deal;
+            byte opener = contract.declarer();
+            byte responder = contract.dummy();
+            if (!BidCodec.sameSide(opener, contract.declarer())) continue;
             CardHand param0 = new CardHand(deal, suit);
             LinkedList<String> rlt = new LinkedList<String>();
             StringBuilder param1 = new StringBuilder();
             if (param0.countSuit(opener) >= 7) {
                 int runQ;
-                if (param0.runLengthOfSuit(BidCodec.partnerSuit(opener)) == 1 && (runQ = param0.runLengthFrom(opener, 1)) >= 4) {
+                if (param0.runLengthOfSuit(BidCodec.partnerOf(opener)) == 1 && (runQ = param0.runLengthFrom(opener, 1)) >= 4) {
                     results.add(rlt);
                     rlt.add(Character.toString(BidCodec.suitLetter(suit)));
-                    rlt.add(BidCodec.suitPrefix(deal.hands[opener], suit, 10));
-                    rlt.add(BidCodec.suitPrefix(deal.hands[responder], suit, 10));
+                    rlt.add(BidCodec.holdingOf(deal.hands[opener], suit, 10));
+                    rlt.add(BidCodec.holdingOf(deal.hands[responder], suit, 10));
                     rlt.add(Integer.toString(Math.max(param0.getSuitCount(opener), param0.getSuitCount(responder)) - 1));
                     rlt.add("100");
                     if (param0.getSuitCount(opener) >= param0.getSuitCount(responder)) {
@@ -2419,7 +2419,7 @@ public final class DoubleDummySolver {
                 }
                 if (param0.matchesPattern(opener, "00000") && param0.countSuit(opener) >= 8) {
                     int ntf0;
-                    if (BidCodec.isDeclarerSide(opener) && param0.isValid()) {
+                    if (BidCodec.sameSide(opener, contract.declarer()) && param0.isValid()) {
                         if (param0.getSuitCount(opener) == 4 && param0.getSuitCount(BidCodec.partnerOf(opener)) == 4)
                             ntf0 = 1;
                         else if (param0.getSuitCount(opener) == 4 && param0.getSuitCount(BidCodec.partnerOf(opener)) == 4)
@@ -2435,8 +2435,8 @@ public final class DoubleDummySolver {
                         LinkedList<String> rlt0 = new LinkedList<String>();
                         results.add(rlt0);
                         rlt0.add(Character.toString(BidCodec.suitLetter(suit)));
-                        rlt0.add(BidCodec.suitPrefix(deal.hands[opener], suit, 10));
-                        rlt0.add(BidCodec.suitPrefix(deal.hands[responder], suit, 10));
+                        rlt0.add(BidCodec.holdingOf(deal.hands[opener], suit, 10));
+                        rlt0.add(BidCodec.holdingOf(deal.hands[responder], suit, 10));
                         rlt0.add(String.valueOf(param0.getSuitCount(longSeat)));
                         rlt0.add("100");
                         for (int i = 0; i < 5; ++i) {
@@ -2461,8 +2461,8 @@ public final class DoubleDummySolver {
                         LinkedList<String> rlt0 = new LinkedList<String>();
                         results.add(rlt0);
                         rlt0.add(Character.toString(BidCodec.suitLetter(suit)));
-                        rlt0.add(BidCodec.suitPrefix(deal.hands[opener], suit, 10));
-                        rlt0.add(BidCodec.suitPrefix(deal.hands[responder], suit, 10));
+                        rlt0.add(BidCodec.holdingOf(deal.hands[opener], suit, 10));
+                        rlt0.add(BidCodec.holdingOf(deal.hands[responder], suit, 10));
                         rlt0.add("5");
                         rlt0.add("39");
                         for (int i = 0; i < 3; ++i) {
@@ -2488,8 +2488,8 @@ public final class DoubleDummySolver {
                         LinkedList<String> rlt0 = new LinkedList<String>();
                         results.add(rlt0);
                         rlt0.add(Character.toString(BidCodec.suitLetter(suit)));
-                        rlt0.add(BidCodec.suitPrefix(deal.hands[opener], suit, 10));
-                        rlt0.add(BidCodec.suitPrefix(deal.hands[responder], suit, 10));
+                        rlt0.add(BidCodec.holdingOf(deal.hands[opener], suit, 10));
+                        rlt0.add(BidCodec.holdingOf(deal.hands[responder], suit, 10));
                         rlt0.add("5");
                         rlt0.add("84");
                         for (int i = 0; i < 4; ++i) {
@@ -2536,16 +2536,16 @@ public final class DoubleDummySolver {
                     }
                     results.add(rlt11);
                     rlt11.add(Character.toString(BidCodec.suitLetter(suit)));
-                    rlt11.add(BidCodec.suitPrefix(deal.hands[opener], suit, 10));
-                    rlt11.add(BidCodec.suitPrefix(deal.hands[partner], suit, 10));
+                    rlt11.add(BidCodec.holdingOf(deal.hands[opener], suit, 10));
+                    rlt11.add(BidCodec.holdingOf(deal.hands[partner], suit, 10));
                     rlt11.add(Integer.toString(Math.max(dailyDeck.getSuitCount(opener), dailyDeck.getSuitCount(partner))));
                     rlt11.add("52");
                     rlt11.add("C:A;D:*");
                 }
                 continue;
             }
-            String h0 = BidCodec.suitPrefix(deal.hands[opener], suit, 8);
-            String h1 = BidCodec.suitPrefix(deal.hands[responder], suit, 8);
+            String h0 = BidCodec.holdingOf(deal.hands[opener], suit, 8);
+            String h1 = BidCodec.holdingOf(deal.hands[responder], suit, 8);
             boolean found = false;
             for (int i = 0; i < hds.length; ++i) {
                 // Rows are compared upper-cased because some use a lower-case x. Both hand orders
@@ -2567,8 +2567,8 @@ public final class DoubleDummySolver {
             }
             if (found)
                 continue;
-            h0 = BidCodec.suitPrefix(deal.hands[opener], suit, 9);
-            h1 = BidCodec.suitPrefix(deal.hands[responder], suit, 9);
+            h0 = BidCodec.holdingOf(deal.hands[opener], suit, 9);
+            h1 = BidCodec.holdingOf(deal.hands[responder], suit, 9);
             for (int i = 0; i < hds.length; ++i) {
                 if (hds[i][0].toUpperCase(Locale.getDefault()).equals(h0) && hds[i][1].toUpperCase(Locale.getDefault()).equals(h1)) {
                     results.add(rlt = new LinkedList<String>());
@@ -2587,8 +2587,8 @@ public final class DoubleDummySolver {
             }
             if (found)
                 continue;
-            h0 = BidCodec.suitPrefix(deal.hands[opener], suit, 10);
-            h1 = BidCodec.suitPrefix(deal.hands[responder], suit, 10);
+            h0 = BidCodec.holdingOf(deal.hands[opener], suit, 10);
+            h1 = BidCodec.holdingOf(deal.hands[responder], suit, 10);
             for (int i = 0; i < hds.length; ++i) {
                 if (hds[i][0].toUpperCase(Locale.getDefault()).equals(h0) && hds[i][1].toUpperCase(Locale.getDefault()).equals(h1)) {
                     results.add(rlt = new LinkedList<String>());
@@ -2665,54 +2665,54 @@ public final class DoubleDummySolver {
     public static byte findMatchingCard(BidCodec contract) {
         if (contract == null)
             return -1;
-        if (!contract.hasDummy())
+        if (!contract.isOpenDummy())
             return (byte) -1;
         byte first_play = contract.trickIndex();
-        byte q = contract.currentSeat();
+        byte q = contract.seatToPlay();
         byte tricki = contract.leaderOf(first_play);
-        byte firstPlayCard = contract.cardPlayed(tricki, first_play);
+        byte firstPlayCard = contract.trickCard(tricki, first_play);
         byte suit = contract.trickSuit(first_play);
-        byte openerCard = contract.cardPlayed(BidCodec.nextSeat(tricki), first_play);
+        byte openerCard = contract.trickCard(BidCodec.leftOf(tricki), first_play);
         if (q != BidCodec.partnerOf(tricki))
             return (byte) -1;
-        if (!contract.canLead(q))
+        if (!(q == contract.seatToPlay()))
             return (byte) -1;
-        if (BidCodec.suitOf(openerCard) != suit)
+        if (BidCodec.suitIndexOf(openerCard) != suit)
             return (byte) -1;
-        if (contract.cardCount(tricki, suit) + contract.cardCount(BidCodec.partnerOf(tricki), suit) +
-            contract.cardCount(BidCodec.nextSeat(tricki), suit) +
-            contract.cardCount(BidCodec.prevSeat(tricki), suit) + 2 != 13)
+        if (contract.suitCount(tricki, suit) + contract.suitCount(BidCodec.partnerOf(tricki), suit) +
+            contract.suitCount(BidCodec.leftOf(tricki), suit) +
+            contract.suitCount(BidCodec.rightOf(tricki), suit) + 2 != 13)
             return (byte) -1;
-        if (contract.isDummy(BidCodec.nextSeat(tricki))) {
-            if (contract.usesAltTable()) {
+        if ((BidCodec.leftOf(tricki) == contract.dummy())) {
+            if (BidCodec.isNoTrump(contract.trumpSuit())) {
                 for (int i = 0; i < shapeL.length; ++i) {
                     if (!shapeL[i][0].equals(BidCodec.cardPattern(firstPlayCard, 10))) continue;
                     if (!shapeL[i][1].equals(BidCodec.cardPattern(openerCard, 10))) continue;
-                    if (!BidCodec.matchesSpec(shapeL[i][2], BidCodec.suitPrefix(contract.seatCards[contract.responderSeat()], suit, 10)))
+                    if (!BidCodec.matchesSpec(shapeL[i][2], BidCodec.holdingOf(contract.hands[contract.dummy()], suit, 10)))
                         continue;
-                    if (!BidCodec.matchesSpec(shapeL[i][3], BidCodec.suitPrefix(contract.seatCards[q], suit, 10)))
+                    if (!BidCodec.matchesSpec(shapeL[i][3], BidCodec.holdingOf(contract.hands[q], suit, 10)))
                         continue;
                     if (shapeL[i][4].equals("X")) {
-                        return contract.bestCardFor(q, suit);
+                        return contract.highestCard(q, suit);
                     }
                     byte retv = Deck.parseCard(BidCodec.suitLetter(suit) + shapeL[i][4]);
-                    if (Deck.isValidCard(retv) && contract.canPlay(retv, q))
+                    if (Deck.isValidCard(retv) && contract.isPlayable(retv, q))
                         return retv;
                 }
             }
-            if (!contract.usesAltTable()) {
+            if (!BidCodec.isNoTrump(contract.trumpSuit())) {
                 for (int i = 0; i < emptyTableM.length; ++i) {
                     if (!emptyTableM[i][0].equals(BidCodec.cardPattern(firstPlayCard, 10))) continue;
                     if (!emptyTableM[i][1].equals(BidCodec.cardPattern(openerCard, 10))) continue;
-                    if (!BidCodec.matchesSpec(emptyTableM[i][2], BidCodec.suitPrefix(contract.seatCards[contract.responderSeat()], suit, 10)))
+                    if (!BidCodec.matchesSpec(emptyTableM[i][2], BidCodec.holdingOf(contract.hands[contract.dummy()], suit, 10)))
                         continue;
-                    if (!BidCodec.matchesSpec(emptyTableM[i][3], BidCodec.suitPrefix(contract.seatCards[q], suit, 10)))
+                    if (!BidCodec.matchesSpec(emptyTableM[i][3], BidCodec.holdingOf(contract.hands[q], suit, 10)))
                         continue;
                     if (emptyTableM[i][4].equals("X")) {
-                        return contract.bestCardFor(q, suit);
+                        return contract.highestCard(q, suit);
                     }
                     byte retv = Deck.parseCard(BidCodec.suitLetter(suit) + emptyTableM[i][4]);
-                    if (Deck.isValidCard(retv) && contract.canPlay(retv, q))
+                    if (Deck.isValidCard(retv) && contract.isPlayable(retv, q))
                         return retv;
                 }
             }
@@ -2737,7 +2737,7 @@ public final class DoubleDummySolver {
         int mySuitCount = myCards.getSuitCount(seat);
         int partnerSuitCount = myCards.getSuitCount(BidCodec.partnerOf(seat));
         if (mySuitCount == 0 && partnerSuitCount == 0) return false;
-        int oppSuitCount = myCards.countSuit(BidCodec.nextSeat(seat));
+        int oppSuitCount = myCards.countSuit(BidCodec.leftOf(seat));
 
         int cSuitCount = myCards.runLengthOfSuit(seat);
         if (cSuitCount == 0) return false;
@@ -2755,27 +2755,27 @@ public final class DoubleDummySolver {
         try {
             byte first_play = contract.trickIndex();
             byte tricki = contract.leaderOf(first_play);
-            byte firstPlayCard = contract.cardPlayed(tricki, first_play);
+            byte firstPlayCard = contract.trickCard(tricki, first_play);
             byte suit = contract.trickSuit(first_play);
-            if (BidCodec.isOpponent(tricki, contract.openerSeat())) return (byte) -1;
-            byte nextCard = contract.cardPlayed(BidCodec.nextSeat(tricki), first_play);
-            byte partnerCard = contract.cardPlayed(BidCodec.partnerOf(tricki), first_play);
-            byte forthSeat = BidCodec.prevSeat(tricki);
+            if (BidCodec.isOpponent(tricki, contract.declarer())) return (byte) -1;
+            byte nextCard = contract.trickCard(BidCodec.leftOf(tricki), first_play);
+            byte partnerCard = contract.trickCard(BidCodec.partnerOf(tricki), first_play);
+            byte forthSeat = BidCodec.rightOf(tricki);
             CardHand myCards = new CardHand(contract, suit);
             if (myCards.size2() != 13) return (byte) -1;
             for (int i = 0; i < table.length; ++i) {
                 if (!table[i][0].equals(BidCodec.cardPattern(firstPlayCard, 10))) continue;
                 if (!table[i][1].equals(BidCodec.cardPattern(nextCard, 10))) continue;
                 if (!table[i][2].equals(BidCodec.cardPattern(partnerCard, 10))) continue;
-                if (!BidCodec.matchesSpec(table[i][3], BidCodec.suitPrefix(contract.seatCards[contract.responderSeat()], suit, 10)))
+                if (!BidCodec.matchesSpec(table[i][3], BidCodec.holdingOf(contract.hands[contract.dummy()], suit, 10)))
                     continue;
-                if (!BidCodec.matchesSpec(table[i][4], BidCodec.suitPrefix(contract.seatCards[contract.openerSeat()], suit, 10)))
+                if (!BidCodec.matchesSpec(table[i][4], BidCodec.holdingOf(contract.hands[contract.declarer()], suit, 10)))
                     continue;
                 if (table[i][5].equals("X")) {
-                    return contract.bestCardFor(forthSeat, suit);
+                    return contract.highestCard(forthSeat, suit);
                 }
                 byte retv = Deck.parseCard(BidCodec.suitLetter(suit) + table[i][5]);
-                if (Deck.isValidCard(retv) && contract.canPlay(retv, forthSeat))
+                if (Deck.isValidCard(retv) && contract.isPlayable(retv, forthSeat))
                     return retv;
             }
         } catch (Exception ex) {
@@ -2791,24 +2791,24 @@ public final class DoubleDummySolver {
     private static byte findCardFromShortTable(String[][] table, BidCodec contract) {
         try {
             byte first_play = contract.trickIndex();
-            byte q = contract.currentSeat();
+            byte q = contract.seatToPlay();
             byte tricki = contract.leaderOf(first_play);
-            byte firstPlayCard = contract.cardPlayed(tricki, first_play);
+            byte firstPlayCard = contract.trickCard(tricki, first_play);
             byte suit = contract.trickSuit(first_play);
-            if (BidCodec.isOpponent(tricki, contract.openerSeat())) return (byte) -1;
+            if (BidCodec.isOpponent(tricki, contract.declarer())) return (byte) -1;
             CardHand myCards = new CardHand(contract, suit);
             if (myCards.size2() != 13) return (byte) -1;
             for (int i = 0; i < table.length; ++i) {
                 if (!table[i][0].equals(BidCodec.cardPattern(firstPlayCard, 10))) continue;
-                if (!BidCodec.matchesSpec(table[i][1], BidCodec.suitPrefix(contract.seatCards[contract.responderSeat()], suit, 10)))
+                if (!BidCodec.matchesSpec(table[i][1], BidCodec.holdingOf(contract.hands[contract.dummy()], suit, 10)))
                     continue;
-                if (!BidCodec.matchesSpec(table[i][2], BidCodec.suitPrefix(contract.seatCards[contract.openerSeat()], suit, 10)))
+                if (!BidCodec.matchesSpec(table[i][2], BidCodec.holdingOf(contract.hands[contract.declarer()], suit, 10)))
                     continue;
                 if (table[i][3].equals("X")) {
-                    return contract.bestCardFor(q, suit);
+                    return contract.highestCard(q, suit);
                 }
                 byte retv = Deck.parseCard(BidCodec.suitLetter(suit) + table[i][3]);
-                if (Deck.isValidCard(retv) && contract.canPlay(retv, q))
+                if (Deck.isValidCard(retv) && contract.isPlayable(retv, q))
                     return retv;
             }
         } catch (Exception ex) {
@@ -2824,24 +2824,24 @@ public final class DoubleDummySolver {
     private static byte findCardFromPairTable(String[][] table, BidCodec contract) {
         try {
             byte first_play = contract.trickIndex();
-            byte q = contract.currentSeat();
+            byte q = contract.seatToPlay();
             byte tricki = contract.leaderOf(first_play);
-            byte firstPlayCard = contract.cardPlayed(tricki, first_play);
+            byte firstPlayCard = contract.trickCard(tricki, first_play);
             byte suit = contract.trickSuit(first_play);
-            byte nextCard = contract.cardPlayed(BidCodec.nextSeat(tricki), first_play);
+            byte nextCard = contract.trickCard(BidCodec.leftOf(tricki), first_play);
 
             for (int i = 0; i < table.length; ++i) {
                 if (!table[i][0].equals(BidCodec.cardPattern(firstPlayCard, 10))) continue;
                 if (!table[i][1].equals(BidCodec.cardPattern(nextCard, 10))) continue;
-                if (!BidCodec.matchesSpec(table[i][2], BidCodec.suitPrefix(contract.seatCards[contract.responderSeat()], suit, 10)))
+                if (!BidCodec.matchesSpec(table[i][2], BidCodec.holdingOf(contract.hands[contract.dummy()], suit, 10)))
                     continue;
-                if (!BidCodec.matchesSpec(table[i][3], BidCodec.suitPrefix(contract.seatCards[q], suit, 10)))
+                if (!BidCodec.matchesSpec(table[i][3], BidCodec.holdingOf(contract.hands[q], suit, 10)))
                     continue;
                 if (table[i][4].equals("X")) {
-                    return contract.bestCardFor(q, suit);
+                    return contract.highestCard(q, suit);
                 }
                 byte retv = Deck.parseCard(BidCodec.suitLetter(suit) + table[i][4]);
-                if (Deck.isValidCard(retv) && contract.canPlay(retv, q))
+                if (Deck.isValidCard(retv) && contract.isPlayable(retv, q))
                     return retv;
             }
         } catch (Exception ex) {
