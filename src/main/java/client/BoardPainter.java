@@ -211,24 +211,24 @@ final class BoardPainter
           // draw tile text
           g.setFont(letterFont);
           // the star is drawn in red from its own character pair
-          if (owner.letterSet.symbols[this.cellLetters[row][col]] == '*') {              
+          if (owner.letterTable.symbols[this.cellLetters[row][col]] == '*') {              
             g.setColor(Color.red);
-            g.drawChars(owner.letterSet.charPair, this.cellLetters[row][col]%2, 1, x+2, y+13);
+            g.drawChars(owner.letterTable.charPair, this.cellLetters[row][col]%2, 1, x+2, y+13);
           }
           else
-            g.drawChars(owner.letterSet.symbols, this.cellLetters[row][col], 1, x+2, y+13);
+            g.drawChars(owner.letterTable.symbols, this.cellLetters[row][col], 1, x+2, y+13);
 
           // draw tile value          
           g.setFont(numberFont);
-          if (owner.letterSet.symbols[this.cellLetters[row][col]] == 'Q')
+          if (owner.letterTable.symbols[this.cellLetters[row][col]] == 'Q')
             drawX = centerX;
-          else if (owner.letterSet.symbols[this.cellLetters[row][col]] == 'Z')
+          else if (owner.letterTable.symbols[this.cellLetters[row][col]] == 'Z')
             drawX = centerX;
           else
             drawX = x+15;
           drawY = y + 19;
 
-          g.drawString(Integer.toString(owner.letterSet.values[this.cellLetters[row][col]]), drawX, drawY);
+          g.drawString(Integer.toString(owner.letterTable.values[this.cellLetters[row][col]]), drawX, drawY);
         }
         // draw the grid
         else {

@@ -40,13 +40,13 @@ final class CrosswordPanel extends AbstractGamePanel
     private final Color  bgColorK = new Color(0, 0, 0);
     private final Font   cellChFont= new Font("FixedLength", Font.BOLD, 32);
     private final Font   cellWgFont= new Font("SansSerif", Font.PLAIN,  9);
-    GameFrame        frame;
+    GameRoom         frame;
     Button           btnPass;
     Button           btnPlace;
     Button           btnRedraw;
     Button           btnReorder;
     TextField        textField1;
-    Countdown        tPanel = new Countdown(this, 420, 170, 120);
+    CountdownTimer   tPanel = new CountdownTimer(this, 420, 170, 120);
     private long     startTime;
     private long     lastSaveTime;
     private byte       force_pass = 0;
@@ -68,7 +68,7 @@ final class CrosswordPanel extends AbstractGamePanel
     private int  time_used;
 
 
-    public CrosswordPanel(GameFrame frame)
+    public CrosswordPanel(GameRoom frame)
     {
         setLayout(null);
         setSize(GameConfig.width, GameConfig.height);

@@ -19,7 +19,7 @@ final class FocusHandler extends FocusAdapter {
   public final void focusLost(FocusEvent e) {
     Object source = e.getSource();
 
-    if (source == owner.letterField) {
+    if (source == owner.textField1) {
       owner.commitLetter();
     }
   } /* end focusLost */

@@ -20,10 +20,10 @@ import java.io.IOException;
  * seat (s + 3) % 6. A move is a step to an adjacent empty hole, or a chain of jumps, each over one
  * adjacent peg to the empty hole beyond. Seats with no player have no pegs and are skipped.
  *
- * Start (server type 59): int game number, then one int rating per seat. The first game number
- * gives the first seat to move. Move (client packet 27, back from the server as type 60 to every
- * member of the table, the mover included): byte 1, byte the mover's seat, short count and the
- * holes of the path from the peg's hole to its last hole, short 0 ints.
+ * Start (server type 59): int game number, then one int rating per seat; seat (number - 1) % 6,
+ * or the next seat with a player after it, moves first. Move (client packet 27, back from the
+ * server as type 60 to every member of the table, the mover included): byte 1, byte the mover's
+ * seat, short count and the holes of the path from the peg's hole to its last hole, short 0 ints.
  */
 final class GameType12Game extends AbstractGamePanel {
    private static final Color BACKGROUND = new Color(166, 202, 240);

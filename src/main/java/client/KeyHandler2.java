@@ -20,7 +20,7 @@ final class KeyHandler2 extends KeyAdapter {
   public final void keyPressed(KeyEvent e) {
     Object source = e.getSource();
 
-    if (source == owner.letterField) {
+    if (source == owner.textField1) {
       owner.handleKey(e);
     }
   } /* end keyPressed */

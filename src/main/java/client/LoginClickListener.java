@@ -70,7 +70,7 @@ final class LoginClickListener extends MouseAdapter {
 				}
 
 				// change the login panel state
-				owner.loginPanel.hide();
+				owner.loginPanel.showWaiting();
 
 				// wait for at most 50 seconds for the user name to be received
 				waitCount = 0;
@@ -96,7 +96,7 @@ final class LoginClickListener extends MouseAdapter {
 					return;
 				}
 
-				owner.loginPanel.hide();
+				owner.loginPanel.showWaiting();
 
 				owner.sendBytes(PacketFactory.createLoginPacket((byte)0, owner.loginPanel.usernameField.getText().trim(), new String(owner.loginPanel.passwordField.getPassword()).getBytes(), (byte)0, "Generic Client", "1.16.0", "Checksum not used!"));
 

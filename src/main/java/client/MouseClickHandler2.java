@@ -25,16 +25,16 @@ final class MouseClickHandler2 extends MouseAdapter {
       owner.handleClick(e);
     }
 
-    if (source == owner.placeButton) {
+    if (source == owner.btnPlace) {
       owner.placeTiles();
     }
-    else if (source == owner.passButton) {
+    else if (source == owner.btnPass) {
       owner.passTurn();
     }
-    else if (source == owner.redrawButton) {
+    else if (source == owner.btnRedraw) {
       owner.redrawTiles();
     }
-    else if (source == owner.reorderButton) {
+    else if (source == owner.btnReorder) {
       owner.shuffleRack();
     }
   } /* end mouseClicked */

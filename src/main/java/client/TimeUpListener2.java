@@ -21,10 +21,10 @@ final class TimeUpListener2 implements TimerListener {
   public final void onExpired(EventObject e) {
     Object source = e.getSource();
 
-    if (source == onEvent.cluePanel) {
+    if (source == onEvent.tPanel) {
       onEvent.frame.showMessage("Xword> Time's up!");	
-      onEvent.cluePanel.reset();
-      onEvent.cluePanel.setActive(false);
+      onEvent.tPanel.reset();
+      onEvent.tPanel.setActive(false);
       onEvent.pass();
     }
   } /* end onExpired */

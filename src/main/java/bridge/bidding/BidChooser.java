@@ -1687,7 +1687,7 @@ public class BidChooser extends BidEvaluator {
             }
             // Checked after sameLevel, so a same-level call gets 2628 even when hasCallBetween
             // would hold.
-            if (rules.hasCallBetween(pos, pos - 4)) {
+            if (rules.hasBidBetween(pos, pos - 4)) {
                 applyOpcode(pos, 2627);
                 return true;
             }
@@ -2425,7 +2425,7 @@ public class BidChooser extends BidEvaluator {
                     } else if (rules.hasBidBetween(i - 6, i) && rules.lengthAt(i) == 4) {
                         applyOpcode(i, 725);
                         return true;
-                    } else if (rules.isCompetitive(i) && rules.isPreemptive(i)) {
+                    } else if (rules.isContested(i) && rules.isPreemptive(i)) {
                         applyOpcode(i, 707);
                         return true;
                     }
@@ -2537,7 +2537,7 @@ public class BidChooser extends BidEvaluator {
             if (rules.hasBidBetween(i - 2, i) && pointsOf(i) == 0) {
                 applyOpcode(i, 705);
                 return true;
-            } else if (rules.isCompetitive(i) && !rules.sameSide(i, i - 6) && !rules.sameSide(i, i - 2) && pointsOf(i) == 0) {
+            } else if (rules.isContested(i) && !rules.sameSide(i, i - 6) && !rules.sameSide(i, i - 2) && pointsOf(i) == 0) {
                 if (BidCodec.isSingleSuit(rules.suitOf(i - 2))) {
                     applyOpcode(i, 734);
                     return true;
@@ -2706,13 +2706,13 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
 
-        if (getScore(i - 2) == 708 && rules.isCompetitive(i) && rules.sameSide(i, i - 6)) {
+        if (getScore(i - 2) == 708 && rules.isContested(i) && rules.sameSide(i, i - 6)) {
             applyOpcode(i, 910);
             return true;
         }
 
         if (rules.bidAt(i) == 24 && !rules.isDouble(i - 1) && getScore(i - 2) == 707
-                && rules.bidAt(i - 4) == 14 && rules.isCompetitive(i - 6) && rules.isCompetitive(i - 8)) {
+                && rules.bidAt(i - 4) == 14 && rules.isContested(i - 6) && rules.isContested(i - 8)) {
             applyOpcode(i, 663);
             return true;
         }
@@ -3486,7 +3486,7 @@ public class BidChooser extends BidEvaluator {
         // If neither inner rule matches, control falls through to the checks below rather than
         // returning. A 507 two back can still lead to 509, 544 or a later rule.
         if (getScore(cardCode - 2) == 507) {
-            if (!rules.isBlank(cardCode - 1) && GameUtils.containsInt(getScore(cardCode - 6), new int[]{501, 502})
+            if (!rules.isPassAt(cardCode - 1) && GameUtils.containsInt(getScore(cardCode - 6), new int[]{501, 502})
                     && rules.bidAt(cardCode - 4) == 99 && BidCodec.isSuit(mySuit)) {
                 this.applyOpcode((int) cardCode, 563);
                 return true;
@@ -3499,7 +3499,7 @@ public class BidChooser extends BidEvaluator {
         }
         // 554 and 555 share the 544 rule. Only 554 first tries the span match for 509, so 509 wins
         // over 544 when both hold.
-        if (getScore(cardCode - 2) == 554 && !rules.isBlank(cardCode - 1)) {
+        if (getScore(cardCode - 2) == 554 && !rules.isPassAt(cardCode - 1)) {
             if (rules.matchesSpan(cardCode, cardCode - 2)) {
                 this.applyOpcode((int) cardCode, 509);
                 return true;
@@ -3509,11 +3509,11 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }       
-        if (getScore(cardCode - 2) == 555 && !rules.isBlank(cardCode - 1) && rules.isFinalCall(cardCode) && BidCodec.isHighCard(rules.bidAt(cardCode - 4)) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
+        if (getScore(cardCode - 2) == 555 && !rules.isPassAt(cardCode - 1) && rules.isFinalCall(cardCode) && BidCodec.isHighCard(rules.bidAt(cardCode - 4)) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
             this.applyOpcode((int) cardCode, 544);
             return true;
         }
-        if (getScore(cardCode - 3) == 10218 && !rules.isBlank(cardCode - 1) && !rules.isBlank(cardCode - 2) && rules.isOpen(cardCode) && rules.matchesSpan(cardCode, cardCode - 6)) {
+        if (getScore(cardCode - 3) == 10218 && !rules.isPassAt(cardCode - 1) && !rules.isPassAt(cardCode - 2) && rules.isOpen(cardCode) && rules.matchesSpan(cardCode, cardCode - 6)) {
             this.applyOpcode((int) cardCode, 873);
             return true;
         }
@@ -3527,7 +3527,7 @@ public class BidChooser extends BidEvaluator {
         }
         if (getScore(cardCode - 2) == 556) {
             LinkedList openSuits = rules.candidatesAt(cardCode - 1, (byte) 1);
-            if (!rules.isBlank(cardCode - 1) && getScore(cardCode - 4) == 501
+            if (!rules.isPassAt(cardCode - 1) && getScore(cardCode - 4) == 501
                     && BidCodec.isSpecialCall(rules.bidAt(cardCode - 4)) && rules.isConsistent(cardCode - 4, cardCode)) {
                 // The level-2 bid in this call's suit is built only to test isPartnerFixed. Opcode
                 // 542 additionally needs this call to be at level 3, otherwise 541 is applied.
@@ -3575,7 +3575,7 @@ public class BidChooser extends BidEvaluator {
      * tested first, so 471 wins over 472 when both hold.
      */
     private boolean tryCastleRules(byte cardCode) {
-        if (getScore(cardCode - 2) == 470 && !rules.isBlank(cardCode - 1) && rules.isOpen(cardCode)) {
+        if (getScore(cardCode - 2) == 470 && !rules.isPassAt(cardCode - 1) && rules.isOpen(cardCode)) {
             if (rules.isFinalCall(cardCode)) {
                 this.applyOpcode((int) cardCode, 471);
                 return true;
@@ -3607,8 +3607,8 @@ public class BidChooser extends BidEvaluator {
         rules.markCall(cardCode, (byte) 1);
         // Scores 401 and 490 are handled identically.
         if (GameUtils.containsInt(getScore(cardCode - 2), new int[]{401, 490})) {
-            if (rules.isBlank(cardCode - 1)) {
-                if (rules.isBlank(cardCode - 5) && (!rules.isBlank(cardCode - 5) || BidCodec.isSuit(rules.bidAt(cardCode - 3)))) {
+            if (rules.isPassAt(cardCode - 1)) {
+                if (rules.isPassAt(cardCode - 5) && (!rules.isPassAt(cardCode - 5) || BidCodec.isSuit(rules.bidAt(cardCode - 3)))) {
                     if (BidCodec.isSuit(mySuit)) {
                         if (nextSuit2 == mySuit || nextSuit3 == mySuit || mySuit5 == mySuit) {
                             this.applyOpcode((int) cardCode, 406);
@@ -3635,7 +3635,7 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     // Takes the call five back when that slot is blank, otherwise the call three
                     // back.
-                    byte nextCall5 = rules.isBlank(cardCode - 5) ? rules.bidAt(cardCode - 5) : rules.bidAt(cardCode - 3);
+                    byte nextCall5 = rules.isPassAt(cardCode - 5) ? rules.bidAt(cardCode - 5) : rules.bidAt(cardCode - 3);
                     if (BidCodec.isSuit(mySuit)) {
                         if (BidCodec.suitOf(nextCall5) == mySuit || nextSuit2 == mySuit) {
                             this.applyOpcode((int) cardCode, 406);
@@ -3663,7 +3663,7 @@ public class BidChooser extends BidEvaluator {
                     this.applyOpcode((int) cardCode, 451);
                     return true;
                 }
-                if (rules.isBlank(cardCode - 5) && (!rules.isBlank(cardCode - 5) || BidCodec.isSuit(rules.bidAt(cardCode - 3)))) {
+                if (rules.isPassAt(cardCode - 5) && (!rules.isPassAt(cardCode - 5) || BidCodec.isSuit(rules.bidAt(cardCode - 3)))) {
                     if (BidCodec.isSuit(mySuit)) {
                         BidCodec.isSuit(nextSuit3);
                         if (mySuit == mySuit5 || mySuit == nextSuit3) {
@@ -3689,7 +3689,7 @@ public class BidChooser extends BidEvaluator {
                         return true;
                     }
                 } else {
-                    byte nextCall5 = rules.isBlank(cardCode - 5) ? rules.bidAt(cardCode - 5) : rules.bidAt(cardCode - 3);
+                    byte nextCall5 = rules.isPassAt(cardCode - 5) ? rules.bidAt(cardCode - 5) : rules.bidAt(cardCode - 3);
                     if (BidCodec.isSuit(mySuit)) {
                         if (BidCodec.suitOf(nextCall5) == mySuit) {
                             this.applyOpcode((int) cardCode, 406);
@@ -3729,7 +3729,7 @@ public class BidChooser extends BidEvaluator {
             }
             // Only this branch tests isForced before the 14/24/34 checks, so 426 takes precedence
             // here. When the slot one back is blank, isForced is never consulted.
-            if (!rules.isBlank(cardCode - 1)) {
+            if (!rules.isPassAt(cardCode - 1)) {
                 if (mySuit == BidCodec.suitOf(rules.bidAt(cardCode - 2))) {
                     if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 0) {
                         this.applyOpcode((int) cardCode, 410);
@@ -3811,7 +3811,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         } else if (getScore(cardCode - 2) == 406) {
-            if (!rules.isBlank(cardCode - 1) && BidCodec.isSuit(mySuit) && suitFitsAt(mySuit, (byte) (cardCode - 3))) {
+            if (!rules.isPassAt(cardCode - 1) && BidCodec.isSuit(mySuit) && suitFitsAt(mySuit, (byte) (cardCode - 3))) {
                 if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                     this.applyOpcode((int) cardCode, 423);
                     return true;
@@ -3822,7 +3822,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (getScore(cardCode - 2) == 417) {
-            if (!rules.isBlank(cardCode - 1)) {
+            if (!rules.isPassAt(cardCode - 1)) {
                 if (BidCodec.fitsWith(rules.bidAt(cardCode - 4), rules.bidAt(cardCode))) {
                     if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), rules.bidAt(cardCode)) == 0) {
                         this.applyOpcode((int) cardCode, 420);
@@ -3847,7 +3847,7 @@ public class BidChooser extends BidEvaluator {
             }
             // This rule needs this position itself to be blank and the slot one back to be
             // non-blank.
-            if (getScore(cardCode - 2) == 418 && !rules.isBlank(cardCode - 1) && rules.isBlank((int) cardCode)) {
+            if (getScore(cardCode - 2) == 418 && !rules.isPassAt(cardCode - 1) && rules.isPassAt((int) cardCode)) {
                 this.applyOpcode((int) cardCode, 419);
                 return true;
             }
@@ -3908,7 +3908,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }else if(getScore(cardCode - 2) == 517){
-            if(!rules.isBlank(cardCode - 1)){
+            if(!rules.isPassAt(cardCode - 1)){
                 if(BidCodec.isSuit(rules.bidAt(cardCode))){
                     if(BidCodec.levelOf(rules.bidAt(cardCode)) == 2){
                         this.applyOpcode((int) cardCode, 565);
@@ -3930,7 +3930,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }else if(getScore(cardCode - 2) == 513){
-            if(!rules.isBlank(cardCode - 1)){
+            if(!rules.isPassAt(cardCode - 1)){
                 if(rules.isConsistent(cardCode - 2, cardCode)){
                     this.applyOpcode((int) cardCode, 568);
                     return true;
@@ -3969,7 +3969,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }
-        if(getScore(cardCode - 2) == 565 && !rules.isBlank(cardCode - 1)){
+        if(getScore(cardCode - 2) == 565 && !rules.isPassAt(cardCode - 1)){
             if(rules.isConsistent(cardCode - 2, cardCode) && rules.openingCount(cardCode) == 0){
                 this.applyOpcode((int) cardCode, 520);
                 return true;
@@ -3983,7 +3983,7 @@ public class BidChooser extends BidEvaluator {
                 int myPoint = pointsOf((int) cardCode);
                 // Zero points gives 570. One point gives 571 for a high card and 570 otherwise.
                 // Any other point count applies nothing.
-                if(!rules.isBlank(cardCode - 1)){
+                if(!rules.isPassAt(cardCode - 1)){
                     if(myPoint == 0){
                         this.applyOpcode((int) cardCode, 570);
                         return true;
@@ -4008,7 +4008,7 @@ public class BidChooser extends BidEvaluator {
     private boolean tryPawnRules(byte cardCode) {
         byte myCall = rules.bidAt(cardCode);
         byte partnerCall = rules.bidAt(cardCode - 2);
-        if (GameUtils.containsInt(getScore(cardCode - 2), new int[]{2207, 225, 206}) && BidCodec.levelOf(partnerCall) == 2 && !rules.isBlank(cardCode - 1)) {
+        if (GameUtils.containsInt(getScore(cardCode - 2), new int[]{2207, 225, 206}) && BidCodec.levelOf(partnerCall) == 2 && !rules.isPassAt(cardCode - 1)) {
             if (myCall == 24) {
                 this.applyOpcode((int) cardCode, 334);
                 return true;
@@ -4040,7 +4040,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (getScore(cardCode - 2) == 333) {
-            if (!rules.isBlank(cardCode - 1)) {
+            if (!rules.isPassAt(cardCode - 1)) {
                 if (BidCodec.suitOf(partnerCall) == BidCodec.suitOf(myCall)) {
                     if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 645);
@@ -4063,7 +4063,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (getScore(cardCode - 2) == 334) {
-            if (!rules.isBlank(cardCode - 1)) {
+            if (!rules.isPassAt(cardCode - 1)) {
                 if (BidCodec.suitOf(rules.bidAt(cardCode - 4)) == BidCodec.suitOf(myCall)) {
                     if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 641);
@@ -4086,7 +4086,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             }
-        } else if (GameUtils.containsInt(getScore(cardCode - 2), 2209, 2210, 225, 206) && BidCodec.levelOf(partnerCall) == 3 && !rules.isBlank(cardCode - 1)) {
+        } else if (GameUtils.containsInt(getScore(cardCode - 2), 2209, 2210, 225, 206) && BidCodec.levelOf(partnerCall) == 3 && !rules.isPassAt(cardCode - 1)) {
             if (BidCodec.isStrongCall(partnerCall) && GameUtils.containsByte(myCall, new byte[]{32, 33})) {
                 this.applyOpcode((int) cardCode, 336);
                 return true;
@@ -4097,7 +4097,7 @@ public class BidChooser extends BidEvaluator {
 
     // Returns -1 when no special call applies.
     private byte chooseSpecialCode(byte cardCode) {
-        byte mySeat = rules.handOf(cardCode);
+        byte mySeat = rules.seatAt(cardCode);
         // Only the score one back selects a special code. Codes 30 and 31 are returned only when
         // isDeclared confirms them for this position.
         if (getScore(cardCode - 1) == 843) {
@@ -4414,13 +4414,13 @@ public class BidChooser extends BidEvaluator {
     public final byte chooseBid() {
         byte bidIndex = rules.currentIndex();
         if (rules.isOpener()) {
-            byte hand = rules.handOf(bidIndex);
+            byte hand = rules.seatAt(bidIndex);
             // Without a stopper at index 0 or 1, the opener only preempts. It makes a three-level
             // bid on shape or, if the hand is not strong, a two-level bid on a six-card suit with
             // the listed honours. Every other path here passes, so the later opening rules are
             // never reached.
             if (!rules.hasStopper(hand, true) && bidIndex <= 1) {
-                byte openerHand = rules.handOf(bidIndex);
+                byte openerHand = rules.seatAt(bidIndex);
                 if (biddingLevel >= 5) {
                     // Suits are tried from 3 downward, so the highest qualifying suit is chosen.
                     for (byte suit = 3; suit >= 0; suit--) {
@@ -4506,7 +4506,7 @@ public class BidChooser extends BidEvaluator {
             return 11;
         }
         if (rules.isResponder()) {
-            byte hand = rules.handOf(bidIndex);
+            byte hand = rules.seatAt(bidIndex);
             byte previousBid = rules.bidAt(bidIndex - 1);
             byte previousSuit = BidCodec.suitOf(previousBid);
             byte bid;
@@ -4695,7 +4695,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.handOf(bidIndex);
+            hand = rules.seatAt(bidIndex);
             // The one-element array makes containsInt an equality test, so only score 206 with a
             // four-level previous call enters.
             if (GameUtils.containsInt(getScore(bidIndex - 1), new int[]{206}) && rules.levelAt(bidIndex - 1) == 4) {
@@ -4733,7 +4733,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.handOf(bidIndex);
+            hand = rules.seatAt(bidIndex);
             previousBid = rules.bidAt(bidIndex - 1);
             decided:
             {
@@ -4795,7 +4795,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.handOf(bidIndex);
+            hand = rules.seatAt(bidIndex);
             int score = getScore(bidIndex - 1);
             byte suitThreeBack = BidCodec.suitOf(rules.recentCall(-3));
             previousBid = rules.bidAt(bidIndex - 1);
@@ -4889,7 +4889,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.handOf(bidIndex);
+            hand = rules.seatAt(bidIndex);
             if (getScore(bidIndex - 1) == 3702 && !rules.isBlocked(bidIndex)) {
                 LinkedList list = rules.getList(bidIndex, (byte) 0);
                 if (!rules.hasFourCards(hand) && biddingLevel >= 17 && rules.holdsAll(hand, list, false) && rules.isLegalAt((byte) 24, bidIndex)) {
@@ -4904,7 +4904,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.handOf(bidIndex);
+            hand = rules.seatAt(bidIndex);
             score = getScore(bidIndex - 1);
             if (levels[BidCodec.partnershipOf(hand)] == 4 && !rules.isBlocked(bidIndex)) {
                 if (score == 3301) {
@@ -5041,7 +5041,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.handOf(bidIndex);
+            hand = rules.seatAt(bidIndex);
             score = getScore(bidIndex - 1);
             byte bidFiveBack = rules.bidAt(bidIndex - 5);
             byte bidThreeBack = rules.bidAt(bidIndex - 3);
@@ -5204,16 +5204,16 @@ public class BidChooser extends BidEvaluator {
      */
     private byte selectBid() {
         byte seat = rules.currentSeat();
-        byte hand = rules.handOf(seat);
+        byte hand = rules.seatAt(seat);
         byte[] suitsWithCards = collectSuits(hand, true);
 
-        byte handVal = rules.handOf(seat);
+        byte handVal = rules.seatAt(seat);
         int partnerResponse;
         byte bidResult;
         // The score one seat back is read once into partnerResponse, and both the 1842 and 1843
         // tests use that value.
         if ((partnerResponse = getScore(seat - 1)) == 1842) {
-            if (!rules.isPassed((int) seat)) {
+            if (!rules.isPassAt((int) seat)) {
                 byte bestSuit = rules.longerSuit(handVal, (byte) 2, (byte) 3);
                 if (biddingLevel > 10 && rules.suitLength(handVal, bestSuit) >= 4) {
                     // Level above 10 with 4 or more cards: a strength of 10 or more takes the
@@ -5232,7 +5232,7 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (partnerResponse == 1843) {
             byte bestSuit = rules.longerSuit(handVal, (byte) 2, (byte) 3);
-            if (!rules.isPassed((int) seat)) {
+            if (!rules.isPassAt((int) seat)) {
                 // Each recognised last call maps to one outcome. 99 ends the search, and -1 lets
                 // the later rule sets decide.
                 if (rules.bidAt(seat - 1) == 21) {
@@ -5277,7 +5277,7 @@ public class BidChooser extends BidEvaluator {
             return result;
         }
 
-        handVal = rules.handOf(seat);
+        handVal = rules.seatAt(seat);
         int lastBidFromPartner = getScore(seat - 1);
         LinkedList responseCandidates = rules.candidatesAt(seat, (byte) 1);
         byte earlierBid = rules.bidAt(seat - 4);
@@ -5367,7 +5367,7 @@ public class BidChooser extends BidEvaluator {
                             break response;
                         }
                     }
-                    if (!rules.isPassed((int) seat) && rules.hasPattern(handVal, previousSuit)) {
+                    if (!rules.isPassAt((int) seat) && rules.hasPattern(handVal, previousSuit)) {
                         for (int index = 0; index < responseCandidates.size(); index++) {
                             if (rules.hasSuitQuality(handVal, ((Byte) responseCandidates.get(index)).byteValue(), 5, 3, 6)) {
                                 responseBid = lookupCard(0, ((Byte) responseCandidates.get(index)).byteValue());
@@ -5488,7 +5488,7 @@ public class BidChooser extends BidEvaluator {
                 }
             } else if (getScore(seat - 1) == 510) {
                 if (rules.bidAt(seat - 1) == 14) {
-                    if (!rules.isPassed((int) seat) && biddingLevel >= 8 && rules.hasMinLength(handVal, 4)) {
+                    if (!rules.isPassAt((int) seat) && biddingLevel >= 8 && rules.hasMinLength(handVal, 4)) {
                         setNote("Stayman.");
                         responseBid = 20;
                         break response;
@@ -5521,7 +5521,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             } else if (lastBidFromPartner == 512) {
-                if (!rules.isPassed((int) seat)) {
+                if (!rules.isPassAt((int) seat)) {
                     if (hasStrength(handVal, previousSuit) && rules.hasSuitQuality(handVal, previousSuit, new int[]{2, 2}) && biddingLevel >= 12) {
                         int range;
                         // range is assigned as the left operand of &&, so it is always set before
@@ -5605,7 +5605,7 @@ public class BidChooser extends BidEvaluator {
             }
             // lastBidFromPartner holds a single value, so 432 can match only when none of the
             // branches above applied.
-            if (lastBidFromPartner == 432 && !rules.isPassed((int) seat)) {
+            if (lastBidFromPartner == 432 && !rules.isPassAt((int) seat)) {
                 byte longSuit;
                 if (rules.suitLength(handVal, longSuit = rules.suitByRank(handVal, 1)) >= 6 && BidCodec.isSuit(longSuit)) {
                     // Level 4 or less makes the zero-step bid and level 8 or more makes the
@@ -5628,11 +5628,11 @@ public class BidChooser extends BidEvaluator {
             return responseBid;
         }
 
-        handVal = rules.handOf(seat);
+        handVal = rules.seatAt(seat);
         int priorScore = getScore(seat - 1);
         byte overcallBid;
         overcall: {
-            if (priorScore == 507 && !rules.isPassed((int) seat)) {
+            if (priorScore == 507 && !rules.isPassAt((int) seat)) {
                 // Only a choice equal to the suit bid five seats back produces a bid. Any other
                 // chosen suit gives 99 and ends the search.
                 if (GameUtils.containsInt(getScore(seat - 5), new int[]{501, 502}) && rules.bidAt(seat - 3) == 99 && biddingLevel <= 5) {
@@ -5681,7 +5681,7 @@ public class BidChooser extends BidEvaluator {
                             }
                         }
                     }
-                    if (priorScore == 544 && !rules.isPassed((int) seat)) {
+                    if (priorScore == 544 && !rules.isPassAt((int) seat)) {
                         byte fifthBackSuit;
                         byte thirdBackSuit;
                         // The first choice is the suit from five seats back with 2 or more cards.
@@ -5690,9 +5690,9 @@ public class BidChooser extends BidEvaluator {
                         overcallBid = rules.suitLength(handVal, fifthBackSuit = rules.bidAt(seat - 5)) >= 2 ? lookupCard(0, fifthBackSuit)
                                 : BidCodec.isSuit(thirdBackSuit = rules.bidAt(seat - 3)) && rules.suitLength(handVal, thirdBackSuit) >= getMinTricks(handVal, thirdBackSuit) ? lookupCard(0, thirdBackSuit)
                                 : (byte) 99;
-                    } else if (getScore(seat - 2) == 10218 && !rules.isPassed(seat - 1) && !rules.isPassed((int) seat)) {
+                    } else if (getScore(seat - 2) == 10218 && !rules.isPassAt(seat - 1) && !rules.isPassAt((int) seat)) {
                         byte openingSuit = rules.bidAt(seat - 5);
-                        if (!rules.isPassed(seat - 3) && BidCodec.isSuit(openingSuit)) {
+                        if (!rules.isPassAt(seat - 3) && BidCodec.isSuit(openingSuit)) {
                             byte supportBid = lookupCard(0, openingSuit);
                             // 3 or more cards with at most 9 points may support up to level 2. 4
                             // or more cards with at most 8 points may go to level 3.
@@ -5774,11 +5774,11 @@ public class BidChooser extends BidEvaluator {
             return result;
         }
 
-        handVal = rules.handOf(seat);
+        handVal = rules.seatAt(seat);
         byte rebidResult;
         rebid: {
             if (getScore(seat - 1) == 470) {
-                if (!rules.isPassed((int) seat)) {
+                if (!rules.isPassAt((int) seat)) {
                     byte herBid;
                     byte herSuit = BidCodec.suitOf(herBid = rules.bidAt(seat));
                     // A void in that bid ends the search at 99.
@@ -5977,7 +5977,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (rules.isPassed((int) seat)) {
+        if (rules.isPassAt((int) seat)) {
             // A call at level 3 or above returns 97 in two cases. A no-trump call needs a
             // handScore of 18 or more. A suit call needs 22 or more plus the shape, or a suitCount
             // of 5 or more.
@@ -6018,13 +6018,13 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             }
-        } else if (rules.isPassed(seat - 1)) {
+        } else if (rules.isPassAt(seat - 1)) {
             rules.bidAt(seat);
             byte preferredSuit;
             if (getScore(seat - 1) == 556 && biddingLevel <= 13 && BidCodec.isSuitCall(preferredSuit = pickSuit(hand, true))) {
                 return lookupCard(0, preferredSuit);
             }
-        } else if (rules.isPassed(seat - 2)) {
+        } else if (rules.isPassAt(seat - 2)) {
             // This uses the same thresholds as the block above, 18 for no trump and 22 for a suit,
             // but each 97 is also checked with canBid.
             if (BidCodec.levelOf(rules.bidAt(seat - 2)) >= 3) {
@@ -6040,7 +6040,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else {
-            rules.isPassed(seat - 3);
+            rules.isPassAt(seat - 3);
         }
         BidCodec.suitOf(rules.bidAt(seat - 1));
         if (hasOpposition(hand, (byte) -1) || isSuitFlagged(hand)) {
@@ -6206,17 +6206,17 @@ public class BidChooser extends BidEvaluator {
 
                 // The same test applies whether preferredSuit ranks above or below eastBid; a
                 // preferredSuit that is not a suit needs 12 or more and a 6-4 shape.
-                if (preferredSuit != eastBid) {
-                    if (BidCodec.isSuit(preferredSuit) && preferredSuit > eastBid) {
-                        if (biddingLevel >= 10 && rules.hasSuitQuality(v, preferredSuit, 5, 5, 6, 3, 7, 1, 8)) {
-                            return setLevels(0, preferredSuit);
+                if (secondCode != eastBid) {
+                    if (BidCodec.isSuit(secondCode) && secondCode > eastBid) {
+                        if (biddingLevel >= 10 && rules.hasSuitQuality(v, secondCode, 5, 5, 6, 3, 7, 1, 8)) {
+                            return setLevels(0, secondCode);
                         }
-                    } else if (BidCodec.isSuit(preferredSuit) && preferredSuit < eastBid) {
-                        if (biddingLevel >= 10 && rules.hasSuitQuality(v, preferredSuit, 5, 5, 6, 3, 7, 1, 8)) {
-                            return setLevels(0, preferredSuit);
+                    } else if (BidCodec.isSuit(secondCode) && secondCode < eastBid) {
+                        if (biddingLevel >= 10 && rules.hasSuitQuality(v, secondCode, 5, 5, 6, 3, 7, 1, 8)) {
+                            return setLevels(0, secondCode);
                         }
-                    } else if (biddingLevel >= 12 && rules.hasSuitQuality(v, preferredSuit, new int[]{6, 4})) {
-                        return setLevels(0, preferredSuit);
+                    } else if (biddingLevel >= 12 && rules.hasSuitQuality(v, secondCode, new int[]{6, 4})) {
+                        return setLevels(0, secondCode);
                     }
                 }
             }
@@ -6315,7 +6315,7 @@ public class BidChooser extends BidEvaluator {
 				}
 			}
 
-			if (rules.isStrongHand(currentCode, false)) {
+			if (rules.isStrong(currentCode, false)) {
 
 				byte levelBid;
 				if ((levelBid = chooseLevelBid(opening)) != -1) {
@@ -6384,7 +6384,7 @@ public class BidChooser extends BidEvaluator {
 				}
 			}
 
-			if (rules.isStrongHand(currentCode, false) && (rules.hasStopper(currentCode, partnerCode,
+			if (rules.isStrong(currentCode, false) && (rules.hasStopper(currentCode, partnerCode,
 							true) || rules.hasSuitQuality(currentCode, partnerCode, new int[]{3, 2}))) {
 				// The ranges overlap at 10. There, code 14 wins only if it is safe; otherwise 24
 				// is returned.
@@ -6495,7 +6495,7 @@ public class BidChooser extends BidEvaluator {
 					return bid;
 				}
 			}
-			if (rules.isStrongHand(currentCode, false)) {
+			if (rules.isStrong(currentCode, false)) {
 				if (rules.hasStopper(currentCode, partnerCode, true)) {
 
 					// Levels outside 10 to 16, or a disallowed bid, fall through to the minor-suit
@@ -6552,7 +6552,7 @@ public class BidChooser extends BidEvaluator {
 								code = minor.get(i);
 								if (rules.hasSuitQuality(declared, code, new int[]{6, 5})
 										|| rules.suitLength(declared, code) >= 5 && rules.hasSuitQuality(declared, declaredSuit, 3, 3, 4, 2)
-										|| rules.suitLength(declared, code) >= 5 && rules.isStrongHand(declared, true)) {
+										|| rules.suitLength(declared, code) >= 5 && rules.isStrong(declared, true)) {
 									return lookupCard(1, code);
 								}
 							}
@@ -6595,7 +6595,7 @@ public class BidChooser extends BidEvaluator {
 								return BidCodec.makeBid(3, declaredSuit);
 							}
 							if (GameUtils.isInRange(biddingLevel, 11, 15)) {
-								code = rules.suitAt(ownSeat, 4);
+								code = rules.suitByRank(seat, 4);
 								if (rules.suitLength(declared, code) <= 1) {
 									setNote("Splinter show shortage.");
 									return lookupCard(2, code);
@@ -6679,15 +6679,15 @@ public class BidChooser extends BidEvaluator {
 									}
 									for (int i = 1; i < 4; i++) {
 										byte suit = (byte) ((declaredSuit + i) % 4);
-										if (rules.suitLength(ownSeat, suit) >= 4
+										if (rules.suitLength(seat, suit) >= 4
 												&& (biddingLevel >= 9 || BidCodec.levelOf(lookupCard(0, suit)) != 2)
-												&& (declaredSuit != 3 || suit != 2 || rules.suitLength(ownSeat, (byte) 2) >= 5)) {
+												&& (declaredSuit != 3 || suit != 2 || rules.suitLength(seat, (byte) 2) >= 5)) {
 											code = suit;
 											break;
 										}
 									}
 									if (code == -1) {
-										if (rules.suitLength(ownSeat, declaredSuit) >= 4) {
+										if (rules.suitLength(seat, declaredSuit) >= 4) {
 										}
 										break suitChoice;
 									}
@@ -6720,14 +6720,14 @@ public class BidChooser extends BidEvaluator {
 						// Level 12 with a strong hand gives 24, since the first range includes 12.
 						// Levels 10 to 12 without a strong hand give 99. Levels 6 to 9 give 14
 						// whatever the strength.
-						return biddingLevel >= 10 && biddingLevel <= 12 && rules.isStrongHand(ownSeat, false) ? (byte) 24
-								: biddingLevel >= 12 && biddingLevel <= 15 && rules.isStrongHand(ownSeat, false) ? (byte) 34
+						return biddingLevel >= 10 && biddingLevel <= 12 && rules.isStrong(seat, false) ? (byte) 24
+								: biddingLevel >= 12 && biddingLevel <= 15 && rules.isStrong(seat, false) ? (byte) 34
 								: biddingLevel >= 6 && biddingLevel <= 9 ? (byte) 14
 								: (byte) 99;
 					} else if (volume == 221 && declaredLevel == 14) {
 
 						if (levels[BidCodec.partnershipOf(declared)] == 2) {
-							if (rules.isStrongHand(declared, false)
+							if (rules.isStrong(declared, false)
 									|| rules.hasStopper(declared, false)
 									&& !rules.isFlat(declared)) {
 
@@ -6739,7 +6739,7 @@ public class BidChooser extends BidEvaluator {
 								} else if (biddingLevel >= 22) {
 									return (byte) 64;
 								} else if (biddingLevel >= 20) {
-									if (rules.suitLength(ownSeat, secondCode) < 5) {
+									if (rules.suitLength(seat, secondCode) < 5) {
 										setNote("Two-way Baron.");
 										return (byte) 23;
 									}
@@ -6753,19 +6753,19 @@ public class BidChooser extends BidEvaluator {
 							if (GameUtils.isInRange(biddingLevel, 11, 12) && !rules.isFlat(declared)) {
 								setNote("Two-way Baron.");
 								return (byte) 23;
-							} else if (biddingLevel >= 16 && rules.pointsIn(ownSeat, new byte[]{secondCode}) >= 7
-									&& rules.suitLength(ownSeat, secondCode) >= 6
-									&& rules.hasSolidSuit(ownSeat)) {
+							} else if (biddingLevel >= 16 && rules.pointsIn(seat, new byte[]{secondCode}) >= 7
+									&& rules.suitLength(seat, secondCode) >= 6
+									&& rules.hasSolidSuit(seat)) {
 								return BidCodec.makeBid(3, secondCode);
-							} else if (biddingLevel >= 15 && rules.pointsIn(ownSeat, new byte[]{secondCode}) >= 7
-									&& rules.suitLength(ownSeat, secondCode) >= 7) {
+							} else if (biddingLevel >= 15 && rules.pointsIn(seat, new byte[]{secondCode}) >= 7
+									&& rules.suitLength(seat, secondCode) >= 7) {
 								return BidCodec.makeBid(3, secondCode);
 							} else if (biddingLevel >= 12 && biddingLevel <= 15 && BidCodec.isMajorSuit(secondCode)
-									&& rules.suitLength(ownSeat, secondCode) >= 6) {
+									&& rules.suitLength(seat, secondCode) >= 6) {
 								return BidCodec.makeBid(4, secondCode);
 							} else if (biddingLevel >= 6 && biddingLevel <= 10 && BidCodec.isMinorSuit(secondCode)
-									&& rules.suitLength(ownSeat, secondCode) >= 6
-									&& rules.hasHonors(ownSeat, secondCode, "AKQJ", 2)) {
+									&& rules.suitLength(seat, secondCode) >= 6
+									&& rules.hasHonors(seat, secondCode, "AKQJ", 2)) {
 								setNote("Minor transfer.");
 								return (byte) 24;
 							}
@@ -6775,14 +6775,14 @@ public class BidChooser extends BidEvaluator {
 							// with exactly four in suit 2 or suit 3.
 							if (biddingLevel <= 10 &&
 									(BidCodec.isMajorSuit(secondCode) && BidCodec.isMajorSuit(thirdCode)
-											&& rules.suitLength(ownSeat, secondCode) >= 5
-											&& rules.suitLength(ownSeat, thirdCode) >= 4
-											|| rules.suitLength(ownSeat, (byte) 1) >= 4
-											&& rules.suitLength(ownSeat, (byte) 2) >= 4
-											&& rules.suitLength(ownSeat, (byte) 3) >= 4
-											|| rules.suitLength(ownSeat, (byte) 0) >= 6
-											&& (rules.suitLength(ownSeat, (byte) 2) == 4
-											|| rules.suitLength(ownSeat, (byte) 3) == 4))) {
+											&& rules.suitLength(seat, secondCode) >= 5
+											&& rules.suitLength(seat, thirdCode) >= 4
+											|| rules.suitLength(seat, (byte) 1) >= 4
+											&& rules.suitLength(seat, (byte) 2) >= 4
+											&& rules.suitLength(seat, (byte) 3) >= 4
+											|| rules.suitLength(seat, (byte) 0) >= 6
+											&& (rules.suitLength(seat, (byte) 2) == 4
+											|| rules.suitLength(seat, (byte) 3) == 4))) {
 								setNote("Stayman.");
 								return (byte) 20;
 							} else if (biddingLevel >= 11 && rules.hasSuitQuality(declared, (byte) 2, new int[]{5})
@@ -6794,8 +6794,8 @@ public class BidChooser extends BidEvaluator {
 								setNote("Transfer.");
 								return (byte) 22;
 							} else if (biddingLevel >= 11
-									&& (rules.suitLength(ownSeat, (byte) 2) == 4
-									|| rules.suitLength(ownSeat, (byte) 3) == 4)) {
+									&& (rules.suitLength(seat, (byte) 2) == 4
+									|| rules.suitLength(seat, (byte) 3) == 4)) {
 								setNote("Stayman.");
 								return (byte) 20;
 							} else {
@@ -6831,7 +6831,7 @@ public class BidChooser extends BidEvaluator {
 									setNote("Staymen.");
 									return (byte) 20;
 								}
-								if (rules.isStrongHand(declared, false)) {
+								if (rules.isStrong(declared, false)) {
 
 									if (biddingLevel >= 25) {
 										return (byte) 74;
@@ -6922,7 +6922,7 @@ public class BidChooser extends BidEvaluator {
 							}
 							return (byte) 24;
 						} else {
-							code = rules.suitAt(declared, 1);
+							code = rules.suitByRank(declared, 1);
 							if (code != declaredSuit) {
 								if (rules.hasSuitQuality(declared, code, new int[]{6, 9})) {
 									return lookupCard(1, code);
@@ -7059,15 +7059,15 @@ public class BidChooser extends BidEvaluator {
 				}
 			}
 
-			if (GameUtils.isInRange(points, 18, 19) && rules.isBalanced(seat, true) && rules.hasStopper(seat, earlierSuit, false)
+			if (GameUtils.isInRange(biddingLevel, 18, 19) && rules.isBalanced(seat, true) && rules.hasStopper(seat, earlierSuit, false)
 					&& rules.nextBid(1, (byte) 4) == 24) {
 				return 24;
 			}
 
 			// Either 16 or more points or at most five losers qualifies, but the 6-4 shape in
 			// longestSuit is required in both cases.
-			if ((points >= 16 || rules.loserCount(seat) <= 5.0F) && rules.hasSuitQuality(seat, longestSuit, new int[]{6, 4})) {
-				return lookupCard(0, longestSuit);
+			if ((biddingLevel >= 16 || rules.loserCount(seat) <= 5.0F) && rules.hasSuitQuality(seat, secondCode, new int[]{6, 4})) {
+				return lookupCard(0, secondCode);
 			}
 		}
 
@@ -7079,10 +7079,10 @@ public class BidChooser extends BidEvaluator {
 				// the same bands: up to 15 points gives a simple raise and 16 to 18 gives one
 				// jump. Above 18 the hand falls through to later rules.
 				if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
-					if (points <= 15) {
+					if (biddingLevel <= 15) {
 						return lookupCard(0, previousSuit);
 					}
-					if (points <= 18) {
+					if (biddingLevel <= 18) {
 						return lookupCard(1, previousSuit);
 					}
 				}
@@ -7100,10 +7100,10 @@ public class BidChooser extends BidEvaluator {
 					// in it than already shown and fits the 5-4 to 6-3 range.
 					if (getMinTricks(seat, suitThreeBack) < rules.suitLength(seat, suitThreeBack)
 							&& rules.hasSuitQuality(seat, suitThreeBack, 5, 4, 6, 3)) {
-						if (points <= 15) {
+						if (biddingLevel <= 15) {
 							return lookupCard(0, suitThreeBack);
 						}
-						if (points <= 18) {
+						if (biddingLevel <= 18) {
 							return lookupCard(1, suitThreeBack);
 						}
 					}
@@ -7113,7 +7113,7 @@ public class BidChooser extends BidEvaluator {
 					// 14 is tried before 24. With 16 or more points the choice is 34 on game
 					// values and 24 otherwise.
 					if (rules.isLegalAt((byte) 14, index)) {
-						if (points <= 15) {
+						if (biddingLevel <= 15) {
 							return 14;
 						}
 						if (isGame(seat, (byte) -1)) {
@@ -7127,17 +7127,17 @@ public class BidChooser extends BidEvaluator {
 				}
 
 				if (BidCodec.isMinorSuit(previousSuit) && canRaise(seat, previousSuit)) {
-					if (points <= 15) {
+					if (biddingLevel <= 15) {
 						return lookupCard(0, previousSuit);
 					}
-					if (points <= 18) {
+					if (biddingLevel <= 18) {
 						return lookupCard(1, previousSuit);
 					}
 				}
 			}
 
 			if (currentMeaning == 551) {
-				if (previousMeaning == 10105 && rules.suitLength(seat, previousSuit) >= 3 && points <= 15) {
+				if (previousMeaning == 10105 && rules.suitLength(seat, previousSuit) >= 3 && biddingLevel <= 15) {
 					return lookupCard(0, previousSuit);
 				}
 				if (rules.bidAt(index - 1) == 99) {
@@ -7184,7 +7184,7 @@ public class BidChooser extends BidEvaluator {
 			// final block handles 19 points and up.
 			if (previousMeaning == 10104) {
 				byte unbidSuit = BidCodec.unbidSuit(suitThreeBack, suitTwoBack, previousSuit);
-				if (points <= 15) {
+				if (biddingLevel <= 15) {
 					if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
 						return lookupCard(0, previousSuit);
 					}
@@ -7196,7 +7196,7 @@ public class BidChooser extends BidEvaluator {
 					}
 					return 14;
 				}
-				if (GameUtils.isInRange(points, 16, 18)) {
+				if (GameUtils.isInRange(biddingLevel, 16, 18)) {
 					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
 						return lookupCard(1, previousSuit);
 					}
@@ -7212,9 +7212,9 @@ public class BidChooser extends BidEvaluator {
 					if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
 						return lookupCard(1, suitThreeBack);
 					}
-					return lookupCard(0, longestSuit);
+					return lookupCard(0, secondCode);
 				}
-				if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(currentSeat, previousSuit) >= 4) {
+				if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
 					return lookupCard(1, previousSuit);
 				}
 				if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
@@ -7234,16 +7234,16 @@ public class BidChooser extends BidEvaluator {
 
 			if (previousMeaning == 10109) {
 				if (bidsMadeBy(seat) == 1 && rules.isBalanced(seat, false)) {
-					if (GameUtils.isInRange(points, 15, 16) && rules.isLegal((byte) 24)) {
+					if (GameUtils.isInRange(biddingLevel, 15, 16) && rules.isLegal((byte) 24)) {
 						return 24;
 					}
-					if (GameUtils.isInRange(points, 17, 19) && rules.isLegal((byte) 34)) {
+					if (GameUtils.isInRange(biddingLevel, 17, 19) && rules.isLegal((byte) 34)) {
 						return 34;
 					}
 				}
 				// With at most 15 points and a minor three bids back: fewer than six cards gives
 				// 99, eight or more gives a jump, and six or seven gives a simple rebid.
-				if (points <= 15 && BidCodec.isMinorSuit(suitThreeBack)) {
+				if (biddingLevel <= 15 && BidCodec.isMinorSuit(suitThreeBack)) {
 					if (rules.suitLength(seat, suitThreeBack) < 6) {
 						return 99;
 					}
@@ -7256,7 +7256,7 @@ public class BidChooser extends BidEvaluator {
 
 				if (previousMeaning == 10105) {
 					byte unbidSuit = BidCodec.unbidSuit(suitThreeBack, suitTwoBack, previousSuit);
-					if (points <= 15) {
+					if (biddingLevel <= 15) {
 						if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
 							return lookupCard(0, previousSuit);
 						}
@@ -7283,7 +7283,7 @@ public class BidChooser extends BidEvaluator {
 						}
 						return 99;
 					}
-					if (GameUtils.isInRange(points, 16, 18)) {
+					if (GameUtils.isInRange(biddingLevel, 16, 18)) {
 						if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
 							return lookupCard(1, previousSuit);
 						}
@@ -7299,9 +7299,9 @@ public class BidChooser extends BidEvaluator {
 						if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
 							return lookupCard(1, suitThreeBack);
 						}
-						return lookupCard(0, longestSuit);
+						return lookupCard(0, secondCode);
 					}
-					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(currentSeat, previousSuit) >= 4) {
+					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
 						return lookupCard(2, previousSuit);
 					}
 					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
@@ -7319,7 +7319,7 @@ public class BidChooser extends BidEvaluator {
 					if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
 						return lookupCard(2, suitThreeBack);
 					}
-					return lookupCard(1, longestSuit);
+					return lookupCard(1, secondCode);
 				}
 
 				if (previousMeaning == 10106) {
@@ -7350,10 +7350,10 @@ public class BidChooser extends BidEvaluator {
 					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
 						return lookupCard(0, previousSuit);
 					}
-					if (rules.suitLength(seat, secondSuit) >= 4 && secondSuit != suitThreeBack) {
-						return lookupCard(0, secondSuit);
+					if (rules.suitLength(seat, thirdCode) >= 4 && thirdCode != suitThreeBack) {
+						return lookupCard(0, thirdCode);
 					}
-					return lookupCard(0, longestSuit);
+					return lookupCard(0, secondCode);
 				}
 
 				if (previousMeaning == 10110) {
@@ -7373,12 +7373,12 @@ public class BidChooser extends BidEvaluator {
 					if (BidCodec.isMinorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
 						return BidCodec.makeBid(4, previousSuit);
 					}
-					if (rules.suitLength(seat, longestSuit) == 4 && rules.hasStopper(seat, previousSuit, false)) {
+					if (rules.suitLength(seat, secondCode) == 4 && rules.hasStopper(seat, previousSuit, false)) {
 						return 34;
 					}
 					byte bid;
-					if (rules.suitLength(seat, longestSuit) >= 4 && longestSuit != previousSuit && longestSuit != previousSuit
-							&& rules.isLegal(bid = BidCodec.makeBid(3, longestSuit))) {
+					if (rules.suitLength(seat, secondCode) >= 4 && secondCode != previousSuit && secondCode != previousSuit
+							&& rules.isLegal(bid = BidCodec.makeBid(3, secondCode))) {
 						return bid;
 					}
 					return 34;
@@ -7396,8 +7396,8 @@ public class BidChooser extends BidEvaluator {
 					if (rules.suitLength(seat, targetSuit) >= 4) {
 						return lookupCard(0, targetSuit);
 					}
-					if (rules.suitLength(seat, longestSuit) >= 5 && longestSuit != suitTwoBack) {
-						return lookupCard(0, longestSuit);
+					if (rules.suitLength(seat, secondCode) >= 5 && secondCode != suitTwoBack) {
+						return lookupCard(0, secondCode);
 					}
 					if (rules.hasStopper(seat, suitTwoBack, true) && rules.isLegalAt((byte) 24, index)) {
 						return 24;
@@ -7405,10 +7405,10 @@ public class BidChooser extends BidEvaluator {
 					if (rules.suitLength(seat, suitTwoBack) >= 4) {
 						return 99;
 					}
-					if (longestSuit != suitTwoBack) {
-						return lookupCard(0, longestSuit);
+					if (secondCode != suitTwoBack) {
+						return lookupCard(0, secondCode);
 					}
-					return lookupCard(0, secondSuit);
+					return lookupCard(0, thirdCode);
 				}
 
 				if (previousMeaning == 10112) {
@@ -7505,7 +7505,7 @@ public class BidChooser extends BidEvaluator {
 			}
 			byte preferred;
 			// The choice must differ from the suit just bid and must not exceed level 4.
-			if (partnerSuits.size() >= 2 && (preferred = bestSuit(seat, partnerSuits)) != -1 && preferred != rules.suitAt(index - 1)
+			if (partnerSuits.size() >= 2 && (preferred = bestSuit(seat, partnerSuits)) != -1 && preferred != rules.strainAt(index - 1)
 					&& BidCodec.levelOf(lookupCard(0, preferred)) <= 4) {
 				return lookupCard(0, preferred);
 			}
@@ -7540,7 +7540,7 @@ public class BidChooser extends BidEvaluator {
 		}
 
 		if (fourCardSuits >= 2 && chosenSuit != -1) {
-			if (chosenSuit == rules.suitAt(index - 1)) {
+			if (chosenSuit == rules.strainAt(index - 1)) {
 				return -1;
 			}
 			if (rules.hasBidSuit(seat, chosenSuit)) {
@@ -7549,7 +7549,7 @@ public class BidChooser extends BidEvaluator {
 			byte bid = lookupCard(0, chosenSuit);
 			// When its quality equals that of the suit just bid, the new bid must rank above the
 			// previous bid.
-			if (suitQuality(seat, chosenSuit) - suitQuality(seat, rules.suitAt(index - 1)) == 0) {
+			if (suitQuality(seat, chosenSuit) - suitQuality(seat, rules.strainAt(index - 1)) == 0) {
 				byte previousBid = rules.bidAt(index - 1);
 				if (BidCodec.compareCalls(previousBid, bid) >= 0) {
 					return -1;
@@ -7589,7 +7589,7 @@ public class BidChooser extends BidEvaluator {
         final int OP0 = getScore(seat - 1);
         if (OP0 == 10202) {
             if (!rules.isAllPass(seat)) {
-                if (level2 >= 13) {
+                if (biddingLevel >= 13) {
                     if (BidCodec.isSuit(P1)) {
                         final byte PQ = BidCodec.higherSuit(P1);
                         // First argument 1 when PQ does not rank above P1, and 0 when it does.
@@ -7615,7 +7615,7 @@ public class BidChooser extends BidEvaluator {
                     // are never reached for such hands.
                     return lookupCard(0, P1);
                 }
-                if (level2 >= 11) {
+                if (biddingLevel >= 11) {
                     if (BidCodec.isSuit(P1)) {
                         final byte PQ = BidCodec.higherSuit(P1);
                         if (!isWeakFor(PLAYER, PQ) && rules.hasSuitQuality(PLAYER, PQ, new int[]{4, 3})
@@ -7650,7 +7650,7 @@ public class BidChooser extends BidEvaluator {
                     // fallback are skipped for this branch.
                     return 99;
                 }
-                if (level2 >= 6) {}
+                if (biddingLevel >= 6) {}
             }
         } else if (OP0 == 10203) {
             if (!rules.isAllPass(seat)) {
@@ -7853,7 +7853,7 @@ public class BidChooser extends BidEvaluator {
                 // bestFitSuit returns -1 when no suit reaches the threshold of 7. With level2
                 // below 5, only a fit in P0 is bid.
                 if ((fit = bestFitSuit(PLAYER, P0, P2, 7)) != -1) {
-                    if (level2 >= 5) {
+                    if (biddingLevel >= 5) {
                         return lookupCard(0, fit);
                     }
                     if (fit == P0) {
@@ -7863,7 +7863,7 @@ public class BidChooser extends BidEvaluator {
                 LinkedList candidates = rules.candidateSuits(seat, (byte) 0);
                 // The notrump and level-2 rules apply only with at most two cards in P2.
                 if (rules.suitLength(PLAYER, P2) <= 2) {
-                    if (level2 >= 8 && rules.isBalanced(PLAYER, false)
+                    if (biddingLevel >= 8 && rules.isBalanced(PLAYER, false)
                             && rules.canPlayNotrump(PLAYER, P0, P2, true) && rules.isLegalAt((byte) 14, seat)) {
                         return 14;
                     }
@@ -7871,7 +7871,7 @@ public class BidChooser extends BidEvaluator {
                     byte weakBid;
                     // The list holds Byte objects, so the element is cast and unboxed. Exactly one
                     // candidate suit is required.
-                    if (level2 >= 8 && candidates.size() == 1
+                    if (biddingLevel >= 8 && candidates.size() == 1
                             && rules.hasHonors(PLAYER, suit = ((Byte) candidates.get(0)).byteValue(), BidCodec.topHonors, 3)
                             && rules.suitLength(PLAYER, suit) >= 6 && rules.isLegalAt(weakBid = BidCodec.makeBid(2, suit), seat)) {
                         return weakBid;
@@ -7883,14 +7883,14 @@ public class BidChooser extends BidEvaluator {
             }
             // Needs a competitive auction with no intervention, neither earlier call contested,
             // and level2 of at least 4.
-            if (rules.isCompetitive(seat) && rules.interventionCount(seat) == 0
-                    && !rules.isContestedAt(seat, seat - 1) && !rules.isContestedAt(seat, seat - 5) && level2 >= 4) {
+            if (rules.isContested(seat) && rules.interventionCount(seat) == 0
+                    && !rules.isContestedAt(seat, seat - 1) && !rules.isContestedAt(seat, seat - 5) && biddingLevel >= 4) {
                 byte firstSuit;
-                if (rules.suitLength(PLAYER, firstSuit = rules.suitAt(seat - 5)) >= 4) {
+                if (rules.suitLength(PLAYER, firstSuit = rules.strainAt(seat - 5)) >= 4) {
                     return lookupCard(0, firstSuit);
                 }
                 byte lastSuit;
-                if (rules.suitLength(PLAYER, lastSuit = rules.suitAt(seat - 1)) >= 4) {
+                if (rules.suitLength(PLAYER, lastSuit = rules.strainAt(seat - 1)) >= 4) {
                     return lookupCard(0, lastSuit);
                 }
             }
@@ -7984,35 +7984,35 @@ public class BidChooser extends BidEvaluator {
         if (OP0 == 10225 && !rules.isAllPass(seat)) {
             // level2 of 11 or 12 leads to bid 24, and 13 or more to bid 34. Both need
             // hasShape(PLAYER, true).
-            if (GameUtils.isInRange(level2, 11, 12)) {
+            if (GameUtils.isInRange(biddingLevel, 11, 12)) {
                 if (rules.hasShape(PLAYER, true)) {
                     return 24;
                 }
-            } else if (level2 >= 13 && rules.hasShape(PLAYER, true)) {
+            } else if (biddingLevel >= 13 && rules.hasShape(PLAYER, true)) {
                 return 34;
             }
         }
         if (OP0 == 10226) {
             byte fit;
             if (!rules.isAllPass(seat)
-                    && BidCodec.isSuit(fit = bestFitSuit(PLAYER, rules.suitAt(seat - 1), rules.suitAt(seat - 5), 7))) {
+                    && BidCodec.isSuit(fit = bestFitSuit(PLAYER, rules.strainAt(seat - 1), rules.strainAt(seat - 5), 7))) {
                 byte gameBid;
                 // Own cards plus partner's suitPoints must reach 8, for example 4 + 4, and level2
                 // must be at least 12. Level 3 needs only 7 and a suit other than the last one
                 // bid.
                 if (rules.suitLength(PLAYER, fit) + getMinTricks(BidCodec.partnerOf(PLAYER), fit) >= 8
-                        && rules.isLegalAt(gameBid = BidCodec.makeBid(4, fit), seat) && level2 >= 12) {
+                        && rules.isLegalAt(gameBid = BidCodec.makeBid(4, fit), seat) && biddingLevel >= 12) {
                     return gameBid;
                 }
                 byte invite;
                 if (rules.suitLength(PLAYER, fit) + getMinTricks(BidCodec.partnerOf(PLAYER), fit) >= 7
-                        && fit != rules.suitAt(seat - 1) && rules.isLegalAt(invite = BidCodec.makeBid(3, fit), seat)) {
+                        && fit != rules.strainAt(seat - 1) && rules.isLegalAt(invite = BidCodec.makeBid(3, fit), seat)) {
                     return invite;
                 }
             }
             // Reached whether or not a fit was found, as long as the fit bids above did not
             // return.
-            if (level2 >= 12 && rules.isLegalAt((byte) 34, seat)) {
+            if (biddingLevel >= 12 && rules.isLegalAt((byte) 34, seat)) {
                 return 34;
             }
         }
@@ -8945,7 +8945,7 @@ public class BidChooser extends BidEvaluator {
      * earlier calls. Any hand where bidCountOf is not 4 is rejected at once.
      */
     private byte findMinorForcingBid(byte handStart) {
-        byte hand = rules.handOf(handStart);
+        byte hand = rules.seatAt(handStart);
         if (bidCountOf(hand) != 4) {
             return -1;
         } else if (getScore(handStart - 1) == 607 && rules.bidAt(handStart - 1) == 14 && BidCodec.isTwoLevel(rules.bidAt(handStart - 5))
@@ -9023,7 +9023,7 @@ public class BidChooser extends BidEvaluator {
      * until the competitive branch resets it.
      */
     private byte findOvercallResponse(byte handStart) {
-        byte hand = rules.handOf(handStart);
+        byte hand = rules.seatAt(handStart);
         byte bidSuit;
         int partnerBidCode = handStart;
         // When this first block returns nothing, control continues into the if/else chain below
@@ -9216,7 +9216,7 @@ public class BidChooser extends BidEvaluator {
      * handStart.
      */
     private byte findSupportResponse(byte handStart) {
-        byte hand = rules.handOf(handStart);
+        byte hand = rules.seatAt(handStart);
         if ((biddingLevel < 6))
             return -1;
         if (rules.isEmpty(hand))
@@ -9285,7 +9285,7 @@ public class BidChooser extends BidEvaluator {
      */
     private byte findRebidBid() {
         byte handStart = rules.currentIndex();
-        byte hand = rules.handOf(handStart), bidSuit, suit;
+        byte hand = rules.seatAt(handStart), bidSuit, suit;
         if (getScore(handStart - 1) == 441) {
             byte oppBid = rules.bidAt(handStart - 3);
             byte m_bid = rules.bidAt(handStart - 2);
@@ -9410,7 +9410,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseBid2(byte seat) {
-        byte hand = rules.handAt(seat);
+        byte hand = rules.seatAt(seat);
         byte call = rules.bidAt(seat - 1);
         int score = getScore(seat - 1);
 
@@ -9480,7 +9480,7 @@ public class BidChooser extends BidEvaluator {
 
         if (score == 709) {
             suit = BidCodec.suitOf(call);
-            if (rules.hcpRatio(hand) <= 5.0F && rules.hasSuitQuality(hand, suit, new int[]{6, 5}) && rules.isLegal((byte) 44)) {
+            if (rules.loserCount(hand) <= 5.0F && rules.hasSuitQuality(hand, suit, new int[]{6, 5}) && rules.isLegal((byte) 44)) {
                 setNote("Blackwood (04123).");
                 return 44;
             }
@@ -9495,7 +9495,7 @@ public class BidChooser extends BidEvaluator {
                     byte fourLevel;
                     // fourLevel is set only when myCall is a suit, because && short-circuits;
                     // otherwise 99 is returned.
-                    if (BidCodec.isSuit(myCall) && rules.isAvailable(seat, fourLevel = BidCodec.makeBid(4, myCall))) {
+                    if (BidCodec.isSuit(myCall) && rules.isLegal(fourLevel = BidCodec.makeBid(4, myCall))) {
                         return fourLevel;
                     }
                     return 99;
@@ -9511,12 +9511,12 @@ public class BidChooser extends BidEvaluator {
 
         if (score == 755) {
             if (isSlamInterest(hand, suit)) {
-                if (rules.isAvailable((byte) 44, seat)) {
+                if (rules.isLegal((byte) 44)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
 
-            } else if (hasFitIn(hand, (byte) -1) && rules.hasSuitQuality(hand, suit = BidCodec.suitOf(rules.bidAt(seat - 3)), new int[]{4, 2}) && rules.isAvailable((byte) 34, seat)) {
+            } else if (hasFitIn(hand, (byte) -1) && rules.hasSuitQuality(hand, suit = BidCodec.suitOf(rules.bidAt(seat - 3)), new int[]{4, 2}) && rules.isLegal((byte) 34)) {
                 return 34;
             }
         }
@@ -9546,14 +9546,14 @@ public class BidChooser extends BidEvaluator {
             return lookupCard(0, BidCodec.suitOf(rules.bidAt(seat - 3)));
         }
 
-        if (score == 2754 && rules.isAvailable((byte) 44, seat)) {
+        if (score == 2754 && rules.isLegal((byte) 44)) {
             setNote("Blackwood (04123).");
             return 44;
         }
 
         if (score == 2705) {
             suit = rules.suitAt(seat - 1);
-            if (isSlamInterest(hand, suit) && rules.isAvailable((byte) 44, seat)) {
+            if (isSlamInterest(hand, suit) && rules.isLegal((byte) 44)) {
                 setNote("Blackwood (04123).");
                 return 44;
             }
@@ -9593,7 +9593,7 @@ public class BidChooser extends BidEvaluator {
 
                     // For example biddingLevel 10 plus a table value of 15 reaches 25 and passes.
                     if (findLongSuit(hand) != -1 && biddingLevel >= 8 && biddingLevel + pointTable[BidCodec.partnershipOf(hand)] >= 25) {
-                        if (suitFitsAt(hand, findLongSuit(ownHand), rules.currentIndex())) {
+                        if (suitFitsAt(hand, findLongSuit(seat), rules.currentIndex())) {
                             if (rules.isLegal((byte) 14)) return 14;
                             if (rules.isLegal((byte) 24)) return 24;
                             // Once the fit check passes, no other bid is tried here.
@@ -9637,10 +9637,10 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseOpening(byte seat) {
-        byte hand = rules.handAt(seat);
+        byte hand = rules.seatAt(seat);
 
         if (GameUtils.isInRange(biddingLevel, 8, 10)) {
-            if (rules.suitLength(hand, secondCode) >= 7 && rules.hasHonors(ownHand, secondCode, "AKQ", 2)) {
+            if (rules.suitLength(hand, secondCode) >= 7 && rules.hasHonors(seat, secondCode, "AKQ", 2)) {
                 return BidCodec.makeBid(3, secondCode);
             }
         }
@@ -9686,14 +9686,14 @@ public class BidChooser extends BidEvaluator {
 
     private byte chooseRebid() {
         byte seat = rules.currentIndex();
-        byte hand = rules.handAt(seat);
+        byte hand = rules.seatAt(seat);
 
         if (getScore(seat - 1) == 825) {
             if (rules.bidAt(seat) == 99) {
                 // 825 with any call other than 99 or 97 chooses nothing.
                 if (chooseAction(seat) != -1) return chooseAction(seat);
             } else if (rules.bidAt(seat) == 97) {
-                if (rules.bidAt(seat - 1) == 20 && rules.hasLongSuit(ownHand, false) && biddingLevel >= 7) return 98;
+                if (rules.bidAt(seat - 1) == 20 && rules.hasLongSuit(seat, false) && biddingLevel >= 7) return 98;
                 if (chooseAction(seat) != -1) return chooseAction(seat);
             } else {
                 return -1;
@@ -9741,7 +9741,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseOvercall(byte seat) {
-        byte hand = rules.handAt(seat);
+        byte hand = rules.seatAt(seat);
         byte suitIndex = BidCodec.partnershipOf(hand);
 
         byte partnerCall = rules.bidAt(seat - 3);
@@ -9765,11 +9765,11 @@ public class BidChooser extends BidEvaluator {
 
                     // The 9/5 shape with a ratio at most 3.0 is tried before 8/5 at most 4.0, so
                     // the four-level bid wins when both fit.
-                    if (rules.hasSuitQuality(hand, partnerSuit, new int[]{9, 5}) && rules.hcpRatio(hand) <= 3.0F && rules.isLegal(fourLevel = BidCodec.makeBid(4, partnerSuit))) {
+                    if (rules.hasSuitQuality(hand, partnerSuit, new int[]{9, 5}) && rules.loserCount(hand) <= 3.0F && rules.isLegal(fourLevel = BidCodec.makeBid(4, partnerSuit))) {
                         return fourLevel;
                     }
 
-                    if (rules.hasSuitQuality(hand, partnerSuit, new int[]{8, 5}) && rules.hcpRatio(hand) <= 4.0F && rules.isLegal(threeLevel = BidCodec.makeBid(3, partnerSuit))) {
+                    if (rules.hasSuitQuality(hand, partnerSuit, new int[]{8, 5}) && rules.loserCount(hand) <= 4.0F && rules.isLegal(threeLevel = BidCodec.makeBid(3, partnerSuit))) {
                         return threeLevel;
                     }
                 }
@@ -9783,7 +9783,7 @@ public class BidChooser extends BidEvaluator {
                     boolean isFlat = rules.isFlatHand(hand);
 
                     // Flat hands need a ratio of at most 5.0, other hands at most 6.0.
-                    if (isFlat && rules.hcpRatio(hand) <= 5.0F || !isFlat && rules.hcpRatio(hand) <= 6.0F) {
+                    if (isFlat && rules.loserCount(hand) <= 5.0F || !isFlat && rules.loserCount(hand) <= 6.0F) {
                         if (BidCodec.levelOf(level = lookupCard(0, partnerSuit)) <= 3) return level;
                     }
                 }
@@ -9793,7 +9793,7 @@ public class BidChooser extends BidEvaluator {
 
             if (lastScore == 551 && rules.isLocked((int) seat) && !rules.isLocked(seat - 2) && rules.isOpener(seat - 4) && BidCodec.isOpenable(rules.bidAt(seat)) && rules.isBetween(seat - 4, seat)) {
                 byte level;
-                if (rules.hcpRatio(hand) <= 5.0F && rules.hasSuitQuality(hand, partnerSuit, 5, 5, 6, 4) && BidCodec.levelOf(level = lookupCard(0, partnerSuit)) <= 3) {
+                if (rules.loserCount(hand) <= 5.0F && rules.hasSuitQuality(hand, partnerSuit, 5, 5, 6, 4) && BidCodec.levelOf(level = lookupCard(0, partnerSuit)) <= 3) {
                     return level;
                 }
 
@@ -9802,13 +9802,13 @@ public class BidChooser extends BidEvaluator {
 
             // && binds tighter than ||, so the last test is ratio at most 6.0 together with 6+
             // cards and an alerted hand; a fit or a ratio at most 5.0 alone is enough.
-            if (lastScore == 552 && !BidCodec.isMinorSuit(call) && BidCodec.isSuit(opponentSuit) && BidCodec.levelOf(opponentCall) == 3 && (hasFitIn(hand, opponentSuit) || rules.hcpRatio(hand) <= 5.0F || rules.hcpRatio(hand) <= 6.0F && rules.suitLength(hand, opponentSuit) >= 6 && rules.isAlertedHand(hand))) {
+            if (lastScore == 552 && !BidCodec.isMinorSuit(call) && BidCodec.isSuit(opponentSuit) && BidCodec.levelOf(opponentCall) == 3 && (hasFitIn(hand, opponentSuit) || rules.loserCount(hand) <= 5.0F || rules.loserCount(hand) <= 6.0F && rules.suitLength(hand, opponentSuit) >= 6 && rules.isAlertedHand(hand))) {
                 return BidCodec.makeBid(4, opponentSuit);
             }
 
             if (getScore(seat - 1) == 554) {
                 if (rules.isKnownSuit(suitIndex) && pointsOf(suitIndex) < 12 && biddingLevel <= 13) {
-                    if (rules.suitLength(hand, opponentSuit) >= 3 && rules.hcpRatio(hand) <= 6.0F) {
+                    if (rules.suitLength(hand, opponentSuit) >= 3 && rules.loserCount(hand) <= 6.0F) {
                         return lookupCard(0, opponentSuit);
                     }
 
@@ -9834,11 +9834,11 @@ public class BidChooser extends BidEvaluator {
                     return level;
                 }
 
-                if (rules.hasFit(hand, partnerSuit, opponentSuit, true) && rules.isAvailable((byte) 24, seat)) {
+                if (rules.hasFit(hand, partnerSuit, opponentSuit, true) && rules.isLegal((byte) 24)) {
                     return 24;
                 }
 
-                if (biddingLevel >= 13 && rules.hasFit(hand, partnerSuit, opponentSuit, true) && rules.isAvailable((byte) 34, seat)) {
+                if (biddingLevel >= 13 && rules.hasFit(hand, partnerSuit, opponentSuit, true) && rules.isLegal((byte) 34)) {
                     return 34;
                 }
 
@@ -9856,19 +9856,19 @@ public class BidChooser extends BidEvaluator {
             if (getScore(seat - 1) == 556) {
                 if (BidCodec.isSuit(partnerSuit) && getScore(seat - 3) == 501) {
                     byte fourLevel;
-                    if (biddingLevel >= 14 && rules.isAvailable(fourLevel = BidCodec.makeBid(4, partnerSuit), seat)) {
+                    if (biddingLevel >= 14 && rules.isLegal(fourLevel = BidCodec.makeBid(4, partnerSuit))) {
                         return fourLevel;
                     }
 
                     byte twoLevel;
-                    if (biddingLevel <= 10 && rules.isAvailable(twoLevel = BidCodec.makeBid(2, partnerSuit), seat)) {
+                    if (biddingLevel <= 10 && rules.isLegal(twoLevel = BidCodec.makeBid(2, partnerSuit))) {
                         return twoLevel;
                     }
 
                     byte threeLevel;
                     // containsInt matches only the listed values, so biddingLevel 11 or 13 gets
                     // the three-level bid while 12 skips it and falls to the lock check below.
-                    if (GameUtils.containsInt(biddingLevel, new int[]{11, 13}) && rules.isAvailable(threeLevel = BidCodec.makeBid(3, partnerSuit), seat)) {
+                    if (GameUtils.containsInt(biddingLevel, new int[]{11, 13}) && rules.isLegal(threeLevel = BidCodec.makeBid(3, partnerSuit))) {
                         return threeLevel;
                     }
 
@@ -9896,7 +9896,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseShortageBid(byte seat) {
-        byte hand = rules.handAt(seat);
+        byte hand = rules.seatAt(seat);
 
         int score = getScore(seat - 1);
         byte call = rules.bidAt(seat);
@@ -9929,7 +9929,7 @@ public class BidChooser extends BidEvaluator {
 
             if (rules.hasLongSuit(hand, true) && rules.hasSuitFor(hand, suit, false)) {
                 // If 14 is not available, 6 to 8 falls through to the note and 97.
-                if (GameUtils.isInRange(biddingLevel, 6, 8) && rules.isAvailable((byte) 14, seat)) {
+                if (GameUtils.isInRange(biddingLevel, 6, 8) && rules.isLegal((byte) 14)) {
                     return 14;
                 }
 
@@ -9949,7 +9949,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseLevelBid(byte seat) {
-        byte hand = rules.handAt(seat);
+        byte hand = rules.seatAt(seat);
 
         if (minScore(hand, (byte) -1) >= 37 && rules.isLegal((byte) 74)) return 74;
         // Order matters: 33 points with a maximum of 37 takes 54 here before the 64 branch is
@@ -9971,7 +9971,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseBidByPoints(byte seat) {
-        byte hand = rules.handAt(seat);
+        byte hand = rules.seatAt(seat);
 
         int bid;
         // For example 35 points gives 64, 24 points gives 99.
@@ -9986,7 +9986,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         // An unavailable bid gives -1; no lower bid is tried.
-        return rules.isAvailable((byte) bid, seat) ? (byte) bid : -1;
+        return rules.isLegal((byte) bid) ? (byte) bid : -1;
     }
 
 
@@ -10023,7 +10023,7 @@ public class BidChooser extends BidEvaluator {
                     return 99;
                 }
                 if (biddingLevel == 5) {
-                    if (rules.countOf(shape, pattern) >= 5) {
+                    if (rules.suitLength(shape, pattern) >= 5) {
                         return 99;
                     }
                     // An unbalanced hand with more than 8 points, or one that fails holds(shape,
@@ -10032,9 +10032,9 @@ public class BidChooser extends BidEvaluator {
                     if (!rules.isBalanced(shape)
                             && (!(rules.hcp(shape) <= 8.0F) || !rules.hasSuitOfLength(shape, 5))) {
                         byte testBid;
-                        if (rules.countOf(shape, pattern) <= 2
-                                && rules.countOf(shape, wCode) >= 6
-                                && BidCodec.levelOf(testBid = lookupCard(0, wCode)) == 1) {
+                        if (rules.suitLength(shape, pattern) <= 2
+                                && rules.suitLength(shape, secondCode) >= 6
+                                && BidCodec.levelOf(testBid = lookupCard(0, secondCode)) == 1) {
                             return testBid;
                         }
                         return 99;
@@ -10044,8 +10044,8 @@ public class BidChooser extends BidEvaluator {
                 if (previousBid == 10) {
                     // The 2-level jump is never made in suit 0, even with 19+ points and five of
                     // it.
-                    if (biddingLevel >= 19 && rules.countOf(shape, wCode) >= 5 && wCode != 0) {
-                        return BidCodec.makeBid(2, wCode);
+                    if (biddingLevel >= 19 && rules.suitLength(shape, secondCode) >= 5 && secondCode != 0) {
+                        return BidCodec.makeBid(2, secondCode);
                     }
                     if (GameUtils.isInRange(biddingLevel, 16, 17) && !rules.isThreeSuited(shape)
                             && rules.isBalanced(shape, true)) {
@@ -10057,31 +10057,31 @@ public class BidChooser extends BidEvaluator {
                     }
                     // Five-card suits are tried from code 3 down, so with two of them the higher
                     // code is bid.
-                    if (rules.countOf(shape, (byte) 3) >= 5) {
+                    if (rules.suitLength(shape, (byte) 3) >= 5) {
                         return 13;
                     }
-                    if (rules.countOf(shape, (byte) 2) >= 5) {
+                    if (rules.suitLength(shape, (byte) 2) >= 5) {
                         return 12;
                     }
-                    if (rules.countOf(shape, (byte) 1) >= 5) {
+                    if (rules.suitLength(shape, (byte) 1) >= 5) {
                         return 11;
                     }
                     // These read the suitCounts field rather than querying shape. Their order is
                     // 1, then 2, then 3, with a strength test between 1 and 2.
-                    if (suitCounts[1] >= 4) {
+                    if (suitLengths[1] >= 4) {
                         return 11;
                     }
                     if (rules.suitPoints(shape, 'H') >= 4
                             && rules.suitPoints(shape, 'S') > rules.suitPoints(shape, 'H')) {
                         return 13;
                     }
-                    if (suitCounts[2] >= 4) {
+                    if (suitLengths[2] >= 4) {
                         return 12;
                     }
-                    if (suitCounts[3] >= 4) {
+                    if (suitLengths[3] >= 4) {
                         return 13;
                     }
-                    if (GameUtils.isInRange(biddingLevel, 6, 10) && rules.countOf(shape, (byte) 0) >= 5) {
+                    if (GameUtils.isInRange(biddingLevel, 6, 10) && rules.suitLength(shape, (byte) 0) >= 5) {
                         // This is a special case inside the 6-10 range. At exactly 10 with 6-4
                         // lengths in suit 0 and pointCount at most 7, the bid is 30 instead of 20.
                         // biddingLevel and pointCount are separate measures.
@@ -10091,7 +10091,7 @@ public class BidChooser extends BidEvaluator {
                         }
                         return 20;
                     }
-                    if (GameUtils.isInRange(biddingLevel, 11, 12) && rules.countOf(shape, (byte) 0) >= 5) {
+                    if (GameUtils.isInRange(biddingLevel, 11, 12) && rules.suitLength(shape, (byte) 0) >= 5) {
                         return 30;
                     }
                     if (GameUtils.isInRange(biddingLevel, 13, 15) && rules.isBalanced(shape, true)) {
@@ -10103,7 +10103,7 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel >= 18 && rules.isBalanced(shape, false)) {
                         return 11;
                     }
-                    if (GameUtils.isInRange(biddingLevel, 13, 18) && rules.countOf(shape, (byte) 0) >= 5) {
+                    if (GameUtils.isInRange(biddingLevel, 13, 18) && rules.suitLength(shape, (byte) 0) >= 5) {
                         return 30;
                     }
                     return 14;
@@ -10111,10 +10111,10 @@ public class BidChooser extends BidEvaluator {
                 if (previousBid == 11) {
                     if (biddingLevel >= 19) {
                         byte longest = rules.longestSuit(shape);
-                        if (rules.countOf(shape, longest) >= 5) {
+                        if (rules.suitLength(shape, longest) >= 5) {
                             return lookupCard(1, longest);
                         }
-                        if (rules.countOf(shape, (byte) 0) >= 5) {
+                        if (rules.suitLength(shape, (byte) 0) >= 5) {
                             return lookupCard(1, (byte) 0);
                         }
                     }
@@ -10134,13 +10134,13 @@ public class BidChooser extends BidEvaluator {
                         }
                         return 13;
                     }
-                    if (rules.countOf(shape, (byte) 3) >= 5 && rules.countOf(shape, (byte) 2) == 4) {
+                    if (rules.suitLength(shape, (byte) 3) >= 5 && rules.suitLength(shape, (byte) 2) == 4) {
                         return 13;
                     }
-                    if (rules.countOf(shape, (byte) 2) >= 4) {
+                    if (rules.suitLength(shape, (byte) 2) >= 4) {
                         return 12;
                     }
-                    if (rules.countOf(shape, (byte) 3) >= 4) {
+                    if (rules.suitLength(shape, (byte) 3) >= 4) {
                         return 13;
                     }
                     if (rules.meetsRequirement(shape, 6, 10, (byte) 1, 4, -1)) {
@@ -10195,7 +10195,7 @@ public class BidChooser extends BidEvaluator {
                     return BidCodec.makeBid(2, pattern);
                 }
                 if (biddingLevel == 5
-                        && rules.countOf(shape, pattern) >= 4
+                        && rules.suitLength(shape, pattern) >= 4
                         && rules.supportValue(shape, pattern) >= 0
                         && !rules.isFlat(shape, false)) {
                     return BidCodec.makeBid(2, pattern);
@@ -10208,18 +10208,18 @@ public class BidChooser extends BidEvaluator {
                 // This block returns on every path, so the rules after it only see 11 or more
                 // points.
                 if (GameUtils.isInRange(biddingLevel, 6, 10)) {
-                    if (rules.countOf(shape, pattern) >= 3) {
+                    if (rules.suitLength(shape, pattern) >= 3) {
                         if (biddingLevel == 10 && rules.hcp(shape) <= 8.0F) {
                             return BidCodec.makeBid(3, pattern);
                         }
                         return BidCodec.makeBid(2, pattern);
                     }
-                    if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 4) {
+                    if (pattern == 2 && rules.suitLength(shape, (byte) 3) >= 4) {
                         return 13;
                     }
                     if (biddingLevel == 10 && rules.hcp(shape) <= 8.0F
-                            && rules.matchesSuitPattern(shape, wCode, 5, 4, 6, 3, 7)) {
-                        return BidCodec.makeBid(2, wCode);
+                            && rules.matchesSuitPattern(shape, secondCode, 5, 4, 6, 3, 7)) {
+                        return BidCodec.makeBid(2, secondCode);
                     }
                     return 14;
                 }
@@ -10232,21 +10232,21 @@ public class BidChooser extends BidEvaluator {
                     return 44;
                 }
                 if (GameUtils.isInRange(biddingLevel, 11, 12)) {
-                    if (rules.countOf(shape, pattern) >= 3) {
+                    if (rules.suitLength(shape, pattern) >= 3) {
                         return BidCodec.makeBid(3, pattern);
                     }
-                    if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 4 && wCode == 3) {
+                    if (pattern == 2 && rules.suitLength(shape, (byte) 3) >= 4 && secondCode == 3) {
                         return 13;
                     }
-                    if (pattern == 3 && rules.countOf(shape, wCode) == 4 && wCode == 2) {
+                    if (pattern == 3 && rules.suitLength(shape, secondCode) == 4 && secondCode == 2) {
                         return BidCodec.makeBid(2, thirdCode);
                     }
-                    return BidCodec.makeBid(2, wCode);
+                    return BidCodec.makeBid(2, secondCode);
                 }
                 // Four-card support at 13+ takes Jacoby 2NT before the 3NT raise and the 13-18
                 // new-suit rules. Those rules therefore only see hands with at most three cards in
                 // partner's suit.
-                if (biddingLevel >= 13 && rules.countOf(shape, pattern) >= 4) {
+                if (biddingLevel >= 13 && rules.suitLength(shape, pattern) >= 4) {
                     setNote("Jacoby 2NT.");
                     return 24;
                 }
@@ -10255,10 +10255,10 @@ public class BidChooser extends BidEvaluator {
                     return 34;
                 }
                 if (GameUtils.isInRange(biddingLevel, 13, 18)) {
-                    if (pattern == 2 && wCode == 3) {
+                    if (pattern == 2 && secondCode == 3) {
                         return 13;
                     }
-                    if (pattern == 3 && wCode == 2 && rules.countOf(shape, wCode) == 4) {
+                    if (pattern == 3 && secondCode == 2 && rules.suitLength(shape, secondCode) == 4) {
                         // The exact "4-3-3-3" string gets 2NT. Other shapes with four in wCode bid
                         // the second longest suit instead.
                         if ("4-3-3-3".equals(rules.shapeOf(shape))) {
@@ -10267,21 +10267,21 @@ public class BidChooser extends BidEvaluator {
                         }
                         return BidCodec.makeBid(2, rules.secondLongestSuit(shape));
                     }
-                    return BidCodec.makeBid(2, wCode);
+                    return BidCodec.makeBid(2, secondCode);
                 }
                 // This is reached only with fewer than four in partner's suit, because the 13+
                 // four-card case has already returned.
                 if (biddingLevel >= 19) {
-                    if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 5) {
+                    if (pattern == 2 && rules.suitLength(shape, (byte) 3) >= 5) {
                         return 23;
                     }
-                    if (rules.countOf(shape, wCode) >= 5 && wCode != pattern) {
-                        return lookupCard(1, wCode);
+                    if (rules.suitLength(shape, secondCode) >= 5 && secondCode != pattern) {
+                        return lookupCard(1, secondCode);
                     }
-                    if (pattern == 2 && rules.countOf(shape, (byte) 3) >= 4) {
+                    if (pattern == 2 && rules.suitLength(shape, (byte) 3) >= 4) {
                         return 13;
                     }
-                    return BidCodec.makeBid(2, wCode);
+                    return BidCodec.makeBid(2, secondCode);
                 }
             }
         }
@@ -10308,26 +10308,26 @@ public class BidChooser extends BidEvaluator {
                 if (biddingLevel >= 13 && rules.hasSuitQuality(shape, (byte) 3, new int[]{6, 7})) {
                     return 33;
                 }
-                if (BidCodec.isMinorSuit(wCode)) {
+                if (BidCodec.isMinorSuit(secondCode)) {
                     // The test is exact equality. With biddingLevel 9, adjustedPoints for wCode
                     // must be exactly 9 here, and exactly 13 in the +4 test below.
-                    if (rules.adjustedPoints(shape, new byte[]{wCode}) == biddingLevel) {
-                        if (rules.countOf(shape, wCode) >= 7 && rules.hasHonors(shape, (byte) -1, "AK", 2)) {
+                    if (rules.adjustedPoints(shape, new byte[]{secondCode}) == biddingLevel) {
+                        if (rules.suitLength(shape, secondCode) >= 7 && rules.hasHonors(shape, (byte) -1, "AK", 2)) {
                             return 34;
                         }
-                        if (rules.countOf(shape, wCode) >= 7 && rules.hasHonors(shape, (byte) -1, "AKQ", 2)
-                                && rules.hasHonors(shape, wCode, "AKQJT98", 4)) {
-                            return BidCodec.makeBid(3, wCode);
+                        if (rules.suitLength(shape, secondCode) >= 7 && rules.hasHonors(shape, (byte) -1, "AKQ", 2)
+                                && rules.hasHonors(shape, secondCode, "AKQJT98", 4)) {
+                            return BidCodec.makeBid(3, secondCode);
                         }
-                        if (rules.countOf(shape, wCode) >= 6 && rules.hasHonors(shape, (byte) -1, "AKQ", 2)
-                                && rules.hasHonors(shape, wCode, "AKQJT9", 4)) {
-                            return BidCodec.makeBid(3, wCode);
+                        if (rules.suitLength(shape, secondCode) >= 6 && rules.hasHonors(shape, (byte) -1, "AKQ", 2)
+                                && rules.hasHonors(shape, secondCode, "AKQJT9", 4)) {
+                            return BidCodec.makeBid(3, secondCode);
                         }
                     }
-                    if (rules.adjustedPoints(shape, new byte[]{wCode}) == biddingLevel + 4
-                            && rules.isSolidSuit(shape, wCode) && rules.countOf(shape, wCode) >= 6
+                    if (rules.adjustedPoints(shape, new byte[]{secondCode}) == biddingLevel + 4
+                            && rules.isSolidSuit(shape, secondCode) && rules.suitLength(shape, secondCode) >= 6
                             && rules.hasHonors(shape, (byte) -1, "AKQ", 2)
-                            && rules.hasHonors(shape, wCode, "AKQJT9", 4)) {
+                            && rules.hasHonors(shape, secondCode, "AKQJT9", 4)) {
                         return 34;
                     }
                 }
@@ -10340,11 +10340,11 @@ public class BidChooser extends BidEvaluator {
                 // A transfer answers one code below the suit held: 21 for suit 2 and 22 for suit
                 // 3. It needs fewer than four in the other suit, so a 6-4 in those two suits goes
                 // on to the later rules.
-                if (rules.countOf(shape, (byte) 2) >= 6 && rules.countOf(shape, (byte) 3) < 4) {
+                if (rules.suitLength(shape, (byte) 2) >= 6 && rules.suitLength(shape, (byte) 3) < 4) {
                     setNote("Jacoby transfer.");
                     return 21;
                 }
-                if (rules.countOf(shape, (byte) 3) >= 6 && rules.countOf(shape, (byte) 2) < 4) {
+                if (rules.suitLength(shape, (byte) 3) >= 6 && rules.suitLength(shape, (byte) 2) < 4) {
                     setNote("Jacoby transfer.");
                     return 22;
                 }
@@ -10355,12 +10355,12 @@ public class BidChooser extends BidEvaluator {
                 }
                 // && binds tighter than ||, so matchesLengthPair alone triggers the transfer
                 // whatever biddingLevel is. The same grouping holds for the next test.
-                if (biddingLevel >= 5 && rules.countOf(shape, (byte) 2) >= 5
+                if (biddingLevel >= 5 && rules.suitLength(shape, (byte) 2) >= 5
                         || rules.hasSuitQuality(shape, (byte) 2, 5, 3, 6, 1)) {
                     setNote("Jacoby transfer.");
                     return 21;
                 }
-                if (biddingLevel >= 5 && rules.countOf(shape, (byte) 3) >= 5
+                if (biddingLevel >= 5 && rules.suitLength(shape, (byte) 3) >= 5
                         || rules.hasSuitQuality(shape, (byte) 3, 5, 3, 6, 1)) {
                     setNote("Jacoby transfer.");
                     return 22;
@@ -10369,13 +10369,13 @@ public class BidChooser extends BidEvaluator {
                 // three-suited and not "4333". The second is at most 4 points with at most one
                 // card in suit 0, four or more in suit 1, at most three in suit 2 and three or
                 // more in suit 3. This test reads currentHand, not shape.
-                if (biddingLevel >= 8 && rules.isThreeSuited(currentHand)
-                        && !rules.shapeOf(currentHand).equals("4333")
+                if (biddingLevel >= 8 && rules.isThreeSuited(seat)
+                        && !rules.shapeOf(seat).equals("4333")
                         || biddingLevel <= 4
-                        && rules.countOf(currentHand, (byte) 0) <= 1
-                        && rules.countOf(currentHand, (byte) 1) >= 4
-                        && rules.countOf(currentHand, (byte) 2) <= 3
-                        && rules.countOf(currentHand, (byte) 3) >= 3) {
+                        && rules.suitLength(seat, (byte) 0) <= 1
+                        && rules.suitLength(seat, (byte) 1) >= 4
+                        && rules.suitLength(seat, (byte) 2) <= 3
+                        && rules.suitLength(seat, (byte) 3) >= 3) {
                     setNote("Stayman.");
                     return 20;
                 }
@@ -10404,15 +10404,15 @@ public class BidChooser extends BidEvaluator {
             if (previousBid == 24) {
                 // A 6-6 two-suiter in wCode with 11+ points asks for aces with 40 before any
                 // transfer is considered.
-                if (rules.hasSuitQuality(shape, wCode, new int[]{6, 6}) && biddingLevel >= 11) {
+                if (rules.hasSuitQuality(shape, secondCode, new int[]{6, 6}) && biddingLevel >= 11) {
                     setNote("Gerber (04123).");
                     return 40;
                 }
-                if (rules.countOf(shape, (byte) 2) >= 5) {
+                if (rules.suitLength(shape, (byte) 2) >= 5) {
                     setNote("Jacoby transfer.");
                     return 31;
                 }
-                if (rules.countOf(shape, (byte) 3) >= 5) {
+                if (rules.suitLength(shape, (byte) 3) >= 5) {
                     setNote("Jacoby transfer.");
                     return 32;
                 }
@@ -10467,11 +10467,11 @@ public class BidChooser extends BidEvaluator {
                         setNote("Stayman");
                         return 40;
                     }
-                    if (rules.countOf(shape, (byte) 2) >= 5) {
+                    if (rules.suitLength(shape, (byte) 2) >= 5) {
                         setNote("Transfer, request partner to bid 4H");
                         return 41;
                     }
-                    if (rules.countOf(shape, (byte) 3) >= 5) {
+                    if (rules.suitLength(shape, (byte) 3) >= 5) {
                         setNote("Transfer, request partner to bid 4S");
                         return 42;
                     }
@@ -10513,7 +10513,7 @@ public class BidChooser extends BidEvaluator {
     private byte conventionResponse(byte p) {
         // Returns -1 when the opcode at p - 1 is not handled here, or when its branch finds no
         // bid.
-        byte playerIndex = rules.handOf(p);
+        byte playerIndex = rules.seatAt(p);
         int lastBidName = getScore(p - 1);
 
         if (lastBidName == 205) {
@@ -10809,7 +10809,7 @@ public class BidChooser extends BidEvaluator {
      * one of them must pass before a suit response is considered.
      */
     private byte suitResponse(byte p) {
-        byte indexInt = rules.handOf(p);
+        byte indexInt = rules.seatAt(p);
         int lastBidName = getScore(p - 1);
         byte lastInt = rules.bidAt(p - 1);
 
@@ -10922,7 +10922,7 @@ public class BidChooser extends BidEvaluator {
                     // With a first call of 99, the level-4 bid goes out without an isSufficient
                     // test. In the other case it must also be sufficient.
                     if (getMinTricks(opp1, bid1Suit) >= 25) {
-                        return BidCodec.bidOf(4, bid1Suit);
+                        return BidCodec.makeBid(4, bid1Suit);
                     }
                 } else {
                     byte bid;
@@ -10930,7 +10930,7 @@ public class BidChooser extends BidEvaluator {
                     // isSufficient only runs after the point test has passed and the bid has been
                     // computed.
                     if (getMinTricks(opp1, bid1Suit) >= 25
-                            && rules.isLegal(bid = BidCodec.bidOf(4, bid1Suit))) {
+                            && rules.isLegal(bid = BidCodec.makeBid(4, bid1Suit))) {
                         return bid;
                     }
                 }
@@ -10964,7 +10964,7 @@ public class BidChooser extends BidEvaluator {
                 // control falls to -1.
                 if (BidCodec.isMajorSuit(bid1Suit) && rules.suitLength(opp1, bid1Suit) >= 2
                         && biddingLevel >= 8
-                        && rules.isLegal(bid = BidCodec.bidOf(4, bid1Suit))) {
+                        && rules.isLegal(bid = BidCodec.makeBid(4, bid1Suit))) {
                     return bid;
                 }
             } else if (score == 622) {
@@ -11020,12 +11020,12 @@ public class BidChooser extends BidEvaluator {
                         // Level 3 needs 26 total points or at most 7.0 losers. For a major, this
                         // path never returns -1.
                         if ((getMinTricks(opp1, suit) >= 25 || rules.loserCount(opp1) <= 6.0F)
-                                && rules.isLegal(bid = BidCodec.bidOf(4, suit))) {
+                                && rules.isLegal(bid = BidCodec.makeBid(4, suit))) {
                             return bid;
                         }
                         byte lowerBid;
                         if ((minScore(opp1, suit) >= 26 || rules.loserCount(opp1) <= 7.0F)
-                                && rules.isLegal(lowerBid = BidCodec.bidOf(3, suit))) {
+                                && rules.isLegal(lowerBid = BidCodec.makeBid(3, suit))) {
                             return lowerBid;
                         }
                         return 99;
@@ -11038,12 +11038,12 @@ public class BidChooser extends BidEvaluator {
                     if (rules.suitLength(opp1, suit) >= 4 && BidCodec.isMajorSuit(suit)) {
                         byte bid;
                         if (getMinTricks(opp1, suit) >= 25
-                                && rules.isLegal(bid = BidCodec.bidOf(4, suit))) {
+                                && rules.isLegal(bid = BidCodec.makeBid(4, suit))) {
                             return bid;
                         }
                         byte lowerBid;
                         if (minScore(opp1, suit) >= 26
-                                && rules.isLegal(lowerBid = BidCodec.bidOf(3, suit))) {
+                                && rules.isLegal(lowerBid = BidCodec.makeBid(3, suit))) {
                             return lowerBid;
                         }
                         return 99;
@@ -11162,11 +11162,11 @@ public class BidChooser extends BidEvaluator {
                     if (BidCodec.isMajorSuit(bid2Suit)) {
                         byte bid;
                         if (getMinTricks(opp1, bid2Suit) >= 25
-                                && rules.isLegal(bid = BidCodec.bidOf(4, bid2Suit))) {
+                                && rules.isLegal(bid = BidCodec.makeBid(4, bid2Suit))) {
                             return bid;
                         }
                         byte lowerBid;
-                        if (rules.isLegal(lowerBid = BidCodec.bidOf(3, bid2Suit))) {
+                        if (rules.isLegal(lowerBid = BidCodec.makeBid(3, bid2Suit))) {
                             return lowerBid;
                         }
                         return 99;
@@ -11204,7 +11204,7 @@ public class BidChooser extends BidEvaluator {
 
                         if (BidCodec.isMajorSuit(bid2Suit)
                                 && rules.hasSuitQuality(opp1, bid2Suit, 5, 2, 6, 0)) {
-                            return BidCodec.bidOf(2, bid2Suit);
+                            return BidCodec.makeBid(2, bid2Suit);
                         }
                         return 99;
                     }
@@ -11220,7 +11220,7 @@ public class BidChooser extends BidEvaluator {
                     // A 5-4 length match goes to level 3 in bid2Suit. Otherwise stoppers in every
                     // listed suit allow 24.
                     if (rules.hasSuitQuality(opp1, bid2Suit, new int[]{5, 4})
-                            && rules.isLegal(bid = BidCodec.bidOf(3, bid2Suit))) {
+                            && rules.isLegal(bid = BidCodec.makeBid(3, bid2Suit))) {
                         return bid;
                     }
                     if (rules.hasStoppers(opp1, allBids, true)
@@ -11402,7 +11402,7 @@ public class BidChooser extends BidEvaluator {
                         byte gameBid;
                         if (rules.suitLength(opp1, bid1Suit) >= 2
                                 && rules.loserCount(opp1) <= 7.0F
-                                && rules.isLegal(gameBid = BidCodec.bidOf(4, bid1Suit))) {
+                                && rules.isLegal(gameBid = BidCodec.makeBid(4, bid1Suit))) {
                             return gameBid;
                         }
                     }
@@ -11500,7 +11500,7 @@ public class BidChooser extends BidEvaluator {
 
                     byte threeLevelBid;
                     if (rules.isBalanced(opp1, true)
-                            && rules.isLegal(threeLevelBid = BidCodec.bidOf(3, (byte) 4))) {
+                            && rules.isLegal(threeLevelBid = BidCodec.makeBid(3, (byte) 4))) {
                         return threeLevelBid;
                     }
 
@@ -11519,7 +11519,7 @@ public class BidChooser extends BidEvaluator {
                     if ((mainSuit = findSuit(opp1)) != -1
                             && BidCodec.isMinorSuit(mainSuit)
                             && rules.playingTricks(opp1) >= 13
-                            && rules.isLegal(gameBid = BidCodec.bidOf(4, mainSuit))) {
+                            && rules.isLegal(gameBid = BidCodec.makeBid(4, mainSuit))) {
                         return gameBid;
                     }
 
@@ -11528,7 +11528,7 @@ public class BidChooser extends BidEvaluator {
                     if ((mainSuit1 = findSuit(opp1)) != -1
                             && BidCodec.isMinorSuit(mainSuit1)
                             && getMinTricks(opp1, mainSuit1) >= 27
-                            && rules.isLegal(fiveLevelBid = BidCodec.bidOf(5, mainSuit1))) {
+                            && rules.isLegal(fiveLevelBid = BidCodec.makeBid(5, mainSuit1))) {
                         return fiveLevelBid;
                     }
 
@@ -11810,7 +11810,7 @@ public class BidChooser extends BidEvaluator {
         // ClassCastException at the cast.
         LinkedList candidates;
 
-        byte hand = rules.handOf(partnerBid);
+        byte hand = rules.seatAt(partnerBid);
         int partnerCode = getScore(partnerBid - 1);
         byte pCall;
         // mySuit comes from the call three from the end. pCall and pSuit come from the call at
@@ -12102,7 +12102,7 @@ public class BidChooser extends BidEvaluator {
                 // Second ladder, for suit code -1. 34 and 14 are returned only if isAvailable
                 // accepts them after partner's call.
                 byte noTrumpCall;
-                if (isGame(hand, (byte) -1) && rules.isAvailable((byte) 34, partnerBid)) {
+                if (isGame(hand, (byte) -1) && rules.isLegal((byte) 34)) {
                     noTrumpCall = 34;
                 } else if (isSmallSlam(hand, (byte) -1)) {
                     if (BidCodec.levelOf(b1 = lookupCard(0, (byte) 4)) <= 2) {
@@ -12112,7 +12112,7 @@ public class BidChooser extends BidEvaluator {
                     } else {
                         noTrumpCall = -1;
                     }
-                } else if (isPartScore(hand, (byte) -1) && rules.isAvailable((byte) 14, partnerBid)) {
+                } else if (isPartScore(hand, (byte) -1) && rules.isLegal((byte) 14)) {
                     noTrumpCall = 14;
                 } else {
                     noTrumpCall = -1;
@@ -12123,7 +12123,7 @@ public class BidChooser extends BidEvaluator {
                 // the availability check used above.
                 if (rules.isFitting(hand, mySuit, pSuit, false)) {
                     if (isGame(hand, (byte) -1)) return 34;
-                    if (isSmallSlam(hand, (byte) -1) && rules.isAvailable((byte) 24, partnerBid)) return 24;
+                    if (isSmallSlam(hand, (byte) -1) && rules.isLegal((byte) 24)) return 24;
                 }
                 if (hasSupport(hand, pSuit)) {
                     if (isGame(hand, pSuit)) return BidCodec.bidOf(pSuit);
@@ -12151,7 +12151,7 @@ public class BidChooser extends BidEvaluator {
                         return BidCodec.makeBid(2, (byte) 3);
                     }
                     if (isGame(hand, mySuit)) return BidCodec.makeBid(4, mySuit);
-                    if (rules.inPointRange(hand, 15, true, 37, false)) {
+                    if (rules.hasPointsRange(hand, 15, true, 37, false)) {
                         if (mySuit == 3 && rules.hasSuitQuality(hand, (byte) 2, new int[]{4, 2})) return BidCodec.makeBid(3, (byte) 2);
                         if (rules.hasSuitQuality(hand, mySuit, new int[]{5, 3})) {
                             return BidCodec.makeBid(3, mySuit);
@@ -12167,7 +12167,7 @@ public class BidChooser extends BidEvaluator {
                     return 34;
                 }
                 if (rules.hasSuitQuality(hand, pSuit, new int[]{3, 2}) && rules.hcp(hand) <= 5.0F
-                        && rules.isAvailable(BidCodec.makeBid(5, pSuit), partnerBid)) {
+                        && rules.isLegal(BidCodec.makeBid(5, pSuit))) {
                     return BidCodec.makeBid(5, pSuit);
                 }
                 return 99;
@@ -12959,7 +12959,7 @@ public class BidChooser extends BidEvaluator {
                                                                 && (suitTotal(hand, strain) >= 9 || rules.hasHonors(hand, strain, "AKQJ", 1)) && rules.isLegal(BidCodec.makeBid(7, strain))) {
                                                         reply = BidCodec.makeBid(7, strain);
                                                 } else if ((BidCodec.isMinorSuit(strain) || rules.suitLength(hand, strain) + getMinTricks(BidCodec.partnerOf(hand), strain) <= 8)
-                                                                && handPoints + Math.max((lengthCount(hand, (byte) 0) << 2) + count * 3, estimatedPoints(BidCodec.partnerOf(hand))) >= 34
+                                                                && biddingLevel + Math.max((lengthCount(hand, (byte) 0) << 2) + count * 3, estimatedPoints(BidCodec.partnerOf(hand))) >= 34
                                                                 && rules.isLegalAt((byte) 64, func)) {
                                                         reply = 64;
                                                 } else if (strain == BidCodec.suitOf(rules.lastSuitBid())) {
@@ -13015,7 +13015,7 @@ public class BidChooser extends BidEvaluator {
      * previous call, or -1 when no rule applies.
      */
     private byte nextBid(byte bid) {
-        byte hand = rules.handOf(bid);
+        byte hand = rules.seatAt(bid);
         byte partnerCode = rules.bidAt(bid - 1);
         byte suit = BidCodec.suitOf(partnerCode);
         byte currentState = rules.bidAt(bid);
@@ -13067,7 +13067,7 @@ public class BidChooser extends BidEvaluator {
 
         // Skipped entirely when the auction is competitive. Only partner codes 31, 32 and 33 are
         // handled, and others fall through.
-        if (GameUtils.containsInt(getScore(bid - 1), new int[]{847, 1828}) && !rules.isCompetitive(bid)) {
+        if (GameUtils.containsInt(getScore(bid - 1), new int[]{847, 1828}) && !rules.isContested(bid)) {
 
             // 5-5 in suits 2 and 3 satisfies the first test and gives 32. Without either 5-4
             // pattern, chooseLevelBid decides, and its -1 maps to 34.
@@ -13132,7 +13132,7 @@ public class BidChooser extends BidEvaluator {
         // 97, 21, 22 and 23. Any other state falls through to here, as does 2801 with a different
         // partner code.
         if (getScore(bid - 1) == 2801) {
-            if (!rules.isCompetitive(bid)) {
+            if (!rules.isContested(bid)) {
                 if (rules.suitLength(hand, (byte) 2) >= 4) {
 
                     // Choose 4-card major.
@@ -13144,7 +13144,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (getScore(bid - 1) == 2802) {
-            if (!rules.isCompetitive(bid)) {
+            if (!rules.isContested(bid)) {
                 if (rules.bidAt(bid - 3) == 20) {
                     if (rules.bidAt(bid - 1) == 21) {
                         if (rules.suitLength(hand, rules.longestSuit(hand)) >= 5) {
@@ -13182,7 +13182,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (getScore(bid - 1) == 859) {
-            if (!rules.isCompetitive(bid)) {
+            if (!rules.isContested(bid)) {
                 if (rules.bidAt(bid - 1) == 41) {
 
                     if (rules.suitLength(seat, (byte) 2) >= 5 && rules.suitLength(seat, (byte) 3) >= 4) {
@@ -13224,7 +13224,7 @@ public class BidChooser extends BidEvaluator {
         // Suits 2 and 3 need four cards, while suits 0 and 1 need five. They are tested in that
         // order, so the first suit that qualifies wins.
         if (getScore(bid - 1) == 2805) {
-            if (!rules.isCompetitive(bid)) {
+            if (!rules.isContested(bid)) {
                 if (rules.suitLength(hand, (byte) 2) >= 4) {
                     return 22;
                 } else if (rules.suitLength(hand, (byte) 3) >= 4) {
@@ -13631,7 +13631,7 @@ public class BidChooser extends BidEvaluator {
             	return 34;
             }
         } else if (getScore(bid -1 ) == 1810) {
-            if (!rules.isCompetitive(bid)) {
+            if (!rules.isContested(bid)) {
                 // Non-competitive 1810 auctions are delegated whole to chooseBidByPoints.
                 // Competitive ones fall to -1.
                 return chooseBidByPoints(bid);
@@ -13650,7 +13650,7 @@ public class BidChooser extends BidEvaluator {
      */
     private byte pickSuitBid(byte bid, byte suit) {
         
-        byte hand = rules.handOf(bid);
+        byte hand = rules.seatAt(bid);
 
         if (suit == -1) suit = pickSuitQuick(hand, true);
         
@@ -13660,7 +13660,7 @@ public class BidChooser extends BidEvaluator {
 
         // Without competition the scan starts after the suit of the previous call. In competition
         // it starts after the suit of the current code.
-        if (!rules.isCompetitive(bid)) {
+        if (!rules.isContested(bid)) {
             nextSuit = BidCodec.suitOf(rules.bidAt(bid - 1));
         } else {
             nextSuit = BidCodec.suitOf(rules.bidAt(bid));
@@ -13895,7 +13895,7 @@ public class BidChooser extends BidEvaluator {
                 }
 
                 if (biddingLevel >= 10 && BidCodec.isSuit(oppSuit)
-                        && rules.suitLength(currentPlayer, oppSuit) >= 5
+                        && rules.suitLength(seat, oppSuit) >= 5
                         && BidCodec.levelOf(oppSuit) >= 2) {
                     return 97;
                 }
@@ -14016,7 +14016,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             if ((secondCode != lastSuit) && (secondCode != thirdLast)) {
-                if (biddingLevel >= 10 && rules.suitLength(currentPlayer, secondCode) >= 5) {
+                if (biddingLevel >= 10 && rules.suitLength(seat, secondCode) >= 5) {
                     return lookupCard(1, secondCode);
                 }
 
@@ -14025,7 +14025,7 @@ public class BidChooser extends BidEvaluator {
 
             // thirdCode is bid only when secondCode was already named by seat - 4 or seat - 2.
             if ((thirdCode != lastSuit) && (thirdCode != thirdLast)) {
-                if (biddingLevel >= 10 && rules.suitLength(currentPlayer, secondCode) >= 5) {
+                if (biddingLevel >= 10 && rules.suitLength(seat, secondCode) >= 5) {
                     return lookupCard(1, thirdCode);
                 }
 
@@ -14131,21 +14131,21 @@ public class BidChooser extends BidEvaluator {
 
             // Unlike the levelOf checks elsewhere, this compares the bid code itself against
             // maxBidFor.
-            if (GameUtils.isInRange(this.biddingLevel, 17, 18) && BidCodec.isSuit(partnerLast) && rules.suitLength(currentPlayer, partnerLast) >= 4 && (bid = lookupCard(0, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+            if (GameUtils.isInRange(this.biddingLevel, 17, 18) && BidCodec.isSuit(partnerLast) && rules.suitLength(seat, partnerLast) >= 4 && (bid = lookupCard(0, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.suitLength(currentPlayer, partnerLast) >= 4 && BidCodec.isMajorSuit(partnerLast) && (bid = lookupCard(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.suitLength(seat, partnerLast) >= 4 && BidCodec.isMajorSuit(partnerLast) && (bid = lookupCard(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
                 return bid;
             }
 
             // suitCounts is indexed by player, then suit. The suit must be held four or more times
             // by neither opponent.
-            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.suitLength(currentPlayer, secondCode) >= 5 && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(currentPlayer)][secondCode] < 4 && (bid = lookupCard(0, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
+            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.suitLength(seat, secondCode) >= 5 && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(seat)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(seat)][secondCode] < 4 && (bid = lookupCard(0, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.suitLength(currentPlayer, secondCode) >= 6 && rules.hasHonors(currentPlayer, secondCode, "AKQ", 2) && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(currentPlayer)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(currentPlayer)][secondCode] < 4 && (bid = lookupCard(1, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
+            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.suitLength(seat, secondCode) >= 6 && rules.hasHonors(seat, secondCode, "AKQ", 2) && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(seat)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(seat)][secondCode] < 4 && (bid = lookupCard(1, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
                 return bid;
             }
 
@@ -14161,7 +14161,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.suitLength(currentPlayer, partnerLast) >= 4 && BidCodec.isMinorSuit(partnerLast) && (bid = lookupCard(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.suitLength(seat, partnerLast) >= 4 && BidCodec.isMinorSuit(partnerLast) && (bid = lookupCard(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
                 return bid;
             }
 
@@ -14357,7 +14357,7 @@ public class BidChooser extends BidEvaluator {
 
   // Calls are coded as bytes: 99 = pass, 97 = double. Returns -1 when no rule applies.
   private byte chooseResponse(byte b) {
-    byte hand = rules.handOf(b);
+    byte hand = rules.seatAt(b);
     byte prevSuit = BidCodec.suitOf(rules.bidAt(b-2));
     byte currCall = rules.bidAt(b);
     byte currSuit = BidCodec.suitOf(currCall);
@@ -14680,7 +14680,7 @@ public class BidChooser extends BidEvaluator {
 
   // Returns -1 when no rule applies.
   private byte chooseMichaelsOrBlackwood(byte b) {
-    byte hand = rules.handOf(b);
+    byte hand = rules.seatAt(b);
    
     // The same precedence applies here: (type 3 and listed score at b) or (type 3, listed score at
     // b-2, then two passes).
@@ -14829,7 +14829,7 @@ public class BidChooser extends BidEvaluator {
 
   // Returns -1 when no rule applies.
   private byte chooseBackwoodBid(byte b) {
-    byte hand = rules.handOf(b);
+    byte hand = rules.seatAt(b);
     // This applies only when the call at b-1 has type 3 and a score of 206 or 225.
     if (GameUtils.containsInt(getScore(b-1), new int[]{206, 225}) 
         && rules.bidType(b-1) == 3) {
@@ -16078,7 +16078,7 @@ public class BidChooser extends BidEvaluator {
 		rules: {
 			if (opcode == 315) {
 				if (bidCode == 14) {
-					if (!rules.isPassed(bidIndex - 1)) {
+					if (!rules.isPassAt(bidIndex - 1)) {
 						if (prevBidCode == 10) {
 							setTrickBounds(callSuit, (byte) 0, -1, 4);
 							setTrickBounds(callSuit, (byte) 1, -1, 3);
@@ -16115,7 +16115,7 @@ public class BidChooser extends BidEvaluator {
 				}
 			} else if (opcode == 321) {
 				if (bidCode == 14) {
-					if (!rules.isPassed(bidIndex - 1)) {
+					if (!rules.isPassAt(bidIndex - 1)) {
 						if (prevBidCode == 12) {
 							setTrickBounds(callSuit, (byte) 2, -1, 2);
 							setTrickBounds(callSuit, (byte) 3, -1, 3);
@@ -16152,7 +16152,7 @@ public class BidChooser extends BidEvaluator {
 				// Leaving here skips both the per-opcode bounds and the two shared checks at the
 				// end of the block.
 				if (!BidCodec.isSuitCall(prevBidCode)) break rules;
-				if (!rules.isPassed(bidIndex - 1)) {
+				if (!rules.isPassAt(bidIndex - 1)) {
 					if (compareSuits(rules.bidAt(bidIndex - 2), bidCode) == 0) {
 						setPointBounds(callSuit, 19, 21);
 					} else if (compareSuits(rules.bidAt(bidIndex - 2), bidCode) == 1) {
@@ -16594,7 +16594,7 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, (byte) 2, 4, -1);
 				}
 			} else if (getScore(bidIndex - 2) == 448) {
-				if (!rules.isPassed(bidIndex - 1)) {
+				if (!rules.isPassAt(bidIndex - 1)) {
 					byte s4;
 					if (BidCodec.isSuit(s4 = BidCodec.suitOf(rules.priorBidAt(bidIndex - 2)))) {
 						if (!BidCodec.isSuit(callStrain)) {
@@ -16650,10 +16650,10 @@ public class BidChooser extends BidEvaluator {
 				}
 				markSeen(bidIndex);
 			} else if (opcode == 909) {
-				if (!rules.isPassed(bidIndex - 1) && getScore(bidIndex - 2) == 3602) {
+				if (!rules.isPassAt(bidIndex - 1) && getScore(bidIndex - 2) == 3602) {
 					setPointBounds(callSuit, 10, -1);
 				}
-			} else if (opcode == 100 && !rules.isPassed(bidIndex - 1)) {
+			} else if (opcode == 100 && !rules.isPassAt(bidIndex - 1)) {
 				if (getScore(bidIndex - 2) == 203) {
 					if (prevBidCode == 24) {
 						setPointBounds(callSuit, 0, 4);

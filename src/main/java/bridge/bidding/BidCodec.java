@@ -618,7 +618,57 @@ public class BidCodec {
 		return suits;
 	}
 
+	/** true when no contract call was made before the auction index */
+	public boolean isAllPass(int index) {
+		return lastBidBefore(index) == -1;
+	}
+
+	/** true when the seat made the opening bid */
+	public boolean hasOpened(int seat) {
+		int opening = openingIndex();
+		return opening >= 0 && seatAt(opening) == seat;
+	}
+
+	/** true when both partnerships made a contract call before the auction index */
+	public boolean isContested(int index) {
+		boolean[] sides = new boolean[2];
+		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+			if (isSuitCall(this.bidCodes[i]))
+				sides[seatAt(i) % 2] = true;
+		return sides[0] && sides[1];
+	}
+
+	/** true when a contract call stands strictly between the two auction indexes */
+	public boolean hasBidBetween(int from, int to) {
+		for (int i = Math.min(from, to) + 1; i < Math.max(from, to); i++)
+			if (hasBidAt(i))
+				return true;
+		return false;
+	}
+
 	// ---------------------------------------------------------------- hand evaluation
+
+	/** true when the seat's high-card points lie between low and high, each end included when its flag is set */
+	public boolean hasPointsRange(int seat, int low, boolean lowIncluded, int high, boolean highIncluded) {
+		int points = hcp(seat);
+		return (lowIncluded ? points >= low : points > low) && (highIncluded ? points <= high : points < high);
+	}
+
+	/** true when the seat holds four cards of the suit, or five when fiveCards is set */
+	public boolean hasSuit(int seat, int suit, boolean fiveCards) {
+		return suitLength(seat, suit) >= (fiveCards ? 5 : 4);
+	}
+
+	/** a strong hand: 16 or more high-card points, counting length points too when withLength is set */
+	public boolean isStrong(int seat, boolean withLength) {
+		return hcp(seat) + (withLength ? distributionPoints(seat, -1) : 0) >= 16;
+	}
+
+	/** a three-suited shape: 4-4-4-1 or 5-4-4-0 */
+	public boolean isThreeSuited(int seat) {
+		String shape = shapeOf(seat);
+		return shape.equals("4-4-4-1") || shape.equals("5-4-4-0");
+	}
 
 	/** the number of cards of a suit given by its letter ('C', 'D', 'H', 'S') in the seat's hand */
 	public int suitLength(int seat, char letter) {
