@@ -13,7 +13,7 @@ public final class CodeTable
 	 */
 	public static final char[] symbols = new char[100];
 	public static final byte[] values = new byte[100];
-	private static byte[] counts = new byte[100];
+	public static byte[] counts = new byte[100];
 
 	public byte[] firstCodes = new byte[100];
 	public byte[][] pairCodes = new byte[100][2];

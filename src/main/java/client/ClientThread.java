@@ -32,6 +32,8 @@ public final class ClientThread extends ClientBase implements Runnable
         // value.
         outBuffer.writeInt(++pointCount);
         outBuffer.writeInt(0);
+        // 1 leaves the call to this robot: the reply to action 21 carries the byte back, and 1
+        // makes GameType1Game call onGameStart.
         outBuffer.writeByte((byte) 1);
         session.game.sendBytes(PacketFactory.build(16, (byte)21, seat, outBuffer));
     }

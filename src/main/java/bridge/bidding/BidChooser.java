@@ -2633,7 +2633,7 @@ public class BidChooser extends BidEvaluator {
 
         // The call eight back must have a suit. The caller's side must own the calls at i - 4 and
         // i - 8 but not the calls at i - 2 and i - 6.
-        if (rules.hasSuitAt(i - 8) && BidCodec.isSingleSuit(rules.suitOf(i))
+        if (rules.hasBidAt(i - 8) && BidCodec.isSingleSuit(rules.suitOf(i))
                 && rules.sameSide(i, i - 4) && rules.sameSide(i, i - 8)
                 && !rules.sameSide(i, i - 2) && !rules.sameSide(i, i - 6)) {
             applyOpcode(i, 664);
@@ -3002,7 +3002,7 @@ public class BidChooser extends BidEvaluator {
         if (getScore(pos - 2) == 441) {
             if (BidCodec.isSuitBid(bidToCheck)) {
                 // A suit already held at pos - 3 or pos - 1 gives 444 before any level comparison.
-                if (rules.hasSuitAt(pos - 3, pos) || rules.hasSuitAt(pos - 1, pos)) {
+                if (rules.sameStrainAt(pos - 3, pos) || rules.sameStrainAt(pos - 1, pos)) {
                     applyOpcode(pos, 444);
                     return true;
                 }
@@ -3360,14 +3360,14 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 10705);
             return true;
         }
-        if (getScore(pos - 4) == 10218 && rules.hasSuitAt(pos - 4, pos) && rules.bidAt(pos - 2) == 99) {
+        if (getScore(pos - 4) == 10218 && rules.sameStrainAt(pos - 4, pos) && rules.bidAt(pos - 2) == 99) {
             applyOpcode(pos, 10219);
             return true;
         }
         if (getScore(pos - 2) == 10202 && !rules.isDoubleAt(pos - 1) && BidCodec.isSuitBid(bidToCheck)) {
             // hasSuitAt takes precedence. If it holds but countAt(pos) is not 0, this block
             // records nothing and the later showsSuit test is skipped.
-            if (rules.hasSuitAt(pos - 2, pos)) {
+            if (rules.sameStrainAt(pos - 2, pos)) {
                 if (pointsOf(pos) == 0) {
                     applyOpcode(pos, 10703);
                     return true;
@@ -3441,11 +3441,11 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 905);
             return true;
         }
-        if (getScore(pos - 3) == 512 && rules.matchesCalls(pos - 1, (byte) 99, (byte) 99) && rules.hasSuitAt(pos - 4, pos)) {
+        if (getScore(pos - 3) == 512 && rules.matchesCalls(pos - 1, (byte) 99, (byte) 99) && rules.sameStrainAt(pos - 4, pos)) {
             applyOpcode(pos, 10223);
             return true;
         }
-        if (getScore(pos - 2) == 10204 && rules.isNaturalAt(pos - 6) && rules.isNaturalAt(pos - 2) && rules.hasSuitAt(pos - 6, pos) && pointsOf(pos) == 0) {
+        if (getScore(pos - 2) == 10204 && rules.isNaturalAt(pos - 6) && rules.isNaturalAt(pos - 2) && rules.sameStrainAt(pos - 6, pos) && pointsOf(pos) == 0) {
             applyOpcode(pos, 910);
             return true;
         }
@@ -3491,7 +3491,7 @@ public class BidChooser extends BidEvaluator {
                 this.applyOpcode((int) cardCode, 563);
                 return true;
             }
-            LinkedList openSuits = rules.candidatesAt(cardCode - 1, (byte) 1);
+            LinkedList openSuits = rules.suitsBid(cardCode - 1, (byte) 1);
             if (getScore(cardCode - 4) == 556 && openSuits.contains(BidCodec.suitOf(myCall))) {
                 this.applyOpcode((int) cardCode, 569);
                 return true;
@@ -3526,7 +3526,7 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
         if (getScore(cardCode - 2) == 556) {
-            LinkedList openSuits = rules.candidatesAt(cardCode - 1, (byte) 1);
+            LinkedList openSuits = rules.suitsBid(cardCode - 1, (byte) 1);
             if (!rules.isPassAt(cardCode - 1) && getScore(cardCode - 4) == 501
                     && BidCodec.isSpecialCall(rules.bidAt(cardCode - 4)) && rules.isConsistent(cardCode - 4, cardCode)) {
                 // The level-2 bid in this call's suit is built only to test isPartnerFixed. Opcode
@@ -3957,7 +3957,7 @@ public class BidChooser extends BidEvaluator {
             }
         }else if(getScore(cardCode - 4) == 517){
             if(BidCodec.isSuit(rules.bidAt(cardCode))){
-                LinkedList support = rules.candidatesAt(cardCode - 1, (byte) 0);
+                LinkedList support = rules.suitsBid(cardCode - 1, (byte) 0);
                 if(support.contains(rules.bidAt((int) cardCode))){
                     this.applyOpcode((int) cardCode, 521);
                     return true;
@@ -4127,7 +4127,7 @@ public class BidChooser extends BidEvaluator {
     private byte chooseSlamBid(byte code) {
         byte hand = rules.seatAt(code);
         int longestSuit = 0;
-        LinkedList list = rules.bidSuits(code, (byte) 1);
+        LinkedList list = rules.suitsBid(code, (byte) 1);
 
         // Everything below runs only when the score recorded for the previous code is 490. Any
         // other score falls through to -1, which the Javadoc defines as "not suitable".
@@ -4142,7 +4142,7 @@ public class BidChooser extends BidEvaluator {
                     // Otherwise the first four-card suit in list order wins.
                     if (list.contains((byte) 3)
                             && list.contains((byte) 2)) {
-                        byte preferred = rules.preferredSuit(hand);
+                        byte preferred = rules.suitByRank(hand, 1);
                         if (rules.suitLength(hand, preferred) >= 4) {
                             return lookupCard(0, preferred);
                         }
@@ -4266,7 +4266,7 @@ public class BidChooser extends BidEvaluator {
                     byte bidVal;
                     if (list.contains((byte) 3)
                             && list.contains((byte) 2)) {
-                        byte preferred = rules.preferredSuit(hand);
+                        byte preferred = rules.suitByRank(hand, 1);
                         if (rules.suitLength(hand, preferred) >= 4
                                 && BidCodec.levelOf(bidVal = lookupCard(0, preferred)) <= 2) {
                             return bidVal;
@@ -4428,7 +4428,7 @@ public class BidChooser extends BidEvaluator {
                             return BidCodec.makeBid(3, suit);
                         }
                     }
-                    if (!rules.isStrong(openerHand)) {
+                    if (!rules.isStrong(openerHand, false)) {
                         // The loop stops before suit 0, so suit 0 is never opened at the two level
                         // here.
                         for (byte suit = 3; suit > 0; suit--) {
@@ -4466,15 +4466,15 @@ public class BidChooser extends BidEvaluator {
             // These ranges are tested before the suit rules. A hand in range that passes hasFit
             // opens 14, 24 or 34 even if it has a five-card suit, and values outside the ranges
             // fall through.
-            if (GameUtils.isInRange(biddingLevel, 15, 17) && rules.hasFit(hand, true)) {
+            if (GameUtils.isInRange(biddingLevel, 15, 17) && rules.isBalanced(hand, true)) {
                 // The notes on 24 (Jacoby 2NT) and 44 (Blackwood) show bid codes written as level
                 // followed by strain, with strain 4 meaning notrump.
                 return 14;
             }
-            if (GameUtils.isInRange(biddingLevel, 20, 21) && rules.hasFit(hand, true)) {
+            if (GameUtils.isInRange(biddingLevel, 20, 21) && rules.isBalanced(hand, true)) {
                 return 24;
             }
-            if (GameUtils.isInRange(biddingLevel, 25, 27) && rules.hasFit(hand, true)) {
+            if (GameUtils.isInRange(biddingLevel, 25, 27) && rules.isBalanced(hand, true)) {
                 return 34;
             }
             // && binds tighter than ||, so any biddingLevel of 22 or more returns 20 by itself;
@@ -4773,7 +4773,7 @@ public class BidChooser extends BidEvaluator {
                                 bid = 13;
                                 break decided;
                             }
-                            byte longerSuit = rules.longestSuit(hand, (byte) 0, (byte) 1);
+                            byte longerSuit = rules.longerSuit(hand, (byte) 0, (byte) 1);
                             if (rules.suitLength(hand, longerSuit) >= 4) {
                                 bid = lookupCard(0, longerSuit);
                                 break decided;
@@ -4804,9 +4804,9 @@ public class BidChooser extends BidEvaluator {
             {
                 if (levels[BidCodec.partnershipOf(hand)] == 4) {
                     if (GameUtils.containsInt(score, new int[]{3302, 3303, 3304})) {
-                        if (rules.hasPointsRange(hand, 15, true, 18, true) && rules.hasFit(hand, true)) {
+                        if (rules.hasPointsRange(hand, 15, true, 18, true) && rules.isBalanced(hand, true)) {
                             bid = 34;
-                        } else if (rules.hasFit(hand, true) && rules.hasFitWithEither(hand, suitThreeBack, previousSuit, false)) {
+                        } else if (rules.isBalanced(hand, true) && rules.hasFitWithEither(hand, suitThreeBack, previousSuit, false)) {
                             bid = 24;
                         } else if (rules.hasPointsRange(hand, 14, true, 37, false) && rules.hasFourCards(hand)
                                 && rules.hasSuitQuality(hand, previousSuit, new int[]{4, 4})) {
@@ -4989,7 +4989,7 @@ public class BidChooser extends BidEvaluator {
                     bid = rules.suitLength(hand, bidSuit) >= 3 ? BidCodec.makeBid(4, bidSuit)
                             : rules.suitLength(hand, bidSuit) >= 2 ? BidCodec.makeBid(3, bidSuit)
                             : rules.hasSuitQuality(hand, secondCode, new int[]{6}) ? lookupCard(0, secondCode)
-                            : rules.hasFit(hand, false) ? lookupCard(0, (byte) 4) : lookupCard(0, secondCode);
+                            : rules.isBalanced(hand, false) ? lookupCard(0, (byte) 4) : lookupCard(0, secondCode);
                 } else if (score == 3608) {
                     byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
                     byte lastSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
@@ -5104,7 +5104,7 @@ public class BidChooser extends BidEvaluator {
                             bid = 34;
                             break decided;
                         }
-                        if (rules.hasFit(hand, true)) {
+                        if (rules.isBalanced(hand, true)) {
                             bid = 24;
                             break decided;
                         }
@@ -5279,7 +5279,7 @@ public class BidChooser extends BidEvaluator {
 
         handVal = rules.seatAt(seat);
         int lastBidFromPartner = getScore(seat - 1);
-        LinkedList responseCandidates = rules.candidatesAt(seat, (byte) 1);
+        LinkedList responseCandidates = rules.suitsBid(seat, (byte) 1);
         byte earlierBid = rules.bidAt(seat - 4);
         byte ownPreviousBid = rules.bidAt(seat - 2);
         byte bidAtCurrentSeat = rules.bidAt((int) seat);
@@ -5293,7 +5293,7 @@ public class BidChooser extends BidEvaluator {
                 if (GameUtils.isInRange(biddingLevel, 6, 10)) {
                     if (biddingLevel == 10 && rules.suitLength(handVal, previousSuit) >= 4 && rules.hcp(handVal) <= 8.0F) {
                         if (callSuit == previousSuit) {
-                            responseBid = BidCodec.levelOf(rules.openingBid(0)) >= 3 ? (byte) 97 : lookupCard(0, previousSuit);
+                            responseBid = BidCodec.levelOf(rules.bidAt(rules.openingIndex())) >= 3 ? (byte) 97 : lookupCard(0, previousSuit);
                             break response;
                         }
                         // The value starts at 74 and is replaced whenever a candidate bid has a
@@ -5407,7 +5407,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     if (rules.suitLength(handVal, previousSuit) >= 3) {
                         if (callSuit == previousSuit) {
-                            responseBid = BidCodec.levelOf(rules.openingBid(0)) >= 3 ? (byte) 97 : lookupCard(0, previousSuit);
+                            responseBid = BidCodec.levelOf(rules.bidAt(rules.openingIndex())) >= 3 ? (byte) 97 : lookupCard(0, previousSuit);
                             break response;
                         }
                         // The shape tests pair with their own level caps. A six-five shape allows
@@ -5439,7 +5439,7 @@ public class BidChooser extends BidEvaluator {
                             break response;
                         }
                     } else if (rules.suitLength(handVal, secondCode) >= 5) {
-                        if (callSuit == secondCode && BidCodec.levelOf(rules.openingBid(0)) >= 3) {
+                        if (callSuit == secondCode && BidCodec.levelOf(rules.bidAt(rules.openingIndex())) >= 3) {
                             responseBid = 97;
                             break response;
                         }
@@ -5448,7 +5448,7 @@ public class BidChooser extends BidEvaluator {
                             break response;
                         }
                         if (rules.suitLength(this.seat, thirdCode) >= 5) {
-                            if (callSuit == thirdCode && BidCodec.levelOf(rules.openingBid(0)) >= 3) {
+                            if (callSuit == thirdCode && BidCodec.levelOf(rules.bidAt(rules.openingIndex())) >= 3) {
                                 responseBid = 97;
                                 break response;
                             }
@@ -5641,7 +5641,7 @@ public class BidChooser extends BidEvaluator {
                             == BidCodec.suitOf(rules.bidAt(seat - 5)) ? lookupCard(0, chosenSuit) : (byte) 99;
                     break overcall;
                 }
-                LinkedList overcallCandidates = rules.candidatesAt(seat, (byte) 1);
+                LinkedList overcallCandidates = rules.suitsBid(seat, (byte) 1);
                 if (getScore(seat - 3) == 556) {
                     for (int index = 0; index < overcallCandidates.size(); index++) {
                         byte candidateSuit;
@@ -5994,7 +5994,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
             if (positionFlag == 1) {
-                if (rules.isBalanced(hand, true) && biddingLevel >= 15 && biddingLevel <= 18 && rules.hasHonors(hand, BidCodec.suitOfCode(BidCodec.suitOf(rules.openingBid(0))), "AK", 2)
+                if (rules.isBalanced(hand, true) && biddingLevel >= 15 && biddingLevel <= 18 && rules.hasHonors(hand, BidCodec.suitOfCode(BidCodec.suitOf(rules.bidAt(rules.openingIndex()))), "AK", 2)
                         && rules.isLegal((byte) 14)) {
                     return 14;
                 }
@@ -6294,7 +6294,7 @@ public class BidChooser extends BidEvaluator {
 
 			// Only the first candidate that matches the shape counts, because every path inside
 			// that match returns. The list order decides the result.
-			LinkedList<Byte> mejors = rules.candidateSuits(opening, (byte) 1);
+			LinkedList<Byte> mejors = rules.suitsBid(opening, (byte) 1);
 
 			for (int i = 0; i < mejors.size(); i++) {
 
@@ -6362,7 +6362,7 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 			}
-			LinkedList<Byte> major = rules.candidateSuits(opening, (byte) 5);
+			LinkedList<Byte> major = rules.suitsBid(opening, (byte) 5);
 			for (int i = 0; i < major.size(); i++) {
 				byte code = major.get(i);
 				byte bid;
@@ -6403,7 +6403,7 @@ public class BidChooser extends BidEvaluator {
 				}
 			}
 
-			major = rules.candidateSuits(opening, (byte) 2);
+			major = rules.suitsBid(opening, (byte) 2);
 			for (int i = 0; i < major.size(); i++) {
 				byte code = major.get(i);
 				if (rules.suitLength(currentCode, code) >= 5) {
@@ -6479,7 +6479,7 @@ public class BidChooser extends BidEvaluator {
 				}
 			}
 
-			LinkedList<Byte> major = rules.candidateSuits(opening, (byte) 1);
+			LinkedList<Byte> major = rules.suitsBid(opening, (byte) 1);
 
 			for (int i = 0; i < major.size(); i++) {
 				byte code = major.get(i);
@@ -6541,7 +6541,7 @@ public class BidChooser extends BidEvaluator {
 				// new value.
 				volume = getScore(seat - 1);
 
-				LinkedList<Byte> minor = rules.candidateSuits(seat, (byte) 2);
+				LinkedList<Byte> minor = rules.suitsBid(seat, (byte) 2);
 
 				if (!rules.isPassOut((int) seat)) {
 					if (volume == 222) {
@@ -6571,7 +6571,7 @@ public class BidChooser extends BidEvaluator {
 							}
 							if (secondCode == declaredSuit || (declaredSuit == 3 && secondCode == 2)) {
 								byte target = BidCodec.isMajorSuit(secondCode)
-										? rules.longerOf(declared, (byte) 0, (byte) 1)
+										? rules.longerSuit(declared, (byte) 0, (byte) 1)
 										: BidCodec.suitOf(secondCode);
 								return lookupCard(0, target);
 							}
@@ -7109,7 +7109,7 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 
-				if (rules.isBalanced(seat, true) && rules.hasStopper(seat, bidSuits, false)) {
+				if (rules.isBalanced(seat, true) && rules.stopsAll(seat, bidSuits, false)) {
 					// 14 is tried before 24. With 16 or more points the choice is 34 on game
 					// values and 24 otherwise.
 					if (rules.isLegalAt((byte) 14, index)) {
@@ -7389,7 +7389,7 @@ public class BidChooser extends BidEvaluator {
 					// Over a major two bids back the hand looks for the other major; otherwise it
 					// uses the seat's best suit.
 					if (!BidCodec.isMajorSuit(suitTwoBack)) {
-						targetSuit = rules.bestSuitOf(seat);
+						targetSuit = rules.suitByRank(seat, 1);
 					} else {
 						targetSuit = BidCodec.otherMajor(suitTwoBack);
 					}
@@ -7689,7 +7689,7 @@ public class BidChooser extends BidEvaluator {
                     // When agreed is not a suit accepted by isBidSuit, the result is bid 34 or a
                     // level-5 bid. A level-4 bid is never built for it.
                     if (!BidCodec.isSuit(agreed)) {
-                        if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.isLegal((byte) 34)) {
+                        if (rules.stopsAll(PLAYER, unsupported, true) && rules.isLegal((byte) 34)) {
                             return 34;
                         }
                         return BidCodec.makeBid(5, agreed);
@@ -7721,7 +7721,7 @@ public class BidChooser extends BidEvaluator {
                             return raise;
                         }
                     } else {
-                        if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.isLegal((byte) 24)) {
+                        if (rules.stopsAll(PLAYER, unsupported, true) && rules.isLegal((byte) 24)) {
                             return 24;
                         }
                         byte jump;
@@ -7740,7 +7740,7 @@ public class BidChooser extends BidEvaluator {
             // These tests only run when the agreed-suit path did not return. That includes the
             // case where a suit was agreed but no level limit was met.
             if (isBlackwoodAsk(PLAYER, (byte) -1)) {
-                if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.isLegal((byte) 34)) {
+                if (rules.stopsAll(PLAYER, unsupported, true) && rules.isLegal((byte) 34)) {
                     return 34;
                 }
                 if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, 5, 4, 6, 2)) {
@@ -7757,7 +7757,7 @@ public class BidChooser extends BidEvaluator {
                     return lookupCard(1, P2);
                 }
             } else if (isMinorAsk(PLAYER, (byte) -1)) {
-                if (rules.hasShapeOf(PLAYER, unsupported, true) && rules.isLegal((byte) 24)) {
+                if (rules.stopsAll(PLAYER, unsupported, true) && rules.isLegal((byte) 24)) {
                     return 24;
                 }
                 if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, 5, 4, 6, 2)) {
@@ -7860,7 +7860,7 @@ public class BidChooser extends BidEvaluator {
                         return lookupCard(0, fit);
                     }
                 }
-                LinkedList candidates = rules.candidateSuits(seat, (byte) 0);
+                LinkedList candidates = rules.suitsBid(seat, (byte) 0);
                 // The notrump and level-2 rules apply only with at most two cards in P2.
                 if (rules.suitLength(PLAYER, P2) <= 2) {
                     if (biddingLevel >= 8 && rules.isBalanced(PLAYER, false)
@@ -7948,7 +7948,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     return lookupCard(1, P1);
                 }
-                if (rules.hasShape(PLAYER, true)) {
+                if (rules.isBalanced(PLAYER, true)) {
                     if (isSignoffHand(PLAYER, (byte) -1)) {
                         return 99;
                     }
@@ -7957,7 +7957,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     return 34;
                 }
-            } else if (M0 == 24 && rules.hasShape(PLAYER, true)) {
+            } else if (M0 == 24 && rules.isBalanced(PLAYER, true)) {
                 if (!isSignoffHand(PLAYER, (byte) -1) && !isMinorAsk(PLAYER, (byte) -1)) {
                     return 34;
                 }
@@ -7985,10 +7985,10 @@ public class BidChooser extends BidEvaluator {
             // level2 of 11 or 12 leads to bid 24, and 13 or more to bid 34. Both need
             // hasShape(PLAYER, true).
             if (GameUtils.isInRange(biddingLevel, 11, 12)) {
-                if (rules.hasShape(PLAYER, true)) {
+                if (rules.isBalanced(PLAYER, true)) {
                     return 24;
                 }
-            } else if (biddingLevel >= 13 && rules.hasShape(PLAYER, true)) {
+            } else if (biddingLevel >= 13 && rules.isBalanced(PLAYER, true)) {
                 return 34;
             }
         }
@@ -8101,7 +8101,7 @@ public class BidChooser extends BidEvaluator {
         }
         final byte C1 = BidCodec.suitOf(lastBid);
         analyzeSuits(BidCodec.partnerOf(PLAYER), true);
-        LinkedList candidates = rules.candidateSuits(seat, (byte) 1);
+        LinkedList candidates = rules.suitsBid(seat, (byte) 1);
         if (BidCodec.isSeatMatch(PLAYER, lastBidder)) {
             if (PLAYER != lastBidder && !BidCodec.isSlamBid(lastBid)) {
                 byte ownSuit;
@@ -8113,7 +8113,7 @@ public class BidChooser extends BidEvaluator {
                 // This branch is taken only with a weak last bid and no own suit. Every other case
                 // goes to the game-bid test on C1.
                 if (BidCodec.isWeakSuit(lastBid) && ownSuit == -1) {
-                    if (rules.hasShape(PLAYER, true) && rules.isLegal((byte) 34)) {
+                    if (rules.isBalanced(PLAYER, true) && rules.isLegal((byte) 34)) {
                         return 34;
                     }
                 } else {
@@ -8128,11 +8128,11 @@ public class BidChooser extends BidEvaluator {
                     return gameBid;
                 }
                 if (isBlackwoodAsk(PLAYER, (byte) -1)
-                        && (rules.hasShapeOf(PLAYER, unsupportedSuits(PLAYER, true), false) || GameUtils.containsInt(getScore(seat - 1), new int[]{661}))
+                        && (rules.stopsAll(PLAYER, unsupportedSuits(PLAYER, true), false) || GameUtils.containsInt(getScore(seat - 1), new int[]{661}))
                         && rules.isLegal((byte) 34)) {
                     return 34;
                 }
-                if (isMinorAsk(PLAYER, (byte) -1) && rules.hasShapeOf(PLAYER, unsupportedSuits(PLAYER, true), false)
+                if (isMinorAsk(PLAYER, (byte) -1) && rules.stopsAll(PLAYER, unsupportedSuits(PLAYER, true), false)
                         && rules.isLegal((byte) 24)) {
                     return 24;
                 }
@@ -8148,7 +8148,7 @@ public class BidChooser extends BidEvaluator {
                         && BidCodec.levelOf(fiveCardBid) <= 3) {
                     return fiveCardBid;
                 }
-                if (rules.hasShape(PLAYER, true) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerOf(PLAYER), seat))
+                if (rules.isBalanced(PLAYER, true) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerOf(PLAYER), seat))
                         && rules.isLegal((byte) 34)) {
                     return 34;
                 }
@@ -8238,7 +8238,7 @@ public class BidChooser extends BidEvaluator {
                         }
                         if (BidCodec.isMinorSuit(collected[0])) {
                             if (BidCodec.isLongSuit(lastBid) && rules.hasSuitFlag(PLAYER, BidCodec.suitOf(lastBid), true)
-                                    && rules.hasShapeOf(PLAYER, candidates, true) && rules.isLegalAt((byte) 34, seat)) {
+                                    && rules.stopsAll(PLAYER, candidates, true) && rules.isLegalAt((byte) 34, seat)) {
                                 return 34;
                             }
                             if (isBlackwoodAsk(PLAYER, collected[0]) && rules.isLegal(BidCodec.makeBid(5, collected[0]))) {
@@ -8263,7 +8263,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 // Hands that fail the shape or balance test end here with 99 at the latest. Bids
                 // 24 and 34 are tried only for balanced hands of the right shape.
-                if (!rules.hasShape(PLAYER, true) || !isBalanced(seat)) {
+                if (!rules.isBalanced(PLAYER, true) || !isBalanced(seat)) {
                     byte fourCardSuit;
                     byte fourCardRaise;
                     if ((fourCardSuit = findSuitOfLength(PLAYER, 4)) != -1 && !isWeakFor(PLAYER, fourCardSuit)
@@ -8427,7 +8427,7 @@ public class BidChooser extends BidEvaluator {
         byte w = rules.seatAt(bidIdx);
         int N = 0;
         byte bid;
-        LinkedList<Byte> allS = rules.shownSuits(bidIdx, (byte) 4);
+        LinkedList<Byte> allS = rules.suitsBid(bidIdx, (byte) 4);
 
 
         // The order of allS decides the result: the first shown suit in which w holds four or more
@@ -9045,7 +9045,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
         if (getScore(handStart - 1) == 841) {
-            bidSuit = rules.suitPair(seat, (byte) 1, (byte) 0);
+            bidSuit = rules.longerSuit(seat, (byte) 1, (byte) 0);
             // bidSuit changes here from a strain to a bid code. The cheapest playable bid is
             // returned only if its rank is at most 5.
             if (rules.isLegal(bidSuit = lookupCard(0, bidSuit))) {
@@ -9065,7 +9065,7 @@ public class BidChooser extends BidEvaluator {
                 return bidSuit;
         } else if (getScore(handStart - 1) == 853) {
             if (BidCodec.isMinorSuit(bidSuit = rules.suitOf(handStart - 1))) {
-                byte pairSuit = rules.suitPair(hand, (byte) 3, (byte) 2);
+                byte pairSuit = rules.longerSuit(hand, (byte) 3, (byte) 2);
                 // The pair suit is tried first and its complement second. Each must stay at rank 4
                 // or below.
                 if (BidCodec.levelOf(bidSuit = lookupCard(0, pairSuit)) <= 4)
@@ -9073,7 +9073,7 @@ public class BidChooser extends BidEvaluator {
                 else if (BidCodec.levelOf(bidSuit = lookupCard(0, BidCodec.complement(pairSuit))) <= 4)
                     return bidSuit;
             } else {
-                bidSuit = rules.suitPair(hand, (byte) 0, (byte) 1);
+                bidSuit = rules.longerSuit(hand, (byte) 0, (byte) 1);
                 if (BidCodec.levelOf(bidSuit = lookupCard(0, bidSuit)) <= 4)
                     return bidSuit;
             }
@@ -9127,7 +9127,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             } else {
-                byte pairSuit = rules.suitPair(hand, (byte) 3, (byte) 2);
+                byte pairSuit = rules.longerSuit(hand, (byte) 3, (byte) 2);
                 if (rules.hasOpened(handStart)) {
                     if (rules.suitLength(hand, pairSuit) >= 3 && rules.isLegal(bidSuit = lookupCard(0, pairSuit)) && BidCodec.levelOf(bidSuit) <= 3)
                         return bidSuit;
@@ -9151,7 +9151,7 @@ public class BidChooser extends BidEvaluator {
                         if (rules.hasSuitQuality(hand, suit, 6, 5, 7) && suit != bidSuit)
                             return lookupCard(0, suit);
                         else
-                            return lookupCard(0, rules.suitPair(hand, (byte) 3, (byte) 2));
+                            return lookupCard(0, rules.longerSuit(hand, (byte) 3, (byte) 2));
                     }
                 }
             }
@@ -9227,7 +9227,7 @@ public class BidChooser extends BidEvaluator {
             return -1;
         byte handSuit = rules.suitOf(handStart - 1);
         byte partnerSuit = rules.suitOf(handStart);
-        LinkedList allSuits = rules.suitsAt(handStart, (byte) 1);
+        LinkedList allSuits = rules.suitsBid(handStart, (byte) 1);
         if (rules.shapeCount(handStart) == 1) {
             if (handSuit == 0) {
                 if (partnerSuit == 1) {
@@ -9317,8 +9317,8 @@ public class BidChooser extends BidEvaluator {
                             return lookupCard(0, secondCode);
                         else if (thirdCode != midSuit && rules.suitLength(hand, thirdCode) >= 4)
                             return lookupCard(0, thirdCode);
-                        else if ((suits = rules.suitsAt(handStart, (byte) 4)).size() == 2)
-                            return lookupCard(0, rules.longestSuit(hand));
+                        else if ((suits = rules.suitsBid(handStart, (byte) 4)).size() == 2)
+                            return lookupCard(0, rules.suitByRank(hand, 1));
                         else if (suits.size() == 1 && rules.suitLength(hand, (Byte) suits.getFirst()) >= 3)
                             return lookupCard(0, (Byte) suits.getFirst());
                         else
@@ -9353,7 +9353,7 @@ public class BidChooser extends BidEvaluator {
 
         } else if (getScore(handStart - 1) == 444) {
             if (!rules.hasOpened(handStart)) {
-                LinkedList suits = rules.suitsAt(handStart, (byte) 2);
+                LinkedList suits = rules.suitsBid(handStart, (byte) 2);
                 // Suits are tried in the order suitsAt returns them. A minor needs 4+ cards and a
                 // major 5+.
                 for (int i = 0; i < suits.size(); i++) {
@@ -9376,7 +9376,7 @@ public class BidChooser extends BidEvaluator {
                         if ((handSuit = findSuit(hand)) != -1) {
                             return lookupCard(0, handSuit);
                         }
-                        LinkedList suits = rules.suitsAt(handStart, (byte) 0);
+                        LinkedList suits = rules.suitsBid(handStart, (byte) 0);
                         if (isBalanced(handStart) && rules.matchesAll(hand, suits, false))
                             return lookupCard(0, (byte) 4);
                     } else {
@@ -9443,7 +9443,7 @@ public class BidChooser extends BidEvaluator {
             if (!rules.isKnownSuit(BidCodec.partnershipOf(hand)) && !hasFitIn(hand, suit) && !isSuitFlagged(hand)) {
                 if (suit != -1) return lookupCard(0, suit);
 
-                LinkedList<Byte> candidates = rules.candidatesAt(seat, (byte) 0);
+                LinkedList<Byte> candidates = rules.suitsBid(seat, (byte) 0);
                 if (rules.matchesList(hand, candidates, false)) return lookupCard(0, (byte) 4);
 
                 // Suits whose length exceeds their strength, checked from suit 3 down to suit 0.
@@ -9487,8 +9487,8 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (score == 708) {
-            byte partnerCall = rules.suitAt(seat - 5);
-            byte myCall = rules.suitAt(seat - 1);
+            byte partnerCall = rules.bidAt(seat - 5);
+            byte myCall = rules.bidAt(seat - 1);
 
             if (BidCodec.isSuitCall(partnerCall) && BidCodec.isSuitCall(myCall)) {
                 if (hasStrength(hand, myCall) && hasFitIn(hand, myCall)) {
@@ -9503,7 +9503,7 @@ public class BidChooser extends BidEvaluator {
 
                 // betterSuit's result is stored in suit even when the whole condition fails, so
                 // the later checks in this method see that value, not the one picked at the top.
-                if (((suit = rules.betterSuit(hand, partnerCall, myCall)) == partnerCall || rules.suitLength(hand, partnerCall) == rules.suitLength(hand, myCall)) && BidCodec.sameStrain(partnerCall, myCall) && rules.suitLength(hand, partnerCall) >= 2) {
+                if (((suit = rules.longerSuit(hand, partnerCall, myCall)) == partnerCall || rules.suitLength(hand, partnerCall) == rules.suitLength(hand, myCall)) && BidCodec.sameStrain(partnerCall, myCall) && rules.suitLength(hand, partnerCall) >= 2) {
                     return lookupCard(0, partnerCall);
                 }
             }
@@ -9522,7 +9522,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (score == 664 && isSlamInterest(hand, (byte) -1)) {
-            suit = rules.suitAt(seat - 1);
+            suit = rules.bidAt(seat - 1);
             if (rules.hasShape(hand, suit, false)) {
                 setNote("Blackwood (04123).");
                 return 44;
@@ -9532,7 +9532,7 @@ public class BidChooser extends BidEvaluator {
         if (getScore(seat - 1) == 1725) {
             if (suit != -1) return lookupCard(0, suit);
 
-            LinkedList<Byte> candidates = rules.candidatesAt((byte) (seat - 1), (byte) 0);
+            LinkedList<Byte> candidates = rules.suitsBid((byte) (seat - 1), (byte) 0);
             byte gerberBid;
             // gerberBid is computed only after the candidate list matches, and is used only up to
             // level 3.
@@ -9552,7 +9552,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (score == 2705) {
-            suit = rules.suitAt(seat - 1);
+            suit = rules.bidAt(seat - 1);
             if (isSlamInterest(hand, suit) && rules.isLegal((byte) 44)) {
                 setNote("Blackwood (04123).");
                 return 44;
@@ -9842,7 +9842,7 @@ public class BidChooser extends BidEvaluator {
                     return 34;
                 }
 
-                byte fitSuit = rules.findSuitCode(hand, rules.candidatesAt(seat, (byte) 1), 4);
+                byte fitSuit = rules.findSuitCode(hand, rules.suitsBid(seat, (byte) 1), 4);
                 if (fitSuit != -1 && rules.hasSuitQuality(hand, fitSuit, 4, 2, 5) && !rules.isLocked((int) seat)) {
                     return lookupCard(0, fitSuit);
                 }
@@ -9879,7 +9879,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             if (getScore(seat - 1) == 564 && !rules.isLocked((int) seat)) {
-                LinkedList<Byte> candidates = rules.candidatesBefore(seat - 1, (byte) 1);
+                LinkedList<Byte> candidates = rules.suitsBid(seat - 1, (byte) 1);
 
                 byte selected = rules.findSuitIn(hand, candidates);
                 // A found suit needs at least 2 cards; otherwise fall back to the suit of the call
@@ -9902,7 +9902,7 @@ public class BidChooser extends BidEvaluator {
         byte call = rules.bidAt(seat);
         byte suit = (byte) (BidCodec.suitOf(call));
 
-        LinkedList<Byte> candidates = rules.candidatesAt(seat, (byte) 2);
+        LinkedList<Byte> candidates = rules.suitsBid(seat, (byte) 2);
 
         if (score == 2201 && BidCodec.isMinorSuit(call) && BidCodec.levelOf(call) <= 2 && call != 24) {
             // With biddingLevel 4 or less this always passes.
@@ -10039,7 +10039,7 @@ public class BidChooser extends BidEvaluator {
                         }
                         return 99;
                     }
-                    return lookupCard(0, rules.longestSuit(shape));
+                    return lookupCard(0, rules.suitByRank(shape, 1));
                 }
                 if (previousBid == 10) {
                     // The 2-level jump is never made in suit 0, even with 19+ points and five of
@@ -10110,7 +10110,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 if (previousBid == 11) {
                     if (biddingLevel >= 19) {
-                        byte longest = rules.longestSuit(shape);
+                        byte longest = rules.suitByRank(shape, 1);
                         if (rules.suitLength(shape, longest) >= 5) {
                             return lookupCard(1, longest);
                         }
@@ -10197,7 +10197,7 @@ public class BidChooser extends BidEvaluator {
                 if (biddingLevel == 5
                         && rules.suitLength(shape, pattern) >= 4
                         && rules.supportValue(shape, pattern) >= 0
-                        && !rules.isFlat(shape, false)) {
+                        && !rules.isBalanced(shape, false)) {
                     return BidCodec.makeBid(2, pattern);
                 }
                 // This is reached only when none of the raises above applied. Hands of up to 5
@@ -10529,7 +10529,7 @@ public class BidChooser extends BidEvaluator {
                     return 30;
                 } else if (rules.suitLength(playerIndex, (byte) 1) >= 5 && rules.hasHonors(playerIndex, (byte) 1, "AKQ", 2)) {
                     return 31;
-                } else if (rules.matchesShape(playerIndex, true)) {
+                } else if (rules.isBalanced(playerIndex, true)) {
                     return 24;
                 } else if (rules.suitLength(playerIndex, (byte) 2) >= 5) {
                     return 22;
@@ -10561,9 +10561,9 @@ public class BidChooser extends BidEvaluator {
                 return 22;
             } else if (rules.suitLength(seat, 'S') >= 5 && rules.hasHonors(seat, 'S', "AKQ", 2)) {
                 return 23;
-            } else if (rules.suitLength(seat, 'C') >= 5 && rules.hasHonors(seat, 'C', "AKQ", 2) && !rules.matchesShape(playerIndex, false)) {
+            } else if (rules.suitLength(seat, 'C') >= 5 && rules.hasHonors(seat, 'C', "AKQ", 2) && !rules.isBalanced(playerIndex, false)) {
                 return 30;
-            } else if (rules.suitLength(seat, 'D') >= 5 && rules.hasHonors(seat, 'D', "AKQ", 2) && !rules.matchesShape(playerIndex, false)) {
+            } else if (rules.suitLength(seat, 'D') >= 5 && rules.hasHonors(seat, 'D', "AKQ", 2) && !rules.isBalanced(playerIndex, false)) {
                 return 31;
             } else if (biddingLevel >= 22 && biddingLevel <= 24) {
                 return 24;
@@ -10584,7 +10584,7 @@ public class BidChooser extends BidEvaluator {
             if (rules.hasMajor(playerIndex, 4)) {
                 setNote("!Stayman.");
                 return 30;
-            } else if (rules.matchesShape(playerIndex, false)) {
+            } else if (rules.isBalanced(playerIndex, false)) {
                 if (GameUtils.isInRange(biddingLevel, 22, 23)) {
                     return 34;
                 } else if (biddingLevel == 24) {
@@ -10610,7 +10610,7 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     return lookupCard(0, secondCode);
                 }
-            } else if (rules.matchesShape(playerIndex, false)) {
+            } else if (rules.isBalanced(playerIndex, false)) {
                 if (GameUtils.isInRange(biddingLevel, 22, 24) && rules.isSafeBid((byte) 24, p)) {
                     return 24;
                 } else {
@@ -10824,10 +10824,10 @@ public class BidChooser extends BidEvaluator {
 
         LinkedList oppSuits;
         // An empty list of suits bid from p - 2 means there is nothing to respond to.
-        if ((oppSuits = rules.suitsBidBy(p - 2, (byte) 0)).size() == 0) return -1;
+        if ((oppSuits = rules.suitsBid(p - 2, (byte) 0)).size() == 0) return -1;
         if (!oppSuits.contains(BidCodec.suitOf(rules.bidAt(p - 1)))) return -1;
 
-        LinkedList responderSuits = rules.suitsShown(p, (byte) 2);
+        LinkedList responderSuits = rules.suitsBid(p, (byte) 2);
 
         // This applies only after one of these three opcodes, with bid 14 at p - 3. The partner's
         // suit needs four cards, while the suit bid at p - 5 needs only three.
@@ -11223,7 +11223,7 @@ public class BidChooser extends BidEvaluator {
                             && rules.isLegal(bid = BidCodec.makeBid(3, bid2Suit))) {
                         return bid;
                     }
-                    if (rules.hasStoppers(opp1, allBids, true)
+                    if (rules.stopsAll(opp1, allBids, true)
                             && rules.isLegal((byte) 24)) {
                         return 24;
                     }
@@ -11477,7 +11477,7 @@ public class BidChooser extends BidEvaluator {
                         return 43;
                     }
                     if (rules.isBalanced(opp1, false)
-                            && rules.hasStoppers(opp1, allBids, false)
+                            && rules.stopsAll(opp1, allBids, false)
                             && rules.isLegal((byte) 34)) {
                         return 34;
                     }
@@ -11623,7 +11623,7 @@ public class BidChooser extends BidEvaluator {
                             if (suitList.contains((byte) 3) || suitList.contains((byte) 2)) {
                                 if (suitList.contains((byte) 3) && evaluator.rules.suitLength(player, (byte) 3) >= 4
                                         && suitList.contains((byte) 2) && evaluator.rules.suitLength(player, (byte) 2) >= 4) {
-                                    fitSuit = evaluator.rules.preferredSuit(player);
+                                    fitSuit = evaluator.rules.suitByRank(player, 1);
                                 } else if (suitList.contains((byte) 3) && evaluator.rules.suitLength(player, (byte) 3) >= 4) {
                                     fitSuit = 3;
                                 } else if (suitList.contains((byte) 2) && evaluator.rules.suitLength(player, (byte) 2) >= 4) {
@@ -11871,7 +11871,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     // The first candidate with four cards wins, so the order candidatesFor gives
                     // sets the priority.
-                    candidates = rules.candidatesFor(partnerBid, (byte) 1);
+                    candidates = rules.suitsBid(partnerBid, (byte) 1);
                     for (int ix = 0; ix < candidates.size(); ix++) {
                         b1 = (Byte) candidates.get(ix);
                         if (rules.suitLength(hand, b1) >= 4) return lookupCard(0, b1);
@@ -11903,7 +11903,7 @@ public class BidChooser extends BidEvaluator {
                     // isAllowed just accepted.
                     if (BidCodec.isSuitCall(mySuit) && rules.suitLength(hand, mySuit) >= 6 && rules.bidAt(partnerBid - 1) == 14 && rules.isLegal((b1 = BidCodec.makeBid(4, mySuit)))) return b1;
                     if (rules.isStrong(hand, true)) return lookupCard(1, (byte) 4);
-                    candidates = rules.candidatesFor(partnerBid, (byte) 1);
+                    candidates = rules.suitsBid(partnerBid, (byte) 1);
                     for (int ix = 0; ix < candidates.size(); ix++) {
                         b1 = ((Byte) candidates.get(ix)).byteValue();
                         if (rules.hasSuitQuality(hand, b1, new int[]{4, 2})) return lookupCard(1, b1);
@@ -12088,7 +12088,7 @@ public class BidChooser extends BidEvaluator {
                         && BidCodec.levelOf(b1 = rules.lowestBid(0, pSuit)) <= 3) {
                     return b1;
                 }
-                candidates = rules.candidatesFor(partnerBid, (byte) 1);
+                candidates = rules.suitsBid(partnerBid, (byte) 1);
                 if (biddingLevel >= 16) {
                     for (int ix = 0; ix < candidates.size(); ix++) {
                         byte candidate = (Byte) candidates.get(ix);
@@ -12202,7 +12202,7 @@ public class BidChooser extends BidEvaluator {
                             return 99;
                         }
                         if (biddingLevel >= 16 && biddingLevel <= 18) {
-                            if (rules.isFlat(hand, true) && rules.suitLength(hand, secondCode) >= 6
+                            if (rules.isBalanced(hand, true) && rules.suitLength(hand, secondCode) >= 6
                                     && rules.hasHonors(hand, secondCode, "AKQ", 3)
                                     && rules.hasHonors(hand, secondCode, "JT9", 2)) {
                                 return 34;
@@ -12323,7 +12323,7 @@ public class BidChooser extends BidEvaluator {
                 if (score == 317) {
                         // Here trump is taken from the call one before the current index.
                         byte trump = BidCodec.suitOf(rules.bidAt(rules.currentIndex() - 1));
-                        if (!rules.isOpponentBid(func)) {
+                        if (!rules.isOpponentAt(func)) {
                                 // Two or fewer cards of trump in seat's hand end the choice with
                                 // 34.
                                 if (rules.suitLength(seat, trump) <= 2) {
@@ -12393,7 +12393,7 @@ public class BidChooser extends BidEvaluator {
                                 }
                         }
                 } else if (score == 753) {
-                        if (!rules.isOpponentBid(func)) {
+                        if (!rules.isOpponentAt(func)) {
                                 // A slam holding with no trump given (-1) goes first, to 40,
                                 // before any level bid is tried.
                                 if (hasSlamHolding(suit, (byte) -1) && rules.isLegal((byte) 40)) {
@@ -12415,7 +12415,7 @@ public class BidChooser extends BidEvaluator {
                                 }
                         }
                 } else if (score == 633) {
-                        if (!rules.isOpponentBid(func)) {
+                        if (!rules.isOpponentAt(func)) {
                                 byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
                                 // Asking needs at least two trumps and a handStrength of 8.0 or
                                 // less.
@@ -12425,7 +12425,7 @@ public class BidChooser extends BidEvaluator {
                                 }
                         }
                 } else if (score == 900) {
-                        if (!rules.isOpponentBid(func)) {
+                        if (!rules.isOpponentAt(func)) {
                                 byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
                                 // The preceding call must be 42 or 43, with a slam holding,
                                 // forcing values and at least one of the top three honors in
@@ -12443,7 +12443,7 @@ public class BidChooser extends BidEvaluator {
                                 }
                         }
                 } else if (score == 909) {
-                        if (!rules.isOpponentBid(func)
+                        if (!rules.isOpponentAt(func)
                                         && (rules.bidAt(func - 1) == 42 || rules.bidAt(func - 1) == 43)) {
                                 byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
                                 if (hasSlamHolding(suit, trump) && isForcing(suit, trump)
@@ -12544,7 +12544,7 @@ public class BidChooser extends BidEvaluator {
                                 } else {
                                         count = 0;
                                 }
-                                if (!rules.isOpponentBid(func)) {
+                                if (!rules.isOpponentAt(func)) {
                                         // With all four aces between the two hands, 50 is bid.
                                         if (rules.countRank(seat, 'A') + count == 4) {
                                                 setNote("Gerber (04123).");
@@ -12704,7 +12704,7 @@ public class BidChooser extends BidEvaluator {
                                         }
                                 }
                                 if (getScore(func - 1) == 814) {
-                                        boolean opponent = rules.isOpponentBid(func);
+                                        boolean opponent = rules.isOpponentAt(func);
                                         int aces;
                                         // Zero and four aces share reply 50. One, two and three
                                         // map to 51, 52 and 53. After an opponent's call, odd
@@ -12800,7 +12800,7 @@ public class BidChooser extends BidEvaluator {
                                         // The combined total decides the reply: four gives 54, and
                                         // three chooses among 64, a 6-level strain bid and a
                                         // cheaper continuation.
-                                        if (!rules.isOpponentBid(func)) {
+                                        if (!rules.isOpponentAt(func)) {
                                                 if (rules.countRank(hand, 'A') + count == 4) {
                                                         setNote("Blackwood (04123).");
                                                         reply = 54;
@@ -12849,7 +12849,7 @@ public class BidChooser extends BidEvaluator {
                                                 reply = -1;
                                         }
                                 } else if (getScore(func - 1) == 817) {
-                                        boolean opponent = rules.isOpponentBid(func);
+                                        boolean opponent = rules.isOpponentAt(func);
                                         int kings;
                                         // The king ladder mirrors the ace ladder one step higher.
                                         // Zero or four gives 60, and one to three give 61 to 63.
@@ -13147,8 +13147,8 @@ public class BidChooser extends BidEvaluator {
             if (!rules.isContested(bid)) {
                 if (rules.bidAt(bid - 3) == 20) {
                     if (rules.bidAt(bid - 1) == 21) {
-                        if (rules.suitLength(hand, rules.longestSuit(hand)) >= 5) {
-                            return BidCodec.makeBid(2, rules.longestSuit(hand));
+                        if (rules.suitLength(hand, rules.suitByRank(hand, 1)) >= 5) {
+                            return BidCodec.makeBid(2, rules.suitByRank(hand, 1));
                         } else if (rules.suitLength(hand, (byte) 1) >= 5 && hasBalancedShape(hand, (byte) -1)) {
                             return 99;
                         }
@@ -13272,7 +13272,7 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel <= 4) {
                         return 99;
                     }
-                    byte longSuit = rules.longestSuit(hand);
+                    byte longSuit = rules.suitByRank(hand, 1);
                     // Two-suited hands bid their longest suit at level 2 when biddingLevel is 5 to
                     // 9, and at level 3 above that.
                     if (rules.hasSuitOfLength(hand, 4) && rules.suitLength(hand, longSuit) >= 5) {
@@ -13736,7 +13736,7 @@ public class BidChooser extends BidEvaluator {
      * This returns -1 for a limited hand and when no rule fires. Every rule that fires returns 97.
      */
     private byte getCompetitiveBid(byte seat) {
-        LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 1);
+        LinkedList<Byte> oppSuits = rules.suitsBid(seat, (byte) 1);
         byte cards = rules.seatAt(seat);
         if (rules.isLimited(cards)) {
             return -1;
@@ -13808,7 +13808,7 @@ public class BidChooser extends BidEvaluator {
         byte thirdLast = BidCodec.suitOf(rules.bidAt(seat - 2));
         byte oppBid;
         byte oppSuit = BidCodec.suitOf(oppBid = rules.previousBid(seat));
-        LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 1);
+        LinkedList<Byte> oppSuits = rules.suitsBid(seat, (byte) 1);
         if (getScore(seat - 1) == 401) {
             if (BidCodec.isSuitCall(oppBid)) {
                 // The two tests on seat - 4 cancel out, so this branch runs exactly when seat - 4
@@ -13959,7 +13959,7 @@ public class BidChooser extends BidEvaluator {
 
                 // If the preferred suit was already bid, its alternate is tried. The contains
                 // checks still guard both uses, since the alternate may be bid too.
-                clearSuit = rules.preferredSuit(cards);
+                clearSuit = rules.suitByRank(cards, 1);
                 if (!oppSuits.contains(clearSuit)) {
                     clearSuit = BidCodec.alternateSuit(clearSuit);
                 }
@@ -14032,7 +14032,7 @@ public class BidChooser extends BidEvaluator {
                 return lookupCard(0, thirdCode);
             }
         } else if (getScore(seat - 1) == 531) {
-            clearSuit = rules.preferredSuit(cards);
+            clearSuit = rules.suitByRank(cards, 1);
             if (!this.isWeakFor(cards, clearSuit) && rules.suitLength(cards, clearSuit) >= 5) {
                 if (this.hasGrandSlam(cards, clearSuit) && rules.isLegalAt((byte) 44, seat)) {
                     setNote("Blackwood (04123).");
@@ -14053,7 +14053,7 @@ public class BidChooser extends BidEvaluator {
             // Only when this seat did not pass. Otherwise control drops to the checks after the
             // branch chain.
             if (!rules.isPassAt((int) seat)) {
-                clearSuit = rules.preferredSuit(cards);
+                clearSuit = rules.suitByRank(cards, 1);
                 if (!this.isWeakFor(cards, clearSuit)
                         && rules.suitLength(cards, clearSuit) >= 4) {
                     return lookupCard(0, clearSuit);
@@ -14256,7 +14256,7 @@ public class BidChooser extends BidEvaluator {
 
             return 99;
         } else if (getScore(seat - 1) == 417) {
-            oppSuits = rules.unbidSuits(seat, (byte) 1);
+            oppSuits = rules.suitsBid(seat, (byte) 1);
             if (!BidCodec.isSuitCall(oppBid)) {
                 if (biddingLevel >= 4) {
                     // suitWithLength returns -1 when no unbid suit has four cards. In that case
@@ -14272,7 +14272,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (getScore(seat - 1) == 414) {
-            oppSuits = rules.unbidSuits(seat, (byte) 1);
+            oppSuits = rules.suitsBid(seat, (byte) 1);
             if (!BidCodec.isSuitCall(oppBid)) {
                 bid = rules.suitWithLength(cards, oppSuits, 5);
                 if (bid != -1) {
@@ -14299,8 +14299,8 @@ public class BidChooser extends BidEvaluator {
         // This looks back nine calls. It only applies when the calls at seat - 5 and seat - 1 were
         // both suit bids.
         if (getScore(seat - 9) == 401 && (rules.isSuitBidAt(seat - 5) && rules.isSuitBidAt(seat - 1))) {
-            byte b = chooseSuitFor(cards, rules.suitAt(seat - 5), rules.suitAt(seat - 1), 6);
-            if (BidCodec.isSuit(b) && b != rules.suitAt(seat - 1)) {
+            byte b = chooseSuitFor(cards, rules.bidAt(seat - 5), rules.bidAt(seat - 1), 6);
+            if (BidCodec.isSuit(b) && b != rules.bidAt(seat - 1)) {
                 return lookupCard(0, b);
             }
         }
@@ -14316,7 +14316,7 @@ public class BidChooser extends BidEvaluator {
                 || (rules.isOpenedAt(seat - 2) && rules.bidAt(seat - 1) == (byte) 99 && BidCodec.bidText(rules.previousBid(seat)).matches("P|1[SHDC]"))) {
             // get(0) and get(1) require at least two unbid suits. LinkedList.get throws if fewer
             // are returned.
-            LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 0);
+            LinkedList<Byte> oppSuits = rules.suitsBid(seat, (byte) 0);
             first = oppSuits.get(0);
             // Levels 11 to 16 are excluded, so only the low and high ranges reach the 2NT.
             if (rules.suitLength(cards, first) >= 5 && rules.suitLength(cards, oppSuits.get(1)) >= 5
@@ -14330,18 +14330,18 @@ public class BidChooser extends BidEvaluator {
         byte partnerBid;
         // oppSuits here is taken from seat - 2's point of view, not this seat's.
         if (getScore(seat - 1) == 863) {
-            LinkedList<Byte> oppSuits = rules.unbidSuitsAt(seat - 2, (byte) 0);
+            LinkedList<Byte> oppSuits = rules.suitsBid(seat - 2, (byte) 0);
             // When the seat did not pass, the four-level major is returned without a legality
             // check. The passed-seat path below checks isLegalAt first.
             if (!rules.isPassAt((int) seat)) {
-                partnerBid = rules.betterSuit(cards, oppSuits.get(0), oppSuits.get(1));
+                partnerBid = rules.longerSuit(cards, oppSuits.get(0), oppSuits.get(1));
                 if (BidCodec.isMajorSuit(partnerBid) && rules.suitLength(cards, partnerBid) >= 3
                         && rules.hcp(cards) <= 7.0F) {
                     return BidCodec.makeBid(4, partnerBid);
                 } else {
                     return lookupCard(0, partnerBid);
                 }
-            } else if (BidCodec.isMajorSuit(partnerBid = rules.betterSuit(cards, oppSuits.get(0), oppSuits.get(1)))
+            } else if (BidCodec.isMajorSuit(partnerBid = rules.longerSuit(cards, oppSuits.get(0), oppSuits.get(1)))
                     && rules.suitLength(cards, partnerBid) >= 3 && rules.hcp(cards) <= 7.0F
                     && rules.isLegalAt(first = BidCodec.makeBid(4, partnerBid), seat)) {
                 return first;
@@ -14375,9 +14375,9 @@ public class BidChooser extends BidEvaluator {
       byte suit;
       // The b test runs first, so when both positions qualify the suit comes from b.
       if (GameUtils.containsInt(getScore(b), new int[] {206, 225, 2207})) {
-        suit = rules.suitAt(b);
+        suit = rules.bidAt(b);
       } else {
-        suit = rules.suitAt(b-2);
+        suit = rules.bidAt(b-2);
       }
      
       if (biddingLevel >= 14 && rules.shapeOf(hand).matches("4-4-4-1|5-4-4-0|5-4-3-1") && rules.suitLength(hand, suit) <= 1) {
@@ -14389,7 +14389,7 @@ public class BidChooser extends BidEvaluator {
         return 97;
       }
       if (rules.isStrong(hand, true) 
-          && rules.hasSuitCards(hand, suit, true)) 
+          && rules.hasSuit(hand, suit, true)) 
       {
         // These are exact values, not ranges. 16 and 18 give 24, 21 and 22 give 34, and 19, 20 and
         // 23 or more give a double. 17 gets none of these.
@@ -14402,7 +14402,7 @@ public class BidChooser extends BidEvaluator {
         }
       }
       if (rules.isStrong(hand, true) 
-          && rules.hasSuitCards(hand, suit, false) 
+          && rules.hasSuit(hand, suit, false) 
           && biddingLevel >= 20) 
       {
         return 97;
@@ -14420,7 +14420,7 @@ public class BidChooser extends BidEvaluator {
         }
         if (rules.shapeOf(hand).equals("5-4-2-2") 
             && rules.suitLength(hand, suit) == 2 
-            && rules.hasSuitCards(hand, suit, true)) 
+            && rules.hasSuit(hand, suit, true)) 
         {
           if (GameUtils.containsInt(biddingLevel, new int[] {16, 18})) {
             return 24;
@@ -14508,7 +14508,7 @@ public class BidChooser extends BidEvaluator {
           } 
 
           if (rules.isStrong(hand, false) 
-          && rules.hasSuitCards(hand, doubles, true)) 
+          && rules.hasSuit(hand, doubles, true)) 
           {
             return 34;
           }
@@ -14516,7 +14516,7 @@ public class BidChooser extends BidEvaluator {
             return 99;
           }
           
-          if (rules.hasSuitCards(hand, doubles, true)) {
+          if (rules.hasSuit(hand, doubles, true)) {
             return 34;
           }
         }
@@ -14531,7 +14531,7 @@ public class BidChooser extends BidEvaluator {
         // Only a level-3 call in currSuit is answered here. Anything else falls through to 286.
         if (currCall == BidCodec.makeBid(3, currSuit)) {
           if (BidCodec.isMajorSuit(currSuit)) {
-            byte suit = rules.bestSuit(hand);
+            byte suit = rules.suitByRank(hand, 1);
             if (rules.suitLength(hand, suit) >= 4 
                 && (biddingLevel >= 5 || 
                     rules.loserCount(hand) <= 8)) 
@@ -14549,7 +14549,7 @@ public class BidChooser extends BidEvaluator {
         }
       }
     } else if (getScore(b-1) == 513) {
-      byte suit = rules.suitAt(b - 1);
+      byte suit = rules.bidAt(b - 1);
       if (rules.suitLength(hand, suit) >= 3 && BidCodec.isSuitCall(suit)) {
         // Every return in this block is guarded by canBid, so an illegal call falls through to the
         // next rule rather than being returned.
@@ -14711,7 +14711,7 @@ public class BidChooser extends BidEvaluator {
       }
       byte bid;
       if (biddingLevel >= 17 
-          && rules.hasSuitCards(hand, suit, true)
+          && rules.hasSuit(hand, suit, true)
           && BidCodec.isMajorSuit(bid = rules.suitByRank(hand, 1)) 
           && rules.suitLength(hand, bid) >= 6 
           && rules.holdsFromTable(hand, bid, BidCodec.codeTable, 4))
@@ -14762,7 +14762,7 @@ public class BidChooser extends BidEvaluator {
       byte suit = BidCodec.suitOf(rules.bidAt(b - 1));
       if (!rules.hasOpponentBid(b)) {
         if (BidCodec.isMajorSuit(suit)) {
-          byte bid = rules.bestSuitBetween(hand, (byte) 2, (byte) 3);
+          byte bid = rules.longerSuit(hand, (byte) 2, (byte) 3);
           if (rules.hasSuitQuality(hand, bid, new int[] {4, 3})
               && rules.loserCount(hand) <= 6) 
           {
@@ -14833,7 +14833,7 @@ public class BidChooser extends BidEvaluator {
     // This applies only when the call at b-1 has type 3 and a score of 206 or 225.
     if (GameUtils.containsInt(getScore(b-1), new int[]{206, 225}) 
         && rules.bidType(b-1) == 3) {
-      byte suit = rules.suitAt(b-1);
+      byte suit = rules.bidAt(b-1);
       if (!rules.hasOpponentBid(b)) {
         if (BidCodec.isMajorSuit(suit)) {
           if (rules.hasSuitQuality(hand, suit, 2, 3, 3, 2, 4)
@@ -14896,7 +14896,7 @@ public class BidChooser extends BidEvaluator {
         // Without an opponent bid this branch always returns, so -1 is never reached from it.
         return 99;
       } else if (getScore(b) == 535
-          && rules.isOpponentCall(b-1)) 
+          && rules.isOpponentAt(b-1)) 
       {
         // This reuses the suit variable from 444, replacing it with the suit of the previous call.
         suit = BidCodec.suitOf(rules.bidAt(b-1));
@@ -15944,7 +15944,7 @@ public class BidChooser extends BidEvaluator {
 
 	// Looks back in steps of four for an earlier card of the same suit that passes isStopper.
 	private boolean hasMatchingEarlierCard(byte start) {
-		if (start < -1 || start > this.rules.position()) return false;
+		if (start < -1 || start > this.rules.lastIndex()) return false;
 		if (BidCodec.isEmptyCall(this.rules.bidAt(start))) return false;
 		if (matchPattern3(start)) return false;
 		
@@ -16214,7 +16214,7 @@ public class BidChooser extends BidEvaluator {
 				setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 4)), -1, 5);
 			} else if (opcode == 10104) {
 				if (rules.matchesPair(bidIndex - 1, (byte) 11, (byte) 10)) {
-					byte s = rules.suitAt(bidIndex);
+					byte s = rules.bidAt(bidIndex);
 					setTrickBounds(callSuit, s, 4, -1);
 					setTrickBounds(callSuit, BidCodec.partnerOf(s), -1, 3);
 				}
@@ -16242,7 +16242,7 @@ public class BidChooser extends BidEvaluator {
 			} else if (opcode == 702) {
 				setTrickBounds(callSuit, prevCallStrain, -1, 3);
 				byte earlierSuit;
-				if (BidCodec.isSuit(earlierSuit = rules.suitAt(bidIndex - 6))
+				if (BidCodec.isSuit(earlierSuit = rules.bidAt(bidIndex - 6))
 						&& getMinTricks(BidCodec.suitOf(callSuit), earlierSuit) >= 5) {
 					setTrickBounds(callSuit, earlierSuit, -1, 1);
 					setTrickBounds(callSuit, callStrain, 6, -1);
@@ -16277,21 +16277,21 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, callStrain, Math.max(2, 8 - getMinTricks(BidCodec.suitOf(callSuit), callStrain)), -1);
 				}
 			} else if (opcode == 725) {
-				byte p3 = rules.suitAt(bidIndex - 4);
+				byte p3 = rules.bidAt(bidIndex - 4);
 				setTrickBounds(callSuit, p3, -1, 4);
 			} else if (opcode == 712) {
 				setTrickBounds(callSuit, prevCallStrain, -1, 3);
 			} else if (opcode == 713) {
-				for (byte b : rules.bidsAt(bidIndex, (byte) 0).toArray(new Byte[0])) {
+				for (byte b : rules.suitsBid(bidIndex, (byte) 0).toArray(new Byte[0])) {
 					setTrickBounds(callSuit, b, 1, -1);
 				}
 
-				byte p5 = rules.suitAt(bidIndex - 2);
+				byte p5 = rules.bidAt(bidIndex - 2);
 				if (BidCodec.isSuit(p5)) {
 					setTrickBounds(callSuit, p5, -1, 3);
 				}
 
-				byte p4 = rules.suitAt(bidIndex - 6);
+				byte p4 = rules.bidAt(bidIndex - 6);
 				if (BidCodec.isSuit(p4)) {
 					setTrickBounds(callSuit, p4, -1, 2);
 				}
@@ -16327,9 +16327,9 @@ public class BidChooser extends BidEvaluator {
 			} else if (opcode == 813) {
 				setTrickBounds(callSuit, prevCallStrain, -1, 5);
 			} else if (getScore(bidIndex - 2) == 813 && rules.matchesPair(bidIndex, (byte) 99, (byte) 99)) {
-				setTrickBounds(callSuit, rules.suitAt(bidIndex - 4), -1, 3);
+				setTrickBounds(callSuit, rules.bidAt(bidIndex - 4), -1, 3);
 			} else if (opcode == 863) {
-				LinkedList<Byte> l3 = rules.bidsAt(bidIndex - 1, (byte) 0);
+				LinkedList<Byte> l3 = rules.suitsBid(bidIndex - 1, (byte) 0);
 				// The list needs at least two entries. With fewer, get(1) throws
 				// IndexOutOfBoundsException.
 				setTrickBounds(callSuit, l3.get(0), 5, -1);
@@ -16450,8 +16450,8 @@ public class BidChooser extends BidEvaluator {
 				if (BidCodec.isSignoff(bidCode)) {
 					setTrickBounds(callSuit, callStrain, 3, -1);
 
-					if (BidCodec.isSuit(rules.suitAt(bidIndex - 4))) {
-						setTrickBounds(callSuit, rules.suitAt(bidIndex - 4), 5, -1);
+					if (BidCodec.isSuit(rules.bidAt(bidIndex - 4))) {
+						setTrickBounds(callSuit, rules.bidAt(bidIndex - 4), 5, -1);
 					}
 				} else {
 					setTrickBounds(callSuit, callStrain, 4, -1);
@@ -16472,9 +16472,9 @@ public class BidChooser extends BidEvaluator {
 			} else if (opcode == 3712) {
 				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (GameUtils.containsInt(opcode, new int[]{3751, 3736, 3751})) {
-				setTrickBounds(callSuit, rules.suitAt(bidIndex - 6), -1, 2);
+				setTrickBounds(callSuit, rules.bidAt(bidIndex - 6), -1, 2);
 			} else if (opcode == 558) {
-				addBound(callSuit, rules.suitAt(bidIndex - 2), 1, -1);
+				addBound(callSuit, rules.bidAt(bidIndex - 2), 1, -1);
 			} else if (opcode == 1833) {
 				// Only strains above the previous one are capped at 3. When prevCallStrain is 3 or
 				// higher, the loop body never runs.
@@ -16482,7 +16482,7 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, i, -1, 3);
 				}
 			} else if (opcode == 3802) {
-				byte v6 = rules.suitAt(bidIndex - 6);
+				byte v6 = rules.bidAt(bidIndex - 6);
 				if (v6 == 2) {
 					setTrickBounds(callSuit, v6, -1, 2);
 				} else if (v6 == 3) {
@@ -16490,12 +16490,12 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, (byte) 2, -1, 3);
 				}
 			} else if (opcode == 3803) {
-				byte v2 = rules.suitAt(bidIndex - 6);
+				byte v2 = rules.bidAt(bidIndex - 6);
 				if (v2 == 3) {
 					setTrickBounds(callSuit, (byte) 2, -1, 3);
 				}
 			} else if (GameUtils.containsInt(opcode, new int[]{3805, 3806})) {
-				setTrickBounds(callSuit, rules.suitAt(bidIndex - 6), -1, 2);
+				setTrickBounds(callSuit, rules.bidAt(bidIndex - 6), -1, 2);
 			} else if (opcode == 3808) {
 				setTrickBounds(callSuit, (byte) 2, -1, 2);
 			} else if (opcode == 841) {
@@ -16506,7 +16506,7 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, (byte) 3, -1, 2);
 				}
 			} else if (opcode == 564) {
-				for (byte k : rules.bidsAt(bidIndex, (byte) 0).toArray(new Byte[0])) {
+				for (byte k : rules.suitsBid(bidIndex, (byte) 0).toArray(new Byte[0])) {
 					setTrickBounds(callSuit, k, 4, -1);
 				}
 				if (BidCodec.isSuit(prevCallStrain)) {
@@ -16536,7 +16536,7 @@ public class BidChooser extends BidEvaluator {
 					if (rules.bidAt(bidIndex - 1) == 14) {
 						setPointBounds(callSuit, 9, -1);
 						if (getScore(bidIndex - 2) == 202) {
-							setTrickBounds(callSuit, rules.suitAt(bidIndex - 2), -1, 2);
+							setTrickBounds(callSuit, rules.bidAt(bidIndex - 2), -1, 2);
 						}
 					}
 				}
@@ -16606,12 +16606,12 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 			} else if (opcode == 470) {
-				LinkedList<Byte> l2 = rules.bidsAt(bidIndex, (byte) 0);
+				LinkedList<Byte> l2 = rules.suitsBid(bidIndex, (byte) 0);
 				for (byte k : l2.toArray(new Byte[0])) {
 					setTrickBounds(callSuit, k, 3, -1);
 				}
 			} else if (opcode == 490) {
-				LinkedList<Byte> l = rules.bidsAt(bidIndex, (byte) 0);
+				LinkedList<Byte> l = rules.suitsBid(bidIndex, (byte) 0);
 				for (byte k = 0; k <= 3; k++) {
 					if (l.contains(k)) {
 						setTrickBounds(callSuit, k, 3, -1);

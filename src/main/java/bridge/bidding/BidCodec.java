@@ -646,7 +646,57 @@ public class BidCodec {
 		return false;
 	}
 
+	/**
+	 * The suits (0..3, most recent first, no repeats) named in contract calls up to and including
+	 * the auction index, by seats related to the seat at that index: 0 the seat itself, 1 its
+	 * partner, 2 the opponents, 3 its partnership, 4 or more every seat.
+	 */
+	public LinkedList suitsBid(int index, int who) {
+		LinkedList suits = new LinkedList();
+		byte seat = seatAt(index);
+		for (int i = Math.min(index, this.lastBidIndex); i >= 0; i--) {
+			byte bidder = seatAt(i);
+			boolean related = who == 0 ? bidder == seat : who == 1 ? bidder == partnerOf(seat)
+					: who == 2 ? !sameSide(bidder, seat) : who == 3 ? sameSide(bidder, seat) : true;
+			byte suit = suitOf(this.bidCodes[i]);
+			if (related && isSuit(suit) && !suits.contains(Byte.valueOf(suit)))
+				suits.add(Byte.valueOf(suit));
+		}
+		return suits;
+	}
+
+	/** true when the call at the auction index was made by an opponent of the seat to call next */
+	public boolean isOpponentAt(int index) {
+		return !isSameSide(index, currentIndex());
+	}
+
+	/** true when an opponent of the seat at the index made a contract call before it */
+	public boolean hasOpponentBid(int index) {
+		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+			if (!isSameSide(i, index) && hasBidAt(i))
+				return true;
+		return false;
+	}
+
 	// ---------------------------------------------------------------- hand evaluation
+
+	/** true when the seat has a stopper (see hasStopper) in every suit of the list */
+	public boolean stopsAll(int seat, LinkedList suits, boolean loose) {
+		for (Object suit : suits)
+			if (!hasStopper(seat, ((Byte) suit).byteValue(), loose))
+				return false;
+		return true;
+	}
+
+	/** the longer of two suits in the seat's hand, the first on equal length */
+	public byte longerSuit(int seat, int first, int second) {
+		return (byte) (suitLength(seat, second) > suitLength(seat, first) ? second : first);
+	}
+
+	/** the flat shape 4-3-3-3 */
+	public boolean isFlat(int seat) {
+		return shapeOf(seat).equals("4-3-3-3");
+	}
 
 	/** true when the seat's high-card points lie between low and high, each end included when its flag is set */
 	public boolean hasPointsRange(int seat, int low, boolean lowIncluded, int high, boolean highIncluded) {
