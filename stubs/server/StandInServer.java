@@ -47,7 +47,7 @@ public final class StandInServer
 
 	static final int ROOM_ID = 0, TABLES = 8, SLOTS = 12;
 	/** Seats of each game kind, as the client's GameConfig has them. */
-	static final byte[] SEATS = { 4, 4, 2, 4, 2, 6, 2, 4, 4, 4, 4, 4, 6, 2, 2, 2, 2, 2, 4, 2, 2, 4, 4, 8, 2, 5, 5 };
+	static final byte[] SEATS = { 4, 4, 2, 4, 2, 6, 2, 4, 4, 4, 4, 4, 6, 2, 2, 2, 2, 2, 4, 2, 2, 4, 6, 6, 2, 5, 5 };
 	/** The server type that opens the game panel of kinds 0 to 12; the type after it updates the game. */
 	static final int[] SWITCH = { 22, 29, 32, 35, 38, 41, 44, 47, 50, 53, 55, 57, 59 };
 

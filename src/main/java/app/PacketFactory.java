@@ -308,4 +308,28 @@ public final class PacketFactory
 			out.writeShort(t4);
 		});
 	}
+
+	/**
+	 * Crossword (kind 0, type 15) move, relayed to the table as server type 26 and read there by
+	 * CrosswordPanel.endRound: next seat (-1 ends the game), mover, move code (0 pass, 1 place,
+	 * 2 redraw), score, seconds used, then seven each of tile codes, rows, columns, blank letters
+	 * and the tiles drawn from the stock in their place.
+	 */
+	public static byte[] createMovePacket(byte nextSeat, byte mover, byte moveCode, int score, int seconds,
+			byte[] tiles, byte[] rows, byte[] cols, char[] letters, byte[] drawn)
+	{
+		return packet(15, out -> {
+			out.writeByte(nextSeat);
+			out.writeByte(mover);
+			out.writeByte(moveCode);
+			out.writeInt(score);
+			out.writeInt(seconds);
+			out.write(tiles, 0, 7);
+			out.write(rows, 0, 7);
+			out.write(cols, 0, 7);
+			for (int i = 0; i < 7; i++)
+				out.writeChar(letters[i]);
+			out.write(drawn, 0, 7);
+		});
+	}
 }

@@ -36,6 +36,8 @@ final class CrosswordPanel extends AbstractGamePanel
     private int[]  ratingStats = new int[4];
     private StringBuffer[] statusArray = new StringBuffer[4];
     public int [][] historyScores = new int[50][4];
+    // games started at this table, counted by nextTurn; the scoreboard pages through them
+    public int      roundIndex;
     private final Color  bgColor = new Color(0, 128, 0);
     private final Color  bgColorK = new Color(0, 0, 0);
     private final Font   cellChFont= new Font("FixedLength", Font.BOLD, 32);
@@ -108,14 +110,14 @@ final class CrosswordPanel extends AbstractGamePanel
         textField1.setVisible(false);
         add(textField1);
         setVisible(true);
-        frame.lobbyPanel.refresh();
-        frame.setTitle(GameConfig.titles[frame.currentPlayer.table.titleIndex]);
-        frame.offscreenImage    = frame.createImage(getSize().width, getSize().height);
-        frame.offscreenGraphics = frame.offscreenImage.getGraphics();
+        frame.lobbyPanel.hidePanel();
+        frame.setTitle(GameConfig.titles[frame.currentPlayer.table.gameKind]);
+        frame.logStream    = frame.createImage(getSize().width, getSize().height);
+        frame.offscreenGraphics = frame.logStream.getGraphics();
         frame.topPanel.add(this);
         frame.pack();
         this.frame = frame;
-        frame.statusWindow.clear();
+        frame.statusWindow.initLayout();
         clearPending();
         letterSlotX[0] = 420;
         // Second letter slot at 420 + 15 + 5 = 440.
@@ -127,13 +129,13 @@ final class CrosswordPanel extends AbstractGamePanel
 
         // Seats 0..3 play; higher seats are mapped through seatMap, and partnerMode keeps the move
         // controls disabled.
-        if (frame.currentPlayer.seat < 4) {
+        if (frame.currentPlayer.turnIndex < 4) {
             // no partner seat
-            currentPlayer = frame.currentPlayer.seat;
+            currentPlayer = frame.currentPlayer.turnIndex;
             partnerMode = false;
         } else {
             // partner seat
-            currentPlayer = frame.currentPlayer.table.seatMap[frame.currentPlayer.seat];
+            currentPlayer = frame.currentPlayer.table.seatFlags[frame.currentPlayer.turnIndex];
             partnerMode = true;
         }
 
@@ -141,7 +143,7 @@ final class CrosswordPanel extends AbstractGamePanel
             // The dictionary is loaded once per frame and only for seats below seatCount. If it is
             // never loaded, boardView stays null, every word check in scoreWord lands in its catch
             // and scores -1.
-            if (frame.boardView == null && frame.currentPlayer.seat < frame.currentPlayer.table.seatCount) {
+            if (frame.boardView == null && frame.currentPlayer.turnIndex < frame.currentPlayer.table.seatCount) {
                 frame.boardView = new DictionaryLoader(frame);
                 frame.appendNoticeText("Xword> Local dictionary loaded (" +
                                        frame.boardView.knownWords.size() + " words).");
@@ -860,7 +862,7 @@ final class CrosswordPanel extends AbstractGamePanel
             frame.offscreenGraphics.setColor(Color.white);
             frame.offscreenGraphics.fillRect(letterSlotX[0], letterSlotY, letterSize, letterSize);
             frame.offscreenGraphics.setColor(Color.red);
-            frame.offscreenGraphics.setFont(labelFont);
+            frame.offscreenGraphics.setFont(smallFont);
             frame.offscreenGraphics.drawChars(letterTable.charPair, 0, 1,
                                               letterSlotX[0] + 2, letterSlotY + (letterSize<<2)/5);
         }
@@ -868,11 +870,11 @@ final class CrosswordPanel extends AbstractGamePanel
             frame.offscreenGraphics.setColor(Color.white);
             frame.offscreenGraphics.fillRect(letterSlotX[1], letterSlotY, letterSize, letterSize);
             frame.offscreenGraphics.setColor(Color.red);
-            frame.offscreenGraphics.setFont(labelFont);
+            frame.offscreenGraphics.setFont(smallFont);
             frame.offscreenGraphics.drawChars(letterTable.charPair, 1, 1,
                                               letterSlotX[1] + 2, letterSlotY + (letterSize<<2)/5);
         }
-        frame.offscreenGraphics.setFont(labelFont);
+        frame.offscreenGraphics.setFont(smallFont);
         frame.offscreenGraphics.setColor(Color.white);
         // display round index and available tile count
         frame.offscreenGraphics.drawString("Game: " + moveNumber + "/" + roundIndex, 2, 175);
@@ -915,7 +917,7 @@ final class CrosswordPanel extends AbstractGamePanel
         }
         // refresh time panel!!!
         tPanel.paint(frame.offscreenGraphics);
-        g.drawImage(frame.offscreenImage, 0, 0, this);
+        g.drawImage(frame.logStream, 0, 0, this);
     }
 
 
@@ -934,15 +936,15 @@ final class CrosswordPanel extends AbstractGamePanel
             my = y - 15;
             dy = -1;
         }
-        g.setFont(labelFont);
+        g.setFont(smallFont);
         g.setColor(Color.white);
         if (seatId == ownSeat) {
             g.fillRect(x, my + 4, 79, 11);
             g.setColor(Color.red);
         }
         my += 15;
-        g.drawString(frame.currentPlayer.table.players[seatId].name, x, my);
-        g.setFont(infoFont);
+        g.drawString(frame.currentPlayer.table.players[seatId].label, x, my);
+        g.setFont(tinyFont);
         g.setColor(Color.white);
         my += dy*12;
         g.drawString("Rating: " + ratingStats[seatId], x, my);
@@ -1162,11 +1164,64 @@ final class CrosswordPanel extends AbstractGamePanel
         time_used = (int)((startTime - lastSaveTime) / 1000);
         // reset force pass var
         force_pass = 0;
+        // The server hands the move on unchanged, so the mover also draws the replacement tiles
+        // from the stock and names the next seat.
+        drawFromStock();
         // send a request to server!!!
-        frame.sendBytes(PacketFactory.createMovePacket(move_id, move_code, move_wgt, time_used, tile_codes, word_rows, word_cols, word_text));
+        frame.sendBytes(PacketFactory.createMovePacket(nextSeat(), move_id, move_code, move_wgt, time_used, tile_codes, word_rows, word_cols, word_text, more_codes));
         repaint(); // remove invalid word!!!
         return;
         } // while(true)
+    }
+
+
+    /**
+     * Gives every tile in tile_codes a replacement picked at random from the stock (state 0 in
+     * the letter table), or -1 once the stock has run out; slots without a tile get -1.
+     */
+    private void drawFromStock()
+    {
+        byte[] stock = new byte[letterTable.firstCodes.length];
+        int n = 0;
+
+        for (byte i=0; i<letterTable.firstCodes.length; i++) {
+            if (letterTable.firstCodes[i] == 0) {
+                stock[n++] = i;
+            }
+        }
+        for (byte i=0; i<7; i++) {
+            more_codes[i] = -1;
+            if (tile_codes[i] != -1 && n > 0) {
+                int pick = GameConfig.random.nextInt(n);
+                more_codes[i] = stock[pick];
+                stock[pick] = stock[--n];
+            }
+        }
+    }
+
+
+    /**
+     * The first seat after the mover that holds a player, or -1 when this placement leaves the
+     * mover's rack empty because the stock could not refill it, which ends the game.
+     */
+    private byte nextSeat()
+    {
+        byte drawn = 0, i;
+
+        for (i=0; i<7; i++) {
+            if (more_codes[i] != -1) {
+                drawn++;
+            }
+        }
+        if (move_code == 1 && countRackTiles(move_id) - countPendingLetters() + drawn <= 0) {
+            return -1;
+        }
+        for (i=1; i<=4; i++) {
+            if (frame.currentPlayer.table.players[(move_id + i) % 4] != null) {
+                return (byte)((move_id + i) % 4);
+            }
+        }
+        return move_id;
     }
 
 

@@ -22,9 +22,9 @@ final class TimeUpListener2 implements TimerListener {
     Object source = e.getSource();
 
     if (source == onEvent.tPanel) {
-      onEvent.frame.showMessage("Xword> Time's up!");	
-      onEvent.tPanel.reset();
-      onEvent.tPanel.setActive(false);
+      onEvent.frame.appendChatText("Xword> Time's up!");	
+      onEvent.tPanel.setVisible(false);
+      onEvent.tPanel.stop();
       onEvent.pass();
     }
   } /* end onExpired */

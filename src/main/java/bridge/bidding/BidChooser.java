@@ -2538,7 +2538,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(i, 705);
                 return true;
             } else if (rules.isContested(i) && !rules.sameSide(i, i - 6) && !rules.sameSide(i, i - 2) && pointsOf(i) == 0) {
-                if (BidCodec.isSingleSuit(rules.suitOf(i - 2))) {
+                if (BidCodec.isSuit(rules.suitOf(i - 2))) {
                     applyOpcode(i, 734);
                     return true;
                 } else {
@@ -2633,7 +2633,7 @@ public class BidChooser extends BidEvaluator {
 
         // The call eight back must have a suit. The caller's side must own the calls at i - 4 and
         // i - 8 but not the calls at i - 2 and i - 6.
-        if (rules.hasBidAt(i - 8) && BidCodec.isSingleSuit(rules.suitOf(i))
+        if (rules.hasBidAt(i - 8) && BidCodec.isSuit(rules.suitOf(i))
                 && rules.sameSide(i, i - 4) && rules.sameSide(i, i - 8)
                 && !rules.sameSide(i, i - 2) && !rules.sameSide(i, i - 6)) {
             applyOpcode(i, 664);
@@ -2857,7 +2857,7 @@ public class BidChooser extends BidEvaluator {
         int bc = 0;
         int partnerPass = 0;
         int leftPass = 0;
-        byte seatIndex = BidCodec.tableIndex(seatToBid);
+        byte seatIndex = BidCodec.partnershipOf(seatToBid);
         // && binds tighter than ||, so each pos - 3 test needs the call at pos - 2 to equal 99
         // only within its own alternative. The pos - 1 tests and the final 205 test match on their
         // own.
@@ -3072,21 +3072,21 @@ public class BidChooser extends BidEvaluator {
         // Both 910 rules below share this gate. The call at pos - 8 must equal 99, this seat must
         // not have called at pos - 1, pos - 2 must be a low bid, and pos - 1 must not be a double.
         if (rules.bidAt(pos - 8) == 99 && !rules.seatCalledAt(seatToBid, pos - 1) && rules.isLowBid(pos - 2) && !rules.isDoubleAt(pos - 1)) {
-            if (rules.hasBidBy(BidCodec.trumpOf(seatToBid), pos - 1) && suitScore(BidCodec.trumpOf(seatToBid), rules.strengthAt(pos)) >= 4) {
+            if (rules.hasBidBy(BidCodec.partnerOf(seatToBid), pos - 1) && suitScore(BidCodec.partnerOf(seatToBid), rules.strengthAt(pos)) >= 4) {
                 applyOpcode(pos, 910);
                 return true;
             }
             // Both suitScore values, at pos - 2 and at pos, must reach 4, and the two bids must be
             // in different suits.
-            if (!rules.sameStrainAt(pos, pos - 2) && suitScore(BidCodec.trumpOf(seatToBid), rules.strengthAt(pos - 2)) >= 4 && suitScore(BidCodec.trumpOf(seatToBid), rules.strengthAt(pos)) >= 4) {
+            if (!rules.sameStrainAt(pos, pos - 2) && suitScore(BidCodec.partnerOf(seatToBid), rules.strengthAt(pos - 2)) >= 4 && suitScore(BidCodec.partnerOf(seatToBid), rules.strengthAt(pos)) >= 4) {
                 applyOpcode(pos, 910);
                 return true;
             }
         }
-        if (rules.hasOpening(pos - 2) && partnerCall == 14 && BidCodec.isLevel(2, lastCall)) {
+        if (rules.isOpenedAt(pos - 2) && partnerCall == 14 && BidCodec.isLevel(2, lastCall)) {
             // 448 needs both the suitScore threshold of 4 and a bid of 97. Otherwise only level 2
             // (10113) or level 3 (10114) match.
-            if (suitScore(BidCodec.partnerSuit(seatToBid), suit3) >= 4 && bidToCheck == 97) {
+            if (suitScore(BidCodec.leftOf(seatToBid), suit3) >= 4 && bidToCheck == 97) {
                 applyOpcode(pos, 448);
                 return true;
             }
@@ -3118,7 +3118,7 @@ public class BidChooser extends BidEvaluator {
         // The exact bids 14, 24 and 34 are tested first. New suits come next: compareSuit 0 gives
         // 10104 at level 1 and 10105 above it, and 1 gives 10106. Raises of the suit at pos - 2
         // come last.
-        if (rules.hasOpening(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) && BidCodec.isSuitCall(bidToCheck)) {
+        if (rules.isOpenedAt(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) && BidCodec.isSuitCall(bidToCheck)) {
             if (bidToCheck == 14) {
                 applyOpcode(pos, 10109);
                 return true;
@@ -3334,7 +3334,7 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 10204);
             return true;
         }
-        if (rules.hasOpening(pos - 4) && partnerCall == 99) {
+        if (rules.isOpenedAt(pos - 4) && partnerCall == 99) {
             if (rules.hasCard((byte) 14, pos - 1) && bidToCheck == 24) {
                 applyOpcode(pos, 10222);
                 return true;
@@ -3453,7 +3453,7 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 907);
             return true;
         }
-        if (rules.bidAt(pos - 1) == 99 && getScore(pos - 2) == 601 && rules.hasOpening(pos - 6) && rules.bidAt(pos - 4) == 99 && rules.isLowBid(pos) && rules.sameStrainAt(pos, pos - 6)) {
+        if (rules.bidAt(pos - 1) == 99 && getScore(pos - 2) == 601 && rules.isOpenedAt(pos - 6) && rules.bidAt(pos - 4) == 99 && rules.isLowBid(pos) && rules.sameStrainAt(pos, pos - 6)) {
             applyOpcode(pos, 910);
             return true;
         }
@@ -4202,14 +4202,14 @@ public class BidChooser extends BidEvaluator {
                 byte slamBid;
                 if (!BidCodec.isSuit((byte) slamSuit)) {
                     slamBid = -1;
-                } else if (isSlamSuit(hand, (byte) slamSuit) && matchesCode814(code)) {
+                } else if (isGrandSlam(hand, (byte) slamSuit) && matchesCode814(code)) {
                     setNote("Blackwood (04123).");
                     slamBid = 44;
                 } else {
                     byte fiveLevelBid;
                     // Because of short-circuit evaluation, fiveLevelBid is assigned only when
                     // hasFit holds, and it is read only in that case.
-                    slamBid = hasFit(hand, (byte) slamSuit)
+                    slamBid = hasSupport(hand, (byte) slamSuit)
                             && rules.isLegal(fiveLevelBid = BidCodec.makeBid(5, (byte) slamSuit))
                             ? fiveLevelBid : lookupCard(0, (byte) slamSuit);
                 }
@@ -4220,7 +4220,7 @@ public class BidChooser extends BidEvaluator {
                 // 从高到低寻找价值足够的花色
                 for (int minValue = 8; minValue >= 6; minValue--) {
                     for (byte suit = 3; suit >= 0; suit--) {
-                        if (suitValue(hand, suit) >= minValue) {
+                        if (getMinTricks(hand, suit) >= minValue) {
                             return lookupCard(0, suit);
                         }
                     }
@@ -4609,7 +4609,7 @@ public class BidChooser extends BidEvaluator {
                     // 4, at least 3 aces are held and the previous suit has 2 or more cards. The
                     // test is written as !(x <= 4.0F), so a NaN loser count also takes the
                     // non-Blackwood path.
-                    if (!isBlackwood(hand, previousSuit) && (!(rules.loserCount(hand) <= 4.0F) || rules.countRank(hand, 'A') < 3 || rules.suitLength(hand, previousSuit) < 2)) {
+                    if (!isGrandSlam(hand, previousSuit) && (!(rules.loserCount(hand) <= 4.0F) || rules.countRank(hand, 'A') < 3 || rules.suitLength(hand, previousSuit) < 2)) {
                         bid = isGame(hand, (byte) -1) && rules.hasFitWith(hand, previousSuit, true) && rules.hasHonors(hand, previousSuit, "AKQ", 1) ? (byte) 34
                                 : isGame(hand, previousSuit) ? BidCodec.cueBid(previousSuit) : (byte) 99;
                     } else {
@@ -4620,7 +4620,7 @@ public class BidChooser extends BidEvaluator {
                     byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
                     // Blackwood is chosen when isBlackwood holds for the suit five calls back, or
                     // when the {3, 3} shape test passes with at most 5 losers.
-                    if (!isBlackwood(hand, suitFiveBack) && (!rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 3}) || !(rules.loserCount(hand) <= 5.0F))) {
+                    if (!isGrandSlam(hand, suitFiveBack) && (!rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 3}) || !(rules.loserCount(hand) <= 5.0F))) {
                         bid = isGame(hand, suitFiveBack) ? hasStrength(hand, suitFiveBack) ? BidCodec.cueBid(suitFiveBack) : hasStrength(hand, previousSuit) ? BidCodec.cueBid(previousSuit) : (byte) 34
                                 : lookupCard(0, suitFiveBack);
                     } else {
@@ -4629,7 +4629,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 } else if (getScore(bidIndex - 1) == 643) {
                     byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
-                    if (!isBlackwood(hand, suitFiveBack) && !(rules.loserCount(hand) <= 5.0F)) {
+                    if (!isGrandSlam(hand, suitFiveBack) && !(rules.loserCount(hand) <= 5.0F)) {
                         // With game values the hand passes if it fits that suit and the suit is a
                         // bid suit, and cue-bids it otherwise. Without game values it bids the
                         // suit.
@@ -4646,7 +4646,7 @@ public class BidChooser extends BidEvaluator {
                     // computed.
                     if (!rules.isBlocked(bidIndex)) {
                         if (fitSuit != -1) {
-                            if (isBlackwood(hand, fitSuit)) {
+                            if (isGrandSlam(hand, fitSuit)) {
                                 setNote("Blackwood (04123).");
                                 bid = 44;
                             } else if (isGame(hand, fitSuit)) {
@@ -4666,7 +4666,7 @@ public class BidChooser extends BidEvaluator {
                     byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
                     byte suitThreeBack = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
                     if (rules.hasSuitQuality(hand, suitFiveBack, 2, 1, 3)) {
-                        if (isBlackwood(hand, suitFiveBack)) {
+                        if (isGrandSlam(hand, suitFiveBack)) {
                             setNote("Blackwood (04123).");
                             bid = 44;
                         } else if (isGame(hand, suitFiveBack) || rules.loserCount(hand) <= 6.0F) {
@@ -4691,7 +4691,7 @@ public class BidChooser extends BidEvaluator {
             if (bid != -1) {
                 return bid;
             }
-            if ((bid = findRebidBid(bidIndex)) != -1) {
+            if ((bid = findRebidBid()) != -1) {
                 return bid;
             }
 
@@ -4860,7 +4860,7 @@ public class BidChooser extends BidEvaluator {
                                     bid = 99;
                                 }
                             }
-                        } else if (suitStrength(hand, suitThreeBack) >= 25) {
+                        } else if (minScore(hand, suitThreeBack) >= 25) {
                             bid = BidCodec.makeBid(4, suitThreeBack);
                         } else if (GameUtils.isInRange(biddingLevel, 15, 18) || rules.loserCount(hand) <= 6.0F && rules.hasSuitQuality(hand, suitThreeBack, 5, 5, 6, 4)) {
                             bid = BidCodec.makeBid(3, suitThreeBack);
@@ -5123,7 +5123,7 @@ public class BidChooser extends BidEvaluator {
                     if (score == 3636 && hasStrength(hand, previousSuit)) {
                         // Blackwood is used only if 44 is allowed at this index; otherwise the
                         // hand bids previousSuit.
-                        if (isBlackwood(hand, previousSuit) && rules.isLegalAt((byte) 44, bidIndex)) {
+                        if (isGrandSlam(hand, previousSuit) && rules.isLegalAt((byte) 44, bidIndex)) {
                             setNote("Blackwood (04123).");
                             bid = 44;
                         } else {
@@ -5350,7 +5350,7 @@ public class BidChooser extends BidEvaluator {
                         // This needs 7 or more cards with two of A, K, Q, J, a count under 4 in
                         // both shortSuitOf and longSuitOf, and a jump of level 3 or less.
                         if (rules.suitLength(handVal, secondCode) >= 7 && rules.hasHonors(handVal, secondCode, "AKQJ", 2)
-                                && getMinTricks(BidCodec.shortSuitOf(handVal), secondCode) < 4 && getMinTricks(BidCodec.longSuitOf(handVal), secondCode) < 4
+                                && getMinTricks(BidCodec.rightOf(handVal), secondCode) < 4 && getMinTricks(BidCodec.leftOf(handVal), secondCode) < 4
                                 && BidCodec.levelOf(jumpBid = lookupCard(1, secondCode)) <= 3) {
                             responseBid = jumpBid;
                             break response;
@@ -5513,8 +5513,8 @@ public class BidChooser extends BidEvaluator {
                         } else {
                             proposedSuit = rules.suitByRank(handVal, 1);
                         }
-                        if (rules.suitLength(handVal, proposedSuit) >= 5 && rules.pointsIn(handVal, new byte[]{proposedSuit}) >= 3 && getMinTricks(BidCodec.longSuitOf(handVal), proposedSuit) < 4
-                                && getMinTricks(BidCodec.shortSuitOf(handVal), proposedSuit) < 4) {
+                        if (rules.suitLength(handVal, proposedSuit) >= 5 && rules.pointsIn(handVal, new byte[]{proposedSuit}) >= 3 && getMinTricks(BidCodec.leftOf(handVal), proposedSuit) < 4
+                                && getMinTricks(BidCodec.rightOf(handVal), proposedSuit) < 4) {
                             responseBid = proposedSuit == 0 && rules.isLegalAt((byte) 20, seat) ? (byte) 30 : lookupCard(0, proposedSuit);
                             break response;
                         }
@@ -5528,7 +5528,7 @@ public class BidChooser extends BidEvaluator {
                         // the isLegal check. That is what lets the later tests reuse it. If the
                         // order of the two operands were swapped, range would not be definitely
                         // assigned and the later tests would not compile.
-                        if ((range = computeRange(seat, handVal, !rules.isUnbalanced(handVal))) >= 12 && rules.isLegalAt((byte) 44, seat)) {
+                        if ((range = computeRange(seat, handVal, !!rules.isBalanced(handVal, true))) >= 12 && rules.isLegalAt((byte) 44, seat)) {
                             setNote("Blackwood (04123).");
                             responseBid = 44;
                             break response;
@@ -5554,14 +5554,14 @@ public class BidChooser extends BidEvaluator {
                             responseBid = lookupCard(0, secondCode);
                             break response;
                         }
-                        if (hasStrength(handVal, previousSuit) && rules.hasSuitQuality(handVal, previousSuit, new int[]{3, 1}) && biddingLevel >= 6 && !rules.isUnbalanced(handVal)) {
+                        if (hasStrength(handVal, previousSuit) && rules.hasSuitQuality(handVal, previousSuit, new int[]{3, 1}) && biddingLevel >= 6 && !!rules.isBalanced(handVal, true)) {
                             responseBid = lookupCard(0, previousSuit);
                             break response;
                         }
                     }
                 } else {
                     byte raise;
-                    if (hasStrength(handVal, previousSuit) && rules.hasSuitQuality(handVal, previousSuit, new int[]{3, 1}) && biddingLevel >= 6 && !rules.isUnbalanced(handVal)
+                    if (hasStrength(handVal, previousSuit) && rules.hasSuitQuality(handVal, previousSuit, new int[]{3, 1}) && biddingLevel >= 6 && !!rules.isBalanced(handVal, true)
                             && BidCodec.levelOf(raise = lookupCard(0, previousSuit)) <= 4) {
                         responseBid = raise;
                         break response;
@@ -5917,7 +5917,7 @@ public class BidChooser extends BidEvaluator {
             }
             // The three suitCount limits select the shape rule used for the two-level bid. When
             // any limit is reached, a six-four shape at level 11 or more is required instead.
-            if (getMinTricks(hand, secondCode) < 5 && getMinTricks(BidCodec.longSuitOf(hand), secondCode) < 4 && getMinTricks(BidCodec.shortSuitOf(hand), secondCode) < 4) {
+            if (getMinTricks(hand, secondCode) < 5 && getMinTricks(BidCodec.leftOf(hand), secondCode) < 4 && getMinTricks(BidCodec.rightOf(hand), secondCode) < 4) {
                 byte jumpBid;
                 if (rules.hasSuitQuality(hand, secondCode, 5, 4, 6, 3) && biddingLevel >= 10 && rules.isLegal(jumpBid = BidCodec.makeBid(2, secondCode))) {
                     return jumpBid;
@@ -5928,7 +5928,7 @@ public class BidChooser extends BidEvaluator {
                     return jumpBid;
                 }
             }
-            if (getMinTricks(hand, thirdCode) < 5 && getMinTricks(BidCodec.longSuitOf(hand), thirdCode) < 4 && getMinTricks(BidCodec.shortSuitOf(hand), thirdCode) < 4) {
+            if (getMinTricks(hand, thirdCode) < 5 && getMinTricks(BidCodec.leftOf(hand), thirdCode) < 4 && getMinTricks(BidCodec.rightOf(hand), thirdCode) < 4) {
                 byte jumpBid;
                 // This indexes suitLengths directly by thirdCode, so thirdCode must be a valid
                 // index into that array.
@@ -5953,7 +5953,7 @@ public class BidChooser extends BidEvaluator {
             if (rules.suitLength(hand, thirdCode) >= 5 && biddingLevel >= 8 && rules.isLegal(thirdBid = BidCodec.makeBid(1, thirdCode))) {
                 return thirdBid;
             }
-            if (getMinTricks(hand, secondCode) < 5 && getMinTricks(BidCodec.longSuitOf(hand), secondCode) < 4 && getMinTricks(BidCodec.shortSuitOf(hand), secondCode) < 4) {
+            if (getMinTricks(hand, secondCode) < 5 && getMinTricks(BidCodec.leftOf(hand), secondCode) < 4 && getMinTricks(BidCodec.rightOf(hand), secondCode) < 4) {
                 byte jumpBid;
                 if (biddingLevel >= 11 && rules.hasSuitQuality(hand, secondCode, new int[]{5, 4}) && rules.isLegal(jumpBid = BidCodec.makeBid(2, secondCode))) {
                     return jumpBid;
@@ -5964,7 +5964,7 @@ public class BidChooser extends BidEvaluator {
                     return jumpBid;
                 }
             }
-            if (getMinTricks(hand, thirdCode) < 5 && getMinTricks(BidCodec.longSuitOf(hand), thirdCode) < 4 && getMinTricks(BidCodec.shortSuitOf(hand), thirdCode) < 4) {
+            if (getMinTricks(hand, thirdCode) < 5 && getMinTricks(BidCodec.leftOf(hand), thirdCode) < 4 && getMinTricks(BidCodec.rightOf(hand), thirdCode) < 4) {
                 byte jumpBid;
                 if (biddingLevel >= 11 && rules.hasSuitQuality(hand, thirdCode, new int[]{5, 4}) && rules.isLegal(jumpBid = BidCodec.makeBid(2, thirdCode))) {
                     return jumpBid;
@@ -5998,7 +5998,7 @@ public class BidChooser extends BidEvaluator {
                         && rules.isLegal((byte) 14)) {
                     return 14;
                 }
-                if (suitLengths[secondCode] >= 5 && biddingLevel >= 8 && biddingLevel <= 16 && rules.hasHonors(hand, letterCode, BidCodec.suitPatterns, 2) && rules.isLegal(BidCodec.makeBid(1, secondCode))) {
+                if (suitLengths[secondCode] >= 5 && biddingLevel >= 8 && biddingLevel <= 16 && rules.hasHonors(hand, letterCode, BidCodec.HONORS, 2) && rules.isLegal(BidCodec.makeBid(1, secondCode))) {
                     return BidCodec.makeBid(1, secondCode);
                 }
                 if (rules.hasSuitQuality(hand, secondCode, new int[]{5, 3}) && GameUtils.isInRange(biddingLevel, 10, 16) && !hasWeakFor(hand, secondCode) && rules.isLegal(BidCodec.makeBid(2, secondCode))) {
@@ -6105,7 +6105,7 @@ public class BidChooser extends BidEvaluator {
             byte bid = -1;
 
             if (GameUtils.isInRange(rules.secondCode(nextSuit), 8, 10)
-                    && (rules.hasHonors(nextSuit, candidateSuit, BidCodec.honors, 3) || rules.hasHonors(nextSuit, candidateSuit, "AKQ", 2))) {
+                    && (rules.hasHonors(nextSuit, candidateSuit, BidCodec.HONORS, 3) || rules.hasHonors(nextSuit, candidateSuit, "AKQ", 2))) {
                 // If the length is none of 6, 7 or 8, bid stays -1 and is still handed to isLegal.
                 if (rules.suitLength(nextSuit, candidateSuit) == 6) {
                     bid = BidCodec.makeBid(2, candidateSuit);
@@ -6131,7 +6131,7 @@ public class BidChooser extends BidEvaluator {
             if ((suitBid = rules.pickSuitBid(v, originalList, 5)) != -1) {
                 // The level-adjusted suit bid is kept only with biddingLevel 10 or more, or when
                 // it still sits at level one.
-                byte levelBid = setLevels(0, suitBid);
+                byte levelBid = lookupCard(0, suitBid);
                 if (biddingLevel >= 10 || BidCodec.levelOf(levelBid) == 1) {
                     return levelBid;
                 }
@@ -6173,14 +6173,14 @@ public class BidChooser extends BidEvaluator {
                         // Shapes are tried longest first, so the first match decides between a
                         // jump and a plain bid.
                         if (rules.hasSuitQuality(hand, rank, 7, 5, 8)) {
-                            return setLevels(1, rank);
+                            return lookupCard(1, rank);
                         }
                         if (rules.hasSuitQuality(hand, rank, 6, 4, 7) && rank != 0) {
-                            return setLevels(0, rank);
+                            return lookupCard(0, rank);
                         }
                         if (rules.hasSuitQuality(hand, rank, new int[]{5, 5}) && !rules.hasVoid(hand)
                                 && !rules.hasSingleton(hand) && rank != 0) {
-                            return setLevels(0, rank);
+                            return lookupCard(0, rank);
                         }
                         // With 16 or more and no fitting shape, 97 is returned instead of a pass.
                         if (biddingLevel >= 16) {
@@ -6209,14 +6209,14 @@ public class BidChooser extends BidEvaluator {
                 if (secondCode != eastBid) {
                     if (BidCodec.isSuit(secondCode) && secondCode > eastBid) {
                         if (biddingLevel >= 10 && rules.hasSuitQuality(v, secondCode, 5, 5, 6, 3, 7, 1, 8)) {
-                            return setLevels(0, secondCode);
+                            return lookupCard(0, secondCode);
                         }
                     } else if (BidCodec.isSuit(secondCode) && secondCode < eastBid) {
                         if (biddingLevel >= 10 && rules.hasSuitQuality(v, secondCode, 5, 5, 6, 3, 7, 1, 8)) {
-                            return setLevels(0, secondCode);
+                            return lookupCard(0, secondCode);
                         }
                     } else if (biddingLevel >= 12 && rules.hasSuitQuality(v, secondCode, new int[]{6, 4})) {
-                        return setLevels(0, secondCode);
+                        return lookupCard(0, secondCode);
                     }
                 }
             }
@@ -6231,20 +6231,20 @@ public class BidChooser extends BidEvaluator {
         byte rank = rules.suitByRank(v, 1);
         byte newSeat;
 
-        if (BidCodec.levelOf(newSeat = setLevels(0, rank)) == 2) {
+        if (BidCodec.levelOf(newSeat = lookupCard(0, rank)) == 2) {
             if (biddingLevel >= 10 && rules.hasSuitQuality(v, rank, 5, 5, 6, 4, 7) && originalList.contains(rank)) {
             }
         } else if (BidCodec.levelOf(newSeat) == 3) {
             // At level three an 8+ card suit with honors keeps the level when distribution is 4.0
             // or more, and goes one level higher otherwise.
-            if (rules.suitLength(v, rank) >= 8 && rules.hasHonors(v, rank, BidCodec.honors, 5)) {
+            if (rules.suitLength(v, rank) >= 8 && rules.hasHonors(v, rank, BidCodec.HONORS, 5)) {
                 if (rules.getDistribution(v) >= 4.0F) {
                     return newSeat;
                 }
-                return setLevels(1, rank);
+                return lookupCard(1, rank);
             }
         } else if (BidCodec.levelOf(newSeat) == 4 && rules.suitLength(v, rank) >= 8
-                && rules.hasHonors(v, rank, BidCodec.honors, 5) && rules.getDistribution(v) <= 4.0F) {
+                && rules.hasHonors(v, rank, BidCodec.HONORS, 5) && rules.getDistribution(v) <= 4.0F) {
             return newSeat;
         }
 
@@ -6275,7 +6275,7 @@ public class BidChooser extends BidEvaluator {
 		// below.
 		if (currentLevel == 14 && BidCodec.hasPair(2, partnerSuit)) {
 
-			if (suitLength(BidCodec.levelOf(currentCode), partnerCode) >= 4) {
+			if (getMinTricks(BidCodec.levelOf(currentCode), partnerCode) >= 4) {
 				if (biddingLevel >= 21 - getScore(BidCodec.noteSuit(currentCode))) {
 					if (BidCodec.isMinorSuit(partnerCode)) {
 						if (rules.hasTwoSuits(currentCode, 4, 4)) {
@@ -6460,7 +6460,7 @@ public class BidChooser extends BidEvaluator {
 				if (hasStrength(currentCode, currentSuit)) {
 					byte raised;
 					// The 44 test runs before the other raises and needs 44 to be allowed.
-					if (isBlackwoodCandidate(currentCode, currentSuit) && rules.isLegal((byte) 44)) {
+					if (isGrandSlam(currentCode, currentSuit) && rules.isLegal((byte) 44)) {
 						setNote("Blackwoord (04123");
 						return (byte) 44;
 
@@ -7060,7 +7060,7 @@ public class BidChooser extends BidEvaluator {
 			}
 
 			if (GameUtils.isInRange(biddingLevel, 18, 19) && rules.isBalanced(seat, true) && rules.hasStopper(seat, earlierSuit, false)
-					&& rules.nextBid(1, (byte) 4) == 24) {
+					&& rules.cheapestBid(1, (byte) 4) == 24) {
 				return 24;
 			}
 
@@ -7078,7 +7078,7 @@ public class BidChooser extends BidEvaluator {
 				// Majors are raised before the notrump checks and minors only after them. Both use
 				// the same bands: up to 15 points gives a simple raise and 16 to 18 gives one
 				// jump. Above 18 the hand falls through to later rules.
-				if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
+				if (BidCodec.isMajorSuit(previousSuit) && hasSupport(seat, previousSuit)) {
 					if (biddingLevel <= 15) {
 						return lookupCard(0, previousSuit);
 					}
@@ -7089,7 +7089,7 @@ public class BidChooser extends BidEvaluator {
 
 				if (BidCodec.isSuit(suitThreeBack) && BidCodec.isSuit(previousSuit)) {
 					if (rules.isBalanced(seat, true) && rules.hasStoppersOutside(seat, suitThreeBack, previousSuit, false)) {
-						if (hasInviteValues(seat, (byte) -1)) {
+						if (isSmallSlam(seat, (byte) -1)) {
 							return 24;
 						}
 						if (isGame(seat, (byte) -1)) {
@@ -7126,7 +7126,7 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 
-				if (BidCodec.isMinorSuit(previousSuit) && canRaise(seat, previousSuit)) {
+				if (BidCodec.isMinorSuit(previousSuit) && hasSupport(seat, previousSuit)) {
 					if (biddingLevel <= 15) {
 						return lookupCard(0, previousSuit);
 					}
@@ -7142,7 +7142,7 @@ public class BidChooser extends BidEvaluator {
 				}
 				if (rules.bidAt(index - 1) == 99) {
 					byte rankedSuit = rules.suitByRank(seat, 1);
-					byte level = BidCodec.levelOf(rules.nextBid(0, rankedSuit));
+					byte level = BidCodec.levelOf(rules.cheapestBid(0, rankedSuit));
 					// The shape needed grows with the level. If the next bid in rankedSuit is at
 					// level 2, the hand needs 7-5 and at most 5 losers. At level 3 it needs 8-5
 					// and at most 4.
@@ -7155,10 +7155,10 @@ public class BidChooser extends BidEvaluator {
 			if (previousMeaning == 10116) {
 				// Partner's estimated points feed adjustedPoints. With a slam fit or 12 or more
 				// adjusted points, the else branch returns 44 instead, when 44 is legal.
-				if (!hasSlamFit(seat, previousSuit)
-						&& !(rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= 12.0F)) {
+				if (!isGrandSlam(seat, previousSuit)
+						&& !(rules.adjustedPoints(seat, (float) getMinPoints(BidCodec.partnerOf(seat))) >= 12.0F)) {
 					if (isGame(seat, previousSuit)
-							|| rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= (BidCodec.isMajorSuit(previousSuit) ? 10.0F : 11.0F)) {
+							|| rules.adjustedPoints(seat, (float) getMinPoints(BidCodec.partnerOf(seat))) >= (BidCodec.isMajorSuit(previousSuit) ? 10.0F : 11.0F)) {
 						byte cueBid = BidCodec.cueBid(previousSuit);
 						// The cue bid comes first. A major with 11 or more adjusted points falls
 						// back to the five-level bid only when the cue bid cannot be made.
@@ -7167,7 +7167,7 @@ public class BidChooser extends BidEvaluator {
 						}
 						byte bid;
 						if (BidCodec.isMajorSuit(previousSuit)
-								&& rules.adjustedPoints(seat, (float) estimatedPoints(index, BidCodec.partnerOf(seat))) >= 11.0F
+								&& rules.adjustedPoints(seat, (float) getMinPoints(BidCodec.partnerOf(seat))) >= 11.0F
 								&& rules.isLegalAt(bid = BidCodec.makeBid(5, previousSuit), index)) {
 							return bid;
 						}
@@ -7183,9 +7183,9 @@ public class BidChooser extends BidEvaluator {
 			// There are three point bands and each one returns before the next can run, so the
 			// final block handles 19 points and up.
 			if (previousMeaning == 10104) {
-				byte unbidSuit = BidCodec.unbidSuit(suitThreeBack, suitTwoBack, previousSuit);
+				byte unbidSuit = BidCodec.remainingSuit(suitThreeBack, suitTwoBack, previousSuit);
 				if (biddingLevel <= 15) {
-					if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
+					if (BidCodec.isMajorSuit(previousSuit) && hasSupport(seat, previousSuit)) {
 						return lookupCard(0, previousSuit);
 					}
 					if (previousSuit == 2 && rules.suitLength(seat, (byte) 3) >= 4) {
@@ -7255,9 +7255,9 @@ public class BidChooser extends BidEvaluator {
 			} else {
 
 				if (previousMeaning == 10105) {
-					byte unbidSuit = BidCodec.unbidSuit(suitThreeBack, suitTwoBack, previousSuit);
+					byte unbidSuit = BidCodec.remainingSuit(suitThreeBack, suitTwoBack, previousSuit);
 					if (biddingLevel <= 15) {
-						if (BidCodec.isMajorSuit(previousSuit) && canRaise(seat, previousSuit)) {
+						if (BidCodec.isMajorSuit(previousSuit) && hasSupport(seat, previousSuit)) {
 							return lookupCard(0, previousSuit);
 						}
 						if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true) && rules.isLegalAt((byte) 24, index)) {
@@ -7421,7 +7421,7 @@ public class BidChooser extends BidEvaluator {
 				// Only levels 3 and 4 are handled. Vulnerability asks for more length or fewer
 				// losers. For example, at level 3 non-vulnerable needs 7-5 with at most 6 losers,
 				// while vulnerable needs 7-6 with at most 5.
-				if ((level = BidCodec.levelOf(rules.lowestBidIn(suitThreeBack))) == 3) {
+				if ((level = BidCodec.levelOf(rules.cheapestBid(0, suitThreeBack))) == 3) {
 					if (rules.hasSuitQuality(seat, suitThreeBack, new int[]{8, 6}) && rules.loserCount(seat) <= 4.0F && BidCodec.isMajorSuit(suitThreeBack)) {
 						return BidCodec.makeBid(4, suitThreeBack);
 					}
@@ -7543,7 +7543,7 @@ public class BidChooser extends BidEvaluator {
 			if (chosenSuit == rules.strainAt(index - 1)) {
 				return -1;
 			}
-			if (rules.hasBidSuit(seat, chosenSuit)) {
+			if (rules.hasBidSuit(seat, chosenSuit, rules.currentIndex())) {
 				return -1;
 			}
 			byte bid = lookupCard(0, chosenSuit);
@@ -7608,7 +7608,7 @@ public class BidChooser extends BidEvaluator {
                     if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, new int[]{6, 4})) {
                         return lookupCard(1, P1);
                     }
-                    if (hasSupportFor(PLAYER, P2)) {
+                    if (hasSupport(PLAYER, P2)) {
                         return lookupCard(0, P2);
                     }
                     // With level2 at 13 or more this branch always returns. The lower-level rules
@@ -7637,7 +7637,7 @@ public class BidChooser extends BidEvaluator {
                             return raise;
                         }
                     }
-                    if (hasSupportFor(PLAYER, P2)) {
+                    if (hasSupport(PLAYER, P2)) {
                         return lookupCard(0, P2);
                     }
                     if (BidCodec.isSuit(P1)) {
@@ -7654,22 +7654,22 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (OP0 == 10203) {
             if (!rules.isAllPass(seat)) {
-                if (isBlackwoodAsk(PLAYER, P2)) {
+                if (isGrandSlam(PLAYER, P2)) {
                     if (rules.isLegalAt((byte) 44, seat)) {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
-                } else if (isBlackwoodAsk(PLAYER, P2)) {
+                } else if (isGrandSlam(PLAYER, P2)) {
                     byte gameBid;
                     if (BidCodec.isSuit(P2) && rules.isLegalAt(gameBid = BidCodec.makeBid(4, P2), seat)) {
                         return gameBid;
                     }
-                } else if (isMinorAsk(PLAYER, P2)) {
+                } else if (isSmallSlam(PLAYER, P2)) {
                     byte raise;
                     if (BidCodec.isSuit(P2) && BidCodec.levelOf(raise = lookupCard(0, P2)) <= 3) {
                         return raise;
                     }
-                } else if (isSignoffHand(PLAYER, P2)) {
+                } else if (isBelowGame(PLAYER, P2)) {
                     return 99;
                 }
             }
@@ -7681,11 +7681,11 @@ public class BidChooser extends BidEvaluator {
             // agreedSuit returns -1 when no suit is agreed. Control then goes to the generic tests
             // that pass -1 as the suit.
             if ((agreed = agreedSuit(PLAYER)) != -1) {
-                if (needsAceAsk(PLAYER, agreed)) {
+                if (isGrandSlam(PLAYER, agreed)) {
                     setNote("Blackwood (04123)");
                     return 44;
                 }
-                if (isBlackwoodAsk(PLAYER, agreed)) {
+                if (isGrandSlam(PLAYER, agreed)) {
                     // When agreed is not a suit accepted by isBidSuit, the result is bid 34 or a
                     // level-5 bid. A level-4 bid is never built for it.
                     if (!BidCodec.isSuit(agreed)) {
@@ -7699,7 +7699,7 @@ public class BidChooser extends BidEvaluator {
                         return gameBid;
                     }
                 } else {
-                    if (!isMinorAsk(PLAYER, agreed)) {
+                    if (!isSmallSlam(PLAYER, agreed)) {
                         // Returns 99 only when the agreed suit is the one just bid and the auction
                         // is not all passes. Otherwise it tries a cheap raise.
                         if (agreed == BidCodec.suitOf(rules.bidAt(seat - 1)) && !rules.isAllPass(seat)) {
@@ -7739,7 +7739,7 @@ public class BidChooser extends BidEvaluator {
             }
             // These tests only run when the agreed-suit path did not return. That includes the
             // case where a suit was agreed but no level limit was met.
-            if (isBlackwoodAsk(PLAYER, (byte) -1)) {
+            if (isGrandSlam(PLAYER, (byte) -1)) {
                 if (rules.stopsAll(PLAYER, unsupported, true) && rules.isLegal((byte) 34)) {
                     return 34;
                 }
@@ -7748,26 +7748,26 @@ public class BidChooser extends BidEvaluator {
                 }
                 // Requires both a combined length of 7 and at least 3 cards from supportCount.
                 // Either alone is not enough.
-                if (BidCodec.isSuit(P0) && hasCombinedLength(PLAYER, P0, 7)
+                if (BidCodec.isSuit(P0) && reachesTarget(PLAYER, P0, 7)
                         && rules.pointsIn(PLAYER, new byte[]{P0}) >= 3) {
                     return lookupCard(1, P0);
                 }
-                if (BidCodec.isSuit(P2) && hasCombinedLength(PLAYER, P2, 7)
+                if (BidCodec.isSuit(P2) && reachesTarget(PLAYER, P2, 7)
                         && rules.pointsIn(PLAYER, new byte[]{P2}) >= 3) {
                     return lookupCard(1, P2);
                 }
-            } else if (isMinorAsk(PLAYER, (byte) -1)) {
+            } else if (isSmallSlam(PLAYER, (byte) -1)) {
                 if (rules.stopsAll(PLAYER, unsupported, true) && rules.isLegal((byte) 24)) {
                     return 24;
                 }
                 if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, 5, 4, 6, 2)) {
                     return lookupCard(0, P1);
                 }
-                if (BidCodec.isSuit(P0) && hasCombinedLength(PLAYER, P0, 7)
+                if (BidCodec.isSuit(P0) && reachesTarget(PLAYER, P0, 7)
                         && rules.pointsIn(PLAYER, new byte[]{P0}) >= 3) {
                     return lookupCard(0, P0);
                 }
-                if (BidCodec.isSuit(P2) && hasCombinedLength(PLAYER, P2, 7)
+                if (BidCodec.isSuit(P2) && reachesTarget(PLAYER, P2, 7)
                         && rules.pointsIn(PLAYER, new byte[]{P2}) >= 3) {
                     return lookupCard(0, P2);
                 }
@@ -7788,7 +7788,7 @@ public class BidChooser extends BidEvaluator {
             // return falls through to the checks after the else chain.
             if (OP0 == 10214 && !rules.isAllPass(seat)) {
                 if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, new int[]{6, 5})) {
-                    if (isBlackwoodAsk(PLAYER, P1)) {
+                    if (isGrandSlam(PLAYER, P1)) {
                         setNote("Gerber (04123).");
                         return 40;
                     }
@@ -7797,7 +7797,7 @@ public class BidChooser extends BidEvaluator {
                 // Tests P1 == 1 directly instead of isBidSuit, and needs 7-5 length to go one
                 // level higher than the 6-5 case above.
                 if (P1 == 1 && rules.hasSuitQuality(PLAYER, P1, new int[]{7, 5})) {
-                    if (isBlackwoodAsk(PLAYER, P1)) {
+                    if (isGrandSlam(PLAYER, P1)) {
                         setNote("Gerber (04123).");
                         return 40;
                     }
@@ -7808,7 +7808,7 @@ public class BidChooser extends BidEvaluator {
                 return selectFallbackBid(seat);
             }
             if (OP0 == 10215 && !rules.isAllPass(seat)) {
-                if (needsAceAsk(PLAYER, P1)) {
+                if (isGrandSlam(PLAYER, P1)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
@@ -7816,14 +7816,14 @@ public class BidChooser extends BidEvaluator {
             }
             if (OP0 == 10216 && !rules.isAllPass(seat)) {
                 if (BidCodec.isSuit(P2) && rules.suitLength(PLAYER, P2) >= 4) {
-                    if (isBlackwoodAsk(PLAYER, P2)) {
+                    if (isGrandSlam(PLAYER, P2)) {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
                     return BidCodec.gameBidIn(P2);
                 }
                 if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, new int[]{6, 5})) {
-                    if (isBlackwoodAsk(PLAYER, P1)) {
+                    if (isGrandSlam(PLAYER, P1)) {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
@@ -7832,7 +7832,7 @@ public class BidChooser extends BidEvaluator {
                 if (!rules.canPlayNotrump(PLAYER, P1, P2, false)) {
                     if (BidCodec.isMinorSuit(P1) && rules.hasSuitQuality(PLAYER, P1, new int[]{7, 5})) {
                         // When P1 is 0, the ace-asking bid needs at least three aces as well.
-                        if (isBlackwoodAsk(PLAYER, P1) && (P1 != 0 || rules.countRank(PLAYER, 'A') >= 3)) {
+                        if (isGrandSlam(PLAYER, P1) && (P1 != 0 || rules.countRank(PLAYER, 'A') >= 3)) {
                             setNote("Blackwood (04123).");
                             return 44;
                         }
@@ -7872,7 +7872,7 @@ public class BidChooser extends BidEvaluator {
                     // The list holds Byte objects, so the element is cast and unboxed. Exactly one
                     // candidate suit is required.
                     if (biddingLevel >= 8 && candidates.size() == 1
-                            && rules.hasHonors(PLAYER, suit = ((Byte) candidates.get(0)).byteValue(), BidCodec.topHonors, 3)
+                            && rules.hasHonors(PLAYER, suit = ((Byte) candidates.get(0)).byteValue(), BidCodec.HONORS, 3)
                             && rules.suitLength(PLAYER, suit) >= 6 && rules.isLegalAt(weakBid = BidCodec.makeBid(2, suit), seat)) {
                         return weakBid;
                     }
@@ -7904,17 +7904,17 @@ public class BidChooser extends BidEvaluator {
             // resort. Only an unsupported suit reaches analyzeSuits.
             if (BidCodec.isSuitBid(rules.bidAt(seat - 1))) {
                 byte partnerSuit;
-                if (hasSupportFor(PLAYER, partnerSuit = BidCodec.suitOf(rules.bidAt(seat - 1)))) {
-                    if (needsAceAsk(PLAYER, partnerSuit) && rules.isLegalAt((byte) 44, seat)) {
+                if (hasSupport(PLAYER, partnerSuit = BidCodec.suitOf(rules.bidAt(seat - 1)))) {
+                    if (isGrandSlam(PLAYER, partnerSuit) && rules.isLegalAt((byte) 44, seat)) {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
                     byte gameBid;
-                    if (isBlackwoodAsk(PLAYER, partnerSuit) && rules.isLegalAt(gameBid = BidCodec.makeBid(4, partnerSuit), seat)) {
+                    if (isGrandSlam(PLAYER, partnerSuit) && rules.isLegalAt(gameBid = BidCodec.makeBid(4, partnerSuit), seat)) {
                         return gameBid;
                     }
                     byte raise;
-                    if (isMinorAsk(PLAYER, partnerSuit) && BidCodec.levelOf(raise = lookupCard(0, partnerSuit)) <= 3) {
+                    if (isSmallSlam(PLAYER, partnerSuit) && BidCodec.levelOf(raise = lookupCard(0, partnerSuit)) <= 3) {
                         return raise;
                     }
                     return 99;
@@ -7928,10 +7928,10 @@ public class BidChooser extends BidEvaluator {
             // strengths 5 and 3 pass only in the first case.
             if (M1 == 99 && BidCodec.isSuit(P0)) {
                 if (BidCodec.isHigherSuit(P0, P2)) {
-                    if (suitStrength(PLAYER, P0) - suitStrength(PLAYER, P2) >= 2) {
+                    if (minScore(PLAYER, P0) - minScore(PLAYER, P2) >= 2) {
                         return lookupCard(0, P0);
                     }
-                } else if (suitStrength(PLAYER, P0) - suitStrength(PLAYER, P2) >= 3) {
+                } else if (minScore(PLAYER, P0) - minScore(PLAYER, P2) >= 3) {
                     return lookupCard(0, P0);
                 }
             }
@@ -7940,31 +7940,31 @@ public class BidChooser extends BidEvaluator {
             // Only M0 values 14 and 24 are handled. Any other previous call falls through.
             if (M0 == 14) {
                 if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, 5, 4, 6, 2)) {
-                    if (isSignoffHand(PLAYER, (byte) -1)) {
+                    if (isBelowGame(PLAYER, (byte) -1)) {
                         return 99;
                     }
-                    if (isMinorAsk(PLAYER, (byte) -1)) {
+                    if (isSmallSlam(PLAYER, (byte) -1)) {
                         return lookupCard(0, P1);
                     }
                     return lookupCard(1, P1);
                 }
                 if (rules.isBalanced(PLAYER, true)) {
-                    if (isSignoffHand(PLAYER, (byte) -1)) {
+                    if (isBelowGame(PLAYER, (byte) -1)) {
                         return 99;
                     }
-                    if (isMinorAsk(PLAYER, (byte) -1)) {
+                    if (isSmallSlam(PLAYER, (byte) -1)) {
                         return 24;
                     }
                     return 34;
                 }
             } else if (M0 == 24 && rules.isBalanced(PLAYER, true)) {
-                if (!isSignoffHand(PLAYER, (byte) -1) && !isMinorAsk(PLAYER, (byte) -1)) {
+                if (!isBelowGame(PLAYER, (byte) -1) && !isSmallSlam(PLAYER, (byte) -1)) {
                     return 34;
                 }
                 return 99;
             }
         }
-        if (OP0 == 10223 && !rules.isAllPass(seat) && hasSupportFor(PLAYER, P2)) {
+        if (OP0 == 10223 && !rules.isAllPass(seat) && hasSupport(PLAYER, P2)) {
             byte partnerLevel = BidCodec.levelOf(M0);
             if (BidCodec.isSuit(P2)) {
                 // P2 accepted by isBidSuit goes to level 4 only. Other suits can also go to level
@@ -8046,7 +8046,7 @@ public class BidChooser extends BidEvaluator {
         final byte N0 = rules.topCard(seat);
         final byte S = BidCodec.suitOf(N0);
         // isBidder compares the owner value for PLAYER with countMember for the top card's suit.
-        final boolean isBidder = BidCodec.ownerOf(PLAYER) == rules.countMember(seat, S, BidCodec.seatIndex(PLAYER));
+        final boolean isBidder = BidCodec.ownerOf(PLAYER) == rules.countMember(seat, S, BidCodec.partnershipOf(PLAYER));
         if (BidCodec.levelOf(N0) == 7) {
             // At level 7 a long suit needs the ace, or both K and Q, in that suit. Either is
             // enough.
@@ -8127,24 +8127,24 @@ public class BidChooser extends BidEvaluator {
                 if (ownSuit != -1 && BidCodec.isSuit(ownSuit) && rules.isLegal(gameBid = BidCodec.makeBid(4, ownSuit))) {
                     return gameBid;
                 }
-                if (isBlackwoodAsk(PLAYER, (byte) -1)
+                if (isGrandSlam(PLAYER, (byte) -1)
                         && (rules.stopsAll(PLAYER, unsupportedSuits(PLAYER, true), false) || GameUtils.containsInt(getScore(seat - 1), new int[]{661}))
                         && rules.isLegal((byte) 34)) {
                     return 34;
                 }
-                if (isMinorAsk(PLAYER, (byte) -1) && rules.stopsAll(PLAYER, unsupportedSuits(PLAYER, true), false)
+                if (isSmallSlam(PLAYER, (byte) -1) && rules.stopsAll(PLAYER, unsupportedSuits(PLAYER, true), false)
                         && rules.isLegal((byte) 24)) {
                     return 24;
                 }
                 byte minorGame;
-                if (BidCodec.isMinorSuit(C1) && hasSupportFor(PLAYER, C1) && rules.isLegal(minorGame = BidCodec.makeBid(5, C1))) {
+                if (BidCodec.isMinorSuit(C1) && hasSupport(PLAYER, C1) && rules.isLegal(minorGame = BidCodec.makeBid(5, C1))) {
                     return minorGame;
                 }
                 byte fiveCardSuit;
                 byte fiveCardBid;
                 // cheapestBidIn returns 99 when no bid is possible. Such suits are skipped, as are
                 // bids above level 3.
-                if ((fiveCardSuit = findSuitOfLength(PLAYER, 5)) != -1 && (fiveCardBid = rules.cheapestBidIn(fiveCardSuit)) != 99
+                if ((fiveCardSuit = findSuitAtLeast(PLAYER, 5)) != -1 && (fiveCardBid = rules.cheapestBid(0, fiveCardSuit)) != 99
                         && BidCodec.levelOf(fiveCardBid) <= 3) {
                     return fiveCardBid;
                 }
@@ -8154,7 +8154,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 byte fourCardSuit;
                 byte fourCardBid;
-                if ((fourCardSuit = findSuitOfLength(PLAYER, 4)) != -1 && (fourCardBid = rules.cheapestBidIn(fourCardSuit)) != 99
+                if ((fourCardSuit = findSuitAtLeast(PLAYER, 4)) != -1 && (fourCardBid = rules.cheapestBid(0, fourCardSuit)) != 99
                         && BidCodec.levelOf(fourCardBid) <= 3) {
                     return fourCardBid;
                 }
@@ -8241,13 +8241,13 @@ public class BidChooser extends BidEvaluator {
                                     && rules.stopsAll(PLAYER, candidates, true) && rules.isLegalAt((byte) 34, seat)) {
                                 return 34;
                             }
-                            if (isBlackwoodAsk(PLAYER, collected[0]) && rules.isLegal(BidCodec.makeBid(5, collected[0]))) {
+                            if (isGrandSlam(PLAYER, collected[0]) && rules.isLegal(BidCodec.makeBid(5, collected[0]))) {
                                 return BidCodec.makeBid(5, collected[0]);
                             }
-                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.isLegal(BidCodec.makeBid(3, collected[0]))) {
+                            if (isGrandSlam(PLAYER, (byte) -1) && rules.isLegal(BidCodec.makeBid(3, collected[0]))) {
                                 return BidCodec.makeBid(3, collected[0]);
                             }
-                            if (isBlackwoodAsk(PLAYER, (byte) -1) && rules.isLegal(BidCodec.makeBid(4, collected[0]))) {
+                            if (isGrandSlam(PLAYER, (byte) -1) && rules.isLegal(BidCodec.makeBid(4, collected[0]))) {
                                 return BidCodec.makeBid(4, collected[0]);
                             }
                         }
@@ -8257,7 +8257,7 @@ public class BidChooser extends BidEvaluator {
                 byte raise;
                 // The suit must have at least 5 cards with a combined length below 7. The bid must
                 // stay at level 3 or lower.
-                if ((longSuit = findSuitOfLength(PLAYER, 5)) != -1 && combinedLength(PLAYER, longSuit) < 7
+                if ((longSuit = findSuitAtLeast(PLAYER, 5)) != -1 && partnershipMinTricks(PLAYER, longSuit) < 7
                         && BidCodec.levelOf(raise = lookupCard(0, longSuit)) <= 3) {
                     return raise;
                 }
@@ -8266,7 +8266,7 @@ public class BidChooser extends BidEvaluator {
                 if (!rules.isBalanced(PLAYER, true) || !isBalanced(seat)) {
                     byte fourCardSuit;
                     byte fourCardRaise;
-                    if ((fourCardSuit = findSuitOfLength(PLAYER, 4)) != -1 && !isWeakFor(PLAYER, fourCardSuit)
+                    if ((fourCardSuit = findSuitAtLeast(PLAYER, 4)) != -1 && !isWeakFor(PLAYER, fourCardSuit)
                             && BidCodec.levelOf(fourCardRaise = lookupCard(0, fourCardSuit)) <= 3) {
                         return fourCardRaise;
                     }
@@ -8622,7 +8622,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
                 for (s = 0; s <= 3; s++) {
-                    if (s != M_ && rules.hasShortage(d1, s)) {
+                    if (s != M_ && (rules.suitLength(d1, s) <= 1)) {
                         setNote("Shortage.");
                         return BidCodec.makeBid(3, s);
                     }
@@ -8632,21 +8632,21 @@ public class BidChooser extends BidEvaluator {
         } else if (n == 835) {
             // The total of biddingLevel and the support points decides here. If it is under 16,
             // this branch returns -1.
-            if (biddingLevel + rules.supportPoints(seat, BidCodec.suitOf(rules.recentCall(-5)), 123) >= 16) {
+            if (biddingLevel + rules.distributionPoints(seat, BidCodec.suitOf(rules.recentCall(-5))) >= 16) {
                 setNote("Blackwood (04123).");
                 return 44;
             }
         } else if (n == 836) {
             return 44;
         } else if (n == 837) {
-            if (biddingLevel + rules.supportPoints(seat, BidCodec.suitOf(rules.recentCall(-5)), 123) >= 16) {
+            if (biddingLevel + rules.distributionPoints(seat, BidCodec.suitOf(rules.recentCall(-5))) >= 16) {
                 setNote("Blackwood (04123).");
                 return 44;
             }
             return BidCodec.makeBid(4, BidCodec.suitOf(rules.recentCall(-5)));
 
         } else if (n == 838) {
-            if (biddingLevel + rules.supportPoints(seat, BidCodec.suitOf(rules.recentCall(-5)), 123) >= 16) {
+            if (biddingLevel + rules.distributionPoints(seat, BidCodec.suitOf(rules.recentCall(-5))) >= 16) {
                 setNote("Blackwood (04123).");
                 return 44;
             }
@@ -8654,7 +8654,7 @@ public class BidChooser extends BidEvaluator {
 
         } else if (n == 839) {
             // This code needs 18 where the codes above need 16.
-            if (biddingLevel + rules.supportPoints(seat, BidCodec.suitOf(rules.recentCall(-5)), 123) >= 18)
+            if (biddingLevel + rules.distributionPoints(seat, BidCodec.suitOf(rules.recentCall(-5))) >= 18)
                 return 44;
             else return 99;
         }
@@ -9095,7 +9095,7 @@ public class BidChooser extends BidEvaluator {
                     // The order runs from strongest to weakest. A game force comes first when
                     // biddingLevel plus extraPoints for the other major reaches 16, then a jump,
                     // then simple support, then own long suits.
-                    if (biddingLevel + rules.extraPoints(hand, other) >= 16 && rules.suitLength(hand, other) >= 4) {
+                    if (biddingLevel + rules.distributionPoints(hand, other) >= 16 && rules.suitLength(hand, other) >= 4) {
                         setNote("Game forcing, slam interest.");
                         return lookupCard(0, bidSuit);
                     } else if (biddingLevel >= 8 && rules.suitLength(hand, other) >= 4 && other == 3) {
@@ -9132,7 +9132,7 @@ public class BidChooser extends BidEvaluator {
                     if (rules.suitLength(hand, pairSuit) >= 3 && rules.isLegal(bidSuit = lookupCard(0, pairSuit)) && BidCodec.levelOf(bidSuit) <= 3)
                         return bidSuit;
                 } else {
-                    if (biddingLevel + rules.extraPoints(hand, pairSuit) >= 16 && rules.suitLength(hand, pairSuit) >= 4) {
+                    if (biddingLevel + rules.distributionPoints(hand, pairSuit) >= 16 && rules.suitLength(hand, pairSuit) >= 4) {
                         setNote("Game forcing, slam interest.");
                         // This bids bidSuit, the partner's suit from 120, even though the test
                         // used pairSuit.
@@ -9161,7 +9161,7 @@ public class BidChooser extends BidEvaluator {
             // biddingLevel 13 or more.
             LinkedList list = new LinkedList();
             for (byte i = 0; i <= 3; i++)
-                if (suitLength(BidCodec.partnerOf(hand), i) < 5)
+                if (getMinTricks(BidCodec.partnerOf(hand), i) < 5)
                     list.add(i);
             if (rules.matchesAll(hand, list, true) && biddingLevel >= 13)
                 return 34;
@@ -9173,9 +9173,9 @@ public class BidChooser extends BidEvaluator {
         } else {
             // Competitive bids
             partnerBidCode = handStart;
-            if (GameUtils.isInRange(getScore(partnerBidCode), new int[] { 201, 202, 222 })) {
+            if (GameUtils.containsInt(getScore(partnerBidCode), new int[] { 201, 202, 222 })) {
                 bidSuit = rules.suitOf(handStart);
-            } else if (GameUtils.isInRange(getScore(partnerBidCode - 2), new int[] { 201, 202, 222 }) && !rules.hasOpened(handStart - 1) && rules.levelAt(handStart) == 14) {
+            } else if (GameUtils.containsInt(getScore(partnerBidCode - 2), new int[] { 201, 202, 222 }) && !rules.hasOpened(handStart - 1) && rules.levelAt(handStart) == 14) {
                 bidSuit = rules.suitOf(partnerBidCode - 2);
             } else
                 return -1;
@@ -9221,7 +9221,7 @@ public class BidChooser extends BidEvaluator {
             return -1;
         if (rules.isEmpty(hand))
             return -1;
-        if ((!GameUtils.isInRange(getScore(handStart - 1), new int[] { 201, 202, 222 })) || getScore(handStart) == 840)
+        if ((!GameUtils.containsInt(getScore(handStart - 1), new int[] { 201, 202, 222 })) || getScore(handStart) == 840)
             return -1;
         if (BidCodec.isNotBid(rules.levelAt(handStart)))
             return -1;
@@ -9272,7 +9272,7 @@ public class BidChooser extends BidEvaluator {
                             && BidCodec.isMajorSuit(thirdCode) && rules.suitLength(hand, thirdCode) >= 5))) {
                 return -1;
             } else if (rules.suitLength(hand, secondCode) >= 4 && rules.suitLength(hand, thirdCode) >= 4 && (BidCodec.isMajorSuit(secondCode) || BidCodec.isMajorSuit(thirdCode))
-                    && !GameUtils.isInRange(partnerSuit, new byte[] { secondCode, thirdCode }) && !GameUtils.isInRange(handSuit, new byte[] { secondCode, thirdCode })) {
+                    && !GameUtils.containsByte(partnerSuit, new byte[] { secondCode, thirdCode }) && !GameUtils.containsByte(handSuit, new byte[] { secondCode, thirdCode })) {
                 return 97;
             }
         }
@@ -9382,16 +9382,16 @@ public class BidChooser extends BidEvaluator {
                     } else {
                         // A major is raised to game with few points or a fit. A minor needs 5+
                         // cards before going to level 5.
-                        if (BidCodec.isMajorSuit(strain) && (rules.hcp(hand) <= 7 || isFitted(hand, strain)) && rules.isLegal(BidCodec.makeBid(4, strain))) {
+                        if (BidCodec.isMajorSuit(strain) && (rules.hcp(hand) <= 7 || hasSupport(hand, strain)) && rules.isLegal(BidCodec.makeBid(4, strain))) {
                             return BidCodec.makeBid(4, strain);
-                        } else if (BidCodec.isMinorSuit(strain) && rules.suitLength(hand, strain) >= 5 && (rules.hcp(hand) <= 6 || isFitted(hand, strain))
+                        } else if (BidCodec.isMinorSuit(strain) && rules.suitLength(hand, strain) >= 5 && (rules.hcp(hand) <= 6 || hasSupport(hand, strain))
                                 && rules.isLegal(BidCodec.makeBid(5, strain))) {
                             return BidCodec.makeBid(5, strain);
                         }
                     }
                 }
-            } else if (rules.matchesCalls(handStart, handStart - 4) && hasStrength(hand, strain)) {
-                if (isFitted(hand, strain)) {
+            } else if (rules.sameStrainAt(handStart, handStart - 4) && hasStrength(hand, strain)) {
+                if (hasSupport(hand, strain)) {
                     byte reverse = BidCodec.reverseOf(strain);
                     if (rules.isSuitFit(reverse, handStart))
                         return reverse;
@@ -9440,7 +9440,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (getScore(seat - 1) == 707 && rules.bidAt(seat - 5) != 14) {
-            if (!rules.isKnownSuit(BidCodec.partnershipOf(hand)) && !hasFitIn(hand, suit) && !isSuitFlagged(hand)) {
+            if (!rules.isKnownSuit(BidCodec.partnershipOf(hand)) && !hasSupport(hand, suit) && !isSuitFlagged(hand)) {
                 if (suit != -1) return lookupCard(0, suit);
 
                 LinkedList<Byte> candidates = rules.suitsBid(seat, (byte) 0);
@@ -9470,7 +9470,7 @@ public class BidChooser extends BidEvaluator {
         if (getScore(seat - 1) == 708 && rules.bidAt(seat - 1) == 13) {
             if (rules.suitLength(hand, (byte) 3) >= 4) return 23;
             if (rules.hasLongSuit(hand, true)) {
-                if (hasFitIn(hand, (byte) -1)) return 34;
+                if (hasSupport(hand, (byte) -1)) return 34;
                 if (hasTwoSuitSpread(hand, (byte) -1)) return 24;
                 if (hasSingleton(hand, (byte) -1)) return 14;
             } else {
@@ -9491,7 +9491,7 @@ public class BidChooser extends BidEvaluator {
             byte myCall = rules.bidAt(seat - 1);
 
             if (BidCodec.isSuitCall(partnerCall) && BidCodec.isSuitCall(myCall)) {
-                if (hasStrength(hand, myCall) && hasFitIn(hand, myCall)) {
+                if (hasStrength(hand, myCall) && hasSupport(hand, myCall)) {
                     byte fourLevel;
                     // fourLevel is set only when myCall is a suit, because && short-circuits;
                     // otherwise 99 is returned.
@@ -9510,18 +9510,18 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (score == 755) {
-            if (isSlamInterest(hand, suit)) {
+            if (isGrandSlam(hand, suit)) {
                 if (rules.isLegal((byte) 44)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
 
-            } else if (hasFitIn(hand, (byte) -1) && rules.hasSuitQuality(hand, suit = BidCodec.suitOf(rules.bidAt(seat - 3)), new int[]{4, 2}) && rules.isLegal((byte) 34)) {
+            } else if (hasSupport(hand, (byte) -1) && rules.hasSuitQuality(hand, suit = BidCodec.suitOf(rules.bidAt(seat - 3)), new int[]{4, 2}) && rules.isLegal((byte) 34)) {
                 return 34;
             }
         }
 
-        if (score == 664 && isSlamInterest(hand, (byte) -1)) {
+        if (score == 664 && isGrandSlam(hand, (byte) -1)) {
             suit = rules.bidAt(seat - 1);
             if (rules.hasShape(hand, suit, false)) {
                 setNote("Blackwood (04123).");
@@ -9553,7 +9553,7 @@ public class BidChooser extends BidEvaluator {
 
         if (score == 2705) {
             suit = rules.bidAt(seat - 1);
-            if (isSlamInterest(hand, suit) && rules.isLegal((byte) 44)) {
+            if (isGrandSlam(hand, suit) && rules.isLegal((byte) 44)) {
                 setNote("Blackwood (04123).");
                 return 44;
             }
@@ -9562,7 +9562,7 @@ public class BidChooser extends BidEvaluator {
         // 37 points go straight to 74 before any slam-interest check.
         if (rules.bidAt(seat - 1) == 34 && rules.isOpeningSide()) {
             if (minScore(hand, (byte) -1) >= 37) return 74;
-            if (isSlamInterest(hand, (byte) -1)) {
+            if (isGrandSlam(hand, (byte) -1)) {
                 // Gerber when matchesCode820 holds, otherwise Blackwood.
                 if (matchesCode820(seat)) {
                     setNote("Gerber (04123).");
@@ -9576,7 +9576,7 @@ public class BidChooser extends BidEvaluator {
 
         if (rules.hasBidRange(seat, (byte) 97, (byte) 99, (byte) 99)) return 99;
 
-        if (!hasFitIn(hand, suit) && !isSuitFlagged(hand)) {
+        if (!hasSupport(hand, suit) && !isSuitFlagged(hand)) {
             if (isAlerted(BidCodec.partnershipOf(hand))) {
                 byte entry = selectContinuation(seat);
 
@@ -9584,7 +9584,7 @@ public class BidChooser extends BidEvaluator {
             } else if (!BidCodec.isNoTrump(call)) {
                 if (BidCodec.isMajorSuit(call)) {
                     if (rules.hasLongSuit(hand, false)) return 99;
-                    if (findLongSuit(hand) != -1) return rules.bidOfSuit(findLongSuit(hand));
+                    if (findSuit(hand) != -1) return rules.cheapestBid(0, findSuit(hand));
                 } else if (!hasSupport(hand, altSuit)) {
                     byte level;
                     if (hasTwoSuitSpread(hand, suit) && isSuitRebiddable(hand, suit) && BidCodec.levelOf(level = lookupCard(0, suit)) <= 3) {
@@ -9592,8 +9592,8 @@ public class BidChooser extends BidEvaluator {
                     }
 
                     // For example biddingLevel 10 plus a table value of 15 reaches 25 and passes.
-                    if (findLongSuit(hand) != -1 && biddingLevel >= 8 && biddingLevel + pointTable[BidCodec.partnershipOf(hand)] >= 25) {
-                        if (suitFitsAt(hand, findLongSuit(seat), rules.currentIndex())) {
+                    if (findSuit(hand) != -1 && biddingLevel >= 8 && biddingLevel + pointTable[BidCodec.partnershipOf(hand)] >= 25) {
+                        if (suitFitsAt(hand, findSuit(seat), rules.currentIndex())) {
                             if (rules.isLegal((byte) 14)) return 14;
                             if (rules.isLegal((byte) 24)) return 24;
                             // Once the fit check passes, no other bid is tried here.
@@ -9602,12 +9602,12 @@ public class BidChooser extends BidEvaluator {
 
                         // The long-suit bid is used only up to level 2; above that nothing is
                         // chosen.
-                        return BidCodec.levelOf(rules.bidOfSuit(findLongSuit(hand))) <= 2 ? rules.bidOfSuit(findLongSuit(hand)) : -1;
+                        return BidCodec.levelOf(rules.cheapestBid(0, findSuit(hand))) <= 2 ? rules.cheapestBid(0, findSuit(hand)) : -1;
                     }
 
                     // Bid the longest suit only with at most one card by countOf(altSuit) and only
                     // up to level 2.
-                    return rules.countCards(hand, BidCodec.countOf(altSuit)) <= 1 && BidCodec.levelOf(rules.bidOfSuit(rules.suitByRank(hand, 1))) <= 2 ? rules.bidOfSuit(rules.suitByRank(hand, 1)) : -1;
+                    return rules.countCards(hand, BidCodec.countOf(altSuit)) <= 1 && BidCodec.levelOf(rules.cheapestBid(0, rules.suitByRank(hand, 1))) <= 2 ? rules.cheapestBid(0, rules.suitByRank(hand, 1)) : -1;
                 }
             }
         } else {
@@ -9791,7 +9791,7 @@ public class BidChooser extends BidEvaluator {
                 return 99;
             }
 
-            if (lastScore == 551 && rules.isLocked((int) seat) && !rules.isLocked(seat - 2) && rules.isOpener(seat - 4) && BidCodec.isOpenable(rules.bidAt(seat)) && rules.isBetween(seat - 4, seat)) {
+            if (lastScore == 551 && rules.isLocked((int) seat) && !rules.isLocked(seat - 2) && rules.isOpeningAt(seat - 4) && BidCodec.isOpenable(rules.bidAt(seat)) && rules.isBetween(seat - 4, seat)) {
                 byte level;
                 if (rules.loserCount(hand) <= 5.0F && rules.hasSuitQuality(hand, partnerSuit, 5, 5, 6, 4) && BidCodec.levelOf(level = lookupCard(0, partnerSuit)) <= 3) {
                     return level;
@@ -9802,7 +9802,7 @@ public class BidChooser extends BidEvaluator {
 
             // && binds tighter than ||, so the last test is ratio at most 6.0 together with 6+
             // cards and an alerted hand; a fit or a ratio at most 5.0 alone is enough.
-            if (lastScore == 552 && !BidCodec.isMinorSuit(call) && BidCodec.isSuit(opponentSuit) && BidCodec.levelOf(opponentCall) == 3 && (hasFitIn(hand, opponentSuit) || rules.loserCount(hand) <= 5.0F || rules.loserCount(hand) <= 6.0F && rules.suitLength(hand, opponentSuit) >= 6 && rules.isAlertedHand(hand))) {
+            if (lastScore == 552 && !BidCodec.isMinorSuit(call) && BidCodec.isSuit(opponentSuit) && BidCodec.levelOf(opponentCall) == 3 && (hasSupport(hand, opponentSuit) || rules.loserCount(hand) <= 5.0F || rules.loserCount(hand) <= 6.0F && rules.suitLength(hand, opponentSuit) >= 6 && rules.isAlertedHand(hand))) {
                 return BidCodec.makeBid(4, opponentSuit);
             }
 
@@ -9812,7 +9812,7 @@ public class BidChooser extends BidEvaluator {
                         return lookupCard(0, opponentSuit);
                     }
 
-                    if (rules.hasShortage(hand, opponentSuit) && BidCodec.isOpenable(partnerCall) && rules.hasSuitQuality(hand, partnerSuit, new int[]{6, 5})) {
+                    if ((rules.suitLength(hand, opponentSuit) <= 1) && BidCodec.isOpenable(partnerCall) && rules.hasSuitQuality(hand, partnerSuit, new int[]{6, 5})) {
                         return lookupCard(0, partnerSuit);
                     }
 
@@ -9938,7 +9938,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             // The note does not change the result; 97 is still returned.
-            if (biddingLevel >= 9 && rules.hasShortage(hand, suit)) {
+            if (biddingLevel >= 9 && (rules.suitLength(hand, suit) <= 1)) {
                 setNote("!Shortage.");
             }
 
@@ -9999,7 +9999,7 @@ public class BidChooser extends BidEvaluator {
     private byte chooseResponse() {
 
         byte seat = rules.currentSeat();
-        byte shape = rules.shapeOf(seat);
+        byte shape = rules.seatAt(seat);
 
         // 上一位的叫品及其花色
         byte previousBid;
@@ -10016,7 +10016,7 @@ public class BidChooser extends BidEvaluator {
         // 同伴开叫低花
         // ───────────────────────────────────────
         if ((lastBid = getScore(seat - 1)) == 201) {
-            if (!rules.isOpened((int) seat)) {
+            if (!rules.isOpenedAt((int) seat)) {
                 // Under 5 points the response is always Pass. At exactly 5 points a reply depends
                 // on shape only.
                 if (biddingLevel < 5) {
@@ -10029,7 +10029,7 @@ public class BidChooser extends BidEvaluator {
                     // An unbalanced hand with more than 8 points, or one that fails holds(shape,
                     // 5), passes unless the narrow 6-card case below applies. A balanced hand, or
                     // one with at most 8 points that passes holds, bids its longest suit.
-                    if (!rules.isBalanced(shape)
+                    if (!rules.isBalanced(shape, false)
                             && (!(rules.hcp(shape) <= 8.0F) || !rules.hasSuitOfLength(shape, 5))) {
                         byte testBid;
                         if (rules.suitLength(shape, pattern) <= 2
@@ -10071,8 +10071,8 @@ public class BidChooser extends BidEvaluator {
                     if (suitLengths[1] >= 4) {
                         return 11;
                     }
-                    if (rules.suitPoints(shape, 'H') >= 4
-                            && rules.suitPoints(shape, 'S') > rules.suitPoints(shape, 'H')) {
+                    if (rules.suitLength(shape, 'H') >= 4
+                            && rules.suitLength(shape, 'S') > rules.suitLength(shape, 'H')) {
                         return 13;
                     }
                     if (suitLengths[2] >= 4) {
@@ -10181,7 +10181,7 @@ public class BidChooser extends BidEvaluator {
         // 同伴开叫高花
         // ───────────────────────────────────────
         else if (lastBid == 202) {
-            if (!rules.isOpened((int) seat)) {
+            if (!rules.isOpenedAt((int) seat)) {
                 // With five or more in partner's suit and at most 9 points the response jumps to
                 // the 4-level in that suit. pointCount must also be at most 7.
                 if (rules.meetsRequirement(shape, -1, 9, pattern, 5, -1) && rules.hcp(shape) <= 7.0F) {
@@ -10288,7 +10288,7 @@ public class BidChooser extends BidEvaluator {
         // ───────────────────────────────────────
         // 同伴开叫无将
         // ───────────────────────────────────────
-        else if (lastBid == 203 && !rules.isOpened((int) seat)) {
+        else if (lastBid == 203 && !rules.isOpenedAt((int) seat)) {
             if (previousBid == 14) {
                 if (biddingLevel >= 22 && rules.isBalanced(shape, true)) {
                     return 74;
@@ -10349,7 +10349,7 @@ public class BidChooser extends BidEvaluator {
                     return 22;
                 }
                 // Balanced 8+ hands go to Stayman before the five-card transfers below are tried.
-                if (biddingLevel >= 8 && rules.isBalanced(shape)) {
+                if (biddingLevel >= 8 && rules.isBalanced(shape, false)) {
                     setNote("Stayman.");
                     return 20;
                 }
@@ -10623,7 +10623,7 @@ public class BidChooser extends BidEvaluator {
         } else if (lastBidName == 631) {
             // This reads the last bid of the whole auction, not the bid at p - 1, so the four
             // sub-branches below depend on where the auction stands rather than on position p.
-            if (rules.bidAt(rules.bidCount() - 1) == 22) {
+            if (rules.bidAt(rules.currentIndex() - 1) == 22) {
                 if (biddingLevel <= 3) {
                     setNote("Double negative.");
                     return 30;
@@ -10639,7 +10639,7 @@ public class BidChooser extends BidEvaluator {
                     return 24;
                 }
 
-            } else if (rules.bidAt(rules.bidCount() - 1) == 23) {
+            } else if (rules.bidAt(rules.currentIndex() - 1) == 23) {
                 if (biddingLevel <= 3) {
                     setNote("Double negative.");
                     return 30;
@@ -10655,7 +10655,7 @@ public class BidChooser extends BidEvaluator {
                     return 24;
                 }
 
-            } else if (rules.bidAt(rules.bidCount() - 1) == 30) {
+            } else if (rules.bidAt(rules.currentIndex() - 1) == 30) {
                 if (biddingLevel <= 3) {
                     setNote("Double negative.");
                     return 31;
@@ -10671,7 +10671,7 @@ public class BidChooser extends BidEvaluator {
                     return 34;
                 }
 
-            } else if (rules.bidAt(rules.bidCount() - 1) == 31) {
+            } else if (rules.bidAt(rules.currentIndex() - 1) == 31) {
                 if (biddingLevel <= 3) {
                     setNote("Double negative.");
                     return 34;
@@ -10751,13 +10751,13 @@ public class BidChooser extends BidEvaluator {
         } else if (lastBidName == 723) {
             byte kc5Suit;
             if ((kc5Suit = findSuit(playerIndex)) != -1) {
-                if (needsBlackwood(playerIndex, kc5Suit)) {
+                if (isGrandSlam(playerIndex, kc5Suit)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 } else {
                     return BidCodec.makeBid(4, kc5Suit);
                 }
-            } else if (needsBlackwood(playerIndex, (byte) -1)) {
+            } else if (isGrandSlam(playerIndex, (byte) -1)) {
                 setNote("Blackwood (04123).");
                 return 44;
             }
@@ -10778,14 +10778,14 @@ public class BidChooser extends BidEvaluator {
         } else if (lastBidName == 636) {
             byte suit2;
             if ((suit2 = findSuit(playerIndex)) != -1) {
-                if (needsBlackwood(playerIndex, suit2)) {
+                if (isGrandSlam(playerIndex, suit2)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 } else {
                     return BidCodec.makeBid(4, suit2);
                 }
             } else if (BidCodec.isSuitCall(suit2 = rules.bidAt(p - 1)) && rules.hasSuitQuality(playerIndex, suit2, new int[] { 2, 2 })) {
-                if (needsBlackwood(playerIndex, suit2)) {
+                if (isGrandSlam(playerIndex, suit2)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 } else {
@@ -10817,7 +10817,7 @@ public class BidChooser extends BidEvaluator {
         if (rules.containsBid(BidCodec.toSeat(indexInt), p - 1, new byte[] { 99 }))
             return -1;
         if (rules.currentHand() != indexInt) return -1;
-        if (!rules.isOpened(p - 1)) return -1;
+        if (!rules.isOpenedAt(p - 1)) return -1;
         if (rules.bidLevel(p - 1) != 2) return -1;
         if (BidCodec.isForcing(rules.bidAt(p - 5))) return -1;
         if (handLength(BidCodec.toSeat(indexInt), rules.bidAt(p - 1)) < 4) return -1;
@@ -10970,7 +10970,7 @@ public class BidChooser extends BidEvaluator {
             } else if (score == 622) {
                 return 99;
             } else if (score == 616) {
-                if (BidCodec.isTrumpSuit(bid2Suit)) {
+                if (BidCodec.isSuit(bid2Suit)) {
                     byte bid;
                     // A trump suit of five cards or fewer tries a level bid first. A -1 from
                     // chooseLevelBid falls through rather than being returned. Because of this
@@ -10980,7 +10980,7 @@ public class BidChooser extends BidEvaluator {
                         return bid;
                     }
                     if (rules.suitLength(opp1, bid2Suit) >= 6
-                            && hasSuitSupport(opp1, bid2Suit)
+                            && hasSupport(opp1, bid2Suit)
                             && BidCodec.isMajorSuit(bid2Suit)
                             && rules.isLegalAt((byte) 40, opp2)) {
                         setNote("Gerber (04123).");
@@ -11065,11 +11065,11 @@ public class BidChooser extends BidEvaluator {
                     // suit and returns 99.
                     if (BidCodec.isHearts(bid1)
                             && rules.suitLength(opp1, partnerSuit)
-                            + suitValue(BidCodec.partnerOf(opp1), partnerSuit)
+                            + getMinTricks(BidCodec.partnerOf(opp1), partnerSuit)
                             >= rules.suitLength(opp1, bid1Suit)
-                            + suitValue(BidCodec.partnerOf(opp1), bid1Suit)
+                            + getMinTricks(BidCodec.partnerOf(opp1), bid1Suit)
                             && rules.suitLength(opp1, partnerSuit)
-                            + suitValue(BidCodec.partnerOf(opp1), partnerSuit) >= 7) {
+                            + getMinTricks(BidCodec.partnerOf(opp1), partnerSuit) >= 7) {
                         return 99;
                     }
                     byte otherBid;
@@ -11077,11 +11077,11 @@ public class BidChooser extends BidEvaluator {
                     // above. The bid is also capped at level 3.
                     if (BidCodec.isHearts(bid1)
                             && rules.suitLength(opp1, bid1Suit)
-                            + suitValue(BidCodec.partnerOf(opp1), bid1Suit)
+                            + getMinTricks(BidCodec.partnerOf(opp1), bid1Suit)
                             > rules.suitLength(opp1, partnerSuit)
-                            + suitValue(BidCodec.partnerOf(seat), partnerSuit)
+                            + getMinTricks(BidCodec.partnerOf(seat), partnerSuit)
                             && rules.suitLength(opp1, bid1Suit)
-                            + suitValue(BidCodec.partnerOf(opp1), bid1Suit) >= 7
+                            + getMinTricks(BidCodec.partnerOf(opp1), bid1Suit) >= 7
                             && BidCodec.levelOf(otherBid = lookupCard(0, bid1Suit)) <= 3) {
                         return otherBid;
                     }
@@ -11130,9 +11130,9 @@ public class BidChooser extends BidEvaluator {
                     byte fourthSuit;
                     // The fourth-suit rule needs three distinct trump suits already named and a
                     // fourth suit found by findFourthSuit.
-                    if (BidCodec.isTrumpSuit(bid1Suit)
-                            && BidCodec.isTrumpSuit(bid2Suit)
-                            && BidCodec.isTrumpSuit(partnerSuit)
+                    if (BidCodec.isSuit(bid1Suit)
+                            && BidCodec.isSuit(bid2Suit)
+                            && BidCodec.isSuit(partnerSuit)
                             && bid1Suit != bid2Suit
                             && bid1Suit != partnerSuit
                             && bid2Suit != partnerSuit
@@ -11182,7 +11182,7 @@ public class BidChooser extends BidEvaluator {
                     } else {
                         byte longSuit;
                         byte bid;
-                        if ((longSuit = findLongSuit(seat)) != -1
+                        if ((longSuit = findSuit(seat)) != -1
                                 && BidCodec.levelOf(bid = lookupCard(0, longSuit)) <= 3) {
                             return bid;
                         }
@@ -11238,7 +11238,7 @@ public class BidChooser extends BidEvaluator {
                         return 24;
                     }
                 } else if (score == 608) {
-                    if (BidCodec.isMajorSuit(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
+                    if (BidCodec.isMajorSuit(partnerSuit) && rules.hasSuit(opp1, partnerSuit, false)) {
                         return lookupCard(0, partnerSuit);
                     }
                     if (BidCodec.isMajorSuit(bid2Suit) && rules.hasSuitQuality(opp1, bid2Suit, new int[]{6, 5})) {
@@ -11248,7 +11248,7 @@ public class BidChooser extends BidEvaluator {
                             && rules.isLegal((byte) 24)) {
                         return 24;
                     }
-                    if (BidCodec.isMinorSuit(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
+                    if (BidCodec.isMinorSuit(partnerSuit) && rules.hasSuit(opp1, partnerSuit, false)) {
                         return lookupCard(0, partnerSuit);
                     }
                     byte otherSuit;
@@ -11286,7 +11286,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     return lookupCard(1, bid2Suit);
                 } else if (score == 606) {
-                    if (BidCodec.isTrumpSuit(bid1Suit) && BidCodec.isTrumpSuit(bid2Suit)) {
+                    if (BidCodec.isSuit(bid1Suit) && BidCodec.isSuit(bid2Suit)) {
                         // unbidSuit is the one suit named by none of the three calls.
                         byte unbidSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
 
@@ -11306,12 +11306,12 @@ public class BidChooser extends BidEvaluator {
                             }
                         }
                         byte bid;
-                        if (isBiddableSuit(opp1, bid1Suit)
+                        if (rules.hasSuit(opp1, bid1Suit, false)
                                 && BidCodec.levelOf(bid = lookupCard(0, bid1Suit)) <= 3) {
                             return bid;
                         }
                         byte partnerBid;
-                        if (isBiddableSuit(opp1, partnerSuit)
+                        if (rules.hasSuit(opp1, partnerSuit, false)
                                 && BidCodec.levelOf(partnerBid = lookupCard(0, partnerSuit)) <= 3) {
                             return partnerBid;
                         }
@@ -11359,19 +11359,19 @@ public class BidChooser extends BidEvaluator {
                             return responseBid;
                         }
                     }
-                    if (BidCodec.isTrumpSuit(bid1Suit)
-                            && !BidCodec.isTrumpSuit(bid2Suit)) {
-                        if (BidCodec.isMajorSuit(partnerSuit) && isBiddableSuit(opp1, partnerSuit)) {
+                    if (BidCodec.isSuit(bid1Suit)
+                            && !BidCodec.isSuit(bid2Suit)) {
+                        if (BidCodec.isMajorSuit(partnerSuit) && rules.hasSuit(opp1, partnerSuit, false)) {
                             return lookupCard(0, partnerSuit);
                         }
                         // handValue decides between partner's two suits. If the last suit values
                         // higher, the result is 99.
-                        if (handValue(opp1, partnerSuit) > handValue(opp1, bid1Suit)) {
+                        if (minScore(opp1, partnerSuit) > minScore(opp1, bid1Suit)) {
                             return 99;
                         }
 
-                        if (handValue(opp1, partnerSuit) == handValue(opp1, bid1Suit)
-                                && handValue(opp1, bid1Suit) >= 7) {
+                        if (minScore(opp1, partnerSuit) == minScore(opp1, bid1Suit)
+                                && minScore(opp1, bid1Suit) >= 7) {
                             // On equal values of at least 7, the first suit is rebid only when it
                             // holds at least 2 more points than the last one. For example, 6
                             // against 4 rebids, while 5 against 4 returns 99.
@@ -11382,8 +11382,8 @@ public class BidChooser extends BidEvaluator {
                             return lookupCard(0, bid1Suit);
                         }
 
-                        if (handValue(opp1, partnerSuit) < handValue(opp1, bid1Suit)
-                                && handValue(opp1, bid1Suit) >= 7) {
+                        if (minScore(opp1, partnerSuit) < minScore(opp1, bid1Suit)
+                                && minScore(opp1, bid1Suit) >= 7) {
                             return lookupCard(0, bid1Suit);
                         }
                     }
@@ -11468,11 +11468,11 @@ public class BidChooser extends BidEvaluator {
                             return 51;
                         }
                     }
-                    if (isBiddableSuit(opp1, (byte) 2)
+                    if (rules.hasSuit(opp1, (byte) 2, false)
                             && rules.isLegal((byte) 42)) {
                         return 42;
                     }
-                    if (isBiddableSuit(opp1, (byte) 3)
+                    if (rules.hasSuit(opp1, (byte) 3, false)
                             && rules.isLegal((byte) 43)) {
                         return 43;
                     }
@@ -11487,14 +11487,14 @@ public class BidChooser extends BidEvaluator {
                     // A five-card suit is searched before a four-card one, so the longer suit
                     // wins. Either is used only up to level 3.
                     if ((fiveCardSuit = findSuitAtLeast(opp1, 5)) != -1
-                            && BidCodec.levelOf(fiveCardBid = rules.cheapestBid(fiveCardSuit)) <= 3) {
+                            && BidCodec.levelOf(fiveCardBid = rules.cheapestBid(0, fiveCardSuit)) <= 3) {
                         return fiveCardBid;
                     }
 
                     byte fourCardSuit;
                     byte fourCardBid;
                     if ((fourCardSuit = findSuitAtLeast(opp1, 4)) != -1
-                            && BidCodec.levelOf(fourCardBid = rules.cheapestBid(fourCardSuit)) <= 3) {
+                            && BidCodec.levelOf(fourCardBid = rules.cheapestBid(0, fourCardSuit)) <= 3) {
                         return fourCardBid;
                     }
 
@@ -11542,7 +11542,7 @@ public class BidChooser extends BidEvaluator {
                     byte fourthSuit;
                     byte fourthSuitBid;
                     if ((fourthSuit = findFourthSuit(opp1, opp2)) != -1
-                            && BidCodec.levelOf(fourthSuitBid = rules.cheapestBid(fourthSuit)) <= 3) {
+                            && BidCodec.levelOf(fourthSuitBid = rules.cheapestBid(0, fourthSuit)) <= 3) {
                         return fourthSuitBid;
                     }
 
@@ -11561,7 +11561,7 @@ public class BidChooser extends BidEvaluator {
                     // The cap here is level 4, for a weak suit with suitValue below 5.
                     if (BidCodec.levelOf(weakRaise = lookupCard(0, bid2Suit)) <= 4
                             && rules.suitLength(opp1, bid2Suit) >= 5
-                            && suitValue(opp1, bid2Suit) < 5) {
+                            && getMinTricks(opp1, bid2Suit) < 5) {
                         return weakRaise;
                     }
 
@@ -11605,7 +11605,7 @@ public class BidChooser extends BidEvaluator {
                             && getScore(opp2 - 3) == 321
                             && bid2 == 34
                             && (rules.suitLength(opp1, bid1Suit) >= 3
-                            || handValue(opp1, bid1Suit) > handValue(opp1, partnerSuit))
+                            || minScore(opp1, bid1Suit) > minScore(opp1, partnerSuit))
                             && BidCodec.levelOf(lookupCard(0, bid1Suit)) == 4) {
                         return lookupCard(0, bid1Suit);
                     }
@@ -11648,8 +11648,8 @@ public class BidChooser extends BidEvaluator {
                     }
                     // Blackwood with support in a trump main suit needs the 44 bid to be
                     // sufficient. When the main suit is 0, it also needs at least 2 "A" honours.
-                    if (hasSuitSupport(opp1, mainSuit)
-                            && BidCodec.isTrumpSuit(mainSuit)
+                    if (hasSupport(opp1, mainSuit)
+                            && BidCodec.isSuit(mainSuit)
                             && rules.isLegal((byte) 44)
                             && (mainSuit != 0
                             || rules.countHonors(opp1, mainSuit, "A") >= 2)) {
@@ -11657,7 +11657,7 @@ public class BidChooser extends BidEvaluator {
                         return 44;
                     }
                     if (score == 611
-                            && hasSuitSupport(opp1, mainSuit)
+                            && hasSupport(opp1, mainSuit)
                             && (BidCodec.isMajorSuit(partnerSuit)
                             && rules.suitLength(opp1, partnerSuit) >= 2
                             || rules.hasSuitQuality(opp1, bid2Suit, new int[]{8, 10}))) {
@@ -11749,7 +11749,7 @@ public class BidChooser extends BidEvaluator {
                         if (!BidCodec.isForcing(bid3)) {
                             if (BidCodec.isMajorSuit(bid1Suit)
                                     && bid2Suit != bid1Suit
-                                    && isBiddableSuit(opp1, bid1Suit)) {
+                                    && rules.hasSuit(opp1, bid1Suit, false)) {
                                 byte bid;
                                 // The jump is kept only up to level 4. Above that, the cheapest
                                 // bid is used.
@@ -11760,9 +11760,9 @@ public class BidChooser extends BidEvaluator {
                             }
 
                             byte fourthSuit;
-                            if (BidCodec.isTrumpSuit(bid1Suit)
-                                    && BidCodec.isTrumpSuit(bid2Suit)
-                                    && BidCodec.isTrumpSuit(partnerSuit)
+                            if (BidCodec.isSuit(bid1Suit)
+                                    && BidCodec.isSuit(bid2Suit)
+                                    && BidCodec.isSuit(partnerSuit)
                                     && bid1Suit != bid2Suit
                                     && bid1Suit != partnerSuit
                                     && bid2Suit != partnerSuit
@@ -12066,18 +12066,18 @@ public class BidChooser extends BidEvaluator {
             // test, so a hand meeting both gets 44.
             case 309: {
                 byte raiseCall;
-                if (rules.isOpener((int) partnerBid)) {
+                if (rules.isOpeningAt((int) partnerBid)) {
                     raiseCall = -1;
                 } else if (!GameUtils.containsByte(pCall, new byte[]{22, 23, 32, 33})) {
                     raiseCall = -1;
                 } else if (!hasSupport(hand, pSuit)) {
                     raiseCall = -1;
-                } else if (isSlamZone(hand, pSuit)) {
+                } else if (isGrandSlam(hand, pSuit)) {
                     setNote("Blackwood (04123).");
                     raiseCall = 44;
                 } else if (isGame(hand, pSuit)) {
                     raiseCall = BidCodec.bidOf(pSuit);
-                } else if (isSmallSlam(hand, pSuit) && BidCodec.levelOf(b1 = rules.lowestBid(0, pSuit)) <= 3) {
+                } else if (isSmallSlam(hand, pSuit) && BidCodec.levelOf(b1 = rules.cheapestBid(0, pSuit)) <= 3) {
                     raiseCall = b1;
                 } else {
                     raiseCall = 99;
@@ -12085,7 +12085,7 @@ public class BidChooser extends BidEvaluator {
                 if (raiseCall != -1) return raiseCall;
 
                 if (BidCodec.isSuitCall(mySuit) && rules.suitLength(hand, mySuit) >= 6
-                        && BidCodec.levelOf(b1 = rules.lowestBid(0, pSuit)) <= 3) {
+                        && BidCodec.levelOf(b1 = rules.cheapestBid(0, pSuit)) <= 3) {
                     return b1;
                 }
                 candidates = rules.suitsBid(partnerBid, (byte) 1);
@@ -12093,7 +12093,7 @@ public class BidChooser extends BidEvaluator {
                     for (int ix = 0; ix < candidates.size(); ix++) {
                         byte candidate = (Byte) candidates.get(ix);
                         if (!BidCodec.isMinorSuit(candidate) && rules.suitLength(hand, candidate) >= 4
-                                && BidCodec.levelOf(b1 = rules.lowestBid(0, candidate)) <= 3) {
+                                && BidCodec.levelOf(b1 = rules.cheapestBid(0, candidate)) <= 3) {
                             return b1;
                         }
                     }
@@ -12107,12 +12107,12 @@ public class BidChooser extends BidEvaluator {
                 } else if (isSmallSlam(hand, (byte) -1)) {
                     if (BidCodec.levelOf(b1 = lookupCard(0, (byte) 4)) <= 2) {
                         noTrumpCall = b1;
-                    } else if (rules.bidAt(partnerBid - 1) == 24 && !rules.isOpener((int) partnerBid)) {
+                    } else if (rules.bidAt(partnerBid - 1) == 24 && !rules.isOpeningAt((int) partnerBid)) {
                         noTrumpCall = 99;
                     } else {
                         noTrumpCall = -1;
                     }
-                } else if (isPartScore(hand, (byte) -1) && rules.isLegal((byte) 14)) {
+                } else if (isBelowGame(hand, (byte) -1) && rules.isLegal((byte) 14)) {
                     noTrumpCall = 14;
                 } else {
                     noTrumpCall = -1;
@@ -12127,7 +12127,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 if (hasSupport(hand, pSuit)) {
                     if (isGame(hand, pSuit)) return BidCodec.bidOf(pSuit);
-                    if (isSmallSlam(hand, pSuit) && BidCodec.levelOf(b1 = rules.lowestBid(0, pSuit)) <= 3) return b1;
+                    if (isSmallSlam(hand, pSuit) && BidCodec.levelOf(b1 = rules.cheapestBid(0, pSuit)) <= 3) return b1;
                     // With or without support, a hand that gets this far returns 99.
                     return 99;
                 }
@@ -12135,7 +12135,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             case 318:
-                if (rules.isOpener((int) partnerBid)) {
+                if (rules.isOpeningAt((int) partnerBid)) {
                     // b1 is assigned only when isGame holds, and is then checked with isAllowed.
                     if (isGame(hand, mySuit) && rules.isLegal((b1 = BidCodec.makeBid(4, mySuit)))) return b1;
                     if (isSmallSlam(hand, mySuit) && rules.hcp(hand) <= 6.0F && rules.hasSuitQuality(hand, mySuit, 5, 4, 6, 3)
@@ -12174,7 +12174,7 @@ public class BidChooser extends BidEvaluator {
 
             case 321:
             case 315:
-                if (!rules.isOpener((int) partnerBid)) {
+                if (!rules.isOpeningAt((int) partnerBid)) {
                     // This is the same call as pCall. This branch handles 14 and the else-if below
                     // handles 24. Any other call breaks out, and the method returns -1.
                     if (rules.bidAt(partnerBid - 1) == 14) {
@@ -12278,7 +12278,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 // With no match, 97 is returned when isOpener holds for partnerBid, and 99
                 // otherwise.
-                if (rules.isOpener((int) partnerBid)) {
+                if (rules.isOpeningAt((int) partnerBid)) {
                     return 97;
                 }
                 return 99;
@@ -12295,7 +12295,7 @@ public class BidChooser extends BidEvaluator {
                 if (pCall == 54 && rules.isLegal((byte) 64)) {
                     return 64;
                 }
-                if (rules.isOpener((int) partnerBid)) {
+                if (rules.isOpeningAt((int) partnerBid)) {
                     return 97;
                 }
                 return 99;
@@ -12316,7 +12316,7 @@ public class BidChooser extends BidEvaluator {
          * returning.
          */
         private byte chooseConventionBid(byte func) {
-                byte suit = rules.bidSuit(func);
+                byte suit = rules.strainAt(func);
                 // Every branch of the first section dispatches on this score code of the call just
                 // before func.
                 int score = getScore(func - 1);
@@ -12396,7 +12396,7 @@ public class BidChooser extends BidEvaluator {
                         if (!rules.isOpponentAt(func)) {
                                 // A slam holding with no trump given (-1) goes first, to 40,
                                 // before any level bid is tried.
-                                if (hasSlamHolding(suit, (byte) -1) && rules.isLegal((byte) 40)) {
+                                if (isGrandSlam(suit, (byte) -1) && rules.isLegal((byte) 40)) {
                                         setNote("Gerber (04123).");
                                         return 40;
                                 }
@@ -12430,14 +12430,14 @@ public class BidChooser extends BidEvaluator {
                                 // The preceding call must be 42 or 43, with a slam holding,
                                 // forcing values and at least one of the top three honors in
                                 // trump.
-                                if (GameUtils.containsByte(rules.bidAt(func - 1), new byte[] { 42, 43 }) && hasSlamHolding(suit, trump) && isForcing(suit, trump) && rules.hasHonors(suit, trump, "AKQ", 1) && rules.isLegal((byte) 44)) {
+                                if (GameUtils.containsByte(rules.bidAt(func - 1), new byte[] { 42, 43 }) && isGrandSlam(suit, trump) && isForcing(suit, trump) && rules.hasHonors(suit, trump, "AKQ", 1) && rules.isLegal((byte) 44)) {
                                         setNote("Blackwood (04123).");
                                         return 44;
                                 }
                                 // A second route to 44 applies to minor trumps when the previous
                                 // call is not special. Either a slam holding or a computeStrength
                                 // of 12 or more is enough.
-                                if (BidCodec.isMinorSuit(trump) && (!BidCodec.isSpecialBid(rules.bidAt(func - 1))) && (hasSlamHolding(suit, trump) || computeStrength(func, suit) >= 12) && isForcing(suit, trump) && rules.isLegal((byte) 44)) {
+                                if (BidCodec.isMinorSuit(trump) && (!BidCodec.isSpecialBid(rules.bidAt(func - 1))) && (isGrandSlam(suit, trump) || computeStrength(func, suit) >= 12) && isForcing(suit, trump) && rules.isLegal((byte) 44)) {
                                         setNote("Blackwood (04123).");
                                         return 44;
                                 }
@@ -12446,7 +12446,7 @@ public class BidChooser extends BidEvaluator {
                         if (!rules.isOpponentAt(func)
                                         && (rules.bidAt(func - 1) == 42 || rules.bidAt(func - 1) == 43)) {
                                 byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
-                                if (hasSlamHolding(suit, trump) && isForcing(suit, trump)
+                                if (isGrandSlam(suit, trump) && isForcing(suit, trump)
                                                 && rules.hasHonors(suit, trump, "AKQ", 1) && rules.isLegal((byte) 44)) {
                                         setNote("Blackwood (04123).");
                                         return 44;
@@ -12478,7 +12478,7 @@ public class BidChooser extends BidEvaluator {
                 // Replies to ace and king asking after partner's previous bid
                 byte pick;
                 if (GameUtils.containsInt(getScore(func - 1), 820, 821, 822, 823)) {
-                        byte mSuit = rules.bidSuit(func);
+                        byte mSuit = rules.strainAt(func);
                         byte[] arr = suitsFor(mSuit);
                         byte oval = 4;
                         int count;
@@ -12665,7 +12665,7 @@ public class BidChooser extends BidEvaluator {
 
                 // This check looks two calls back, not one.
                 if (getScore(func - 2) == 862) {
-                        byte hand = rules.bidSuit(func);
+                        byte hand = rules.strainAt(func);
                         // The grand is chosen when at least two of the top three honors in
                         // trumpSuit are held; otherwise the small slam is chosen. Only a code
                         // other than -1 from makeBid is returned.
@@ -12682,7 +12682,7 @@ public class BidChooser extends BidEvaluator {
                 // skips the remaining tests and goes straight to the reply check below.
                 answer: {
                         if (GameUtils.containsInt(getScore(func - 1), 814, 815, 816, 817, 818, 819)) {
-                                byte hand = rules.bidSuit(func);
+                                byte hand = rules.strainAt(func);
                                 byte[] fits = fitSuits(hand, false);
                                 int count = 0;
                                 byte strain;
@@ -12766,16 +12766,16 @@ public class BidChooser extends BidEvaluator {
                                                 // estimated at 15 or more.
                                                 if (rules.bidAt(func - 1) == 99) {
                                                         count = 1;
-                                                        if (aces <= 1 && estimatedPoints(BidCodec.partnerOf(hand)) >= 15) {
+                                                        if (aces <= 1 && getMinPoints(BidCodec.partnerOf(hand)) >= 15) {
                                                                 count = 3;
                                                         }
                                                 } else if (rules.bidAt(func - 1) == 97) {
                                                         if (aces < 3) {
                                                                 if (aces != 2 && aces != 1) {
                                                                         if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
-                                                                                if (estimatedPoints(BidCodec.partnerOf(hand)) >= 12) {
+                                                                                if (getMinPoints(BidCodec.partnerOf(hand)) >= 12) {
                                                                                         count = 2;
-                                                                                } else if (estimatedPoints(BidCodec.partnerOf(hand)) >= 19) {
+                                                                                } else if (getMinPoints(BidCodec.partnerOf(hand)) >= 19) {
                                                                                         count = 4;
                                                                                 } else {
                                                                                         count = 0;
@@ -12784,7 +12784,7 @@ public class BidChooser extends BidEvaluator {
                                                                                 count = 0;
                                                                         }
                                                                 } else if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
-                                                                        if (estimatedPoints(BidCodec.partnerOf(hand)) >= 12) {
+                                                                        if (getMinPoints(BidCodec.partnerOf(hand)) >= 12) {
                                                                                 count = 2;
                                                                         } else {
                                                                                 count = 0;
@@ -12914,16 +12914,16 @@ public class BidChooser extends BidEvaluator {
                                                 // the same rules used for aces after 816.
                                                 if (rules.bidAt(func - 1) == 99) {
                                                         count = 1;
-                                                        if (kings <= 1 && estimatedPoints(BidCodec.partnerOf(hand)) >= 15) {
+                                                        if (kings <= 1 && getMinPoints(BidCodec.partnerOf(hand)) >= 15) {
                                                                 count = 3;
                                                         }
                                                 } else if (rules.bidAt(func - 1) == 97) {
                                                         if (kings < 3) {
                                                                 if (kings != 2 && kings != 1) {
                                                                         if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
-                                                                                if (estimatedPoints(BidCodec.partnerOf(hand)) >= 12) {
+                                                                                if (getMinPoints(BidCodec.partnerOf(hand)) >= 12) {
                                                                                         count = 2;
-                                                                                } else if (estimatedPoints(BidCodec.partnerOf(hand)) >= 19) {
+                                                                                } else if (getMinPoints(BidCodec.partnerOf(hand)) >= 19) {
                                                                                         count = 4;
                                                                                 } else {
                                                                                         count = 0;
@@ -12932,7 +12932,7 @@ public class BidChooser extends BidEvaluator {
                                                                                 count = 0;
                                                                         }
                                                                 } else if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
-                                                                        if (estimatedPoints(BidCodec.partnerOf(hand)) >= 12) {
+                                                                        if (getMinPoints(BidCodec.partnerOf(hand)) >= 12) {
                                                                                 count = 2;
                                                                         } else {
                                                                                 count = 0;
@@ -12959,7 +12959,7 @@ public class BidChooser extends BidEvaluator {
                                                                 && (suitTotal(hand, strain) >= 9 || rules.hasHonors(hand, strain, "AKQJ", 1)) && rules.isLegal(BidCodec.makeBid(7, strain))) {
                                                         reply = BidCodec.makeBid(7, strain);
                                                 } else if ((BidCodec.isMinorSuit(strain) || rules.suitLength(hand, strain) + getMinTricks(BidCodec.partnerOf(hand), strain) <= 8)
-                                                                && biddingLevel + Math.max((lengthCount(hand, (byte) 0) << 2) + count * 3, estimatedPoints(BidCodec.partnerOf(hand))) >= 34
+                                                                && biddingLevel + Math.max((lengthCount(hand, (byte) 0) << 2) + count * 3, getMinPoints(BidCodec.partnerOf(hand))) >= 34
                                                                 && rules.isLegalAt((byte) 64, func)) {
                                                         reply = 64;
                                                 } else if (strain == BidCodec.suitOf(rules.lastSuitBid())) {
@@ -13302,7 +13302,7 @@ public class BidChooser extends BidEvaluator {
                     // For example, biddingLevel 14 with 3 bonus points reaches 17, and a 4-card
                     // holding then gives 40 with the note. This can only run once biddingLevel is
                     // 10 or more.
-                    if (biddingLevel + rules.suitBonusPoints(hand, (byte) 2, 123) >= 17 && rules.suitLength(hand, (byte) 2) >= 4) {
+                    if (biddingLevel + rules.distributionPoints(hand, (byte) 2) >= 17 && rules.suitLength(hand, (byte) 2) >= 4) {
                         setNote("Gerber (04123).");
                         return 40;
                     }
@@ -13333,7 +13333,7 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel <= 12 && suitLengths[3] >= 4) {
                         return 43;
                     }
-                    if (biddingLevel + rules.bonusPoints(hand, 'S', 123) >= 17 && rules.suitLength(seat, (byte) 3) >= 4) {
+                    if (biddingLevel + rules.distributionPoints(hand, "CDHS".indexOf('S')) >= 17 && rules.suitLength(seat, (byte) 3) >= 4) {
                         setNote("Gerber (04123).");
                         return 40;
                     }
@@ -13396,7 +13396,7 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel <= 9 && rules.suitLength(seat, (byte) 2) >= 4 && rules.isLegal((byte) 32)) {
                         return 32;
                     }
-                    if (biddingLevel + rules.bonusPoints(seat, 'H', 123) >= 17 && rules.suitLength(seat, (byte) 2) >= 4 && rules.isLegal((byte) 40)) {
+                    if (biddingLevel + rules.distributionPoints(seat, "CDHS".indexOf('H')) >= 17 && rules.suitLength(seat, (byte) 2) >= 4 && rules.isLegal((byte) 40)) {
                         setNote("Gerber (04123).");
                         return 40;
                     }
@@ -13424,7 +13424,7 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel <= 9 && rules.suitLength(seat, (byte) 3) >= 4 && rules.isLegal((byte) 33)) {
                         return 33;
                     }
-                    if (biddingLevel + rules.bonusPoints(seat, 'S', 123) >= 17 && rules.suitLength(seat, (byte) 3) >= 4 && rules.isLegal((byte) 40)) {
+                    if (biddingLevel + rules.distributionPoints(seat, "CDHS".indexOf('S')) >= 17 && rules.suitLength(seat, (byte) 3) >= 4 && rules.isLegal((byte) 40)) {
                         setNote("Gerber (04123).");
                         return 40;
                     }
@@ -13524,7 +13524,7 @@ public class BidChooser extends BidEvaluator {
             // order, so the 1802 branch always returns something except where the 19+ band defers
             // to chooseLevelBid.
             if (biddingLevel <= 10) {
-                if (BidCodec.isSingleSuit(partnerCode) && rules.suitLength(hand, BidCodec.suitOf(partnerCode)) >= 4) {
+                if (BidCodec.isSuit(partnerCode) && rules.suitLength(hand, BidCodec.suitOf(partnerCode)) >= 4) {
                     return 99;
                 } else if (partnerCode == 21 && rules.hasTwoSuits(hand, 5, 4)) {
                     return lookupCard(0, rules.suitByRank(hand, 1));
@@ -13534,13 +13534,13 @@ public class BidChooser extends BidEvaluator {
                     return 99;
                 }
             } else if (GameUtils.isInRange(biddingLevel, 11, 12)) {
-                if (BidCodec.isSingleSuit(partnerCode) && rules.suitLength(hand, BidCodec.suitOf(partnerCode)) >= 4) {
+                if (BidCodec.isSuit(partnerCode) && rules.suitLength(hand, BidCodec.suitOf(partnerCode)) >= 4) {
                     return lookupCard(0, BidCodec.suitOf(partnerCode));
                 } else {
                     return 24;
                 }
             } else if (GameUtils.isInRange(biddingLevel, 13, 18)) {
-                if (BidCodec.isSingleSuit(partnerCode) && rules.suitLength(hand, BidCodec.suitOf(partnerCode)) >= 4) {
+                if (BidCodec.isSuit(partnerCode) && rules.suitLength(hand, BidCodec.suitOf(partnerCode)) >= 4) {
                     return lookupCard(1, BidCodec.suitOf(partnerCode));
                 } else if (partnerCode == 21 && rules.hasTwoSuits(hand, 5, 4)) {
                     return lookupCard(1, rules.suitByRank(hand, 1));
@@ -13764,7 +13764,7 @@ public class BidChooser extends BidEvaluator {
                 return 97;
             }
 
-            if (rules.previousBid(seat) == 14 && biddingLevel >= 12
+            if (rules.lastBidBefore(seat) == 14 && biddingLevel >= 12
                     && rules.shapeOf(cards).equals("5-4-3-1")
                     && rules.hasStopper(cards, bridgeSuit, true)) {
                 return 97;
@@ -13807,7 +13807,7 @@ public class BidChooser extends BidEvaluator {
         byte partnerLast = BidCodec.suitOf(rules.bidAt(seat - 1));
         byte thirdLast = BidCodec.suitOf(rules.bidAt(seat - 2));
         byte oppBid;
-        byte oppSuit = BidCodec.suitOf(oppBid = rules.previousBid(seat));
+        byte oppSuit = BidCodec.suitOf(oppBid = rules.lastBidBefore(seat));
         LinkedList<Byte> oppSuits = rules.suitsBid(seat, (byte) 1);
         if (getScore(seat - 1) == 401) {
             if (BidCodec.isSuitCall(oppBid)) {
@@ -14008,7 +14008,7 @@ public class BidChooser extends BidEvaluator {
                 }
 
                 if (biddingLevel >= 6 && rules.isBalanced(cards, false)
-                        && rules.hasHonors(cards, partnerBid, BidCodec.topHonors, 2)
+                        && rules.hasHonors(cards, partnerBid, BidCodec.HONORS, 2)
                         && rules.isLegal((byte) 14)) {
                     return 14;
                 }
@@ -14312,8 +14312,8 @@ public class BidChooser extends BidEvaluator {
         byte first;
         // String.matches must match the whole text. Only a one-level suit bid, or a pass in the
         // second form, qualifies.
-        if ((rules.isDirectSeat(seat) && BidCodec.bidText(rules.previousBid(seat)).matches("1[SHDC]"))
-                || (rules.isOpenedAt(seat - 2) && rules.bidAt(seat - 1) == (byte) 99 && BidCodec.bidText(rules.previousBid(seat)).matches("P|1[SHDC]"))) {
+        if ((rules.isDirectSeat(seat) && BidCodec.nameOf(rules.lastBidBefore(seat)).matches("1[SHDC]"))
+                || (rules.isOpenedAt(seat - 2) && rules.bidAt(seat - 1) == (byte) 99 && BidCodec.nameOf(rules.lastBidBefore(seat)).matches("P|1[SHDC]"))) {
             // get(0) and get(1) require at least two unbid suits. LinkedList.get throws if fewer
             // are returned.
             LinkedList<Byte> oppSuits = rules.suitsBid(seat, (byte) 0);
@@ -14553,20 +14553,20 @@ public class BidChooser extends BidEvaluator {
       if (rules.suitLength(hand, suit) >= 3 && BidCodec.isSuitCall(suit)) {
         // Every return in this block is guarded by canBid, so an illegal call falls through to the
         // next rule rather than being returned.
-        if (isBlackwoodReady(hand, suit)
+        if (isGrandSlam(hand, suit)
             && rules.isLegalAt((byte) 44, b)
             ) {
           setNote("Blackwood (04123).");
           return 44;
         }
         byte bid;
-        if (hasKeycardSuit(hand, suit) 
+        if (isGrandSlam(hand, suit) 
             && rules.isLegalAt(bid = BidCodec.makeBid(4, suit), b))
         {
           return bid;
         } 
         if ((biddingLevel >= 10 
-            || hasSlamInterest(hand, suit))
+            || isGrandSlam(hand, suit))
             && rules.isLegalAt(bid = BidCodec.makeBid(3, suit), b))
         {
           return bid;
@@ -14934,7 +14934,7 @@ public class BidChooser extends BidEvaluator {
         byte bidAtoMinusZ = rules.bidAt(b - 2);
         byte suitAtoCurrentBid = BidCodec.suitOf(bidAtoMinusZ);
         int codeAtoMinusZ = getScore(b - 2);        
-        byte partnerNumber = BidCodec.seatIndex(partner);
+        byte partnerNumber = BidCodec.partnershipOf(partner);
         
       if (isInList(b)) {
             applyOpcode(b, 820);
@@ -14942,7 +14942,7 @@ public class BidChooser extends BidEvaluator {
       }
 
       if (getScore(b - 2) == 751) {
-            if (BidCodec.isMajorSuit(suitAtoMinusX) && suitLength(partner, suitAtoMinusX) < 3 && suitLength(BidCodec.partnerOf(partner), suitAtoMinusX) >= 4) {
+            if (BidCodec.isMajorSuit(suitAtoMinusX) && getMinTricks(partner, suitAtoMinusX) < 3 && getMinTricks(BidCodec.partnerOf(partner), suitAtoMinusX) >= 4) {
                 applyOpcode(b, 752);
                 return true;
             } 
@@ -14963,11 +14963,11 @@ public class BidChooser extends BidEvaluator {
 
       if (getScore(b - 4) == 751 && BidCodec.isStrongSuit(suitAtoMinusX) && !BidCodec.isJumpBid(bidAtoMinusX))
       {        
-            if (suitLength(BidCodec.partnerOf(partner), suitAtoMinusX) >= 4) {
+            if (getMinTricks(BidCodec.partnerOf(partner), suitAtoMinusX) >= 4) {
                 applyOpcode(b, 761);
                 return true;
             }
-            else if (suitLength(partner, suitAtoMinusX) >= 4) {
+            else if (getMinTricks(partner, suitAtoMinusX) >= 4) {
                 applyOpcode(b, 762);
                 return true;
             }
@@ -15073,10 +15073,10 @@ public class BidChooser extends BidEvaluator {
         }        
 
         if (bidAtoMinusX == 24) {
-            if ((rules.isFlaggedAt(b - 3) & BidCodec.formatBid(rules.bidAt(b - 3)).matches("")) && rules.isEligible(b)) {
+            if ((rules.isFlaggedAt(b - 3) & BidCodec.nameOf(rules.bidAt(b - 3)).matches("")) && rules.isEligible(b)) {
                 applyOpcode(b, 511);
                 return true;
-            } else if ((rules.isFlaggedAt(b - 1) && BidCodec.formatBid(rules.bidAt(b - 1)).matches("")) || (rules.isFlaggedAt(b - 3) && BidCodec.formatBid(rules.bidAt(b - 3)).matches("")) && rules.bidAt(b - 2) == 99 && BidCodec.formatBid(rules.bidAt(b - 1)).matches("")) {
+            } else if ((rules.isFlaggedAt(b - 1) && BidCodec.nameOf(rules.bidAt(b - 1)).matches("")) || (rules.isFlaggedAt(b - 3) && BidCodec.nameOf(rules.bidAt(b - 3)).matches("")) && rules.bidAt(b - 2) == 99 && BidCodec.nameOf(rules.bidAt(b - 1)).matches("")) {
                 applyOpcode(b, 863);
                 return true;
             }
@@ -15214,7 +15214,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             
-            else if (BidCodec.describeBid(bidAtoMinusX).matches("") == true) {
+            else if (BidCodec.nameOf(bidAtoMinusX).matches("") == true) {
                 applyOpcode(b, 804);
                 return true;
             }
@@ -15398,7 +15398,7 @@ public class BidChooser extends BidEvaluator {
                 }
             } else if (rules.bidAt(b - 2) == 21) {
                 if (rules.bidAt((b - 1)) == 99) {
-                    if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.describeBid(bidAtoMinusX).matches(""))) {
+                    if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.nameOf(bidAtoMinusX).matches(""))) {
                         applyOpcode(b, 828);
                         return true;
                     }
@@ -15408,7 +15408,7 @@ public class BidChooser extends BidEvaluator {
                 }
             } else if (rules.bidAt(b - 2) == 22) {
                 if (rules.bidAt((b - 1)) == 99) {
-                    if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.describeBid(bidAtoMinusX).matches(""))) {
+                    if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.nameOf(bidAtoMinusX).matches(""))) {
                         applyOpcode(b, 829);
                         return true;
                     }
@@ -15418,7 +15418,7 @@ public class BidChooser extends BidEvaluator {
                 }
             } else if (rules.bidAt(b - 2) == 23) {
                 if (rules.bidAt((b - 1)) == 99) {
-                    if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.describeBid(bidAtoMinusX).matches(""))) {
+                    if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.nameOf(bidAtoMinusX).matches(""))) {
                         applyOpcode(b, 830);
                         return true;
                    }
@@ -15454,7 +15454,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if ((getScore(b - 2) == 830) && (rules.bidAt(b - 1) == 99 || rules.bidAt(b - 1) == 97) && rules.bidAt(b - 2) == 24 && BidCodec.describeBid(bidAtoMinusX).matches("")) {
+        if ((getScore(b - 2) == 830) && (rules.bidAt(b - 1) == 99 || rules.bidAt(b - 1) == 97) && rules.bidAt(b - 2) == 24 && BidCodec.nameOf(bidAtoMinusX).matches("")) {
             applyOpcode(b, 831);
             return true;
         }
@@ -15774,13 +15774,13 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (((GameUtils.containsInt(getScore(b - 1), new int[] {}) == true) && (rules.isSameSide(b - 1, b) == true) && BidCodec.isStrongSuit(suitAtoCurrentBid))) {
-            if (suitLength(BidCodec.partnerOf(partner), suitAtoCurrentBid) >= 2) {
+            if (getMinTricks(BidCodec.partnerOf(partner), suitAtoCurrentBid) >= 2) {
             applyOpcode(b, 10112);
                 return true;
         }}
 
-       if ((BidCodec.isSuitBid(bidAtoMinusX)) && BidCodec.levelOf(bidAtoMinusX) >= 2 && rules.isFirstToBid (partner, b, true) == true && rules.hasBidBefore(BidCodec.seatIndex(partner), b) == false && canShowSuit(partner,  BidCodec.suitOf(bidAtoMinusX), b) && !matchesLevel(partner, 751) && !matchesLevel(partner, 781)) {                
-            if (GameUtils.containsInt(playerCodes[BidCodec.seatIndex(partner)], new int[] {})) {
+       if ((BidCodec.isSuitBid(bidAtoMinusX)) && BidCodec.levelOf(bidAtoMinusX) >= 2 && rules.isFirstToBid (partner, b, true) == true && rules.hasBidBefore(BidCodec.partnershipOf(partner), b) == false && canShowSuit(partner,  BidCodec.suitOf(bidAtoMinusX), b) && !matchesLevel(partner, 751) && !matchesLevel(partner, 781)) {                
+            if (GameUtils.containsInt(playerCodes[BidCodec.partnershipOf(partner)], new int[] {})) {
             applyOpcode(b, 781);
             }
             else {
@@ -15824,7 +15824,7 @@ public class BidChooser extends BidEvaluator {
         if (
                 getCount(partner) == 1 && (getScore(b - 2) == 221)
                 && (rules.matchesCalls(b - 1, (byte) 99, (byte) 24)) == true
-                && BidCodec.formatBid(bidAtoMinusX).matches("")) {
+                && BidCodec.nameOf(bidAtoMinusX).matches("")) {
             applyOpcode(b, 902);
             return true;
         }
@@ -15973,13 +15973,13 @@ public class BidChooser extends BidEvaluator {
 			byte secondSuit = this.rules.secondSuit(seatPosition);
 			if (this.rules.hasSuitQuality(seatPosition, secondSuit, new int[]{6,1})) return lookupCard(0, secondSuit);
 		} else if (i == 20) {
-			if (this.rules.suitLength(seatPosition, (byte) 0) >= 6 && this.rules.hasHonors(seatPosition, (byte) 0, BidCodec.SUIT_ORDER, 3)) {
+			if (this.rules.suitLength(seatPosition, (byte) 0) >= 6 && this.rules.hasHonors(seatPosition, (byte) 0, BidCodec.HONORS, 3)) {
 				return 99;
 			}
-			if (this.rules.suitLength(seatPosition, (byte) 2) >= 5 && this.rules.hasHonors(seatPosition, (byte) 2, BidCodec.SUIT_ORDER, 3) && biddingLevel >= 8) {
+			if (this.rules.suitLength(seatPosition, (byte) 2) >= 5 && this.rules.hasHonors(seatPosition, (byte) 2, BidCodec.HONORS, 3) && biddingLevel >= 8) {
 				return 22;
 			} 
-			if (this.rules.suitLength(seatPosition, (byte) 3) >= 5 && this.rules.hasHonors(seatPosition, (byte) 3, BidCodec.SUIT_ORDER, 3) && biddingLevel >= 8) {
+			if (this.rules.suitLength(seatPosition, (byte) 3) >= 5 && this.rules.hasHonors(seatPosition, (byte) 3, BidCodec.HONORS, 3) && biddingLevel >= 8) {
 				return 23;
 			} 
 			if (this.rules.hasStrength(seatPosition, false) && biddingLevel >= 11) {
@@ -16000,7 +16000,7 @@ public class BidChooser extends BidEvaluator {
 				(this.rules.suitLength(seatPosition, (byte) 2) <= 2 & this.rules.suitLength(seatPosition, (byte) 3) <= 2)) {
 				return 30;
 			} 
-			if (this.rules.suitLength(seatPosition, (byte) 1) >= 6 && this.rules.hasHonors(seatPosition, (byte) 1, BidCodec.SUIT_ORDER, 3)) {
+			if (this.rules.suitLength(seatPosition, (byte) 1) >= 6 && this.rules.hasHonors(seatPosition, (byte) 1, BidCodec.HONORS, 3)) {
 				return 99;
 			}
 			if (this.rules.suitLength(seatPosition, (byte) 0) >= 6 && this.rules.suitLength(seatPosition, (byte) 1) >= 6) {

@@ -278,6 +278,24 @@ public class BidCodec {
 		return seat != owner && seat != shown;
 	}
 
+	/** the honors of a suit, for counting top cards held */
+	public static final String HONORS = "AKQJT";
+
+	/** the fourth suit, the one not among the three given */
+	public static byte remainingSuit(int first, int second, int third) {
+		return (byte) (6 - first - second - third);
+	}
+
+	/** the game contract in a strain: 3NT, four of a major, five of a minor */
+	public static byte gameBidIn(int strain) {
+		return makeBid(strain == 4 ? 3 : isMajorSuit(strain) ? 4 : 5, strain);
+	}
+
+	/** true when the first suit ranks above the second */
+	public static boolean isHigherSuit(int first, int second) {
+		return first > second;
+	}
+
 	/** the cue bid in an opponent's suit: the two-level bid of that suit */
 	public static byte cueBid(int suit) {
 		return makeBid(2, suit);
@@ -509,8 +527,8 @@ public class BidCodec {
 	// ---------------------------------------------------------------- auction queries
 
 	/** the index of the call to be made next */
-	public int currentIndex() {
-		return this.lastBidIndex + 1;
+	public byte currentIndex() {
+		return (byte) (this.lastBidIndex + 1);
 	}
 
 	/** the strain of the call at an auction index, -1 when it is no contract call */
@@ -627,6 +645,26 @@ public class BidCodec {
 	public boolean hasOpened(int seat) {
 		int opening = openingIndex();
 		return opening >= 0 && seatAt(opening) == seat;
+	}
+
+	/** true when the auction was opened (a contract call made) before the index */
+	public boolean isOpenedAt(int index) {
+		return lastBidBefore(index) != -1;
+	}
+
+	/** true when the call at the index is the opening bid */
+	public boolean isOpeningAt(int index) {
+		return index >= 0 && openingIndex() == index;
+	}
+
+	/** true when the seat named the suit in a contract call before the auction index */
+	public boolean hasBidSuit(int seat, int suit, int index) {
+		return suitsBidBy(seat, index).contains(Byte.valueOf((byte) suit));
+	}
+
+	/** true when the seat holds three cards of the suit, or four when fourCards is set */
+	public boolean hasFitWith(int seat, int suit, boolean fourCards) {
+		return suitLength(seat, suit) >= (fourCards ? 4 : 3);
 	}
 
 	/** true when both partnerships made a contract call before the auction index */
