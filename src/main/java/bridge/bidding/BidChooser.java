@@ -173,9 +173,10 @@ public class BidChooser extends BidEvaluator {
      * rule runs, rules at early positions already see codec state for the whole sequence.
      */
     public final void scanErrors() {
+        final BidCodec analyzer = rules;
         // True only when every index from 0 to lastIndex() has no level. If lastIndex() is below 0
         // the range is empty, so this is true, the tables are reset and no opcode is assigned.
-        boolean cleanInput = IntStream.rangeClosed(0, rules.lastIndex())
+        boolean cleanInput = IntStream.rangeClosed(0, analyzer.lastIndex())
                                       .mapToObj(i -> (byte) i)
                                       .noneMatch(i -> levelOf(i) != NO_VALUE);
         // Reset the per-seat tables when no bid has been leveled yet
@@ -191,14 +192,13 @@ public class BidChooser extends BidEvaluator {
                 maxTricks[i][0] = maxTricks[i][1] = maxTricks[i][2] = maxTricks[i][3] = 13;
             }
         }
-        for (byte i = 0; i <= rules.lastIndex(); i++) {
+        for (byte i = 0; i <= analyzer.lastIndex(); i++) {
             byte suit = rules.seatAt(i);
             byte card = rules.bidAt(i);
-            BidCodec.recordCard(card);
             if (card == 99) counts[suit] += 1;
         }
         // Positions whose level is anything but 0, including NO_VALUE, are left as they are.
-        for (byte i = 0; i <= rules.lastIndex(); i++) {
+        for (byte i = 0; i <= analyzer.lastIndex(); i++) {
             byte suit = rules.seatAt(i);
             byte card = rules.bidAt(i);
 
@@ -237,10 +237,12 @@ public class BidChooser extends BidEvaluator {
     // Rules for suits on level 1 or 2; returns true once an opcode has been assigned.
     // A rule group whose inner checks all fail falls through to the next group.
     private boolean run(byte i) {
+        final BidCodec analyzer = rules;
+        final BidCodec codec = rules;
         byte suit = rules.seatAt(i);
         byte card = rules.bidAt(i);
         byte cardTwoBack = rules.bidAt(i - 2);
-        byte trumpSuit = rules.trumpSuit();
+        byte trumpSuit = rules.currentSeat();
         // Opening rules, used only when the position before has no opcode or has 101. Checks run
         // in order and the first match wins, so a card in more than one set gets the earlier
         // opcode.
@@ -296,7 +298,7 @@ public class BidChooser extends BidEvaluator {
         // i-2, i-4 and i-6. They apply only when position i-1 is not a pass, unless a rule says
         // otherwise.
         if (getScore(i - 2) == 222 && !rules.isPassAt(i - 1)) {
-            if (BidCodec.isDouble(card)) {
+            if (codec.isDouble(card)) {
                 // Checked before the general 14/24/34 rule, so a 34 at side level 2 over a high
                 // suit gets 1305 and not 1309.
                 if (getCount(suit) == 2 && card == 34 && BidCodec.isMajorSuit(BidCodec.suitOf(cardTwoBack))) {
@@ -312,7 +314,7 @@ public class BidChooser extends BidEvaluator {
             }
             // The same suit as the card two back is classed by level difference: 0 gives 1301 and
             // 1 gives 1302. Other cases give 900 unless the suit is high and the strength is 4.
-            if (BidCodec.suitOf(card) == BidCodec.suitOf(cardTwoBack)) {
+            if (codec.suitOf(card) == codec.suitOf(cardTwoBack)) {
                 if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     applyOpcode(i, 1301);
                     return true;
@@ -326,7 +328,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
                 applyOpcode(i, 1303);
-            } else if (BidCodec.isSuitBid(card)) {
+            } else if (codec.isSuitBid(card)) {
                 if (BidCodec.levelOf(card) == 1) {
                     applyOpcode(i, 1307);
                     return true;
@@ -428,7 +430,7 @@ public class BidChooser extends BidEvaluator {
             // At a level difference of 1, suit 1 stays 1314 and other suits get 1315. At a
             // difference of 2, only suit 1 gives 1315.
             if ((BidCodec.isSuitBid(card) && BidCodec.jumpOver(cardTwoBack, card) == 1)) {
-                if (BidCodec.suitOf(card) == 1) {
+                if (codec.suitOf(card) == 1) {
                     applyOpcode(i, 1314);
                 } else {
                     applyOpcode(i, 1315);
@@ -436,7 +438,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             if (BidCodec.isSuitBid(card) && BidCodec.jumpOver(cardTwoBack, card) == 2
-                    && BidCodec.suitOf(card) == 1) {
+                    && codec.suitOf(card) == 1) {
                 applyOpcode(i, 1315);
                 return true;
             }
@@ -475,9 +477,9 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
         if (getScore(i - 2) == 1301 && !rules.isPassAt(i - 1) && BidCodec.isSuitBid(card)) {
-            if ((BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack))) {
+            if ((codec.suitOf(card) != codec.suitOf(cardTwoBack))) {
                 if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
-                    if (BidCodec.isSingleton(cardTwoBack)) {
+                    if (BidCodec.isLevel(1, cardTwoBack)) {
                         applyOpcode(i, 1601);
                         return true;
                     }
@@ -487,22 +489,22 @@ public class BidChooser extends BidEvaluator {
             }
             else if (rules.sameStrainAt(i, i - 2)   // same suit
                     && BidCodec.jumpOver(cardTwoBack, card) == 0
-                    && BidCodec.isSingleton(cardTwoBack)) {
+                    && BidCodec.isLevel(1, cardTwoBack)) {
                 applyOpcode(i, 1609);
                 return true;
             }
         }
         // Shared follow-up to 1307, 1308 and 1330.
         if (GameUtils.containsInt(getScore(i - 2), new int[]{1307, 1308, 1330})
-                && !rules.isPassAt(i - 1)) {
-            if (BidCodec.suitOf(card) == BidCodec.suitOf(cardTwoBack)) {
+                && !analyzer.isPassAt(i - 1)) {
+            if (codec.suitOf(card) == codec.suitOf(cardTwoBack)) {
                 if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     applyOpcode(i, 1603);
                     return true;
                 }
                 // Tested after the level-difference-0 rule, so a same-level bid gives 1603 even
                 // when 1308 is two back.
-                if (getScore(i - 2) == 1308 && BidCodec.levelOf(card) == 4 && BidCodec.isStrong(card)) {
+                if (getScore(i - 2) == 1308 && BidCodec.levelOf(card) == 4 && BidCodec.isMajorSuit(BidCodec.suitOf(card))) {
                     applyOpcode(i, 1610);
                     return true;
                 }
@@ -511,11 +513,11 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             } else {
-                if (BidCodec.isDouble(card)) {
+                if (codec.isDouble(card)) {
                     applyOpcode(i, 1692);
                     return true;
                 }
-                if (BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack) &&
+                if (codec.suitOf(card) != codec.suitOf(cardTwoBack) &&
                         (BidCodec.suitOf(card) == BidCodec.suitOf(rules.bidAt(i - 4)))) {
                     if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         applyOpcode(i, 1606);
@@ -525,7 +527,7 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 1607);
                         return true;
                     }
-                } else if (BidCodec.suitOf(card) != BidCodec.suitOf(cardTwoBack) &&
+                } else if (codec.suitOf(card) != codec.suitOf(cardTwoBack) &&
                         BidCodec.suitOf(card) != BidCodec.suitOf(rules.bidAt(i - 4))) {
                     if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                         // After 1307, 1308 or 1330, strength 1 always gives 1604. The 1309 branch
@@ -552,7 +554,7 @@ public class BidChooser extends BidEvaluator {
         // The response depends on whether 14 or 24 was the card two back. Only the 14 branch maps
         // 24 and 34 to 1692. Anything unmatched falls through to the later rules.
         if (GameUtils.containsInt(getScore(i - 2), new int[]{1309, 10109})
-                && !rules.isPassAt(i - 1)) {
+                && !analyzer.isPassAt(i - 1)) {
             if (rules.bidAt(i - 2) == 14) {
                 if ((BidCodec.suitOf(card) == BidCodec.suitOf(rules.bidAt(i - 4)))) {
                     if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
@@ -615,18 +617,18 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(i, 1614);
                 return true;
             }
-            if (BidCodec.isDouble(card)) {
+            if (codec.isDouble(card)) {
                 applyOpcode(i, 1615);
                 return true;
             }
         }
         // The 1313, 1318 and 1622 follow-ups apply even when position i-1 is a pass.
         if (getScore(i - 2) == 1313) {
-            if (BidCodec.isSuitBid(card)) {
+            if (codec.isSuitBid(card)) {
                 applyOpcode(i, 1622);
                 return true;
             }
-            if (BidCodec.isDouble(card)) {
+            if (codec.isDouble(card)) {
                 applyOpcode(i, 1623);
                 return true;
             }
@@ -693,7 +695,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 1711);
                     return true;
                 }
-            } else if (BidCodec.isSuitBid(card)
+            } else if (codec.isSuitBid(card)
                     && isUniqueSuit(suit, BidCodec.suitOf(card), (byte) (i - 1))) {
                 applyOpcode(i, 781);
                 return true;
@@ -702,7 +704,7 @@ public class BidChooser extends BidEvaluator {
         // Applies only to the last player, with 1692 earned by a 14 two positions back.
         if (getScore(i - 2) == 1692 && !rules.isPassAt(i - 1) && rules
                 .bidAt(i - 2) == 14
-                && BidCodec.isSuitBid(card) && rules.isLastPlayer(i)) {
+                && codec.isSuitBid(card) && analyzer.isLastPlayer(i)) {
             if (BidCodec.jumpOver(rules.bidAt(i - 2), card) == 0) {
                 if (BidCodec.sameLevel(card, rules.bidAt(i - 4))) {
                     applyOpcode(i, 1728);
@@ -761,7 +763,7 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
         if (getScore(i - 2) == 1613 && !rules.isPassAt(i - 1)) {
-            if (rules.isTrump(i)) {  // Trump Card
+            if (BidCodec.isSuitBid(rules.bidAt(i))) {  // Trump Card
                 // With a count of 0, i-6 is checked before i-4. With a count of 1, i-2 is checked
                 // before i-4.
                 if (pointsOf(i) == 0) {
@@ -807,10 +809,10 @@ public class BidChooser extends BidEvaluator {
         if (suit == trumpSuit) {
             if (BidCodec.isDouble(card) && BidCodec.levelOf(card) <= 3) {
                 applyOpcode(i, 603);
-            } else if (BidCodec.isSuitBid(card)) {
+            } else if (codec.isSuitBid(card)) {
                 // A long holding in this suit gives 604 or 602, depending on countAt. A long
                 // holding in the opposite suit gives 900 instead.
-                if (hasLongSuit(suit, BidCodec.suitOf(card))) {
+                if (hasLongSuit(suit, codec.suitOf(card))) {
                     if (pointsOf(i) > 0) {
                         applyOpcode(i, CODE_604);
                     } else {
@@ -830,10 +832,10 @@ public class BidChooser extends BidEvaluator {
             } else {
                 return false;
             }
-        } else if (BidCodec.isPartnerPair(suit, trumpSuit)) {
-            if (BidCodec.isDouble(card)) {
+        } else if (BidCodec.sameSide(suit, trumpSuit)) {
+            if (codec.isDouble(card)) {
                 applyOpcode(i, CODE_304);
-            } else if (BidCodec.isSuitBid(card)) {
+            } else if (codec.isSuitBid(card)) {
                 if (hasMatchingEarlierCard(i)) {
                     if (BidCodec.isNoTrumpBid(card)) {
                         applyOpcode(i, 909);
@@ -858,14 +860,16 @@ public class BidChooser extends BidEvaluator {
 
     // Rules for suits on level 4; returns true once an opcode has been assigned.
     private boolean runLevelFour(byte i) {
+        final BidCodec analyzer = rules;
+        final BidCodec codec = rules;
         rules.seatAt(i);
         byte card = rules.bidAt(i);
         byte cardTwoBack = rules.bidAt(i - 2);
-        rules.trumpSuit();
+        rules.currentSeat();
 
         // Responses to 202, used only when the card at i-4 is not 99.
         if (getScore(i - 2) == 202 && rules.bidAt(i - 4) != 99 && !rules.isPassAt(i - 1)) {
-            if (BidCodec.suitOf(cardTwoBack) == BidCodec.suitOf(card)) {
+            if (codec.suitOf(cardTwoBack) == codec.suitOf(card)) {
                 if (BidCodec.levelOf(card) == 2) {
                     applyOpcode(i, 3305);
                     return true;
@@ -950,7 +954,7 @@ public class BidChooser extends BidEvaluator {
         }
         // Whether or not the block above matched, a pass at i-1 skips every follow-up rule and
         // goes straight to matchRule.
-        if (!rules.isPassAt(i - 1)) {
+        if (!analyzer.isPassAt(i - 1)) {
             if (getScore(i - 2) == 3601 && BidCodec.sameStrain(card, cardTwoBack)) {
                 if (BidCodec.jumpOver(cardTwoBack, card) == 0) {
                     applyOpcode(i, 3705);
@@ -1218,7 +1222,7 @@ public class BidChooser extends BidEvaluator {
         // From here to the 2212/2213 test is a single else-if chain keyed on the score two calls
         // back, each arm also requiring isDoubledAt(pos - 1) to be false. If the chosen arm
         // matches nothing, control continues at the doubled-2201 block.
-        if (getScore(pos - 2) == 2201 && !rules.isDoubleAt(pos - 1)) {
+        if (getScore(pos - 2) == 2201 && !rules.isInterferenceAt(pos - 1)) {
             if (rules.bidAt(pos - 1) == 0x61) {
                 if (currentCallByte == 0x63) {
                     applyOpcode(pos, 2339);
@@ -1260,7 +1264,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2303);
                 return true;
             }
-        } else if (getScore(pos - 2) == 2202 && !rules.isDoubleAt(pos - 1)) {
+        } else if (getScore(pos - 2) == 2202 && !rules.isInterferenceAt(pos - 1)) {
             if (currentCallByte == 0x0C || currentCallByte == 0x0D) {
                 applyOpcode(pos, 2306);
                 return true;
@@ -1283,7 +1287,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2311);
                 return true;
             }
-        } else if (getScore(pos - 2) == 2203 && !rules.isDoubleAt(pos - 1)) {
+        } else if (getScore(pos - 2) == 2203 && !rules.isInterferenceAt(pos - 1)) {
             if (currentCallByte == 0x0D) {
                 applyOpcode(pos, 2306);
                 return true;
@@ -1329,7 +1333,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             }
-        } else if (getScore(pos - 2) == 2204 && !rules.isDoubleAt(pos - 1)) {
+        } else if (getScore(pos - 2) == 2204 && !rules.isInterferenceAt(pos - 1)) {
             // In this arm isLevelCode is tested before the explicit byte list, so any byte it
             // accepts gets 2326 even if it also appears below.
             if (BidCodec.isSuitCall(currentCallByte)) {
@@ -1358,7 +1362,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2805);
                 return true;
             }
-        } else if (getScore(pos - 2) == 2205 && !rules.isDoubleAt(pos - 1)) {
+        } else if (getScore(pos - 2) == 2205 && !rules.isInterferenceAt(pos - 1)) {
             if (currentCallByte == 0x15) {
                 applyOpcode(pos, 2327);
                 return true;
@@ -1371,14 +1375,14 @@ public class BidChooser extends BidEvaluator {
             } else if (currentCallByte == 0x1E) {
                 applyOpcode(pos, 2330);
                 return true;
-            } else if (BidCodec.isSuitAt(3, currentCallByte)) {
+            } else if (BidCodec.suitOf(currentCallByte) == 3) {
                 applyOpcode(pos, 2331);
                 return true;
             } else if (currentCallByte == 0x1E) {
                 applyOpcode(pos, 2332);
                 return true;
             }
-        } else if (getScore(pos - 2) == 2206 && !rules.isDoubleAt(pos - 1)) {
+        } else if (getScore(pos - 2) == 2206 && !rules.isInterferenceAt(pos - 1)) {
             if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 0) {
                 applyOpcode(pos, 2333);
                 return true;
@@ -1398,7 +1402,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2336);
                 return true;
             }
-        } else if (getScore(pos - 2) == 2208 && !rules.isDoubleAt(pos - 1)) {
+        } else if (getScore(pos - 2) == 2208 && !rules.isInterferenceAt(pos - 1)) {
             if (currentCallByte == 0x1E) {
                 applyOpcode(pos, 2801);
                 return true;
@@ -1422,7 +1426,7 @@ public class BidChooser extends BidEvaluator {
         // Counterpart of the 2201 arm for the case where isDoubledAt(pos - 1) is true. It also
         // requires the call at pos - 1 to have levelOf at most 2 and not be 0x18, and it records
         // the 12xxx codes.
-        if (getScore(pos - 2) == 2201 && rules.isDoubleAt(pos - 1) && BidCodec.levelOf(rules.bidAt(pos - 1)) <= 2 && rules.bidAt(pos - 1) != 0x18) {
+        if (getScore(pos - 2) == 2201 && rules.isInterferenceAt(pos - 1) && BidCodec.levelOf(rules.bidAt(pos - 1)) <= 2 && rules.bidAt(pos - 1) != 0x18) {
             if (currentCallByte == 0x63) {
                 applyOpcode(pos, 12101);
                 return true;
@@ -1462,7 +1466,7 @@ public class BidChooser extends BidEvaluator {
         if (tryCastleRules(pos)) {
             return true;
         }
-        if (getScore(pos - 2) == 2301 && !rules.isDoubleAt(pos - 1)) {
+        if (getScore(pos - 2) == 2301 && !rules.isInterferenceAt(pos - 1)) {
             if (BidCodec.isSuitCall(currentCallByte) && BidCodec.levelOf(currentCallByte) <= 3) {
                 applyOpcode(pos, 2636);
                 return true;
@@ -1482,7 +1486,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(pos - 2) == 2302 && !rules.isDoubleAt(pos - 1)) {
+        if (getScore(pos - 2) == 2302 && !rules.isInterferenceAt(pos - 1)) {
             if (BidCodec.isSuitCall(currentCallByte)) {
                 if (BidCodec.isMajorSuit(lastcall_2suit) && currentCallByte == 0x22) {
                     applyOpcode(pos, 2654);
@@ -1529,7 +1533,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(pos - 2) == 2304 && !rules.isDoubleAt(pos - 1)) {
+        if (getScore(pos - 2) == 2304 && !rules.isInterferenceAt(pos - 1)) {
             if (currentCallByte == 0x18 || currentCallByte == 0x22) {
                 applyOpcode(pos, 2663);
                 return true;
@@ -1539,8 +1543,8 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 2664);
                     return true;
                 }
-                // Matches only when the call equals the code bidForSuit returns for its own suit.
-                if (currentCallByte == BidCodec.bidForSuit(BidCodec.suitOf(currentCallByte))) {
+                // Matches only when the call is the cheapest bid of its own suit.
+                if (rules.jumpAt(pos) == 0) {
                     applyOpcode(pos, 2662);
                     return true;
                 }
@@ -1548,7 +1552,7 @@ public class BidChooser extends BidEvaluator {
         }
         // Both rules require the current call to be at level 3, checked before either suit
         // comparison.
-        if (getScore(pos - 2) == 2305 && !rules.isDoubleAt(pos - 1) && BidCodec.levelOf(currentCallByte) == 3) {
+        if (getScore(pos - 2) == 2305 && !rules.isInterferenceAt(pos - 1) && BidCodec.levelOf(currentCallByte) == 3) {
             if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                 applyOpcode(pos, 2665);
                 return true;
@@ -1558,7 +1562,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }
-        if (getScore(pos - 2) == 2303 && !rules.isDoubleAt(pos - 1)) {
+        if (getScore(pos - 2) == 2303 && !rules.isInterferenceAt(pos - 1)) {
             // The 2303 follow-up depends on the exact call at pos - 2. Values other than 0x0E,
             // 0x18 and 0x22 apply nothing here.
             if (lastcall_2ByteCode == 0x0E) {
@@ -1615,12 +1619,12 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (lastcall_2 == 2307 && !rules.isDoubleAt(pos - 1) && GameUtils.containsByte(currentCallByte, new byte[] {
+        if (lastcall_2 == 2307 && !rules.isInterferenceAt(pos - 1) && GameUtils.containsByte(currentCallByte, new byte[] {
             0x14, 0x15 })) {
             applyOpcode(pos, 2632);
             return true;
         }
-        if (getScore(pos - 2) == 2306 && !rules.isDoubleAt(pos - 1)) {
+        if (getScore(pos - 2) == 2306 && !rules.isInterferenceAt(pos - 1)) {
             if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte)) {
                 if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2617);
@@ -1680,7 +1684,7 @@ public class BidChooser extends BidEvaluator {
         }
         // Once this block is entered, a code is always applied, with 2630 as the default. No later
         // rule ever sees a call that follows a 2320 when isDoubledAt(pos - 1) is false.
-        if (lastcall_2 == 2320 && !rules.isDoubleAt(pos - 1)) {
+        if (lastcall_2 == 2320 && !rules.isInterferenceAt(pos - 1)) {
             if (BidCodec.sameLevel(lastcall_2ByteCode, currentCallByte)) {
                 applyOpcode(pos, 2628);
                 return true;
@@ -1701,7 +1705,7 @@ public class BidChooser extends BidEvaluator {
 
         // For suit codes, compareCodes results 0 and 1 always record something, with 2703 and 2707
         // as defaults. Other results, and level codes with other results, fall through.
-        if (getScore(pos - 2) == 2649 && !rules.isDoubleAt(pos - 1)) {
+        if (getScore(pos - 2) == 2649 && !rules.isInterferenceAt(pos - 1)) {
             if (BidCodec.isSuitCall(currentCallByte)) {
                 if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
                     if (BidCodec.sameLevel(lastcall_2ByteCode, currentCallByte)) {
@@ -1743,7 +1747,7 @@ public class BidChooser extends BidEvaluator {
 
         // Every suit code after 2313 ends here. 909 and 2601 apply when hasMatchingEarlierCard
         // holds, 2602 when compareCodes gives 0, and 302 otherwise.
-        if (getScore(pos - 2) == 2313 && !rules.isDoubleAt(pos - 1) && BidCodec.isSuitCall(currentCallByte)) {
+        if (getScore(pos - 2) == 2313 && !rules.isInterferenceAt(pos - 1) && BidCodec.isSuitCall(currentCallByte)) {
             if (hasMatchingEarlierCard(pos)) {
                 if (BidCodec.isSpecialBid(currentCallByte)) {
                     applyOpcode(pos, 909);
@@ -1762,19 +1766,19 @@ public class BidChooser extends BidEvaluator {
 
         // Unlike the 2313 rule, a call that fails isStrongCode falls through to later rules
         // instead of getting a default code.
-        if (getScore(pos - 2) == 2314 && !rules.isDoubleAt(pos - 1) && BidCodec.isSuitCall(currentCallByte) && hasMatchingEarlierCard(pos)) {
+        if (getScore(pos - 2) == 2314 && !rules.isInterferenceAt(pos - 1) && BidCodec.isSuitCall(currentCallByte) && hasMatchingEarlierCard(pos)) {
             if (BidCodec.isSpecialBid(currentCallByte)) {
                 applyOpcode(pos, 909);
                 return true;
             }
         }
-        if (getScore(pos - 2) == 2317 && !rules.isDoubleAt(pos - 1) && BidCodec.isSuitCall(currentCallByte) && hasMatchingEarlierCard(pos)) {
+        if (getScore(pos - 2) == 2317 && !rules.isInterferenceAt(pos - 1) && BidCodec.isSuitCall(currentCallByte) && hasMatchingEarlierCard(pos)) {
             if (BidCodec.isSpecialBid(currentCallByte)) {
                 applyOpcode(pos, 909);
                 return true;
             }
         }
-        if (getScore(pos - 2) == 2318 && !rules.isDoubleAt(pos - 1)) {
+        if (getScore(pos - 2) == 2318 && !rules.isInterferenceAt(pos - 1)) {
             if (currentCallByte == 0x18) {
                 applyOpcode(pos, 2616);
                 return true;
@@ -1815,7 +1819,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }
-        if (getScore(pos - 2) == 2319 && !rules.isDoubleAt(pos - 1)) {
+        if (getScore(pos - 2) == 2319 && !rules.isInterferenceAt(pos - 1)) {
             if (rules.bidAt(pos - 4) == 0x0C && currentCallByte == 0x17) {
                 applyOpcode(pos, 2607);
                 return true;
@@ -1851,12 +1855,12 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(pos - 2) == 2327 && !rules.isDoubleAt(pos - 1) && GameUtils.containsByte(currentCallByte, new byte[] {
+        if (getScore(pos - 2) == 2327 && !rules.isInterferenceAt(pos - 1) && GameUtils.containsByte(currentCallByte, new byte[] {
             0x16, 0x17, 0x18, 0x1E, 0x1F, 0x22 })) {
             applyOpcode(pos, 2667);
             return true;
         }
-        if (lastcall_2 == 2632 && !rules.isDoubleAt(pos - 1) && BidCodec.sameLevel(currentCallByte, lastcall_2ByteCode) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+        if (lastcall_2 == 2632 && !rules.isInterferenceAt(pos - 1) && BidCodec.sameLevel(currentCallByte, lastcall_2ByteCode) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
             applyOpcode(pos, 2751);
             return true;
         }
@@ -1958,12 +1962,13 @@ public class BidChooser extends BidEvaluator {
     // ====================================================================
 
     private boolean matchRule(byte i) {
+        final BidCodec HandAnalyzer = rules;
         // 当前轮到叫牌的玩家
-        byte currentSeat = rules.currentSeat();
+        byte currentSeat = HandAnalyzer.currentSeat();
         // 当前叫牌的玩家
-        byte bidSeat = rules.seatAt(i);
+        byte bidSeat = HandAnalyzer.seatAt(i);
         // 叫牌名称
-        byte bidValue = rules.bidAt(i);
+        byte bidValue = HandAnalyzer.bidAt(i);
         // suit is taken once from bidValue and is later compared with partSuit and opponentSuit in
         // the block for codes 306 and 307.
         byte suit = BidCodec.suitOf(bidValue);
@@ -2040,7 +2045,7 @@ public class BidChooser extends BidEvaluator {
         // Every level bid and every suit bid returns inside this block, so only a call that is
         // neither falls through. The inner isDouble(i - 1) == false tests repeat the outer
         // condition, which leaves the step alone to decide.
-        if (getScore(i - 2) == 201 && !rules.isDouble(i - 1)) {
+        if (getScore(i - 2) == 201 && !rules.isInterferenceAt(i - 1)) {
             if (BidCodec.isSuitCall(bidValue)) {
                 if (BidCodec.levelOf(bidValue) <= 3) {
                     applyOpcode(i, 315);
@@ -2062,16 +2067,16 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 306);
                     // Label F1R is written in addition to code 306, and only when bidSeat has not
                     // opened yet.
-                    if (!rules.hasOpened(bidSeat)) {
+                    if (!HandAnalyzer.hasOpened(bidSeat)) {
                         setLabel(i, "F1R", "");
                     }
                     return true;
                 } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0
-                        && rules.isDouble(i - 1) == false) {
+                        && rules.isInterferenceAt(i - 1) == false) {
                     applyOpcode(i, 307);
                     return true;
                 } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1
-                        && rules.isDouble(i - 1) == false) {
+                        && rules.isInterferenceAt(i - 1) == false) {
                     // For a step-one bid, the call four back decides the code: value 99 gives 309
                     // and anything else gives 308.
                     if (rules.bidAt(i - 4) == 99) {
@@ -2087,7 +2092,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (getScore(i - 2) == 202 && !rules.isDouble(i - 1)) {
+        if (getScore(i - 2) == 202 && !rules.isInterferenceAt(i - 1)) {
             if (BidCodec.isSuitCall(bidValue)) {
                 // Bids 14 and 34 both map to 321, and any other level bid gets CODE_304.
                 if (bidValue == 14) {
@@ -2120,11 +2125,11 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(i, 306);
                     return true;
                 } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0
-                        && rules.isDouble(i - 1) == false) {
+                        && rules.isInterferenceAt(i - 1) == false) {
                     applyOpcode(i, 307);
                     return true;
                 } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1
-                        && rules.isDouble(i - 1) == false) {
+                        && rules.isInterferenceAt(i - 1) == false) {
                     applyOpcode(i, 308);
                     return true;
                 } else {
@@ -2136,7 +2141,7 @@ public class BidChooser extends BidEvaluator {
 
         // Only the values 14, 24 and 34 two calls back are handled. For any other value, or for a
         // bid that fits none of the listed cases, the block falls through to the later rules.
-        if (getScore(i - 2) == 203 && !rules.isDouble(i - 1)) {
+        if (getScore(i - 2) == 203 && !rules.isInterferenceAt(i - 1)) {
             if (rules.bidAt(i - 2) == 14) {
                 if (GameUtils.containsByte(bidValue, new byte[]{30, 31})) {
                     applyOpcode(i, 316);
@@ -2164,7 +2169,7 @@ public class BidChooser extends BidEvaluator {
         // Steps are measured from the call two back, and only steps 0 and 1 get a code. A suit bid
         // in a third strain is coded only at step 0, where its order against the strain four back
         // picks 628 or 624.
-        if (rules.isDouble(i - 1) != true && getScore(i - 2) == 308) {
+        if (rules.isInterferenceAt(i - 1) != true && getScore(i - 2) == 308) {
             byte partAction = rules.bidAt(i - 4);
             byte pass = rules.bidAt(i - 2);
             if (BidCodec.isSuitCall(bidValue)) {
@@ -2193,7 +2198,7 @@ public class BidChooser extends BidEvaluator {
                 }
             } else if (BidCodec.isSuitBid(bidValue)) {
                 if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
-                    if (BidCodec.isLowerStrain(bidValue, partAction)) {
+                    if ((BidCodec.compareStrains(bidValue, partAction) < 0)) {
                         applyOpcode(i, 628);
                         return true;
                     } else {
@@ -2206,7 +2211,7 @@ public class BidChooser extends BidEvaluator {
 
         // The double test covers all three alternatives. Codes 306 and 307 qualify for any bid two
         // calls back, while 315 and 321 qualify only when that bid was 14 or 24.
-        if (rules.isDouble(i - 1) != true
+        if (rules.isInterferenceAt(i - 1) != true
                 && (GameUtils.containsInt(getScore(i - 2), new int[]{306, 307})
                 || getScore(i - 2) == 315 && rules.bidIsOneOf(i - 2, new byte[]{14, 24})
                 || getScore(i - 2) == 321 && rules.bidIsOneOf(i - 2, new byte[]{14, 24}))) {
@@ -2214,7 +2219,7 @@ public class BidChooser extends BidEvaluator {
             byte opponentSuit = BidCodec.suitOf(rules.bidAt(i - 2));
             // The enclosing test already requires that call i - 1 is not a double, so this always
             // takes valueAt(i - 2). Every step below is measured from that call.
-            byte opponentBid = rules.isDouble(i - 1) ? rules.bidAt(i - 1) : rules.bidAt(i - 2);
+            byte opponentBid = rules.isInterferenceAt(i - 1) ? rules.bidAt(i - 1) : rules.bidAt(i - 2);
             if (BidCodec.isSuitCall(bidValue)) {
                 // The fixed pairs 14 then 24, 14 then 34, and 24 then 34 are checked before the
                 // step tests, so they win even where a step rule would also fit.
@@ -2307,19 +2312,19 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             // relationAt values other than 0 and 1 get no code here and fall through.
-            if (BidCodec.isSuitBid(bidValue) && !rules.hasBidBetween(i - 4, i)) {
-                if (rules.relationAt(i) == 0) {
+            if (BidCodec.isSuitBid(bidValue) && !HandAnalyzer.hasBidBetween(i - 4, i)) {
+                if (rules.jumpAt(i) == 0) {
                     applyOpcode(i, 606);
                     return true;
-                } else if (rules.relationAt(i) == 1) {
+                } else if (rules.jumpAt(i) == 1) {
                     applyOpcode(i, 613);
                     return true;
                 }
             }
         }
 
-        if (getScore(i - 2) == 319 && !rules.isDouble(i - 1)
-                && rules.isPreemptive(i) && rules.relationAt(i) == 0) {
+        if (getScore(i - 2) == 319 && !rules.isInterferenceAt(i - 1)
+                && (rules.levelAt(i) >= 3) && rules.jumpAt(i) == 0) {
             applyOpcode(i, 907);
             return true;
         }
@@ -2352,11 +2357,11 @@ public class BidChooser extends BidEvaluator {
         // tests.
         if (getScore(i - 2) == 606 && BidCodec.isSuitBid(bidValue)) {
             if (BidCodec.levelOf(bidValue) == 2
-                    && (rules.hasBidBetween(i - 2, i) || rules.hasBidBetween(i - 6, i))) {
+                    && (HandAnalyzer.hasBidBetween(i - 2, i) || HandAnalyzer.hasBidBetween(i - 6, i))) {
                 applyOpcode(i, 703);
                 return true;
             }
-            if (rules.hasBidBetween(i - 4, i)) {
+            if (HandAnalyzer.hasBidBetween(i - 4, i)) {
                 if (BidCodec.levelOf(bidValue) == 3) {
                     applyOpcode(i, 705);
                     return true;
@@ -2368,7 +2373,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (getScore(i - 2) == 619) {
-            if (rules.bidIsOneOf(i, new byte[]{24, 34})) {
+            if (HandAnalyzer.bidIsOneOf(i, new byte[]{24, 34})) {
                 applyOpcode(i, 729);
                 return true;
             }
@@ -2399,7 +2404,7 @@ public class BidChooser extends BidEvaluator {
         // sub-rules for value 14 are tried first. If none of them fits, countAt(i) of 1 or 0
         // chooses between parallel code sets: 705 or 702, 706 or 703, and 732 or 731.
         if (getScore(i - 2) == 607) {
-            if (rules.isDouble(i - 1)) {
+            if (rules.isInterferenceAt(i - 1)) {
                 if (BidCodec.jumpOver(rules.bidAt(i - 1), bidValue) == 1) {
                     if (BidCodec.suitOf(rules.bidAt(i - 4)) == BidCodec.suitOf(bidValue)) {
                         applyOpcode(i, 705);
@@ -2419,26 +2424,26 @@ public class BidChooser extends BidEvaluator {
                 }
             } else {
                 if (rules.bidAt(i - 2) == 14) {
-                    if (rules.bidAt(i) == 34) {
+                    if (HandAnalyzer.bidAt(i) == 34) {
                         applyOpcode(i, 724);
                         return true;
-                    } else if (rules.hasBidBetween(i - 6, i) && rules.lengthAt(i) == 4) {
+                    } else if (rules.hasBidBetween(i - 6, i) && rules.levelAt(i) == 4) {
                         applyOpcode(i, 725);
                         return true;
-                    } else if (rules.isContested(i) && rules.isPreemptive(i)) {
+                    } else if (rules.isContested(i) && (rules.levelAt(i) >= 3)) {
                         applyOpcode(i, 707);
                         return true;
                     }
                 }
                 // countAt(i) values other than 0 and 1 get no code in this branch.
                 if (pointsOf(i) == 1) {
-                    if (rules.hasBidBetween(i - 4, i)) {
+                    if (HandAnalyzer.hasBidBetween(i - 4, i)) {
                         applyOpcode(i, 705);
                         return true;
                     } else if (bidValue == 24) {
                         applyOpcode(i, 704);
                         return true;
-                    } else if (rules.hasBidBetween(i - 6, i)) {
+                    } else if (HandAnalyzer.hasBidBetween(i - 6, i)) {
                         if (bidValue == 41 && rules.bidAt(i - 4) == 20) {
                             applyOpcode(i, 732);
                             return true;
@@ -2448,13 +2453,13 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                 } else if (pointsOf(i) == 0) {
-                    if (rules.hasBidBetween(i - 4, i)) {
+                    if (HandAnalyzer.hasBidBetween(i - 4, i)) {
                         applyOpcode(i, 702);
                         return true;
                     } else if (bidValue == 24) {
                         applyOpcode(i, 704);
                         return true;
-                    } else if (rules.hasBidBetween(i - 6, i)) {
+                    } else if (HandAnalyzer.hasBidBetween(i - 6, i)) {
                         if (bidValue == 31 && rules.bidAt(i - 4) == 20) {
                             applyOpcode(i, 731);
                             return true;
@@ -2467,16 +2472,16 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (getScore(i - 2) == 608 && !rules.isDouble(i - 1)) {
-            if (rules.bidAt(i) == 24) {
+        if (getScore(i - 2) == 608 && !rules.isInterferenceAt(i - 1)) {
+            if (HandAnalyzer.bidAt(i) == 24) {
                 applyOpcode(i, 704);
                 return true;
             } else if (BidCodec.isSuitBid(rules.bidAt(i - 4))) {
                 if (BidCodec.sameStrain(rules.bidAt(i), rules.bidAt(i - 4))) {
-                    if (BidCodec.levelOf(rules.bidAt(i)) == 2) {
+                    if (BidCodec.levelOf(HandAnalyzer.bidAt(i)) == 2) {
                         applyOpcode(i, 702);
                         return true;
-                    } else if (BidCodec.levelOf(rules.bidAt(i)) == 3) {
+                    } else if (BidCodec.levelOf(HandAnalyzer.bidAt(i)) == 3) {
                         applyOpcode(i, 705);
                         return true;
                     }
@@ -2485,16 +2490,16 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(i, 706);
                         return true;
                     } else if (BidCodec.jumpOver(rules.bidAt(i - 2), rules.bidAt(i)) == 1
-                            && BidCodec.isHighRank(rules.bidAt(i))) {
+                            && BidCodec.isMajorSuit(BidCodec.suitOf(rules.bidAt(i)))) {
                         applyOpcode(i, 709);
                         return true;
                     }
-                } else if (BidCodec.isSuitBid(rules.bidAt(i))) {
+                } else if (BidCodec.isSuitBid(HandAnalyzer.bidAt(i))) {
                     if (BidCodec.jumpOver(rules.bidAt(i - 2), rules.bidAt(i)) == 0) {
-                        if (rules.hasOpened(bidSeat)) {
+                        if (HandAnalyzer.hasOpened(bidSeat)) {
                             applyOpcode(i, 708);
                             return true;
-                        } else if (BidCodec.isLowerStrain(rules.bidAt(i), rules.bidAt(i - 4))) {
+                        } else if ((BidCodec.compareStrains(rules.bidAt(i), rules.bidAt(i - 4)) < 0)) {
                             applyOpcode(i, 711);
                             return true;
                         } else {
@@ -2509,36 +2514,36 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (getScore(i - 2) == 614 && !rules.isDouble(i - 1)
-                && BidCodec.isSuitBid(rules.bidAt(i - 4)) && rules.sameSide(i, i - 4)) {
+        if (getScore(i - 2) == 614 && !rules.isInterferenceAt(i - 1)
+                && BidCodec.isSuitBid(rules.bidAt(i - 4)) && rules.sameStrainAt(i, i - 4)) {
             applyOpcode(i, 730);
             return true;
         }
 
         // Bids 14 and 24 are tested first. Level-3 bids then depend on which side owns the calls
         // at i - 2, i - 4 and i - 6.
-        if (getScore(i - 2) == 606 && !rules.isDouble(i - 1)) {
-            if (rules.bidAt(i) == 14) {
+        if (getScore(i - 2) == 606 && !rules.isInterferenceAt(i - 1)) {
+            if (HandAnalyzer.bidAt(i) == 14) {
                 applyOpcode(i, 701);
                 return true;
-            } else if (rules.bidAt(i) == 24) {
+            } else if (HandAnalyzer.bidAt(i) == 24) {
                 applyOpcode(i, 704);
                 return true;
-            } else if (rules.sameSide(i, i - 2) && BidCodec.levelOf(bidValue) == 3) {
+            } else if (rules.sameStrainAt(i, i - 2) && BidCodec.levelOf(bidValue) == 3) {
                 applyOpcode(i, 706);
                 return true;
-            } else if (rules.sameSide(i, i - 4) && !rules.sameSide(i, i - 6) && BidCodec.levelOf(bidValue) == 3) {
+            } else if (rules.sameStrainAt(i, i - 4) && !rules.sameStrainAt(i, i - 6) && BidCodec.levelOf(bidValue) == 3) {
                 applyOpcode(i, 705);
                 return true;
             }
         }
 
-        if (getScore(i - 2) == 609 && !rules.isDouble(i - 1)) {
+        if (getScore(i - 2) == 609 && !rules.isInterferenceAt(i - 1)) {
             if (rules.hasBidBetween(i - 2, i) && pointsOf(i) == 0) {
                 applyOpcode(i, 705);
                 return true;
-            } else if (rules.isContested(i) && !rules.sameSide(i, i - 6) && !rules.sameSide(i, i - 2) && pointsOf(i) == 0) {
-                if (BidCodec.isSuit(rules.suitOf(i - 2))) {
+            } else if (rules.isContested(i) && !rules.sameStrainAt(i, i - 6) && !rules.sameStrainAt(i, i - 2) && pointsOf(i) == 0) {
+                if (BidCodec.isSuit(rules.strainAt(i - 2))) {
                     applyOpcode(i, 734);
                     return true;
                 } else {
@@ -2550,9 +2555,9 @@ public class BidChooser extends BidEvaluator {
 
         // This needs the exact history 201, 306 and 606 at six, four and two calls back. Bid 13 is
         // split only by whether bidSeat has opened.
-        if (getScore(i - 6) == 201 && getScore(i - 4) == 306 && getScore(i - 2) == 606 && !rules.isDouble(i - 1) && BidCodec.isSuitBid(bidValue)) {
+        if (getScore(i - 6) == 201 && getScore(i - 4) == 306 && getScore(i - 2) == 606 && !rules.isInterferenceAt(i - 1) && BidCodec.isSuitBid(bidValue)) {
             if (bidValue == 13) {
-                if (!rules.hasOpened(bidSeat)) {
+                if (!HandAnalyzer.hasOpened(bidSeat)) {
                     applyOpcode(i, 707);
                     return true;
                 } else {
@@ -2578,9 +2583,9 @@ public class BidChooser extends BidEvaluator {
         // This needs a fixed sequence: code 202 six calls back, and doubles at i - 4 and i - 2
         // where the i - 4 strain differs from the i - 6 strain. It also needs no double at i - 1
         // and a step-one bid back in the i - 6 strain.
-        if (getScore(i - 6) == 202 && rules.isDouble(i - 4)
-                && BidCodec.suitOf(rules.bidAt(i - 6)) != BidCodec.suitOf(rules.bidAt(i - 4)) && rules.isDouble(i - 2)
-                && !rules.isDouble(i - 1) && BidCodec.suitOf(rules.bidAt(i - 6)) == BidCodec.suitOf(bidValue)
+        if (getScore(i - 6) == 202 && rules.isInterferenceAt(i - 4)
+                && BidCodec.suitOf(rules.bidAt(i - 6)) != BidCodec.suitOf(rules.bidAt(i - 4)) && rules.isInterferenceAt(i - 2)
+                && !rules.isInterferenceAt(i - 1) && BidCodec.suitOf(rules.bidAt(i - 6)) == BidCodec.suitOf(bidValue)
                 && BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1) {
             if (rules.bidAt(i - 4) == 14 && BidCodec.levelOf(bidValue) == 4) {
                 applyOpcode(i, 717);
@@ -2596,14 +2601,14 @@ public class BidChooser extends BidEvaluator {
             if (BidCodec.suitOf(rules.bidAt(i)) == pname) {
                 applyOpcode(i, 908);
                 return true;
-            } else if (BidCodec.isSuitBid(rules.bidAt(i))) {
+            } else if (BidCodec.isSuitBid(HandAnalyzer.bidAt(i))) {
                 applyOpcode(i, 907);
                 return true;
             }
         }
 
         if (getScore(i - 2) == 611 && BidCodec.sameStrain(rules.bidAt(i), rules.bidAt(i - 4))
-                && BidCodec.isSuitBid(rules.bidAt(i)) && rules.isDouble(i - 1) != true) {
+                && BidCodec.isSuitBid(rules.bidAt(i)) && rules.isInterferenceAt(i - 1) != true) {
             applyOpcode(i, 705);
             return true;
         }
@@ -2624,7 +2629,7 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
 
-        if (getScore(i - 2) == 613 && !rules.isDouble(i - 1) && BidCodec.isSuitBid(BidCodec.suitOf(rules.bidAt(i)))
+        if (getScore(i - 2) == 613 && !rules.isInterferenceAt(i - 1) && BidCodec.isSuitBid(BidCodec.suitOf(rules.bidAt(i)))
                 && BidCodec.suitOf(rules.bidAt(i)) == BidCodec.suitOf(rules.bidAt(i - 4))
                 && BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0) {
             applyOpcode(i, 702);
@@ -2633,9 +2638,9 @@ public class BidChooser extends BidEvaluator {
 
         // The call eight back must have a suit. The caller's side must own the calls at i - 4 and
         // i - 8 but not the calls at i - 2 and i - 6.
-        if (rules.hasBidAt(i - 8) && BidCodec.isSuit(rules.suitOf(i))
-                && rules.sameSide(i, i - 4) && rules.sameSide(i, i - 8)
-                && !rules.sameSide(i, i - 2) && !rules.sameSide(i, i - 6)) {
+        if (rules.hasBidAt(i - 8) && BidCodec.isSuit(rules.strainAt(i))
+                && rules.sameStrainAt(i, i - 4) && rules.sameStrainAt(i, i - 8)
+                && !rules.sameStrainAt(i, i - 2) && !rules.sameStrainAt(i, i - 6)) {
             applyOpcode(i, 664);
             return true;
         }
@@ -2672,12 +2677,12 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (getScore(i - 2) == 631) {
-            if (rules.bidIsOneOf(i - 2, new byte[]{22, 23}) && bidValue == 30
+            if (HandAnalyzer.bidIsOneOf(i - 2, new byte[]{22, 23}) && bidValue == 30
                     || rules.bidAt(i - 2) == 30 && bidValue == 31
                     || rules.bidAt(i - 2) == 31 && bidValue == 34) {
                 applyOpcode(i, 718);
                 return true;
-            } else if (rules.bidIsOneOf(i - 2, new byte[]{22, 23}) && bidValue == 40
+            } else if (HandAnalyzer.bidIsOneOf(i - 2, new byte[]{22, 23}) && bidValue == 40
                     || rules.bidAt(i - 2) == 30 && bidValue == 41) {
                 applyOpcode(i, 719);
                 return true;
@@ -2701,23 +2706,23 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (GameUtils.containsInt(getScore(i - 2), new int[]{707, 710, 711})
-                && rules.bidAt(i - 4) == 14 && rules.isDeclarable(i) && rules.sameSide(i, i - 6)) {
+                && rules.bidAt(i - 4) == 14 && rules.isDeclarable(i) && rules.sameStrainAt(i, i - 6)) {
             applyOpcode(i, 662);
             return true;
         }
 
-        if (getScore(i - 2) == 708 && rules.isContested(i) && rules.sameSide(i, i - 6)) {
+        if (getScore(i - 2) == 708 && rules.isContested(i) && rules.sameStrainAt(i, i - 6)) {
             applyOpcode(i, 910);
             return true;
         }
 
-        if (rules.bidAt(i) == 24 && !rules.isDouble(i - 1) && getScore(i - 2) == 707
+        if (rules.bidAt(i) == 24 && !rules.isInterferenceAt(i - 1) && getScore(i - 2) == 707
                 && rules.bidAt(i - 4) == 14 && rules.isContested(i - 6) && rules.isContested(i - 8)) {
             applyOpcode(i, 663);
             return true;
         }
 
-        if (getScore(i - 2) == 663 && !rules.isDouble(i - 1) && rules.sameSide(i, i - 8)) {
+        if (getScore(i - 2) == 663 && !rules.isInterferenceAt(i - 1) && rules.sameStrainAt(i, i - 8)) {
             applyOpcode(i, 741);
             return true;
         }
@@ -2736,8 +2741,8 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
 
-        if (getScore(i - 2) == 706 && !rules.isDouble(i - 1)
-                && BidCodec.isStrong(rules.bidAt(i - 2)) && bidValue == 24) {
+        if (getScore(i - 2) == 706 && !rules.isInterferenceAt(i - 1)
+                && BidCodec.isMajorSuit(BidCodec.suitOf(rules.bidAt(i - 2))) && bidValue == 24) {
             applyOpcode(i, 661);
             return true;
         }
@@ -2748,15 +2753,15 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(i, 707);
                 return true;
             } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 0
-                    && rules.isSupported(bidSeat, i, true)
+                    && rules.isRaiseAt(i)
                     && !BidCodec.sameStrain(rules.bidAt(i - 4), rules.bidAt(i - 6))
                     && !BidCodec.sameStrain(rules.bidAt(i - 4), bidValue)
                     && !BidCodec.sameStrain(bidValue, rules.bidAt(i - 6))
                     && !BidCodec.sameStrain(bidValue, rules.bidAt(i - 2))
                     && BidCodec.isSuitBid(rules.bidAt(i - 4))
                     && BidCodec.isSuitBid(bidValue)
-                    && BidCodec.isLowerStrain(bidValue, rules.bidAt(i - 2))) {
-                if (rules.hasOpened(bidSeat)) {
+                    && (BidCodec.compareStrains(bidValue, rules.bidAt(i - 2)) < 0)) {
+                if (HandAnalyzer.hasOpened(bidSeat)) {
                     applyOpcode(i, 708);
                     return true;
                 } else {
@@ -2766,7 +2771,7 @@ public class BidChooser extends BidEvaluator {
             } else if (BidCodec.jumpOver(rules.bidAt(i - 2), bidValue) == 1
                     && BidCodec.isSuitBid(bidValue)
                     && matchRoleBetween(BidCodec.suitOf(bidValue), (byte) (i - 1))
-                    && rules.isSupported(bidSeat, i, true)) {
+                    && rules.isRaiseAt(i)) {
                 applyOpcode(i, 710);
                 return true;
             }
@@ -2850,10 +2855,11 @@ public class BidChooser extends BidEvaluator {
      * or overcall; records the rule code and returns true on a match.
      */
     private boolean matchFirstPattern(byte pos) {
+        final BidCodec HandEvaluator = rules;
         // Every matching branch calls applyOpcode and returns at once, so at most one code is
         // recorded per call, and test order decides which one. Reads reach back to pos - 3.
         byte seatToBid = rules.seatAt(pos);
-        byte bidToCheck = rules.bidAt(pos);
+        byte bidToCheck = HandEvaluator.bidAt(pos);
         int bc = 0;
         int partnerPass = 0;
         int leftPass = 0;
@@ -2865,7 +2871,7 @@ public class BidChooser extends BidEvaluator {
 
             // Must stay ahead of the plain 97 test below, which would otherwise record 401 for
             // strong suits too.
-            if (bidToCheck == 97 && BidCodec.isStrong(rules.seatAt(pos))) {
+            if (bidToCheck == 97 && BidCodec.isMajorSuit(BidCodec.suitOf(rules.bidAt(pos)))) {
                 applyOpcode(pos, 400);
                 return true;
             }
@@ -2887,9 +2893,9 @@ public class BidChooser extends BidEvaluator {
 
             // Any positive compareSuit result counts here, and the bid may go up to level 4. The
             // side of the call at pos - 1 chooses 543 over 512.
-            if (BidCodec.isSuitBid(rules.bidAt(pos)) && BidCodec.compareStrains(rules.seatAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
+            if (BidCodec.isSuitBid(rules.bidAt(pos)) && BidCodec.compareStrains(rules.bidAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
 
-                if (rules.isOpenerSide((byte) (pos - 1))) {
+                if (HandEvaluator.isOpenerSide((byte) (pos - 1))) {
                     applyOpcode(pos, 543);
                 } else {
                     applyOpcode(pos, 512);
@@ -2912,7 +2918,7 @@ public class BidChooser extends BidEvaluator {
         // The same score set is tested again at 76. Calls caught here, such as 97 after 221 (code
         // 432), never reach the 1501 rule.
         if (GameUtils.containsInt(getScore(pos - 1), new int[]{203, 221, 2204})) {
-            if (BidCodec.compareStrains(rules.seatAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
+            if (BidCodec.compareStrains(rules.bidAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
                 applyOpcode(pos, 512);
                 return true;
             }
@@ -2944,7 +2950,7 @@ public class BidChooser extends BidEvaluator {
         // Precedence again splits this. The pos - 1 alternative checks nothing at pos - 2. The pos
         // - 3 alternative needs both calls at pos - 1 and pos - 2 to equal 99.
         if (BidCodec.levelOf(rules.bidAt(pos - 1)) == 3 && GameUtils.containsInt(getScore(pos - 1), 206, 225, 2209, 2210) || BidCodec.levelOf(rules.bidAt(pos - 3)) == 3 && GameUtils.containsInt(getScore(pos - 3), 206, 225, 2209, 2210) && rules.bidAt(pos - 1) == 99 && rules.bidAt(pos - 2) == 99) {
-            byte low = rules.seatAt((byte) (pos - 1));
+            byte low = rules.bidAt((byte) (pos - 1));
             byte suit = BidCodec.suitOf(low);
             if (bidToCheck == 34) {
                 applyOpcode(pos, 534);
@@ -2990,8 +2996,9 @@ public class BidChooser extends BidEvaluator {
      * codes 441 to 447; records the rule code and returns true on a match.
      */
     private boolean matchSecondPattern(byte pos) {
+        final BidCodec HandEvaluator = rules;
         byte seatToBid = rules.seatAt(pos);
-        byte bidToCheck = rules.bidAt(pos);
+        byte bidToCheck = HandEvaluator.bidAt(pos);
         byte suit = BidCodec.suitOf(bidToCheck);
         // 441 requires a score of 201, 202 or 222 two back, then a suit bid at level 2 or lower at
         // pos - 1, then 97 at pos.
@@ -3008,7 +3015,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 // The comparison is made against the double at pos - 1 when there is one,
                 // otherwise against the call at pos - 3. Result 0 gives 442 and 1 gives 443.
-                if (rules.isDoubleAt(pos - 1)) {
+                if (rules.isInterferenceAt(pos - 1)) {
                     if (BidCodec.compareStrains(rules.bidAt(pos - 1), bidToCheck) == 0) {
                         applyOpcode(pos, 442);
                         return true;
@@ -3053,8 +3060,9 @@ public class BidChooser extends BidEvaluator {
      * sequences; records the rule code and returns true on a match.
      */
     private boolean matchThirdPattern(byte pos) {
+        final BidCodec HandEvaluator = rules;
         byte seatToBid = rules.seatAt(pos);
-        byte bidToCheck = rules.bidAt(pos);
+        byte bidToCheck = HandEvaluator.bidAt(pos);
         byte suit = BidCodec.suitOf(bidToCheck);
         byte partnerCall = rules.bidAt(pos - 2);
         byte suit2 = BidCodec.suitOf(partnerCall);
@@ -3065,20 +3073,20 @@ public class BidChooser extends BidEvaluator {
         byte suit5 = BidCodec.suitOf(ownCall);
         // Records the same 401 code as matchFirstPattern, but here only after a 512 whose call is
         // not strong.
-        if (bidToCheck == 97 && getScore(pos - 1) == 512 && !BidCodec.isStrong(lastCall)) {
+        if (bidToCheck == 97 && getScore(pos - 1) == 512 && !BidCodec.isMajorSuit(BidCodec.suitOf(lastCall))) {
             applyOpcode(pos, 401);
             return true;
         }
         // Both 910 rules below share this gate. The call at pos - 8 must equal 99, this seat must
         // not have called at pos - 1, pos - 2 must be a low bid, and pos - 1 must not be a double.
-        if (rules.bidAt(pos - 8) == 99 && !rules.seatCalledAt(seatToBid, pos - 1) && rules.isLowBid(pos - 2) && !rules.isDoubleAt(pos - 1)) {
-            if (rules.hasBidBy(BidCodec.partnerOf(seatToBid), pos - 1) && suitScore(BidCodec.partnerOf(seatToBid), rules.strengthAt(pos)) >= 4) {
+        if (rules.bidAt(pos - 8) == 99 && !rules.hasBidBefore(seatToBid, pos - 1) && (rules.hasBidAt(pos - 2) && rules.levelAt(pos - 2) <= 2) && !rules.isInterferenceAt(pos - 1)) {
+            if (rules.hasBidBefore(BidCodec.partnerOf(seatToBid), pos - 1) && getMinTricks(BidCodec.partnerOf(seatToBid), rules.strainAt(pos)) >= 4) {
                 applyOpcode(pos, 910);
                 return true;
             }
             // Both suitScore values, at pos - 2 and at pos, must reach 4, and the two bids must be
             // in different suits.
-            if (!rules.sameStrainAt(pos, pos - 2) && suitScore(BidCodec.partnerOf(seatToBid), rules.strengthAt(pos - 2)) >= 4 && suitScore(BidCodec.partnerOf(seatToBid), rules.strengthAt(pos)) >= 4) {
+            if (!rules.sameStrainAt(pos, pos - 2) && getMinTricks(BidCodec.partnerOf(seatToBid), rules.strainAt(pos - 2)) >= 4 && getMinTricks(BidCodec.partnerOf(seatToBid), rules.strainAt(pos)) >= 4) {
                 applyOpcode(pos, 910);
                 return true;
             }
@@ -3086,7 +3094,7 @@ public class BidChooser extends BidEvaluator {
         if (rules.isOpenedAt(pos - 2) && partnerCall == 14 && BidCodec.isLevel(2, lastCall)) {
             // 448 needs both the suitScore threshold of 4 and a bid of 97. Otherwise only level 2
             // (10113) or level 3 (10114) match.
-            if (suitScore(BidCodec.leftOf(seatToBid), suit3) >= 4 && bidToCheck == 97) {
+            if (getMinTricks(BidCodec.leftOf(seatToBid), suit3) >= 4 && bidToCheck == 97) {
                 applyOpcode(pos, 448);
                 return true;
             }
@@ -3106,11 +3114,11 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 10112);
                 return true;
             }
-            if (rules.isLowBid(pos) && !rules.sameStrainAt(pos, pos - 2)) {
+            if ((rules.hasBidAt(pos) && rules.levelAt(pos) <= 2) && !rules.sameStrainAt(pos, pos - 2)) {
                 applyOpcode(pos, 10115);
                 return true;
             }
-            if (rules.isLowBid(pos) && rules.sameStrainAt(pos, pos - 2)) {
+            if ((rules.hasBidAt(pos) && rules.levelAt(pos) <= 2) && rules.sameStrainAt(pos, pos - 2)) {
                 applyOpcode(pos, 10116);
                 return true;
             }
@@ -3182,15 +3190,15 @@ public class BidChooser extends BidEvaluator {
             }
         }
         if (getScore(pos - 2) == 222 && getScore(pos - 1) == 840) {
-            if (rules.sameStrainAt(pos, pos - 1) && rules.runLength(pos) == 0) {
+            if (rules.sameStrainAt(pos, pos - 1) && rules.jumpAt(pos) == 0) {
                 applyOpcode(pos, 11109);
                 return true;
             }
-            if (rules.isBalancedAt(pos) && rules.runLength(pos) == 0) {
+            if (BidCodec.isNoTrumpBid(rules.bidAt(pos)) && rules.jumpAt(pos) == 0) {
                 applyOpcode(pos, 11110);
                 return true;
             }
-            if (rules.bidAt(pos) == 24) {
+            if (HandEvaluator.bidAt(pos) == 24) {
                 applyOpcode(pos, 11108);
                 return true;
             }
@@ -3207,11 +3215,11 @@ public class BidChooser extends BidEvaluator {
         }
         // Precedence makes this two alternatives. One needs all four of the first terms. The other
         // needs a score of 10104 or 10105 two back and no double at pos - 1.
-        if (BidCodec.isSuitCall(bidToCheck) && rules.isCalledAt(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) || GameUtils.containsInt(getScore(pos - 2), new int[]{10104, 10105}) && !rules.isDoubleAt(pos - 1)) {
+        if (BidCodec.isSuitCall(bidToCheck) && rules.hasBidAt(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) || GameUtils.containsInt(getScore(pos - 2), new int[]{10104, 10105}) && !rules.isInterferenceAt(pos - 1)) {
             byte hld = BidCodec.suitOf(rules.bidAt(pos - 4));
             // The double at pos - 1 is the reference when present, otherwise the call at pos - 2.
             // Every comparison below uses it.
-            byte opener = rules.isDoubleAt(pos - 1) ? rules.bidAt(pos - 1) : rules.bidAt(pos - 2);
+            byte opener = rules.isInterferenceAt(pos - 1) ? rules.bidAt(pos - 1) : rules.bidAt(pos - 2);
             if (BidCodec.isDouble(bidToCheck)) {
                 // A bid of 14 gives 10212 without any comparison.
                 if (bidToCheck == 14) {
@@ -3295,12 +3303,12 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 10204);
                 return true;
             }
-            if (rules.sameStrainAt(pos, pos - 4) && rules.runLength(pos) > 0) {
+            if (rules.sameStrainAt(pos, pos - 4) && rules.jumpAt(pos) > 0) {
                 applyOpcode(pos, 10221);
                 return true;
             }
         }
-        if (getScore(pos - 2) == 10110 && !rules.isDoubleAt(pos - 1) && rules.isBalancedAt(pos) && rules.bidCount(pos - 3) == 1 && rules.runLength(pos) == 0) {
+        if (getScore(pos - 2) == 10110 && !rules.isInterferenceAt(pos - 1) && BidCodec.isNoTrumpBid(rules.bidAt(pos)) && rules.levelAt(pos - 3) == 1 && rules.jumpAt(pos) == 0) {
             applyOpcode(pos, 10226);
             return true;
         }
@@ -3314,13 +3322,13 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 10215);
                     return true;
                 }
-                if (!showsSuit(seatToBid, suit)) {
+                if (!hasLongSuit(seatToBid, suit)) {
                     applyOpcode(pos, 10216);
                     return true;
                 }
             }
         }
-        if (getScore(pos - 1) == 522 && rules.isLowBid(pos) && rules.sameStrainAt(pos, pos - 4)) {
+        if (getScore(pos - 1) == 522 && (rules.hasBidAt(pos) && rules.levelAt(pos) <= 2) && rules.sameStrainAt(pos, pos - 4)) {
             applyOpcode(pos, 10709);
             return true;
         }
@@ -3335,7 +3343,7 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
         if (rules.isOpenedAt(pos - 4) && partnerCall == 99) {
-            if (rules.hasCard((byte) 14, pos - 1) && bidToCheck == 24) {
+            if (rules.hasCallBefore((byte) 14, pos - 1) && bidToCheck == 24) {
                 applyOpcode(pos, 10222);
                 return true;
             }
@@ -3356,7 +3364,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }
-        if (getScore(pos - 2) == 10225 && !rules.isDoubleAt(pos - 1) && bidToCheck == 24) {
+        if (getScore(pos - 2) == 10225 && !rules.isInterferenceAt(pos - 1) && bidToCheck == 24) {
             applyOpcode(pos, 10705);
             return true;
         }
@@ -3364,7 +3372,7 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 10219);
             return true;
         }
-        if (getScore(pos - 2) == 10202 && !rules.isDoubleAt(pos - 1) && BidCodec.isSuitBid(bidToCheck)) {
+        if (getScore(pos - 2) == 10202 && !rules.isInterferenceAt(pos - 1) && BidCodec.isSuitBid(bidToCheck)) {
             // hasSuitAt takes precedence. If it holds but countAt(pos) is not 0, this block
             // records nothing and the later showsSuit test is skipped.
             if (rules.sameStrainAt(pos - 2, pos)) {
@@ -3372,7 +3380,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 10703);
                     return true;
                 }
-            } else if (!showsSuit(seatToBid, suit) && suit != BidCodec.suitOf(rules.bidAt(pos - 4))) {
+            } else if (!hasLongSuit(seatToBid, suit) && suit != BidCodec.suitOf(rules.bidAt(pos - 4))) {
                 applyOpcode(pos, 10701);
                 return true;
             }
@@ -3387,10 +3395,10 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 470);
             return true;
         }
-        if (getScore(pos - 2) == 606 && rules.isDoubleAt(pos - 1)) {
+        if (getScore(pos - 2) == 606 && rules.isInterferenceAt(pos - 1)) {
             // contains() autoboxes the byte from suitOf to Byte. Only Byte elements in the list
             // can equal it, so an Integer element holding the same number never matches.
-            LinkedList suitList = rules.cardsInSuit(pos - 1, (byte) 0);
+            LinkedList suitList = rules.suitsBid(pos - 1, (byte) 0);
             if (BidCodec.isSuitBid(rules.bidAt(pos)) && suitList.contains(BidCodec.suitOf(rules.bidAt(pos))) && !BidCodec.isDouble(rules.bidAt(pos - 4))) {
                 if (BidCodec.compareStrains(rules.bidAt(pos - 1), rules.bidAt(pos)) == 0) {
                     applyOpcode(pos, 10701);
@@ -3402,19 +3410,19 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(pos - 2) == 10101 && !rules.isDoubleAt(pos - 1) && BidCodec.sameStrain(bidToCheck, partnerCall) && BidCodec.levelOf(bidToCheck) == 3) {
+        if (getScore(pos - 2) == 10101 && !rules.isInterferenceAt(pos - 1) && BidCodec.sameStrain(bidToCheck, partnerCall) && BidCodec.levelOf(bidToCheck) == 3) {
             applyOpcode(pos, 10217);
             return true;
         }
         if (getScore(pos - 2) == 10220) {
             // Without a double, a repeat of the suit at pos - 6 gives 910. With a double, pos - 1
             // must be a low bid with runLength 0, and pos - 6 is tried before pos - 2.
-            if (!rules.isDoubleAt(pos - 1)) {
+            if (!rules.isInterferenceAt(pos - 1)) {
                 if (BidCodec.isSuitBid(bidToCheck) && BidCodec.sameStrain(bidToCheck, rules.bidAt(pos - 6))) {
                     applyOpcode(pos, 910);
                     return true;
                 }
-            } else if (rules.isLowBid(pos - 1) && rules.runLength(pos - 1) == 0) {
+            } else if ((rules.hasBidAt(pos - 1) && rules.levelAt(pos - 1) <= 2) && rules.jumpAt(pos - 1) == 0) {
                 if (rules.sameStrainAt(pos, pos - 6)) {
                     applyOpcode(pos, 10706);
                     return true;
@@ -3433,7 +3441,7 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 10224);
             return true;
         }
-        if (getScore(pos - 2) == 10226 && !rules.isDoubleAt(pos - 1) && rules.sameStrainAt(pos, pos - 6)) {
+        if (getScore(pos - 2) == 10226 && !rules.isInterferenceAt(pos - 1) && rules.sameStrainAt(pos, pos - 6)) {
             applyOpcode(pos, 10721);
             return true;
         }
@@ -3445,15 +3453,15 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 10223);
             return true;
         }
-        if (getScore(pos - 2) == 10204 && rules.isNaturalAt(pos - 6) && rules.isNaturalAt(pos - 2) && rules.sameStrainAt(pos - 6, pos) && pointsOf(pos) == 0) {
+        if (getScore(pos - 2) == 10204 && rules.hasBidAt(pos - 6) && rules.hasBidAt(pos - 2) && rules.sameStrainAt(pos - 6, pos) && pointsOf(pos) == 0) {
             applyOpcode(pos, 910);
             return true;
         }
-        if (rules.isBalancedAt(pos) && getScore(pos - 2) == 556) {
+        if (BidCodec.isNoTrumpBid(rules.bidAt(pos)) && getScore(pos - 2) == 556) {
             applyOpcode(pos, 907);
             return true;
         }
-        if (rules.bidAt(pos - 1) == 99 && getScore(pos - 2) == 601 && rules.isOpenedAt(pos - 6) && rules.bidAt(pos - 4) == 99 && rules.isLowBid(pos) && rules.sameStrainAt(pos, pos - 6)) {
+        if (rules.bidAt(pos - 1) == 99 && getScore(pos - 2) == 601 && rules.isOpenedAt(pos - 6) && rules.bidAt(pos - 4) == 99 && (rules.hasBidAt(pos) && rules.levelAt(pos) <= 2) && rules.sameStrainAt(pos, pos - 6)) {
             applyOpcode(pos, 910);
             return true;
         }
@@ -3467,22 +3475,24 @@ public class BidChooser extends BidEvaluator {
      * no last card (-1) or isSameBid holds for it and this seat.
      */
     private boolean tryCaptureRules(byte cardCode) {
+        final BidCodec handAnalyzer = rules;
+        final BidCodec bidCodec = rules;
         byte seat = rules.seatAt(cardCode);
         byte prevCard;
-        if ((prevCard = rules.lastCard()) == -1 || BidCodec.isSameBid(prevCard, seat)) {
+        if ((prevCard = handAnalyzer.lastCard()) == -1 || bidCodec.isSameBid(prevCard, seat)) {
             return false;
         }
         byte myCall = rules.bidAt(cardCode);
         Object myBidScore = null;
         // A double is accepted before the suit test, so doubles never reach the suit rules below.
-        if(BidCodec.isDouble(myCall)){
+        if(bidCodec.isDouble(myCall)){
             this.applyOpcode((int) cardCode, 510);
             return true;
         }
-        if(!BidCodec.isSuit(myCall)){
+        if(!bidCodec.isSuit(myCall)){
             return false;
         }
-        byte mySuit = BidCodec.suitOf(myCall);
+        byte mySuit = bidCodec.suitOf(myCall);
         // If neither inner rule matches, control falls through to the checks below rather than
         // returning. A 507 two back can still lead to 509, 544 or a later rule.
         if (getScore(cardCode - 2) == 507) {
@@ -3492,7 +3502,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             LinkedList openSuits = rules.suitsBid(cardCode - 1, (byte) 1);
-            if (getScore(cardCode - 4) == 556 && openSuits.contains(BidCodec.suitOf(myCall))) {
+            if (getScore(cardCode - 4) == 556 && openSuits.contains(bidCodec.suitOf(myCall))) {
                 this.applyOpcode((int) cardCode, 569);
                 return true;
             }
@@ -3500,35 +3510,35 @@ public class BidChooser extends BidEvaluator {
         // 554 and 555 share the 544 rule. Only 554 first tries the span match for 509, so 509 wins
         // over 544 when both hold.
         if (getScore(cardCode - 2) == 554 && !rules.isPassAt(cardCode - 1)) {
-            if (rules.matchesSpan(cardCode, cardCode - 2)) {
+            if (rules.sameStrainAt(cardCode, cardCode - 2)) {
                 this.applyOpcode((int) cardCode, 509);
                 return true;
             }
-            if (rules.isFinalCall(cardCode) && BidCodec.isHighCard(rules.bidAt(cardCode - 4)) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
+            if (rules.isFinalCall(cardCode) && BidCodec.isMajorSuit(BidCodec.suitOf(rules.bidAt(cardCode - 4))) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
                 this.applyOpcode((int) cardCode, 544);
                 return true;
             }
         }       
-        if (getScore(cardCode - 2) == 555 && !rules.isPassAt(cardCode - 1) && rules.isFinalCall(cardCode) && BidCodec.isHighCard(rules.bidAt(cardCode - 4)) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
+        if (getScore(cardCode - 2) == 555 && !rules.isPassAt(cardCode - 1) && rules.isFinalCall(cardCode) && BidCodec.isMajorSuit(BidCodec.suitOf(rules.bidAt(cardCode - 4))) && GameUtils.containsInt(getScore(cardCode - 4), new int[]{501, 502})) {
             this.applyOpcode((int) cardCode, 544);
             return true;
         }
-        if (getScore(cardCode - 3) == 10218 && !rules.isPassAt(cardCode - 1) && !rules.isPassAt(cardCode - 2) && rules.isOpen(cardCode) && rules.matchesSpan(cardCode, cardCode - 6)) {
+        if (getScore(cardCode - 3) == 10218 && !rules.isPassAt(cardCode - 1) && !rules.isPassAt(cardCode - 2) && rules.hasBidAt(cardCode) && rules.sameStrainAt(cardCode, cardCode - 6)) {
             this.applyOpcode((int) cardCode, 873);
             return true;
         }
-        if (getScore(cardCode - 4) == 522 && rules.bidAt(cardCode - 2) == 99 && rules.matchesSpan(cardCode, cardCode - 4)) {
+        if (getScore(cardCode - 4) == 522 && rules.bidAt(cardCode - 2) == 99 && rules.sameStrainAt(cardCode, cardCode - 4)) {
             this.applyOpcode((int) cardCode, 523);
             return true;
         }
-        if (getScore(cardCode - 2) == 544 && rules.matchesSpan(cardCode, cardCode - 6)) {
+        if (getScore(cardCode - 2) == 544 && rules.sameStrainAt(cardCode, cardCode - 6)) {
             this.applyOpcode((int) cardCode, 874);
             return true;
         }
         if (getScore(cardCode - 2) == 556) {
             LinkedList openSuits = rules.suitsBid(cardCode - 1, (byte) 1);
             if (!rules.isPassAt(cardCode - 1) && getScore(cardCode - 4) == 501
-                    && BidCodec.isSpecialCall(rules.bidAt(cardCode - 4)) && rules.isConsistent(cardCode - 4, cardCode)) {
+                    && BidCodec.isSpecialBid(rules.bidAt(cardCode - 4)) && rules.sameStrainAt(cardCode - 4, cardCode)) {
                 // The level-2 bid in this call's suit is built only to test isPartnerFixed. Opcode
                 // 542 additionally needs this call to be at level 3, otherwise 541 is applied.
                 if (!rules.isPartnerFixed(BidCodec.makeBid(2, BidCodec.suitOf(rules.bidAt(cardCode))), cardCode - 1) && BidCodec.levelOf(rules.bidAt(cardCode)) == 3) {
@@ -3540,7 +3550,7 @@ public class BidChooser extends BidEvaluator {
             }
             // With the earlier checks failed, a suit among the candidates one back gives 507.
             // Otherwise four or more sTricks for this seat gives 906.
-            if (openSuits.contains(BidCodec.suitOf(myCall))) {
+            if (openSuits.contains(bidCodec.suitOf(myCall))) {
                 this.applyOpcode((int) cardCode, 507);
                 return true;
             }
@@ -3556,7 +3566,7 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     this.applyOpcode((int) cardCode, 524);
                 }
-            } else if (!BidCodec.isMinorCall(myCall)) {
+            } else if (!BidCodec.isMinorSuit(BidCodec.suitOf(myCall))) {
                 this.applyOpcode((int) cardCode, 508);
             }
         } else if (minTricks[BidCodec.partnerOf(seat)][BidCodec.suitOf(myCall)] >= 4) {
@@ -3575,12 +3585,13 @@ public class BidChooser extends BidEvaluator {
      * tested first, so 471 wins over 472 when both hold.
      */
     private boolean tryCastleRules(byte cardCode) {
-        if (getScore(cardCode - 2) == 470 && !rules.isPassAt(cardCode - 1) && rules.isOpen(cardCode)) {
-            if (rules.isFinalCall(cardCode)) {
+        final BidCodec handAnalyzer = rules;
+        if (getScore(cardCode - 2) == 470 && !rules.isPassAt(cardCode - 1) && rules.hasBidAt(cardCode)) {
+            if (handAnalyzer.isFinalCall(cardCode)) {
                 this.applyOpcode((int) cardCode, 471);
                 return true;
             }
-            if (rules.matchesSpan(cardCode, cardCode - 6)) {
+            if (rules.sameStrainAt(cardCode, cardCode - 6)) {
                 this.applyOpcode((int) cardCode, 472);
                 return true;
             }
@@ -3593,18 +3604,20 @@ public class BidChooser extends BidEvaluator {
      * When no rule matches, the method returns false with the call still marked.
      */
     private boolean tryDirectionRules(byte cardCode) {
+        final BidCodec handAnalyzer = rules;
+        final BidCodec bidCodec = rules;
         byte seat = rules.seatAt(cardCode);
         byte myCall = rules.bidAt(cardCode);
-        byte partnerCall = rules.bidAt(cardCode - 2);
-        byte prevCall = rules.bidAt(cardCode - 1);
+        byte partnerCall = handAnalyzer.bidAt(cardCode - 2);
+        byte prevCall = handAnalyzer.bidAt(cardCode - 1);
         int count = 0;
-        byte mySuit5 = BidCodec.suitOf(rules.bidAt(cardCode - 5)),
-                nextSuit3 = BidCodec.suitOf(rules.bidAt(cardCode - 3)),
-                nextSuit2 = BidCodec.suitOf(prevCall),
-                mySuit = BidCodec.suitOf(myCall);
+        byte mySuit5 = bidCodec.suitOf(handAnalyzer.bidAt(cardCode - 5)),
+                nextSuit3 = bidCodec.suitOf(handAnalyzer.bidAt(cardCode - 3)),
+                nextSuit2 = bidCodec.suitOf(prevCall),
+                mySuit = bidCodec.suitOf(myCall);
         // The call is marked before any rule is tested, and the mark is not undone when this
         // method returns false because nothing matched.
-        rules.markCall(cardCode, (byte) 1);
+        handAnalyzer.markCall(cardCode, (byte) 1);
         // Scores 401 and 490 are handled identically.
         if (GameUtils.containsInt(getScore(cardCode - 2), new int[]{401, 490})) {
             if (rules.isPassAt(cardCode - 1)) {
@@ -3628,7 +3641,7 @@ public class BidChooser extends BidEvaluator {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
-                    } else if (mySuit == 4 && BidCodec.levelOf(myCall) <= 3) {
+                    } else if (mySuit == 4 && bidCodec.levelOf(myCall) <= 3) {
                         this.applyOpcode((int) cardCode, 404);
                         return true;
                     }
@@ -3637,7 +3650,7 @@ public class BidChooser extends BidEvaluator {
                     // back.
                     byte nextCall5 = rules.isPassAt(cardCode - 5) ? rules.bidAt(cardCode - 5) : rules.bidAt(cardCode - 3);
                     if (BidCodec.isSuit(mySuit)) {
-                        if (BidCodec.suitOf(nextCall5) == mySuit || nextSuit2 == mySuit) {
+                        if (bidCodec.suitOf(nextCall5) == mySuit || nextSuit2 == mySuit) {
                             this.applyOpcode((int) cardCode, 406);
                             return true;
                         }
@@ -3653,13 +3666,13 @@ public class BidChooser extends BidEvaluator {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
-                    } else if (mySuit == 4 && BidCodec.levelOf(myCall) <= 3) {
+                    } else if (mySuit == 4 && bidCodec.levelOf(myCall) <= 3) {
                         this.applyOpcode((int) cardCode, 404);
                         return true;
                     }
                 }
             } else {
-                if (getScore(cardCode - 3) == 512 && rules.isFinalCall(cardCode) && pointsOf((int) cardCode) == 0) {
+                if (getScore(cardCode - 3) == 512 && handAnalyzer.isFinalCall(cardCode) && pointsOf((int) cardCode) == 0) {
                     this.applyOpcode((int) cardCode, 451);
                     return true;
                 }
@@ -3684,14 +3697,14 @@ public class BidChooser extends BidEvaluator {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
-                    } else if (mySuit == 4 && BidCodec.levelOf(myCall) <= 3) {
+                    } else if (mySuit == 4 && bidCodec.levelOf(myCall) <= 3) {
                         this.applyOpcode((int) cardCode, 404);
                         return true;
                     }
                 } else {
                     byte nextCall5 = rules.isPassAt(cardCode - 5) ? rules.bidAt(cardCode - 5) : rules.bidAt(cardCode - 3);
                     if (BidCodec.isSuit(mySuit)) {
-                        if (BidCodec.suitOf(nextCall5) == mySuit) {
+                        if (bidCodec.suitOf(nextCall5) == mySuit) {
                             this.applyOpcode((int) cardCode, 406);
                             return true;
                         }
@@ -3707,7 +3720,7 @@ public class BidChooser extends BidEvaluator {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
-                    } else if (mySuit == 4 && BidCodec.levelOf(myCall) <= 3) {
+                    } else if (mySuit == 4 && bidCodec.levelOf(myCall) <= 3) {
                         this.applyOpcode((int) cardCode, 404);
                         return true;
                     }
@@ -3730,7 +3743,7 @@ public class BidChooser extends BidEvaluator {
             // Only this branch tests isForced before the 14/24/34 checks, so 426 takes precedence
             // here. When the slot one back is blank, isForced is never consulted.
             if (!rules.isPassAt(cardCode - 1)) {
-                if (mySuit == BidCodec.suitOf(rules.bidAt(cardCode - 2))) {
+                if (mySuit == bidCodec.suitOf(handAnalyzer.bidAt(cardCode - 2))) {
                     if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 0) {
                         this.applyOpcode((int) cardCode, 410);
                         return true;
@@ -3740,7 +3753,7 @@ public class BidChooser extends BidEvaluator {
                         return true;
                     }
                 } else if (mySuit == 4) {
-                    if (rules.isForced(seat)) {
+                    if (handAnalyzer.isForced(seat)) {
                         this.applyOpcode((int) cardCode, 426);
                         return true;
                     }
@@ -3772,7 +3785,7 @@ public class BidChooser extends BidEvaluator {
                         return true;
                     }
                 }
-            } else if (mySuit == BidCodec.suitOf(rules.bidAt(cardCode - 2))) {
+            } else if (mySuit == bidCodec.suitOf(handAnalyzer.bidAt(cardCode - 2))) {
                 if (BidCodec.compareCalls(rules.bidAt(cardCode - 1), myCall) != 0
                         && BidCodec.compareCalls(rules.bidAt(cardCode - 1), myCall) == 1) {
                     this.applyOpcode((int) cardCode, 411);
@@ -3806,7 +3819,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (getScore(cardCode - 2) == 405) {
-            if (rules.isFinalCall(cardCode) && pointsOf((int) cardCode) == 0) {
+            if (handAnalyzer.isFinalCall(cardCode) && pointsOf((int) cardCode) == 0) {
                 this.applyOpcode((int) cardCode, 425);
                 return true;
             }
@@ -3823,7 +3836,7 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (getScore(cardCode - 2) == 417) {
             if (!rules.isPassAt(cardCode - 1)) {
-                if (BidCodec.fitsWith(rules.bidAt(cardCode - 4), rules.bidAt(cardCode))) {
+                if (BidCodec.sameStrain(rules.bidAt(cardCode - 4), rules.bidAt(cardCode))) {
                     if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), rules.bidAt(cardCode)) == 0) {
                         this.applyOpcode((int) cardCode, 420);
                         return true;
@@ -3832,7 +3845,7 @@ public class BidChooser extends BidEvaluator {
                         this.applyOpcode((int) cardCode, 421);
                         return true;
                     }
-                } else if (BidCodec.isSuit(rules.bidAt(cardCode - 2)) && !BidCodec.fitsWith(rules.bidAt(cardCode - 4), rules.bidAt(cardCode))) {
+                } else if (BidCodec.isSuit(rules.bidAt(cardCode - 2)) && !BidCodec.sameStrain(rules.bidAt(cardCode - 4), rules.bidAt(cardCode))) {
                     this.applyOpcode((int) cardCode, 422);
                     return true;
                 }
@@ -3841,7 +3854,7 @@ public class BidChooser extends BidEvaluator {
             // 418 requires all of the following: call 97 here, 401 four back, call 99 two back,
             // and a contract of level 2 or lower that is not a double.
             if (rules.bidAt(cardCode) == 97 && getScore(cardCode - 4) == 401 && rules.bidAt(cardCode - 2) == 99
-                    && BidCodec.levelOf(rules.contractAt(cardCode)) <= 2 && !BidCodec.isDouble(rules.contractAt(cardCode))) {
+                    && BidCodec.levelOf(rules.lastBidBefore(cardCode)) <= 2 && !BidCodec.isDouble(rules.lastBidBefore(cardCode))) {
                 this.applyOpcode((int) cardCode, 418);
                 return true;
             }
@@ -3860,22 +3873,24 @@ public class BidChooser extends BidEvaluator {
      * back, or three back with call 99 in both slots between.
      */
     private boolean tryPromotionRules(byte cardCode) {
+        final BidCodec handAnalyzer = rules;
+        final BidCodec bidCodec = rules;
         // This captures the score two back once, so the 531 check below compares the same value
         // that getScore(cardCode - 2) gives elsewhere in this method.
         int myBidScore = getScore(cardCode - 2);
         byte declaredSuit;
-        if((GameUtils.containsInt(getScore(cardCode - 1), new int[]{206, 225, 2207}) && BidCodec.levelOf(rules.bidAt(cardCode-1)) == 2)
-                || (GameUtils.containsInt(getScore(cardCode - 3), new int[]{206, 225, 2207}) && rules.bidAt(cardCode - 2) == 99
-                && rules.bidAt(cardCode - 1) == 99 && BidCodec.levelOf(rules.bidAt(cardCode - 3)) == 2)){
+        if((GameUtils.containsInt(getScore(cardCode - 1), new int[]{206, 225, 2207}) && bidCodec.levelOf(handAnalyzer.bidAt(cardCode-1)) == 2)
+                || (GameUtils.containsInt(getScore(cardCode - 3), new int[]{206, 225, 2207}) && handAnalyzer.bidAt(cardCode - 2) == 99
+                && handAnalyzer.bidAt(cardCode - 1) == 99 && bidCodec.levelOf(handAnalyzer.bidAt(cardCode - 3)) == 2)){
             byte bid;
             // When the score one back is in the set, that call is used even if the level test
             // matched through the three-back path.
             if(GameUtils.containsInt(getScore(cardCode - 1), new int[]{206, 225, 2207})){
-                bid = rules.bidAt(cardCode - 1);
-                declaredSuit = BidCodec.suitOf(bid);
+                bid = handAnalyzer.bidAt(cardCode - 1);
+                declaredSuit = bidCodec.suitOf(bid);
             }else{
-                bid = rules.bidAt(cardCode - 3);
-                declaredSuit = BidCodec.suitOf(bid);
+                bid = handAnalyzer.bidAt(cardCode - 3);
+                declaredSuit = bidCodec.suitOf(bid);
             }
             if(BidCodec.isSuit(rules.bidAt(cardCode))){
                 byte mySuit = BidCodec.suitOf(rules.bidAt(cardCode));
@@ -3931,14 +3946,14 @@ public class BidChooser extends BidEvaluator {
             }
         }else if(getScore(cardCode - 2) == 513){
             if(!rules.isPassAt(cardCode - 1)){
-                if(rules.isConsistent(cardCode - 2, cardCode)){
+                if(rules.sameStrainAt(cardCode - 2, cardCode)){
                     this.applyOpcode((int) cardCode, 568);
                     return true;
                 }
             }else{
                 // With a blank slot one back, 900 also requires openingCount to be zero. The
                 // non-blank case only needs isConsistent.
-                if(rules.isConsistent(cardCode - 2, cardCode) && rules.openingCount(cardCode) == 0){
+                if(rules.sameStrainAt(cardCode - 2, cardCode) && rules.openingCount(cardCode) == 0){
                     this.applyOpcode((int) cardCode, 900);
                     return true;
                 }
@@ -3949,7 +3964,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }else if(getScore(cardCode - 2) == 849){
-            if(rules.bidAt(cardCode - 1) == 99 || rules.bidAt(cardCode - 1) == 98){
+            if(handAnalyzer.bidAt(cardCode - 1) == 99 || handAnalyzer.bidAt(cardCode - 1) == 98){
                 if(rules.bidAt(cardCode) == 30){
                     this.applyOpcode((int) cardCode, 850);
                     return true;
@@ -3970,7 +3985,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
         if(getScore(cardCode - 2) == 565 && !rules.isPassAt(cardCode - 1)){
-            if(rules.isConsistent(cardCode - 2, cardCode) && rules.openingCount(cardCode) == 0){
+            if(rules.sameStrainAt(cardCode - 2, cardCode) && rules.openingCount(cardCode) == 0){
                 this.applyOpcode((int) cardCode, 520);
                 return true;
             }
@@ -3978,7 +3993,7 @@ public class BidChooser extends BidEvaluator {
         // The 565 and 531 checks run whenever no branch of the chain above returned, even if that
         // branch's outer condition matched. Adding a return inside the chain would skip them.
         if(myBidScore == 531){
-            if(rules.isOpen(cardCode)){
+            if(rules.hasBidAt(cardCode)){
                 byte myCard = rules.bidAt((int) cardCode);
                 int myPoint = pointsOf((int) cardCode);
                 // Zero points gives 570. One point gives 571 for a high card and 570 otherwise.
@@ -3988,7 +4003,7 @@ public class BidChooser extends BidEvaluator {
                         this.applyOpcode((int) cardCode, 570);
                         return true;
                     }else if(myPoint == 1){
-                        if(BidCodec.isHighCard(myCard)){
+                        if(BidCodec.isMajorSuit(BidCodec.suitOf(myCard))){
                             this.applyOpcode((int) cardCode, 571);
                             return true;
                         }else{
@@ -4006,8 +4021,10 @@ public class BidChooser extends BidEvaluator {
      * Pawn rules keyed on the score two back, read alongside the call two back (partnerCall).
      */
     private boolean tryPawnRules(byte cardCode) {
+        final BidCodec handAnalyzer = rules;
+        final BidCodec bidCodec = rules;
         byte myCall = rules.bidAt(cardCode);
-        byte partnerCall = rules.bidAt(cardCode - 2);
+        byte partnerCall = handAnalyzer.bidAt(cardCode - 2);
         if (GameUtils.containsInt(getScore(cardCode - 2), new int[]{2207, 225, 206}) && BidCodec.levelOf(partnerCall) == 2 && !rules.isPassAt(cardCode - 1)) {
             if (myCall == 24) {
                 this.applyOpcode((int) cardCode, 334);
@@ -4017,8 +4034,8 @@ public class BidChooser extends BidEvaluator {
                 this.applyOpcode((int) cardCode, 335);
                 return true;
             }
-            if (BidCodec.isSuit(myCall)) {
-                if (BidCodec.suitOf(myCall) == BidCodec.suitOf(partnerCall)) {
+            if (bidCodec.isSuit(myCall)) {
+                if (bidCodec.suitOf(myCall) == bidCodec.suitOf(partnerCall)) {
                     if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 331);
                         return true;
@@ -4041,18 +4058,18 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (getScore(cardCode - 2) == 333) {
             if (!rules.isPassAt(cardCode - 1)) {
-                if (BidCodec.suitOf(partnerCall) == BidCodec.suitOf(myCall)) {
+                if (bidCodec.suitOf(partnerCall) == bidCodec.suitOf(myCall)) {
                     if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 645);
                         return true;
                     }
-                } else if (BidCodec.suitOf(rules.bidAt(cardCode - 4)) == BidCodec.suitOf(myCall)) {
+                } else if (bidCodec.suitOf(handAnalyzer.bidAt(cardCode - 4)) == bidCodec.suitOf(myCall)) {
                     if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 646);
                         return true;
                     }
                 } else {
-                    if (BidCodec.isDouble(myCall)) {
+                    if (bidCodec.isDouble(myCall)) {
                         this.applyOpcode((int) cardCode, 647);
                         return true;
                     }
@@ -4064,7 +4081,7 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (getScore(cardCode - 2) == 334) {
             if (!rules.isPassAt(cardCode - 1)) {
-                if (BidCodec.suitOf(rules.bidAt(cardCode - 4)) == BidCodec.suitOf(myCall)) {
+                if (bidCodec.suitOf(handAnalyzer.bidAt(cardCode - 4)) == bidCodec.suitOf(myCall)) {
                     if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 641);
                         return true;
@@ -4074,8 +4091,8 @@ public class BidChooser extends BidEvaluator {
                         this.applyOpcode((int) cardCode, 643);
                         return true;
                     }
-                    if (BidCodec.isSuit(myCall)) {
-                        if (BidCodec.isStrongSuit(BidCodec.suitOf(myCall)) && BidCodec.compareCalls(partnerCall, myCall) == 1) {
+                    if (bidCodec.isSuit(myCall)) {
+                        if (BidCodec.isMajorSuit(BidCodec.suitOf(myCall)) && BidCodec.compareCalls(partnerCall, myCall) == 1) {
                             this.applyOpcode((int) cardCode, 644);
                             return true;
                         }
@@ -4087,7 +4104,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (GameUtils.containsInt(getScore(cardCode - 2), 2209, 2210, 225, 206) && BidCodec.levelOf(partnerCall) == 3 && !rules.isPassAt(cardCode - 1)) {
-            if (BidCodec.isStrongCall(partnerCall) && GameUtils.containsByte(myCall, new byte[]{32, 33})) {
+            if (BidCodec.isMajorSuit(BidCodec.suitOf(partnerCall)) && GameUtils.containsByte(myCall, new byte[]{32, 33})) {
                 this.applyOpcode((int) cardCode, 336);
                 return true;
             }
@@ -4101,7 +4118,7 @@ public class BidChooser extends BidEvaluator {
         // Only the score one back selects a special code. Codes 30 and 31 are returned only when
         // isDeclared confirms them for this position.
         if (getScore(cardCode - 1) == 843) {
-            if (rules.isDeclared((byte) 30, cardCode)) {
+            if (rules.hasCallBefore((byte) 30, cardCode)) {
                 return 30;
             }
         } else if (getScore(cardCode - 1) == 844) {
@@ -4110,7 +4127,7 @@ public class BidChooser extends BidEvaluator {
             if (rules.suitLength(mySeat, (byte) 0) >= 5) {
                 return 99;
             }
-            if (rules.suitLength(mySeat, (byte) 1) >= 5 && rules.isDeclared((byte) 31, cardCode)) {
+            if (rules.suitLength(mySeat, (byte) 1) >= 5 && rules.hasCallBefore((byte) 31, cardCode)) {
                 return 31;
             }
         }
@@ -4125,6 +4142,7 @@ public class BidChooser extends BidEvaluator {
      * @return 如果不适合, 则为-1, 否则为叫牌代码
      */
     private byte chooseSlamBid(byte code) {
+        final BidCodec evaluator = rules;
         byte hand = rules.seatAt(code);
         int longestSuit = 0;
         LinkedList list = rules.suitsBid(code, (byte) 1);
@@ -4132,10 +4150,10 @@ public class BidChooser extends BidEvaluator {
         // Everything below runs only when the score recorded for the previous code is 490. Any
         // other score falls through to -1, which the Javadoc defines as "not suitable".
         if (getScore(code - 1) == 490) {
-            if (!rules.isConventional((int) code)) {
-                if (rules.hasBidAt(code - 4)) {
-                    byte agreedBid = rules.agreedBid(code);
-                    if (rules.shouldPass(hand, agreedBid)) {
+            if (!rules.isAlertAt((int) code)) {
+                if (evaluator.hasBidAt(code - 4)) {
+                    byte agreedBid = rules.lastBidBefore(code);
+                    if (isBelowGame(hand, BidCodec.suitOf(agreedBid))) {
                         return (byte) 99;
                     }
                     // When suits 3 and 2 are both in the list, the preferred suit is tried first.
@@ -4143,39 +4161,39 @@ public class BidChooser extends BidEvaluator {
                     if (list.contains((byte) 3)
                             && list.contains((byte) 2)) {
                         byte preferred = rules.suitByRank(hand, 1);
-                        if (rules.suitLength(hand, preferred) >= 4) {
+                        if (evaluator.suitLength(hand, preferred) >= 4) {
                             return lookupCard(0, preferred);
                         }
                     }
                     for (int i = 0; i < list.size(); i++) {
-                        if (rules.suitLength(hand, (Byte) list.get(i)) >= 4) {
+                        if (evaluator.suitLength(hand, (Byte) list.get(i)) >= 4) {
                             return lookupCard(0, ((Byte) list.get(i)).byteValue());
                         }
                     }
                     // This 14 is considered before three-card support. It needs level 9 or more, a
                     // balanced hand, a stopper in the agreed strain and a valid bid.
                     if (biddingLevel >= 9
-                            && rules.isBalanced(hand, false)
+                            && evaluator.isBalanced(hand, false)
                             && rules.hasStopper(hand, BidCodec.suitOf(agreedBid), true)
                             && rules.isLegalAt((byte) 14, code)) {
                         return (byte) 14;
                     }
                     for (int i = 0; i < list.size(); i++) {
-                        if (rules.suitLength(hand, (Byte) list.get(i)) >= 3) {
+                        if (evaluator.suitLength(hand, (Byte) list.get(i)) >= 3) {
                             return lookupCard(0, ((Byte) list.get(i)).byteValue());
                         }
                     }
                     // With no three-card support either, the next bid after the agreed bid is
                     // returned.
-                    return BidCodec.nextBid(agreedBid, false);
+                    return BidCodec.makeBid(BidCodec.levelOf(agreedBid) + 1, BidCodec.suitOf(agreedBid));
                 }
                 if (GameUtils.containsInt(getScore(code - 5), new int[]{501, 502})) {
-                    byte shortSuit = rules.bidAt(code - 5);
+                    byte shortSuit = evaluator.bidAt(code - 5);
                     if (BidCodec.isMinorSuit(BidCodec.suitOf(shortSuit)) && hasStrength(hand, shortSuit)) {
                         return lookupCard(0, shortSuit);
                     }
                     byte fitSuit;
-                    if ((fitSuit = rules.findFit(hand, list, true, 6, 0, 5, 0, 4, 0)) != -1) {
+                    if ((fitSuit = evaluator.findFit(hand, list, true, 6, 0, 5, 0, 4, 0)) != -1) {
                         return lookupCard(0, fitSuit);
                     }
                 }
@@ -4228,36 +4246,36 @@ public class BidChooser extends BidEvaluator {
 
                 // The top-ranked suit only needs not to be weak. Ranks 2 to 4 also need at least
                 // three cards.
-                bidVal = rules.suitByRank(hand, 1);
+                bidVal = evaluator.suitByRank(hand, 1);
                 if (!isWeakFor(hand, bidVal)) {
                     return lookupCard(0, bidVal);
                 }
 
-                bidVal = rules.suitByRank(hand, 2);
+                bidVal = evaluator.suitByRank(hand, 2);
                 if (!isWeakFor(hand, bidVal)
-                        && rules.suitLength(hand, bidVal) >= 3) {
+                        && evaluator.suitLength(hand, bidVal) >= 3) {
                     return lookupCard(0, bidVal);
                 }
 
-                bidVal = rules.suitByRank(hand, 3);
+                bidVal = evaluator.suitByRank(hand, 3);
                 if (!isWeakFor(hand, bidVal)
-                        && rules.suitLength(hand, bidVal) >= 3) {
+                        && evaluator.suitLength(hand, bidVal) >= 3) {
                     return lookupCard(0, bidVal);
                 }
 
-                bidVal = rules.suitByRank(hand, 4);
+                bidVal = evaluator.suitByRank(hand, 4);
                 if (!isWeakFor(hand, bidVal)
-                        && rules.suitLength(hand, bidVal) >= 3) {
+                        && evaluator.suitLength(hand, bidVal) >= 3) {
                     return lookupCard(0, bidVal);
                 }
 
                 // If every rank is weak, the top-ranked suit is bid anyway.
                 return lookupCard(0, rules.suitByRank(hand, 1));
             }
-            if (rules.hasBidAt(code - 4)) {
-                rules.bidAt(code - 4);
-                byte priorBid = rules.lastBidBefore(code);
-                if (rules.shouldPass(hand, priorBid)) {
+            if (evaluator.hasBidAt(code - 4)) {
+                evaluator.bidAt(code - 4);
+                byte priorBid = evaluator.lastBidBefore(code);
+                if (isBelowGame(hand, BidCodec.suitOf(priorBid))) {
                     return (byte) 99;
                 }
                 // Below level 8, and whenever the chosen bid would be above level 2, 99 is
@@ -4267,13 +4285,13 @@ public class BidChooser extends BidEvaluator {
                     if (list.contains((byte) 3)
                             && list.contains((byte) 2)) {
                         byte preferred = rules.suitByRank(hand, 1);
-                        if (rules.suitLength(hand, preferred) >= 4
+                        if (evaluator.suitLength(hand, preferred) >= 4
                                 && BidCodec.levelOf(bidVal = lookupCard(0, preferred)) <= 2) {
                             return bidVal;
                         }
                     }
                     for (int i = 0; i < list.size(); i++) {
-                        if (rules.suitLength(hand, (Byte) list.get(i)) >= 4
+                        if (evaluator.suitLength(hand, (Byte) list.get(i)) >= 4
                                 && BidCodec.levelOf(bidVal = lookupCard(0, ((Byte) list.get(i)).byteValue())) <= 2) {
                             return bidVal;
                         }
@@ -4293,6 +4311,7 @@ public class BidChooser extends BidEvaluator {
      * @return 有效叫牌代码
      */
     private byte chooseTrumpBid(byte code) {
+        final BidCodec evaluator = rules;
         byte hand = rules.seatAt(code);
         final byte trumpSuit = BidCodec.suitOf(rules.lastBidBefore(rules.currentIndex()));
 
@@ -4305,33 +4324,33 @@ public class BidChooser extends BidEvaluator {
         // Score 203 with bid 14 two codes back, followed by two 99s, sends this hand to
         // chooseOpening.
         if (getScore(code - 2) == 203
-                && rules.bidAt(code - 2) == 14
-                && rules.bidAt(code - 1) == 99
-                && rules.lastBidBefore(code) == 99) {
+                && evaluator.bidAt(code - 2) == 14
+                && evaluator.bidAt(code - 1) == 99
+                && evaluator.lastBidBefore(code) == 99) {
             return chooseOpening(code);
         }
 
-        if (rules.bidAt(code - 3) == -1) {
+        if (evaluator.bidAt(code - 3) == -1) {
             // The shapes are matched as exact regular expressions against the shape string.
             if (biddingLevel >= 9
-                    && rules.shapeOf(hand).matches("4-4-4-1|5-4-4-0")
+                    && evaluator.shapeOf(hand).matches("4-4-4-1|5-4-4-0")
                     && BidCodec.isMajorSuit(trumpSuit)
-                    && rules.isShortIn(hand, trumpSuit)
+                    && (rules.suitLength(hand, trumpSuit) <= 1)
                     && rules.isLegalAt((byte) 97, code)) {
                 return (byte) 97;
             }
             if (biddingLevel >= 16
-                    && rules.shapeOf(hand).matches("4-4-3-2")
+                    && evaluator.shapeOf(hand).matches("4-4-3-2")
                     && BidCodec.isMajorSuit(trumpSuit)
-                    && rules.suitLength(hand, trumpSuit) == 2
-                    && !rules.hasStopper(hand, trumpSuit, false)
+                    && evaluator.suitLength(hand, trumpSuit) == 2
+                    && !evaluator.hasStopper(hand, trumpSuit, false)
                     && rules.isLegalAt((byte) 97, code)) {
                 return (byte) 97;
             }
 
             // 有至少5张的非将牌花色
-            if (secondCode != trumpSuit && rules.suitLength(hand, secondCode) >= 5
-                    || thirdCode != trumpSuit && rules.suitLength(hand, thirdCode) >= 5) {
+            if (secondCode != trumpSuit && evaluator.suitLength(hand, secondCode) >= 5
+                    || thirdCode != trumpSuit && evaluator.suitLength(hand, thirdCode) >= 5) {
                 byte longSuit;
                 if (secondCode != trumpSuit) {
                     longSuit = secondCode;
@@ -4346,53 +4365,53 @@ public class BidChooser extends BidEvaluator {
                     return bidVal;
                 }
                 if (biddingLevel >= 10
-                        && rules.pointsIn(hand, new byte[]{longSuit}) >= 2
+                        && evaluator.pointsIn(hand, new byte[]{longSuit}) >= 2
                         && BidCodec.levelOf(bidVal = lookupCard(0, longSuit)) <= 2) {
                     return bidVal;
                 }
                 // For example, level 9 with 3 points in trumps gives 6, which passes the test of
                 // at least 5.
-                if (biddingLevel - rules.pointsIn(hand, new byte[]{trumpSuit}) >= 5
+                if (biddingLevel - evaluator.pointsIn(hand, new byte[]{trumpSuit}) >= 5
                         && BidCodec.isSuit(trumpSuit)
-                        && rules.suitLength(hand, trumpSuit) <= 2
-                        && rules.hasMinimum(hand, 4)
-                        && rules.hasSuitQuality(hand, longSuit, 5, 2, 6)
+                        && evaluator.suitLength(hand, trumpSuit) <= 2
+                        && evaluator.hasMinimum(hand, 4)
+                        && evaluator.hasSuitQuality(hand, longSuit, 5, 2, 6)
                         && BidCodec.levelOf(bidVal = lookupCard(0, longSuit)) == 1) {
                     return bidVal;
                 }
             } else if (GameUtils.isInRange(biddingLevel, 15, 18)
-                    && rules.isBalanced(hand, true)
+                    && evaluator.isBalanced(hand, true)
                     && rules.isLegal((byte) 14)) {
                 return (byte) 14;
             }
             if (GameUtils.isInRange(biddingLevel, 12, 14)
-                    && rules.suitLength(hand, secondCode) <= 4
-                    && rules.isBalanced(hand, true)
+                    && evaluator.suitLength(hand, secondCode) <= 4
+                    && evaluator.isBalanced(hand, true)
                     && BidCodec.isMajorSuit(trumpSuit)
-                    && rules.hasStopper(hand, trumpSuit, false)
+                    && evaluator.hasStopper(hand, trumpSuit, false)
                     && rules.isLegal((byte) 14)) {
                 return (byte) 14;
             }
             if (biddingLevel >= 19
-                    && rules.isBalanced(hand, false)
+                    && evaluator.isBalanced(hand, false)
                     && rules.isLegalAt((byte) 97, code)) {
                 return (byte) 97;
             }
         } else {
-            byte fitSuit = BidCodec.suitOf(rules.bidAt(code - 4));
+            byte fitSuit = BidCodec.suitOf(evaluator.bidAt(code - 4));
             // This branch reads seat and suitLengths rather than hand.
             if (secondCode != trumpSuit
                     && trumpSuit == fitSuit
                     && suitLengths[secondCode] >= 5) {
                 if (biddingLevel >= 12
-                        && rules.pointsIn(seat, new byte[]{secondCode}) >= 5
-                        && rules.suitLength(seat, secondCode) >= 6
+                        && evaluator.pointsIn(seat, new byte[]{secondCode}) >= 5
+                        && evaluator.suitLength(seat, secondCode) >= 6
                         && BidCodec.levelOf(bidVal = lookupCard(1, secondCode)) <= 3) {
                     return bidVal;
                 }
 
                 if (biddingLevel >= 8
-                        && rules.pointsIn(seat, new byte[]{secondCode}) >= 2
+                        && evaluator.pointsIn(seat, new byte[]{secondCode}) >= 2
                         && BidCodec.levelOf(bidVal = lookupCard(0, secondCode)) <= 2) {
                     return bidVal;
                 }
@@ -4412,20 +4431,22 @@ public class BidChooser extends BidEvaluator {
      * @return the chosen bid (99 is a pass).
      */
     public final byte chooseBid() {
+        final BidCodec analyzer = rules;
+        final BidCodec BidUtils = rules;
         byte bidIndex = rules.currentIndex();
-        if (rules.isOpener()) {
+        if (rules.hasOpened(seat)) {
             byte hand = rules.seatAt(bidIndex);
             // Without a stopper at index 0 or 1, the opener only preempts. It makes a three-level
             // bid on shape or, if the hand is not strong, a two-level bid on a six-card suit with
             // the listed honours. Every other path here passes, so the later opening rules are
             // never reached.
-            if (!rules.hasStopper(hand, true) && bidIndex <= 1) {
+            if (!analyzer.hasStopper(hand, true) && bidIndex <= 1) {
                 byte openerHand = rules.seatAt(bidIndex);
                 if (biddingLevel >= 5) {
                     // Suits are tried from 3 downward, so the highest qualifying suit is chosen.
                     for (byte suit = 3; suit >= 0; suit--) {
                         if (rules.hasSuitQuality(openerHand, suit, 7, 4, 8, 3)) {
-                            return BidCodec.makeBid(3, suit);
+                            return BidUtils.makeBid(3, suit);
                         }
                     }
                     if (!rules.isStrong(openerHand, false)) {
@@ -4433,7 +4454,7 @@ public class BidChooser extends BidEvaluator {
                         // here.
                         for (byte suit = 3; suit > 0; suit--) {
                             if (rules.suitLength(openerHand, suit) >= 6 && (rules.hasHonors(openerHand, suit, "AKQ", 2) || rules.hasHonors(openerHand, suit, "AKQJT", 3))) {
-                                return BidCodec.makeBid(2, suit);
+                                return BidUtils.makeBid(2, suit);
                             }
                         }
                         return 99;
@@ -4444,7 +4465,7 @@ public class BidChooser extends BidEvaluator {
             }
             // With bidIndex 2, an unbalanced hand passes unless strongShape is set. At any other
             // index strongShape has no effect.
-            if (!rules.isFlat(hand)) {
+            if (!analyzer.isFlat(hand)) {
                 boolean strongShape;
                 if (rules.hasSuitQuality(hand, (byte) 2, 5, 3, 6) && rules.hcp(hand) >= 13) {
                     strongShape = true;
@@ -4487,7 +4508,7 @@ public class BidChooser extends BidEvaluator {
             }
             // Ties between suits 3 and 2 go to 13.
             if (rules.hasSuitOfLength(hand, 5)) {
-                if (rules.suitLength(hand, (byte) 3) >= rules.suitLength(hand, (byte) 2)) {
+                if (analyzer.suitLength(hand, (byte) 3) >= analyzer.suitLength(hand, (byte) 2)) {
                     return 13;
                 }
                 return 12;
@@ -4495,20 +4516,20 @@ public class BidChooser extends BidEvaluator {
             // The result is 10 when suit 1 is shorter than suit 0, or when both hold exactly three
             // cards, and 11 otherwise. For example, lengths 3-3 give 10, 4-4 give 11, and 2 in
             // suit 1 with 4 in suit 0 give 10.
-            if (rules.suitLength(hand, (byte) 1) <= rules.suitLength(hand, (byte) 0)) {
-                if (rules.suitLength(hand, (byte) 1) < rules.suitLength(hand, (byte) 0)) {
+            if (analyzer.suitLength(hand, (byte) 1) <= analyzer.suitLength(hand, (byte) 0)) {
+                if (analyzer.suitLength(hand, (byte) 1) < analyzer.suitLength(hand, (byte) 0)) {
                     return 10;
                 }
-                if (rules.suitLength(hand, (byte) 1) == 3 && rules.suitLength(hand, (byte) 0) == 3) {
+                if (analyzer.suitLength(hand, (byte) 1) == 3 && analyzer.suitLength(hand, (byte) 0) == 3) {
                     return 10;
                 }
             }
             return 11;
         }
-        if (rules.isResponder()) {
+        if (rules.hasOpened(BidCodec.partnerOf(seat))) {
             byte hand = rules.seatAt(bidIndex);
-            byte previousBid = rules.bidAt(bidIndex - 1);
-            byte previousSuit = BidCodec.suitOf(previousBid);
+            byte previousBid = analyzer.bidAt(bidIndex - 1);
+            byte previousSuit = BidUtils.suitOf(previousBid);
             byte bid;
             // Each rule group is a labelled block. break decided leaves it with bid set, and bid
             // == -1 afterwards means the group did not apply, so the next group is tried. The
@@ -4518,8 +4539,8 @@ public class BidChooser extends BidEvaluator {
             {
                 // && binds tighter than ||: the branch runs for score 206 with a two-level
                 // previous bid, or for score 2207 at any level.
-                if (getScore(bidIndex - 1) == 206 && BidCodec.levelOf(previousBid) == 2 || getScore(bidIndex - 1) == 2207) {
-                    if (!rules.isBlocked(bidIndex)) {
+                if (getScore(bidIndex - 1) == 206 && BidUtils.levelOf(previousBid) == 2 || getScore(bidIndex - 1) == 2207) {
+                    if (!rules.isContested(bidIndex)) {
                         if (biddingLevel >= 13) {
                             for (byte step = 1; step < 4; step++) {
                                 // This visits the three other suits in rotation above the previous
@@ -4564,9 +4585,9 @@ public class BidChooser extends BidEvaluator {
                                 }
                                 step++;
                             }
-                        } else if (biddingLevel >= 10 && rules.suitLength(hand, previousSuit) >= 4) {
+                        } else if (biddingLevel >= 10 && analyzer.suitLength(hand, previousSuit) >= 4) {
                             candidate = lookupCard(1, previousSuit);
-                        } else if (biddingLevel >= 8 && rules.suitLength(hand, previousSuit) >= 3) {
+                        } else if (biddingLevel >= 8 && analyzer.suitLength(hand, previousSuit) >= 3) {
                             candidate = lookupCard(0, previousSuit);
                         }
                         if (candidate != -1 && rules.isLegal(candidate)) {
@@ -4576,12 +4597,12 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                 } else if (getScore(bidIndex - 1) == 333) {
-                    byte suitThreeBack = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
+                    byte suitThreeBack = BidUtils.suitOf(analyzer.bidAt(bidIndex - 3));
                     byte candidate = lookupCard(0, suitThreeBack);
                     if (rules.hasSuitQuality(hand, previousSuit, 2, 2, 3)) {
                         candidate = lookupCard(0, previousSuit);
                     } else if (biddingLevel >= 9) {
-                        byte secondSuit = rules.suitByRank(hand, 2);
+                        byte secondSuit = analyzer.suitByRank(hand, 2);
                         if (rules.hasSuitQuality(hand, secondSuit, new int[]{5, 2})) {
                             candidate = lookupCard(0, secondSuit);
                         } else if (rules.pointsIn(hand, new byte[]{suitThreeBack}) >= 9) {
@@ -4590,14 +4611,14 @@ public class BidChooser extends BidEvaluator {
                     }
                     // The default is a bid in the suit from three calls back. It is kept only at
                     // level 4 or below; otherwise -1 passes the call on to later groups.
-                    if (BidCodec.levelOf(candidate) <= 4) {
+                    if (BidUtils.levelOf(candidate) <= 4) {
                         bid = candidate;
                     } else {
                         bid = -1;
                     }
                 } else if (getScore(bidIndex - 1) == 334) {
-                    byte suitThreeBack = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
-                    if (!rules.isBlocked(bidIndex)) {
+                    byte suitThreeBack = BidUtils.suitOf(analyzer.bidAt(bidIndex - 3));
+                    if (!rules.isContested(bidIndex)) {
                         byte honorSuit;
                         bid = biddingLevel <= 8 ? lookupCard(0, suitThreeBack)
                                 : (honorSuit = rules.findSuitWithHonors(hand, (byte) 0, suitThreeBack, "A\\w*,K\\w+")) != -1 ? lookupCard(0, honorSuit) : (byte) 34;
@@ -4617,7 +4638,7 @@ public class BidChooser extends BidEvaluator {
                         bid = 44;
                     }
                 } else if (getScore(bidIndex - 1) == 642) {
-                    byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
+                    byte suitFiveBack = BidUtils.suitOf(analyzer.bidAt(bidIndex - 5));
                     // Blackwood is chosen when isBlackwood holds for the suit five calls back, or
                     // when the {3, 3} shape test passes with at most 5 losers.
                     if (!isGrandSlam(hand, suitFiveBack) && (!rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 3}) || !(rules.loserCount(hand) <= 5.0F))) {
@@ -4628,7 +4649,7 @@ public class BidChooser extends BidEvaluator {
                         bid = 44;
                     }
                 } else if (getScore(bidIndex - 1) == 643) {
-                    byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
+                    byte suitFiveBack = BidUtils.suitOf(analyzer.bidAt(bidIndex - 5));
                     if (!isGrandSlam(hand, suitFiveBack) && !(rules.loserCount(hand) <= 5.0F)) {
                         // With game values the hand passes if it fits that suit and the suit is a
                         // bid suit, and cue-bids it otherwise. Without game values it bids the
@@ -4641,10 +4662,10 @@ public class BidChooser extends BidEvaluator {
                 } else if (getScore(bidIndex - 1) == 645) {
                     // A fitSuit of -1 is treated as no suit, and that case passes instead of
                     // falling through.
-                    byte fitSuit = findBid(hand, BidCodec.suitOf(rules.bidAt(bidIndex - 1)), BidCodec.suitOf(rules.bidAt(bidIndex - 5)), 8);
+                    byte fitSuit = findBid(hand, BidUtils.suitOf(analyzer.bidAt(bidIndex - 1)), BidUtils.suitOf(analyzer.bidAt(bidIndex - 5)), 8);
                     // When blocked the group yields -1 even though fitSuit has already been
                     // computed.
-                    if (!rules.isBlocked(bidIndex)) {
+                    if (!rules.isContested(bidIndex)) {
                         if (fitSuit != -1) {
                             if (isGrandSlam(hand, fitSuit)) {
                                 setNote("Blackwood (04123).");
@@ -4663,8 +4684,8 @@ public class BidChooser extends BidEvaluator {
                         bid = -1;
                     }
                 } else if (getScore(bidIndex - 1) == 648) {
-                    byte suitFiveBack = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
-                    byte suitThreeBack = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
+                    byte suitFiveBack = BidUtils.suitOf(analyzer.bidAt(bidIndex - 5));
+                    byte suitThreeBack = BidUtils.suitOf(analyzer.bidAt(bidIndex - 3));
                     if (rules.hasSuitQuality(hand, suitFiveBack, 2, 1, 3)) {
                         if (isGrandSlam(hand, suitFiveBack)) {
                             setNote("Blackwood (04123).");
@@ -4698,19 +4719,19 @@ public class BidChooser extends BidEvaluator {
             hand = rules.seatAt(bidIndex);
             // The one-element array makes containsInt an equality test, so only score 206 with a
             // four-level previous call enters.
-            if (GameUtils.containsInt(getScore(bidIndex - 1), new int[]{206}) && rules.levelAt(bidIndex - 1) == 4) {
-                byte suit = rules.secondSuitOf(bidIndex - 1);
-                if (!rules.isBlocked(bidIndex)) {
+            if (GameUtils.containsInt(getScore(bidIndex - 1), new int[]{206}) && analyzer.levelAt(bidIndex - 1) == 4) {
+                byte suit = rules.strainAt(bidIndex - 1);
+                if (!rules.isContested(bidIndex)) {
                     if (BidCodec.isSuit(suit)) {
                         // In both branches Blackwood needs at least two cards in the suit, two or
                         // more aces and at most 6 losers. For a bid suit the next step is the
                         // five-level bid; otherwise the hand passes.
-                        if (rules.suitLength(hand, suit) >= 2) {
+                        if (analyzer.suitLength(hand, suit) >= 2) {
                             if (rules.countRank(hand, 'A') >= 2 && rules.loserCount(hand) <= 6.0F) {
                                 setNote("Blackwood (04123).");
                                 bid = 44;
                             } else if (isGame(hand, suit) || rules.loserCount(hand) <= 7.0F) {
-                                bid = BidCodec.makeBid(5, suit);
+                                bid = BidUtils.makeBid(5, suit);
                             } else {
                                 bid = 99;
                             }
@@ -4734,7 +4755,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             hand = rules.seatAt(bidIndex);
-            previousBid = rules.bidAt(bidIndex - 1);
+            previousBid = analyzer.bidAt(bidIndex - 1);
             decided:
             {
                 // The raise ladder needs all of these: the bid three calls back was not a pass,
@@ -4742,39 +4763,39 @@ public class BidChooser extends BidEvaluator {
                 // 13.
                 if (levels[BidCodec.partnershipOf(hand)] == 4 && rules.bidAt(bidIndex - 3) != 99 && getScore(bidIndex - 1) == 202 && rules.bidAfter(bidIndex) == 99
                         && GameUtils.containsByte(previousBid, new byte[]{12, 13})) {
-                    byte suit = BidCodec.suitOf(previousBid);
-                    if (biddingLevel >= 13 && rules.suitLength(hand, suit) >= 4) {
+                    byte suit = BidUtils.suitOf(previousBid);
+                    if (biddingLevel >= 13 && analyzer.suitLength(hand, suit) >= 4) {
                         setNote("Jacoby 2NT");
                         bid = 24;
                     } else if (GameUtils.isInRange(biddingLevel, 2, 8) && rules.suitLength(hand, suit) >= 5 && rules.loserCount(hand) <= 7.0F
-                            && rules.hasLongSuit(hand, suit)) {
-                        bid = BidCodec.makeBid(4, suit);
+                            && rules.hasSuit(hand, suit, true)) {
+                        bid = BidUtils.makeBid(4, suit);
                     } else if (GameUtils.isInRange(biddingLevel, 9, 10) && rules.suitLength(hand, suit) >= 5 && rules.loserCount(hand) <= 7.0F) {
-                        bid = BidCodec.makeBid(4, suit);
-                    } else if (rules.hasPointsRange(hand, 9, true, 12, false) && rules.suitLength(hand, suit) >= 4) {
-                        bid = BidCodec.makeBid(3, suit);
-                    } else if (rules.hasPointsRange(hand, 5, true, 9, false) && rules.suitLength(hand, suit) >= 3) {
-                        bid = BidCodec.makeBid(2, suit);
+                        bid = BidUtils.makeBid(4, suit);
+                    } else if (analyzer.hasPointsRange(hand, 9, true, 12, false) && analyzer.suitLength(hand, suit) >= 4) {
+                        bid = BidUtils.makeBid(3, suit);
+                    } else if (analyzer.hasPointsRange(hand, 5, true, 9, false) && analyzer.suitLength(hand, suit) >= 3) {
+                        bid = BidUtils.makeBid(2, suit);
                     } else if (biddingLevel == 5 && rules.hasSuitQuality(hand, suit, new int[]{4, 2})) {
-                        bid = BidCodec.makeBid(2, suit);
+                        bid = BidUtils.makeBid(2, suit);
                     } else {
                         // With 12+ points a new suit is tried before the fallbacks below. When the
                         // previous suit is not 2, the hand bids suit 2 with five cards, else suit
                         // 1 with four, else suit 0. When it is 2, the hand bids 13 on the suit-3
                         // lengths, else the longer of suits 0 and 1 if that suit has four cards.
-                        if (rules.hasPointsRange(hand, 12, true, 37, false)) {
+                        if (analyzer.hasPointsRange(hand, 12, true, 37, false)) {
                             if (suit != 2) {
                                 bid = rules.suitLength(hand, (byte) 2) >= 5 ? lookupCard(0, (byte) 2)
                                         : rules.suitLength(hand, (byte) 1) >= 4 ? lookupCard(0, (byte) 1) : lookupCard(0, (byte) 0);
                                 break decided;
                             }
-                            if (rules.suitLength(hand, (byte) 3) >= 4 && rules.suitLength(hand, (byte) 2) < 3
-                                    || rules.suitLength(hand, (byte) 3) >= 5) {
+                            if (analyzer.suitLength(hand, (byte) 3) >= 4 && analyzer.suitLength(hand, (byte) 2) < 3
+                                    || analyzer.suitLength(hand, (byte) 3) >= 5) {
                                 bid = 13;
                                 break decided;
                             }
                             byte longerSuit = rules.longerSuit(hand, (byte) 0, (byte) 1);
-                            if (rules.suitLength(hand, longerSuit) >= 4) {
+                            if (analyzer.suitLength(hand, longerSuit) >= 4) {
                                 bid = lookupCard(0, longerSuit);
                                 break decided;
                             }
@@ -4782,10 +4803,10 @@ public class BidChooser extends BidEvaluator {
                         // This is reached when no earlier rule fired, including 12+ hands with no
                         // four-card suit. The last default is 14 for 5 to 12 points and a pass
                         // otherwise, so once the preconditions hold this group never yields -1.
-                        bid = biddingLevel >= 6 && suit == 2 && (rules.suitLength(hand, (byte) 3) >= 4 && rules.suitLength(hand, (byte) 2) < 3
-                                || rules.suitLength(hand, (byte) 3) >= 5) ? (byte) 13
-                                : biddingLevel >= 13 && rules.suitLength(hand, (byte) 3) >= 4 ? (byte) 13
-                                : rules.hasPointsRange(hand, 5, true, 12, true) ? (byte) 14 : (byte) 99;
+                        bid = biddingLevel >= 6 && suit == 2 && (analyzer.suitLength(hand, (byte) 3) >= 4 && analyzer.suitLength(hand, (byte) 2) < 3
+                                || analyzer.suitLength(hand, (byte) 3) >= 5) ? (byte) 13
+                                : biddingLevel >= 13 && analyzer.suitLength(hand, (byte) 3) >= 4 ? (byte) 13
+                                : analyzer.hasPointsRange(hand, 5, true, 12, true) ? (byte) 14 : (byte) 99;
                     }
                 } else {
                     bid = -1;
@@ -4798,20 +4819,20 @@ public class BidChooser extends BidEvaluator {
             hand = rules.seatAt(bidIndex);
             int score = getScore(bidIndex - 1);
             byte suitThreeBack = BidCodec.suitOf(rules.recentCall(-3));
-            previousBid = rules.bidAt(bidIndex - 1);
-            previousSuit = BidCodec.suitOf(previousBid);
+            previousBid = analyzer.bidAt(bidIndex - 1);
+            previousSuit = BidUtils.suitOf(previousBid);
             decided:
             {
                 if (levels[BidCodec.partnershipOf(hand)] == 4) {
                     if (GameUtils.containsInt(score, new int[]{3302, 3303, 3304})) {
                         if (rules.hasPointsRange(hand, 15, true, 18, true) && rules.isBalanced(hand, true)) {
                             bid = 34;
-                        } else if (rules.isBalanced(hand, true) && rules.hasFitWithEither(hand, suitThreeBack, previousSuit, false)) {
+                        } else if (rules.isBalanced(hand, true) && (rules.hasFitWith(hand, suitThreeBack, false) || rules.hasFitWith(hand, previousSuit, false))) {
                             bid = 24;
-                        } else if (rules.hasPointsRange(hand, 14, true, 37, false) && rules.hasFourCards(hand)
+                        } else if (rules.hasPointsRange(hand, 14, true, 37, false) && rules.hasSuitOfLength(hand, 4)
                                 && rules.hasSuitQuality(hand, previousSuit, new int[]{4, 4})) {
                             bid = lookupCard(1, rules.suitByRank(hand, 4));
-                        } else if (BidCodec.isPreferredSuit(previousSuit) && rules.suitLength(hand, previousSuit) >= 4) {
+                        } else if (BidUtils.isPreferredSuit(previousSuit) && analyzer.suitLength(hand, previousSuit) >= 4) {
                             bid = lookupCard(0, previousSuit);
                         } else {
                             // The loop starts at step 0, which is previousSuit itself; the test
@@ -4820,19 +4841,19 @@ public class BidChooser extends BidEvaluator {
                             // level 2 needs a preferred suit.
                             for (int step = 0; step < 4; step++) {
                                 byte suit = (byte) ((previousSuit + step) % 4);
-                                if (suit != suitThreeBack && suit != previousSuit && rules.suitLength(hand, suit) >= 4) {
+                                if (suit != suitThreeBack && suit != previousSuit && analyzer.suitLength(hand, suit) >= 4) {
                                     byte candidate = lookupCard(0, suit);
-                                    if (BidCodec.levelOf(candidate) == 3) {
-                                        if (rules.hasPointsRange(hand, 14, true, 37, false)) {
+                                    if (BidUtils.levelOf(candidate) == 3) {
+                                        if (analyzer.hasPointsRange(hand, 14, true, 37, false)) {
                                             bid = candidate;
                                             break decided;
                                         }
-                                        if (rules.suitLength(hand, suit) >= 5) {
+                                        if (analyzer.suitLength(hand, suit) >= 5) {
                                             bid = candidate;
                                             break decided;
                                         }
                                     }
-                                    if (BidCodec.levelOf(candidate) == 2 && BidCodec.isPreferredSuit(suit)) {
+                                    if (BidUtils.levelOf(candidate) == 2 && BidUtils.isPreferredSuit(suit)) {
                                         bid = candidate;
                                         break decided;
                                     }
@@ -4848,7 +4869,7 @@ public class BidChooser extends BidEvaluator {
                     } else if (score == 3305) {
                         // When blocked, each target is checked with isAllowed, and the hand passes
                         // if neither is allowed. The unblocked path below makes no such check.
-                        if (rules.isBlocked(bidIndex)) {
+                        if (rules.isContested(bidIndex)) {
                             byte gameBid;
                             if (biddingLevel >= 16 && rules.isLegal(gameBid = BidCodec.makeBid(4, suitThreeBack))) {
                                 bid = gameBid;
@@ -4861,9 +4882,9 @@ public class BidChooser extends BidEvaluator {
                                 }
                             }
                         } else if (minScore(hand, suitThreeBack) >= 25) {
-                            bid = BidCodec.makeBid(4, suitThreeBack);
+                            bid = BidUtils.makeBid(4, suitThreeBack);
                         } else if (GameUtils.isInRange(biddingLevel, 15, 18) || rules.loserCount(hand) <= 6.0F && rules.hasSuitQuality(hand, suitThreeBack, 5, 5, 6, 4)) {
-                            bid = BidCodec.makeBid(3, suitThreeBack);
+                            bid = BidUtils.makeBid(3, suitThreeBack);
                         } else {
                             bid = 99;
                         }
@@ -4874,7 +4895,7 @@ public class BidChooser extends BidEvaluator {
                             setNote("Blackwood (04123).");
                             bid = 44;
                         } else if (computeStrength(bidIndex, hand) >= 10.0F) {
-                            bid = BidCodec.makeBid(4, suitThreeBack);
+                            bid = BidUtils.makeBid(4, suitThreeBack);
                         } else {
                             bid = -1;
                         }
@@ -4890,9 +4911,9 @@ public class BidChooser extends BidEvaluator {
             }
 
             hand = rules.seatAt(bidIndex);
-            if (getScore(bidIndex - 1) == 3702 && !rules.isBlocked(bidIndex)) {
-                LinkedList list = rules.getList(bidIndex, (byte) 0);
-                if (!rules.hasFourCards(hand) && biddingLevel >= 17 && rules.holdsAll(hand, list, false) && rules.isLegalAt((byte) 24, bidIndex)) {
+            if (getScore(bidIndex - 1) == 3702 && !rules.isContested(bidIndex)) {
+                LinkedList list = rules.suitsBid(bidIndex, (byte) 0);
+                if (!rules.hasSuitOfLength(hand, 4) && biddingLevel >= 17 && rules.stopsAll(hand, list, false) && rules.isLegalAt((byte) 24, bidIndex)) {
                     bid = 24;
                 } else {
                     bid = -1;
@@ -4906,53 +4927,53 @@ public class BidChooser extends BidEvaluator {
 
             hand = rules.seatAt(bidIndex);
             score = getScore(bidIndex - 1);
-            if (levels[BidCodec.partnershipOf(hand)] == 4 && !rules.isBlocked(bidIndex)) {
+            if (levels[BidCodec.partnershipOf(hand)] == 4 && !rules.isContested(bidIndex)) {
                 if (score == 3301) {
-                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
+                    byte bidSuit = BidUtils.suitOf(analyzer.bidAt(bidIndex - 3));
                     // The first matching line wins. The tail never yields -1: it gives 20 when
                     // suit 0 has three cards, 21 when only suit 1 does, and 20 when neither does.
                     bid = rules.hasSuitQuality(hand, bidSuit, new int[]{7, 8}) && GameUtils.isWithinTolerance(rules.hcp(hand), 10.0F, 11.0F) ? BidCodec.makeBid(4, bidSuit)
                             : biddingLevel >= 16 && rules.hasSuitQuality(hand, bidSuit, new int[]{6, 6}) ? BidCodec.makeBid(3, bidSuit)
                             : biddingLevel <= 15 && rules.hasSuitQuality(hand, bidSuit, new int[]{6}) ? BidCodec.makeBid(2, bidSuit)
-                            : biddingLevel >= 16 && bidSuit == 2 && rules.suitLength(hand, (byte) 2) >= rules.suitLength(hand, (byte) 3)
-                            && rules.suitLength(hand, (byte) 3) >= 4 ? (byte) 23
-                            : biddingLevel <= 18 && bidSuit == 3 && rules.suitLength(hand, (byte) 2) >= 4 ? (byte) 22
+                            : biddingLevel >= 16 && bidSuit == 2 && analyzer.suitLength(hand, (byte) 2) >= analyzer.suitLength(hand, (byte) 3)
+                            && analyzer.suitLength(hand, (byte) 3) >= 4 ? (byte) 23
+                            : biddingLevel <= 18 && bidSuit == 3 && analyzer.suitLength(hand, (byte) 2) >= 4 ? (byte) 22
                             : GameUtils.isInRange(biddingLevel, 18, 19) && rules.shapeOf(hand).equals("5-3-3-2") ? (byte) 24
                             : biddingLevel >= 19
                             ? rules.suitByRank(hand, 1) == bidSuit ? lookupCard(1, rules.suitByRank(hand, 2)) : lookupCard(1, rules.suitByRank(hand, 1))
-                            : rules.suitLength(hand, (byte) 0) >= 3 ? (byte) 20
-                            : rules.suitLength(hand, (byte) 1) >= 3 ? (byte) 21 : (byte) 20;
+                            : analyzer.suitLength(hand, (byte) 0) >= 3 ? (byte) 20
+                            : analyzer.suitLength(hand, (byte) 1) >= 3 ? (byte) 21 : (byte) 20;
                 } else if (score == 3601) {
                     // Hands at biddingLevel 9 or less pass at once.
                     if (biddingLevel <= 9) {
                         bid = 99;
                     } else {
-                        byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
-                        if (rules.suitLength(hand, bidSuit) == 3 && rules.hasPointsRange(hand, 10, true, 12, false)) {
-                            bid = BidCodec.makeBid(4, bidSuit);
-                        } else if (rules.suitLength(hand, bidSuit) >= 2) {
-                            bid = BidCodec.makeBid(3, bidSuit);
+                        byte bidSuit = BidUtils.suitOf(analyzer.bidAt(bidIndex - 1));
+                        if (analyzer.suitLength(hand, bidSuit) == 3 && analyzer.hasPointsRange(hand, 10, true, 12, false)) {
+                            bid = BidUtils.makeBid(4, bidSuit);
+                        } else if (analyzer.suitLength(hand, bidSuit) >= 2) {
+                            bid = BidUtils.makeBid(3, bidSuit);
                         } else {
                             // This assigns the secondCode field, not a local, so the value
                             // outlives this call. The 3602 to 3608 branches below and the opener
                             // rule read the field without setting it, so they see whatever it
                             // holds at that moment.
-                            secondCode = rules.suitByRank(hand, 1);
+                            secondCode = analyzer.suitByRank(hand, 1);
                             bid = rules.hasSuitQuality(hand, secondCode, new int[]{6, 5}) && BidCodec.isPreferredSuit(secondCode) ? lookupCard(0, secondCode)
-                                    : rules.hasFitWith(hand, bidSuit, true) ? (byte) 24
+                                    : analyzer.hasFitWith(hand, bidSuit, true) ? (byte) 24
                                     : rules.hasSuitQuality(hand, secondCode, new int[]{6}) ? lookupCard(0, secondCode)
                                     : rules.hasSuitQuality(hand, secondCode, new int[]{5, 5}) && BidCodec.pairOk(secondCode, bidSuit) ? lookupCard(0, secondCode)
                                     : (byte) 99;
                         }
                     }
                 } else if (score == 3602) {
-                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
-                    bid = rules.suitLength(hand, bidSuit) >= 2 && rules.hasPointsRange(hand, 8, true, 12, false) ? BidCodec.makeBid(4, bidSuit)
-                            : rules.suitLength(hand, bidSuit) >= 2 ? (byte) 99
+                    byte bidSuit = BidUtils.suitOf(analyzer.bidAt(bidIndex - 1));
+                    bid = analyzer.suitLength(hand, bidSuit) >= 2 && analyzer.hasPointsRange(hand, 8, true, 12, false) ? BidUtils.makeBid(4, bidSuit)
+                            : analyzer.suitLength(hand, bidSuit) >= 2 ? (byte) 99
                             : rules.hasSuitQuality(hand, secondCode, new int[]{6, 5}) && BidCodec.pairOk(secondCode, bidSuit) ? lookupCard(0, secondCode)
-                            : rules.hasFitWith(hand, bidSuit, true) ? (byte) 34 : (byte) 99;
+                            : analyzer.hasFitWith(hand, bidSuit, true) ? (byte) 34 : (byte) 99;
                 } else if (score == 3603) {
-                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
+                    byte bidSuit = BidUtils.suitOf(analyzer.bidAt(bidIndex - 1));
                     if (rules.suitLength(hand, bidSuit) >= 2 && rules.hcp(hand) >= 2.0F) {
                         setNote("Backwood (04123).");
                         bid = 44;
@@ -4960,48 +4981,48 @@ public class BidChooser extends BidEvaluator {
                         bid = 99;
                     }
                 } else if (score == 3604) {
-                    bid = rules.suitLength(hand, (byte) 2) >= 3 && rules.hasPointsRange(hand, 8, true, 12, false) ? (byte) 42
-                            : rules.suitLength(hand, (byte) 3) >= 4 && rules.hasPointsRange(hand, 8, true, 12, false) ? (byte) 43
-                            : rules.suitLength(hand, (byte) 2) >= 3 ? (byte) 32
-                            : rules.suitLength(hand, (byte) 3) >= 4 ? (byte) 33
-                            : rules.hasFitWithEither(hand, (byte) 3, (byte) 2, false) ? (byte) 24 : lookupCard(0, rules.suitByRank(hand, 1));
+                    bid = analyzer.suitLength(hand, (byte) 2) >= 3 && analyzer.hasPointsRange(hand, 8, true, 12, false) ? (byte) 42
+                            : analyzer.suitLength(hand, (byte) 3) >= 4 && analyzer.hasPointsRange(hand, 8, true, 12, false) ? (byte) 43
+                            : analyzer.suitLength(hand, (byte) 2) >= 3 ? (byte) 32
+                            : analyzer.suitLength(hand, (byte) 3) >= 4 ? (byte) 33
+                            : (rules.hasFitWith(hand, (byte) 3, false) || rules.hasFitWith(hand, (byte) 2, false)) ? (byte) 24 : lookupCard(0, rules.suitByRank(hand, 1));
                 } else if (score == 3605) {
                     // The outer ternary splits on 5 to 9 points. Its first arm only chooses
                     // between 23 and a pass.
-                    bid = rules.hasPointsRange(hand, 5, true, 9, true)
-                            ? rules.suitLength(hand, (byte) 3) >= 3 ? (byte) 23
-                            : rules.suitLength(hand, (byte) 2) >= 4 ? (byte) 99
-                            : rules.suitLength(hand, (byte) 3) >= 2 ? (byte) 23 : (byte) 99
-                            : rules.suitLength(hand, (byte) 3) >= 3 ? (byte) 33
-                            : rules.suitLength(hand, (byte) 2) >= 4 ? (byte) 32
-                            : rules.hasFitWithEither(hand, (byte) 3, (byte) 2, false) ? (byte) 24
+                    bid = analyzer.hasPointsRange(hand, 5, true, 9, true)
+                            ? analyzer.suitLength(hand, (byte) 3) >= 3 ? (byte) 23
+                            : analyzer.suitLength(hand, (byte) 2) >= 4 ? (byte) 99
+                            : analyzer.suitLength(hand, (byte) 3) >= 2 ? (byte) 23 : (byte) 99
+                            : analyzer.suitLength(hand, (byte) 3) >= 3 ? (byte) 33
+                            : analyzer.suitLength(hand, (byte) 2) >= 4 ? (byte) 32
+                            : (rules.hasFitWith(hand, (byte) 3, false) || rules.hasFitWith(hand, (byte) 2, false)) ? (byte) 24
                             : rules.hasSuitQuality(hand, secondCode, new int[]{6, 5}) ? lookupCard(0, secondCode)
-                            : rules.suitLength(hand, (byte) 3) >= 2 ? (byte) 23 : (byte) 99;
+                            : analyzer.suitLength(hand, (byte) 3) >= 2 ? (byte) 23 : (byte) 99;
                 } else if (score == 3606) {
-                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
-                    bid = rules.suitLength(hand, bidSuit) >= 3 ? BidCodec.makeBid(4, bidSuit)
-                            : rules.suitLength(hand, bidSuit) >= 2 ? BidCodec.makeBid(3, bidSuit)
-                            : rules.hasPointsRange(hand, 6, true, 12, false)
+                    byte bidSuit = BidUtils.suitOf(analyzer.bidAt(bidIndex - 1));
+                    bid = analyzer.suitLength(hand, bidSuit) >= 3 ? BidUtils.makeBid(4, bidSuit)
+                            : analyzer.suitLength(hand, bidSuit) >= 2 ? BidUtils.makeBid(3, bidSuit)
+                            : analyzer.hasPointsRange(hand, 6, true, 12, false)
                             ? rules.hasSuitQuality(hand, secondCode, new int[]{5, 4}) && BidCodec.isPreferredSuit(secondCode) ? lookupCard(0, secondCode)
                             : rules.hasSuitQuality(hand, secondCode, new int[]{6}) ? lookupCard(0, secondCode) : (byte) 34 : (byte) 99;
                 } else if (score == 3607) {
-                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
-                    bid = rules.suitLength(hand, bidSuit) >= 3 ? BidCodec.makeBid(4, bidSuit)
-                            : rules.suitLength(hand, bidSuit) >= 2 ? BidCodec.makeBid(3, bidSuit)
+                    byte bidSuit = BidUtils.suitOf(analyzer.bidAt(bidIndex - 5));
+                    bid = analyzer.suitLength(hand, bidSuit) >= 3 ? BidUtils.makeBid(4, bidSuit)
+                            : analyzer.suitLength(hand, bidSuit) >= 2 ? BidUtils.makeBid(3, bidSuit)
                             : rules.hasSuitQuality(hand, secondCode, new int[]{6}) ? lookupCard(0, secondCode)
                             : rules.isBalanced(hand, false) ? lookupCard(0, (byte) 4) : lookupCard(0, secondCode);
                 } else if (score == 3608) {
-                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 5));
-                    byte lastSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 1));
-                    if (rules.hasPointsRange(hand, 5, true, 9, true)) {
-                        bid = rules.suitLength(hand, bidSuit) >= 2 ? BidCodec.makeBid(2, bidSuit)
-                                : rules.suitLength(hand, lastSuit) >= 5 ? (byte) 99
+                    byte bidSuit = BidUtils.suitOf(analyzer.bidAt(bidIndex - 5));
+                    byte lastSuit = BidUtils.suitOf(analyzer.bidAt(bidIndex - 1));
+                    if (analyzer.hasPointsRange(hand, 5, true, 9, true)) {
+                        bid = analyzer.suitLength(hand, bidSuit) >= 2 ? BidUtils.makeBid(2, bidSuit)
+                                : analyzer.suitLength(hand, lastSuit) >= 5 ? (byte) 99
                                 : rules.suitLength(hand, secondCode) >= 5 ? lookupCard(0, secondCode) : (byte) 99;
-                    } else if (rules.suitLength(hand, bidSuit) >= 3) {
-                        bid = BidCodec.makeBid(3, bidSuit);
+                    } else if (analyzer.suitLength(hand, bidSuit) >= 3) {
+                        bid = BidUtils.makeBid(3, bidSuit);
                     } else if (rules.hasSuitQuality(hand, secondCode, new int[]{6, 5}) && BidCodec.pairOk(secondCode, lastSuit)) {
                         bid = lookupCard(1, secondCode);
-                    } else if (rules.hasFitWithEither(hand, bidSuit, lastSuit, false)) {
+                    } else if ((rules.hasFitWith(hand, bidSuit, false) || rules.hasFitWith(hand, lastSuit, false))) {
                         bid = 24;
                     } else if (rules.hasSuitQuality(hand, lastSuit, 5, 3, 6)) {
                         bid = lookupCard(0, lastSuit);
@@ -5013,20 +5034,20 @@ public class BidChooser extends BidEvaluator {
                                 : rules.hasSuitQuality(hand, secondCode, new int[]{5}) && BidCodec.pairOk(secondCode, lastSuit) ? lookupCard(0, secondCode) : (byte) 99;
                     }
                 } else if (score == 3712) {
-                    byte bidSuit = BidCodec.suitOf(rules.bidAt(bidIndex - 3));
-                    if (rules.hasSuit(hand, (byte) 3, true)) {
+                    byte bidSuit = BidUtils.suitOf(analyzer.bidAt(bidIndex - 3));
+                    if (analyzer.hasSuit(hand, (byte) 3, true)) {
                         bid = isGame(hand, (byte) -1) ? (byte) 34 : hasSecondSuit(hand, (byte) -1) ? (byte) 24 : lookupCard(0, bidSuit);
                     } else if (hasStrength(hand, bidSuit)) {
                         if (isGame(hand, bidSuit)) {
-                            bid = BidCodec.makeBid(5, bidSuit);
+                            bid = BidUtils.makeBid(5, bidSuit);
                         } else {
                             if (hasSecondSuit(hand, bidSuit)) {
-                                BidCodec.makeBid(4, bidSuit);
+                                BidUtils.makeBid(4, bidSuit);
                             }
                             bid = lookupCard(0, bidSuit);
                         }
                     } else {
-                        if (rules.suitLength(hand, bidSuit) == 2) {
+                        if (analyzer.suitLength(hand, bidSuit) == 2) {
                             lookupCard(0, (byte) 2);
                         }
                         bid = lookupCard(0, bidSuit);
@@ -5043,42 +5064,42 @@ public class BidChooser extends BidEvaluator {
 
             hand = rules.seatAt(bidIndex);
             score = getScore(bidIndex - 1);
-            byte bidFiveBack = rules.bidAt(bidIndex - 5);
-            byte bidThreeBack = rules.bidAt(bidIndex - 3);
-            previousBid = rules.bidAt(bidIndex - 1);
-            byte suitFiveBack = BidCodec.suitOf(bidFiveBack);
-            suitThreeBack = BidCodec.suitOf(bidThreeBack);
-            previousSuit = BidCodec.suitOf(previousBid);
+            byte bidFiveBack = analyzer.bidAt(bidIndex - 5);
+            byte bidThreeBack = analyzer.bidAt(bidIndex - 3);
+            previousBid = analyzer.bidAt(bidIndex - 1);
+            byte suitFiveBack = BidUtils.suitOf(bidFiveBack);
+            suitThreeBack = BidUtils.suitOf(bidThreeBack);
+            previousSuit = BidUtils.suitOf(previousBid);
             decided:
             {
-                if (levels[BidCodec.partnershipOf(hand)] == 4 && !rules.isBlocked(bidIndex)) {
+                if (levels[BidCodec.partnershipOf(hand)] == 4 && !rules.isContested(bidIndex)) {
                     // These scores can fall through. If neither raise fires, 3632, 3634 and 3637
                     // still reach the 3630 to 3637 rules below, and so does 3633 after its own
                     // checks.
                     if (GameUtils.containsInt(score, new int[]{3637, 3634, 3632})) {
                         if (rules.hasPointsRange(hand, 15, true, 37, false) && rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 2})) {
-                            bid = BidCodec.makeBid(3, suitFiveBack);
+                            bid = BidUtils.makeBid(3, suitFiveBack);
                             break decided;
                         }
                         if (rules.hasPointsRange(hand, 12, true, 15, true) && rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 0})) {
-                            bid = BidCodec.makeBid(4, suitFiveBack);
+                            bid = BidUtils.makeBid(4, suitFiveBack);
                             break decided;
                         }
                     }
                     if (score == 3633) {
                         if (rules.hasPointsRange(hand, 15, true, 37, false) && rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 2})) {
-                            bid = BidCodec.makeBid(3, suitFiveBack);
+                            bid = BidUtils.makeBid(3, suitFiveBack);
                             break decided;
                         }
                         if (rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 0})) {
                             if (rules.isLegal(BidCodec.makeBid(2, suitFiveBack))) {
-                                LinkedList between = BidCodec.bidsBetween(suitFiveBack, suitThreeBack);
+                                LinkedList between = BidUtils.bidsBetween(suitFiveBack, suitThreeBack);
                                 boolean noneHeld = true;
                                 // Any card from the bids between the two suits, or a countSuits
                                 // result of 2 or more for one of them, clears noneHeld. The loop
                                 // does not stop early, but the outcome is the same.
                                 for (int index = 0; index < between.size(); index++) {
-                                    if (rules.holdsCard(hand, ((Byte) between.get(index)).byteValue())
+                                    if (analyzer.holdsCard(hand, ((Byte) between.get(index)).byteValue())
                                             || rules.pointsIn(hand, new byte[]{((Byte) between.get(index)).byteValue()}) >= 2) {
                                         noneHeld = false;
                                     }
@@ -5086,21 +5107,21 @@ public class BidChooser extends BidEvaluator {
                                 // When noneHeld is set the hand goes straight to the four-level
                                 // bid. Otherwise 12 to 15 points settle for the two-level bid.
                                 if (noneHeld) {
-                                    bid = BidCodec.makeBid(4, suitFiveBack);
+                                    bid = BidUtils.makeBid(4, suitFiveBack);
                                     break decided;
                                 }
-                                if (rules.hasPointsRange(hand, 12, true, 15, true)) {
-                                    bid = BidCodec.makeBid(2, suitFiveBack);
+                                if (analyzer.hasPointsRange(hand, 12, true, 15, true)) {
+                                    bid = BidUtils.makeBid(2, suitFiveBack);
                                     break decided;
                                 }
                             }
                             if (rules.hasPointsRange(hand, 12, true, 15, true) && rules.hasSuitQuality(hand, suitFiveBack, new int[]{3, 0})) {
-                                bid = BidCodec.makeBid(4, suitFiveBack);
+                                bid = BidUtils.makeBid(4, suitFiveBack);
                                 break decided;
                             }
                         }
-                        if (rules.hasPointsRange(hand, 15, true, 18, true) && rules.suitLength(hand, suitFiveBack) <= 2
-                                && rules.hasSuit(hand, BidCodec.pickSuit(bidFiveBack, suitThreeBack, previousSuit), false)) {
+                        if (analyzer.hasPointsRange(hand, 15, true, 18, true) && analyzer.suitLength(hand, suitFiveBack) <= 2
+                                && analyzer.hasSuit(hand, BidUtils.pickSuit(bidFiveBack, suitThreeBack, previousSuit), false)) {
                             bid = 34;
                             break decided;
                         }
@@ -5110,12 +5131,12 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                     if (GameUtils.containsInt(score, 3630, 3631, 3632, 3633, 3634, 3635, 3636, 3637)) {
-                        if (rules.suitLength(hand, suitThreeBack) >= 6) {
+                        if (analyzer.suitLength(hand, suitThreeBack) >= 6) {
                             bid = lookupCard(0, suitThreeBack);
                             break decided;
                         }
                         byte pickedSuit;
-                        if (rules.suitLength(hand, pickedSuit = BidCodec.pickSuit(bidFiveBack, suitThreeBack, previousSuit)) >= 4) {
+                        if (analyzer.suitLength(hand, pickedSuit = BidUtils.pickSuit(bidFiveBack, suitThreeBack, previousSuit)) >= 4) {
                             bid = lookupCard(0, pickedSuit);
                             break decided;
                         }
@@ -5185,13 +5206,13 @@ public class BidChooser extends BidEvaluator {
         }
         // This is reached only when the bidder is neither opener nor responder; the slam-try check
         // comes after the competitive check.
-        if (rules.isCompetitive()) {
+        if (rules.isContested(rules.currentIndex())) {
             return chooseBid2();
         }
-        if (rules.isSlamTry(bidIndex)) {
+        if (analyzer.isSlamTry(bidIndex)) {
             return chooseTrumpBid(bidIndex);
         }
-        if (bidIndex == 2 && rules.isBlocked(bidIndex) && rules.bidAt(bidIndex - 1) == 99 && rules.isBlocked(bidIndex - 2)) {
+        if (bidIndex == 2 && rules.isContested(bidIndex) && rules.bidAt(bidIndex - 1) == 99 && rules.isContested(bidIndex - 2)) {
             return chooseBid2();
         }
         return selectBid();
@@ -5203,7 +5224,8 @@ public class BidChooser extends BidEvaluator {
      * so the first one that yields a bid wins; 99 is returned when nothing fits.
      */
     private byte selectBid() {
-        byte seat = rules.currentSeat();
+        final BidCodec analyzer = rules;
+        byte seat = analyzer.currentSeat();
         byte hand = rules.seatAt(seat);
         byte[] suitsWithCards = collectSuits(hand, true);
 
@@ -5214,12 +5236,12 @@ public class BidChooser extends BidEvaluator {
         // tests use that value.
         if ((partnerResponse = getScore(seat - 1)) == 1842) {
             if (!rules.isPassAt((int) seat)) {
-                byte bestSuit = rules.longerSuit(handVal, (byte) 2, (byte) 3);
-                if (biddingLevel > 10 && rules.suitLength(handVal, bestSuit) >= 4) {
+                byte bestSuit = analyzer.longerSuit(handVal, (byte) 2, (byte) 3);
+                if (biddingLevel > 10 && analyzer.suitLength(handVal, bestSuit) >= 4) {
                     // Level above 10 with 4 or more cards: a strength of 10 or more takes the
                     // four-level bid, and less takes the three-level bid.
                     bidResult = computeStrength(seat, handVal) >= 10 ? BidCodec.makeBid(4, bestSuit) : BidCodec.makeBid(3, bestSuit);
-                } else if (rules.suitLength(handVal, (byte) 2) == rules.suitLength(handVal, (byte) 3)) {
+                } else if (analyzer.suitLength(handVal, (byte) 2) == analyzer.suitLength(handVal, (byte) 3)) {
                     // With the two suits of equal length, neither is preferred, so the fixed 21 is
                     // returned.
                     setNote("!Equal length in major");
@@ -5231,7 +5253,7 @@ public class BidChooser extends BidEvaluator {
                 bidResult = -1;
             }
         } else if (partnerResponse == 1843) {
-            byte bestSuit = rules.longerSuit(handVal, (byte) 2, (byte) 3);
+            byte bestSuit = analyzer.longerSuit(handVal, (byte) 2, (byte) 3);
             if (!rules.isPassAt((int) seat)) {
                 // Each recognised last call maps to one outcome. 99 ends the search, and -1 lets
                 // the later rule sets decide.
@@ -5240,13 +5262,13 @@ public class BidChooser extends BidEvaluator {
                 } else if (rules.bidAt(seat - 1) == 22) {
                     // A 32 needs level 13 or more and 5 or more cards in suit 2. Otherwise the
                     // hand stops at 99.
-                    bidResult = biddingLevel >= 13 && rules.suitLength(handVal, (byte) 2) >= 5 ? (byte) 32 : (byte) 99;
+                    bidResult = biddingLevel >= 13 && analyzer.suitLength(handVal, (byte) 2) >= 5 ? (byte) 32 : (byte) 99;
                 } else if (rules.bidAt(seat - 1) == 23) {
-                    bidResult = biddingLevel >= 13 && rules.suitLength(handVal, (byte) 3) >= 5 ? (byte) 33 : (byte) 99;
+                    bidResult = biddingLevel >= 13 && analyzer.suitLength(handVal, (byte) 3) >= 5 ? (byte) 33 : (byte) 99;
                 } else if (rules.bidAt(seat - 1) == 32) {
-                    bidResult = computeStrength(seat, handVal) >= 10 && rules.suitLength(handVal, (byte) 2) >= 5 ? (byte) 42 : (byte) 99;
+                    bidResult = computeStrength(seat, handVal) >= 10 && analyzer.suitLength(handVal, (byte) 2) >= 5 ? (byte) 42 : (byte) 99;
                 } else if (rules.bidAt(seat - 1) == 33) {
-                    bidResult = computeStrength(seat, handVal) >= 10 && rules.suitLength(handVal, (byte) 3) >= 5 ? (byte) 43 : (byte) 99;
+                    bidResult = computeStrength(seat, handVal) >= 10 && analyzer.suitLength(handVal, (byte) 3) >= 5 ? (byte) 43 : (byte) 99;
                 } else if (GameUtils.containsByte(rules.bidAt(seat - 1), new byte[]{42, 43})) {
                     bidResult = 99;
                 } else {
@@ -5315,7 +5337,7 @@ public class BidChooser extends BidEvaluator {
                             break response;
                         }
                     }
-                    if (rules.suitLength(handVal, previousSuit) >= 4) {
+                    if (analyzer.suitLength(handVal, previousSuit) >= 4) {
                         byte jumpRaise;
                         // A jump accepted up to level 3 needs the shape test. A four-level jump
                         // needs either 6 points or fewer, or a handScore of 25 or more.
@@ -5342,21 +5364,21 @@ public class BidChooser extends BidEvaluator {
                         byte simpleRaise;
                         // With exactly 3 cards, the cap is level 2 when isShortSuit holds and
                         // level 3 otherwise.
-                        if (rules.suitLength(handVal, previousSuit) == 3 && BidCodec.levelOf(simpleRaise = lookupCard(0, previousSuit)) <= (isShortSuit(handVal, previousSuit) ? 2 : 3)) {
+                        if (rules.suitLength(handVal, previousSuit) == 3 && BidCodec.levelOf(simpleRaise = lookupCard(0, previousSuit)) <= ((rules.suitLength(handVal, previousSuit) <= 1) ? 2 : 3)) {
                             responseBid = simpleRaise;
                             break response;
                         }
                         byte jumpBid;
                         // This needs 7 or more cards with two of A, K, Q, J, a count under 4 in
                         // both shortSuitOf and longSuitOf, and a jump of level 3 or less.
-                        if (rules.suitLength(handVal, secondCode) >= 7 && rules.hasHonors(handVal, secondCode, "AKQJ", 2)
+                        if (analyzer.suitLength(handVal, secondCode) >= 7 && analyzer.hasHonors(handVal, secondCode, "AKQJ", 2)
                                 && getMinTricks(BidCodec.rightOf(handVal), secondCode) < 4 && getMinTricks(BidCodec.leftOf(handVal), secondCode) < 4
                                 && BidCodec.levelOf(jumpBid = lookupCard(1, secondCode)) <= 3) {
                             responseBid = jumpBid;
                             break response;
                         }
                         byte oneLevelBid;
-                        if (biddingLevel >= 8 && rules.suitLength(handVal, secondCode) >= 5 && rules.hasHonors(handVal, secondCode, "AKQ", 1)
+                        if (biddingLevel >= 8 && analyzer.suitLength(handVal, secondCode) >= 5 && analyzer.hasHonors(handVal, secondCode, "AKQ", 1)
                                 && BidCodec.isSuit(secondCode) && rules.isLegal(oneLevelBid = BidCodec.makeBid(1, secondCode)) && earlierBid != secondCode && ownPreviousBid != secondCode
                                 && callSuit != secondCode) {
                             responseBid = oneLevelBid;
@@ -5367,7 +5389,7 @@ public class BidChooser extends BidEvaluator {
                             break response;
                         }
                     }
-                    if (!rules.isPassAt((int) seat) && rules.hasPattern(handVal, previousSuit)) {
+                    if (!rules.isPassAt((int) seat) && rules.hasSuit(handVal, previousSuit, false)) {
                         for (int index = 0; index < responseCandidates.size(); index++) {
                             if (rules.hasSuitQuality(handVal, ((Byte) responseCandidates.get(index)).byteValue(), 5, 3, 6)) {
                                 responseBid = lookupCard(0, ((Byte) responseCandidates.get(index)).byteValue());
@@ -5376,7 +5398,7 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                     if (biddingLevel >= 8) {
-                        byte strongSuit = rules.strongestSuit(handVal);
+                        byte strongSuit = rules.suitByRank(handVal, 1);
                         // The one-level tries run in order: the strongest suit, then suit 3, then
                         // suit 2, each needing 4 or more cards and a legal bid.
                         if (rules.suitLength(handVal, strongSuit) >= 4 && rules.isLegalAt(BidCodec.makeBid(1, strongSuit), seat)) {
@@ -5405,7 +5427,7 @@ public class BidChooser extends BidEvaluator {
                         responseBid = proposedBid;
                         break response;
                     }
-                    if (rules.suitLength(handVal, previousSuit) >= 3) {
+                    if (analyzer.suitLength(handVal, previousSuit) >= 3) {
                         if (callSuit == previousSuit) {
                             responseBid = BidCodec.levelOf(rules.bidAt(rules.openingIndex())) >= 3 ? (byte) 97 : lookupCard(0, previousSuit);
                             break response;
@@ -5438,7 +5460,7 @@ public class BidChooser extends BidEvaluator {
                             responseBid = cueBid;
                             break response;
                         }
-                    } else if (rules.suitLength(handVal, secondCode) >= 5) {
+                    } else if (analyzer.suitLength(handVal, secondCode) >= 5) {
                         if (callSuit == secondCode && BidCodec.levelOf(rules.bidAt(rules.openingIndex())) >= 3) {
                             responseBid = 97;
                             break response;
@@ -5447,7 +5469,7 @@ public class BidChooser extends BidEvaluator {
                             responseBid = lookupCard(0, secondCode);
                             break response;
                         }
-                        if (rules.suitLength(this.seat, thirdCode) >= 5) {
+                        if (analyzer.suitLength(this.seat, thirdCode) >= 5) {
                             if (callSuit == thirdCode && BidCodec.levelOf(rules.bidAt(rules.openingIndex())) >= 3) {
                                 responseBid = 97;
                                 break response;
@@ -5465,13 +5487,13 @@ public class BidChooser extends BidEvaluator {
                     // target bid.
                     if ((rules.isBalanced(handVal, true) || "4-4-4-1".equals(rules.shapeOf(handVal))) && rules.suitLength(handVal, previousSuit) <= 2) {
                         if (GameUtils.isInRange(biddingLevel, 11, 13)) {
-                            responseBid = rules.hasSuit(handVal, earlierBid, false) && rules.hasSuit(handVal, ownPreviousBid, true) && rules.hasSuit(handVal, bidAtCurrentSeat, false)
+                            responseBid = analyzer.hasSuit(handVal, earlierBid, false) && analyzer.hasSuit(handVal, ownPreviousBid, true) && analyzer.hasSuit(handVal, bidAtCurrentSeat, false)
                                     && rules.isLegalAt((byte) 24, seat) ? (byte) 24
                                     : rules.isLegalAt((byte) 14, seat) ? (byte) 14 : (byte) 99;
                             break response;
                         }
                         if (GameUtils.isInRange(biddingLevel, 14, 16)) {
-                            responseBid = rules.hasSuit(handVal, earlierBid, false) && rules.hasSuit(handVal, ownPreviousBid, false) && rules.hasSuit(handVal, bidAtCurrentSeat, false)
+                            responseBid = analyzer.hasSuit(handVal, earlierBid, false) && analyzer.hasSuit(handVal, ownPreviousBid, false) && analyzer.hasSuit(handVal, bidAtCurrentSeat, false)
                                     && rules.isLegalAt((byte) 24, seat) ? (byte) 24
                                     : rules.isLegalAt((byte) 14, seat) ? (byte) 14 : (byte) 99;
                             break response;
@@ -5479,7 +5501,7 @@ public class BidChooser extends BidEvaluator {
                         // At level 17 or more, 34 is preferred and 24 is the fallback. The lower
                         // bands prefer 24 and fall back to 14.
                         if (biddingLevel >= 17) {
-                            responseBid = rules.hasSuit(handVal, earlierBid, false) && rules.hasSuit(handVal, ownPreviousBid, false) && rules.hasSuit(handVal, bidAtCurrentSeat, false)
+                            responseBid = analyzer.hasSuit(handVal, earlierBid, false) && analyzer.hasSuit(handVal, ownPreviousBid, false) && analyzer.hasSuit(handVal, bidAtCurrentSeat, false)
                                     && rules.isLegalAt((byte) 34, seat) ? (byte) 34
                                     : rules.isLegalAt((byte) 24, seat) ? (byte) 24 : (byte) 99;
                             break response;
@@ -5488,12 +5510,12 @@ public class BidChooser extends BidEvaluator {
                 }
             } else if (getScore(seat - 1) == 510) {
                 if (rules.bidAt(seat - 1) == 14) {
-                    if (!rules.isPassAt((int) seat) && biddingLevel >= 8 && rules.hasMinLength(handVal, 4)) {
+                    if (!rules.isPassAt((int) seat) && biddingLevel >= 8 && rules.hasSuitOfLength(handVal, 4)) {
                         setNote("Stayman.");
                         responseBid = 20;
                         break response;
                     }
-                    if (rules.isBalanced(handVal, false)) {
+                    if (analyzer.isBalanced(handVal, false)) {
                         if (GameUtils.isInRange(biddingLevel, 8, 10)) {
                             responseBid = 24;
                             break response;
@@ -5508,8 +5530,8 @@ public class BidChooser extends BidEvaluator {
                         byte proposedSuit;
                         // With a 5-card suit, the longer of suits 3 and 2 is considered. Otherwise
                         // longestSuit picks the candidate.
-                        if (rules.hasLengthAtLeast(handVal, 5)) {
-                            proposedSuit = rules.longerSuit(handVal, (byte) 3, (byte) 2);
+                        if (rules.hasSuitOfLength(handVal, 5)) {
+                            proposedSuit = analyzer.longerSuit(handVal, (byte) 3, (byte) 2);
                         } else {
                             proposedSuit = rules.suitByRank(handVal, 1);
                         }
@@ -5549,8 +5571,8 @@ public class BidChooser extends BidEvaluator {
                         // This is read as level 12 or more, or level 10 or more with a rich hand.
                         // It also requires a seven-five shape in secondCode, a suit different from
                         // previousSuit, and no weakness in it.
-                        if (rules.hasSuitQuality(handVal, secondCode, new int[]{7, 5}) && (biddingLevel >= 12 || biddingLevel >= 10 && rules.isRich(handVal))
-                                && BidCodec.differsFrom(secondCode, previousSuit) && !hasWeakFor(handVal, secondCode)) {
+                        if (rules.hasSuitQuality(handVal, secondCode, new int[]{7, 5}) && (biddingLevel >= 12 || biddingLevel >= 10 && rules.isStrong(handVal, false))
+                                && (secondCode != previousSuit) && !isWeakFor(handVal, secondCode)) {
                             responseBid = lookupCard(0, secondCode);
                             break response;
                         }
@@ -5571,7 +5593,7 @@ public class BidChooser extends BidEvaluator {
                 // && binds tighter than ||. A 4-card holding checked with hasSuit(..., false)
                 // qualifies, and so does hasSuit(..., true) on its own. Either way, level 7 or
                 // more and a legal 34 are still required.
-                if ((rules.suitLength(handVal, previousSuit) >= 4 && rules.hasSuit(handVal, previousSuit, false) || rules.hasSuit(handVal, previousSuit, true)) && biddingLevel >= 7
+                if ((analyzer.suitLength(handVal, previousSuit) >= 4 && analyzer.hasSuit(handVal, previousSuit, false) || analyzer.hasSuit(handVal, previousSuit, true)) && biddingLevel >= 7
                         && rules.isLegalAt((byte) 34, seat)) {
                     responseBid = 34;
                     break response;
@@ -5583,7 +5605,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 byte majorSuit;
                 byte majorBid;
-                if ((majorSuit = rules.longerSuit(handVal, (byte) 3, (byte) 2)) != previousSuit && rules.suitLength(handVal, majorSuit) >= 4
+                if ((majorSuit = analyzer.longerSuit(handVal, (byte) 3, (byte) 2)) != previousSuit && analyzer.suitLength(handVal, majorSuit) >= 4
                         && BidCodec.levelOf(majorBid = lookupCard(0, majorSuit)) <= 4) {
                     responseBid = majorBid;
                     break response;
@@ -5664,7 +5686,7 @@ public class BidChooser extends BidEvaluator {
             } else {
                 byte raisedSuit;
                 byte raise;
-                if (getScore(seat - 3) == 569 && rules.bidsMatch(seat - 1, seat - 3) && BidCodec.isSuit(raisedSuit = BidCodec.suitOf(rules.bidAt(seat - 1)))
+                if (getScore(seat - 3) == 569 && rules.sameStrainAt(seat - 1, seat - 3) && BidCodec.isSuit(raisedSuit = BidCodec.suitOf(rules.bidAt(seat - 1)))
                         && rules.hcp(handVal) <= 7.0F && BidCodec.levelOf(raise = lookupCard(0, raisedSuit)) <= 4) {
                     overcallBid = raise;
                 } else {
@@ -5672,8 +5694,8 @@ public class BidChooser extends BidEvaluator {
                         byte cueSuit = rules.bidAt(seat - 1);
                         // Three ways qualify here: any ace; 2 or more cards in the cue suit with a
                         // solid hand; or 3 or more cards with a two-suited hand.
-                        if (rules.countRank(handVal, 'A') > 0 || rules.suitLength(handVal, cueSuit) >= 2 && rules.isSolidHand(handVal)
-                                || rules.suitLength(handVal, cueSuit) >= 3 && rules.isTwoSuited(handVal)) {
+                        if (rules.countRank(handVal, 'A') > 0 || rules.suitLength(handVal, cueSuit) >= 2 && rules.isStrong(handVal, false)
+                                || rules.suitLength(handVal, cueSuit) >= 3 && rules.hasTwoSuits(handVal, 5, 4)) {
                             byte cueRaise = lookupCard(0, cueSuit);
                             if (BidCodec.isSuit(cueSuit) && BidCodec.levelOf(cueRaise) <= 4) {
                                 overcallBid = cueRaise;
@@ -5782,7 +5804,7 @@ public class BidChooser extends BidEvaluator {
                     byte herBid;
                     byte herSuit = BidCodec.suitOf(herBid = rules.bidAt(seat));
                     // A void in that bid ends the search at 99.
-                    if (rules.isVoidIn(handVal, herBid)) {
+                    if ((rules.suitLength(handVal, BidCodec.suitOf(herBid)) == 0)) {
                         rebidResult = 99;
                     } else {
                         byte foundSuit;
@@ -5797,7 +5819,7 @@ public class BidChooser extends BidEvaluator {
                             // The scan runs from code 3 down, skipping herSuit, and takes the
                             // first suit with 4 or more cards.
                             for (byte suit = 3; suit >= 0; suit--) {
-                                if (rules.suitLength(handVal, suit) >= 4 && suit != herSuit) {
+                                if (analyzer.suitLength(handVal, suit) >= 4 && suit != herSuit) {
                                     rebidResult = lookupCard(0, suit);
                                     break rebid;
                                 }
@@ -5906,7 +5928,7 @@ public class BidChooser extends BidEvaluator {
 
         // The two branches mirror each other. When matchesRule holds, one-level bids need 4 cards
         // and level 6. Otherwise they need 5 cards and level 8.
-        if (rules.matchesRule(BidCodec.partnerSuitOf(hand))) {
+        if (analyzer.matchesRule(BidCodec.partnerSuitOf(hand))) {
             byte secondBid;
             if (rules.suitLength(hand, secondCode) >= 4 && biddingLevel >= 6 && rules.isLegal(secondBid = BidCodec.makeBid(1, secondCode))) {
                 return secondBid;
@@ -5994,23 +6016,23 @@ public class BidChooser extends BidEvaluator {
                 }
             }
             if (positionFlag == 1) {
-                if (rules.isBalanced(hand, true) && biddingLevel >= 15 && biddingLevel <= 18 && rules.hasHonors(hand, BidCodec.suitOfCode(BidCodec.suitOf(rules.bidAt(rules.openingIndex()))), "AK", 2)
+                if (rules.isBalanced(hand, true) && biddingLevel >= 15 && biddingLevel <= 18 && rules.hasHonors(hand, BidCodec.suitOf(BidCodec.suitOf(rules.bidAt(rules.openingIndex()))), "AK", 2)
                         && rules.isLegal((byte) 14)) {
                     return 14;
                 }
                 if (suitLengths[secondCode] >= 5 && biddingLevel >= 8 && biddingLevel <= 16 && rules.hasHonors(hand, letterCode, BidCodec.HONORS, 2) && rules.isLegal(BidCodec.makeBid(1, secondCode))) {
                     return BidCodec.makeBid(1, secondCode);
                 }
-                if (rules.hasSuitQuality(hand, secondCode, new int[]{5, 3}) && GameUtils.isInRange(biddingLevel, 10, 16) && !hasWeakFor(hand, secondCode) && rules.isLegal(BidCodec.makeBid(2, secondCode))) {
+                if (rules.hasSuitQuality(hand, secondCode, new int[]{5, 3}) && GameUtils.isInRange(biddingLevel, 10, 16) && !isWeakFor(hand, secondCode) && rules.isLegal(BidCodec.makeBid(2, secondCode))) {
                     return BidCodec.makeBid(2, secondCode);
                 }
                 // After a 12, the level bands are checked in order. Levels 11 to 12 with an honour
                 // give 32, levels 6 to 10 give 22, and level 13 or more with 4 cards gives 24.
                 if (rules.bidAt(seat - 1) == 12) {
-                    if (suitLengths[2] >= 3 && biddingLevel >= 11 && biddingLevel <= 12 && rules.hasHonors(hand, 'H', "AKQ", 1)) {
+                    if (suitLengths[2] >= 3 && biddingLevel >= 11 && biddingLevel <= 12 && analyzer.hasHonors(hand, 'H', "AKQ", 1)) {
                         return 32;
                     }
-                    if (suitLengths[2] >= 3 && biddingLevel >= 6 && biddingLevel <= 10 && rules.hasHonors(hand, 'H', "AKQJ", 1)) {
+                    if (suitLengths[2] >= 3 && biddingLevel >= 6 && biddingLevel <= 10 && analyzer.hasHonors(hand, 'H', "AKQJ", 1)) {
                         return 22;
                     }
                     if (suitLengths[2] >= 4 && biddingLevel >= 13) {
@@ -6021,7 +6043,7 @@ public class BidChooser extends BidEvaluator {
         } else if (rules.isPassAt(seat - 1)) {
             rules.bidAt(seat);
             byte preferredSuit;
-            if (getScore(seat - 1) == 556 && biddingLevel <= 13 && BidCodec.isSuitCall(preferredSuit = pickSuit(hand, true))) {
+            if (getScore(seat - 1) == 556 && biddingLevel <= 13 && BidCodec.isSuitCall(preferredSuit = pickBestSuit(hand, true))) {
                 return lookupCard(0, preferredSuit);
             }
         } else if (rules.isPassAt(seat - 2)) {
@@ -6048,7 +6070,7 @@ public class BidChooser extends BidEvaluator {
             // A four-level continuation whose suit passes isTrumpLevel ends at 99 when the hand is
             // the same and not simple.
             if (BidCodec.isSameHand(hand, rules.ownBid(seat)) && BidCodec.levelOf(continuation = selectContinuation(seat)) == 4 && BidCodec.isTrumpLevel(BidCodec.suitOf(continuation))
-                    && !rules.isSimpleHand()) {
+                    && !analyzer.isSimpleHand()) {
                 return 99;
             }
             byte nextContinuation;
@@ -6065,18 +6087,20 @@ public class BidChooser extends BidEvaluator {
 
 
     private byte chooseBid2() {
+        final BidCodec analyzer = rules;
+        final BidCodec bidCodec = rules;
 
         // With seat2 at -1 the method passes at once, before any analysis.
         if (seat2 == -1) {
             return 99;
         }
 
-        byte n = rules.currentSeat();
-        byte v = rules.suitOf(n);
-        rules.nextSeat();
-        BidCodec.suitOf(rules.nextSeat());
+        byte n = analyzer.currentSeat();
+        byte v = rules.seatAt(n);
+        rules.currentSeat();
+        BidCodec.suitOf(rules.currentSeat());
 
-        LinkedList originalList = rules.getCardsFor(n, (byte) 1);
+        LinkedList originalList = rules.suitsBid(n, (byte) 1);
 
         // Each helper returns -1 when it has no bid, so the first helper to produce one wins and
         // their order sets priority.
@@ -6100,24 +6124,24 @@ public class BidChooser extends BidEvaluator {
 
         if (seat2 == 1) {
 
-            byte nextSuit = rules.suitOf(n);
+            byte nextSuit = rules.seatAt(n);
             byte candidateSuit = rules.suitByRank(nextSuit, 1);
             byte bid = -1;
 
-            if (GameUtils.isInRange(rules.secondCode(nextSuit), 8, 10)
+            if (GameUtils.isInRange(rules.hcp(nextSuit), 8, 10)
                     && (rules.hasHonors(nextSuit, candidateSuit, BidCodec.HONORS, 3) || rules.hasHonors(nextSuit, candidateSuit, "AKQ", 2))) {
                 // If the length is none of 6, 7 or 8, bid stays -1 and is still handed to isLegal.
                 if (rules.suitLength(nextSuit, candidateSuit) == 6) {
-                    bid = BidCodec.makeBid(2, candidateSuit);
+                    bid = bidCodec.makeBid(2, candidateSuit);
                 } else if (rules.suitLength(seat, candidateSuit) == 7) {
-                    bid = BidCodec.makeBid(3, candidateSuit);
+                    bid = bidCodec.makeBid(3, candidateSuit);
                 } else if (rules.suitLength(seat, candidateSuit) == 8) {
-                    bid = BidCodec.makeBid(4, candidateSuit);
+                    bid = bidCodec.makeBid(4, candidateSuit);
                 }
 
                 if (rules.isLegalAt(bid, n)) {
                     // ensure this bid is higher
-                    if (BidCodec.compareCalls(rules.getLength(n), bid) > 0) {
+                    if (BidCodec.compareCalls(rules.bidAt(n), bid) > 0) {
                         return bid;
                     }
                 }
@@ -6128,7 +6152,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             byte suitBid;
-            if ((suitBid = rules.pickSuitBid(v, originalList, 5)) != -1) {
+            if ((suitBid = analyzer.pickSuitBid(v, originalList, 5)) != -1) {
                 // The level-adjusted suit bid is kept only with biddingLevel 10 or more, or when
                 // it still sits at level one.
                 byte levelBid = lookupCard(0, suitBid);
@@ -6137,8 +6161,8 @@ public class BidChooser extends BidEvaluator {
                 }
             }
 
-            if (GameUtils.isInRange(biddingLevel, 15, 18) && rules.isSolid(v, true)
-                    && rules.hasStrength(v, commonSuits(BidCodec.highestSuit(v)), false)) {
+            if (GameUtils.isInRange(biddingLevel, 15, 18) && rules.isBalanced(v, true)
+                    && analyzer.hasStrength(v, commonSuits(bidCodec.highestSuit(v)), false)) {
                 return 14;
             }
 
@@ -6159,7 +6183,7 @@ public class BidChooser extends BidEvaluator {
                 }
 
                 if (GameUtils.containsInt(patterns[BidCodec.partnershipOf(v)], new int[]{1, 2})) {
-                    byte hand = rules.suitOf(n);
+                    byte hand = rules.seatAt(n);
 
                     // landry
                     if (biddingLevel >= 10) {
@@ -6179,7 +6203,7 @@ public class BidChooser extends BidEvaluator {
                             return lookupCard(0, rank);
                         }
                         if (rules.hasSuitQuality(hand, rank, new int[]{5, 5}) && !rules.hasVoid(hand)
-                                && !rules.hasSingleton(hand) && rank != 0) {
+                                && !analyzer.hasSingleton(hand) && rank != 0) {
                             return lookupCard(0, rank);
                         }
                         // With 16 or more and no fitting shape, 97 is returned instead of a pass.
@@ -6195,7 +6219,7 @@ public class BidChooser extends BidEvaluator {
                 if (patterns[BidCodec.partnershipOf(v)] == 3) {
                     return chooseOpening(n);
                 }
-            } else if (rules.bidAt(n) == 14 && rules.isBidMade(n - 2)) {
+            } else if (rules.bidAt(n) == 14 && rules.hasBidAt(n - 2)) {
 
                 byte eastBid = BidCodec.suitOf(rules.bidAt(n - 2));
                 byte bid;
@@ -6238,13 +6262,13 @@ public class BidChooser extends BidEvaluator {
             // At level three an 8+ card suit with honors keeps the level when distribution is 4.0
             // or more, and goes one level higher otherwise.
             if (rules.suitLength(v, rank) >= 8 && rules.hasHonors(v, rank, BidCodec.HONORS, 5)) {
-                if (rules.getDistribution(v) >= 4.0F) {
+                if (rules.distributionPoints(v, -1) >= 4.0F) {
                     return newSeat;
                 }
                 return lookupCard(1, rank);
             }
         } else if (BidCodec.levelOf(newSeat) == 4 && rules.suitLength(v, rank) >= 8
-                && rules.hasHonors(v, rank, BidCodec.HONORS, 5) && rules.getDistribution(v) <= 4.0F) {
+                && rules.hasHonors(v, rank, BidCodec.HONORS, 5) && rules.distributionPoints(v, -1) <= 4.0F) {
             return newSeat;
         }
 
@@ -6258,24 +6282,25 @@ public class BidChooser extends BidEvaluator {
 	 * illegal opening, or when nothing in the 510 branch applies.
 	 */
 	private byte chooseBid(byte opening) {
-		byte currentCode = rules.suitOf(opening);
+        final BidCodec handAnalyzer = rules;
+		byte currentCode = rules.seatAt(opening);
 		BidCodec.noteSuit(currentCode);
-		byte currentLevel = rules.levelOf(opening - 1);
-		byte currentSuit = BidCodec.toBidLevel(currentLevel);
+		byte currentLevel = rules.bidAt(opening - 1);
+		byte currentSuit = BidCodec.suitOf(currentLevel);
 		int volume = getScore(opening);
-		byte partnerSuit = rules.bidSuitOf(opening);
-		byte partnerCode = BidCodec.toBidLevel(partnerSuit);
+		byte partnerSuit = rules.bidAt(opening);
+		byte partnerCode = BidCodec.suitOf(partnerSuit);
 
 		// An illegal opening ends the method with -1 before any rule is tried, even though the
 		// values above are already computed.
-		if (!rules.isLegalOpening(opening - 1)) {
+		if (!rules.isOpeningAt(opening - 1)) {
 			return -1;
 		}
 		// If none of the returns in this block fires, control falls through to the volume tests
 		// below.
-		if (currentLevel == 14 && BidCodec.hasPair(2, partnerSuit)) {
+		if (currentLevel == 14 && BidCodec.isLevel(2, partnerSuit)) {
 
-			if (getMinTricks(BidCodec.levelOf(currentCode), partnerCode) >= 4) {
+			if (getMinTricks(BidCodec.partnerOf(currentCode), partnerCode) >= 4) {
 				if (biddingLevel >= 21 - getScore(BidCodec.noteSuit(currentCode))) {
 					if (BidCodec.isMinorSuit(partnerCode)) {
 						if (rules.hasTwoSuits(currentCode, 4, 4)) {
@@ -6284,7 +6309,7 @@ public class BidChooser extends BidEvaluator {
 					}
 					if (BidCodec.isMajorSuit(partnerCode)) {
 						if (rules.suitLength(currentCode, BidCodec.codeOf(partnerCode)) >= 4) {
-							if (rules.hasHonors(currentCode, 4)) {
+							if (handAnalyzer.hasHonors(currentCode, 4)) {
 								return 97;
 							}
 						}
@@ -6304,7 +6329,7 @@ public class BidChooser extends BidEvaluator {
 					if (hasLonger(currentCode, mejors.get(i))) {
 						return BidCodec.makeBid(3, mejors.get(i));
 					}
-					if (!hasShortage(currentCode, mejors.get(i)) && !hasMinorFit(currentCode, mejors.get(i))) {
+					if (!(rules.suitLength(currentCode, mejors.get(i)) <= 1) && !hasSupport(currentCode, mejors.get(i))) {
 						return (byte) 99;
 					}
 					byte bid;
@@ -6344,14 +6369,14 @@ public class BidChooser extends BidEvaluator {
 						return BidCodec.makeBid(3, currentSuit);
 					} else if (biddingLevel == 10 &&
 							(rules.hcp(currentCode) <= 8.0F || GameUtils.isInRange(biddingLevel +
-									rules.supportPoints(currentCode, currentSuit), 11, 12))) {
+									rules.distributionPoints(currentCode, currentSuit), 11, 12))) {
 						return BidCodec.makeBid(3, currentSuit);
 					} else if (biddingLevel == 9 && rules.suitLength(currentCode, currentSuit) >= 4 &&
 							rules.hcp(currentCode) <= 7.0F) {
 						return BidCodec.makeBid(3, currentSuit);
 					} else if (GameUtils.isInRange(biddingLevel, 6, 10)) {
 						byte raised;
-						if (rules.isSafe(raised = BidCodec.makeBid(2, currentSuit), opening)) {
+						if (rules.isLegalAt(raised = BidCodec.makeBid(2, currentSuit), opening)) {
 							return raised;
 						} else {
 							return BidCodec.makeBid(3, currentSuit);
@@ -6388,7 +6413,7 @@ public class BidChooser extends BidEvaluator {
 							true) || rules.hasSuitQuality(currentCode, partnerCode, new int[]{3, 2}))) {
 				// The ranges overlap at 10. There, code 14 wins only if it is safe; otherwise 24
 				// is returned.
-				if (GameUtils.isInRange(biddingLevel, 7, 10) && rules.isSafe((byte) 14, opening)) {
+				if (GameUtils.isInRange(biddingLevel, 7, 10) && rules.isLegalAt((byte) 14, opening)) {
 					return (byte) 14;
 				}
 				if (GameUtils.isInRange(biddingLevel, 10, 12)) {
@@ -6422,7 +6447,7 @@ public class BidChooser extends BidEvaluator {
 			if (BidCodec.isMinorSuit(currentSuit) && hasStrength(currentCode, currentSuit)) {
 				if (GameUtils.isInRange(biddingLevel, 6, 10)) {
 					byte raised;
-					if (rules.isSafe(raised = BidCodec.makeBid(2, currentSuit), opening)) {
+					if (rules.isLegalAt(raised = BidCodec.makeBid(2, currentSuit), opening)) {
 						return raised;
 					} else {
 						return BidCodec.makeBid(3, currentSuit);
@@ -6439,7 +6464,7 @@ public class BidChooser extends BidEvaluator {
 					&& rules.hasStopper(currentCode, partnerCode, false) &&
 					rules.suitLength(currentCode, currentSuit) > 0) {
 
-				if (GameUtils.isInRange(biddingLevel, 7, 10) && rules.isSafe((byte) 14, opening)) {
+				if (GameUtils.isInRange(biddingLevel, 7, 10) && rules.isLegalAt((byte) 14, opening)) {
 					return (byte) 14;
 				}
 				if (GameUtils.isInRange(biddingLevel, 10, 12)) {
@@ -6529,10 +6554,10 @@ public class BidChooser extends BidEvaluator {
 			// From here on the dealer seat's hand is read in place of the hand at opening.
 			if (getScore(opening - 1) == 222) {
 
-				byte seat = rules.dealerSeat();
-				byte declared = rules.suitOf(seat);
-				byte declaredLevel = rules.levelOf(seat - 1);
-				byte declaredSuit = BidCodec.toBidLevel(declaredLevel);
+				byte seat = rules.dealer;
+				byte declared = rules.seatAt(seat);
+				byte declaredLevel = rules.bidAt(seat - 1);
+				byte declaredSuit = BidCodec.suitOf(declaredLevel);
 
 				byte code = -1;
 				int score = 0;
@@ -6543,7 +6568,7 @@ public class BidChooser extends BidEvaluator {
 
 				LinkedList<Byte> minor = rules.suitsBid(seat, (byte) 2);
 
-				if (!rules.isPassOut((int) seat)) {
+				if (!rules.isAllPass((int) seat)) {
 					if (volume == 222) {
 						if (biddingLevel >= 16) {
 							// The first loop tries the jump bid, bidAt(1, ...). Only if no
@@ -6582,8 +6607,8 @@ public class BidChooser extends BidEvaluator {
 							if (GameUtils.isInRange(biddingLevel, 6, 10)
 									&& rules.hasSuitQuality(declared, declaredSuit, 4, 2, 5)
 									&& rules.hcp(declared) <= 7.0F
-									&& rules.voidSuit(declared) == -1 && biddingLevel >= 8
-									&& !rules.hasSingleton(declared)) {
+									&& handAnalyzer.voidSuit(declared) == -1 && biddingLevel >= 8
+									&& !handAnalyzer.hasSingleton(declared)) {
 								return BidCodec.makeBid(4, declaredSuit);
 							}
 							if (GameUtils.isInRange(biddingLevel, 6, 9)) {
@@ -6617,7 +6642,7 @@ public class BidChooser extends BidEvaluator {
 									if (secondCode == 2 && declaredSuit == 3
 											|| biddingLevel <= 9 && secondCode != declaredSuit
 											&& (declaredSuit > secondCode || secondCode == 1
-											&& rules.pointsIn(declared, new byte[]{secondCode}) <= 1)) {
+											&& handAnalyzer.pointsIn(declared, new byte[]{secondCode}) <= 1)) {
 										break suitChoice;
 									}
 									code = secondCode;
@@ -6728,8 +6753,8 @@ public class BidChooser extends BidEvaluator {
 
 						if (levels[BidCodec.partnershipOf(declared)] == 2) {
 							if (rules.isStrong(declared, false)
-									|| rules.hasStopper(declared, false)
-									&& !rules.isFlat(declared)) {
+									|| handAnalyzer.hasStopper(declared, false)
+									&& !handAnalyzer.isFlat(declared)) {
 
 								// Thresholds run from highest to lowest. At 20 to 21 with five or
 								// more cards in secondCode nothing returns here, and control falls
@@ -6745,12 +6770,12 @@ public class BidChooser extends BidEvaluator {
 									}
 								} else if (biddingLevel >= 13) {
 									if ("4-3-3-3".equals(rules.shapeOf(declared)) ||
-											!rules.isFlat(declared)) {
+											!handAnalyzer.isFlat(declared)) {
 										return (byte) 34;
 									}
 								}
 							}
-							if (GameUtils.isInRange(biddingLevel, 11, 12) && !rules.isFlat(declared)) {
+							if (GameUtils.isInRange(biddingLevel, 11, 12) && !handAnalyzer.isFlat(declared)) {
 								setNote("Two-way Baron.");
 								return (byte) 23;
 							} else if (biddingLevel >= 16 && rules.pointsIn(seat, new byte[]{secondCode}) >= 7
@@ -6810,8 +6835,8 @@ public class BidChooser extends BidEvaluator {
 									return BidCodec.makeBid(2, secondCode);
 								}
 								if (!rules.hasTwoSuits(declared, 5, 4) &&
-										(!rules.hasGoodSuit(declared)
-												|| !rules.hasTopCard(declared, (byte) 0))
+										(!handAnalyzer.hasGoodSuit(declared)
+												|| !rules.hasHonors(declared, (byte) 0, "AK", 1))
 										&& rules.suitLength(declared, (byte) 0) < 6) {
 									return (byte) 99;
 								}
@@ -6821,13 +6846,13 @@ public class BidChooser extends BidEvaluator {
 								if (rules.hasSuitQuality(declared, secondCode, new int[]{6, 5})
 										&& BidCodec.isMajorSuit(secondCode) && rules.hcp(declared) <= 7.0F) {
 									return BidCodec.makeBid(4, secondCode);
-								} else if (rules.isFlat(declared)) {
+								} else if (handAnalyzer.isFlat(declared)) {
 									setNote("Staymen.");
 									return (byte) 20;
 								}
 								return (byte) 24;
 							} else {
-								if (rules.hasSingleSuit(declared)) {
+								if (rules.hasSuitOfLength(declared, 6)) {
 									setNote("Staymen.");
 									return (byte) 20;
 								}
@@ -6843,7 +6868,7 @@ public class BidChooser extends BidEvaluator {
 										return (byte) 34;
 									}
 								}
-								if (rules.isFlat(declared) && BidCodec.isMinorSuit(secondCode)) {
+								if (handAnalyzer.isFlat(declared) && BidCodec.isMinorSuit(secondCode)) {
 									setNote("Staymen.");
 									return (byte) 20;
 								} else {
@@ -6865,7 +6890,7 @@ public class BidChooser extends BidEvaluator {
 									rules.hasHonors(declared, secondCode,
 											"AKQ", 2) && biddingLevel >= 10) {
 								return BidCodec.makeBid(4, secondCode);
-							} else if (rules.hasSingleSuit(declared)) {
+							} else if (rules.hasSuitOfLength(declared, 6)) {
 								setNote("Stayman.");
 								return (byte) 30;
 							} else if (rules.suitLength(declared, (byte) 2) >= 5) {
@@ -6890,7 +6915,7 @@ public class BidChooser extends BidEvaluator {
 						} else if (levels[BidCodec.partnershipOf(declared)] == 1) {
 							if (biddingLevel >= 17) {
 								return (byte) 74;
-							} else if (rules.hasSuitOfLength(declared, 4)) {
+							} else if (handAnalyzer.hasSuitOfLength(declared, 4)) {
 								setNote("Stayman.");
 								return (byte) 30;
 							} else {
@@ -6912,12 +6937,12 @@ public class BidChooser extends BidEvaluator {
 					} else if (volume == 224) {
 						if (biddingLevel <= 7) {
 							if (rules.suitLength(declared, declaredSuit) >= 3
-									&& rules.countRank(declared, 'A') > 0) {
+									&& handAnalyzer.countRank(declared, 'A') > 0) {
 								return lookupCard(0, declaredSuit);
 							} else if (rules.suitLength(declared, declaredSuit) >= 4 &&
-									(rules.countRank(declared, 'K')
-											== 2 || rules.countRank(declared, 'K') == 1
-											&& rules.hasSolidSuit(declared))) {
+									(handAnalyzer.countRank(declared, 'K')
+											== 2 || handAnalyzer.countRank(declared, 'K') == 1
+											&& handAnalyzer.hasSolidSuit(declared))) {
 								return lookupCard(1, declaredSuit);
 							}
 							return (byte) 24;
@@ -6940,7 +6965,7 @@ public class BidChooser extends BidEvaluator {
 						}
 					}
 				} else if (getScore(seat) == 510
-						&& rules.bidSuitOf(seat) == 14) {
+						&& rules.bidAt(seat) == 14) {
 					if (BidCodec.isMajorSuit(declaredSuit)) {
 						if (rules.suitLength(declared, declaredSuit) >= 4) {
 							if (GameUtils.isInRange(biddingLevel, 6, 10)
@@ -7016,45 +7041,47 @@ public class BidChooser extends BidEvaluator {
 
 	// Returns -1 when none of the rules below applies.
 	private byte chooseContinuationBid(byte index) {
+        final BidCodec board = rules;
+        final BidCodec codec = rules;
 
 		// Rules are tried in order and the first match wins, so moving a block changes the bid for
 		// hands that satisfy several rules.
-		byte seat = rules.seatAt(index);
+		byte seat = board.seatAt(index);
 
-		byte partner = BidCodec.partnerOf(seat);
+		byte partner = codec.partnerOf(seat);
 
-		byte auctionType = rules.auctionTypeAt(index);
+		byte auctionType = board.auctionTypeAt(index);
 
 		int currentMeaning = getScore((int) index);
 
 		int previousMeaning = getScore(index - 1);
 
-		byte previousBid = rules.bidAt(index - 1);
+		byte previousBid = board.bidAt(index - 1);
 
-		byte previousSuit = BidCodec.suitOf(previousBid);
+		byte previousSuit = codec.suitOf(previousBid);
 
-		byte suitTwoBack = BidCodec.suitOf(rules.bidAt(index - 2));
+		byte suitTwoBack = codec.suitOf(board.bidAt(index - 2));
 
-		byte suitThreeBack = BidCodec.suitOf(rules.bidAt(index - 3));
+		byte suitThreeBack = codec.suitOf(board.bidAt(index - 3));
 
 		// Every rule below depends on the bid three positions back, so without that bid none of
 		// them applies.
-		if (!rules.hasBidAt(index - 3)) {
+		if (!board.hasBidAt(index - 3)) {
 			return -1;
 		}
 
-		LinkedList bidSuits = rules.suitsBid((byte) (index - 1), (byte) 0);
+		LinkedList bidSuits = board.suitsBid((byte) (index - 1), (byte) 0);
 
 		// This needs meaning 501 or 502 at this position or two back, together with the matching
 		// pair of 99 bids. The suit of the earlier bid then drives the checks that follow.
 		if (GameUtils.containsInt(getScore((int) index), new int[]{501, 502}) && rules.matchesCalls(index - 1, (byte) 99, (byte) 99)
 				|| GameUtils.containsInt(getScore(index - 2), new int[]{501, 502}) && rules.matchesCalls(index, new byte[]{99, 99})) {
 
-			byte earlierSuit = BidCodec.suitOf(rules.earlierBidAt(index));
+			byte earlierSuit = BidCodec.suitOf(rules.lastBidBefore(index));
 
-			if (GameUtils.isInRange(rules.suitLength(seat, earlierSuit), 1, 2)) {
-				LinkedList otherSuits = BidCodec.otherSuits(earlierSuit);
-				if (rules.hasLengthInAny(seat, otherSuits, 5)) {
+			if (GameUtils.isInRange(board.suitLength(seat, earlierSuit), 1, 2)) {
+				LinkedList otherSuits = codec.otherSuits(earlierSuit);
+				if (board.hasLengthInAny(seat, otherSuits, 5)) {
 					return 97;
 				}
 			}
@@ -7071,7 +7098,7 @@ public class BidChooser extends BidEvaluator {
 			}
 		}
 
-		if (BidCodec.isCompetitive(auctionType)) {
+		if (codec.isCompetitive(auctionType)) {
 
 			if (GameUtils.containsInt(getScore((int) index), new int[]{501, 502})) {
 
@@ -7087,7 +7114,7 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 
-				if (BidCodec.isSuit(suitThreeBack) && BidCodec.isSuit(previousSuit)) {
+				if (codec.isSuit(suitThreeBack) && codec.isSuit(previousSuit)) {
 					if (rules.isBalanced(seat, true) && rules.hasStoppersOutside(seat, suitThreeBack, previousSuit, false)) {
 						if (isSmallSlam(seat, (byte) -1)) {
 							return 24;
@@ -7140,7 +7167,7 @@ public class BidChooser extends BidEvaluator {
 				if (previousMeaning == 10105 && rules.suitLength(seat, previousSuit) >= 3 && biddingLevel <= 15) {
 					return lookupCard(0, previousSuit);
 				}
-				if (rules.bidAt(index - 1) == 99) {
+				if (board.bidAt(index - 1) == 99) {
 					byte rankedSuit = rules.suitByRank(seat, 1);
 					byte level = BidCodec.levelOf(rules.cheapestBid(0, rankedSuit));
 					// The shape needed grows with the level. If the next bid in rankedSuit is at
@@ -7159,7 +7186,7 @@ public class BidChooser extends BidEvaluator {
 						&& !(rules.adjustedPoints(seat, (float) getMinPoints(BidCodec.partnerOf(seat))) >= 12.0F)) {
 					if (isGame(seat, previousSuit)
 							|| rules.adjustedPoints(seat, (float) getMinPoints(BidCodec.partnerOf(seat))) >= (BidCodec.isMajorSuit(previousSuit) ? 10.0F : 11.0F)) {
-						byte cueBid = BidCodec.cueBid(previousSuit);
+						byte cueBid = codec.cueBid(previousSuit);
 						// The cue bid comes first. A major with 11 or more adjusted points falls
 						// back to the five-level bid only when the cue bid cannot be made.
 						if (rules.isLegalAt(cueBid, index)) {
@@ -7172,7 +7199,7 @@ public class BidChooser extends BidEvaluator {
 							return bid;
 						}
 					}
-				} else if (rules.isLegal((byte) 44)) {
+				} else if (board.isLegal((byte) 44)) {
 					setNote("Blackwood (04123).");
 					return 44;
 				}
@@ -7188,11 +7215,11 @@ public class BidChooser extends BidEvaluator {
 					if (BidCodec.isMajorSuit(previousSuit) && hasSupport(seat, previousSuit)) {
 						return lookupCard(0, previousSuit);
 					}
-					if (previousSuit == 2 && rules.suitLength(seat, (byte) 3) >= 4) {
+					if (previousSuit == 2 && board.suitLength(seat, (byte) 3) >= 4) {
 						return 13;
 					}
 					if (BidCodec.isMinorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) >= 5) {
-						return BidCodec.makeBid(2, suitThreeBack);
+						return codec.makeBid(2, suitThreeBack);
 					}
 					return 14;
 				}
@@ -7200,10 +7227,10 @@ public class BidChooser extends BidEvaluator {
 					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
 						return lookupCard(1, previousSuit);
 					}
-					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
+					if (board.isBalanced(seat, true) && board.hasStopper(seat, suitTwoBack, true)) {
 						return 24;
 					}
-					if (rules.suitLength(seat, unbidSuit) >= 4) {
+					if (board.suitLength(seat, unbidSuit) >= 4) {
 						if (unbidSuit > suitThreeBack) {
 							return lookupCard(0, unbidSuit);
 						}
@@ -7217,10 +7244,10 @@ public class BidChooser extends BidEvaluator {
 				if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
 					return lookupCard(1, previousSuit);
 				}
-				if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
+				if (board.isBalanced(seat, true) && board.hasStopper(seat, suitTwoBack, true)) {
 					return 34;
 				}
-				if (rules.suitLength(seat, unbidSuit) >= 4) {
+				if (board.suitLength(seat, unbidSuit) >= 4) {
 					if (unbidSuit > suitThreeBack) {
 						return lookupCard(0, unbidSuit);
 					}
@@ -7233,7 +7260,7 @@ public class BidChooser extends BidEvaluator {
 			}
 
 			if (previousMeaning == 10109) {
-				if (bidsMadeBy(seat) == 1 && rules.isBalanced(seat, false)) {
+				if (bidsMadeBy(seat) == 1 && board.isBalanced(seat, false)) {
 					if (GameUtils.isInRange(biddingLevel, 15, 16) && rules.isLegal((byte) 24)) {
 						return 24;
 					}
@@ -7244,10 +7271,10 @@ public class BidChooser extends BidEvaluator {
 				// With at most 15 points and a minor three bids back: fewer than six cards gives
 				// 99, eight or more gives a jump, and six or seven gives a simple rebid.
 				if (biddingLevel <= 15 && BidCodec.isMinorSuit(suitThreeBack)) {
-					if (rules.suitLength(seat, suitThreeBack) < 6) {
+					if (board.suitLength(seat, suitThreeBack) < 6) {
 						return 99;
 					}
-					if (rules.suitLength(seat, suitThreeBack) >= 8) {
+					if (board.suitLength(seat, suitThreeBack) >= 8) {
 						return lookupCard(1, suitThreeBack);
 					}
 					return lookupCard(0, suitThreeBack);
@@ -7263,7 +7290,7 @@ public class BidChooser extends BidEvaluator {
 						if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true) && rules.isLegalAt((byte) 24, index)) {
 							return 24;
 						}
-						if (rules.suitLength(seat, previousSuit) >= 4) {
+						if (board.suitLength(seat, previousSuit) >= 4) {
 							return lookupCard(0, previousSuit);
 						}
 						if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > getMinTricks(seat, suitThreeBack)) {
@@ -7274,9 +7301,9 @@ public class BidChooser extends BidEvaluator {
 						}
 						// This applies only when partner has bid since this index. The first suit
 						// in bidSuits order holding four cards is chosen.
-						if (rules.hasBidSince(partner, (int) index)) {
+						if (rules.hasBidBefore(partner, (int) index)) {
 							for (int position = 0; position < bidSuits.size(); position++) {
-								if (rules.suitLength(seat, (Byte) bidSuits.get(position)) >= 4) {
+								if (board.suitLength(seat, (Byte) bidSuits.get(position)) >= 4) {
 									return lookupCard(0, ((Byte) bidSuits.get(position)).byteValue());
 								}
 							}
@@ -7287,10 +7314,10 @@ public class BidChooser extends BidEvaluator {
 						if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
 							return lookupCard(1, previousSuit);
 						}
-						if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
+						if (board.isBalanced(seat, true) && board.hasStopper(seat, suitTwoBack, true)) {
 							return 34;
 						}
-						if (rules.suitLength(seat, unbidSuit) >= 4) {
+						if (board.suitLength(seat, unbidSuit) >= 4) {
 							return lookupCard(0, unbidSuit);
 						}
 						if (BidCodec.isMajorSuit(suitThreeBack) && rules.suitLength(seat, suitThreeBack) > getMinTricks(seat, suitThreeBack)) {
@@ -7304,10 +7331,10 @@ public class BidChooser extends BidEvaluator {
 					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 4) {
 						return lookupCard(2, previousSuit);
 					}
-					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, true)) {
+					if (board.isBalanced(seat, true) && board.hasStopper(seat, suitTwoBack, true)) {
 						return 34;
 					}
-					if (rules.suitLength(seat, unbidSuit) >= 4) {
+					if (board.suitLength(seat, unbidSuit) >= 4) {
 						if (unbidSuit > suitThreeBack) {
 							return lookupCard(0, unbidSuit);
 						}
@@ -7337,7 +7364,7 @@ public class BidChooser extends BidEvaluator {
 						return 99;
 					}
 					byte bid;
-					if (rules.isBalanced(seat, true) && rules.hasStopper(seat, suitTwoBack, false)
+					if (board.isBalanced(seat, true) && board.hasStopper(seat, suitTwoBack, false)
 							&& BidCodec.levelOf(bid = lookupCard(0, (byte) 4)) <= 3) {
 						return bid;
 					}
@@ -7359,7 +7386,7 @@ public class BidChooser extends BidEvaluator {
 				if (previousMeaning == 10110) {
 					if (isGame(seat, (byte) -1)) {
 						if (BidCodec.isMajorSuit(suitThreeBack) && rules.hasSuitQuality(seat, suitThreeBack, new int[]{6, 4})) {
-							return BidCodec.makeBid(3, suitThreeBack);
+							return codec.makeBid(3, suitThreeBack);
 						}
 						return 34;
 					}
@@ -7368,10 +7395,10 @@ public class BidChooser extends BidEvaluator {
 
 				if (previousMeaning == 10114) {
 					if (BidCodec.isMajorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
-						return BidCodec.makeBid(4, previousSuit);
+						return codec.makeBid(4, previousSuit);
 					}
 					if (BidCodec.isMinorSuit(previousSuit) && rules.suitLength(seat, previousSuit) >= 3) {
-						return BidCodec.makeBid(4, previousSuit);
+						return codec.makeBid(4, previousSuit);
 					}
 					if (rules.suitLength(seat, secondCode) == 4 && rules.hasStopper(seat, previousSuit, false)) {
 						return 34;
@@ -7391,9 +7418,9 @@ public class BidChooser extends BidEvaluator {
 					if (!BidCodec.isMajorSuit(suitTwoBack)) {
 						targetSuit = rules.suitByRank(seat, 1);
 					} else {
-						targetSuit = BidCodec.otherMajor(suitTwoBack);
+						targetSuit = BidCodec.complementOf(suitTwoBack);
 					}
-					if (rules.suitLength(seat, targetSuit) >= 4) {
+					if (board.suitLength(seat, targetSuit) >= 4) {
 						return lookupCard(0, targetSuit);
 					}
 					if (rules.suitLength(seat, secondCode) >= 5 && secondCode != suitTwoBack) {
@@ -7402,7 +7429,7 @@ public class BidChooser extends BidEvaluator {
 					if (rules.hasStopper(seat, suitTwoBack, true) && rules.isLegalAt((byte) 24, index)) {
 						return 24;
 					}
-					if (rules.suitLength(seat, suitTwoBack) >= 4) {
+					if (board.suitLength(seat, suitTwoBack) >= 4) {
 						return 99;
 					}
 					if (secondCode != suitTwoBack) {
@@ -7423,22 +7450,22 @@ public class BidChooser extends BidEvaluator {
 				// while vulnerable needs 7-6 with at most 5.
 				if ((level = BidCodec.levelOf(rules.cheapestBid(0, suitThreeBack))) == 3) {
 					if (rules.hasSuitQuality(seat, suitThreeBack, new int[]{8, 6}) && rules.loserCount(seat) <= 4.0F && BidCodec.isMajorSuit(suitThreeBack)) {
-						return BidCodec.makeBid(4, suitThreeBack);
+						return codec.makeBid(4, suitThreeBack);
 					}
-					if (!rules.isVulnerable(seat)) {
+					if (!board.isVulnerable(seat)) {
 						if (rules.hasSuitQuality(seat, suitThreeBack, new int[]{7, 5}) && rules.loserCount(seat) <= 6.0F) {
-							return BidCodec.makeBid((int) level, suitThreeBack);
+							return codec.makeBid((int) level, suitThreeBack);
 						}
 					} else if (rules.hasSuitQuality(seat, suitThreeBack, new int[]{7, 6}) && rules.loserCount(seat) <= 5.0F) {
-						return BidCodec.makeBid((int) level, suitThreeBack);
+						return codec.makeBid((int) level, suitThreeBack);
 					}
 				} else if (level == 4) {
-					if (!rules.isVulnerable(seat)) {
+					if (!board.isVulnerable(seat)) {
 						if (rules.hasSuitQuality(seat, suitThreeBack, new int[]{8, 5}) && rules.loserCount(seat) <= 5.0F) {
-							return BidCodec.makeBid((int) level, suitThreeBack);
+							return codec.makeBid((int) level, suitThreeBack);
 						}
 					} else if (rules.hasSuitQuality(seat, suitThreeBack, new int[]{8, 6}) && rules.loserCount(seat) <= 4.0F) {
-						return BidCodec.makeBid((int) level, suitThreeBack);
+						return codec.makeBid((int) level, suitThreeBack);
 					}
 				}
 			}
@@ -7453,8 +7480,9 @@ public class BidChooser extends BidEvaluator {
 	 * index is uncontested.
 	 */
 	private byte chooseRelayContinuation(byte index) {
+        final BidCodec board = rules;
 
-		rules.seatAt(index);
+		board.seatAt(index);
 
 		if (getScore(index - 1) == 10701 && !rules.isContested((int) index)) {
 			return answerRelay(index);
@@ -7469,10 +7497,12 @@ public class BidChooser extends BidEvaluator {
 	 * are at least two of them. Returns -1 whenever a guard fails.
 	 */
 	private byte chooseFourCardSuitBid(byte index) {
+        final BidCodec board = rules;
+        final BidCodec codec = rules;
 
-		byte seat = rules.seatAt(index);
+		byte seat = board.seatAt(index);
 
-		byte partner = BidCodec.partnerOf(seat);
+		byte partner = codec.partnerOf(seat);
 
 		byte chosenSuit = -1;
 
@@ -7481,22 +7511,22 @@ public class BidChooser extends BidEvaluator {
 		int bestQuality = 0;
 
 		// The bid seven positions back must equal 99.
-		if (rules.bidAt(index - 7) != 99) {
+		if (board.bidAt(index - 7) != 99) {
 			return -1;
 		}
 
-		if (rules.isLimited(seat, index)) {
+		if (board.isLimited(seat, index)) {
 			return -1;
 		}
 
-		if (!rules.isNewSuitAt(index - 1)) {
+		if (!board.isNewSuitAt(index - 1)) {
 			return -1;
 		}
 
-		if (!rules.isContested((int) index)) {
+		if (!board.isContested((int) index)) {
 			// Suits in which partner has shown at least four cards.
 			LinkedList partnerSuits = new LinkedList<>();
-			if (BidCodec.isSeat(partner)) {
+			if (BidCodec.isValidSeat(partner)) {
 				for (byte suit = 3; suit >= 0; suit--) {
 					if (getMinTricks(partner, suit) >= 4) {
 						partnerSuits.add(Byte.valueOf(suit));
@@ -7505,17 +7535,17 @@ public class BidChooser extends BidEvaluator {
 			}
 			byte preferred;
 			// The choice must differ from the suit just bid and must not exceed level 4.
-			if (partnerSuits.size() >= 2 && (preferred = bestSuit(seat, partnerSuits)) != -1 && preferred != rules.strainAt(index - 1)
+			if (partnerSuits.size() >= 2 && (preferred = pickFromList(seat, partnerSuits)) != -1 && preferred != rules.strainAt(index - 1)
 					&& BidCodec.levelOf(lookupCard(0, preferred)) <= 4) {
 				return lookupCard(0, preferred);
 			}
 		}
 
-		if (!rules.hasBidSince(BidCodec.partnerOf(seat), (int) index)) {
+		if (!rules.hasBidBefore(BidCodec.partnerOf(seat), (int) index)) {
 			return -1;
 		}
 
-		if (BidCodec.isCompetitive(rules.auctionTypeAt(index))) {
+		if (codec.isCompetitive(board.auctionTypeAt(index))) {
 			return -1;
 		}
 
@@ -7527,14 +7557,14 @@ public class BidChooser extends BidEvaluator {
 				fourCardSuits++;
 				if (chosenSuit == -1) {
 					chosenSuit = suit;
-					bestQuality = suitQuality(seat, chosenSuit);
-				} else if (suitQuality(seat, suit) > bestQuality) {
+					bestQuality = rules.pointsIn(seat, new byte[]{chosenSuit});
+				} else if (rules.pointsIn(seat, new byte[]{suit}) > bestQuality) {
 					chosenSuit = suit;
-					bestQuality = suitQuality(seat, chosenSuit);
-				} else if (suitQuality(seat, suit) == bestQuality
-						&& rules.pointsIn(seat, new byte[]{suit}) > rules.pointsIn(seat, new byte[]{chosenSuit})) {
+					bestQuality = rules.pointsIn(seat, new byte[]{chosenSuit});
+				} else if (rules.pointsIn(seat, new byte[]{suit}) == bestQuality
+						&& board.pointsIn(seat, new byte[]{suit}) > board.pointsIn(seat, new byte[]{chosenSuit})) {
 					chosenSuit = suit;
-					bestQuality = suitQuality(seat, chosenSuit);
+					bestQuality = rules.pointsIn(seat, new byte[]{chosenSuit});
 				}
 			}
 		}
@@ -7549,14 +7579,14 @@ public class BidChooser extends BidEvaluator {
 			byte bid = lookupCard(0, chosenSuit);
 			// When its quality equals that of the suit just bid, the new bid must rank above the
 			// previous bid.
-			if (suitQuality(seat, chosenSuit) - suitQuality(seat, rules.strainAt(index - 1)) == 0) {
-				byte previousBid = rules.bidAt(index - 1);
+			if (rules.pointsIn(seat, new byte[]{chosenSuit}) - rules.pointsIn(seat, new byte[]{rules.strainAt(index - 1)}) == 0) {
+				byte previousBid = board.bidAt(index - 1);
 				if (BidCodec.compareCalls(previousBid, bid) >= 0) {
 					return -1;
 				}
 			}
 			// Bids above level 4 are refused.
-			if (BidCodec.levelOf(bid) <= 4) {
+			if (codec.levelOf(bid) <= 4) {
 				return bid;
 			}
 			return -1;
@@ -7575,26 +7605,28 @@ public class BidChooser extends BidEvaluator {
      * @return ビッドコード、該当なしの場合は -1
      */
     private byte selectBid2(final byte seat) {
+        final BidCodec handAnalyzer = rules;
+        final BidCodec bidCodec = rules;
         // Reads three earlier calls (seat - 5, seat - 3 and seat - 1) and their suits. The P and M
         // names below refer to these for the whole method.
-        final byte PLAYER = rules.getMember(seat);
+        final byte PLAYER = rules.seatAt(seat);
         final byte N2 = rules.bidAt(seat - 5);
-        final byte P0 = BidCodec.suitOf(N2);
+        final byte P0 = bidCodec.suitOf(N2);
         final byte M1 = rules.bidAt(seat - 3);
-        final byte P1 = BidCodec.suitOf(M1);
+        final byte P1 = bidCodec.suitOf(M1);
         final byte M0 = rules.bidAt(seat - 1);
-        final byte P2 = BidCodec.suitOf(M0);
+        final byte P2 = bidCodec.suitOf(M0);
         // The opcode of the previous call picks the rule set. The first rule that returns wins, so
         // order inside each branch matters.
         final int OP0 = getScore(seat - 1);
         if (OP0 == 10202) {
-            if (!rules.isAllPass(seat)) {
+            if (!handAnalyzer.isAllPass(seat)) {
                 if (biddingLevel >= 13) {
                     if (BidCodec.isSuit(P1)) {
-                        final byte PQ = BidCodec.higherSuit(P1);
+                        final byte PQ = bidCodec.higherSuit(P1);
                         // First argument 1 when PQ does not rank above P1, and 0 when it does.
                         if (!isWeakFor(PLAYER, PQ) && rules.hasSuitQuality(PLAYER, PQ, new int[]{4, 3})) {
-                            if (BidCodec.isHigherSuit(PQ, P1)) {
+                            if (bidCodec.isHigherSuit(PQ, P1)) {
                                 return lookupCard(0, PQ);
                             }
                             return lookupCard(1, PQ);
@@ -7617,9 +7649,9 @@ public class BidChooser extends BidEvaluator {
                 }
                 if (biddingLevel >= 11) {
                     if (BidCodec.isSuit(P1)) {
-                        final byte PQ = BidCodec.higherSuit(P1);
+                        final byte PQ = bidCodec.higherSuit(P1);
                         if (!isWeakFor(PLAYER, PQ) && rules.hasSuitQuality(PLAYER, PQ, new int[]{4, 3})
-                                && !BidCodec.isHigherSuit(PQ, P1)) {
+                                && !bidCodec.isHigherSuit(PQ, P1)) {
                             return lookupCard(0, PQ);
                         }
                     }
@@ -7653,7 +7685,7 @@ public class BidChooser extends BidEvaluator {
                 if (biddingLevel >= 6) {}
             }
         } else if (OP0 == 10203) {
-            if (!rules.isAllPass(seat)) {
+            if (!handAnalyzer.isAllPass(seat)) {
                 if (isGrandSlam(PLAYER, P2)) {
                     if (rules.isLegalAt((byte) 44, seat)) {
                         setNote("Blackwood (04123).");
@@ -7680,7 +7712,7 @@ public class BidChooser extends BidEvaluator {
             byte agreed;
             // agreedSuit returns -1 when no suit is agreed. Control then goes to the generic tests
             // that pass -1 as the suit.
-            if ((agreed = agreedSuit(PLAYER)) != -1) {
+            if ((agreed = findSuit(PLAYER)) != -1) {
                 if (isGrandSlam(PLAYER, agreed)) {
                     setNote("Blackwood (04123)");
                     return 44;
@@ -7775,18 +7807,18 @@ public class BidChooser extends BidEvaluator {
             // Fires only for this exact pair of suit values, P0 == 1 and P2 == 0, checked after
             // the generic tests.
             if (BidCodec.isSuitCall(P0) && P0 == 1 && P2 == 0) {
-                if (rules.countControls(PLAYER) == 1) {
+                if (handAnalyzer.countControls(PLAYER) == 1) {
                     return lookupCard(0, (byte) 1);
                 }
                 if (rules.suitLength(PLAYER, (byte) 1) == rules.suitLength(PLAYER, (byte) 0)
-                        && !rules.hasStopperIn(PLAYER, (byte) 1) && !rules.hasStopperIn(PLAYER, (byte) 0)) {
+                        && !rules.hasStopper(PLAYER, (byte) 1, false) && !rules.hasStopper(PLAYER, (byte) 0, false)) {
                     return lookupCard(0, (byte) 1);
                 }
             }
         } else {
             // OP0 is fixed, so at most one of these opcode blocks runs. A block that does not
             // return falls through to the checks after the else chain.
-            if (OP0 == 10214 && !rules.isAllPass(seat)) {
+            if (OP0 == 10214 && !handAnalyzer.isAllPass(seat)) {
                 if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, new int[]{6, 5})) {
                     if (isGrandSlam(PLAYER, P1)) {
                         setNote("Gerber (04123).");
@@ -7807,38 +7839,38 @@ public class BidChooser extends BidEvaluator {
                 // selectFallbackBid. The later rules in this method are never reached for it.
                 return selectFallbackBid(seat);
             }
-            if (OP0 == 10215 && !rules.isAllPass(seat)) {
+            if (OP0 == 10215 && !handAnalyzer.isAllPass(seat)) {
                 if (isGrandSlam(PLAYER, P1)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
-                return BidCodec.gameBidIn(P1);
+                return bidCodec.gameBidIn(P1);
             }
-            if (OP0 == 10216 && !rules.isAllPass(seat)) {
+            if (OP0 == 10216 && !handAnalyzer.isAllPass(seat)) {
                 if (BidCodec.isSuit(P2) && rules.suitLength(PLAYER, P2) >= 4) {
                     if (isGrandSlam(PLAYER, P2)) {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
-                    return BidCodec.gameBidIn(P2);
+                    return bidCodec.gameBidIn(P2);
                 }
                 if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, new int[]{6, 5})) {
                     if (isGrandSlam(PLAYER, P1)) {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
-                    return BidCodec.gameBidIn(P1);
+                    return bidCodec.gameBidIn(P1);
                 }
-                if (!rules.canPlayNotrump(PLAYER, P1, P2, false)) {
+                if (!handAnalyzer.canPlayNotrump(PLAYER, P1, P2, false)) {
                     if (BidCodec.isMinorSuit(P1) && rules.hasSuitQuality(PLAYER, P1, new int[]{7, 5})) {
                         // When P1 is 0, the ace-asking bid needs at least three aces as well.
                         if (isGrandSlam(PLAYER, P1) && (P1 != 0 || rules.countRank(PLAYER, 'A') >= 3)) {
                             setNote("Blackwood (04123).");
                             return 44;
                         }
-                        return BidCodec.gameBidIn(P1);
+                        return bidCodec.gameBidIn(P1);
                     }
-                    return BidCodec.gameBidIn(P1);
+                    return bidCodec.gameBidIn(P1);
                 }
                 if (rules.isLegal((byte) 34)) {
                     return 34;
@@ -7848,7 +7880,7 @@ public class BidChooser extends BidEvaluator {
         // Checked after the chain above. It is reached only when OP0 is 10220, because every other
         // opcode tested there differs.
         if (OP0 == 10220) {
-            if (!rules.isAllPass(seat)) {
+            if (!handAnalyzer.isAllPass(seat)) {
                 byte fit;
                 // bestFitSuit returns -1 when no suit reaches the threshold of 7. With level2
                 // below 5, only a fit in P0 is bid.
@@ -7884,7 +7916,7 @@ public class BidChooser extends BidEvaluator {
             // Needs a competitive auction with no intervention, neither earlier call contested,
             // and level2 of at least 4.
             if (rules.isContested(seat) && rules.interventionCount(seat) == 0
-                    && !rules.isContestedAt(seat, seat - 1) && !rules.isContestedAt(seat, seat - 5) && biddingLevel >= 4) {
+                    && !rules.isContested(seat - 1) && !rules.isContested(seat - 5) && biddingLevel >= 4) {
                 byte firstSuit;
                 if (rules.suitLength(PLAYER, firstSuit = rules.strainAt(seat - 5)) >= 4) {
                     return lookupCard(0, firstSuit);
@@ -7895,9 +7927,9 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (OP0 == 601 && !rules.isAllPass(seat)) {
+        if (OP0 == 601 && !handAnalyzer.isAllPass(seat)) {
             byte newSuit;
-            if (BidCodec.isNotrumpBid(rules.bidAt(seat - 1)) && (newSuit = analyzeSuits(PLAYER, true)) != -1) {
+            if (BidCodec.isNoTrumpBid(rules.bidAt(seat - 1)) && (newSuit = analyzeSuits(PLAYER, true)) != -1) {
                 return lookupCard(0, newSuit);
             }
             // A supported partner suit always returns inside this block, with 99 as the last
@@ -7927,7 +7959,7 @@ public class BidChooser extends BidEvaluator {
             // The strength margin is 2 when P0 ranks above P2 and 3 otherwise. For example,
             // strengths 5 and 3 pass only in the first case.
             if (M1 == 99 && BidCodec.isSuit(P0)) {
-                if (BidCodec.isHigherSuit(P0, P2)) {
+                if (bidCodec.isHigherSuit(P0, P2)) {
                     if (minScore(PLAYER, P0) - minScore(PLAYER, P2) >= 2) {
                         return lookupCard(0, P0);
                     }
@@ -7936,7 +7968,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (OP0 == 10212 && !rules.isAllPass(seat)) {
+        if (OP0 == 10212 && !handAnalyzer.isAllPass(seat)) {
             // Only M0 values 14 and 24 are handled. Any other previous call falls through.
             if (M0 == 14) {
                 if (BidCodec.isSuit(P1) && rules.hasSuitQuality(PLAYER, P1, 5, 4, 6, 2)) {
@@ -7965,7 +7997,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
         if (OP0 == 10223 && !rules.isAllPass(seat) && hasSupport(PLAYER, P2)) {
-            byte partnerLevel = BidCodec.levelOf(M0);
+            byte partnerLevel = bidCodec.levelOf(M0);
             if (BidCodec.isSuit(P2)) {
                 // P2 accepted by isBidSuit goes to level 4 only. Other suits can also go to level
                 // 5 with partner at level 4 and at most 7.0 losers.
@@ -7981,7 +8013,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (OP0 == 10225 && !rules.isAllPass(seat)) {
+        if (OP0 == 10225 && !handAnalyzer.isAllPass(seat)) {
             // level2 of 11 or 12 leads to bid 24, and 13 or more to bid 34. Both need
             // hasShape(PLAYER, true).
             if (GameUtils.isInRange(biddingLevel, 11, 12)) {
@@ -7994,7 +8026,7 @@ public class BidChooser extends BidEvaluator {
         }
         if (OP0 == 10226) {
             byte fit;
-            if (!rules.isAllPass(seat)
+            if (!handAnalyzer.isAllPass(seat)
                     && BidCodec.isSuit(fit = bestFitSuit(PLAYER, rules.strainAt(seat - 1), rules.strainAt(seat - 5), 7))) {
                 byte gameBid;
                 // Own cards plus partner's suitPoints must reach 8, for example 4 + 4, and level2
@@ -8037,20 +8069,22 @@ public class BidChooser extends BidEvaluator {
      * @return ビッドコード、該当なしの場合は -1
      */
     private byte findSlamBid(final byte seat) {
-        final byte PLAYER = rules.getMember(seat);
+        final BidCodec handAnalyzer = rules;
+        final BidCodec bidCodec = rules;
+        final byte PLAYER = rules.seatAt(seat);
         // Every result of this method is bid 97. If that bid is not allowed, nothing else is
         // checked.
         if (!rules.isLegal((byte) 97)) {
             return -1;
         }
-        final byte N0 = rules.topCard(seat);
-        final byte S = BidCodec.suitOf(N0);
+        final byte N0 = handAnalyzer.topCard(seat);
+        final byte S = bidCodec.suitOf(N0);
         // isBidder compares the owner value for PLAYER with countMember for the top card's suit.
         final boolean isBidder = BidCodec.ownerOf(PLAYER) == rules.countMember(seat, S, BidCodec.partnershipOf(PLAYER));
-        if (BidCodec.levelOf(N0) == 7) {
+        if (bidCodec.levelOf(N0) == 7) {
             // At level 7 a long suit needs the ace, or both K and Q, in that suit. Either is
             // enough.
-            if (BidCodec.isLongSuit(N0)) {
+            if (bidCodec.isLongSuit(N0)) {
                 if (rules.hasHonors(PLAYER, S, "A", 1)) {
                     return 97;
                 }
@@ -8058,24 +8092,24 @@ public class BidChooser extends BidEvaluator {
                     return 97;
                 }
             }
-            if (BidCodec.isWeakSuit(N0) && isBidder && rules.countRank(PLAYER, 'A') > 0) {
+            if (bidCodec.isWeakSuit(N0) && isBidder && handAnalyzer.countRank(PLAYER, 'A') > 0) {
                 return 97;
             }
         }
-        if (BidCodec.levelOf(N0) == 6) {
+        if (bidCodec.levelOf(N0) == 6) {
             // At level 6 a long suit also needs A and K in the suit, plus a forcing partner or a
             // second suit.
-            if (BidCodec.isLongSuit(N0) && (isForcing(BidCodec.partnerOf(PLAYER), S) || rules.hasSecondSuit(seat))
+            if (bidCodec.isLongSuit(N0) && (isForcing(bidCodec.partnerOf(PLAYER), S) || handAnalyzer.hasSecondSuit(seat))
                     && rules.hasHonors(PLAYER, S, "AK", 2)) {
                 return 97;
             }
-            if (BidCodec.isWeakSuit(N0)) {
+            if (bidCodec.isWeakSuit(N0)) {
                 // The weak-suit cases at level 6 need isBidder as well as the honour or ace
                 // condition.
-                if (isBidder && rules.hasHonors(PLAYER, '*', "AK", 2)) {
+                if (isBidder && handAnalyzer.hasHonors(PLAYER, '*', "AK", 2)) {
                     return 97;
                 }
-                if (isBidder && rules.countRank(PLAYER, 'A') > 1) {
+                if (isBidder && handAnalyzer.countRank(PLAYER, 'A') > 1) {
                     return 97;
                 }
             }
@@ -8090,29 +8124,31 @@ public class BidChooser extends BidEvaluator {
      * @return ビッドコード、該当なしの場合は -1
      */
     private byte selectContinuation(final byte seat) {
-        final byte PLAYER = rules.getMember(seat);
+        final BidCodec handAnalyzer = rules;
+        final BidCodec bidCodec = rules;
+        final byte PLAYER = rules.seatAt(seat);
         int FLAG1 = 0;
         int FLAG2 = 0;
-        byte lastBid = rules.lastBidSuit();
-        byte lastBidder = rules.lastBidSeat();
+        byte lastBid = BidCodec.suitOf(rules.lastBidBefore(rules.currentIndex()));
+        byte lastBidder = rules.seatAt(rules.lastBidIndexBefore(rules.currentIndex()));
         // With no suit bid yet, the result is 99 at once and none of the analysis below runs.
         if (lastBid == -1) {
             return 99;
         }
-        final byte C1 = BidCodec.suitOf(lastBid);
-        analyzeSuits(BidCodec.partnerOf(PLAYER), true);
+        final byte C1 = bidCodec.suitOf(lastBid);
+        analyzeSuits(bidCodec.partnerOf(PLAYER), true);
         LinkedList candidates = rules.suitsBid(seat, (byte) 1);
-        if (BidCodec.isSeatMatch(PLAYER, lastBidder)) {
-            if (PLAYER != lastBidder && !BidCodec.isSlamBid(lastBid)) {
+        if ((PLAYER == lastBidder)) {
+            if (PLAYER != lastBidder && !(BidCodec.levelOf(lastBid) >= 6)) {
                 byte ownSuit;
                 // && binds tighter than ||. The agreed suit replaces ownSuit when ownSuit is -1,
                 // or when it is a minor and the agreed suit passes isBidSuit.
-                if (BidCodec.isMinorSuit(ownSuit = findBidAt(PLAYER, true)) && BidCodec.isSuit(agreedSuit(PLAYER)) || ownSuit == -1) {
-                    ownSuit = agreedSuit(PLAYER);
+                if (BidCodec.isMinorSuit(ownSuit = findBidAt(PLAYER, true)) && BidCodec.isSuit(findSuit(PLAYER)) || ownSuit == -1) {
+                    ownSuit = findSuit(PLAYER);
                 }
                 // This branch is taken only with a weak last bid and no own suit. Every other case
                 // goes to the game-bid test on C1.
-                if (BidCodec.isWeakSuit(lastBid) && ownSuit == -1) {
+                if (bidCodec.isWeakSuit(lastBid) && ownSuit == -1) {
                     if (rules.isBalanced(PLAYER, true) && rules.isLegal((byte) 34)) {
                         return 34;
                     }
@@ -8145,28 +8181,28 @@ public class BidChooser extends BidEvaluator {
                 // cheapestBidIn returns 99 when no bid is possible. Such suits are skipped, as are
                 // bids above level 3.
                 if ((fiveCardSuit = findSuitAtLeast(PLAYER, 5)) != -1 && (fiveCardBid = rules.cheapestBid(0, fiveCardSuit)) != 99
-                        && BidCodec.levelOf(fiveCardBid) <= 3) {
+                        && bidCodec.levelOf(fiveCardBid) <= 3) {
                     return fiveCardBid;
                 }
-                if (rules.isBalanced(PLAYER, true) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerOf(PLAYER), seat))
+                if (rules.isBalanced(PLAYER, true) && (isBalanced(seat) || rules.hasBidBefore(BidCodec.partnerOf(PLAYER), seat))
                         && rules.isLegal((byte) 34)) {
                     return 34;
                 }
                 byte fourCardSuit;
                 byte fourCardBid;
                 if ((fourCardSuit = findSuitAtLeast(PLAYER, 4)) != -1 && (fourCardBid = rules.cheapestBid(0, fourCardSuit)) != 99
-                        && BidCodec.levelOf(fourCardBid) <= 3) {
+                        && bidCodec.levelOf(fourCardBid) <= 3) {
                     return fourCardBid;
                 }
                 byte[] fits;
                 // A null result from fitSuits leads to the search below. A non-null result must
                 // hold at least one element, because fits[0] is read.
-                if ((fits = fitSuits(PLAYER)) == null) {
+                if ((fits = commonSuits(PLAYER)) == null) {
                     // 最終ビッドのスートの次から順に、合計 7 枚以上のスートを探す
                     for (byte offset = 0; offset < 4; offset++) {
                         // Walks the other three suits and ends with the last-bid suit. For last
                         // suit 2 the order is 3, 0, 1, 2.
-                        byte suit = (byte) ((BidCodec.suitOf(lastBid) + offset + 1) % 4);
+                        byte suit = (byte) ((bidCodec.suitOf(lastBid) + offset + 1) % 4);
                         if (rules.suitLength(PLAYER, suit) + getMinTricks(BidCodec.partnerOf(PLAYER), suit) >= 7) {
                             return lookupCard(0, suit);
                         }
@@ -8180,7 +8216,7 @@ public class BidChooser extends BidEvaluator {
                     } else if (minScore(PLAYER, (byte) -1) >= 33 && rules.isLegal((byte) 64)) {
                         return 64;
                     }
-                    if (rules.isLegal((byte) 34) && (isBalanced(seat) || rules.wasBid(BidCodec.partnerOf(PLAYER), seat))) {
+                    if (rules.isLegal((byte) 34) && (isBalanced(seat) || rules.hasBidBefore(BidCodec.partnerOf(PLAYER), seat))) {
                         return 34;
                     }
                     byte first = rules.suitByRank(PLAYER, 1);
@@ -8212,12 +8248,12 @@ public class BidChooser extends BidEvaluator {
             byte slamBid;
             // If findSlamBid finds nothing, a slam-level last bid skips every rule below and ends
             // at -1.
-            if (BidCodec.isSlamBid(lastBid) && (slamBid = findSlamBid(seat)) != -1) {
+            if ((BidCodec.levelOf(lastBid) >= 6) && (slamBid = findSlamBid(seat)) != -1) {
                 return slamBid;
             }
-            if (!BidCodec.isSlamBid(lastBid)) {
+            if (!(BidCodec.levelOf(lastBid) >= 6)) {
                 byte[] suits;
-                if ((suits = suitsFor(PLAYER)) != null) {
+                if ((suits = listSuits(PLAYER)) != null) {
                     // All level-4 candidates are tried before any level-5 one. A later suit at
                     // level 4 beats an earlier suit at level 5.
                     for (byte k = 0; k < suits.length; k++) {
@@ -8236,8 +8272,8 @@ public class BidChooser extends BidEvaluator {
                         if (BidCodec.isSuit(collected[0]) && rules.isLegal(BidCodec.makeBid(4, collected[0]))) {
                             return BidCodec.makeBid(4, collected[0]);
                         }
-                        if (BidCodec.isMinorSuit(collected[0])) {
-                            if (BidCodec.isLongSuit(lastBid) && rules.hasSuitFlag(PLAYER, BidCodec.suitOf(lastBid), true)
+                        if (bidCodec.isMinorSuit(collected[0])) {
+                            if (bidCodec.isLongSuit(lastBid) && handAnalyzer.hasSuitFlag(PLAYER, bidCodec.suitOf(lastBid), true)
                                     && rules.stopsAll(PLAYER, candidates, true) && rules.isLegalAt((byte) 34, seat)) {
                                 return 34;
                             }
@@ -8271,7 +8307,7 @@ public class BidChooser extends BidEvaluator {
                         return fourCardRaise;
                     }
                     byte[] fits;
-                    if ((fits = fitSuits(PLAYER)) != null) {
+                    if ((fits = commonSuits(PLAYER)) != null) {
                         for (byte k = 0; k < fits.length; k++) {
                             byte gameBid;
                             if (BidCodec.isSuit(fits[k]) && rules.isLegal(gameBid = BidCodec.makeBid(4, fits[k]))) {
@@ -8289,7 +8325,7 @@ public class BidChooser extends BidEvaluator {
                         byte longFitBid;
                         // Here a level-4 result is still accepted, one level above the other raise
                         // limits.
-                        if ((longFit = findLongFit(PLAYER, 7)) != -1 && BidCodec.levelOf(longFitBid = lookupCard(0, longFit)) <= 4) {
+                        if ((longFit = findSuitAt(PLAYER, 7)) != -1 && BidCodec.levelOf(longFitBid = lookupCard(0, longFit)) <= 4) {
                             return longFitBid;
                         }
                     }
@@ -8365,8 +8401,8 @@ public class BidChooser extends BidEvaluator {
         // lookupCard comes last in this chain, so it only runs once the strength and strain tests
         // have passed. Its result is accepted only at level 3 or below.
         if (minScore(w, (byte) N) >= 21
-                && BidCodec.suitOf(rules.earlierBid(bidIdx)) != N
-                && !BidCodec.sameSide(w, rules.earlierBidder(bidIdx))
+                && BidCodec.suitOf(rules.lastBidBefore(bidIdx)) != N
+                && !BidCodec.sameSide(w, rules.seatAt(rules.lastBidIndexBefore(bidIdx)))
                 && BidCodec.levelOf((bid = lookupCard(0, (byte) N))) <= 3) {
             return bid;
         }
@@ -8601,7 +8637,7 @@ public class BidChooser extends BidEvaluator {
         // n keeps the score from this test, and every later branch compares against it.
         if ((n = getScore(bidIdx - 1)) == 824) {
             byte M_ = BidCodec.suitOf(rules.bidAt(bidIdx - 3));
-            byte d1 = rules.currentPlayer();
+            byte d1 = rules.currentSeat();
 
             // This strength test comes before the shape tests, so a strong hand never reaches the
             // 5-5 or shortage choices.
@@ -8948,8 +8984,8 @@ public class BidChooser extends BidEvaluator {
         byte hand = rules.seatAt(handStart);
         if (bidCountOf(hand) != 4) {
             return -1;
-        } else if (getScore(handStart - 1) == 607 && rules.bidAt(handStart - 1) == 14 && BidCodec.isTwoLevel(rules.bidAt(handStart - 5))
-                && BidCodec.isSupport(rules.bidAt(handStart - 3)) && !rules.hasOpened(handStart)) {
+        } else if (getScore(handStart - 1) == 607 && rules.bidAt(handStart - 1) == 14 && BidCodec.isLevel(2, rules.bidAt(handStart - 5))
+                && BidCodec.isSupport(rules.bidAt(handStart - 3)) && !rules.hasOpened(rules.seatAt(handStart))) {
             // majorSupport is the strain of the call three positions back. oppBid is the opening
             // built from the strain five positions back, and New Minor Forcing bids it at the
             // cheapest level.
@@ -8973,7 +9009,7 @@ public class BidChooser extends BidEvaluator {
                 return lookupCard(0, oppBid);
             }
         }
-        if (getScore(handStart - 1) == 3801 && !rules.hasOpened(handStart)) {
+        if (getScore(handStart - 1) == 3801 && !rules.hasOpened(rules.seatAt(handStart))) {
             byte bidMinor;
             // bidMinor is assigned inside the condition before the == 3 test. The else branch
             // depends on that assignment even when the first test fails.
@@ -8989,7 +9025,7 @@ public class BidChooser extends BidEvaluator {
                         return BidCodec.makeBid(3, bidMinor);
                     }
                 } else if (biddingLevel <= 13) {
-                    if (bidMinor == 2 && rules.matchesAll(hand, (byte) 3, true)) {
+                    if (bidMinor == 2 && rules.hasStopper(hand, (byte) 3, true)) {
                         return 23;
                     } else {
                         return 24;
@@ -8999,7 +9035,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(handStart - 1) == 3807 && !rules.hasOpened(handStart) && rules.suitLength(hand, (byte) 2) < 4) {
+        if (getScore(handStart - 1) == 3807 && !rules.hasOpened(rules.seatAt(handStart)) && rules.suitLength(hand, (byte) 2) < 4) {
             // The 6-5 shape with biddingLevel 16 or more is tested before the 5-card check. A
             // strong 6-5 hand therefore returns 33, not 23.
             if (biddingLevel >= 16 && rules.hasSuitQuality(hand, (byte) 3, new int[] { 6, 5 }))
@@ -9011,7 +9047,7 @@ public class BidChooser extends BidEvaluator {
         }
         // Bid 43 is returned only when isSuitFit accepts it for this position. Otherwise the
         // method falls to -1.
-        if (getScore(handStart - 1) == 3811 && rules.suitLength(hand, (byte) 3) == 3 && rules.suitByRank(hand, 4) <= 2 && rules.isSuitFit((byte) 43, handStart)) {
+        if (getScore(handStart - 1) == 3811 && rules.suitLength(hand, (byte) 3) == 3 && rules.suitByRank(hand, 4) <= 2 && rules.isLegalAt((byte) 43, handStart)) {
             return 43;
         }
         return -1;
@@ -9023,16 +9059,17 @@ public class BidChooser extends BidEvaluator {
      * until the competitive branch resets it.
      */
     private byte findOvercallResponse(byte handStart) {
+        final BidCodec HandAnalyzer = rules;
         byte hand = rules.seatAt(handStart);
         byte bidSuit;
         int partnerBidCode = handStart;
         // When this first block returns nothing, control continues into the if/else chain below
         // instead of leaving the method.
         if (getScore(partnerBidCode) == 840 && getScore(partnerBidCode - 1) == 222) {
-            bidSuit = rules.suitOf(handStart);
+            bidSuit = rules.strainAt(handStart);
             if (GameUtils.isInRange(biddingLevel, 10, 12) && BidCodec.isMajorSuit(bidSuit) && rules.suitLength(hand, bidSuit) >= 4) {
                 return lookupCard(0, bidSuit);
-            } else if (GameUtils.isInRange(biddingLevel, 10, 13) && rules.isBalanced(hand, false) && rules.isStrong(hand, bidSuit, false)) {
+            } else if (GameUtils.isInRange(biddingLevel, 10, 13) && rules.isBalanced(hand, false) && rules.hasSuit(hand, bidSuit, false)) {
                 return 24;
             } else if (biddingLevel >= 13) {
                 // secondCode and thirdCode are tried in that order, and the partner's own suit is
@@ -9061,16 +9098,16 @@ public class BidChooser extends BidEvaluator {
             }
             // bidSuit may still hold the bid from 101. It is only overwritten when every earlier
             // condition holds, because && short-circuits.
-            if (rules.hasOpened(handStart) && rules.suitLength(hand, bs) >= 6 && (rules.hcp(hand) >= 9 || rules.hcp(hand) <= 5) && BidCodec.levelOf(bidSuit = lookupCard(0, bs)) <= 3)
+            if (rules.hasOpened(rules.seatAt(handStart)) && rules.suitLength(hand, bs) >= 6 && (rules.hcp(hand) >= 9 || rules.hcp(hand) <= 5) && BidCodec.levelOf(bidSuit = lookupCard(0, bs)) <= 3)
                 return bidSuit;
         } else if (getScore(handStart - 1) == 853) {
-            if (BidCodec.isMinorSuit(bidSuit = rules.suitOf(handStart - 1))) {
+            if (BidCodec.isMinorSuit(bidSuit = rules.strainAt(handStart - 1))) {
                 byte pairSuit = rules.longerSuit(hand, (byte) 3, (byte) 2);
                 // The pair suit is tried first and its complement second. Each must stay at rank 4
                 // or below.
                 if (BidCodec.levelOf(bidSuit = lookupCard(0, pairSuit)) <= 4)
                     return bidSuit;
-                else if (BidCodec.levelOf(bidSuit = lookupCard(0, BidCodec.complement(pairSuit))) <= 4)
+                else if (BidCodec.levelOf(bidSuit = lookupCard(0, BidCodec.complementOf(pairSuit))) <= 4)
                     return bidSuit;
             } else {
                 bidSuit = rules.longerSuit(hand, (byte) 0, (byte) 1);
@@ -9078,11 +9115,11 @@ public class BidChooser extends BidEvaluator {
                     return bidSuit;
             }
         } else if (getScore(partnerBidCode = handStart - 1) == 840) {
-            if (BidCodec.isMajorSuit(bidSuit = rules.suitOf(handStart - 1))) {
-                byte other = BidCodec.complement(bidSuit);
+            if (BidCodec.isMajorSuit(bidSuit = rules.strainAt(handStart - 1))) {
+                byte other = BidCodec.complementOf(bidSuit);
                 // After opening, the other major is bid only with 3+ cards, a playable bid and
                 // rank 3 or below. If not, 24 is asked for when suits 0 and 1 both have 4+ cards.
-                if (rules.hasOpened(handStart)) {
+                if (rules.hasOpened(rules.seatAt(handStart))) {
                     if (rules.suitLength(hand, other) >= 3 && rules.isLegal(bidSuit = lookupCard(0, other)) && BidCodec.levelOf(bidSuit) <= 3)
                         return bidSuit;
                     else {
@@ -9118,7 +9155,7 @@ public class BidChooser extends BidEvaluator {
                         } else if (rules.suitLength(hand, other) >= 2)
                             return lookupCard(0, other);
                         else {
-                            suit = rules.secondSuit(hand);
+                            suit = rules.suitByRank(hand, 2);
                             if (rules.hasSuitOfLength(hand, 2) || rules.hasSuitQuality(hand, suit, 3, 2, 4, 1, 5)) {
                                 setNote("Request partner to bid minor suit.");
                                 return (byte) 24;
@@ -9128,7 +9165,7 @@ public class BidChooser extends BidEvaluator {
                 }
             } else {
                 byte pairSuit = rules.longerSuit(hand, (byte) 3, (byte) 2);
-                if (rules.hasOpened(handStart)) {
+                if (rules.hasOpened(rules.seatAt(handStart))) {
                     if (rules.suitLength(hand, pairSuit) >= 3 && rules.isLegal(bidSuit = lookupCard(0, pairSuit)) && BidCodec.levelOf(bidSuit) <= 3)
                         return bidSuit;
                 } else {
@@ -9163,10 +9200,10 @@ public class BidChooser extends BidEvaluator {
             for (byte i = 0; i <= 3; i++)
                 if (getMinTricks(BidCodec.partnerOf(hand), i) < 5)
                     list.add(i);
-            if (rules.matchesAll(hand, list, true) && biddingLevel >= 13)
+            if (rules.stopsAll(hand, list, true) && biddingLevel >= 13)
                 return 34;
             else {
-                if (rules.hasSuitQuality(hand, (bidSuit = rules.suitOf(partnerBidCode)), new int[] { 4, 2 }) && biddingLevel >= 10 && rules.hcp(hand) <= 6
+                if (rules.hasSuitQuality(hand, (bidSuit = rules.strainAt(partnerBidCode)), new int[] { 4, 2 }) && biddingLevel >= 10 && rules.hcp(hand) <= 6
                         && BidCodec.levelOf(bidSuit = lookupCard(0, bidSuit)) <= 4)
                     return bidSuit;
             }
@@ -9174,9 +9211,9 @@ public class BidChooser extends BidEvaluator {
             // Competitive bids
             partnerBidCode = handStart;
             if (GameUtils.containsInt(getScore(partnerBidCode), new int[] { 201, 202, 222 })) {
-                bidSuit = rules.suitOf(handStart);
-            } else if (GameUtils.containsInt(getScore(partnerBidCode - 2), new int[] { 201, 202, 222 }) && !rules.hasOpened(handStart - 1) && rules.levelAt(handStart) == 14) {
-                bidSuit = rules.suitOf(partnerBidCode - 2);
+                bidSuit = rules.strainAt(handStart);
+            } else if (GameUtils.containsInt(getScore(partnerBidCode - 2), new int[] { 201, 202, 222 }) && !rules.hasOpened(rules.seatAt(handStart - 1)) && rules.bidAt(handStart) == 14) {
+                bidSuit = rules.strainAt(partnerBidCode - 2);
             } else
                 return -1;
             if (rules.suitLength(hand, thirdCode) >= 5) {
@@ -9185,7 +9222,7 @@ public class BidChooser extends BidEvaluator {
                     // biddingLevel 16+. Another is 8 to 10 with a sum of at least 7. The last is 6
                     // to 7 with the sum exactly equal to biddingLevel (for example 7 at level 7)
                     // and 6+ cards in secondCode.
-                    if (rules.hasMajorLength(hand, 5)
+                    if (HandAnalyzer.hasMajorLength(hand, 5)
                             && (biddingLevel >= 16
                                     || GameUtils.isInRange(biddingLevel, 8, 10) && rules.pointsIn(hand, new byte[] { 2, 3 }) >= 7 || GameUtils
                                     .isInRange(biddingLevel, 6, 7)
@@ -9196,7 +9233,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 } else {
                     if (BidCodec.isMajorSuit(bidSuit) && rules.suitLength(hand, bidSuit) < 5
-                            && rules.suitLength(hand, BidCodec.complement(bidSuit)) >= 5
+                            && rules.suitLength(hand, BidCodec.complementOf(bidSuit)) >= 5
                             && (biddingLevel >= 16
                                     || GameUtils.isInRange(biddingLevel, 8, 10)
                                     && rules.pointsIn(hand, new byte[] { secondCode, thirdCode }) >= 7 || GameUtils.isInRange(biddingLevel, 6, 7)
@@ -9216,19 +9253,20 @@ public class BidChooser extends BidEvaluator {
      * handStart.
      */
     private byte findSupportResponse(byte handStart) {
+        final BidCodec HandAnalyzer = rules;
         byte hand = rules.seatAt(handStart);
         if ((biddingLevel < 6))
             return -1;
-        if (rules.isEmpty(hand))
+        if (HandAnalyzer.isEmpty(hand))
             return -1;
         if ((!GameUtils.containsInt(getScore(handStart - 1), new int[] { 201, 202, 222 })) || getScore(handStart) == 840)
             return -1;
-        if (BidCodec.isNotBid(rules.levelAt(handStart)))
+        if (!BidCodec.isSuitCall(rules.bidAt(handStart)))
             return -1;
-        byte handSuit = rules.suitOf(handStart - 1);
-        byte partnerSuit = rules.suitOf(handStart);
+        byte handSuit = rules.strainAt(handStart - 1);
+        byte partnerSuit = rules.strainAt(handStart);
         LinkedList allSuits = rules.suitsBid(handStart, (byte) 1);
-        if (rules.shapeCount(handStart) == 1) {
+        if (rules.levelAt(handStart) == 1) {
             if (handSuit == 0) {
                 if (partnerSuit == 1) {
                     if (rules.suitLength(hand, (byte) 2) >= 4 && rules.suitLength(hand, (byte) 3) >= 4) {
@@ -9260,7 +9298,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
             }
-        } else if ((rules.shapeCount(handStart) == 2)) {
+        } else if ((rules.levelAt(handStart) == 2)) {
             // In the two-shape case the hand needs biddingLevel 8+. It is also rejected with 3+
             // cards in a major handSuit, or with a 5-card major among allSuits at level 10+.
             if (biddingLevel < 8)
@@ -9280,16 +9318,17 @@ public class BidChooser extends BidEvaluator {
     }
 
     /**
-     * Works from rules.currentIndex() rather than a passed index. Returns a bid code, 99 or
+     * Works from HandAnalyzer.currentIndex() rather than a passed index. Returns a bid code, 99 or
      * -1.
      */
     private byte findRebidBid() {
-        byte handStart = rules.currentIndex();
+        final BidCodec HandAnalyzer = rules;
+        byte handStart = HandAnalyzer.currentIndex();
         byte hand = rules.seatAt(handStart), bidSuit, suit;
         if (getScore(handStart - 1) == 441) {
             byte oppBid = rules.bidAt(handStart - 3);
             byte m_bid = rules.bidAt(handStart - 2);
-            byte midSuit = BidCodec.suitOf(m_bid), levelAt = rules.levelAt(handStart);
+            byte midSuit = BidCodec.suitOf(m_bid), levelAt = rules.bidAt(handStart);
             LinkedList suits;
             // The strength bands are as follows. Below 16, single bids up to rank 3. From 16 to
             // 18, jumps up to rank 4. Above 18, 34 with a balanced hand and no void.
@@ -9301,7 +9340,7 @@ public class BidChooser extends BidEvaluator {
                         return bidSuit;
                 }
                 if (levelAt == 99 || levelAt == 98) {
-                    if (rules.shapeOf(hand).equals("4-3-3-3") && (rules.matchesAll(hand, midSuit, true) || rules.hasSuitQuality(hand, midSuit, new int[] { 4, 2 }))
+                    if (rules.shapeOf(hand).equals("4-3-3-3") && (rules.hasStopper(hand, midSuit, true) || rules.hasSuitQuality(hand, midSuit, new int[] { 4, 2 }))
                             && rules.isLegal((byte) 14))
                         return 14;
                     else {
@@ -9311,7 +9350,7 @@ public class BidChooser extends BidEvaluator {
                         }
                         if (rules.hasSuitQuality(hand, BidCodec.suitOf(oppBid), 5, 3, 6) && BidCodec.levelOf(bidSuit = lookupCard(0, BidCodec.suitOf(oppBid))) <= 3)
                             return bidSuit;
-                        else if (rules.matchesAll(hand, midSuit, true) || rules.hasSuitQuality(hand, midSuit, new int[] { 4, 2 }))
+                        else if (rules.hasStopper(hand, midSuit, true) || rules.hasSuitQuality(hand, midSuit, new int[] { 4, 2 }))
                             return lookupCard(0, (byte) 4);
                         else if (secondCode != midSuit)
                             return lookupCard(0, secondCode);
@@ -9331,7 +9370,7 @@ public class BidChooser extends BidEvaluator {
                         return bidSuit;
                 }
                 if (levelAt == 99 || levelAt == 98) {
-                    if (rules.shapeOf(seat).equals("4-3-3-3") && rules.matchesAll(hand, BidCodec.holdingsOf(BidCodec.suitOf(m_bid)), true)) {
+                    if (rules.shapeOf(seat).equals("4-3-3-3") && rules.hasStopper(hand, BidCodec.holdingsOf(BidCodec.suitOf(m_bid)), true)) {
                         if (rules.isLegal((byte) 14))
                             return 14;
                         if (rules.isLegal((byte) 24))
@@ -9345,14 +9384,14 @@ public class BidChooser extends BidEvaluator {
                         return bidSuit;
                 }
             } else {
-                if (rules.isBalanced(seat, false) && !rules.isVoidy(seat) && rules.isLegal((byte) 34))
+                if (rules.isBalanced(seat, false) && !rules.hasVoid(seat) && rules.isLegal((byte) 34))
                     return 34;
                 else if (rules.isLegal(bidSuit = lookupCard(0, midSuit)) && BidCodec.levelOf(bidSuit) <= 3)
                     return bidSuit;
             }
 
         } else if (getScore(handStart - 1) == 444) {
-            if (!rules.hasOpened(handStart)) {
+            if (!rules.hasOpened(rules.seatAt(handStart))) {
                 LinkedList suits = rules.suitsBid(handStart, (byte) 2);
                 // Suits are tried in the order suitsAt returns them. A minor needs 4+ cards and a
                 // major 5+.
@@ -9368,7 +9407,7 @@ public class BidChooser extends BidEvaluator {
             byte oppBid = rules.bidAt(handStart - 1);
             byte handSuit;
             byte strain = BidCodec.suitOf(oppBid);
-            if (!rules.hasOpened(handStart)) {
+            if (!rules.hasOpened(rules.seatAt(handStart))) {
                 if (BidCodec.hasSupport(oppBid)) {
                     if (rules.suitLength(hand, strain) < 4) {
                         // findSuit signals no suitable suit with -1. Only then is the balanced
@@ -9377,7 +9416,7 @@ public class BidChooser extends BidEvaluator {
                             return lookupCard(0, handSuit);
                         }
                         LinkedList suits = rules.suitsBid(handStart, (byte) 0);
-                        if (isBalanced(handStart) && rules.matchesAll(hand, suits, false))
+                        if (isBalanced(handStart) && rules.stopsAll(hand, suits, false))
                             return lookupCard(0, (byte) 4);
                     } else {
                         // A major is raised to game with few points or a fit. A minor needs 5+
@@ -9393,7 +9432,7 @@ public class BidChooser extends BidEvaluator {
             } else if (rules.sameStrainAt(handStart, handStart - 4) && hasStrength(hand, strain)) {
                 if (hasSupport(hand, strain)) {
                     byte reverse = BidCodec.reverseOf(strain);
-                    if (rules.isSuitFit(reverse, handStart))
+                    if (rules.isLegalAt(reverse, handStart))
                         return reverse;
                 } else if (hasSecondSuit(hand, strain)) {
                     // The jump is kept only if it stays at least one rank below the reverse bid.
@@ -9410,17 +9449,18 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseBid2(byte seat) {
+        final BidCodec analyzer = rules;
         byte hand = rules.seatAt(seat);
         byte call = rules.bidAt(seat - 1);
         int score = getScore(seat - 1);
 
         // Codes 99 and 98 carry no suit, so fall back to the partner's bid.
         if (call == 99) {
-            call = rules.partnerBid();
+            call = analyzer.partnerBid();
         }
 
         if (call == 98) {
-            call = rules.partnerBid();
+            call = analyzer.partnerBid();
         }
 
         byte altSuit = BidCodec.suitOf(call);
@@ -9453,7 +9493,7 @@ public class BidChooser extends BidEvaluator {
                 for (byte suitNumber = 3; suitNumber >= 0; suitNumber--) {
                     // A suit with 5 cards and strength 4 qualifies; 4 cards with strength 4 does
                     // not.
-                    if (strengthOf(hand, suitNumber) >= 4 && rules.suitLength(hand, suitNumber) > strengthOf(hand, suitNumber)) {
+                    if (minScore(hand, suitNumber) >= 4 && rules.suitLength(hand, suitNumber) > minScore(hand, suitNumber)) {
                         fitSuits.add(suitNumber);
                     }
                 }
@@ -9468,13 +9508,13 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (getScore(seat - 1) == 708 && rules.bidAt(seat - 1) == 13) {
-            if (rules.suitLength(hand, (byte) 3) >= 4) return 23;
-            if (rules.hasLongSuit(hand, true)) {
+            if (analyzer.suitLength(hand, (byte) 3) >= 4) return 23;
+            if (rules.hasSuitOfLength(hand, 6)) {
                 if (hasSupport(hand, (byte) -1)) return 34;
                 if (hasTwoSuitSpread(hand, (byte) -1)) return 24;
-                if (hasSingleton(hand, (byte) -1)) return 14;
+                if (rules.hasSingleton(hand)) return 14;
             } else {
-                if (rules.suitLength(hand, (byte) 0) >= 5) return 20;
+                if (analyzer.suitLength(hand, (byte) 0) >= 5) return 20;
             }
         }
 
@@ -9523,7 +9563,7 @@ public class BidChooser extends BidEvaluator {
 
         if (score == 664 && isGrandSlam(hand, (byte) -1)) {
             suit = rules.bidAt(seat - 1);
-            if (rules.hasShape(hand, suit, false)) {
+            if (analyzer.hasShape(hand, suit, false)) {
                 setNote("Blackwood (04123).");
                 return 44;
             }
@@ -9560,7 +9600,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         // 37 points go straight to 74 before any slam-interest check.
-        if (rules.bidAt(seat - 1) == 34 && rules.isOpeningSide()) {
+        if (rules.bidAt(seat - 1) == 34 && rules.isOpenerSide(rules.currentIndex())) {
             if (minScore(hand, (byte) -1) >= 37) return 74;
             if (isGrandSlam(hand, (byte) -1)) {
                 // Gerber when matchesCode820 holds, otherwise Blackwood.
@@ -9574,7 +9614,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (rules.hasBidRange(seat, (byte) 97, (byte) 99, (byte) 99)) return 99;
+        if (rules.matchesCalls(seat, (byte) 97, (byte) 99, (byte) 99)) return 99;
 
         if (!hasSupport(hand, suit) && !isSuitFlagged(hand)) {
             if (isAlerted(BidCodec.partnershipOf(hand))) {
@@ -9583,7 +9623,7 @@ public class BidChooser extends BidEvaluator {
                 if (entry != -1) return entry;
             } else if (!BidCodec.isNoTrump(call)) {
                 if (BidCodec.isMajorSuit(call)) {
-                    if (rules.hasLongSuit(hand, false)) return 99;
+                    if (rules.hasSuitOfLength(hand, 5)) return 99;
                     if (findSuit(hand) != -1) return rules.cheapestBid(0, findSuit(hand));
                 } else if (!hasSupport(hand, altSuit)) {
                     byte level;
@@ -9667,7 +9707,7 @@ public class BidChooser extends BidEvaluator {
             }
         } else {
             if (GameUtils.isInRange(biddingLevel, 15, 17)) {
-                if (rules.hasLongSuit(hand, true)) return 97;
+                if (rules.hasSuitOfLength(hand, 6)) return 97;
                 if (rules.suitLength(hand, secondCode) >= 6 && rules.hasHonors(hand, secondCode, "AKQ", 2))
                     return 97;
                 // This empty branch means 97 is returned only when the hand lacks hasCount 5,
@@ -9685,7 +9725,8 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseRebid() {
-        byte seat = rules.currentIndex();
+        final BidCodec analyzer = rules;
+        byte seat = analyzer.currentIndex();
         byte hand = rules.seatAt(seat);
 
         if (getScore(seat - 1) == 825) {
@@ -9693,7 +9734,7 @@ public class BidChooser extends BidEvaluator {
                 // 825 with any call other than 99 or 97 chooses nothing.
                 if (chooseAction(seat) != -1) return chooseAction(seat);
             } else if (rules.bidAt(seat) == 97) {
-                if (rules.bidAt(seat - 1) == 20 && rules.hasLongSuit(seat, false) && biddingLevel >= 7) return 98;
+                if (rules.bidAt(seat - 1) == 20 && rules.hasSuitOfLength(seat, 5) && biddingLevel >= 7) return 98;
                 if (chooseAction(seat) != -1) return chooseAction(seat);
             } else {
                 return -1;
@@ -9707,7 +9748,7 @@ public class BidChooser extends BidEvaluator {
 
                 return 99;
             }
-        } else if (getScore(rules.currentIndex() - 1) == 828) {
+        } else if (getScore(analyzer.currentIndex() - 1) == 828) {
             if (rules.bidAt(seat) == 99) {
                 return rules.bidAt(seat - 1) == 24 ? (byte) lookupCard(0, rules.suitBidOf(hand)) : 99;
             }
@@ -9718,13 +9759,13 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(seat - 1) == 830) {
             return rules.bidAt(seat - 1) == 24 ? (byte) lookupCard(0, rules.altSuitBidOf(hand)) : 99;
         } else if (getScore(seat - 1) == 831) {
-            if (!rules.isLocked((int) seat)) {
+            if (!analyzer.isLocked((int) seat)) {
                 byte suit = BidCodec.suitOf(rules.bidAt(seat - 5));
                 return GameUtils.isInRange(biddingLevel, 10, 12) && rules.suitLength(hand, suit) >= 3 ? BidCodec.makeBid(3, suit) : 99;
             }
-        } else if (getScore(seat - 1) == 832 && !rules.isLocked((int) seat)) {
+        } else if (getScore(seat - 1) == 832 && !analyzer.isLocked((int) seat)) {
             if (rules.bidAt(seat - 1) == 22) {
-                if (rules.suitLength(hand, (byte) 2) >= 3) {
+                if (analyzer.suitLength(hand, (byte) 2) >= 3) {
                     // With 3+ cards in suit 2: 9 or less passes with 99, 10 to 12 bids 32, higher
                     // chooses nothing.
                     if (biddingLevel <= 9) return 99;
@@ -9741,6 +9782,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseOvercall(byte seat) {
+        final BidCodec analyzer = rules;
         byte hand = rules.seatAt(seat);
         byte suitIndex = BidCodec.partnershipOf(hand);
 
@@ -9780,7 +9822,7 @@ public class BidChooser extends BidEvaluator {
                 }
 
                 if (biddingLevel >= 11 && rules.hasSuitQuality(hand, partnerSuit, new int[]{7, 3})) {
-                    boolean isFlat = rules.isFlatHand(hand);
+                    boolean isFlat = rules.isFlat(hand);
 
                     // Flat hands need a ratio of at most 5.0, other hands at most 6.0.
                     if (isFlat && rules.loserCount(hand) <= 5.0F || !isFlat && rules.loserCount(hand) <= 6.0F) {
@@ -9807,7 +9849,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             if (getScore(seat - 1) == 554) {
-                if (rules.isKnownSuit(suitIndex) && pointsOf(suitIndex) < 12 && biddingLevel <= 13) {
+                if (analyzer.isKnownSuit(suitIndex) && pointsOf(suitIndex) < 12 && biddingLevel <= 13) {
                     if (rules.suitLength(hand, opponentSuit) >= 3 && rules.loserCount(hand) <= 6.0F) {
                         return lookupCard(0, opponentSuit);
                     }
@@ -9848,7 +9890,7 @@ public class BidChooser extends BidEvaluator {
                 }
 
                 // A locked seat passes instead of bidding the partner's suit.
-                if (rules.isLocked((int) seat)) return 99;
+                if (analyzer.isLocked((int) seat)) return 99;
 
                 return lookupCard(0, partnerSuit);
             }
@@ -9872,19 +9914,19 @@ public class BidChooser extends BidEvaluator {
                         return threeLevel;
                     }
 
-                    if (rules.isLocked((int) seat)) return 99;
+                    if (analyzer.isLocked((int) seat)) return 99;
 
                     return lookupCard(0, partnerSuit);
                 }
             }
 
-            if (getScore(seat - 1) == 564 && !rules.isLocked((int) seat)) {
+            if (getScore(seat - 1) == 564 && !analyzer.isLocked((int) seat)) {
                 LinkedList<Byte> candidates = rules.suitsBid(seat - 1, (byte) 1);
 
-                byte selected = rules.findSuitIn(hand, candidates);
+                byte selected = pickFromList(hand, candidates);
                 // A found suit needs at least 2 cards; otherwise fall back to the suit of the call
                 // three seats back.
-                if (selected != -1 && rules.suitLength(hand, selected) >= 2) {
+                if (selected != -1 && analyzer.suitLength(hand, selected) >= 2) {
                     return lookupCard(0, selected);
                 }
 
@@ -9896,6 +9938,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseShortageBid(byte seat) {
+        final BidCodec analyzer = rules;
         byte hand = rules.seatAt(seat);
 
         int score = getScore(seat - 1);
@@ -9920,14 +9963,14 @@ public class BidChooser extends BidEvaluator {
 
                 // Suit 0 is tried only when the call's own suit is not 0.
                 if (suit != 0) {
-                    if (rules.suitLength(hand, (byte) 0) == 5)
+                    if (analyzer.suitLength(hand, (byte) 0) == 5)
                         return lookupCard(0, (byte) 0);
-                    if (rules.suitLength(hand, (byte) 0) >= 6)
+                    if (analyzer.suitLength(hand, (byte) 0) >= 6)
                         return lookupCard(1, (byte) 0);
                 }
             }
 
-            if (rules.hasLongSuit(hand, true) && rules.hasSuitFor(hand, suit, false)) {
+            if (rules.hasSuitOfLength(hand, 6) && rules.hasSuitFor(hand, suit, false)) {
                 // If 14 is not available, 6 to 8 falls through to the note and 97.
                 if (GameUtils.isInRange(biddingLevel, 6, 8) && rules.isLegal((byte) 14)) {
                     return 14;
@@ -9997,8 +10040,9 @@ public class BidChooser extends BidEvaluator {
      * 99 表示 Pass，-1 表示此处不处理。
      */
     private byte chooseResponse() {
+        final BidCodec handAnalyzer = rules;
 
-        byte seat = rules.currentSeat();
+        byte seat = handAnalyzer.currentSeat();
         byte shape = rules.seatAt(seat);
 
         // 上一位的叫品及其花色
@@ -10143,17 +10187,17 @@ public class BidChooser extends BidEvaluator {
                     if (rules.suitLength(shape, (byte) 3) >= 4) {
                         return 13;
                     }
-                    if (rules.meetsRequirement(shape, 6, 10, (byte) 1, 4, -1)) {
+                    if (handAnalyzer.meetsRequirement(shape, 6, 10, (byte) 1, 4, -1)) {
                         if (biddingLevel == 10 && rules.hasSuitQuality(shape, (byte) 1, new int[]{6, 4})
                                 && rules.hcp(shape) <= 7.0F) {
                             return 31;
                         }
                         return 21;
                     }
-                    if (rules.meetsRequirement(shape, 11, -1, (byte) 0, 5, -1)) {
+                    if (handAnalyzer.meetsRequirement(shape, 11, -1, (byte) 0, 5, -1)) {
                         return 20;
                     }
-                    if (rules.meetsRequirement(shape, 11, 12, (byte) 1, 4, -1)) {
+                    if (handAnalyzer.meetsRequirement(shape, 11, 12, (byte) 1, 4, -1)) {
                         return 31;
                     }
                     if (biddingLevel >= 18 && rules.hasSuitQuality(shape, (byte) 1, new int[]{6, 5})) {
@@ -10196,7 +10240,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 if (biddingLevel == 5
                         && rules.suitLength(shape, pattern) >= 4
-                        && rules.supportValue(shape, pattern) >= 0
+                        && handAnalyzer.supportValue(shape, pattern) >= 0
                         && !rules.isBalanced(shape, false)) {
                     return BidCodec.makeBid(2, pattern);
                 }
@@ -10227,7 +10271,7 @@ public class BidChooser extends BidEvaluator {
                 // points.
                 if (rules.hasSuitQuality(shape, pattern, new int[]{5, 3})
                         && rules.hcp(shape) <= 4.0F
-                        && rules.countRank(shape, 'A') > 0) {
+                        && handAnalyzer.countRank(shape, 'A') > 0) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
@@ -10251,7 +10295,7 @@ public class BidChooser extends BidEvaluator {
                     return 24;
                 }
                 if (GameUtils.isInRange(biddingLevel, 15, 17) && rules.isBalanced(shape, false)
-                        && rules.suitFits(shape, pattern, false)) {
+                        && handAnalyzer.suitFits(shape, pattern, false)) {
                     return 34;
                 }
                 if (GameUtils.isInRange(biddingLevel, 13, 18)) {
@@ -10265,7 +10309,7 @@ public class BidChooser extends BidEvaluator {
                             setNote("Jacoby 2NT.");
                             return 24;
                         }
-                        return BidCodec.makeBid(2, rules.secondLongestSuit(shape));
+                        return BidCodec.makeBid(2, rules.suitByRank(shape, 2));
                     }
                     return BidCodec.makeBid(2, secondCode);
                 }
@@ -10326,14 +10370,14 @@ public class BidChooser extends BidEvaluator {
                     }
                     if (rules.adjustedPoints(shape, new byte[]{secondCode}) == biddingLevel + 4
                             && rules.isSolidSuit(shape, secondCode) && rules.suitLength(shape, secondCode) >= 6
-                            && rules.hasHonors(shape, (byte) -1, "AKQ", 2)
+                            && handAnalyzer.hasHonors(shape, (byte) -1, "AKQ", 2)
                             && rules.hasHonors(shape, secondCode, "AKQJT9", 4)) {
                         return 34;
                     }
                 }
                 // Up to 7 points with a 6-card minor transfers before any major transfer is
                 // considered, so a weak hand holding both takes the minor route.
-                if (biddingLevel <= 7 && rules.hasLongMinor(shape, 6)) {
+                if (biddingLevel <= 7 && handAnalyzer.hasLongMinor(shape, 6)) {
                     setNote("Minor transfer.");
                     return 23;
                 }
@@ -10511,6 +10555,7 @@ public class BidChooser extends BidEvaluator {
 
     // Returns the chosen bid code, or -1 when no rule applies.
     private byte conventionResponse(byte p) {
+        final BidCodec analyzer = rules;
         // Returns -1 when the opcode at p - 1 is not handled here, or when its branch finds no
         // bid.
         byte playerIndex = rules.seatAt(p);
@@ -10581,7 +10626,7 @@ public class BidChooser extends BidEvaluator {
 
         } else if (lastBidName == 313) {
             // A four-card major is checked before shape, so it bids 30 even with a matching shape.
-            if (rules.hasMajor(playerIndex, 4)) {
+            if (rules.hasMajorLength(playerIndex, 4)) {
                 setNote("!Stayman.");
                 return 30;
             } else if (rules.isBalanced(playerIndex, false)) {
@@ -10597,7 +10642,7 @@ public class BidChooser extends BidEvaluator {
             }
             // A hand whose shape matches but whose level is below 22, or from 25 to 27, still
             // reaches this four-card check.
-            if (rules.hasFourCard(playerIndex, 4)) {
+            if (rules.hasSuitOfLength(playerIndex, 4)) {
                 setNote("!Stayman.");
                 return 30;
             }
@@ -10611,7 +10656,7 @@ public class BidChooser extends BidEvaluator {
                     return lookupCard(0, secondCode);
                 }
             } else if (rules.isBalanced(playerIndex, false)) {
-                if (GameUtils.isInRange(biddingLevel, 22, 24) && rules.isSafeBid((byte) 24, p)) {
+                if (GameUtils.isInRange(biddingLevel, 22, 24) && analyzer.isSafeBid((byte) 24, p)) {
                     return 24;
                 } else {
                     return notrumpResponse(p);
@@ -10744,7 +10789,7 @@ public class BidChooser extends BidEvaluator {
                     keycardBid = 34;
                 }
             }
-            if (rules.isLegal(keycardBid)) {
+            if (analyzer.isLegal(keycardBid)) {
                 return keycardBid;
             }
 
@@ -10809,16 +10854,18 @@ public class BidChooser extends BidEvaluator {
      * one of them must pass before a suit response is considered.
      */
     private byte suitResponse(byte p) {
+        final BidCodec analyzer = rules;
+        final BidCodec bidCodec = rules;
         byte indexInt = rules.seatAt(p);
         int lastBidName = getScore(p - 1);
         byte lastInt = rules.bidAt(p - 1);
 
         // The hand makes no suit response once its seat has already bid 99 before p.
-        if (rules.containsBid(BidCodec.toSeat(indexInt), p - 1, new byte[] { 99 }))
+        if (analyzer.containsBid(bidCodec.toSeat(indexInt), p - 1, new byte[] { 99 }))
             return -1;
-        if (rules.currentHand() != indexInt) return -1;
+        if (rules.currentIndex() != indexInt) return -1;
         if (!rules.isOpenedAt(p - 1)) return -1;
-        if (rules.bidLevel(p - 1) != 2) return -1;
+        if (rules.levelAt(p - 1) != 2) return -1;
         if (BidCodec.isForcing(rules.bidAt(p - 5))) return -1;
         if (handLength(BidCodec.toSeat(indexInt), rules.bidAt(p - 1)) < 4) return -1;
 
@@ -10842,14 +10889,14 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (rules.isFitKnown()) {
+        if (analyzer.isFitKnown()) {
             byte chosenBid;
             byte suit2;
 
             // Only a -1 from findSuit leads to the responses below. Any other result falls through
             // to the final -1.
             if ((chosenBid = findSuit(indexInt)) == -1) {
-                if (rules.hasSuitIn(indexInt, responderSuits, false)) {
+                if (analyzer.hasSuitIn(indexInt, responderSuits, false)) {
                     return lookupCard(0, (byte) 4);
                 }
 
@@ -10867,7 +10914,7 @@ public class BidChooser extends BidEvaluator {
             }
         } else {
             // When no fit is known, the analyzer is reset to p and no bid is made.
-            rules.resetTo(p);
+            analyzer.resetTo(p);
         }
         return -1;
 
@@ -10882,13 +10929,15 @@ public class BidChooser extends BidEvaluator {
      * @return the chosen bid, or -1 when no rule applies
      */
     private byte chooseBid3() {
+        final BidCodec handAnalyzer = rules;
+        final BidCodec bidCodec = rules;
         // opp2 is the current auction index, and earlier calls are read as fixed offsets back from
         // it. With four seats, a step of 2 moves to the other partnership and a step of 4 returns
         // to the same seat. That makes bid1 and bid3 the same seat's calls and bid2 the current
         // bidder's own earlier call.
         byte opp2 = rules.currentIndex();
         byte opp1 = rules.seatAt(opp2);
-        byte partner = BidCodec.partnerOf(opp1);
+        byte partner = bidCodec.partnerOf(opp1);
 
         // The code attached to the last call selects the branch below. Only exact matches count,
         // and a code with no branch falls through to -1.
@@ -10900,18 +10949,18 @@ public class BidChooser extends BidEvaluator {
         LinkedList<Byte> allBids;
         // Every rule applies only when partner opened, the position nine calls back holds -1, and
         // the analyzer is active. Otherwise the method returns -1 straight away.
-        if (rules.openerSeat() == partner
-                && rules.bidAt(opp2 - 9) == -1 && rules.isActive()) {
-            byte bid1 = rules.bidAt(opp2 - 5);
-            byte bid2 = rules.bidAt(opp2 - 3);
-            byte bid3 = rules.bidAt(opp2 - 1);
-            byte bid1Suit = BidCodec.suitOf(bid1);
-            byte bid2Suit = BidCodec.suitOf(bid2);
-            byte partnerSuit = BidCodec.suitOf(bid3);
+        if (rules.seatAt(rules.openingIndex()) == partner
+                && handAnalyzer.bidAt(opp2 - 9) == -1 && handAnalyzer.isActive()) {
+            byte bid1 = handAnalyzer.bidAt(opp2 - 5);
+            byte bid2 = handAnalyzer.bidAt(opp2 - 3);
+            byte bid3 = handAnalyzer.bidAt(opp2 - 1);
+            byte bid1Suit = bidCodec.suitOf(bid1);
+            byte bid2Suit = bidCodec.suitOf(bid2);
+            byte partnerSuit = bidCodec.suitOf(bid3);
 
             // allBids is sized and indexed below without a null check. The fit search further down
             // is the only place that guards against null or an empty list.
-            allBids = rules.suitsBid(opp2, (byte) 0);
+            allBids = handAnalyzer.suitsBid(opp2, (byte) 0);
             if (score == 618) {
                 // The first-call checks run in this order, so a first call of 97 returns 99 before
                 // any point count is looked at.
@@ -10940,8 +10989,8 @@ public class BidChooser extends BidEvaluator {
                 // hand. The first listed suit that qualifies wins.
                 if (biddingLevel >= 9) {
                     for (int i = 0; i < allBids.size(); i++) {
-                        if (rules.suitLength(opp1, allBids.get(i)) >= 4
-                                && rules.hasHonors(opp1, allBids.get(i).byteValue(), "AK", 1)) {
+                        if (handAnalyzer.suitLength(opp1, allBids.get(i)) >= 4
+                                && handAnalyzer.hasHonors(opp1, allBids.get(i).byteValue(), "AK", 1)) {
                             return lookupCard(0, allBids.get(i).byteValue());
                         }
                     }
@@ -10950,7 +10999,7 @@ public class BidChooser extends BidEvaluator {
                         return lookupCard(1, bid1Suit);
                     }
 
-                    if (rules.isBalanced(opp1, true)) {
+                    if (handAnalyzer.isBalanced(opp1, true)) {
                         return lookupCard(0, (byte) 4);
                     }
                 }
@@ -10975,11 +11024,11 @@ public class BidChooser extends BidEvaluator {
                     // A trump suit of five cards or fewer tries a level bid first. A -1 from
                     // chooseLevelBid falls through rather than being returned. Because of this
                     // order, only a six-card or longer suit reaches the Gerber rule.
-                    if (rules.suitLength(opp1, bid2Suit) <= 5
+                    if (handAnalyzer.suitLength(opp1, bid2Suit) <= 5
                             && (bid = chooseLevelBid(opp2)) != -1) {
                         return bid;
                     }
-                    if (rules.suitLength(opp1, bid2Suit) >= 6
+                    if (handAnalyzer.suitLength(opp1, bid2Suit) >= 6
                             && hasSupport(opp1, bid2Suit)
                             && BidCodec.isMajorSuit(bid2Suit)
                             && rules.isLegalAt((byte) 40, opp2)) {
@@ -11031,7 +11080,7 @@ public class BidChooser extends BidEvaluator {
                         return 99;
                     }
                 } else if (GameUtils.containsInt(score, new int[]{601, 606})) {
-                    byte suit = BidCodec.suitOf(bid3);
+                    byte suit = bidCodec.suitOf(bid3);
 
                     // A four-card or longer major in partner's last suit always ends here, either
                     // with a raise or with 99.
@@ -11054,8 +11103,8 @@ public class BidChooser extends BidEvaluator {
                     byte bid;
                     // Our own suit needs 6+ cards and partner's last suit at most 2, and the
                     // cheapest bid must stay at level 2 or below.
-                    if (rules.suitLength(opp1, bid2Suit) >= 6
-                            && rules.suitLength(opp1, suit) <= 2
+                    if (handAnalyzer.suitLength(opp1, bid2Suit) >= 6
+                            && handAnalyzer.suitLength(opp1, suit) <= 2
                             && BidCodec.levelOf(bid = lookupCard(0, bid2Suit)) <= 2) {
                         return bid;
                     }
@@ -11063,24 +11112,24 @@ public class BidChooser extends BidEvaluator {
                     // example, 3 cards plus a suitValue of 4 gives 7, which meets the minimum.
                     // Because the test uses >=, a tie between the two suits goes to partner's last
                     // suit and returns 99.
-                    if (BidCodec.isHearts(bid1)
-                            && rules.suitLength(opp1, partnerSuit)
+                    if (bidCodec.isHearts(bid1)
+                            && handAnalyzer.suitLength(opp1, partnerSuit)
                             + getMinTricks(BidCodec.partnerOf(opp1), partnerSuit)
-                            >= rules.suitLength(opp1, bid1Suit)
+                            >= handAnalyzer.suitLength(opp1, bid1Suit)
                             + getMinTricks(BidCodec.partnerOf(opp1), bid1Suit)
-                            && rules.suitLength(opp1, partnerSuit)
+                            && handAnalyzer.suitLength(opp1, partnerSuit)
                             + getMinTricks(BidCodec.partnerOf(opp1), partnerSuit) >= 7) {
                         return 99;
                     }
                     byte otherBid;
                     // This test uses strict >, so ties have already been settled by the rule
                     // above. The bid is also capped at level 3.
-                    if (BidCodec.isHearts(bid1)
-                            && rules.suitLength(opp1, bid1Suit)
+                    if (bidCodec.isHearts(bid1)
+                            && handAnalyzer.suitLength(opp1, bid1Suit)
                             + getMinTricks(BidCodec.partnerOf(opp1), bid1Suit)
-                            > rules.suitLength(opp1, partnerSuit)
+                            > handAnalyzer.suitLength(opp1, partnerSuit)
                             + getMinTricks(BidCodec.partnerOf(seat), partnerSuit)
-                            && rules.suitLength(opp1, bid1Suit)
+                            && handAnalyzer.suitLength(opp1, bid1Suit)
                             + getMinTricks(BidCodec.partnerOf(opp1), bid1Suit) >= 7
                             && BidCodec.levelOf(otherBid = lookupCard(0, bid1Suit)) <= 3) {
                         return otherBid;
@@ -11095,14 +11144,14 @@ public class BidChooser extends BidEvaluator {
                     // With 6+ cards in our own suit and at most 2 in partner's last suit, we rebid
                     // our suit at level 2 or below. Failing that, a five-card holding in partner's
                     // first suit gets the cheapest bid at level 2 or below.
-                    if (rules.suitLength(opp1, suit = BidCodec.suitOf(bid2)) >= 6
-                            && rules.suitLength(opp1, BidCodec.suitOf(bid3)) <= 2
+                    if (handAnalyzer.suitLength(opp1, suit = bidCodec.suitOf(bid2)) >= 6
+                            && handAnalyzer.suitLength(opp1, bidCodec.suitOf(bid3)) <= 2
                             && BidCodec.levelOf(bid = lookupCard(0, suit)) <= 2) {
                         return bid;
                     }
                     byte openingSuit;
                     byte openingBid;
-                    if (rules.suitLength(opp1, openingSuit = BidCodec.suitOf(bid1)) >= 5
+                    if (handAnalyzer.suitLength(opp1, openingSuit = bidCodec.suitOf(bid1)) >= 5
                             && BidCodec.levelOf(openingBid = lookupCard(0, openingSuit)) <= 2) {
                         return openingBid;
                     }
@@ -11110,15 +11159,15 @@ public class BidChooser extends BidEvaluator {
                 } else if (score == 608) {
                     // Both rebids here require shortness in partner's last suit. Without it, the
                     // result is 99.
-                    if (rules.isShort(opp1, partnerSuit)) {
+                    if ((rules.suitLength(opp1, partnerSuit) <= 1)) {
                         byte bid = lookupCard(0, bid2Suit);
                         // The six-card rebid is accepted only at exactly level 2.
-                        if (rules.suitLength(opp1, bid2Suit) >= 6 && BidCodec.levelOf(bid) == 2) {
+                        if (handAnalyzer.suitLength(opp1, bid2Suit) >= 6 && bidCodec.levelOf(bid) == 2) {
                             return bid;
                         }
                         if (BidCodec.isMinorSuit(partnerSuit) && BidCodec.isMajorSuit(bid2Suit)
                                 && rules.hasSuitQuality(opp1, bid2Suit, new int[]{5, 2})
-                                && BidCodec.levelOf(bid) == 2) {
+                                && bidCodec.levelOf(bid) == 2) {
                             return bid;
                         }
                     }
@@ -11139,8 +11188,8 @@ public class BidChooser extends BidEvaluator {
                             && (fourthSuit = findFourthSuit(seat, rules.currentIndex())) != -1) {
                         // With 4+ cards in the fourth suit and a stopper in its sibling suit, the
                         // choice is 24. Otherwise the fourth suit itself is bid.
-                        if (rules.suitLength(seat, fourthSuit) >= 4
-                                && rules.hasStopper(seat, BidCodec.siblingSuit(fourthSuit), true)) {
+                        if (handAnalyzer.suitLength(seat, fourthSuit) >= 4
+                                && rules.hasStopper(seat, BidCodec.complementOf(fourthSuit), true)) {
                             if (rules.isLegal((byte) 24)) {
                                 return 24;
                             }
@@ -11151,7 +11200,7 @@ public class BidChooser extends BidEvaluator {
                             if (BidCodec.levelOf(bid = lookupCard(0, fourthSuit)) == 1) {
                                 bid = lookupCard(1, fourthSuit);
                             }
-                            if (BidCodec.levelOf(bid) <= 3) {
+                            if (bidCodec.levelOf(bid) <= 3) {
                                 noteFourthSuit(fourthSuit);
                                 return bid;
                             }
@@ -11171,7 +11220,7 @@ public class BidChooser extends BidEvaluator {
                         }
                         return 99;
                     }
-                    if (BidCodec.isNoTrump(bid2Suit)) {
+                    if (bidCodec.isNoTrump(bid2Suit)) {
                         // Below biddingLevel 9, a no-trump fit returns 99 without further checks.
                         if (biddingLevel < 9) {
                             return 99;
@@ -11198,7 +11247,7 @@ public class BidChooser extends BidEvaluator {
                     if (GameUtils.containsByte(bid3, new byte[]{14, 24}) && biddingLevel == 10) {
                         if (bid1 == 13
                                 && bid2 == 22
-                                && rules.suitLength(partner, bid2) <= 5) {
+                                && handAnalyzer.suitLength(partner, bid2) <= 5) {
                             return 99;
                         }
 
@@ -11212,7 +11261,7 @@ public class BidChooser extends BidEvaluator {
                             && bid3 == 24
                             && bid1 == 11
                             && GameUtils.isInRange(biddingLevel, 11, 12)
-                            && rules.hasAces(opp1, 5)
+                            && handAnalyzer.hasAces(opp1, 5)
                             && rules.isLegalAt((byte) 31, opp2)) {
                         return 31;
                     }
@@ -11230,10 +11279,10 @@ public class BidChooser extends BidEvaluator {
                     if (bid1 == 10
                             && bid2 == 11
                             && bid3 == 14
-                            && rules.suitLength(opp1, (byte) 0) >= 4) {
+                            && handAnalyzer.suitLength(opp1, (byte) 0) >= 4) {
                         return 30;
                     }
-                    if (rules.isBalanced(opp1, false)
+                    if (handAnalyzer.isBalanced(opp1, false)
                             && rules.isLegal((byte) 24)) {
                         return 24;
                     }
@@ -11244,7 +11293,7 @@ public class BidChooser extends BidEvaluator {
                     if (BidCodec.isMajorSuit(bid2Suit) && rules.hasSuitQuality(opp1, bid2Suit, new int[]{6, 5})) {
                         return lookupCard(1, bid2Suit);
                     }
-                    if (rules.isBalancedFor(opp1, partnerSuit, false)
+                    if (handAnalyzer.isBalancedFor(opp1, partnerSuit, false)
                             && rules.isLegal((byte) 24)) {
                         return 24;
                     }
@@ -11254,7 +11303,7 @@ public class BidChooser extends BidEvaluator {
                     byte otherSuit;
                     // With a second four-card suit in a 4-4 hand, the other suit is bid only when
                     // its index is below bid2Suit.
-                    if ((otherSuit = rules.findOtherSuit(opp1, bid2Suit, 4)) != -1
+                    if ((otherSuit = handAnalyzer.findOtherSuit(opp1, bid2Suit, 4)) != -1
                             && rules.hasSuitQuality(opp1, bid2Suit, new int[]{4, 4})
                             && bid2Suit > otherSuit) {
                         return lookupCard(0, otherSuit);
@@ -11266,9 +11315,9 @@ public class BidChooser extends BidEvaluator {
                     // The band's lower bound of 25 total points means this holds only at exactly
                     // 25 points with no fit.
                     if (minScore(opp1, (byte) -1) <= 25
-                            && !rules.hasFitIn(opp1, bid2Suit, partnerSuit, true)) {
-                        if (rules.suitLength(opp1, bid2Suit) >= 5
-                                && rules.isShort(opp1, partnerSuit)) {
+                            && !handAnalyzer.hasFitIn(opp1, bid2Suit, partnerSuit, true)) {
+                        if (handAnalyzer.suitLength(opp1, bid2Suit) >= 5
+                                && (rules.suitLength(opp1, partnerSuit) <= 1)) {
                             return lookupCard(0, bid2Suit);
                         }
                         return 99;
@@ -11288,16 +11337,16 @@ public class BidChooser extends BidEvaluator {
                 } else if (score == 606) {
                     if (BidCodec.isSuit(bid1Suit) && BidCodec.isSuit(bid2Suit)) {
                         // unbidSuit is the one suit named by none of the three calls.
-                        byte unbidSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
+                        byte unbidSuit = bidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
 
                         if (BidCodec.isMajorSuit(partnerSuit) && rules.suitLength(opp1, partnerSuit) >= 4) {
                             return lookupCard(0, partnerSuit);
                         }
                         // The no-trump choice depends on biddingLevel: up to 10 gives 14, and 11
                         // or higher gives 24.
-                        if (rules.suitLength(opp1, unbidSuit) >= 3
-                                && rules.hasStopper(opp1, unbidSuit, true)
-                                && rules.isBalanced(opp1, true)) {
+                        if (handAnalyzer.suitLength(opp1, unbidSuit) >= 3
+                                && handAnalyzer.hasStopper(opp1, unbidSuit, true)
+                                && handAnalyzer.isBalanced(opp1, true)) {
                             if (biddingLevel <= 10 && rules.isLegalAt(opp2, (byte) 14)) {
                                 return 14;
                             }
@@ -11319,22 +11368,22 @@ public class BidChooser extends BidEvaluator {
                             // At biddingLevel 11 or higher, a level-2 rebid is lifted one level.
                             // Otherwise the cheapest bid stands.
                             byte suitBid = lookupCard(0, bid2Suit);
-                            if (biddingLevel >= 11 && BidCodec.levelOf(suitBid) <= 2) {
+                            if (biddingLevel >= 11 && bidCodec.levelOf(suitBid) <= 2) {
                                 return lookupCard(1, bid2Suit);
                             }
                             return suitBid;
                         }
                         if (bid1 == 10 && bid3 == 12) {
-                            if (rules.suitLength(opp1, (byte) 3) >= 4) {
+                            if (handAnalyzer.suitLength(opp1, (byte) 3) >= 4) {
                                 return 13;
                             }
                             if (biddingLevel <= 10) {
                                 return 14;
                             }
                         }
-                        if (bid3 == 13 && rules.isBalanced(opp1, true)
-                                && (rules.hasStopper(opp1, unbidSuit, false)
-                                || rules.suitLength(opp1, unbidSuit) >= 4)) {
+                        if (bid3 == 13 && handAnalyzer.isBalanced(opp1, true)
+                                && (handAnalyzer.hasStopper(opp1, unbidSuit, false)
+                                || handAnalyzer.suitLength(opp1, unbidSuit) >= 4)) {
                             // biddingLevel from 11 to 12 chooses 24. Any other level chooses 14.
                             if (GameUtils.isInRange(biddingLevel, 11, 12)) {
                                 return 24;
@@ -11343,7 +11392,7 @@ public class BidChooser extends BidEvaluator {
                         }
                         byte openerBid;
                         if (BidCodec.isMinorSuit(bid1Suit)
-                                && rules.suitLength(opp1, bid1Suit) >= 4
+                                && handAnalyzer.suitLength(opp1, bid1Suit) >= 4
                                 && BidCodec.levelOf(openerBid = lookupCard(0, bid1Suit)) == 2) {
                             return openerBid;
                         }
@@ -11375,8 +11424,8 @@ public class BidChooser extends BidEvaluator {
                             // On equal values of at least 7, the first suit is rebid only when it
                             // holds at least 2 more points than the last one. For example, 6
                             // against 4 rebids, while 5 against 4 returns 99.
-                            if (rules.pointsIn(opp1, new byte[]{bid1Suit})
-                                    <= rules.pointsIn(opp1, new byte[]{partnerSuit}) + 1) {
+                            if (handAnalyzer.pointsIn(opp1, new byte[]{bid1Suit})
+                                    <= handAnalyzer.pointsIn(opp1, new byte[]{partnerSuit}) + 1) {
                                 return 99;
                             }
                             return lookupCard(0, bid1Suit);
@@ -11393,15 +11442,15 @@ public class BidChooser extends BidEvaluator {
                         // The six-card major rebid is tried before the level-4 bid in the first
                         // suit. Both need at most 7.0 losers.
                         if (BidCodec.isMajorSuit(bid2Suit)
-                                && rules.suitLength(opp1, bid2Suit) >= 6
-                                && rules.loserCount(opp1) <= 7.0F
+                                && handAnalyzer.suitLength(opp1, bid2Suit) >= 6
+                                && handAnalyzer.loserCount(opp1) <= 7.0F
                                 && rules.isLegal(bid = lookupCard(0, bid2Suit))
-                                && BidCodec.levelOf(bid) <= 3) {
+                                && bidCodec.levelOf(bid) <= 3) {
                             return bid;
                         }
                         byte gameBid;
-                        if (rules.suitLength(opp1, bid1Suit) >= 2
-                                && rules.loserCount(opp1) <= 7.0F
+                        if (handAnalyzer.suitLength(opp1, bid1Suit) >= 2
+                                && handAnalyzer.loserCount(opp1) <= 7.0F
                                 && rules.isLegal(gameBid = BidCodec.makeBid(4, bid1Suit))) {
                             return gameBid;
                         }
@@ -11412,39 +11461,39 @@ public class BidChooser extends BidEvaluator {
                     // rebid with a stopper in the unbid suit. Every accepted bid is capped at
                     // level 3 or 4.
                     if (BidCodec.isMajorSuit(partnerSuit)
-                            && rules.suitLength(opp1, partnerSuit) >= 4
+                            && handAnalyzer.suitLength(opp1, partnerSuit) >= 4
                             && BidCodec.levelOf(bid = lookupCard(0, partnerSuit)) <= 4) {
                         return bid;
                     }
                     byte heartBid;
-                    if (BidCodec.isHearts(bid2Suit)
+                    if (bidCodec.isHearts(bid2Suit)
                             && rules.hasSuitQuality(opp1, bid2Suit, 5, 5, 6)
                             && BidCodec.levelOf(heartBid = lookupCard(0, bid2Suit)) <= 3) {
                         return heartBid;
                     }
                     byte unbidSuit;
                     byte noTrumpBid;
-                    if (rules.isBalanced(opp1, true)
-                            && (unbidSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit)) != -1
-                            && rules.hasStopper(opp1, unbidSuit, true)
+                    if (handAnalyzer.isBalanced(opp1, true)
+                            && (unbidSuit = bidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit)) != -1
+                            && handAnalyzer.hasStopper(opp1, unbidSuit, true)
                             && BidCodec.levelOf(noTrumpBid = lookupCard(0, (byte) 4)) <= 3) {
                         return noTrumpBid;
                     }
                     byte minorBid;
                     if (BidCodec.isMinorSuit(bid1Suit)
-                            && rules.suitLength(opp1, bid1Suit) >= 4
+                            && handAnalyzer.suitLength(opp1, bid1Suit) >= 4
                             && BidCodec.levelOf(minorBid = lookupCard(0, bid1Suit)) <= 3) {
                         return minorBid;
                     }
                     byte majorBid;
                     if (BidCodec.isMajorSuit(bid1Suit)
-                            && rules.suitLength(opp1, bid1Suit) >= 2
+                            && handAnalyzer.suitLength(opp1, bid1Suit) >= 2
                             && BidCodec.levelOf(majorBid = lookupCard(0, bid1Suit)) <= 3) {
                         return majorBid;
                     }
-                    if (BidCodec.isHearts(bid2Suit) && !BidCodec.isSupportOf(bid2, bid1)) {
-                        byte otherSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
-                        if (rules.hasStopper(opp1, otherSuit, true)
+                    if (bidCodec.isHearts(bid2Suit) && !bidCodec.isSupportOf(bid2, bid1)) {
+                        byte otherSuit = bidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
+                        if (handAnalyzer.hasStopper(opp1, otherSuit, true)
                                 && rules.isLegalAt((byte) 24, opp2)) {
                             return 24;
                         }
@@ -11458,7 +11507,7 @@ public class BidChooser extends BidEvaluator {
                     if (bid2 == 20
                             && bid3 == 24
                             && bid1 == 11
-                            && rules.hasAces(opp1, 5)) {
+                            && handAnalyzer.hasAces(opp1, 5)) {
                         // biddingLevel 16 or higher prefers 41. Otherwise 51 is used if it can be
                         // bid.
                         if (biddingLevel >= 16 && rules.isLegalAt((byte) 41, opp2)) {
@@ -11476,7 +11525,7 @@ public class BidChooser extends BidEvaluator {
                             && rules.isLegal((byte) 43)) {
                         return 43;
                     }
-                    if (rules.isBalanced(opp1, false)
+                    if (handAnalyzer.isBalanced(opp1, false)
                             && rules.stopsAll(opp1, allBids, false)
                             && rules.isLegal((byte) 34)) {
                         return 34;
@@ -11518,7 +11567,7 @@ public class BidChooser extends BidEvaluator {
                     // 4.
                     if ((mainSuit = findSuit(opp1)) != -1
                             && BidCodec.isMinorSuit(mainSuit)
-                            && rules.playingTricks(opp1) >= 13
+                            && handAnalyzer.playingTricks(opp1) >= 13
                             && rules.isLegal(gameBid = BidCodec.makeBid(4, mainSuit))) {
                         return gameBid;
                     }
@@ -11553,14 +11602,14 @@ public class BidChooser extends BidEvaluator {
                     }
                     byte simpleRaise;
                     if (BidCodec.levelOf(simpleRaise = lookupCard(0, bid2Suit)) <= 3
-                            && rules.suitLength(opp1, bid2Suit) >= 5) {
+                            && handAnalyzer.suitLength(opp1, bid2Suit) >= 5) {
                         return simpleRaise;
                     }
 
                     byte weakRaise;
                     // The cap here is level 4, for a weak suit with suitValue below 5.
                     if (BidCodec.levelOf(weakRaise = lookupCard(0, bid2Suit)) <= 4
-                            && rules.suitLength(opp1, bid2Suit) >= 5
+                            && handAnalyzer.suitLength(opp1, bid2Suit) >= 5
                             && getMinTricks(opp1, bid2Suit) < 5) {
                         return weakRaise;
                     }
@@ -11577,7 +11626,7 @@ public class BidChooser extends BidEvaluator {
                     if (bid2 == 20
                             && bid3 == 24
                             && bid1 == 11
-                            && rules.hasAces(opp1, 5)) {
+                            && handAnalyzer.hasAces(opp1, 5)) {
                         if (biddingLevel >= 16 && rules.isLegalAt((byte) 41, opp2)) {
                             return 41;
                         }
@@ -11601,10 +11650,10 @@ public class BidChooser extends BidEvaluator {
                     // equal to 34, and support or a better value in the first suit. The cheapest
                     // bid in the first suit must also land at exactly level 4.
                     if (score == 601
-                            && BidCodec.levelOf(bid3) == 4
+                            && bidCodec.levelOf(bid3) == 4
                             && getScore(opp2 - 3) == 321
                             && bid2 == 34
-                            && (rules.suitLength(opp1, bid1Suit) >= 3
+                            && (handAnalyzer.suitLength(opp1, bid1Suit) >= 3
                             || minScore(opp1, bid1Suit) > minScore(opp1, partnerSuit))
                             && BidCodec.levelOf(lookupCard(0, bid1Suit)) == 4) {
                         return lookupCard(0, bid1Suit);
@@ -11621,12 +11670,12 @@ public class BidChooser extends BidEvaluator {
                         // -1, and the rule is skipped.
                         if (suitList != null && suitList.size() != 0) {
                             if (suitList.contains((byte) 3) || suitList.contains((byte) 2)) {
-                                if (suitList.contains((byte) 3) && evaluator.rules.suitLength(player, (byte) 3) >= 4
-                                        && suitList.contains((byte) 2) && evaluator.rules.suitLength(player, (byte) 2) >= 4) {
+                                if (suitList.contains((byte) 3) && evaluator.handAnalyzer.suitLength(player, (byte) 3) >= 4
+                                        && suitList.contains((byte) 2) && evaluator.handAnalyzer.suitLength(player, (byte) 2) >= 4) {
                                     fitSuit = evaluator.rules.suitByRank(player, 1);
-                                } else if (suitList.contains((byte) 3) && evaluator.rules.suitLength(player, (byte) 3) >= 4) {
+                                } else if (suitList.contains((byte) 3) && evaluator.handAnalyzer.suitLength(player, (byte) 3) >= 4) {
                                     fitSuit = 3;
-                                } else if (suitList.contains((byte) 2) && evaluator.rules.suitLength(player, (byte) 2) >= 4) {
+                                } else if (suitList.contains((byte) 2) && evaluator.handAnalyzer.suitLength(player, (byte) 2) >= 4) {
                                     fitSuit = 2;
                                 } else {
                                     fitSuit = -1;
@@ -11643,7 +11692,7 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                     if (mainSuit == -1
-                            && hasPointsAt(opp1, mainSuit, 37)) {
+                            && reachesTarget(opp1, mainSuit, 37)) {
                         return 74;
                     }
                     // Blackwood with support in a trump main suit needs the 44 bid to be
@@ -11652,30 +11701,30 @@ public class BidChooser extends BidEvaluator {
                             && BidCodec.isSuit(mainSuit)
                             && rules.isLegal((byte) 44)
                             && (mainSuit != 0
-                            || rules.countHonors(opp1, mainSuit, "A") >= 2)) {
+                            || handAnalyzer.countHonors(opp1, mainSuit, "A") >= 2)) {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
                     if (score == 611
                             && hasSupport(opp1, mainSuit)
                             && (BidCodec.isMajorSuit(partnerSuit)
-                            && rules.suitLength(opp1, partnerSuit) >= 2
+                            && handAnalyzer.suitLength(opp1, partnerSuit) >= 2
                             || rules.hasSuitQuality(opp1, bid2Suit, new int[]{8, 10}))) {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
-                    if (score == 606 && BidCodec.isHearts(bid2)) {
-                        if (rules.isBalancedFor(opp1, bid1Suit, partnerSuit, false)) {
+                    if (score == 606 && bidCodec.isHearts(bid2)) {
+                        if (handAnalyzer.isBalancedFor(opp1, bid1Suit, partnerSuit, false)) {
                             return 34;
                         }
 
-                        byte unbidSuit = BidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
+                        byte unbidSuit = bidCodec.remainingSuit(bid1Suit, bid2Suit, partnerSuit);
                         byte bid;
                         // A cheapest bid of 13 in the unbid suit is kept only with 4+ cards in
                         // suit 3. Otherwise it is raised one level. Either way, the fourth-suit
                         // note is set.
                         if ((bid = lookupCard(0, unbidSuit)) == 13) {
-                            if (rules.suitLength(opp1, (byte) 3) >= 4) {
+                            if (handAnalyzer.suitLength(opp1, (byte) 3) >= 4) {
                                 return bid;
                             }
                             bid = lookupCard(1, unbidSuit);
@@ -11691,7 +11740,7 @@ public class BidChooser extends BidEvaluator {
                         // Otherwise the bid jumps one level.
                         for (int i = allBids.size() - 1; i >= 0; i--) {
                             byte listedSuit = allBids.get(i);
-                            if (rules.suitLength(opp1, listedSuit) >= 4) {
+                            if (handAnalyzer.suitLength(opp1, listedSuit) >= 4) {
                                 if (BidCodec.sameStrain(allBids.get(i).byteValue(), bid2Suit)) {
                                     return lookupCard(0, listedSuit);
                                 }
@@ -11703,19 +11752,19 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel >= 14) {
                         if (bid3 == 14) {
                             if (bid2 == 12) {
-                                if (rules.suitLength(opp1, (byte) 3) >= 4
+                                if (handAnalyzer.suitLength(opp1, (byte) 3) >= 4
                                         && rules.isLegal((byte) 23)) {
                                     return 23;
                                 }
 
                                 if (bid1 == 10
-                                        && rules.suitLength(opp1, (byte) 1) >= 4
+                                        && handAnalyzer.suitLength(opp1, (byte) 1) >= 4
                                         && rules.isLegal((byte) 31)) {
                                     return 31;
                                 }
 
                                 if (bid1 == 11
-                                        && rules.suitLength(opp1, (byte) 0) >= 4
+                                        && handAnalyzer.suitLength(opp1, (byte) 0) >= 4
                                         && rules.isLegal((byte) 30)) {
                                     return 30;
                                 }
@@ -11723,12 +11772,12 @@ public class BidChooser extends BidEvaluator {
                                 // Suits 0 to 2 other than the first suit are tried in index order.
                                 // The first with 4+ cards gets a jump.
                                 for (byte suit = 0; suit < 3; suit++) {
-                                    if (suit != bid1Suit && rules.suitLength(opp1, suit) >= 4) {
+                                    if (suit != bid1Suit && handAnalyzer.suitLength(opp1, suit) >= 4) {
                                         return lookupCard(1, suit);
                                     }
                                 }
 
-                                if (rules.suitLength(opp1, bid1Suit) >= 4) {
+                                if (handAnalyzer.suitLength(opp1, bid1Suit) >= 4) {
                                     return lookupCard(1, bid1Suit);
                                 }
 
@@ -11736,7 +11785,7 @@ public class BidChooser extends BidEvaluator {
                                     return lookupCard(2, (byte) 3);
                                 }
 
-                                if (rules.isBalanced(opp1, false)) {
+                                if (handAnalyzer.isBalanced(opp1, false)) {
                                     return lookupCard(1, (byte) 4);
                                 }
 
@@ -11746,7 +11795,7 @@ public class BidChooser extends BidEvaluator {
 
                         // When the last call is forcing, the major rebid and the fourth-suit rule
                         // are skipped.
-                        if (!BidCodec.isForcing(bid3)) {
+                        if (!bidCodec.isForcing(bid3)) {
                             if (BidCodec.isMajorSuit(bid1Suit)
                                     && bid2Suit != bid1Suit
                                     && rules.hasSuit(opp1, bid1Suit, false)) {
@@ -11771,7 +11820,7 @@ public class BidChooser extends BidEvaluator {
                                 if (BidCodec.levelOf(bid = lookupCard(0, fourthSuit)) == 1) {
                                     bid = lookupCard(1, fourthSuit);
                                 }
-                                if (BidCodec.levelOf(bid) <= 3) {
+                                if (bidCodec.levelOf(bid) <= 3) {
                                     noteFourthSuit(fourthSuit);
                                     return bid;
                                 }
@@ -11779,11 +11828,11 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                     byte levelBid;
-                    if (hasPointsAt(opp1, (byte) -1, 32)
-                            && pickSuit(opp1, true) == -1
+                    if (reachesTarget(opp1, (byte) -1, 32)
+                            && pickBestSuit(opp1, true) == -1
                             && GameUtils.containsByte(bid1, new byte[]{10, 11})
                             && BidCodec.isMinorSuit(bid2Suit)
-                            && rules.isBalanced(opp1, false)
+                            && handAnalyzer.isBalanced(opp1, false)
                             && GameUtils.containsByte(bid3, new byte[]{14, 24, 34})
                             && (levelBid = chooseLevelBid(opp2)) != -1) {
                         return levelBid;
@@ -11805,6 +11854,8 @@ public class BidChooser extends BidEvaluator {
 
     // Chooses the next call from the partner's last call and the bidding level; -1 when no rule applies.
     private byte selectBid(byte partnerBid) {
+        final BidCodec analyzer = rules;
+        final BidCodec codec = rules;
         byte b1;
         // Elements of the raw list are cast to Byte, so a list holding any other type throws
         // ClassCastException at the cast.
@@ -11816,7 +11867,7 @@ public class BidChooser extends BidEvaluator {
         // mySuit comes from the call three from the end. pCall and pSuit come from the call at
         // partnerBid - 1, the same index whose score drives the switch.
         byte mySuit = BidCodec.suitOf(rules.recentCall(-3));
-        byte pSuit = BidCodec.suitOf(pCall = rules.bidAt(partnerBid - 1));
+        byte pSuit = codec.suitOf(pCall = analyzer.bidAt(partnerBid - 1));
 
         // Dispatches on the score of partner's last call. A code with no case, or a case that
         // breaks out, returns -1. Cases 306, 309, 316, 318, 322, 323 and 324 return on every path.
@@ -11831,19 +11882,19 @@ public class BidChooser extends BidEvaluator {
                         return BidCodec.makeBid(2, pSuit);
                     }
                     if (pSuit == 3 && mySuit == 2) {
-                        if (rules.suitLength(hand, (byte) 0) >= 4) return 20;
-                        if (rules.suitLength(hand, (byte) 1) >= 4) return 21;
+                        if (analyzer.suitLength(hand, (byte) 0) >= 4) return 20;
+                        if (analyzer.suitLength(hand, (byte) 1) >= 4) return 21;
                     }
                     if (pSuit == 3 && mySuit == 1)
-                        if (rules.suitLength(hand, (byte) 0) >= 4) return 20;
+                        if (analyzer.suitLength(hand, (byte) 0) >= 4) return 20;
                     if (pSuit == 2) {
-                        if (rules.suitLength(hand, (byte) 3) >= 4) return 13;
-                        if (mySuit == 1 && rules.suitLength(hand, (byte) 0) >= 5) return 20;
+                        if (analyzer.suitLength(hand, (byte) 3) >= 4) return 13;
+                        if (mySuit == 1 && analyzer.suitLength(hand, (byte) 0) >= 5) return 20;
                     }
                     if (pSuit == 1) {
-                        if (rules.suitLength(hand, (byte) 2) >= 4) return 12;
-                        if (rules.suitLength(hand, (byte) 3) >= 4) return 13;
-                        if (rules.suitLength(hand, (byte) 1) >= 4) return 21;
+                        if (analyzer.suitLength(hand, (byte) 2) >= 4) return 12;
+                        if (analyzer.suitLength(hand, (byte) 3) >= 4) return 13;
+                        if (analyzer.suitLength(hand, (byte) 1) >= 4) return 21;
                     }
                     // Last resort of the low band: a six-card mySuit is rebid at level offset 2,
                     // otherwise 14.
@@ -11914,11 +11965,11 @@ public class BidChooser extends BidEvaluator {
 
             case 307:
                 if (biddingLevel <= 15) {
-                    if (rules.suitLength(hand, pSuit) >= 4 || (pSuit == 2 && rules.suitLength(hand, pSuit) >= 3)) {
+                    if (analyzer.suitLength(hand, pSuit) >= 4 || (pSuit == 2 && analyzer.suitLength(hand, pSuit) >= 3)) {
                         b1 = lookupCard(0, pSuit);
                         if (BidCodec.levelOf(b1) <= BidCodec.bidOf(pSuit)) return b1;
                     }
-                    if (rules.isStrong(hand, true) && rules.isFitting(hand, mySuit, pSuit, false)) {
+                    if (analyzer.isStrong(hand, true) && analyzer.isFitting(hand, mySuit, pSuit, false)) {
                         return 24;
                     }
                     if (mySuit == 3) {
@@ -11947,13 +11998,13 @@ public class BidChooser extends BidEvaluator {
                             // cards on its own.
                             if (s != 3 && s != 2 && s != 1
                                     && (rules.suitLength(hand, s) >= 4 && rules.pointsIn(hand, new byte[]{s}) >= 4
-                                    || rules.suitLength(hand, s) >= 5)) {
+                                    || analyzer.suitLength(hand, s) >= 5)) {
                                 b1 = lookupCard(0, s);
                                 if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
                         }
                     }
-                    if (rules.suitLength(hand, mySuit) >= 6) {
+                    if (analyzer.suitLength(hand, mySuit) >= 6) {
                         b1 = lookupCard(0, mySuit);
                         if (BidCodec.levelOf(b1) <= 3) return b1;
                     }
@@ -11961,34 +12012,34 @@ public class BidChooser extends BidEvaluator {
                     // -1.
                     if ((b1 = lookupCard(0, (byte) 4)) <= 34) return b1;
                 } else if (GameUtils.isInRange(biddingLevel, 16, 18)) {
-                    if (rules.suitLength(seat, pSuit) >= 4) {
+                    if (analyzer.suitLength(seat, pSuit) >= 4) {
                         b1 = lookupCard(1, pSuit);
                         if (BidCodec.levelOf(b1) <= BidCodec.bidOf(pSuit)) return b1;
                     }
                     if (mySuit == 3) for (byte s = 2; s >= 0; s--)
-                        if (rules.suitLength(seat, s) >= 4) {
+                        if (analyzer.suitLength(seat, s) >= 4) {
                             b1 = lookupCard(0, s);
                             if (BidCodec.levelOf(b1) <= 3) return b1;
                         }
                     if (mySuit == 2) for (byte s = 3; s >= 0; s--)
-                        if (s != 2 && rules.suitLength(seat, s) >= 4) {
+                        if (s != 2 && analyzer.suitLength(seat, s) >= 4) {
                             b1 = lookupCard(0, s);
                             if (BidCodec.levelOf(b1) <= 3) return b1;
                         }
                     if (mySuit == 1) for (byte s = 3; s >= 0; s--)
                         if (s != 1 && (rules.suitLength(seat, s) >= 4 && rules.pointsIn(seat, new byte[]{s}) >= 4
-                                || rules.suitLength(seat, s) >= 5)) {
+                                || analyzer.suitLength(seat, s) >= 5)) {
                             b1 = lookupCard(0, s);
                             if (BidCodec.levelOf(b1) <= 3) return b1;
                         }
                     // Applies at exactly level 18.
                     if (biddingLevel == 18 && rules.isStrong(seat, false)) return lookupCard(1, (byte) 4);
-                    if (rules.suitLength(hand, mySuit) >= 4) {
+                    if (analyzer.suitLength(hand, mySuit) >= 4) {
                         b1 = lookupCard(1, mySuit);
                         if (BidCodec.levelOf(b1) <= 3) return b1;
                     }
                 } else {
-                    if (rules.suitLength(hand, pSuit) >= 4) {
+                    if (analyzer.suitLength(hand, pSuit) >= 4) {
                         b1 = lookupCard(2, pSuit);
                         if (BidCodec.levelOf(b1) <= BidCodec.bidOf(pSuit)) return b1;
                     }
@@ -11996,7 +12047,7 @@ public class BidChooser extends BidEvaluator {
                     if (biddingLevel == 19 && rules.isStrong(hand, false)) return lookupCard(1, (byte) 4);
                     if (mySuit == 3) {
                         for (byte s = 2; s >= 0; s--)
-                            if (rules.suitLength(hand, s) >= 4) {
+                            if (analyzer.suitLength(hand, s) >= 4) {
                                 b1 = lookupCard(1, s);
                                 if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
@@ -12004,7 +12055,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     if (mySuit == 2) {
                         for (byte s = 3; s >= 0; s--)
-                            if (s != 2 && rules.suitLength(hand, s) >= 4) {
+                            if (s != 2 && analyzer.suitLength(hand, s) >= 4) {
                                 b1 = lookupCard(1, s);
                                 if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
@@ -12016,7 +12067,7 @@ public class BidChooser extends BidEvaluator {
                                 b1 = lookupCard(1, s);
                                 if (BidCodec.levelOf(b1) <= 3) return b1;
                             }
-                        if (rules.suitLength(hand, mySuit) >= 5) {
+                        if (analyzer.suitLength(hand, mySuit) >= 5) {
                             b1 = lookupCard(2, mySuit);
                             if (BidCodec.levelOf(b1) <= 4) return b1;
                         }
@@ -12076,7 +12127,7 @@ public class BidChooser extends BidEvaluator {
                     setNote("Blackwood (04123).");
                     raiseCall = 44;
                 } else if (isGame(hand, pSuit)) {
-                    raiseCall = BidCodec.bidOf(pSuit);
+                    raiseCall = codec.bidOf(pSuit);
                 } else if (isSmallSlam(hand, pSuit) && BidCodec.levelOf(b1 = rules.cheapestBid(0, pSuit)) <= 3) {
                     raiseCall = b1;
                 } else {
@@ -12121,12 +12172,12 @@ public class BidChooser extends BidEvaluator {
 
                 // Reached only when neither ladder gave a call. Here 34 needs only isGame, without
                 // the availability check used above.
-                if (rules.isFitting(hand, mySuit, pSuit, false)) {
+                if (analyzer.isFitting(hand, mySuit, pSuit, false)) {
                     if (isGame(hand, (byte) -1)) return 34;
                     if (isSmallSlam(hand, (byte) -1) && rules.isLegal((byte) 24)) return 24;
                 }
                 if (hasSupport(hand, pSuit)) {
-                    if (isGame(hand, pSuit)) return BidCodec.bidOf(pSuit);
+                    if (isGame(hand, pSuit)) return codec.bidOf(pSuit);
                     if (isSmallSlam(hand, pSuit) && BidCodec.levelOf(b1 = rules.cheapestBid(0, pSuit)) <= 3) return b1;
                     // With or without support, a hand that gets this far returns 99.
                     return 99;
@@ -12161,8 +12212,8 @@ public class BidChooser extends BidEvaluator {
                 return 99;
 
             case 316:
-                if (rules.isStrongInSuit(hand, pSuit, false)
-                        && rules.hasHonors(hand, pSuit, "AKQ", 1)
+                if (rules.hasSuit(hand, pSuit, false)
+                        && analyzer.hasHonors(hand, pSuit, "AKQ", 1)
                         && rules.isLegal((byte) 34)) {
                     return 34;
                 }
@@ -12177,25 +12228,25 @@ public class BidChooser extends BidEvaluator {
                 if (!rules.isOpeningAt((int) partnerBid)) {
                     // This is the same call as pCall. This branch handles 14 and the else-if below
                     // handles 24. Any other call breaks out, and the method returns -1.
-                    if (rules.bidAt(partnerBid - 1) == 14) {
+                    if (analyzer.bidAt(partnerBid - 1) == 14) {
                         if (biddingLevel <= 15) {
                             if (rules.suitLength(hand, mySuit) >= 6) return lookupCard(0, mySuit);
                             if (mySuit == secondCode) {
                                 if (rules.suitLength(hand, thirdCode) >= 4 && BidCodec.isSuitCall(thirdCode)
-                                        && rules.hasHonors(hand, thirdCode, "AKQ", 1) && mySuit > thirdCode) {
+                                        && analyzer.hasHonors(hand, thirdCode, "AKQ", 1) && mySuit > thirdCode) {
                                     return lookupCard(0, thirdCode);
                                 }
                                 if (rules.suitLength(hand, thirdCode) >= 5 && BidCodec.isMinorSuit(thirdCode)
-                                        && rules.hasHonors(hand, thirdCode, "AKQ", 1)) {
+                                        && analyzer.hasHonors(hand, thirdCode, "AKQ", 1)) {
                                     return lookupCard(0, thirdCode);
                                 }
                             } else {
                                 if (rules.suitLength(hand, secondCode) >= 4 && BidCodec.isSuitCall(secondCode)
-                                        && rules.hasHonors(hand, secondCode, "AKQ", 1) && mySuit > secondCode) {
+                                        && analyzer.hasHonors(hand, secondCode, "AKQ", 1) && mySuit > secondCode) {
                                     return lookupCard(0, secondCode);
                                 }
                                 if (rules.suitLength(hand, secondCode) >= 5 && BidCodec.isMinorSuit(secondCode)
-                                        && rules.hasHonors(hand, secondCode, "AKQ", 1)) {
+                                        && analyzer.hasHonors(hand, secondCode, "AKQ", 1)) {
                                     return lookupCard(0, secondCode);
                                 }
                             }
@@ -12203,12 +12254,12 @@ public class BidChooser extends BidEvaluator {
                         }
                         if (biddingLevel >= 16 && biddingLevel <= 18) {
                             if (rules.isBalanced(hand, true) && rules.suitLength(hand, secondCode) >= 6
-                                    && rules.hasHonors(hand, secondCode, "AKQ", 3)
-                                    && rules.hasHonors(hand, secondCode, "JT9", 2)) {
+                                    && analyzer.hasHonors(hand, secondCode, "AKQ", 3)
+                                    && analyzer.hasHonors(hand, secondCode, "JT9", 2)) {
                                 return 34;
                             }
                             if (rules.suitLength(hand, mySuit) >= 6) return lookupCard(1, mySuit);
-                            if (rules.isStrong(hand, true)) return 24;
+                            if (analyzer.isStrong(hand, true)) return 24;
                             if (mySuit == secondCode) {
                                 if (rules.suitLength(hand, thirdCode) >= 4) return lookupCard(0, thirdCode);
                             } else {
@@ -12216,23 +12267,23 @@ public class BidChooser extends BidEvaluator {
                             }
                         } else {
                             if (rules.suitLength(hand, mySuit) >= 6) return lookupCard(2, mySuit);
-                            if (rules.isStrong(hand, true)) return 24;
+                            if (analyzer.isStrong(hand, true)) return 24;
                             if (mySuit == secondCode) {
-                                if (rules.suitLength(hand, thirdCode) >= 4) {
+                                if (analyzer.suitLength(hand, thirdCode) >= 4) {
                                     // Level offset 0 when mySuit's code is below the new suit's, 1
                                     // otherwise.
                                     if (mySuit < thirdCode) return lookupCard(0, thirdCode);
                                     return lookupCard(1, thirdCode);
                                 }
                             } else {
-                                if (rules.suitLength(hand, secondCode) >= 4) {
+                                if (analyzer.suitLength(hand, secondCode) >= 4) {
                                     if (mySuit < secondCode) return lookupCard(0, secondCode);
                                     return lookupCard(1, secondCode);
                                 }
                             }
                         }
                     } else if (pCall == 24) {
-                        if (rules.isStrong(hand, true)) {
+                        if (analyzer.isStrong(hand, true)) {
                             // Thresholds run highest first: 20 and above gives 64, 18 or 19 gives
                             // 44, anything lower gives 34.
                             if (biddingLevel >= 20) return 64;
@@ -12316,7 +12367,7 @@ public class BidChooser extends BidEvaluator {
          * returning.
          */
         private byte chooseConventionBid(byte func) {
-                byte suit = rules.strainAt(func);
+                byte suit = rules.seatAt(func);
                 // Every branch of the first section dispatches on this score code of the call just
                 // before func.
                 int score = getScore(func - 1);
@@ -12478,8 +12529,8 @@ public class BidChooser extends BidEvaluator {
                 // Replies to ace and king asking after partner's previous bid
                 byte pick;
                 if (GameUtils.containsInt(getScore(func - 1), 820, 821, 822, 823)) {
-                        byte mSuit = rules.strainAt(func);
-                        byte[] arr = suitsFor(mSuit);
+                        byte mSuit = rules.seatAt(func);
+                        byte[] arr = listSuits(mSuit);
                         byte oval = 4;
                         int count;
                         // The target strain comes from suitsFor, then from seat's listed suits,
@@ -12496,7 +12547,7 @@ public class BidChooser extends BidEvaluator {
                                 if ((count = rules.countRank(mSuit, 'A')) == 0 || count == 4) {
                                         if (rules.isLegal((byte) 41)) {
                                                 pick = 41;
-                                        } else if (rules.lastBidBy(func) == 41) {
+                                        } else if (rules.bidAt(func) == 41) {
                                                 pick = 97;
                                         } else {
                                                 pick = 99;
@@ -12504,7 +12555,7 @@ public class BidChooser extends BidEvaluator {
                                 } else if (count == 1) {
                                         if (rules.isLegal((byte) 42)) {
                                                 pick = 42;
-                                        } else if (rules.lastBidBy(func) == 42) {
+                                        } else if (rules.bidAt(func) == 42) {
                                                 pick = 97;
                                         } else {
                                                 pick = 99;
@@ -12512,7 +12563,7 @@ public class BidChooser extends BidEvaluator {
                                 } else if (count == 2) {
                                         if (rules.isLegal((byte) 43)) {
                                                 pick = 43;
-                                        } else if (rules.lastBidBy(func) == 43) {
+                                        } else if (rules.bidAt(func) == 43) {
                                                 pick = 97;
                                         } else {
                                                 pick = 99;
@@ -12520,7 +12571,7 @@ public class BidChooser extends BidEvaluator {
                                 } else if (count == 3) {
                                         if (rules.isLegal((byte) 44)) {
                                                 pick = 44;
-                                        } else if (rules.lastBidBy(func) == 44) {
+                                        } else if (rules.bidAt(func) == 44) {
                                                 pick = 97;
                                         } else {
                                                 pick = 99;
@@ -12572,7 +12623,7 @@ public class BidChooser extends BidEvaluator {
                                 if ((count = rules.countRank(mSuit, 'K')) == 0 || count == 4) {
                                         if (rules.isLegal((byte) 51)) {
                                                 pick = 51;
-                                        } else if (rules.lastBidBy(func) == 51) {
+                                        } else if (rules.bidAt(func) == 51) {
                                                 pick = 97;
                                         } else {
                                                 pick = 99;
@@ -12580,7 +12631,7 @@ public class BidChooser extends BidEvaluator {
                                 } else if (count == 1) {
                                         if (rules.isLegal((byte) 52)) {
                                                 pick = 52;
-                                        } else if (rules.lastBidBy(func) == 52) {
+                                        } else if (rules.bidAt(func) == 52) {
                                                 pick = 97;
                                         } else {
                                                 pick = 99;
@@ -12588,7 +12639,7 @@ public class BidChooser extends BidEvaluator {
                                 } else if (count == 2) {
                                         if (rules.isLegal((byte) 53)) {
                                                 pick = 53;
-                                        } else if (rules.lastBidBy(func) == 53) {
+                                        } else if (rules.bidAt(func) == 53) {
                                                 pick = 97;
                                         } else {
                                                 pick = 99;
@@ -12596,7 +12647,7 @@ public class BidChooser extends BidEvaluator {
                                 } else if (count == 3) {
                                         if (rules.isLegal((byte) 54)) {
                                                 pick = 54;
-                                        } else if (rules.lastBidBy(func) == 54) {
+                                        } else if (rules.bidAt(func) == 54) {
                                                 pick = 97;
                                         } else {
                                                 pick = 99;
@@ -12633,7 +12684,7 @@ public class BidChooser extends BidEvaluator {
                                         minScore(mSuit, oval) >= 36 && rules.countRank(mSuit, 'A') + suitLength(mSuit) == 4
                                                         && rules.isLegal(BidCodec.makeBid(7, oval))) {
                                                 pick = BidCodec.makeBid(7, oval);
-                                        } else if (oval == BidCodec.suitOf(rules.lastSuitBid())) {
+                                        } else if (oval == BidCodec.suitOf(BidCodec.suitOf(rules.lastBidBefore(rules.currentIndex())))) {
                                                 pick = 99;
                                         } else if (rules.isLegal(BidCodec.makeBid(6, oval))) {
                                                 pick = BidCodec.makeBid(6, oval);
@@ -12665,12 +12716,12 @@ public class BidChooser extends BidEvaluator {
 
                 // This check looks two calls back, not one.
                 if (getScore(func - 2) == 862) {
-                        byte hand = rules.strainAt(func);
+                        byte hand = rules.seatAt(func);
                         // The grand is chosen when at least two of the top three honors in
                         // trumpSuit are held; otherwise the small slam is chosen. Only a code
                         // other than -1 from makeBid is returned.
-                        byte slam = rules.hasHonors(hand, trumpSuit, "AKQ", 2) ? BidCodec.makeBid(7, trumpSuit)
-                                        : BidCodec.makeBid(6, trumpSuit);
+                        byte slam = rules.hasHonors(hand, findSuit(hand), "AKQ", 2) ? BidCodec.makeBid(7, findSuit(hand))
+                                        : BidCodec.makeBid(6, findSuit(hand));
                         if (slam != -1) {
                                 return slam;
                         }
@@ -12682,15 +12733,15 @@ public class BidChooser extends BidEvaluator {
                 // skips the remaining tests and goes straight to the reply check below.
                 answer: {
                         if (GameUtils.containsInt(getScore(func - 1), 814, 815, 816, 817, 818, 819)) {
-                                byte hand = rules.strainAt(func);
-                                byte[] fits = fitSuits(hand, false);
+                                byte hand = rules.seatAt(func);
+                                byte[] fits = collectSuits(hand, false);
                                 int count = 0;
                                 byte strain;
                                 if (fits != null) {
                                         // A major fit is preferred. If the first fit is not a
                                         // major, fitSuits is asked again with true.
                                         if (!BidCodec.isMajorSuit(fits[0])) {
-                                                fits = fitSuits(hand, true);
+                                                fits = collectSuits(hand, true);
                                         }
                                         strain = fits[0];
                                 } else {
@@ -12772,7 +12823,7 @@ public class BidChooser extends BidEvaluator {
                                                 } else if (rules.bidAt(func - 1) == 97) {
                                                         if (aces < 3) {
                                                                 if (aces != 2 && aces != 1) {
-                                                                        if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
+                                                                        if (rules.countControls(BidCodec.partnerOf(hand)) >= 7) {
                                                                                 if (getMinPoints(BidCodec.partnerOf(hand)) >= 12) {
                                                                                         count = 2;
                                                                                 } else if (getMinPoints(BidCodec.partnerOf(hand)) >= 19) {
@@ -12783,7 +12834,7 @@ public class BidChooser extends BidEvaluator {
                                                                         } else {
                                                                                 count = 0;
                                                                         }
-                                                                } else if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
+                                                                } else if (rules.countControls(BidCodec.partnerOf(hand)) >= 7) {
                                                                         if (getMinPoints(BidCodec.partnerOf(hand)) >= 12) {
                                                                                 count = 2;
                                                                         } else {
@@ -12815,7 +12866,7 @@ public class BidChooser extends BidEvaluator {
                                                                 // Suits are scanned from index 3 down to 0, so the
                                                                 // highest index with seven or more cards wins.
                                                                 for (byte s = 3; s >= 0; s--) {
-                                                                        if (hasSuitLength(hand, s, 7)) {
+                                                                        if ((rules.suitLength(hand, s) >= 7)) {
                                                                                 reply = lookupCard(0, s);
                                                                                 break answer;
                                                                         }
@@ -12826,7 +12877,7 @@ public class BidChooser extends BidEvaluator {
                                                         if (!BidCodec.isSuitBid(strain)) {
                                                                 // Without a suit strain, a suit of seven or more
                                                                 // from findLongSuit is tried.
-                                                                strain = findLongSuit(hand, 7);
+                                                                strain = findSuitAtLeast(hand, 7);
                                                         }
                                                         if (BidCodec.isSuitBid(strain)) {
                                                                 // If the previous call already names strain, the
@@ -12920,7 +12971,7 @@ public class BidChooser extends BidEvaluator {
                                                 } else if (rules.bidAt(func - 1) == 97) {
                                                         if (kings < 3) {
                                                                 if (kings != 2 && kings != 1) {
-                                                                        if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
+                                                                        if (rules.countControls(BidCodec.partnerOf(hand)) >= 7) {
                                                                                 if (getMinPoints(BidCodec.partnerOf(hand)) >= 12) {
                                                                                         count = 2;
                                                                                 } else if (getMinPoints(BidCodec.partnerOf(hand)) >= 19) {
@@ -12931,7 +12982,7 @@ public class BidChooser extends BidEvaluator {
                                                                         } else {
                                                                                 count = 0;
                                                                         }
-                                                                } else if (estimatedControls(BidCodec.partnerOf(hand)) >= 7) {
+                                                                } else if (rules.countControls(BidCodec.partnerOf(hand)) >= 7) {
                                                                         if (getMinPoints(BidCodec.partnerOf(hand)) >= 12) {
                                                                                 count = 2;
                                                                         } else {
@@ -12947,22 +12998,22 @@ public class BidChooser extends BidEvaluator {
                                         }
                                         // A scoreOf of 37 or more, with lengthCount plus aces
                                         // equal to 4, gives 74.
-                                        if (minScore(hand, (byte) -1) >= 37 && lengthCount(hand, (byte) 0) + rules.countRank(hand, 'A') == 4) {
+                                        if (minScore(hand, (byte) -1) >= 37 && getMinTricks(hand, (byte) 0) + rules.countRank(hand, 'A') == 4) {
                                                 reply = 74;
-                                        } else if (rules.countRank(hand, 'K') + count == 4 && rules.suitLength(hand, trumpSuit) >= 7
-                                                        && rules.hasHonors(hand, trumpSuit, "QJT", 3)) {
+                                        } else if (rules.countRank(hand, 'K') + count == 4 && rules.suitLength(hand, findSuit(hand)) >= 7
+                                                        && rules.hasHonors(hand, findSuit(hand), "QJT", 3)) {
                                                 reply = 74;
                                         } else if (BidCodec.isSuitBid(strain)) {
                                                 if (rules.countRank(hand, 'K') + count == 4 && minScore(hand, strain) >= 36 && rules.isLegal(BidCodec.makeBid(7, strain))) {
                                                         reply = BidCodec.makeBid(7, strain);
                                                 } else if (rules.countRank(hand, 'K') + count == 4 && computeStrength(func, hand) >= 12
-                                                                && (suitTotal(hand, strain) >= 9 || rules.hasHonors(hand, strain, "AKQJ", 1)) && rules.isLegal(BidCodec.makeBid(7, strain))) {
+                                                                && (partnershipMinTricks(hand, strain) >= 9 || rules.hasHonors(hand, strain, "AKQJ", 1)) && rules.isLegal(BidCodec.makeBid(7, strain))) {
                                                         reply = BidCodec.makeBid(7, strain);
                                                 } else if ((BidCodec.isMinorSuit(strain) || rules.suitLength(hand, strain) + getMinTricks(BidCodec.partnerOf(hand), strain) <= 8)
-                                                                && biddingLevel + Math.max((lengthCount(hand, (byte) 0) << 2) + count * 3, getMinPoints(BidCodec.partnerOf(hand))) >= 34
+                                                                && biddingLevel + Math.max((getMinTricks(hand, (byte) 0) << 2) + count * 3, getMinPoints(BidCodec.partnerOf(hand))) >= 34
                                                                 && rules.isLegalAt((byte) 64, func)) {
                                                         reply = 64;
-                                                } else if (strain == BidCodec.suitOf(rules.lastSuitBid())) {
+                                                } else if (strain == BidCodec.suitOf(BidCodec.suitOf(rules.lastBidBefore(rules.currentIndex())))) {
                                                         reply = 99;
                                                 } else if (rules.isLegal(BidCodec.makeBid(6, strain))) {
                                                         reply = BidCodec.makeBid(6, strain);
@@ -12977,13 +13028,13 @@ public class BidChooser extends BidEvaluator {
                                                 // either at least three kings with scoreOf 36 or
                                                 // more, or at least four kings with extra shape or
                                                 // trump quality.
-                                                if (rules.isLegalAt((byte) 74, func) && lengthCount(hand, (byte) 0) + rules.countRank(hand, 'A') == 4) {
+                                                if (rules.isLegalAt((byte) 74, func) && getMinTricks(hand, (byte) 0) + rules.countRank(hand, 'A') == 4) {
                                                         if (rules.countRank(hand, 'K') + count >= 3 && minScore(hand, strain) >= 36) {
                                                                 reply = 74;
                                                                 break answer;
                                                         }
                                                         if (rules.countRank(hand, 'K') + count >= 4 && (minScore(hand, strain) >= 35 && rules.hasSuitQuality(hand, 5, 4)
-                                                                        || rules.suitLength(hand, trumpSuit) >= 7 && rules.hasHonors(hand, trumpSuit, BidCodec.HONORS, 5))) {
+                                                                        || rules.suitLength(hand, findSuit(hand)) >= 7 && rules.hasHonors(hand, findSuit(hand), BidCodec.HONORS, 5))) {
                                                                 reply = 74;
                                                                 break answer;
                                                         }
@@ -13015,6 +13066,7 @@ public class BidChooser extends BidEvaluator {
      * previous call, or -1 when no rule applies.
      */
     private byte nextBid(byte bid) {
+        final BidCodec HandAnalyzer = rules;
         byte hand = rules.seatAt(bid);
         byte partnerCode = rules.bidAt(bid - 1);
         byte suit = BidCodec.suitOf(partnerCode);
@@ -13037,9 +13089,9 @@ public class BidChooser extends BidEvaluator {
             }
 
             if (currentState == 21) {
-                if (rules.suitLength(seat, 'H') >= 4) {
+                if (HandAnalyzer.suitLength(seat, 'H') >= 4) {
                     return 22;
-                } else if (rules.suitLength(seat, 'S') >= 4) {
+                } else if (HandAnalyzer.suitLength(seat, 'S') >= 4) {
                     return 23;
                 } else {
                     return 98;
@@ -13047,9 +13099,9 @@ public class BidChooser extends BidEvaluator {
             }
 
             if (currentState == 22) {
-                if (rules.suitLength(seat, 'H') >= 4) {
+                if (HandAnalyzer.suitLength(seat, 'H') >= 4) {
                     return 97;
-                } else if (rules.suitLength(seat, 'S') >= 4) {
+                } else if (HandAnalyzer.suitLength(seat, 'S') >= 4) {
                     return 23;
                 } else {
                     return 99;
@@ -13057,7 +13109,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             if (currentState == 23) {
-                if (rules.suitLength(seat, 'S') >= 4) {
+                if (HandAnalyzer.suitLength(seat, 'S') >= 4) {
                     return 97;
                 } else {
                     return 99;
@@ -13089,7 +13141,7 @@ public class BidChooser extends BidEvaluator {
                 if (rules.suitLength(seat, (byte) 2) >= 4) {
 
                     // Show stoppers.
-                    if (!hasSuitStop(hand, (byte) 2) && computeStrength(bid, hand) <  12) {
+                    if (!rules.hasStopper(hand, (byte) 2, false) && computeStrength(bid, hand) <  12) {
                         return 42;
                     } else {
                         // Every 44 in this block is paired with the same note. setNote runs before
@@ -13099,7 +13151,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 } else if (rules.suitLength(seat, (byte) 3) >= 5) {
                     return 33;
-                } else if (hasBidAtLevel(hand, (byte) -1, 33)) {
+                } else if (reachesTarget(hand, (byte) -1, 33)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 } else {
@@ -13111,7 +13163,7 @@ public class BidChooser extends BidEvaluator {
                 if (rules.suitLength(seat, (byte) 3) >= 4) {
 
                     // Show stoppers.
-                    if (!hasSuitStop(hand, (byte) 3) && computeStrength(bid, hand) < 12) {
+                    if (!rules.hasStopper(hand, (byte) 3, false) && computeStrength(bid, hand) < 12) {
                         return 43;
                     } else {
                         setNote("Blackwood (04123).");
@@ -13119,7 +13171,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 } else if (rules.suitLength(seat, (byte) 2) >= 5) {
                     return 42;
-                } else if (hasBidAtLevel(hand, (byte) -1, 33)) {
+                } else if (reachesTarget(hand, (byte) -1, 33)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 } else {
@@ -13149,12 +13201,12 @@ public class BidChooser extends BidEvaluator {
                     if (rules.bidAt(bid - 1) == 21) {
                         if (rules.suitLength(hand, rules.suitByRank(hand, 1)) >= 5) {
                             return BidCodec.makeBid(2, rules.suitByRank(hand, 1));
-                        } else if (rules.suitLength(hand, (byte) 1) >= 5 && hasBalancedShape(hand, (byte) -1)) {
+                        } else if (rules.suitLength(hand, (byte) 1) >= 5 && rules.isBalanced(hand, false)) {
                             return 99;
                         }
                     } else if (rules.bidAt(bid - 1) == 22) {
                         if (rules.suitLength(hand, (byte) 2) >= 4) {
-                            if (hasSolidSuit(hand, (byte) 2)) {
+                            if (hasStrength(hand, (byte) 2)) {
                                 return 32;
                             } else {
                                 return 99;
@@ -13164,12 +13216,12 @@ public class BidChooser extends BidEvaluator {
                         }
                     } else if (rules.bidAt(bid - 1) == 23) {
                         if (rules.suitLength(hand, (byte) 3) >= 4) {
-                            if (hasSolidSuit(hand, (byte) 3)) {
+                            if (hasStrength(hand, (byte) 3)) {
                                 return 33;
                             } else {
                                 return 99;
                             }
-                        } else if (rules.suitLength(hand, (byte) 2) >= 5 && hasSolidSuit(hand, (byte) 2) == true) {
+                        } else if (rules.suitLength(hand, (byte) 2) >= 5 && hasStrength(hand, (byte) 2) == true) {
                             return 32;
                         }
                     }
@@ -13197,7 +13249,7 @@ public class BidChooser extends BidEvaluator {
                     if (rules.suitLength(seat, (byte) 2) >= 5) {
                         // 99 needs suit points under 33 and averagePoints above 8. For example, 30
                         // suit points with average 9 gives 99, while average 8 gives 44.
-                        if (getMinTricks(hand, (byte) 2) < 33 && !(rules.averagePoints(hand) <= 8)) {
+                        if (getMinTricks(hand, (byte) 2) < 33 && !(rules.hcp(hand) <= 8)) {
                             return 99;
                         } else {
                             return 44;
@@ -13207,9 +13259,9 @@ public class BidChooser extends BidEvaluator {
                     } else {
                         return 44;
                     }
-                } else if (rules.bidAt(-1) == 43) {
+                } else if (HandAnalyzer.bidAt(-1) == 43) {
                     if (rules.suitLength(seat, (byte) 3) >= 4) {
-                        if (getMinTricks(hand, (byte) 3) < 33 && !(rules.averagePoints(hand) <= 8)) {
+                        if (getMinTricks(hand, (byte) 3) < 33 && !(rules.hcp(hand) <= 8)) {
                             return 99;
                         } else {
                             return 44;
@@ -13291,7 +13343,7 @@ public class BidChooser extends BidEvaluator {
                         return 99;
                     }
                     if (biddingLevel <= 9 && rules.suitLength(hand, (byte) 2) >= 4) {
-                        if (rules.hasSuitQuality(hand, (byte) 2, new int[]{5, 3}) && hasStrongSuit(hand, (byte) 2)) {
+                        if (rules.hasSuitQuality(hand, (byte) 2, new int[]{5, 3}) && hasStrength(hand, (byte) 2)) {
                             return 42;
                         }
                         return 32;
@@ -13319,7 +13371,7 @@ public class BidChooser extends BidEvaluator {
                         return 99;
                     }
                     if (biddingLevel <= 9 && suitLengths[3] >= 4) {
-                        if (rules.hasSuitQuality(hand, (byte) 3, new int[]{5, 3}) && hasStrongSuit(hand, (byte) 3)) {
+                        if (rules.hasSuitQuality(hand, (byte) 3, new int[]{5, 3}) && hasStrength(hand, (byte) 3)) {
                             return 43;
                         }
                         return 33;
@@ -13360,7 +13412,7 @@ public class BidChooser extends BidEvaluator {
                 if (rules.suitLength(seat, currentSuit) >= 4) {
                     return 97;
                 }
-                if (rules.bidAt(-1) == 21) {
+                if (HandAnalyzer.bidAt(-1) == 21) {
                     // Every candidate also asks canBid, so an unavailable call falls through to
                     // the next one. 99 ends the chain when none is available.
                     if (biddingLevel <= 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.isLegal((byte) 24)) {
@@ -13392,7 +13444,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     return 99;
                 }
-                if (rules.bidAt(-1) == 22) {
+                if (HandAnalyzer.bidAt(-1) == 22) {
                     if (biddingLevel <= 9 && rules.suitLength(seat, (byte) 2) >= 4 && rules.isLegal((byte) 32)) {
                         return 32;
                     }
@@ -13420,7 +13472,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     return 99;
                 }
-                if (rules.bidAt(-1) == 23) {
+                if (HandAnalyzer.bidAt(-1) == 23) {
                     if (biddingLevel <= 9 && rules.suitLength(seat, (byte) 3) >= 4 && rules.isLegal((byte) 33)) {
                         return 33;
                     }
@@ -13450,8 +13502,8 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (getScore(bid - 1) == 804) {
-            if (rules.bidAt(0) == 99 || rules.bidAt(0) == 97) {
-                if (rules.bidAt(-1) == 22) {
+            if (HandAnalyzer.bidAt(0) == 99 || HandAnalyzer.bidAt(0) == 97) {
+                if (HandAnalyzer.bidAt(-1) == 22) {
                     // Only the exact levels 15, 16 and 17 are handled, plus 2-card support up to
                     // 16. For example, level 14 with three cards, or any level with fewer than two
                     // cards, matches no branch and returns -1.
@@ -13472,13 +13524,13 @@ public class BidChooser extends BidEvaluator {
                     } else if (biddingLevel == 17 && rules.suitLength(seat, (byte) 2) == 2) {
                         return 34;
                     }
-                } else if (rules.bidAt(-1) == 32) {
+                } else if (HandAnalyzer.bidAt(-1) == 32) {
                     if (rules.suitLength(seat, (byte) 2) >= 3) {
                         return 42;
                     } else {
                         return 34;
                     }
-                } else if (rules.bidAt(-1) == 23) {
+                } else if (HandAnalyzer.bidAt(-1) == 23) {
                     if (biddingLevel == 15 && rules.suitLength(seat, (byte) 3) >= 3) {
                         return 99;
                     } else if (biddingLevel <= 16 && rules.suitLength(seat, (byte) 3) == 2) {
@@ -13494,7 +13546,7 @@ public class BidChooser extends BidEvaluator {
                     } else if (biddingLevel == 17 && rules.suitLength(seat, (byte) 3) == 2) {
                         return 34;
                     }
-                } else if (rules.bidAt(-1) == 33) {
+                } else if (HandAnalyzer.bidAt(-1) == 33) {
                     if (rules.suitLength(seat, (byte) 3) >= 3) {
                         return 43;
                     } else {
@@ -13516,7 +13568,7 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (getScore(bid - 1) == 302 && getScore(bid - 3) == 802) {
 
-            if (rules.isLegalBid(bid, (byte) 34)) {
+            if (rules.isLegalAt((byte) 34, bid)) {
                 return 34;
             }
         } else if (getScore(bid - 1) == 1802) {
@@ -13563,9 +13615,9 @@ public class BidChooser extends BidEvaluator {
                     } else if (rules.hasHonors(hand, (byte) 1, "A", 1)) {
                         setNote("Cuebid.");
                         return lookupCard(1, (byte) 1);
-                    } else if (rules.hasHonors(hand, BidCodec.pairedSuit(suit), "A", 1)) {
+                    } else if (rules.hasHonors(hand, BidCodec.complementOf(suit), "A", 1)) {
                         setNote("Cuebid.");
-                        return lookupCard(1, BidCodec.pairedSuit(suit));
+                        return lookupCard(1, BidCodec.complementOf(suit));
                     } else {
                         return lookupCard(1, suit);
                     }
@@ -13589,24 +13641,24 @@ public class BidChooser extends BidEvaluator {
                     return 31;
                 }
 
-            } else if (rules.bidAt(0) == 31) {
-                if (rules.suitLength(seat, 'H') >= 4) {
+            } else if (HandAnalyzer.bidAt(0) == 31) {
+                if (HandAnalyzer.suitLength(seat, 'H') >= 4) {
                     return 32;
-                } else if (rules.suitLength(seat, 'S') >= 4) {
+                } else if (HandAnalyzer.suitLength(seat, 'S') >= 4) {
                     return 33;
                 } else {
                     return 98;
                 }
-            } else if (rules.bidAt(0) == 32) {
-                if (rules.suitLength(seat, 'H') >= 4) {
+            } else if (HandAnalyzer.bidAt(0) == 32) {
+                if (HandAnalyzer.suitLength(seat, 'H') >= 4) {
                     return 97;
-                } else if (rules.suitLength(seat, 'S') >= 4) {
+                } else if (HandAnalyzer.suitLength(seat, 'S') >= 4) {
                     return 33;
                 } else {
                     return 99;
                 }
-            } else if (rules.bidAt(0) == 33) {
-                if (rules.suitLength(seat, 'S') >= 4) {
+            } else if (HandAnalyzer.bidAt(0) == 33) {
+                if (HandAnalyzer.suitLength(seat, 'S') >= 4) {
                     return 97;
                 } else {
                     return 99;
@@ -13614,11 +13666,11 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (getScore(bid - 1) == 1806) {
 
-            if (hasStrongSuit(hand, BidCodec.suitOf(partnerCode))) {
+            if (hasStrength(hand, BidCodec.suitOf(partnerCode))) {
             	byte bidToReturn = BidCodec.makeBid(4, BidCodec.suitOf(partnerCode));
                 // The 4-level bid is returned only when isLegalBid accepts it. Otherwise the
                 // method ends with -1.
-                if (rules.isLegalBid(bidToReturn, bid)) {
+                if (rules.isLegalAt(bidToReturn, bid)) {
                     return bidToReturn;
                 }
             }
@@ -13677,7 +13729,7 @@ public class BidChooser extends BidEvaluator {
             if ((iSuit = (byte) ((nextSuit + i) % 5)) != 4 && iSuit != suit) {
                 byte newBid = lookupCard(0, iSuit);
 
-                if (rules.isLegalBid(newBid, bid)) {
+                if (rules.isLegalAt(newBid, bid)) {
                 	
                     // The first pass accepts a suit only if neither this hand nor its partner has
                     // mark [0] set to 1, and this seat holds the ace or is void there.
@@ -13700,7 +13752,7 @@ public class BidChooser extends BidEvaluator {
             if ((iSuit = (byte) ((nextSuit + i) % 5)) != 4 && iSuit != suit) {
                 byte newBid = lookupCard(0, iSuit);
 
-                if (rules.isLegalBid(newBid, bid)) {
+                if (rules.isLegalAt(bid, newBid)) {
                     
                     // The second pass needs mark [0] set by at least one of the pair, and mark [1]
                     // set by neither. A suit bid in the first pass therefore never qualifies here
@@ -13723,7 +13775,7 @@ public class BidChooser extends BidEvaluator {
         // If no control suit qualifies, the target suit itself is tried at level 0. The result is
         // -1 when even that is illegal.
         byte suitBid = lookupCard(0, suit);
-        if (rules.isLegalBid(suitBid, bid)) {
+        if (rules.isLegalAt(bid, suitBid)) {
             return suitBid;
         }
         
@@ -13736,16 +13788,18 @@ public class BidChooser extends BidEvaluator {
      * This returns -1 for a limited hand and when no rule fires. Every rule that fires returns 97.
      */
     private byte getCompetitiveBid(byte seat) {
+        final BidCodec handAnalyzer = rules;
+        final BidCodec bidCodec = rules;
         LinkedList<Byte> oppSuits = rules.suitsBid(seat, (byte) 1);
         byte cards = rules.seatAt(seat);
-        if (rules.isLimited(cards)) {
+        if (handAnalyzer.isLimited(cards)) {
             return -1;
         }
 
         // Despite its name, pairedSuit holds the last contract bid code, and pairedRank is that
         // bid's level.
-        byte pairedSuit = rules.lastContractBid(seat);
-        byte pairedRank = BidCodec.levelOf(pairedSuit);
+        byte pairedSuit = rules.lastBidBefore(seat);
+        byte pairedRank = bidCodec.levelOf(pairedSuit);
         // With three unbid suits, remainingSuit gives the one left over. get(0) to get(2) are then
         // valid.
         if (oppSuits.size() == 3) {
@@ -13753,10 +13807,10 @@ public class BidChooser extends BidEvaluator {
                 return -1;
             }
 
-            byte bridgeSuit = BidCodec.remainingSuit(oppSuits.get(0), oppSuits.get(1), oppSuits.get(2));
+            byte bridgeSuit = bidCodec.remainingSuit(oppSuits.get(0), oppSuits.get(1), oppSuits.get(2));
             if (biddingLevel >= 12 && BidCodec.isMinorSuit(bridgeSuit)
                     && rules.hasTwoSuits(cards, 4, 4)
-                    && rules.suitLength(cards, BidCodec.otherSuitOfKind(bridgeSuit)) >= 3) {
+                    && rules.suitLength(cards, BidCodec.complementOf(bridgeSuit)) >= 3) {
                 return 97;
             }
 
@@ -13765,7 +13819,7 @@ public class BidChooser extends BidEvaluator {
             }
 
             if (rules.lastBidBefore(seat) == 14 && biddingLevel >= 12
-                    && rules.shapeOf(cards).equals("5-4-3-1")
+                    && handAnalyzer.shapeOf(cards).equals("5-4-3-1")
                     && rules.hasStopper(cards, bridgeSuit, true)) {
                 return 97;
             }
@@ -13786,7 +13840,7 @@ public class BidChooser extends BidEvaluator {
 
         // This is checked after the three-suit block falls through, and also with two unbid suits.
         if (GameUtils.containsInt(oppSuits.size(), new int[]{2, 3}) && biddingLevel >= 19
-                && rules.isBalanced(cards, true)) {
+                && handAnalyzer.isBalanced(cards, true)) {
             return 97;
         }
 
@@ -13794,6 +13848,8 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte getResponseBid(byte seat) {
+        final BidCodec handAnalyzer = rules;
+        final BidCodec bidCodec = rules;
         int i = 0;
         int j = 0;
         byte bid = -1;
@@ -13802,7 +13858,7 @@ public class BidChooser extends BidEvaluator {
         // clearSuit starts as the call at seat - 3 but is reused below as a scratch suit. Only
         // partnerSuit keeps the original call's suit.
         byte partnerSuit = BidCodec.suitOf(clearSuit = rules.bidAt(seat - 3));
-        String handShape = rules.shapeOf(cards);
+        String handShape = handAnalyzer.shapeOf(cards);
         byte lastSuit = BidCodec.suitOf(rules.bidAt(seat - 4));
         byte partnerLast = BidCodec.suitOf(rules.bidAt(seat - 1));
         byte thirdLast = BidCodec.suitOf(rules.bidAt(seat - 2));
@@ -13813,8 +13869,8 @@ public class BidChooser extends BidEvaluator {
             if (BidCodec.isSuitCall(oppBid)) {
                 // The two tests on seat - 4 cancel out, so this branch runs exactly when seat - 4
                 // passed and seat - 2 is active. Every other case goes to the else branch.
-                if (rules.isPassAt(seat - 4)
-                        && (!rules.isPassAt(seat - 4) || rules.isActiveAt(seat - 2))) {
+                if (handAnalyzer.isPassAt(seat - 4)
+                        && (!rules.isPassAt(seat - 4) || !rules.isPassAt(seat - 2))) {
                     byte reserve;
                     byte makeLevel1;
                     byte makeLevel2;
@@ -13829,7 +13885,7 @@ public class BidChooser extends BidEvaluator {
                                 return makeLevel1;
                             }
                             if ((biddingLevel >= 6
-                                    || BidCodec.evaluate(rules.hands[cards]) <= 9.0F)
+                                    || bidCodec.evaluate(handAnalyzer.hands[cards]) <= 9.0F)
                                     && rules.suitLength(cards, reserve) >= 4
                                     && BidCodec.levelOf(makeLevel2 = lookupCard(0, reserve)) <= 3) {
                                 return makeLevel2;
@@ -13837,9 +13893,9 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                 } else {
-                    byte partnerBid = !rules.isPassAt(seat - 4) ? thirdLast : lastSuit;
+                    byte partnerBid = !handAnalyzer.isPassAt(seat - 4) ? thirdLast : lastSuit;
                     if (biddingLevel >= 13
-                            || (biddingLevel >= 10 && rules.coversSuits(cards, oppSuits) && oppSuits.size() >= 2)) {
+                            || (biddingLevel >= 10 && rules.stopsAll(cards, oppSuits, false) && oppSuits.size() >= 2)) {
                         setNote("Cuebid.");
                         return lookupCard(0, partnerBid);
                     }
@@ -13879,13 +13935,13 @@ public class BidChooser extends BidEvaluator {
                     // then steps down from 34 to 24, and finally to chooseBidFor capped at level
                     // 2.
                     if (BidCodec.isSuit(oppSuit) && rules.suitLength(cards, oppSuit) >= 3
-                            && rules.hasStopper(cards, BidCodec.relatedSuit(oppSuit), true)
+                            && rules.hasStopper(cards, BidCodec.complementOf(oppSuit), true)
                             && rules.suitLength(cards, partnerBid) >= 3
-                            && rules.hasStopper(cards, BidCodec.relatedSuit(partnerBid), true)) {
-                        if (biddingLevel >= 13 && rules.isLegal((byte) 34)) {
+                            && rules.hasStopper(cards, BidCodec.complementOf(partnerBid), true)) {
+                        if (biddingLevel >= 13 && handAnalyzer.isLegal((byte) 34)) {
                             return 34;
                         }
-                        if (biddingLevel >= 11 && rules.isLegal((byte) 24)) {
+                        if (biddingLevel >= 11 && handAnalyzer.isLegal((byte) 24)) {
                             return 24;
                         }
                         if (BidCodec.levelOf(bid = lookupCard(0, (byte) 4)) <= 2) {
@@ -13894,9 +13950,9 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
 
-                if (biddingLevel >= 10 && BidCodec.isSuit(oppSuit)
+                if (biddingLevel >= 10 && bidCodec.isSuit(oppSuit)
                         && rules.suitLength(seat, oppSuit) >= 5
-                        && BidCodec.levelOf(oppSuit) >= 2) {
+                        && bidCodec.levelOf(oppSuit) >= 2) {
                     return 97;
                 }
 
@@ -13916,25 +13972,25 @@ public class BidChooser extends BidEvaluator {
                 // && binds tighter than ||. This reads as a major longer than suitLength, or a
                 // minor of five or more cards.
                 if (BidCodec.isMajorSuit(partnerSuit)
-                        && rules.suitLength(cards, partnerSuit) > this.suitLength(cards, partnerSuit)
+                        && rules.suitLength(cards, partnerSuit) > this.getMinTricks(cards, partnerSuit)
                         || BidCodec.isMinorSuit(partnerSuit) && rules.suitLength(cards, partnerSuit) >= 5) {
                     return lookupCard(0, partnerSuit);
                 }
 
-                if (rules.hasStopper(cards, thirdLast, true)) {
+                if (handAnalyzer.hasStopper(cards, thirdLast, true)) {
                     return lookupCard(0, (byte) 4);
                 }
             }
 
             // This is true when seat - 4 bid or seat - 2 is inactive. If it is false, control
             // drops to the secondCode and thirdCode fallbacks at line 254.
-            if (!rules.isPassAt(seat - 4)
-                    || (rules.isPassAt(seat - 4) && !rules.isActiveAt(seat - 2))) {
-                byte partnerBid = !rules.isPassAt(seat - 4) ? thirdLast : lastSuit;
+            if (!handAnalyzer.isPassAt(seat - 4)
+                    || (rules.isPassAt(seat - 4) && !!rules.isPassAt(seat - 2))) {
+                byte partnerBid = !handAnalyzer.isPassAt(seat - 4) ? thirdLast : lastSuit;
                 // containsInt matches only the exact values 13 and 16, not the range between them.
                 // Levels 14 and 15 skip this rule.
-                if (GameUtils.containsInt(biddingLevel, new int[]{13, 16}) && rules.isBalanced(cards, false)
-                        && !rules.isSemiBalanced(cards) && rules.hasStopper(cards, partnerBid, true)) {
+                if (GameUtils.containsInt(biddingLevel, new int[]{13, 16}) && handAnalyzer.isBalanced(cards, false)
+                        && !rules.isBalanced(cards, true) && rules.hasStopper(cards, partnerBid, true)) {
                     return 34;
                 }
                 if (biddingLevel >= 13) {
@@ -13947,13 +14003,13 @@ public class BidChooser extends BidEvaluator {
                 }
 
                 // This is checked before the 6 to 10 rule. A level-10 hand meeting both gets 24.
-                if (GameUtils.isInRange(biddingLevel, 10, 12) && rules.isBalanced(cards, false)
-                        && !rules.isSemiBalanced(cards) && rules.hasStopper(cards, partnerBid, true)) {
+                if (GameUtils.isInRange(biddingLevel, 10, 12) && handAnalyzer.isBalanced(cards, false)
+                        && !rules.isBalanced(cards, true) && rules.hasStopper(cards, partnerBid, true)) {
                     return 24;
                 }
 
-                if (GameUtils.isInRange(biddingLevel, 6, 10) && rules.isBalanced(cards, true) && (secondCode == partnerBid)
-                        && rules.hasStopper(cards, partnerBid, false) && rules.isLegalAt((byte) 14, seat)) {
+                if (GameUtils.isInRange(biddingLevel, 6, 10) && handAnalyzer.isBalanced(cards, true) && (secondCode == partnerBid)
+                        && handAnalyzer.hasStopper(cards, partnerBid, false) && handAnalyzer.isLegalAt((byte) 14, seat)) {
                     return 14;
                 }
 
@@ -13961,15 +14017,15 @@ public class BidChooser extends BidEvaluator {
                 // checks still guard both uses, since the alternate may be bid too.
                 clearSuit = rules.suitByRank(cards, 1);
                 if (!oppSuits.contains(clearSuit)) {
-                    clearSuit = BidCodec.alternateSuit(clearSuit);
+                    clearSuit = BidCodec.complementOf(clearSuit);
                 }
 
                 if (rules.suitLength(cards, clearSuit) >= 5 && oppSuits.contains(clearSuit)) {
                     if (biddingLevel >= 12) {
                         // The four-level bid is used only if legal. Otherwise a level of 10 or
                         // more falls to the jump below.
-                        byte tmp = BidCodec.makeBid(4, clearSuit);
-                        if (rules.isLegal(tmp)) {
+                        byte tmp = bidCodec.makeBid(4, clearSuit);
+                        if (handAnalyzer.isLegal(tmp)) {
                             return tmp;
                         }
                     }
@@ -13986,7 +14042,7 @@ public class BidChooser extends BidEvaluator {
                     }
                 }
 
-                if (BidCodec.isSuit(clearSuit = rules.bestSuitAmong(cards, oppSuits))
+                if (BidCodec.isSuit(clearSuit = pickFromList(cards, oppSuits))
                         && rules.suitLength(cards, clearSuit) >= 4) {
                     if (biddingLevel >= 10) {
                         return lookupCard(1, clearSuit);
@@ -14007,9 +14063,9 @@ public class BidChooser extends BidEvaluator {
                     return lookupCard(0, secondCode);
                 }
 
-                if (biddingLevel >= 6 && rules.isBalanced(cards, false)
+                if (biddingLevel >= 6 && handAnalyzer.isBalanced(cards, false)
                         && rules.hasHonors(cards, partnerBid, BidCodec.HONORS, 2)
-                        && rules.isLegal((byte) 14)) {
+                        && handAnalyzer.isLegal((byte) 14)) {
                     return 14;
                 }
                 return lookupCard(0, thirdCode);
@@ -14034,13 +14090,13 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(seat - 1) == 531) {
             clearSuit = rules.suitByRank(cards, 1);
             if (!this.isWeakFor(cards, clearSuit) && rules.suitLength(cards, clearSuit) >= 5) {
-                if (this.hasGrandSlam(cards, clearSuit) && rules.isLegalAt((byte) 44, seat)) {
+                if (this.isGrandSlam(cards, clearSuit) && rules.isLegalAt((byte) 44, seat)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
 
-                if (this.isSlamOk(cards, clearSuit) && rules.isLegalAt(BidCodec.makeBid(4, clearSuit), seat)) {
-                    return BidCodec.makeBid(4, clearSuit);
+                if (this.isGrandSlam(cards, clearSuit) && rules.isLegalAt(BidCodec.makeBid(4, clearSuit), seat)) {
+                    return bidCodec.makeBid(4, clearSuit);
                 }
             }
 
@@ -14052,7 +14108,7 @@ public class BidChooser extends BidEvaluator {
 
             // Only when this seat did not pass. Otherwise control drops to the checks after the
             // branch chain.
-            if (!rules.isPassAt((int) seat)) {
+            if (!handAnalyzer.isPassAt((int) seat)) {
                 clearSuit = rules.suitByRank(cards, 1);
                 if (!this.isWeakFor(cards, clearSuit)
                         && rules.suitLength(cards, clearSuit) >= 4) {
@@ -14069,7 +14125,7 @@ public class BidChooser extends BidEvaluator {
                     return 99;
                 }
 
-                if (biddingLevel >= 12 && rules.hasStopper(cards, thirdLast, true)) {
+                if (biddingLevel >= 12 && handAnalyzer.hasStopper(cards, thirdLast, true)) {
                     return 34;
                 }
 
@@ -14078,7 +14134,7 @@ public class BidChooser extends BidEvaluator {
         } else if (GameUtils.containsInt(getScore(seat - 1), new int[]{402, 403})) {
             // After a natural contract bid by the opponent, this block always returns.
             if (BidCodec.isSuitCall(oppBid) && BidCodec.isNaturalBid(oppBid)) {
-                if (BidCodec.isForcingBid(oppBid) && this.biddingLevel >= 18) {
+                if (bidCodec.isForcingBid(oppBid) && this.biddingLevel >= 18) {
                     return 97;
                 }
 
@@ -14089,7 +14145,7 @@ public class BidChooser extends BidEvaluator {
                 return 99;
             }
 
-            if (this.biddingLevel >= 21 && BidCodec.isSuit(partnerLast)
+            if (this.biddingLevel >= 21 && bidCodec.isSuit(partnerLast)
                     && rules.hasSuitQuality(cards, partnerLast, new int[]{5, 5})
                     && rules.hcp(cards) <= 3.0F) {
                 // 74 marks that no cue bid has been found. Each later candidate replaces runs only
@@ -14099,7 +14155,7 @@ public class BidChooser extends BidEvaluator {
                 byte runs = 74;
                 // The first candidate is assigned without comparing, since runs still holds the 74
                 // marker.
-                if (BidCodec.isSuit(oppSuit) && oppSuit != partnerLast) {
+                if (bidCodec.isSuit(oppSuit) && oppSuit != partnerLast) {
                     runs = lookupCard(0, oppSuit);
                 }
 
@@ -14111,8 +14167,8 @@ public class BidChooser extends BidEvaluator {
                     runs = lookupCard(0, thirdLast);
                 }
 
-                if (runs != 74 && BidCodec.levelOf(runs) <= 3) {
-                    this.printLine("Cuebid: slam interst");
+                if (runs != 74 && bidCodec.levelOf(runs) <= 3) {
+                    this.setNote("Cuebid: slam interst");
                     return runs;
                 }
             }
@@ -14120,7 +14176,7 @@ public class BidChooser extends BidEvaluator {
             // Every bidding level from 12 to 16 returns inside this block. The rules below apply
             // only outside that range.
             if (GameUtils.isInRange(this.biddingLevel, 12, 16)) {
-                if ((rules.isPassAt(seat - 2) || rules.isPassAt((int) seat))
+                if ((handAnalyzer.isPassAt(seat - 2) || handAnalyzer.isPassAt((int) seat))
                         && BidCodec.isSuit(partnerLast) && rules.suitLength(cards, partnerLast) >= 4
                         && BidCodec.levelOf(bid = lookupCard(0, partnerLast)) <= 3) {
                     return bid;
@@ -14131,25 +14187,25 @@ public class BidChooser extends BidEvaluator {
 
             // Unlike the levelOf checks elsewhere, this compares the bid code itself against
             // maxBidFor.
-            if (GameUtils.isInRange(this.biddingLevel, 17, 18) && BidCodec.isSuit(partnerLast) && rules.suitLength(seat, partnerLast) >= 4 && (bid = lookupCard(0, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+            if (GameUtils.isInRange(this.biddingLevel, 17, 18) && BidCodec.isSuit(partnerLast) && rules.suitLength(seat, partnerLast) >= 4 && (bid = lookupCard(0, partnerLast)) <= BidCodec.gameBidIn(partnerLast)) {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.suitLength(seat, partnerLast) >= 4 && BidCodec.isMajorSuit(partnerLast) && (bid = lookupCard(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.suitLength(seat, partnerLast) >= 4 && BidCodec.isMajorSuit(partnerLast) && (bid = lookupCard(1, partnerLast)) <= BidCodec.gameBidIn(partnerLast)) {
                 return bid;
             }
 
             // suitCounts is indexed by player, then suit. The suit must be held four or more times
             // by neither opponent.
-            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.suitLength(seat, secondCode) >= 5 && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(seat)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(seat)][secondCode] < 4 && (bid = lookupCard(0, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
+            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.suitLength(seat, secondCode) >= 5 && secondCode != partnerLast && this.minTricks[BidCodec.leftOf(seat)][secondCode] < 4 && this.minTricks[BidCodec.rightOf(seat)][secondCode] < 4 && (bid = lookupCard(0, secondCode)) <= BidCodec.gameBidIn(secondCode)) {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.suitLength(seat, secondCode) >= 6 && rules.hasHonors(seat, secondCode, "AKQ", 2) && secondCode != partnerLast && this.suitCounts[BidCodec.leftOf(seat)][secondCode] < 4 && this.suitCounts[BidCodec.rightOf(seat)][secondCode] < 4 && (bid = lookupCard(1, secondCode)) <= BidCodec.maxBidFor(secondCode)) {
+            if (GameUtils.isInRange(this.biddingLevel, 17, 20) && rules.suitLength(seat, secondCode) >= 6 && rules.hasHonors(seat, secondCode, "AKQ", 2) && secondCode != partnerLast && this.minTricks[BidCodec.leftOf(seat)][secondCode] < 4 && this.minTricks[BidCodec.rightOf(seat)][secondCode] < 4 && (bid = lookupCard(1, secondCode)) <= BidCodec.gameBidIn(secondCode)) {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 18, 19) && rules.isBalanced(cards, false) && rules.isLegal((byte) 14)) {
+            if (GameUtils.isInRange(this.biddingLevel, 18, 19) && handAnalyzer.isBalanced(cards, false) && handAnalyzer.isLegal((byte) 14)) {
                 return 14;
             }
 
@@ -14161,13 +14217,13 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.suitLength(seat, partnerLast) >= 4 && BidCodec.isMinorSuit(partnerLast) && (bid = lookupCard(1, partnerLast)) <= BidCodec.maxBidFor(partnerLast)) {
+            if (GameUtils.isInRange(this.biddingLevel, 19, 21) && BidCodec.isSuit(partnerLast) && rules.suitLength(seat, partnerLast) >= 4 && BidCodec.isMinorSuit(partnerLast) && (bid = lookupCard(1, partnerLast)) <= BidCodec.gameBidIn(partnerLast)) {
                 return bid;
             }
 
             // These rules repeat the ranges tried above, but only when 14 is legal at this seat.
             // At level 20, five points or fewer gives 24, otherwise 14.
-            if (rules.isLegalAt((byte) 14, seat)) {
+            if (handAnalyzer.isLegalAt((byte) 14, seat)) {
                 if (GameUtils.isInRange(this.biddingLevel, 18, 19)) {
                     return 14;
                 }
@@ -14183,7 +14239,7 @@ public class BidChooser extends BidEvaluator {
 
                     return 14;
                 }
-            } else if (rules.isLegalAt((byte) 24, seat) && GameUtils.isInRange(this.biddingLevel, 19, 21)) {
+            } else if (handAnalyzer.isLegalAt((byte) 24, seat) && GameUtils.isInRange(this.biddingLevel, 19, 21)) {
                 return 24;
             }
 
@@ -14192,17 +14248,17 @@ public class BidChooser extends BidEvaluator {
             // Without strength in a major, only a five-card unbid suit at level 17 or more is bid,
             // at the three level.
             if (this.hasStrength(cards, partnerLast) && BidCodec.isMajorSuit(partnerLast)) {
-                if (this.hasGrandSlam(cards, partnerLast) && rules.isLegal((byte) 44)) {
+                if (this.isGrandSlam(cards, partnerLast) && rules.isLegal((byte) 44)) {
                     setNote("Blackwood (04123).");
                     return 44;
                 }
 
-                if (this.isSlamOk(cards, partnerLast) && rules.isLegalAt(BidCodec.makeBid(4, partnerLast), seat)) {
-                    return BidCodec.makeBid(4, partnerLast);
+                if (this.isGrandSlam(cards, partnerLast) && rules.isLegalAt(BidCodec.makeBid(4, partnerLast), seat)) {
+                    return bidCodec.makeBid(4, partnerLast);
                 }
 
-                if (this.isGrandSlamCandidate(cards, partnerLast) && rules.isLegalAt(BidCodec.makeBid(3, partnerLast), seat)) {
-                    return BidCodec.makeBid(3, partnerLast);
+                if (this.isGrandSlam(cards, partnerLast) && rules.isLegalAt(BidCodec.makeBid(3, partnerLast), seat)) {
+                    return bidCodec.makeBid(3, partnerLast);
                 }
 
                 return 99;
@@ -14210,7 +14266,7 @@ public class BidChooser extends BidEvaluator {
                 if (this.biddingLevel >= 17) {
                     for(int k = 0; k < oppSuits.size(); ++k) {
                         if (rules.suitLength(cards, oppSuits.get(k)) >= 5 && rules.isLegalAt(BidCodec.makeBid(3, oppSuits.get(k)), seat)) {
-                            return BidCodec.makeBid(3, oppSuits.get(k));
+                            return bidCodec.makeBid(3, oppSuits.get(k));
                         }
                     }
                 }
@@ -14239,17 +14295,17 @@ public class BidChooser extends BidEvaluator {
                     bid = lookupCard(0, thirdCode);
                 }
 
-                return bid > BidCodec.maxBidFor(BidCodec.suitOf(bid)) ? 99 : bid;
+                return bid > BidCodec.gameBidIn(BidCodec.suitOf(bid)) ? 99 : bid;
             }
         } else if (getScore(seat - 1) == 418) {
-            if (rules.isPassAt((int) seat)) {
+            if (handAnalyzer.isPassAt((int) seat)) {
                 return 99;
             }
 
             // Prefer the longest suit that neither opponent holds four cards in.
             for(int k = 1; k <= 4; ++k) {
                 byte suit = rules.suitByRank(cards, k);
-                if (this.suitLength(BidCodec.leftOf(cards), suit) < 4 && this.suitLength(BidCodec.rightOf(cards), suit) < 4) {
+                if (this.getMinTricks(BidCodec.leftOf(cards), suit) < 4 && this.getMinTricks(BidCodec.rightOf(cards), suit) < 4) {
                     return lookupCard(0, suit);
                 }
             }
@@ -14261,7 +14317,7 @@ public class BidChooser extends BidEvaluator {
                 if (biddingLevel >= 4) {
                     // suitWithLength returns -1 when no unbid suit has four cards. In that case
                     // the jump in partnerSuit is used.
-                    bid = rules.suitWithLength(cards, oppSuits, 4);
+                    bid = handAnalyzer.suitWithLength(cards, oppSuits, 4);
                     if (bid != -1) {
                         return lookupCard(0, bid);
                     } else {
@@ -14274,7 +14330,7 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(seat - 1) == 414) {
             oppSuits = rules.suitsBid(seat, (byte) 1);
             if (!BidCodec.isSuitCall(oppBid)) {
-                bid = rules.suitWithLength(cards, oppSuits, 5);
+                bid = handAnalyzer.suitWithLength(cards, oppSuits, 5);
                 if (bid != -1) {
                     return lookupCard(0, bid);
                 } else if (this.biddingLevel <= 5) {
@@ -14298,7 +14354,7 @@ public class BidChooser extends BidEvaluator {
         }
         // This looks back nine calls. It only applies when the calls at seat - 5 and seat - 1 were
         // both suit bids.
-        if (getScore(seat - 9) == 401 && (rules.isSuitBidAt(seat - 5) && rules.isSuitBidAt(seat - 1))) {
+        if (getScore(seat - 9) == 401 && (rules.hasBidAt(seat - 5) && rules.hasBidAt(seat - 1))) {
             byte b = chooseSuitFor(cards, rules.bidAt(seat - 5), rules.bidAt(seat - 1), 6);
             if (BidCodec.isSuit(b) && b != rules.bidAt(seat - 1)) {
                 return lookupCard(0, b);
@@ -14308,6 +14364,8 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte getUnusual2NTBid(byte seat) {
+        final BidCodec handAnalyzer = rules;
+        final BidCodec bidCodec = rules;
         byte cards = rules.seatAt(seat);
         byte first;
         // String.matches must match the whole text. Only a one-level suit bid, or a pass in the
@@ -14333,17 +14391,17 @@ public class BidChooser extends BidEvaluator {
             LinkedList<Byte> oppSuits = rules.suitsBid(seat - 2, (byte) 0);
             // When the seat did not pass, the four-level major is returned without a legality
             // check. The passed-seat path below checks isLegalAt first.
-            if (!rules.isPassAt((int) seat)) {
+            if (!handAnalyzer.isPassAt((int) seat)) {
                 partnerBid = rules.longerSuit(cards, oppSuits.get(0), oppSuits.get(1));
                 if (BidCodec.isMajorSuit(partnerBid) && rules.suitLength(cards, partnerBid) >= 3
                         && rules.hcp(cards) <= 7.0F) {
-                    return BidCodec.makeBid(4, partnerBid);
+                    return bidCodec.makeBid(4, partnerBid);
                 } else {
                     return lookupCard(0, partnerBid);
                 }
             } else if (BidCodec.isMajorSuit(partnerBid = rules.longerSuit(cards, oppSuits.get(0), oppSuits.get(1)))
                     && rules.suitLength(cards, partnerBid) >= 3 && rules.hcp(cards) <= 7.0F
-                    && rules.isLegalAt(first = BidCodec.makeBid(4, partnerBid), seat)) {
+                    && handAnalyzer.isLegalAt(first = bidCodec.makeBid(4, partnerBid), seat)) {
                 return first;
             } else if (BidCodec.levelOf(first = lookupCard(0, partnerBid)) == 3) {
                 return first;
@@ -14357,6 +14415,7 @@ public class BidChooser extends BidEvaluator {
 
   // Calls are coded as bytes: 99 = pass, 97 = double. Returns -1 when no rule applies.
   private byte chooseResponse(byte b) {
+        final BidCodec table = rules;
     byte hand = rules.seatAt(b);
     byte prevSuit = BidCodec.suitOf(rules.bidAt(b-2));
     byte currCall = rules.bidAt(b);
@@ -14380,15 +14439,15 @@ public class BidChooser extends BidEvaluator {
         suit = rules.bidAt(b-2);
       }
      
-      if (biddingLevel >= 14 && rules.shapeOf(hand).matches("4-4-4-1|5-4-4-0|5-4-3-1") && rules.suitLength(hand, suit) <= 1) {
+      if (biddingLevel >= 14 && table.shapeOf(hand).matches("4-4-4-1|5-4-4-0|5-4-3-1") && table.suitLength(hand, suit) <= 1) {
         return 97;
       }
-      if (biddingLevel >= 14 && rules.shapeOf(hand).equals("4-4-3-2") && rules.countIn(hand, new byte[] {rules.suitByRank(hand, 3)}) >= 4 
-        && rules.suitLength(hand, suit) <= 2 && rules.countIn(hand, new byte[] {suit}) <= 1) 
+      if (biddingLevel >= 14 && rules.shapeOf(hand).equals("4-4-3-2") && rules.pointsIn(hand, new byte[] {rules.suitByRank(hand, 3)}) >= 4 
+        && rules.suitLength(hand, suit) <= 2 && rules.pointsIn(hand, new byte[] {suit}) <= 1) 
       {
         return 97;
       }
-      if (rules.isStrong(hand, true) 
+      if (table.isStrong(hand, true)
           && rules.hasSuit(hand, suit, true)) 
       {
         // These are exact values, not ranges. 16 and 18 give 24, 21 and 22 give 34, and 19, 20 and
@@ -14401,14 +14460,14 @@ public class BidChooser extends BidEvaluator {
           return 97;
         }
       }
-      if (rules.isStrong(hand, true) 
+      if (table.isStrong(hand, true)
           && rules.hasSuit(hand, suit, false) 
           && biddingLevel >= 20) 
       {
         return 97;
       }
       // Running tricks are rounded up, so 6.5 counts as 7 and qualifies.
-      if (biddingLevel >= 19 && (int)Math.ceil(rules.runningTricks(hand)) >= 7 && rules.suitLength(hand, suit) <= 2) {
+      if (biddingLevel >= 19 && (int)Math.ceil(table.runningTricks(hand)) >= 7 && table.suitLength(hand, suit) <= 2) {
           setNote("Strong hand (19+ HCP), forcing, at least 7 running tricks.");
           return lookupCard(0, suit);
       }
@@ -14418,8 +14477,8 @@ public class BidChooser extends BidEvaluator {
         {
           return lookupCard(1, secondCode);
         }
-        if (rules.shapeOf(hand).equals("5-4-2-2") 
-            && rules.suitLength(hand, suit) == 2 
+        if (table.shapeOf(hand).equals("5-4-2-2")
+            && table.suitLength(hand, suit) == 2
             && rules.hasSuit(hand, suit, true)) 
         {
           if (GameUtils.containsInt(biddingLevel, new int[] {16, 18})) {
@@ -14430,7 +14489,7 @@ public class BidChooser extends BidEvaluator {
             return 97;
           }
         }
-        if (biddingLevel >= 19 && rules.suitLength(hand, secondCode) == 5) {
+        if (biddingLevel >= 19 && table.suitLength(hand, secondCode) == 5) {
           return 97;
         }
         
@@ -14443,7 +14502,7 @@ public class BidChooser extends BidEvaluator {
       // runs for it.
       return 99;
     } else if (getScore(b-1) == 517) {
-      if (!rules.hasOpponentBid(b)) {
+      if (!table.hasOpponentBid(b)) {
         byte call;
         // This repeats the b-2 score test from 16 to decide which earlier call is the doubled one.
         // Otherwise it is the call four positions back.
@@ -14459,12 +14518,12 @@ public class BidChooser extends BidEvaluator {
           byte bid;
               // Short-circuit means bid is only assigned when the length test passes. The level
               // test then accepts only a cheapest bid that lands at level 2.
-              if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
+              if (secondCode != doubles && table.suitLength(hand, secondCode) >= 4
               && BidCodec.levelOf(bid = lookupCard(0, secondCode)) == 2) 
           {
                 return bid;
               } 
-          if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
+          if (thirdCode != doubles && table.suitLength(hand, thirdCode) >= 4
               && BidCodec.levelOf(bid = lookupCard(0, thirdCode)) == 2) 
           {
             return bid;
@@ -14473,19 +14532,19 @@ public class BidChooser extends BidEvaluator {
           return 24;
         } else if (biddingLevel <= 11) {
           byte bid;
-          if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
+          if (secondCode != doubles && table.suitLength(hand, secondCode) >= 4
           && BidCodec.levelOf(bid = lookupCard(0, secondCode)) == 2) {
             return bid;
           } 
-          if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
+          if (thirdCode != doubles && table.suitLength(hand, thirdCode) >= 4
           && BidCodec.levelOf(bid = lookupCard(0, thirdCode)) == 2) {
             return bid;
           } 
-          if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
+          if (secondCode != doubles && table.suitLength(hand, secondCode) >= 4
           && BidCodec.levelOf(bid = lookupCard(0, secondCode)) == 3) {
             return bid;
           } 
-          if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
+          if (thirdCode != doubles && table.suitLength(hand, thirdCode) >= 4
           && BidCodec.levelOf(bid = lookupCard(0, thirdCode)) == 3) {
             return bid;
           } 
@@ -14498,16 +14557,16 @@ public class BidChooser extends BidEvaluator {
         } 
         if (biddingLevel >= 12) {
           byte bid;
-          if (secondCode != doubles && rules.suitLength(hand, secondCode) >= 4 
+          if (secondCode != doubles && table.suitLength(hand, secondCode) >= 4
           && BidCodec.levelOf(bid = lookupCard(1, secondCode)) == 3) {
             return bid;
           } 
-          if (thirdCode != doubles && rules.suitLength(hand, thirdCode) >= 4 
+          if (thirdCode != doubles && table.suitLength(hand, thirdCode) >= 4
           && BidCodec.levelOf(bid = lookupCard(1, thirdCode)) == 3) {
             return bid;
           } 
 
-          if (rules.isStrong(hand, false) 
+          if (table.isStrong(hand, false)
           && rules.hasSuit(hand, doubles, true)) 
           {
             return 34;
@@ -14532,14 +14591,14 @@ public class BidChooser extends BidEvaluator {
         if (currCall == BidCodec.makeBid(3, currSuit)) {
           if (BidCodec.isMajorSuit(currSuit)) {
             byte suit = rules.suitByRank(hand, 1);
-            if (rules.suitLength(hand, suit) >= 4 
+            if (table.suitLength(hand, suit) >= 4
                 && (biddingLevel >= 5 || 
                     rules.loserCount(hand) <= 8)) 
             {
               return lookupCard(0, suit);
             }
           } else {
-            if (currSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4 
+            if (currSuit == 2 && table.suitLength(hand, (byte) 3) >= 4
                 && (biddingLevel >= 5 
                 || rules.loserCount(hand) <= 8)) 
             {
@@ -14550,7 +14609,7 @@ public class BidChooser extends BidEvaluator {
       }
     } else if (getScore(b-1) == 513) {
       byte suit = rules.bidAt(b - 1);
-      if (rules.suitLength(hand, suit) >= 3 && BidCodec.isSuitCall(suit)) {
+      if (table.suitLength(hand, suit) >= 3 && BidCodec.isSuitCall(suit)) {
         // Every return in this block is guarded by canBid, so an illegal call falls through to the
         // next rule rather than being returned.
         if (isGrandSlam(hand, suit)
@@ -14575,8 +14634,8 @@ public class BidChooser extends BidEvaluator {
       }
       // This also runs when the condition at 185 failed, since suit is read again here.
       byte bid;
-      if (rules.hasOpponentBid(b) 
-          && rules.suitLength(hand, suit) >= 3 
+      if (table.hasOpponentBid(b)
+          && table.suitLength(hand, suit) >= 3
           && biddingLevel >= 6
           && rules.isLegalAt(bid = BidCodec.makeBid(3, suit), b)) 
       {
@@ -14636,8 +14695,8 @@ public class BidChooser extends BidEvaluator {
       if (rules.bidAt(b) == 99 
           || rules.bidAt(b) == 97) 
         {
-        if (lengthOf(BidCodec.firstSuitOf(hand), secondCode) <= 4 
-            && lengthOf(BidCodec.secondSuitOf(hand), secondCode) <= 4) 
+        if (getMinTricks(BidCodec.leftOf(hand), secondCode) <= 4 
+            && getMinTricks(BidCodec.rightOf(hand), secondCode) <= 4) 
         {
           // A secondCode of 0 produces a pass instead of a level-3 bid. The same applies to
           // thirdCode at 273.
@@ -14652,7 +14711,7 @@ public class BidChooser extends BidEvaluator {
           return BidCodec.makeBid(3, thirdCode);
         }
       } 
-    } else if (getScore(b-1) == 565 && !rules.hasOpponentBid(b)){
+    } else if (getScore(b-1) == 565 && !table.hasOpponentBid(b)){
       byte suit = BidCodec.suitOf(rules.bidAt(b-1));
       if (rules.hasSuitQuality(hand, suit, new int[]{4}) 
           && rules.loserCount(hand) <= 6) 
@@ -14661,10 +14720,10 @@ public class BidChooser extends BidEvaluator {
     
     // This check is reached only when nothing above returned. It looks three calls back.
     if (getScore(b-3) == 517) {
-      LinkedList doubles = commonSuits(BidCodec.firstSuitOf(hand));
+      LinkedList doubles = commonSuitList(BidCodec.leftOf(hand));
       // Levels 21 and 22 are excluded here.
-      if ((GameUtils.containsInt(biddingLevel, 19, 20) || biddingLevel >= 23) && rules.isStrong(hand, true)
-          && rules.fitsList(hand, doubles, false)
+      if ((GameUtils.containsInt(biddingLevel, 19, 20) || biddingLevel >= 23) && table.isStrong(hand, true)
+          && rules.stopsAll(hand, doubles, false)
           ) {
         // 24 is preferred. 34 is tried only if 24 cannot be made, and if neither is legal the
         // method returns -1.
@@ -14680,30 +14739,31 @@ public class BidChooser extends BidEvaluator {
 
   // Returns -1 when no rule applies.
   private byte chooseMichaelsOrBlackwood(byte b) {
+        final BidCodec table = rules;
     byte hand = rules.seatAt(b);
    
     // The same precedence applies here: (type 3 and listed score at b) or (type 3, listed score at
     // b-2, then two passes).
-    if (rules.bidType(b) == 3 
+    if (rules.levelAt(b) == 3 
         && GameUtils.containsInt(getScore(b), 206, 225, 2209, 2210)
-        || rules.bidType(b-2) == 3
+        || rules.levelAt(b-2) == 3
         && GameUtils.containsInt(getScore(b-2), 206, 225, 2209, 2210)
         && rules.bidAt(b) == 99
         && rules.bidAt(b-1) == 99) 
     {
-      byte suit = BidCodec.suitOf(rules.lastSuitCall(b));
-      if (rules.hcp(hand) >= 13 
-          && rules.shapeOf(hand).matches("4-4-4-1|5-4-3-1|5-4-4-0")
+      byte suit = BidCodec.suitOf(rules.lastBidBefore(b));
+      if (table.hcp(hand) >= 13
+          && table.shapeOf(hand).matches("4-4-4-1|5-4-3-1|5-4-4-0")
           && rules.suitByRank(hand, 4) == suit) 
       {
         return 97;
       }
-      if (rules.hcp(hand) >= 17 
-          && rules.hasTwoSuits(hand, 5, 5)
+      if (table.hcp(hand) >= 17
+          && table.hasTwoSuits(hand, 5, 5)
           && (
           BidCodec.isMajorSuit(suit) && rules.hasSuitOfLength(hand, 5)
-              || BidCodec.isSuitCall(suit) && !rules.lacksSuit(hand, 5) 
-              && rules.suitLength(hand, suit) < 5
+              || BidCodec.isSuitCall(suit) && !!rules.hasSuitOfLength(hand, 5) 
+              && table.suitLength(hand, suit) < 5
               )) 
       {
         setNote("17+ HCP, Micheals cubid.");
@@ -14713,8 +14773,8 @@ public class BidChooser extends BidEvaluator {
       if (biddingLevel >= 17 
           && rules.hasSuit(hand, suit, true)
           && BidCodec.isMajorSuit(bid = rules.suitByRank(hand, 1)) 
-          && rules.suitLength(hand, bid) >= 6 
-          && rules.holdsFromTable(hand, bid, BidCodec.codeTable, 4))
+          && table.suitLength(hand, bid) >= 6
+          && table.holdsFromTable(hand, bid, BidCodec.codeTable, 4))
       {
         return 34;
       }
@@ -14740,14 +14800,14 @@ public class BidChooser extends BidEvaluator {
           || biddingLevel >= 16 
           && rules.loserCount(hand) <= 5)
           && (bid = rules.suitByRank(hand, 1)) != suit
-          && rules.suitLength(hand, bid) >= 6
-          && rules.holdsFromTable(hand, bid, BidCodec.codeTable, 4)
+          && table.suitLength(hand, bid) >= 6
+          && table.holdsFromTable(hand, bid, BidCodec.codeTable, 4)
           && BidCodec.levelOf(bid = lookupCard(0, bid)) == 3) 
       {
         return bid;
       }
-      if (rules.hcp(hand) >= 17 
-          && rules.shapeOf(hand).matches("4-4-3-2")
+      if (table.hcp(hand) >= 17
+          && table.shapeOf(hand).matches("4-4-3-2")
           && rules.suitByRank(hand, 4) == suit 
           && BidCodec.isMajorSuit(suit)) 
       {
@@ -14760,7 +14820,7 @@ public class BidChooser extends BidEvaluator {
     // fired.
     if (getScore(b-1) == 535) {
       byte suit = BidCodec.suitOf(rules.bidAt(b - 1));
-      if (!rules.hasOpponentBid(b)) {
+      if (!table.hasOpponentBid(b)) {
         if (BidCodec.isMajorSuit(suit)) {
           byte bid = rules.longerSuit(hand, (byte) 2, (byte) 3);
           if (rules.hasSuitQuality(hand, bid, new int[] {4, 3})
@@ -14779,7 +14839,7 @@ public class BidChooser extends BidEvaluator {
             setNote("Backwood (04123).");
             return 44;
           }
-          if (rules.suitLength(hand, (byte) 3) >= 3) {
+          if (table.suitLength(hand, (byte) 3) >= 3) {
             return lookupCard(0, (byte) 3);
           } 
           if (secondCode != suit) {
@@ -14787,7 +14847,7 @@ public class BidChooser extends BidEvaluator {
           } 
           return lookupCard(0, thirdCode);
         }
-        if (rules.suitLength(hand, (byte) 2) >= 3) {
+        if (table.suitLength(hand, (byte) 2) >= 3) {
           return lookupCard(0, (byte) 2);
         }
         if (secondCode != suit) {
@@ -14798,7 +14858,7 @@ public class BidChooser extends BidEvaluator {
     }
     if (getScore(b-1) == 532) {
       byte suit = BidCodec.suitOf(rules.bidAt(b-1));
-      if (!rules.hasOpponentBid(b) && BidCodec.isSuitCall(suit)) {
+      if (!table.hasOpponentBid(b) && BidCodec.isSuitCall(suit)) {
         if (rules.hasSuitQuality(hand, suit, 2, 2, 3) 
             && rules.loserCount(hand) <= 5
             && rules.isLegalAt((byte) 44, b)) 
@@ -14829,12 +14889,13 @@ public class BidChooser extends BidEvaluator {
 
   // Returns -1 when no rule applies.
   private byte chooseBackwoodBid(byte b) {
+        final BidCodec table = rules;
     byte hand = rules.seatAt(b);
     // This applies only when the call at b-1 has type 3 and a score of 206 or 225.
     if (GameUtils.containsInt(getScore(b-1), new int[]{206, 225}) 
-        && rules.bidType(b-1) == 3) {
+        && rules.levelAt(b-1) == 3) {
       byte suit = rules.bidAt(b-1);
-      if (!rules.hasOpponentBid(b)) {
+      if (!table.hasOpponentBid(b)) {
         if (BidCodec.isMajorSuit(suit)) {
           if (rules.hasSuitQuality(hand, suit, 2, 3, 3, 2, 4)
               && rules.loserCount(hand) <= 5
@@ -14842,15 +14903,15 @@ public class BidChooser extends BidEvaluator {
           {
             setNote("Backwood (04123).");
             return 44;
-          } else if (rules.suitLength(hand, suit) >= 2
-              && rules.hasHonors(hand, suit, "AKQ", 1)
-              && rules.isStrong(hand, suit, true) 
+          } else if (table.suitLength(hand, suit) >= 2
+              && table.hasHonors(hand, suit, "AKQ", 1)
+              && rules.hasSuit(hand, suit, true) 
               && biddingLevel >= 13) 
           {
             return 34;
-          } else if (rules.suitLength(hand, suit) >= 2
-              && rules.hasHonors(hand, suit, "AKQ", 1)
-              && rules.isStrong(hand, suit, false) 
+          } else if (table.suitLength(hand, suit) >= 2
+              && table.hasHonors(hand, suit, "AKQ", 1)
+              && rules.hasSuit(hand, suit, false) 
               && biddingLevel >= 18) 
           {
             return 34;
@@ -14873,9 +14934,9 @@ public class BidChooser extends BidEvaluator {
           {
             setNote("Backwood (04123).");
             return 44;
-          } else if (rules.suitLength(hand, suit) >= 2
-              && rules.hasHonors(hand, suit, "AKQ", 1)
-              && rules.isStrong(hand, suit, true) 
+          } else if (table.suitLength(hand, suit) >= 2
+              && table.hasHonors(hand, suit, "AKQ", 1)
+              && rules.hasSuit(hand, suit, true) 
               && biddingLevel >= 13) 
           {
             return 34;
@@ -14909,14 +14970,14 @@ public class BidChooser extends BidEvaluator {
           }
         }
       }
-    } else if (getScore(b-1) == 336 && !rules.hasOpponentBid(b)) {
+    } else if (getScore(b-1) == 336 && !table.hasOpponentBid(b)) {
       byte suit = BidCodec.suitOf(rules.bidAt(b-1));
       byte bid;
       // The suit is bid only if the cheapest call in it stays at level 5 or lower.
-      if (rules.suitLength(hand, suit) >= 2 
+      if (table.suitLength(hand, suit) >= 2
           && BidCodec.levelOf(bid = lookupCard(0, suit)) <= 5) 
       { return bid; }
-      if (rules.suitLength(hand, suit) < 2
+      if (table.suitLength(hand, suit) < 2
           && rules.isLegal((byte) 34))
       { return 34; }
       return 99;
@@ -14928,11 +14989,13 @@ public class BidChooser extends BidEvaluator {
    
     // Records the code of the first rule whose pattern matches the auction at position b.
     private boolean matchPattern3(byte b) {
+        final BidCodec bidCodec = rules;
+        final BidCodec handAnalyzer = rules;
         byte partner = rules.seatAt(b);        
         byte bidAtoMinusX = rules.bidAt(b);
-        byte suitAtoMinusX = BidCodec.suitOf(bidAtoMinusX);
-        byte bidAtoMinusZ = rules.bidAt(b - 2);
-        byte suitAtoCurrentBid = BidCodec.suitOf(bidAtoMinusZ);
+        byte suitAtoMinusX = bidCodec.suitOf(bidAtoMinusX);
+        byte bidAtoMinusZ = handAnalyzer.bidAt(b - 2);
+        byte suitAtoCurrentBid = bidCodec.suitOf(bidAtoMinusZ);
         int codeAtoMinusZ = getScore(b - 2);        
         byte partnerNumber = BidCodec.partnershipOf(partner);
         
@@ -14961,7 +15024,7 @@ public class BidChooser extends BidEvaluator {
 
         }
 
-      if (getScore(b - 4) == 751 && BidCodec.isStrongSuit(suitAtoMinusX) && !BidCodec.isJumpBid(bidAtoMinusX))
+      if (getScore(b - 4) == 751 && BidCodec.isMajorSuit(suitAtoMinusX) && !BidCodec.isJumpBid(bidAtoMinusX))
       {        
             if (getMinTricks(BidCodec.partnerOf(partner), suitAtoMinusX) >= 4) {
                 applyOpcode(b, 761);
@@ -14986,12 +15049,12 @@ public class BidChooser extends BidEvaluator {
         }
        
 
-        if (codeAtoMinusZ == 840 && (bidAtoMinusX == 24 || bidAtoMinusX == 40 && rules.hasBidAt(b - 1) && rules.bidAt(b - 1) >= 24 || bidAtoMinusX == 44 && rules.hasBidAt(b - 1) && rules.bidAt(b - 1) >= 40)) {
+        if (codeAtoMinusZ == 840 && (bidAtoMinusX == 24 || bidAtoMinusX == 40 && handAnalyzer.hasBidAt(b - 1) && handAnalyzer.bidAt(b - 1) >= 24 || bidAtoMinusX == 44 && handAnalyzer.hasBidAt(b - 1) && handAnalyzer.bidAt(b - 1) >= 40)) {
             applyOpcode(b, 841);
             return true;
         }
 
-        if (getScore(b - 2) == 840&& !rules.hasBidAt(b - 1)) {
+        if (getScore(b - 2) == 840&& !handAnalyzer.hasBidAt(b - 1)) {
             if (bidAtoMinusZ == 20) {
                 if (bidAtoMinusX == 21) {
                     applyOpcode(b, 854);
@@ -15058,7 +15121,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if ((getScore(b - 2) == 851 && (rules.isSameSide(b - 2, b) && BidCodec.jumpOver(rules.bidAt(b - 2), rules.bidAt(b)) == 0))) {
-            if (rules.hasBidAt(b - 1) == false) {
+            if (handAnalyzer.hasBidAt(b - 1) == false) {
                 applyOpcode(b, 855);
                 return true;
             } else {
@@ -15073,16 +15136,16 @@ public class BidChooser extends BidEvaluator {
         }        
 
         if (bidAtoMinusX == 24) {
-            if ((rules.isFlaggedAt(b - 3) & BidCodec.nameOf(rules.bidAt(b - 3)).matches("")) && rules.isEligible(b)) {
+            if ((rules.isAlertAt(b - 3) & BidCodec.nameOf(rules.bidAt(b - 3)).matches("")) && rules.isEligible(b)) {
                 applyOpcode(b, 511);
                 return true;
-            } else if ((rules.isFlaggedAt(b - 1) && BidCodec.nameOf(rules.bidAt(b - 1)).matches("")) || (rules.isFlaggedAt(b - 3) && BidCodec.nameOf(rules.bidAt(b - 3)).matches("")) && rules.bidAt(b - 2) == 99 && BidCodec.nameOf(rules.bidAt(b - 1)).matches("")) {
+            } else if ((rules.isAlertAt(b - 1) && BidCodec.nameOf(rules.bidAt(b - 1)).matches("")) || (rules.isAlertAt(b - 3) && BidCodec.nameOf(rules.bidAt(b - 3)).matches("")) && rules.bidAt(b - 2) == 99 && BidCodec.nameOf(rules.bidAt(b - 1)).matches("")) {
                 applyOpcode(b, 863);
                 return true;
             }
         }   
 
-        if (((getScore(b - 2) == 1813) && BidCodec.levelOf(bidAtoMinusZ) == 3 && (rules.hasBidAt(b - 1) == false))) {
+        if (((getScore(b - 2) == 1813) && bidCodec.levelOf(bidAtoMinusZ) == 3 && (handAnalyzer.hasBidAt(b - 1) == false))) {
             if (bidAtoMinusX == 99) {
                 applyOpcode(b, 1836);
                 return true;
@@ -15109,18 +15172,18 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (codeAtoMinusZ == 1837 && rules.isSameSide(b - 4, b) && rules.stateOf(b) == 0 && rules.hasBidAt(b - 1) == false) {
+        if (codeAtoMinusZ == 1837 && handAnalyzer.isSameSide(b - 4, b) && handAnalyzer.stateOf(b) == 0 && handAnalyzer.hasBidAt(b - 1) == false) {
             applyOpcode(b, 1841);
             return true;
         }
 
-        if (((matchesLevel(partner, 1829) || matchesLevel(BidCodec.partnerOf(partner), 1829)) && bidAtoMinusX == 44)) {
+        if (((matchesLevel(partner, 1829) || matchesLevel(bidCodec.partnerOf(partner), 1829)) && bidAtoMinusX == 44)) {
             applyOpcode(b, 1833);
             return true;
         }
 
                
-       if (getScore(b - 2) == 203 && ((rules.bidAt(b - 2) == 34) == true)) {
+       if (getScore(b - 2) == 203 && ((handAnalyzer.bidAt(b - 2) == 34) == true)) {
             if (bidAtoMinusX == 40) {
                 applyOpcode(b, 858);
                 return true;
@@ -15131,11 +15194,11 @@ public class BidChooser extends BidEvaluator {
         }
         
         if (getScore(b - 2) == 203) {
-            if (((rules.bidAt(b - 2) == 14) && (bidAtoMinusX == 20) == true)) {
+            if (((handAnalyzer.bidAt(b - 2) == 14) && (bidAtoMinusX == 20) == true)) {
                 applyOpcode(b, 801);
                 return true;
             }
-            if (((rules.bidAt(b - 2) == 14) && (rules.hasBidAt(b - 1) == false))) {
+            if (((handAnalyzer.bidAt(b - 2) == 14) && (handAnalyzer.hasBidAt(b - 1) == false))) {
                 if ((bidAtoMinusX == 21)) {
                     applyOpcode(b, 807);
                     return true;
@@ -15151,13 +15214,13 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(b, 846);
                 return true;
             }
-            if ((bidAtoMinusZ == 24 && rules.hasBidAt(b - 1) == false && (bidAtoMinusX == 31 || bidAtoMinusX == 32))) {
+            if ((bidAtoMinusZ == 24 && handAnalyzer.hasBidAt(b - 1) == false && (bidAtoMinusX == 31 || bidAtoMinusX == 32))) {
                 applyOpcode(b, 811);
                 return true;
             }
         }
         
-               if (getScore(b - 2) == 632 && rules.bidAt(b - 2) == 24)
+               if (getScore(b - 2) == 632 && handAnalyzer.bidAt(b - 2) == 24)
         {
             if (rules.bidAt(b) == 30)
             {
@@ -15172,7 +15235,7 @@ public class BidChooser extends BidEvaluator {
                 }        
         }
 
-        if (getScore(b - 2) == 510 && ((rules.bidAt(b - 2) == 14) && (rules.hasBidAt(b - 1) == false))) {
+        if (getScore(b - 2) == 510 && ((handAnalyzer.bidAt(b - 2) == 14) && (handAnalyzer.hasBidAt(b - 1) == false))) {
             if ((bidAtoMinusX == 20)) {
                 applyOpcode(b, 801);
                 return true;
@@ -15183,17 +15246,17 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
 
-        if ((getScore(b - 2) == 801) && rules.bidAt((b - 1)) == 99) {
+        if ((getScore(b - 2) == 801) && handAnalyzer.bidAt((b - 1)) == 99) {
             applyOpcode(b, 802);
             return true;
         }
 
-        if ((getScore(b - 2) == 846) && rules.bidAt((b - 1)) == 99) {
+        if ((getScore(b - 2) == 846) && handAnalyzer.bidAt((b - 1)) == 99) {
             applyOpcode(b, 847);
             return true;
         }
 
-        if ((getScore(b - 2) == 858) && rules.bidAt((b - 1)) == 99) {
+        if ((getScore(b - 2) == 858) && handAnalyzer.bidAt((b - 1)) == 99) {
             applyOpcode(b, 859);
             return true;
         }
@@ -15203,9 +15266,9 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
         
-        if (getScore(b - 2) == 802 && (rules.bidAt(b - 1) == 99 || rules.bidAt(b - 1) == 97))
+        if (getScore(b - 2) == 802 && (handAnalyzer.bidAt(b - 1) == 99 || handAnalyzer.bidAt(b - 1) == 97))
         {
-            if (rules.bidAt(b - 2) == 21)
+            if (handAnalyzer.bidAt(b - 2) == 21)
             {
             if ((rules.bidAt(b) == 99))
             {
@@ -15224,7 +15287,7 @@ public class BidChooser extends BidEvaluator {
             }
             }
 
-            else if (rules.bidAt(b - 2) == 22) {            
+            else if (handAnalyzer.bidAt(b - 2) == 22) {
             if ((rules.bidAt(b) == 24)) {
                 applyOpcode(b, 806);
                 return true;
@@ -15238,7 +15301,7 @@ public class BidChooser extends BidEvaluator {
                 setTrickBounds(partner, (byte) 2, 4, -1);
             } }
 
-            else if (rules.bidAt(b - 2) == 23)
+            else if (handAnalyzer.bidAt(b - 2) == 23)
             {
             if  ((rules.bidAt(b) == 24)) {
                 applyOpcode(b, 806);
@@ -15271,14 +15334,14 @@ public class BidChooser extends BidEvaluator {
             return true;            
         }
 
-        if ((getScore(b - 2) == 811) && (rules.hasBidAt(b - 1) == false)) {
+        if ((getScore(b - 2) == 811) && (handAnalyzer.hasBidAt(b - 1) == false)) {
             if (bidAtoMinusX == 32 || bidAtoMinusX == 33) {
                 applyOpcode(b, 812);
                 return true;
             }
         }
 
-        if ((getScore(b - 2) == 2809) && (rules.hasBidAt(b - 1) == false)) {
+        if ((getScore(b - 2) == 2809) && (handAnalyzer.hasBidAt(b - 1) == false)) {
             if ((GameUtils.containsByte(bidAtoMinusX, new byte[] {}) == true)) {
                 applyOpcode(b, 2810);
                 return true;
@@ -15317,7 +15380,7 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(b, 844);
             return true;
         }
-        if (getScore(b - 2) == 844 && (rules.hasBidAt(b - 1) == false)) {
+        if (getScore(b - 2) == 844 && (handAnalyzer.hasBidAt(b - 1) == false)) {
             if ((rules.bidAt(b) == 99)) {
                 applyOpcode(b, 845);
                 return true;
@@ -15328,14 +15391,14 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if ((getScore(b - 2) == 202) && (rules.bidAt(b - 1) == 99 || rules.bidAt(b - 1) == 97) && bidAtoMinusX == 24) {
+        if ((getScore(b - 2) == 202) && (handAnalyzer.bidAt(b - 1) == 99 || handAnalyzer.bidAt(b - 1) == 97) && bidAtoMinusX == 24) {
             setTrickBounds(partner, BidCodec.suitOf(rules.bidAt(b - 2)), 4, -1);
             applyOpcode(b, 824);
             return true;
         }
 
         if (getScore(b - 2) == 824) {
-            if (rules.bidAt(b - 4) == 12) {
+            if (handAnalyzer.bidAt(b - 4) == 12) {
                 if (bidAtoMinusX == 30 || bidAtoMinusX == 31 || bidAtoMinusX == 33) {
                     applyOpcode(b, 835);
                     return true;
@@ -15352,7 +15415,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(b, 839);
                     return true;
                 }
-            } else if (rules.bidAt(b - 4) == 13) {
+            } else if (handAnalyzer.bidAt(b - 4) == 13) {
                 if (bidAtoMinusX == 30 || bidAtoMinusX == 31 || bidAtoMinusX == 32) {
                     applyOpcode(b, 835);
                     return true;
@@ -15383,46 +15446,46 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(b, 826);
                     return true;
                 }
-            } else if ((rules.bidAt(b - 2) == 20)) {
-                if (rules.bidAt(b - 1) == 99) {
-                    if (bidAtoMinusX == 99 || BidCodec.levelOf(bidAtoMinusX) == 2) {
+            } else if ((handAnalyzer.bidAt(b - 2) == 20)) {
+                if (handAnalyzer.bidAt(b - 1) == 99) {
+                    if (bidAtoMinusX == 99 || bidCodec.levelOf(bidAtoMinusX) == 2) {
                         applyOpcode(b, 827);
                         return true;
                     }
-                } else if (rules.bidAt(b - 1) == 97) {
+                } else if (handAnalyzer.bidAt(b - 1) == 97) {
                     applyOpcode(b, 827);
                     return true;
                 } else if (rules.bidAt(b) == 97) {
                     applyOpcode(b, 433);
                     return true;
                 }
-            } else if (rules.bidAt(b - 2) == 21) {
-                if (rules.bidAt((b - 1)) == 99) {
+            } else if (handAnalyzer.bidAt(b - 2) == 21) {
+                if (handAnalyzer.bidAt((b - 1)) == 99) {
                     if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.nameOf(bidAtoMinusX).matches(""))) {
                         applyOpcode(b, 828);
                         return true;
                     }
-                } else if (rules.bidAt((b - 1)) == 97) {
+                } else if (handAnalyzer.bidAt((b - 1)) == 97) {
                     applyOpcode(b, 828);
                     return true;
                 }
-            } else if (rules.bidAt(b - 2) == 22) {
-                if (rules.bidAt((b - 1)) == 99) {
+            } else if (handAnalyzer.bidAt(b - 2) == 22) {
+                if (handAnalyzer.bidAt((b - 1)) == 99) {
                     if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.nameOf(bidAtoMinusX).matches(""))) {
                         applyOpcode(b, 829);
                         return true;
                     }
-                } else if (rules.bidAt((b - 1)) == 97) {
+                } else if (handAnalyzer.bidAt((b - 1)) == 97) {
                     applyOpcode(b, 829);
                     return true;
                 }
-            } else if (rules.bidAt(b - 2) == 23) {
-                if (rules.bidAt((b - 1)) == 99) {
+            } else if (handAnalyzer.bidAt(b - 2) == 23) {
+                if (handAnalyzer.bidAt((b - 1)) == 99) {
                     if ((bidAtoMinusX == 99) || (bidAtoMinusX == 98) || (BidCodec.levelOf(bidAtoMinusX) == 2) || (BidCodec.nameOf(bidAtoMinusX).matches(""))) {
                         applyOpcode(b, 830);
                         return true;
                    }
-                } else if (rules.bidAt((b - 1)) == 97) {
+                } else if (handAnalyzer.bidAt((b - 1)) == 97) {
                     applyOpcode(b, 830);
                     return true;
                 }
@@ -15430,7 +15493,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (getScore(b - 2) == 827){ 
-            if ((rules.bidAt(b - 1) == 99 || rules.bidAt(b - 1) == 97)&& rules.bidAt(b - 2) == 21) {
+            if ((handAnalyzer.bidAt(b - 1) == 99 || handAnalyzer.bidAt(b - 1) == 97)&& handAnalyzer.bidAt(b - 2) == 21) {
                 if (rules.bidAt(b) == 99) {
                     setTrickBounds(b, (byte) 1, 6, -1);                    
                 }
@@ -15448,7 +15511,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             }
-            if (rules.bidAt(b - 2) == 98 && BidCodec.isSuitBid(bidAtoMinusX)) {
+            if (handAnalyzer.bidAt(b - 2) == 98 && bidCodec.isSuitBid(bidAtoMinusX)) {
                 applyOpcode(b, 832);
                 return true;
             }
@@ -15464,11 +15527,11 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
 
-        if (getScore(b - 2) == 831 && !rules.hasBidAt(b - 1) && rules.matchesPosition(b, b - 6) && rules.roundOf(b) == 3) {
+        if (getScore(b - 2) == 831 && !rules.hasBidAt(b - 1) && rules.sameStrainAt(b, b - 6) && rules.roundOf(b) == 3) {
             applyOpcode(b, 834);
             return true;
         }
-        if (getScore(b - 2) == 832 && !rules.hasBidAt(b - 1) && rules.matchesPosition(b, b - 2) && rules.roundOf(b) == 3) {
+        if (getScore(b - 2) == 832 && !rules.hasBidAt(b - 1) && rules.sameStrainAt(b, b - 2) && rules.roundOf(b) == 3) {
             applyOpcode(b, 834);
             return true;
         }
@@ -15485,11 +15548,11 @@ public class BidChooser extends BidEvaluator {
         }
 
         if ((getScore(b - 2) == 221)) {
-            if (rules.bidAt((b - 2)) == 14) {
+            if (handAnalyzer.bidAt((b - 2)) == 14) {
                 if (bidAtoMinusX == 20) {
                     applyOpcode(b, 1801);
                     return true;
-                } else if (getCount(partnerNumber) == 2 && rules.hasBidAt(b - 1) == false) {
+                } else if (getCount(partnerNumber) == 2 && handAnalyzer.hasBidAt(b - 1) == false) {
                     if (GameUtils.containsByte(bidAtoMinusX, new byte[] {})) {
                         applyOpcode(b, 1812);
                         return true;
@@ -15501,7 +15564,7 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(b, 1316);
                         return true;
                     } }
-            } else if (rules.bidAt((b - 2)) == 24) {
+            } else if (handAnalyzer.bidAt((b - 2)) == 24) {
                 if ((bidAtoMinusX == 30)) {
                     applyOpcode(b, 1827);
                     return true;
@@ -15517,12 +15580,12 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if ((getScore(b - 2) == 1801) && rules.bidAt((b - 1)) == 99) {
+        if ((getScore(b - 2) == 1801) && handAnalyzer.bidAt((b - 1)) == 99) {
             applyOpcode(b, 1802);
             return true;
         }
 
-        if ((getScore(b - 2) == 1802) && rules.bidAt((b - 1)) == 99) {
+        if ((getScore(b - 2) == 1802) && handAnalyzer.bidAt((b - 1)) == 99) {
             if (bidAtoMinusX == 24) {
                 applyOpcode(b, 1805);
                 return true;
@@ -15547,11 +15610,11 @@ public class BidChooser extends BidEvaluator {
             }
             if (GameUtils.containsByte(rules.bidAt(b - 2), new byte[] {})) {
                 if (BidCodec.sameStrain(bidAtoMinusX, bidAtoMinusZ)) {
-                    if (BidCodec.levelOf(bidAtoMinusX) == 3) {
+                    if (bidCodec.levelOf(bidAtoMinusX) == 3) {
                         applyOpcode(b, 1806);
                         return true;
                     }
-                    if (BidCodec.levelOf(bidAtoMinusX) == 4) {
+                    if (bidCodec.levelOf(bidAtoMinusX) == 4) {
                         applyOpcode(b, 1808);
                         return true;
                     }
@@ -15567,16 +15630,16 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if ((getScore(b - 2) == 1827) && (rules.hasBidAt(b - 1) == false)) {
+        if ((getScore(b - 2) == 1827) && (handAnalyzer.hasBidAt(b - 1) == false)) {
             applyOpcode(b, 1828);
             return true;
         }
 
-        if ((getScore(b - 2) == 1812) && rules.bidAt(b - 1) == 99 && (bidAtoMinusX == 22 || bidAtoMinusX == 23 || bidAtoMinusX == 32 || bidAtoMinusX == 33)) {
+        if ((getScore(b - 2) == 1812) && handAnalyzer.bidAt(b - 1) == 99 && (bidAtoMinusX == 22 || bidAtoMinusX == 23 || bidAtoMinusX == 32 || bidAtoMinusX == 33)) {
             applyOpcode(b, 1813);
             return true;
         }
-        if ((getScore(b - 2) == 1813) && BidCodec.levelOf(bidAtoMinusZ) == 2 && rules.bidAt(b - 1) == 99) {
+        if ((getScore(b - 2) == 1813) && bidCodec.levelOf(bidAtoMinusZ) == 2 && handAnalyzer.bidAt(b - 1) == 99) {
             if (bidAtoMinusX == 99) {
                 applyOpcode(b, 1814);
                 return true;
@@ -15597,24 +15660,24 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(b, 1819);
                 return true;
             }
-            if (BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.levelOf(bidAtoMinusX) == 3) {
+            if (bidCodec.isSuitBid(bidAtoMinusX) && bidCodec.levelOf(bidAtoMinusX) == 3) {
                 applyOpcode(b, 1818);
                 return true;
             }
         }
 
-        if ((getScore(b - 2) == 1820) && (rules.hasBidAt(b - 1) == false)) {
+        if ((getScore(b - 2) == 1820) && (handAnalyzer.hasBidAt(b - 1) == false)) {
             if (bidAtoMinusX == 24) {
                 applyOpcode(b, 1821);
                 return true;
             }
-            if (BidCodec.isSuitBid(bidAtoMinusZ) && BidCodec.levelOf(bidAtoMinusX) == 3) {
+            if (bidCodec.isSuitBid(bidAtoMinusZ) && bidCodec.levelOf(bidAtoMinusX) == 3) {
                 applyOpcode(b, 1822);
                 return true;
             }
         }
 
-        if ((getScore(b - 2) == 1821) && (rules.hasBidAt(b - 1) == false)) {
+        if ((getScore(b - 2) == 1821) && (handAnalyzer.hasBidAt(b - 1) == false)) {
             if (bidAtoMinusX == 34) {
                 applyOpcode(b, 1823);
                 return true;
@@ -15625,16 +15688,16 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if ((getScore(b - 2) == 1822) && (rules.hasBidAt(b - 1) == false)) {
+        if ((getScore(b - 2) == 1822) && (handAnalyzer.hasBidAt(b - 1) == false)) {
             if (bidAtoMinusX == 34) {
                 applyOpcode(b, 1823);
                 return true;
             } 
-            if (BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.suitOf(bidAtoMinusX) == BidCodec.suitOf(bidAtoMinusZ)) {
+            if (bidCodec.isSuitBid(bidAtoMinusX) && bidCodec.suitOf(bidAtoMinusX) == bidCodec.suitOf(bidAtoMinusZ)) {
                 applyOpcode(b, 1825);
                 return true;
             }
-            if (BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.suitOf(bidAtoMinusX) != BidCodec.suitOf(bidAtoMinusZ)) {
+            if (bidCodec.isSuitBid(bidAtoMinusX) && bidCodec.suitOf(bidAtoMinusX) != bidCodec.suitOf(bidAtoMinusZ)) {
                 if (BidCodec.jumpOver(bidAtoMinusZ, bidAtoMinusX) == 0) {
                     applyOpcode(b, 1824);
                     return true;
@@ -15645,15 +15708,15 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if ((getScore(b - 2) == 1842) && (rules.hasBidAt(b - 1) == false)) {
+        if ((getScore(b - 2) == 1842) && (handAnalyzer.hasBidAt(b - 1) == false)) {
             if ((BidCodec.isSuitBid(bidAtoMinusX) && BidCodec.levelOf(bidAtoMinusZ) == 2) || (BidCodec.isMajorSuit(BidCodec.suitOf(bidAtoMinusX)) && BidCodec.levelOf(bidAtoMinusZ) <= 4)) {
                 applyOpcode(b, 1843);
                 return true;
             }
         }
 
-        if ((getScore(b - 2) == 1843) && (rules.hasBidAt(b - 1) == false) && rules.bidAt(b - 2) == 21) {
-           byte c = BidCodec.suitOf(bidAtoMinusX);
+        if ((getScore(b - 2) == 1843) && (handAnalyzer.hasBidAt(b - 1) == false) && handAnalyzer.bidAt(b - 2) == 21) {
+           byte c = bidCodec.suitOf(bidAtoMinusX);
             if (BidCodec.isMajorSuit(c) && BidCodec.levelOf(bidAtoMinusZ) <= 3) {
                 applyOpcode(b, 1844);
                 return true;
@@ -15665,7 +15728,7 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
 
-        if (getScore(b - 2) == 2801 && rules.bidAt(b - 1) == 99) {
+        if (getScore(b - 2) == 2801 && handAnalyzer.bidAt(b - 1) == 99) {
             applyOpcode(b, 2802);
             return true;
         }
@@ -15685,14 +15748,14 @@ public class BidChooser extends BidEvaluator {
             return true;
         }
 
-        if (getScore(b - 2) == 2805 && rules.bidAt(b - 1) == 99) {
+        if (getScore(b - 2) == 2805 && handAnalyzer.bidAt(b - 1) == 99) {
             applyOpcode(b, 2806);
             return true;
         }
 
         if (getScore(b - 2) == 2648) {
-            if (rules.bidAt(b - 1) == 99) {
-                int difCo = BidCodec.stepsBetween(rules.bidAt(b - 2), rules.bidAt(b));
+            if (handAnalyzer.bidAt(b - 1) == 99) {
+                int difCo = BidCodec.jumpOver(rules.bidAt(b - 2), rules.bidAt(b));
                 if (difCo > 0 && difCo <= 6) {
                     applyOpcode(b, 2813);
                     return true;
@@ -15700,9 +15763,9 @@ public class BidChooser extends BidEvaluator {
             }
         }
 
-        if (getCount(partner) == 4 && rules.hasBidAt(b - 1) == false) {
+        if (getCount(partner) == 4 && handAnalyzer.hasBidAt(b - 1) == false) {
             if (getScore(b - 2) == 607) {
-                if (rules.bidAt((b - 2)) == 14) {
+                if (handAnalyzer.bidAt((b - 2)) == 14) {
                     if (BidCodec.isNaturalBid(rules.bidAt(b - 6)) && (BidCodec.isArtificialBid(rules.bidAt(b - 4))) && BidCodec.isNaturalBid(rules.bidAt(b)) && !rules.isSameSide(b - 6, b)) {
                         if (BidCodec.levelOf(rules.bidAt(b)) == 2) {
                             applyOpcode(b, 3801);
@@ -15718,8 +15781,8 @@ public class BidChooser extends BidEvaluator {
             }
         }
         
-        if (getScore(b - 2) == 3801 && rules.hasBidAt(b - 1) == false) {
-            byte sAtoMinusX = BidCodec.suitOf(rules.bidAt(b - 6));
+        if (getScore(b - 2) == 3801 && handAnalyzer.hasBidAt(b - 1) == false) {
+            byte sAtoMinusX = bidCodec.suitOf(handAnalyzer.bidAt(b - 6));
             
             if (bidAtoMinusX == 21) {
                 applyOpcode(b, 3802);
@@ -15736,12 +15799,12 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             
-            else if (bidAtoMinusX == BidCodec.makeBid(2,sAtoMinusX)) {
+            else if (bidAtoMinusX == bidCodec.makeBid(2,sAtoMinusX)) {
                 applyOpcode(b, 3803);
                 return true;
             }
             
-            else if (bidAtoMinusX == BidCodec.makeBid(3,sAtoMinusX)) {
+            else if (bidAtoMinusX == bidCodec.makeBid(3,sAtoMinusX)) {
                 applyOpcode(b, 3804);
                 return true;
             }
@@ -15756,7 +15819,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }        
         }
-        if (getScore(b - 2) == 3807 && rules.hasBidAt(b - 1) == false) {
+        if (getScore(b - 2) == 3807 && handAnalyzer.hasBidAt(b - 1) == false) {
             if (bidAtoMinusX == 23) {
                 applyOpcode(b, 3809);
                 return true;
@@ -15773,7 +15836,7 @@ public class BidChooser extends BidEvaluator {
             
         }
 
-        if (((GameUtils.containsInt(getScore(b - 1), new int[] {}) == true) && (rules.isSameSide(b - 1, b) == true) && BidCodec.isStrongSuit(suitAtoCurrentBid))) {
+        if (((GameUtils.containsInt(getScore(b - 1), new int[] {}) == true) && (rules.isSameSide(b - 1, b) == true) && BidCodec.isMajorSuit(suitAtoCurrentBid))) {
             if (getMinTricks(BidCodec.partnerOf(partner), suitAtoCurrentBid) >= 2) {
             applyOpcode(b, 10112);
                 return true;
@@ -15791,7 +15854,7 @@ public class BidChooser extends BidEvaluator {
 
 
         if (bidAtoMinusX == 40) {
-            if ((getScore(b - 2) == 802) && (rules.bidAt(b - 2) == 22 || rules.bidAt(b - 2) == 23)) {
+            if ((getScore(b - 2) == 802) && (handAnalyzer.bidAt(b - 2) == 22 || handAnalyzer.bidAt(b - 2) == 23)) {
                 applyOpcode(b, 820);
                 return true;
             } else if (getScore(b - 2) == 753) {
@@ -15840,7 +15903,7 @@ public class BidChooser extends BidEvaluator {
             if (rules.hasBidAt(b - 1) && (GameUtils.containsByte(rules.bidAt(b), new byte[] {})) == true) {
                 applyOpcode(b, 816);
                 return true;
-            } else if (BidCodec.levelOf(bidAtoMinusX) == 5) {
+            } else if (bidCodec.levelOf(bidAtoMinusX) == 5) {
                 applyOpcode(b, 815);
                 return true;
             }
@@ -15848,7 +15911,7 @@ public class BidChooser extends BidEvaluator {
         if (((bidAtoMinusX == 54))
                 && ((GameUtils.containsInt(getScore(b - 2), codesO) == false)
                 && (getScore(b - 4) == 814 || pickSuitQuick(partner, true) != -1
-                || !matchesLevel(partner, 203) && !matchesLevel(partner, 204) && !matchesLevel(BidCodec.partnerOf(partner), 203) && !matchesLevel(BidCodec.partnerOf(partner), 204) && !matchesLevel(partner, 820) && !matchesLevel(BidCodec.partnerOf(partner), 820)))
+                || !matchesLevel(partner, 203) && !matchesLevel(partner, 204) && !matchesLevel(bidCodec.partnerOf(partner), 203) && !matchesLevel(bidCodec.partnerOf(partner), 204) && !matchesLevel(partner, 820) && !matchesLevel(bidCodec.partnerOf(partner), 820)))
                 && ((GameUtils.containsInt(getScore(b - 2), new int[] {}) == false))) {
             applyOpcode(b, 817);
             return true;
@@ -15857,7 +15920,7 @@ public class BidChooser extends BidEvaluator {
             if (rules.hasBidAt(b - 1) && (GameUtils.containsByte(rules.bidAt(b), new byte[] {})) == true) {
                 applyOpcode(b, 819);
                 return true;
-            } else if (BidCodec.levelOf(bidAtoMinusX) == 6) {
+            } else if (bidCodec.levelOf(bidAtoMinusX) == 6) {
                 applyOpcode(b, 818);
                 return true;
             }
@@ -15877,29 +15940,28 @@ public class BidChooser extends BidEvaluator {
 	    // codec is touched.
 	    if (start < -1 || start > 51) return false;
 	
-	    // advance() is repeated until position() is no greater than start.
-	    BidCodec bidCodec = this.rules.getCodec();
-	    while (bidCodec.position() > start) bidCodec.advance();
+	    // The copy of the auction is cut back call by call until its last index is no greater than start.
+	    BidCodec bidCodec = new BidCodec();
+	    this.rules.copyTo(bidCodec);
+	    while (bidCodec.lastIndex() > start) bidCodec.undoCall();
 		
-		// Without call 44 at this point the replay is abandoned and nothing is consumed.
-		if (!bidCodec.hasCall((byte) 44)) {
+		// Without call 44 at this point the replay is abandoned.
+		if (bidCodec.bidAt(bidCodec.lastIndex()) != 44) {
 			return false;
 		}
-		bidCodec.consume((byte) 44);
 		
-		// The call read right after 44 becomes the seat of the replay client, so consume must come
-		// first.
-		byte seatValue = bidCodec.nextCall();
+		// The seat that made the 44 becomes the seat of the replay client.
+		byte seatValue = bidCodec.seatAt(bidCodec.lastIndex());
 		ClientBase client = new ClientBase(seatValue);
 		client.rules = bidCodec;
-		client.setBounds(this.seatCard((byte) 0), this.seatCard((byte) 1));
+		client.setLevels(this.getCount((byte) 0), this.getCount((byte) 1));
 		client.reset();
 		client.update();
 		// The seat is assigned only after reset() and update(), so the replay scores with
 		// seatValue.
 		client.seat = seatValue;
 		client.scanErrors();
-		if (client.getScore(bidCodec.position()) != 814) {
+		if (client.getScore(bidCodec.lastIndex()) != 814) {
 			return false;
 		}
 		return true;
@@ -15920,23 +15982,23 @@ public class BidChooser extends BidEvaluator {
 	private boolean matchesCode820(byte start) {
 		if (start < -1 || start > 51) return false;
 
-		BidCodec bidCodec = this.rules.getCodec();
-		while (bidCodec.position() > start) bidCodec.advance();
+		BidCodec bidCodec = new BidCodec();
+		this.rules.copyTo(bidCodec);
+		while (bidCodec.lastIndex() > start) bidCodec.undoCall();
 		
-		if (!bidCodec.hasCall((byte) 40)) {
+		if (bidCodec.bidAt(bidCodec.lastIndex()) != 40) {
 			return false;
 		}
-		bidCodec.consume((byte) 40);
 		
-		byte seatValue = bidCodec.nextCall();
+		byte seatValue = bidCodec.seatAt(bidCodec.lastIndex());
 		ClientBase client = new ClientBase(seatValue);
 		client.rules = bidCodec;
-		client.setBounds(this.seatCard((byte) 0), this.seatCard((byte) 1));
+		client.setLevels(this.getCount((byte) 0), this.getCount((byte) 1));
 		client.reset();
 		client.update();
 		client.seat = seatValue;
 		client.scanErrors();
-		if (client.getScore(bidCodec.position()) != 820) {
+		if (client.getScore(bidCodec.lastIndex()) != 820) {
 			return false;
 		}
 		return true;
@@ -15945,7 +16007,7 @@ public class BidChooser extends BidEvaluator {
 	// Looks back in steps of four for an earlier card of the same suit that passes isStopper.
 	private boolean hasMatchingEarlierCard(byte start) {
 		if (start < -1 || start > this.rules.lastIndex()) return false;
-		if (BidCodec.isEmptyCall(this.rules.bidAt(start))) return false;
+		if ((this.rules.bidAt(start) < 0)) return false;
 		if (matchPattern3(start)) return false;
 		
 		int rankIndex = -1;
@@ -15955,7 +16017,7 @@ public class BidChooser extends BidEvaluator {
 		while (i >= 0) {
 			rankIndex = getScore(i);
 			byte card = this.rules.bidAt(i);
-			if (isStopper(rankIndex, card) && BidCodec.getSuit(this.rules.bidAt(start)) == BidCodec.getSuit(this.rules.bidAt(i))) return true;
+			if (isStopper(rankIndex, card) && BidCodec.suitOf(this.rules.bidAt(start)) == BidCodec.suitOf(this.rules.bidAt(i))) return true;
 			i = (byte) (i - 4);
 		}
 		return false;
@@ -15967,10 +16029,10 @@ public class BidChooser extends BidEvaluator {
 		byte i;
 		// The rule read here is kept in i and tested by every branch below.
 		if ((i = this.rules.bidAt(index - 1)) == 97) {
-			byte longestSuit = this.rules.suitOf(seatPosition);
+			byte longestSuit = this.rules.suitByRank(seatPosition, 1);
 			// The longest suit qualifies with {5,1}; the second suit needs {6,1}.
 			if (this.rules.hasSuitQuality(seatPosition, longestSuit, new int[]{5,1})) return lookupCard(0, longestSuit);
-			byte secondSuit = this.rules.secondSuit(seatPosition);
+			byte secondSuit = this.rules.suitByRank(seatPosition, 2);
 			if (this.rules.hasSuitQuality(seatPosition, secondSuit, new int[]{6,1})) return lookupCard(0, secondSuit);
 		} else if (i == 20) {
 			if (this.rules.suitLength(seatPosition, (byte) 0) >= 6 && this.rules.hasHonors(seatPosition, (byte) 0, BidCodec.HONORS, 3)) {
@@ -15982,7 +16044,7 @@ public class BidChooser extends BidEvaluator {
 			if (this.rules.suitLength(seatPosition, (byte) 3) >= 5 && this.rules.hasHonors(seatPosition, (byte) 3, BidCodec.HONORS, 3) && biddingLevel >= 8) {
 				return 23;
 			} 
-			if (this.rules.hasStrength(seatPosition, false) && biddingLevel >= 11) {
+			if (this.rules.isBalanced(seatPosition, false) && biddingLevel >= 11) {
 				return 24;
 			}
 			// This note is set only when rule 20 finds no other case.
@@ -16007,7 +16069,7 @@ public class BidChooser extends BidEvaluator {
 				return 24;
 			}
 			// Rule 21 always returns here when no earlier case matches.
-			return BidCodec.makeBid(2, this.rules.strengthOf(this.seat, (byte) 2, (byte) 3));
+			return BidCodec.makeBid(2, this.rules.longerSuit(this.seat, (byte) 2, (byte) 3));
 		} else if (i == 22) {
 			// && binds tighter than ||, so either the first pair or the whole three-part test
 			// suffices.
@@ -16030,7 +16092,7 @@ public class BidChooser extends BidEvaluator {
 			// Equal lengths fall to rankSum, and a further tie gives 30.
 			if (this.rules.suitLength(seatPosition, (byte) 0) > this.rules.suitLength(seatPosition, (byte) 1)) return 30;
 			if (this.rules.suitLength(seatPosition, (byte) 0) < this.rules.suitLength(seatPosition, (byte) 1)) return 31;
-			if (this.rules.rankSum(seatPosition, new byte[]{1}) > this.rules.rankSum(seatPosition, new byte[]{0})) return 31;
+			if (this.rules.pointsIn(seatPosition, new byte[]{1}) > this.rules.pointsIn(seatPosition, new byte[]{0})) return 31;
 			return 30;
 		}
 		// Rules 97, 22 and 23 can reach here, as can any other rule.
@@ -16045,12 +16107,13 @@ public class BidChooser extends BidEvaluator {
 	 * end of a range or bound open. An index outside scores is ignored, with no state touched.
 	 */
 	private void applyOpcode(int bidIndex, int opcode) {
+        final BidCodec analyzer = rules;
 		if (bidIndex < 0) return;
 		if (bidIndex >= scores.length) return;
 
 		// Alerts are cleared before recordAlerts, so a second opcode applied to the same index
 		// replaces the earlier alerts instead of adding to them.
-		alerts.get(bidIndex).clear();
+		((java.util.Map) alerts.get(bidIndex)).clear();
 
 		scores[bidIndex] = opcode;
 
@@ -16172,7 +16235,7 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, (byte) 3, -1, 2);
 				}
 			} else if (opcode == 608) {
-				if (BidCodec.isNonTrump(BidCodec.suitOf(rules.bidAt(bidIndex)))) {
+				if (BidCodec.isSuit(BidCodec.suitOf(rules.bidAt(bidIndex)))) {
 					if (BidCodec.isSuit(BidCodec.suitOf(rules.bidAt(bidIndex - 2)))) {
 						setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 2)), -1, 3);
 					}
@@ -16213,7 +16276,7 @@ public class BidChooser extends BidEvaluator {
 			} else if (opcode == 2629) {
 				setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 4)), -1, 5);
 			} else if (opcode == 10104) {
-				if (rules.matchesPair(bidIndex - 1, (byte) 11, (byte) 10)) {
+				if (analyzer.matchesPair(bidIndex - 1, (byte) 11, (byte) 10)) {
 					byte s = rules.bidAt(bidIndex);
 					setTrickBounds(callSuit, s, 4, -1);
 					setTrickBounds(callSuit, BidCodec.partnerOf(s), -1, 3);
@@ -16233,7 +16296,7 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, prevCallStrain, 5, -1);
 				}
 
-				if (rules.hasNote(callSuit)) {
+				if (analyzer.hasNote(callSuit)) {
 					setPointBounds(callSuit, 11, -1);
 				}
 			} else if (opcode == 10114) {
@@ -16255,9 +16318,9 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, prevCallStrain, -1, 8 - getMinTricks(callSide, prevCallStrain) - 1 >= 0 ? 8 - getMinTricks(callSide, prevCallStrain) - 1 : -1);
 				}
 			} else if (opcode == 703) {
-				if (rules.bidsMatch(bidIndex - 2, bidIndex)) {
+				if (rules.sameStrainAt(bidIndex - 2, bidIndex)) {
 					setTrickBounds(callSuit, callStrain, 4, -1);
-				} else if (rules.bidsMatch(bidIndex - 6, bidIndex)) {
+				} else if (rules.sameStrainAt(bidIndex - 6, bidIndex)) {
 					if (BidCodec.isSuit(callStrain)) {
 						setTrickBounds(callSuit, callStrain, 2, -1);
 					} else if (GameUtils.isInRange(getMinTricks(BidCodec.suitOf(callSuit), callStrain), 2, 7)) {
@@ -16269,7 +16332,7 @@ public class BidChooser extends BidEvaluator {
 					}
 				}
 			} else if (opcode == 706) {
-				if (callStrain == BidCodec.suitOf(rules.bidAt(bidIndex - 6)) && BidCodec.isNonTrump(callStrain)) {
+				if (callStrain == BidCodec.suitOf(rules.bidAt(bidIndex - 6)) && BidCodec.isSuit(callStrain)) {
 					setTrickBounds(callSuit, callStrain, 4, -1);
 				} else {
 					// The minimum is 8 minus the holding, but never below 2. A holding of 5 gives
@@ -16343,7 +16406,7 @@ public class BidChooser extends BidEvaluator {
 				}
 			} else if (opcode == 1811) {
 				setTrickBounds(callSuit, prevCallStrain, 4, -1);
-				markSeen(bidIndex);
+				markSuitSeen(bidIndex);
 			} else if (opcode == 1826) {
 				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (opcode == 1701) {
@@ -16398,7 +16461,7 @@ public class BidChooser extends BidEvaluator {
 				setTrickBounds(callSuit, prevCallStrain, -1, 3);
 				setTrickBounds(callSuit, BidCodec.partnerOf(prevCallStrain), 4, 4);
 			} else if (opcode == 510) {
-				if (bidCode == 14 && rules.hasDouble((byte) (bidIndex - 1))) {
+				if (bidCode == 14 && analyzer.hasDouble((byte) (bidIndex - 1))) {
 					setValue(callSuit, 12);
 				}
 			} else if (opcode == 531) {
@@ -16474,7 +16537,7 @@ public class BidChooser extends BidEvaluator {
 			} else if (GameUtils.containsInt(opcode, new int[]{3751, 3736, 3751})) {
 				setTrickBounds(callSuit, rules.bidAt(bidIndex - 6), -1, 2);
 			} else if (opcode == 558) {
-				addBound(callSuit, rules.bidAt(bidIndex - 2), 1, -1);
+				setTrickBounds(callSuit, rules.bidAt(bidIndex - 2), 1, -1);
 			} else if (opcode == 1833) {
 				// Only strains above the previous one are capped at 3. When prevCallStrain is 3 or
 				// higher, the loop body never runs.
@@ -16546,7 +16609,7 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, (byte) 3, -1, 3);
 				}
 				if (GameUtils.containsByte(bidCode, new byte[]{12, 13})
-						&& rules.matchesTriple(bidIndex - 1, (byte) 99, (byte) 97, (byte) 10)) {
+						&& analyzer.matchesTriple(bidIndex - 1, (byte) 99, (byte) 97, (byte) 10)) {
 					setTrickBounds(callSuit, callStrain, 4, -1);
 				}
 			} else if (opcode == 441) {
@@ -16596,7 +16659,7 @@ public class BidChooser extends BidEvaluator {
 			} else if (getScore(bidIndex - 2) == 448) {
 				if (!rules.isPassAt(bidIndex - 1)) {
 					byte s4;
-					if (BidCodec.isSuit(s4 = BidCodec.suitOf(rules.priorBidAt(bidIndex - 2)))) {
+					if (BidCodec.isSuit(s4 = BidCodec.suitOf(rules.lastBidBefore(bidIndex - 2)))) {
 						if (!BidCodec.isSuit(callStrain)) {
 							setTrickBounds(callSuit, BidCodec.partnerOf(s4), -1, 3);
 						}
@@ -16631,7 +16694,7 @@ public class BidChooser extends BidEvaluator {
 					if (getScore(bidIndex - 4) == 608) {
 						if (getScore(bidIndex - 6) == 306) {
 							if (rules.bidAt(bidIndex - 6) == 12) {
-								addBound(callSuit, BidCodec.suitOf(bidCode), 3, -1);
+								setTrickBounds(callSuit, BidCodec.suitOf(bidCode), 3, -1);
 							}
 						}
 					}
@@ -16648,7 +16711,7 @@ public class BidChooser extends BidEvaluator {
 						setTrickBounds(callSuit, s, 3, -1);
 					}
 				}
-				markSeen(bidIndex);
+				markSuitSeen(bidIndex);
 			} else if (opcode == 909) {
 				if (!rules.isPassAt(bidIndex - 1) && getScore(bidIndex - 2) == 3602) {
 					setPointBounds(callSuit, 10, -1);
@@ -16677,7 +16740,7 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, (byte) 3, -1, 1);
 				} else if (getScore(bidIndex - 2) == 3608) {
 					setPointBounds(callSuit, 5, 8);
-					setTrickBounds(callSuit, BidCodec.suitOf(rules.priorBidAt(bidIndex - 4)), -1, 1);
+					setTrickBounds(callSuit, BidCodec.suitOf(rules.lastBidBefore(bidIndex - 4)), -1, 1);
 					setTrickBounds(callSuit, prevCallStrain, 4, -1);
 				} else if (getScore(bidIndex - 2) == 1802) {
 					setPointBounds(callSuit, -1, 10);

@@ -405,6 +405,14 @@ public class BidCodec {
 		return true;
 	}
 
+	/** takes back the last call of the auction */
+	public void undoCall() {
+		if (this.lastBidIndex >= 0) {
+			this.bidFlags[this.lastBidIndex] = false;
+			this.bidCodes[this.lastBidIndex--] = -1;
+		}
+	}
+
 	/** tells whether the seat to call may make this call now */
 	public boolean isLegal(int call) {
 		return isLegalAt(call, this.lastBidIndex + 1);
@@ -549,6 +557,37 @@ public class BidCodec {
 		return bidAt(index) == DOUBLE;
 	}
 
+	/** true when the call at the index interferes: a contract call, double or redouble, not a pass */
+	public boolean isInterferenceAt(int index) {
+		return isSpecialBid(bidAt(index));
+	}
+
+	/** true when the call at the index names a suit its bidder's partner bid before */
+	public boolean isRaiseAt(int index) {
+		byte suit = strainAt(index);
+		return isSuit(suit) && hasBidSuit(partnerOf(seatAt(index)), suit, index);
+	}
+
+	/** true when the call was made at some index up to and including the index given */
+	public boolean hasCallBefore(int call, int index) {
+		for (int i = Math.min(index, this.lastBidIndex); i >= 0; i--)
+			if (this.bidCodes[i] == call)
+				return true;
+		return false;
+	}
+
+	/** true when the call at the index was made by the side that opened the bidding */
+	public boolean isOpenerSide(int index) {
+		int opening = openingIndex();
+		return opening >= 0 && isSameSide(index, opening);
+	}
+
+	/** true when the call at the index names a suit no seat named before it */
+	public boolean isNewSuitAt(int index) {
+		byte suit = strainAt(index);
+		return isSuit(suit) && !suitsBid(index - 1, 4).contains(Byte.valueOf(suit));
+	}
+
 	/** true when the call at the index is a contract call */
 	public boolean hasBidAt(int index) {
 		return isSuitCall(bidAt(index));
@@ -689,8 +728,8 @@ public class BidCodec {
 	 * the auction index, by seats related to the seat at that index: 0 the seat itself, 1 its
 	 * partner, 2 the opponents, 3 its partnership, 4 or more every seat.
 	 */
-	public LinkedList suitsBid(int index, int who) {
-		LinkedList suits = new LinkedList();
+	public LinkedList<Byte> suitsBid(int index, int who) {
+		LinkedList<Byte> suits = new LinkedList<Byte>();
 		byte seat = seatAt(index);
 		for (int i = Math.min(index, this.lastBidIndex); i >= 0; i--) {
 			byte bidder = seatAt(i);
@@ -729,6 +768,48 @@ public class BidCodec {
 	/** the longer of two suits in the seat's hand, the first on equal length */
 	public byte longerSuit(int seat, int first, int second) {
 		return (byte) (suitLength(seat, second) > suitLength(seat, first) ? second : first);
+	}
+
+	/** true when the seat's side is vulnerable (deal vulnerability 0 none, 1 N-S, 2 E-W, 3 both) */
+	public boolean isVulnerable(int seat) {
+		byte v = this.deal.vulnerability;
+		return v == 3 || v == 1 && seat % 2 == 0 || v == 2 && seat % 2 == 1;
+	}
+
+	/** true when the seat has a suit of exactly one card */
+	public boolean hasSingleton(int seat) {
+		return suitLength(seat, suitByRank(seat, 4)) == 1 || suitLength(seat, suitByRank(seat, 3)) == 1;
+	}
+
+	/** true when the seat has a void */
+	public boolean hasVoid(int seat) {
+		return suitLength(seat, suitByRank(seat, 4)) == 0;
+	}
+
+	/** true when the seat holds at least length cards in a major */
+	public boolean hasMajorLength(int seat, int length) {
+		return suitLength(seat, 2) >= length || suitLength(seat, 3) >= length;
+	}
+
+	/** true when the seat holds at least length cards in a minor */
+	public boolean hasLongMinor(int seat, int length) {
+		return suitLength(seat, 0) >= length || suitLength(seat, 1) >= length;
+	}
+
+	/** how many of the honors (rank letters such as "AK") the seat holds in the suit */
+	public int countHonors(int seat, int suit, String honors) {
+		int held = 0;
+		if (!isValidSeat(seat) || !isSuit(suit))
+			return 0;
+		for (int i = 0; i < honors.length(); i++)
+			if (holdsRank(seat, suit, honors.charAt(i)))
+				held++;
+		return held;
+	}
+
+	/** controls: two for each ace, one for each king */
+	public int countControls(int seat) {
+		return 2 * countRank(seat, 'A') + countRank(seat, 'K');
 	}
 
 	/** the flat shape 4-3-3-3 */

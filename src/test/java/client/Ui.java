@@ -1,0 +1,81 @@
+package client;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+/** Drives the program's windows the way a person would: the real listeners get the clicks. */
+final class Ui
+{
+	/** Polls on the event thread until the probe gives a value (or true), for up to 20 seconds. */
+	static <T> T waitFor(String what, Supplier<T> probe) throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end)
+		{
+			AtomicReference<T> value = new AtomicReference<>();
+			SwingUtilities.invokeAndWait(() -> value.set(probe.get()));
+			if (value.get() != null && !Boolean.FALSE.equals(value.get()))
+				return value.get();
+			Thread.sleep(50);
+		}
+		fail("timed out waiting for " + what);
+		return null;
+	}
+
+	static void click(Component component) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	static <T extends Component> T find(Container root, Class<T> type, String text)
+	{
+		for (Component child : root.getComponents())
+		{
+			if (type.isInstance(child) && (text == null || text.equals(child instanceof JButton
+					? ((JButton) child).getText() : child instanceof JLabel ? ((JLabel) child).getText() : null)))
+				return type.cast(child);
+			if (child instanceof Container)
+			{
+				T found = find((Container) child, type, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Starts the program as its main does and presses Start: the login window opens. */
+	static GameRoom openLoginWindow(int port) throws Exception
+	{
+		Starter.main(new String[] { "-host", "localhost", "-port", String.valueOf(port) });
+		JButton start = waitFor("the start button", () -> Starter.frame == null || !Starter.frame.isShowing() ? null
+				: find(Starter.frame.getContentPane(), JButton.class, "Start"));
+		click(start);
+		return waitFor("the login window", () -> {
+			for (Frame frame : Frame.getFrames())
+				if (frame instanceof GameRoom && frame.isShowing() && ((GameRoom) frame).loginPanel != null)
+					return (GameRoom) frame;
+			return null;
+		});
+	}
+
+	static void logIn(GameRoom room, String name, String password) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			room.loginPanel.usernameField.setText(name);
+			room.loginPanel.passwordField.setText(password);
+		});
+		click(room.loginPanel.okButton);
+	}
+}
