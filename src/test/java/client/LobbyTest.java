@@ -55,8 +55,8 @@ class LobbyTest
 			Ui.waitFor("bob's whisper", () -> chatShows(room, "just for you"));
 
 			bob.send(PacketFactory.seatRequest(0, (byte) 0, (byte) 2, (byte) 0));
-			Ui.waitFor("bob at table 0", () -> room.currentRoom.getTable(0).players[0] != null);
-			assertEquals(2, room.currentRoom.getTable(0).gameKind);
+			Ui.waitFor("bob at table 0", () -> room.currentRoom.getSlot(0).players[0] != null);
+			assertEquals(2, room.currentRoom.getSlot(0).gameKind);
 		}
 		Ui.waitFor("bob gone from the lobby", () -> !lists(room, "bob"));
 		room.dispose();

@@ -54,6 +54,6 @@ class LoginTest
 		Ui.logIn(room, "alice", "alice123");
 		Ui.waitFor("the lobby", () -> room.playerLoggedIn && room.currentRoom != null);
 		assertEquals("GameHub: Lobby", room.getTitle());
-		assertEquals("alice", room.currentPlayer.name);
+		assertEquals("alice", room.currentPlayer.label);
 	}
 }

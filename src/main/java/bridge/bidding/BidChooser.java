@@ -5228,6 +5228,7 @@ public class BidChooser extends BidEvaluator {
         byte seat = analyzer.currentSeat();
         byte hand = rules.seatAt(seat);
         byte[] suitsWithCards = collectSuits(hand, true);
+        positionFlag = rules.auctionTypeAt(rules.currentIndex()) == 2 ? 1 : 0;
 
         byte handVal = rules.seatAt(seat);
         int partnerResponse;
@@ -9632,7 +9633,7 @@ public class BidChooser extends BidEvaluator {
                     }
 
                     // For example biddingLevel 10 plus a table value of 15 reaches 25 and passes.
-                    if (findSuit(hand) != -1 && biddingLevel >= 8 && biddingLevel + pointTable[BidCodec.partnershipOf(hand)] >= 25) {
+                    if (findSuit(hand) != -1 && biddingLevel >= 8 && biddingLevel + pointTable[BidCodec.partnerOf(hand)] >= 25) {
                         if (suitFitsAt(hand, findSuit(seat), rules.currentIndex())) {
                             if (rules.isLegal((byte) 14)) return 14;
                             if (rules.isLegal((byte) 24)) return 24;
@@ -11670,12 +11671,12 @@ public class BidChooser extends BidEvaluator {
                         // -1, and the rule is skipped.
                         if (suitList != null && suitList.size() != 0) {
                             if (suitList.contains((byte) 3) || suitList.contains((byte) 2)) {
-                                if (suitList.contains((byte) 3) && evaluator.handAnalyzer.suitLength(player, (byte) 3) >= 4
-                                        && suitList.contains((byte) 2) && evaluator.handAnalyzer.suitLength(player, (byte) 2) >= 4) {
+                                if (suitList.contains((byte) 3) && evaluator.rules.suitLength(player, (byte) 3) >= 4
+                                        && suitList.contains((byte) 2) && evaluator.rules.suitLength(player, (byte) 2) >= 4) {
                                     fitSuit = evaluator.rules.suitByRank(player, 1);
-                                } else if (suitList.contains((byte) 3) && evaluator.handAnalyzer.suitLength(player, (byte) 3) >= 4) {
+                                } else if (suitList.contains((byte) 3) && evaluator.rules.suitLength(player, (byte) 3) >= 4) {
                                     fitSuit = 3;
-                                } else if (suitList.contains((byte) 2) && evaluator.handAnalyzer.suitLength(player, (byte) 2) >= 4) {
+                                } else if (suitList.contains((byte) 2) && evaluator.rules.suitLength(player, (byte) 2) >= 4) {
                                     fitSuit = 2;
                                 } else {
                                     fitSuit = -1;
@@ -14374,7 +14375,7 @@ public class BidChooser extends BidEvaluator {
                 || (rules.isOpenedAt(seat - 2) && rules.bidAt(seat - 1) == (byte) 99 && BidCodec.nameOf(rules.lastBidBefore(seat)).matches("P|1[SHDC]"))) {
             // get(0) and get(1) require at least two unbid suits. LinkedList.get throws if fewer
             // are returned.
-            LinkedList<Byte> oppSuits = rules.suitsBid(seat, (byte) 0);
+            LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 0);
             first = oppSuits.get(0);
             // Levels 11 to 16 are excluded, so only the low and high ranges reach the 2NT.
             if (rules.suitLength(cards, first) >= 5 && rules.suitLength(cards, oppSuits.get(1)) >= 5
@@ -16850,5 +16851,248 @@ public class BidChooser extends BidEvaluator {
 				break;
 			}
 		}
+	}
+
+	// ---------------------------------------------------------------- names the pieces use
+
+	/** a call that no rule explains gets opcode 1, which no table row narrows */
+	private static final int DEFAULT_OPCODE = ONE;
+
+	/** codes of artificial 0-4 point replies (BidEvaluator's unused pairedCodes): a double of them left in is no penalty pass */
+	private static final int[] excludedOpcodes = {2339, 12101};
+
+	/** label lists of applyOpcode */
+	private static final int[] gameForcingCodes = codesK;
+	private static final int[] stoppedCodes = codesL;
+	private static final int[] bhCodes = codesQ;
+	private static final int[] ubhCodes = codesN;
+	private static final int[] soCodes = codesM;
+	private static final int[] rangeCapCodes = codesZ;
+	/** invitational codes: the ones whose point range in the rules table is 10-12, 11-12 or 10-11 */
+	private static final int[] ivCodes = {319, 326, 405, 704, 705, 706, 707, 731, 834, 1232, 1302, 1706, 1707, 1708,
+			1709, 1724, 1726, 1805, 1806, 1817, 1823, 1840, 2329, 3809, 10102, 10108, 10110, 10705, 11102, 11105,
+			11108, 11109};
+	/** no opcode is known to carry the DAF, DSP or PB label */
+	private static final int[] dafCodes = {};
+	private static final int[] dspCodes = {};
+	private static final int[] pbCodes = {};
+
+	/** codes after which a bid in the agreed suit gets 908 and another suit bid 907 */
+	private static final int[] codesA = {317, 319, 556, 617, 10204};
+
+	/** notrump codes after which 4C is Gerber */
+	private static final int[] scoreCodes = codesQ;
+
+	/** partnership levels (see setLevels) */
+	private final int[] patterns = levels;
+	private final int[] playerCodes = levels;
+
+	/** length bounds of each seat in each suit */
+	private final int[][] levelCounts = minTricks;
+
+	/** the points each seat has shown at least */
+	private final int[] pointTable = minPoints;
+
+	/** 1 when the other side has bid and the robot's side not yet (an overcall), else 0; set by selectBid */
+	private int positionFlag;
+
+	/** the fallback for a call by the side that is not to call next: a raise (900), a rebid of the bidder's suit (602) or a new suit (302) */
+	private boolean matchFinalRule(byte i) {
+		byte bidder = rules.seatAt(i);
+		byte call = rules.bidAt(i);
+		if (!BidCodec.isSuitBid(call))
+			return false;
+		if (getMinTricks(BidCodec.partnerOf(bidder), BidCodec.suitOf(call)) >= 4) {
+			applyOpcode(i, 900);
+		} else if (hasLongSuit(bidder, BidCodec.suitOf(call))) {
+			applyOpcode(i, 602);
+		} else {
+			applyOpcode(i, 302);
+		}
+		return true;
+	}
+
+	private boolean matchRule2(byte i) {
+		return matchFinalRule(i);
+	}
+
+	private boolean matchPattern2Fallback(byte pos) {
+		return matchFinalRule(pos);
+	}
+
+	/** the 441 to 447 sequences, which run and matchRule also try */
+	private boolean matchContinuationRules(byte pos) {
+		return matchSecondPattern(pos);
+	}
+
+	/** true when the other side of the bidder after the index has not named the suit up to the index */
+	private boolean matchRoleBetween(byte suit, byte index) {
+		for (int i = 0; i <= index; i++)
+			if (rules.strainAt(i) == suit && !rules.isSameSide(i, index + 1))
+				return false;
+		return true;
+	}
+
+	private boolean suitFitsAt(byte suit, byte index) {
+		return noOpponentSuit(suit, index);
+	}
+
+	private boolean suitFitsAt(byte seat, byte suit, byte index) {
+		return isUniqueSuit(seat, suit, index);
+	}
+
+	/** true when the seat's side has not yet named the suit before the index */
+	private boolean canShowSuit(byte seat, byte suit, byte index) {
+		for (int i = 0; i < index; i++)
+			if (rules.strainAt(i) == suit && BidCodec.sameSide(rules.seatAt(i), seat))
+				return false;
+		return true;
+	}
+
+	private byte findBid(byte seat, byte first, byte second, int target) {
+		return chooseSuit(seat, first, second, target);
+	}
+
+	private byte bestFitSuit(byte seat, byte first, byte second, int target) {
+		return chooseSuit(seat, first, second, target);
+	}
+
+	/** chooseSuit over the strains of two calls */
+	private byte chooseSuitFor(byte seat, byte first, byte second, int target) {
+		return chooseSuit(seat, BidCodec.suitOf(first), BidCodec.suitOf(second), target);
+	}
+
+	private byte analyzeSuits(byte seat, boolean useHolding) {
+		return pickBestSuit(seat, useHolding);
+	}
+
+	private byte findBidAt(byte seat, boolean useHolding) {
+		return pickSuitQuick(seat, useHolding);
+	}
+
+	private boolean hasSuitBid(byte seat, byte suit, boolean useHolding) {
+		return isSuitBid(seat, suit, useHolding);
+	}
+
+	private byte[] listCollects(byte seat) {
+		return listOptions(seat);
+	}
+
+	private byte findFourthSuit(byte seat, byte lastBid) {
+		return findSuitFor(seat, lastBid);
+	}
+
+	/** invitational values (see isSmallSlam) */
+	private boolean hasSecondSuit(byte seat, byte select) {
+		return isSmallSlam(seat, select);
+	}
+
+	private boolean hasTwoSuitSpread(byte seat, byte select) {
+		return isSmallSlam(seat, select);
+	}
+
+	/** game still within reach */
+	private boolean hasOpposition(byte seat, byte select) {
+		return !isBelowGame(seat, select);
+	}
+
+	private boolean inPhase(byte seat, byte select) {
+		return !isBelowGame(seat, select);
+	}
+
+	private boolean allowsBid(byte seat, byte select, int target) {
+		return reachesMinimum(seat, select, target);
+	}
+
+	/** a nine-card fit */
+	private boolean hasLonger(byte seat, byte suit) {
+		return reachesTarget(seat, suit, 9);
+	}
+
+	/** a suit to rebid: five cards with four points in it, or six */
+	private boolean isSuitRebiddable(byte seat, byte suit) {
+		return rules.hasSuitQuality(seat, suit, 5, 4, 6);
+	}
+
+	private boolean isRebid(byte seat, byte suit) {
+		return isSuitRebiddable(seat, suit);
+	}
+
+	private int bidCountOf(byte seat) {
+		return getCount(seat);
+	}
+
+	private int bidCount(byte seat) {
+		return getCount(seat);
+	}
+
+	/** the contract calls the seat has made */
+	private int bidsMadeBy(byte seat) {
+		int count = 0;
+		for (int i = 0; i <= rules.lastIndex(); i++)
+			if (rules.seatAt(i) == seat && rules.hasBidAt(i))
+				count++;
+		return count;
+	}
+
+	private int handLength(byte seat, byte call) {
+		return rules.suitLength(seat, BidCodec.suitOf(call));
+	}
+
+	/** the aces the seat's partner showed in reply to the seat's Blackwood */
+	private int suitLength(byte seat) {
+		return evaluateJump(seat, BidCodec.partnerOf(seat));
+	}
+
+	private int compareSuits(byte call, byte other) {
+		return BidCodec.compareStrains(call, other);
+	}
+
+	private int minLevel(byte seat) {
+		return getMinPoints(seat);
+	}
+
+	private int maxLevel(byte seat) {
+		return getMaxPoints(seat);
+	}
+
+	private void setValue(byte seat, int min) {
+		setMinPoints(seat, min);
+	}
+
+	private boolean isStopper(int score, byte call) {
+		return suitLevelAtLeastMark(score, call);
+	}
+
+	/** marks the seat (flagsA) */
+	private void notePlayer(byte seat) {
+		if (BidCodec.isValidSeat(seat))
+			flagsA[seat] = true;
+	}
+
+	/** answers partner's relay: a second four-card suit, else notrump with a balanced hand, else the longest suit again */
+	private byte answerRelay(byte index) {
+		byte seat = rules.seatAt(index);
+		byte bid;
+		if (rules.suitLength(seat, thirdCode) >= 4 && rules.isLegalAt(bid = lookupCard(0, thirdCode), index))
+			return bid;
+		if (rules.isBalanced(seat, false) && rules.isLegalAt(bid = lookupCard(0, (byte) 4), index))
+			return bid;
+		if (rules.isLegalAt(bid = lookupCard(0, secondCode), index))
+			return bid;
+		return -1;
+	}
+
+	/** the level of the final notrump contract by the partnership's points */
+	private byte slamResponse(byte index) {
+		return chooseLevelBid(index);
+	}
+
+	private byte notrumpResponse(byte index) {
+		return chooseBidByPoints(index);
+	}
+
+	private byte selectFallbackBid(byte index) {
+		return chooseBidByPoints(index);
 	}
 }

@@ -350,6 +350,7 @@ public class BidCodec {
 		this.lastBidIndex = -1;
 		java.util.Arrays.fill(this.bidCodes, (byte) -1);
 		java.util.Arrays.fill(this.bidFlags, false);
+		java.util.Arrays.fill(this.callMarks, (byte) 0);
 		for (byte[] trick : this.playedCards)
 			java.util.Arrays.fill(trick, (byte) -1);
 		java.util.Arrays.fill(this.trickWinners, (byte) -1);
@@ -409,6 +410,7 @@ public class BidCodec {
 	public void undoCall() {
 		if (this.lastBidIndex >= 0) {
 			this.bidFlags[this.lastBidIndex] = false;
+			this.callMarks[this.lastBidIndex] = 0;
 			this.bidCodes[this.lastBidIndex--] = -1;
 		}
 	}
@@ -1803,5 +1805,809 @@ public class BidCodec {
 		else
 			score += over * perTrick;
 		return score;
+	}
+
+	// ---------------------------------------------------------------- names the robot bidder uses
+
+	/** a mark per auction index, set by markCall while the rules are tried and read by stateOf */
+	public byte[] callMarks = new byte[MAX_CALLS];
+
+	/** the text of the honors a holding is checked against (see holdsFromTable) */
+	public static final String codeTable = HONORS;
+
+	/** the seat a number stands for, counted round the table (5 is East again) */
+	public static byte toSeat(int value) {
+		return (byte) ((value % 4 + 4) % 4);
+	}
+
+	/** the suit of a strain, -1 for notrump or anything else */
+	public static byte codeOf(int strain) {
+		return isSuit(strain) ? (byte) strain : -1;
+	}
+
+	public static byte holdingsOf(int strain) {
+		return codeOf(strain);
+	}
+
+	public static byte countOf(int strain) {
+		return codeOf(strain);
+	}
+
+	/** the seat whose partnership owns a suit: the partnership of the seat */
+	public static byte ownerOf(int seat) {
+		return partnershipOf(seat);
+	}
+
+	public static byte partnerSuitOf(int seat) {
+		return partnerOf(seat);
+	}
+
+	public static byte noteSuit(int seat) {
+		return partnerOf(seat);
+	}
+
+	/** true when the seat opened the bidding: its partner is responding */
+	public boolean matchesRule(int seat) {
+		return hasOpened(seat);
+	}
+
+	public static boolean isSameHand(int seat, int other) {
+		return isValidSeat(seat) && seat == other;
+	}
+
+	/** a one-level opening bid in the strain */
+	public static byte openingOf(int strain) {
+		return makeBid(1, strain);
+	}
+
+	/** the game bid in the strain (3NT, four of a major, five of a minor) */
+	public static byte bidOf(int strain) {
+		return gameBidIn(strain);
+	}
+
+	/** the bid that takes the strain to game; a jump must stay below it */
+	public static byte reverseOf(int strain) {
+		return gameBidIn(strain);
+	}
+
+	/** true for a strain whose four-level bid is game: a major */
+	public static boolean isTrumpLevel(int strain) {
+		return isMajorSuit(strain);
+	}
+
+	/** the strain preferred for showing length: a major */
+	public static boolean isPreferredSuit(int strain) {
+		return isMajorSuit(strain);
+	}
+
+	/** true for two different real suits, which can be shown together */
+	public static boolean pairOk(int suit, int other) {
+		return isSuit(suit) && isSuit(other) && suit != other;
+	}
+
+	/** true when a strain, or the strain of a call, is hearts */
+	public static boolean isHearts(int code) {
+		return (isSuit(code) || isSuitCall(code)) && code % 10 == 2;
+	}
+
+	/** true when a strain, or the strain of a call, is a suit (not notrump) */
+	public static boolean isLongSuit(int code) {
+		return (isSuit(code) || isSuitCall(code)) && code % 10 <= 3;
+	}
+
+	/** true when a strain, or the strain of a call, is notrump */
+	public static boolean isWeakSuit(int code) {
+		return (isValidStrain(code) || isSuitCall(code)) && code % 10 == 4;
+	}
+
+	/** true for a strain that is no real suit (notrump, or none) */
+	public static boolean isSpecial(int strain) {
+		return !isSuit(strain);
+	}
+
+	/** a suit bid that can be supported: a bid in a major */
+	public static boolean isSupport(int call) {
+		return isSuitBid(call) && isMajorSuit(suitOf(call));
+	}
+
+	/** a bid in a suit, which partner may support */
+	public static boolean hasSupport(int call) {
+		return isSuitBid(call);
+	}
+
+	/** true when the second call raises the first: the same strain, higher */
+	public static boolean isSupportOf(int call, int other) {
+		return sameStrain(call, other) && call > other;
+	}
+
+	public static boolean isSameBid(int call, int other) {
+		return call == other;
+	}
+
+	/** artificial calls of the system: two clubs (strong, or Stayman), Gerber 4C and Blackwood 4NT */
+	public static boolean isArtificialBid(int call) {
+		return call == 20 || call == 40 || call == 44;
+	}
+
+	public static boolean isNaturalBid(int call) {
+		return isSuitCall(call) && !isArtificialBid(call);
+	}
+
+	/** a suit bid below game: partner is expected to bid again */
+	public static boolean isForcing(int call) {
+		return isSuitBid(call) && call < gameBidIn(suitOf(call));
+	}
+
+	public static boolean isForcingBid(int call) {
+		return isForcing(call);
+	}
+
+	/** a contract call at game or higher: to play */
+	public static boolean isSignoff(int call) {
+		return isSuitCall(call) && call >= gameBidIn(suitOf(call));
+	}
+
+	/** a contract call at level three or higher, which no simple first-round bid reaches */
+	public static boolean isJumpBid(int call) {
+		return isSuitCall(call) && levelOf(call) >= 3;
+	}
+
+	/** an auction type (see auctionTypeAt) in which the opponents have bid */
+	public static boolean isCompetitive(int auctionType) {
+		return auctionType == 2 || auctionType == 3;
+	}
+
+	/** the steps from one contract call up to another (1C to 1D is one, 1NT to 2C is one) */
+	public static int gapToCallerRaise(int previous, int call) {
+		if (!isSuitCall(previous) || !isSuitCall(call))
+			return 0;
+		return (levelOf(call) * 5 + suitOf(call)) - (levelOf(previous) * 5 + suitOf(previous));
+	}
+
+	/** the next suit up, spades going round to clubs */
+	public static byte higherSuit(int suit) {
+		return isSuit(suit) ? (byte) ((suit + 1) % 4) : -1;
+	}
+
+	/** the higher-ranking of two suits */
+	public static byte combinedSuit(int suit, int other) {
+		return (byte) Math.max(suit, other);
+	}
+
+	/** of two suits the one whose cheapest bid over the call is the lower */
+	public static byte bestSuit(int call, int suit, int other) {
+		int level = levelOf(call);
+		int first = (level + (isSuitCall(call) && suit <= suitOf(call) ? 1 : 0)) * 5 + suit;
+		int second = (level + (isSuitCall(call) && other <= suitOf(call) ? 1 : 0)) * 5 + other;
+		return (byte) (second < first ? other : suit);
+	}
+
+	/** the suits ranking strictly between two suits */
+	public static LinkedList bidsBetween(int suit, int other) {
+		LinkedList suits = new LinkedList();
+		for (int s = Math.min(suit, other) + 1; s < Math.max(suit, other); s++)
+			suits.add(Byte.valueOf((byte) s));
+		return suits;
+	}
+
+	/** the suit not named by the call and the two suits, -1 when they are not three different suits */
+	public static byte pickSuit(int call, int suit, int other) {
+		int first = suitOf(call);
+		if (!isSuit(first) || !isSuit(suit) || !isSuit(other) || first == suit || first == other || suit == other)
+			return -1;
+		return remainingSuit(first, suit, other);
+	}
+
+	/** the suits (lowest first) not named by the seats that suitsBid(index, who) looks at */
+	public LinkedList<Byte> unbidSuits(int index, int who) {
+		LinkedList<Byte> bid = suitsBid(index, who);
+		LinkedList<Byte> suits = new LinkedList<Byte>();
+		for (byte s = 0; s < 4; s++)
+			if (!bid.contains(Byte.valueOf(s)))
+				suits.add(Byte.valueOf(s));
+		return suits;
+	}
+
+	/** the three suits other than the strain */
+	public LinkedList otherSuits(int strain) {
+		LinkedList suits = new LinkedList();
+		for (byte s = 3; s >= 0; s--)
+			if (s != strain)
+				suits.add(Byte.valueOf(s));
+		return suits;
+	}
+
+	/** high-card points of the cards (A 4, K 3, Q 2, J 1) */
+	public static float evaluate(byte[] hand) {
+		int points = 0;
+		if (hand != null)
+			for (byte card : hand)
+				if (rankOfCard(card) >= 9)
+					points += rankOfCard(card) - 8;
+		return points;
+	}
+
+	// auction
+
+	/** true when the call at the index is the last call made */
+	public boolean isLastPlayer(int index) {
+		return index >= 0 && index == this.lastBidIndex;
+	}
+
+	/** true when the call at the index is a contract at game or higher (see isSignoff) */
+	public boolean isFinalCall(int index) {
+		return isSignoff(bidAt(index));
+	}
+
+	/** true when the call at the index is a notrump bid */
+	public boolean isWeakCard(int index) {
+		return isNoTrumpBid(bidAt(index));
+	}
+
+	/** the call after the index */
+	public byte bidAfter(int index) {
+		return bidAt(index + 1);
+	}
+
+	/** the bidding round (1 the first) of the call at the index */
+	public int roundOf(int index) {
+		return index / 4 + 1;
+	}
+
+	/** true when the seat at the index bids straight over the last contract call (made just before) */
+	public boolean isDirectSeat(int index) {
+		return index > 0 && lastBidIndexBefore(index) == index - 1;
+	}
+
+	/** the last contract call before the index */
+	public byte topCard(int index) {
+		return lastBidBefore(index);
+	}
+
+	/** true when the seat at the index faces interference: the call just before it is not a pass */
+	public boolean isLocked(int index) {
+		return isInterferenceAt(index - 1);
+	}
+
+	public boolean isBetween(int from, int to) {
+		return hasBidBetween(from, to);
+	}
+
+	public boolean isSafeBid(int call, int index) {
+		return isLegalAt(call, index);
+	}
+
+	/** true when the call at the index could be made there */
+	public boolean isEligible(int index) {
+		return isLegalAt(bidAt(index), index);
+	}
+
+	public boolean hasDouble(int index) {
+		return isDoubleAt(index);
+	}
+
+	public boolean matchesPair(int index, byte first, byte second) {
+		return matchesCalls(index, first, second);
+	}
+
+	public boolean matchesTriple(int index, byte first, byte second, byte third) {
+		return matchesCalls(index, first, second, third);
+	}
+
+	/** true when the calls given are the last ones made before the index */
+	public boolean lastBidsAre(int index, byte[] calls) {
+		return matchesCalls(index - 1, calls);
+	}
+
+	/** true when the seat made one of the calls at some index up to and including the index */
+	public boolean containsBid(int seat, int index, byte[] calls) {
+		for (int i = Math.min(index, this.lastBidIndex); i >= 0; i--)
+			if (seatAt(i) == seat)
+				for (byte call : calls)
+					if (this.bidCodes[i] == call)
+						return true;
+		return false;
+	}
+
+	/** true when the partner of the seat at the index made the call before the index */
+	public boolean isPartnerFixed(int call, int index) {
+		byte partner = partnerOf(seatAt(index));
+		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+			if (seatAt(i) == partner && this.bidCodes[i] == call)
+				return true;
+		return false;
+	}
+
+	/** true when the bidder of the call at the index is the first of its side to name that strain */
+	public boolean isDeclarable(int index) {
+		byte strain = strainAt(index);
+		if (!isValidStrain(strain))
+			return false;
+		for (int i = 0; i < index; i++)
+			if (isSameSide(i, index) && strainAt(i) == strain)
+				return seatAt(i) == seatAt(index);
+		return true;
+	}
+
+	/** how many contract calls the other side made in the strain of the call at the index before it */
+	public int openingCount(int index) {
+		int count = 0;
+		byte strain = strainAt(index);
+		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+			if (!isSameSide(i, index) && hasBidAt(i) && strainAt(i) == strain)
+				count++;
+		return count;
+	}
+
+	/** how many contract calls, doubles or redoubles the other side made before the index */
+	public int interventionCount(int index) {
+		int count = 0;
+		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+			if (!isSameSide(i, index) && isInterferenceAt(i))
+				count++;
+		return count;
+	}
+
+	/**
+	 * The auction as seen from the seat at the index: 0 no contract call yet, 1 only its side
+	 * has bid, 2 only the other side, 3 both sides.
+	 */
+	public byte auctionTypeAt(int index) {
+		boolean own = false;
+		boolean other = false;
+		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+			if (hasBidAt(i)) {
+				if (isSameSide(i, index))
+					own = true;
+				else
+					other = true;
+			}
+		return (byte) ((own ? 1 : 0) + (other ? 2 : 0));
+	}
+
+	/** the mark of the call at the index (see markCall), 0 when it has none */
+	public byte stateOf(int index) {
+		return index >= 0 && index < MAX_CALLS ? this.callMarks[index] : 0;
+	}
+
+	/** marks the call at the index (see callMarks) */
+	public void markCall(int index, byte mark) {
+		if (index >= 0 && index < MAX_CALLS)
+			this.callMarks[index] = mark;
+	}
+
+	/** takes back the calls from the index on */
+	public void resetTo(int index) {
+		while (this.lastBidIndex >= Math.max(index, 0))
+			undoCall();
+	}
+
+	/** true while the auction runs: not finished and no card played */
+	public boolean isActive() {
+		return !isFinished() && this.playedCount < 0;
+	}
+
+	/** the last contract call of the partner of the seat to call, -1 when there is none */
+	public byte partnerBid() {
+		byte partner = partnerOf(currentSeat());
+		for (int i = this.lastBidIndex; i >= 0; i--)
+			if (seatAt(i) == partner && isSuitCall(this.bidCodes[i]))
+				return this.bidCodes[i];
+		return -1;
+	}
+
+	/** the seat that made the first contract call of the side of the seat at the index, -1 when none */
+	public byte ownBid(int index) {
+		for (int i = 0; i <= Math.min(index, this.lastBidIndex); i++)
+			if (isSameSide(i, index) && hasBidAt(i))
+				return seatAt(i);
+		return -1;
+	}
+
+	/** the opponent of the seat who made the last contract call, the left-hand one when neither did */
+	public byte highestSuit(int seat) {
+		for (int i = this.lastBidIndex; i >= 0; i--)
+			if (isSuitCall(this.bidCodes[i]) && isOpponent(seatAt(i), seat))
+				return seatAt(i);
+		return leftOf(seat);
+	}
+
+	/** the partnership that named the suit before the index: the given side if one of its seats did, else the other, -1 for none */
+	public byte countMember(int index, int suit, int side) {
+		byte other = -1;
+		if (!isValidStrain(suit))
+			return other;
+		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+			if (strainAt(i) == suit) {
+				if (seatAt(i) % 2 == side)
+					return (byte) side;
+				other = (byte) (seatAt(i) % 2);
+			}
+		return other;
+	}
+
+	/** true when the seat's side has agreed a suit: both seats have named it */
+	public boolean isKnownSuit(int side) {
+		LinkedList first = suitsBidBy(side % 2, this.lastBidIndex + 1);
+		LinkedList second = suitsBidBy(side % 2 + 2, this.lastBidIndex + 1);
+		return !intersect(first, second).isEmpty();
+	}
+
+	public boolean isFitKnown() {
+		return isKnownSuit(partnershipOf(currentSeat()));
+	}
+
+	/** true when the seat's side bid a suit that is a slam try: above game and below six */
+	public boolean isSlamTry(int index) {
+		byte call = bidAt(index - 2);
+		return isSuitCall(call) && call > gameBidIn(suitOf(call)) && levelOf(call) < 6;
+	}
+
+	/** true when the partner's last contract call is forcing (see isForcing) */
+	public boolean isForced(int seat) {
+		byte partner = partnerOf(seat);
+		for (int i = this.lastBidIndex; i >= 0; i--)
+			if (seatAt(i) == partner && isSuitCall(this.bidCodes[i]))
+				return isForcing(this.bidCodes[i]);
+		return false;
+	}
+
+	/** true when a seat made an alerted call */
+	public boolean hasNote(int seat) {
+		for (int i = 0; i <= this.lastBidIndex; i++)
+			if (seatAt(i) == seat && isAlertAt(i))
+				return true;
+		return false;
+	}
+
+	public boolean isAlertedHand(int seat) {
+		return hasNote(seat);
+	}
+
+	/** true when the seat made a limit bid before the index: a notrump bid or a raise of partner's suit */
+	public boolean isLimited(int seat, int index) {
+		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+			if (seatAt(i) == seat && (isNoTrumpBid(this.bidCodes[i]) || isRaiseAt(i)))
+				return true;
+		return false;
+	}
+
+	public boolean isLimited(int seat) {
+		return isLimited(seat, this.lastBidIndex + 1);
+	}
+
+	/** true when the seat is the first of its side to make a contract call (or a double, with doubles set) before the index */
+	public boolean isFirstToBid(int seat, int index, boolean doubles) {
+		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+			if (seatAt(i) == partnerOf(seat) && (hasBidAt(i) || doubles && isDoubleAt(i)))
+				return false;
+		return true;
+	}
+
+	// hand evaluation (the dealt hand)
+
+	/** true when no card was dealt to the seat */
+	public boolean isEmpty(int seat) {
+		if (isValidSeat(seat))
+			for (byte card : this.deal.hands[seat])
+				if (card >= 0)
+					return false;
+		return true;
+	}
+
+	public int countCards(int seat, int suit) {
+		return suitLength(seat, suit);
+	}
+
+	/** true when the seat holds the ace or the king of the suit */
+	public boolean holdsCard(int seat, int suit) {
+		return hasHonors(seat, suit, "AK", 1);
+	}
+
+	/** true when the seat holds at least count aces, kings and queens together */
+	public boolean hasHonors(int seat, int count) {
+		return countRank(seat, 'A') + countRank(seat, 'K') + countRank(seat, 'Q') >= count;
+	}
+
+	/** true when the seat's controls (ace 2, king 1) reach count */
+	public boolean hasAces(int seat, int count) {
+		return countControls(seat) >= count;
+	}
+
+	/** true when the seat stops every suit the other side has bid */
+	public boolean hasStopper(int seat, boolean loose) {
+		for (int i = 0; i <= this.lastBidIndex; i++)
+			if (isOpponent(seatAt(i), seat) && isSuit(strainAt(i)) && !hasStopper(seat, strainAt(i), loose))
+				return false;
+		return true;
+	}
+
+	/** true when the seat stops every suit but the two given */
+	public boolean hasStoppersOutside(int seat, int suit, int other, boolean loose) {
+		for (int s = 0; s < 4; s++)
+			if (s != suit && s != other && !hasStopper(seat, s, loose))
+				return false;
+		return true;
+	}
+
+	public boolean canPlayNotrump(int seat, int suit, int other, boolean loose) {
+		return hasStoppersOutside(seat, suit, other, loose);
+	}
+
+	/** true when the seat stops every suit of the array (null for none) */
+	public boolean hasStrength(int seat, byte[] suits, boolean loose) {
+		if (suits != null)
+			for (byte suit : suits)
+				if (!hasStopper(seat, suit, loose))
+					return false;
+		return true;
+	}
+
+	public boolean hasSuitIn(int seat, LinkedList suits, boolean loose) {
+		return stopsAll(seat, suits, loose);
+	}
+
+	public boolean matchesList(int seat, LinkedList suits, boolean loose) {
+		return stopsAll(seat, suits, loose);
+	}
+
+	public boolean hasSuitFlag(int seat, int suit, boolean loose) {
+		return hasStopper(seat, suit, loose);
+	}
+
+	public boolean hasSuitFor(int seat, int suit, boolean loose) {
+		return hasStopper(seat, suit, loose);
+	}
+
+	/** true when the seat holds no stopper in the suit */
+	public boolean isWeakIn(int seat, int suit, boolean loose) {
+		return !hasStopper(seat, suit, loose);
+	}
+
+	/** a call the bidding can be opened with: a contract call at the one or two level */
+	public static boolean isOpenable(int call) {
+		return isSuitCall(call) && levelOf(call) <= 2;
+	}
+
+	/** opening values (12 high-card points) with a stopper in the suit */
+	public boolean isOpenable(int seat, int suit, boolean loose) {
+		return hcp(seat) >= 12 && hasStopper(seat, suit, loose);
+	}
+
+	/** three-card support for the suit together with a stopper in the other suit */
+	public boolean hasFit(int seat, int suit, int other, boolean loose) {
+		return hasFitWith(seat, suit, false) && hasStopper(seat, other, loose);
+	}
+
+	/** support (three cards, four with fourCards) for either suit */
+	public boolean hasFitIn(int seat, int suit, int other, boolean fourCards) {
+		return hasFitWith(seat, suit, fourCards) || hasFitWith(seat, other, fourCards);
+	}
+
+	public boolean isFitting(int seat, int suit, int other, boolean fourCards) {
+		return hasFitIn(seat, suit, other, fourCards);
+	}
+
+	public boolean suitFits(int seat, int suit, boolean fourCards) {
+		return hasFitWith(seat, suit, fourCards);
+	}
+
+	/** dummy points for the suit as trumps, -1 without three-card support */
+	public int supportValue(int seat, int suit) {
+		return suitLength(seat, suit) >= 3 ? distributionPoints(seat, suit) : -1;
+	}
+
+	/** high-card points within a range and suit length within a range (-1 leaves an end open) */
+	public boolean meetsRequirement(int seat, int minPoints, int maxPoints, int suit, int minLength, int maxLength) {
+		int points = hcp(seat);
+		int length = suitLength(seat, suit);
+		return (minPoints < 0 || points >= minPoints) && (maxPoints < 0 || points <= maxPoints)
+				&& (minLength < 0 || length >= minLength) && (maxLength < 0 || length <= maxLength);
+	}
+
+	public boolean matchesSuitPattern(int seat, int suit, int... spec) {
+		return hasSuitQuality(seat, suit, spec);
+	}
+
+	/** the seat's high-card points plus length points and the partner's points, less the 13 an opening hand brings: 12 or more is game together */
+	public float adjustedPoints(int seat, float partnerPoints) {
+		return hcp(seat) + distributionPoints(seat, -1) + partnerPoints - 13.0F;
+	}
+
+	/** high-card points plus one for each card over four in the suits given */
+	public float adjustedPoints(int seat, byte[] suits) {
+		int points = hcp(seat);
+		for (byte suit : suits)
+			points += Math.max(0, suitLength(seat, suit) - 4);
+		return points;
+	}
+
+	/** the top three honors of the suit */
+	public boolean isSolidSuit(int seat, int suit) {
+		return hasHonors(seat, suit, "AKQ", 3);
+	}
+
+	/** a suit of five or more cards headed by the ace, king and queen */
+	public boolean hasSolidSuit(int seat) {
+		for (int s = 0; s < 4; s++)
+			if (suitLength(seat, s) >= 5 && isSolidSuit(seat, s))
+				return true;
+		return false;
+	}
+
+	/** a suit of five or more cards with two of the top three honors */
+	public boolean hasGoodSuit(int seat) {
+		for (int s = 0; s < 4; s++)
+			if (suitLength(seat, s) >= 5 && hasHonors(seat, s, "AKQ", 2))
+				return true;
+		return false;
+	}
+
+	/** a five-card suit with a second suit of four or more cards */
+	public boolean hasSecondSuit(int seat) {
+		return hasTwoSuits(seat, 5, 4);
+	}
+
+	/** the seat's void suit, -1 without a void */
+	public byte voidSuit(int seat) {
+		for (byte s = 3; s >= 0; s--)
+			if (isValidSeat(seat) && suitLength(seat, s) == 0)
+				return s;
+		return -1;
+	}
+
+	/** the seat's shortest suit when it has at most one card, -1 otherwise */
+	public byte shortSuit(int seat) {
+		byte suit = suitByRank(seat, 4);
+		return suit >= 0 && suitLength(seat, suit) <= 1 ? suit : -1;
+	}
+
+	/** the number of suits of at most two cards */
+	public int shortSuitCount(int seat) {
+		int count = 0;
+		for (int s = 0; s < 4; s++)
+			if (suitLength(seat, s) <= 2)
+				count++;
+		return count;
+	}
+
+	/** the shape for a takeout double: at most one suit shorter than three cards */
+	public boolean isTakeoutShape(int seat) {
+		int shortSuits = 0;
+		for (int s = 0; s < 4; s++)
+			if (suitLength(seat, s) < 3)
+				shortSuits++;
+		return isValidSeat(seat) && shortSuits <= 1;
+	}
+
+	/** a balanced hand */
+	public boolean isSimpleHand() {
+		return isBalanced(currentSeat(), false);
+	}
+
+	/** a balanced hand without support (at most two cards) for the suit */
+	public boolean isBalancedFor(int seat, int suit, boolean semi) {
+		return isBalanced(seat, semi) && suitLength(seat, suit) <= 2;
+	}
+
+	public boolean isBalancedFor(int seat, int suit, int other, boolean semi) {
+		return isBalancedFor(seat, suit, semi) && suitLength(seat, other) <= 2;
+	}
+
+	/** three or more cards in the strain of the call and, unless withVoid is set, no void */
+	public boolean hasShape(int seat, int call, boolean withVoid) {
+		return suitLength(seat, suitOf(call)) >= 3 && (withVoid || !hasVoid(seat));
+	}
+
+	/** the seat's longest suit */
+	public byte suitBidOf(int seat) {
+		return suitByRank(seat, 1);
+	}
+
+	/** the seat's second longest suit */
+	public byte altSuitBidOf(int seat) {
+		return suitByRank(seat, 2);
+	}
+
+	/** the longest suit other than the one given with at least length cards, -1 when none */
+	public byte findSuitWithLength(int seat, int except, int length) {
+		for (int n = 1; n <= 4; n++) {
+			byte suit = suitByRank(seat, n);
+			if (suit >= 0 && suit != except && suitLength(seat, suit) >= length)
+				return suit;
+		}
+		return -1;
+	}
+
+	public byte findOtherSuit(int seat, int except, int length) {
+		return findSuitWithLength(seat, except, length);
+	}
+
+	/** the first suit of the list with at least length cards, -1 when none */
+	public byte findSuitCode(int seat, LinkedList suits, int length) {
+		for (Object suit : suits)
+			if (suitLength(seat, ((Byte) suit).byteValue()) >= length)
+				return ((Byte) suit).byteValue();
+		return -1;
+	}
+
+	public byte pickSuitBid(int seat, LinkedList suits, int length) {
+		return findSuitCode(seat, suits, length);
+	}
+
+	/** the longest suit not in the list with at least length cards, -1 when none */
+	public byte suitWithLength(int seat, LinkedList suits, int length) {
+		for (int n = 1; n <= 4; n++) {
+			byte suit = suitByRank(seat, n);
+			if (suit >= 0 && !suits.contains(Byte.valueOf(suit)) && suitLength(seat, suit) >= length)
+				return suit;
+		}
+		return -1;
+	}
+
+	/** true when one of the listed suits has at least length cards */
+	public boolean hasLengthInAny(int seat, LinkedList suits, int length) {
+		return findSuitCode(seat, suits, length) != -1;
+	}
+
+	/**
+	 * The first suit of the list that meets the spec (pairs of length and points, see
+	 * hasSuitQuality); with byLength set the pairs are tried one by one over the whole list, so a
+	 * longer suit comes before an earlier shorter one. -1 when none meets it.
+	 */
+	public byte findFit(int seat, LinkedList suits, boolean byLength, int... spec) {
+		if (suits == null)
+			return -1;
+		if (!byLength) {
+			for (Object suit : suits)
+				if (hasSuitQuality(seat, ((Byte) suit).byteValue(), spec))
+					return ((Byte) suit).byteValue();
+			return -1;
+		}
+		for (int k = 0; k + 1 < spec.length; k += 2)
+			for (Object suit : suits)
+				if (hasSuitQuality(seat, ((Byte) suit).byteValue(), spec[k], spec[k + 1]))
+					return ((Byte) suit).byteValue();
+		return -1;
+	}
+
+	/**
+	 * The first suit from the given one up, other than except, whose holding (honors shown,
+	 * lower cards as 'X') matches one of the comma-separated patterns; -1 when none does.
+	 */
+	public byte findSuitWithHonors(int seat, int from, int except, String patterns) {
+		if (!isValidSeat(seat))
+			return -1;
+		for (int s = Math.max(from, 0); s < 4; s++)
+			if (s != except)
+				for (String pattern : patterns.split(","))
+					if (holdingOf(this.deal.hands[seat], s, 10).matches(pattern))
+						return (byte) s;
+		return -1;
+	}
+
+	public boolean holdsFromTable(int seat, int suit, String honors, int count) {
+		return hasHonors(seat, suit, honors, count);
+	}
+
+	public boolean hasMinimum(int seat, int length) {
+		return hasSuitOfLength(seat, length);
+	}
+
+	/** playing tricks: the cards that are not losers (see loserCount) */
+	public float playingTricks(int seat) {
+		return 13.0F - loserCount(seat);
+	}
+
+	/** tricks the seat can run from the top: the unbroken top cards, or the whole suit with the top three */
+	public float runningTricks(int seat) {
+		float tricks = 0;
+		for (int s = 0; s < 4; s++) {
+			int top = 0;
+			while (top < HONORS.length() && holdsRank(seat, s, HONORS.charAt(top)))
+				top++;
+			tricks += top >= 3 ? suitLength(seat, s) : top;
+		}
+		return tricks;
 	}
 }

@@ -171,6 +171,7 @@ public class ClientBase extends BidChooser {
      * Every playCard is matched by undo before returning, so the deal comes back unchanged.
      */
     private int searchNode(int alpha, int beta) {
+        final BidCodec analyzer = rules;
         int score = 0;
         nodeCount++;
 
@@ -237,7 +238,7 @@ public class ClientBase extends BidChooser {
 
     /**
      * Opening-lead heuristic. It acts only on lead with no card played and otherwise returns -1.
-     * It scores the four suits of the hand at rules.declarer(), picks the best, then picks the
+     * It scores the four suits of the hand at analyzer.declarer(), picks the best, then picks the
      * card within it by pattern. Strategy "N" is used when isPlayPhase() is true and "S"
      * otherwise.
      */
