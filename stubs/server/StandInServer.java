@@ -11,9 +11,8 @@
  */
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -21,7 +20,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -57,7 +55,7 @@ public final class StandInServer
 	final SecureRandom random = new SecureRandom();
 	final int idleMillis;
 	ServerSocket serverSocket;
-	HttpServer http;
+	ServerSocket http;
 	int nextId = 1001;
 
 	public StandInServer(Path accountsFile, int idleSeconds) throws IOException
@@ -109,10 +107,22 @@ public final class StandInServer
 		acceptor.start();
 		if (httpPort > 0)
 		{
-			http = HttpServer.create(new InetSocketAddress(httpPort), 0);
-			http.createContext("/servlet/HttpTunnelServlet", new Tunnel(serverSocket.getLocalPort())::handle);
-			http.createContext("/", this::page);
-			http.start();
+			http = new ServerSocket(httpPort);
+			Tunnel tunnel = new Tunnel(serverSocket.getLocalPort());
+			new Thread(() -> {
+				while (!http.isClosed())
+				{
+					try
+					{
+						Socket client = http.accept();
+						new Thread(() -> serveHttp(client, tunnel)).start();
+					}
+					catch (IOException e)
+					{
+						return;
+					}
+				}
+			}, "stand-in http").start();
 		}
 	}
 
@@ -125,7 +135,7 @@ public final class StandInServer
 	{
 		serverSocket.close();
 		if (http != null)
-			http.stop(0);
+			http.close();
 		for (Session session : sessions.values())
 			session.socket.close();
 	}
@@ -224,6 +234,8 @@ public final class StandInServer
 		final Set<Integer> ready = new HashSet<>();
 		boolean started;
 		int games;
+		/** The start packet and every game packet since, so a new watcher can catch up. */
+		final List<byte[]> history = new ArrayList<>();
 
 		Table(int index)
 		{
@@ -401,7 +413,11 @@ public final class StandInServer
 				default:
 					int kind = kindOf(type);
 					if (table != null && kind == table.kind)
-						table.sendToMembers(packet(forwardType(kind), o -> o.write(payload)));
+					{
+						byte[] forward = packet(forwardType(kind), o -> o.write(payload));
+						table.history.add(forward);
+						table.sendToMembers(forward);
+					}
 			}
 		}
 
@@ -532,6 +548,8 @@ public final class StandInServer
 						wanted.watched[slot] = seat;
 						table = wanted;
 						broadcast(watchPacket(wanted, slot));
+						if (wanted.started)
+							wanted.history.forEach(this::send);
 						return;
 					}
 			}
@@ -605,6 +623,8 @@ public final class StandInServer
 			t.started = true;
 			t.games++;
 			broadcast(packet(24, o -> o.writeInt(t.index)));
+			t.history.clear();
+			t.history.add(start);
 			t.sendToMembers(start);
 		}
 
@@ -705,12 +725,60 @@ public final class StandInServer
 
 	// ---------------------------------------------------------------- HTTP: pages and tunnel
 
+	/** One HTTP request: its path, its session cookie and its body. */
+	record Exchange(String path, String session, DataInputStream body, OutputStream out)
+	{
+	}
+
+	/**
+	 * Answers one request and closes the connection. The headers are written by hand: the client
+	 * looks for "Set-Cookie" with exactly that case.
+	 */
+	void serveHttp(Socket client, Tunnel tunnel)
+	{
+		try (client)
+		{
+			BufferedInputStream in = new BufferedInputStream(client.getInputStream());
+			String[] request = line(in).split(" ");
+			String session = null;
+			int length = 0;
+			for (String header; !(header = line(in)).isEmpty();)
+			{
+				String name = header.substring(0, Math.max(0, header.indexOf(':'))).trim().toLowerCase();
+				String value = header.substring(header.indexOf(':') + 1).trim();
+				if (name.equals("content-length"))
+					length = Integer.parseInt(value);
+				else if (name.equals("cookie") && value.contains("JSESSIONID="))
+					session = value.replaceAll(".*JSESSIONID=([0-9a-f]+).*", "$1");
+			}
+			byte[] body = in.readNBytes(length);
+			Exchange exchange = new Exchange(request[1], session,
+					new DataInputStream(new ByteArrayInputStream(body)), client.getOutputStream());
+			if (exchange.path().startsWith("/servlet/HttpTunnelServlet"))
+				tunnel.handle(exchange);
+			else
+				page(exchange);
+		}
+		catch (IOException | RuntimeException e)
+		{
+			System.err.println("http: " + e);
+		}
+	}
+
+	static String line(InputStream in) throws IOException
+	{
+		StringBuilder text = new StringBuilder();
+		for (int c; (c = in.read()) != -1 && c != '\n';)
+			if (c != '\r')
+				text.append((char) c);
+		return text.toString();
+	}
+
 	/** Ranking pages list the accounts by score; the announcement page says who is online. */
-	void page(HttpExchange exchange) throws IOException
+	void page(Exchange exchange) throws IOException
 	{
 		StringBuilder html = new StringBuilder("<html><body>");
-		String path = exchange.getRequestURI().getPath();
-		if (path.contains("rank"))
+		if (exchange.path().contains("rank"))
 		{
 			html.append("<h2>Ranking</h2><table><tr><th>Player</th><th>Score</th></tr>");
 			accounts.values().stream().sorted((a, b) -> Integer.parseInt(b[2]) - Integer.parseInt(a[2]))
@@ -727,16 +795,14 @@ public final class StandInServer
 		reply(exchange, "text/html", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8), null);
 	}
 
-	static void reply(HttpExchange exchange, String type, byte[] body, String cookie) throws IOException
+	static void reply(Exchange exchange, String type, byte[] body, String cookie) throws IOException
 	{
-		exchange.getResponseHeaders().set("Content-Type", type);
-		if (cookie != null)
-			exchange.getResponseHeaders().set("Set-Cookie", "JSESSIONID=" + cookie + "; Path=/");
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(body);
-		}
+		String headers = "HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+				+ (cookie == null ? "" : "\r\nSet-Cookie: JSESSIONID=" + cookie + "; Path=/")
+				+ "\r\nConnection: close\r\n\r\n";
+		exchange.out().write(headers.getBytes(StandardCharsets.ISO_8859_1));
+		exchange.out().write(body);
+		exchange.out().flush();
 	}
 
 	/**
@@ -754,13 +820,12 @@ public final class StandInServer
 			this.port = port;
 		}
 
-		void handle(HttpExchange exchange) throws IOException
+		void handle(Exchange exchange) throws IOException
 		{
-			DataInputStream in = new DataInputStream(exchange.getRequestBody());
+			DataInputStream in = exchange.body();
 			byte kind = in.readByte();
 			in.readShort();
-			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-			String session = cookie == null ? null : cookie.replaceAll(".*JSESSIONID=([0-9a-f]+).*", "$1");
+			String session = exchange.session();
 			if (kind == 1)
 			{
 				String user = in.readUTF();
