@@ -70,6 +70,8 @@ final class Peer implements AutoCloseable
 				}
 				else if (type == 24 || type == 25)
 					in.readInt();
+				else
+					return; // a game packet without a length: this peer plays no game
 			}
 		}
 		catch (IOException e)

@@ -34,8 +34,23 @@ final class Ui
 
 	static void click(Component component) throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED,
-				System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+		click(component, 1, 1);
+	}
+
+	/** A press, release and click at (x, y), as a mouse gives them. */
+	static void click(Component component, int x, int y) throws Exception
+	{
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+			SwingUtilities.invokeAndWait(() -> component.dispatchEvent(new MouseEvent(component, id,
+					System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	/** A private field of the program's own object, read as the test's evidence. */
+	static Object field(Object owner, String name) throws Exception
+	{
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	static <T extends Component> T find(Container root, Class<T> type, String text)
