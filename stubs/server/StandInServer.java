@@ -45,7 +45,7 @@ public final class StandInServer
 
 	static final int ROOM_ID = 0, TABLES = 8, SLOTS = 12;
 	/** Seats of each game kind, as the client's GameConfig has them. */
-	static final byte[] SEATS = { 4, 4, 2, 4, 2, 6, 2, 4, 4, 4, 4, 4, 6, 2, 2, 2, 2, 2, 4, 2, 2, 4, 6, 6, 2, 5, 5 };
+	static final byte[] SEATS = { 4, 4, 2, 4, 2, 6, 2, 4, 4, 4, 4, 4, 6, 2, 4, 2, 2, 2, 4, 2, 2, 6, 6, 6, 2, 5, 5 };
 	/** The server type that opens the game panel of kinds 0 to 12; the type after it updates the game. */
 	static final int[] SWITCH = { 22, 29, 32, 35, 38, 41, 44, 47, 50, 53, 55, 57, 59 };
 
@@ -192,6 +192,16 @@ public final class StandInServer
 		out.writeShort(strings.length);
 		for (String value : strings)
 			out.writeUTF(value);
+	}
+
+	/** A ParamBuffer block without strings, as ParamBuffer.readFrom reads it. */
+	static void block(DataOutputStream out, byte[] bytes, int[] ints) throws IOException
+	{
+		out.writeShort(bytes.length);
+		out.write(bytes);
+		out.writeShort(ints.length);
+		for (int value : ints)
+			out.writeInt(value);
 	}
 
 	static byte[] command(int type, int action, byte[] bytes, int[] ints, String... strings)
@@ -670,15 +680,149 @@ public final class StandInServer
 		});
 	}
 
+	/** The cards 0 to size - 1 in an order shuffled with the server's random. */
+	byte[] shuffledDeck(int size)
+	{
+		byte[] cards = new byte[size];
+		for (int i = 0; i < size; i++)
+		{
+			int j = random.nextInt(i + 1);
+			cards[i] = cards[j];
+			cards[j] = (byte) i;
+		}
+		return cards;
+	}
+
 	/** The packet that opens a game at the table's client, or null for a kind not handled yet. */
 	byte[] startPacket(Table t)
 	{
+		if (t.kind == 0) // crossword: seat to move, letter table (7 tiles to each rack, the rest in stock), no scores or times, ratings
+			return packet(switchType(0), o -> {
+				byte[] bag = shuffledDeck(100);
+				byte[][] table = new byte[100][];
+				for (int i = 0; i < 100; i++)
+					table[bag[i]] = i < 28 ? new byte[] { 1, (byte) (i / 7), (byte) (i % 7), -1 } : new byte[] { 0, -1, -1, -1 };
+				o.writeByte(t.games % 4);
+				for (byte[] tile : table)
+					o.write(tile);
+				o.writeChar('*');
+				o.writeChar('*');
+				for (int i = 0; i < 24; i++)
+					o.writeInt(0);
+				for (int i = 0; i < 4; i++)
+					o.writeInt(sessions.get(t.slots[i]).score);
+			});
+		if (t.kind == 22) // war game: two seat bytes, no bytes, then each seat's rating
+			return packet(switchType(22), o -> {
+				o.writeByte(0);
+				o.writeByte(0);
+				o.writeShort(0);
+				o.writeShort(6);
+				for (int i = 0; i < 6; i++)
+					o.writeInt(sessions.get(t.slots[i]).score);
+			});
+		if (t.kind == 23) // draw and guess: a byte, no drawer yet (-1: seat 0 picks the word set), a ParamBuffer of the ratings
+			return packet(switchType(23), o -> {
+				o.writeByte(0);
+				o.writeByte(-1);
+				params(o, new byte[0], Arrays.stream(t.slots, 0, 6).map(id -> sessions.get(id).score).toArray());
+			});
+		if (t.kind == 1) // bridge: game id, then a DealRecord: dealer, vulnerability, deck set, deck no, 4 hands of 13
+			return packet(switchType(1), o -> {
+				int board = t.games % 16; // the dealer and vulnerability of boards 1 to 16, repeated
+				o.writeInt(t.games + 1);
+				o.writeByte(board % 4);
+				o.writeByte((board + board / 4) % 4);
+				o.writeInt(0);
+				o.writeInt(t.games + 1);
+				o.write(shuffledDeck(52));
+			});
 		if (t.kind == 2)
 			return packet(switchType(2), o -> {
 				o.writeInt(t.games + 1);
 				o.writeInt(sessions.get(t.slots[0]).score);
 				o.writeInt(sessions.get(t.slots[1]).score);
 			});
+		if (t.kind == 3) // Big Two: game number (in game 1 the diamond 3 must lead), the seat holding the diamond 3 leads,
+			// the deck (dealt from its end, card 51 - k to seat k % 4), ratings
+			return packet(switchType(3), o -> {
+				byte[] deck = shuffledDeck(52);
+				int lead = 0;
+				for (int i = 0; i < 52; i++)
+					if (deck[i] == 41)
+						lead = (51 - i) % 4;
+				o.writeByte(t.games + 1);
+				o.writeByte(lead);
+				o.write(deck);
+				for (int i = 0; i < 4; i++)
+					o.writeInt(sessions.get(t.slots[i]).score);
+			});
+		if (t.kind == 9) // Last Card: game number, first seat (alternating), direction 1, the first number card turned up,
+			// its colour, draw count 1, ratings, then 7 cards to each hand. The 108 cards: 4 wild +4 (0), 4 wild (5), and
+			// for colour c from 17 + 20c: +2, skip, reverse, 0 to 9 (one 0, two of the others)
+			return packet(switchType(9), o -> {
+				byte[] cards = new byte[108];
+				for (int i = 0, n = 8; i < 4; i++)
+				{
+					cards[2 * i + 1] = 5;
+					for (int k = 0; k < 13; k++)
+						for (int copy = k == 3 ? 1 : 2; copy > 0; copy--)
+							cards[n++] = (byte) (17 + 20 * i + k);
+				}
+				byte[] deck = shuffledDeck(108);
+				for (int i = 0; i < 108; i++)
+					deck[i] = cards[deck[i]];
+				int up = 28;
+				while (deck[up] < 20 || deck[up] % 20 > 9)
+					up++;
+				o.writeByte(t.games + 1);
+				o.writeByte(t.games % 4);
+				o.writeByte(1);
+				o.writeByte(deck[up]);
+				o.writeByte((deck[up] - 17) / 20);
+				o.writeByte(1);
+				for (int i = 0; i < 4; i++)
+					o.writeInt(sessions.get(t.slots[i]).score);
+				for (int i = 0; i < 4; i++)
+				{
+					o.writeByte(7);
+					o.write(deck, 7 * i, 7);
+				}
+			});
+		if (t.kind == 10) // GBridge: game number, first bidder (alternating), trump (the suit of the last card dealt), 13
+			// tricks; 13 cards to each hand, no bids (-1), no tricks won, no last or current trick (-1), no points, ratings
+			return packet(switchType(10), o -> {
+				byte[] deck = shuffledDeck(52);
+				o.writeInt(t.games + 1);
+				o.writeByte(t.games % 4);
+				o.writeByte(deck[51] / 13);
+				o.writeByte(13);
+				o.write(new byte[] { 13, 13, 13, 13 });
+				o.write(deck);
+				o.write(new byte[] { -1, -1, -1, -1, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1 });
+				for (int i = 0; i < 8; i++)
+					o.writeInt(0);
+				for (int i = 0; i < 4; i++)
+					o.writeInt(sessions.get(t.slots[i]).score);
+			});
+		if (t.kind == 25) // Show Hand: a block of {game mode 0: none chosen yet, so the host's options open; a spare byte} and
+			// {the game number}; the cards come later, a round at a time
+			return command(switchType(25), 0, new byte[] { 0, 0 }, new int[] { t.games + 1 });
+		if (t.kind == 26) // partner bridge: a block of {dealer (bids first, alternating), 5 hands of 10 from the deck without
+			// C4 (29) and D4 (42)} and {a seed, 5 totals of 0, 5 ratings}
+		{
+			byte[] bytes = new byte[51];
+			bytes[0] = (byte) (t.games % 5);
+			int n = 1;
+			for (byte card : shuffledDeck(52))
+				if (card != 29 && card != 42)
+					bytes[n++] = card;
+			int[] ints = new int[11];
+			ints[0] = random.nextInt();
+			for (int i = 0; i < 5; i++)
+				ints[6 + i] = sessions.get(t.slots[i]).score;
+			return command(switchType(26), 0, bytes, ints);
+		}
 		if (t.kind == 4)
 			return packet(switchType(4), o -> {
 				o.writeInt(t.games + 1);
@@ -696,6 +840,79 @@ public final class StandInServer
 				o.writeInt(t.games + 1);
 				for (int i = 0; i < t.seats(); i++)
 					o.writeInt(t.slots[i] == -1 ? 0 : sessions.get(t.slots[i]).score);
+			});
+		if (t.kind == 6) // Gomoku: game number (1 or 2: seat (number + 1) % 2 moves first), rule type 0 (free), ratings
+			return packet(switchType(6), o -> {
+				o.writeByte(t.games % 2 + 1);
+				o.writeByte(0);
+				o.writeInt(sessions.get(t.slots[0]).score);
+				o.writeInt(sessions.get(t.slots[1]).score);
+			});
+		if (t.kind == 15 || t.kind == 16 || t.kind == 24) // drop-four, checkers, Go: two bytes, then a block without
+			// strings: bytes {the seat that moves first, alternating; none for Go, whose host picks}, ints {ratings}
+			return packet(switchType(t.kind), o -> {
+				o.writeByte(0);
+				o.writeByte(0);
+				o.writeShort(t.kind == 24 ? 0 : 1);
+				if (t.kind != 24)
+					o.writeByte(t.games % 2);
+				o.writeShort(2);
+				o.writeInt(sessions.get(t.slots[0]).score);
+				o.writeInt(sessions.get(t.slots[1]).score);
+			});
+		if (t.kind == 7) // Mahjong: round number, east wind, dealer seat 0, three dice, the shuffled wall of 144 tiles
+			return packet(switchType(7), o -> {
+				o.writeByte(t.games + 1);
+				o.writeByte(0);
+				o.writeByte(0);
+				for (int i = 0; i < 3; i++)
+					o.writeByte(1 + random.nextInt(6));
+				for (byte tile : shuffledDeck(144))
+					o.writeShort(tile & 0xFF);
+			});
+		if (t.kind == 18) // SkyDog: 4 hands of 8 from the 32 shuffled tiles, dealer seat 0 (lead count 0); deal number, ratings
+			return command(switchType(18), 0, Arrays.copyOf(shuffledDeck(32), 34), new int[] { t.games + 1,
+					sessions.get(t.slots[0]).score, sessions.get(t.slots[1]).score, sessions.get(t.slots[2]).score,
+					sessions.get(t.slots[3]).score });
+		if (t.kind == 13 || t.kind == 19) // army chess, snooker: action and seat bytes, seat 0 first, both ratings
+			return packet(switchType(t.kind), o -> {
+				o.writeShort(0);
+				block(o, new byte[] { 0 }, new int[] { sessions.get(t.slots[0]).score, sessions.get(t.slots[1]).score });
+			});
+		if (t.kind == 14) // Wetris: action and seat bytes, an empty block
+			return packet(switchType(14), o -> {
+				o.writeShort(0);
+				block(o, new byte[0], new int[0]);
+			});
+		if (t.kind == 21) // trivia: seat bytes, 2 of each item to buy; 6 seats' totals (scores), budgets of 1000, lowest prices of 100
+			return packet(switchType(21), o -> {
+				int[] ints = new int[20];
+				for (int i = 0; i < 6; i++)
+					ints[i] = i < t.seats() && t.slots[i] != -1 ? sessions.get(t.slots[i]).score : 0;
+				Arrays.fill(ints, 6, 12, 1000);
+				Arrays.fill(ints, 12, 20, 100);
+				o.writeShort(0);
+				block(o, new byte[] { 2, 2, 2, 2, 2, 2, 2, 2 }, ints);
+			});
+		if (t.kind == 8 || t.kind == 11) // aeroplane chess, BBoss: the game number (seat 0 moves first)
+			return packet(switchType(t.kind), o -> o.writeByte(t.games + 1));
+		if (t.kind == 5) // territory game: game number, players, first seat, a spare byte, the shuffled 44 cards, 42 territories
+			return packet(switchType(5), o -> {
+				o.writeByte(t.games + 1);
+				o.writeByte(t.seats());
+				o.writeByte(t.games % t.seats());
+				o.writeByte(0);
+				o.write(shuffledDeck(44));
+				o.write(shuffledDeck(42));
+			});
+		if (t.kind == 20) // backgammon: game number, the seat that moves first (alternating), a ParamBuffer of the ratings
+			return packet(switchType(20), o -> {
+				o.writeByte(t.games + 1);
+				o.writeByte(t.games % 2);
+				o.writeShort(0);
+				o.writeShort(2);
+				o.writeInt(sessions.get(t.slots[0]).score);
+				o.writeInt(sessions.get(t.slots[1]).score);
 			});
 		return null;
 	}

@@ -46,7 +46,7 @@ public final class GameConfig
 	/** Window titles while a game of that kind is open. */
 	public static String[] titles = Arrays.stream(gameNames).map(name -> name + " Table").toArray(String[]::new);
 	/** Seats of each game kind; the lobby draws tables of 2, 4, 5, 6 or 8 seats. */
-	private static final byte[] seats = { 4, 4, 2, 4, 2, 6, 2, 4, 4, 4, 4, 4, 6, 2, 2, 2, 2, 2, 4, 2, 2, 4, 6, 6,
+	private static final byte[] seats = { 4, 4, 2, 4, 2, 6, 2, 4, 4, 4, 4, 4, 6, 2, 4, 2, 2, 2, 4, 2, 2, 6, 6, 6,
 			2, 5, 5 };
 	/** 1: a player who leaves is handed to the panel (onSeatChanged); 0: the game ends for all. */
 	public static byte[] seatPolicies = { 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0,

@@ -72,6 +72,7 @@ final class CrosswordPanel extends AbstractGamePanel
 
     public CrosswordPanel(GameRoom frame)
     {
+        this.frame = frame;
         setLayout(null);
         setSize(GameConfig.width, GameConfig.height);
         setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
@@ -116,7 +117,6 @@ final class CrosswordPanel extends AbstractGamePanel
         frame.offscreenGraphics = frame.logStream.getGraphics();
         frame.topPanel.add(this);
         frame.pack();
-        this.frame = frame;
         frame.statusWindow.initLayout();
         clearPending();
         letterSlotX[0] = 420;

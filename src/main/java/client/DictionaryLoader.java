@@ -29,7 +29,7 @@ final class DictionaryLoader
 		String dictFile = "client_dict";
 		if (GameConfig.baseUrl.getProtocol().equals("file"))
 		{
-			loadFromFile(dictFile);
+			loadFromFile(GameConfig.baseUrl.getPath() + dictFile);
 		}
 		else
 		{

@@ -861,7 +861,7 @@ final class GomokuPanel extends AbstractGamePanel
         byte y;
         findSquare:
         {
-            if(GameUtils.isInsideRect(clickX, clickY, outerCornerPoints[0][1].x, outerCornerPoints[0][1].x, outerCornerPoints[1][0].x - outerCornerPoints[0][1].x, outerCornerPoints[1][0].y - outerCornerPoints[0][1].y))
+            if(GameUtils.isInsideRect(clickX, clickY, outerCornerPoints[0][1].x, outerCornerPoints[0][1].y, outerCornerPoints[1][0].x - outerCornerPoints[0][1].x, outerCornerPoints[1][0].y - outerCornerPoints[0][1].y))
                 for(x = 0; x < 15; x++)
                     for(y = 0; y < 15; y++)
                         if(GameUtils.distanceInt(gridPoints[x][y].x, gridPoints[x][y].y, clickX, clickY) <= 10)

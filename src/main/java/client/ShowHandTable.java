@@ -324,7 +324,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			//Do nothing
 		}
 		
-		room.lobbyPanel.show();
+		room.lobbyPanel.hidePanel();
 		this.setVisible(true);
 		this.initTable();
 	}

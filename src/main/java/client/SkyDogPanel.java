@@ -87,6 +87,7 @@ public final class SkyDogPanel extends AbstractGamePanel implements ActionListen
         setPreferredSize(new Dimension(GameConfig.width, GameConfig.height));
         setBackground(SkyDogPanel.backgroundColor);
         this.game.setTitle(GameConfig.titles[this.game.currentPlayer.table.gameKind]);
+        setVisible(false); // shown below, once initComponents has set the seats that paint reads
         this.game.topPanel.add(this);
 
         for (int i = 0; i < game.currentPlayer.table.seatCount; i++)

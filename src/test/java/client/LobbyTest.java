@@ -59,7 +59,6 @@ class LobbyTest
 			assertEquals(2, room.currentRoom.getSlot(0).gameKind);
 		}
 		Ui.waitFor("bob gone from the lobby", () -> !lists(room, "bob"));
-		room.dispose();
-		server.stop();
+		Ui.shutDown(room, server);
 	}
 }

@@ -28,8 +28,7 @@ class LoginTest
 	@AfterEach
 	void stop() throws Exception
 	{
-		room.dispose();
-		server.stop();
+		Ui.shutDown(room, server);
 	}
 
 	private void expectMessage(String message) throws Exception

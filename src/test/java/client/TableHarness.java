@@ -49,7 +49,6 @@ final class TableHarness implements AutoCloseable
 	{
 		for (Peer peer : peers)
 			peer.close();
-		room.dispose();
-		server.stop();
+		Ui.shutDown(room, server);
 	}
 }

@@ -45,12 +45,34 @@ final class Ui
 					System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1)));
 	}
 
+	/** A press at (x1, y1), a drag to (x2, y2) and a release there, as a mouse gives them. */
+	static void drag(Component component, int x1, int y1, int x2, int y2) throws Exception
+	{
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED })
+			SwingUtilities.invokeAndWait(() -> component.dispatchEvent(new MouseEvent(component, id,
+					System.currentTimeMillis(), 0, id == MouseEvent.MOUSE_PRESSED ? x1 : x2,
+					id == MouseEvent.MOUSE_PRESSED ? y1 : y2, 1, false, MouseEvent.BUTTON1)));
+	}
+
 	/** A private field of the program's own object, read as the test's evidence. */
 	static Object field(Object owner, String name) throws Exception
 	{
 		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
+	}
+
+	/** field() for waitFor's probes, which may not throw checked exceptions. */
+	static Object read(Object owner, String name)
+	{
+		try
+		{
+			return field(owner, name);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static <T extends Component> T find(Container root, Class<T> type, String text)
@@ -83,6 +105,19 @@ final class Ui
 					return (GameRoom) frame;
 			return null;
 		});
+	}
+
+	/**
+	 * Stops the server, then waits for the room's network thread to finish its clean-up (which
+	 * clears the static player registry) before the next test starts, and closes the window.
+	 */
+	static void shutDown(GameRoom room, server.StandInServer server) throws Exception
+	{
+		Thread network = room.networkThread;
+		server.stop();
+		if (network != null)
+			network.join(10000);
+		room.dispose();
 	}
 
 	static void logIn(GameRoom room, String name, String password) throws Exception

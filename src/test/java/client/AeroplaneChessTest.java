@@ -1,0 +1,29 @@
+package client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import app.PacketFactory;
+
+class AeroplaneChessTest
+{
+	@Test
+	void aRollPlaysAliceAndBobsPlaneTakesOff() throws Exception
+	{
+		try (TableHarness table = new TableHarness((byte) 8))
+		{
+			BoardPanel panel = table.panel(BoardPanel.class);
+			byte[][] pieces = (byte[][]) Ui.field(panel, "pieces");
+			// Seat 0 (alice) rolls first; a roll that lets a plane leave base asks for a plane.
+			Ui.click(panel, 170, 170);
+			if (panel.phase == 2)
+				Ui.click(panel, 24, 24);
+			Ui.waitFor("alice's roll played", () -> pieces[0][0] == 80 || panel.ownSeat == 1);
+			assertEquals(panel.diceValue % 2 == 1, pieces[0][0] == 80);
+			// Bob rolls a two and takes his first plane from its base to his start square.
+			table.peers.get(0).send(PacketFactory.build(23, (byte) 3, (byte) 1, (byte) 2, new byte[] { 1, 91 }));
+			Ui.waitFor("bob's plane on his start square", () -> pieces[1][0] == 90);
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Rectangle;
+
+import org.junit.jupiter.api.Test;
+
+import app.PacketFactory;
+
+class CheckersTest
+{
+	@Test
+	void twoClicksMoveAManAndTheOpponentsMoveComesBack() throws Exception
+	{
+		try (TableHarness table = new TableHarness((byte) 16))
+		{
+			CheckersBoardPanel panel = table.panel(CheckersBoardPanel.class);
+			Rectangle[][] squares = (Rectangle[][]) Ui.field(panel, "squareBounds");
+			// Game 1: seat 0 (alice) plays the men of side 1 and moves first: 1,2 to 2,3.
+			Ui.waitFor("alice's turn", () -> (boolean) Ui.read(panel, "myTurn"));
+			Ui.click(panel, (int) squares[1][2].getCenterX(), (int) squares[1][2].getCenterY());
+			Ui.click(panel, (int) squares[2][3].getCenterX(), (int) squares[2][3].getCenterY());
+			Ui.waitFor("alice's move handed back", () -> panel.ownSeat == 1);
+			assertEquals(1, panel.board[2][3]);
+			// Bob moves his man from 0,5 to 1,4, as his client sends it: side, steps, the path, both clocks.
+			table.peers.get(0).send(PacketFactory.build(31, (byte) 4, (byte) 1, (short) 6, new byte[] { 2, 2, 0, 5, 1, 4 },
+					(short) 2, new int[] { 600, 600 }));
+			Ui.waitFor("bob's move", () -> panel.board[1][4] == 2);
+			assertEquals(0, panel.board[0][5]);
+		}
+	}
+}

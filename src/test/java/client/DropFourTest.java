@@ -1,0 +1,33 @@
+package client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import app.PacketFactory;
+
+class DropFourTest
+{
+	@Test
+	void aClickDropsAStoneAndTheOpponentsStoneComesBack() throws Exception
+	{
+		try (TableHarness table = new TableHarness((byte) 15))
+		{
+			GamePanel panel = table.panel(GamePanel.class);
+			// Game 1: seat 0 (alice) moves first. Her pointer over column 2 (x 170-210), then a click.
+			Ui.waitFor("alice's turn", () -> (boolean) Ui.read(panel, "myTurn"));
+			SwingUtilities.invokeAndWait(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED,
+					System.currentTimeMillis(), 0, 190, 200, 0, false)));
+			Ui.click(panel, 190, 200);
+			Ui.waitFor("alice's move handed back", () -> panel.ownSeat == 1);
+			assertEquals(0, panel.board[3 * 14 + 5]);
+			table.peers.get(0).send(PacketFactory.build(30, (byte) 4, (byte) 1, (short) 0, new byte[0], (short) 1, new int[] { 2 }));
+			Ui.waitFor("bob's stone", () -> panel.board[4 * 14 + 5] == 1);
+			assertEquals(0, panel.ownSeat);
+		}
+	}
+}

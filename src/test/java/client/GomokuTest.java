@@ -1,0 +1,30 @@
+package client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Point;
+
+import org.junit.jupiter.api.Test;
+
+import app.PacketFactory;
+
+class GomokuTest
+{
+	@Test
+	void aClickPlacesAStoneAndTheOpponentsStoneComesBack() throws Exception
+	{
+		try (TableHarness table = new TableHarness((byte) 6))
+		{
+			GomokuPanel panel = table.panel(GomokuPanel.class);
+			byte[] cells = ((CellGrid) Ui.field(panel, "board")).cells;
+			Point[][] points = (Point[][]) Ui.field(panel, "gridPoints");
+			// Game 1: seat 0 (alice) moves first; the stone is placed when the server hands the move back.
+			Ui.waitFor("alice's turn", () -> (boolean) Ui.read(panel, "awaitingMove"));
+			Ui.click(panel, points[7][7].x, points[7][7].y);
+			Ui.waitFor("alice's stone", () -> cells[7 * 15 + 7] == 0);
+			table.peers.get(0).send(PacketFactory.createMove((byte) 1, (byte) 1, (byte) 0, (short) (7 * 15 + 8), 0, (byte) -1));
+			Ui.waitFor("bob's stone", () -> cells[7 * 15 + 8] == 1);
+			assertEquals(true, Ui.field(panel, "awaitingMove"));
+		}
+	}
+}
