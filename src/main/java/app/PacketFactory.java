@@ -203,15 +203,7 @@ public final class PacketFactory
 	/** Territory game (kind 5, type 20) command with five short arguments, as BoardPanel2.endRound reads it. */
 	public static byte[] build(int type, byte action, byte player, short a1, short a2, short a3, short a4, short a5)
 	{
-		return packet(type, out -> {
-			out.writeByte(action);
-			out.writeByte(player);
-			out.writeShort(a1);
-			out.writeShort(a2);
-			out.writeShort(a3);
-			out.writeShort(a4);
-			out.writeShort(a5);
-		});
+		return build(type, action, player, new short[] { a1, a2, a3, a4, a5 });
 	}
 
 	/** Territory game (kind 5, type 20) placement: the new army total of every territory. */

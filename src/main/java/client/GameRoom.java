@@ -898,6 +898,9 @@ public final class GameRoom
 
     Player.clearRegistry();
 
+    // Not from sendBytes, which holds this frame's lock that disposing takes on the event thread: the
+    // network thread disposes once its read fails on the closed streams.
+    if (!Thread.holdsLock(this))
     dispose();
   }
 
