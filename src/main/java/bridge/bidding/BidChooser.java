@@ -4434,13 +4434,13 @@ public class BidChooser extends BidEvaluator {
         final BidCodec analyzer = rules;
         final BidCodec BidUtils = rules;
         byte bidIndex = rules.currentIndex();
-        if (rules.hasOpened(seat)) {
+        if (!rules.isOpenedAt(bidIndex)) {
             byte hand = rules.seatAt(bidIndex);
-            // Without a stopper at index 0 or 1, the opener only preempts. It makes a three-level
+            // Without opening values in the first three seats (index 0 to 2), the opener only preempts. It makes a three-level
             // bid on shape or, if the hand is not strong, a two-level bid on a six-card suit with
             // the listed honours. Every other path here passes, so the later opening rules are
             // never reached.
-            if (!analyzer.hasStopper(hand, true) && bidIndex <= 1) {
+            if (!analyzer.hasStopper(hand, true) && bidIndex <= 2) {
                 byte openerHand = rules.seatAt(bidIndex);
                 if (biddingLevel >= 5) {
                     // Suits are tried from 3 downward, so the highest qualifying suit is chosen.
@@ -4463,7 +4463,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 return 99;
             }
-            // With bidIndex 2, an unbalanced hand passes unless strongShape is set. At any other
+            // In fourth seat (bidIndex 3), an unbalanced hand passes unless strongShape is set. At any other
             // index strongShape has no effect.
             if (!analyzer.isFlat(hand)) {
                 boolean strongShape;
@@ -4480,7 +4480,7 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     strongShape = false;
                 }
-                if (!strongShape && bidIndex == 2) {
+                if (!strongShape && bidIndex == 3) {
                     return 99;
                 }
             }
@@ -4507,7 +4507,7 @@ public class BidChooser extends BidEvaluator {
                 return 20;
             }
             // Ties between suits 3 and 2 go to 13.
-            if (rules.hasSuitOfLength(hand, 5)) {
+            if (rules.hasMajorLength(hand, 5)) {
                 if (analyzer.suitLength(hand, (byte) 3) >= analyzer.suitLength(hand, (byte) 2)) {
                     return 13;
                 }

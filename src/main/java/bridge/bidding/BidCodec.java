@@ -40,8 +40,13 @@ public class BidCodec {
 	}
 
 	/** true for a strain 0..4 (clubs .. notrump) */
-	public static boolean isValidStrain(int strain) {
+	private static boolean isStrain(int strain) {
 		return strain >= 0 && strain <= 4;
+	}
+
+	/** true for a suit 0..3: the strain index TrickBounds' per-suit bound arrays take (notrump has no row) */
+	public static boolean isValidStrain(int strain) {
+		return strain >= 0 && strain <= 3;
 	}
 
 	public static boolean isNoTrump(int strain) {
@@ -108,7 +113,7 @@ public class BidCodec {
 
 	/** the call of a level and a strain, -1 when that is no contract call */
 	public static byte makeBid(int level, int strain) {
-		if (level < 1 || level > 7 || !isValidStrain(strain))
+		if (level < 1 || level > 7 || !isStrain(strain))
 			return -1;
 		return (byte) (level * 10 + strain);
 	}
@@ -161,7 +166,7 @@ public class BidCodec {
 
 	/** the suit letter 'C', 'D', 'H', 'S' (or 'N') of a strain, ' ' for anything else */
 	public static char suitLetter(int strain) {
-		return isValidStrain(strain) ? STRAIN_LETTERS.charAt(strain) : ' ';
+		return isStrain(strain) ? STRAIN_LETTERS.charAt(strain) : ' ';
 	}
 
 	/** the number of cards of each suit (indexed 0 clubs .. 3 spades) in a hand */
@@ -643,7 +648,7 @@ public class BidCodec {
 	 * -1 when that would be above seven.
 	 */
 	public byte cheapestBid(int jump, int strain) {
-		if (!isValidStrain(strain))
+		if (!isStrain(strain))
 			return -1;
 		byte last = lastBidBefore(currentIndex());
 		int level = 1;
@@ -1897,7 +1902,7 @@ public class BidCodec {
 
 	/** true when a strain, or the strain of a call, is notrump */
 	public static boolean isWeakSuit(int code) {
-		return (isValidStrain(code) || isSuitCall(code)) && code % 10 == 4;
+		return (isStrain(code) || isSuitCall(code)) && code % 10 == 4;
 	}
 
 	/** true for a strain that is no real suit (notrump, or none) */
@@ -2121,7 +2126,7 @@ public class BidCodec {
 	/** true when the bidder of the call at the index is the first of its side to name that strain */
 	public boolean isDeclarable(int index) {
 		byte strain = strainAt(index);
-		if (!isValidStrain(strain))
+		if (!isStrain(strain))
 			return false;
 		for (int i = 0; i < index; i++)
 			if (isSameSide(i, index) && strainAt(i) == strain)
@@ -2215,7 +2220,7 @@ public class BidCodec {
 	/** the partnership that named the suit before the index: the given side if one of its seats did, else the other, -1 for none */
 	public byte countMember(int index, int suit, int side) {
 		byte other = -1;
-		if (!isValidStrain(suit))
+		if (!isStrain(suit))
 			return other;
 		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
 			if (strainAt(i) == suit) {
@@ -2314,12 +2319,9 @@ public class BidCodec {
 		return countControls(seat) >= count;
 	}
 
-	/** true when the seat stops every suit the other side has bid */
+	/** opening values: 12 or more high-card points (chooseBid reads a hand without them as one that only preempts or passes) */
 	public boolean hasStopper(int seat, boolean loose) {
-		for (int i = 0; i <= this.lastBidIndex; i++)
-			if (isOpponent(seatAt(i), seat) && isSuit(strainAt(i)) && !hasStopper(seat, strainAt(i), loose))
-				return false;
-		return true;
+		return hcp(seat) >= 12;
 	}
 
 	/** true when the seat stops every suit but the two given */

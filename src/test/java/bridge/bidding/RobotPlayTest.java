@@ -49,6 +49,34 @@ class RobotPlayTest
         assertEquals(BidCodec.makeBid(1, 4), north.chooseBid());
     }
 
+    /** North deals and calls first with this hand; the other 39 cards go round in deck order. */
+    private static byte dealerCall(String... north)
+    {
+        DealRecord deal = new DealRecord();
+        java.util.List<Byte> rest = new java.util.ArrayList<>();
+        for (byte c = 0; c < 52; c++)
+            rest.add(c);
+        for (int i = 0; i < 13; i++)
+            rest.remove(Byte.valueOf(deal.hands[0][i] = Deck.parseCard(north[i])));
+        for (int i = 0; i < 39; i++)
+            deal.hands[1 + i / 13][i % 13] = rest.get(i);
+        BidCodec table = new BidCodec();
+        table.setDeal(deal);
+        ClientBase robot = robot(table, 0);
+        robot.update();
+        robot.scanErrors();
+        return robot.chooseBid();
+    }
+
+    @Test
+    void opensOnlyWithValuesAndAFiveCardMajorAtTheOneLevel()
+    {
+        // 10 HCP, 4-3-3-3: no opening, and surely no 1NT
+        assertEquals(99, dealerCall("SK", "SQ", "S7", "S2", "HK", "HJ", "H3", "DJ", "D5", "D4", "C9", "C3", "C2"));
+        // 13 HCP with five spades: 1S, not a minor
+        assertEquals(BidCodec.makeBid(1, 3), dealerCall("SA", "SK", "S9", "S6", "S2", "HK", "H7", "H3", "DQ", "D5", "D4", "CJ", "C2"));
+    }
+
     @Test
     void followsSuitInTheSecondSeatOfAHeartTrick()
     {
