@@ -1,10 +1,10 @@
 /*
  * STAND-IN GAME SERVER. The game server is not part of this project; this small program stands in
  * for it so that the client can be started, logged in and tested on this machine. It keeps players,
- * one room with tables, seats and watchers in memory, checks logins against stubs/accounts.txt,
- * relays chat and game packets, starts a table's game when its players ask, and serves the HTTP
- * tunnel and plain ranking and announcement pages. It holds no game rules: the client's panels and
- * robots do that.
+ * rooms (a player lists them and moves between them) with tables, seats and watchers, and chat
+ * channels in memory, checks logins against stubs/accounts.txt, relays chat, table invitations and
+ * game packets, starts a table's game when its players ask, and serves the HTTP tunnel and plain
+ * ranking and announcement pages. It holds no game rules: the client's panels and robots do that.
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -51,7 +51,7 @@ public final class StandInServer
 
 	final Map<String, String[]> accounts = new LinkedHashMap<>();
 	final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
-	final Table[] tables = new Table[TABLES];
+	final Room[] rooms = new Room[ROOM_NAMES.length];
 	final SecureRandom random = new SecureRandom();
 	final int idleMillis;
 	ServerSocket serverSocket;
@@ -66,8 +66,8 @@ public final class StandInServer
 			if (fields.length >= 4 && !fields[0].startsWith("#"))
 				accounts.put(fields[0], fields);
 		}
-		for (int i = 0; i < TABLES; i++)
-			tables[i] = new Table(i);
+		for (int i = 0; i < rooms.length; i++)
+			rooms[i] = new Room(i);
 		idleMillis = idleSeconds * 1000;
 	}
 
@@ -303,6 +303,7 @@ public final class StandInServer
 		int score;
 		byte image;
 		Table table;
+		Room room;
 
 		Session(Socket socket) throws IOException
 		{
@@ -414,11 +415,14 @@ public final class StandInServer
 					play();
 					break;
 				case CHANNEL:
-					channel(in);
+					channel(this, Command.read(in));
 					break;
 				case ROOM:
-					if (in.readByte() == 5)
-						send(command(98, 5, new byte[0], new int[] { 1, ROOM_ID, online().size(), 100 }, "Lobby", ""));
+					room(this, Command.read(in));
+					break;
+				case INVITE:
+				case INVITE_REPLY:
+					invitation(this, type, Command.read(in));
 					break;
 				default:
 					int kind = kindOf(type);
@@ -445,22 +449,15 @@ public final class StandInServer
 			name = user;
 			score = Integer.parseInt(account[2]);
 			image = Byte.parseByte(account[3]);
-			send(command(98, 2, new byte[0], new int[] { ROOM_ID, ROOM_ID, TABLES }));
-			send(command(98, 6, new byte[] { 0, 0 }, new int[] { ROOM_ID }, "Lobby", "", kindList()));
-			for (Session other : online())
+			room = rooms[ROOM_ID];
+			sendRoom(this);
+			for (Session other : room.players())
 				send(other.playerInfo(false));
 			byte[] announce = playerInfo(true);
-			for (Session other : online())
+			for (Session other : room.players())
 				if (other != this)
 					other.send(announce);
-			for (Table t : tables)
-			{
-				for (int slot = 0; slot < SLOTS; slot++)
-					if (t.slots[slot] != -1)
-						send(slot < t.seats() ? seatPacket(t, slot, t.slots[slot]) : watchPacket(t, slot));
-				if (t.started)
-					send(packet(24, o -> o.writeInt(t.index)));
-			}
+			sendTables(this);
 		}
 
 		byte[] playerInfo(boolean announce)
@@ -490,47 +487,14 @@ public final class StandInServer
 			else if (channel == 1 && table != null)
 				table.sendToMembers(message);
 			else if (channel == 4)
-				broadcast(message);
-		}
-
-		/** Chat-channel operations; the stand-in keeps no channels and only delivers whispers (9). */
-		void channel(DataInputStream in) throws IOException
-		{
-			byte action = in.readByte();
-			in.readByte();
-			short bytes = in.readShort();
-			in.skipBytes(bytes);
-			int[] ints = new int[in.readShort()];
-			for (int i = 0; i < ints.length; i++)
-				ints[i] = in.readInt();
-			String[] strings = new String[in.readShort()];
-			for (int i = 0; i < strings.length; i++)
-				strings[i] = in.readUTF();
-			if (action != 9)
-			{
-				send(command(81, 2, new byte[0], new int[0], "Chat channels are not kept by the stand-in server."));
-				return;
-			}
-			Session target = null;
-			for (Session other : online())
-				if (other.name.equals(strings[0]))
-					target = other;
-			if (target == null)
-			{
-				send(command(81, 2, new byte[0], new int[0], "No such player: " + strings[0]));
-				return;
-			}
-			byte[] whisper = command(81, 9, new byte[0], new int[] { id, target.id }, name, target.name, strings[1]);
-			target.send(whisper);
-			if (target != this)
-				send(whisper);
+				room.broadcast(message);
 		}
 
 		void seat(int index, byte action, byte kind, byte seat)
 		{
-			if (index < 0 || index >= TABLES)
+			if (index >> 7 != room.id || (index & 127) >= TABLES)
 				return;
-			Table wanted = tables[index];
+			Table wanted = room.tables[index & 127];
 			if (action == -1)
 			{
 				if (table == wanted)
@@ -547,7 +511,7 @@ public final class StandInServer
 					return;
 				wanted.slots[seat] = id;
 				table = wanted;
-				broadcast(seatPacket(wanted, seat, id));
+				room.broadcast(seatPacket(wanted, seat, id));
 			}
 			else if (action == 1 && wanted.kind != -1 && seat >= 0 && seat < wanted.seats() && wanted.slots[seat] != -1)
 			{
@@ -557,7 +521,7 @@ public final class StandInServer
 						wanted.slots[slot] = id;
 						wanted.watched[slot] = seat;
 						table = wanted;
-						broadcast(watchPacket(wanted, slot));
+						room.broadcast(watchPacket(wanted, slot));
 						if (wanted.started)
 							wanted.history.forEach(this::send);
 						return;
@@ -574,7 +538,7 @@ public final class StandInServer
 				{
 					t.slots[slot] = -1;
 					int freed = slot;
-					broadcast(packet(5, o -> {
+					room.broadcast(packet(5, o -> {
 						o.writeInt(t.index);
 						o.writeByte(freed);
 						o.writeByte(t.kind);
@@ -595,7 +559,7 @@ public final class StandInServer
 			{
 				t.started = false;
 				t.ready.clear();
-				broadcast(packet(25, o -> o.writeInt(t.index)));
+				room.broadcast(packet(25, o -> o.writeInt(t.index)));
 			}
 		}
 
@@ -604,7 +568,7 @@ public final class StandInServer
 		{
 			t.slots[slot] = -1;
 			table = null;
-			broadcast(packet(5, o -> {
+			room.broadcast(packet(5, o -> {
 				o.writeInt(t.index);
 				o.writeByte(slot);
 				o.writeByte(t.kind);
@@ -632,7 +596,7 @@ public final class StandInServer
 			}
 			t.started = true;
 			t.games++;
-			broadcast(packet(24, o -> o.writeInt(t.index)));
+			room.broadcast(packet(24, o -> o.writeInt(t.index)));
 			t.history.clear();
 			t.history.add(start);
 			t.sendToMembers(start);
@@ -653,11 +617,318 @@ public final class StandInServer
 				return;
 			if (table != null)
 				standUp();
+			leaveChannels(this);
 			broadcast(packet(3, o -> {
 				o.writeInt(id);
 				o.writeInt(reason);
 			}));
 		}
+	}
+
+	// ---------------------------------------------------------------- rooms, table invitations, chat channels
+
+	/** The rooms, by id; a player enters room ROOM_ID at login. */
+	static final String[] ROOM_NAMES = { "Lobby", "East Room", "West Room" };
+	/** The players a room list shows as its room's capacity; the stand-in turns no one away. */
+	static final int ROOM_CAPACITY = 100;
+	static final int INVITE = 43, INVITE_REPLY = 44;
+
+	/** A command packet as PacketFactory.build(type, action, arg, ParamBuffer) writes it. */
+	record Command(byte action, byte[] bytes, int[] ints, String[] strings)
+	{
+		static Command read(DataInputStream in) throws IOException
+		{
+			byte action = in.readByte();
+			in.readByte();
+			byte[] bytes = new byte[in.readShort()];
+			in.readFully(bytes);
+			int[] ints = new int[in.readShort()];
+			for (int i = 0; i < ints.length; i++)
+				ints[i] = in.readInt();
+			String[] strings = new String[in.readShort()];
+			for (int i = 0; i < strings.length; i++)
+				strings[i] = in.readUTF();
+			return new Command(action, bytes, ints, strings);
+		}
+	}
+
+	/** A room with its own tables (numbered room id * 128 + index, as the client lays them out). */
+	final class Room
+	{
+		final int id;
+		final Table[] tables = new Table[TABLES];
+
+		Room(int id)
+		{
+			this.id = id;
+			for (int i = 0; i < TABLES; i++)
+				tables[i] = new Table(id << 7 | i);
+		}
+
+		List<Session> players()
+		{
+			List<Session> list = new ArrayList<>();
+			for (Session session : online())
+				if (session.room == this)
+					list.add(session);
+			return list;
+		}
+
+		void broadcast(byte[] packet)
+		{
+			for (Session session : players())
+				session.send(packet);
+		}
+	}
+
+	/** What the client reads on entering its room: the room (98/2) and its name and game kinds (98/6). */
+	static void sendRoom(Session player)
+	{
+		int id = player.room.id;
+		player.send(command(98, 2, new byte[0], new int[] { id, id, TABLES }));
+		player.send(command(98, 6, new byte[] { 0, 0 }, new int[] { id }, ROOM_NAMES[id], "", kindList()));
+	}
+
+	/** Who sits at and watches each table of the player's room, and which games are on. */
+	void sendTables(Session player)
+	{
+		for (Table t : player.room.tables)
+		{
+			for (int slot = 0; slot < SLOTS; slot++)
+				if (t.slots[slot] != -1)
+					player.send(slot < t.seats() ? seatPacket(t, slot, t.slots[slot]) : watchPacket(t, slot));
+			if (t.started)
+				player.send(packet(24, o -> o.writeInt(t.index)));
+		}
+	}
+
+	/** 98/1: a player in a room; an entering player is announced to the others there. */
+	static byte[] roomEntry(Session player, boolean entering)
+	{
+		return command(98, 1, new byte[] { (byte) (entering ? 1 : 0), player.image },
+				new int[] { player.room.id, player.id, player.score, 0 }, player.name, "", "stand-in", "1");
+	}
+
+	/** Room commands (1052): 5 lists the rooms (the client leaves out its own), 7 moves the player to a room. */
+	void room(Session player, Command command)
+	{
+		if (command.action() == 5)
+		{
+			int[] ints = new int[1 + 3 * rooms.length];
+			String[] strings = new String[2 * rooms.length];
+			ints[0] = rooms.length;
+			for (Room r : rooms)
+			{
+				ints[1 + 3 * r.id] = r.id;
+				ints[2 + 3 * r.id] = r.players().size();
+				ints[3 + 3 * r.id] = ROOM_CAPACITY;
+				strings[2 * r.id] = ROOM_NAMES[r.id];
+				strings[2 * r.id + 1] = "";
+			}
+			player.send(command(98, 5, new byte[0], ints, strings));
+			return;
+		}
+		if (command.action() != 7)
+			return;
+		int id = command.ints()[0];
+		if (id < 0 || id >= rooms.length || player.table != null)
+		{
+			player.send(command(98, 8, new byte[] { 0 }, new int[] { id },
+					player.table != null ? "You are at a table." : "No such room."));
+			return;
+		}
+		Room from = player.room;
+		player.room = rooms[id];
+		from.broadcast(command(98, 3, new byte[0], new int[] { from.id, player.id }));
+		sendRoom(player);
+		byte[] arrival = roomEntry(player, true);
+		for (Session other : player.room.players())
+		{
+			player.send(roomEntry(other, false));
+			if (other != player)
+				other.send(arrival);
+		}
+		sendTables(player);
+	}
+
+	/**
+	 * A table invitation (43) goes to the invitee as 88 (without strings); the answer (44) goes back
+	 * to the inviter as 89, and an invitee who accepts sits at the inviter's table.
+	 */
+	void invitation(Session player, int type, Command command)
+	{
+		Session other = sessions.get(command.ints()[type == INVITE ? 1 : 0]);
+		if (other == null || other.name == null)
+			return;
+		if (type == INVITE)
+		{
+			other.send(packet(88, o -> {
+				o.writeByte(0);
+				o.writeByte(0);
+				block(o, command.bytes(), command.ints());
+			}));
+			return;
+		}
+		other.send(command(89, command.action(), command.bytes(), command.ints(), command.strings()));
+		Table t = other.table;
+		if (command.action() == 0 && t != null)
+			for (byte seat = 0; seat < t.seats(); seat++)
+				if (t.slots[seat] == -1)
+				{
+					player.seat(t.index, (byte) 0, t.kind, seat);
+					return;
+				}
+	}
+
+	/** A chat channel; its first member is its controller. */
+	static final class Channel
+	{
+		final int id;
+		final String name;
+		final String key;
+		final List<Session> members = new ArrayList<>();
+
+		Channel(int id, String name, String key)
+		{
+			this.id = id;
+			this.name = name;
+			this.key = key;
+		}
+
+		void send(byte[] packet)
+		{
+			for (Session member : members)
+				member.send(packet);
+		}
+	}
+
+	final Map<String, Channel> channels = new LinkedHashMap<>();
+	int nextChannelId = 1;
+
+	Channel channelById(int id)
+	{
+		for (Channel channel : channels.values())
+			if (channel.id == id)
+				return channel;
+		return null;
+	}
+
+	Session playerNamed(String name)
+	{
+		for (Session session : online())
+			if (session.name.equals(name))
+				return session;
+		return null;
+	}
+
+	static byte[] channelError(String text)
+	{
+		return command(81, 2, new byte[0], new int[0], text);
+	}
+
+	/**
+	 * Chat-channel commands (38): 1 join (a new name opens the channel with the password given), 4
+	 * leave, 6 a message to the members, 7 an invitation, 8 a declined invitation, 9 a whisper, 11
+	 * the channel list.
+	 */
+	void channel(Session player, Command command)
+	{
+		int[] ints = command.ints();
+		String[] strings = command.strings();
+		Channel channel = command.action() == 6 || command.action() == 7 ? channelById(ints[0]) : null;
+		switch (command.action())
+		{
+			case 1:
+				joinChannel(player, strings[0], strings[1]);
+				break;
+			case 4:
+				leaveChannel(player, channels.get(strings[0]));
+				break;
+			case 6:
+				if (channel != null && channel.members.contains(player))
+					channel.send(command(81, 6, new byte[0], new int[] { channel.id, player.id }, player.name, strings[0]));
+				break;
+			case 7:
+				Session invitee = playerNamed(strings[0]);
+				if (channel == null || !channel.members.contains(player))
+					player.send(channelError("Invalid chat channel!"));
+				else if (invitee == null)
+					player.send(channelError("No such player: " + strings[0]));
+				else
+					invitee.send(command(81, 7, new byte[0], new int[] { channel.id, player.id }, channel.name, channel.key,
+							player.name));
+				break;
+			case 8:
+				Session inviter = sessions.get(ints[1]);
+				if (inviter != null)
+					inviter.send(command(81, 8, new byte[0], new int[] { player.id, ints[0] }, strings[0]));
+				break;
+			case 9:
+				Session target = playerNamed(strings[0]);
+				if (target == null)
+				{
+					player.send(channelError("No such player: " + strings[0]));
+					return;
+				}
+				byte[] whisper = command(81, 9, new byte[0], new int[] { player.id, target.id }, player.name, target.name,
+						strings[1]);
+				target.send(whisper);
+				if (target != player)
+					player.send(whisper);
+				break;
+			case 11:
+				player.send(command(81, 11, new byte[0], new int[0], channels.keySet().toArray(new String[0])));
+				break;
+		}
+	}
+
+	/** 81/3 to every member (the joiner included), then 81/10, the roster and controller, to the joiner. */
+	void joinChannel(Session player, String name, String key)
+	{
+		Channel channel = channels.computeIfAbsent(name, n -> new Channel(nextChannelId++, n, key));
+		if (channel.members.contains(player))
+			return;
+		if (!channel.key.equals(key))
+		{
+			player.send(channelError("Wrong password for channel [" + name + "]."));
+			return;
+		}
+		channel.members.add(player);
+		channel.send(command(81, 3, new byte[] { (byte) (channel.key.isEmpty() ? 0 : 1) },
+				new int[] { channel.id, player.id }, channel.name, player.name));
+		int[] ints = new int[3 + channel.members.size()];
+		String[] strings = new String[2 + channel.members.size()];
+		ints[0] = channel.id;
+		ints[1] = channel.members.get(0).id;
+		ints[2] = channel.members.size();
+		strings[0] = channel.name;
+		strings[1] = channel.members.get(0).name;
+		for (int i = 0; i < channel.members.size(); i++)
+		{
+			ints[3 + i] = channel.members.get(i).id;
+			strings[2 + i] = channel.members.get(i).name;
+		}
+		player.send(command(81, 10, new byte[0], ints, strings));
+	}
+
+	/** 81/5 to the leaver and the members left, with the controller after the leave; an empty channel is dropped. */
+	void leaveChannel(Session player, Channel channel)
+	{
+		if (channel == null || !channel.members.remove(player))
+			return;
+		Session controller = channel.members.isEmpty() ? null : channel.members.get(0);
+		byte[] left = command(81, 5, new byte[0], new int[] { channel.id, player.id, controller == null ? -1 : controller.id },
+				channel.name, controller == null ? "" : controller.name);
+		player.send(left);
+		channel.send(left);
+		if (controller == null)
+			channels.remove(channel.name);
+	}
+
+	void leaveChannels(Session player)
+	{
+		for (Channel channel : new ArrayList<>(channels.values()))
+			leaveChannel(player, channel);
 	}
 
 	byte[] seatPacket(Table t, int slot, int playerId)

@@ -125,7 +125,7 @@ final class ChatManager
 
 			if (channel == null)
 			{
-				this.channels.add(new ChatChannel(channelId, channelName, player, persist));
+				this.channels.add(channel = new ChatChannel(channelId, channelName, player, persist));
 				this.client.channelListModel.addElement(channelName);
 				this.client.addChannelMenuItem("[" + channelName + "]");
 			}

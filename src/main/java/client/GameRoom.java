@@ -3233,7 +3233,7 @@ public final class GameRoom
                 break;
               }
 
-              room.outPacket.setStringPos(0);
+              room.outPacket.stringCount = 0;
               room.outPacket.writeString("Invalid player information.");
               room.sendBytes(PacketFactory.build(44, (byte) 10, (byte) 0, room.outPacket));
             }

@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.GameUtils;
@@ -15,6 +17,8 @@ final class Peer implements AutoCloseable
 	final Socket socket;
 	final DataInputStream in;
 	final List<String> chat = new CopyOnWriteArrayList<>();
+	/** The last body of each packet type with a length (98, 81, 89 ...), by type. */
+	final Map<Integer, byte[]> bodies = new ConcurrentHashMap<>();
 	int id;
 
 	Peer(int port, String name, String password) throws Exception
@@ -45,7 +49,7 @@ final class Peer implements AutoCloseable
 				int type = in.readInt();
 				if (type >= 60 || type == 30 || type == 48 || (type >= 50 && type <= 52) || type == 54 || type == 56
 						|| type == 58)
-					in.skipBytes(in.readShort() - 6);
+					bodies.put(type, in.readNBytes(in.readShort() - 6));
 				else if (type == 1)
 					in.readByte();
 				else if (type == 2)

@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -127,5 +129,18 @@ final class Ui
 			room.loginPanel.passwordField.setText(password);
 		});
 		click(room.loginPanel.okButton);
+	}
+
+	/** The button with this text in a showing dialog, or null. */
+	static JButton dialogButton(String text)
+	{
+		for (Window window : Window.getWindows())
+			if (window instanceof JDialog && window.isShowing())
+			{
+				JButton button = find(((JDialog) window).getContentPane(), JButton.class, text);
+				if (button != null)
+					return button;
+			}
+		return null;
 	}
 }
