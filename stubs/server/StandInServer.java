@@ -2,9 +2,10 @@
  * STAND-IN GAME SERVER. The game server is not part of this project; this small program stands in
  * for it so that the client can be started, logged in and tested on this machine. It keeps players,
  * one room with tables, seats and watchers in memory, checks logins against stubs/accounts.txt,
- * relays chat and game packets, starts a table's game when its players ask, and serves the HTTP
- * tunnel and plain ranking and announcement pages. It holds no game rules: the client's panels and
- * robots do that.
+ * relays chat and game packets, starts a table's game when its players ask, keeps the calendar's
+ * events of stubs/events.txt with their sign-ups and each player's bridge conventions and pairs,
+ * and serves the HTTP tunnel and plain ranking and announcement pages. It holds no game rules: the
+ * client's panels and robots do that.
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -69,6 +70,7 @@ public final class StandInServer
 		for (int i = 0; i < TABLES; i++)
 			tables[i] = new Table(i);
 		idleMillis = idleSeconds * 1000;
+		loadEvents(accountsFile.resolveSibling("events.txt"));
 	}
 
 	public static void main(String[] args) throws IOException
@@ -415,6 +417,15 @@ public final class StandInServer
 					break;
 				case CHANNEL:
 					channel(in);
+					break;
+				case EVENT:
+					event(this, readCommand(in));
+					break;
+				case CONVENTION:
+					convention(this, readCommand(in));
+					break;
+				case PAIR:
+					pair(this, readCommand(in));
 					break;
 				case ROOM:
 					if (in.readByte() == 5)
@@ -937,6 +948,290 @@ public final class StandInServer
 		catch (NoSuchAlgorithmException e)
 		{
 			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---------------------------------------------------------------- calendar events, bridge profiles
+
+	static final int CONVENTION = 1048, PAIR = 1049, EVENT = 1051;
+
+	/** A command packet as the client's PacketFactory.build writes it. */
+	record Command(byte action, byte[] bytes, int[] ints, String[] strings)
+	{
+	}
+
+	static Command readCommand(DataInputStream in) throws IOException
+	{
+		byte action = in.readByte();
+		in.readByte();
+		byte[] bytes = new byte[in.readShort()];
+		in.readFully(bytes);
+		int[] ints = new int[in.readShort()];
+		for (int i = 0; i < ints.length; i++)
+			ints[i] = in.readInt();
+		String[] strings = new String[in.readShort()];
+		for (int i = 0; i < strings.length; i++)
+			strings[i] = in.readUTF();
+		return new Command(action, bytes, ints, strings);
+	}
+
+	/** The three lists of a ParamBuffer, each filled in the order the client's handler reads it. */
+	static final class Params
+	{
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		final List<Integer> ints = new ArrayList<>();
+		final List<String> strings = new ArrayList<>();
+
+		Params b(int value)
+		{
+			bytes.write(value);
+			return this;
+		}
+
+		Params i(int... values)
+		{
+			for (int value : values)
+				ints.add(value);
+			return this;
+		}
+
+		/** A long as ParamBuffer.writeLong writes it: the high int, then the low int. */
+		Params l(long value)
+		{
+			return i((int) (value >>> 32), (int) value);
+		}
+
+		Params s(String... values)
+		{
+			strings.addAll(Arrays.asList(values));
+			return this;
+		}
+
+		byte[] packet(int type, int action)
+		{
+			return command(type, action, bytes.toByteArray(), ints.stream().mapToInt(Integer::intValue).toArray(),
+					strings.toArray(new String[0]));
+		}
+	}
+
+	/** A calendar event of stubs/events.txt; its participants map names to J(oined), I(nvited), A(ccepted), R(ejected). */
+	static final class Event
+	{
+		int id, quota;
+		byte kind, rule;
+		String status, controller, title, remarks;
+		long start, end;
+		final Map<String, String> entries = new LinkedHashMap<>();
+		/** The sessions that opened the event; they are told of each change to it. */
+		final Set<Integer> viewers = new HashSet<>();
+	}
+
+	final Map<Integer, Event> events = new LinkedHashMap<>();
+
+	/**
+	 * Each line: id | first day, in days from the day the server starts (0 is today) | days | game kind |
+	 * rule | players quota | status (0 public, 1 public join, 2 public apply, 3 by invitation) | controller |
+	 * title | remarks. An event runs from the first day's midnight to the end of its last day.
+	 */
+	void loadEvents(Path file) throws IOException
+	{
+		java.time.LocalDate today = java.time.LocalDate.now();
+		for (String line : Files.readAllLines(file))
+		{
+			String[] fields = line.split("\\s*\\|\\s*");
+			if (fields.length < 10 || line.startsWith("#"))
+				continue;
+			Event event = new Event();
+			event.id = Integer.parseInt(fields[0].trim());
+			java.time.ZonedDateTime first = today.plusDays(Integer.parseInt(fields[1]))
+					.atStartOfDay(java.time.ZoneId.systemDefault());
+			event.start = first.toInstant().toEpochMilli();
+			event.end = first.plusDays(Integer.parseInt(fields[2])).toInstant().toEpochMilli() - 1;
+			event.kind = Byte.parseByte(fields[3]);
+			event.rule = Byte.parseByte(fields[4]);
+			event.quota = Integer.parseInt(fields[5]);
+			event.status = fields[6];
+			event.controller = fields[7];
+			event.title = fields[8];
+			event.remarks = fields[9].trim();
+			events.put(event.id, event);
+		}
+	}
+
+	/** 1051: 0 the events of a month, 1 one event, 2 to 6 join, remove, accept, reject and invite a player. */
+	void event(Session session, Command command)
+	{
+		Params reply = new Params();
+		if (command.action() == 0)
+		{
+			long time = (long) command.ints()[0] << 32 | command.ints()[1] & 0xFFFFFFFFL;
+			java.time.ZonedDateTime month = java.time.Instant.ofEpochMilli(time).atZone(java.time.ZoneId.systemDefault())
+					.toLocalDate().withDayOfMonth(1).atStartOfDay(java.time.ZoneId.systemDefault());
+			long from = month.toInstant().toEpochMilli(), to = month.plusMonths(1).toInstant().toEpochMilli();
+			reply.l(time);
+			for (Event event : events.values())
+				if (event.start < to && event.end >= from)
+					reply.s(event.id + "," + event.title + "," + event.start + "," + event.end);
+			session.send(reply.packet(97, 0));
+			return;
+		}
+		Event event = events.get(command.ints()[0]);
+		if (event == null)
+			return;
+		if (command.action() == 1)
+		{
+			event.viewers.add(session.id);
+			StringBuilder entries = new StringBuilder();
+			event.entries.forEach((name, code) -> entries.append(entries.length() == 0 ? "" : ",").append(name).append(',')
+					.append(code));
+			session.send(reply.b(0).b(event.kind).b(event.rule).i(event.id).s(event.title, event.title).i(event.quota)
+					.s(event.status).l(event.start).l(event.end).l(0).l(0).s(event.remarks, event.controller).i(0, 0)
+					.s(entries.toString()).packet(97, 1));
+			return;
+		}
+		String name = command.strings()[0];
+		if (command.action() == 3)
+			event.entries.remove(name);
+		else
+			event.entries.put(name, String.valueOf("  J ARI".charAt(command.action())));
+		reply.b(0).i(event.id).s(name);
+		if (command.action() == 2)
+			reply.s("J");
+		event.viewers.add(session.id);
+		for (int viewer : event.viewers)
+			if (sessions.containsKey(viewer))
+				sessions.get(viewer).send(reply.packet(97, command.action()));
+	}
+
+	/** A bridge convention; its tree is the XML that the client's GraphicsUtil.fromXml decodes. */
+	record Convention(int sequence, String owner, String title, String tree, long created)
+	{
+		/** As LogEntry.readFrom reads it: sequence, label, kind "T" (the label is shown), detail, two times, note. */
+		void writeTo(Params params)
+		{
+			params.i(sequence).s(title, "T", owner).l(created).l(created).s("");
+		}
+	}
+
+	final List<Convention> conventions = new ArrayList<>();
+
+	/** A new convention's tree: one node with the convention's title, as XMLEncoder would write it. */
+	static String conventionTree(String title)
+	{
+		return "<java class=\"java.beans.XMLDecoder\"><object class=\"javax.swing.tree.DefaultMutableTreeNode\">"
+				+ "<object class=\"client.BridgeConventionNode\"><string>"
+				+ title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				+ "</string></object></object></java>";
+	}
+
+	/** 1048: 9 a player's conventions, 10 one convention's tree, 16 a new convention, 18 a copy of one. */
+	void convention(Session session, Command command)
+	{
+		Params reply = new Params();
+		if (command.action() == 9)
+		{
+			List<Convention> owned = conventions.stream().filter(c -> c.owner().equals(command.strings()[0])).toList();
+			reply.s(command.strings()[0]).i(owned.size());
+			owned.forEach(c -> c.writeTo(reply));
+			session.send(reply.packet(93, 9));
+			return;
+		}
+		Convention convention = null;
+		for (Convention c : conventions)
+			if (command.action() != 16 && c.sequence() == command.ints()[0])
+				convention = c;
+		if (command.action() == 16 || command.action() == 18 && convention != null)
+		{
+			String title = command.action() == 16 ? command.strings()[0] : convention.title();
+			convention = new Convention(conventions.size() + 1, session.name, title,
+					command.action() == 16 ? conventionTree(title) : convention.tree(), System.currentTimeMillis());
+			conventions.add(convention);
+		}
+		if (convention == null)
+			return;
+		convention.writeTo(reply);
+		session.send(reply.s(convention.tree()).packet(93, command.action()));
+	}
+
+	/** A bridge pair: its name, the player who made it and the partner who accepted an invitation. */
+	static final class Pair
+	{
+		int id;
+		String title, first, second = "";
+		long created;
+
+		/** As SessionHeader.readFrom reads it: id, name, both players, token, two times, three ints, a string. */
+		void writeTo(Params params)
+		{
+			params.i(id).s(title, first, second, "").l(created).l(created).i(0, 0, -1).s("");
+		}
+	}
+
+	final List<Pair> pairs = new ArrayList<>();
+
+	Pair findPair(String title)
+	{
+		for (Pair pair : pairs)
+			if (pair.title.equals(title))
+				return pair;
+		return null;
+	}
+
+	/** 1049: 12 make a pair, 13 a player's pairs, 14 invite a partner (handed on to the invitee), 15 the answer. */
+	void pair(Session session, Command command)
+	{
+		Params reply = new Params();
+		if (command.action() == 13)
+		{
+			List<Pair> listed = pairs.stream()
+					.filter(p -> p.first.equals(command.strings()[0]) || p.second.equals(command.strings()[0])).toList();
+			reply.i(listed.size());
+			listed.forEach(p -> p.writeTo(reply));
+			session.send(reply.packet(94, 13));
+		}
+		else if (command.action() == 12)
+		{
+			String title = command.strings()[0];
+			if (findPair(title) != null)
+			{
+				session.send(reply.b(1).s(title + " is taken.").packet(94, 12));
+				return;
+			}
+			Pair pair = new Pair();
+			pair.id = pairs.size() + 1;
+			pair.title = title;
+			pair.first = session.name;
+			pair.created = System.currentTimeMillis();
+			pairs.add(pair);
+			pair.writeTo(reply.b(0));
+			session.send(reply.packet(94, 12));
+		}
+		else if (command.action() == 14)
+		{
+			String invitee = command.strings()[0], title = command.strings()[1];
+			Pair pair = findPair(title);
+			Session target = null;
+			for (Session other : online())
+				if (other.name.equals(invitee))
+					target = other;
+			String error = pair == null || !pair.first.equals(session.name) || !pair.second.isEmpty()
+					? "You have no pair named " + title + " waiting for a partner."
+					: target == null ? invitee + " is not online." : null;
+			if (error != null)
+				session.send(reply.b(3).i(session.id, command.ints()[1]).s(invitee, title, error).packet(94, 15));
+			else
+				target.send(reply.i(session.id, target.id).s(invitee, title).packet(94, 14));
+		}
+		else if (command.action() == 15 && sessions.containsKey(command.ints()[0]))
+		{
+			Pair pair = findPair(command.strings()[1]);
+			reply.b(command.bytes()[0]).i(command.ints()[0], command.ints()[1]).s(command.strings()[0], command.strings()[1]);
+			if (command.bytes()[0] == 0)
+			{
+				pair.second = session.name;
+				pair.writeTo(reply);
+			}
+			sessions.get(command.ints()[0]).send(reply.packet(94, 15));
 		}
 	}
 

@@ -94,9 +94,9 @@ final class CalendarDialog extends JDialog implements ActionListener, MouseListe
         this.layout.putConstraint("South", this.calendarHolder, 0, "South", contentPane);
         this.prevButton.addActionListener(this);
         this.nextButton.addActionListener(this);
-        this.setVisible(true);
         this.setSize(640, 260);
         this.setLocationRelativeTo(parent);
+        this.setVisible(true);
     }
     
     @Override

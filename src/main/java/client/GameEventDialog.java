@@ -253,7 +253,8 @@ final class GameEventDialog extends JDialog implements ActionListener {
     }
 
     /**
-     * Every button sends request 1051 with the event id and the current player's name. The
+     * Every button sends request 1051 with the event id and the current player's name, Invite
+     * with the name of the player selected in the lobby's list. The
      * sub-codes are join 2, remove 3, accept 4, reject 5 and invite 6. Nothing is sent without a
      * selected event or with a status the action does not allow.
      */
@@ -324,9 +325,14 @@ final class GameEventDialog extends JDialog implements ActionListener {
             if (!this.selectedEvent.status.matches("[3]")) {
                 return;
             }
+            // The invitee is the player selected in the lobby's player list.
+            final Player invitee = (Player) this.gameFrame.playerList.getSelectedValue();
+            if (invitee == null) {
+                return;
+            }
             this.packetBuilder.clear();
             this.packetBuilder.writeInt(this.selectedEvent.id);
-            this.packetBuilder.writeString(this.gameFrame.currentPlayer.label);
+            this.packetBuilder.writeString(invitee.label);
             this.gameFrame.sendBytes(PacketFactory.build(1051, (byte) 6, (byte) 0, this.packetBuilder));
         }
     }
