@@ -2,9 +2,9 @@
  * STAND-IN GAME SERVER. The game server is not part of this project; this small program stands in
  * for it so that the client can be started, logged in and tested on this machine. It keeps players,
  * one room with tables, seats and watchers in memory, checks logins against stubs/accounts.txt,
- * relays chat and game packets, starts a table's game when its players ask, and serves the HTTP
- * tunnel and plain ranking and announcement pages. It holds no game rules: the client's panels and
- * robots do that.
+ * relays chat and game packets, starts a table's game when its players ask, keeps each account's
+ * ignore list, settings and profile while it runs, and serves the HTTP tunnel and plain ranking
+ * and announcement pages. It holds no game rules: the client's panels and robots do that.
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -29,8 +29,11 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -416,6 +419,18 @@ public final class StandInServer
 				case CHANNEL:
 					channel(in);
 					break;
+				case IGNORE:
+					ignore(this, Command.read(in));
+					break;
+				case SETTINGS:
+					settings.put(name, Command.read(in));
+					break;
+				case PROFILE:
+					showProfile(this, Command.read(in));
+					break;
+				case SAVE_PROFILE:
+					saveProfile(this, Command.read(in));
+					break;
 				case ROOM:
 					if (in.readByte() == 5)
 						send(command(98, 5, new byte[0], new int[] { 1, ROOM_ID, online().size(), 100 }, "Lobby", ""));
@@ -461,6 +476,7 @@ public final class StandInServer
 				if (t.started)
 					send(packet(24, o -> o.writeInt(t.index)));
 			}
+			sendKept(this);
 		}
 
 		byte[] playerInfo(boolean announce)
@@ -938,6 +954,102 @@ public final class StandInServer
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	// ---------------------------------------------------------------- ignore lists, settings and profiles
+
+	/** Client types: the settings (39), a profile asked for (1046), one's own saved (1047), the ignore list (1053). */
+	static final int SETTINGS = 39, PROFILE = 1046, SAVE_PROFILE = 1047, IGNORE = 1053;
+
+	/** Kept for each account while the stand-in runs: its ignore list, last settings and saved {location, remarks}. */
+	final Map<String, List<String>> ignoreLists = new HashMap<>();
+	final Map<String, Command> settings = new HashMap<>();
+	final Map<String, String[]> profiles = new HashMap<>();
+
+	/** A client command packet's body: the action, a spare byte, then a ParamBuffer block with strings. */
+	record Command(byte action, byte[] bytes, int[] ints, String[] strings)
+	{
+		static Command read(DataInputStream in) throws IOException
+		{
+			byte action = in.readByte();
+			in.readByte();
+			byte[] bytes = new byte[in.readShort()];
+			in.readFully(bytes);
+			int[] ints = new int[in.readShort()];
+			for (int i = 0; i < ints.length; i++)
+				ints[i] = in.readInt();
+			String[] strings = new String[in.readShort()];
+			for (int i = 0; i < strings.length; i++)
+				strings[i] = in.readUTF();
+			return new Command(action, bytes, ints, strings);
+		}
+	}
+
+	/**
+	 * The ignore list's actions, each answered as 99 with the owner's name first: 1 and 2 list it (2 is the quiet
+	 * one at login), 3 adds the named players who are online (a result byte each: 0, or 1 for offline), 4 takes the
+	 * named players off (a byte each: 0, or 1 for one not listed), 5 clears it.
+	 */
+	void ignore(Session s, Command c)
+	{
+		List<String> list = ignoreLists.computeIfAbsent(s.name, owner -> new ArrayList<>());
+		if (c.action() == 5)
+			list.clear();
+		List<String> names = c.action() == 1 || c.action() == 2 ? list
+				: List.of(c.strings()).subList(1, c.strings().length);
+		byte[] results = new byte[c.action() == 3 || c.action() == 4 ? names.size() : 0];
+		for (int i = 0; i < results.length; i++)
+		{
+			String other = names.get(i);
+			if (c.action() == 4)
+				results[i] = (byte) (list.remove(other) ? 0 : 1);
+			else if (online().stream().noneMatch(player -> player.name.equals(other)))
+				results[i] = 1;
+			else if (!list.contains(other))
+				list.add(other);
+		}
+		List<String> reply = new ArrayList<>(List.of(s.name));
+		reply.addAll(names);
+		s.send(command(99, c.action(), results, new int[0], reply.toArray(new String[0])));
+	}
+
+	/** At login: the player's own profile, then the settings last saved, if any. */
+	void sendKept(Session s)
+	{
+		s.send(profile(s));
+		Command kept = settings.get(s.name);
+		if (kept != null)
+			s.send(command(82, 0, kept.bytes(), kept.ints(), kept.strings()));
+	}
+
+	/**
+	 * A profile as 92: the avatar; the id, the join date (ms, high and low int) and the score; the name, location
+	 * and remarks. The join date is the account's fifth column (yyyy-mm-dd), from midnight here.
+	 */
+	byte[] profile(Session s)
+	{
+		String[] account = accounts.get(s.name);
+		long joined = account.length > 4
+				? LocalDate.parse(account[4]).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() : 0;
+		String[] saved = profiles.getOrDefault(s.name, new String[] { "--", "" });
+		return command(92, 0, new byte[] { s.image }, new int[] { s.id, (int) (joined >> 32), (int) joined, s.score },
+				s.name, saved[0], saved[1]);
+	}
+
+	/** 1046 (ints {id}, strings {name}): the profile of that player, if online, to the one who asked. */
+	void showProfile(Session asker, Command c)
+	{
+		Session shown = sessions.get(c.ints()[0]);
+		if (shown != null && shown.name != null && shown.name.equals(c.strings()[0]))
+			asker.send(profile(shown));
+	}
+
+	/** 1047 (bytes {avatar}, strings {name, location, remarks}): one's own profile; the avatar is the account's now. */
+	void saveProfile(Session s, Command c)
+	{
+		s.image = c.bytes()[0];
+		accounts.get(s.name)[3] = String.valueOf(s.image);
+		profiles.put(s.name, new String[] { c.strings()[1], c.strings()[2] });
 	}
 
 	// ---------------------------------------------------------------- HTTP: pages and tunnel

@@ -30,10 +30,8 @@ public final class GameConfig
 	public static boolean soundEnabled = true;
 	public static boolean musicEnabled = false;
 	public static boolean fontsEnabled = true;
-	/** "def" (system default), "en" or "zh", as LocaleManager.setLanguage takes it. */
+	/** "def" (system default), "en" or "zh", as LocaleManager.setLanguage takes it; the settings packet carries it. */
 	public static String language = "def";
-	/** Sent as the first string of the settings packet: the language code. */
-	public static String displayMode = "def";
 	/** An idle player is alerted with a sound when a message comes after this many ms. */
 	public static long alertTimeout = 60000;
 	public static String locationList = "HK,TW,CN,MO,SG,MY,US,CA,GB,AU,JP,KR,OTHER";

@@ -3352,7 +3352,7 @@ public final class GameRoom
     settings.writeByte(GameConfig.musicEnabled ? (byte) 1 : (byte) 0);
     settings.writeInt(fontSize);
     settings.writeInt(LocaleManager.languageIndex);
-    settings.writeString(GameConfig.displayMode);
+    settings.writeString(GameConfig.language);
     settings.writeString(GraphicsUtil.toHexColor(backgroundColor));
     settings.writeString(GraphicsUtil.toHexColor(foregroundColor));
     settings.writeString(systemColor);

@@ -544,7 +544,7 @@ public final class OptionsDialog extends JDialog implements ActionListener, Adju
 		if (!((String)locationCombo.getSelectedItem()).equals(gameFrame.currentPlayer.bidText) || avatarScrollBar.getValue() != gameFrame.currentPlayer.imageIndex || !remarksArea.getText().equals(gameFrame.currentPlayer.lastBid)) {
 			gameFrame.currentPlayer.bidText = (String)locationCombo.getSelectedItem();
 			gameFrame.currentPlayer.imageIndex = (byte)avatarScrollBar.getValue();
-			gameFrame.opponentAvatar.setIcon(new ImageIcon(Assets.suitImages[gameFrame.currentPlayer.imageIndex]));
+			gameFrame.selfAvatar.setIcon(new ImageIcon(Assets.suitImages[gameFrame.currentPlayer.imageIndex]));
 			gameFrame.currentPlayer.lastBid = remarksArea.getText();
 	
 			gameFrame.sendProfileRequest((byte)0x00);

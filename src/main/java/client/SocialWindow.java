@@ -378,7 +378,7 @@ final class SocialWindow extends JDialog implements ActionListener {
                     Map.Entry entry;
                     // Skips null entries, the local player and players already present in the
                     // ignore model.
-                    if ((player = (Player) (entry = (Map.Entry) iterator.next()).getValue()) == null || player == this.client.currentPlayer || this.ignoreModel.contains(player)) {
+                    if ((player = (Player) (entry = (Map.Entry) iterator.next()).getValue()) == null || player == this.client.currentPlayer || this.ignoreModel.contains(player.label)) {
                         continue;
                     }
                     this.ignoreCombo.addItem(player.label);
@@ -396,7 +396,7 @@ final class SocialWindow extends JDialog implements ActionListener {
                 Iterator iterator = this.client.currentRoom.byId.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry;
-                    if ((player = (Player) (entry = (Map.Entry) iterator.next()).getValue()) == null || player == this.client.currentPlayer || this.ignoreModel.contains(player)) {
+                    if ((player = (Player) (entry = (Map.Entry) iterator.next()).getValue()) == null || player == this.client.currentPlayer || this.ignoreModel.contains(player.label)) {
                         continue;
                     }
                 this.ignorableNames.add(player.label);
