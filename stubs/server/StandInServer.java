@@ -4,9 +4,9 @@
  * rooms (a player lists them and moves between them) with tables, seats and watchers, and chat
  * channels in memory, checks logins against stubs/accounts.txt, relays chat, table invitations and
  * game packets, starts a table's game when its players ask, keeps the calendar's events of
- * stubs/events.txt with their sign-ups and each player's bridge conventions and pairs, and serves
- * the HTTP tunnel and plain ranking and announcement pages. It holds no game rules: the client's
- * panels and robots do that.
+ * stubs/events.txt with their sign-ups, each player's bridge conventions and pairs, and each
+ * account's ignore list, settings and profile while it runs, and serves the HTTP tunnel and plain
+ * ranking and announcement pages. It holds no game rules: the client's panels and robots do that.
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -31,8 +31,11 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -429,6 +432,18 @@ public final class StandInServer
 				case PAIR:
 					pair(this, Command.read(in));
 					break;
+				case IGNORE:
+					ignore(this, Command.read(in));
+					break;
+				case SETTINGS:
+					settings.put(name, Command.read(in));
+					break;
+				case PROFILE:
+					showProfile(this, Command.read(in));
+					break;
+				case SAVE_PROFILE:
+					saveProfile(this, Command.read(in));
+					break;
 				case ROOM:
 					room(this, Command.read(in));
 					break;
@@ -470,6 +485,7 @@ public final class StandInServer
 				if (other != this)
 					other.send(announce);
 			sendTables(this);
+			sendKept(this);
 		}
 
 		byte[] playerInfo(boolean announce)
@@ -1482,6 +1498,83 @@ public final class StandInServer
 			}
 			sessions.get(command.ints()[0]).send(reply.packet(94, 15));
 		}
+	}
+
+	// ---------------------------------------------------------------- ignore lists, settings and profiles
+
+	/** Client types: the settings (39), a profile asked for (1046), one's own saved (1047), the ignore list (1053). */
+	static final int SETTINGS = 39, PROFILE = 1046, SAVE_PROFILE = 1047, IGNORE = 1053;
+
+	/** Kept for each account while the stand-in runs: its ignore list, last settings and saved {location, remarks}. */
+	final Map<String, List<String>> ignoreLists = new HashMap<>();
+	final Map<String, Command> settings = new HashMap<>();
+	final Map<String, String[]> profiles = new HashMap<>();
+
+	/**
+	 * The ignore list's actions, each answered as 99 with the owner's name first: 1 and 2 list it (2 is the quiet
+	 * one at login), 3 adds the named players who are online (a result byte each: 0, or 1 for offline), 4 takes the
+	 * named players off (a byte each: 0, or 1 for one not listed), 5 clears it.
+	 */
+	void ignore(Session s, Command c)
+	{
+		List<String> list = ignoreLists.computeIfAbsent(s.name, owner -> new ArrayList<>());
+		if (c.action() == 5)
+			list.clear();
+		List<String> names = c.action() == 1 || c.action() == 2 ? list
+				: List.of(c.strings()).subList(1, c.strings().length);
+		byte[] results = new byte[c.action() == 3 || c.action() == 4 ? names.size() : 0];
+		for (int i = 0; i < results.length; i++)
+		{
+			String other = names.get(i);
+			if (c.action() == 4)
+				results[i] = (byte) (list.remove(other) ? 0 : 1);
+			else if (playerNamed(other) == null)
+				results[i] = 1;
+			else if (!list.contains(other))
+				list.add(other);
+		}
+		List<String> reply = new ArrayList<>(List.of(s.name));
+		reply.addAll(names);
+		s.send(command(99, c.action(), results, new int[0], reply.toArray(new String[0])));
+	}
+
+	/** At login: the player's own profile, then the settings last saved, if any. */
+	void sendKept(Session s)
+	{
+		s.send(profile(s));
+		Command kept = settings.get(s.name);
+		if (kept != null)
+			s.send(command(82, 0, kept.bytes(), kept.ints(), kept.strings()));
+	}
+
+	/**
+	 * A profile as 92: the avatar; the id, the join date (ms, high and low int) and the score; the name, location
+	 * and remarks. The join date is the account's fifth column (yyyy-mm-dd), from midnight here.
+	 */
+	byte[] profile(Session s)
+	{
+		String[] account = accounts.get(s.name);
+		long joined = account.length > 4
+				? LocalDate.parse(account[4]).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() : 0;
+		String[] saved = profiles.getOrDefault(s.name, new String[] { "--", "" });
+		return command(92, 0, new byte[] { s.image }, new int[] { s.id, (int) (joined >> 32), (int) joined, s.score },
+				s.name, saved[0], saved[1]);
+	}
+
+	/** 1046 (ints {id}, strings {name}): the profile of that player, if online, to the one who asked. */
+	void showProfile(Session asker, Command c)
+	{
+		Session shown = sessions.get(c.ints()[0]);
+		if (shown != null && shown.name != null && shown.name.equals(c.strings()[0]))
+			asker.send(profile(shown));
+	}
+
+	/** 1047 (bytes {avatar}, strings {name, location, remarks}): one's own profile; the avatar is the account's now. */
+	void saveProfile(Session s, Command c)
+	{
+		s.image = c.bytes()[0];
+		accounts.get(s.name)[3] = String.valueOf(s.image);
+		profiles.put(s.name, new String[] { c.strings()[1], c.strings()[2] });
 	}
 
 	// ---------------------------------------------------------------- HTTP: pages and tunnel
