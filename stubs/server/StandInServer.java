@@ -971,7 +971,8 @@ public final class StandInServer
 			byte[] body = in.readNBytes(length);
 			Exchange exchange = new Exchange(request[1], session,
 					new DataInputStream(new ByteArrayInputStream(body)), client.getOutputStream());
-			if (exchange.path().startsWith("/servlet/HttpTunnelServlet"))
+			// through a proxy (Setup > Connection) the request names the whole URL
+			if (exchange.path().contains("/servlet/HttpTunnelServlet"))
 				tunnel.handle(exchange);
 			else
 				page(exchange);

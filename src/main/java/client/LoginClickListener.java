@@ -58,6 +58,7 @@ final class LoginClickListener extends MouseAdapter {
 							owner.outputStream = new DataOutputStream(owner.socketWrapper.getOutputStream());
 						}
 					} catch (Exception objError) {
+						owner.socketWrapper = null;
 						owner.loginPanel.showMessage("Http tunnel connection failed!");
 						return;
 					}

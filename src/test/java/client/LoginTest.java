@@ -2,6 +2,7 @@ package client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.net.ServerSocket;
 import java.nio.file.Path;
 
 import javax.swing.JLabel;
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import app.GameFlags;
 import server.StandInServer;
 
 class LoginTest
@@ -54,5 +56,41 @@ class LoginTest
 		Ui.waitFor("the lobby", () -> room.playerLoggedIn && room.currentRoom != null);
 		assertEquals("GameHub: Lobby", room.getTitle());
 		assertEquals("alice", room.currentPlayer.label);
+	}
+
+	/**
+	 * The tunnel always asks port 80, so the proxy setting of Setup > Connection leads it to the
+	 * stand-in's HTTP port here.
+	 */
+	@Test
+	void aSecondTryThroughTheTunnelOpensTheLobby() throws Exception
+	{
+		int httpPort;
+		try (ServerSocket free = new ServerSocket(0))
+		{
+			httpPort = free.getLocalPort();
+		}
+		server.stop();
+		server = new StandInServer(Path.of("stubs/accounts.txt"), 90);
+		server.start(0, httpPort);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(httpPort));
+		System.setProperty("http.nonProxyHosts", "");
+		GameFlags.debugMode = true;
+		try
+		{
+			Ui.logIn(room, "alice", "wrong");
+			expectMessage("Http tunnel connection failed!");
+			Ui.logIn(room, "alice", "alice123");
+			Ui.waitFor("the lobby", () -> room.playerLoggedIn && room.currentRoom != null);
+			room.onConnectionLost();
+		}
+		finally
+		{
+			GameFlags.debugMode = false;
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+		}
 	}
 }
