@@ -2434,6 +2434,10 @@ public final class GameRoom
                 case 0: {
                     GameRoom room2 = room;
   
+                    // Built on the event thread: a layout that ran there on the half-built window
+                    // left the chat pane reporting its minimum size, and the window was packed to it.
+                    try {
+                    SwingUtilities.invokeAndWait(() -> {
                     room.contentPane.removeAll();
                     room2.loginPanel = null;
                     room2.contentPane.setLayout(new BoxLayout(room2.contentPane, BoxLayout.X_AXIS));
@@ -2688,6 +2692,10 @@ public final class GameRoom
                     room2.keepAliveThread = new StaleEntryCleaner(room2);
                     room2.keepAliveThread.start();
                     room2.profileDialog = new ProfileDialog(room2, false);
+                    });
+                    } catch (InterruptedException | java.lang.reflect.InvocationTargetException ex) {
+                      throw new IOException(ex);
+                    }
                     break;
                   }
                 case 1:
