@@ -2,9 +2,10 @@
  * STAND-IN GAME SERVER. The game server is not part of this project; this small program stands in
  * for it so that the client can be started, logged in and tested on this machine. It keeps players,
  * one room with tables, seats and watchers in memory, checks logins against stubs/accounts.txt,
- * relays chat and game packets, starts a table's game when its players ask, and serves the HTTP
- * tunnel and plain ranking and announcement pages. It holds no game rules: the client's panels and
- * robots do that.
+ * relays chat and game packets, starts a table's game when its players ask (bridge: deals the next
+ * board after the last card, and answers a robot's requests to the client that runs it), and
+ * serves the HTTP tunnel and plain ranking and announcement pages. It holds no game rules: the
+ * client's panels and robots do that.
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -420,6 +421,9 @@ public final class StandInServer
 					if (in.readByte() == 5)
 						send(command(98, 5, new byte[0], new int[] { 1, ROOM_ID, online().size(), 100 }, "Lobby", ""));
 					break;
+				case 16: // bridge: a robot's request is answered to its sender; other actions are handed on below
+					if (answerBridge(payload))
+						break;
 				default:
 					int kind = kindOf(type);
 					if (table != null && kind == table.kind)
@@ -429,6 +433,32 @@ public final class StandInServer
 						table.sendToMembers(forward);
 					}
 			}
+		}
+
+		/**
+		 * Bridge (kind 1). A robot's request is answered to its sender alone, as the client that
+		 * runs the robot reads it: the status request (action 21) comes back as sent, with the
+		 * robot's request number and the flag that leaves the call to the robot; the ready request
+		 * (action 23) is answered with action 24. After the 52nd card, or an auction passed out
+		 * (contract 99), the next board is dealt. True when the packet was answered here.
+		 */
+		boolean answerBridge(byte[] payload)
+		{
+			Table t = table;
+			if (t == null || t.kind != 1)
+				return false;
+			if (payload[0] == 21 || payload[0] == 23)
+			{
+				byte[] answer = payload.clone();
+				answer[0] = (byte) (payload[0] == 23 ? 24 : 21);
+				send(packet(forwardType(1), o -> o.write(answer)));
+				return true;
+			}
+			// the history holds the deal, then the board's packets: type 30, length, action, seat, block
+			long cards = t.history.stream().skip(1).filter(p -> p[6] == 2).count();
+			if (payload[0] == 2 && cards == 51 || payload[0] == 1 && payload[5] == 1 && payload[7] == 99)
+				dealNextBridgeBoard(t, t.games);
+			return false;
 		}
 
 		void login(DataInputStream in) throws IOException
@@ -915,6 +945,36 @@ public final class StandInServer
 				o.writeInt(sessions.get(t.slots[1]).score);
 			});
 		return null;
+	}
+
+	/** Milliseconds between the end of a bridge board and the next deal. */
+	static final int BRIDGE_BOARD_PAUSE = 3000;
+
+	/** The next bridge board, a few seconds after the last one ended, unless the table was left or restarted. */
+	void dealNextBridgeBoard(Table t, int games)
+	{
+		Thread dealer = new Thread(() -> {
+			try
+			{
+				Thread.sleep(BRIDGE_BOARD_PAUSE);
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+			synchronized (StandInServer.this)
+			{
+				if (t.kind != 1 || t.games != games)
+					return;
+				byte[] start = startPacket(t);
+				t.games++;
+				t.history.clear();
+				t.history.add(start);
+				t.sendToMembers(start);
+			}
+		}, "stand-in bridge dealer");
+		dealer.setDaemon(true);
+		dealer.start();
 	}
 
 	static String kindList()

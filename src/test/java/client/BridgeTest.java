@@ -3,6 +3,7 @@ package client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.HashSet;
 import java.util.Set;
@@ -10,12 +11,13 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 import app.PacketFactory;
+import app.cards.CardImages;
 import bridge.bidding.BidCodec;
 
 class BridgeTest
 {
 	@Test
-	void aliceBidsThroughTheBidPanelAndARobotBidsForALeavingPlayer() throws Exception
+	void aliceBidsRobotsTakeTheLeaversSeatsAndTheBoardIsPlayedToItsEnd() throws Exception
 	{
 		try (TableHarness table = new TableHarness((byte) 1))
 		{
@@ -42,6 +44,37 @@ class BridgeTest
 			Ui.waitFor("the robot's bid back from the server", () -> panel.ownSeat == 2);
 			assertEquals(1, auction.lastIndex());
 			assertTrue(auction.isLegalAt(auction.bidAt(1), 1), "robot call " + auction.bidAt(1));
+			// Carol and dave leave too; alice passes and plays her cards, the robots the rest.
+			table.peers.get(1).send(PacketFactory.seatRequest(0, (byte) -1, (byte) 1, (byte) 2));
+			table.peers.get(2).send(PacketFactory.seatRequest(0, (byte) -1, (byte) 1, (byte) 3));
+			Rectangle pass = (Rectangle) Ui.field(panel.bidPanel, "passButton");
+			Point[] rows = (Point[]) Ui.field(panel, "seatPositions");
+			while (Ui.waitFor("alice's turn or the end of the board", () -> panel.status == 4 || panel.myTurn) && panel.status != 4)
+			{
+				if (panel.status == 0)
+				{
+					Ui.click(panel, (int) pass.getCenterX(), (int) pass.getCenterY());
+					continue;
+				}
+				// the declarer plays dummy's cards from the top row, everyone else from the bottom row
+				byte[] hand = auction.hands[panel.ownSeat];
+				Point row = rows[panel.ownSeat == auction.dummy() ? 0 : 2];
+				int index = 0;
+				while (!auction.isPlayable(hand[index], panel.ownSeat))
+					index++;
+				for (int click = 0; click < 2; click++)
+					Ui.click(panel, row.x + CardImages.getCardWidth() * index + 2, row.y + CardImages.cardHeight / 2);
+			}
+			// All 52 cards counted once: 13 tricks, each won by a seat and counted for its side.
+			assertEquals(51, auction.playedCount());
+			int declarerSide = 0;
+			for (byte winner : auction.trickWinners)
+				declarerSide += winner >= 0 && winner % 2 == auction.declarer() % 2 ? 1 : 0;
+			assertEquals(13, auction.teamCounts[0] + auction.teamCounts[1]);
+			assertEquals(declarerSide, auction.teamCounts[auction.declarer() % 2]);
+			assertEquals(declarerSide, panel.tricksMade[panel.lastBoardIndex]);
+			// The server deals the next board: East (a robot) deals.
+			Ui.waitFor("board 2", () -> auction.deal.getDeckNo() == 2 && panel.status == 0);
 		}
 	}
 }

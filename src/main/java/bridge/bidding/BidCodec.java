@@ -1537,12 +1537,17 @@ public class BidCodec {
 		return kept;
 	}
 
-	/** records a card the server reports; the table removes it from the hand itself */
+	/**
+	 * records a card the server reports, before the table counts it with setPlayedCount and sets
+	 * the trick's winner; the table removes it from the hand itself. A fourth card counts the
+	 * trick for its winner's side.
+	 */
 	public void recordPlay(int seat, int trick, byte card) {
 		if (!isValidSeat(seat) || trick < 0 || trick >= 13)
 			return;
 		this.playedCards[trick][seat] = card;
-		this.playedCount++;
+		if ((this.playedCount + 2) % 4 == 0)
+			this.teamCounts[bestSeatOf(trick) % 2]++;
 	}
 
 	/**
