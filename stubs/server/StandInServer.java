@@ -920,8 +920,8 @@ public final class StandInServer
 	static String kindList()
 	{
 		StringBuilder kinds = new StringBuilder();
-		for (int kind = 1; kind < SEATS.length; kind++)
-			kinds.append(kind == 1 ? "" : ",").append(kind);
+		for (int kind = 0; kind < SEATS.length; kind++)
+			kinds.append(kind == 0 ? "" : ",").append(kind);
 		return kinds.toString();
 	}
 

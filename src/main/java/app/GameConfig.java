@@ -52,7 +52,7 @@ public final class GameConfig
 	public static byte[] seatPolicies = { 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0,
 			1, 1 };
 	/** The games offered when a room names none. */
-	public static byte[] gameIds = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22,
+	public static byte[] gameIds = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22,
 			23, 24, 25, 26 };
 	/** Icon of each game kind in the lobby, under graphics/. */
 	public static String[] rankNames = Arrays.stream(gameNames).map(name -> "icon-" + name.replace(' ', '_')

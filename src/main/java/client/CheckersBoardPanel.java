@@ -83,11 +83,11 @@ final class CheckersBoardPanel extends AbstractGamePanel{
         applet.logStream=applet.createImage(
                 getSize().width, getSize().height);
         applet.offscreenGraphics=applet.logStream.getGraphics();
+        loadImages();
         applet.topPanel.add(this);
         applet.lobbyPanel.hidePanel();
         setVisible(true);
         applet.focusInput();
-        loadImages();
         addMouseListener(new BoardMouseAdapter(this));
     }
 

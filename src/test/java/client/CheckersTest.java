@@ -3,6 +3,7 @@ package client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Rectangle;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +29,11 @@ class CheckersTest
 					(short) 2, new int[] { 600, 600 }));
 			Ui.waitFor("bob's move", () -> panel.board[1][4] == 2);
 			assertEquals(0, panel.board[0][5]);
+			// The men are drawn, black for side 1 and red for side 2, and the start threw nothing.
+			Rectangle alices = squares[2][3], bobs = squares[1][4];
+			Ui.waitFor("alice's man drawn", () -> Ui.pixel(panel, (int) alices.getCenterX(), (int) alices.getCenterY()) == 0);
+			Ui.waitFor("bob's man drawn", () -> Ui.pixel(panel, (int) bobs.getCenterX(), (int) bobs.getCenterY()) == 0xff0000);
+			assertEquals(List.of(), table.errors);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +14,8 @@ class CrosswordTest
 	@Test
 	void alicePassesAndBobsWordLandsOnHerBoard() throws Exception
 	{
-		try (TableHarness table = new TableHarness((byte) 0))
+		// Alice starts the table as a user does: Crossword in Select Game.
+		try (TableHarness table = new TableHarness((byte) 0, true))
 		{
 			CrosswordPanel panel = table.panel(CrosswordPanel.class);
 			// Game 1: seat 0 (alice) moves first; her pass comes back from the server and hands the turn to bob.
@@ -32,6 +34,7 @@ class CrosswordTest
 			assertEquals(tiles[0], cells[7][7]);
 			assertEquals(2, panel.ownSeat);
 			assertEquals(4, panel.scoreStats[1][1]);
+			assertEquals(List.of(), table.errors);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Point;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +31,11 @@ class GoTest
 					new int[] { 4 * 9 + 5, 3 }, (short) 0, new String[0]));
 			Ui.waitFor("bob's stone", () -> panel.board.stones[5][4] != null);
 			assertEquals(1, panel.board.stones[5][4].colour);
+			// Both stones are drawn (a point beside the grid lines): black for alice, white for bob.
+			Point bobs = panel.board.points[5][4];
+			Ui.waitFor("alice's stone drawn", () -> Ui.pixel(panel.board, point.x + 4, point.y + 4) == 0);
+			Ui.waitFor("bob's stone drawn", () -> Ui.pixel(panel.board, bobs.x + 4, bobs.y + 4) == 0xffffff);
+			assertEquals(List.of(), table.errors);
 		}
 	}
 }

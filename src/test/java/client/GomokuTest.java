@@ -3,6 +3,7 @@ package client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Point;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +26,10 @@ class GomokuTest
 			table.peers.get(0).send(PacketFactory.createMove((byte) 1, (byte) 1, (byte) 0, (short) (7 * 15 + 8), 0, (byte) -1));
 			Ui.waitFor("bob's stone", () -> cells[7 * 15 + 8] == 1);
 			assertEquals(true, Ui.field(panel, "awaitingMove"));
+			// Both stones are drawn (a point beside the grid lines): black for alice, white for bob.
+			Ui.waitFor("alice's stone drawn", () -> Ui.pixel(panel, points[7][7].x + 4, points[7][7].y + 4) == 0);
+			Ui.waitFor("bob's stone drawn", () -> Ui.pixel(panel, points[8][7].x + 4, points[8][7].y + 4) == 0xffffff);
+			assertEquals(List.of(), table.errors);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package client;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.GameConfig;
 import app.PacketFactory;
@@ -19,15 +20,30 @@ final class TableHarness implements AutoCloseable
 	final StandInServer server;
 	final GameRoom room;
 	final List<Peer> peers = new ArrayList<>();
+	/** What the program threw and did not catch (on the event thread: a failed paint) while the table ran. */
+	final List<Throwable> errors = new CopyOnWriteArrayList<>();
 
 	TableHarness(byte kind) throws Exception
 	{
+		this(kind, false);
+	}
+
+	/** With selectGame, alice takes her seat as a user does: through the Select Game dialog. */
+	TableHarness(byte kind, boolean selectGame) throws Exception
+	{
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+			errors.add(error);
+			error.printStackTrace();
+		});
 		server = new StandInServer(Path.of("stubs/accounts.txt"), 90);
 		server.start(0, 0);
 		room = Ui.openLoginWindow(server.port());
 		Ui.logIn(room, "alice", "alice123");
 		Ui.waitFor("the lobby", () -> room.playerLoggedIn && room.currentRoom != null);
-		room.sendBytes(PacketFactory.seatRequest(0, (byte) 0, kind, (byte) 0));
+		if (selectGame)
+			Ui.selectGame(room, kind);
+		else
+			room.sendBytes(PacketFactory.seatRequest(0, (byte) 0, kind, (byte) 0));
 		Ui.waitFor("alice seated", () -> room.currentPlayer.table != null);
 		for (byte seat = 1; seat < GameConfig.seatCount(kind); seat++)
 		{
@@ -50,5 +66,6 @@ final class TableHarness implements AutoCloseable
 		for (Peer peer : peers)
 			peer.close();
 		Ui.shutDown(room, server);
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -127,5 +129,26 @@ final class Ui
 			room.loginPanel.passwordField.setText(password);
 		});
 		click(room.loginPanel.okButton);
+	}
+
+	/** The colour (RGB) at (x, y) of the component as it paints itself now. */
+	static int pixel(Component component, int x, int y)
+	{
+		BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics graphics = image.getGraphics();
+		component.paint(graphics);
+		graphics.dispose();
+		return image.getRGB(x, y) & 0xffffff;
+	}
+
+	/**
+	 * A click on seat 0 of the empty table 0 opens Select Game, as on the lobby floor; a click on the
+	 * kind's cell (on the first page, where the cells follow the kinds) asks for the seat.
+	 */
+	static void selectGame(GameRoom room, byte kind) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> room.currentRoom.getSlot(0).join(room, (byte) 0));
+		GameSelectDialog dialog = waitFor("Select Game", () -> room.infoWindow);
+		click(dialog, dialog.getInsets().left + kind % 5 * 52 + 25, dialog.getInsets().top + kind / 5 * 68 + 25);
 	}
 }
