@@ -75,9 +75,12 @@ class RoomsInvitationsChannelsTest
 		Ui.click(room.roomButton);
 		RoomSelectorDialog selector = (RoomSelectorDialog) Ui.field(room, "tablePanel");
 		Ui.waitFor("the other rooms", () -> selector.roomList.getModel().getSize() == 2);
-		Ui.click(selector.roomList); // the first entry, room 1
 		JButton switchButton = Ui.find(selector.getContentPane(), JButton.class, "Switch");
-		Ui.waitFor("a room to switch to", switchButton::isEnabled);
+		// The list is filled on the network thread, so a click may meet a layout from before it: click again.
+		Ui.waitFor("a room to switch to", () -> {
+			Ui.clickNow(selector.roomList, 1, 1); // the first entry, room 1
+			return switchButton.isEnabled();
+		});
 		Ui.click(switchButton);
 		Ui.waitFor("alice in room 1", () -> chatShows("You have entered the East Room") && room.currentRoom.getId() == 1);
 		bob.send(command(1052, 7, new byte[0], new int[] { 1 }));
