@@ -41,7 +41,7 @@ class BridgeTest
 			table.peers.get(0).send(PacketFactory.seatRequest(0, (byte) -1, (byte) 1, (byte) 1));
 			Ui.waitFor("the robot's bid back from the server", () -> panel.ownSeat == 2);
 			assertEquals(1, auction.lastIndex());
-			assertTrue(auction.isLegalAt(auction.bidAt(1), 1), "robot call " + auction.bidAt(1));
+			assertTrue(auction.isLegalAt(auction.bidAt(1), 0), "robot call " + auction.bidAt(1));
 		}
 	}
 }

@@ -756,7 +756,7 @@ public class BidChooser extends BidEvaluator {
             }
         }
         // No pass check here: a high-suit card in the same suit as i-2 with countOf 3 gives 1730.
-        if (getScore(i - 2) == 1603 && BidCodec.isMajorSuit(rules.bidAt(i))
+        if (getScore(i - 2) == 1603 && BidCodec.isMajorSuit(rules.strainAt(i))
                 && rules.sameStrainAt(i, i - 2) && rules.levelAt(i) == 3) {
 
             applyOpcode(i, 1730);
@@ -3973,7 +3973,7 @@ public class BidChooser extends BidEvaluator {
         }else if(getScore(cardCode - 4) == 517){
             if(BidCodec.isSuit(rules.bidAt(cardCode))){
                 LinkedList support = rules.suitsBid(cardCode - 1, (byte) 0);
-                if(support.contains(rules.bidAt((int) cardCode))){
+                if(support.contains(rules.strainAt((int) cardCode))){
                     this.applyOpcode((int) cardCode, 521);
                     return true;
                 }
@@ -4114,7 +4114,7 @@ public class BidChooser extends BidEvaluator {
 
     // Returns -1 when no special call applies.
     private byte chooseSpecialCode(byte cardCode) {
-        byte mySeat = rules.seatAt(cardCode);
+        byte mySeat = rules.handOf(cardCode);
         // Only the score one back selects a special code. Codes 30 and 31 are returned only when
         // isDeclared confirms them for this position.
         if (getScore(cardCode - 1) == 843) {
@@ -4143,7 +4143,7 @@ public class BidChooser extends BidEvaluator {
      */
     private byte chooseSlamBid(byte code) {
         final BidCodec evaluator = rules;
-        byte hand = rules.seatAt(code);
+        byte hand = rules.handOf(code);
         int longestSuit = 0;
         LinkedList list = rules.suitsBid(code, (byte) 1);
 
@@ -4152,7 +4152,7 @@ public class BidChooser extends BidEvaluator {
         if (getScore(code - 1) == 490) {
             if (!rules.isAlertAt((int) code)) {
                 if (evaluator.hasBidAt(code - 4)) {
-                    byte agreedBid = rules.lastBidBefore(code);
+                    byte agreedBid = rules.lastBidBefore(code + 1);
                     if (isBelowGame(hand, BidCodec.suitOf(agreedBid))) {
                         return (byte) 99;
                     }
@@ -4312,8 +4312,8 @@ public class BidChooser extends BidEvaluator {
      */
     private byte chooseTrumpBid(byte code) {
         final BidCodec evaluator = rules;
-        byte hand = rules.seatAt(code);
-        final byte trumpSuit = BidCodec.suitOf(rules.lastBidBefore(rules.currentIndex()));
+        byte hand = rules.handOf(code);
+        final byte trumpSuit = BidCodec.suitOf(rules.lastBidBefore(rules.nextIndex()));
 
         byte bidVal;
         // A response from chooseResponse takes precedence over every rule below.
@@ -4434,14 +4434,14 @@ public class BidChooser extends BidEvaluator {
         final BidCodec analyzer = rules;
         final BidCodec BidUtils = rules;
         byte bidIndex = rules.currentIndex();
-        if (!rules.isOpenedAt(bidIndex)) {
-            byte hand = rules.seatAt(bidIndex);
-            // Without opening values in the first three seats (index 0 to 2), the opener only preempts. It makes a three-level
+        if (analyzer.isOpener()) {
+            byte hand = analyzer.handOf(bidIndex);
+            // Without a stopper at index 0 or 1, the opener only preempts. It makes a three-level
             // bid on shape or, if the hand is not strong, a two-level bid on a six-card suit with
             // the listed honours. Every other path here passes, so the later opening rules are
             // never reached.
-            if (!analyzer.hasStopper(hand, true) && bidIndex <= 2) {
-                byte openerHand = rules.seatAt(bidIndex);
+            if (!analyzer.hasStopper(hand, true) && bidIndex <= 1) {
+                byte openerHand = analyzer.handOf(bidIndex);
                 if (biddingLevel >= 5) {
                     // Suits are tried from 3 downward, so the highest qualifying suit is chosen.
                     for (byte suit = 3; suit >= 0; suit--) {
@@ -4463,7 +4463,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 return 99;
             }
-            // In fourth seat (bidIndex 3), an unbalanced hand passes unless strongShape is set. At any other
+            // With bidIndex 2, an unbalanced hand passes unless strongShape is set. At any other
             // index strongShape has no effect.
             if (!analyzer.isFlat(hand)) {
                 boolean strongShape;
@@ -4480,7 +4480,7 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     strongShape = false;
                 }
-                if (!strongShape && bidIndex == 3) {
+                if (!strongShape && bidIndex == 2) {
                     return 99;
                 }
             }
@@ -4526,8 +4526,8 @@ public class BidChooser extends BidEvaluator {
             }
             return 11;
         }
-        if (rules.hasOpened(BidCodec.partnerOf(seat))) {
-            byte hand = rules.seatAt(bidIndex);
+        if (analyzer.isResponder()) {
+            byte hand = analyzer.handOf(bidIndex);
             byte previousBid = analyzer.bidAt(bidIndex - 1);
             byte previousSuit = BidUtils.suitOf(previousBid);
             byte bid;
@@ -4716,7 +4716,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.seatAt(bidIndex);
+            hand = analyzer.handOf(bidIndex);
             // The one-element array makes containsInt an equality test, so only score 206 with a
             // four-level previous call enters.
             if (GameUtils.containsInt(getScore(bidIndex - 1), new int[]{206}) && analyzer.levelAt(bidIndex - 1) == 4) {
@@ -4754,7 +4754,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.seatAt(bidIndex);
+            hand = analyzer.handOf(bidIndex);
             previousBid = analyzer.bidAt(bidIndex - 1);
             decided:
             {
@@ -4816,7 +4816,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.seatAt(bidIndex);
+            hand = analyzer.handOf(bidIndex);
             int score = getScore(bidIndex - 1);
             byte suitThreeBack = BidCodec.suitOf(rules.recentCall(-3));
             previousBid = analyzer.bidAt(bidIndex - 1);
@@ -4910,7 +4910,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.seatAt(bidIndex);
+            hand = analyzer.handOf(bidIndex);
             if (getScore(bidIndex - 1) == 3702 && !rules.isContested(bidIndex)) {
                 LinkedList list = rules.suitsBid(bidIndex, (byte) 0);
                 if (!rules.hasSuitOfLength(hand, 4) && biddingLevel >= 17 && rules.stopsAll(hand, list, false) && rules.isLegalAt((byte) 24, bidIndex)) {
@@ -4925,7 +4925,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.seatAt(bidIndex);
+            hand = analyzer.handOf(bidIndex);
             score = getScore(bidIndex - 1);
             if (levels[BidCodec.partnershipOf(hand)] == 4 && !rules.isContested(bidIndex)) {
                 if (score == 3301) {
@@ -5062,7 +5062,7 @@ public class BidChooser extends BidEvaluator {
                 return bid;
             }
 
-            hand = rules.seatAt(bidIndex);
+            hand = analyzer.handOf(bidIndex);
             score = getScore(bidIndex - 1);
             byte bidFiveBack = analyzer.bidAt(bidIndex - 5);
             byte bidThreeBack = analyzer.bidAt(bidIndex - 3);
@@ -5206,7 +5206,7 @@ public class BidChooser extends BidEvaluator {
         }
         // This is reached only when the bidder is neither opener nor responder; the slam-try check
         // comes after the competitive check.
-        if (rules.isContested(rules.currentIndex())) {
+        if (analyzer.isCompetitive()) {
             return chooseBid2();
         }
         if (analyzer.isSlamTry(bidIndex)) {
@@ -5225,12 +5225,12 @@ public class BidChooser extends BidEvaluator {
      */
     private byte selectBid() {
         final BidCodec analyzer = rules;
-        byte seat = analyzer.currentSeat();
-        byte hand = rules.seatAt(seat);
+        byte seat = analyzer.currentIndex();
+        byte hand = analyzer.handOf(seat);
         byte[] suitsWithCards = collectSuits(hand, true);
-        positionFlag = rules.auctionTypeAt(rules.currentIndex()) == 2 ? 1 : 0;
+        positionFlag = rules.auctionTypeAt(rules.nextIndex()) == 2 ? 1 : 0;
 
-        byte handVal = rules.seatAt(seat);
+        byte handVal = analyzer.handOf(seat);
         int partnerResponse;
         byte bidResult;
         // The score one seat back is read once into partnerResponse, and both the 1842 and 1843
@@ -5300,12 +5300,12 @@ public class BidChooser extends BidEvaluator {
             return result;
         }
 
-        handVal = rules.seatAt(seat);
+        handVal = analyzer.handOf(seat);
         int lastBidFromPartner = getScore(seat - 1);
         LinkedList responseCandidates = rules.suitsBid(seat, (byte) 1);
-        byte earlierBid = rules.bidAt(seat - 4);
-        byte ownPreviousBid = rules.bidAt(seat - 2);
-        byte bidAtCurrentSeat = rules.bidAt((int) seat);
+        byte earlierBid = rules.strainAt(seat - 4);
+        byte ownPreviousBid = rules.strainAt(seat - 2);
+        byte bidAtCurrentSeat = rules.strainAt((int) seat);
         byte callSuit = BidCodec.suitOf(rules.bidAt(seat));
         byte previousSuit = BidCodec.suitOf(rules.bidAt(seat - 1));
         byte responseBid;
@@ -5323,13 +5323,13 @@ public class BidChooser extends BidEvaluator {
                         // lower code. The cheapest candidate therefore survives, and it is used
                         // only if its level is 3 or below.
                         byte proposedBid = 74;
-                        if (BidCodec.isSuitCall(earlierBid)) {
+                        if (BidCodec.isSuit(earlierBid)) {
                             proposedBid = lookupCard(0, earlierBid);
                         }
-                        if (BidCodec.isSuitCall(ownPreviousBid) && proposedBid > lookupCard(0, ownPreviousBid)) {
+                        if (BidCodec.isSuit(ownPreviousBid) && proposedBid > lookupCard(0, ownPreviousBid)) {
                             proposedBid = lookupCard(0, ownPreviousBid);
                         }
-                        if (BidCodec.isSuitCall(ownPreviousBid) && proposedBid > lookupCard(0, callSuit)) {
+                        if (BidCodec.isSuit(ownPreviousBid) && proposedBid > lookupCard(0, callSuit)) {
                             proposedBid = lookupCard(0, callSuit);
                         }
                         if (BidCodec.levelOf(proposedBid) <= 3) {
@@ -5447,13 +5447,13 @@ public class BidChooser extends BidEvaluator {
                         // This follows the same lowest-code selection as the cue bid in the 6 to
                         // 10 band, applied here to hands of 11 or more.
                         byte cueBid = 74;
-                        if (BidCodec.isSuitCall(earlierBid)) {
+                        if (BidCodec.isSuit(earlierBid)) {
                             cueBid = lookupCard(0, earlierBid);
                         }
-                        if (BidCodec.isSuitCall(ownPreviousBid) && cueBid > lookupCard(0, ownPreviousBid)) {
+                        if (BidCodec.isSuit(ownPreviousBid) && cueBid > lookupCard(0, ownPreviousBid)) {
                             cueBid = lookupCard(0, ownPreviousBid);
                         }
-                        if (BidCodec.isSuitCall(ownPreviousBid) && cueBid > lookupCard(0, callSuit)) {
+                        if (BidCodec.isSuit(ownPreviousBid) && cueBid > lookupCard(0, callSuit)) {
                             cueBid = lookupCard(0, callSuit);
                         }
                         if (BidCodec.levelOf(cueBid) <= 3) {
@@ -5651,7 +5651,7 @@ public class BidChooser extends BidEvaluator {
             return responseBid;
         }
 
-        handVal = rules.seatAt(seat);
+        handVal = analyzer.handOf(seat);
         int priorScore = getScore(seat - 1);
         byte overcallBid;
         overcall: {
@@ -5681,7 +5681,7 @@ public class BidChooser extends BidEvaluator {
             }
             byte partnerBidSuit;
             byte gameBid;
-            if (priorScore == 509 && BidCodec.isSuit(partnerBidSuit = rules.bidAt(seat - 1)) && rules.hasSuitQuality(handVal, partnerBidSuit, 5, 4, 6)
+            if (priorScore == 509 && BidCodec.isSuit(partnerBidSuit = rules.strainAt(seat - 1)) && rules.hasSuitQuality(handVal, partnerBidSuit, 5, 4, 6)
                     && (rules.hcp(handVal) <= 7.0F || biddingLevel >= 13) && rules.isLegal(gameBid = BidCodec.makeBid(4, partnerBidSuit))) {
                 overcallBid = gameBid;
             } else {
@@ -5692,7 +5692,7 @@ public class BidChooser extends BidEvaluator {
                     overcallBid = raise;
                 } else {
                     if (priorScore == 523) {
-                        byte cueSuit = rules.bidAt(seat - 1);
+                        byte cueSuit = rules.strainAt(seat - 1);
                         // Three ways qualify here: any ace; 2 or more cards in the cue suit with a
                         // solid hand; or 3 or more cards with a two-suited hand.
                         if (rules.countRank(handVal, 'A') > 0 || rules.suitLength(handVal, cueSuit) >= 2 && rules.isStrong(handVal, false)
@@ -5710,11 +5710,11 @@ public class BidChooser extends BidEvaluator {
                         // The first choice is the suit from five seats back with 2 or more cards.
                         // The next is the suit from three seats back when its length reaches
                         // suitCount. Otherwise the result is 99.
-                        overcallBid = rules.suitLength(handVal, fifthBackSuit = rules.bidAt(seat - 5)) >= 2 ? lookupCard(0, fifthBackSuit)
-                                : BidCodec.isSuit(thirdBackSuit = rules.bidAt(seat - 3)) && rules.suitLength(handVal, thirdBackSuit) >= getMinTricks(handVal, thirdBackSuit) ? lookupCard(0, thirdBackSuit)
+                        overcallBid = rules.suitLength(handVal, fifthBackSuit = rules.strainAt(seat - 5)) >= 2 ? lookupCard(0, fifthBackSuit)
+                                : BidCodec.isSuit(thirdBackSuit = rules.strainAt(seat - 3)) && rules.suitLength(handVal, thirdBackSuit) >= getMinTricks(handVal, thirdBackSuit) ? lookupCard(0, thirdBackSuit)
                                 : (byte) 99;
                     } else if (getScore(seat - 2) == 10218 && !rules.isPassAt(seat - 1) && !rules.isPassAt((int) seat)) {
-                        byte openingSuit = rules.bidAt(seat - 5);
+                        byte openingSuit = rules.strainAt(seat - 5);
                         if (!rules.isPassAt(seat - 3) && BidCodec.isSuit(openingSuit)) {
                             byte supportBid = lookupCard(0, openingSuit);
                             // 3 or more cards with at most 9 points may support up to level 2. 4
@@ -5728,7 +5728,7 @@ public class BidChooser extends BidEvaluator {
                                 break overcall;
                             }
                         }
-                        if (getScore(seat - 3) == 554 && BidCodec.isSuitCall(openingSuit)) {
+                        if (getScore(seat - 3) == 554 && BidCodec.isSuit(openingSuit)) {
                             byte supportBid = lookupCard(0, openingSuit);
                             // Strength allows support up to level 3. Reaching the target of 7
                             // allows it only up to level 2.
@@ -5797,7 +5797,7 @@ public class BidChooser extends BidEvaluator {
             return result;
         }
 
-        handVal = rules.seatAt(seat);
+        handVal = analyzer.handOf(seat);
         byte rebidResult;
         rebid: {
             if (getScore(seat - 1) == 470) {
@@ -6010,7 +6010,7 @@ public class BidChooser extends BidEvaluator {
                         return 97;
                     }
                 } else {
-                    byte ownBid = rules.bidAt((int) seat);
+                    byte ownBid = rules.strainAt((int) seat);
                     if (minScore(hand, (byte) -1) >= 22 && (rules.hasSuitQuality(hand, ownBid, 4, 3, 5) || getMinTricks(BidCodec.partnerSuitOf(hand), ownBid) >= 5)) {
                         return 97;
                     }
@@ -6044,7 +6044,7 @@ public class BidChooser extends BidEvaluator {
         } else if (rules.isPassAt(seat - 1)) {
             rules.bidAt(seat);
             byte preferredSuit;
-            if (getScore(seat - 1) == 556 && biddingLevel <= 13 && BidCodec.isSuitCall(preferredSuit = pickBestSuit(hand, true))) {
+            if (getScore(seat - 1) == 556 && biddingLevel <= 13 && BidCodec.isSuit(preferredSuit = pickBestSuit(hand, true))) {
                 return lookupCard(0, preferredSuit);
             }
         } else if (rules.isPassAt(seat - 2)) {
@@ -6096,8 +6096,8 @@ public class BidChooser extends BidEvaluator {
             return 99;
         }
 
-        byte n = analyzer.currentSeat();
-        byte v = rules.seatAt(n);
+        byte n = analyzer.currentIndex();
+        byte v = rules.handOf(n);
         rules.currentSeat();
         BidCodec.suitOf(rules.currentSeat());
 
@@ -6125,7 +6125,7 @@ public class BidChooser extends BidEvaluator {
 
         if (seat2 == 1) {
 
-            byte nextSuit = rules.seatAt(n);
+            byte nextSuit = rules.handOf(n);
             byte candidateSuit = rules.suitByRank(nextSuit, 1);
             byte bid = -1;
 
@@ -6184,7 +6184,7 @@ public class BidChooser extends BidEvaluator {
                 }
 
                 if (GameUtils.containsInt(patterns[BidCodec.partnershipOf(v)], new int[]{1, 2})) {
-                    byte hand = rules.seatAt(n);
+                    byte hand = rules.handOf(n);
 
                     // landry
                     if (biddingLevel >= 10) {
@@ -6284,7 +6284,7 @@ public class BidChooser extends BidEvaluator {
 	 */
 	private byte chooseBid(byte opening) {
         final BidCodec handAnalyzer = rules;
-		byte currentCode = rules.seatAt(opening);
+		byte currentCode = rules.handOf(opening);
 		BidCodec.noteSuit(currentCode);
 		byte currentLevel = rules.bidAt(opening - 1);
 		byte currentSuit = BidCodec.suitOf(currentLevel);
@@ -7078,7 +7078,7 @@ public class BidChooser extends BidEvaluator {
 		if (GameUtils.containsInt(getScore((int) index), new int[]{501, 502}) && rules.matchesCalls(index - 1, (byte) 99, (byte) 99)
 				|| GameUtils.containsInt(getScore(index - 2), new int[]{501, 502}) && rules.matchesCalls(index, new byte[]{99, 99})) {
 
-			byte earlierSuit = BidCodec.suitOf(rules.lastBidBefore(index));
+			byte earlierSuit = BidCodec.suitOf(rules.lastBidBefore(index + 1));
 
 			if (GameUtils.isInRange(board.suitLength(seat, earlierSuit), 1, 2)) {
 				LinkedList otherSuits = codec.otherSuits(earlierSuit);
@@ -7574,7 +7574,7 @@ public class BidChooser extends BidEvaluator {
 			if (chosenSuit == rules.strainAt(index - 1)) {
 				return -1;
 			}
-			if (rules.hasBidSuit(seat, chosenSuit, rules.currentIndex())) {
+			if (rules.hasBidSuit(seat, chosenSuit, rules.nextIndex())) {
 				return -1;
 			}
 			byte bid = lookupCard(0, chosenSuit);
@@ -7610,7 +7610,7 @@ public class BidChooser extends BidEvaluator {
         final BidCodec bidCodec = rules;
         // Reads three earlier calls (seat - 5, seat - 3 and seat - 1) and their suits. The P and M
         // names below refer to these for the whole method.
-        final byte PLAYER = rules.seatAt(seat);
+        final byte PLAYER = rules.handOf(seat);
         final byte N2 = rules.bidAt(seat - 5);
         final byte P0 = bidCodec.suitOf(N2);
         final byte M1 = rules.bidAt(seat - 3);
@@ -7807,7 +7807,7 @@ public class BidChooser extends BidEvaluator {
             }
             // Fires only for this exact pair of suit values, P0 == 1 and P2 == 0, checked after
             // the generic tests.
-            if (BidCodec.isSuitCall(P0) && P0 == 1 && P2 == 0) {
+            if (BidCodec.isSuit(P0) && P0 == 1 && P2 == 0) {
                 if (handAnalyzer.countControls(PLAYER) == 1) {
                     return lookupCard(0, (byte) 1);
                 }
@@ -8072,7 +8072,7 @@ public class BidChooser extends BidEvaluator {
     private byte findSlamBid(final byte seat) {
         final BidCodec handAnalyzer = rules;
         final BidCodec bidCodec = rules;
-        final byte PLAYER = rules.seatAt(seat);
+        final byte PLAYER = rules.handOf(seat);
         // Every result of this method is bid 97. If that bid is not allowed, nothing else is
         // checked.
         if (!rules.isLegal((byte) 97)) {
@@ -8127,11 +8127,11 @@ public class BidChooser extends BidEvaluator {
     private byte selectContinuation(final byte seat) {
         final BidCodec handAnalyzer = rules;
         final BidCodec bidCodec = rules;
-        final byte PLAYER = rules.seatAt(seat);
+        final byte PLAYER = rules.handOf(seat);
         int FLAG1 = 0;
         int FLAG2 = 0;
-        byte lastBid = BidCodec.suitOf(rules.lastBidBefore(rules.currentIndex()));
-        byte lastBidder = rules.seatAt(rules.lastBidIndexBefore(rules.currentIndex()));
+        byte lastBid = BidCodec.suitOf(rules.lastBidBefore(rules.nextIndex()));
+        byte lastBidder = rules.seatAt(rules.lastBidIndexBefore(rules.nextIndex()));
         // With no suit bid yet, the result is 99 at once and none of the analysis below runs.
         if (lastBid == -1) {
             return 99;
@@ -8345,7 +8345,7 @@ public class BidChooser extends BidEvaluator {
 
 
     private byte selectResponse(byte bidIdx) {
-        byte w = rules.seatAt(bidIdx);
+        byte w = rules.handOf(bidIdx);
         int N = -1;    //N意思是花色
 
         // Suits are tried from 3 down to 0, so when several qualify the highest-numbered one wins.
@@ -8402,8 +8402,8 @@ public class BidChooser extends BidEvaluator {
         // lookupCard comes last in this chain, so it only runs once the strength and strain tests
         // have passed. Its result is accepted only at level 3 or below.
         if (minScore(w, (byte) N) >= 21
-                && BidCodec.suitOf(rules.lastBidBefore(bidIdx)) != N
-                && !BidCodec.sameSide(w, rules.seatAt(rules.lastBidIndexBefore(bidIdx)))
+                && BidCodec.suitOf(rules.lastBidBefore(bidIdx + 1)) != N
+                && !BidCodec.sameSide(w, rules.seatAt(rules.lastBidIndexBefore(bidIdx + 1)))
                 && BidCodec.levelOf((bid = lookupCard(0, (byte) N))) <= 3) {
             return bid;
         }
@@ -8461,7 +8461,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte selectRebid(byte bidIdx) {
-        byte w = rules.seatAt(bidIdx);
+        byte w = rules.handOf(bidIdx);
         int N = 0;
         byte bid;
         LinkedList<Byte> allS = rules.suitsBid(bidIdx, (byte) 4);
@@ -8514,7 +8514,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte selectDefaultBid() {
-        byte w = rules.seatAt(rules.lastIndex());
+        byte w = rules.handOf(rules.lastIndex());
         byte M = BidCodec.suitOf(rules.bidAt(rules.lastIndex() - 1));
         byte M_ = -1;
         int n = 0;
@@ -8699,7 +8699,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte selectCueReply(byte bidIdx) {
-        byte w = rules.seatAt(bidIdx);
+        byte w = rules.handOf(bidIdx);
 
         int n = getScore(bidIdx - 1);
         byte M_;
@@ -8982,7 +8982,7 @@ public class BidChooser extends BidEvaluator {
      * earlier calls. Any hand where bidCountOf is not 4 is rejected at once.
      */
     private byte findMinorForcingBid(byte handStart) {
-        byte hand = rules.seatAt(handStart);
+        byte hand = rules.handOf(handStart);
         if (bidCountOf(hand) != 4) {
             return -1;
         } else if (getScore(handStart - 1) == 607 && rules.bidAt(handStart - 1) == 14 && BidCodec.isLevel(2, rules.bidAt(handStart - 5))
@@ -9061,7 +9061,7 @@ public class BidChooser extends BidEvaluator {
      */
     private byte findOvercallResponse(byte handStart) {
         final BidCodec HandAnalyzer = rules;
-        byte hand = rules.seatAt(handStart);
+        byte hand = HandAnalyzer.handOf(handStart);
         byte bidSuit;
         int partnerBidCode = handStart;
         // When this first block returns nothing, control continues into the if/else chain below
@@ -9255,7 +9255,7 @@ public class BidChooser extends BidEvaluator {
      */
     private byte findSupportResponse(byte handStart) {
         final BidCodec HandAnalyzer = rules;
-        byte hand = rules.seatAt(handStart);
+        byte hand = HandAnalyzer.handOf(handStart);
         if ((biddingLevel < 6))
             return -1;
         if (HandAnalyzer.isEmpty(hand))
@@ -9325,7 +9325,7 @@ public class BidChooser extends BidEvaluator {
     private byte findRebidBid() {
         final BidCodec HandAnalyzer = rules;
         byte handStart = HandAnalyzer.currentIndex();
-        byte hand = rules.seatAt(handStart), bidSuit, suit;
+        byte hand = HandAnalyzer.handOf(handStart), bidSuit, suit;
         if (getScore(handStart - 1) == 441) {
             byte oppBid = rules.bidAt(handStart - 3);
             byte m_bid = rules.bidAt(handStart - 2);
@@ -9451,7 +9451,7 @@ public class BidChooser extends BidEvaluator {
 
     private byte chooseBid2(byte seat) {
         final BidCodec analyzer = rules;
-        byte hand = rules.seatAt(seat);
+        byte hand = rules.handOf(seat);
         byte call = rules.bidAt(seat - 1);
         int score = getScore(seat - 1);
 
@@ -9528,10 +9528,10 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (score == 708) {
-            byte partnerCall = rules.bidAt(seat - 5);
-            byte myCall = rules.bidAt(seat - 1);
+            byte partnerCall = rules.strainAt(seat - 5);
+            byte myCall = rules.strainAt(seat - 1);
 
-            if (BidCodec.isSuitCall(partnerCall) && BidCodec.isSuitCall(myCall)) {
+            if (BidCodec.isSuit(partnerCall) && BidCodec.isSuit(myCall)) {
                 if (hasStrength(hand, myCall) && hasSupport(hand, myCall)) {
                     byte fourLevel;
                     // fourLevel is set only when myCall is a suit, because && short-circuits;
@@ -9563,7 +9563,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (score == 664 && isGrandSlam(hand, (byte) -1)) {
-            suit = rules.bidAt(seat - 1);
+            suit = rules.strainAt(seat - 1);
             if (analyzer.hasShape(hand, suit, false)) {
                 setNote("Blackwood (04123).");
                 return 44;
@@ -9593,7 +9593,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         if (score == 2705) {
-            suit = rules.bidAt(seat - 1);
+            suit = rules.strainAt(seat - 1);
             if (isGrandSlam(hand, suit) && rules.isLegal((byte) 44)) {
                 setNote("Blackwood (04123).");
                 return 44;
@@ -9601,7 +9601,7 @@ public class BidChooser extends BidEvaluator {
         }
 
         // 37 points go straight to 74 before any slam-interest check.
-        if (rules.bidAt(seat - 1) == 34 && rules.isOpenerSide(rules.currentIndex())) {
+        if (rules.bidAt(seat - 1) == 34 && rules.isOpenerSide(rules.nextIndex())) {
             if (minScore(hand, (byte) -1) >= 37) return 74;
             if (isGrandSlam(hand, (byte) -1)) {
                 // Gerber when matchesCode820 holds, otherwise Blackwood.
@@ -9678,7 +9678,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseOpening(byte seat) {
-        byte hand = rules.seatAt(seat);
+        byte hand = rules.handOf(seat);
 
         if (GameUtils.isInRange(biddingLevel, 8, 10)) {
             if (rules.suitLength(hand, secondCode) >= 7 && rules.hasHonors(seat, secondCode, "AKQ", 2)) {
@@ -9728,7 +9728,7 @@ public class BidChooser extends BidEvaluator {
     private byte chooseRebid() {
         final BidCodec analyzer = rules;
         byte seat = analyzer.currentIndex();
-        byte hand = rules.seatAt(seat);
+        byte hand = rules.handOf(seat);
 
         if (getScore(seat - 1) == 825) {
             if (rules.bidAt(seat) == 99) {
@@ -9784,7 +9784,7 @@ public class BidChooser extends BidEvaluator {
 
     private byte chooseOvercall(byte seat) {
         final BidCodec analyzer = rules;
-        byte hand = rules.seatAt(seat);
+        byte hand = rules.handOf(seat);
         byte suitIndex = BidCodec.partnershipOf(hand);
 
         byte partnerCall = rules.bidAt(seat - 3);
@@ -9940,7 +9940,7 @@ public class BidChooser extends BidEvaluator {
 
     private byte chooseShortageBid(byte seat) {
         final BidCodec analyzer = rules;
-        byte hand = rules.seatAt(seat);
+        byte hand = rules.handOf(seat);
 
         int score = getScore(seat - 1);
         byte call = rules.bidAt(seat);
@@ -9993,7 +9993,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseLevelBid(byte seat) {
-        byte hand = rules.seatAt(seat);
+        byte hand = rules.handOf(seat);
 
         if (minScore(hand, (byte) -1) >= 37 && rules.isLegal((byte) 74)) return 74;
         // Order matters: 33 points with a maximum of 37 takes 54 here before the 64 branch is
@@ -10015,7 +10015,7 @@ public class BidChooser extends BidEvaluator {
     }
 
     private byte chooseBidByPoints(byte seat) {
-        byte hand = rules.seatAt(seat);
+        byte hand = rules.handOf(seat);
 
         int bid;
         // For example 35 points gives 64, 24 points gives 99.
@@ -10043,8 +10043,8 @@ public class BidChooser extends BidEvaluator {
     private byte chooseResponse() {
         final BidCodec handAnalyzer = rules;
 
-        byte seat = handAnalyzer.currentSeat();
-        byte shape = rules.seatAt(seat);
+        byte seat = handAnalyzer.currentIndex();
+        byte shape = rules.handOf(seat);
 
         // 上一位的叫品及其花色
         byte previousBid;
@@ -10061,7 +10061,7 @@ public class BidChooser extends BidEvaluator {
         // 同伴开叫低花
         // ───────────────────────────────────────
         if ((lastBid = getScore(seat - 1)) == 201) {
-            if (!rules.isOpenedAt((int) seat)) {
+            if (!handAnalyzer.isOpened((int) seat)) {
                 // Under 5 points the response is always Pass. At exactly 5 points a reply depends
                 // on shape only.
                 if (biddingLevel < 5) {
@@ -10226,7 +10226,7 @@ public class BidChooser extends BidEvaluator {
         // 同伴开叫高花
         // ───────────────────────────────────────
         else if (lastBid == 202) {
-            if (!rules.isOpenedAt((int) seat)) {
+            if (!handAnalyzer.isOpened((int) seat)) {
                 // With five or more in partner's suit and at most 9 points the response jumps to
                 // the 4-level in that suit. pointCount must also be at most 7.
                 if (rules.meetsRequirement(shape, -1, 9, pattern, 5, -1) && rules.hcp(shape) <= 7.0F) {
@@ -10333,7 +10333,7 @@ public class BidChooser extends BidEvaluator {
         // ───────────────────────────────────────
         // 同伴开叫无将
         // ───────────────────────────────────────
-        else if (lastBid == 203 && !rules.isOpenedAt((int) seat)) {
+        else if (lastBid == 203 && !handAnalyzer.isOpened((int) seat)) {
             if (previousBid == 14) {
                 if (biddingLevel >= 22 && rules.isBalanced(shape, true)) {
                     return 74;
@@ -10559,7 +10559,7 @@ public class BidChooser extends BidEvaluator {
         final BidCodec analyzer = rules;
         // Returns -1 when the opcode at p - 1 is not handled here, or when its branch finds no
         // bid.
-        byte playerIndex = rules.seatAt(p);
+        byte playerIndex = analyzer.handOf(p);
         int lastBidName = getScore(p - 1);
 
         if (lastBidName == 205) {
@@ -10782,7 +10782,7 @@ public class BidChooser extends BidEvaluator {
                 }
 
             } else if (rules.bidAt(p - 1) == 31) {
-                if (rules.suitLength(playerIndex, thirdCode) >= 4 && BidCodec.isSuitCall(thirdCode)) {
+                if (rules.suitLength(playerIndex, thirdCode) >= 4 && BidCodec.isSuit(thirdCode)) {
                     keycardBid = lookupCard(0, thirdCode);
                 } else if (rules.suitLength(playerIndex, secondCode) >= 5) {
                     keycardBid = lookupCard(0, secondCode);
@@ -10830,7 +10830,7 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     return BidCodec.makeBid(4, suit2);
                 }
-            } else if (BidCodec.isSuitCall(suit2 = rules.bidAt(p - 1)) && rules.hasSuitQuality(playerIndex, suit2, new int[] { 2, 2 })) {
+            } else if (BidCodec.isSuit(suit2 = rules.strainAt(p - 1)) && rules.hasSuitQuality(playerIndex, suit2, new int[] { 2, 2 })) {
                 if (isGrandSlam(playerIndex, suit2)) {
                     setNote("Blackwood (04123).");
                     return 44;
@@ -10857,18 +10857,18 @@ public class BidChooser extends BidEvaluator {
     private byte suitResponse(byte p) {
         final BidCodec analyzer = rules;
         final BidCodec bidCodec = rules;
-        byte indexInt = rules.seatAt(p);
+        byte indexInt = analyzer.handOf(p);
         int lastBidName = getScore(p - 1);
         byte lastInt = rules.bidAt(p - 1);
 
         // The hand makes no suit response once its seat has already bid 99 before p.
         if (analyzer.containsBid(bidCodec.toSeat(indexInt), p - 1, new byte[] { 99 }))
             return -1;
-        if (rules.currentIndex() != indexInt) return -1;
-        if (!rules.isOpenedAt(p - 1)) return -1;
+        if (rules.currentSeat() != indexInt) return -1;
+        if (!analyzer.isOpened(p - 1)) return -1;
         if (rules.levelAt(p - 1) != 2) return -1;
         if (BidCodec.isForcing(rules.bidAt(p - 5))) return -1;
-        if (handLength(BidCodec.toSeat(indexInt), rules.bidAt(p - 1)) < 4) return -1;
+        if (handLength(BidCodec.toSeat(indexInt), rules.strainAt(p - 1)) < 4) return -1;
 
         LinkedList oppSuits;
         // An empty list of suits bid from p - 2 means there is nothing to respond to.
@@ -10883,9 +10883,9 @@ public class BidChooser extends BidEvaluator {
             byte kc5Suit;
             byte suit2;
 
-            if (BidCodec.isSuitCall(kc5Suit = BidCodec.suitOf(lastInt)) && rules.suitLength(indexInt, kc5Suit) >= 4) {
+            if (BidCodec.isSuit(kc5Suit = BidCodec.suitOf(lastInt)) && rules.suitLength(indexInt, kc5Suit) >= 4) {
                 return lookupCard(0, kc5Suit);
-            } else if (BidCodec.isSuitCall(suit2 = rules.bidAt(p - 5)) && rules.suitLength(indexInt, suit2) >= 3) {
+            } else if (BidCodec.isSuit(suit2 = rules.strainAt(p - 5)) && rules.suitLength(indexInt, suit2) >= 3) {
                 return lookupCard(0, suit2);
             }
         }
@@ -10937,7 +10937,7 @@ public class BidChooser extends BidEvaluator {
         // to the same seat. That makes bid1 and bid3 the same seat's calls and bid2 the current
         // bidder's own earlier call.
         byte opp2 = rules.currentIndex();
-        byte opp1 = rules.seatAt(opp2);
+        byte opp1 = rules.handOf(opp2);
         byte partner = bidCodec.partnerOf(opp1);
 
         // The code attached to the last call selects the branch below. Only exact matches count,
@@ -11549,7 +11549,7 @@ public class BidChooser extends BidEvaluator {
                     }
 
                     byte threeLevelBid;
-                    if (rules.isBalanced(opp1, true)
+                    if (handAnalyzer.isBalanced(opp1, true)
                             && rules.isLegal(threeLevelBid = BidCodec.makeBid(3, (byte) 4))) {
                         return threeLevelBid;
                     }
@@ -11862,7 +11862,7 @@ public class BidChooser extends BidEvaluator {
         // ClassCastException at the cast.
         LinkedList candidates;
 
-        byte hand = rules.seatAt(partnerBid);
+        byte hand = analyzer.handOf(partnerBid);
         int partnerCode = getScore(partnerBid - 1);
         byte pCall;
         // mySuit comes from the call three from the end. pCall and pSuit come from the call at
@@ -11879,7 +11879,7 @@ public class BidChooser extends BidEvaluator {
                 // Every path in this case returns, so control never falls into case 307.
                 if (biddingLevel <= 15) {
                     // isSuitCode skips this raise when pSuit is not a suit code.
-                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
+                    if (BidCodec.isSuit(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
                         return BidCodec.makeBid(2, pSuit);
                     }
                     if (pSuit == 3 && mySuit == 2) {
@@ -11902,7 +11902,7 @@ public class BidChooser extends BidEvaluator {
                     if (rules.suitLength(hand, mySuit) >= 6) return BidCodec.makeBid(2, mySuit);
                     return 14;
                 } else if (GameUtils.isInRange(biddingLevel, 16, 18)) {
-                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
+                    if (BidCodec.isSuit(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
                         return lookupCard(1, pSuit);
                     }
                     if (pSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4) return lookupCard(0, (byte) 3);
@@ -11931,7 +11931,7 @@ public class BidChooser extends BidEvaluator {
                     if (rules.suitLength(hand, mySuit) >= 5) return lookupCard(1, mySuit);
                     return lookupCard(0, secondCode);
                 } else {
-                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
+                    if (BidCodec.isSuit(pSuit) && rules.suitLength(hand, pSuit) >= 4) {
                         return lookupCard(2, pSuit);
                     }
                     if (pSuit == 2 && rules.suitLength(hand, (byte) 3) >= 4) return lookupCard(1, (byte) 3);
@@ -11953,7 +11953,7 @@ public class BidChooser extends BidEvaluator {
                     // b1 is overwritten only when every earlier operand holds, thanks to
                     // short-circuit evaluation. So the value returned is always the code that
                     // isAllowed just accepted.
-                    if (BidCodec.isSuitCall(mySuit) && rules.suitLength(hand, mySuit) >= 6 && rules.bidAt(partnerBid - 1) == 14 && rules.isLegal((b1 = BidCodec.makeBid(4, mySuit)))) return b1;
+                    if (BidCodec.isSuit(mySuit) && rules.suitLength(hand, mySuit) >= 6 && rules.bidAt(partnerBid - 1) == 14 && rules.isLegal((b1 = BidCodec.makeBid(4, mySuit)))) return b1;
                     if (rules.isStrong(hand, true)) return lookupCard(1, (byte) 4);
                     candidates = rules.suitsBid(partnerBid, (byte) 1);
                     for (int ix = 0; ix < candidates.size(); ix++) {
@@ -12078,7 +12078,7 @@ public class BidChooser extends BidEvaluator {
 
             case 308:
                 if (biddingLevel <= 15) {
-                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 3) return lookupCard(0, pSuit);
+                    if (BidCodec.isSuit(pSuit) && rules.suitLength(hand, pSuit) >= 3) return lookupCard(0, pSuit);
                     for (int step = 1; step < 4; step++) {
                         // Rotates through the other three suit codes, starting just above
                         // partner's: with pSuit 1, steps 1 to 3 give 2, 3 and 0. A suit qualifies
@@ -12087,7 +12087,7 @@ public class BidChooser extends BidEvaluator {
                             return lookupCard(0, b1);
                         }
                     }
-                    if (BidCodec.isSuitCall(mySuit) && rules.hasSuitQuality(hand, mySuit, new int[]{6, 2})) return lookupCard(0, mySuit);
+                    if (BidCodec.isSuit(mySuit) && rules.hasSuitQuality(hand, mySuit, new int[]{6, 2})) return lookupCard(0, mySuit);
                     if (rules.suitLength(hand, pSuit) >= 3) return lookupCard(0, pSuit);
                     if (rules.hasSuitQuality(hand, mySuit, new int[]{6, 2})) return lookupCard(0, mySuit);
                     return lookupCard(0, (byte) 4);
@@ -12097,7 +12097,7 @@ public class BidChooser extends BidEvaluator {
                 // any hand is checked.
                 if (GameUtils.containsInt(biddingLevel, new int[]{16, 18})) {
                     if (biddingLevel == 18) return 74;
-                    if (BidCodec.isSuitCall(pSuit) && rules.suitLength(hand, pSuit) >= 3) return lookupCard(1, pSuit);
+                    if (BidCodec.isSuit(pSuit) && rules.suitLength(hand, pSuit) >= 3) return lookupCard(1, pSuit);
                     for (int step = 1; step < 4; step++) {
                         // Same rotation as the lower band, but any suit other than mySuit
                         // qualifies. The reply stays at level offset 0.
@@ -12105,7 +12105,7 @@ public class BidChooser extends BidEvaluator {
                             return lookupCard(0, b1);
                         }
                     }
-                    if (BidCodec.isSuitCall(mySuit) && rules.hasSuitQuality(hand, mySuit, new int[]{6, 2})) return lookupCard(1, mySuit);
+                    if (BidCodec.isSuit(mySuit) && rules.hasSuitQuality(hand, mySuit, new int[]{6, 2})) return lookupCard(1, mySuit);
                     if (rules.suitLength(hand, pSuit) >= 3) return lookupCard(1, pSuit);
                     if (rules.hasSuitQuality(hand, mySuit, new int[]{6, 2})) return lookupCard(1, mySuit);
                 } else if (biddingLevel >= 19) {
@@ -12136,7 +12136,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 if (raiseCall != -1) return raiseCall;
 
-                if (BidCodec.isSuitCall(mySuit) && rules.suitLength(hand, mySuit) >= 6
+                if (BidCodec.isSuit(mySuit) && rules.suitLength(hand, mySuit) >= 6
                         && BidCodec.levelOf(b1 = rules.cheapestBid(0, pSuit)) <= 3) {
                     return b1;
                 }
@@ -12233,7 +12233,7 @@ public class BidChooser extends BidEvaluator {
                         if (biddingLevel <= 15) {
                             if (rules.suitLength(hand, mySuit) >= 6) return lookupCard(0, mySuit);
                             if (mySuit == secondCode) {
-                                if (rules.suitLength(hand, thirdCode) >= 4 && BidCodec.isSuitCall(thirdCode)
+                                if (rules.suitLength(hand, thirdCode) >= 4 && BidCodec.isSuit(thirdCode)
                                         && analyzer.hasHonors(hand, thirdCode, "AKQ", 1) && mySuit > thirdCode) {
                                     return lookupCard(0, thirdCode);
                                 }
@@ -12242,7 +12242,7 @@ public class BidChooser extends BidEvaluator {
                                     return lookupCard(0, thirdCode);
                                 }
                             } else {
-                                if (rules.suitLength(hand, secondCode) >= 4 && BidCodec.isSuitCall(secondCode)
+                                if (rules.suitLength(hand, secondCode) >= 4 && BidCodec.isSuit(secondCode)
                                         && analyzer.hasHonors(hand, secondCode, "AKQ", 1) && mySuit > secondCode) {
                                     return lookupCard(0, secondCode);
                                 }
@@ -12368,14 +12368,15 @@ public class BidChooser extends BidEvaluator {
          * returning.
          */
         private byte chooseConventionBid(byte func) {
-                byte suit = rules.seatAt(func);
+                final BidCodec analyzer = rules;
+                byte suit = rules.handOf(func);
                 // Every branch of the first section dispatches on this score code of the call just
                 // before func.
                 int score = getScore(func - 1);
                 if (score == 317) {
                         // Here trump is taken from the call one before the current index.
-                        byte trump = BidCodec.suitOf(rules.bidAt(rules.currentIndex() - 1));
-                        if (!rules.isOpponentAt(func)) {
+                        byte trump = BidCodec.suitOf(analyzer.bidAt(analyzer.currentIndex() - 1));
+                        if (!analyzer.isOpponentBid(func)) {
                                 // Two or fewer cards of trump in seat's hand end the choice with
                                 // 34.
                                 if (rules.suitLength(seat, trump) <= 2) {
@@ -12384,7 +12385,7 @@ public class BidChooser extends BidEvaluator {
                                 byte temp;
                                 // pickSuitBid returns -1 when it finds nothing. Any other result
                                 // is returned, with a control note when it is not in trump.
-                                if ((temp = pickSuitBid(rules.currentIndex(), trump)) != -1) {
+                                if ((temp = pickSuitBid(analyzer.currentIndex(), trump)) != -1) {
                                         if (BidCodec.suitOf(temp) != trump) {
                                                 setNote("Cuebid for control.");
                                         }
@@ -12426,10 +12427,10 @@ public class BidChooser extends BidEvaluator {
                         }
                 } else if (score == 617) {
                         // For this code the trump comes from three calls back.
-                        byte trump = BidCodec.suitOf(rules.bidAt(rules.currentIndex() - 3));
+                        byte trump = BidCodec.suitOf(analyzer.bidAt(analyzer.currentIndex() - 3));
                         rules.recentCall(-1);
                         byte temp;
-                        if ((temp = pickSuitBid(rules.currentIndex(), trump)) != -1) {
+                        if ((temp = pickSuitBid(analyzer.currentIndex(), trump)) != -1) {
                                 if (BidCodec.suitOf(temp) != trump) {
                                         setNote("Cuebid for control.");
                                         return temp;
@@ -12445,7 +12446,7 @@ public class BidChooser extends BidEvaluator {
                                 }
                         }
                 } else if (score == 753) {
-                        if (!rules.isOpponentAt(func)) {
+                        if (!analyzer.isOpponentBid(func)) {
                                 // A slam holding with no trump given (-1) goes first, to 40,
                                 // before any level bid is tried.
                                 if (isGrandSlam(suit, (byte) -1) && rules.isLegal((byte) 40)) {
@@ -12467,8 +12468,8 @@ public class BidChooser extends BidEvaluator {
                                 }
                         }
                 } else if (score == 633) {
-                        if (!rules.isOpponentAt(func)) {
-                                byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
+                        if (!analyzer.isOpponentBid(func)) {
+                                byte trump = BidCodec.suitOf(analyzer.bidAt(func - 1));
                                 // Asking needs at least two trumps and a handStrength of 8.0 or
                                 // less.
                                 if (rules.suitLength(suit, trump) >= 2 && rules.hcp(suit) <= 8.0F) {
@@ -12477,8 +12478,8 @@ public class BidChooser extends BidEvaluator {
                                 }
                         }
                 } else if (score == 900) {
-                        if (!rules.isOpponentAt(func)) {
-                                byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
+                        if (!analyzer.isOpponentBid(func)) {
+                                byte trump = BidCodec.suitOf(analyzer.bidAt(func - 1));
                                 // The preceding call must be 42 or 43, with a slam holding,
                                 // forcing values and at least one of the top three honors in
                                 // trump.
@@ -12495,9 +12496,9 @@ public class BidChooser extends BidEvaluator {
                                 }
                         }
                 } else if (score == 909) {
-                        if (!rules.isOpponentAt(func)
-                                        && (rules.bidAt(func - 1) == 42 || rules.bidAt(func - 1) == 43)) {
-                                byte trump = BidCodec.suitOf(rules.bidAt(func - 1));
+                        if (!analyzer.isOpponentBid(func)
+                                        && (analyzer.bidAt(func - 1) == 42 || analyzer.bidAt(func - 1) == 43)) {
+                                byte trump = BidCodec.suitOf(analyzer.bidAt(func - 1));
                                 if (isGrandSlam(suit, trump) && isForcing(suit, trump)
                                                 && rules.hasHonors(suit, trump, "AKQ", 1) && rules.isLegal((byte) 44)) {
                                         setNote("Blackwood (04123).");
@@ -12509,7 +12510,7 @@ public class BidChooser extends BidEvaluator {
                         // pickSuitQuick returns -1 when no suit fits. The derived bid is only
                         // returned if it is legal.
                         if ((trump = pickSuitQuick(suit, true)) != -1) {
-                                byte bid = pickSuitBid(rules.currentIndex(), trump);
+                                byte bid = pickSuitBid(analyzer.currentIndex(), trump);
                                 if (rules.isLegal(bid)) {
                                         if (BidCodec.suitOf(bid) != trump) {
                                                 setNote("Cuebid for control.");
@@ -12530,7 +12531,7 @@ public class BidChooser extends BidEvaluator {
                 // Replies to ace and king asking after partner's previous bid
                 byte pick;
                 if (GameUtils.containsInt(getScore(func - 1), 820, 821, 822, 823)) {
-                        byte mSuit = rules.seatAt(func);
+                        byte mSuit = rules.handOf(func);
                         byte[] arr = listSuits(mSuit);
                         byte oval = 4;
                         int count;
@@ -12582,21 +12583,21 @@ public class BidChooser extends BidEvaluator {
                                 }
                         } else if (getScore(func - 1) == 821) {
                                 // Aces shown by partner's reply
-                                if (rules.bidAt(func - 1) == 41) {
+                                if (analyzer.bidAt(func - 1) == 41) {
                                         // The zero-or-four reply (41) is shared by both counts, so
                                         // the asker settles it from its own aces. If it holds
                                         // none, partner has all four; otherwise partner has none.
                                         count = rules.countRank(seat, 'A') <= 0 ? 4 : 0;
-                                } else if (rules.bidAt(func - 1) == 42) {
+                                } else if (analyzer.bidAt(func - 1) == 42) {
                                         count = 1;
-                                } else if (rules.bidAt(func - 1) == 43) {
+                                } else if (analyzer.bidAt(func - 1) == 43) {
                                         count = 2;
-                                } else if (rules.bidAt(func - 1) == 44) {
+                                } else if (analyzer.bidAt(func - 1) == 44) {
                                         count = 3;
                                 } else {
                                         count = 0;
                                 }
-                                if (!rules.isOpponentAt(func)) {
+                                if (!analyzer.isOpponentBid(func)) {
                                         // With all four aces between the two hands, 50 is bid.
                                         if (rules.countRank(seat, 'A') + count == 4) {
                                                 setNote("Gerber (04123).");
@@ -12658,16 +12659,16 @@ public class BidChooser extends BidEvaluator {
                                 }
                         } else if (getScore(func - 1) == 823) {
                                 // Kings shown by partner's reply
-                                if (rules.bidAt(func - 1) == 51) {
+                                if (analyzer.bidAt(func - 1) == 51) {
                                         // The king reply 51 is shared by zero and four, settled
                                         // the same way: no kings here means partner holds four,
                                         // otherwise none.
                                         count = rules.countRank(seat, 'K') <= 0 ? 4 : 0;
-                                } else if (rules.bidAt(func - 1) == 52) {
+                                } else if (analyzer.bidAt(func - 1) == 52) {
                                         count = 1;
-                                } else if (rules.bidAt(func - 1) == 53) {
+                                } else if (analyzer.bidAt(func - 1) == 53) {
                                         count = 2;
-                                } else if (rules.bidAt(func - 1) == 54) {
+                                } else if (analyzer.bidAt(func - 1) == 54) {
                                         count = 3;
                                 } else {
                                         count = 0;
@@ -12685,7 +12686,7 @@ public class BidChooser extends BidEvaluator {
                                         minScore(mSuit, oval) >= 36 && rules.countRank(mSuit, 'A') + suitLength(mSuit) == 4
                                                         && rules.isLegal(BidCodec.makeBid(7, oval))) {
                                                 pick = BidCodec.makeBid(7, oval);
-                                        } else if (oval == BidCodec.suitOf(BidCodec.suitOf(rules.lastBidBefore(rules.currentIndex())))) {
+                                        } else if (oval == BidCodec.suitOf(BidCodec.suitOf(rules.lastBidBefore(rules.nextIndex())))) {
                                                 pick = 99;
                                         } else if (rules.isLegal(BidCodec.makeBid(6, oval))) {
                                                 pick = BidCodec.makeBid(6, oval);
@@ -12717,7 +12718,7 @@ public class BidChooser extends BidEvaluator {
 
                 // This check looks two calls back, not one.
                 if (getScore(func - 2) == 862) {
-                        byte hand = rules.seatAt(func);
+                        byte hand = rules.handOf(func);
                         // The grand is chosen when at least two of the top three honors in
                         // trumpSuit are held; otherwise the small slam is chosen. Only a code
                         // other than -1 from makeBid is returned.
@@ -12734,7 +12735,7 @@ public class BidChooser extends BidEvaluator {
                 // skips the remaining tests and goes straight to the reply check below.
                 answer: {
                         if (GameUtils.containsInt(getScore(func - 1), 814, 815, 816, 817, 818, 819)) {
-                                byte hand = rules.seatAt(func);
+                                byte hand = rules.handOf(func);
                                 byte[] fits = collectSuits(hand, false);
                                 int count = 0;
                                 byte strain;
@@ -12756,7 +12757,7 @@ public class BidChooser extends BidEvaluator {
                                         }
                                 }
                                 if (getScore(func - 1) == 814) {
-                                        boolean opponent = rules.isOpponentAt(func);
+                                        boolean opponent = analyzer.isOpponentBid(func);
                                         int aces;
                                         // Zero and four aces share reply 50. One, two and three
                                         // map to 51, 52 and 53. After an opponent's call, odd
@@ -12795,12 +12796,12 @@ public class BidChooser extends BidEvaluator {
                                         }
                                 } else if (GameUtils.containsInt(getScore(func - 1), new int[] { 815, 816 })) {
                                         if (getScore(func - 1) == 815) {
-                                                if (rules.bidAt(func - 1) != 50) {
-                                                        if (rules.bidAt(func - 1) == 51) {
+                                                if (analyzer.bidAt(func - 1) != 50) {
+                                                        if (analyzer.bidAt(func - 1) == 51) {
                                                                 count = 1;
-                                                        } else if (rules.bidAt(func - 1) == 52) {
+                                                        } else if (analyzer.bidAt(func - 1) == 52) {
                                                                 count = 2;
-                                                        } else if (rules.bidAt(func - 1) == 53) {
+                                                        } else if (analyzer.bidAt(func - 1) == 53) {
                                                                 count = 3;
                                                         } else {
                                                                 count = 0;
@@ -12816,12 +12817,12 @@ public class BidChooser extends BidEvaluator {
                                                 // After partner's 99, one is credited, or three when
                                                 // this hand has at most one ace and partner is
                                                 // estimated at 15 or more.
-                                                if (rules.bidAt(func - 1) == 99) {
+                                                if (analyzer.bidAt(func - 1) == 99) {
                                                         count = 1;
                                                         if (aces <= 1 && getMinPoints(BidCodec.partnerOf(hand)) >= 15) {
                                                                 count = 3;
                                                         }
-                                                } else if (rules.bidAt(func - 1) == 97) {
+                                                } else if (analyzer.bidAt(func - 1) == 97) {
                                                         if (aces < 3) {
                                                                 if (aces != 2 && aces != 1) {
                                                                         if (rules.countControls(BidCodec.partnerOf(hand)) >= 7) {
@@ -12852,7 +12853,7 @@ public class BidChooser extends BidEvaluator {
                                         // The combined total decides the reply: four gives 54, and
                                         // three chooses among 64, a 6-level strain bid and a
                                         // cheaper continuation.
-                                        if (!rules.isOpponentAt(func)) {
+                                        if (!analyzer.isOpponentBid(func)) {
                                                 if (rules.countRank(hand, 'A') + count == 4) {
                                                         setNote("Blackwood (04123).");
                                                         reply = 54;
@@ -12885,7 +12886,7 @@ public class BidChooser extends BidEvaluator {
                                                                 // reply is 99. Otherwise the 5 level is used if
                                                                 // legal, else the 6 level, which is not checked for
                                                                 // legality here.
-                                                                reply = BidCodec.suitOf(rules.bidAt(func - 1)) == strain ? (byte) 99
+                                                                reply = BidCodec.suitOf(analyzer.bidAt(func - 1)) == strain ? (byte) 99
                                                                                 : rules.isLegal(BidCodec.makeBid(5, strain)) ? BidCodec.makeBid(5, strain) : BidCodec.makeBid(6, strain);
                                                         } else {
                                                                 reply = -1;
@@ -12901,7 +12902,7 @@ public class BidChooser extends BidEvaluator {
                                                 reply = -1;
                                         }
                                 } else if (getScore(func - 1) == 817) {
-                                        boolean opponent = rules.isOpponentAt(func);
+                                        boolean opponent = analyzer.isOpponentBid(func);
                                         int kings;
                                         // The king ladder mirrors the ace ladder one step higher.
                                         // Zero or four gives 60, and one to three give 61 to 63.
@@ -12964,12 +12965,12 @@ public class BidChooser extends BidEvaluator {
                                                 count = 0;
                                                 // After partner's 99 or 97, kings are credited with
                                                 // the same rules used for aces after 816.
-                                                if (rules.bidAt(func - 1) == 99) {
+                                                if (analyzer.bidAt(func - 1) == 99) {
                                                         count = 1;
                                                         if (kings <= 1 && getMinPoints(BidCodec.partnerOf(hand)) >= 15) {
                                                                 count = 3;
                                                         }
-                                                } else if (rules.bidAt(func - 1) == 97) {
+                                                } else if (analyzer.bidAt(func - 1) == 97) {
                                                         if (kings < 3) {
                                                                 if (kings != 2 && kings != 1) {
                                                                         if (rules.countControls(BidCodec.partnerOf(hand)) >= 7) {
@@ -13014,7 +13015,7 @@ public class BidChooser extends BidEvaluator {
                                                                 && biddingLevel + Math.max((getMinTricks(hand, (byte) 0) << 2) + count * 3, getMinPoints(BidCodec.partnerOf(hand))) >= 34
                                                                 && rules.isLegalAt((byte) 64, func)) {
                                                         reply = 64;
-                                                } else if (strain == BidCodec.suitOf(BidCodec.suitOf(rules.lastBidBefore(rules.currentIndex())))) {
+                                                } else if (strain == BidCodec.suitOf(BidCodec.suitOf(rules.lastBidBefore(rules.nextIndex())))) {
                                                         reply = 99;
                                                 } else if (rules.isLegal(BidCodec.makeBid(6, strain))) {
                                                         reply = BidCodec.makeBid(6, strain);
@@ -13068,7 +13069,7 @@ public class BidChooser extends BidEvaluator {
      */
     private byte nextBid(byte bid) {
         final BidCodec HandAnalyzer = rules;
-        byte hand = rules.seatAt(bid);
+        byte hand = HandAnalyzer.handOf(bid);
         byte partnerCode = rules.bidAt(bid - 1);
         byte suit = BidCodec.suitOf(partnerCode);
         byte currentState = rules.bidAt(bid);
@@ -13703,7 +13704,7 @@ public class BidChooser extends BidEvaluator {
      */
     private byte pickSuitBid(byte bid, byte suit) {
         
-        byte hand = rules.seatAt(bid);
+        byte hand = rules.handOf(bid);
 
         if (suit == -1) suit = pickSuitQuick(hand, true);
         
@@ -13753,7 +13754,7 @@ public class BidChooser extends BidEvaluator {
             if ((iSuit = (byte) ((nextSuit + i) % 5)) != 4 && iSuit != suit) {
                 byte newBid = lookupCard(0, iSuit);
 
-                if (rules.isLegalAt(bid, newBid)) {
+                if (rules.isLegalAt(newBid, bid)) {
                     
                     // The second pass needs mark [0] set by at least one of the pair, and mark [1]
                     // set by neither. A suit bid in the first pass therefore never qualifies here
@@ -13776,7 +13777,7 @@ public class BidChooser extends BidEvaluator {
         // If no control suit qualifies, the target suit itself is tried at level 0. The result is
         // -1 when even that is illegal.
         byte suitBid = lookupCard(0, suit);
-        if (rules.isLegalAt(bid, suitBid)) {
+        if (rules.isLegalAt(suitBid, bid)) {
             return suitBid;
         }
         
@@ -13791,15 +13792,15 @@ public class BidChooser extends BidEvaluator {
     private byte getCompetitiveBid(byte seat) {
         final BidCodec handAnalyzer = rules;
         final BidCodec bidCodec = rules;
-        LinkedList<Byte> oppSuits = rules.suitsBid(seat, (byte) 1);
-        byte cards = rules.seatAt(seat);
+        LinkedList<Byte> oppSuits = handAnalyzer.unbidSuits(seat, (byte) 1);
+        byte cards = rules.handOf(seat);
         if (handAnalyzer.isLimited(cards)) {
             return -1;
         }
 
         // Despite its name, pairedSuit holds the last contract bid code, and pairedRank is that
         // bid's level.
-        byte pairedSuit = rules.lastBidBefore(seat);
+        byte pairedSuit = rules.lastBidBefore(seat + 1);
         byte pairedRank = bidCodec.levelOf(pairedSuit);
         // With three unbid suits, remainingSuit gives the one left over. get(0) to get(2) are then
         // valid.
@@ -13819,7 +13820,7 @@ public class BidChooser extends BidEvaluator {
                 return 97;
             }
 
-            if (rules.lastBidBefore(seat) == 14 && biddingLevel >= 12
+            if (rules.lastBidBefore(seat + 1) == 14 && biddingLevel >= 12
                     && handAnalyzer.shapeOf(cards).equals("5-4-3-1")
                     && rules.hasStopper(cards, bridgeSuit, true)) {
                 return 97;
@@ -13854,7 +13855,7 @@ public class BidChooser extends BidEvaluator {
         int i = 0;
         int j = 0;
         byte bid = -1;
-        byte cards = rules.seatAt(seat);
+        byte cards = rules.handOf(seat);
         byte clearSuit;
         // clearSuit starts as the call at seat - 3 but is reused below as a scratch suit. Only
         // partnerSuit keeps the original call's suit.
@@ -13864,8 +13865,8 @@ public class BidChooser extends BidEvaluator {
         byte partnerLast = BidCodec.suitOf(rules.bidAt(seat - 1));
         byte thirdLast = BidCodec.suitOf(rules.bidAt(seat - 2));
         byte oppBid;
-        byte oppSuit = BidCodec.suitOf(oppBid = rules.lastBidBefore(seat));
-        LinkedList<Byte> oppSuits = rules.suitsBid(seat, (byte) 1);
+        byte oppSuit = BidCodec.suitOf(oppBid = rules.lastBidBefore(seat + 1));
+        LinkedList<Byte> oppSuits = handAnalyzer.unbidSuits(seat, (byte) 1);
         if (getScore(seat - 1) == 401) {
             if (BidCodec.isSuitCall(oppBid)) {
                 // The two tests on seat - 4 cancel out, so this branch runs exactly when seat - 4
@@ -14313,7 +14314,7 @@ public class BidChooser extends BidEvaluator {
 
             return 99;
         } else if (getScore(seat - 1) == 417) {
-            oppSuits = rules.suitsBid(seat, (byte) 1);
+            oppSuits = handAnalyzer.unbidSuits(seat, (byte) 1);
             if (!BidCodec.isSuitCall(oppBid)) {
                 if (biddingLevel >= 4) {
                     // suitWithLength returns -1 when no unbid suit has four cards. In that case
@@ -14329,7 +14330,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (getScore(seat - 1) == 414) {
-            oppSuits = rules.suitsBid(seat, (byte) 1);
+            oppSuits = handAnalyzer.unbidSuits(seat, (byte) 1);
             if (!BidCodec.isSuitCall(oppBid)) {
                 bid = handAnalyzer.suitWithLength(cards, oppSuits, 5);
                 if (bid != -1) {
@@ -14356,8 +14357,8 @@ public class BidChooser extends BidEvaluator {
         // This looks back nine calls. It only applies when the calls at seat - 5 and seat - 1 were
         // both suit bids.
         if (getScore(seat - 9) == 401 && (rules.hasBidAt(seat - 5) && rules.hasBidAt(seat - 1))) {
-            byte b = chooseSuitFor(cards, rules.bidAt(seat - 5), rules.bidAt(seat - 1), 6);
-            if (BidCodec.isSuit(b) && b != rules.bidAt(seat - 1)) {
+            byte b = chooseSuitFor(cards, rules.strainAt(seat - 5), rules.strainAt(seat - 1), 6);
+            if (BidCodec.isSuit(b) && b != rules.strainAt(seat - 1)) {
                 return lookupCard(0, b);
             }
         }
@@ -14367,15 +14368,15 @@ public class BidChooser extends BidEvaluator {
     private byte getUnusual2NTBid(byte seat) {
         final BidCodec handAnalyzer = rules;
         final BidCodec bidCodec = rules;
-        byte cards = rules.seatAt(seat);
+        byte cards = rules.handOf(seat);
         byte first;
         // String.matches must match the whole text. Only a one-level suit bid, or a pass in the
         // second form, qualifies.
-        if ((rules.isDirectSeat(seat) && BidCodec.nameOf(rules.lastBidBefore(seat)).matches("1[SHDC]"))
-                || (rules.isOpenedAt(seat - 2) && rules.bidAt(seat - 1) == (byte) 99 && BidCodec.nameOf(rules.lastBidBefore(seat)).matches("P|1[SHDC]"))) {
+        if ((rules.isDirectSeat(seat) && BidCodec.nameOf(rules.lastBidBefore(seat + 1)).matches("1[SHDC]"))
+                || (rules.isOpenedAt(seat - 2) && rules.bidAt(seat - 1) == (byte) 99 && BidCodec.nameOf(rules.lastBidBefore(seat + 1)).matches("P|1[SHDC]"))) {
             // get(0) and get(1) require at least two unbid suits. LinkedList.get throws if fewer
             // are returned.
-            LinkedList<Byte> oppSuits = rules.unbidSuits(seat, (byte) 0);
+            LinkedList<Byte> oppSuits = handAnalyzer.unbidSuits(seat, (byte) 0);
             first = oppSuits.get(0);
             // Levels 11 to 16 are excluded, so only the low and high ranges reach the 2NT.
             if (rules.suitLength(cards, first) >= 5 && rules.suitLength(cards, oppSuits.get(1)) >= 5
@@ -14389,7 +14390,7 @@ public class BidChooser extends BidEvaluator {
         byte partnerBid;
         // oppSuits here is taken from seat - 2's point of view, not this seat's.
         if (getScore(seat - 1) == 863) {
-            LinkedList<Byte> oppSuits = rules.suitsBid(seat - 2, (byte) 0);
+            LinkedList<Byte> oppSuits = rules.unbidSuits(seat - 2, (byte) 0);
             // When the seat did not pass, the four-level major is returned without a legality
             // check. The passed-seat path below checks isLegalAt first.
             if (!handAnalyzer.isPassAt((int) seat)) {
@@ -14417,7 +14418,7 @@ public class BidChooser extends BidEvaluator {
   // Calls are coded as bytes: 99 = pass, 97 = double. Returns -1 when no rule applies.
   private byte chooseResponse(byte b) {
         final BidCodec table = rules;
-    byte hand = rules.seatAt(b);
+    byte hand = table.handOf(b);
     byte prevSuit = BidCodec.suitOf(rules.bidAt(b-2));
     byte currCall = rules.bidAt(b);
     byte currSuit = BidCodec.suitOf(currCall);
@@ -14435,9 +14436,9 @@ public class BidChooser extends BidEvaluator {
       byte suit;
       // The b test runs first, so when both positions qualify the suit comes from b.
       if (GameUtils.containsInt(getScore(b), new int[] {206, 225, 2207})) {
-        suit = rules.bidAt(b);
+        suit = rules.strainAt(b);
       } else {
-        suit = rules.bidAt(b-2);
+        suit = rules.strainAt(b-2);
       }
      
       if (biddingLevel >= 14 && table.shapeOf(hand).matches("4-4-4-1|5-4-4-0|5-4-3-1") && table.suitLength(hand, suit) <= 1) {
@@ -14609,8 +14610,8 @@ public class BidChooser extends BidEvaluator {
         }
       }
     } else if (getScore(b-1) == 513) {
-      byte suit = rules.bidAt(b - 1);
-      if (table.suitLength(hand, suit) >= 3 && BidCodec.isSuitCall(suit)) {
+      byte suit = rules.strainAt(b - 1);
+      if (table.suitLength(hand, suit) >= 3 && BidCodec.isSuit(suit)) {
         // Every return in this block is guarded by canBid, so an illegal call falls through to the
         // next rule rather than being returned.
         if (isGrandSlam(hand, suit)
@@ -14646,7 +14647,7 @@ public class BidChooser extends BidEvaluator {
       if (!BidCodec.isDouble(currCall)) {
         if (biddingLevel >= 5 
             && secondCode != prevSuit 
-            && BidCodec.isSuitCall(secondCode) 
+            && BidCodec.isSuit(secondCode) 
             && rules.hasSuitQuality(hand, secondCode, 5, 4, 6, 0)) 
         {
           return lookupCard(0, secondCode);
@@ -14741,7 +14742,7 @@ public class BidChooser extends BidEvaluator {
   // Returns -1 when no rule applies.
   private byte chooseMichaelsOrBlackwood(byte b) {
         final BidCodec table = rules;
-    byte hand = rules.seatAt(b);
+    byte hand = table.handOf(b);
    
     // The same precedence applies here: (type 3 and listed score at b) or (type 3, listed score at
     // b-2, then two passes).
@@ -14752,7 +14753,7 @@ public class BidChooser extends BidEvaluator {
         && rules.bidAt(b) == 99
         && rules.bidAt(b-1) == 99) 
     {
-      byte suit = BidCodec.suitOf(rules.lastBidBefore(b));
+      byte suit = BidCodec.suitOf(rules.lastBidBefore(b + 1));
       if (table.hcp(hand) >= 13
           && table.shapeOf(hand).matches("4-4-4-1|5-4-3-1|5-4-4-0")
           && rules.suitByRank(hand, 4) == suit) 
@@ -14763,7 +14764,7 @@ public class BidChooser extends BidEvaluator {
           && table.hasTwoSuits(hand, 5, 5)
           && (
           BidCodec.isMajorSuit(suit) && rules.hasSuitOfLength(hand, 5)
-              || BidCodec.isSuitCall(suit) && !!rules.hasSuitOfLength(hand, 5) 
+              || BidCodec.isSuit(suit) && !!rules.hasSuitOfLength(hand, 5) 
               && table.suitLength(hand, suit) < 5
               )) 
       {
@@ -14859,7 +14860,7 @@ public class BidChooser extends BidEvaluator {
     }
     if (getScore(b-1) == 532) {
       byte suit = BidCodec.suitOf(rules.bidAt(b-1));
-      if (!table.hasOpponentBid(b) && BidCodec.isSuitCall(suit)) {
+      if (!table.hasOpponentBid(b) && BidCodec.isSuit(suit)) {
         if (rules.hasSuitQuality(hand, suit, 2, 2, 3) 
             && rules.loserCount(hand) <= 5
             && rules.isLegalAt((byte) 44, b)) 
@@ -14891,11 +14892,11 @@ public class BidChooser extends BidEvaluator {
   // Returns -1 when no rule applies.
   private byte chooseBackwoodBid(byte b) {
         final BidCodec table = rules;
-    byte hand = rules.seatAt(b);
+    byte hand = table.handOf(b);
     // This applies only when the call at b-1 has type 3 and a score of 206 or 225.
     if (GameUtils.containsInt(getScore(b-1), new int[]{206, 225}) 
         && rules.levelAt(b-1) == 3) {
-      byte suit = rules.bidAt(b-1);
+      byte suit = rules.strainAt(b-1);
       if (!table.hasOpponentBid(b)) {
         if (BidCodec.isMajorSuit(suit)) {
           if (rules.hasSuitQuality(hand, suit, 2, 3, 3, 2, 4)
@@ -16026,7 +16027,7 @@ public class BidChooser extends BidEvaluator {
 
 	// Picks a call from the rule of the previous call and the hand; -1 when no case applies.
 	private byte chooseAction(byte index) {
-		byte seatPosition = this.rules.seatAt(index);
+		byte seatPosition = this.rules.handOf(index);
 		byte i;
 		// The rule read here is kept in i and tested by every branch below.
 		if ((i = this.rules.bidAt(index - 1)) == 97) {
@@ -16123,9 +16124,9 @@ public class BidChooser extends BidEvaluator {
 
 		// The (byte) cast means indexes above 127 wrap to negative values before they reach the
 		// analyzer.
-		byte partnerCall = rules.bidAt((byte) bidIndex);
+		byte partnerCall = rules.seatAt((byte) bidIndex);
 
-		byte callSuit = rules.bidAt((byte) bidIndex);
+		byte callSuit = rules.seatAt((byte) bidIndex);
 		byte callSide = BidCodec.suitOf(callSuit);
 		byte bidCode = rules.bidAt(bidIndex);
 		byte callStrain = BidCodec.suitOf(bidCode);
@@ -16278,7 +16279,7 @@ public class BidChooser extends BidEvaluator {
 				setTrickBounds(callSuit, BidCodec.suitOf(rules.bidAt(bidIndex - 4)), -1, 5);
 			} else if (opcode == 10104) {
 				if (analyzer.matchesPair(bidIndex - 1, (byte) 11, (byte) 10)) {
-					byte s = rules.bidAt(bidIndex);
+					byte s = rules.strainAt(bidIndex);
 					setTrickBounds(callSuit, s, 4, -1);
 					setTrickBounds(callSuit, BidCodec.partnerOf(s), -1, 3);
 				}
@@ -16306,7 +16307,7 @@ public class BidChooser extends BidEvaluator {
 			} else if (opcode == 702) {
 				setTrickBounds(callSuit, prevCallStrain, -1, 3);
 				byte earlierSuit;
-				if (BidCodec.isSuit(earlierSuit = rules.bidAt(bidIndex - 6))
+				if (BidCodec.isSuit(earlierSuit = rules.strainAt(bidIndex - 6))
 						&& getMinTricks(BidCodec.suitOf(callSuit), earlierSuit) >= 5) {
 					setTrickBounds(callSuit, earlierSuit, -1, 1);
 					setTrickBounds(callSuit, callStrain, 6, -1);
@@ -16341,7 +16342,7 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, callStrain, Math.max(2, 8 - getMinTricks(BidCodec.suitOf(callSuit), callStrain)), -1);
 				}
 			} else if (opcode == 725) {
-				byte p3 = rules.bidAt(bidIndex - 4);
+				byte p3 = rules.strainAt(bidIndex - 4);
 				setTrickBounds(callSuit, p3, -1, 4);
 			} else if (opcode == 712) {
 				setTrickBounds(callSuit, prevCallStrain, -1, 3);
@@ -16350,12 +16351,12 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, b, 1, -1);
 				}
 
-				byte p5 = rules.bidAt(bidIndex - 2);
+				byte p5 = rules.strainAt(bidIndex - 2);
 				if (BidCodec.isSuit(p5)) {
 					setTrickBounds(callSuit, p5, -1, 3);
 				}
 
-				byte p4 = rules.bidAt(bidIndex - 6);
+				byte p4 = rules.strainAt(bidIndex - 6);
 				if (BidCodec.isSuit(p4)) {
 					setTrickBounds(callSuit, p4, -1, 2);
 				}
@@ -16391,7 +16392,7 @@ public class BidChooser extends BidEvaluator {
 			} else if (opcode == 813) {
 				setTrickBounds(callSuit, prevCallStrain, -1, 5);
 			} else if (getScore(bidIndex - 2) == 813 && rules.matchesPair(bidIndex, (byte) 99, (byte) 99)) {
-				setTrickBounds(callSuit, rules.bidAt(bidIndex - 4), -1, 3);
+				setTrickBounds(callSuit, rules.strainAt(bidIndex - 4), -1, 3);
 			} else if (opcode == 863) {
 				LinkedList<Byte> l3 = rules.suitsBid(bidIndex - 1, (byte) 0);
 				// The list needs at least two entries. With fewer, get(1) throws
@@ -16514,8 +16515,8 @@ public class BidChooser extends BidEvaluator {
 				if (BidCodec.isSignoff(bidCode)) {
 					setTrickBounds(callSuit, callStrain, 3, -1);
 
-					if (BidCodec.isSuit(rules.bidAt(bidIndex - 4))) {
-						setTrickBounds(callSuit, rules.bidAt(bidIndex - 4), 5, -1);
+					if (BidCodec.isSuit(rules.strainAt(bidIndex - 4))) {
+						setTrickBounds(callSuit, rules.strainAt(bidIndex - 4), 5, -1);
 					}
 				} else {
 					setTrickBounds(callSuit, callStrain, 4, -1);
@@ -16536,9 +16537,9 @@ public class BidChooser extends BidEvaluator {
 			} else if (opcode == 3712) {
 				setTrickBounds(callSuit, prevCallStrain, 4, -1);
 			} else if (GameUtils.containsInt(opcode, new int[]{3751, 3736, 3751})) {
-				setTrickBounds(callSuit, rules.bidAt(bidIndex - 6), -1, 2);
+				setTrickBounds(callSuit, rules.strainAt(bidIndex - 6), -1, 2);
 			} else if (opcode == 558) {
-				setTrickBounds(callSuit, rules.bidAt(bidIndex - 2), 1, -1);
+				setTrickBounds(callSuit, rules.strainAt(bidIndex - 2), 1, -1);
 			} else if (opcode == 1833) {
 				// Only strains above the previous one are capped at 3. When prevCallStrain is 3 or
 				// higher, the loop body never runs.
@@ -16546,7 +16547,7 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, i, -1, 3);
 				}
 			} else if (opcode == 3802) {
-				byte v6 = rules.bidAt(bidIndex - 6);
+				byte v6 = rules.strainAt(bidIndex - 6);
 				if (v6 == 2) {
 					setTrickBounds(callSuit, v6, -1, 2);
 				} else if (v6 == 3) {
@@ -16554,12 +16555,12 @@ public class BidChooser extends BidEvaluator {
 					setTrickBounds(callSuit, (byte) 2, -1, 3);
 				}
 			} else if (opcode == 3803) {
-				byte v2 = rules.bidAt(bidIndex - 6);
+				byte v2 = rules.strainAt(bidIndex - 6);
 				if (v2 == 3) {
 					setTrickBounds(callSuit, (byte) 2, -1, 3);
 				}
 			} else if (GameUtils.containsInt(opcode, new int[]{3805, 3806})) {
-				setTrickBounds(callSuit, rules.bidAt(bidIndex - 6), -1, 2);
+				setTrickBounds(callSuit, rules.strainAt(bidIndex - 6), -1, 2);
 			} else if (opcode == 3808) {
 				setTrickBounds(callSuit, (byte) 2, -1, 2);
 			} else if (opcode == 841) {
@@ -16600,7 +16601,7 @@ public class BidChooser extends BidEvaluator {
 					if (rules.bidAt(bidIndex - 1) == 14) {
 						setPointBounds(callSuit, 9, -1);
 						if (getScore(bidIndex - 2) == 202) {
-							setTrickBounds(callSuit, rules.bidAt(bidIndex - 2), -1, 2);
+							setTrickBounds(callSuit, rules.strainAt(bidIndex - 2), -1, 2);
 						}
 					}
 				}

@@ -422,14 +422,17 @@ public class BidCodec {
 
 	/** tells whether the seat to call may make this call now */
 	public boolean isLegal(int call) {
-		return isLegalAt(call, this.lastBidIndex + 1);
+		return isLegalAt(call, this.lastBidIndex);
 	}
 
-	/** tells whether the call would be legal at the auction index (with the calls before it) */
+	/**
+	 * Tells whether the call would be legal right after the call at the auction index (the
+	 * chooser's bidIndex), with the calls up to that one.
+	 */
 	public boolean isLegalAt(int call, int index) {
 		if (call == PASS)
 			return true;
-		int last = Math.min(index - 1, this.lastBidIndex);
+		int last = Math.min(index, this.lastBidIndex);
 		int lastBid = -1;
 		for (int i = last; i >= 0; i--)
 			if (isSuitCall(this.bidCodes[i])) {
@@ -440,7 +443,7 @@ public class BidCodec {
 			return lastBid < 0 || call > this.bidCodes[lastBid];
 		if (lastBid < 0)
 			return false;
-		boolean opponents = !sameSide(seatAt(index), seatAt(lastBid));
+		boolean opponents = !sameSide(handOf(index), seatAt(lastBid));
 		int doubles = 0;
 		for (int i = lastBid + 1; i <= last; i++)
 			if (this.bidCodes[i] == DOUBLE)
@@ -541,9 +544,23 @@ public class BidCodec {
 
 	// ---------------------------------------------------------------- auction queries
 
-	/** the index of the call to be made next */
+	/**
+	 * The chooser's bidIndex: the index of the last call made, -1 before the first call (the
+	 * first commit's currentBid / bidCount / currentIndex). The seat to call is handOf(bidIndex),
+	 * its partner's last call is at bidIndex - 1, its own at bidIndex - 3.
+	 */
 	public byte currentIndex() {
+		return (byte) this.lastBidIndex;
+	}
+
+	/** the index of the call to be made next */
+	public byte nextIndex() {
 		return (byte) (this.lastBidIndex + 1);
+	}
+
+	/** the seat that acts after the call at the index: handOf(currentIndex()) is the seat to call */
+	public byte handOf(int index) {
+		return seatAt(index + 1);
 	}
 
 	/** the strain of the call at an auction index, -1 when it is no contract call */
@@ -589,6 +606,21 @@ public class BidCodec {
 		return opening >= 0 && isSameSide(index, opening);
 	}
 
+	/** true while no contract call is made: the seat to call is the opener */
+	public boolean isOpener() {
+		return openingIndex() < 0;
+	}
+
+	/** true when the partner of the seat to call made the opening bid: the seat to call responds */
+	public boolean isResponder() {
+		return hasOpened(partnerOf(currentSeat()));
+	}
+
+	/** true when an opponent of the seat to call made the opening bid: the chooser's competitive bidding */
+	public boolean isCompetitive() {
+		return openingIndex() >= 0 && !isOpenerSide(nextIndex());
+	}
+
 	/** true when the call at the index names a suit no seat named before it */
 	public boolean isNewSuitAt(int index) {
 		byte suit = strainAt(index);
@@ -600,7 +632,7 @@ public class BidCodec {
 		return isSuitCall(bidAt(index));
 	}
 
-	/** the call offset places from the next one: -1 is the last call made */
+	/** the call offset places from the last one: 0 is the last call made, -1 the partner's */
 	public byte recentCall(int offset) {
 		return bidAt(currentIndex() + offset);
 	}
@@ -650,7 +682,7 @@ public class BidCodec {
 	public byte cheapestBid(int jump, int strain) {
 		if (!isStrain(strain))
 			return -1;
-		byte last = lastBidBefore(currentIndex());
+		byte last = lastBidBefore(nextIndex());
 		int level = 1;
 		if (isSuitCall(last))
 			level = last / 10 + (strain > last % 10 ? 0 : 1);
@@ -698,6 +730,11 @@ public class BidCodec {
 		return lastBidBefore(index) != -1;
 	}
 
+	/** true when the call at the index is a contract call: the chooser's test that the right-hand opponent bid over partner */
+	public boolean isOpened(int index) {
+		return hasBidAt(index);
+	}
+
 	/** true when the call at the index is the opening bid */
 	public boolean isOpeningAt(int index) {
 		return index >= 0 && openingIndex() == index;
@@ -713,10 +750,10 @@ public class BidCodec {
 		return suitLength(seat, suit) >= (fourCards ? 4 : 3);
 	}
 
-	/** true when both partnerships made a contract call before the auction index */
+	/** true when both partnerships made a contract call up to and including the auction index */
 	public boolean isContested(int index) {
 		boolean[] sides = new boolean[2];
-		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
+		for (int i = Math.min(index, this.lastBidIndex); i >= 0; i--)
 			if (isSuitCall(this.bidCodes[i]))
 				sides[seatAt(i) % 2] = true;
 		return sides[0] && sides[1];
@@ -751,13 +788,18 @@ public class BidCodec {
 
 	/** true when the call at the auction index was made by an opponent of the seat to call next */
 	public boolean isOpponentAt(int index) {
-		return !isSameSide(index, currentIndex());
+		return !isSameSide(index, nextIndex());
 	}
 
-	/** true when an opponent of the seat at the index made a contract call before it */
+	/** true when the call at the index is a bid, double or redouble by an opponent of the seat to call: interference */
+	public boolean isOpponentBid(int index) {
+		return isInterferenceAt(index) && isOpponentAt(index);
+	}
+
+	/** true when an opponent of the seat after the index made a contract call up to the index */
 	public boolean hasOpponentBid(int index) {
-		for (int i = Math.min(index, this.lastBidIndex + 1) - 1; i >= 0; i--)
-			if (!isSameSide(i, index) && hasBidAt(i))
+		for (int i = Math.min(index, this.lastBidIndex); i >= 0; i--)
+			if (!sameSide(seatAt(i), handOf(index)) && hasBidAt(i))
 				return true;
 		return false;
 	}
@@ -1119,8 +1161,9 @@ public class BidCodec {
 		return isFinished() && contract() != -1 && trickIndex() < 13;
 	}
 
+	/** true while the seat to play follows a card already led to the trick (the discard rules' test) */
 	public boolean canPlayCard() {
-		return isInPlay();
+		return isInPlay() && !isOnLead();
 	}
 
 	public boolean isGameOver() {
@@ -1413,18 +1456,24 @@ public class BidCodec {
 		return trick >= 0 && trick < 13 && trick == trickIndex();
 	}
 
-	/** the cards of one suit in all four hands, ace first: [0] the card, [1] the seat holding it */
+	/**
+	 * The cards of one suit in all four hands and on the table in the trick being played, ace
+	 * first: [0] the card, [1] the seat holding or having played it. A suit led to the trick has
+	 * its led card here, so the layout of a suit led is never empty.
+	 */
 	public byte[][] handFor(int suit) {
 		byte[] cards = new byte[13];
 		byte[] seats = new byte[13];
 		int n = 0;
 		for (int face = 14; face >= 2; face--)
 			for (byte seat = 0; seat < 4; seat++)
-				for (byte card : this.hands[seat])
+				for (int i = 0; i <= 13; i++) {
+					byte card = i < 13 ? this.hands[seat][i] : trickCard(seat, trickIndex());
 					if (card >= 0 && suitIndexOf(card) == suit && Deck.bytFaces[card] == face) {
 						cards[n] = card;
 						seats[n++] = seat;
 					}
+				}
 		if (n == 0)
 			return null;
 		byte[][] layout = new byte[2][n];
@@ -2084,7 +2133,7 @@ public class BidCodec {
 
 	/** true when the call at the index could be made there */
 	public boolean isEligible(int index) {
-		return isLegalAt(bidAt(index), index);
+		return isLegalAt(bidAt(index), index - 1);
 	}
 
 	public boolean hasDouble(int index) {
@@ -2242,9 +2291,9 @@ public class BidCodec {
 		return isKnownSuit(partnershipOf(currentSeat()));
 	}
 
-	/** true when the seat's side bid a suit that is a slam try: above game and below six */
+	/** true when the partner of the seat after the index bid a suit that is a slam try: above game and below six */
 	public boolean isSlamTry(int index) {
-		byte call = bidAt(index - 2);
+		byte call = bidAt(index - 1);
 		return isSuitCall(call) && call > gameBidIn(suitOf(call)) && levelOf(call) < 6;
 	}
 

@@ -1277,7 +1277,7 @@ public class BidEvaluator extends TrickBounds
     
     public final void update()
     {
-        seat2 = rules.currentSeat();
+        seat2 = rules.currentIndex();
         
         if (!BidCodec.isValidSeat(seat))
 
@@ -1401,7 +1401,7 @@ public class BidEvaluator extends TrickBounds
      */
     protected final boolean suitLevelAtLeastMark(final int score, final byte code)
     {
-        if (!BidCodec.isSuitCall(code)) return false;
+        if (!BidCodec.isSuitBid(code)) return false;
         
         for (int row = 0; row < rulesTableN.length; ++row)
         
@@ -1964,7 +1964,7 @@ public class BidEvaluator extends TrickBounds
         
         byte code;
         
-        if (!BidCodec.isSuitCall(code = rules.bidAt(index))) return;
+        if (!BidCodec.isSuitBid(code = rules.bidAt(index))) return;
         
         byte suit = BidCodec.suitOf(code);
         

@@ -42,7 +42,7 @@ public final class CardHand {
 	 * Construct a hand containing the specified seat's cards from the codec.
 	 */
 	public CardHand( BidCodec bidCodec, byte seat ) {
-		this( buildRankTable( bidCodec.hands, seat ) );
+		this( bidCodec.handFor( seat) );
 		
 	}
 	

@@ -235,7 +235,7 @@ public final class DoubleDummySolver {
      * Runs the two-hand cashing search for the side to play and returns a report. Its first field
      * (before ':') is the number of tricks in the best sequence, and the third line holds that
      * sequence after "maxCashStack=". Returns null without a deal, after the play is done, or when
-     * the seat to play is on the opener's team.
+     * the seat to play is a defender.
      */
     public static StringBuilder solve(BidCodec contract, int nTricks, boolean disableSelector) {
         if (contract == null) return null;
@@ -271,10 +271,10 @@ public final class DoubleDummySolver {
             trickDeal0.add(new LinkedList<Byte>());
         }
         byte trump = BidCodec.suitOf(contract.contract());
-        // Every branch returns null for the opener's team, so only the side opposing the opener is
-        // analysed.
+        // Every branch returns null for the defenders, so only the declarer's side is analysed; the
+        // declarer's two neighbours are its opponents.
         if (contract.isOnLead()) {
-            if (BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) {
+            if (!BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) {
                 return null;
             }
 
@@ -297,7 +297,7 @@ public final class DoubleDummySolver {
             byte ledSuit = contract.ledSuit();
             byte playedCard = contract.trickCard(contract.leaderOf(contract.trickIndex()), contract.trickIndex());
 
-            if (BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) return null;
+            if (!BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) return null;
             clearAndAddCards('O', contract.hands[contract.seatToPlay()], deck.get(0));
             clearAndAddCards('O', contract.hands[BidCodec.partnerOf(contract.seatToPlay())], deck.get(1));
             clearAndAddCards('O', contract.hands[BidCodec.leftOf(contract.declarer())], trickDeal0);
@@ -320,7 +320,7 @@ public final class DoubleDummySolver {
             // third seat: partner has led, the opponent on the right has followed
             byte ledSuit = contract.ledSuit();
             byte playedCard = contract.trickCard(contract.leaderOf(contract.trickIndex()), contract.trickIndex());
-            if (BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) return null;
+            if (!BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) return null;
             // Partner's card opens the trick, so partner's hand becomes deck index 0 and the
             // current seat index 1.
             clearAndAddCards('O', contract.hands[BidCodec.partnerOf(contract.seatToPlay())], deck.get(0));
@@ -343,7 +343,7 @@ public final class DoubleDummySolver {
             // fourth seat: three cards of the trick are already known
             byte ledSuit = contract.ledSuit();
             contract.trickCard(contract.leaderOf(contract.trickIndex()), contract.trickIndex());
-            if (BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) return null;
+            if (!BidCodec.sameSide(contract.seatToPlay(), contract.declarer())) return null;
             clearAndAddCards('O', contract.hands[BidCodec.partnerOf(contract.seatToPlay())], deck.get(0));
             clearAndAddCards('O', contract.hands[contract.seatToPlay()], deck.get(1));
             clearAndAddCards('O', contract.hands[BidCodec.leftOf(contract.declarer())], trickDeal0);

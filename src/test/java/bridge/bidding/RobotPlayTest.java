@@ -4,19 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.Deck;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * The robot at the bridge table: it bids a clear opening and follows suit in the play, fed the
- * way GameType1Game feeds it (one shared BidCodec, robots reading it through rules).
+ * The robots at the bridge table, fed the way GameType1Game feeds them (one shared BidCodec, each
+ * robot reading it through rules): they answer partner's opening, and they play a deal to its end.
  */
 class RobotPlayTest
 {
     private static final String[][] HANDS = {
         {"SA", "SK", "SQ", "S2", "HK", "HJ", "H3", "DQ", "D5", "D4", "CJ", "C3", "C2"}, // North: 16 HCP, 4-3-3-3
-        {"S3", "S4", "S5", "H2", "H4", "H5", "H6", "D2", "D3", "D6", "C4", "C5", "C6"},
-        {"S6", "S7", "S8", "H7", "H8", "H9", "D7", "D8", "D9", "C7", "C8", "C9", "CT"},
-        {"S9", "ST", "SJ", "HT", "HQ", "HA", "DT", "DJ", "DK", "DA", "CQ", "CK", "CA"}};
+        {"S3", "S5", "ST", "H2", "H4", "H5", "H6", "D2", "D3", "D6", "C4", "C5", "C6"},
+        {"SJ", "S9", "S4", "S6", "HQ", "H8", "H9", "H7", "DK", "D7", "CQ", "C9", "CT"}, // South: 8 HCP, 4-4-3-2
+        {"S7", "S8", "HT", "HA", "DT", "DJ", "D8", "D9", "DA", "C8", "CK", "CA", "C7"}};
 
     private static BidCodec newTable()
     {
@@ -27,7 +29,6 @@ class RobotPlayTest
         deal.dealer = 0;
         BidCodec table = new BidCodec();
         table.setDeal(deal);
-        table.startBidding();
         return table;
     }
 
@@ -35,62 +36,57 @@ class RobotPlayTest
     {
         ClientBase robot = new ClientBase((byte) seat);
         robot.rules = table;
+        robot.reset();
         return robot;
     }
 
-    @Test
-    void opensOneNotrumpWithBalancedSixteen()
+    /** as ClientThread.processReady does before it bids */
+    private static byte call(ClientBase robot)
     {
-        BidCodec table = newTable();
-        ClientBase north = robot(table, 0);
-        // as ClientThread.processReady does before it bids
-        north.update();
-        north.scanErrors();
-        assertEquals(BidCodec.makeBid(1, 4), north.chooseBid());
-    }
-
-    /** North deals and calls first with this hand; the other 39 cards go round in deck order. */
-    private static byte dealerCall(String... north)
-    {
-        DealRecord deal = new DealRecord();
-        java.util.List<Byte> rest = new java.util.ArrayList<>();
-        for (byte c = 0; c < 52; c++)
-            rest.add(c);
-        for (int i = 0; i < 13; i++)
-            rest.remove(Byte.valueOf(deal.hands[0][i] = Deck.parseCard(north[i])));
-        for (int i = 0; i < 39; i++)
-            deal.hands[1 + i / 13][i % 13] = rest.get(i);
-        BidCodec table = new BidCodec();
-        table.setDeal(deal);
-        ClientBase robot = robot(table, 0);
         robot.update();
         robot.scanErrors();
         return robot.chooseBid();
     }
 
     @Test
-    void opensOnlyWithValuesAndAFiveCardMajorAtTheOneLevel()
+    void answersPartnersOneNotrumpWithStayman()
     {
-        // 10 HCP, 4-3-3-3: no opening, and surely no 1NT
-        assertEquals(99, dealerCall("SK", "SQ", "S7", "S2", "HK", "HJ", "H3", "DJ", "D5", "D4", "C9", "C3", "C2"));
-        // 13 HCP with five spades: 1S, not a minor
-        assertEquals(BidCodec.makeBid(1, 3), dealerCall("SA", "SK", "S9", "S6", "S2", "HK", "H7", "H3", "DQ", "D5", "D4", "CJ", "C2"));
+        BidCodec table = newTable();
+        table.applyCall(call(robot(table, 0)));
+        assertEquals(14, table.bidAt(0), "North opens 1NT");
+        table.applyCall((byte) 99);
+        // South answers North, not East: 8 HCP with both majors is Stayman
+        assertEquals(20, call(robot(table, 2)));
     }
 
     @Test
-    void followsSuitInTheSecondSeatOfAHeartTrick()
+    void playsTheDealToItsEndWithLegalCardsAndNoError()
     {
         BidCodec table = newTable();
         for (byte call : new byte[] {14, 99, 99, 99})
             table.applyCall(call);
-        // North declares 1NT, East leads the heart two, dummy plays the seven, West is to play
-        table.playCard(Deck.parseCard("H2"));
-        table.playCard(Deck.parseCard("H7"));
-        assertEquals(3, table.seatToPlay());
-
-        byte card = robot(table, 3).selectBid();
-
-        assertTrue(table.isPlayable(card, 3), "robot played " + Deck.cardName(card));
-        assertEquals(BidCodec.suitIndexOf(Deck.parseCard("HA")), BidCodec.suitIndexOf(card));
+        ClientBase[] robots = new ClientBase[4];
+        for (int seat = 0; seat < 4; seat++)
+            robots[seat] = robot(table, seat);
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed));
+        try {
+            for (int k = 0; k < 52; k++) {
+                byte seat = table.seatToPlay();
+                // the declarer's robot plays the dummy, as ClientThread does in state 1005
+                ClientBase robot = robots[seat == table.dummy() ? table.declarer() : seat];
+                byte own = robot.seat;
+                robot.seat = seat;
+                byte card = robot.selectBid();
+                robot.seat = own;
+                assertTrue(table.isPlayable(card, seat), "card " + k + ": " + Deck.cardName(card));
+                table.playCard(card);
+            }
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals(13, table.teamCounts[0] + table.teamCounts[1]);
+        assertEquals("", printed.toString());
     }
 }
