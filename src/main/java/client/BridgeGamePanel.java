@@ -1287,13 +1287,13 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
             isStarted=hasTurn;
         }
         GraphicsUtil.debugPrint(5,"QuitGamePlayer#1:firstHumanPlayerQuit="+firstHumanPlayerQuit+",firstHumanPlayer="+hasTurn+",cur_player="+ownSeat+",status="+phase);
-        // A robot then takes over any bid or play pending for ownSeat, if this client has hasTurn
-        // set.
+        // A robot then takes over any bid or play pending for the seat that left, if this client
+        // has hasTurn set.
         if(phase==0){
-            if(ownSeat>=0&&hasTurn)
+            if(ownSeat==quitterName&&hasTurn)
                 robotBid2(ownSeat);
         }else if(phase==1) {
-            if (ownSeat >= 0&&hasTurn)
+            if (ownSeat==quitterName&&hasTurn)
                 robotPlay2(ownSeat);
         }
     }
