@@ -4,7 +4,8 @@
  * one room with tables, seats and watchers in memory, checks logins against stubs/accounts.txt,
  * relays chat and game packets, starts a table's game when its players ask, and serves the HTTP
  * tunnel and plain ranking and announcement pages. It holds no game rules: the client's panels and
- * robots do that.
+ * robots do that. It plays the server's own part between turns in trivia (questions from
+ * stubs/trivia.txt), draw and guess (words from stubs/words.txt), partner bridge and Wetris.
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -36,6 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class StandInServer
@@ -54,6 +56,9 @@ public final class StandInServer
 	final Table[] tables = new Table[TABLES];
 	final SecureRandom random = new SecureRandom();
 	final int idleMillis;
+	/** Trivia questions (question, four answers, the right one's letter), the votes each answer got, and the word lists. */
+	final List<String[]> questions, wordLists;
+	final int[][] votes;
 	ServerSocket serverSocket;
 	ServerSocket http;
 	int nextId = 1001;
@@ -69,6 +74,9 @@ public final class StandInServer
 		for (int i = 0; i < TABLES; i++)
 			tables[i] = new Table(i);
 		idleMillis = idleSeconds * 1000;
+		questions = dataFile(accountsFile.resolveSibling("trivia.txt"));
+		wordLists = dataFile(accountsFile.resolveSibling("words.txt"));
+		votes = new int[questions.size()][4];
 	}
 
 	public static void main(String[] args) throws IOException
@@ -246,6 +254,7 @@ public final class StandInServer
 		int games;
 		/** The start packet and every game packet since, so a new watcher can catch up. */
 		final List<byte[]> history = new ArrayList<>();
+		Part part = new Part();
 
 		Table(int index)
 		{
@@ -420,6 +429,13 @@ public final class StandInServer
 					if (in.readByte() == 5)
 						send(command(98, 5, new byte[0], new int[] { 1, ROOM_ID, online().size(), 100 }, "Lobby", ""));
 					break;
+				case 29: // Wetris, trivia, draw and guess, partner bridge: the server's own part, if any, comes first
+				case 36:
+				case 40:
+				case 1050:
+					if (table != null && kindOf(type) == table.kind && serverPart(table, id, Move.read(in)))
+						break;
+					// the others are handed on
 				default:
 					int kind = kindOf(type);
 					if (table != null && kind == table.kind)
@@ -634,6 +650,7 @@ public final class StandInServer
 			t.games++;
 			broadcast(packet(24, o -> o.writeInt(t.index)));
 			t.history.clear();
+			t.part = new Part();
 			t.history.add(start);
 			t.sendToMembers(start);
 		}
@@ -678,6 +695,231 @@ public final class StandInServer
 			o.writeByte(t.watched[slot]);
 			o.writeInt(t.slots[slot]);
 		});
+	}
+
+	// ---------------------------------------------------------------- the server's part between turns
+	// Trivia (kind 21), draw and guess (23), partner bridge (26) and Wetris (14): what the server
+	// itself answers, from what the table's clients sent and the data files beside accounts.txt.
+
+	/** One game's state at a table: what the server has collected and what it has sent. */
+	static final class Part
+	{
+		/** Per seat, what it sent for the step the server waits on: trivia bids, items or answers, Wetris scores. */
+		final Map<Integer, Move> sent = new TreeMap<>();
+		/** Trivia: the sub-type awaited (4 bids, 6 items, 8 answers, 0 none), round 0-5, question 0-4, scores. */
+		int waitFor = 4, round, question;
+		final int[] scores = new int[6];
+		/** Trivia: round, question, each seat's item and target, then each seat's right, wrong and missed answers. */
+		final byte[] results = new byte[32];
+		/** Draw and guess: the drawer's seat, the round (from 1), its ten words and which are found. */
+		int drawer = -1, drawRound;
+		String[] words;
+		final boolean[] found = new boolean[10];
+		/** Partner bridge: the honour points of the trick being played. */
+		int points;
+	}
+
+	/** A client's game packet: action and seat bytes, then its ParamBuffer block (strings where it has them). */
+	record Move(byte action, byte seat, byte[] bytes, int[] ints, String[] strings)
+	{
+		static Move read(DataInputStream in) throws IOException
+		{
+			byte action = in.readByte();
+			byte seat = in.readByte();
+			byte[] bytes = new byte[in.readShort()];
+			in.readFully(bytes);
+			int[] ints = new int[in.readShort()];
+			for (int i = 0; i < ints.length; i++)
+				ints[i] = in.readInt();
+			String[] strings = new String[in.available() > 0 ? in.readShort() : 0];
+			for (int i = 0; i < strings.length; i++)
+				strings[i] = in.readUTF();
+			return new Move(action, seat, bytes, ints, strings);
+		}
+	}
+
+	/** The lines of a data file beside accounts.txt, split at '|'; lines starting with '#' are notes. */
+	static List<String[]> dataFile(Path file) throws IOException
+	{
+		List<String[]> lines = new ArrayList<>();
+		for (String line : Files.readAllLines(file))
+			if (!line.isBlank() && !line.startsWith("#"))
+				lines.add(line.split("\\|"));
+		return lines;
+	}
+
+	static byte[] gamePacket(int type, int action, int seat, byte[] bytes, int[] ints, String... strings)
+	{
+		return packet(type, out -> {
+			out.writeByte(action);
+			out.writeByte(seat);
+			params(out, bytes, ints, strings);
+		});
+	}
+
+	/** Sends a packet to the table and keeps it for later watchers. */
+	static void toTable(Table t, byte[] packet)
+	{
+		t.history.add(packet);
+		t.sendToMembers(packet);
+	}
+
+	/** The server's own part in a game packet from a player; false when the packet is to be handed on as it came. */
+	boolean serverPart(Table t, int player, Move m)
+	{
+		if (m.seat() < 0 || m.seat() >= t.seats())
+			return false;
+		if (t.kind == 21 && (m.action() == 4 || m.action() == 6 || m.action() == 8))
+			trivia(t, m);
+		else if (t.kind == 23 && (m.action() == 2 || m.action() == 6))
+			drawAndGuess(t, m);
+		else if (t.kind == 26 && m.action() == 2)
+			bridgePlay(t, m);
+		else
+		{
+			if (t.kind == 14 && m.action() == 8 && t.slots[m.seat()] == player)
+				wetrisScore(t, m);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Trivia: when every seat has sent its bid, each gets the items it bid for (78/5); when every
+	 * seat has chosen its item, the round's next question goes out (78/7). Each answer's time is
+	 * shown to all (78/9); when every seat has answered, the scores (78/10): a right answer gains
+	 * the seconds that were left, a wrong one loses them. Items are reported, not applied.
+	 */
+	void trivia(Table t, Move m)
+	{
+		Part p = t.part;
+		if (m.action() != p.waitFor)
+			return;
+		p.sent.put((int) m.seat(), m);
+		if (m.action() == 8)
+			toTable(t, gamePacket(78, 9, m.seat(), new byte[0], new int[] { m.ints()[0] }));
+		if (p.sent.size() < t.seated())
+			return;
+		int index = (p.round * 5 + p.question) % questions.size();
+		int right = "ABCD".indexOf(questions.get(index)[5]);
+		for (Move sent : p.sent.values())
+		{
+			int seat = sent.seat();
+			if (m.action() == 4 && t.slots[seat] != -1)
+				sessions.get(t.slots[seat]).send(gamePacket(78, 5, seat, sent.bytes(), new int[0]));
+			else if (m.action() == 6)
+				System.arraycopy(sent.bytes(), 0, p.results, 2 + 2 * seat, 2);
+			else if (m.action() == 8)
+			{
+				int answer = sent.bytes()[2];
+				int outcome = answer == right ? 0 : answer == -1 ? 2 : 1; // right, wrong, missed
+				p.scores[seat] += outcome == 0 ? sent.ints()[0] : outcome == 1 ? -sent.ints()[0] : 0;
+				p.results[14 + 3 * seat + outcome]++;
+				if (answer >= 0 && answer < 4)
+					votes[index][answer]++;
+			}
+		}
+		p.sent.clear();
+		p.waitFor = 6;
+		if (m.action() == 4)
+			return;
+		if (m.action() == 8)
+		{
+			p.results[0] = (byte) p.round;
+			p.results[1] = (byte) p.question;
+			toTable(t, gamePacket(78, 10, 0, p.results, p.scores));
+			p.question = (p.question + 1) % 5;
+			if (p.question == 0)
+			{
+				p.round++;
+				p.waitFor = p.round > 5 ? 0 : 6;
+				return;
+			}
+		}
+		index = (p.round * 5 + p.question) % questions.size();
+		String[] next = questions.get(index);
+		p.waitFor = 8;
+		toTable(t, gamePacket(78, 7, 0, new byte[] { (byte) p.round, (byte) p.question, (byte) "ABCD".indexOf(next[5]) },
+				votes[index], Arrays.copyOf(next, 5)));
+	}
+
+	/**
+	 * Draw and guess: the drawer's word set (from the first drawer, or the drawer whose round is
+	 * over) starts the next seat's round with the next ten words of that set (84/9 for a new game
+	 * every six rounds, else 84/7); a guess of the word the guesser was shown either finds it
+	 * (84/3) or is a miss (84/4).
+	 */
+	void drawAndGuess(Table t, Move m)
+	{
+		Part p = t.part;
+		if (m.action() == 6 && (p.drawer == -1 || m.seat() == p.drawer))
+		{
+			List<String[]> lists = wordLists.stream().filter(w -> w[0].equals(String.valueOf(m.ints()[0]))).toList();
+			if (lists.isEmpty())
+				return;
+			do
+				p.drawer = (p.drawer + 1) % t.seats();
+			while (t.slots[p.drawer] == -1);
+			p.drawRound++;
+			p.words = Arrays.copyOfRange(lists.get(p.drawRound % lists.size()), 1, 11);
+			Arrays.fill(p.found, false);
+			int[] ints = new int[8];
+			ints[0] = p.drawRound;
+			for (int i = 0; i < 6; i++)
+				ints[1 + i] = t.slots[i] == -1 ? 0 : sessions.get(t.slots[i]).score;
+			ints[7] = m.ints()[0];
+			toTable(t, gamePacket(84, p.drawRound % 6 == 1 ? 9 : 7, p.drawer, new byte[0], ints, p.words));
+		}
+		else if (m.action() == 2 && p.words != null && m.seat() != p.drawer)
+		{
+			int word = m.ints()[0];
+			String guess = m.strings()[0];
+			if (word >= 0 && word < 10 && !p.found[word]
+					&& p.words[word].replace(" ", "").equalsIgnoreCase(guess.replace(" ", "")))
+			{
+				p.found[word] = true;
+				toTable(t, gamePacket(84, 3, m.seat(), new byte[0], new int[] { p.drawRound, word, m.seat() }, p.words[word]));
+			}
+			else
+				toTable(t, gamePacket(84, 4, m.seat(), new byte[0], new int[0], guess));
+		}
+	}
+
+	/**
+	 * Partner bridge: each play is handed on with the honour points of its trick so far (an ace
+	 * 2, a king, queen or jack 1, as the client's honorCount counts them); the client adds them
+	 * to the winner of the trick's last card.
+	 */
+	void bridgePlay(Table t, Move m)
+	{
+		int card = m.bytes()[1];
+		t.part.points = (m.bytes()[0] % t.seats() == 0 ? 0 : t.part.points) + (card % 13 == 0 ? 2 : card % 13 >= 10 ? 1 : 0);
+		toTable(t, gamePacket(forwardType(26), 2, m.seat(), m.bytes(), new int[] { t.part.points }));
+	}
+
+	/**
+	 * Wetris: when every seated field's final score is in, as its own player's client sent it, the
+	 * table is told who won (the highest score).
+	 */
+	void wetrisScore(Table t, Move m)
+	{
+		if (t.part.sent.putIfAbsent((int) m.seat(), m) != null || t.part.sent.size() < t.seated())
+			return;
+		int best = t.part.sent.values().stream().mapToInt(move -> move.ints()[0]).max().getAsInt();
+		StringBuilder winners = new StringBuilder(), scores = new StringBuilder();
+		for (Move field : t.part.sent.values())
+		{
+			String name = t.slots[field.seat()] == -1 ? "seat " + (field.seat() + 1) : sessions.get(t.slots[field.seat()]).name;
+			if (field.ints()[0] == best)
+				winners.append(winners.length() == 0 ? "" : " and ").append(name);
+			scores.append(scores.length() == 0 ? "" : ", ").append(name).append(' ').append(field.ints()[0]);
+		}
+		String text = "Game over. Winner: " + winners + " (" + scores + ")";
+		t.sendToMembers(packet(6, o -> {
+			o.writeByte(1);
+			o.writeInt(-1);
+			o.writeUTF(text);
+		}));
 	}
 
 	/** The cards 0 to size - 1 in an order shuffled with the server's random. */

@@ -2,14 +2,19 @@ package client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.lang.reflect.Method;
+
 import javax.swing.JButton;
 
 import org.junit.jupiter.api.Test;
 
+import app.PacketFactory;
+import app.ParamBuffer;
+
 class PartnerBridgeTest
 {
 	@Test
-	void theDealerBidsATrumpAndAPartnersCard() throws Exception
+	void theDeclarersFirstTrickScoresItsHonoursAndARobotPlaysOnlyForTheLeaver() throws Exception
 	{
 		try (TableHarness table = new TableHarness((byte) 26))
 		{
@@ -29,6 +34,35 @@ class PartnerBridgeTest
 			assertEquals((byte) 3, Ui.field(panel, "trumpSuit"));
 			assertEquals(cardIndexes[card], Ui.field(panel, "partnerCard"));
 			assertEquals((byte) 1, Ui.field(panel, "phase"));
+			// Alice leads her first card (a click selects it, a second plays it), then bob plays.
+			byte[][] hands = (byte[][]) Ui.field(panel, "hands");
+			int x = (Integer) Ui.field(panel, "handOriginX") + 1, y = (Integer) Ui.field(panel, "handOriginY") + 1;
+			Ui.click(panel, x, y);
+			Ui.click(panel, x, y);
+			Ui.waitFor("alice's card back", () -> panel.ownSeat == 1);
+			table.peers.get(0).send(play(1, 1, hands[1][0], -1));
+			Ui.waitFor("bob's card", () -> panel.ownSeat == 2);
+			// Dave leaves while carol, who stays, is on turn: no robot plays for carol.
+			table.peers.get(2).send(PacketFactory.seatRequest(0, (byte) -1, (byte) 0, (byte) 0));
+			Ui.waitFor("dave gone", () -> table.room.currentPlayer.table.players[3] == null);
+			assertEquals((byte) 1, Ui.field(panel, "playIndex"));
+			// Carol plays, alice's client plays for dave's empty seat, and erin ends the trick, won by alice.
+			table.peers.get(1).send(play(2, 2, hands[2][0], -1));
+			Ui.waitFor("the robot's card for dave", () -> (Byte) Ui.read(panel, "playIndex") == 3);
+			table.peers.get(3).send(play(4, 4, hands[4][0], 0));
+			Ui.waitFor("the trick won", () -> ((int[]) Ui.read(panel, "tricksWon"))[0] == 1);
+			Method honours = BridgeGamePanel.class.getDeclaredMethod("honorCount", int.class);
+			honours.setAccessible(true);
+			assertEquals(honours.invoke(panel, 0), ((int[]) Ui.field(panel, "trickPoints"))[0]);
 		}
+	}
+
+	private static byte[] play(int seat, int playIndex, byte card, int winner)
+	{
+		ParamBuffer play = new ParamBuffer();
+		play.writeByte((byte) playIndex);
+		play.writeByte(card);
+		play.writeByte((byte) winner);
+		return PacketFactory.build(1050, (byte) 2, (byte) seat, play);
 	}
 }

@@ -2,15 +2,18 @@ package client;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
 
 import org.junit.jupiter.api.Test;
 
+import app.PacketFactory;
+
 class TriviaTest
 {
 	@Test
-	void aBidInTheItemShopIsSent() throws Exception
+	void aBidBuysItemsAndTheFirstQuestionIsScored() throws Exception
 	{
 		try (TableHarness table = new TableHarness((byte) 21))
 		{
@@ -25,7 +28,35 @@ class TriviaTest
 			assertEquals(panel.prices[4], Ui.field(panel, "spent"));
 			Ui.click(panel, 360, 285);
 			Ui.waitFor("the bid sent", () -> panel.state == 2);
+			// Once every seat has bid, the server grants alice her item and she chooses none to use.
+			send(table, 4, new byte[8], new int[8]);
+			Ui.waitFor("the item choice", () -> panel.state == 3);
 			assertArrayEquals(new byte[] { 0, 0, 0, 0, 1, 0, 0, 0 }, panel.ownedCounts);
+			Ui.click(panel, 360, 285);
+			send(table, 6, new byte[] { -1, -1 }, new int[0]);
+			// The first question: alice answers B, the right one; bob answers A with 12 seconds left, the
+			// others let the time run out.
+			Ui.waitFor("the first question", () -> panel.state == 5);
+			assertEquals("How many legs has a spider?", Ui.field(panel, "questionText"));
+			Ui.click(panel, 300, 305);
+			table.peers.get(0).send(PacketFactory.build(36, (byte) 8, (byte) 1, (short) 3, new byte[] { 0, 0, 0 }, (short) 1,
+					new int[] { 12 }, (short) 0, new String[0]));
+			for (int seat = 2; seat < 6; seat++)
+				table.peers.get(seat - 1).send(PacketFactory.build(36, (byte) 8, (byte) seat, (short) 3,
+						new byte[] { 0, 0, -1 }, (short) 1, new int[] { 0 }, (short) 0, new String[0]));
+			Ui.waitFor("the scores and the next question", () -> panel.state == 5 && panel.question == 1);
+			int[] scores = (int[]) Ui.field(panel, "playerScores");
+			assertTrue(scores[0] > 0);
+			assertEquals(-12, scores[1]);
+			assertEquals(0, scores[2]);
 		}
+	}
+
+	/** Each peer (seats 1 to 5) sends one trivia packet of the given sub-type. */
+	private static void send(TableHarness table, int type, byte[] bytes, int[] ints) throws Exception
+	{
+		for (int seat = 1; seat < 6; seat++)
+			table.peers.get(seat - 1).send(PacketFactory.build(36, (byte) type, (byte) seat, (short) bytes.length, bytes,
+					(short) ints.length, ints, (short) 0, new String[0]));
 	}
 }

@@ -13,7 +13,7 @@ import app.PacketFactory;
 class WetrisTest
 {
 	@Test
-	void theOpponentsLockedPieceLandsOnItsField() throws Exception
+	void theOpponentsLockedPieceLandsOnItsFieldAndTheHighestFinalScoreWins() throws Exception
 	{
 		try (TableHarness table = new TableHarness((byte) 14))
 		{
@@ -31,6 +31,21 @@ class WetrisTest
 			Ui.waitFor("bob's piece", () -> bob.cells[3][0] == 1 && bob.cells[6][0] == 1);
 			assertEquals(0, bob.cells[7][0]);
 			assertEquals(5, bob.score);
+			// Each field's own client reports its final score (bob's report of dave's field is not his to give);
+			// alice holds the down key until her field tops out, and the table is told the winner.
+			table.peers.get(0).send(finalScore(3, 5000));
+			int[] scores = { 0, 900, 100, 500 };
+			for (int seat = 1; seat < 4; seat++)
+				table.peers.get(seat - 1).send(finalScore(seat, scores[seat]));
+			SwingUtilities.invokeAndWait(() -> table.room.inputField.dispatchEvent(new KeyEvent(table.room.inputField,
+					KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)));
+			Ui.waitFor("the winner", () -> table.room.chatPane.getText().contains("Winner: bob (alice " + alice.score
+					+ ", bob 900, carol 100, dave 500)"));
 		}
+	}
+
+	private static byte[] finalScore(int seat, int score)
+	{
+		return PacketFactory.build(29, (byte) 8, (byte) seat, (short) 0, new byte[0], (short) 1, new int[] { score });
 	}
 }
