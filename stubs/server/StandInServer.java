@@ -3,8 +3,9 @@
  * for it so that the client can be started, logged in and tested on this machine. It keeps players,
  * one room with tables, seats and watchers in memory, checks logins against stubs/accounts.txt,
  * relays chat and game packets, starts a table's game when its players ask, and serves the HTTP
- * tunnel and plain ranking and announcement pages. It holds no game rules: the client's panels and
- * robots do that.
+ * tunnel and plain ranking and announcement pages. It holds no game rules (the client's panels and
+ * robots do that) beyond the server's own part between turns in Mahjong, Last Card and Show Hand, and
+ * seats a watcher who asks for an empty seat.
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.IntStream;
 
 public final class StandInServer
 {
@@ -246,6 +248,8 @@ public final class StandInServer
 		int games;
 		/** The start packet and every game packet since, so a new watcher can catch up. */
 		final List<byte[]> history = new ArrayList<>();
+		/** The server's own part in this game (Mahjong, Last Card, Show Hand), new at each start. */
+		Part part = new Part();
 
 		Table(int index)
 		{
@@ -272,6 +276,14 @@ public final class StandInServer
 			for (int id : slots)
 				if (id != -1 && sessions.containsKey(id))
 					sessions.get(id).send(packet);
+		}
+
+		/** Hands a game packet's body to the table's panels and keeps it for new watchers. */
+		void toGame(Body body)
+		{
+			byte[] forward = packet(forwardType(kind), body);
+			history.add(forward);
+			sendToMembers(forward);
 		}
 	}
 
@@ -415,6 +427,15 @@ public final class StandInServer
 					break;
 				case CHANNEL:
 					channel(in);
+					break;
+				case 22: // Mahjong, Last Card and Show Hand moves: the server's part between turns
+				case 24:
+				case 1045:
+					if (table != null && table.kind == kindOf(type))
+						serverPart(table, payload);
+					break;
+				case 41:
+					takeSeat(in);
 					break;
 				case ROOM:
 					if (in.readByte() == 5)
@@ -620,6 +641,7 @@ public final class StandInServer
 			t.ready.add(id);
 			if (t.seated() < t.seats() || t.ready.size() < t.seated())
 				return;
+			t.part = new Part();
 			byte[] start = startPacket(t);
 			if (start == null)
 			{
@@ -657,6 +679,36 @@ public final class StandInServer
 				o.writeInt(id);
 				o.writeInt(reason);
 			}));
+		}
+
+		/**
+		 * A watcher asks for a seat (type 41, the seat in the last byte, as ShowHandTable sends it): an empty
+		 * seat is given and the room is told by type 85 (player, table, kind, from, to); else seat -1 to it alone.
+		 */
+		void takeSeat(DataInputStream in) throws IOException
+		{
+			in.skipBytes(2);
+			byte[] bytes = in.readNBytes(in.readShort());
+			Table t = table;
+			if (t == null)
+				return;
+			int slot = 0;
+			while (t.slots[slot] != id)
+				slot++;
+			int from = slot, to = bytes.length == 0 ? -1 : bytes[bytes.length - 1];
+			boolean free = from >= t.seats() && to >= 0 && to < t.seats() && t.slots[to] == -1;
+			byte[] answer = packet(85, o -> {
+				o.writeShort(0);
+				block(o, new byte[0], new int[] { id, t.index, t.kind, from, free ? to : -1 });
+			});
+			if (!free)
+			{
+				send(answer);
+				return;
+			}
+			t.slots[to] = id;
+			t.slots[from] = -1;
+			broadcast(answer);
 		}
 	}
 
@@ -775,6 +827,8 @@ public final class StandInServer
 				int up = 28;
 				while (deck[up] < 20 || deck[up] % 20 > 9)
 					up++;
+				for (int i = 28; i < 108; i++) // the rest of the deck, drawn from later; the card turned up starts the pile
+					(i == up ? t.part.pile : t.part.deck).add(deck[i]);
 				o.writeByte(t.games + 1);
 				o.writeByte(t.games % 4);
 				o.writeByte(1);
@@ -915,6 +969,261 @@ public final class StandInServer
 				o.writeInt(sessions.get(t.slots[1]).score);
 			});
 		return null;
+	}
+
+	// ---------------------------------------------------------------- the server's part between turns
+
+	/** What the stand-in keeps of one game for its own part in Mahjong, Last Card and Show Hand. */
+	final class Part
+	{
+		/** Mahjong: the seat that discarded, the answers in and the highest claim so far. */
+		int discarder, answers;
+		byte[] claim;
+		/** Last Card and Show Hand: the cards still to deal; Last Card's played cards, the top one last. */
+		final List<Byte> deck = new ArrayList<>(), pile = new ArrayList<>();
+		/** Show Hand: the antes in, the round dealt, the bet to match and the pot; each seat's chips and bet this round. */
+		int antes, round = -1, toMatch, pot;
+		final int[] chips = new int[8], bets = new int[8];
+		final byte[] status = new byte[8];
+		final boolean[] acted = new boolean[8];
+		final byte[][] cards = new byte[8][5];
+
+		/** Takes n cards; when the deck runs out, the played cards but the top one are shuffled into it. */
+		byte[] draw(int n)
+		{
+			byte[] drawn = new byte[n];
+			int k = 0;
+			for (; k < n; k++)
+			{
+				if (deck.isEmpty())
+				{
+					List<Byte> played = pile.subList(0, pile.size() - 1);
+					deck.addAll(played);
+					played.clear();
+					java.util.Collections.shuffle(deck, random);
+				}
+				if (deck.isEmpty())
+					break;
+				drawn[k] = deck.remove(deck.size() - 1);
+			}
+			return Arrays.copyOf(drawn, k);
+		}
+
+		/** A Show Hand seat still in the hand: taken, and not dropped (5). */
+		boolean in(Table t, int seat)
+		{
+			return seat < t.seats() && t.slots[seat] != -1 && status[seat] != 5;
+		}
+	}
+
+	void serverPart(Table t, byte[] move) throws IOException
+	{
+		if (t.kind == 7)
+			mahjong(t, move);
+		else if (t.kind == 9)
+			lastCard(t, move);
+		else
+			showHand(t, move);
+	}
+
+	/**
+	 * Mahjong (seat, action, target, four values): after a discard (0, 0) the three others answer (1; 1 pass, 2
+	 * chow, 3 pung, 4 kong, 5 win). Each answer is shown as given (target 11); after the third comes one outcome:
+	 * the highest claim, in the order TurnPlayer.playTurn tries them (the first of equal ones), or everyone passed
+	 * (1, 1) and the next seat, (discarder + 3) % 4 as the panel offers it the chow, draws.
+	 */
+	void mahjong(Table t, byte[] move)
+	{
+		Part p = t.part;
+		if (move[1] != 1 || move[2] < 1 || move[2] > 5 || p.answers == 3)
+		{
+			if (move[1] == 0 && move[2] == 0)
+			{
+				p.discarder = move[0];
+				p.answers = 0;
+				p.claim = null;
+			}
+			t.toGame(o -> o.write(move));
+			return;
+		}
+		byte[] answered = move.clone();
+		answered[2] = 11;
+		t.toGame(o -> o.write(answered));
+		if (move[2] > 1 && (p.claim == null || move[2] > p.claim[2]))
+			p.claim = move;
+		byte[] outcome = p.claim != null ? p.claim : new byte[] { (byte) ((p.discarder + 3) % 4), 1, 1, 0, 0, 0, 0, 0, 0, 0, 0 };
+		if (++p.answers == 3)
+			t.toGame(o -> o.write(outcome));
+	}
+
+	/**
+	 * Last Card (seat, move, length, data): a draw request (2, the count owed) is answered from the deck with
+	 * (seat, 3, n, the n cards); a play (1: card, colour, penalty, count) that leaves one card without Last Card
+	 * pressed (count 2) gets those two cards added.
+	 */
+	void lastCard(Table t, byte[] move)
+	{
+		Part p = t.part;
+		boolean penalty = move[1] == 1 && move[2] == 4 && move[6] == 2;
+		if (move[1] == 1)
+			p.pile.add(move[3]);
+		if (move[1] != 2 && !penalty)
+		{
+			t.toGame(o -> o.write(move));
+			return;
+		}
+		byte[] drawn = p.draw(penalty ? 2 : move[3]);
+		byte[] head = penalty ? Arrays.copyOf(move, 7) : new byte[] { move[0], 3, (byte) drawn.length };
+		if (penalty)
+		{
+			head[2] = (byte) (4 + drawn.length);
+			head[6] = (byte) drawn.length;
+		}
+		t.toGame(o -> {
+			o.write(head);
+			o.write(drawn);
+		});
+	}
+
+	/**
+	 * Show Hand (action, seat, a block), as ShowHandTable.endRound reads it. An ante (2) is answered with every
+	 * seat's chips; a gold or competition game's options (1) have the server take the antes of 1. Once all are in
+	 * the first two cards are dealt (4), and one more after each betting round. A bet (3: 2 open, 3 call, 4 raise,
+	 * 5 drop) is answered with the round, the action, the next seat to act (-1: the round is over), and the amount,
+	 * the bet to match, the seat's chips and its bet. A round is over when each seat still in has acted and
+	 * matched; the hand when one seat is left or the fifth card's round is over (7).
+	 */
+	void showHand(Table t, byte[] move) throws IOException
+	{
+		Part p = t.part;
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(move));
+		byte action = in.readByte(), seat = in.readByte();
+		byte[] bytes = in.readNBytes(in.readShort());
+		int[] ints = new int[in.readShort()];
+		for (int i = 0; i < ints.length; i++)
+			ints[i] = in.readInt();
+		if (action == 2)
+			ante(t, seat, ints[0]);
+		if (action != 2 && action != 3)
+			t.toGame(o -> o.write(move));
+		if (action == 1 && bytes[0] != 1)
+			for (int s = 0; s < t.seats(); s++)
+				ante(t, s, 1);
+		if (action != 3)
+			return;
+		byte bet = bytes[0];
+		int amount = ints.length > 0 ? ints[0] : 0, before = p.bets[seat], left = 0, next = -1;
+		if (bet == 2 || bet == 4)
+			p.toMatch = (bet == 4 ? p.toMatch : 0) + amount;
+		if (bet != 5)
+			p.bets[seat] = p.toMatch;
+		p.chips[seat] -= p.bets[seat] - before;
+		p.pot += p.bets[seat] - before;
+		p.status[seat] = bet;
+		p.acted[seat] = true;
+		for (int s = 0; s < t.seats(); s++)
+			if (p.in(t, s))
+				left++;
+		for (int i = 1; i < t.seats() && left > 1 && next < 0; i++)
+		{
+			int s = (seat + i) % t.seats();
+			if (p.in(t, s) && (!p.acted[s] || p.bets[s] < p.toMatch))
+				next = s;
+		}
+		showHandPacket(t, 3, seat, new byte[] { (byte) p.round, bet, 0, (byte) next },
+				new int[] { amount, p.toMatch, p.chips[seat], p.bets[seat] });
+		if (next < 0 && left > 1 && p.round < 4)
+			deal(t);
+		else if (next < 0)
+			showdown(t, left);
+	}
+
+	void showHandPacket(Table t, int action, int seat, byte[] bytes, int[] ints)
+	{
+		t.toGame(o -> {
+			o.writeByte(action);
+			o.writeByte(seat);
+			params(o, bytes, ints);
+		});
+	}
+
+	void ante(Table t, int seat, int bet)
+	{
+		Part p = t.part;
+		p.chips[seat] -= bet;
+		p.pot += bet;
+		showHandPacket(t, 2, seat, new byte[0], IntStream.concat(IntStream.of(bet), Arrays.stream(p.chips)).toArray());
+		if (++p.antes < t.seats())
+			return;
+		for (byte card : shuffledDeck(52))
+			p.deck.add(card);
+		deal(t);
+		deal(t);
+	}
+
+	/** The next round's card to each seat still in (-1 to the others); the first seat still in opens the betting. */
+	void deal(Table t)
+	{
+		Part p = t.part;
+		p.round++;
+		p.toMatch = 0;
+		Arrays.fill(p.bets, 0);
+		Arrays.fill(p.acted, false);
+		byte[] cards = new byte[9];
+		cards[0] = (byte) p.round;
+		int first = -1;
+		for (int s = 0; s < 8; s++)
+		{
+			cards[s + 1] = -1;
+			if (p.in(t, s))
+				cards[s + 1] = p.cards[s][p.round] = p.deck.remove(p.deck.size() - 1);
+			if (first < 0 && p.in(t, s))
+				first = s;
+		}
+		showHandPacket(t, 4, first, cards, new int[0]);
+	}
+
+	/** The hand's end: the pot to the last seat in, or to the best hand; the round, 10 seconds to the next, the chips. */
+	void showdown(Table t, int left)
+	{
+		Part p = t.part;
+		int winner = -1;
+		for (int s = 0; s < t.seats(); s++)
+			if (p.in(t, s) && (winner < 0 || left > 1 && handValue(p.cards[s]) > handValue(p.cards[winner])))
+				winner = s;
+		p.chips[winner] += p.pot;
+		showHandPacket(t, 7, winner, new byte[] { (byte) p.round, 10 },
+				IntStream.concat(IntStream.of(0, p.pot), Arrays.stream(p.chips)).toArray());
+		p.pot = 0;
+	}
+
+	/**
+	 * A five-card hand's worth: the class ShowHandTable names it by (9 straight flush down to 1 high card), then
+	 * its faces, the most frequent first and then the higher (the ace high).
+	 */
+	static int handValue(byte[] cards)
+	{
+		int[] count = new int[15];
+		boolean flush = true;
+		for (byte card : cards)
+		{
+			count[card % 13 == 0 ? 14 : card % 13 + 1]++;
+			flush &= card / 13 == cards[0] / 13;
+		}
+		int faces = 0, most = 0, pairs = 0;
+		for (int n = 4; n > 0; n--)
+			for (int face = 14; face > 1; face--)
+				if (count[face] == n)
+				{
+					for (int k = 0; k < n; k++)
+						faces = faces << 4 | face;
+					most = Math.max(most, n);
+					pairs += n == 2 ? 1 : 0;
+				}
+		boolean straight = most == 1 && ((faces >> 16) - (faces & 15) == 4 || faces == 0xE5432);
+		int rank = straight && flush ? 9 : most == 4 ? 8 : most == 3 && pairs == 1 ? 7 : flush ? 6 : straight ? 5
+				: most == 3 ? 4 : pairs == 2 ? 3 : pairs + 1;
+		return rank << 20 | faces;
 	}
 
 	static String kindList()

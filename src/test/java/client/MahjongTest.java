@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
+import app.PacketFactory;
+
 class MahjongTest
 {
 	@Test
-	void theDealerDiscardsATileFromTheDealtHand() throws Exception
+	void theDealerDiscardsATileAndAfterThePassesTheNextSeatDraws() throws Exception
 	{
 		try (TableHarness table = new TableHarness((byte) 7))
 		{
@@ -23,6 +25,12 @@ class MahjongTest
 			Ui.click(panel, panel.tiles[tile].bounds.x + 5, panel.tiles[tile].bounds.y + 5);
 			Ui.waitFor("alice's discard", () -> panel.phase == 2 && panel.selectedTile == tile);
 			assertEquals(tiles - 1, hand.count);
+			// The three others pass; the server sends one outcome: the next seat, dave (3), draws.
+			for (byte seat = 1; seat < 4; seat++)
+				table.peers.get(seat - 1).send(PacketFactory.build(seat, (byte) 1, (byte) 1, (short) 0, (short) 0, (short) 0, (short) 0));
+			Ui.waitFor("dave's turn", () -> panel.phase == 1 && panel.ownSeat == 3);
+			assertEquals(1, panel.discardCount);
+			assertEquals(-1, panel.selectedTile);
 		}
 	}
 }
