@@ -1,11 +1,15 @@
 /*
  * STAND-IN GAME SERVER. The game server is not part of this project; this small program stands in
  * for it so that the client can be started, logged in and tested on this machine. It keeps players,
- * one room with tables, seats and watchers in memory, checks logins against stubs/accounts.txt,
- * relays chat and game packets, starts a table's game when its players ask, and serves the HTTP
- * tunnel and plain ranking and announcement pages. It holds no game rules (the client's panels and
- * robots do that) beyond the server's own part between turns in Mahjong, Last Card and Show Hand, and
- * seats a watcher who asks for an empty seat.
+ * rooms (a player lists them and moves between them) with tables, seats and watchers, and chat
+ * channels in memory, checks logins against stubs/accounts.txt, relays chat, table invitations and
+ * game packets, starts a table's game when its players ask (bridge: deals the next board after the
+ * last card, and answers a robot's requests to the client that runs it), keeps the calendar's
+ * events of stubs/events.txt with their sign-ups, each player's bridge conventions and pairs, and
+ * each account's ignore list, settings and profile while it runs, and serves the HTTP tunnel and
+ * plain ranking and announcement pages. It holds no game rules (the client's panels and robots do
+ * that) beyond the server's own part between turns in Mahjong, Last Card and Show Hand, and seats a
+ * watcher who asks for an empty seat.
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -30,8 +34,11 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,7 +60,7 @@ public final class StandInServer
 
 	final Map<String, String[]> accounts = new LinkedHashMap<>();
 	final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
-	final Table[] tables = new Table[TABLES];
+	final Room[] rooms = new Room[ROOM_NAMES.length];
 	final SecureRandom random = new SecureRandom();
 	final int idleMillis;
 	ServerSocket serverSocket;
@@ -68,9 +75,10 @@ public final class StandInServer
 			if (fields.length >= 4 && !fields[0].startsWith("#"))
 				accounts.put(fields[0], fields);
 		}
-		for (int i = 0; i < TABLES; i++)
-			tables[i] = new Table(i);
+		for (int i = 0; i < rooms.length; i++)
+			rooms[i] = new Room(i);
 		idleMillis = idleSeconds * 1000;
+		loadEvents(accountsFile.resolveSibling("events.txt"));
 	}
 
 	public static void main(String[] args) throws IOException
@@ -315,6 +323,7 @@ public final class StandInServer
 		int score;
 		byte image;
 		Table table;
+		Room room;
 
 		Session(Socket socket) throws IOException
 		{
@@ -426,7 +435,28 @@ public final class StandInServer
 					play();
 					break;
 				case CHANNEL:
-					channel(in);
+					channel(this, Command.read(in));
+					break;
+				case EVENT:
+					event(this, Command.read(in));
+					break;
+				case CONVENTION:
+					convention(this, Command.read(in));
+					break;
+				case PAIR:
+					pair(this, Command.read(in));
+					break;
+				case IGNORE:
+					ignore(this, Command.read(in));
+					break;
+				case SETTINGS:
+					settings.put(name, Command.read(in));
+					break;
+				case PROFILE:
+					showProfile(this, Command.read(in));
+					break;
+				case SAVE_PROFILE:
+					saveProfile(this, Command.read(in));
 					break;
 				case 22: // Mahjong, Last Card and Show Hand moves: the server's part between turns
 				case 24:
@@ -438,9 +468,15 @@ public final class StandInServer
 					takeSeat(in);
 					break;
 				case ROOM:
-					if (in.readByte() == 5)
-						send(command(98, 5, new byte[0], new int[] { 1, ROOM_ID, online().size(), 100 }, "Lobby", ""));
+					room(this, Command.read(in));
 					break;
+				case INVITE:
+				case INVITE_REPLY:
+					invitation(this, type, Command.read(in));
+					break;
+				case 16: // bridge: a robot's request is answered to its sender; other actions are handed on below
+					if (answerBridge(payload))
+						break;
 				default:
 					int kind = kindOf(type);
 					if (table != null && kind == table.kind)
@@ -450,6 +486,32 @@ public final class StandInServer
 						table.sendToMembers(forward);
 					}
 			}
+		}
+
+		/**
+		 * Bridge (kind 1). A robot's request is answered to its sender alone, as the client that
+		 * runs the robot reads it: the status request (action 21) comes back as sent, with the
+		 * robot's request number and the flag that leaves the call to the robot; the ready request
+		 * (action 23) is answered with action 24. After the 52nd card, or an auction passed out
+		 * (contract 99), the next board is dealt. True when the packet was answered here.
+		 */
+		boolean answerBridge(byte[] payload)
+		{
+			Table t = table;
+			if (t == null || t.kind != 1)
+				return false;
+			if (payload[0] == 21 || payload[0] == 23)
+			{
+				byte[] answer = payload.clone();
+				answer[0] = (byte) (payload[0] == 23 ? 24 : 21);
+				send(packet(forwardType(1), o -> o.write(answer)));
+				return true;
+			}
+			// the history holds the deal, then the board's packets: type 30, length, action, seat, block
+			long cards = t.history.stream().skip(1).filter(p -> p[6] == 2).count();
+			if (payload[0] == 2 && cards == 51 || payload[0] == 1 && payload[5] == 1 && payload[7] == 99)
+				dealNextBridgeBoard(t, t.games);
+			return false;
 		}
 
 		void login(DataInputStream in) throws IOException
@@ -466,22 +528,16 @@ public final class StandInServer
 			name = user;
 			score = Integer.parseInt(account[2]);
 			image = Byte.parseByte(account[3]);
-			send(command(98, 2, new byte[0], new int[] { ROOM_ID, ROOM_ID, TABLES }));
-			send(command(98, 6, new byte[] { 0, 0 }, new int[] { ROOM_ID }, "Lobby", "", kindList()));
-			for (Session other : online())
+			room = rooms[ROOM_ID];
+			sendRoom(this);
+			for (Session other : room.players())
 				send(other.playerInfo(false));
 			byte[] announce = playerInfo(true);
-			for (Session other : online())
+			for (Session other : room.players())
 				if (other != this)
 					other.send(announce);
-			for (Table t : tables)
-			{
-				for (int slot = 0; slot < SLOTS; slot++)
-					if (t.slots[slot] != -1)
-						send(slot < t.seats() ? seatPacket(t, slot, t.slots[slot]) : watchPacket(t, slot));
-				if (t.started)
-					send(packet(24, o -> o.writeInt(t.index)));
-			}
+			sendTables(this);
+			sendKept(this);
 		}
 
 		byte[] playerInfo(boolean announce)
@@ -511,47 +567,14 @@ public final class StandInServer
 			else if (channel == 1 && table != null)
 				table.sendToMembers(message);
 			else if (channel == 4)
-				broadcast(message);
-		}
-
-		/** Chat-channel operations; the stand-in keeps no channels and only delivers whispers (9). */
-		void channel(DataInputStream in) throws IOException
-		{
-			byte action = in.readByte();
-			in.readByte();
-			short bytes = in.readShort();
-			in.skipBytes(bytes);
-			int[] ints = new int[in.readShort()];
-			for (int i = 0; i < ints.length; i++)
-				ints[i] = in.readInt();
-			String[] strings = new String[in.readShort()];
-			for (int i = 0; i < strings.length; i++)
-				strings[i] = in.readUTF();
-			if (action != 9)
-			{
-				send(command(81, 2, new byte[0], new int[0], "Chat channels are not kept by the stand-in server."));
-				return;
-			}
-			Session target = null;
-			for (Session other : online())
-				if (other.name.equals(strings[0]))
-					target = other;
-			if (target == null)
-			{
-				send(command(81, 2, new byte[0], new int[0], "No such player: " + strings[0]));
-				return;
-			}
-			byte[] whisper = command(81, 9, new byte[0], new int[] { id, target.id }, name, target.name, strings[1]);
-			target.send(whisper);
-			if (target != this)
-				send(whisper);
+				room.broadcast(message);
 		}
 
 		void seat(int index, byte action, byte kind, byte seat)
 		{
-			if (index < 0 || index >= TABLES)
+			if (index >> 7 != room.id || (index & 127) >= TABLES)
 				return;
-			Table wanted = tables[index];
+			Table wanted = room.tables[index & 127];
 			if (action == -1)
 			{
 				if (table == wanted)
@@ -568,7 +591,7 @@ public final class StandInServer
 					return;
 				wanted.slots[seat] = id;
 				table = wanted;
-				broadcast(seatPacket(wanted, seat, id));
+				room.broadcast(seatPacket(wanted, seat, id));
 			}
 			else if (action == 1 && wanted.kind != -1 && seat >= 0 && seat < wanted.seats() && wanted.slots[seat] != -1)
 			{
@@ -578,7 +601,7 @@ public final class StandInServer
 						wanted.slots[slot] = id;
 						wanted.watched[slot] = seat;
 						table = wanted;
-						broadcast(watchPacket(wanted, slot));
+						room.broadcast(watchPacket(wanted, slot));
 						if (wanted.started)
 							wanted.history.forEach(this::send);
 						return;
@@ -595,7 +618,7 @@ public final class StandInServer
 				{
 					t.slots[slot] = -1;
 					int freed = slot;
-					broadcast(packet(5, o -> {
+					room.broadcast(packet(5, o -> {
 						o.writeInt(t.index);
 						o.writeByte(freed);
 						o.writeByte(t.kind);
@@ -616,7 +639,7 @@ public final class StandInServer
 			{
 				t.started = false;
 				t.ready.clear();
-				broadcast(packet(25, o -> o.writeInt(t.index)));
+				room.broadcast(packet(25, o -> o.writeInt(t.index)));
 			}
 		}
 
@@ -625,7 +648,7 @@ public final class StandInServer
 		{
 			t.slots[slot] = -1;
 			table = null;
-			broadcast(packet(5, o -> {
+			room.broadcast(packet(5, o -> {
 				o.writeInt(t.index);
 				o.writeByte(slot);
 				o.writeByte(t.kind);
@@ -654,7 +677,7 @@ public final class StandInServer
 			}
 			t.started = true;
 			t.games++;
-			broadcast(packet(24, o -> o.writeInt(t.index)));
+			room.broadcast(packet(24, o -> o.writeInt(t.index)));
 			t.history.clear();
 			t.history.add(start);
 			t.sendToMembers(start);
@@ -675,6 +698,7 @@ public final class StandInServer
 				return;
 			if (table != null)
 				standUp();
+			leaveChannels(this);
 			broadcast(packet(3, o -> {
 				o.writeInt(id);
 				o.writeInt(reason);
@@ -708,8 +732,314 @@ public final class StandInServer
 			}
 			t.slots[to] = id;
 			t.slots[from] = -1;
-			broadcast(answer);
+			room.broadcast(answer);
 		}
+	}
+
+	// ---------------------------------------------------------------- rooms, table invitations, chat channels
+
+	/** The rooms, by id; a player enters room ROOM_ID at login. */
+	static final String[] ROOM_NAMES = { "Lobby", "East Room", "West Room" };
+	/** The players a room list shows as its room's capacity; the stand-in turns no one away. */
+	static final int ROOM_CAPACITY = 100;
+	static final int INVITE = 43, INVITE_REPLY = 44;
+
+	/** A command packet as PacketFactory.build(type, action, arg, ParamBuffer) writes it. */
+	record Command(byte action, byte[] bytes, int[] ints, String[] strings)
+	{
+		static Command read(DataInputStream in) throws IOException
+		{
+			byte action = in.readByte();
+			in.readByte();
+			byte[] bytes = new byte[in.readShort()];
+			in.readFully(bytes);
+			int[] ints = new int[in.readShort()];
+			for (int i = 0; i < ints.length; i++)
+				ints[i] = in.readInt();
+			String[] strings = new String[in.readShort()];
+			for (int i = 0; i < strings.length; i++)
+				strings[i] = in.readUTF();
+			return new Command(action, bytes, ints, strings);
+		}
+	}
+
+	/** A room with its own tables (numbered room id * 128 + index, as the client lays them out). */
+	final class Room
+	{
+		final int id;
+		final Table[] tables = new Table[TABLES];
+
+		Room(int id)
+		{
+			this.id = id;
+			for (int i = 0; i < TABLES; i++)
+				tables[i] = new Table(id << 7 | i);
+		}
+
+		List<Session> players()
+		{
+			List<Session> list = new ArrayList<>();
+			for (Session session : online())
+				if (session.room == this)
+					list.add(session);
+			return list;
+		}
+
+		void broadcast(byte[] packet)
+		{
+			for (Session session : players())
+				session.send(packet);
+		}
+	}
+
+	/** What the client reads on entering its room: the room (98/2) and its name and game kinds (98/6). */
+	static void sendRoom(Session player)
+	{
+		int id = player.room.id;
+		player.send(command(98, 2, new byte[0], new int[] { id, id, TABLES }));
+		player.send(command(98, 6, new byte[] { 0, 0 }, new int[] { id }, ROOM_NAMES[id], "", kindList()));
+	}
+
+	/** Who sits at and watches each table of the player's room, and which games are on. */
+	void sendTables(Session player)
+	{
+		for (Table t : player.room.tables)
+		{
+			for (int slot = 0; slot < SLOTS; slot++)
+				if (t.slots[slot] != -1)
+					player.send(slot < t.seats() ? seatPacket(t, slot, t.slots[slot]) : watchPacket(t, slot));
+			if (t.started)
+				player.send(packet(24, o -> o.writeInt(t.index)));
+		}
+	}
+
+	/** 98/1: a player in a room; an entering player is announced to the others there. */
+	static byte[] roomEntry(Session player, boolean entering)
+	{
+		return command(98, 1, new byte[] { (byte) (entering ? 1 : 0), player.image },
+				new int[] { player.room.id, player.id, player.score, 0 }, player.name, "", "stand-in", "1");
+	}
+
+	/** Room commands (1052): 5 lists the rooms (the client leaves out its own), 7 moves the player to a room. */
+	void room(Session player, Command command)
+	{
+		if (command.action() == 5)
+		{
+			int[] ints = new int[1 + 3 * rooms.length];
+			String[] strings = new String[2 * rooms.length];
+			ints[0] = rooms.length;
+			for (Room r : rooms)
+			{
+				ints[1 + 3 * r.id] = r.id;
+				ints[2 + 3 * r.id] = r.players().size();
+				ints[3 + 3 * r.id] = ROOM_CAPACITY;
+				strings[2 * r.id] = ROOM_NAMES[r.id];
+				strings[2 * r.id + 1] = "";
+			}
+			player.send(command(98, 5, new byte[0], ints, strings));
+			return;
+		}
+		if (command.action() != 7)
+			return;
+		int id = command.ints()[0];
+		if (id < 0 || id >= rooms.length || player.table != null)
+		{
+			player.send(command(98, 8, new byte[] { 0 }, new int[] { id },
+					player.table != null ? "You are at a table." : "No such room."));
+			return;
+		}
+		Room from = player.room;
+		player.room = rooms[id];
+		from.broadcast(command(98, 3, new byte[0], new int[] { from.id, player.id }));
+		sendRoom(player);
+		byte[] arrival = roomEntry(player, true);
+		for (Session other : player.room.players())
+		{
+			player.send(roomEntry(other, false));
+			if (other != player)
+				other.send(arrival);
+		}
+		sendTables(player);
+	}
+
+	/**
+	 * A table invitation (43) goes to the invitee as 88 (without strings); the answer (44) goes back
+	 * to the inviter as 89, and an invitee who accepts sits at the inviter's table.
+	 */
+	void invitation(Session player, int type, Command command)
+	{
+		Session other = sessions.get(command.ints()[type == INVITE ? 1 : 0]);
+		if (other == null || other.name == null)
+			return;
+		if (type == INVITE)
+		{
+			other.send(packet(88, o -> {
+				o.writeByte(0);
+				o.writeByte(0);
+				block(o, command.bytes(), command.ints());
+			}));
+			return;
+		}
+		other.send(command(89, command.action(), command.bytes(), command.ints(), command.strings()));
+		Table t = other.table;
+		if (command.action() == 0 && t != null)
+			for (byte seat = 0; seat < t.seats(); seat++)
+				if (t.slots[seat] == -1)
+				{
+					player.seat(t.index, (byte) 0, t.kind, seat);
+					return;
+				}
+	}
+
+	/** A chat channel; its first member is its controller. */
+	static final class Channel
+	{
+		final int id;
+		final String name;
+		final String key;
+		final List<Session> members = new ArrayList<>();
+
+		Channel(int id, String name, String key)
+		{
+			this.id = id;
+			this.name = name;
+			this.key = key;
+		}
+
+		void send(byte[] packet)
+		{
+			for (Session member : members)
+				member.send(packet);
+		}
+	}
+
+	final Map<String, Channel> channels = new LinkedHashMap<>();
+	int nextChannelId = 1;
+
+	Channel channelById(int id)
+	{
+		for (Channel channel : channels.values())
+			if (channel.id == id)
+				return channel;
+		return null;
+	}
+
+	Session playerNamed(String name)
+	{
+		for (Session session : online())
+			if (session.name.equals(name))
+				return session;
+		return null;
+	}
+
+	static byte[] channelError(String text)
+	{
+		return command(81, 2, new byte[0], new int[0], text);
+	}
+
+	/**
+	 * Chat-channel commands (38): 1 join (a new name opens the channel with the password given), 4
+	 * leave, 6 a message to the members, 7 an invitation, 8 a declined invitation, 9 a whisper, 11
+	 * the channel list.
+	 */
+	void channel(Session player, Command command)
+	{
+		int[] ints = command.ints();
+		String[] strings = command.strings();
+		Channel channel = command.action() == 6 || command.action() == 7 ? channelById(ints[0]) : null;
+		switch (command.action())
+		{
+			case 1:
+				joinChannel(player, strings[0], strings[1]);
+				break;
+			case 4:
+				leaveChannel(player, channels.get(strings[0]));
+				break;
+			case 6:
+				if (channel != null && channel.members.contains(player))
+					channel.send(command(81, 6, new byte[0], new int[] { channel.id, player.id }, player.name, strings[0]));
+				break;
+			case 7:
+				Session invitee = playerNamed(strings[0]);
+				if (channel == null || !channel.members.contains(player))
+					player.send(channelError("Invalid chat channel!"));
+				else if (invitee == null)
+					player.send(channelError("No such player: " + strings[0]));
+				else
+					invitee.send(command(81, 7, new byte[0], new int[] { channel.id, player.id }, channel.name, channel.key,
+							player.name));
+				break;
+			case 8:
+				Session inviter = sessions.get(ints[1]);
+				if (inviter != null)
+					inviter.send(command(81, 8, new byte[0], new int[] { player.id, ints[0] }, strings[0]));
+				break;
+			case 9:
+				Session target = playerNamed(strings[0]);
+				if (target == null)
+				{
+					player.send(channelError("No such player: " + strings[0]));
+					return;
+				}
+				byte[] whisper = command(81, 9, new byte[0], new int[] { player.id, target.id }, player.name, target.name,
+						strings[1]);
+				target.send(whisper);
+				if (target != player)
+					player.send(whisper);
+				break;
+			case 11:
+				player.send(command(81, 11, new byte[0], new int[0], channels.keySet().toArray(new String[0])));
+				break;
+		}
+	}
+
+	/** 81/3 to every member (the joiner included), then 81/10, the roster and controller, to the joiner. */
+	void joinChannel(Session player, String name, String key)
+	{
+		Channel channel = channels.computeIfAbsent(name, n -> new Channel(nextChannelId++, n, key));
+		if (channel.members.contains(player))
+			return;
+		if (!channel.key.equals(key))
+		{
+			player.send(channelError("Wrong password for channel [" + name + "]."));
+			return;
+		}
+		channel.members.add(player);
+		channel.send(command(81, 3, new byte[] { (byte) (channel.key.isEmpty() ? 0 : 1) },
+				new int[] { channel.id, player.id }, channel.name, player.name));
+		int[] ints = new int[3 + channel.members.size()];
+		String[] strings = new String[2 + channel.members.size()];
+		ints[0] = channel.id;
+		ints[1] = channel.members.get(0).id;
+		ints[2] = channel.members.size();
+		strings[0] = channel.name;
+		strings[1] = channel.members.get(0).name;
+		for (int i = 0; i < channel.members.size(); i++)
+		{
+			ints[3 + i] = channel.members.get(i).id;
+			strings[2 + i] = channel.members.get(i).name;
+		}
+		player.send(command(81, 10, new byte[0], ints, strings));
+	}
+
+	/** 81/5 to the leaver and the members left, with the controller after the leave; an empty channel is dropped. */
+	void leaveChannel(Session player, Channel channel)
+	{
+		if (channel == null || !channel.members.remove(player))
+			return;
+		Session controller = channel.members.isEmpty() ? null : channel.members.get(0);
+		byte[] left = command(81, 5, new byte[0], new int[] { channel.id, player.id, controller == null ? -1 : controller.id },
+				channel.name, controller == null ? "" : controller.name);
+		player.send(left);
+		channel.send(left);
+		if (controller == null)
+			channels.remove(channel.name);
+	}
+
+	void leaveChannels(Session player)
+	{
+		for (Channel channel : new ArrayList<>(channels.values()))
+			leaveChannel(player, channel);
 	}
 
 	byte[] seatPacket(Table t, int slot, int playerId)
@@ -969,6 +1299,36 @@ public final class StandInServer
 				o.writeInt(sessions.get(t.slots[1]).score);
 			});
 		return null;
+	}
+
+	/** Milliseconds between the end of a bridge board and the next deal. */
+	static final int BRIDGE_BOARD_PAUSE = 3000;
+
+	/** The next bridge board, a few seconds after the last one ended, unless the table was left or restarted. */
+	void dealNextBridgeBoard(Table t, int games)
+	{
+		Thread dealer = new Thread(() -> {
+			try
+			{
+				Thread.sleep(BRIDGE_BOARD_PAUSE);
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+			synchronized (StandInServer.this)
+			{
+				if (t.kind != 1 || t.games != games)
+					return;
+				byte[] start = startPacket(t);
+				t.games++;
+				t.history.clear();
+				t.history.add(start);
+				t.sendToMembers(start);
+			}
+		}, "stand-in bridge dealer");
+		dealer.setDaemon(true);
+		dealer.start();
 	}
 
 	// ---------------------------------------------------------------- the server's part between turns
@@ -1249,6 +1609,344 @@ public final class StandInServer
 		}
 	}
 
+	// ---------------------------------------------------------------- calendar events, bridge profiles
+
+	static final int CONVENTION = 1048, PAIR = 1049, EVENT = 1051;
+
+	/** The three lists of a ParamBuffer, each filled in the order the client's handler reads it. */
+	static final class Params
+	{
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		final List<Integer> ints = new ArrayList<>();
+		final List<String> strings = new ArrayList<>();
+
+		Params b(int value)
+		{
+			bytes.write(value);
+			return this;
+		}
+
+		Params i(int... values)
+		{
+			for (int value : values)
+				ints.add(value);
+			return this;
+		}
+
+		/** A long as ParamBuffer.writeLong writes it: the high int, then the low int. */
+		Params l(long value)
+		{
+			return i((int) (value >>> 32), (int) value);
+		}
+
+		Params s(String... values)
+		{
+			strings.addAll(Arrays.asList(values));
+			return this;
+		}
+
+		byte[] packet(int type, int action)
+		{
+			return command(type, action, bytes.toByteArray(), ints.stream().mapToInt(Integer::intValue).toArray(),
+					strings.toArray(new String[0]));
+		}
+	}
+
+	/** A calendar event of stubs/events.txt; its participants map names to J(oined), I(nvited), A(ccepted), R(ejected). */
+	static final class Event
+	{
+		int id, quota;
+		byte kind, rule;
+		String status, controller, title, remarks;
+		long start, end;
+		final Map<String, String> entries = new LinkedHashMap<>();
+		/** The sessions that opened the event; they are told of each change to it. */
+		final Set<Integer> viewers = new HashSet<>();
+	}
+
+	final Map<Integer, Event> events = new LinkedHashMap<>();
+
+	/**
+	 * Each line: id | first day, in days from the day the server starts (0 is today) | days | game kind |
+	 * rule | players quota | status (0 public, 1 public join, 2 public apply, 3 by invitation) | controller |
+	 * title | remarks. An event runs from the first day's midnight to the end of its last day.
+	 */
+	void loadEvents(Path file) throws IOException
+	{
+		java.time.LocalDate today = java.time.LocalDate.now();
+		for (String line : Files.readAllLines(file))
+		{
+			String[] fields = line.split("\\s*\\|\\s*");
+			if (fields.length < 10 || line.startsWith("#"))
+				continue;
+			Event event = new Event();
+			event.id = Integer.parseInt(fields[0].trim());
+			java.time.ZonedDateTime first = today.plusDays(Integer.parseInt(fields[1]))
+					.atStartOfDay(java.time.ZoneId.systemDefault());
+			event.start = first.toInstant().toEpochMilli();
+			event.end = first.plusDays(Integer.parseInt(fields[2])).toInstant().toEpochMilli() - 1;
+			event.kind = Byte.parseByte(fields[3]);
+			event.rule = Byte.parseByte(fields[4]);
+			event.quota = Integer.parseInt(fields[5]);
+			event.status = fields[6];
+			event.controller = fields[7];
+			event.title = fields[8];
+			event.remarks = fields[9].trim();
+			events.put(event.id, event);
+		}
+	}
+
+	/** 1051: 0 the events of a month, 1 one event, 2 to 6 join, remove, accept, reject and invite a player. */
+	void event(Session session, Command command)
+	{
+		Params reply = new Params();
+		if (command.action() == 0)
+		{
+			long time = (long) command.ints()[0] << 32 | command.ints()[1] & 0xFFFFFFFFL;
+			java.time.ZonedDateTime month = java.time.Instant.ofEpochMilli(time).atZone(java.time.ZoneId.systemDefault())
+					.toLocalDate().withDayOfMonth(1).atStartOfDay(java.time.ZoneId.systemDefault());
+			long from = month.toInstant().toEpochMilli(), to = month.plusMonths(1).toInstant().toEpochMilli();
+			reply.l(time);
+			for (Event event : events.values())
+				if (event.start < to && event.end >= from)
+					reply.s(event.id + "," + event.title + "," + event.start + "," + event.end);
+			session.send(reply.packet(97, 0));
+			return;
+		}
+		Event event = events.get(command.ints()[0]);
+		if (event == null)
+			return;
+		if (command.action() == 1)
+		{
+			event.viewers.add(session.id);
+			StringBuilder entries = new StringBuilder();
+			event.entries.forEach((name, code) -> entries.append(entries.length() == 0 ? "" : ",").append(name).append(',')
+					.append(code));
+			session.send(reply.b(0).b(event.kind).b(event.rule).i(event.id).s(event.title, event.title).i(event.quota)
+					.s(event.status).l(event.start).l(event.end).l(0).l(0).s(event.remarks, event.controller).i(0, 0)
+					.s(entries.toString()).packet(97, 1));
+			return;
+		}
+		String name = command.strings()[0];
+		if (command.action() == 3)
+			event.entries.remove(name);
+		else
+			event.entries.put(name, String.valueOf("  J ARI".charAt(command.action())));
+		reply.b(0).i(event.id).s(name);
+		if (command.action() == 2)
+			reply.s("J");
+		event.viewers.add(session.id);
+		for (int viewer : event.viewers)
+			if (sessions.containsKey(viewer))
+				sessions.get(viewer).send(reply.packet(97, command.action()));
+	}
+
+	/** A bridge convention; its tree is the XML that the client's GraphicsUtil.fromXml decodes. */
+	record Convention(int sequence, String owner, String title, String tree, long created)
+	{
+		/** As LogEntry.readFrom reads it: sequence, label, kind "T" (the label is shown), detail, two times, note. */
+		void writeTo(Params params)
+		{
+			params.i(sequence).s(title, "T", owner).l(created).l(created).s("");
+		}
+	}
+
+	final List<Convention> conventions = new ArrayList<>();
+
+	/** A new convention's tree: one node with the convention's title, as XMLEncoder would write it. */
+	static String conventionTree(String title)
+	{
+		return "<java class=\"java.beans.XMLDecoder\"><object class=\"javax.swing.tree.DefaultMutableTreeNode\">"
+				+ "<object class=\"client.BridgeConventionNode\"><string>"
+				+ title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				+ "</string></object></object></java>";
+	}
+
+	/** 1048: 9 a player's conventions, 10 one convention's tree, 16 a new convention, 18 a copy of one. */
+	void convention(Session session, Command command)
+	{
+		Params reply = new Params();
+		if (command.action() == 9)
+		{
+			List<Convention> owned = conventions.stream().filter(c -> c.owner().equals(command.strings()[0])).toList();
+			reply.s(command.strings()[0]).i(owned.size());
+			owned.forEach(c -> c.writeTo(reply));
+			session.send(reply.packet(93, 9));
+			return;
+		}
+		Convention convention = null;
+		for (Convention c : conventions)
+			if (command.action() != 16 && c.sequence() == command.ints()[0])
+				convention = c;
+		if (command.action() == 16 || command.action() == 18 && convention != null)
+		{
+			String title = command.action() == 16 ? command.strings()[0] : convention.title();
+			convention = new Convention(conventions.size() + 1, session.name, title,
+					command.action() == 16 ? conventionTree(title) : convention.tree(), System.currentTimeMillis());
+			conventions.add(convention);
+		}
+		if (convention == null)
+			return;
+		convention.writeTo(reply);
+		session.send(reply.s(convention.tree()).packet(93, command.action()));
+	}
+
+	/** A bridge pair: its name, the player who made it and the partner who accepted an invitation. */
+	static final class Pair
+	{
+		int id;
+		String title, first, second = "";
+		long created;
+
+		/** As SessionHeader.readFrom reads it: id, name, both players, token, two times, three ints, a string. */
+		void writeTo(Params params)
+		{
+			params.i(id).s(title, first, second, "").l(created).l(created).i(0, 0, -1).s("");
+		}
+	}
+
+	final List<Pair> pairs = new ArrayList<>();
+
+	Pair findPair(String title)
+	{
+		for (Pair pair : pairs)
+			if (pair.title.equals(title))
+				return pair;
+		return null;
+	}
+
+	/** 1049: 12 make a pair, 13 a player's pairs, 14 invite a partner (handed on to the invitee), 15 the answer. */
+	void pair(Session session, Command command)
+	{
+		Params reply = new Params();
+		if (command.action() == 13)
+		{
+			List<Pair> listed = pairs.stream()
+					.filter(p -> p.first.equals(command.strings()[0]) || p.second.equals(command.strings()[0])).toList();
+			reply.i(listed.size());
+			listed.forEach(p -> p.writeTo(reply));
+			session.send(reply.packet(94, 13));
+		}
+		else if (command.action() == 12)
+		{
+			String title = command.strings()[0];
+			if (findPair(title) != null)
+			{
+				session.send(reply.b(1).s(title + " is taken.").packet(94, 12));
+				return;
+			}
+			Pair pair = new Pair();
+			pair.id = pairs.size() + 1;
+			pair.title = title;
+			pair.first = session.name;
+			pair.created = System.currentTimeMillis();
+			pairs.add(pair);
+			pair.writeTo(reply.b(0));
+			session.send(reply.packet(94, 12));
+		}
+		else if (command.action() == 14)
+		{
+			String invitee = command.strings()[0], title = command.strings()[1];
+			Pair pair = findPair(title);
+			Session target = playerNamed(invitee);
+			String error = pair == null || !pair.first.equals(session.name) || !pair.second.isEmpty()
+					? "You have no pair named " + title + " waiting for a partner."
+					: target == null ? invitee + " is not online." : null;
+			if (error != null)
+				session.send(reply.b(3).i(session.id, command.ints()[1]).s(invitee, title, error).packet(94, 15));
+			else
+				target.send(reply.i(session.id, target.id).s(invitee, title).packet(94, 14));
+		}
+		else if (command.action() == 15 && sessions.containsKey(command.ints()[0]))
+		{
+			Pair pair = findPair(command.strings()[1]);
+			reply.b(command.bytes()[0]).i(command.ints()[0], command.ints()[1]).s(command.strings()[0], command.strings()[1]);
+			if (command.bytes()[0] == 0)
+			{
+				pair.second = session.name;
+				pair.writeTo(reply);
+			}
+			sessions.get(command.ints()[0]).send(reply.packet(94, 15));
+		}
+	}
+
+	// ---------------------------------------------------------------- ignore lists, settings and profiles
+
+	/** Client types: the settings (39), a profile asked for (1046), one's own saved (1047), the ignore list (1053). */
+	static final int SETTINGS = 39, PROFILE = 1046, SAVE_PROFILE = 1047, IGNORE = 1053;
+
+	/** Kept for each account while the stand-in runs: its ignore list, last settings and saved {location, remarks}. */
+	final Map<String, List<String>> ignoreLists = new HashMap<>();
+	final Map<String, Command> settings = new HashMap<>();
+	final Map<String, String[]> profiles = new HashMap<>();
+
+	/**
+	 * The ignore list's actions, each answered as 99 with the owner's name first: 1 and 2 list it (2 is the quiet
+	 * one at login), 3 adds the named players who are online (a result byte each: 0, or 1 for offline), 4 takes the
+	 * named players off (a byte each: 0, or 1 for one not listed), 5 clears it.
+	 */
+	void ignore(Session s, Command c)
+	{
+		List<String> list = ignoreLists.computeIfAbsent(s.name, owner -> new ArrayList<>());
+		if (c.action() == 5)
+			list.clear();
+		List<String> names = c.action() == 1 || c.action() == 2 ? list
+				: List.of(c.strings()).subList(1, c.strings().length);
+		byte[] results = new byte[c.action() == 3 || c.action() == 4 ? names.size() : 0];
+		for (int i = 0; i < results.length; i++)
+		{
+			String other = names.get(i);
+			if (c.action() == 4)
+				results[i] = (byte) (list.remove(other) ? 0 : 1);
+			else if (playerNamed(other) == null)
+				results[i] = 1;
+			else if (!list.contains(other))
+				list.add(other);
+		}
+		List<String> reply = new ArrayList<>(List.of(s.name));
+		reply.addAll(names);
+		s.send(command(99, c.action(), results, new int[0], reply.toArray(new String[0])));
+	}
+
+	/** At login: the player's own profile, then the settings last saved, if any. */
+	void sendKept(Session s)
+	{
+		s.send(profile(s));
+		Command kept = settings.get(s.name);
+		if (kept != null)
+			s.send(command(82, 0, kept.bytes(), kept.ints(), kept.strings()));
+	}
+
+	/**
+	 * A profile as 92: the avatar; the id, the join date (ms, high and low int) and the score; the name, location
+	 * and remarks. The join date is the account's fifth column (yyyy-mm-dd), from midnight here.
+	 */
+	byte[] profile(Session s)
+	{
+		String[] account = accounts.get(s.name);
+		long joined = account.length > 4
+				? LocalDate.parse(account[4]).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() : 0;
+		String[] saved = profiles.getOrDefault(s.name, new String[] { "--", "" });
+		return command(92, 0, new byte[] { s.image }, new int[] { s.id, (int) (joined >> 32), (int) joined, s.score },
+				s.name, saved[0], saved[1]);
+	}
+
+	/** 1046 (ints {id}, strings {name}): the profile of that player, if online, to the one who asked. */
+	void showProfile(Session asker, Command c)
+	{
+		Session shown = sessions.get(c.ints()[0]);
+		if (shown != null && shown.name != null && shown.name.equals(c.strings()[0]))
+			asker.send(profile(shown));
+	}
+
+	/** 1047 (bytes {avatar}, strings {name, location, remarks}): one's own profile; the avatar is the account's now. */
+	void saveProfile(Session s, Command c)
+	{
+		s.image = c.bytes()[0];
+		accounts.get(s.name)[3] = String.valueOf(s.image);
+		profiles.put(s.name, new String[] { c.strings()[1], c.strings()[2] });
+	}
+
 	// ---------------------------------------------------------------- HTTP: pages and tunnel
 
 	/** One HTTP request: its path, its session cookie and its body. */
@@ -1280,7 +1978,8 @@ public final class StandInServer
 			byte[] body = in.readNBytes(length);
 			Exchange exchange = new Exchange(request[1], session,
 					new DataInputStream(new ByteArrayInputStream(body)), client.getOutputStream());
-			if (exchange.path().startsWith("/servlet/HttpTunnelServlet"))
+			// through a proxy (Setup > Connection) the request names the whole URL
+			if (exchange.path().contains("/servlet/HttpTunnelServlet"))
 				tunnel.handle(exchange);
 			else
 				page(exchange);

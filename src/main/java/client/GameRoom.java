@@ -2434,6 +2434,10 @@ public final class GameRoom
                 case 0: {
                     GameRoom room2 = room;
   
+                    // Built on the event thread: a layout that ran there on the half-built window
+                    // left the chat pane reporting its minimum size, and the window was packed to it.
+                    try {
+                    SwingUtilities.invokeAndWait(() -> {
                     room.contentPane.removeAll();
                     room2.loginPanel = null;
                     room2.contentPane.setLayout(new BoxLayout(room2.contentPane, BoxLayout.X_AXIS));
@@ -2688,6 +2692,10 @@ public final class GameRoom
                     room2.keepAliveThread = new StaleEntryCleaner(room2);
                     room2.keepAliveThread.start();
                     room2.profileDialog = new ProfileDialog(room2, false);
+                    });
+                    } catch (InterruptedException | java.lang.reflect.InvocationTargetException ex) {
+                      throw new IOException(ex);
+                    }
                     break;
                   }
                 case 1:
@@ -3233,7 +3241,7 @@ public final class GameRoom
                 break;
               }
 
-              room.outPacket.setStringPos(0);
+              room.outPacket.stringCount = 0;
               room.outPacket.writeString("Invalid player information.");
               room.sendBytes(PacketFactory.build(44, (byte) 10, (byte) 0, room.outPacket));
             }
@@ -3352,7 +3360,7 @@ public final class GameRoom
     settings.writeByte(GameConfig.musicEnabled ? (byte) 1 : (byte) 0);
     settings.writeInt(fontSize);
     settings.writeInt(LocaleManager.languageIndex);
-    settings.writeString(GameConfig.displayMode);
+    settings.writeString(GameConfig.language);
     settings.writeString(GraphicsUtil.toHexColor(backgroundColor));
     settings.writeString(GraphicsUtil.toHexColor(foregroundColor));
     settings.writeString(systemColor);
