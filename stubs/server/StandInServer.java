@@ -491,7 +491,7 @@ public final class StandInServer
 				case 36:
 				case 40:
 				case 1050:
-					if (table != null && kindOf(type) == table.kind && serverPart(table, id, Move.read(in)))
+					if (table != null && kindOf(type) == table.kind && serverPart(table, id, Command.read(in)))
 						break;
 				case 16: // bridge: a robot's request is answered to its sender; the others are handed on
 					if (answerBridge(payload))
@@ -764,22 +764,25 @@ public final class StandInServer
 	static final int ROOM_CAPACITY = 100;
 	static final int INVITE = 43, INVITE_REPLY = 44;
 
-	/** A command packet as PacketFactory.build(type, action, arg, ParamBuffer) writes it. */
-	record Command(byte action, byte[] bytes, int[] ints, String[] strings)
+	/**
+	 * A command or game packet as PacketFactory.build(type, action, arg, ParamBuffer) writes it: the
+	 * action, the arg (a game packet's seat), then the ParamBuffer block (strings where it has them).
+	 */
+	record Command(byte action, byte seat, byte[] bytes, int[] ints, String[] strings)
 	{
 		static Command read(DataInputStream in) throws IOException
 		{
 			byte action = in.readByte();
-			in.readByte();
+			byte seat = in.readByte();
 			byte[] bytes = new byte[in.readShort()];
 			in.readFully(bytes);
 			int[] ints = new int[in.readShort()];
 			for (int i = 0; i < ints.length; i++)
 				ints[i] = in.readInt();
-			String[] strings = new String[in.readShort()];
+			String[] strings = new String[in.available() > 0 ? in.readShort() : 0];
 			for (int i = 0; i < strings.length; i++)
 				strings[i] = in.readUTF();
-			return new Command(action, bytes, ints, strings);
+			return new Command(action, seat, bytes, ints, strings);
 		}
 	}
 
@@ -1087,25 +1090,6 @@ public final class StandInServer
 	// itself answers, from what the table's clients sent and the data files beside accounts.txt.
 
 
-	/** A client's game packet: action and seat bytes, then its ParamBuffer block (strings where it has them). */
-	record Move(byte action, byte seat, byte[] bytes, int[] ints, String[] strings)
-	{
-		static Move read(DataInputStream in) throws IOException
-		{
-			byte action = in.readByte();
-			byte seat = in.readByte();
-			byte[] bytes = new byte[in.readShort()];
-			in.readFully(bytes);
-			int[] ints = new int[in.readShort()];
-			for (int i = 0; i < ints.length; i++)
-				ints[i] = in.readInt();
-			String[] strings = new String[in.available() > 0 ? in.readShort() : 0];
-			for (int i = 0; i < strings.length; i++)
-				strings[i] = in.readUTF();
-			return new Move(action, seat, bytes, ints, strings);
-		}
-	}
-
 	/** The lines of a data file beside accounts.txt, split at '|'; lines starting with '#' are notes. */
 	static List<String[]> dataFile(Path file) throws IOException
 	{
@@ -1126,7 +1110,7 @@ public final class StandInServer
 	}
 
 	/** The server's own part in a game packet from a player; false when the packet is to be handed on as it came. */
-	boolean serverPart(Table t, int player, Move m)
+	boolean serverPart(Table t, int player, Command m)
 	{
 		if (m.seat() < 0 || m.seat() >= t.seats())
 			return false;
@@ -1151,7 +1135,7 @@ public final class StandInServer
 	 * shown to all (78/9); when every seat has answered, the scores (78/10): a right answer gains
 	 * the seconds that were left, a wrong one loses them. Items are reported, not applied.
 	 */
-	void trivia(Table t, Move m)
+	void trivia(Table t, Command m)
 	{
 		Part p = t.part;
 		if (m.action() != p.waitFor)
@@ -1163,7 +1147,7 @@ public final class StandInServer
 			return;
 		int index = (p.round * 5 + p.question) % questions.size();
 		int right = "ABCD".indexOf(questions.get(index)[5]);
-		for (Move sent : p.sent.values())
+		for (Command sent : p.sent.values())
 		{
 			int seat = sent.seat();
 			if (m.action() == 4 && t.slots[seat] != -1)
@@ -1210,7 +1194,7 @@ public final class StandInServer
 	 * every six rounds, else 84/7); a guess of the word the guesser was shown either finds it
 	 * (84/3) or is a miss (84/4).
 	 */
-	void drawAndGuess(Table t, Move m)
+	void drawAndGuess(Table t, Command m)
 	{
 		Part p = t.part;
 		if (m.action() == 6 && (p.drawer == -1 || m.seat() == p.drawer))
@@ -1251,7 +1235,7 @@ public final class StandInServer
 	 * 2, a king, queen or jack 1, as the client's honorCount counts them); the client adds them
 	 * to the winner of the trick's last card.
 	 */
-	void bridgePlay(Table t, Move m)
+	void bridgePlay(Table t, Command m)
 	{
 		int card = m.bytes()[1];
 		t.part.points = (m.bytes()[0] % t.seats() == 0 ? 0 : t.part.points) + (card % 13 == 0 ? 2 : card % 13 >= 10 ? 1 : 0);
@@ -1262,13 +1246,13 @@ public final class StandInServer
 	 * Wetris: when every seated field's final score is in, as its own player's client sent it, the
 	 * table is told who won (the highest score).
 	 */
-	void wetrisScore(Table t, Move m)
+	void wetrisScore(Table t, Command m)
 	{
 		if (t.part.sent.putIfAbsent((int) m.seat(), m) != null || t.part.sent.size() < t.seated())
 			return;
 		int best = t.part.sent.values().stream().mapToInt(move -> move.ints()[0]).max().getAsInt();
 		StringBuilder winners = new StringBuilder(), scores = new StringBuilder();
-		for (Move field : t.part.sent.values())
+		for (Command field : t.part.sent.values())
 		{
 			String name = t.slots[field.seat()] == -1 ? "seat " + (field.seat() + 1) : sessions.get(t.slots[field.seat()]).name;
 			if (field.ints()[0] == best)
@@ -1558,7 +1542,7 @@ public final class StandInServer
 	final class Part
 	{
 		/** Per seat, what it sent for the step the server waits on: trivia bids, items or answers, Wetris scores. */
-		final Map<Integer, Move> sent = new TreeMap<>();
+		final Map<Integer, Command> sent = new TreeMap<>();
 		/** Trivia: the sub-type awaited (4 bids, 6 items, 8 answers, 0 none), round 0-5, question 0-4, scores. */
 		int waitFor = 4, round, question;
 		final int[] scores = new int[6];
