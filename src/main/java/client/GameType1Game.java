@@ -1305,11 +1305,11 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             graphics.setColor(Color.black);
             // A double state of -1 means the contract is not doubled. Otherwise the double marker
             // is drawn below the contract.
-            if (this.bidState.contract() != -1) {
+            if (this.bidState.getBidCode() != -1) {
                 if (this.bidState.getDoubleState() == -1) {
-                    this.bidPanel.drawBid(graphics, this.bidState.contract(), this.centerX - 3, this.centerY);
+                    this.bidPanel.drawBid(graphics, this.bidState.getBidCode(), this.centerX - 3, this.centerY);
                 } else {
-                    this.bidPanel.drawBid(graphics, this.bidState.contract(), this.centerX - 3, this.centerY - 4);
+                    this.bidPanel.drawBid(graphics, this.bidState.getBidCode(), this.centerX - 3, this.centerY - 4);
                     this.bidPanel.drawBid(graphics, this.bidState.getDoubleState(), this.centerX, this.centerY + 8);
                 }
             }
@@ -1551,7 +1551,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         graphics.setColor(Color.white);
         // The bid code splits into level and strain index. For example, 34 reads as level 3 and
         // suitNames[4], giving "3NT". Double state 97 adds "(x)" and 98 adds "(xx)".
-        graphics.drawString(BidCodec.SEAT_NAMES[this.bidState.declarer()].substring(0, 1) + " plays " + this.bidState.contract() / 10 + this.suitNames[this.bidState.contract() % 10]
+        graphics.drawString(BidCodec.SEAT_NAMES[this.bidState.declarer()].substring(0, 1) + " plays " + this.bidState.getBidCode() / 10 + this.suitNames[this.bidState.getBidCode() % 10]
                 + (this.bidState.getDoubleState() == 98 ? "(xx)" : this.bidState.getDoubleState() == 97 ? "(x)" : ""), this.getSize().width - sideWidths[sizeIndex] - seatWidth,
                 this.getSize().height - seatHeight + 2 * (GraphicsUtil.fontAscent(graphics, infoFonts[sizeIndex]) + 1));
         graphics.drawString(new StringBuilder("We:").append(Integer.toString(ourTricks)).append(" They:").append(Integer.toString(theirTricks)).toString(),
@@ -1571,7 +1571,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.tricksMade[this.lastBoardIndex] = declarerTricks;
         this.deckSets[this.lastBoardIndex] = this.bidState.deal.getDeckSet();
         this.deckNumbers[this.lastBoardIndex] = this.bidState.deal.getDeckNo();
-        this.recordBoard(this.gameId, this.bidState.deal.getVulnerability(), this.bidState.declarer(), this.bidState.contract(), this.bidState.getDoubleState(), this.tricksMade[this.lastBoardIndex], this.lastBoardIndex, true);
+        this.recordBoard(this.gameId, this.bidState.deal.getVulnerability(), this.bidState.declarer(), this.bidState.getBidCode(), this.bidState.getDoubleState(), this.tricksMade[this.lastBoardIndex], this.lastBoardIndex, true);
         this.viewBidsButton.setEnabled(false);
         this.lastTrickButton.setEnabled(false);
         this.showBids = false;
@@ -1856,7 +1856,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             this.bidState.setLevel(this.bidState.getLevel());
             this.outBuffer.writeByte(this.bidState.declarer());
             this.bidState.setSuit(this.bidState.getSuit());
-            this.outBuffer.writeByte(this.bidState.contract());
+            this.outBuffer.writeByte(this.bidState.getBidCode());
             this.bidState.setDoubled(this.bidState.getDoubled());
             this.outBuffer.writeByte(this.bidState.getDoubleState());
             this.game.sendBytes(PacketFactory.build(16, (byte) 1, seat, this.outBuffer));
@@ -2183,7 +2183,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
     // winner of the current trick if the given card completes it, otherwise -1
     private byte computeClaimCard(byte card) {
-        byte suit = (byte) (this.bidState.contract() % 10);
+        byte suit = (byte) (this.bidState.getBidCode() % 10);
         // The card about to be played has index playedCount + 1, and it ends a trick when that
         // index leaves remainder 3 modulo 4. For example, playedCount 2 means card 3 is the fourth
         // card of trick 0. playedCount 4 means card 5 is the second card of trick 1, so -1 is

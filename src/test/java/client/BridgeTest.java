@@ -11,6 +11,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 import app.PacketFactory;
+import app.ParamBuffer;
 import app.cards.CardImages;
 import bridge.bidding.BidCodec;
 
@@ -75,6 +76,37 @@ class BridgeTest
 			assertEquals(declarerSide, panel.tricksMade[panel.lastBoardIndex]);
 			// The server deals the next board: East (a robot) deals.
 			Ui.waitFor("board 2", () -> auction.deal.getDeckNo() == 2 && panel.status == 0);
+		}
+	}
+
+	@Test
+	void aBoardPassedOutByAllFourIsScoredAllPassAndTheNextIsDealt() throws Exception
+	{
+		try (TableHarness table = new TableHarness((byte) 1))
+		{
+			GameType1Game panel = table.panel(GameType1Game.class);
+			Ui.waitFor("the deal", () -> panel.bidState.deal.getDeckNo() == 1);
+			Rectangle pass = (Rectangle) Ui.field(panel.bidPanel, "passButton");
+			Ui.click(panel, (int) pass.getCenterX(), (int) pass.getCenterY());
+			Ui.waitFor("alice's pass back from the server", () -> panel.ownSeat == 1);
+			// East, South and West pass as a client sends it: the last pass ends the auction, contract 99
+			for (byte seat = 1; seat < 4; seat++)
+			{
+				ParamBuffer call = new ParamBuffer();
+				call.writeInt(0);
+				call.writeByte((byte) 99);
+				call.writeBoolean(seat == 3);
+				call.writeByte((byte) -1);
+				call.writeByte(seat == 3 ? (byte) 99 : 0);
+				call.writeByte((byte) 0);
+				table.peers.get(seat - 1).send(PacketFactory.build(16, (byte) 1, seat, call));
+				byte calls = seat;
+				Ui.waitFor("the pass on alice's table", () -> panel.bidState.lastIndex() == calls);
+			}
+			Ui.waitFor("board 2", () -> panel.bidState.deal.getDeckNo() == 2 && panel.status == 0);
+			// the score board's row of board 1 reads "All Pass"
+			assertEquals(99, panel.bidCodes[panel.lastBoardIndex]);
+			assertTrue(table.errors.isEmpty(), table.errors.toString());
 		}
 	}
 }

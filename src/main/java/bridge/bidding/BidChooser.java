@@ -3091,7 +3091,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         }
-        if (rules.isOpenedAt(pos - 2) && partnerCall == 14 && BidCodec.isLevel(2, lastCall)) {
+        if (rules.isOpeningAt(pos - 2) && partnerCall == 14 && BidCodec.isLevel(2, lastCall)) {
             // 448 needs both the suitScore threshold of 4 and a bid of 97. Otherwise only level 2
             // (10113) or level 3 (10114) match.
             if (getMinTricks(BidCodec.leftOf(seatToBid), suit3) >= 4 && bidToCheck == 97) {
@@ -3126,7 +3126,7 @@ public class BidChooser extends BidEvaluator {
         // The exact bids 14, 24 and 34 are tested first. New suits come next: compareSuit 0 gives
         // 10104 at level 1 and 10105 above it, and 1 gives 10106. Raises of the suit at pos - 2
         // come last.
-        if (rules.isOpenedAt(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) && BidCodec.isSuitCall(bidToCheck)) {
+        if (rules.isOpeningAt(pos - 2) && GameUtils.containsInt(getScore(pos - 1), new int[]{501, 502}) && BidCodec.isSuitBid(partnerCall) && BidCodec.isSuitCall(bidToCheck)) {
             if (bidToCheck == 14) {
                 applyOpcode(pos, 10109);
                 return true;
@@ -3342,7 +3342,7 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 10204);
             return true;
         }
-        if (rules.isOpenedAt(pos - 4) && partnerCall == 99) {
+        if (rules.isOpeningAt(pos - 4) && partnerCall == 99) {
             if (rules.hasCallBefore((byte) 14, pos - 1) && bidToCheck == 24) {
                 applyOpcode(pos, 10222);
                 return true;
@@ -3461,7 +3461,7 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 907);
             return true;
         }
-        if (rules.bidAt(pos - 1) == 99 && getScore(pos - 2) == 601 && rules.isOpenedAt(pos - 6) && rules.bidAt(pos - 4) == 99 && (rules.hasBidAt(pos) && rules.levelAt(pos) <= 2) && rules.sameStrainAt(pos, pos - 6)) {
+        if (rules.bidAt(pos - 1) == 99 && getScore(pos - 2) == 601 && rules.isOpeningAt(pos - 6) && rules.bidAt(pos - 4) == 99 && (rules.hasBidAt(pos) && rules.levelAt(pos) <= 2) && rules.sameStrainAt(pos, pos - 6)) {
             applyOpcode(pos, 910);
             return true;
         }

@@ -479,6 +479,11 @@ public class BidCodec {
 		return lastBidBefore(this.lastBidIndex + 1);
 	}
 
+	/** the contract call the table shows and sends: 99 for a board passed out by all four, -1 while there is none */
+	public byte getBidCode() {
+		return isFinished() && contract() == -1 ? PASS : contract();
+	}
+
 	/** the declarer: the first of the declaring side to name the strain of the contract */
 	public byte declarer() {
 		int last = lastBidIndexBefore(this.lastBidIndex + 1);
@@ -673,6 +678,15 @@ public class BidCodec {
 	/** the levels the call at the index jumps over the cheapest bid of its strain, see jumpOver */
 	public int jumpAt(int index) {
 		return jumpOver(lastBidBefore(index), bidAt(index));
+	}
+
+	/**
+	 * The level of the cheapest contract call still open: 1 before any bid and while 1NT is open,
+	 * -1 after 7NT (BidEvaluator's seat2, which the competitive chooser tests for the one level).
+	 */
+	public byte cheapestLevel() {
+		byte call = cheapestBid(0, 4);
+		return call == -1 ? -1 : levelOf(call);
 	}
 
 	/**

@@ -1277,7 +1277,7 @@ public class BidEvaluator extends TrickBounds
     
     public final void update()
     {
-        seat2 = rules.currentIndex();
+        seat2 = rules.cheapestLevel();
         
         if (!BidCodec.isValidSeat(seat))
 
