@@ -40,6 +40,10 @@ public final class ClientThread extends ClientBase implements Runnable
 
     final void processReady()
     {
+        // A second go-ahead for a call already made (the table prompts the robot holding the turn
+        // again when a player leaves) would call for the next seat: only the seat to call calls.
+        if (rules.isFinished() || rules.currentSeat() != seat)
+            return;
         // Sleeps a full second on the worker thread while holding the shared lock, then reads the
         // auction into the bounds and chooses the call.
         GameUtils.sleepMillis(1000);
