@@ -27,13 +27,13 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(u, 553);
                         return true;
                     }
-                    if (BidCodec.compareCalls(rules.bidAt(u - 2), card) == 0) {
+                    if (BidCodec.jumpOver(rules.bidAt(u - 2), card) == 0) {
                         applyOpcode(u, 551);
                         return true;
                     }
                     // compareRank results other than 0 and 1 fall through to the card 14 and card
                     // 24 checks below.
-                    if (BidCodec.compareCalls(rules.bidAt(u - 2), card) == 1) {
+                    if (BidCodec.jumpOver(rules.bidAt(u - 2), card) == 1) {
                         applyOpcode(u, 552);
                         return true;
                     }
@@ -67,11 +67,11 @@ public class BidChooser extends BidEvaluator {
                     }
                     // With slot u-1 empty, this branch compares against the rank in u-1 rather
                     // than the one in u-2.
-                    if (BidCodec.compareCalls(rules.bidAt(u - 1), card) == 0) {
+                    if (BidCodec.jumpOver(rules.bidAt(u - 1), card) == 0) {
                         applyOpcode(u, 551);
                         return true;
                     }
-                    if (BidCodec.compareCalls(rules.bidAt(u - 1), card) == 1) {
+                    if (BidCodec.jumpOver(rules.bidAt(u - 1), card) == 1) {
                         applyOpcode(u, 552);
                         return true;
                     }
@@ -1240,22 +1240,22 @@ public class BidChooser extends BidEvaluator {
             }
             // Both of these compare against the fixed code 0x0B, not against the call at pos - 2.
             // A result of 0 gives 2302 and 1 gives 2304.
-            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.compareCalls((byte)0x0B,currentCallByte) == 0) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.compareCodes((byte)0x0B,currentCallByte) == 0) {
                 applyOpcode(pos, 2302);
                 return true;
             }
-            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.compareCalls((byte)0x0B, currentCallByte) == 1) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.compareCodes((byte)0x0B, currentCallByte) == 1) {
                 applyOpcode(pos, 2304);
                 return true;
             }
             if (BidCodec.isMajorSuit(BidCodec.suitOf(currentCallByte))) {
                 // compareCodes results 2 and 3 lead to the same code, 2305. Only calls whose suit
                 // passes isMajor reach this test.
-                if (BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 2) {
+                if (BidCodec.compareCodes(rules.bidAt(pos - 2), currentCallByte) == 2) {
                     applyOpcode(pos, 2305);
                     return true;
                 }
-                if (BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 3) {
+                if (BidCodec.compareCodes(rules.bidAt(pos - 2), currentCallByte) == 3) {
                     applyOpcode(pos, 2305);
                     return true;
                 }
@@ -1280,7 +1280,7 @@ public class BidChooser extends BidEvaluator {
             } else if (currentCallByte == 0x22) {
                 applyOpcode(pos, 2312);
                 return true;
-            } else if (BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 1) {
+            } else if (BidCodec.compareCodes(rules.bidAt(pos - 2), currentCallByte) == 1) {
                 applyOpcode(pos, 2310);
                 return true;
             } else if (currentCallByte == 0x18) {
@@ -1296,15 +1296,15 @@ public class BidChooser extends BidEvaluator {
             // When the suits match but compareCodes gives none of 0, 1 or 2, the different-suit
             // rules in the else part are not tried, and the block ends with no code applied.
             if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte)) {
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2313);
                     return true;
                 }
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2314);
                     return true;
                 }
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 2) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
                     applyOpcode(pos, 2315);
                     return true;
                 }
@@ -1319,15 +1319,15 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 2319);
                     return true;
                 } else if (BidCodec.isSuitCall(currentCallByte)) {
-                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                         applyOpcode(pos, 2318);
                         return true;
                     }
-                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
                         applyOpcode(pos, 2320);
                         return true;
                     }
-                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 2) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
                         applyOpcode(pos, 2317);
                         return true;
                     }
@@ -1383,15 +1383,15 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
         } else if (getScore(pos - 2) == 2206 && !rules.isInterferenceAt(pos - 1)) {
-            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 0) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCodes(rules.bidAt(pos - 2), currentCallByte) == 0) {
                 applyOpcode(pos, 2333);
                 return true;
             }
-            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 1) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCodes(rules.bidAt(pos - 2), currentCallByte) == 1) {
                 applyOpcode(pos, 2334);
                 return true;
             }
-            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 2) {
+            if (BidCodec.isSuitCall(currentCallByte) && BidCodec.suitOf(currentCallByte) != 1 && BidCodec.compareCodes(rules.bidAt(pos - 2), currentCallByte) == 2) {
                 applyOpcode(pos, 2335);
                 return true;
             }
@@ -1449,10 +1449,10 @@ public class BidChooser extends BidEvaluator {
                 if (BidCodec.sameLevel(currentCallByte, rules.bidAt(pos - 1))) {
                     applyOpcode(pos, 12107);
                     return true;
-                } else if (BidCodec.compareCalls(rules.bidAt(pos - 1), currentCallByte) == 0) {
+                } else if (BidCodec.compareCodes(rules.bidAt(pos - 1), currentCallByte) == 0) {
                     applyOpcode(pos, 12102);
                     return true;
-                } else if (BidCodec.compareCalls(rules.bidAt(pos - 1), currentCallByte) == 1) {
+                } else if (BidCodec.compareCodes(rules.bidAt(pos - 1), currentCallByte) == 1) {
                     applyOpcode(pos, 12103);
                     return true;
                 }
@@ -1472,15 +1472,15 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             if (BidCodec.isSuitCall(currentCallByte)) {
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2633);
                     return true;
                 }
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2634);
                     return true;
                 }
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 2) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
                     applyOpcode(pos, 2635);
                     return true;
                 }
@@ -1492,23 +1492,23 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 2654);
                     return true;
                 }
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2652);
                     return true;
                 }
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2653);
                     return true;
                 }
             }
             if (BidCodec.isSuitCall(currentCallByte)) {
                 if (lastcall_2suit == BidCodec.suitOf(currentCallByte)) {
-                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                         applyOpcode(pos, 2648);
                         return true;
                     }
                     if (BidCodec.isMajorSuit(lastcall_2suit)) {
-                        if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
+                        if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
                             applyOpcode(pos, 2647);
                             return true;
                         }
@@ -1518,15 +1518,15 @@ public class BidChooser extends BidEvaluator {
                         }
                     }
                 } else {
-                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                         applyOpcode(pos, 2649);
                         return true;
                     }
-                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
                         applyOpcode(pos, 2650);
                         return true;
                     }
-                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 2) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 2) {
                         applyOpcode(pos, 2651);
                         return true;
                     }
@@ -1539,7 +1539,7 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             if (BidCodec.isSuitCall(currentCallByte)) {
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2664);
                     return true;
                 }
@@ -1553,11 +1553,11 @@ public class BidChooser extends BidEvaluator {
         // Both rules require the current call to be at level 3, checked before either suit
         // comparison.
         if (getScore(pos - 2) == 2305 && !rules.isInterferenceAt(pos - 1) && BidCodec.levelOf(currentCallByte) == 3) {
-            if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+            if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte) && BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                 applyOpcode(pos, 2665);
                 return true;
             }
-            if (BidCodec.suitOf(lastcall_2ByteCode) != BidCodec.suitOf(currentCallByte) && BidCodec.isSuitCall(currentCallByte) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+            if (BidCodec.suitOf(lastcall_2ByteCode) != BidCodec.suitOf(currentCallByte) && BidCodec.isSuitCall(currentCallByte) && BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                 applyOpcode(pos, 2666);
                 return true;
             }
@@ -1576,7 +1576,7 @@ public class BidChooser extends BidEvaluator {
                 } else if (currentCallByte == 0x1E) {
                     applyOpcode(pos, 2655);
                     return true;
-                } else if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                } else if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2655);
                     return true;
                 } else if (currentCallByte == 0x28) {
@@ -1592,7 +1592,7 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 2801);
                     return true;
                 }
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2657);
                     return true;
                 }
@@ -1626,11 +1626,11 @@ public class BidChooser extends BidEvaluator {
         }
         if (getScore(pos - 2) == 2306 && !rules.isInterferenceAt(pos - 1)) {
             if (BidCodec.suitOf(lastcall_2ByteCode) == BidCodec.suitOf(currentCallByte)) {
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2617);
                     return true;
                 }
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2623);
                     return true;
                 }
@@ -1640,11 +1640,11 @@ public class BidChooser extends BidEvaluator {
                 return true;
             }
             if (hasMatchingEarlierCard(pos)) {
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2618);
                     return true;
                 }
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2625);
                     return true;
                 }
@@ -1671,11 +1671,11 @@ public class BidChooser extends BidEvaluator {
                 }
             } else {
                 if (BidCodec.isMinorSuit(BidCodec.suitOf(currentCallByte))) {
-                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                         applyOpcode(pos, 2620);
                         return true;
                     }
-                    if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
+                    if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
                         applyOpcode(pos, 2626);
                         return true;
                     }
@@ -1707,7 +1707,7 @@ public class BidChooser extends BidEvaluator {
         // as defaults. Other results, and level codes with other results, fall through.
         if (getScore(pos - 2) == 2649 && !rules.isInterferenceAt(pos - 1)) {
             if (BidCodec.isSuitCall(currentCallByte)) {
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                     if (BidCodec.sameLevel(lastcall_2ByteCode, currentCallByte)) {
                         applyOpcode(pos, 2701);
                         return true;
@@ -1720,7 +1720,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
 
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
                     if (BidCodec.sameLevel(lastcall_2ByteCode, currentCallByte)) {
                         applyOpcode(pos, 2705);
                         return true;
@@ -1733,12 +1733,12 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
             } else if (BidCodec.isSuitCall(currentCallByte)) {
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                     applyOpcode(pos, 2704);
                     return true;
                 }
 
-                if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 1) {
+                if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 1) {
                     applyOpcode(pos, 2708);
                     return true;
                 }
@@ -1756,7 +1756,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 2601);
                 return true;
             }
-            if (BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+            if (BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
                 applyOpcode(pos, 2602);
                 return true;
             }
@@ -1786,22 +1786,22 @@ public class BidChooser extends BidEvaluator {
             if (hasMatchingEarlierCard(pos)) {
                 // Inside this block comparisons are made against the call at pos - 4, not the one
                 // at pos - 2.
-                if (BidCodec.compareCalls(rules.bidAt(pos - 4), currentCallByte) == 0) {
+                if (BidCodec.compareCodes(rules.bidAt(pos - 4), currentCallByte) == 0) {
                     applyOpcode(pos, 2612);
                     return true;
                 }
-                if (BidCodec.compareCalls(rules.bidAt(pos - 4), currentCallByte) == 1) {
+                if (BidCodec.compareCodes(rules.bidAt(pos - 4), currentCallByte) == 1) {
                     applyOpcode(pos, 2614);
                     return true;
                 }
             }
             if (BidCodec.suitOf(rules.bidAt(pos - 2)) == BidCodec.suitOf(currentCallByte)) {
-                if (BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 0) {
+                if (BidCodec.compareCodes(rules.bidAt(pos - 2), currentCallByte) == 0) {
                     applyOpcode(pos, 2610);
                     return true;
                 }
 
-                if (BidCodec.compareCalls(rules.bidAt(pos - 2), currentCallByte) == 1) {
+                if (BidCodec.compareCodes(rules.bidAt(pos - 2), currentCallByte) == 1) {
                     applyOpcode(pos, 2613);
                     return true;
                 }
@@ -1832,7 +1832,7 @@ public class BidChooser extends BidEvaluator {
             if (BidCodec.isSuitCall(currentCallByte)) {
                 // Comparison is with the call at pos - 4. Results 1 and 0 each always apply a
                 // code. For result 0 the default 2605 covers suits that isMinor rejects.
-                if (BidCodec.compareCalls(rules.bidAt(pos - 4), currentCallByte) == 1) {
+                if (BidCodec.compareCodes(rules.bidAt(pos - 4), currentCallByte) == 1) {
                     if (hasMatchingEarlierCard(pos)) {
                         applyOpcode(pos, 2606);
                         return true;
@@ -1841,7 +1841,7 @@ public class BidChooser extends BidEvaluator {
                     return true;
                 }
 
-                if (BidCodec.compareCalls(rules.bidAt(pos - 4), currentCallByte) == 0) {
+                if (BidCodec.compareCodes(rules.bidAt(pos - 4), currentCallByte) == 0) {
                     if (hasMatchingEarlierCard(pos)) {
                         applyOpcode(pos, 2603);
                         return true;
@@ -1860,7 +1860,7 @@ public class BidChooser extends BidEvaluator {
             applyOpcode(pos, 2667);
             return true;
         }
-        if (lastcall_2 == 2632 && !rules.isInterferenceAt(pos - 1) && BidCodec.sameLevel(currentCallByte, lastcall_2ByteCode) && BidCodec.compareCalls(lastcall_2ByteCode, currentCallByte) == 0) {
+        if (lastcall_2 == 2632 && !rules.isInterferenceAt(pos - 1) && BidCodec.sameLevel(currentCallByte, lastcall_2ByteCode) && BidCodec.compareCodes(lastcall_2ByteCode, currentCallByte) == 0) {
             applyOpcode(pos, 2751);
             return true;
         }
@@ -3629,15 +3629,15 @@ public class BidChooser extends BidEvaluator {
                         }
                         // compareCall results 0, 1 and 2 each select their own opcode. Any other
                         // result falls through to the end of the method.
-                        if (BidCodec.compareCalls(nextSuit2, rules.bidAt(cardCode)) == 0) {
+                        if (bidCodec.compareCall(nextSuit2, rules.bidAt(cardCode)) == 0) {
                             this.applyOpcode((int) cardCode, 403);
                             return true;
                         }
-                        if (BidCodec.compareCalls(nextSuit2, rules.bidAt(cardCode)) == 1) {
+                        if (bidCodec.compareCall(nextSuit2, rules.bidAt(cardCode)) == 1) {
                             this.applyOpcode((int) cardCode, 405);
                             return true;
                         }
-                        if (BidCodec.compareCalls(nextSuit2, rules.bidAt(cardCode)) == 2) {
+                        if (bidCodec.compareCall(nextSuit2, rules.bidAt(cardCode)) == 2) {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
@@ -3654,15 +3654,15 @@ public class BidChooser extends BidEvaluator {
                             this.applyOpcode((int) cardCode, 406);
                             return true;
                         }
-                        if (BidCodec.compareCalls(prevCall, myCall) == 0) {
+                        if (bidCodec.compareCall(prevCall, myCall) == 0) {
                             this.applyOpcode((int) cardCode, 403);
                             return true;
                         }
-                        if (BidCodec.compareCalls(prevCall, myCall) == 1) {
+                        if (bidCodec.compareCall(prevCall, myCall) == 1) {
                             this.applyOpcode((int) cardCode, 405);
                             return true;
                         }
-                        if (BidCodec.compareCalls(prevCall, myCall) == 2) {
+                        if (bidCodec.compareCall(prevCall, myCall) == 2) {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
@@ -3685,15 +3685,15 @@ public class BidChooser extends BidEvaluator {
                         }
                         // Unlike the blank-slot branch, this comparison is against -1 rather than
                         // an earlier call.
-                        if (BidCodec.compareCalls((byte) -1, rules.bidAt(cardCode)) == 0) {
+                        if (bidCodec.compareCall((byte) -1, rules.bidAt(cardCode)) == 0) {
                             this.applyOpcode((int) cardCode, 402);
                             return true;
                         }
-                        if (BidCodec.compareCalls((byte) -1, rules.bidAt(cardCode)) == 1) {
+                        if (bidCodec.compareCall((byte) -1, rules.bidAt(cardCode)) == 1) {
                             this.applyOpcode((int) cardCode, 405);
                             return true;
                         }
-                        if (BidCodec.compareCalls((byte) -1, rules.bidAt(cardCode)) == 2) {
+                        if (bidCodec.compareCall((byte) -1, rules.bidAt(cardCode)) == 2) {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
@@ -3708,15 +3708,15 @@ public class BidChooser extends BidEvaluator {
                             this.applyOpcode((int) cardCode, 406);
                             return true;
                         }
-                        if (BidCodec.compareCalls(nextCall5, rules.bidAt(cardCode)) == 0) {
+                        if (bidCodec.compareCall(nextCall5, rules.bidAt(cardCode)) == 0) {
                             this.applyOpcode((int) cardCode, 402);
                             return true;
                         }
-                        if (BidCodec.compareCalls(nextCall5, rules.bidAt(cardCode)) == 1) {
+                        if (bidCodec.compareCall(nextCall5, rules.bidAt(cardCode)) == 1) {
                             this.applyOpcode((int) cardCode, 405);
                             return true;
                         }
-                        if (BidCodec.compareCalls(nextCall5, rules.bidAt(cardCode)) == 2) {
+                        if (bidCodec.compareCall(nextCall5, rules.bidAt(cardCode)) == 2) {
                             this.applyOpcode((int) cardCode, 407);
                             return true;
                         }
@@ -3744,11 +3744,11 @@ public class BidChooser extends BidEvaluator {
             // here. When the slot one back is blank, isForced is never consulted.
             if (!rules.isPassAt(cardCode - 1)) {
                 if (mySuit == bidCodec.suitOf(handAnalyzer.bidAt(cardCode - 2))) {
-                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 0) {
+                    if (bidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 0) {
                         this.applyOpcode((int) cardCode, 410);
                         return true;
                     }
-                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 1) {
+                    if (bidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 1) {
                         this.applyOpcode((int) cardCode, 411);
                         return true;
                     }
@@ -3776,18 +3776,18 @@ public class BidChooser extends BidEvaluator {
                         this.applyOpcode((int) cardCode, 417);
                         return true;
                     }
-                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 0) {
+                    if (bidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 0) {
                         this.applyOpcode((int) cardCode, 412);
                         return true;
                     }
-                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 1) {
+                    if (bidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 1) {
                         this.applyOpcode((int) cardCode, 413);
                         return true;
                     }
                 }
             } else if (mySuit == bidCodec.suitOf(handAnalyzer.bidAt(cardCode - 2))) {
-                if (BidCodec.compareCalls(rules.bidAt(cardCode - 1), myCall) != 0
-                        && BidCodec.compareCalls(rules.bidAt(cardCode - 1), myCall) == 1) {
+                if (bidCodec.compareCall(rules.bidAt(cardCode - 1), myCall) != 0
+                        && bidCodec.compareCall(rules.bidAt(cardCode - 1), myCall) == 1) {
                     this.applyOpcode((int) cardCode, 411);
                     return true;
                 }
@@ -3809,11 +3809,11 @@ public class BidChooser extends BidEvaluator {
                     this.applyOpcode((int) cardCode, 417);
                     return true;
                 }
-                if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 0) {
+                if (bidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 0) {
                     this.applyOpcode((int) cardCode, 412);
                     return true;
                 }
-                if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), myCall) == 1) {
+                if (bidCodec.compareCall(rules.bidAt(cardCode - 2), myCall) == 1) {
                     this.applyOpcode((int) cardCode, 413);
                     return true;
                 }
@@ -3825,11 +3825,11 @@ public class BidChooser extends BidEvaluator {
             }
         } else if (getScore(cardCode - 2) == 406) {
             if (!rules.isPassAt(cardCode - 1) && BidCodec.isSuit(mySuit) && suitFitsAt(mySuit, (byte) (cardCode - 3))) {
-                if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
+                if (bidCodec.compareCall(partnerCall, myCall) == 0) {
                     this.applyOpcode((int) cardCode, 423);
                     return true;
                 }
-                if (BidCodec.compareCalls(partnerCall, myCall) == 1) {
+                if (bidCodec.compareCall(partnerCall, myCall) == 1) {
                     this.applyOpcode((int) cardCode, 424);
                     return true;
                 }
@@ -3837,11 +3837,11 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(cardCode - 2) == 417) {
             if (!rules.isPassAt(cardCode - 1)) {
                 if (BidCodec.sameStrain(rules.bidAt(cardCode - 4), rules.bidAt(cardCode))) {
-                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), rules.bidAt(cardCode)) == 0) {
+                    if (bidCodec.compareCall(rules.bidAt(cardCode - 2), rules.bidAt(cardCode)) == 0) {
                         this.applyOpcode((int) cardCode, 420);
                         return true;
                     }
-                    if (BidCodec.compareCalls(rules.bidAt(cardCode - 2), rules.bidAt(cardCode)) == 1) {
+                    if (bidCodec.compareCall(rules.bidAt(cardCode - 2), rules.bidAt(cardCode)) == 1) {
                         this.applyOpcode((int) cardCode, 421);
                         return true;
                     }
@@ -3899,11 +3899,11 @@ public class BidChooser extends BidEvaluator {
                     this.applyOpcode((int) cardCode, 518);
                     return true;
                 }else{
-                    if(BidCodec.compareCalls(bid, rules.bidAt(cardCode)) == 1){
+                    if(bidCodec.compareCall(bid, rules.bidAt(cardCode)) == 1){
                         this.applyOpcode((int) cardCode, 514);
                         return true;
                     }
-                    if(BidCodec.compareCalls(bid, rules.bidAt(cardCode)) == 0){
+                    if(bidCodec.compareCall(bid, rules.bidAt(cardCode)) == 0){
                         this.applyOpcode((int) cardCode, 513);
                         return true;
                     }
@@ -4036,11 +4036,11 @@ public class BidChooser extends BidEvaluator {
             }
             if (bidCodec.isSuit(myCall)) {
                 if (bidCodec.suitOf(myCall) == bidCodec.suitOf(partnerCall)) {
-                    if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
+                    if (bidCodec.compareCall(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 331);
                         return true;
                     }
-                    if (BidCodec.compareCalls(partnerCall, myCall) == 1) {
+                    if (bidCodec.compareCall(partnerCall, myCall) == 1) {
                         this.applyOpcode((int) cardCode, 332);
                         return true;
                     }
@@ -4051,7 +4051,7 @@ public class BidChooser extends BidEvaluator {
                 }
                 // A different suit counts only when compareCall gives 0. Other results drop to the
                 // final return false.
-                if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
+                if (bidCodec.compareCall(partnerCall, myCall) == 0) {
                     this.applyOpcode((int) cardCode, 333);
                     return true;
                 }
@@ -4059,12 +4059,12 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(cardCode - 2) == 333) {
             if (!rules.isPassAt(cardCode - 1)) {
                 if (bidCodec.suitOf(partnerCall) == bidCodec.suitOf(myCall)) {
-                    if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
+                    if (bidCodec.compareCall(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 645);
                         return true;
                     }
                 } else if (bidCodec.suitOf(handAnalyzer.bidAt(cardCode - 4)) == bidCodec.suitOf(myCall)) {
-                    if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
+                    if (bidCodec.compareCall(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 646);
                         return true;
                     }
@@ -4073,7 +4073,7 @@ public class BidChooser extends BidEvaluator {
                         this.applyOpcode((int) cardCode, 647);
                         return true;
                     }
-                    if (BidCodec.isSuit(myCall) && BidCodec.compareCalls(partnerCall, myCall) == 0) {
+                    if (BidCodec.isSuit(myCall) && bidCodec.compareCall(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 648);
                         return true;
                     }
@@ -4082,7 +4082,7 @@ public class BidChooser extends BidEvaluator {
         } else if (getScore(cardCode - 2) == 334) {
             if (!rules.isPassAt(cardCode - 1)) {
                 if (bidCodec.suitOf(handAnalyzer.bidAt(cardCode - 4)) == bidCodec.suitOf(myCall)) {
-                    if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
+                    if (bidCodec.compareCall(partnerCall, myCall) == 0) {
                         this.applyOpcode((int) cardCode, 641);
                         return true;
                     }
@@ -4092,11 +4092,11 @@ public class BidChooser extends BidEvaluator {
                         return true;
                     }
                     if (bidCodec.isSuit(myCall)) {
-                        if (BidCodec.isMajorSuit(BidCodec.suitOf(myCall)) && BidCodec.compareCalls(partnerCall, myCall) == 1) {
+                        if (BidCodec.isMajorSuit(BidCodec.suitOf(myCall)) && bidCodec.compareCall(partnerCall, myCall) == 1) {
                             this.applyOpcode((int) cardCode, 644);
                             return true;
                         }
-                        if (BidCodec.compareCalls(partnerCall, myCall) == 0) {
+                        if (bidCodec.compareCall(partnerCall, myCall) == 0) {
                             this.applyOpcode((int) cardCode, 642);
                             return true;
                         }
@@ -9665,7 +9665,7 @@ public class BidChooser extends BidEvaluator {
 
                 // When the last call ranks above the continuation and that continuation is at
                 // level 3 or lower, bid our own suit instead.
-                if (BidCodec.compareCalls(call, entry) > 0 && BidCodec.levelOf(entry) <= 3) {
+                if (BidCodec.compareCodes(call, entry) > 0 && BidCodec.levelOf(entry) <= 3) {
                     return lookupCard(0, suit);
                 }
 

@@ -268,6 +268,16 @@ public class BidCodec {
 		return call / 10 - cheapest;
 	}
 
+	/** jumpOver, as the opcode matcher names it: 0 for a simple bid over the first call, 1 for a single jump */
+	public static int compareCodes(int previous, int call) {
+		return jumpOver(previous, call);
+	}
+
+	/** jumpOver, as the direction rules name it */
+	public static int compareCall(int previous, int call) {
+		return jumpOver(previous, call);
+	}
+
 	/** true for an interfering call: anything but a pass (a contract call, double or redouble) */
 	public static boolean isSpecialBid(int call) {
 		return isSuitCall(call) || call == DOUBLE || call == REDOUBLE;
