@@ -5877,7 +5877,7 @@ public class BidChooser extends BidEvaluator {
         if (result != -1) {
             return result;
         }
-        result = selectRebid(seat);
+        result = chooseRelayContinuation(seat);
         if (result != -1) {
             return result;
         }
@@ -8460,7 +8460,7 @@ public class BidChooser extends BidEvaluator {
         return -1;
     }
 
-    private byte selectRebid(byte bidIdx) {
+    private byte answerRelay(byte bidIdx) {
         byte w = rules.handOf(bidIdx);
         int N = 0;
         byte bid;
@@ -17069,19 +17069,6 @@ public class BidChooser extends BidEvaluator {
 	private void notePlayer(byte seat) {
 		if (BidCodec.isValidSeat(seat))
 			flagsA[seat] = true;
-	}
-
-	/** answers partner's relay: a second four-card suit, else notrump with a balanced hand, else the longest suit again */
-	private byte answerRelay(byte index) {
-		byte seat = rules.seatAt(index);
-		byte bid;
-		if (rules.suitLength(seat, thirdCode) >= 4 && rules.isLegalAt(bid = lookupCard(0, thirdCode), index))
-			return bid;
-		if (rules.isBalanced(seat, false) && rules.isLegalAt(bid = lookupCard(0, (byte) 4), index))
-			return bid;
-		if (rules.isLegalAt(bid = lookupCard(0, secondCode), index))
-			return bid;
-		return -1;
 	}
 
 	/** the level of the final notrump contract by the partnership's points */
