@@ -2893,7 +2893,7 @@ public class BidChooser extends BidEvaluator {
 
             // Any positive compareSuit result counts here, and the bid may go up to level 4. The
             // side of the call at pos - 1 chooses 543 over 512.
-            if (BidCodec.isSuitBid(rules.bidAt(pos)) && BidCodec.compareStrains(rules.bidAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
+            if (BidCodec.isSuitBid(rules.bidAt(pos)) && BidCodec.compareSuit(rules.bidAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
 
                 if (HandEvaluator.isOpenerSide((byte) (pos - 1))) {
                     applyOpcode(pos, 543);
@@ -2918,7 +2918,7 @@ public class BidChooser extends BidEvaluator {
         // The same score set is tested again at 76. Calls caught here, such as 97 after 221 (code
         // 432), never reach the 1501 rule.
         if (GameUtils.containsInt(getScore(pos - 1), new int[]{203, 221, 2204})) {
-            if (BidCodec.compareStrains(rules.bidAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
+            if (BidCodec.compareSuit(rules.bidAt((byte) (pos - 1)), rules.bidAt(pos)) > 0 && BidCodec.levelOf(rules.bidAt(pos)) <= 4) {
                 applyOpcode(pos, 512);
                 return true;
             }
@@ -2968,11 +2968,11 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 535);
                     return true;
                 }
-                if (BidCodec.compareStrains(low, bidToCheck) == 0) {
+                if (BidCodec.compareSuit(low, bidToCheck) == 0) {
                     applyOpcode(pos, 532);
                     return true;
                 }
-                if (BidCodec.compareStrains(low, bidToCheck) == 1) {
+                if (BidCodec.compareSuit(low, bidToCheck) == 1) {
                     applyOpcode(pos, 533);
                     return true;
                 }
@@ -3016,20 +3016,20 @@ public class BidChooser extends BidEvaluator {
                 // The comparison is made against the double at pos - 1 when there is one,
                 // otherwise against the call at pos - 3. Result 0 gives 442 and 1 gives 443.
                 if (rules.isInterferenceAt(pos - 1)) {
-                    if (BidCodec.compareStrains(rules.bidAt(pos - 1), bidToCheck) == 0) {
+                    if (BidCodec.compareSuit(rules.bidAt(pos - 1), bidToCheck) == 0) {
                         applyOpcode(pos, 442);
                         return true;
                     }
-                    if (BidCodec.compareStrains(rules.bidAt(pos - 1), bidToCheck) == 1) {
+                    if (BidCodec.compareSuit(rules.bidAt(pos - 1), bidToCheck) == 1) {
                         applyOpcode(pos, 443);
                         return true;
                     }
                 } else {
-                    if (BidCodec.compareStrains(rules.bidAt(pos - 3), bidToCheck) == 0) {
+                    if (BidCodec.compareSuit(rules.bidAt(pos - 3), bidToCheck) == 0) {
                         applyOpcode(pos, 442);
                         return true;
                     }
-                    if (BidCodec.compareStrains(rules.bidAt(pos - 3), bidToCheck) == 1) {
+                    if (BidCodec.compareSuit(rules.bidAt(pos - 3), bidToCheck) == 1) {
                         applyOpcode(pos, 443);
                         return true;
                     }
@@ -3139,7 +3139,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 10111);
                 return true;
             }
-            if (!BidCodec.sameStrain(bidToCheck, lastCall) && !BidCodec.sameStrain(bidToCheck, partnerCall) && BidCodec.compareStrains(lastCall, bidToCheck) == 0) {
+            if (!BidCodec.sameStrain(bidToCheck, lastCall) && !BidCodec.sameStrain(bidToCheck, partnerCall) && BidCodec.compareSuit(lastCall, bidToCheck) == 0) {
                 if (BidCodec.levelOf(bidToCheck) == 1) {
                     applyOpcode(pos, 10104);
                     return true;
@@ -3147,7 +3147,7 @@ public class BidChooser extends BidEvaluator {
                 applyOpcode(pos, 10105);
                 return true;
             }
-            if (!BidCodec.sameStrain(bidToCheck, lastCall) && !BidCodec.sameStrain(bidToCheck, partnerCall) && BidCodec.compareStrains(lastCall, bidToCheck) == 1) {
+            if (!BidCodec.sameStrain(bidToCheck, lastCall) && !BidCodec.sameStrain(bidToCheck, partnerCall) && BidCodec.compareSuit(lastCall, bidToCheck) == 1) {
                 applyOpcode(pos, 10106);
                 return true;
             }
@@ -3226,11 +3226,11 @@ public class BidChooser extends BidEvaluator {
                     applyOpcode(pos, 10212);
                     return true;
                 }
-                if (BidCodec.compareStrains(opener, bidToCheck) == 0) {
+                if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
                     applyOpcode(pos, 10212);
                     return true;
                 }
-                if (BidCodec.compareStrains(opener, bidToCheck) == 1) {
+                if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
                     applyOpcode(pos, 10213);
                     return true;
                 }
@@ -3239,41 +3239,41 @@ public class BidChooser extends BidEvaluator {
                 // The suit at pos - 4 (major, then minor) is checked before the suit at pos - 2.
                 // Result 2 gives 10210 for both majors and minors.
                 if (suit6 == hld && BidCodec.isMajorSuit(suit6)) {
-                    if (BidCodec.compareStrains(opener, bidToCheck) == 0) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
                         applyOpcode(pos, 10201);
                         return true;
                     }
-                    if (BidCodec.compareStrains(opener, bidToCheck) == 1) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
                         applyOpcode(pos, 10206);
                         return true;
                     }
-                    if (BidCodec.compareStrains(opener, bidToCheck) == 2) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 2) {
                         applyOpcode(pos, 10210);
                         return true;
                     }
                 } else if (suit6 == hld && BidCodec.isMinorSuit(suit6)) {
-                    if (BidCodec.compareStrains(opener, bidToCheck) == 0) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
                         applyOpcode(pos, 10202);
                         return true;
                     }
-                    if (BidCodec.compareStrains(opener, bidToCheck) == 1) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
                         applyOpcode(pos, 10207);
                         return true;
                     }
-                    if (BidCodec.compareStrains(opener, bidToCheck) == 2) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 2) {
                         applyOpcode(pos, 10210);
                         return true;
                     }
                 } else if (suit6 == suit2) {
-                    if (BidCodec.compareStrains(opener, bidToCheck) == 0) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
                         applyOpcode(pos, 10203);
                         return true;
                     }
-                    if (BidCodec.compareStrains(opener, bidToCheck) == 1) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
                         applyOpcode(pos, 10208);
                         return true;
                     }
-                    if (BidCodec.compareStrains(opener, bidToCheck) == 2) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 2) {
                         applyOpcode(pos, 10211);
                         return true;
                     }
@@ -3284,11 +3284,11 @@ public class BidChooser extends BidEvaluator {
                         applyOpcode(pos, 10205);
                         return true;
                     }
-                    if (BidCodec.compareStrains(opener, bidToCheck) == 0) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 0) {
                         applyOpcode(pos, 10204);
                         return true;
                     }
-                    if (BidCodec.compareStrains(opener, bidToCheck) == 1) {
+                    if (BidCodec.compareSuit(opener, bidToCheck) == 1) {
                         applyOpcode(pos, 10209);
                         return true;
                     }
@@ -3299,7 +3299,7 @@ public class BidChooser extends BidEvaluator {
         // A one-element set, so this is an equality test with 10109.
         if (GameUtils.containsInt(getScore(pos - 2), new int[]{10109})) {
             // Reuses 10204, the code also given to new suits at 393.
-            if (rules.bidAt(pos - 1) == 99 && BidCodec.isSuitBid(bidToCheck) && (BidCodec.compareStrains(rules.bidAt(pos - 2), bidToCheck) == 0) && !BidCodec.sameStrain(rules.bidAt(pos - 4), bidToCheck) && !BidCodec.sameStrain(rules.bidAt(pos - 3), bidToCheck)) {
+            if (rules.bidAt(pos - 1) == 99 && BidCodec.isSuitBid(bidToCheck) && (BidCodec.compareSuit(rules.bidAt(pos - 2), bidToCheck) == 0) && !BidCodec.sameStrain(rules.bidAt(pos - 4), bidToCheck) && !BidCodec.sameStrain(rules.bidAt(pos - 3), bidToCheck)) {
                 applyOpcode(pos, 10204);
                 return true;
             }
@@ -3400,11 +3400,11 @@ public class BidChooser extends BidEvaluator {
             // can equal it, so an Integer element holding the same number never matches.
             LinkedList suitList = rules.suitsBid(pos - 1, (byte) 0);
             if (BidCodec.isSuitBid(rules.bidAt(pos)) && suitList.contains(BidCodec.suitOf(rules.bidAt(pos))) && !BidCodec.isDouble(rules.bidAt(pos - 4))) {
-                if (BidCodec.compareStrains(rules.bidAt(pos - 1), rules.bidAt(pos)) == 0) {
+                if (BidCodec.compareSuit(rules.bidAt(pos - 1), rules.bidAt(pos)) == 0) {
                     applyOpcode(pos, 10701);
                     return true;
                 }
-                if (BidCodec.compareStrains(rules.bidAt(pos - 1), rules.bidAt(pos)) == 1) {
+                if (BidCodec.compareSuit(rules.bidAt(pos - 1), rules.bidAt(pos)) == 1) {
                     applyOpcode(pos, 10702);
                     return true;
                 }
@@ -3433,7 +3433,7 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         }
-        if (getScore(pos - 1) == 551 && getScore(pos - 2) == 10104 && BidCodec.sameStrain(bidToCheck, partnerCall) && (BidCodec.compareStrains(lastCall, bidToCheck) == 0)) {
+        if (getScore(pos - 1) == 551 && getScore(pos - 2) == 10104 && BidCodec.sameStrain(bidToCheck, partnerCall) && (BidCodec.compareSuit(lastCall, bidToCheck) == 0)) {
             applyOpcode(pos, 10203);
             return true;
         }
@@ -6142,7 +6142,7 @@ public class BidChooser extends BidEvaluator {
 
                 if (rules.isLegalAt(bid, n)) {
                     // ensure this bid is higher
-                    if (BidCodec.compareCalls(rules.bidAt(n), bid) > 0) {
+                    if (BidCodec.jumpOver(rules.bidAt(n), bid) > 0) {
                         return bid;
                     }
                 }
@@ -17046,7 +17046,7 @@ public class BidChooser extends BidEvaluator {
 	}
 
 	private int compareSuits(byte call, byte other) {
-		return BidCodec.compareStrains(call, other);
+		return BidCodec.jumpOver(call, other);
 	}
 
 	private int minLevel(byte seat) {

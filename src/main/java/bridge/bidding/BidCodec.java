@@ -268,13 +268,18 @@ public class BidCodec {
 		return call / 10 - cheapest;
 	}
 
-	/** jumpOver, as the opcode matcher names it: 0 for a simple bid over the first call, 1 for a single jump */
+	/** jumpOver, as the opcode matchers name it: 0 for a simple bid over the first call, 1 for a single jump */
 	public static int compareCodes(int previous, int call) {
 		return jumpOver(previous, call);
 	}
 
 	/** jumpOver, as the direction rules name it */
 	public static int compareCall(int previous, int call) {
+		return jumpOver(previous, call);
+	}
+
+	/** jumpOver, as the overcall matchers name it (a jump overcall is 1 or more over the opening) */
+	public static int compareSuit(int previous, int call) {
 		return jumpOver(previous, call);
 	}
 
