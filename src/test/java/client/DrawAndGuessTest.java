@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 import app.PacketFactory;
@@ -23,6 +25,8 @@ class DrawAndGuessTest
 			Ui.click(panel.startButton);
 			Ui.waitFor("alice's round", () -> panel.isDrawer() && panel.phase == 0);
 			String[] words = panel.words.clone();
+			// The new round's guess list is cleared later on the event thread: let that happen first.
+			SwingUtilities.invokeAndWait(() -> {});
 			// Bob's miss shows in the list; carol finds all ten words, so alice's client asks for the next round.
 			table.peers.get(0).send(guess(1, 0, "teapot"));
 			Ui.waitFor("bob's miss", () -> panel.playerTableModel.getRowCount() == 1);
