@@ -3,7 +3,10 @@ package client;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.SwingUtilities;
 
 import app.GameConfig;
 import app.PacketFactory;
@@ -31,8 +34,11 @@ final class TableHarness implements AutoCloseable
 	/** With selectGame, alice takes her seat as a user does: through the Select Game dialog. */
 	TableHarness(byte kind, boolean selectGame) throws Exception
 	{
+		// Threads left from an earlier table (a countdown still ticking) are not this table's; the event thread is.
+		Set<Thread> earlier = Thread.getAllStackTraces().keySet();
 		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
-			errors.add(error);
+			if (!earlier.contains(thread) || SwingUtilities.isEventDispatchThread())
+				errors.add(error);
 			error.printStackTrace();
 		});
 		server = new StandInServer(Path.of("stubs/accounts.txt"), 90);
