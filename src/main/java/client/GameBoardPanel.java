@@ -133,6 +133,9 @@ static Font titleFont3 = new Font("SansSerif", 3, 20);
    @Override
    public final void endRound() throws IOException {
       game.focusInput();
+      // The drop thread writes this panel's packet when this seat's piece locks, and holds
+      // players[0] while it does.
+      synchronized (players[0]) {
       byte game_func = game.inputStream.readByte();
       byte the_player = game.inputStream.readByte();
       packet.readFrom(game.inputStream);
@@ -238,6 +241,7 @@ static Font titleFont3 = new Font("SansSerif", 3, 20);
          }
       } else {
          return;
+      }
       }
    }
 

@@ -1906,6 +1906,10 @@ public final class GameRoom
         appendNoticeText(new StringBuilder(">> ").append(player.label).append(" left the room.").toString());
       }
     } else if (actionCode == 5) {
+      // Filled on the event thread: a list whose model changes while it lays out can keep the
+      // layout of the empty list, and then no entry can be chosen.
+      try {
+      SwingUtilities.invokeAndWait(() -> {
       tablePanel.clearRooms();
 
       int count = outPacket.readInt();
@@ -1920,6 +1924,10 @@ public final class GameRoom
         if (currentRoom.getId() != roomId) {
           tablePanel.addRoom(roomId, roomName, roomLabel, roomType, roomCount);
         }
+      }
+      });
+      } catch (InterruptedException | java.lang.reflect.InvocationTargetException ex) {
+        throw new IOException(ex);
       }
 
       if (tablePanel.isVisible()) {

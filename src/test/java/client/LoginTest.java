@@ -53,7 +53,8 @@ class LoginTest
 	void accountFromTheFileOpensTheLobby() throws Exception
 	{
 		Ui.logIn(room, "alice", "alice123");
-		Ui.waitFor("the lobby", () -> room.playerLoggedIn && room.currentRoom != null);
+		// The network thread sets playerLoggedIn a few lines before it names the player.
+		Ui.waitFor("the lobby", () -> room.playerLoggedIn && room.currentRoom != null && room.currentPlayer.label != null);
 		assertEquals("GameHub: Lobby", room.getTitle());
 		assertEquals("alice", room.currentPlayer.label);
 	}

@@ -76,11 +76,8 @@ class RoomsInvitationsChannelsTest
 		RoomSelectorDialog selector = (RoomSelectorDialog) Ui.field(room, "tablePanel");
 		Ui.waitFor("the other rooms", () -> selector.roomList.getModel().getSize() == 2);
 		JButton switchButton = Ui.find(selector.getContentPane(), JButton.class, "Switch");
-		// The list is filled on the network thread, so a click may meet a layout from before it: click again.
-		Ui.waitFor("a room to switch to", () -> {
-			Ui.clickNow(selector.roomList, 1, 1); // the first entry, room 1
-			return switchButton.isEnabled();
-		});
+		Ui.click(selector.roomList); // the first entry, room 1
+		Ui.waitFor("a room to switch to", switchButton::isEnabled);
 		Ui.click(switchButton);
 		Ui.waitFor("alice in room 1", () -> chatShows("You have entered the East Room") && room.currentRoom.getId() == 1);
 		bob.send(command(1052, 7, new byte[0], new int[] { 1 }));

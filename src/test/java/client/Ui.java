@@ -44,15 +44,9 @@ final class Ui
 	/** A press, release and click at (x, y), as a mouse gives them. */
 	static void click(Component component, int x, int y) throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> clickNow(component, x, y));
-	}
-
-	/** The same click, on the event thread (as in a waitFor probe). */
-	static void clickNow(Component component, int x, int y)
-	{
 		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
-			component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(), 0, x, y, 1, false,
-					MouseEvent.BUTTON1));
+			SwingUtilities.invokeAndWait(() -> component.dispatchEvent(new MouseEvent(component, id,
+					System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1)));
 	}
 
 	/** A press at (x1, y1), a drag to (x2, y2) and a release there, as a mouse gives them. */
