@@ -1,7 +1,5 @@
 package client;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
 import java.awt.Point;
 
 import org.junit.jupiter.api.Test;
@@ -21,9 +19,11 @@ class OthelloTest
 			// Game 1: seat 0 (alice) plays black and moves first.
 			Ui.click(panel, cells[2][3].x, cells[2][3].y);
 			Ui.waitFor("alice's move", () -> board[2][3] == 0 && board[3][3] == 0);
+			// Bob answers once the server has handed alice's move on: the turn passes to him.
+			Ui.waitFor("alice's move back from the server", () -> (byte) Ui.read(panel, "currentPlayer2") == 1);
 			table.peers.get(0).send(PacketFactory.createMove(2, (byte) 1, (byte) 2, (byte) 2, false, (byte) -1));
-			Ui.waitFor("bob's move", () -> board[2][2] == 1);
-			assertEquals(1, board[3][3]);
+			// bob's disc, and alice's disc between it and bob's first one turned over
+			Ui.waitFor("bob's move", () -> board[2][2] == 1 && board[3][3] == 1);
 		}
 	}
 }
