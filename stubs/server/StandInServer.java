@@ -739,7 +739,7 @@ public final class StandInServer
 			while (t.slots[slot] != id)
 				slot++;
 			int from = slot, asked = bytes.length == 0 ? -1 : bytes[bytes.length - 1];
-			int to = asked >= 0 ? asked : java.util.stream.IntStream.range(0, t.seats()).filter(i -> t.slots[i] == -1).findFirst().orElse(-1);
+			int to = asked >= 0 ? asked : IntStream.range(0, t.seats()).filter(i -> t.slots[i] == -1).findFirst().orElse(-1);
 			boolean free = from >= t.seats() && to >= 0 && to < t.seats() && t.slots[to] == -1;
 			byte[] answer = packet(85, o -> {
 				o.writeShort(0);
@@ -1086,9 +1086,9 @@ public final class StandInServer
 	}
 
 	// ---------------------------------------------------------------- the server's part between turns
-	// Trivia (kind 21), draw and guess (23), partner bridge (26) and Wetris (14): what the server
-	// itself answers, from what the table's clients sent and the data files beside accounts.txt.
-
+	// Trivia (kind 21), draw and guess (23), partner bridge (26), Wetris (14), and below Mahjong (7),
+	// Last Card (9) and Show Hand (25): what the server itself answers, from what the table's clients
+	// sent, its own deck and the data files beside accounts.txt.
 
 	/** The lines of a data file beside accounts.txt, split at '|'; lines starting with '#' are notes. */
 	static List<String[]> dataFile(Path file) throws IOException
@@ -1536,8 +1536,6 @@ public final class StandInServer
 		dealer.start();
 	}
 
-	// ---------------------------------------------------------------- the server's part between turns
-
 	/** One game's state at a table: what the server has collected and what it has sent. */
 	final class Part
 	{
@@ -1674,12 +1672,10 @@ public final class StandInServer
 	void showHand(Table t, byte[] move) throws IOException
 	{
 		Part p = t.part;
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream(move));
-		byte action = in.readByte(), seat = in.readByte();
-		byte[] bytes = in.readNBytes(in.readShort());
-		int[] ints = new int[in.readShort()];
-		for (int i = 0; i < ints.length; i++)
-			ints[i] = in.readInt();
+		Command m = Command.read(new DataInputStream(new ByteArrayInputStream(move)));
+		byte action = m.action(), seat = m.seat();
+		byte[] bytes = m.bytes();
+		int[] ints = m.ints();
 		if (action == 2)
 			ante(t, seat, ints[0]);
 		if (action != 2 && action != 3)
@@ -1718,11 +1714,7 @@ public final class StandInServer
 
 	void showHandPacket(Table t, int action, int seat, byte[] bytes, int[] ints)
 	{
-		t.toGame(o -> {
-			o.writeByte(action);
-			o.writeByte(seat);
-			params(o, bytes, ints);
-		});
+		t.toGame(gamePacket(forwardType(t.kind), action, seat, bytes, ints));
 	}
 
 	void ante(Table t, int seat, int bet)
