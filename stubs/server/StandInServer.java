@@ -529,7 +529,7 @@ public final class StandInServer
 			// the history holds the deal, then the board's packets: type 30, length, action, seat, block
 			long cards = t.history.stream().skip(1).filter(p -> p[6] == 2).count();
 			if (payload[0] == 2 && cards == 51 || payload[0] == 1 && payload[5] == 1 && payload[7] == 99)
-				dealNextBridgeBoard(t, t.games);
+				nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
 			return false;
 		}
 
@@ -1509,13 +1509,18 @@ public final class StandInServer
 	/** Milliseconds between the end of a bridge board and the next deal. */
 	static final int BRIDGE_BOARD_PAUSE = 3000;
 
-	/** The next bridge board, a few seconds after the last one ended, unless the table was left or restarted. */
-	void dealNextBridgeBoard(Table t, int games)
+	/**
+	 * The table's next hand (board, deal, game), after a pause in milliseconds where the client shows the last
+	 * one's result first, unless the table was emptied or restarted since: the game's state starts anew and the
+	 * kind's start packet goes out with the game number one higher.
+	 */
+	void nextHand(Table t, int games, int pause)
 	{
+		byte kind = t.kind;
 		Thread dealer = new Thread(() -> {
 			try
 			{
-				Thread.sleep(BRIDGE_BOARD_PAUSE);
+				Thread.sleep(pause);
 			}
 			catch (InterruptedException e)
 			{
@@ -1523,15 +1528,16 @@ public final class StandInServer
 			}
 			synchronized (StandInServer.this)
 			{
-				if (t.kind != 1 || t.games != games)
+				if (t.kind != kind || t.games != games)
 					return;
+				t.part = new Part();
 				byte[] start = startPacket(t);
 				t.games++;
 				t.history.clear();
 				t.history.add(start);
 				t.sendToMembers(start);
 			}
-		}, "stand-in bridge dealer");
+		}, "stand-in dealer");
 		dealer.setDaemon(true);
 		dealer.start();
 	}
