@@ -10,7 +10,8 @@
  * client's panels and robots do that) beyond the server's own part between turns in bridge (the
  * next board after the last card, the answers to a robot's requests to the client that runs it),
  * trivia (questions from stubs/trivia.txt), draw and guess (words from stubs/words.txt), partner
- * bridge, Wetris, Mahjong, Last Card and Show Hand.
+ * bridge, Wetris, Mahjong (and the next hand once every seat has pressed New Game), Last Card (and
+ * the next hand once a seat has played its last card) and Show Hand.
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -1449,11 +1450,16 @@ public final class StandInServer
 				o.writeInt(sessions.get(t.slots[0]).score);
 				o.writeInt(sessions.get(t.slots[1]).score);
 			});
-		if (t.kind == 7) // Mahjong: round number, east wind, dealer seat 0, three dice, the shuffled wall of 144 tiles
+		if (t.kind == 7) // Mahjong: round number, wind and dealer seat, three dice, the shuffled wall of 144 tiles. The table's
+			// first hand: east wind, seat 0 deals; a next hand: as the New Game of the client that ran the last one gave them
+			// (MahjongPanel.handleClick; the other clients send -1)
 			return packet(switchType(7), o -> {
+				List<byte[]> hand = t.started ? t.history : List.of(); // at the table's start, the history is an earlier game's
+				byte[] newGame = hand.stream().skip(1).filter(h -> h[7] == 2 && h[8] == 21 && h[10] >= 0).findFirst()
+						.orElse(new byte[13]);
 				o.writeByte(t.games + 1);
-				o.writeByte(0);
-				o.writeByte(0);
+				o.writeByte(newGame[10]);
+				o.writeByte(newGame[12]);
 				for (int i = 0; i < 3; i++)
 					o.writeByte(1 + random.nextInt(6));
 				for (byte tile : shuffledDeck(144))
@@ -1506,7 +1512,7 @@ public final class StandInServer
 		return null;
 	}
 
-	/** Milliseconds between the end of a bridge board and the next deal. */
+	/** Milliseconds between the end of a bridge board (or a Last Card hand) and the next deal. */
 	static final int BRIDGE_BOARD_PAUSE = 3000;
 
 	/**
@@ -1563,6 +1569,8 @@ public final class StandInServer
 		byte[] claim;
 		/** Last Card and Show Hand: the cards still to deal; Last Card's played cards, the top one last. */
 		final List<Byte> deck = new ArrayList<>(), pile = new ArrayList<>();
+		/** Last Card: the cards each seat holds, 7 at the deal. */
+		final int[] held = { 7, 7, 7, 7 };
 		/** Show Hand: the antes in, the round dealt, the bet to match and the pot; each seat's chips and bet this round. */
 		int antes, dealt = -1, toMatch, pot;
 		final int[] chips = new int[8], bets = new int[8];
@@ -1612,7 +1620,9 @@ public final class StandInServer
 	 * Mahjong (seat, action, target, four values): after a discard (0, 0) the three others answer (1; 1 pass, 2
 	 * chow, 3 pung, 4 kong, 5 win). Each answer is shown as given (target 11); after the third comes one outcome:
 	 * the highest claim, in the order TurnPlayer.playTurn tries them (the first of equal ones), or everyone passed
-	 * (1, 1) and the next seat, (discarder + 3) % 4 as the panel offers it the chow, draws.
+	 * (1, 1) and the next seat, (discarder + 3) % 4 as the panel offers it the chow, draws. At a hand's end (a win,
+	 * or the wall run out) each seat's New Game (2, 21; a robot's from the client that runs it) is handed on, and
+	 * once all four are in, the next hand is dealt (startPacket takes its wind and dealer from them).
 	 */
 	void mahjong(Table t, byte[] move)
 	{
@@ -1626,6 +1636,10 @@ public final class StandInServer
 				p.claim = null;
 			}
 			t.toGame(o -> o.write(move));
+			// the history holds the deal, then the hand's packets: type 48, length, seat, action, target, values
+			if (move[1] == 2 && move[2] == 21 && t.history.stream().skip(1).filter(h -> h[7] == 2 && h[8] == 21)
+					.map(h -> h[6]).distinct().count() == t.seats())
+				nextHand(t, t.games, 0);
 			return;
 		}
 		byte[] answered = move.clone();
@@ -1641,20 +1655,27 @@ public final class StandInServer
 	/**
 	 * Last Card (seat, move, length, data): a draw request (2, the count owed) is answered from the deck with
 	 * (seat, 3, n, the n cards); a play (1: card, colour, penalty, count) that leaves one card without Last Card
-	 * pressed (count 2) gets those two cards added.
+	 * pressed (count 2) gets those two cards added. A play puts down one card; the seat that plays its last has
+	 * won, and after a pause (the clients show the result) the next hand is dealt.
 	 */
 	void lastCard(Table t, byte[] move)
 	{
 		Part p = t.part;
 		boolean penalty = move[1] == 1 && move[2] == 4 && move[6] == 2;
 		if (move[1] == 1)
+		{
 			p.pile.add(move[3]);
+			p.held[move[0]]--;
+		}
 		if (move[1] != 2 && !penalty)
 		{
 			t.toGame(o -> o.write(move));
+			if (move[1] == 1 && p.held[move[0]] == 0)
+				nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
 			return;
 		}
 		byte[] drawn = p.draw(penalty ? 2 : move[3]);
+		p.held[move[0]] += drawn.length;
 		byte[] head = penalty ? Arrays.copyOf(move, 7) : new byte[] { move[0], 3, (byte) drawn.length };
 		if (penalty)
 		{

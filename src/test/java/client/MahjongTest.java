@@ -9,7 +9,7 @@ import app.PacketFactory;
 class MahjongTest
 {
 	@Test
-	void theDealerDiscardsATileAndAfterThePassesTheNextSeatDraws() throws Exception
+	void theDealerDiscardsTheNextSeatDrawsAndAfterNewGameTheNextHandIsDealt() throws Exception
 	{
 		try (TableHarness table = new TableHarness((byte) 7))
 		{
@@ -31,6 +31,14 @@ class MahjongTest
 			Ui.waitFor("dave's turn", () -> panel.phase == 1 && panel.ownSeat == 3);
 			assertEquals(1, panel.discardCount);
 			assertEquals(-1, panel.selectedTile);
+			// Bob's client tells the end of the hand without a winner, as the client that runs a table does at the end of
+			// the wall. Every seat presses New Game, alice's with the next wind and dealer; the server deals the second hand.
+			table.peers.get(0).send(PacketFactory.build((byte) -1, (byte) 0, (byte) 5, (short) 0, (short) 0, (short) 0, (short) 0));
+			Ui.waitFor("the result", () -> panel.newGameOffered);
+			for (byte seat = 1; seat < 4; seat++)
+				table.peers.get(seat - 1).send(PacketFactory.build(seat, (byte) 2, (byte) 21, (short) -1, (short) -1, (short) -1, (short) -1));
+			Ui.click(panel, 100, 275);
+			Ui.waitFor("the second hand", () -> panel.phase == 1 && panel.discardCount == 0 && (Byte) Ui.read(panel, "turnState") == 2);
 		}
 	}
 }
