@@ -10,7 +10,8 @@
  * client's panels and robots do that) beyond the server's own part between turns in bridge (the
  * next board after the last card, the answers to a robot's requests to the client that runs it),
  * trivia (questions from stubs/trivia.txt), draw and guess (words from stubs/words.txt), partner
- * bridge, Wetris, Mahjong, Last Card and Show Hand.
+ * bridge, Wetris, Mahjong, Last Card and Show Hand, and the next game in the board games whose
+ * client reports a game's end (Othello, Gomoku, army chess, drop-four, checkers, snooker).
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -503,6 +504,7 @@ public final class StandInServer
 						byte[] forward = packet(forwardType(kind), o -> o.write(payload));
 						table.history.add(forward);
 						table.sendToMembers(forward);
+						boardGameOver(table, payload);
 					}
 			}
 		}
@@ -1265,6 +1267,19 @@ public final class StandInServer
 			o.writeInt(-1);
 			o.writeUTF(text);
 		}));
+	}
+
+	/**
+	 * Board games whose client tells the server that a game is over, in a packet handed on as it came: Othello's
+	 * last move (game over set), Gomoku's request for the next game after a five (kind 1), and the result (action
+	 * 1) that the client driving army chess, drop-four, checkers and snooker reports. The next game starts after
+	 * the pause in which the clients show the result.
+	 */
+	void boardGameOver(Table t, byte[] move)
+	{
+		if (t.kind == 2 ? move[7] != 0 : t.kind == 6 ? move[5] == 1
+				: (t.kind == 13 || t.kind == 15 || t.kind == 16 || t.kind == 19) && move[0] == 1)
+			nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
 	}
 
 	/** The cards 0 to size - 1 in an order shuffled with the server's random. */

@@ -47,9 +47,12 @@ class ArmyChessTest
 			Ui.drag(panel, points[from].x, points[from].y, points[to].x, points[to].y);
 			int target = to;
 			Ui.waitFor("alice's move", () -> locations[piece] == target && panel.ownSeat == 1);
-			// Bob moves his piece on 35 (piece 25 + 6) into his empty camp 36.
-			table.peers.get(0).send(PacketFactory.build(28, (byte) 3, (byte) 1, (short) 2, new byte[] { 31, 36 }, (short) 0, new int[0]));
-			Ui.waitFor("bob's move and alice's turn", () -> locations[31] == 36 && (boolean) Ui.read(panel, "myTurn"));
+			// Bob's piece on 35 (piece 25 + 6) takes alice's flag (piece 0), as his client sends the move: bob wins,
+			// and alice's client, the one that reports the result, tells the server, which starts game 2.
+			byte flag = locations[0];
+			table.peers.get(0).send(PacketFactory.build(28, (byte) 3, (byte) 1, (short) 2, new byte[] { 31, flag }, (short) 0, new int[0]));
+			Ui.waitFor("bob's win", () -> locations[0] >= 70 && (byte) Ui.read(panel, "pendingTurn") == 1);
+			Ui.waitFor("game 2: the setup again", () -> (byte) Ui.read(panel, "phase") == 1 && (byte) Ui.read(panel, "pendingTurn") == -1);
 		}
 	}
 }

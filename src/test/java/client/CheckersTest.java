@@ -33,6 +33,17 @@ class CheckersTest
 			Rectangle alices = squares[2][3], bobs = squares[1][4];
 			Ui.waitFor("alice's man drawn", () -> Ui.pixel(panel, (int) alices.getCenterX(), (int) alices.getCenterY()) == 0);
 			Ui.waitFor("bob's man drawn", () -> Ui.pixel(panel, (int) bobs.getCenterX(), (int) bobs.getCenterY()) == 0xff0000);
+			// Alice takes bob's man (2,3 over 1,4 to 0,5); bob moves 2,5 to 1,4 with his clock run out: alice wins on
+			// time. Her client, the one that reports the result, tells the server, which starts game 2: bob (seat 1)
+			// now plays side 1 and moves first.
+			Ui.waitFor("alice's turn", () -> (boolean) Ui.read(panel, "myTurn"));
+			Ui.click(panel, (int) squares[2][3].getCenterX(), (int) squares[2][3].getCenterY());
+			Ui.click(panel, (int) squares[0][5].getCenterX(), (int) squares[0][5].getCenterY());
+			Ui.waitFor("alice's capture handed back", () -> panel.board[1][4] == 0 && panel.ownSeat == 1);
+			table.peers.get(0).send(PacketFactory.build(31, (byte) 4, (byte) 1, (short) 6, new byte[] { 2, 2, 2, 5, 1, 4 },
+					(short) 2, new int[] { 600, 0 }));
+			Ui.waitFor("alice's win", () -> ((byte[]) Ui.read(panel, "wins"))[0] == 1);
+			Ui.waitFor("game 2", () -> panel.board[2][3] == 0 && panel.board[1][2] == 1 && panel.ownSeat == 1);
 			assertEquals(List.of(), table.errors);
 		}
 	}

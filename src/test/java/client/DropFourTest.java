@@ -28,6 +28,12 @@ class DropFourTest
 			table.peers.get(0).send(PacketFactory.build(30, (byte) 4, (byte) 1, (short) 0, new byte[0], (short) 1, new int[] { 2 }));
 			Ui.waitFor("bob's stone", () -> panel.board[4 * 14 + 5] == 1);
 			assertEquals(0, panel.ownSeat);
+			// Three more of bob's stones in column 2, as his client sends them, make four: alice's client, the one that
+			// reports the result, tells the server, which starts game 2 with bob (seat 1) to move first.
+			for (int i = 0; i < 3; i++)
+				table.peers.get(0).send(PacketFactory.build(30, (byte) 4, (byte) 1, (short) 0, new byte[0], (short) 1, new int[] { 2 }));
+			Ui.waitFor("bob's win", () -> ((byte[]) Ui.read(panel, "wins"))[1] == 1);
+			Ui.waitFor("game 2", () -> panel.board[3 * 14 + 5] == -1 && panel.ownSeat == 1);
 		}
 	}
 }
