@@ -10,7 +10,8 @@
  * client's panels and robots do that) beyond the server's own part between turns in bridge (the
  * next board after the last card, the answers to a robot's requests to the client that runs it),
  * trivia (questions from stubs/trivia.txt), draw and guess (words from stubs/words.txt), partner
- * bridge, Wetris, Mahjong, Last Card and Show Hand.
+ * bridge, Wetris, Mahjong, Last Card and Show Hand, and the next hand or game once one ends in Big
+ * Two, aeroplane chess, GBridge, BBoss, SkyDog, trivia and partner bridge.
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -503,6 +504,7 @@ public final class StandInServer
 						byte[] forward = packet(forwardType(kind), o -> o.write(payload));
 						table.history.add(forward);
 						table.sendToMembers(forward);
+						handEnd(table, payload);
 					}
 			}
 		}
@@ -1114,7 +1116,7 @@ public final class StandInServer
 	{
 		if (m.seat() < 0 || m.seat() >= t.seats())
 			return false;
-		if (t.kind == 21 && (m.action() == 4 || m.action() == 6 || m.action() == 8))
+		if (t.kind == 21 && (m.action() == 1 || m.action() == 4 || m.action() == 6 || m.action() == 8))
 			trivia(t, m);
 		else if (t.kind == 23 && (m.action() == 2 || m.action() == 6))
 			drawAndGuess(t, m);
@@ -1124,6 +1126,8 @@ public final class StandInServer
 		{
 			if (t.kind == 14 && m.action() == 8 && t.slots[m.seat()] == player)
 				wetrisScore(t, m);
+			if (t.kind == 26 && m.action() == 1 && m.bytes()[0] == 99 && t.history.stream().skip(1).filter(p -> p[6] == 1).count() == t.seats() - 1)
+				nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
 			return false;
 		}
 		return true;
@@ -1133,7 +1137,8 @@ public final class StandInServer
 	 * Trivia: when every seat has sent its bid, each gets the items it bid for (78/5); when every
 	 * seat has chosen its item, the round's next question goes out (78/7). Each answer's time is
 	 * shown to all (78/9); when every seat has answered, the scores (78/10): a right answer gains
-	 * the seconds that were left, a wrong one loses them. Items are reported, not applied.
+	 * the seconds that were left, a wrong one loses them. Items are reported, not applied. When every
+	 * seat has confirmed the final scores after the sixth round (36/1), the next game starts.
 	 */
 	void trivia(Table t, Command m)
 	{
@@ -1145,6 +1150,11 @@ public final class StandInServer
 			t.toGame(gamePacket(78, 9, m.seat(), new byte[0], new int[] { m.ints()[0] }));
 		if (p.sent.size() < t.seated())
 			return;
+		if (m.action() == 1)
+		{
+			nextHand(t, t.games, 0);
+			return;
+		}
 		int index = (p.round * 5 + p.question) % questions.size();
 		int right = "ABCD".indexOf(questions.get(index)[5]);
 		for (Command sent : p.sent.values())
@@ -1177,7 +1187,7 @@ public final class StandInServer
 			if (p.question == 0)
 			{
 				p.round++;
-				p.waitFor = p.round > 5 ? 0 : 6;
+				p.waitFor = p.round > 5 ? 1 : 6;
 				return;
 			}
 		}
@@ -1233,13 +1243,17 @@ public final class StandInServer
 	/**
 	 * Partner bridge: each play is handed on with the honour points of its trick so far (an ace
 	 * 2, a king, queen or jack 1, as the client's honorCount counts them); the client adds them
-	 * to the winner of the trick's last card.
+	 * to the winner of the trick's last card. After the deal's last card (ten tricks of five), or
+	 * when all five have passed (a bid ends the auction at once, so a fifth call that is a pass,
+	 * 99), the next deal follows, as the client's result screen and "wait for next game" ask.
 	 */
 	void bridgePlay(Table t, Command m)
 	{
 		int card = m.bytes()[1];
 		t.part.points = (m.bytes()[0] % t.seats() == 0 ? 0 : t.part.points) + (card % 13 == 0 ? 2 : card % 13 >= 10 ? 1 : 0);
 		t.toGame(gamePacket(forwardType(26), 2, m.seat(), m.bytes(), new int[] { t.part.points }));
+		if (m.bytes()[0] == t.seats() * 10 - 1)
+			nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
 	}
 
 	/**
@@ -1510,6 +1524,25 @@ public final class StandInServer
 	static final int BRIDGE_BOARD_PAUSE = 3000;
 
 	/**
+	 * The end of a hand in a game packet just handed on, where the client then only waits for the next start:
+	 * Big Two's play flagged as the deal's end (its client scores it), aeroplane chess's and BBoss's report of the
+	 * winner (23/1, 26/7), GBridge's 52nd card (25/2) and SkyDog's 32nd tile (33/4, up to four tiles, 99 for
+	 * none). The next hand follows after the pause.
+	 */
+	void handEnd(Table t, byte[] move) throws IOException
+	{
+		Command m = t.kind == 10 || t.kind == 18 ? Command.read(new DataInputStream(new ByteArrayInputStream(move))) : null;
+		if (t.kind == 10 && m.action() == 2)
+			t.part.played++;
+		if (t.kind == 18 && m.action() == 4)
+			for (byte tile : m.bytes())
+				t.part.played += tile == 99 ? 0 : 1;
+		if (t.kind == 3 && move[8] != 0 || t.kind == 8 && move[0] == 1 || t.kind == 11 && move[0] == 7
+				|| t.kind == 10 && t.part.played == 52 && m.action() == 2 || t.kind == 18 && t.part.played == 32 && m.action() == 4)
+			nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
+	}
+
+	/**
 	 * The table's next hand (board, deal, game), after a pause in milliseconds where the client shows the last
 	 * one's result first, unless the table was emptied or restarted since: the game's state starts anew and the
 	 * kind's start packet goes out with the game number one higher.
@@ -1547,7 +1580,7 @@ public final class StandInServer
 	{
 		/** Per seat, what it sent for the step the server waits on: trivia bids, items or answers, Wetris scores. */
 		final Map<Integer, Command> sent = new TreeMap<>();
-		/** Trivia: the sub-type awaited (4 bids, 6 items, 8 answers, 0 none), round 0-5, question 0-4, scores. */
+		/** Trivia: the sub-type awaited (4 bids, 6 items, 8 answers, 1 the final scores seen), round 0-5, question 0-4, scores. */
 		int waitFor = 4, round, question;
 		final int[] scores = new int[6];
 		/** Trivia: round, question, each seat's item and target, then each seat's right, wrong and missed answers. */
@@ -1558,6 +1591,8 @@ public final class StandInServer
 		final boolean[] found = new boolean[10];
 		/** Partner bridge: the honour points of the trick being played. */
 		int points;
+		/** GBridge and SkyDog: the cards or tiles played in this deal. */
+		int played;
 		/** Mahjong: the seat that discarded, the answers in and the highest claim so far. */
 		int discarder, answers;
 		byte[] claim;

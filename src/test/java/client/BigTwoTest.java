@@ -10,7 +10,7 @@ import app.cards.CardImages;
 class BigTwoTest
 {
 	@Test
-	void theDiamondThreeLeadsAndAliceFollowsWithHerLowestCard() throws Exception
+	void theDiamondThreeLeadsAliceFollowsWithHerLowestCardAndTheNextGameIsDealt() throws Exception
 	{
 		try (TableHarness table = new TableHarness((byte) 3))
 		{
@@ -42,6 +42,14 @@ class BigTwoTest
 				assertEquals(lowest, ((byte[][]) Ui.field(panel, "tablePlays"))[0][0]);
 				assertEquals(-1, hands[0][12]);
 			}
+			// Bob's client flags his play as the one that ends the deal, with each seat's penalty; alice's
+			// client scores it (each seat gains the sum less four times its own), and the server deals game 2.
+			int[] scores = (int[]) Ui.field(panel, "scores");
+			int before = scores[0];
+			table.peers.get(0).send(PacketFactory.createPlayPacket((byte) 1, (byte) 1, (byte) 1,
+					new byte[] { hands[1][0], -1, -1, -1, -1 }, true, new int[] { 24, 0, 39, 39 }));
+			Ui.waitFor("game 2", () -> panel.seatIndex == 2 && hands[0][12] != -1 && playKind[0] == -1);
+			assertEquals(before + 102 - 4 * 24, scores[0]);
 		}
 	}
 }

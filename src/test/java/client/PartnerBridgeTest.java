@@ -1,8 +1,10 @@
 package client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 
@@ -54,6 +56,33 @@ class PartnerBridgeTest
 			Method honours = BridgeGamePanel.class.getDeclaredMethod("honorCount", int.class);
 			honours.setAccessible(true);
 			assertEquals(honours.invoke(panel, 0), ((int[]) Ui.field(panel, "trickPoints"))[0]);
+		}
+	}
+
+	@Test
+	void allFivePassAndTheNextDealComes() throws Exception
+	{
+		try (TableHarness table = new TableHarness((byte) 26))
+		{
+			BridgeGamePanel panel = table.panel(BridgeGamePanel.class);
+			// Game 1: alice deals and passes, and so do the four others: "All Pass, wait for next game".
+			JButton pass = (JButton) Ui.field(panel, "passButton");
+			Ui.waitFor("the bid panel", pass::isShowing);
+			byte[] first = ((byte[][]) Ui.field(panel, "hands"))[0].clone();
+			Ui.click(pass);
+			for (int seat = 1; seat < 5; seat++)
+			{
+				ParamBuffer call = new ParamBuffer();
+				call.writeByte((byte) 99);
+				call.writeByte((byte) -1);
+				table.peers.get(seat - 1).send(PacketFactory.build(1050, (byte) 1, (byte) seat, call));
+				byte calls = (byte) seat;
+				Ui.waitFor("the pass on alice's table", () -> (Byte) Ui.read(panel, "bidIndex") == calls);
+			}
+			// The server deals game 2: bob deals and bids first, and alice holds new cards.
+			Ui.waitFor("game 2", () -> (Byte) Ui.read(panel, "dealer") == 1 && (Byte) Ui.read(panel, "bidIndex") == -1);
+			assertEquals(1, panel.ownSeat);
+			assertFalse(Arrays.equals(first, ((byte[][]) Ui.field(panel, "hands"))[0]));
 		}
 	}
 
