@@ -13,7 +13,7 @@ import app.PacketFactory;
 class TriviaTest
 {
 	@Test
-	void aBidBuysItemsAndTheFirstQuestionIsScored() throws Exception
+	void aBidBuysItemsTheQuestionsAreScoredAndAfterTheLastRoundTheNextGameStarts() throws Exception
 	{
 		try (TableHarness table = new TableHarness((byte) 21))
 		{
@@ -49,6 +49,28 @@ class TriviaTest
 			assertTrue(scores[0] > 0);
 			assertEquals(-12, scores[1]);
 			assertEquals(0, scores[2]);
+			// The other 29 questions of rounds 0 to 5: alice answers B, the others let the time run out; after
+			// each round's fifth she confirms its results and chooses no item, and so do the others.
+			for (int n = 1; n < 30; n++)
+			{
+				byte round = (byte) (n / 5), question = (byte) (n % 5);
+				if (question == 0)
+				{
+					Ui.waitFor("round " + (round - 1) + "'s results", () -> panel.state == 7);
+					Ui.click(panel, 250, 325);
+					Ui.click(panel, 360, 285);
+					send(table, 6, new byte[] { -1, -1 }, new int[0]);
+				}
+				Ui.waitFor("question " + question + " of round " + round,
+						() -> panel.state == 5 && panel.round == round && panel.question == question);
+				Ui.click(panel, 300, 305);
+				send(table, 8, new byte[] { round, question, -1 }, new int[] { 0 });
+			}
+			// The final scores: everyone confirms them, and the server starts the next game at the item shop.
+			Ui.waitFor("the final scores", () -> panel.state == 8);
+			Ui.click(panel, 250, 325);
+			send(table, 1, new byte[0], new int[0]);
+			Ui.waitFor("game 2's item shop", () -> panel.state == 1 && scores[0] == 0);
 		}
 	}
 
