@@ -10,7 +10,8 @@
  * client's panels and robots do that) beyond the server's own part between turns in bridge (the
  * next board after the last card, the answers to a robot's requests to the client that runs it),
  * trivia (questions from stubs/trivia.txt), draw and guess (words from stubs/words.txt), partner
- * bridge, Wetris, Mahjong, Last Card and Show Hand.
+ * bridge, Wetris, Mahjong, Last Card, Show Hand (the next hand after each hand's end) and backgammon (the
+ * next game on New Game).
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -503,6 +504,8 @@ public final class StandInServer
 						byte[] forward = packet(forwardType(kind), o -> o.write(payload));
 						table.history.add(forward);
 						table.sendToMembers(forward);
+						if (kind == 20 && payload[0] == 1) // backgammon's New Game (the winner's seat): the next game
+							nextHand(table, table.games, 0);
 					}
 			}
 		}
@@ -1394,9 +1397,10 @@ public final class StandInServer
 				for (int i = 0; i < 4; i++)
 					o.writeInt(sessions.get(t.slots[i]).score);
 			});
-		if (t.kind == 25) // Show Hand: a block of {game mode 0: none chosen yet, so the host's options open; a spare byte} and
-			// {the game number}; the cards come later, a round at a time
-			return command(switchType(25), 0, new byte[] { 0, 0 }, new int[] { t.games + 1 });
+		if (t.kind == 25) // Show Hand: a block of {game mode: 0 at the first hand, none chosen yet, so the host's options
+			// open; then the mode chosen, so each panel antes again; a spare byte} and {the game number}; the cards come
+			// later, a round at a time
+			return command(switchType(25), 0, new byte[] { t.part.mode, 0 }, new int[] { t.games + 1 });
 		if (t.kind == 26) // partner bridge: a block of {dealer (bids first, alternating), 5 hands of 10 from the deck without
 			// C4 (29) and D4 (42)} and {a seed, 5 totals of 0, 5 ratings}
 		{
@@ -1506,7 +1510,7 @@ public final class StandInServer
 		return null;
 	}
 
-	/** Milliseconds between the end of a bridge board and the next deal. */
+	/** Milliseconds between the end of a bridge board or a Show Hand hand and the next deal. */
 	static final int BRIDGE_BOARD_PAUSE = 3000;
 
 	/**
@@ -1530,12 +1534,14 @@ public final class StandInServer
 			{
 				if (t.kind != kind || t.games != games)
 					return;
-				t.part = new Part();
+				t.part = t.part.next();
 				byte[] start = startPacket(t);
 				t.games++;
 				t.history.clear();
 				t.history.add(start);
 				t.sendToMembers(start);
+				if (kind == 25)
+					takeAntes(t);
 			}
 		}, "stand-in dealer");
 		dealer.setDaemon(true);
@@ -1565,6 +1571,8 @@ public final class StandInServer
 		final List<Byte> deck = new ArrayList<>(), pile = new ArrayList<>();
 		/** Show Hand: the antes in, the round dealt, the bet to match and the pot; each seat's chips and bet this round. */
 		int antes, dealt = -1, toMatch, pot;
+		/** Show Hand: the game mode the host chose (1 practice, 2 gold, 3 competition; 0 none yet). */
+		byte mode;
 		final int[] chips = new int[8], bets = new int[8];
 		final byte[] status = new byte[8];
 		final boolean[] acted = new boolean[8];
@@ -1589,6 +1597,15 @@ public final class StandInServer
 				drawn[k] = deck.remove(deck.size() - 1);
 			}
 			return Arrays.copyOf(drawn, k);
+		}
+
+		/** The state the table's next hand starts from: Show Hand's game mode and chips go on. */
+		Part next()
+		{
+			Part next = new Part();
+			next.mode = mode;
+			System.arraycopy(chips, 0, next.chips, 0, chips.length);
+			return next;
 		}
 
 		/** A Show Hand seat still in the hand: taken, and not dropped (5). */
@@ -1673,7 +1690,8 @@ public final class StandInServer
 	 * the first two cards are dealt (4), and one more after each betting round. A bet (3: 2 open, 3 call, 4 raise,
 	 * 5 drop) is answered with the round, the action, the next seat to act (-1: the round is over), and the amount,
 	 * the bet to match, the seat's chips and its bet. A round is over when each seat still in has acted and
-	 * matched; the hand when one seat is left or the fifth card's round is over (7).
+	 * matched; the hand when one seat is left or the fifth card's round is over (7), and the next hand starts once
+	 * the countdown sent with it is over.
 	 */
 	void showHand(Table t, byte[] move) throws IOException
 	{
@@ -1686,9 +1704,11 @@ public final class StandInServer
 			ante(t, seat, ints[0]);
 		if (action != 2 && action != 3)
 			t.toGame(o -> o.write(move));
-		if (action == 1 && bytes[0] != 1)
-			for (int s = 0; s < t.seats(); s++)
-				ante(t, s, 1);
+		if (action == 1)
+		{
+			p.mode = bytes[0];
+			takeAntes(t);
+		}
 		if (action != 3)
 			return;
 		byte bet = bytes[0];
@@ -1721,6 +1741,14 @@ public final class StandInServer
 	void showHandPacket(Table t, int action, int seat, byte[] bytes, int[] ints)
 	{
 		t.toGame(gamePacket(forwardType(t.kind), action, seat, bytes, ints));
+	}
+
+	/** In a gold or competition game the server takes each seat's ante of 1 (a practice game's panels ante). */
+	void takeAntes(Table t)
+	{
+		if (t.part.mode > 1)
+			for (int s = 0; s < t.seats(); s++)
+				ante(t, s, 1);
 	}
 
 	void ante(Table t, int seat, int bet)
@@ -1759,7 +1787,10 @@ public final class StandInServer
 		showHandPacket(t, 4, first, cards, new int[0]);
 	}
 
-	/** The hand's end: the pot to the last seat in, or to the best hand; the round, 10 seconds to the next, the chips. */
+	/**
+	 * The hand's end: the pot to the last seat in, or to the best hand; the round, the seconds to the next hand, the
+	 * amount won, the pot left (none: the panel shows it on into the next hand) and the chips.
+	 */
 	void showdown(Table t, int left)
 	{
 		Part p = t.part;
@@ -1768,9 +1799,10 @@ public final class StandInServer
 			if (p.in(t, s) && (winner < 0 || left > 1 && handValue(p.cards[s]) > handValue(p.cards[winner])))
 				winner = s;
 		p.chips[winner] += p.pot;
-		showHandPacket(t, 7, winner, new byte[] { (byte) p.dealt, 10 },
-				IntStream.concat(IntStream.of(0, p.pot), Arrays.stream(p.chips)).toArray());
+		showHandPacket(t, 7, winner, new byte[] { (byte) p.dealt, BRIDGE_BOARD_PAUSE / 1000 },
+				IntStream.concat(IntStream.of(p.pot, 0), Arrays.stream(p.chips)).toArray());
 		p.pot = 0;
+		nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
 	}
 
 	/**

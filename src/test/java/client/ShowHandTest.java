@@ -12,7 +12,7 @@ import app.ParamBuffer;
 class ShowHandTest
 {
 	@Test
-	void aliceStartsAPracticeGameAndAfterTheAntesAndABettingRoundTheCardsAreDealt() throws Exception
+	void aliceStartsAPracticeGameAndAfterTheAntesAndABettingRoundTheCardsAreDealtThenTheNextHand() throws Exception
 	{
 		try (TableHarness table = new TableHarness((byte) 25))
 		{
@@ -50,7 +50,26 @@ class ShowHandTest
 			Ui.waitFor("the third cards", () -> cards[4][2] != -1);
 			for (int seat = 0; seat < 8; seat++)
 				assertEquals(seat < 5, cards[seat][2] != -1);
-			assertEquals(-2, ((int[]) Ui.field(panel, "chips"))[4]); // the ante and the call
+			int[] chips = (int[]) Ui.field(panel, "chips");
+			assertEquals(-2, chips[4]); // the ante and the call
+			// Alice opens the next round and the others drop: the pot is hers. After the countdown the next hand
+			// starts in the mode she chose, so her panel antes again, with her chips carried over.
+			Ui.waitFor("alice's turn to open", open::isEnabled);
+			Ui.click(open);
+			Ui.waitFor("alice's bet", () -> bets[0][2] == 1);
+			ParamBuffer drop = new ParamBuffer(80, 80, 80);
+			drop.writeByte((byte) 5);
+			byte[] status = (byte[]) Ui.field(panel, "playerStatus");
+			for (byte seat = 1; seat < 5; seat++)
+			{
+				table.peers.get(seat - 1).send(PacketFactory.build(1045, (byte) 3, seat, drop));
+				byte dropped = seat;
+				Ui.waitFor("a drop", () -> status[dropped] == 5);
+			}
+			Ui.waitFor("the showdown", () -> (Byte) Ui.read(panel, "state") == 7);
+			Ui.waitFor("alice's ante in the second hand", () -> bets[0][0] == 1);
+			assertEquals(7, chips[0]); // the pot of 11, less her 3 in it and the new ante
+			assertEquals(0, Ui.field(panel, "pot")); // the last hand's went to alice
 		}
 	}
 }
