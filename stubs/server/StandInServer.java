@@ -10,10 +10,11 @@
  * client's panels and robots do that) beyond the server's own part between turns in bridge (the
  * next board after the last card, the answers to a robot's requests to the client that runs it),
  * trivia (questions from stubs/trivia.txt), draw and guess (words from stubs/words.txt), partner
- * bridge, Wetris, Mahjong (and the next hand once every seat has pressed New Game), Last Card (and
- * the next hand once a seat has played its last card) and Show Hand, and the next hand or game once
- * one ends in Big Two, aeroplane chess, GBridge, BBoss, SkyDog, trivia and partner bridge, and in the
- * board games whose client reports a game's end (Othello, Gomoku, army chess, drop-four, checkers, snooker).
+ * bridge, Wetris, Mahjong, Last Card and Show Hand, and the next hand or game where the client waits
+ * for it once one ends: Mahjong (once every seat has pressed New Game), Last Card (once a seat has
+ * played its last card), Show Hand (after its showdown), backgammon (on New Game), Big Two, aeroplane
+ * chess, GBridge, BBoss, SkyDog, trivia, partner bridge, and the board games whose client reports a
+ * game's end (Othello, Gomoku, army chess, drop-four, checkers, snooker).
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -533,7 +534,7 @@ public final class StandInServer
 			// the history holds the deal, then the board's packets: type 30, length, action, seat, block
 			long cards = t.history.stream().skip(1).filter(p -> p[6] == 2).count();
 			if (payload[0] == 2 && cards == 51 || payload[0] == 1 && payload[5] == 1 && payload[7] == 99)
-				nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
+				nextHand(t, t.games, HAND_PAUSE);
 			return false;
 		}
 
@@ -1129,7 +1130,7 @@ public final class StandInServer
 			if (t.kind == 14 && m.action() == 8 && t.slots[m.seat()] == player)
 				wetrisScore(t, m);
 			if (t.kind == 26 && m.action() == 1 && m.bytes()[0] == 99 && t.history.stream().skip(1).filter(p -> p[6] == 1).count() == t.seats() - 1)
-				nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
+				nextHand(t, t.games, HAND_PAUSE);
 			return false;
 		}
 		return true;
@@ -1255,7 +1256,7 @@ public final class StandInServer
 		t.part.points = (m.bytes()[0] % t.seats() == 0 ? 0 : t.part.points) + (card % 13 == 0 ? 2 : card % 13 >= 10 ? 1 : 0);
 		t.toGame(gamePacket(forwardType(26), 2, m.seat(), m.bytes(), new int[] { t.part.points }));
 		if (m.bytes()[0] == t.seats() * 10 - 1)
-			nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
+			nextHand(t, t.games, HAND_PAUSE);
 	}
 
 	/**
@@ -1410,9 +1411,10 @@ public final class StandInServer
 				for (int i = 0; i < 4; i++)
 					o.writeInt(sessions.get(t.slots[i]).score);
 			});
-		if (t.kind == 25) // Show Hand: a block of {game mode 0: none chosen yet, so the host's options open; a spare byte} and
-			// {the game number}; the cards come later, a round at a time
-			return command(switchType(25), 0, new byte[] { 0, 0 }, new int[] { t.games + 1 });
+		if (t.kind == 25) // Show Hand: a block of {game mode: 0 at the first hand, none chosen yet, so the host's options
+			// open; then the mode chosen, so each panel antes again; a spare byte} and {the game number}; the cards come
+			// later, a round at a time
+			return command(switchType(25), 0, new byte[] { t.part.mode, 0 }, new int[] { t.games + 1 });
 		if (t.kind == 26) // partner bridge: a block of {dealer (bids first, alternating), 5 hands of 10 from the deck without
 			// C4 (29) and D4 (42)} and {a seed, 5 totals of 0, 5 ratings}
 		{
@@ -1527,8 +1529,8 @@ public final class StandInServer
 		return null;
 	}
 
-	/** Milliseconds between the end of a bridge board (or another game's hand) and the next deal. */
-	static final int BRIDGE_BOARD_PAUSE = 3000;
+	/** Milliseconds between the end of a hand (a bridge board, a deal, a game), while the clients show its result, and the next. */
+	static final int HAND_PAUSE = 3000;
 
 	/**
 	 * The end of a hand or game in a game packet just handed on, where the client then only waits for the next
@@ -1536,7 +1538,7 @@ public final class StandInServer
 	 * the winner (23/1, 26/7), GBridge's 52nd card (25/2), SkyDog's 32nd tile (33/4, up to four tiles, 99 for none),
 	 * Othello's last move (game over set), Gomoku's request for the next game after a five (kind 1), and the result
 	 * (action 1) that the client driving army chess, drop-four, checkers and snooker reports. The next hand follows
-	 * after the pause in which the clients show the result.
+	 * after the pause in which the clients show the result; backgammon's next game at once on New Game.
 	 */
 	void handEnd(Table t, byte[] move) throws IOException
 	{
@@ -1549,7 +1551,9 @@ public final class StandInServer
 		if (t.kind == 2 && move[7] != 0 || t.kind == 3 && move[8] != 0 || t.kind == 6 && move[5] == 1 || t.kind == 11 && move[0] == 7
 				|| (t.kind == 8 || t.kind == 13 || t.kind == 15 || t.kind == 16 || t.kind == 19) && move[0] == 1
 				|| t.kind == 10 && t.part.played == 52 && m.action() == 2 || t.kind == 18 && t.part.played == 32 && m.action() == 4)
-			nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
+			nextHand(t, t.games, HAND_PAUSE);
+		if (t.kind == 20 && move[0] == 1) // backgammon's New Game (the winner's seat), pressed once the result is seen
+			nextHand(t, t.games, 0);
 	}
 
 	/**
@@ -1573,12 +1577,14 @@ public final class StandInServer
 			{
 				if (t.kind != kind || t.games != games)
 					return;
-				t.part = new Part();
+				t.part = t.part.next();
 				byte[] start = startPacket(t);
 				t.games++;
 				t.history.clear();
 				t.history.add(start);
 				t.sendToMembers(start);
+				if (kind == 25)
+					takeAntes(t);
 			}
 		}, "stand-in dealer");
 		dealer.setDaemon(true);
@@ -1612,6 +1618,8 @@ public final class StandInServer
 		final int[] held = { 7, 7, 7, 7 };
 		/** Show Hand: the antes in, the round dealt, the bet to match and the pot; each seat's chips and bet this round. */
 		int antes, dealt = -1, toMatch, pot;
+		/** Show Hand: the game mode the host chose (1 practice, 2 gold, 3 competition; 0 none yet). */
+		byte mode;
 		final int[] chips = new int[8], bets = new int[8];
 		final byte[] status = new byte[8];
 		final boolean[] acted = new boolean[8];
@@ -1636,6 +1644,15 @@ public final class StandInServer
 				drawn[k] = deck.remove(deck.size() - 1);
 			}
 			return Arrays.copyOf(drawn, k);
+		}
+
+		/** The state the table's next hand starts from: Show Hand's game mode and chips go on. */
+		Part next()
+		{
+			Part next = new Part();
+			next.mode = mode;
+			System.arraycopy(chips, 0, next.chips, 0, chips.length);
+			return next;
 		}
 
 		/** A Show Hand seat still in the hand: taken, and not dropped (5). */
@@ -1710,7 +1727,7 @@ public final class StandInServer
 		{
 			t.toGame(o -> o.write(move));
 			if (move[1] == 1 && p.held[move[0]] == 0)
-				nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
+				nextHand(t, t.games, HAND_PAUSE);
 			return;
 		}
 		byte[] drawn = p.draw(penalty ? 2 : move[3]);
@@ -1733,7 +1750,8 @@ public final class StandInServer
 	 * the first two cards are dealt (4), and one more after each betting round. A bet (3: 2 open, 3 call, 4 raise,
 	 * 5 drop) is answered with the round, the action, the next seat to act (-1: the round is over), and the amount,
 	 * the bet to match, the seat's chips and its bet. A round is over when each seat still in has acted and
-	 * matched; the hand when one seat is left or the fifth card's round is over (7).
+	 * matched; the hand when one seat is left or the fifth card's round is over (7), and the next hand starts once
+	 * the countdown sent with it is over.
 	 */
 	void showHand(Table t, byte[] move) throws IOException
 	{
@@ -1746,9 +1764,11 @@ public final class StandInServer
 			ante(t, seat, ints[0]);
 		if (action != 2 && action != 3)
 			t.toGame(o -> o.write(move));
-		if (action == 1 && bytes[0] != 1)
-			for (int s = 0; s < t.seats(); s++)
-				ante(t, s, 1);
+		if (action == 1)
+		{
+			p.mode = bytes[0];
+			takeAntes(t);
+		}
 		if (action != 3)
 			return;
 		byte bet = bytes[0];
@@ -1781,6 +1801,14 @@ public final class StandInServer
 	void showHandPacket(Table t, int action, int seat, byte[] bytes, int[] ints)
 	{
 		t.toGame(gamePacket(forwardType(t.kind), action, seat, bytes, ints));
+	}
+
+	/** In a gold or competition game the server takes each seat's ante of 1 (a practice game's panels ante). */
+	void takeAntes(Table t)
+	{
+		if (t.part.mode > 1)
+			for (int s = 0; s < t.seats(); s++)
+				ante(t, s, 1);
 	}
 
 	void ante(Table t, int seat, int bet)
@@ -1819,7 +1847,10 @@ public final class StandInServer
 		showHandPacket(t, 4, first, cards, new int[0]);
 	}
 
-	/** The hand's end: the pot to the last seat in, or to the best hand; the round, 10 seconds to the next, the chips. */
+	/**
+	 * The hand's end: the pot to the last seat in, or to the best hand; the round, the seconds to the next hand, the
+	 * amount won, the pot left (none: the panel shows it on into the next hand) and the chips.
+	 */
 	void showdown(Table t, int left)
 	{
 		Part p = t.part;
@@ -1828,9 +1859,10 @@ public final class StandInServer
 			if (p.in(t, s) && (winner < 0 || left > 1 && handValue(p.cards[s]) > handValue(p.cards[winner])))
 				winner = s;
 		p.chips[winner] += p.pot;
-		showHandPacket(t, 7, winner, new byte[] { (byte) p.dealt, 10 },
-				IntStream.concat(IntStream.of(0, p.pot), Arrays.stream(p.chips)).toArray());
+		showHandPacket(t, 7, winner, new byte[] { (byte) p.dealt, HAND_PAUSE / 1000 },
+				IntStream.concat(IntStream.of(p.pot, 0), Arrays.stream(p.chips)).toArray());
 		p.pot = 0;
+		nextHand(t, t.games, HAND_PAUSE);
 	}
 
 	/**
