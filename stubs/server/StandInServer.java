@@ -8,9 +8,11 @@
  * conventions and pairs, and each account's ignore list, settings and profile while it runs, and
  * serves the HTTP tunnel and plain ranking and announcement pages. It holds no game rules (the
  * client's panels and robots do that) beyond the server's own part between turns in bridge (the
- * next board after the last card, the answers to a robot's requests to the client that runs it),
- * trivia (questions from stubs/trivia.txt), draw and guess (words from stubs/words.txt), partner
- * bridge, Wetris, Mahjong, Last Card and Show Hand.
+ * close of a claim both defenders accept, the next board after the last card or that close, the
+ * answers to a robot's requests to the client that runs it), crossword (words the client's own
+ * dictionary lacks, looked up in stubs/dictionary.txt; the next game after the last move), trivia
+ * (questions from stubs/trivia.txt), draw and guess (words from stubs/words.txt), partner bridge,
+ * Wetris, Mahjong, Last Card and Show Hand.
  *
  * Start: java stubs/server/StandInServer.java [-port 8888] [-http 80] [-accounts stubs/accounts.txt]
  *        [-idle 90]   (-http 0 serves no HTTP; -idle is the seconds a silent client is kept)
@@ -67,6 +69,8 @@ public final class StandInServer
 	final int idleMillis;
 	/** Trivia questions (question, four answers, the right one's letter), the votes each answer got, and the word lists. */
 	final List<String[]> questions, wordLists;
+	/** Crossword: the words the server's dictionary holds beyond the client's own. */
+	final Set<String> dictionary;
 	final int[][] votes;
 	ServerSocket serverSocket;
 	ServerSocket http;
@@ -86,6 +90,7 @@ public final class StandInServer
 		loadEvents(accountsFile.resolveSibling("events.txt"));
 		questions = dataFile(accountsFile.resolveSibling("trivia.txt"));
 		wordLists = dataFile(accountsFile.resolveSibling("words.txt"));
+		dictionary = Set.copyOf(dataFile(accountsFile.resolveSibling("dictionary.txt")).stream().map(w -> w[0]).toList());
 		votes = new int[questions.size()][4];
 	}
 
@@ -480,6 +485,9 @@ public final class StandInServer
 				case 41:
 					takeSeat(in);
 					break;
+				case WORD_CHECK:
+					checkWord(this, in.readUTF());
+					break;
 				case ROOM:
 					room(this, Command.read(in));
 					break;
@@ -503,6 +511,8 @@ public final class StandInServer
 						byte[] forward = packet(forwardType(kind), o -> o.write(payload));
 						table.history.add(forward);
 						table.sendToMembers(forward);
+						if (kind == 0 && payload[0] == -1) // crossword: a move without a next seat ends the game
+							nextHand(table, table.games, BRIDGE_BOARD_PAUSE);
 					}
 			}
 		}
@@ -511,8 +521,11 @@ public final class StandInServer
 		 * Bridge (kind 1). A robot's request is answered to its sender alone, as the client that
 		 * runs the robot reads it: the status request (action 21) comes back as sent, with the
 		 * robot's request number and the flag that leaves the call to the robot; the ready request
-		 * (action 23) is answered with action 24. After the 52nd card, or an auction passed out
-		 * (contract 99), the next board is dealt. True when the packet was answered here.
+		 * (action 23) is answered with action 24. When both defenders have accepted a claim (action
+		 * 3; each reply is action 4), the claim goes to the table as action 5, which closes the board
+		 * (GameType1Game.endRound); a rejected claim is only handed on. After the 52nd card, an
+		 * auction passed out (contract 99) or an accepted claim, the next board is dealt. True when
+		 * the packet was answered here.
 		 */
 		boolean answerBridge(byte[] payload)
 		{
@@ -528,6 +541,20 @@ public final class StandInServer
 			}
 			// the history holds the deal, then the board's packets: type 30, length, action, seat, block
 			long cards = t.history.stream().skip(1).filter(p -> p[6] == 2).count();
+			int claim = t.history.size() - 1;
+			while (claim > 0 && t.history.get(claim)[6] != 3)
+				claim--;
+			// a claim's reply (4) has the claim's two counts, then whether it is accepted
+			long accepted = t.history.stream().skip(claim).filter(p -> p[6] == 4 && p[12] == 1).count();
+			if (payload[0] == 4 && payload[6] == 1 && claim > 0 && accepted == 1)
+			{
+				byte[] closed = t.history.get(claim).clone();
+				closed[6] = 5;
+				t.toGame(o -> o.write(payload));
+				t.toGame(closed);
+				nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
+				return true;
+			}
 			if (payload[0] == 2 && cards == 51 || payload[0] == 1 && payload[5] == 1 && payload[7] == 99)
 				nextHand(t, t.games, BRIDGE_BOARD_PAUSE);
 			return false;
@@ -1086,7 +1113,7 @@ public final class StandInServer
 	}
 
 	// ---------------------------------------------------------------- the server's part between turns
-	// Trivia (kind 21), draw and guess (23), partner bridge (26), Wetris (14), and below Mahjong (7),
+	// Trivia (kind 21), draw and guess (23), crossword (0), partner bridge (26), Wetris (14), and below Mahjong (7),
 	// Last Card (9) and Show Hand (25): what the server itself answers, from what the table's clients
 	// sent, its own deck and the data files beside accounts.txt.
 
@@ -1228,6 +1255,20 @@ public final class StandInServer
 			else
 				t.toGame(gamePacket(84, 4, m.seat(), new byte[0], new int[0], guess));
 		}
+	}
+
+	static final int WORD_CHECK = 8;
+
+	/**
+	 * Crossword: a word the client's own dictionary lacks (8, the word) is looked up in stubs/dictionary.txt; the
+	 * answer (28) is the word and whether it is there, as DictionaryLoader.onWordReply reads it.
+	 */
+	void checkWord(Session player, String word)
+	{
+		player.send(packet(28, o -> {
+			o.writeUTF(word);
+			o.writeBoolean(dictionary.contains(word));
+		}));
 	}
 
 	/**

@@ -80,7 +80,7 @@ class BridgeTest
 	}
 
 	@Test
-	void aBoardPassedOutByAllFourIsScoredAllPassAndTheNextIsDealt() throws Exception
+	void aBoardPassedOutByAllFourIsScoredAllPassAndAClaimBothDefendersAcceptClosesTheNext() throws Exception
 	{
 		try (TableHarness table = new TableHarness((byte) 1))
 		{
@@ -92,21 +92,41 @@ class BridgeTest
 			// East, South and West pass as a client sends it: the last pass ends the auction, contract 99
 			for (byte seat = 1; seat < 4; seat++)
 			{
-				ParamBuffer call = new ParamBuffer();
-				call.writeInt(0);
-				call.writeByte((byte) 99);
-				call.writeBoolean(seat == 3);
-				call.writeByte((byte) -1);
-				call.writeByte(seat == 3 ? (byte) 99 : 0);
-				call.writeByte((byte) 0);
-				table.peers.get(seat - 1).send(PacketFactory.build(16, (byte) 1, seat, call));
+				table.peers.get(seat - 1).send(bridge(1, seat, new int[] { 0 }, 99, seat == 3 ? 1 : 0, -1, seat == 3 ? 99 : 0, 0));
 				byte calls = seat;
 				Ui.waitFor("the pass on alice's table", () -> panel.bidState.lastIndex() == calls);
 			}
 			Ui.waitFor("board 2", () -> panel.bidState.deal.getDeckNo() == 2 && panel.status == 0);
 			// the score board's row of board 1 reads "All Pass"
 			assertEquals(99, panel.bidCodes[panel.lastBoardIndex]);
+			// Board 2: East (bob) deals and opens 1NT, South and West pass, alice passes: East declares.
+			for (byte seat = 1; seat < 4; seat++)
+			{
+				table.peers.get(seat - 1).send(bridge(1, seat, new int[] { 0 }, seat == 1 ? 14 : 99, 0, 0, 0, 0));
+				byte calls = (byte) (seat - 1);
+				Ui.waitFor("the call on alice's table", () -> panel.bidState.lastIndex() == calls);
+			}
+			Ui.click(panel, (int) pass.getCenterX(), (int) pass.getCenterY());
+			Ui.waitFor("the play", () -> panel.status == 1 && panel.bidState.declarer() == 1);
+			// Bob claims all 13 tricks; alice accepts in her dialog, carol (South) with her client's reply.
+			table.peers.get(0).send(bridge(3, 1, new int[] { 2, 77 }, 0, 13));
+			Ui.click(Ui.waitFor("the claim", () -> Ui.dialogButton("Accept")));
+			table.peers.get(1).send(bridge(4, 2, new int[] { 2, 77 }, 0, 13, 1));
+			Ui.waitFor("the board closed by the claim", () -> panel.status == 4);
+			assertEquals(13, panel.tricksMade[panel.lastBoardIndex]);
+			Ui.waitFor("board 3", () -> panel.bidState.deal.getDeckNo() == 3 && panel.status == 0);
 			assertTrue(table.errors.isEmpty(), table.errors.toString());
 		}
+	}
+
+	/** A bridge packet (16) as a client builds it: the action, the seat, then the ints and the bytes. */
+	static byte[] bridge(int action, int seat, int[] ints, int... bytes)
+	{
+		ParamBuffer block = new ParamBuffer();
+		for (int value : ints)
+			block.writeInt(value);
+		for (int value : bytes)
+			block.writeByte((byte) value);
+		return PacketFactory.build(16, (byte) action, (byte) seat, block);
 	}
 }
