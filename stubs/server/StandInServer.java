@@ -1154,7 +1154,8 @@ public final class StandInServer
 		{
 			if (t.kind == 14 && m.action() == 8 && t.slots[m.seat()] == player)
 				wetrisScore(t, m);
-			if (t.kind == 26 && m.action() == 1 && m.bytes()[0] == 99 && t.history.stream().skip(1).filter(p -> p[6] == 1).count() == t.seats() - 1)
+			if (t.kind == 26 && m.action() == 1 && m.bytes()[0] == 99
+					&& t.history.stream().skip(1).filter(p -> p[6] == 1).count() == t.seats() - 1)
 				nextHand(t, t.games, HAND_PAUSE);
 			return false;
 		}
@@ -1568,7 +1569,7 @@ public final class StandInServer
 		return null;
 	}
 
-	/** Milliseconds between the end of a hand (a bridge board, a deal, a game), while the clients show its result, and the next. */
+	/** Milliseconds between the end of a hand (a bridge board, a deal, a game), while its result shows, and the next. */
 	static final int HAND_PAUSE = 3000;
 
 	/**
@@ -1588,7 +1589,8 @@ public final class StandInServer
 		if (t.kind == 18 && m.action() == 4)
 			for (byte tile : m.bytes())
 				t.part.played += tile == 99 ? 0 : 1;
-		if (t.kind == 0 && move[0] == -1 || t.kind == 2 && move[7] != 0 || t.kind == 3 && move[8] != 0 || t.kind == 6 && move[5] == 1 || t.kind == 11 && move[0] == 7
+		if (t.kind == 0 && move[0] == -1 || t.kind == 2 && move[7] != 0 || t.kind == 3 && move[8] != 0
+				|| t.kind == 6 && move[5] == 1 || t.kind == 11 && move[0] == 7
 				|| (t.kind == 8 || t.kind == 13 || t.kind == 15 || t.kind == 16 || t.kind == 19) && move[0] == 1
 				|| t.kind == 10 && t.part.played == 52 && m.action() == 2 || t.kind == 18 && t.part.played == 32 && m.action() == 4)
 			nextHand(t, t.games, HAND_PAUSE);
