@@ -3805,7 +3805,8 @@ public final class GameRoom
 
       setVisible(false);
       sendBytes(PacketFactory.disconnect());
-      cleanupResources();
+      // No clean-up here: the network thread cleans up once its read fails, and a second one here
+      // raced it, its dispose dropped by this thread's and left waiting for ever.
       onConnectionLost();
       
       if (networkThread != null) {

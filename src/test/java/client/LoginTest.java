@@ -1,11 +1,14 @@
 package client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.awt.event.WindowEvent;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -57,6 +60,20 @@ class LoginTest
 		Ui.waitFor("the lobby", () -> room.playerLoggedIn && room.currentRoom != null && room.currentPlayer.label != null);
 		assertEquals("GameHub: Lobby", room.getTitle());
 		assertEquals("alice", room.currentPlayer.label);
+	}
+
+	/** Closing the lobby and answering Yes logs out; Start then logs in again in the same program. */
+	@Test
+	void aLogoutEndsTheSessionAndStartLogsInAgain() throws Exception
+	{
+		accountFromTheFileOpensTheLobby();
+		Thread network = room.networkThread;
+		SwingUtilities.invokeLater(() -> room.dispatchEvent(new WindowEvent(room, WindowEvent.WINDOW_CLOSING)));
+		Ui.click(Ui.waitFor("Confirm quit server", () -> Ui.dialogButton("Yes")));
+		network.join(10000);
+		assertFalse(network.isAlive(), "the old session's network thread is left in its clean-up");
+		room = Ui.pressStart();
+		accountFromTheFileOpensTheLobby();
 	}
 
 	/**

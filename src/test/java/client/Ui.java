@@ -100,9 +100,14 @@ final class Ui
 	static GameRoom openLoginWindow(int port) throws Exception
 	{
 		Starter.main(new String[] { "-host", "localhost", "-port", String.valueOf(port) });
-		JButton start = waitFor("the start button", () -> Starter.frame == null || !Starter.frame.isShowing() ? null
-				: find(Starter.frame.getContentPane(), JButton.class, "Start"));
-		click(start);
+		waitFor("the start button", () -> Starter.frame != null && Starter.frame.isShowing());
+		return pressStart();
+	}
+
+	/** Presses the launcher's Start: a new login window opens. */
+	static GameRoom pressStart() throws Exception
+	{
+		click(find(Starter.frame.getContentPane(), JButton.class, "Start"));
 		return waitFor("the login window", () -> {
 			for (Frame frame : Frame.getFrames())
 				if (frame instanceof GameRoom && frame.isShowing() && ((GameRoom) frame).loginPanel != null)
