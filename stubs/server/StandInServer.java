@@ -1154,9 +1154,6 @@ public final class StandInServer
 		{
 			if (t.kind == 14 && m.action() == 8 && t.slots[m.seat()] == player)
 				wetrisScore(t, m);
-			if (t.kind == 26 && m.action() == 1 && m.bytes()[0] == 99
-					&& t.history.stream().skip(1).filter(p -> p[6] == 1).count() == t.seats() - 1)
-				nextHand(t, t.games, HAND_PAUSE);
 			return false;
 		}
 		return true;
@@ -1286,9 +1283,8 @@ public final class StandInServer
 	/**
 	 * Partner bridge: each play is handed on with the honour points of its trick so far (an ace
 	 * 2, a king, queen or jack 1, as the client's honorCount counts them); the client adds them
-	 * to the winner of the trick's last card. After the deal's last card (ten tricks of five), or
-	 * when all five have passed (a bid ends the auction at once, so a fifth call that is a pass,
-	 * 99), the next deal follows, as the client's result screen and "wait for next game" ask.
+	 * to the winner of the trick's last card. After the deal's last card (ten tricks of five) the
+	 * next deal follows, as the client's result screen asks.
 	 */
 	void bridgePlay(Table t, Command m)
 	{
@@ -1576,14 +1572,16 @@ public final class StandInServer
 	 * The end of a hand or game in a game packet just handed on, where the client then only waits for the next
 	 * start: a crossword move without a next seat, Big Two's play flagged as the deal's end (its client scores it),
 	 * aeroplane chess's and BBoss's report of the winner (23/1, 26/7), GBridge's 52nd card (25/2), SkyDog's 32nd
-	 * tile (33/4, up to four tiles, 99 for none), Othello's last move (game over set), Gomoku's request for the next
-	 * game after a five (kind 1), and the result (action 1) that the client driving army chess, drop-four, checkers
-	 * and snooker reports. The next hand follows after the pause in which the clients show the result;
-	 * backgammon's next game at once on New Game.
+	 * tile (33/4, up to four tiles, 99 for none), partner bridge's fifth call when all five have passed (99; a bid
+	 * ends the auction at once), Othello's last move (game over set), Gomoku's request for the next game after a
+	 * five (kind 1), and the result (action 1) that the client driving army chess, drop-four, checkers and snooker
+	 * reports. The next hand follows after the pause in which the clients show the result; backgammon's next game
+	 * at once on New Game.
 	 */
 	void handEnd(Table t, byte[] move) throws IOException
 	{
-		Command m = t.kind == 10 || t.kind == 18 ? Command.read(new DataInputStream(new ByteArrayInputStream(move))) : null;
+		Command m = t.kind == 10 || t.kind == 18 || t.kind == 26
+				? Command.read(new DataInputStream(new ByteArrayInputStream(move))) : null;
 		if (t.kind == 10 && m.action() == 2)
 			t.part.played++;
 		if (t.kind == 18 && m.action() == 4)
@@ -1592,7 +1590,9 @@ public final class StandInServer
 		if (t.kind == 0 && move[0] == -1 || t.kind == 2 && move[7] != 0 || t.kind == 3 && move[8] != 0
 				|| t.kind == 6 && move[5] == 1 || t.kind == 11 && move[0] == 7
 				|| (t.kind == 8 || t.kind == 13 || t.kind == 15 || t.kind == 16 || t.kind == 19) && move[0] == 1
-				|| t.kind == 10 && t.part.played == 52 && m.action() == 2 || t.kind == 18 && t.part.played == 32 && m.action() == 4)
+				|| t.kind == 10 && t.part.played == 52 && m.action() == 2 || t.kind == 18 && t.part.played == 32 && m.action() == 4
+				|| t.kind == 26 && m.action() == 1 && m.bytes()[0] == 99
+						&& t.history.stream().skip(1).filter(p -> p[6] == 1).count() == t.seats())
 			nextHand(t, t.games, HAND_PAUSE);
 		if (t.kind == 20 && move[0] == 1) // backgammon's New Game (the winner's seat), pressed once the result is seen
 			nextHand(t, t.games, 0);
