@@ -20,13 +20,13 @@ final class GameMouseListener extends MouseAdapter {
       this.game.onStartGame();
     } else if (src == this.game.passButton) {
       this.game.onPass();
-    } else if (src == this.game.scoreOkButton) {
+    } else if (src == this.game.messageOkButton) {
       this.game.onScoreDone();
     } else if (src == this.game.resignButton) {
       this.game.onResign();
     } else if (src == this.game.resignedOkButton) {
       this.game.onResignOk();
-    } else if (src == this.game.messageOkButton) {
+    } else if (src == this.game.scoreOkButton) {
       this.game.onMessageOk();
     } else if (src == this.game.yesButton) {
       this.game.onAcceptDeadStones();
