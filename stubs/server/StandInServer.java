@@ -11,8 +11,9 @@
  * close of a claim both defenders accept, the next board after the last card or that close, the
  * answers to a robot's requests to the client that runs it), crossword (words the client's own
  * dictionary lacks, looked up in stubs/dictionary.txt), trivia (questions from stubs/trivia.txt),
- * draw and guess (words from stubs/words.txt), partner bridge, Wetris, Mahjong, Last Card and Show
- * Hand, and the next hand or game where the client waits for it once one ends: Mahjong (once every
+ * draw and guess (words from stubs/words.txt), partner bridge, Wetris, Mahjong, Last Card, Show
+ * Hand and Go (the dead stones' confirmation and the ratings with the host's count once both players
+ * pass), and the next hand or game where the client waits for it once one ends: Mahjong (once every
  * seat has pressed New Game), Last Card (once a seat has played its last card), Show Hand (after its
  * showdown), backgammon (on New Game), crossword (after the last move), Big Two, aeroplane chess,
  * GBridge, BBoss, SkyDog, trivia, partner bridge, and the board games whose client reports a game's
@@ -499,9 +500,10 @@ public final class StandInServer
 				case INVITE_REPLY:
 					invitation(this, type, Command.read(in));
 					break;
-				case 29: // Wetris, trivia, draw and guess, partner bridge: the server's own part, if any, comes first
+				case 29: // Wetris, trivia, draw and guess, Go, partner bridge: the server's own part, if any, comes first
 				case 36:
 				case 40:
+				case 42:
 				case 1050:
 					if (table != null && kindOf(type) == table.kind && serverPart(table, id, Command.read(in)))
 						break;
@@ -1116,8 +1118,8 @@ public final class StandInServer
 	}
 
 	// ---------------------------------------------------------------- the server's part between turns
-	// Trivia (kind 21), draw and guess (23), crossword (0), partner bridge (26), Wetris (14), and below Mahjong (7),
-	// Last Card (9) and Show Hand (25): what the server itself answers, from what the table's clients
+	// Trivia (kind 21), draw and guess (23), crossword (0), partner bridge (26), Wetris (14), Go (24), and below
+	// Mahjong (7), Last Card (9) and Show Hand (25): what the server itself answers, from what the table's clients
 	// sent, its own deck and the data files beside accounts.txt.
 
 	/** The lines of a data file beside accounts.txt, split at '|'; lines starting with '#' are notes. */
@@ -1150,6 +1152,8 @@ public final class StandInServer
 			drawAndGuess(t, m);
 		else if (t.kind == 26 && m.action() == 2)
 			bridgePlay(t, m);
+		else if (t.kind == 24 && (m.action() == 4 || m.action() == 8 || m.action() == 11))
+			goCount(t, m);
 		else
 		{
 			if (t.kind == 14 && m.action() == 8 && t.slots[m.seat()] == player)
@@ -1293,6 +1297,44 @@ public final class StandInServer
 		t.toGame(gamePacket(forwardType(26), 2, m.seat(), m.bytes(), new int[] { t.part.points }));
 		if (m.bytes()[0] == t.seats() * 10 - 1)
 			nextHand(t, t.games, HAND_PAUSE);
+	}
+
+	/**
+	 * Go's count once both players have passed: when both seats have sent the stones they marked dead (42/8), each is
+	 * asked to confirm the other's (42/10); when both have answered (42/11, Y or N), all the marked stones are removed
+	 * (42/9) if both said Y, else play resumes (42/12: -1 for a seat that said N). The host's count (42/4: each
+	 * colour's stones, territory and komi) is handed on with both seats' ratings.
+	 */
+	void goCount(Table t, Command m)
+	{
+		if (m.action() == 4)
+		{
+			int[] ints = Arrays.copyOf(m.ints(), 8);
+			for (int seat = 0; seat < 2; seat++)
+				ints[6 + seat] = t.slots[seat] == -1 ? 0 : sessions.get(t.slots[seat]).score;
+			t.toGame(gamePacket(forwardType(24), 4, m.seat(), m.bytes(), ints, m.strings()));
+			return;
+		}
+		Map<Integer, Command> sent = t.part.sent;
+		int step = m.action() == 8 ? 0 : 2;
+		sent.put(step + m.seat(), m);
+		if (!sent.containsKey(step + 1 - m.seat()))
+			return;
+		String[] marks = { sent.get(0).strings()[0], sent.get(1).strings()[0] };
+		if (step == 0)
+		{
+			for (int seat = 0; seat < 2; seat++)
+				if (t.slots[seat] != -1)
+					sessions.get(t.slots[seat]).send(gamePacket(forwardType(24), 10, 1 - seat, new byte[0], new int[0],
+							marks[1 - seat]));
+			return;
+		}
+		int[] said = { sent.get(2).strings()[0].equals("Y") ? 0 : -1, sent.get(3).strings()[0].equals("Y") ? 0 : -1 };
+		sent.clear();
+		if (said[0] + said[1] == 0)
+			t.toGame(gamePacket(forwardType(24), 9, 0, new byte[0], new int[0], (marks[0] + " " + marks[1]).trim()));
+		else
+			t.toGame(gamePacket(forwardType(24), 12, 0, new byte[0], said));
 	}
 
 	/**
@@ -1636,7 +1678,10 @@ public final class StandInServer
 	/** One game's state at a table: what the server has collected and what it has sent. */
 	final class Part
 	{
-		/** Per seat, what it sent for the step the server waits on: trivia bids, items or answers, Wetris scores. */
+		/**
+		 * Per seat, what it sent for the step the server waits on: trivia bids, items or answers, Wetris scores;
+		 * Go's marks (seats 0 and 1) and answers (2 and 3).
+		 */
 		final Map<Integer, Command> sent = new TreeMap<>();
 		/** Trivia: the sub-type awaited (4 bids, 6 items, 8 answers, 1 the final scores seen), round 0-5, question 0-4, scores. */
 		int waitFor = 4, round, question;

@@ -1,9 +1,14 @@
 package client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Point;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.List;
+
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,7 +17,7 @@ import app.PacketFactory;
 class GoTest
 {
 	@Test
-	void theHostStartsAGameAndStonesArePlayed() throws Exception
+	void theHostStartsAGameStonesArePlayedAndAfterTwoPassesTheCountIsAgreed() throws Exception
 	{
 		try (TableHarness table = new TableHarness((byte) 24))
 		{
@@ -35,7 +40,49 @@ class GoTest
 			Point bobs = panel.board.points[5][4];
 			Ui.waitFor("alice's stone drawn", () -> Ui.pixel(panel.board, point.x + 4, point.y + 4) == 0);
 			Ui.waitFor("bob's stone drawn", () -> Ui.pixel(panel.board, bobs.x + 4, bobs.y + 4) == 0xffffff);
+			// Alice passes, then bob (the pass that ends play). Alice marks bob's stone dead and presses the message's OK;
+			// bob marks none. Each is asked to confirm the other's marks; alice says Yes. Bob says No first: play resumes.
+			Peer bob = table.peers.get(0);
+			for (String answer : new String[] { "N", "Y" })
+			{
+				Ui.click(panel.passButton);
+				Ui.waitFor("alice's pass", () -> panel.ownSeat == 1);
+				bob.send(fromBob(3, new int[] { 2 }));
+				Ui.waitFor("the marking", () -> panel.messageOkButton.isShowing());
+				Ui.click(panel.board, bobs.x, bobs.y);
+				Ui.click(panel.messageOkButton);
+				bob.send(fromBob(8, new int[0], ""));
+				Ui.waitFor("alice's marks sent to bob", () -> bob.bodies.get(87)[0] == 10);
+				assertEquals("41", new String(bob.bodies.get(87), 10, 2)); // bob's stone: 5 + 4 * 9
+				Ui.waitFor("bob's marks to confirm", () -> panel.yesButton.isShowing());
+				Ui.click(panel.yesButton);
+				bob.send(fromBob(11, new int[0], answer));
+				if (answer.equals("N"))
+					Ui.waitFor("play resumed", () -> (boolean) Ui.read(panel, "myTurn") && !panel.board.marked[5][4]);
+			}
+			// Both said Yes: the marked stone is removed; alice (the host) counts and bob is sent her count with the ratings.
+			Ui.waitFor("the removal", () -> panel.messageOkButton.isShowing());
+			Ui.click(panel.messageOkButton);
+			Ui.waitFor("the score", () -> panel.scoreOkButton.isShowing());
+			JLabel[] totals = (JLabel[]) Ui.field(panel, "totalLabels");
+			assertEquals("81.0 1.5", totals[0].getText() + " " + totals[1].getText()); // black's stone and 80 points; komi
+			DataInputStream count = new DataInputStream(new ByteArrayInputStream(
+					Ui.waitFor("bob's count", () -> bob.bodies.get(87)[0] == 4 ? bob.bodies.get(87) : null)));
+			count.skipBytes(4);
+			int[] ints = new int[count.readShort()];
+			for (int i = 0; i < ints.length; i++)
+				ints[i] = count.readInt();
+			assertArrayEquals(new int[] { 1, 0, 80, 0, 0, 6, 1200, 950 }, ints); // stones, territory, komi; ratings
+			Ui.click(panel.scoreOkButton);
+			Ui.waitFor("the next game's options", () -> panel.startButton.isShowing());
 			assertEquals(List.of(), table.errors);
 		}
+	}
+
+	/** Bob's Go packet (type 42, seat 1) as his client writes it. */
+	private static byte[] fromBob(int action, int[] ints, String... strings)
+	{
+		return PacketFactory.build(42, (byte) action, (byte) 1, (short) 0, new byte[0], (short) ints.length, ints,
+				(short) strings.length, strings);
 	}
 }
