@@ -296,6 +296,12 @@ public final class StandInServer
 			return count;
 		}
 
+		/** A seat's rating as a start packet sends it: 0 for a seat that was left, which a robot plays. */
+		int rating(int seat)
+		{
+			return slots[seat] == -1 ? 0 : sessions.get(slots[seat]).score;
+		}
+
 		void sendToMembers(byte[] packet)
 		{
 			for (int id : slots)
@@ -1247,7 +1253,7 @@ public final class StandInServer
 			int[] ints = new int[8];
 			ints[0] = p.drawRound;
 			for (int i = 0; i < 6; i++)
-				ints[1 + i] = t.slots[i] == -1 ? 0 : sessions.get(t.slots[i]).score;
+				ints[1 + i] = t.rating(i);
 			ints[7] = m.ints()[0];
 			t.toGame(gamePacket(84, p.drawRound % 6 == 1 ? 9 : 7, p.drawer, new byte[0], ints, p.words));
 		}
@@ -1350,7 +1356,7 @@ public final class StandInServer
 				for (int i = 0; i < 24; i++)
 					o.writeInt(0);
 				for (int i = 0; i < 4; i++)
-					o.writeInt(sessions.get(t.slots[i]).score);
+					o.writeInt(t.rating(i));
 			});
 		if (t.kind == 22) // war game: two seat bytes, no bytes, then each seat's rating
 			return packet(switchType(22), o -> {
@@ -1359,13 +1365,13 @@ public final class StandInServer
 				o.writeShort(0);
 				o.writeShort(6);
 				for (int i = 0; i < 6; i++)
-					o.writeInt(sessions.get(t.slots[i]).score);
+					o.writeInt(t.rating(i));
 			});
 		if (t.kind == 23) // draw and guess: a byte, no drawer yet (-1: seat 0 picks the word set), a ParamBuffer of the ratings
 			return packet(switchType(23), o -> {
 				o.writeByte(0);
 				o.writeByte(-1);
-				params(o, new byte[0], Arrays.stream(t.slots, 0, 6).map(id -> sessions.get(id).score).toArray());
+				params(o, new byte[0], IntStream.range(0, 6).map(t::rating).toArray());
 			});
 		if (t.kind == 1) // bridge: game id, then a DealRecord: dealer, vulnerability, deck set, deck no, 4 hands of 13
 			return packet(switchType(1), o -> {
@@ -1380,8 +1386,8 @@ public final class StandInServer
 		if (t.kind == 2)
 			return packet(switchType(2), o -> {
 				o.writeInt(t.games + 1);
-				o.writeInt(sessions.get(t.slots[0]).score);
-				o.writeInt(sessions.get(t.slots[1]).score);
+				o.writeInt(t.rating(0));
+				o.writeInt(t.rating(1));
 			});
 		if (t.kind == 3) // Big Two: game number (in game 1 the diamond 3 must lead), the seat holding the diamond 3 leads,
 			// the deck (dealt from its end, card 51 - k to seat k % 4), ratings
@@ -1395,7 +1401,7 @@ public final class StandInServer
 				o.writeByte(lead);
 				o.write(deck);
 				for (int i = 0; i < 4; i++)
-					o.writeInt(sessions.get(t.slots[i]).score);
+					o.writeInt(t.rating(i));
 			});
 		if (t.kind == 9) // Last Card: game number, first seat (alternating), direction 1, the first number card turned up,
 			// its colour, draw count 1, ratings, then 7 cards to each hand. The 108 cards: 4 wild +4 (0), 4 wild (5), and
@@ -1424,7 +1430,7 @@ public final class StandInServer
 				o.writeByte((deck[up] - 17) / 20);
 				o.writeByte(1);
 				for (int i = 0; i < 4; i++)
-					o.writeInt(sessions.get(t.slots[i]).score);
+					o.writeInt(t.rating(i));
 				for (int i = 0; i < 4; i++)
 				{
 					o.writeByte(7);
@@ -1445,7 +1451,7 @@ public final class StandInServer
 				for (int i = 0; i < 8; i++)
 					o.writeInt(0);
 				for (int i = 0; i < 4; i++)
-					o.writeInt(sessions.get(t.slots[i]).score);
+					o.writeInt(t.rating(i));
 			});
 		if (t.kind == 25) // Show Hand: a block of {game mode: 0 at the first hand, none chosen yet, so the host's options
 			// open; then the mode chosen, so each panel antes again; a spare byte} and {the game number}; the cards come
@@ -1463,33 +1469,33 @@ public final class StandInServer
 			int[] ints = new int[11];
 			ints[0] = random.nextInt();
 			for (int i = 0; i < 5; i++)
-				ints[6 + i] = sessions.get(t.slots[i]).score;
+				ints[6 + i] = t.rating(i);
 			return command(switchType(26), 0, bytes, ints);
 		}
 		if (t.kind == 4)
 			return packet(switchType(4), o -> {
 				o.writeInt(t.games + 1);
-				o.writeInt(sessions.get(t.slots[0]).score);
-				o.writeInt(sessions.get(t.slots[1]).score);
+				o.writeInt(t.rating(0));
+				o.writeInt(t.rating(1));
 			});
 		if (t.kind == 17) // chess: the seat that plays white (alternating), then both ratings
 			return packet(switchType(17), o -> {
 				o.writeByte(t.games % 2);
-				o.writeInt(sessions.get(t.slots[0]).score);
-				o.writeInt(sessions.get(t.slots[1]).score);
+				o.writeInt(t.rating(0));
+				o.writeInt(t.rating(1));
 			});
 		if (t.kind == 12) // Chinese checkers: the game number (it picks the first seat), then each seat's rating
 			return packet(switchType(12), o -> {
 				o.writeInt(t.games + 1);
 				for (int i = 0; i < t.seats(); i++)
-					o.writeInt(t.slots[i] == -1 ? 0 : sessions.get(t.slots[i]).score);
+					o.writeInt(t.rating(i));
 			});
 		if (t.kind == 6) // Gomoku: game number (1 or 2: seat (number + 1) % 2 moves first), rule type 0 (free), ratings
 			return packet(switchType(6), o -> {
 				o.writeByte(t.games % 2 + 1);
 				o.writeByte(0);
-				o.writeInt(sessions.get(t.slots[0]).score);
-				o.writeInt(sessions.get(t.slots[1]).score);
+				o.writeInt(t.rating(0));
+				o.writeInt(t.rating(1));
 			});
 		if (t.kind == 15 || t.kind == 16 || t.kind == 24) // drop-four, checkers, Go: two bytes, then a block without
 			// strings: bytes {the seat that moves first, alternating; none for Go, whose host picks}, ints {ratings}
@@ -1500,8 +1506,8 @@ public final class StandInServer
 				if (t.kind != 24)
 					o.writeByte(t.games % 2);
 				o.writeShort(2);
-				o.writeInt(sessions.get(t.slots[0]).score);
-				o.writeInt(sessions.get(t.slots[1]).score);
+				o.writeInt(t.rating(0));
+				o.writeInt(t.rating(1));
 			});
 		if (t.kind == 7) // Mahjong: round number, wind and dealer seat, three dice, the shuffled wall of 144 tiles. The table's
 			// first hand: east wind, seat 0 deals; a next hand: as the New Game of the client that ran the last one gave them
@@ -1520,12 +1526,12 @@ public final class StandInServer
 			});
 		if (t.kind == 18) // SkyDog: 4 hands of 8 from the 32 shuffled tiles, dealer seat 0 (lead count 0); deal number, ratings
 			return command(switchType(18), 0, Arrays.copyOf(shuffledDeck(32), 34), new int[] { t.games + 1,
-					sessions.get(t.slots[0]).score, sessions.get(t.slots[1]).score, sessions.get(t.slots[2]).score,
-					sessions.get(t.slots[3]).score });
+					t.rating(0), t.rating(1), t.rating(2),
+					t.rating(3) });
 		if (t.kind == 13 || t.kind == 19) // army chess, snooker: action and seat bytes, seat 0 first, both ratings
 			return packet(switchType(t.kind), o -> {
 				o.writeShort(0);
-				block(o, new byte[] { 0 }, new int[] { sessions.get(t.slots[0]).score, sessions.get(t.slots[1]).score });
+				block(o, new byte[] { 0 }, new int[] { t.rating(0), t.rating(1) });
 			});
 		if (t.kind == 14) // Wetris: action and seat bytes, an empty block
 			return packet(switchType(14), o -> {
@@ -1536,7 +1542,7 @@ public final class StandInServer
 			return packet(switchType(21), o -> {
 				int[] ints = new int[20];
 				for (int i = 0; i < 6; i++)
-					ints[i] = i < t.seats() && t.slots[i] != -1 ? sessions.get(t.slots[i]).score : 0;
+					ints[i] = i < t.seats() ? t.rating(i) : 0;
 				Arrays.fill(ints, 6, 12, 1000);
 				Arrays.fill(ints, 12, 20, 100);
 				o.writeShort(0);
@@ -1559,8 +1565,8 @@ public final class StandInServer
 				o.writeByte(t.games % 2);
 				o.writeShort(0);
 				o.writeShort(2);
-				o.writeInt(sessions.get(t.slots[0]).score);
-				o.writeInt(sessions.get(t.slots[1]).score);
+				o.writeInt(t.rating(0));
+				o.writeInt(t.rating(1));
 			});
 		return null;
 	}

@@ -356,6 +356,7 @@ loop:   for (byte i=0; i<4; i++)
     	for (byte j=0; j<handSizes[i]; j++) hands[i][j]=frame.inputStream.readByte();
             GameUtils.sortBytesPrefix(hands[i], 0, handSizes[i]-1, true);
     }
+    handPage=0;   //a new hand starts on its first page
     
     repaint();
     startTurn();
