@@ -1317,7 +1317,7 @@ public final class StandInServer
 		{
 			int[] ints = Arrays.copyOf(m.ints(), 8);
 			for (int seat = 0; seat < 2; seat++)
-				ints[6 + seat] = t.slots[seat] == -1 ? 0 : sessions.get(t.slots[seat]).score;
+				ints[6 + seat] = t.rating(seat);
 			t.toGame(gamePacket(forwardType(24), 4, m.seat(), m.bytes(), ints, m.strings()));
 			return;
 		}
