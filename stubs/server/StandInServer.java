@@ -297,7 +297,7 @@ public final class StandInServer
 			return count;
 		}
 
-		/** A seat's rating as a start packet sends it: 0 for a seat that was left, which a robot plays. */
+		/** A seat's rating as the game's packets send it: 0 for a seat that was left, which a robot plays. */
 		int rating(int seat)
 		{
 			return slots[seat] == -1 ? 0 : sessions.get(slots[seat]).score;
@@ -1567,9 +1567,8 @@ public final class StandInServer
 					o.writeShort(tile & 0xFF);
 			});
 		if (t.kind == 18) // SkyDog: 4 hands of 8 from the 32 shuffled tiles, dealer seat 0 (lead count 0); deal number, ratings
-			return command(switchType(18), 0, Arrays.copyOf(shuffledDeck(32), 34), new int[] { t.games + 1,
-					t.rating(0), t.rating(1), t.rating(2),
-					t.rating(3) });
+			return command(switchType(18), 0, Arrays.copyOf(shuffledDeck(32), 34),
+					new int[] { t.games + 1, t.rating(0), t.rating(1), t.rating(2), t.rating(3) });
 		if (t.kind == 13 || t.kind == 19) // army chess, snooker: action and seat bytes, seat 0 first, both ratings
 			return packet(switchType(t.kind), o -> {
 				o.writeShort(0);
