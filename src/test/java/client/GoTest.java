@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Point;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -13,6 +14,7 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.Test;
 
 import app.PacketFactory;
+import app.ParamBuffer;
 
 class GoTest
 {
@@ -66,13 +68,11 @@ class GoTest
 			Ui.waitFor("the score", () -> panel.scoreOkButton.isShowing());
 			JLabel[] totals = (JLabel[]) Ui.field(panel, "totalLabels");
 			assertEquals("81.0 1.5", totals[0].getText() + " " + totals[1].getText()); // black's stone and 80 points; komi
-			DataInputStream count = new DataInputStream(new ByteArrayInputStream(
-					Ui.waitFor("bob's count", () -> bob.bodies.get(87)[0] == 4 ? bob.bodies.get(87) : null)));
-			count.skipBytes(4);
-			int[] ints = new int[count.readShort()];
-			for (int i = 0; i < ints.length; i++)
-				ints[i] = count.readInt();
-			assertArrayEquals(new int[] { 1, 0, 80, 0, 0, 6, 1200, 950 }, ints); // stones, territory, komi; ratings
+			byte[] body = Ui.waitFor("bob's count", () -> bob.bodies.get(87)[0] == 4 ? bob.bodies.get(87) : null);
+			ParamBuffer count = new ParamBuffer(); // after the action and seat bytes, read as the panel reads it
+			count.readFromWithStrings(new DataInputStream(new ByteArrayInputStream(body, 2, body.length - 2)));
+			assertArrayEquals(new int[] { 1, 0, 80, 0, 0, 6, 1200, 950 }, // stones, territory, komi; ratings
+					Arrays.copyOf(count.intParams, count.intCount));
 			Ui.click(panel.scoreOkButton);
 			Ui.waitFor("the next game's options", () -> panel.startButton.isShowing());
 			assertEquals(List.of(), table.errors);
