@@ -2277,13 +2277,21 @@ public final class GameRoom
   }
 
   private void removePlayerFromList(Player player)
+      throws IOException
   {
     if (player == null) {
       return;
     }
 
     GraphicsUtil.debugPrint(5, new StringBuilder("removePlayerText(").append(player.label).append(")").toString());
+    // Removed on the event thread, as the room list is filled: the list may be painting.
+    try {
+    SwingUtilities.invokeAndWait(() -> {
     playerListModel.removeElement(player);
+    });
+    } catch (InterruptedException | java.lang.reflect.InvocationTargetException ex) {
+      throw new IOException(ex);
+    }
   }
 
   private void refreshChatTarget()
