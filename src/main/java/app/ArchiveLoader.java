@@ -1,6 +1,7 @@
 package app;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
@@ -29,26 +30,32 @@ public final class ArchiveLoader
 	
 	private void loadEntries()
 	{
+		ZipInputStream in = null;
 		try {
 		ZipEntry entry = null;
 		byte[] entryBuffer = null;
 		int size = 0;
 		int len1 = 0, len2 = 0;
-		ZipInputStream in = new ZipInputStream(new BufferedInputStream(url.openStream()));
+		in = new ZipInputStream(new BufferedInputStream(url.openStream()));
 		
 		while((entry = in.getNextEntry()) != null) {
 			entrySizes.put(entry.getName(), new Integer((int)entry.getSize()));
 
 			if(!entry.isDirectory()) {
 				if((size = (int)entry.getSize()) == -1) {
-					size = ((Integer)entrySizes.get(entry.getName())).intValue();
+					ByteArrayOutputStream bout = new ByteArrayOutputStream();
+					while((len2 = in.read()) != -1) {
+						bout.write(len2);
+					}
+					entryBuffer = bout.toByteArray();
 				}
+				else {
+					entryBuffer = new byte[size];
 			
-				entryBuffer = new byte[size];
-			
-				len1 = 0;
-				while((size - len1) > 0 && (len2 = in.read(entryBuffer, len1, size - len1)) != -1) {
-					len1 += len2;
+					len1 = 0;
+					while((size - len1) > 0 && (len2 = in.read(entryBuffer, len1, size - len1)) != -1) {
+						len1 += len2;
+					}
 				}
 				
 				entryData.put(entry.getName(), entryBuffer);
@@ -56,13 +63,23 @@ public final class ArchiveLoader
 		}
 		}
 		catch(NullPointerException e) {
-			System.out.println("done.");
+			e.printStackTrace();
 		}
 		catch(FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
 		catch(IOException e2) {
 			e2.printStackTrace();
+		}
+		finally {
+			if(in != null) {
+				try {
+					in.close();
+				}
+				catch(IOException e3) {
+					e3.printStackTrace();
+				}
+			}
 		}
 	}
 }
