@@ -343,7 +343,7 @@ public final class BridgePlayer {
 							|| cardSymbols[hands[playerWithCard][first]] == 'D') {
 						for (int second = 1; second < 7; second++) {
 							if (second > first && hands[playerWithCard][second] != 99) {
-								for (int third = 2; third < 8 && third > second; third++) {
+								for (int third = second + 1; third < 8; third++) {
 									if (hands[playerWithCard][third] != 99) {
 										setCurrentTrick(hands[playerWithCard][first], hands[playerWithCard][second],
 												hands[playerWithCard][third], (byte) 99);
@@ -372,9 +372,9 @@ public final class BridgePlayer {
 							|| cardSymbols[hands[playerWithCard][first]] == 'D') {
 						for (int second = 1; second < 6; second++) {
 							if (second > first && hands[playerWithCard][second] != 99) {
-								for (int third = 2; third < 7 && third > second; third++) {
+								for (int third = second + 1; third < 7; third++) {
 									if (hands[playerWithCard][third] != 99) {
-										for (int fourth = 3; fourth < 8 && fourth > third; fourth++) {
+										for (int fourth = third + 1; fourth < 8; fourth++) {
 											if (hands[playerWithCard][fourth] != 99) {
 												setCurrentTrick(hands[playerWithCard][first], hands[playerWithCard][second],
 														hands[playerWithCard][third], hands[playerWithCard][fourth]);
@@ -572,7 +572,7 @@ public final class BridgePlayer {
 							|| cardSymbols[hands[playerWithCard][first]] == 'D')
 						for (second = 1; second < 7; second++) {
 							if (second > first && hands[playerWithCard][second] != 99) {
-								for (int third = 2; third < 8 && third > second; third++) {
+								for (int third = second + 1; third < 8; third++) {
 									if (hands[playerWithCard][third] != 99) {
 										setCurrentTrick(hands[playerWithCard][first], hands[playerWithCard][second],
 												hands[playerWithCard][third], (byte) 99);
@@ -643,9 +643,9 @@ public final class BridgePlayer {
 							|| cardSymbols[hands[playerWithCard][first]] == 'D')
 						for (second = 1; second < 6; second++) {
 							if (second > first && hands[playerWithCard][second] != 99) {
-								for (int third = 2; third < 7 && third > second; third++) {
+								for (int third = second + 1; third < 7; third++) {
 									if (hands[playerWithCard][third] != 99) {
-										for (int fourth = 3; fourth < 8 && fourth > third; fourth++) {
+										for (int fourth = third + 1; fourth < 8; fourth++) {
 											if (hands[playerWithCard][fourth] != 99) {
 												setCurrentTrick(hands[playerWithCard][first],
 														hands[playerWithCard][second], hands[playerWithCard][third],
