@@ -60,9 +60,7 @@ public final class GameUtils
 
 	public static void copyBytes(byte[] source, byte[] dest)
 	{
-		try {
-			System.arraycopy(source, 0, dest, 0, source.length);
-		} catch (Exception e) { /* ignore */ }
+		System.arraycopy(source, 0, dest, 0, source.length);
 	}
 
 	public static void copyByteMatrix(byte[][] source, byte[][] dest)
@@ -81,9 +79,7 @@ public final class GameUtils
 
 	public static void copyInts(int[] source, int[] dest)
 	{
-		try {
-			System.arraycopy(source, 0, dest, 0, source.length);
-		} catch (Exception e) { /* ignore */ }
+		System.arraycopy(source, 0, dest, 0, source.length);
 	}
 
 	public static void printLine(String s)
@@ -99,6 +95,7 @@ public final class GameUtils
 			}
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	
@@ -144,7 +141,7 @@ public final class GameUtils
 	}
 	
 	public static int indexOfMax(int[] data) {
-		if (null == data) {
+		if (null == data || data.length == 0) {
 			return -1;
 		}
 		int highest = 0, index = -1;
@@ -220,7 +217,7 @@ public final class GameUtils
 		if (range <= 0) {
 			return 0;
 		}
-		return (byte)(Math.abs(GameConfig.random.nextInt()) % range);
+		return (byte)(Math.abs(GameConfig.random.nextInt() % range));
 	}
 
 	public static int randomInt(int range)
@@ -228,7 +225,7 @@ public final class GameUtils
 		if (range <= 0) {
 			return 0;
 		}
-		return (Math.abs(GameConfig.random.nextInt()) % range);
+		return (Math.abs(GameConfig.random.nextInt() % range));
 	}
 
 	public static boolean rollChance(int base0To100, int chance)
@@ -366,7 +363,7 @@ public final class GameUtils
 		for (int ii = 0; ii < data.length; ii++) {
 			for (int jj = 0; jj < data[ii].length; jj++) {
 				for (int kk = 0; kk < data[ii][jj].length; kk++) {
-					data[ii][jj][kk] = 99;
+					data[ii][jj][kk] = key;
 				}
 			}
 		}
@@ -589,7 +586,7 @@ public final class GameUtils
 		for (int ii = 0; ii < row.length; ii++) {
 			sb.append( row[ii] + ",");
 		}
-		sb.setCharAt(sb.length() - 1, ']');
+		sb.replace(sb.length() - (row.length > 0 ? 1 : 0), sb.length(), "]");
 		return sb.toString();
 	}
 
@@ -605,7 +602,7 @@ public final class GameUtils
 		for (int ii = 0; ii < data.length; ii++) {
 			sb.append( bytesToString(data[ii]) + ",");
 		}
-		sb.setCharAt(sb.length() - 1, ']');
+		sb.replace(sb.length() - (data.length > 0 ? 1 : 0), sb.length(), "]");
 		return sb.toString();
 	}
 
