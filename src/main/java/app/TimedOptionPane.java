@@ -14,7 +14,7 @@ public final class TimedOptionPane extends JOptionPane
 	 */
 	public static int showTimedOptionDialog(Component parentComponent, Object message, String title, int optionType, int messageType, Object[] options, Object initialSelectionValue)
 	{
-		JOptionPane optionPane = new JOptionPane(message, messageType, -1, null, options, initialSelectionValue);
+		JOptionPane optionPane = new JOptionPane(message, messageType, optionType, null, options, initialSelectionValue);
 		optionPane.setInitialValue(initialSelectionValue);
 		JDialog dialog = optionPane.createDialog(parentComponent, title);
 		optionPane.selectInitialValue();
