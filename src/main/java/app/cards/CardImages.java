@@ -96,7 +96,7 @@ public final class CardImages extends Deck implements Runnable
 
 	/**
 	 * Always lays cards out left to right. Cards listed in highlights are offset 14 pixels: down
-	 * when curY is below 200, otherwise up.
+	 * when y is below 200, otherwise up.
 	 */
 	public final void drawHighlightedCards(Graphics g, byte[] cards, int x, int y, byte orientation, boolean face, byte[] highlights)
 	{
@@ -124,7 +124,7 @@ public final class CardImages extends Deck implements Runnable
 				}
 				else
 				{
-					if (curY < 200)
+					if (y < 200)
 						curY = y + 14;
 					else
 						curY = y - 14;
@@ -234,7 +234,7 @@ public final class CardImages extends Deck implements Runnable
 	 */
 	public final void readCardData(DataInputStream stream) throws IOException
 	{
-		stream.read(this.bytDeck, 0, 52);
+		stream.readFully(this.bytDeck, 0, 52);
 		this.topDeck = 51;
 	}
 
