@@ -977,7 +977,7 @@ public final class CardHand {
 		// the cache stays in step unless the table returned by getCardRanks is changed.
 		if ( groups == null ) { buildGroups(); }
 		
-		if ( index < 0 || index >= groups.length ) { return -1; }
+		if ( groups == null || index < 0 || index >= groups.length ) { return -1; }
 		
 		return groups[ index ][ 0 ];
 	}
@@ -1083,7 +1083,7 @@ public final class CardHand {
 		if ( group >= 0 && group < countGroups() ) {
 		
 			// stop at the index where the specified group starts
-			for ( cardIndex = 0; cardIndex < size2(); ++cardIndex ) {
+			for ( cardIndex = 0; cardIndex < size2() && groupIndex != group; ++cardIndex ) {
 				
 				if ( lastSuit != getSuitAt( cardIndex ) ) {
 					lastSuit = getSuitAt( cardIndex );
@@ -1373,7 +1373,7 @@ public final class CardHand {
 		if ( groups == null ) { buildGroups(); }
 		
 		// check that the set contains the matching card
-		if ( index >= 0 && index < groups.length ) {
+		if ( groups != null && index >= 0 && index < groups.length ) {
 			
 			// Both the first and last indexes of the group are inclusive.
 			for ( int ix = groups[ index ][ 1 ];
