@@ -2688,27 +2688,27 @@ public class ClientBase extends BidChooser {
                                     trumpPartner = 0;
                                 }
                                 if (gen2.isLeadingSide(actor2)) {
-                                    if (BidCodec.isNoTrump(gen2.trumpSuit()) &&
+                                    if (!BidCodec.isNoTrump(gen2.trumpSuit()) &&
                                                 (((ownCount > 0) && (partnerCount == 0) && (trumpPartner > 0)) ||
                                                  ((ownCount == 0) && (partnerCount > 0) && (trumpOwn > 0))) &&
-                                                (leftCt > 0) && (leftCt > 0)) {
+                                                (leftCt > 0) && (rightCt > 0)) {
                                         scores2[s] += 9;
                                     }
                                 } else if (!BidCodec.isNoTrump(gen2.trumpSuit())) {
                                     if (s != trumpSuit) {
                                         if ((((ownCount >= 3) && (partnerCount == 2) && (trumpPartner > 0)) ||
                                                     ((ownCount == 2) && (partnerCount >= 3) && (trumpOwn > 0))) &&
-                                                    (leftCt >= 3) && (leftCt >= 3)) {
+                                                    (leftCt >= 3) && (rightCt >= 3)) {
                                             scores2[s] += 3;
                                         }
                                         if ((((ownCount >= 2) && (partnerCount == 1) && (trumpPartner > 0)) ||
                                                     ((ownCount == 1) && (partnerCount >= 2) && (trumpOwn > 0))) &&
-                                                    (leftCt >= 2) && (leftCt >= 2)) {
+                                                    (leftCt >= 2) && (rightCt >= 2)) {
                                             scores2[s] += 6;
                                         }
                                         if ((((ownCount > 0) && (partnerCount == 0) && (trumpPartner > 0)) ||
                                                     ((ownCount == 0) && (partnerCount > 0) && (trumpOwn > 0))) &&
-                                                    (leftCt > 0) && (leftCt > 0)) {
+                                                    (leftCt > 0) && (rightCt > 0)) {
                                             scores2[s] += 9;
                                         }
                                     } else if ((partnerCount == 0) && (leftCt > 0) && (rightCt > 0)) {
