@@ -103,7 +103,7 @@ public final class DealRecord {
 		buf.append((dealer == -1 ? "N" : BidCodec.SEAT_NAMES[dealer].substring(0, 1)) + ":");
 		for (int i = 0; i < 4; i ++) {
 			final int j = dealer == -1 ? i : (i + dealer) % 4;
-			byte[] cards = allHands[j];
+			byte[] cards = allHands[j].clone();
 			BidCodec.sortHand(cards, false);
 			for (byte suit = 3; suit >= 0; suit --) {
 				for (int k = 0; k < cards.length; k ++)
