@@ -1548,7 +1548,7 @@ public final class DoubleDummySolver {
                 if (pattern.startsWith(lengthPatterns[i][0])) {
                     byte value = Byte.parseByte(lengthPatterns[i][1]);
                     if (value == 5) {
-                        if (ourCards.length() + partnerCards.length() >= opponentCards.length()) {
+                        if (ours.length() + partner.length() >= opp.length()) {
                             continue;
                         }
                         value = 2;
@@ -1620,7 +1620,8 @@ public final class DoubleDummySolver {
         } else if (currDist == 2) {
             // A seat whose card of this trick is gone gets a cap of 0, so no unseen card is dealt
             // to it.
-            if ((contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex) != -1))
+            if (contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex) == -1
+                || BidCodec.suitIndexOf(contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex)) != suit)
                 p0 = ' ';
             else
                 p0 = Deck.rankCharOf(contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex));
@@ -1644,11 +1645,13 @@ public final class DoubleDummySolver {
                     maxCards1 = 0;
             }
         } else if (currDist == 3) {
-            if ((contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex) != -1))
+            if (contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex) == -1
+                || BidCodec.suitIndexOf(contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex)) != suit)
                 p0 = ' ';
             else
                 p0 = Deck.rankCharOf(contract.trickCard(BidCodec.leftOf(leaderSeat), trickIndex));
-            if ((contract.trickCard(BidCodec.partnerOf(leaderSeat), trickIndex) != -1))
+            if (contract.trickCard(BidCodec.partnerOf(leaderSeat), trickIndex) == -1
+                || BidCodec.suitIndexOf(contract.trickCard(BidCodec.partnerOf(leaderSeat), trickIndex)) != suit)
                 p1 = ' ';
             else
                 p1 = Deck.rankCharOf(contract.trickCard(BidCodec.partnerOf(leaderSeat), trickIndex));
@@ -2439,6 +2442,7 @@ public final class DoubleDummySolver {
                         rlt0.add(BidCodec.holdingOf(deal.hands[responder], suit, 10));
                         rlt0.add(String.valueOf(param0.getSuitCount(longSeat)));
                         rlt0.add("100");
+                        param1.setLength(0);
                         for (int i = 0; i < 5; ++i) {
                             if (param0.getSuitAt(i) == BidCodec.partnerOf(longSeat)) {
                                 param1.append("L:" + Deck.rankCharOf(param0.getRankAt(i)) + ";");
@@ -2465,6 +2469,7 @@ public final class DoubleDummySolver {
                         rlt0.add(BidCodec.holdingOf(deal.hands[responder], suit, 10));
                         rlt0.add("5");
                         rlt0.add("39");
+                        param1.setLength(0);
                         for (int i = 0; i < 3; ++i) {
                             if (param0.getSuitAt(i) == BidCodec.partnerOf(longSeat)) {
                                 param1.append("L:" + Deck.rankCharOf(param0.getRankAt(i)) + ";");
@@ -2492,6 +2497,7 @@ public final class DoubleDummySolver {
                         rlt0.add(BidCodec.holdingOf(deal.hands[responder], suit, 10));
                         rlt0.add("5");
                         rlt0.add("84");
+                        param1.setLength(0);
                         for (int i = 0; i < 4; ++i) {
                             if (param0.getSuitAt(i) == BidCodec.partnerOf(longSeat)) {
                                 param1.append("L:" + Deck.rankCharOf(param0.getRankAt(i)) + ";");
