@@ -81,7 +81,7 @@ public class TrickBounds {
 			return 0;
 		if (!BidCodec.isValidStrain(suit))
 			return 0;
-		return rules.suitLength(trick, suit) + this.getMinTricks(BidCodec.partnerOf(trick), suit);
+		return rules.suitLength(trick, suit) + this.maxTricksOf(BidCodec.partnerOf(trick), suit);
 	}
 
 	public final int getMinPoints(byte seat) {
@@ -113,7 +113,7 @@ public class TrickBounds {
 	}
 
 	protected final boolean isBelowGame(byte seat, byte select) {
-		return this.maxScore(seat, select) < 25;
+		return this.maxScore(seat, select) < (BidCodec.isNoTrump(select) ? 27 : 25);
 	}
 
 	protected final boolean isGrandSlam(byte seat, byte select) {
@@ -167,10 +167,10 @@ public class TrickBounds {
 
 	protected final void setDefaultBounds(byte seat, int minMinor, int maxMinor,
 	                                      int minMajor, int maxMajor, int minShape, int maxShape, int minLength, int maxLength) {
-		setTrickBounds(seat, (byte) 0, -1, 1);
-		setTrickBounds(seat, (byte) 1, 3, -1);
-		setTrickBounds(seat, (byte) 2, 3, -1);
-		setTrickBounds(seat, (byte) 3, 3, -1);
+		setTrickBounds(seat, (byte) 0, minMinor, maxMinor);
+		setTrickBounds(seat, (byte) 1, minMajor, maxMajor);
+		setTrickBounds(seat, (byte) 2, minShape, maxShape);
+		setTrickBounds(seat, (byte) 3, minLength, maxLength);
 	}
 
 	protected final void setPointBounds(byte seat, int min, int max) {
@@ -182,11 +182,11 @@ public class TrickBounds {
 			this.maxPoints[seat] = max;
 	}
 
-	// always stores 12; the given value is not used
+	// stores the given value
 	protected final void setMinPoints(byte seat, int min) {
 		if (seat < 0 || seat > 3)
 			return;
-		this.minPoints[seat] = 12;
+		this.minPoints[seat] = min;
 	}
 
 	protected int[][] minTricks = new int[4][4];
