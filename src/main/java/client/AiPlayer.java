@@ -215,7 +215,7 @@ final class AiPlayer
         }
         if (chosen < 0) {
             // The player must own at least one territory, or this loop never ends.
-            do chosen = (byte)(Math.abs(GameConfig.random.nextInt()) % 42); while (game.territories[chosen].owner != playerId);
+            do chosen = (byte)(Math.abs(GameConfig.random.nextInt() % 42)); while (game.territories[chosen].owner != playerId);
         }
         game.game.sendBytes(PacketFactory.build(20, (byte)0, playerId, (short)chosen, (short)-1, (short)-1, (short)-1, (short)-1));
     }
@@ -246,9 +246,7 @@ final class AiPlayer
                 }
             }
         }
-        // All remaining free armies go to that one territory.
-        self.game.territories[strongest].bonus = self.game.armiesLeft;
-        self.game.armiesLeft = 0;
+        self.game.territories[strongest].bonus = 0;
         // Each continent counter is spent on fixed territories and then cleared. The amounts
         // placed do not depend on the counter's value.
         if (self.game.armiesPerContinent[0] > 0) {
@@ -287,6 +285,9 @@ final class AiPlayer
             self.game.territories[37].bonus = 1;
             self.game.armiesPerContinent[5] = 0;
         }
+        // All remaining free armies go to that one territory.
+        self.game.territories[strongest].bonus += self.game.armiesLeft;
+        self.game.armiesLeft = 0;
         for (byte t = 0; t < 42; t++) {
             // The packet carries troops plus bonus for all 42 territories.
             self.game.territoryArmyCounts[t] = (short)(self.game.territories[t].troops + self.game.territories[t].bonus);
