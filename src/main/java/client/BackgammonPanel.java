@@ -199,7 +199,7 @@ final class BackgammonPanel extends AbstractGamePanel implements Runnable {
 	}
 
 	private void animateMove() {
-		final int seat = (this.board.letterCounts[0][this.animMove[0][0]] > 0) ? 0 : 1;
+		final int seat = this.animSeat;
 		final int checkerPosition = this.checkerPosition((byte) seat, this.animMove[0][0], this.animMove[0][1], (byte) 0);
 		final int checkerPosition2 = this.checkerPosition((byte) seat, this.animMove[0][0], this.animMove[0][1], (byte) 1);
 		final int checkerPosition3 = this.checkerPosition((byte) seat, this.animMove[1][0], this.animMove[1][1], (byte) 0);
@@ -301,7 +301,7 @@ final class BackgammonPanel extends AbstractGamePanel implements Runnable {
 	}
 
 	@Override
-	public final void endRound() throws IOException {
+	public final synchronized void endRound() throws IOException {
 		this.frame.focusInput();
 		final byte byte1 = this.frame.inputStream.readByte();
 		final byte byte2 = this.frame.inputStream.readByte();
@@ -1018,7 +1018,7 @@ final class BackgammonPanel extends AbstractGamePanel implements Runnable {
 		}
 	}
 
-	private void sendMoves(final byte b, final Vector vector) {
+	private synchronized void sendMoves(final byte b, final Vector vector) {
 		this.byteCount = 0;
 		this.payload[this.byteCount++] = this.dice[0];
 		this.payload[this.byteCount++] = this.dice[1];
