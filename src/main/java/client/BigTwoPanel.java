@@ -709,13 +709,13 @@ final class BigTwoPanel extends AbstractGamePanel {
         this.ownSeat = this.frame.inputStream.readByte();
 
         for (byte slot = 0; slot < 4; ++slot) {
-            this.frame.inputStream.read(this.hands[slot], 0, 13);
+            this.frame.inputStream.readFully(this.hands[slot], 0, 13);
         }
 
-        this.frame.inputStream.read(this.playKind, 0, 4);
+        this.frame.inputStream.readFully(this.playKind, 0, 4);
 
         for (byte slot = 0; slot < 4; ++slot) {
-            this.frame.inputStream.read(this.tablePlays[slot], 0, 5);
+            this.frame.inputStream.readFully(this.tablePlays[slot], 0, 5);
         }
 
         for (byte slot = 0; slot < 4; ++slot) {
@@ -800,8 +800,8 @@ final class BigTwoPanel extends AbstractGamePanel {
                 byte cards;
                 // Per hand, under 10 cards counts once, 10 to 12 doubles and 13 triples: 9 gives
                 // 9, 10 gives 20, 13 gives 39. The acting hand still holds the played cards here,
-                // since endRound removes them later.
-                script[slot] = (cards = countCards(this.hands[slot])) < 0 ? 0 : (cards < 10 ? cards : (cards < 13 ? cards << 1 : cards * 3));
+                // since endRound removes them later, so they are subtracted from its count.
+                script[slot] = (cards = (byte)(countCards(this.hands[slot]) - (slot == this.ownSeat ? countCards(played) : 0))) < 0 ? 0 : (cards < 10 ? cards : (cards < 13 ? cards << 1 : cards * 3));
             }
 
             return true;
