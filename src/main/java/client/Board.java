@@ -190,11 +190,13 @@ final class Board {
    }
 
    /**
-    * Restores the board saved in the square. A pass restores nothing, turn included.
+    * Restores the board saved in the square. A pass restores only the turn.
     */
    final void undoMove(Square square) {
       if(square.index != -1) {
          this.copyFrom(square.bits);
+      } else {
+         this.turn = OthelloPanel.opponentOf(this.turn);
       }
    }
 }
