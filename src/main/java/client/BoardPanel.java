@@ -216,7 +216,9 @@ seatLoop:
         // caller sets and paints the real face afterwards.
         for(byte j = 0; j < 20; j ++) {
             deg = GameUtils.randomByte((byte) 6);
-            drawDice(getGraphics(), deg, diceCenter.x, diceCenter.y);
+            Graphics dg = getGraphics();
+            drawDice(dg, deg, diceCenter.x, diceCenter.y);
+            if (dg != null) dg.dispose();
             GameUtils.sleepMillis(50);
         }
     }
@@ -246,7 +248,17 @@ seatLoop:
             if (isBaseSquare(pieces[player][i]) && hasStartPiece(player)) {
                 movable[i] = false;
             } else {
-                index = computeTarget(player, pieces[player][i], false);
+                if (isBaseSquare(pieces[player][i])) {
+                    index = computeTarget(player, pieces[player][i], false);
+                } else {
+                    // Walk the same side + 1 steps as endRound, then restore the walking direction.
+                    byte savedOffset = moveOffset;
+                    index = pieces[player][i];
+                    for (byte step = 0; step <= side; step++) {
+                        index = computeTarget(player, index, true);
+                    }
+                    moveOffset = savedOffset;
+                }
                 // Check if the target slot is available
                 occupier = -1;
                 byte count = 0;
