@@ -440,6 +440,8 @@ final class BoardPanel2 extends AbstractGamePanel {
 	    // A run that reaches the right edge ends at width - 1, since x equals width once the loop
 	    // finishes.
 	    if (start != -1) {
+		if (continentRegions[y] == null)
+		    continentRegions[y] = new Vector(5, 5);
 		continentRegions[y].addElement(new Position(this, start, x - 1, (byte)(id - 1)));
 		start = -1;
 		id = -1;
@@ -459,7 +461,8 @@ final class BoardPanel2 extends AbstractGamePanel {
 	try {
 	    tracker.waitForID(1);
 	} catch (InterruptedException e) {}
-	if (gridGraphics == null) {
+	tracker.removeImage(image, 1);
+	if (gridGraphics == null || backgroundImage == null) {
 	    backgroundImage = createImage(GameConfig.boardWidth, GameConfig.boardHeight);
 	    gridGraphics = backgroundImage.getGraphics();
 	}
@@ -927,9 +930,9 @@ final class BoardPanel2 extends AbstractGamePanel {
 	    return false;
 	for (byte i = 0; i < playerCards[player].size() - 2; i++) {
 	    selectedCards[0] = ((Byte)playerCards[player].elementAt(i)).byteValue();
-	    for (byte j = 1; j < playerCards[player].size() - 1; j++) {
+	    for (byte j = (byte)(i + 1); j < playerCards[player].size() - 1; j++) {
 		selectedCards[1] = ((Byte)playerCards[player].elementAt(j)).byteValue();
-		for (byte k = 2; k < playerCards[player].size(); k++) {
+		for (byte k = (byte)(j + 1); k < playerCards[player].size(); k++) {
 		    selectedCards[2] = ((Byte)playerCards[player].elementAt(k)).byteValue();
 		    if (isValidCardSet())
 			return true;
@@ -956,7 +959,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 	for (byte b = 0; b < 42; b++)
 	    territoryCards[b] = game.inputStream.readByte();
 	for (byte b = 0; b < 6; b++)
-	    armiesToPlace[b] = initialArmies[playerCount - 1];
+	    armiesToPlace[b] = (b < playerCount) ? initialArmies[playerCount - 1] : 0;
 	phase = 1;
 	if ((phase == 1) || (phase == 2)) {
 	    if ((currentPlayer == ownSeat) && !partnerMode)
@@ -1217,19 +1220,20 @@ final class BoardPanel2 extends AbstractGamePanel {
 	    tracker.waitForID(1);
 	} catch (InterruptedException e) {
 	}
+	tracker.removeImage(image, 1);
 	gridGraphics.drawImage(image, territories[territory].bounds.x, territories[territory].bounds.y, this);
 	image.flush();
 	repaint();
     }
     private static byte rollDie() {
-	return (byte)(Math.abs(GameConfig.random.nextInt()) % 6 + 1);
+	return (byte)(Math.abs(GameConfig.random.nextInt() % 6) + 1);
     }
     /**
      * Maps moveArmies linearly onto 100 px of the bar. Example: min 3, max 13, 8 armies gives 50
      * px right of moveBar.x. After the first call the five arrow points are updated in place.
      */
     private void updateMoveArrow() {
-	int bx = moveBar.x + 100 * (moveArmies - moveMin) / (moveMax - moveMin);
+	int bx = moveBar.x + ((moveMax == moveMin) ? 100 : 100 * (moveArmies - moveMin) / (moveMax - moveMin));
 	int by = moveBar.y + 16;
 	if (moveMarker.npoints == 0) {
 	    moveMarker.addPoint(bx, by);
