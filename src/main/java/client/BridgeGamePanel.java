@@ -884,7 +884,7 @@ final class BridgeGamePanel extends AbstractGamePanel implements ActionListener,
                         GraphicsUtil.drawLabelBox(g,seatPoints[seat].x-25,seatPoints[seat].y-12,50,24,1,Color.white,Color.black,Color.black,"PASS",font16);
                         passCount++;
                     }
-                    else if(dealer+bidIndex+1==index)
+                    else if((dealer+bidIndex+1)%playerCount==index)
                         GraphicsUtil.drawLabelBox(g,seatPoints[seat].x-25,seatPoints[seat].y-12,50,24,1,Color.white,Color.red,Color.red,"BID",font16);
                 }
                 if(passCount==playerCount)
