@@ -160,10 +160,11 @@ final class CalendarDialog extends JDialog implements ActionListener, MouseListe
         layout.putConstraint("West", headerPanel, 1, "West", panel);
         layout.putConstraint("East", headerPanel, 0, "East", panel);
         layout.putConstraint("North", headerPanel, 0, "North", panel);
-        // Field 5 is DAY_OF_MONTH and field 4 is WEEK_OF_MONTH; the row count is the number of
-        // weeks this month spans.
+        // Field 5 is DAY_OF_MONTH; the row count is the number of Sunday-first weeks this month
+        // spans.
         final int actualMaximum = instance.getActualMaximum(5);
-        final int actualMaximum2 = instance.getActualMaximum(4);
+        instance.set(5, 1);
+        final int actualMaximum2 = (instance.get(7) - 1 + actualMaximum + 6) / 7;
         final JPanel panel2 = new JPanel(new GridLayout(actualMaximum2, 7, 1, 1));
         final JLabel[] array = new JLabel[actualMaximum];
         this.panelCache.put(monthKey(n) + "D", array);
@@ -212,6 +213,7 @@ final class CalendarDialog extends JDialog implements ActionListener, MouseListe
     
     @Override
     public final void dispose() {
+        super.dispose();
         this.owner = null;
     }
     
@@ -342,6 +344,7 @@ final class CalendarDialog extends JDialog implements ActionListener, MouseListe
         // The holder shows exactly one month panel at a time.
         this.calendarHolder.removeAll();
         this.calendarHolder.add(monthPanel, "Center");
+        this.calendarHolder.revalidate();
         this.repaint();
     }
 }
