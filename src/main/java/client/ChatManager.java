@@ -174,7 +174,7 @@ final class ChatManager
 				{
 					this.client.appendNoticeText(">> " +
 							GraphicsUtil.formatMessage2("leftchannel2",
-									player.label,
+									player != null ? player.label : "?",
 									channel.name));
 					// Control changes are reported only when someone else leaves. A negative id or
 					// an empty name shows the new controller as SYSTEM.
