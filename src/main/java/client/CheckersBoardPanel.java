@@ -437,7 +437,7 @@ final class CheckersBoardPanel extends AbstractGamePanel{
     }
 
     private void clampHistoryScroll() {
-        historyScroll=(short)(historyCount-16);
+        historyScroll=(short)(historyCount-16+historyCount%2);
         if(historyScroll<0) {
             historyScroll=0;
         }
@@ -627,12 +627,12 @@ final class CheckersBoardPanel extends AbstractGamePanel{
             if(sideToMove==1) {
                 if(historyCount%2!=0) {
                     moveHistory[historyCount][0]=0;
-                    moveHistory[historyCount][0]=0;
+                    moveHistory[historyCount][1]=0;
                     advanceHistory();
                 }
             } else if(historyCount%2!=1) {
                 moveHistory[historyCount][0]=0;
-                moveHistory[historyCount][0]=0;
+                moveHistory[historyCount][1]=0;
                 advanceHistory();
             }
             moveHistory[historyCount][0]=squareNumber(path[0][0], path[0][1]);
