@@ -165,10 +165,22 @@ public final class ClientThread extends ClientBase implements Runnable
     {
         synchronized ("")
         {
-            // The state is set under the same lock run() takes, so the new thread's dispatch waits
-            // until this block exits.
+            // The state is set under the same lock run() takes, and each thread sets its own state
+            // again under that lock right before it dispatches.
             state = newState;
-            Thread thread = new Thread(this);
+            final int queued = newState;
+            Thread thread = new Thread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    synchronized ("")
+                    {
+                        state = queued;
+                        ClientThread.this.run();
+                    }
+                }
+            });
             thread.start();
         }
     }
