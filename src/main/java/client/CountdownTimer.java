@@ -251,7 +251,7 @@ final class CountdownTimer implements Runnable {
 	 */
 	public final void setForceRepaint(boolean force) {
 		// force repainting the whole game panel
-		forceRepaint = true;
+		forceRepaint = force;
 	}
 
 	/**
