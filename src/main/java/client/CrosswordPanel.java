@@ -520,13 +520,13 @@ final class CrosswordPanel extends AbstractGamePanel
         move_code = frame.inputStream.readByte();
         move_wgt = frame.inputStream.readInt();
         time_used = frame.inputStream.readInt();
-        frame.inputStream.read(tile_codes, 0, 7);
-        frame.inputStream.read(word_rows, 0, 7);
-        frame.inputStream.read(word_cols, 0, 7);
+        frame.inputStream.readFully(tile_codes, 0, 7);
+        frame.inputStream.readFully(word_rows, 0, 7);
+        frame.inputStream.readFully(word_cols, 0, 7);
         for (i=0; i<7; i++) {
             word_text[i] = frame.inputStream.readChar();
         }
-        frame.inputStream.read(more_codes, 0, 7);
+        frame.inputStream.readFully(more_codes, 0, 7);
         // Everything read above is range-checked before any of it is used as an array index below.
         checkMoveData(nextIdx);
         switch (move_code) {
