@@ -995,7 +995,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
                 continue;
             }
             double d1;
-            if((d1 = -((ballPos[0][0] - ballPos[i3][0]) * (double)j2 + (ballPos[0][1] - ballPos[i3][1]) * (double)k2) / (j2 * j2 + k2 * k2)) <= (double)0.0F) {
+            if((d1 = -((ballPos[0][0] - ballPos[i3][0]) * (double)j2 + (ballPos[0][1] - ballPos[i3][1]) * (double)k2) / ((double)j2 * j2 + (double)k2 * k2)) <= (double)0.0F) {
                 continue;
             }
             double d2 = (ballPos[0][0] + d1 * (double)j2) - ballPos[i3][0];
@@ -1010,7 +1010,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
             return;
         }
         // where the white touches that ball
-        double d4 = j2 * j2 + k2 * k2;
+        double d4 = (double)j2 * j2 + (double)k2 * k2;
         double d5 = ((ballPos[0][0] - ballPos[i2][0]) * (double)j2 + (ballPos[0][1] - ballPos[i2][1]) * (double)k2) * 2D;
         double d6;
         if((d6 = d5 * d5 - d4 * 4D * ((ballPos[0][0] - ballPos[i2][0]) * (ballPos[0][0] - ballPos[i2][0]) + (ballPos[0][1] - ballPos[i2][1]) * (ballPos[0][1] - ballPos[i2][1]) - 256D)) < (double)0.0F) return;
