@@ -334,11 +334,13 @@ static Font titleFont3 = new Font("SansSerif", 3, 20);
       while (running) {
 
          GameUtils.sleepMillis(25);
+         synchronized (players[0]) {
          for(byte i = 0; i < magicCooldowns.length; i++) {
         	 if (magicCooldowns[i] > 0)
         		 magicCooldowns[i] -= 25;
         	 else
         		 magicCooldowns[i] = 0;
+         }
          }
          synchronized (players[0]) {
 
