@@ -365,6 +365,7 @@ final class GameEventDialog extends JDialog implements ActionListener {
                 self.joinButton.setEnabled(false);
                 self.removeButton.setEnabled(true);
             }
+            self.inviteButton.setEnabled(false);
             if (current.status.equals("1")) {
                 self.acceptButton.setEnabled(false);
                 self.rejectButton.setEnabled(false);
