@@ -362,7 +362,7 @@ class GameObject
 	{
 		// x and y are centre coordinates. Subtracting the offset gives the corner, and the int
 		// cast truncates toward zero.
-		this.setGridPos((int) (x - this.offsetX), (int) (y - this.offsetY));
+		this.setGridPos((int) ((x - this.offsetX) / this.map.scale), (int) ((y - this.offsetY) / this.map.scale));
 	}
 
 	/**
@@ -407,9 +407,9 @@ class GameObject
 					this.map.buildings.remove(Integer.toString(this.id));
 					this.game.players[this.player].buildings--;
 					this.game.players[this.player].items[this.kind]--;
-					// A unit still in training (job 1) is released with this building and takes
+					// A unit still in training (job 7) is released with this building and takes
 					// its used count with it.
-					if (this.job == 1 && this.workUnit != null && this.workUnit.type == 1)
+					if (this.job == 7 && this.workUnit != null && this.workUnit.type == 1)
 					{
 						this.game.players[this.workUnit.player].used -= GamePanel3.UNIT_TYPE_IDS[this.workUnit.kind];
 						this.workUnit.status = 2;
