@@ -406,7 +406,7 @@ final class GamePanel extends AbstractGamePanel {
         if (rowCount > 3 || diagCount > 3 || antiDiagCount > 3 || colCount > 3)
             return 1;
         for (int col = 3; col < 11; col++)
-            if (columnFill[col] < 196)
+            if (columnHasRoom(col))
                 return 0;
 
         return -1;
@@ -795,7 +795,7 @@ final class GamePanel extends AbstractGamePanel {
         int col;
         // (x-90)<<3 divided by 320 maps x to a column; for example, x=170 gives 80*8/320 = 2. The
         // column of this seat's last drop is not taken as a new hover.
-        if ((col = (x - boardBounds.x << 3) / boardBounds.width) != selectedCols[ownSeat]
+        if ((col = Math.floorDiv(x - boardBounds.x << 3, boardBounds.width)) != selectedCols[ownSeat]
                 && col >= 0 && col < 8) {
             hoverCol = col;
             repaint();
