@@ -717,6 +717,7 @@ final class GamePanel2 extends AbstractGamePanel {
         else if (type == 10) {
             System.out.println("Packet.DRAW_MODE_SEND_SYN:Drawer=" + turn);
             round = packet.intParams[0];
+            updateRoundLabel();
             
             // Sync layout of intParams: 0 round, 1 current word index, 2-7 ratings, 8-13 round
             // scores, 14-19 game scores, 20-29 solved flags (1 means solved), 30 word set.
@@ -754,6 +755,7 @@ final class GamePanel2 extends AbstractGamePanel {
 
             updateDrawerLabel();
             updateWordLabel();
+            updateScores();
 
             phase = stateInit;
             setPhase(phase);
