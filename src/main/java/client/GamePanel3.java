@@ -769,6 +769,8 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                            } else {
                               unit.capacity += unit.workUnit.capacity;
                               unit.workUnit.capacity = 0;
+                              unit.workUnit.holdObject = null;
+                              unit.jobPhase = 4;
                            }
 
                            // The load is capped at 10. Any excess goes back into the mine, and the
@@ -840,6 +842,8 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                      if(unit.jobPhase == 1) {
                         if(unit.distanceTo(unit.workUnit) - unit.radius - unit.workUnit.radius < 2.0D) {
                            unit.jobPhase = 2;
+                           unit.workStart = now;
+                           unit.lastTick = now;
                            continue;
                         }
 
@@ -858,6 +862,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                            } else {
                               unit.capacity += unit.workUnit.capacity;
                               unit.workUnit.capacity = 0;
+                              unit.jobPhase = 3;
                            }
 
                            if(unit.capacity >= 10) {
