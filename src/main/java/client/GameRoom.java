@@ -739,7 +739,7 @@ public final class GameRoom
           return;
         }
 
-        if (recentPlayers.size() > maxRecentPlayers) {
+        if (recentPlayers.size() >= maxRecentPlayers) {
           removeChannelMenuItem((String) recentPlayers.getLast());
           recentPlayers.removeLast();
         }
@@ -792,7 +792,7 @@ public final class GameRoom
     } catch (java.lang.Exception ex) {
       //
     } finally {
-      inputStream = null;
+      outputStream = null;
     }
 
     try {
@@ -1938,7 +1938,7 @@ public final class GameRoom
       int roomType = outPacket.readInt();
       int roomCount = outPacket.readInt();
 
-      int id = roomType;
+      int id = roomId;
       int count = roomId;
       GameRoom room = this;
       ResourceCache cache =  currentRoom;
