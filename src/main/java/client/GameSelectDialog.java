@@ -180,7 +180,7 @@ public final class GameSelectDialog extends Dialog {
         }
         // Maps the click to a cell, with column 5*x/261 and row y/68. For example, x 110 and y 80
         // give column 2, row 1, so firstIndex + 7.
-        if((index = (byte) (firstIndex + (byte) (5 * (clickX - getInsets().left) / (5 * (cellHeight + 2) + 1)) + 5 * (byte) (3 * (clickY - getInsets().top) / (3 * (cellHeight + 15 + 3))))) < 0 || index >= gameCount) {
+        if((index = (byte) (firstIndex + (byte) (5 * (clickX - getInsets().left) / (5 * (cellHeight + 2) + 1)) + 5 * (byte) (3 * (clickY - getInsets().top) / (3 * (cellHeight + 15 + 3))))) < 0 || index >= gameCount || clickY - getInsets().top >= 3 * (cellHeight + 15 + 3)) {
             return;
         }
         byte gameCode;
