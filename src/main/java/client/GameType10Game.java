@@ -198,7 +198,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             else {
                 candidate = this.currentTrick[(winner + i) % 4];
             }
-            if (candidate > 0 && beats(this.currentTrick[bestIdx], candidate, this.trumpSuit)) {
+            if (candidate >= 0 && beats(this.currentTrick[bestIdx], candidate, this.trumpSuit)) {
                 bestIdx = (byte)((winner + i) % 4);
             }
         }
@@ -473,7 +473,12 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
         localThis.updateTurnState();
         this.repaint();
         if (this.bots[this.ownSeat] != null) {
-        	localThis.bots[this.ownSeat].adjustTarget();
+            if (localThis.gameStatus == 1) {
+            	localThis.bots[this.ownSeat].adjustTarget();
+            }
+            else {
+            	localThis.bots[this.ownSeat].assignSlot();
+            }
         }
     }
     
