@@ -1111,7 +1111,9 @@ final class GameType11Game extends AbstractGamePanel
       for (byte round = 0; round < 20; round++) {
         for (byte j = 0; j < 2; j++) {
           byte face = GameUtils.randomByte((byte) 6);
-          drawDie(getGraphics(), face, diceSlots[j].x, diceSlots[j].y);
+          Graphics dg = getGraphics();
+          drawDie(dg, face, diceSlots[j].x, diceSlots[j].y);
+          if (dg != null) dg.dispose();
         }
         GameUtils.sleepMillis(50);
       }
@@ -1342,7 +1344,7 @@ final class GameType11Game extends AbstractGamePanel
           playerMoney[seat] += squarePrices[packetArgs[i]][0];
           squareOwner[packetArgs[i]] = -1;
           adjustStockPrice(0, -5);
-          switch (squareType[packetArgs[0]]) {
+          switch (squareType[packetArgs[i]]) {
             case 0:
               adjustStockPrice(2, -20);
               break;
@@ -1848,6 +1850,7 @@ final class GameType11Game extends AbstractGamePanel
       }
       playerLaps[loc_i] = 0;
       bankrupt[loc_i] = 0;
+      stockPrices[loc_i] = 10;
     }
 
     for (byte loc_i = 0; loc_i < 40; loc_i++) {
@@ -1858,6 +1861,7 @@ final class GameType11Game extends AbstractGamePanel
       squareLoanTaken[loc_i] = -1;
     }
     winner = -1;
+    jackpot = 0;
     ownSeat = 0;
     state = 0;
     waitingPacket = false;
@@ -3357,7 +3361,7 @@ final class GameType11Game extends AbstractGamePanel
             if (tradeDeltas[row] > 0 && stockPrices[row] < 10) {
               tradeDeltas[row] = 0;
             }
-            if (tradeTotal > playerMoney[currentPlayer]) {
+            if (calcBetTotal() > playerMoney[currentPlayer]) {
               tradeDeltas[row] -= tradeStep;
             }
           } else {
