@@ -407,7 +407,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
             this.scrollOffset = value;
             // Clamps the offset so the last visible row is not past the last stored board, then
             // clamps it at 0. For example, with last board 15 the offset becomes 6.
-            if (this.scrollOffset + this.rowCount >= this.lastBoardIndex) {
+            if (this.scrollOffset + this.rowCount - 1 > this.lastBoardIndex) {
                 this.scrollOffset = this.lastBoardIndex - this.rowCount + 1;
             }
 
@@ -657,7 +657,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         this.bidState.setDealer(this.game.inputStream.readByte());
         // Reads one bid code byte and one alert flag per bid, lastBidIndex + 1 of each.
         if (this.bidState.lastIndex() >= 0) {
-            this.game.inputStream.read(this.bidState.bidCodes, 0, this.bidState.lastBidIndex + 1);
+            this.game.inputStream.readFully(this.bidState.bidCodes, 0, this.bidState.lastBidIndex + 1);
 
             for (int i = 0; i < this.bidState.lastBidIndex + 1; ++i) {
                 this.bidState.bidFlags[i] = this.game.inputStream.readBoolean();
@@ -669,7 +669,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
         // still read in that case.
         if (this.bidState.playedCount() >= 0) {
             for (int seat = 0; seat < 4; ++seat) {
-                this.game.inputStream.read(this.bidState.hands[seat], 0, 13);
+                this.game.inputStream.readFully(this.bidState.hands[seat], 0, 13);
             }
 
             // Exactly 13 trick-winner bytes are expected. A short read only sends a text message
@@ -1739,6 +1739,10 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
 
         this.bidPanel.release();
         this.bidPanel = null;
+        if (this.claimDialog != null) {
+            this.claimDialog.setVisible(false);
+            this.claimDialog.dispose();
+        }
         this.claimDialog = null;
         if (this.scoreDialog != null) {
             this.scoreDialog.setVisible(false);
