@@ -756,7 +756,7 @@ final class GoBoardPanel extends AbstractGamePanel
 		komiLabels[1].setText(Double.toString(score6 / 4.0));
 		totalLabels[0].setText(Double.toString(score1 + score3 + score5 / 4.0));
 		totalLabels[1].setText(Double.toString(score2 + score4 + score6 / 4.0));
-		if (score1 + score3 + score5 / 2.0 > score2 + score4 + score6 / 4.0) {
+		if (score1 + score3 + score5 / 4.0 > score2 + score4 + score6 / 4.0) {
 			resultLabels[0].setText("Black(Win)");
 			resultLabels[1].setText("White");
 		} else {
