@@ -238,7 +238,7 @@ final class GomokuPanel extends AbstractGamePanel
 
             // Move type 2 is what a client sends with the 225th stone, which fills the board.
             case 2: // '\002'
-                board.setCell(moveData, myColor);
+                board.setCell(moveData, currentPlayerColor());
                 moveHistory[moveCount++] = moveData;
                 repaint();
                 break;
@@ -444,7 +444,7 @@ final class GomokuPanel extends AbstractGamePanel
 
     /**
      * Under the simple rule, and for color 1, any empty square is allowed. Under the standard rule
-     * color 0 must open at 112, the center (7*15+7), and its stone at moveCount 3 must lie within
+     * color 0 must open at 112, the center (7*15+7), and its stone at moveCount 2 must lie within
      * two rows and two columns of the center.
      */
     private boolean isValidMove(CellGrid board, byte color, short square)
@@ -457,7 +457,7 @@ final class GomokuPanel extends AbstractGamePanel
             return true;
         if(moveCount == 0 && square != 112)
             return false;
-        if(moveCount == 3)
+        if(moveCount == 2)
             return Math.abs((byte)(square % 15) - 7) <= 2 && Math.abs((byte)(square / 15) - 7) <= 2;
         else
             return true;
@@ -626,8 +626,8 @@ final class GomokuPanel extends AbstractGamePanel
         }
         else
         {
-            g.drawLine(GameConfig.width - 85, GameConfig.height - 100, GameConfig.width - 75, GameConfig.height - 100);
-            g.drawLine(GameConfig.width - 85, GameConfig.height - 90, GameConfig.width - 75, GameConfig.height - 90);
+            g.drawLine(GameConfig.width - 85, GameConfig.height - 100, GameConfig.width - 75, GameConfig.height - 90);
+            g.drawLine(GameConfig.width - 85, GameConfig.height - 90, GameConfig.width - 75, GameConfig.height - 100);
         }
         graphics.drawImage(game.logStream, 0, 0, this);
     }
@@ -709,10 +709,10 @@ final class GomokuPanel extends AbstractGamePanel
                     {
                         // The own score is weighted by (16+4)/16, so 100 becomes 125; integer
                         // division truncates.
-                        int s1 = (panel.positionScores[col][row][panel.myColor] * (16 + panel.weightBias)) / 16;
+                        int s1 = (panel.positionScores[col][row][color] * (16 + panel.weightBias)) / 16;
                         // Adds 0..3 of random jitter so equal squares are not always chosen in
                         // scan order.
-                        int s2 = panel.positionScores[col][row][panel.opponentColor] + Math.abs(GameConfig.random.nextInt()) % 4;
+                        int s2 = panel.positionScores[col][row][(color + 1) % 2] + Math.abs(GameConfig.random.nextInt()) % 4;
                         int totalScore = s1 + s2;
                         if(totalScore > bestScore)
                         {
