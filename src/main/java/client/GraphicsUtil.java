@@ -311,8 +311,12 @@ public class GraphicsUtil {
     } 
     
     g.setFont(font);
-    g.setColor(lightGray);
+    g.setColor(buttonBg != null ? buttonBg : lightGray);
     g.fill3DRect(rect.x, rect.y, rect.width, rect.height, true);
+    if (buttonBorder != null) {
+      g.setColor(buttonBorder);
+      g.drawRect(rect.x, rect.y, rect.width - 1, rect.height - 1);
+    }
 
     if (flash)
       g.setColor(black);
