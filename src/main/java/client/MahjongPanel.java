@@ -228,6 +228,7 @@ final class MahjongPanel extends AbstractGamePanel {
         // gets 12 and three losers pay 4 each. Any count of 10 or more is capped at the 10 value.
         if (discarded) {
             if (isDrawn) {
+                if (numFans == 0) return 6;
                 if (numFans == 1) return 12;
                 if (numFans == 2) return 24;
                 if (numFans == 3) return 48;
