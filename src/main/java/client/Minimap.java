@@ -25,8 +25,8 @@ final class Minimap
 		Color[] palette = new Color[]
 		{ Color.black, Color.green, Color.gray, Color.yellow };
 		this.map = worldMap;
-		this.x = 0;
-		this.y = 351;
+		this.x = xx;
+		this.y = yy;
 		this.cellSize = 128 / worldMap.tiles.length;
 		this.scale = 128d / (double) worldMap.tiles.length;
 
