@@ -71,7 +71,7 @@ final class MoveSearch2 {
             default:
                 if (depth == 0) {
                     // leaf
-                    if (state == -1 && lineCount[0] > bestLines) {
+                    if ((state == -1 || state == 0) && lineCount[0] > bestLines) {
                         state = 0;
                         nextMove[0] = column;
                         bestLines = lineCount[0];
