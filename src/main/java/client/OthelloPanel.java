@@ -425,9 +425,10 @@ final class OthelloPanel extends AbstractGamePanel {
       this.game.focusInput();
       this.moveNumber = this.game.inputStream.readInt();
       this.currentPlayer2 = this.game.inputStream.readByte();
+      this.setPlayerColors();
 
       for(byte row = 0; row < 8; ++row) {
-         this.game.inputStream.read(board[row], 0, 8);
+         this.game.inputStream.readFully(board[row], 0, 8);
       }
 
       this.wins[0] = this.game.inputStream.readByte();
