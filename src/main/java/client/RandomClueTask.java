@@ -16,8 +16,8 @@ final class RandomClueTask
   final void run() {
     game.collectMoves(i);	
     // select random element
-    int j = GameUtils.randomInt(game.moveList.size());		
-    game.helper = (GraphicsUtil) game.moveList.elementAt(j);
+    int j = game.moveList.isEmpty() ? -1 : GameUtils.randomInt(game.moveList.size());		
+    game.helper = (j < 0) ? null : (GraphicsUtil) game.moveList.elementAt(j);
     // do the removal and update everybody
     if (game.helper != null) {
       game.sendLength = 2;
