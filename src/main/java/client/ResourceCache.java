@@ -63,7 +63,7 @@ public final class ResourceCache extends ByteList {
    /**
     * A hit is refreshed through touch before it is returned.
     */
-   public final Player get(int id) {
+   public final synchronized Player get(int id) {
       if(id < 0) {
          return null;
       }
