@@ -31,6 +31,7 @@ public final class RoomSelectorDialog extends JDialog implements ActionListener 
    private ButtonClickListener2 roomListener = new ButtonClickListener2(this, (byte)0);
    private int refreshSeconds = 10;
    private long lastRefreshTime;
+   private final Timer refreshTimer = new Timer(true);
 
    RoomSelectorDialog(GameRoom room, boolean modal) {
       super(room, false);
@@ -75,14 +76,14 @@ public final class RoomSelectorDialog extends JDialog implements ActionListener 
          // Any switch attempt, sent or not, starts a new cooldown. RoomRefreshTask re-checks the
          // button after 10000 ms.
          this.lastRefreshTime = System.currentTimeMillis();
-         (new Timer()).schedule(new RoomRefreshTask(this), (long)(this.refreshSeconds * 1000));
+         this.refreshTimer.schedule(new RoomRefreshTask(this), (long)(this.refreshSeconds * 1000));
       } else if(source == this.cancelButton) {
          this.setVisible(false);
       } else if(source == this.refreshButton) {
          // Refresh is disabled here, and ReenableTask is scheduled refreshSeconds (10 s) later.
          this.refreshButton.setEnabled(false);
          this.requestRoomList();
-         (new Timer()).schedule(new ReenableTask(this), (long)(this.refreshSeconds * 1000));
+         this.refreshTimer.schedule(new ReenableTask(this), (long)(this.refreshSeconds * 1000));
       }
 
    }
@@ -185,6 +186,7 @@ public final class RoomSelectorDialog extends JDialog implements ActionListener 
    public final void dispose() {
       // After this, setVisible(true), switchRoom and requestRoomList would hit the null room.
       this.room = null;
+      this.refreshTimer.cancel();
       super.dispose();
    }
 
