@@ -356,6 +356,16 @@ final class Seat
                         else
                         if(seat == 3)
                             seat = 4;
+                    } else
+                    if(GameConfig.seatCount(kind) == 8)
+                    {
+                        // For eight seats, bottom (2) maps to slot 3 and left (3) maps to slot 5,
+                        // while top and right keep 0 and 1.
+                        if(seat == 2)
+                            seat = 3;
+                        else
+                        if(seat == 3)
+                            seat = 5;
                     }
                     table.frame.sendBytes(PacketFactory.seatRequest(index, (byte)0, kind, seat));
                     return;
