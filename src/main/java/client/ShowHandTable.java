@@ -541,11 +541,13 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			this.amountLabel.setText("1");
 		} else {
 			if (button.getText().equals("Max")) {
-				this.amountLabel.setText(Integer.toString(this.betLimit - this.curRoundBet));
+				if (this.betLimit != 0) {
+					this.amountLabel.setText(Integer.toString(this.betLimit - this.curRoundBet));
+				}
 			} else if (!button.getText().equals("Other")) {	
 				try {
 					int newValue;
-					if ((newValue = current + Integer.parseInt(button.getText())) > this.betLimit - this.curRoundBet) {
+					if ((newValue = current + Integer.parseInt(button.getText())) > this.betLimit - this.curRoundBet && this.betLimit != 0) {
 						newValue = this.betLimit - this.curRoundBet;
 					}
 					
@@ -815,7 +817,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			this.outPacket.readInts(this.raiseAmounts);
 			this.pot = this.outPacket.readInt();
 			this.curRoundBet = this.outPacket.readInt();
-			if (this.state == 7 && (this.gameMode == 1 || this.gameMode == 3)) {
+			if (this.state == 7 && (this.gameMode == 1 || this.gameMode == 2)) {
 				this.showJoinButtons(true);
 			}
 		} else {
@@ -909,6 +911,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 		GameUtils.fillBytes(self.playerStatus, (byte)0);
 		GameUtils.fillByteMatrix(self.holeCards, (byte)-1);
 		self.round = 0;
+		self.pot = 0;
 		self.game.inputStream.readByte();
 		self.game.inputStream.readByte();
 		self.outPacket.readFromWithStrings(self.game.inputStream);
@@ -1093,7 +1096,7 @@ final class ShowHandTable extends AbstractGamePanel implements ActionListener {
 			rulesGfx.drawString(new StringBuilder("Raise Times: ").append(self4.maxRaises).toString(), 2, 60);
 			lineY += 12;
 			if (self4.gameMode == 2) {
-				rulesGfx.drawString(new StringBuilder("Chip Ratio: ").append(self4.chipRatio / 10).toString(), 2, 72);
+				rulesGfx.drawString(new StringBuilder("Chip Ratio: ").append(self4.chipRatio / 10.0).toString(), 2, 72);
 				lineY += 12;
 			}
 
