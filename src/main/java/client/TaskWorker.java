@@ -7,7 +7,7 @@ package client;
 final class TaskWorker implements Runnable {
 
     private GamePanel3 game;
-    Thread thread;
+    volatile Thread thread;
     private byte side;
     private int lastJobId;
     private int loadCount;
