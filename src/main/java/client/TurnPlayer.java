@@ -222,8 +222,8 @@ final class TurnPlayer
 				try
 				{
 					// Any exception from this lookup leaves that copy uncounted.
-					if(game.hands[game.tiles[tileIndex2].variant].states[game.hands[game.tiles[tileIndex2].variant].indexOf(index)]==0
-						||game.hands[game.tiles[tileIndex2].variant].states[game.hands[game.tiles[tileIndex2].variant].indexOf(index)]==1)
+					if(game.hands[game.tiles[tileIndex2].variant].states[game.hands[game.tiles[tileIndex2].variant].indexOf(tileIndex2)]==0
+						||game.hands[game.tiles[tileIndex2].variant].states[game.hands[game.tiles[tileIndex2].variant].indexOf(tileIndex2)]==1)
 						result++;
 				}catch(Exception ex1){}
 		}
