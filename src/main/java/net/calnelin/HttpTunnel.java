@@ -46,7 +46,7 @@ public final class HttpTunnel {
 
     public HttpTunnel(String host, int port) throws MalformedURLException {
         this.host = host;
-        this.port = 80;
+        this.port = port;
         final String baseUrl = "http://" + host + ":" + this.port;
         url = new URL(baseUrl + servletPath);
     }
@@ -99,7 +99,7 @@ public final class HttpTunnel {
                 final String cookie = (String) it.next();
                 if (cookie.startsWith(SESSION_COOKIE_PREFIX)) {
                     final int start = SESSION_COOKIE_PREFIX.length();
-                    final int end = cookie.indexOf(";");
+                    final int end = cookie.indexOf(";") < 0 ? cookie.length() : cookie.indexOf(";");
                     sessionId = cookie.substring(start, end);
                     break;
                 }
@@ -157,6 +157,7 @@ public final class HttpTunnel {
                 content.append(line).append('\r');
             }
             br.close();
+            error = content.toString();
         } else {
             final DataInputStream din = new DataInputStream(in);
             final byte type = din.readByte();
@@ -180,7 +181,7 @@ public final class HttpTunnel {
                     final short len = din.readShort();
                     if (len > 0) {
                         final byte[] examine = new byte[len];
-                        din.read(examine, 0, len);
+                        din.readFully(examine, 0, len);
                         pipeOut.write(examine, 0, len);
                     }
                 }
