@@ -19,7 +19,7 @@ final class TunnelOutputStream extends OutputStream {
 
     @Override
     public final void write(final byte[] array) {
-        tunnel.queue.put(array);
+        tunnel.queue.put(array.clone());
     }
 
     @Override
