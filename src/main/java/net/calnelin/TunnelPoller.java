@@ -5,7 +5,7 @@ import java.util.LinkedList;
 
 final class TunnelPoller implements Runnable {
     private HttpTunnel tunnel;
-    boolean running; // cleared by HttpTunnel to stop polling
+    volatile boolean running; // cleared by HttpTunnel to stop polling
     private boolean blocking;
 
     TunnelPoller(final HttpTunnel tunnel, final boolean blocking) {
@@ -49,9 +49,10 @@ final class TunnelPoller implements Runnable {
                 else tunnel.sendBytes(conn, PacketWriter.buildDataPacket((byte) 0x02, dataQueue));
 
                 tunnel.readResponse(conn);
-                if (!tunnel.keepAlive) conn.disconnect();
             } catch (Exception exc) {
                 exc.printStackTrace();
+            } finally {
+                if (!tunnel.keepAlive) conn.disconnect();
             }
         }
 
