@@ -16,6 +16,15 @@ class MahjongTest
 			MahjongPanel panel = table.panel(MahjongPanel.class);
 			// Game 1: alice (seat 0) deals and moves first, with 13 tiles and one drawn tile.
 			TileHand hand = Ui.waitFor("the deal", () -> panel.phase == 1 ? panel.hands[0] : null);
+			// A self-drawn win by alice, on turn: her Hu settles every seat this way, and the four sum to zero.
+			assertEquals(panel.currentPlayer, panel.ownSeat);
+			for (byte fans = 0; fans <= 10; fans++)
+			{
+				int sum = 0;
+				for (byte seat = 0; seat < 4; seat++)
+					sum += MahjongPanel.tileScore(fans, seat == panel.currentPlayer, true);
+				assertEquals(0, sum, fans + " fans, self-drawn");
+			}
 			int slot = 0;
 			while (hand.states[slot] > 1) // a flower set aside
 				slot++;
