@@ -1,11 +1,16 @@
 package client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -81,6 +86,33 @@ class SkyDogTest
 			// Alice leaves first: her client would start robots for the seats the peers leave.
 			table.room.sendBytes(PacketFactory.seatRequest(0, (byte) -1, (byte) 0, (byte) 0));
 			Ui.waitFor("alice back in the lobby", () -> table.room.gamePanel == null);
+		}
+	}
+
+	@Test
+	void aLeadersCandidatePlaysIncludeATripleFromSlotsOneTwoAndSeven() throws Exception
+	{
+		try (TableHarness table = new TableHarness((byte) 18))
+		{
+			SkyDogPanel panel = table.panel(SkyDogPanel.class);
+			Ui.click(Ui.waitFor("the options", () -> {
+				for (Window window : Window.getWindows())
+					if (window instanceof JDialog && window.isShowing())
+						return Ui.find(((JDialog) window).getContentPane(), JButton.class, LocaleManager.bundle.getString("ok"));
+				return null;
+			}));
+			Ui.waitFor("the options echoed", () -> Ui.read(panel, "optionEnabled"));
+			// Alice leads the first trick, holding A B B F G H I 8: the triple B B 8 sits in slots 1, 2 and 7.
+			List<String> offered = new ArrayList<>();
+			SwingUtilities.invokeAndWait(() -> {
+				panel.roundState.hands[0] = new byte[] { 0, 2, 3, 10, 12, 14, 16, 24 };
+				panel.roundState.enumerateCombinations();
+				for (int i = 0; i < panel.roundState.trickCount; i++)
+					offered.add(Arrays.toString(panel.roundState.trickHistory[i]));
+			});
+			// 8 singles, the pairs B B, B 8 and B 8, and the triple B B 8
+			assertTrue(offered.contains("[2, 3, 24, 99]"), "the triple B B 8 among " + offered);
+			assertEquals(12, offered.size(), offered.toString());
 		}
 	}
 }
