@@ -26,8 +26,9 @@ class BBossTest
 			assertEquals(0, tokens[1]);
 			// A request for the board at alice's seat (11) and the board sent back (12: bytes of homes, squares,
 			// hospital and bankrupt flags, then owners, home flags, levels, token masks and loans; ints of money,
-			// holdings, prices, laps and the jackpot) give bob $30,001; his roll ends game 1, alice's client
-			// reports him the winner, and game 2 starts everyone at $1000 on square 0.
+			// holdings, prices, laps and the jackpot) give bob $30,001, a $35 second stock and a $150 jackpot; his
+			// roll ends game 1, alice's client reports him the winner, and game 2 starts everyone at $1000 on
+			// square 0 with every stock at $10 and an empty jackpot.
 			byte[] board = new byte[216];
 			Arrays.fill(board, (byte) -1);
 			Arrays.fill(board, 4, 8, (byte) 0);
@@ -37,14 +38,20 @@ class BBossTest
 			values[1] = 30001;
 			values[0] = values[2] = values[3] = 1000;
 			Arrays.fill(values, 20, 24, 10);
+			values[21] = 35;
+			values[28] = 150;
 			table.peers.get(0).send(PacketFactory.build(26, (byte) 11, (byte) 0, (short) 0, new byte[0], (short) 0, new int[0]));
 			table.peers.get(0).send(PacketFactory.build(26, (byte) 12, (byte) 1, (short) 216, board, (short) 29, values));
+			int[] prices = (int[]) Ui.field(panel, "stockPrices");
+			Ui.waitFor("the board", () -> prices[1] == 35 && (Integer) Ui.read(panel, "jackpot") == 150);
 			table.peers.get(0).send(PacketFactory.build(26, (byte) 1, (byte) 1, (short) 2, new byte[] { 0, 0 }, (short) 0, new int[0]));
 			Ui.waitFor("bob's win", () -> (Byte) Ui.read(panel, "winner") == 1);
 			int[] money = (int[]) Ui.field(panel, "playerMoney");
 			Ui.waitFor("game 2", () -> panel.seatIndex == 2 && (Byte) Ui.read(panel, "winner") == -1);
 			assertEquals(1000, money[1]);
 			assertEquals(0, tokens[0]);
+			assertEquals("[10, 10, 10, 10]", Arrays.toString(prices));
+			assertEquals(0, Ui.read(panel, "jackpot"));
 		}
 	}
 }
