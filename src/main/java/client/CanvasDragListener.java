@@ -5,9 +5,9 @@ import java.awt.event.MouseMotionAdapter;
 
 final class CanvasDragListener extends MouseMotionAdapter
 {
-	private GamePanel2 game;
+	private DrawAndGuessPanel game;
 
-	CanvasDragListener(GamePanel2 game)
+	CanvasDragListener(DrawAndGuessPanel game)
 	{
 		this.game=game;
 	}

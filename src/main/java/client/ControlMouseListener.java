@@ -5,9 +5,9 @@ import java.awt.event.MouseEvent;
 
 final class ControlMouseListener extends MouseAdapter
 {
-	private GamePanel2 game;
+	private DrawAndGuessPanel game;
 
-	ControlMouseListener(GamePanel2 game)
+	ControlMouseListener(DrawAndGuessPanel game)
 	{
 		this.game=game;
 	}
@@ -18,7 +18,7 @@ final class ControlMouseListener extends MouseAdapter
 		Object source=e.getSource();
 		// One listener serves many components; the source is matched by identity and the first
 		// match wins.
-		if(source==game)GamePanel2.consumeMouse(e);
+		if(source==game)DrawAndGuessPanel.consumeMouse(e);
 		else if(source==game.blackButton||source==game.blueButton||source==game.redButton||source==game.greenButton||
 			source==game.yellowButton||source==game.orangeButton||source==game.magentaButton||source==game.whiteButton)
 			game.onColorClicked(e);

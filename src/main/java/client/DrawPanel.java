@@ -15,7 +15,7 @@ import javax.swing.JPanel;
  */
 final class DrawPanel extends JPanel
 {
-	final GamePanel2 owner;
+	final DrawAndGuessPanel owner;
 	// command list
 	private LinkedList commands=new LinkedList();
 	
@@ -30,7 +30,7 @@ final class DrawPanel extends JPanel
 	int strokeIndex=1;
 	int[] strokeWidths=new int[]{2,4};
 
-	public DrawPanel(GamePanel2 parent)
+	public DrawPanel(DrawAndGuessPanel parent)
 	{
 		owner = parent;
 		this.setLocation(150, 80);

@@ -1704,7 +1704,7 @@ public final class GameRoom
         break;
       case 23:
         if (gamePanel == null) {
-          gamePanel = new GamePanel2(this);
+          gamePanel = new DrawAndGuessPanel(this);
         }
         break;
       case 24:

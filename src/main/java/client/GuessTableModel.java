@@ -6,7 +6,7 @@ final class GuessTableModel extends DefaultTableModel
 {
 	private String[] columnNames={"Player","Word"};
 
-	GuessTableModel(GamePanel2 parent){}
+	GuessTableModel(DrawAndGuessPanel parent){}
 	
 	@Override
 	public final Class getColumnClass(int columnIndex)

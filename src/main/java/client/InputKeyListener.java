@@ -7,9 +7,9 @@ import javax.swing.JTextField;
 
 final class InputKeyListener extends KeyAdapter
 {
-	private GamePanel2 game;
+	private DrawAndGuessPanel game;
 
-	InputKeyListener(GamePanel2 game)
+	InputKeyListener(DrawAndGuessPanel game)
 	{
 		this.game=game;
 	}

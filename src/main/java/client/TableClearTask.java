@@ -2,9 +2,9 @@ package client;
 
 final class TableClearTask implements Runnable
 {
-	private GamePanel2 game;
+	private DrawAndGuessPanel game;
 
-	TableClearTask(GamePanel2 g)
+	TableClearTask(DrawAndGuessPanel g)
 	{
 		game=g;
 	}

@@ -4,9 +4,9 @@ import java.util.EventObject;
 
 final class TimeUpListener implements TimerListener
 {
-	private GamePanel2 game;
+	private DrawAndGuessPanel game;
 
-	TimeUpListener(GamePanel2 game)
+	TimeUpListener(DrawAndGuessPanel game)
 	{
 		this.game=game;
 	}

@@ -8,9 +8,9 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 final class WordCellRenderer extends DefaultTableCellRenderer
 {
-	private GamePanel2 game;
+	private DrawAndGuessPanel game;
 
-	WordCellRenderer(GamePanel2 g)
+	WordCellRenderer(DrawAndGuessPanel g)
 	{
 		game=g;
 	}

@@ -19,7 +19,7 @@ class DrawAndGuessTest
 	{
 		try (TableHarness table = new TableHarness((byte) 23))
 		{
-			GamePanel2 panel = table.panel(GamePanel2.class);
+			DrawAndGuessPanel panel = table.panel(DrawAndGuessPanel.class);
 			// A new game has no drawer yet: seat 0 (alice) is next, picks the word set and draws its ten words.
 			Ui.waitFor("the set chooser", () -> panel.phase == 3);
 			Ui.click(panel.startButton);

@@ -33,7 +33,7 @@ import app.ParamBuffer;
  * ten words. State is driven by packets read in nextTurn and endRound and by the local mouse and
  * key handlers.
  */
-final class GamePanel2 extends AbstractGamePanel {
+final class DrawAndGuessPanel extends AbstractGamePanel {
     private int round;
 
     
@@ -122,7 +122,7 @@ final class GamePanel2 extends AbstractGamePanel {
     @Override
     public final void startRound() { } 
 
-    public GamePanel2(GameRoom gameRoom) {
+    public DrawAndGuessPanel(GameRoom gameRoom) {
         super(gameRoom);
         int i=0;
         setLayout(null);
