@@ -51,9 +51,9 @@ class GameObject
 	double dirX;
 	double dirY;
 
-	final GamePanel3 game;
+	final WarGamePanel game;
 
-	GameObject(GamePanel3 gamePanel)
+	GameObject(WarGamePanel gamePanel)
 	{
 		this.player = -1;
 		this.selected = false;
@@ -91,7 +91,7 @@ class GameObject
 		if (player >= 0 && index >= 0)
 		{
 			if (type == 0)
-				this.game.players[player].available += GamePanel3.BUILD_FOOD_COST[index];
+				this.game.players[player].available += WarGamePanel.BUILD_FOOD_COST[index];
 		}
 	}
 
@@ -99,18 +99,18 @@ class GameObject
 	{
 		// Every entry is an item index that this player must hold at least once. An empty list
 		// passes. This.player must be 0 or more.
-		for (int requirement = 0; requirement < GamePanel3.ITEM_LEVELS[index].length; ++requirement)
+		for (int requirement = 0; requirement < WarGamePanel.ITEM_LEVELS[index].length; ++requirement)
 		{
-			if (GamePanel3.ITEM_LEVELS[index][requirement] == 1)
+			if (WarGamePanel.ITEM_LEVELS[index][requirement] == 1)
 			{
-				if (this.game.players[this.player].items[GamePanel3.ITEM_LEVELS[index][requirement]] <= 0
-						&& this.game.players[this.player].items[GamePanel3.ITEM_LEVELS[index][requirement]] <= 0
-						&& this.game.players[this.player].items[GamePanel3.ITEM_LEVELS[index][requirement]] <= 0)
+				if (this.game.players[this.player].items[WarGamePanel.ITEM_LEVELS[index][requirement]] <= 0
+						&& this.game.players[this.player].items[WarGamePanel.ITEM_LEVELS[index][requirement]] <= 0
+						&& this.game.players[this.player].items[WarGamePanel.ITEM_LEVELS[index][requirement]] <= 0)
 				{
 					return false;
 				}
 			}
-			else if (this.game.players[this.player].items[GamePanel3.ITEM_LEVELS[index][requirement]] <= 0)
+			else if (this.game.players[this.player].items[WarGamePanel.ITEM_LEVELS[index][requirement]] <= 0)
 			{
 				return false;
 			}
@@ -135,15 +135,15 @@ class GameObject
 		{
 			if (type == 0)
 			{
-				this.game.players[player].resources -= GamePanel3.BUILD_GOLD_COST[index];
-				this.game.players[player].capacity -= GamePanel3.BUILD_WOOD_COST[index];
+				this.game.players[player].resources -= WarGamePanel.BUILD_GOLD_COST[index];
+				this.game.players[player].capacity -= WarGamePanel.BUILD_WOOD_COST[index];
 				this.game.players[player].buildings++;
 			}
 			else if (type == 1)
 			{
-				this.game.players[player].resources -= GamePanel3.UNIT_RANGES[index];
-				this.game.players[player].capacity -= GamePanel3.UNIT_LEVEL_REQS[index];
-				this.game.players[player].used += GamePanel3.UNIT_TYPE_IDS[index];
+				this.game.players[player].resources -= WarGamePanel.UNIT_RANGES[index];
+				this.game.players[player].capacity -= WarGamePanel.UNIT_LEVEL_REQS[index];
+				this.game.players[player].used += WarGamePanel.UNIT_TYPE_IDS[index];
 			}
 		}
 	}
@@ -163,11 +163,11 @@ class GameObject
 
 	final void paint(Graphics graphics)
 	{
-		int selectedWidth = GamePanel3.COMMAND_PANEL.width / this.map.zoomCells;
-		int selectedHeight = GamePanel3.COMMAND_PANEL.height / this.map.zoomCells;
+		int selectedWidth = WarGamePanel.COMMAND_PANEL.width / this.map.zoomCells;
+		int selectedHeight = WarGamePanel.COMMAND_PANEL.height / this.map.zoomCells;
 		graphics.setColor(Color.black);
-		graphics.fillRect(GamePanel3.COMMAND_PANEL.x, GamePanel3.COMMAND_PANEL.y, GamePanel3.COMMAND_PANEL.width,
-				GamePanel3.COMMAND_PANEL.height);
+		graphics.fillRect(WarGamePanel.COMMAND_PANEL.x, WarGamePanel.COMMAND_PANEL.y, WarGamePanel.COMMAND_PANEL.width,
+				WarGamePanel.COMMAND_PANEL.height);
 		graphics.setColor(Color.white);
 		int slot;
 		int option;
@@ -175,41 +175,41 @@ class GameObject
 		{
 			// Train options fill row 1 at column slot modulo 4. Only option 3 is drawn as the
 			// whole image.
-			for (slot = 0; slot < GamePanel3.TRAIN_OPTIONS[this.kind].length; ++slot)
+			for (slot = 0; slot < WarGamePanel.TRAIN_OPTIONS[this.kind].length; ++slot)
 			{
-				option = GamePanel3.TRAIN_OPTIONS[this.kind][slot];
+				option = WarGamePanel.TRAIN_OPTIONS[this.kind][slot];
 				int column = slot % 4;
 				int row = 1;
 				Image image = this.game.charImages[option];
-				int cellWidth = GamePanel3.COMMAND_PANEL.width / this.map.zoomCells;
-				int cellHeight = GamePanel3.COMMAND_PANEL.height / this.map.zoomCells;
+				int cellWidth = WarGamePanel.COMMAND_PANEL.width / this.map.zoomCells;
+				int cellHeight = WarGamePanel.COMMAND_PANEL.height / this.map.zoomCells;
 				if (option == 3)
 				{
-					graphics.drawImage(image, GamePanel3.COMMAND_PANEL.x + column * cellWidth,
-							GamePanel3.COMMAND_PANEL.y + row * cellHeight, cellWidth, cellHeight, this.map.view);
+					graphics.drawImage(image, WarGamePanel.COMMAND_PANEL.x + column * cellWidth,
+							WarGamePanel.COMMAND_PANEL.y + row * cellHeight, cellWidth, cellHeight, this.map.view);
 				}
 				else
 				{
 					// Draw only the third sprite row of the character sheet.
-					int top = GamePanel3.COMMAND_PANEL.y + row * cellHeight;
-					int right = GamePanel3.COMMAND_PANEL.x + (column + 1) * cellWidth;
-					int bottom = GamePanel3.COMMAND_PANEL.y + (row + 1) * cellHeight;
+					int top = WarGamePanel.COMMAND_PANEL.y + row * cellHeight;
+					int right = WarGamePanel.COMMAND_PANEL.x + (column + 1) * cellWidth;
+					int bottom = WarGamePanel.COMMAND_PANEL.y + (row + 1) * cellHeight;
 					// With 32-pixel tiles the source is x 0 to 32, y 64 to 96, scaled into one
 					// cell.
 					int sourceTop = 2 * this.map.tileHeight;
 					int sourceRight = this.map.tileWidth;
 					int sourceBottom = 3 * this.map.tileHeight;
-					graphics.drawImage(image, GamePanel3.COMMAND_PANEL.x + column * cellWidth, top, right, bottom, 0,
+					graphics.drawImage(image, WarGamePanel.COMMAND_PANEL.x + column * cellWidth, top, right, bottom, 0,
 							sourceTop, sourceRight, sourceBottom, this.map.view);
 				}
 			}
 
-			for (slot = 0; slot < GamePanel3.BUILD_COMMANDS[this.kind].length; ++slot)
+			for (slot = 0; slot < WarGamePanel.BUILD_COMMANDS[this.kind].length; ++slot)
 			{
 				// Unmet commands are skipped but keep their slot, so their cell stays blank.
-				if (this.meetsRequirements(GamePanel3.BUILD_COMMANDS[this.kind][slot]))
+				if (this.meetsRequirements(WarGamePanel.BUILD_COMMANDS[this.kind][slot]))
 				{
-					this.drawCell(graphics, this.game.buildingImages[GamePanel3.BUILD_COMMANDS[this.kind][slot]], slot % 4, 2);
+					this.drawCell(graphics, this.game.buildingImages[WarGamePanel.BUILD_COMMANDS[this.kind][slot]], slot % 4, 2);
 				}
 			}
 		}
@@ -241,20 +241,20 @@ class GameObject
 		// Grid lines are drawn last so they sit on top of the icons.
 		for (slot = 0; slot < this.map.zoomCells + 1; ++slot)
 		{
-			graphics.drawLine(GamePanel3.COMMAND_PANEL.x, GamePanel3.COMMAND_PANEL.y + slot * selectedHeight,
-					GamePanel3.COMMAND_PANEL.x + GamePanel3.COMMAND_PANEL.width, GamePanel3.COMMAND_PANEL.y + slot * selectedHeight);
-			graphics.drawLine(GamePanel3.COMMAND_PANEL.x + slot * selectedWidth, GamePanel3.COMMAND_PANEL.y,
-					GamePanel3.COMMAND_PANEL.x + slot * selectedWidth, GamePanel3.COMMAND_PANEL.y + GamePanel3.COMMAND_PANEL.height);
+			graphics.drawLine(WarGamePanel.COMMAND_PANEL.x, WarGamePanel.COMMAND_PANEL.y + slot * selectedHeight,
+					WarGamePanel.COMMAND_PANEL.x + WarGamePanel.COMMAND_PANEL.width, WarGamePanel.COMMAND_PANEL.y + slot * selectedHeight);
+			graphics.drawLine(WarGamePanel.COMMAND_PANEL.x + slot * selectedWidth, WarGamePanel.COMMAND_PANEL.y,
+					WarGamePanel.COMMAND_PANEL.x + slot * selectedWidth, WarGamePanel.COMMAND_PANEL.y + WarGamePanel.COMMAND_PANEL.height);
 		}
 
 	}
 
 	private void drawCell(Graphics graphics, Image image, int column, int row)
 	{
-		int cellWidth = GamePanel3.COMMAND_PANEL.width / this.map.zoomCells;
-		int cellHeight = GamePanel3.COMMAND_PANEL.height / this.map.zoomCells;
-		graphics.drawImage(image, GamePanel3.COMMAND_PANEL.x + column * cellWidth,
-				GamePanel3.COMMAND_PANEL.y + row * cellHeight, cellWidth, cellHeight, this.map.view);
+		int cellWidth = WarGamePanel.COMMAND_PANEL.width / this.map.zoomCells;
+		int cellHeight = WarGamePanel.COMMAND_PANEL.height / this.map.zoomCells;
+		graphics.drawImage(image, WarGamePanel.COMMAND_PANEL.x + column * cellWidth,
+				WarGamePanel.COMMAND_PANEL.y + row * cellHeight, cellWidth, cellHeight, this.map.view);
 	}
 
 	final void paintDirection(Graphics graphics)
@@ -378,7 +378,7 @@ class GameObject
 		this.charge(this.player, (byte) 1, index);
 		this.workStart = System.currentTimeMillis();
 		// UNIT_DAMAGE holds seconds, so a value of 5 ends the work 5000 ms after the start.
-		this.workEnd = this.workStart + 1000 * GamePanel3.UNIT_DAMAGE[index];
+		this.workEnd = this.workStart + 1000 * WarGamePanel.UNIT_DAMAGE[index];
 		this.lastTick = this.workStart;
 		this.workState = 1;
 		this.workUnit = new Walker(this.game, this.map, index, this.player);
@@ -399,7 +399,7 @@ class GameObject
 			{
 				// The food cost is taken back only from objects whose status is 1.
 				if (this.status == 1)
-					this.game.players[this.player].available -= GamePanel3.BUILD_FOOD_COST[this.kind];
+					this.game.players[this.player].available -= WarGamePanel.BUILD_FOOD_COST[this.kind];
 
 				this.status = 2;
 				if (this.type == 0)
@@ -411,7 +411,7 @@ class GameObject
 					// its used count with it.
 					if (this.job == 7 && this.workUnit != null && this.workUnit.type == 1)
 					{
-						this.game.players[this.workUnit.player].used -= GamePanel3.UNIT_TYPE_IDS[this.workUnit.kind];
+						this.game.players[this.workUnit.player].used -= WarGamePanel.UNIT_TYPE_IDS[this.workUnit.kind];
 						this.workUnit.status = 2;
 						this.map.units.remove(Integer.toString(this.workUnit.id));
 					}

@@ -1699,7 +1699,7 @@ public final class GameRoom
         break;
       case 22:
         if (gamePanel == null) {
-          gamePanel = new GamePanel3(this);
+          gamePanel = new WarGamePanel(this);
         }
         break;
       case 23:

@@ -5,9 +5,9 @@ import java.awt.event.KeyEvent;
 
 final class KeyHandler extends KeyAdapter {
 
-    private GamePanel3 game;
+    private WarGamePanel game;
 
-    KeyHandler(GamePanel3 g) {
+    KeyHandler(WarGamePanel g) {
 
         super();
         game = g;
@@ -27,7 +27,7 @@ final class KeyHandler extends KeyAdapter {
 
         Object s = null;
         if ((s = e.getSource()) == game.frame.inputField) {
-            GamePanel3.readKeyCode(e);
+            WarGamePanel.readKeyCode(e);
         }
     }
 }

@@ -14,7 +14,7 @@ final class Minimap
 	private int cellSize;
 	Color[] fillColors;
 
-	Minimap(GamePanel3 gamePanel, WorldMap worldMap, int xx, int yy)
+	Minimap(WarGamePanel gamePanel, WorldMap worldMap, int xx, int yy)
 	{
 		// Fixed 128 by 128 colour grid. With 32 tiles each tile covers 4 by 4 pixels.
 		this.pixels = new Color[128][128];
@@ -58,7 +58,7 @@ final class Minimap
 					else
 						color = Color.white;
 				else
-					color = GamePanel3.PLAYER_COLORS[object.player];
+					color = WarGamePanel.PLAYER_COLORS[object.player];
 
 				this.setPixel(plotX, plotY, color);
 			}

@@ -5,10 +5,10 @@ import java.awt.event.MouseEvent;
 
 final class MouseClickHandler extends MouseAdapter {
 
-    private GamePanel3 game;
+    private WarGamePanel game;
 
 
-    MouseClickHandler(GamePanel3 g) {
+    MouseClickHandler(WarGamePanel g) {
 
         super();
         game = g;

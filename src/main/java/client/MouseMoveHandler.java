@@ -5,9 +5,9 @@ import java.awt.event.MouseMotionAdapter;
 
 final class MouseMoveHandler extends MouseMotionAdapter {
 
-    private GamePanel3 game;
+    private WarGamePanel game;
 
-    MouseMoveHandler(GamePanel3 g) {
+    MouseMoveHandler(WarGamePanel g) {
 
         super();
         game = g;

@@ -14,9 +14,9 @@ final class PlayerState {
     int[] items;
     int units;
     
-    final GamePanel3 game;
+    final WarGamePanel game;
 
-    PlayerState(GamePanel3 gamePanel, byte playerKind)
+    PlayerState(WarGamePanel gamePanel, byte playerKind)
     {
         this.resources = 0;
 	this.capacity = 0;

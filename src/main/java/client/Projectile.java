@@ -1,7 +1,7 @@
 package client;
 
 final class Projectile extends GameObject {
-	Projectile(GamePanel3 game, WorldMap map, int index, byte ownerId) {
+	Projectile(WarGamePanel game, WorldMap map, int index, byte ownerId) {
 		// call the base class constructor
 		super(game);
 
@@ -13,13 +13,13 @@ final class Projectile extends GameObject {
 
 		// set icon according to the kind
 		icon = game.buildingImages[index];
-		maxHealth = GamePanel3.BUILD_HP[index];
+		maxHealth = WarGamePanel.BUILD_HP[index];
 
 		// set the size of this building
-		setSize(GamePanel3.ICON_SIZES[index][0], GamePanel3.ICON_SIZES[index][1]);
+		setSize(WarGamePanel.ICON_SIZES[index][0], WarGamePanel.ICON_SIZES[index][1]);
 
 		// set spawning time
-		spawnTime = GamePanel3.BUILD_TIME[index] * 1000;
+		spawnTime = WarGamePanel.BUILD_TIME[index] * 1000;
 
 		// add this object to the world
 		this.map.buildings.put(Integer.toString(id), this);
@@ -31,7 +31,7 @@ final class Projectile extends GameObject {
 	}
 
 	// constructor for a prebuilt structure
-	Projectile(GamePanel3 game, WorldMap map, int index, byte ownerId, boolean isPrebuilt) {
+	Projectile(WarGamePanel game, WorldMap map, int index, byte ownerId, boolean isPrebuilt) {
 		this(game, map, index, ownerId);
 		game.players[player].items[index]++;
 		// health is set to maximum provided that it is a prebuilt structure

@@ -6,7 +6,7 @@ package client;
  */
 final class TaskWorker implements Runnable {
 
-    private GamePanel3 game;
+    private WarGamePanel game;
     volatile Thread thread;
     private byte side;
     private int lastJobId;
@@ -15,7 +15,7 @@ final class TaskWorker implements Runnable {
     private int assignCount;
 
 
-    TaskWorker(GamePanel3 g, byte s) {
+    TaskWorker(WarGamePanel g, byte s) {
 
         game = g;
         thread = null;

@@ -8,10 +8,10 @@ final class TileSprite {
 	 * tile image and map for retrieving additional information about the tile
 	 */
 	private Image image;
-	private GamePanel3 map;
+	private WarGamePanel map;
 	WorldMap source;
 
-	TileSprite(GamePanel3 map, WorldMap source, int tileX, int tileY) {
+	TileSprite(WarGamePanel map, WorldMap source, int tileX, int tileY) {
 		this.map = map;
 		this.image = this.map.landImage;
 		this.source = source;

@@ -9,13 +9,13 @@ final class Walker extends GameObject {
     byte direction = (byte)0;
     byte frameIndex = (byte)0;
     private int speed = 0;
-    final GamePanel3 game;
+    final WarGamePanel game;
 
     /**
      * Registers itself in map.units under its id as a string. The owner's unitCount is counted
      * only for player >= 0.
      */
-    Walker(GamePanel3 g, WorldMap m, int k, byte p) {
+    Walker(WarGamePanel g, WorldMap m, int k, byte p) {
 
         super(g);
         game = g;

@@ -31,13 +31,13 @@ final class WorldMap
 	boolean dirty;
 	StringBuffer buffer;
 
-	final GamePanel3 game;
+	final WarGamePanel game;
 
 	/**
 	 * Builds the fixed 32 by 32 tile grid and the starting objects, then runs refreshBuildings
 	 * over whatever the buildings table holds.
 	 */
-	WorldMap(GamePanel3 gamePanel, AbstractGamePanel abstractGamePanel)
+	WorldMap(WarGamePanel gamePanel, AbstractGamePanel abstractGamePanel)
 	{
 		this.game = gamePanel;
 		this.tiles = new TileSprite[32][32];
@@ -119,21 +119,21 @@ final class WorldMap
 	{
 		// Integer division drops any remainder. With a width of 130 and 4 cells, cells are 32
 		// wide, so the last line falls at 128, not 130.
-		int cellWidth = GamePanel3.COMMAND_PANEL.width / this.zoomCells;
-		int cellHeight = GamePanel3.COMMAND_PANEL.height / this.zoomCells;
+		int cellWidth = WarGamePanel.COMMAND_PANEL.width / this.zoomCells;
+		int cellHeight = WarGamePanel.COMMAND_PANEL.height / this.zoomCells;
 		// Clear panel.
 		graphics.setColor(Color.black);
-		graphics.fillRect(GamePanel3.COMMAND_PANEL.x, GamePanel3.COMMAND_PANEL.y, GamePanel3.COMMAND_PANEL.width,
-				GamePanel3.COMMAND_PANEL.height);
+		graphics.fillRect(WarGamePanel.COMMAND_PANEL.x, WarGamePanel.COMMAND_PANEL.y, WarGamePanel.COMMAND_PANEL.width,
+				WarGamePanel.COMMAND_PANEL.height);
 		// Draw grid.
 		graphics.setColor(Color.white);
 
 		for (int line = 0; line < this.zoomCells + 1; ++line)
 		{
-			graphics.drawLine(GamePanel3.COMMAND_PANEL.x, GamePanel3.COMMAND_PANEL.y + line * cellHeight,
-					GamePanel3.COMMAND_PANEL.x + GamePanel3.COMMAND_PANEL.width, GamePanel3.COMMAND_PANEL.y + line * cellHeight);
-			graphics.drawLine(GamePanel3.COMMAND_PANEL.x + line * cellWidth, GamePanel3.COMMAND_PANEL.y,
-					GamePanel3.COMMAND_PANEL.x + line * cellWidth, GamePanel3.COMMAND_PANEL.y + GamePanel3.COMMAND_PANEL.height);
+			graphics.drawLine(WarGamePanel.COMMAND_PANEL.x, WarGamePanel.COMMAND_PANEL.y + line * cellHeight,
+					WarGamePanel.COMMAND_PANEL.x + WarGamePanel.COMMAND_PANEL.width, WarGamePanel.COMMAND_PANEL.y + line * cellHeight);
+			graphics.drawLine(WarGamePanel.COMMAND_PANEL.x + line * cellWidth, WarGamePanel.COMMAND_PANEL.y,
+					WarGamePanel.COMMAND_PANEL.x + line * cellWidth, WarGamePanel.COMMAND_PANEL.y + WarGamePanel.COMMAND_PANEL.height);
 		}
 	}
 

@@ -15,7 +15,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
 
-public final class GamePanel3 extends AbstractGamePanel implements Runnable {
+public final class WarGamePanel extends AbstractGamePanel implements Runnable {
 
    GameRoom frame;
    private short stateCount;
@@ -79,7 +79,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
     * Resources, which build the map and start the simulation thread, load before the lobby closes.
     * The mouse and key handlers are attached last because they use this.map.
     */
-   public GamePanel3(GameRoom room) {
+   public WarGamePanel(GameRoom room) {
       // These are the initial buffers for nextTurn, which replaces them with larger ones when a
       // packet needs more room.
       this.stateBytes = new byte[80];
