@@ -200,7 +200,7 @@ public final class PacketFactory
 		});
 	}
 
-	/** Territory game (kind 5, type 20) command with five short arguments, as BoardPanel2.endRound reads it. */
+	/** Territory game (kind 5, type 20) command with five short arguments, as TerritoryGamePanel.endRound reads it. */
 	public static byte[] build(int type, byte action, byte player, short a1, short a2, short a3, short a4, short a5)
 	{
 		return build(type, action, player, new short[] { a1, a2, a3, a4, a5 });

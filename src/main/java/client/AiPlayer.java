@@ -10,13 +10,13 @@ import app.PacketFactory;
  */
 final class AiPlayer
 {
-    private BoardPanel2 game;
+    private TerritoryGamePanel game;
     private byte playerId;
 
 
-    public AiPlayer(BoardPanel2 BoardPanel2, byte paramByte)
+    public AiPlayer(TerritoryGamePanel TerritoryGamePanel, byte paramByte)
     {
-        this.game = BoardPanel2;
+        this.game = TerritoryGamePanel;
         this.playerId = paramByte;
     }
 
@@ -25,7 +25,7 @@ final class AiPlayer
         // Starting at 0 with a strict comparison means an attack scoring 0 is never chosen, and
         // among equal scores the first one found wins.
         double bestScore = 0.0;
-        BoardPanel2 board = game;
+        TerritoryGamePanel board = game;
         game.attackTo = -1;
         board.attackFrom = -1;
 
@@ -42,17 +42,17 @@ final class AiPlayer
                         double score = 0.0;
                         byte fromType = game.territories[from].type;
                         byte toType = game.territories[to].type;
-                        byte continentIndex = BoardPanel2.continentOwner(game, game.territories[to].type);
+                        byte continentIndex = TerritoryGamePanel.continentOwner(game, game.territories[to].type);
                         if (fromType != toType) {
                             if (continentIndex != -1) {
                                 score = 2.0;
                             }
-                        } else if (BoardPanel2.leadingOwnTroops(game, fromType, playerId) + BoardPanel2.enemyTroopsInContinent(game, fromType, playerId) != 0) {
-                            score = 0.0 + (BoardPanel2.enemyTerritoriesInContinent(game, fromType, playerId) + 1)
-                                    / (BoardPanel2.leadingOwnTroops(game, fromType, playerId) + BoardPanel2.enemyTroopsInContinent(game, fromType, playerId));
+                        } else if (TerritoryGamePanel.leadingOwnTroops(game, fromType, playerId) + TerritoryGamePanel.enemyTroopsInContinent(game, fromType, playerId) != 0) {
+                            score = 0.0 + (TerritoryGamePanel.enemyTerritoriesInContinent(game, fromType, playerId) + 1)
+                                    / (TerritoryGamePanel.leadingOwnTroops(game, fromType, playerId) + TerritoryGamePanel.enemyTroopsInContinent(game, fromType, playerId));
                         } else {
-                            BoardPanel2.leadingOwnTroops(game, fromType, playerId);
-                            BoardPanel2.enemyTroopsInContinent(game, fromType, playerId);
+                            TerritoryGamePanel.leadingOwnTroops(game, fromType, playerId);
+                            TerritoryGamePanel.enemyTroopsInContinent(game, fromType, playerId);
                         }
                         // An owner with no entry in players gets a 1-in-10 chance of a bonus of
                         // 10.
@@ -86,7 +86,7 @@ final class AiPlayer
             // Keep rolling until the attacker is down to one army or the defender is wiped out.
             while (game.territories[game.attackFrom].troops + game.attackerLosses[0] > 1
                     && game.territories[game.attackTo].troops + game.defenderLosses[0] > 0) {
-                BoardPanel2 localBoardPanel3 = game;
+                TerritoryGamePanel localBoardPanel3 = game;
                 // Attack dice are the remaining armies minus one, capped at 3, and defence uses 2
                 // dice while more than one army remains. With 5 armies the attack rolls 3 dice,
                 // and with 3 armies it rolls 2.
@@ -114,7 +114,7 @@ final class AiPlayer
 
         // No attack was found, so the turn ends, with an optional move out of the findAttackSource
         // territory.
-        BoardPanel2 localBoardPanel2 = game;
+        TerritoryGamePanel localBoardPanel2 = game;
         game.attackTo = -1;
         localBoardPanel2.attackFrom = -1;
         AiPlayer localAiPlayer1 = this;

@@ -5,9 +5,9 @@ import java.awt.event.ContainerEvent;
 
 final class BoardContainerListener extends ContainerAdapter
 {
-    private BoardPanel2 board;
+    private TerritoryGamePanel board;
 
-    BoardContainerListener(BoardPanel2 board)
+    BoardContainerListener(TerritoryGamePanel board)
     {
         this.board = board;
     }
@@ -15,11 +15,11 @@ final class BoardContainerListener extends ContainerAdapter
     @Override
     public final void componentAdded(ContainerEvent ce)
     {
-        BoardPanel2 localBoardPanel1 = board;
+        TerritoryGamePanel localBoardPanel1 = board;
         Object localObject1 = ce.getSource();
-        // Only additions to the board panel itself reach BoardPanel2.doNothing.
+        // Only additions to the board panel itself reach TerritoryGamePanel.doNothing.
         if (localObject1 == localBoardPanel1) {
-            BoardPanel2.doNothing();
+            TerritoryGamePanel.doNothing();
         }
     }
 }

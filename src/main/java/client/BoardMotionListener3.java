@@ -8,9 +8,9 @@ import java.awt.event.MouseMotionAdapter;
  */
 final class BoardMotionListener3 extends MouseMotionAdapter
 {
-    private BoardPanel2 board;
+    private TerritoryGamePanel board;
 
-    BoardMotionListener3(BoardPanel2 board)
+    BoardMotionListener3(TerritoryGamePanel board)
     {
         super();
         this.board = board;
@@ -19,7 +19,7 @@ final class BoardMotionListener3 extends MouseMotionAdapter
     @Override
     public final void mouseDragged(MouseEvent me)
     {
-        BoardPanel2 localBoardPanel1 = board;
+        TerritoryGamePanel localBoardPanel1 = board;
         Object localObject1 = me.getSource();
         if (localObject1 == localBoardPanel1) {
             board.handleDrag(me);

@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
  */
 final class BoardMouseListener4 extends MouseAdapter
 {
-    private BoardPanel2 board;
+    private TerritoryGamePanel board;
 
-    BoardMouseListener4(BoardPanel2 board)
+    BoardMouseListener4(TerritoryGamePanel board)
     {
         this.board = board;
     }
@@ -19,7 +19,7 @@ final class BoardMouseListener4 extends MouseAdapter
     @Override
     public final void mouseReleased(MouseEvent me)
     {
-        BoardPanel2 localBoardPanel1 = board;
+        TerritoryGamePanel localBoardPanel1 = board;
         Object localObject1 = me.getSource();
         if (localObject1 == localBoardPanel1) board.handleRelease(me);
     }
@@ -27,7 +27,7 @@ final class BoardMouseListener4 extends MouseAdapter
     @Override
     public final void mousePressed(MouseEvent me)
     {
-        BoardPanel2 localBoardPanel1 = board;
+        TerritoryGamePanel localBoardPanel1 = board;
         Object localObject1 = me.getSource();
         if (localObject1 == localBoardPanel1) board.handlePress(me);
     }
@@ -36,7 +36,7 @@ final class BoardMouseListener4 extends MouseAdapter
     @Override
     public final void mouseClicked(MouseEvent me)
     {
-        BoardPanel2 localBoardPanel1 = board;
+        TerritoryGamePanel localBoardPanel1 = board;
         Object localObject1 = me.getSource();
         if (localObject1 == localBoardPanel1) board.handleClick(me);
     }

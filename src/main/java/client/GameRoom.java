@@ -1601,7 +1601,7 @@ public final class GameRoom
         break;
       case 5:
         if (gamePanel == null) {
-          gamePanel = new BoardPanel2(this);
+          gamePanel = new TerritoryGamePanel(this);
         }
         
         break;

@@ -9,7 +9,7 @@ final class Position
     /**
      * The board argument is not stored.
      */
-    public Position(BoardPanel2 board, int x, int y, byte value)
+    public Position(TerritoryGamePanel board, int x, int y, byte value)
     {
         this.value = value;
         this.x = x;

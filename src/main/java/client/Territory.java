@@ -24,7 +24,7 @@ final class Territory
      * The argument named bonus is stored as type, and the type argument is never stored. The
      * arguments troops and owner give the centre point.
      */
-    public Territory(BoardPanel2 board, byte type, String toFind, byte bonus, int troops, int owner, int neighbor0, int neighbor1, int neighbor2, int neighbor3, int neighbor4, int neighbor5) {
+    public Territory(TerritoryGamePanel board, byte type, String toFind, byte bonus, int troops, int owner, int neighbor0, int neighbor1, int neighbor2, int neighbor3, int neighbor4, int neighbor5) {
         this.name = toFind;
         this.type = bonus;
 
@@ -48,7 +48,7 @@ final class Territory
 
     }
 
-    public Territory(BoardPanel2 board, byte type, String toFind, byte bonus, int troops, int owner, int neighbor0, int neighbor1, int neighbor2, int neighbor3, int neighbor4, int neighbor5, int owner2, int troops2, int width, int height)
+    public Territory(TerritoryGamePanel board, byte type, String toFind, byte bonus, int troops, int owner, int neighbor0, int neighbor1, int neighbor2, int neighbor3, int neighbor4, int neighbor5, int owner2, int troops2, int width, int height)
     {
         this(board, type, toFind, bonus, troops, owner, neighbor0, neighbor1, neighbor2, neighbor3, neighbor4, neighbor5);
         // The default box is replaced by owner2 and troops2 as its corner, with the given width

@@ -4,9 +4,9 @@ import java.awt.image.RGBImageFilter;
 
 final class TerritoryColorFilter extends RGBImageFilter
 {
-    private BoardPanel2 board;
+    private TerritoryGamePanel board;
 
-    public TerritoryColorFilter(BoardPanel2 board)
+    public TerritoryColorFilter(TerritoryGamePanel board)
     {
         this.board = board;
         // Palette filtering is valid here because the result never depends on x or y.
@@ -26,6 +26,6 @@ final class TerritoryColorFilter extends RGBImageFilter
         if ((board.territories[idx].owner == -1) || (!board.territories[idx].active)) {
             return rgb;
         }
-        return BoardPanel2.playerColors[board.territories[idx].owner].getRGB();
+        return TerritoryGamePanel.playerColors[board.territories[idx].owner].getRGB();
     }
 }

@@ -15,7 +15,7 @@ class TerritoryGameTest
 	{
 		try (TableHarness table = new TableHarness((byte) 5))
 		{
-			BoardPanel2 panel = table.panel(BoardPanel2.class);
+			TerritoryGamePanel panel = table.panel(TerritoryGamePanel.class);
 			// Game 1: seat 0 (alice) claims first; she clicks China (territory 6).
 			Ui.waitFor("alice's turn", () -> panel.ownSeat == 0 && (Boolean) Ui.read(panel, "myTurn"));
 			Ui.click(panel, panel.territories[6].center.x, panel.territories[6].center.y);
@@ -33,7 +33,7 @@ class TerritoryGameTest
 	{
 		try (TableHarness table = new TableHarness((byte) 5))
 		{
-			BoardPanel2 panel = table.panel(BoardPanel2.class);
+			TerritoryGamePanel panel = table.panel(TerritoryGamePanel.class);
 			// Ten rounds place the 60 starting armies: in slot j = round % 7 seat s takes territory 6 * j + s,
 			// so alice holds 0, 6, ..., 36 and ends with 2 armies on Afghanistan (0) and China (6).
 			for (int round = 0; round < 10; round++)

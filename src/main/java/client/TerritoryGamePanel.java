@@ -30,7 +30,7 @@ import java.util.Vector;
  * mouse input into command packets, and applies the echoed commands in endRound. ownSeat is the
  * seat on turn, which nextPlayer advances; currentPlayer is the seat this client plays.
  */
-final class BoardPanel2 extends AbstractGamePanel {
+final class TerritoryGamePanel extends AbstractGamePanel {
   boolean debug = true;
     private boolean myTurn; // i'm the player and can issue commands
     
@@ -260,7 +260,7 @@ final class BoardPanel2 extends AbstractGamePanel {
     /**
      * Order matters here: loadResources must set mapImage before scanMapRegions grabs its pixels.
      */
-    public BoardPanel2(GameRoom room) {
+    public TerritoryGamePanel(GameRoom room) {
 	Color color = new Color(0, 0, 0);
 	game = room;
 	setLayout(null);
@@ -1769,7 +1769,7 @@ final class BoardPanel2 extends AbstractGamePanel {
     }
     
     /* owner of every territory of the continent, or -1 when it is shared */
-    static byte continentOwner(BoardPanel2 board, byte continent) {
+    static byte continentOwner(TerritoryGamePanel board, byte continent) {
 	byte owner = board.territories[continentTerritories[continent][0]].owner;
 	for (byte b = 1; b < continentTerritories[continent].length; b++) {
 	    if (board.territories[continentTerritories[continent][b]].owner != owner)
@@ -1781,7 +1781,7 @@ final class BoardPanel2 extends AbstractGamePanel {
     /**
      * Counts troops on the continent's territories not held by player, unowned ones included.
      */
-    static short enemyTroopsInContinent(BoardPanel2 board, byte continent, byte player) {
+    static short enemyTroopsInContinent(TerritoryGamePanel board, byte continent, byte player) {
 	short s = 0;
 	for (byte b = 0; b < continentTerritories[continent].length; b++) {
 	    if (board.territories[continentTerritories[continent][b]].owner != player)
@@ -1790,7 +1790,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 	return s;
     }
     
-    static byte enemyTerritoriesInContinent(BoardPanel2 board, byte continent, byte player) {
+    static byte enemyTerritoriesInContinent(TerritoryGamePanel board, byte continent, byte player) {
 	byte count = 0;
 	for (byte b = 0; b < continentTerritories[continent].length; b++) {
 	    if (board.territories[continentTerritories[continent][b]].owner != player)
@@ -1800,7 +1800,7 @@ final class BoardPanel2 extends AbstractGamePanel {
     }
     
     /* troops of the player's territories listed before the first foreign one */
-    static short leadingOwnTroops(BoardPanel2 board, byte continent, byte player) {
+    static short leadingOwnTroops(TerritoryGamePanel board, byte continent, byte player) {
 	short s = 0;
 	for (byte b = 0; b < continentTerritories[continent].length &&
 		 board.territories[continentTerritories[continent][b]].owner == player; b++) {
