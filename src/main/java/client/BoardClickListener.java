@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
  */
 final class BoardClickListener extends MouseAdapter
 {
-	private BoardView2 board;
+	private ChineseChessPanel board;
 
-	BoardClickListener(BoardView2 board)
+	BoardClickListener(ChineseChessPanel board)
 	{
 		this.board = board;
 	}

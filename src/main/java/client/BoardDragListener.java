@@ -8,9 +8,9 @@ import java.awt.event.MouseMotionAdapter;
  */
 final class BoardDragListener extends MouseMotionAdapter
 {
-	private BoardView2 board;
+	private ChineseChessPanel board;
 
-	BoardDragListener(BoardView2 board)
+	BoardDragListener(ChineseChessPanel board)
 	{
 		this.board = board;
 	}

@@ -11,7 +11,7 @@ final class CryptoKeys
     /**
      * The argument is not used.
      */
-    CryptoKeys(final BoardView2 game)
+    CryptoKeys(final ChineseChessPanel game)
     {
     }
 }

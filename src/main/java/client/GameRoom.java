@@ -1595,7 +1595,7 @@ public final class GameRoom
         break;
       case 4:
         if (gamePanel == null) {
-          gamePanel = new BoardView2(this);
+          gamePanel = new ChineseChessPanel(this);
         }
     	
         break;

@@ -21,7 +21,7 @@ import java.util.Arrays;
  * (startRound). Moves go out as client packet 19 (15 + kind); the server hands them back to both
  * seats, the mover included.
  */
-final class BoardView2 extends AbstractGamePanel {
+final class ChineseChessPanel extends AbstractGamePanel {
 	static final byte RED = 0, BLACK = 1;
 	// A piece is its type + 8 * side, so red pieces are 1-7 and black pieces 9-15; 0 is empty.
 	static final byte GENERAL = 1, ADVISOR = 2, ELEPHANT = 3, HORSE = 4, CHARIOT = 5, CANNON = 6, SOLDIER = 7;
@@ -64,7 +64,7 @@ final class BoardView2 extends AbstractGamePanel {
 	private int dragX, dragY;
 	private int lastFrom = -1, lastTo = -1;
 
-	public BoardView2(GameRoom room) {
+	public ChineseChessPanel(GameRoom room) {
 		super(room);
 		chineseFont = pieceFont.canDisplayUpTo(NAMES[0][1] + NAMES[1][1] + NAMES[0][7] + NAMES[1][7]) == -1;
 		setLayout(null);
