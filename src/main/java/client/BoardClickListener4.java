@@ -5,9 +5,9 @@ import java.awt.event.MouseEvent;
 
 final class BoardClickListener4 extends MouseAdapter {
 
-    private GameType10Game target;
+    private GBridgePanel target;
 
-    BoardClickListener4(GameType10Game game) {
+    BoardClickListener4(GBridgePanel game) {
         this.target = game;
     }
 

@@ -1631,7 +1631,7 @@ public final class GameRoom
         break;
       case 10:
         if (gamePanel == null) {
-          gamePanel = new GameType10Game(this);
+          gamePanel = new GBridgePanel(this);
         }
         
         break;

@@ -8,9 +8,9 @@ final class SelectionPlanner {
     private byte slot;
     private byte[] candidates;
     private byte count;
-    private GameType10Game state;
+    private GBridgePanel state;
 
-    public SelectionPlanner(GameType10Game game, byte slot) {
+    public SelectionPlanner(GBridgePanel game, byte slot) {
         this.state = game;
         this.candidates = new byte[13];
         this.count = 0;

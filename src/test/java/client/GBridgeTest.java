@@ -15,7 +15,7 @@ class GBridgeTest
 	{
 		try (TableHarness table = new TableHarness((byte) 10))
 		{
-			GameType10Game panel = table.panel(GameType10Game.class);
+			GBridgePanel panel = table.panel(GBridgePanel.class);
 			Ui.waitFor("the deal", () -> panel.handCounts[3] == 13);
 			// Game 1: alice (seat 0) bids first; the bid boxes 0 to 13 are 15 pixels wide from x 158.
 			Ui.waitFor("alice's turn", () -> (Boolean) Ui.read(panel, "myTurn"));
@@ -63,7 +63,7 @@ class GBridgeTest
 		}
 	}
 
-	private static int cardsLeft(GameType10Game panel)
+	private static int cardsLeft(GBridgePanel panel)
 	{
 		return panel.handCounts[0] + panel.handCounts[1] + panel.handCounts[2] + panel.handCounts[3];
 	}

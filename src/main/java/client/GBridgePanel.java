@@ -23,7 +23,7 @@ import app.PacketFactory;
 import app.ParamBuffer;
 import app.cards.CardImages;
 
-final class GameType10Game extends AbstractGamePanel implements ActionListener {
+final class GBridgePanel extends AbstractGamePanel implements ActionListener {
    
    
     // Bridge-specific state
@@ -78,7 +78,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
     
     
     // Constructor
-    public GameType10Game(GameRoom room) {
+    public GBridgePanel(GameRoom room) {
         super(room);
         this.setLayout(null);
         this.setSize(GameConfig.windowWidth, GameConfig.windowHeight);
@@ -258,7 +258,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             byte[] localArray = this.hands[readIdx];
             byte cardValue = playedCard;
             byte playerIndex = readIdx;
-            GameType10Game localThis = this;
+            GBridgePanel localThis = this;
             byte tripSuit = 0;
             while (tripSuit < localThis.handCounts[playerIndex]) {
                 if (localArray[tripSuit] == cardValue) {
@@ -400,7 +400,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
             leadSuit = -1;
         }
         else {
-            GameType10Game localThis = this;
+            GBridgePanel localThis = this;
             int i;
             for (i = 0; i < 4 && localThis.currentTrick[(this.ownSeat + 1 + i) % 4] < 0; ++i) {}
             leadSuit = (byte)(this.currentTrick[(this.ownSeat + 1 + i) % 4] / 13);
@@ -462,7 +462,7 @@ final class GameType10Game extends AbstractGamePanel implements ActionListener {
         for (byte i = 0; i < 4; ++i) {
             this.seatScores[i] = this.game.inputStream.readInt(); // ratings
         }
-        GameType10Game localThis = this;
+        GBridgePanel localThis = this;
         for (byte i = 0; i < 4; ++i) {
             localThis.sortHand(this.hands[i]);
         }
