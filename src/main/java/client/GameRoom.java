@@ -1637,7 +1637,7 @@ public final class GameRoom
         break;
       case 11:
         if (gamePanel == null) {
-          gamePanel = new GameType11Game(this);
+          gamePanel = new BBossPanel(this);
         }
         
         break;

@@ -4,7 +4,7 @@ import app.GameUtils;
 import app.PacketFactory;
 
 /**
- * Performs the automatic moves of one seat at a <code>GameType11Game</code>
+ * Performs the automatic moves of one seat at a <code>BBossPanel</code>
  * table.
  */
 final class SeatHandler {
@@ -14,7 +14,7 @@ final class SeatHandler {
 	private byte seat;
 
 	// table for this player
-	private GameType11Game table;
+	private BBossPanel table;
 
 	//~ Constructors -----------------------------------------------------------
 
@@ -24,7 +24,7 @@ final class SeatHandler {
 	 * @param _table a reference to the game panel
 	 * @param _seat the seat occupied by this player
 	 */
-	public SeatHandler(GameType11Game _table, byte _seat) {
+	public SeatHandler(BBossPanel _table, byte _seat) {
 		// The packet buffers live on the table and are shared by every send, so each request sets
 		// both counts before sending.
 		table = _table;
@@ -50,7 +50,7 @@ final class SeatHandler {
 			if (table.squareOwner [square] < 0) {
 				// free property: if sufficient fund, then purchase,
 				// otherwise passing
-				if (table.playerMoney [seat] >= GameType11Game.squarePrices [square] [0]) {
+				if (table.playerMoney [seat] >= BBossPanel.squarePrices [square] [0]) {
 					// A buy request carries the square as its only byte argument and no int
 					// arguments.
 					table.packetArgCount = 1;
@@ -70,7 +70,7 @@ final class SeatHandler {
 				// Upgrading stops once the level reaches the value from getRentMultiplier. At that
 				// point, or without the funds, the turn passes.
 				if ( (table.squareLevel [square] < table.getRentMultiplier(seat, square))
-					&& (table.playerMoney [seat] >= GameType11Game.squarePrices [square] [1])) {
+					&& (table.playerMoney [seat] >= BBossPanel.squarePrices [square] [1])) {
 					table.packetArgCount = 1;
 					table.packetArgs [0] = square;
 					table.packetIntCount = 0;
@@ -100,7 +100,7 @@ final class SeatHandler {
 			if (table.squareOwner [square] < 0) {
 				// free property: if sufficient fund, then purchase,
 				// otherwise passing
-				if (GameType11Game.squarePrices [square] [0] <= table.playerMoney [seat]) {
+				if (BBossPanel.squarePrices [square] [0] <= table.playerMoney [seat]) {
 					table.packetArgCount = 1;
 					table.packetArgs [0] = square;
 					table.packetIntCount = 0;
@@ -123,7 +123,7 @@ final class SeatHandler {
 			byte chance;
 			// Outcomes 0 and 2 send only the drawn value, 1 also sends a target square, and 3
 			// draws locally and passes. Any other value passes.
-			if ( ( (chance = GameType11Game.randomEvent()) == 0)
+			if ( ( (chance = BBossPanel.randomEvent()) == 0)
 				|| (chance == 2)) {
 				// send the drawn chance
 				table.packetArgCount = 1;
@@ -199,8 +199,8 @@ final class SeatHandler {
 			// funds 300 and a value of 200 leave 100. This stops once funds reach zero.
 			for (byte i = 0; i < table.ownedCount; i++) {
 				if ( (table.listLoaned [i])
-					&& (GameType11Game.squarePrices [table.listSquares [i]] [2] <= funds)) {
-					funds -= GameType11Game.squarePrices [table.listSquares [i]]
+					&& (BBossPanel.squarePrices [table.listSquares [i]] [2] <= funds)) {
+					funds -= BBossPanel.squarePrices [table.listSquares [i]]
 						[2];
 					table.listLoaned [i] = false;
 					if (funds <= 0)
@@ -221,7 +221,7 @@ final class SeatHandler {
 			// as funds reach zero.
 			for (byte i = 0; i < table.ownedCount; i++) {
 				if (! (table.listLoaned [i])) {
-					funds += GameType11Game.squarePrices [table.listSquares [i]] [
+					funds += BBossPanel.squarePrices [table.listSquares [i]] [
 						2];
 					table.listLoaned [i] = true;
 					if (funds >= 0) {
@@ -236,7 +236,7 @@ final class SeatHandler {
 				// reduce the quantities of stocks one at a time
 				for (byte i = 0; i < table.ownedCount; i++) {
 					while (table.listLevels [i] > 0) {
-						funds += GameType11Game.squarePrices [table.listSquares [i]] [
+						funds += BBossPanel.squarePrices [table.listSquares [i]] [
 							1];
 						table.listLevels [i]--;
 						if (funds >= 0) {
@@ -256,19 +256,19 @@ final class SeatHandler {
 						// back any selection credit, so that stock is not counted twice.
 						if (!table.squareHome [table.listSquares [i]]) {
 							table.listSold [i] = true;
-							funds += GameType11Game.squarePrices [table.listSquares [i]] [
+							funds += BBossPanel.squarePrices [table.listSquares [i]] [
 								0];
 
 							// any stock that is selected needs
 							// to be deselected
 							if (table.listLoaned [i]) {
-								funds -= GameType11Game.squarePrices [table.listSquares [i]] [
+								funds -= BBossPanel.squarePrices [table.listSquares [i]] [
 									2];
 								table.listLoaned [i] = false;
 							}
 							// any remaining quantity is cleared
 							if (table.listLevels [i] > 0) {
-								funds -= GameType11Game.squarePrices [table.listSquares [i]] [
+								funds -= BBossPanel.squarePrices [table.listSquares [i]] [
 									1] * table.listLevels [i];
 								table.listLevels [i] = 0;
 							}

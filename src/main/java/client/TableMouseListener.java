@@ -10,14 +10,14 @@ import java.awt.event.MouseEvent;
 final class TableMouseListener extends MouseAdapter {
 	//~ Instance fields --------------------------------------------------------
 
-	private GameType11Game table;
+	private BBossPanel table;
 
 	//~ Constructors -----------------------------------------------------------
 
 	/**
 	 * Constructor.
 	 */
-	TableMouseListener(GameType11Game _table) {
+	TableMouseListener(BBossPanel _table) {
 		table = _table;
 	}
 

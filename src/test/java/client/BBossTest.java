@@ -15,7 +15,7 @@ class BBossTest
 	{
 		try (TableHarness table = new TableHarness((byte) 11))
 		{
-			GameType11Game panel = table.panel(GameType11Game.class);
+			BBossPanel panel = table.panel(BBossPanel.class);
 			byte[] tokens = (byte[]) Ui.field(panel, "tokenPos");
 			byte[] dice = (byte[]) Ui.field(panel, "diceValues");
 			// Seat 0 (alice) moves first: she presses the roll button in the middle of the board.

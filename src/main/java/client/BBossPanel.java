@@ -25,7 +25,7 @@ import app.GameConfig;
 import app.GameUtils;
 import app.PacketFactory;
 
-final class GameType11Game extends AbstractGamePanel
+final class BBossPanel extends AbstractGamePanel
 {
 
   /**
@@ -466,7 +466,7 @@ final class GameType11Game extends AbstractGamePanel
    */
   private int langIndex = GraphicsUtil.chineseLocaleIndex();
 
-  public GameType11Game(GameRoom room) {
+  public BBossPanel(GameRoom room) {
     game = room;
     table = room.currentPlayer.table;
     setLayout(null);
@@ -690,7 +690,7 @@ final class GameType11Game extends AbstractGamePanel
     } else if (squareType[square] == 1) {
       // card 3 is never shown: it sends a stock event and passes at once. Cards 0–2 wait for the
       // fate OK button, which sends them as type 5.
-      fateType = GameType11Game.randomEvent();
+      fateType = BBossPanel.randomEvent();
       if (fateType == 1) {
         // the go-to card moves randomByte(20) + 1 squares ahead, wrapping at 40, then walks
         // forward to the next buyable square (kind 0, 2 or 4). Every side has buyable squares, so
@@ -1963,7 +1963,7 @@ final class GameType11Game extends AbstractGamePanel
 
 
     Graphics locGraphics = game.offscreenGraphics;
-    GameType11Game locPanel = this;
+    BBossPanel locPanel = this;
     locGraphics.setColor(Color.black);
     locGraphics.drawLine(0, 0, 356, 0);
     locGraphics.drawLine(0, 52, 356, 52);
@@ -1983,7 +1983,7 @@ final class GameType11Game extends AbstractGamePanel
     }
 
     Graphics graphics2 = locGraphics;
-    GameType11Game panel2 = locPanel;
+    BBossPanel panel2 = locPanel;
 
     for (byte j1 = 0; j1 < 40; j1++) {
       if (panel2.squareRects[j1] == null) {
@@ -2098,7 +2098,7 @@ final class GameType11Game extends AbstractGamePanel
     }
 
     Graphics graphics3 = locGraphics;
-    GameType11Game panel3 = locPanel;
+    BBossPanel panel3 = locPanel;
     for (byte j1 = 0; j1 < 40; j1++) {
       if (panel3.squareRects[j1] == null) {
         continue;
@@ -2123,7 +2123,7 @@ final class GameType11Game extends AbstractGamePanel
     }
 
     Graphics graphics = game.offscreenGraphics;
-    GameType11Game panel = this;
+    BBossPanel panel = this;
     GraphicsUtil.drawCenteredLabel(graphics, optionsButton, optionLabels[panel.langIndex], buttonFont,
         panel.optionsState == 0);
     if (panel.state == 0 && panel.canAct) {
@@ -2137,7 +2137,7 @@ final class GameType11Game extends AbstractGamePanel
       GraphicsUtil.drawCenteredLabel(graphics, burnButton, burnLabels[panel.langIndex], labelFont, true);
     }
     graphics = game.offscreenGraphics;
-    GameType11Game panel4 = this;
+    BBossPanel panel4 = this;
     if (playerIcons != null) {
       for (byte loc_i = 0; loc_i < 4; loc_i++) {
         int x, y;
@@ -2192,7 +2192,7 @@ final class GameType11Game extends AbstractGamePanel
     }
 
     Graphics g_1 = game.offscreenGraphics;
-    GameType11Game panel_1 = this;
+    BBossPanel panel_1 = this;
     g_1.setColor(Color.black);
     g_1.setFont(labelFont);
     g_1.drawString(horseJackpotLabels[panel_1.langIndex] + ":" + Integer.toString(panel_1.jackpot), 363, 285);
@@ -2212,7 +2212,7 @@ final class GameType11Game extends AbstractGamePanel
     drawDice(game.offscreenGraphics);
 
     Graphics graphics4 = game.offscreenGraphics;
-    GameType11Game panel5 = this;
+    BBossPanel panel5 = this;
     if (panel5.state == 2) {
       graphics4.setColor(Color.black);
       graphics4.drawString(buyQuestions[panel5.langIndex], 65, 265);
@@ -2226,7 +2226,7 @@ final class GameType11Game extends AbstractGamePanel
     Graphics betGraphics = graphics5;
     int x = loc_x;
     int y = loc_y;
-    GameType11Game panel7 = this;
+    BBossPanel panel7 = this;
     if (panel7.state == 5) {
       betGraphics.setColor(Color.black);
       betGraphics.fillRect(x, y, 230, 150);
@@ -2241,7 +2241,7 @@ final class GameType11Game extends AbstractGamePanel
     drawPlayerPanels(game.offscreenGraphics);
 
     Graphics graphics6 = game.offscreenGraphics;
-    GameType11Game panel8 = this;
+    BBossPanel panel8 = this;
     if (winner != -1) {
       graphics6.setColor(Color.black);
       graphics6.drawRect(100, 120, 150, 80);
@@ -2257,7 +2257,7 @@ final class GameType11Game extends AbstractGamePanel
     int loc_x_1 = dialogX, loc_y_1 = dialogY;
     int x1 = loc_x_1;
     int y1 = loc_y_1;
-    GameType11Game panel10 = this;
+    BBossPanel panel10 = this;
     if (panel10.optionsState == 1) {
       g_2.setFont(labelFont);
       g_2.setColor(Color.black);
