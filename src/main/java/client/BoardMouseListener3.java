@@ -4,9 +4,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class BoardMouseListener3 extends MouseAdapter {
-   private GameType12Game board;
+   private ChineseCheckersPanel board;
 
-   BoardMouseListener3(GameType12Game board) {
+   BoardMouseListener3(ChineseCheckersPanel board) {
       this.board = board;
    }
 

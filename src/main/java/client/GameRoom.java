@@ -1643,7 +1643,7 @@ public final class GameRoom
         break;
       case 12:
         if (gamePanel == null) {
-          gamePanel = new GameType12Game(this);
+          gamePanel = new ChineseCheckersPanel(this);
         }
         
         break;

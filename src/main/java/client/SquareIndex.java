@@ -8,7 +8,7 @@ final class SquareIndex {
    byte[] cellToSlot;
    byte[] slotToCell;
 
-   public SquareIndex(GameType12Game window) {
+   public SquareIndex(ChineseCheckersPanel window) {
       this.cellToSlot = new byte[60];
       this.slotToCell = new byte[121];
       this.init();

@@ -11,7 +11,7 @@ class ChineseCheckersTest
 	{
 		try (TableHarness table = new TableHarness((byte) 12))
 		{
-			GameType12Game panel = table.panel(GameType12Game.class);
+			ChineseCheckersPanel panel = table.panel(ChineseCheckersPanel.class);
 			byte[] holes = ((SquareIndex) Ui.field(panel, "pegs")).slotToCell;
 			int[] x = (int[]) Ui.field(panel, "holeX");
 			int[] y = (int[]) Ui.field(panel, "holeY");

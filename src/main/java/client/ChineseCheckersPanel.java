@@ -25,7 +25,7 @@ import java.io.IOException;
  * server as type 60 to every member of the table, the mover included): byte 1, byte the mover's
  * seat, short count and the holes of the path from the peg's hole to its last hole, short 0 ints.
  */
-final class GameType12Game extends AbstractGamePanel {
+final class ChineseCheckersPanel extends AbstractGamePanel {
    private static final Color BACKGROUND = new Color(166, 202, 240);
    private static final Color BOARD_COLOR = new Color(222, 184, 135);
    private static final Color[] PEG_COLORS = {Color.red, Color.yellow, Color.blue, Color.green, Color.black, Color.white};
@@ -77,7 +77,7 @@ final class GameType12Game extends AbstractGamePanel {
    private byte winner = -1;
    private boolean inputEnabled = false;
 
-   public GameType12Game(GameRoom room) {
+   public ChineseCheckersPanel(GameRoom room) {
       super(room);
       setLayout(null);
       setSize(GameConfig.width, GameConfig.height);
