@@ -534,7 +534,7 @@ public final class StandInServer
 		 * robot's request number and the flag that leaves the call to the robot; the ready request
 		 * (action 23) is answered with action 24. When both defenders have accepted a claim (action
 		 * 3; each reply is action 4), the claim goes to the table as action 5, which closes the board
-		 * (GameType1Game.endRound); a rejected claim is only handed on. After the 52nd card, an
+		 * (BridgeTablePanel.endRound); a rejected claim is only handed on. After the 52nd card, an
 		 * auction passed out (contract 99) or an accepted claim, the next board is dealt. True when
 		 * the packet was answered here.
 		 */

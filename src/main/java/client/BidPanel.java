@@ -22,7 +22,7 @@ public final class BidPanel {
 	private GameRoom dialogs;
 
 	// hosting panel
-	private GameType1Game view;
+	private BridgeTablePanel view;
 
 	// for scrolling
 	private byte scrollOffset; // index of first bid, 0, 4, 8, ...
@@ -73,9 +73,9 @@ public final class BidPanel {
 	private Polygon downArrow;
 
 	// font and color data
-	private final Font[] bidFonts = {GameType1Game.largeFont, GameType1Game.font16};
-	private final Font[] levelFonts = {GameType1Game.smallFont, GameType1Game.font16};
-	private final Font[] suitFonts = {GameType1Game.smallFont, GameType1Game.largeFont};
+	private final Font[] bidFonts = {BridgeTablePanel.largeFont, BridgeTablePanel.font16};
+	private final Font[] levelFonts = {BridgeTablePanel.smallFont, BridgeTablePanel.font16};
+	private final Font[] suitFonts = {BridgeTablePanel.smallFont, BridgeTablePanel.largeFont};
 	private final Color alertColor = new Color(255, 51, 153);
 
 	// available color scheme for painting
@@ -97,7 +97,7 @@ public final class BidPanel {
 	 *
 	 * @param _view the hosting panel
 	 */
-	public BidPanel(GameType1Game _view) {
+	public BidPanel(BridgeTablePanel _view) {
 		dialogs = _view.game;
 		view = _view;
 		// Bid i sits in cell i - scrollOffset. Starting at the negated offset leaves the leading
@@ -608,7 +608,7 @@ public final class BidPanel {
 
 		// Centers the panel in the part of the view left of the side area of width
 		// sideWidths[delta].
-		originX = ( (view.getSize().width - GameType1Game.sideWidths[delta] -
+		originX = ( (view.getSize().width - BridgeTablePanel.sideWidths[delta] -
 			panelWidth) / 2);
 		originY = ( (view.getSize().height - panelHeight) / 2);
 

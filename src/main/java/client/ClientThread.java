@@ -12,7 +12,7 @@ import bridge.bidding.ClientBase;
  */
 public final class ClientThread extends ClientBase implements Runnable
 {
-    private GameType1Game session = null;
+    private BridgeTablePanel session = null;
 
     private ParamBuffer outBuffer = new ParamBuffer(80, 80, 80);
 
@@ -33,7 +33,7 @@ public final class ClientThread extends ClientBase implements Runnable
         outBuffer.writeInt(++pointCount);
         outBuffer.writeInt(0);
         // 1 leaves the call to this robot: the reply to action 21 carries the byte back, and 1
-        // makes GameType1Game call onGameStart.
+        // makes BridgeTablePanel call onGameStart.
         outBuffer.writeByte((byte) 1);
         session.game.sendBytes(PacketFactory.build(16, (byte)21, seat, outBuffer));
     }
@@ -156,7 +156,7 @@ public final class ClientThread extends ClientBase implements Runnable
         }
     }
 
-    final void setSession(GameType1Game session)
+    final void setSession(BridgeTablePanel session)
     {
         this.session = session;
     }

@@ -13,14 +13,14 @@ import java.awt.event.MouseEvent;
 final class ControlMouseListener2 extends MouseAdapter {
 	//~ Instance fields --------------------------------------------------------
 
-	private GameType1Game view;
+	private BridgeTablePanel view;
 
 	//~ Constructors -----------------------------------------------------------
 
 	/**
 	 * Constructor.
 	 */
-	ControlMouseListener2(GameType1Game _view) {
+	ControlMouseListener2(BridgeTablePanel _view) {
 		view = _view;
 	}
 

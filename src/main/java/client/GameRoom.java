@@ -1577,7 +1577,7 @@ public final class GameRoom
         scoreButton.setEnabled(true);
 
         if (gamePanel == null) {
-          gamePanel = new GameType1Game(this);
+          gamePanel = new BridgeTablePanel(this);
         }
         
         break;
@@ -2867,7 +2867,7 @@ public final class GameRoom
   
             break;
           case 31:
-            ((GameType1Game) gamePanel).startRound();
+            ((BridgeTablePanel) gamePanel).startRound();
             break;
           case 32:
             switchGame((byte) 2);
@@ -4045,12 +4045,12 @@ public final class GameRoom
 
 
     if ((gamePanel != null) && (currentPlayer.table.gameKind == 1)) {
-      if (((GameType1Game) gamePanel).scoreDialog.isVisible()) {
-        ((GameType1Game) gamePanel).showScoreBoard(false);
+      if (((BridgeTablePanel) gamePanel).scoreDialog.isVisible()) {
+        ((BridgeTablePanel) gamePanel).showScoreBoard(false);
         return;
       }
 
-      ((GameType1Game) gamePanel).showScoreBoard(true);
+      ((BridgeTablePanel) gamePanel).showScoreBoard(true);
     }
   }
 

@@ -17,7 +17,7 @@ import bridge.bidding.BidCodec;
 /**
  * Paints the whole score table itself in paint, with no child components.
  * table.currentPlayer.table.gameKind picks the layout: 0 reads a CrosswordPanel, 1 reads a
- * GameType1Game and adds paging.
+ * BridgeTablePanel and adds paging.
  */
 public final class ScoreboardDialog extends JDialog {
 	private GameRoom table;
@@ -307,7 +307,7 @@ public final class ScoreboardDialog extends JDialog {
 			// Inhalt
 			
 			g.setColor(Color.black);
-			GameType1Game gamePanel = (GameType1Game)n.table.gamePanel;
+			BridgeTablePanel gamePanel = (BridgeTablePanel)n.table.gamePanel;
 			g.setFont(Assets.boldFont);
 			// Draws at most visibleRounds entries from firstVisibleRound, stopping at lastBoardIndex
 			// inclusive. With firstVisibleRound 10 and lastBoardIndex 13, rows 10..13 appear.
@@ -403,11 +403,11 @@ public final class ScoreboardDialog extends JDialog {
 						}
 					}
 					else if (GraphicsUtil.rectContains(mouseX, mouseY, dialog.scrollDownArea)) {
-						if (dialog.firstVisibleRound + dialog.visibleRounds <= ((GameType1Game)dialog.table.gamePanel).lastBoardIndex) {
+						if (dialog.firstVisibleRound + dialog.visibleRounds <= ((BridgeTablePanel)dialog.table.gamePanel).lastBoardIndex) {
 							dialog.firstVisibleRound  = dialog.firstVisibleRound + dialog.visibleRounds;
 						}
 						else {
-							dialog.firstVisibleRound = ((GameType1Game)dialog.table.gamePanel).lastBoardIndex - dialog.visibleRounds + 1;
+							dialog.firstVisibleRound = ((BridgeTablePanel)dialog.table.gamePanel).lastBoardIndex - dialog.visibleRounds + 1;
 							if (dialog.firstVisibleRound < 0)
 								dialog.firstVisibleRound = 0;
 						}

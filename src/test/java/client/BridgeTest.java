@@ -22,7 +22,7 @@ class BridgeTest
 	{
 		try (TableHarness table = new TableHarness((byte) 1))
 		{
-			GameType1Game panel = table.panel(GameType1Game.class);
+			BridgeTablePanel panel = table.panel(BridgeTablePanel.class);
 			BidCodec auction = panel.bidState;
 			// Board 1: North (alice, seat 0) deals and gets 13 different cards, face up.
 			Ui.waitFor("the deal", () -> auction.deal.getDeckNo() == 1);
@@ -84,7 +84,7 @@ class BridgeTest
 	{
 		try (TableHarness table = new TableHarness((byte) 1))
 		{
-			GameType1Game panel = table.panel(GameType1Game.class);
+			BridgeTablePanel panel = table.panel(BridgeTablePanel.class);
 			Ui.waitFor("the deal", () -> panel.bidState.deal.getDeckNo() == 1);
 			Rectangle pass = (Rectangle) Ui.field(panel.bidPanel, "passButton");
 			Ui.click(panel, (int) pass.getCenterX(), (int) pass.getCenterY());

@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * The robots at the bridge table, fed the way GameType1Game feeds them (one shared BidCodec, each
+ * The robots at the bridge table, fed the way BridgeTablePanel feeds them (one shared BidCodec, each
  * robot reading it through rules): they answer partner's opening, and they play a deal to its end.
  */
 class RobotPlayTest

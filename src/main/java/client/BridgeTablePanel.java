@@ -53,7 +53,7 @@ import app.cards.LocaleManager;
  * drawn at the bottom. Per-board history is kept in parallel 64-entry arrays indexed by board
  * slot.
  */
-final class GameType1Game extends AbstractGamePanel implements ActionListener, AdjustmentListener {
+final class BridgeTablePanel extends AbstractGamePanel implements ActionListener, AdjustmentListener {
     /**
      * Face-up flag per table seat, not per screen position.
      */
@@ -190,7 +190,7 @@ final class GameType1Game extends AbstractGamePanel implements ActionListener, A
      * The order matters: onRefresh sizes the panel and places the buttons before pack(). The score
      * dialog must exist before initSeats, and mouse handling is attached last.
      */
-    public GameType1Game(GameRoom gameRoom) {
+    public BridgeTablePanel(GameRoom gameRoom) {
         this.game = gameRoom;
         this.table = this.game.currentPlayer.table;
         this.bidPanel = new BidPanel(this);
