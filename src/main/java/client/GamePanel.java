@@ -51,7 +51,7 @@ final class GamePanel extends AbstractGamePanel {
     private byte draws;
     private boolean opponentReady;
     private boolean rematchPending;
-    private MoveSearch2[] cellSlots;
+    private DropFourSearch[] cellSlots;
     private static Rectangle boardBounds;
     private static final Color[] playerColors;
     private static final Color backgroundColor;
@@ -71,7 +71,7 @@ final class GamePanel extends AbstractGamePanel {
         draws = 0;
         opponentReady = false;
         rematchPending = false;
-        cellSlots = new MoveSearch2[2];
+        cellSlots = new DropFourSearch[2];
         room = gameroom;
         setLayout(null);
         setSize(GameConfig.width, GameConfig.height);
@@ -127,10 +127,10 @@ final class GamePanel extends AbstractGamePanel {
 
         if (allSeated && currentPlayer == 0 && !partnerMode)
             isStarted = true;
-        // Only the driving client gets a MoveSearch2, and only for empty seats.
+        // Only the driving client gets a DropFourSearch, and only for empty seats.
         for (byte seat = 0; seat < 2; seat++)
             if (room.currentPlayer.table.players[seat] == null && isStarted)
-                cellSlots[seat] = new MoveSearch2(this, seat);
+                cellSlots[seat] = new DropFourSearch(this, seat);
             else
                 cellSlots[seat] = null;
 

@@ -6,7 +6,7 @@ import app.PacketFactory;
  * Depth-limited search over board columns 3..10. Each try is placed on the shared board and taken
  * back before the next column is tried.
  */
-final class MoveSearch2 {
+final class DropFourSearch {
 
     private byte player;
 
@@ -18,7 +18,7 @@ final class MoveSearch2 {
 
     private GamePanel board;
 
-    public MoveSearch2(GamePanel board, byte player) {
+    public DropFourSearch(GamePanel board, byte player) {
         this.board = board;
         this.bestMove = new int[1];
         this.player = player;
