@@ -33,7 +33,7 @@ import app.ParamBuffer;
 final class GoBoardPanel extends AbstractGamePanel
 {
 	private boolean replayPending = false, syncPending = false;
-	GoBoardPanel2 board = new GoBoardPanel2(this);
+	GoBoard board = new GoBoard(this);
 	private byte[] playerColors = new byte[2];
 	private int[] timeUsed = new int[2];
 	private byte handicap;
@@ -981,7 +981,7 @@ final class GoBoardPanel extends AbstractGamePanel
 			for (int i = 0; i < board.boardSize; i++) {
 				for (int j = 0; j < board.boardSize; j++) {
 					if (board.stones[i][j] == null) {
-						String key = GoBoardPanel2.positionKey(i, j);
+						String key = GoBoard.positionKey(i, j);
 						if (!board.chainByKey.containsKey(key)) {
 							board.mergeGroups(i, j, i - 1, j);
 							board.mergeGroups(i, j, i + 1, j);

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import app.Assets;
 import app.GameUtils;
 
-final class GoBoardPanel2 extends JPanel {
+final class GoBoard extends JPanel {
   final GoBoardPanel game;
   int boardSize;
   int cellSize;
@@ -36,7 +36,7 @@ final class GoBoardPanel2 extends JPanel {
   LinkedList spareChains = new LinkedList();
   LinkedList mergedChains = new LinkedList();
 
-  public GoBoardPanel2(GoBoardPanel g) {
+  public GoBoard(GoBoardPanel g) {
     game = g;
     setLocation(0, 0);
     setSize(canvasSize, canvasSize);
@@ -322,7 +322,7 @@ final class GoBoardPanel2 extends JPanel {
       stones[x][y] = newCell;
       stoneList.add(newCell);
       stonesOnBoard[color]++;
-      GoBoardPanel2 board = game.board;
+      GoBoard board = game.board;
       byte colorToRemove = GoBoardPanel.oppositeColor(color);
       byte x1 = x, y1 = y, colour = colorToRemove;
       LinkedList chain = null;
