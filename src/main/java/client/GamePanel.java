@@ -97,7 +97,7 @@ final class GamePanel extends AbstractGamePanel {
         // This reads currentPlayer and partnerMode, so both must be set first.
         updateRobotSlots();
         myTurn = false;
-        addMouseListener(new BoardClickListener2(this));
+        addMouseListener(new DropFourClickListener(this));
         addMouseMotionListener(new BoardMoveListener(this));
     }
 

@@ -3,11 +3,11 @@ package client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class BoardClickListener2 extends MouseAdapter {
+final class DropFourClickListener extends MouseAdapter {
 
     private GamePanel board;
 
-    BoardClickListener2(GamePanel board) {
+    DropFourClickListener(GamePanel board) {
         this.board = board;
     }
 
