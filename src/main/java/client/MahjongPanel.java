@@ -167,7 +167,7 @@ final class MahjongPanel extends AbstractGamePanel {
         this.frame.lobbyPanel.hidePanel();
         setVisible(true);
         this.frame.focusInput();
-        addMouseListener(new BoardClickListener3(this));
+        addMouseListener(new MahjongClickListener(this));
         addMouseMotionListener(new BoardMotionListener2(this));
     }
 

@@ -3,11 +3,11 @@ package client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class BoardClickListener3 extends MouseAdapter
+final class MahjongClickListener extends MouseAdapter
 {
 	private MahjongPanel board;
 
-	BoardClickListener3(MahjongPanel b)
+	MahjongClickListener(MahjongPanel b)
 	{
 		board=b;
 	}
