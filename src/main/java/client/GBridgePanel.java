@@ -99,7 +99,7 @@ final class GBridgePanel extends AbstractGamePanel implements ActionListener {
         this.setVisible(true);
         this.game.focusInput();
         this.initGame();
-        this.addMouseListener(new BoardClickListener4(this));
+        this.addMouseListener(new GBridgeClickListener(this));
     }
     
     @Override

@@ -3,11 +3,11 @@ package client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class BoardClickListener4 extends MouseAdapter {
+final class GBridgeClickListener extends MouseAdapter {
 
     private GBridgePanel target;
 
-    BoardClickListener4(GBridgePanel game) {
+    GBridgeClickListener(GBridgePanel game) {
         this.target = game;
     }
 
