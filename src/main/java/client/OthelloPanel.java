@@ -157,7 +157,7 @@ final class OthelloPanel extends AbstractGamePanel {
       initCells();
       setVisible(true);
       room.focusInput();
-      this.addMouseListener(new BoardClickListener5(this));
+      this.addMouseListener(new OthelloClickListener(this));
       this.addMouseMotionListener(new BoardMoveListener2(this));
    }
 

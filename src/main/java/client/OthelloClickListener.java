@@ -3,10 +3,10 @@ package client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class BoardClickListener5 extends MouseAdapter {
+final class OthelloClickListener extends MouseAdapter {
   private OthelloPanel board;
 
-  BoardClickListener5(OthelloPanel board) {
+  OthelloClickListener(OthelloPanel board) {
     super();
     this.board = board;
   } /* end constructor */
@@ -26,4 +26,4 @@ final class BoardClickListener5 extends MouseAdapter {
     }
   } /* end mouseClicked */
 
-} /* end BoardClickListener5 */
+} /* end OthelloClickListener */
