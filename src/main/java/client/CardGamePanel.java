@@ -99,7 +99,7 @@ final class CardGamePanel extends AbstractGamePanel {
 
         frame.focusInput(); //give input focus to input text field       
         
-        this.addMouseListener(new BoardMouseListener2(this));	//add mouse listener to this Object
+        this.addMouseListener(new LastCardClickListener(this));	//add mouse listener to this Object
     }
 
     private void addCard(byte seat, byte card) {    //add a card to seat's hand

@@ -3,11 +3,11 @@ package client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class BoardMouseListener2 extends MouseAdapter {
+final class LastCardClickListener extends MouseAdapter {
 
   private CardGamePanel board;
 
-  BoardMouseListener2(CardGamePanel r) {
+  LastCardClickListener(CardGamePanel r) {
     this.board = r;
   }
 
