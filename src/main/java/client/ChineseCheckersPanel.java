@@ -100,7 +100,7 @@ final class ChineseCheckersPanel extends AbstractGamePanel {
       this.ownSeat = -1;
       setVisible(true);
       room.focusInput();
-      this.addMouseListener(new BoardMouseListener3(this));
+      this.addMouseListener(new ChineseCheckersClickListener(this));
    }
 
    /** Screen positions of the holes, turned by a multiple of 60 degrees so currentPlayer's triangle is at the bottom. */

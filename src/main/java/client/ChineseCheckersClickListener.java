@@ -3,10 +3,10 @@ package client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class BoardMouseListener3 extends MouseAdapter {
+final class ChineseCheckersClickListener extends MouseAdapter {
    private ChineseCheckersPanel board;
 
-   BoardMouseListener3(ChineseCheckersPanel board) {
+   ChineseCheckersClickListener(ChineseCheckersPanel board) {
       this.board = board;
    }
 
