@@ -287,7 +287,7 @@ final class TerritoryGamePanel extends AbstractGamePanel {
 	room.lobbyPanel.hidePanel();
 	setVisible(true);
 	room.focusInput();
-	addMouseListener(new BoardMouseListener4(this));
+	addMouseListener(new TerritoryMouseListener(this));
 	addMouseMotionListener(new BoardMotionListener3(this));
 	addContainerListener(new BoardContainerListener(this));
     }

@@ -7,11 +7,11 @@ import java.awt.event.MouseEvent;
  * Press, release and click events are forwarded only when the board itself is the source; events
  * from other components are ignored.
  */
-final class BoardMouseListener4 extends MouseAdapter
+final class TerritoryMouseListener extends MouseAdapter
 {
     private TerritoryGamePanel board;
 
-    BoardMouseListener4(TerritoryGamePanel board)
+    TerritoryMouseListener(TerritoryGamePanel board)
     {
         this.board = board;
     }
