@@ -168,7 +168,7 @@ final class MahjongPanel extends AbstractGamePanel {
         setVisible(true);
         this.frame.focusInput();
         addMouseListener(new MahjongClickListener(this));
-        addMouseMotionListener(new BoardMotionListener2(this));
+        addMouseMotionListener(new MahjongMotionListener(this));
     }
 
     // ── 把当前打出的牌记入弃牌记录 ──

@@ -3,11 +3,11 @@ package client;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
-final class BoardMotionListener2 extends MouseMotionAdapter
+final class MahjongMotionListener extends MouseMotionAdapter
 {
 	private MahjongPanel board;
 
-	BoardMotionListener2(MahjongPanel b)
+	MahjongMotionListener(MahjongPanel b)
 	{
 		board=b;
 	}
