@@ -288,7 +288,7 @@ final class TerritoryGamePanel extends AbstractGamePanel {
 	setVisible(true);
 	room.focusInput();
 	addMouseListener(new TerritoryMouseListener(this));
-	addMouseMotionListener(new BoardMotionListener3(this));
+	addMouseMotionListener(new TerritoryMotionListener(this));
 	addContainerListener(new BoardContainerListener(this));
     }
     

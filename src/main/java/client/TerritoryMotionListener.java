@@ -6,11 +6,11 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Only drags whose source is the board are forwarded; plain mouse movement is not handled.
  */
-final class BoardMotionListener3 extends MouseMotionAdapter
+final class TerritoryMotionListener extends MouseMotionAdapter
 {
     private TerritoryGamePanel board;
 
-    BoardMotionListener3(TerritoryGamePanel board)
+    TerritoryMotionListener(TerritoryGamePanel board)
     {
         super();
         this.board = board;
