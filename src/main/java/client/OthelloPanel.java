@@ -158,7 +158,7 @@ final class OthelloPanel extends AbstractGamePanel {
       setVisible(true);
       room.focusInput();
       this.addMouseListener(new OthelloClickListener(this));
-      this.addMouseMotionListener(new BoardMoveListener2(this));
+      this.addMouseMotionListener(new OthelloMoveListener(this));
    }
 
    // Alpha-beta search; gives up on deeper levels once the time limit is reached.

@@ -3,13 +3,13 @@ package client;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
-final class BoardMoveListener2 extends MouseMotionAdapter {
+final class OthelloMoveListener extends MouseMotionAdapter {
   private OthelloPanel board;
 
   /**
    * Constructor
    */
-  BoardMoveListener2(OthelloPanel board) {
+  OthelloMoveListener(OthelloPanel board) {
     super();
     this.board = board;
   } /* end constructor */
@@ -28,4 +28,4 @@ final class BoardMoveListener2 extends MouseMotionAdapter {
     }
   } /* end mouseMoved */
 
-} /* end BoardMoveListener2 */
+} /* end OthelloMoveListener */
