@@ -28,7 +28,7 @@ public final class RoomSelectorDialog extends JDialog implements ActionListener 
    JButton refreshButton;
    private DefaultListModel roomModel = new DefaultListModel();
    JList roomList = new JList(this.roomModel);
-   private ButtonClickListener2 roomListener = new ButtonClickListener2(this, (byte)0);
+   private RoomSelectorClickListener roomListener = new RoomSelectorClickListener(this, (byte)0);
    private int refreshSeconds = 10;
    private long lastRefreshTime;
    private final Timer refreshTimer = new Timer(true);

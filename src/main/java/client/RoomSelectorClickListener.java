@@ -3,10 +3,10 @@ package client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class ButtonClickListener2 extends MouseAdapter {
+final class RoomSelectorClickListener extends MouseAdapter {
 	private RoomSelectorDialog dialog;
 	
-	private ButtonClickListener2(RoomSelectorDialog r) {
+	private RoomSelectorClickListener(RoomSelectorDialog r) {
 		dialog = r;
 	}
 	
@@ -22,7 +22,7 @@ final class ButtonClickListener2 extends MouseAdapter {
 		}
 	}
 
-	ButtonClickListener2(RoomSelectorDialog r, byte tag) {
+	RoomSelectorClickListener(RoomSelectorDialog r, byte tag) {
 		this(r);
 	}
 }
