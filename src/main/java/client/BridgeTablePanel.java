@@ -244,7 +244,7 @@ final class BridgeTablePanel extends AbstractGamePanel implements ActionListener
         this.game.focusInput();
         this.buildScoreDialog();
         this.initSeats();
-        ControlMouseListener2 mouseListener = new ControlMouseListener2(this);
+        BridgeTableMouseListener mouseListener = new BridgeTableMouseListener(this);
         this.addMouseListener(mouseListener);
         this.viewBidsButton.addMouseListener(mouseListener);
         this.lastTrickButton.addMouseListener(mouseListener);

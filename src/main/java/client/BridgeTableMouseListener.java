@@ -10,7 +10,7 @@ import java.awt.event.MouseEvent;
  * Essentially it is a forwarder that forwards appropriate events to the table
  * (e.g., <code>BridgeTablePanel</code>) for processing.
  */
-final class ControlMouseListener2 extends MouseAdapter {
+final class BridgeTableMouseListener extends MouseAdapter {
 	//~ Instance fields --------------------------------------------------------
 
 	private BridgeTablePanel view;
@@ -20,7 +20,7 @@ final class ControlMouseListener2 extends MouseAdapter {
 	/**
 	 * Constructor.
 	 */
-	ControlMouseListener2(BridgeTablePanel _view) {
+	BridgeTableMouseListener(BridgeTablePanel _view) {
 		view = _view;
 	}
 
