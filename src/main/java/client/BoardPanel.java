@@ -171,7 +171,7 @@ final class BoardPanel extends AbstractGamePanel {
 
         resetGame();
 
-        addMouseListener(new GameMouseListener2(this));
+        addMouseListener(new AeroplaneChessClickListener(this));
         addMouseMotionListener(new GameMouseMotionListener(this));
     }
 

@@ -3,10 +3,10 @@ package client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class GameMouseListener2 extends MouseAdapter {
+final class AeroplaneChessClickListener extends MouseAdapter {
    private BoardPanel game;
 
-   GameMouseListener2(BoardPanel game) {
+   AeroplaneChessClickListener(BoardPanel game) {
       this.game = game;
    }
 
