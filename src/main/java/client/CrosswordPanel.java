@@ -160,7 +160,7 @@ final class CrosswordPanel extends AbstractGamePanel
         btnRedraw.addMouseListener(mouseHandler);
         btnReorder.addMouseListener(mouseHandler);
 
-        KeyHandler2 keyHandler = new KeyHandler2(this);
+        CrosswordKeyHandler keyHandler = new CrosswordKeyHandler(this);
         textField1.addKeyListener(keyHandler);
 
         FocusHandler focusHandler = new FocusHandler(this);

@@ -3,10 +3,10 @@ package client;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-final class KeyHandler2 extends KeyAdapter {
+final class CrosswordKeyHandler extends KeyAdapter {
   private CrosswordPanel owner;
 
-  KeyHandler2(CrosswordPanel owner) {
+  CrosswordKeyHandler(CrosswordPanel owner) {
     super();
     this.owner = owner;
   } /* end constructor */
@@ -25,4 +25,4 @@ final class KeyHandler2 extends KeyAdapter {
     }
   } /* end keyPressed */
 
-} /* end KeyHandler2 */
+} /* end CrosswordKeyHandler */
