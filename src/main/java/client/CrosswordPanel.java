@@ -152,7 +152,7 @@ final class CrosswordPanel extends AbstractGamePanel
             System.out.println(e);
         }
 
-        MouseClickHandler2 mouseHandler = new MouseClickHandler2(this);
+        CrosswordClickHandler mouseHandler = new CrosswordClickHandler(this);
         addMouseListener(mouseHandler);
 
         btnPass.addMouseListener(mouseHandler);

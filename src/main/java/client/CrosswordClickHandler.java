@@ -3,10 +3,10 @@ package client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class MouseClickHandler2 extends MouseAdapter {
+final class CrosswordClickHandler extends MouseAdapter {
   private CrosswordPanel owner;
 
-  MouseClickHandler2(CrosswordPanel owner) {
+  CrosswordClickHandler(CrosswordPanel owner) {
     super();
     this.owner = owner;
   } /* end constructor */
@@ -39,4 +39,4 @@ final class MouseClickHandler2 extends MouseAdapter {
     }
   } /* end mouseClicked */
 
-} /* end MouseClickHandler2 */
+} /* end CrosswordClickHandler */
