@@ -195,7 +195,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
         thread.start();
         resetTable();
         addMouseListener(new PanelClickListener2(this));
-        addMouseMotionListener(new MouseMoveHandler2(this));
+        addMouseMotionListener(new SnookerMoveHandler(this));
     }
 
     final boolean hasPottingShot(int type) {

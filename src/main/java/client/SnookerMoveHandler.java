@@ -4,13 +4,13 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 // Forwards mouse movement on the game board to the board
-final class MouseMoveHandler2 extends MouseMotionAdapter {
+final class SnookerMoveHandler extends MouseMotionAdapter {
 
     // Reference to the game board instance
     private GameBoard board;
 
     // Constructor to set the game board reference
-    MouseMoveHandler2(GameBoard board) {
+    SnookerMoveHandler(GameBoard board) {
         this.board = board;
     }
 
