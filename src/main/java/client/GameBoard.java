@@ -194,7 +194,7 @@ final class GameBoard extends AbstractGamePanel implements Runnable {
         thread = new Thread(this);
         thread.start();
         resetTable();
-        addMouseListener(new PanelClickListener2(this));
+        addMouseListener(new SnookerClickListener(this));
         addMouseMotionListener(new SnookerMoveHandler(this));
     }
 

@@ -4,13 +4,13 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 // Forwards mouse clicks on the game board to the board
-final class PanelClickListener2 extends MouseAdapter {
+final class SnookerClickListener extends MouseAdapter {
 
     // Reference to the game board instance
     private GameBoard board;
 
     // Constructor to set the game board reference
-    PanelClickListener2(GameBoard board) {
+    SnookerClickListener(GameBoard board) {
         this.board = board;
     }
 
