@@ -167,7 +167,7 @@ final class CrosswordPanel extends AbstractGamePanel
         textField1.addFocusListener(focusHandler);
         addKeyListener(keyHandler);
 
-        TimeUpListener2 timeUpListener = new TimeUpListener2(this);
+        CrosswordTimeUpListener timeUpListener = new CrosswordTimeUpListener(this);
         tPanel.addListener(timeUpListener);
     }
 

@@ -2,7 +2,7 @@ package client;
 
 import java.util.EventObject;
 
-final class TimeUpListener2 implements TimerListener {
+final class CrosswordTimeUpListener implements TimerListener {
   private CrosswordPanel onEvent;
 
   /**
@@ -10,7 +10,7 @@ final class TimeUpListener2 implements TimerListener {
    *
    * @param panel   Panel whose timer is watched.
    */
-  TimeUpListener2(CrosswordPanel panel) {
+  CrosswordTimeUpListener(CrosswordPanel panel) {
     onEvent = panel;
   } /* end constructor */
 
@@ -29,4 +29,4 @@ final class TimeUpListener2 implements TimerListener {
     }
   } /* end onExpired */
 
-} /* end TimeUpListener2 */
+} /* end CrosswordTimeUpListener */
