@@ -503,8 +503,8 @@ public final class GameUtils
 		}
 	}
 
-	public static void sortBytesPrefix(byte[] data, int offset, int length, boolean byWeight) {
-		for (int ii = 1; ii < length + 1; ii++) {
+	public static void sortBytesPrefix(byte[] data, int offset, int lastIndex, boolean byWeight) {
+		for (int ii = 1; ii < lastIndex + 1; ii++) {
 			for (int jj = ii; jj > 0 && data[jj] < data[jj - 1]; jj--) {
 				byte temp = data[jj];
 				data[jj] = data[jj - 1];
@@ -513,8 +513,8 @@ public final class GameUtils
 		}
 	}
 
-	public static void sortBytesByKey(byte[] data, int offset, int length, boolean byWeight, byte[] map) {
-		for (int ii = 1; ii < length + 1; ii++) {
+	public static void sortBytesByKey(byte[] data, int offset, int lastIndex, boolean byWeight, byte[] map) {
+		for (int ii = 1; ii < lastIndex + 1; ii++) {
 			if (byWeight) {
 				for (int jj = ii; jj > 0 && (data[jj] < 0 ? data[jj] : map[data[jj]]) < (data[jj - 1] < 0 ? data[jj - 1] : map[data[jj - 1]]); jj--) {
 					byte temp = data[jj];
@@ -531,8 +531,8 @@ public final class GameUtils
 		}
 	}
 
-	public static void sortListByKey(LinkedList data, int offset, int length, boolean byWeight, byte[] map) {
-		for (int ii = 1; ii < length + 1; ii++) {
+	public static void sortListByKey(LinkedList data, int offset, int lastIndex, boolean byWeight, byte[] map) {
+		for (int ii = 1; ii < lastIndex + 1; ii++) {
 			if (byWeight) {
 				for (int jj = ii; jj > 0 && (((Byte)data.get(jj)).byteValue() < 0 ? ((Byte)data.get(jj)).byteValue() : map[((Byte)data.get(jj)).byteValue()]) < (((Byte)data.get(jj - 1)).byteValue() < 0 ? ((Byte)data.get(jj - 1)).byteValue() : map[((Byte)data.get(jj - 1)).byteValue()]); jj--) {
 					byte temp = ((Byte)data.get(jj)).byteValue();
@@ -549,8 +549,8 @@ public final class GameUtils
 		}
 	}
 
-	public static void sortIntsPrefix(int[] data, int offset, int length, boolean byWeight) {
-		for (int ii = 1; ii < length + 1; ii++) {
+	public static void sortIntsPrefix(int[] data, int offset, int lastIndex, boolean byWeight) {
+		for (int ii = 1; ii < lastIndex + 1; ii++) {
 			for (int jj = ii; jj > 0 && data[jj] > data[jj - 1]; jj--) {
 				int temp = data[jj];
 				data[jj] = data[jj - 1];
