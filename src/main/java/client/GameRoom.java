@@ -1938,15 +1938,10 @@ public final class GameRoom
       int roomType = outPacket.readInt();
       int roomCount = outPacket.readInt();
 
-      int id = roomId;
-      int count = roomId;
-      GameRoom room = this;
-      ResourceCache cache =  currentRoom;
+      currentRoom = new ResourceCache(roomId, roomCount);
 
-      room.currentRoom = new ResourceCache(id, roomCount);
-
-      room.lobbyPanel.updateHeight();
-      room.playerListModel.clear();
+      lobbyPanel.updateHeight();
+      playerListModel.clear();
     } else if (actionCode == 6) {
       int roomId = outPacket.readInt();
       String name = outPacket.readString();
@@ -1961,12 +1956,9 @@ public final class GameRoom
 
       currentRoom.setName(name);
 
-      ResourceCache cache =  currentRoom;
-
       currentRoom.setFlag(roomType);
       currentRoom.parseBytes(label);
 
-      ResourceCache cache2 = currentRoom;
       setTitle(new StringBuilder("GameHub: ").append(currentRoom.getName()).toString());
     } else if (actionCode == 8) {
       outPacket.readInt();
