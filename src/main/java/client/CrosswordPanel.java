@@ -117,7 +117,7 @@ final class CrosswordPanel extends AbstractGamePanel
         frame.offscreenGraphics = frame.logStream.getGraphics();
         frame.topPanel.add(this);
         frame.pack();
-        frame.statusWindow.initLayout();
+        frame.scoreboardDialog.initLayout();
         clearPending();
         letterSlotX[0] = 420;
         // Second letter slot at 420 + 15 + 5 = 440.
@@ -659,7 +659,7 @@ final class CrosswordPanel extends AbstractGamePanel
             if (move_code == 1) {
                 addScore(ownSeat, total);
             }
-            frame.statusWindow.setVisible(true);
+            frame.scoreboardDialog.setVisible(true);
         }
         // Marks the start of the next turn; commitMove measures time_used from here.
         lastSaveTime = System.currentTimeMillis();

@@ -99,7 +99,7 @@ public final class GameRoom
    */
   public Object gamePanel = null;
 
-  ScoreboardDialog statusWindow = null;
+  ScoreboardDialog scoreboardDialog = null;
   WatchListDialog profileWindow = null;
   private OptionsDialog rankingWindow = null;
   SocialWindow friendsWindow = null;
@@ -835,7 +835,7 @@ public final class GameRoom
       lobbyPanel = null;
     }
 
-    statusWindow = null;
+    scoreboardDialog = null;
 
     if (profileWindow != null) {
       profileWindow.dispose();
@@ -1748,8 +1748,8 @@ public final class GameRoom
 
     scoreButton.setEnabled(false);
 
-    if (statusWindow != null) {
-      statusWindow.setVisible(false);
+    if (scoreboardDialog != null) {
+      scoreboardDialog.setVisible(false);
     }
 
     if (gamePanel == null) {
@@ -2663,7 +2663,7 @@ public final class GameRoom
                     room2.topPanel.add(room2.lobbyPanel);
                     int left = room2.getInsets().left;
                     int top = room2.getInsets().top;
-                    room2.statusWindow = new ScoreboardDialog(room2);
+                    room2.scoreboardDialog = new ScoreboardDialog(room2);
                     room2.profileWindow = new WatchListDialog(room2, false);
                     room2.rankingWindow = new OptionsDialog(room2, false);
                     room2.chatWindow = new ChatFrame(room2, "Chat Window");
@@ -4029,10 +4029,10 @@ public final class GameRoom
       return;
     }
 
-    if (statusWindow.isVisible()) {
-      statusWindow.setVisible(false);
+    if (scoreboardDialog.isVisible()) {
+      scoreboardDialog.setVisible(false);
     } else if ((gamePanel == null) || (currentPlayer.table.gameKind != 1)) {
-      statusWindow.setVisible(true);
+      scoreboardDialog.setVisible(true);
     }
 
 
