@@ -100,7 +100,7 @@ public final class GameRoom
   public Object gamePanel = null;
 
   ScoreboardDialog scoreboardDialog = null;
-  WatchListDialog profileWindow = null;
+  WatchListDialog watchListDialog = null;
   private OptionsDialog rankingWindow = null;
   SocialWindow friendsWindow = null;
   ChatFrame chatWindow = null;
@@ -837,9 +837,9 @@ public final class GameRoom
 
     scoreboardDialog = null;
 
-    if (profileWindow != null) {
-      profileWindow.dispose();
-      profileWindow = null;
+    if (watchListDialog != null) {
+      watchListDialog.dispose();
+      watchListDialog = null;
     }
 
     if (infoWindow != null) {
@@ -2664,7 +2664,7 @@ public final class GameRoom
                     int left = room2.getInsets().left;
                     int top = room2.getInsets().top;
                     room2.scoreboardDialog = new ScoreboardDialog(room2);
-                    room2.profileWindow = new WatchListDialog(room2, false);
+                    room2.watchListDialog = new WatchListDialog(room2, false);
                     room2.rankingWindow = new OptionsDialog(room2, false);
                     room2.chatWindow = new ChatFrame(room2, "Chat Window");
                     room2.friendsWindow = new SocialWindow(room2, false);
@@ -4049,7 +4049,7 @@ public final class GameRoom
   final void showWatchers()
   {
     if (currentPlayer.table != null) {
-      profileWindow.setList(currentPlayer.table);
+      watchListDialog.setList(currentPlayer.table);
     }
   }
 

@@ -343,7 +343,7 @@ public final class GameRoomFloor extends JPanel implements Runnable {
             for(int i = 0; i < frame.currentRoom.capacity(); i++) {
                 // A table's badge is tested before its body. The first slot that matches wins.
                 if(GraphicsUtil.rectContains(clickX, clickY, (table = frame.currentRoom.getSlot(i)).badgeBounds) && table.hasBadge) {
-                    frame.profileWindow.setList(table);
+                    frame.watchListDialog.setList(table);
                     return;
                 }
                 if(table.contains(clickX, clickY)) {
