@@ -101,7 +101,7 @@ public final class GameRoom
 
   ScoreboardDialog scoreboardDialog = null;
   WatchListDialog watchListDialog = null;
-  private OptionsDialog rankingWindow = null;
+  private OptionsDialog optionsDialog = null;
   SocialWindow friendsWindow = null;
   ChatFrame chatWindow = null;
   private RoomSelectorDialog tablePanel = null;
@@ -847,9 +847,9 @@ public final class GameRoom
       infoWindow = null;
     }
 
-    if (rankingWindow != null) {
-      rankingWindow.dispose();
-      rankingWindow = null;
+    if (optionsDialog != null) {
+      optionsDialog.dispose();
+      optionsDialog = null;
     }
 
     if (chatWindow != null) {
@@ -2665,7 +2665,7 @@ public final class GameRoom
                     int top = room2.getInsets().top;
                     room2.scoreboardDialog = new ScoreboardDialog(room2);
                     room2.watchListDialog = new WatchListDialog(room2, false);
-                    room2.rankingWindow = new OptionsDialog(room2, false);
+                    room2.optionsDialog = new OptionsDialog(room2, false);
                     room2.chatWindow = new ChatFrame(room2, "Chat Window");
                     room2.friendsWindow = new SocialWindow(room2, false);
                     room2.tablePanel = new RoomSelectorDialog(room2, false);
@@ -4055,7 +4055,7 @@ public final class GameRoom
 
   final void showProfile()
   {
-    rankingWindow.setVisible(true);
+    optionsDialog.setVisible(true);
   }
 
   final void showInviteDialog()

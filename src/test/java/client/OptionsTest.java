@@ -42,7 +42,7 @@ class OptionsTest
 		Ui.logIn(room, "alice", "alice123");
 		Ui.waitFor("the lobby", () -> room.playerLoggedIn);
 		Ui.click(room.optionButton);
-		options = (OptionsDialog) Ui.field(room, "rankingWindow");
+		options = (OptionsDialog) Ui.field(room, "optionsDialog");
 		Ui.waitFor("the options", options::isShowing);
 	}
 
