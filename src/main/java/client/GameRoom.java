@@ -104,7 +104,7 @@ public final class GameRoom
   private OptionsDialog optionsDialog = null;
   SocialWindow friendsWindow = null;
   ChatFrame chatWindow = null;
-  private RoomSelectorDialog tablePanel = null;
+  private RoomSelectorDialog roomSelector = null;
   public GameSelectDialog infoWindow = null;
 
   public Graphics offscreenGraphics = null;
@@ -857,9 +857,9 @@ public final class GameRoom
       chatWindow = null;
     }
 
-    if (tablePanel != null) {
-      tablePanel.dispose();
-      tablePanel = null;
+    if (roomSelector != null) {
+      roomSelector.dispose();
+      roomSelector = null;
     }
 
     if (gameRecordWindow != null) {
@@ -1882,8 +1882,8 @@ public final class GameRoom
       }
 
       if (player.index == currentPlayer.index) {
-        tablePanel.requestRoomList();
-        tablePanel.setVisible(false);
+        roomSelector.requestRoomList();
+        roomSelector.setVisible(false);
       }
     } else if (actionCode == 3) {
       int roomId = outPacket.readInt();
@@ -1910,7 +1910,7 @@ public final class GameRoom
       // layout of the empty list, and then no entry can be chosen.
       try {
       SwingUtilities.invokeAndWait(() -> {
-      tablePanel.clearRooms();
+      roomSelector.clearRooms();
 
       int count = outPacket.readInt();
 
@@ -1922,7 +1922,7 @@ public final class GameRoom
         String roomLabel = outPacket.readString();
 
         if (currentRoom.getId() != roomId) {
-          tablePanel.addRoom(roomId, roomName, roomLabel, roomType, roomCount);
+          roomSelector.addRoom(roomId, roomName, roomLabel, roomType, roomCount);
         }
       }
       });
@@ -1930,8 +1930,8 @@ public final class GameRoom
         throw new IOException(ex);
       }
 
-      if (tablePanel.isVisible()) {
-        tablePanel.repaint();
+      if (roomSelector.isVisible()) {
+        roomSelector.repaint();
       }
     } else if (actionCode == 2) {
       int roomId = outPacket.readInt();
@@ -1968,7 +1968,7 @@ public final class GameRoom
 
       if (!accepted) {
         appendErrorText(new StringBuilder("Reject switching room: ").append(reason).toString());
-        tablePanel.resetCooldown();
+        roomSelector.resetCooldown();
       }
     }
   }
@@ -2668,7 +2668,7 @@ public final class GameRoom
                     room2.optionsDialog = new OptionsDialog(room2, false);
                     room2.chatWindow = new ChatFrame(room2, "Chat Window");
                     room2.friendsWindow = new SocialWindow(room2, false);
-                    room2.tablePanel = new RoomSelectorDialog(room2, false);
+                    room2.roomSelector = new RoomSelectorDialog(room2, false);
                     room2.lobbyButton.setPreferredSize(new Dimension(room2.lobbyButton.getGraphics().getFontMetrics().stringWidth(room2.lobbyButton.getText()), 19));
                     room2.inputField.setPreferredSize(new Dimension(GameConfig.windowWidth - room2.lobbyButton.getPreferredSize().width, 19));
                     room2.chatPane.setMinimumSize(new Dimension(GameConfig.windowWidth - room2.opponentAvatar.getPreferredSize().width,
@@ -3489,8 +3489,8 @@ public final class GameRoom
       friendsWindow.refreshIgnoreList();
     }
 
-    if (tablePanel != null) {
-      tablePanel.updateLabels();
+    if (roomSelector != null) {
+      roomSelector.updateLabels();
     }
 
     if (gameRecordWindow != null) {
@@ -4020,7 +4020,7 @@ public final class GameRoom
       return;
     }
 
-    tablePanel.setVisible(!tablePanel.isVisible());
+    roomSelector.setVisible(!roomSelector.isVisible());
   }
 
   final void toggleOptions()

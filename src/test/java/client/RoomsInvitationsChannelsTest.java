@@ -73,7 +73,7 @@ class RoomsInvitationsChannelsTest
 	void switchToAnotherRoom() throws Exception
 	{
 		Ui.click(room.roomButton);
-		RoomSelectorDialog selector = (RoomSelectorDialog) Ui.field(room, "tablePanel");
+		RoomSelectorDialog selector = (RoomSelectorDialog) Ui.field(room, "roomSelector");
 		Ui.waitFor("the other rooms", () -> selector.roomList.getModel().getSize() == 2);
 		JButton switchButton = Ui.find(selector.getContentPane(), JButton.class, "Switch");
 		Ui.click(selector.roomList); // the first entry, room 1
