@@ -105,7 +105,7 @@ public final class GameRoom
   SocialWindow friendsWindow = null;
   ChatFrame chatWindow = null;
   private RoomSelectorDialog roomSelector = null;
-  public GameSelectDialog infoWindow = null;
+  public GameSelectDialog gameSelectDialog = null;
 
   public Graphics offscreenGraphics = null;
   public Image logStream = null;
@@ -842,9 +842,9 @@ public final class GameRoom
       watchListDialog = null;
     }
 
-    if (infoWindow != null) {
-      infoWindow.dispose();
-      infoWindow = null;
+    if (gameSelectDialog != null) {
+      gameSelectDialog.dispose();
+      gameSelectDialog = null;
     }
 
     if (optionsDialog != null) {

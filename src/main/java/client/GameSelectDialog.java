@@ -108,8 +108,8 @@ public final class GameSelectDialog extends Dialog {
 
     private void closeDialog() {
         room = null;
-        // Clears the owner's infoWindow reference as well as this dialog's own references.
-        frame.infoWindow = null;
+        // Clears the owner's gameSelectDialog reference as well as this dialog's own references.
+        frame.gameSelectDialog = null;
         frame = null;
         setVisible(false);
         dispose();

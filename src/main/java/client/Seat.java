@@ -372,9 +372,9 @@ final class Seat
                 }
                 // Only one selection dialog is open at a time, so a second click while it is
                 // showing does nothing.
-                if(room.infoWindow != null)
+                if(room.gameSelectDialog != null)
                     return;
-                room.infoWindow = new GameSelectDialog(room, this, seat);
+                room.gameSelectDialog = new GameSelectDialog(room, this, seat);
             } else
             {
                 // Game names containing "(D)" are closed to players below level 100, both for

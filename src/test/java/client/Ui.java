@@ -168,7 +168,7 @@ final class Ui
 	static void selectGame(GameRoom room, byte kind) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> room.currentRoom.getSlot(0).join(room, (byte) 0));
-		GameSelectDialog dialog = waitFor("Select Game", () -> room.infoWindow);
+		GameSelectDialog dialog = waitFor("Select Game", () -> room.gameSelectDialog);
 		click(dialog, dialog.getInsets().left + kind % 5 * 52 + 25, dialog.getInsets().top + kind / 5 * 68 + 25);
 	}
 }
