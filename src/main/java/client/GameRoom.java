@@ -262,7 +262,7 @@ public final class GameRoom
   private JPopupMenu playerPopup;
   private ProfileDialog profileDialog;
   BridgeProfileDialog bridgeProfileDialog;
-  private CalendarDialog gameRecordWindow;
+  private CalendarDialog calendarDialog;
   GameEventDialog gameEventWindow;
 
   /**
@@ -523,12 +523,12 @@ public final class GameRoom
 
       room.setupDialog.setVisible(true);
     } else if (source == calendarItem) {
-        if (gameRecordWindow == null) {
-          gameRecordWindow = new CalendarDialog(this, false);
-          gameRecordWindow.refresh();
+        if (calendarDialog == null) {
+          calendarDialog = new CalendarDialog(this, false);
+          calendarDialog.refresh();
         }
 
-        gameRecordWindow.setVisible(true);
+        calendarDialog.setVisible(true);
     } else if (source == bridgeAnnualItem) {
         openAlertWindow("Bridge Annual Ladder Ranking", 
           "http://servlet.gamehub.example/bridge-player-rank.jsp?detail=Y",
@@ -862,9 +862,9 @@ public final class GameRoom
       roomSelector = null;
     }
 
-    if (gameRecordWindow != null) {
-      gameRecordWindow.dispose();
-      gameRecordWindow = null;
+    if (calendarDialog != null) {
+      calendarDialog.dispose();
+      calendarDialog = null;
     }
 
 
@@ -1197,7 +1197,7 @@ public final class GameRoom
       Calendar calendar;
       (calendar = Calendar.getInstance()).setTimeInMillis(startTime);
 
-      JLabel[] labels = (JLabel[]) gameRecordWindow.panelCache.get(CalendarDialog.monthKey(startTime) + "D");
+      JLabel[] labels = (JLabel[]) calendarDialog.panelCache.get(CalendarDialog.monthKey(startTime) + "D");
       for (int index = 0; index < labels.length; index++) {
         calendar.set(Calendar.DAY_OF_MONTH, index + 1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -3493,8 +3493,8 @@ public final class GameRoom
       roomSelector.updateLabels();
     }
 
-    if (gameRecordWindow != null) {
-      gameRecordWindow.updateTitle();
+    if (calendarDialog != null) {
+      calendarDialog.updateTitle();
     }
 
     if (gameEventWindow != null) {

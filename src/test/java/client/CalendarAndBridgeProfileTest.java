@@ -61,7 +61,7 @@ class CalendarAndBridgeProfileTest
 	{
 		SwingUtilities.invokeAndWait(((JMenuItem) Ui.field(room, "calendarItem"))::doClick);
 		JLabel today = Ui.waitFor("today marked", () -> {
-			JLabel[] days = (JLabel[]) ((CalendarDialog) Ui.read(room, "gameRecordWindow")).panelCache
+			JLabel[] days = (JLabel[]) ((CalendarDialog) Ui.read(room, "calendarDialog")).panelCache
 					.get(CalendarDialog.monthKey(System.currentTimeMillis()) + "D");
 			JLabel day = days[Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1];
 			return day.getText().endsWith("\u2714") ? day : null;
