@@ -127,7 +127,7 @@ public final class GameRoom
   int serverPort;
   
   Socket socket = null;  
-  HttpTunnel socketWrapper = null;
+  HttpTunnel httpTunnel = null;
   
   Starter starter = null;
   Thread networkThread = null;
@@ -799,13 +799,13 @@ public final class GameRoom
       if (!GameFlags.debugMode) {
         socket.close();
       } else {
-        socketWrapper.close();
+        httpTunnel.close();
       }
     } catch (java.lang.Exception ex) {
       return;
     } finally {
       socket = null;
-      socketWrapper = null;
+      httpTunnel = null;
     }
   }
 

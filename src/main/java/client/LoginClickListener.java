@@ -50,15 +50,15 @@ final class LoginClickListener extends MouseAdapter {
 					}
 				} else {
 					try {
-						if (owner.socketWrapper == null) {
-							owner.socketWrapper = new HttpTunnel(ServerDefaults.servletHost, 80);
-							owner.socketWrapper.setKeepAlive(GameFlags.gameOver);
-							owner.socketWrapper.login(owner.loginPanel.usernameField.getText().trim(), new String(owner.loginPanel.passwordField.getPassword()).trim());
-							owner.inputStream = new DataInputStream(owner.socketWrapper.getInputStream());
-							owner.outputStream = new DataOutputStream(owner.socketWrapper.getOutputStream());
+						if (owner.httpTunnel == null) {
+							owner.httpTunnel = new HttpTunnel(ServerDefaults.servletHost, 80);
+							owner.httpTunnel.setKeepAlive(GameFlags.gameOver);
+							owner.httpTunnel.login(owner.loginPanel.usernameField.getText().trim(), new String(owner.loginPanel.passwordField.getPassword()).trim());
+							owner.inputStream = new DataInputStream(owner.httpTunnel.getInputStream());
+							owner.outputStream = new DataOutputStream(owner.httpTunnel.getOutputStream());
 						}
 					} catch (Exception objError) {
-						owner.socketWrapper = null;
+						owner.httpTunnel = null;
 						owner.loginPanel.showMessage("Http tunnel connection failed!");
 						return;
 					}
