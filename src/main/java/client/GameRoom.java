@@ -132,7 +132,7 @@ public final class GameRoom
   Starter starter = null;
   Thread networkThread = null;
 
-  LoginClickListener windowHandler = new LoginClickListener(this);
+  LoginClickListener loginClickListener = new LoginClickListener(this);
 
   private LinkedList recentPlayers = new LinkedList();
   private static int maxRecentPlayers = 4;

@@ -97,10 +97,10 @@ final class LoginPanel extends JPanel {
     } catch (Exception e) {
     }
 
-    // All three buttons share frame.windowHandler, which must tell them apart by event source.
-    this.okButton.addMouseListener(frame.windowHandler);
-    this.registerButton.addMouseListener(frame.windowHandler);
-    this.cancelButton.addMouseListener(frame.windowHandler);
+    // All three buttons share frame.loginClickListener, which must tell them apart by event source.
+    this.okButton.addMouseListener(frame.loginClickListener);
+    this.registerButton.addMouseListener(frame.loginClickListener);
+    this.cancelButton.addMouseListener(frame.loginClickListener);
   }
 
   public final void showWaiting() {
