@@ -959,10 +959,6 @@ public final class GameRoom
     byte actionCode = inputStream.readByte();
     inputStream.readByte();
 
-    int unused = 0;
-    Object unusedObject = null;
-    Object unusedObject2 = null;
-
     outPacket.readFromWithStrings(inputStream);
     outPacket.setBytePos(0);
     outPacket.rewindInts(0);
@@ -1040,7 +1036,6 @@ public final class GameRoom
   private void handleBridgePair()
       throws IOException
   {
-    Object unusedObject = null;
     byte actionCode = inputStream.readByte();
     inputStream.readByte();
 
@@ -1367,8 +1362,6 @@ public final class GameRoom
     if (!currentPlayer.label.equals(name)) {
       return;
     }
-
-    Object unusedObject = null;
 
     if ((actionCode == 1) ||
         (actionCode == 2)) {
@@ -2418,8 +2411,6 @@ public final class GameRoom
   @Override
   public final void run()
   {
-    int unusedCounter = 0;
-
     Thread thread = Thread.currentThread();
     
     receive:
