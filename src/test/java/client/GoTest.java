@@ -60,7 +60,7 @@ class GoTest
 				Ui.click(panel.yesButton);
 				bob.send(fromBob(11, new int[0], answer));
 				if (answer.equals("N"))
-					Ui.waitFor("play resumed", () -> (boolean) Ui.read(panel, "myTurn") && !panel.board.marked[5][4]);
+					Ui.waitFor("play resumed", () -> (boolean) Ui.read(panel, "confirmPending") && !panel.board.marked[5][4]);
 			}
 			// Both said Yes: the marked stone is removed; alice (the host) counts and bob is sent her count with the ratings.
 			Ui.waitFor("the removal", () -> panel.messageOkButton.isShowing());
