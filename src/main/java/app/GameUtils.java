@@ -60,9 +60,7 @@ public final class GameUtils
 
 	public static void copyBytes(byte[] source, byte[] dest)
 	{
-		try {
-			System.arraycopy(source, 0, dest, 0, source.length);
-		} catch (Exception e) { /* ignore */ }
+		System.arraycopy(source, 0, dest, 0, source.length);
 	}
 
 	public static void copyByteMatrix(byte[][] source, byte[][] dest)
@@ -81,9 +79,7 @@ public final class GameUtils
 
 	public static void copyInts(int[] source, int[] dest)
 	{
-		try {
-			System.arraycopy(source, 0, dest, 0, source.length);
-		} catch (Exception e) { /* ignore */ }
+		System.arraycopy(source, 0, dest, 0, source.length);
 	}
 
 	public static void printLine(String s)
@@ -99,6 +95,7 @@ public final class GameUtils
 			}
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	
@@ -144,7 +141,7 @@ public final class GameUtils
 	}
 	
 	public static int indexOfMax(int[] data) {
-		if (null == data) {
+		if (null == data || data.length == 0) {
 			return -1;
 		}
 		int highest = 0, index = -1;
@@ -220,7 +217,7 @@ public final class GameUtils
 		if (range <= 0) {
 			return 0;
 		}
-		return (byte)(Math.abs(GameConfig.random.nextInt()) % range);
+		return (byte)(Math.abs(GameConfig.random.nextInt() % range));
 	}
 
 	public static int randomInt(int range)
@@ -228,7 +225,7 @@ public final class GameUtils
 		if (range <= 0) {
 			return 0;
 		}
-		return (Math.abs(GameConfig.random.nextInt()) % range);
+		return (Math.abs(GameConfig.random.nextInt() % range));
 	}
 
 	public static boolean rollChance(int base0To100, int chance)
@@ -366,7 +363,7 @@ public final class GameUtils
 		for (int ii = 0; ii < data.length; ii++) {
 			for (int jj = 0; jj < data[ii].length; jj++) {
 				for (int kk = 0; kk < data[ii][jj].length; kk++) {
-					data[ii][jj][kk] = 99;
+					data[ii][jj][kk] = key;
 				}
 			}
 		}
@@ -506,8 +503,8 @@ public final class GameUtils
 		}
 	}
 
-	public static void sortBytesPrefix(byte[] data, int offset, int length, boolean byWeight) {
-		for (int ii = 1; ii < length + 1; ii++) {
+	public static void sortBytesPrefix(byte[] data, int offset, int lastIndex, boolean byWeight) {
+		for (int ii = 1; ii < lastIndex + 1; ii++) {
 			for (int jj = ii; jj > 0 && data[jj] < data[jj - 1]; jj--) {
 				byte temp = data[jj];
 				data[jj] = data[jj - 1];
@@ -516,8 +513,8 @@ public final class GameUtils
 		}
 	}
 
-	public static void sortBytesByKey(byte[] data, int offset, int length, boolean byWeight, byte[] map) {
-		for (int ii = 1; ii < length + 1; ii++) {
+	public static void sortBytesByKey(byte[] data, int offset, int lastIndex, boolean byWeight, byte[] map) {
+		for (int ii = 1; ii < lastIndex + 1; ii++) {
 			if (byWeight) {
 				for (int jj = ii; jj > 0 && (data[jj] < 0 ? data[jj] : map[data[jj]]) < (data[jj - 1] < 0 ? data[jj - 1] : map[data[jj - 1]]); jj--) {
 					byte temp = data[jj];
@@ -534,8 +531,8 @@ public final class GameUtils
 		}
 	}
 
-	public static void sortListByKey(LinkedList data, int offset, int length, boolean byWeight, byte[] map) {
-		for (int ii = 1; ii < length + 1; ii++) {
+	public static void sortListByKey(LinkedList data, int offset, int lastIndex, boolean byWeight, byte[] map) {
+		for (int ii = 1; ii < lastIndex + 1; ii++) {
 			if (byWeight) {
 				for (int jj = ii; jj > 0 && (((Byte)data.get(jj)).byteValue() < 0 ? ((Byte)data.get(jj)).byteValue() : map[((Byte)data.get(jj)).byteValue()]) < (((Byte)data.get(jj - 1)).byteValue() < 0 ? ((Byte)data.get(jj - 1)).byteValue() : map[((Byte)data.get(jj - 1)).byteValue()]); jj--) {
 					byte temp = ((Byte)data.get(jj)).byteValue();
@@ -552,8 +549,8 @@ public final class GameUtils
 		}
 	}
 
-	public static void sortIntsPrefix(int[] data, int offset, int length, boolean byWeight) {
-		for (int ii = 1; ii < length + 1; ii++) {
+	public static void sortIntsPrefix(int[] data, int offset, int lastIndex, boolean byWeight) {
+		for (int ii = 1; ii < lastIndex + 1; ii++) {
 			for (int jj = ii; jj > 0 && data[jj] > data[jj - 1]; jj--) {
 				int temp = data[jj];
 				data[jj] = data[jj - 1];
@@ -589,7 +586,7 @@ public final class GameUtils
 		for (int ii = 0; ii < row.length; ii++) {
 			sb.append( row[ii] + ",");
 		}
-		sb.setCharAt(sb.length() - 1, ']');
+		sb.replace(sb.length() - (row.length > 0 ? 1 : 0), sb.length(), "]");
 		return sb.toString();
 	}
 
@@ -605,7 +602,7 @@ public final class GameUtils
 		for (int ii = 0; ii < data.length; ii++) {
 			sb.append( bytesToString(data[ii]) + ",");
 		}
-		sb.setCharAt(sb.length() - 1, ']');
+		sb.replace(sb.length() - (data.length > 0 ? 1 : 0), sb.length(), "]");
 		return sb.toString();
 	}
 

@@ -117,7 +117,7 @@ final class CrosswordPanel extends AbstractGamePanel
         frame.offscreenGraphics = frame.logStream.getGraphics();
         frame.topPanel.add(this);
         frame.pack();
-        frame.statusWindow.initLayout();
+        frame.scoreboardDialog.initLayout();
         clearPending();
         letterSlotX[0] = 420;
         // Second letter slot at 420 + 15 + 5 = 440.
@@ -152,7 +152,7 @@ final class CrosswordPanel extends AbstractGamePanel
             System.out.println(e);
         }
 
-        MouseClickHandler2 mouseHandler = new MouseClickHandler2(this);
+        CrosswordClickHandler mouseHandler = new CrosswordClickHandler(this);
         addMouseListener(mouseHandler);
 
         btnPass.addMouseListener(mouseHandler);
@@ -160,14 +160,14 @@ final class CrosswordPanel extends AbstractGamePanel
         btnRedraw.addMouseListener(mouseHandler);
         btnReorder.addMouseListener(mouseHandler);
 
-        KeyHandler2 keyHandler = new KeyHandler2(this);
+        CrosswordKeyHandler keyHandler = new CrosswordKeyHandler(this);
         textField1.addKeyListener(keyHandler);
 
         FocusHandler focusHandler = new FocusHandler(this);
         textField1.addFocusListener(focusHandler);
         addKeyListener(keyHandler);
 
-        TimeUpListener2 timeUpListener = new TimeUpListener2(this);
+        CrosswordTimeUpListener timeUpListener = new CrosswordTimeUpListener(this);
         tPanel.addListener(timeUpListener);
     }
 
@@ -520,13 +520,13 @@ final class CrosswordPanel extends AbstractGamePanel
         move_code = frame.inputStream.readByte();
         move_wgt = frame.inputStream.readInt();
         time_used = frame.inputStream.readInt();
-        frame.inputStream.read(tile_codes, 0, 7);
-        frame.inputStream.read(word_rows, 0, 7);
-        frame.inputStream.read(word_cols, 0, 7);
+        frame.inputStream.readFully(tile_codes, 0, 7);
+        frame.inputStream.readFully(word_rows, 0, 7);
+        frame.inputStream.readFully(word_cols, 0, 7);
         for (i=0; i<7; i++) {
             word_text[i] = frame.inputStream.readChar();
         }
-        frame.inputStream.read(more_codes, 0, 7);
+        frame.inputStream.readFully(more_codes, 0, 7);
         // Everything read above is range-checked before any of it is used as an array index below.
         checkMoveData(nextIdx);
         switch (move_code) {
@@ -659,7 +659,7 @@ final class CrosswordPanel extends AbstractGamePanel
             if (move_code == 1) {
                 addScore(ownSeat, total);
             }
-            frame.statusWindow.setVisible(true);
+            frame.scoreboardDialog.setVisible(true);
         }
         // Marks the start of the next turn; commitMove measures time_used from here.
         lastSaveTime = System.currentTimeMillis();

@@ -51,7 +51,7 @@ final class GamePanel extends AbstractGamePanel {
     private byte draws;
     private boolean opponentReady;
     private boolean rematchPending;
-    private MoveSearch2[] cellSlots;
+    private DropFourSearch[] cellSlots;
     private static Rectangle boardBounds;
     private static final Color[] playerColors;
     private static final Color backgroundColor;
@@ -71,7 +71,7 @@ final class GamePanel extends AbstractGamePanel {
         draws = 0;
         opponentReady = false;
         rematchPending = false;
-        cellSlots = new MoveSearch2[2];
+        cellSlots = new DropFourSearch[2];
         room = gameroom;
         setLayout(null);
         setSize(GameConfig.width, GameConfig.height);
@@ -97,7 +97,7 @@ final class GamePanel extends AbstractGamePanel {
         // This reads currentPlayer and partnerMode, so both must be set first.
         updateRobotSlots();
         myTurn = false;
-        addMouseListener(new BoardClickListener2(this));
+        addMouseListener(new DropFourClickListener(this));
         addMouseMotionListener(new BoardMoveListener(this));
     }
 
@@ -127,10 +127,10 @@ final class GamePanel extends AbstractGamePanel {
 
         if (allSeated && currentPlayer == 0 && !partnerMode)
             isStarted = true;
-        // Only the driving client gets a MoveSearch2, and only for empty seats.
+        // Only the driving client gets a DropFourSearch, and only for empty seats.
         for (byte seat = 0; seat < 2; seat++)
             if (room.currentPlayer.table.players[seat] == null && isStarted)
-                cellSlots[seat] = new MoveSearch2(this, seat);
+                cellSlots[seat] = new DropFourSearch(this, seat);
             else
                 cellSlots[seat] = null;
 
@@ -406,7 +406,7 @@ final class GamePanel extends AbstractGamePanel {
         if (rowCount > 3 || diagCount > 3 || antiDiagCount > 3 || colCount > 3)
             return 1;
         for (int col = 3; col < 11; col++)
-            if (columnFill[col] < 196)
+            if (columnHasRoom(col))
                 return 0;
 
         return -1;
@@ -795,7 +795,7 @@ final class GamePanel extends AbstractGamePanel {
         int col;
         // (x-90)<<3 divided by 320 maps x to a column; for example, x=170 gives 80*8/320 = 2. The
         // column of this seat's last drop is not taken as a new hover.
-        if ((col = (x - boardBounds.x << 3) / boardBounds.width) != selectedCols[ownSeat]
+        if ((col = Math.floorDiv(x - boardBounds.x << 3, boardBounds.width)) != selectedCols[ownSeat]
                 && col >= 0 && col < 8) {
             hoverCol = col;
             repaint();

@@ -99,13 +99,13 @@ public final class GameRoom
    */
   public Object gamePanel = null;
 
-  ScoreboardDialog statusWindow = null;
-  WatchListDialog profileWindow = null;
-  private OptionsDialog rankingWindow = null;
+  ScoreboardDialog scoreboardDialog = null;
+  WatchListDialog watchListDialog = null;
+  private OptionsDialog optionsDialog = null;
   SocialWindow friendsWindow = null;
   ChatFrame chatWindow = null;
-  private RoomSelectorDialog tablePanel = null;
-  public GameSelectDialog infoWindow = null;
+  private RoomSelectorDialog roomSelector = null;
+  public GameSelectDialog gameSelectDialog = null;
 
   public Graphics offscreenGraphics = null;
   public Image logStream = null;
@@ -127,12 +127,12 @@ public final class GameRoom
   int serverPort;
   
   Socket socket = null;  
-  HttpTunnel socketWrapper = null;
+  HttpTunnel httpTunnel = null;
   
   Starter starter = null;
   Thread networkThread = null;
 
-  LoginClickListener windowHandler = new LoginClickListener(this);
+  LoginClickListener loginClickListener = new LoginClickListener(this);
 
   private LinkedList recentPlayers = new LinkedList();
   private static int maxRecentPlayers = 4;
@@ -262,7 +262,7 @@ public final class GameRoom
   private JPopupMenu playerPopup;
   private ProfileDialog profileDialog;
   BridgeProfileDialog bridgeProfileDialog;
-  private CalendarDialog gameRecordWindow;
+  private CalendarDialog calendarDialog;
   GameEventDialog gameEventWindow;
 
   /**
@@ -523,12 +523,12 @@ public final class GameRoom
 
       room.setupDialog.setVisible(true);
     } else if (source == calendarItem) {
-        if (gameRecordWindow == null) {
-          gameRecordWindow = new CalendarDialog(this, false);
-          gameRecordWindow.refresh();
+        if (calendarDialog == null) {
+          calendarDialog = new CalendarDialog(this, false);
+          calendarDialog.refresh();
         }
 
-        gameRecordWindow.setVisible(true);
+        calendarDialog.setVisible(true);
     } else if (source == bridgeAnnualItem) {
         openAlertWindow("Bridge Annual Ladder Ranking", 
           "http://servlet.gamehub.example/bridge-player-rank.jsp?detail=Y",
@@ -739,7 +739,7 @@ public final class GameRoom
           return;
         }
 
-        if (recentPlayers.size() > maxRecentPlayers) {
+        if (recentPlayers.size() >= maxRecentPlayers) {
           removeChannelMenuItem((String) recentPlayers.getLast());
           recentPlayers.removeLast();
         }
@@ -792,20 +792,20 @@ public final class GameRoom
     } catch (java.lang.Exception ex) {
       //
     } finally {
-      inputStream = null;
+      outputStream = null;
     }
 
     try {
       if (!GameFlags.debugMode) {
         socket.close();
       } else {
-        socketWrapper.close();
+        httpTunnel.close();
       }
     } catch (java.lang.Exception ex) {
       return;
     } finally {
       socket = null;
-      socketWrapper = null;
+      httpTunnel = null;
     }
   }
 
@@ -835,21 +835,21 @@ public final class GameRoom
       lobbyPanel = null;
     }
 
-    statusWindow = null;
+    scoreboardDialog = null;
 
-    if (profileWindow != null) {
-      profileWindow.dispose();
-      profileWindow = null;
+    if (watchListDialog != null) {
+      watchListDialog.dispose();
+      watchListDialog = null;
     }
 
-    if (infoWindow != null) {
-      infoWindow.dispose();
-      infoWindow = null;
+    if (gameSelectDialog != null) {
+      gameSelectDialog.dispose();
+      gameSelectDialog = null;
     }
 
-    if (rankingWindow != null) {
-      rankingWindow.dispose();
-      rankingWindow = null;
+    if (optionsDialog != null) {
+      optionsDialog.dispose();
+      optionsDialog = null;
     }
 
     if (chatWindow != null) {
@@ -857,14 +857,14 @@ public final class GameRoom
       chatWindow = null;
     }
 
-    if (tablePanel != null) {
-      tablePanel.dispose();
-      tablePanel = null;
+    if (roomSelector != null) {
+      roomSelector.dispose();
+      roomSelector = null;
     }
 
-    if (gameRecordWindow != null) {
-      gameRecordWindow.dispose();
-      gameRecordWindow = null;
+    if (calendarDialog != null) {
+      calendarDialog.dispose();
+      calendarDialog = null;
     }
 
 
@@ -959,10 +959,6 @@ public final class GameRoom
     byte actionCode = inputStream.readByte();
     inputStream.readByte();
 
-    int unused = 0;
-    Object unusedObject = null;
-    Object unusedObject2 = null;
-
     outPacket.readFromWithStrings(inputStream);
     outPacket.setBytePos(0);
     outPacket.rewindInts(0);
@@ -1040,7 +1036,6 @@ public final class GameRoom
   private void handleBridgePair()
       throws IOException
   {
-    Object unusedObject = null;
     byte actionCode = inputStream.readByte();
     inputStream.readByte();
 
@@ -1197,7 +1192,7 @@ public final class GameRoom
       Calendar calendar;
       (calendar = Calendar.getInstance()).setTimeInMillis(startTime);
 
-      JLabel[] labels = (JLabel[]) gameRecordWindow.panelCache.get(CalendarDialog.monthKey(startTime) + "D");
+      JLabel[] labels = (JLabel[]) calendarDialog.panelCache.get(CalendarDialog.monthKey(startTime) + "D");
       for (int index = 0; index < labels.length; index++) {
         calendar.set(Calendar.DAY_OF_MONTH, index + 1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -1367,8 +1362,6 @@ public final class GameRoom
     if (!currentPlayer.label.equals(name)) {
       return;
     }
-
-    Object unusedObject = null;
 
     if ((actionCode == 1) ||
         (actionCode == 2)) {
@@ -1577,7 +1570,7 @@ public final class GameRoom
         scoreButton.setEnabled(true);
 
         if (gamePanel == null) {
-          gamePanel = new GameType1Game(this);
+          gamePanel = new BridgeTablePanel(this);
         }
         
         break;
@@ -1595,13 +1588,13 @@ public final class GameRoom
         break;
       case 4:
         if (gamePanel == null) {
-          gamePanel = new BoardView2(this);
+          gamePanel = new ChineseChessPanel(this);
         }
     	
         break;
       case 5:
         if (gamePanel == null) {
-          gamePanel = new BoardPanel2(this);
+          gamePanel = new TerritoryGamePanel(this);
         }
         
         break;
@@ -1631,19 +1624,19 @@ public final class GameRoom
         break;
       case 10:
         if (gamePanel == null) {
-          gamePanel = new GameType10Game(this);
+          gamePanel = new GBridgePanel(this);
         }
         
         break;
       case 11:
         if (gamePanel == null) {
-          gamePanel = new GameType11Game(this);
+          gamePanel = new BBossPanel(this);
         }
         
         break;
       case 12:
         if (gamePanel == null) {
-          gamePanel = new GameType12Game(this);
+          gamePanel = new ChineseCheckersPanel(this);
         }
         
         break;
@@ -1699,12 +1692,12 @@ public final class GameRoom
         break;
       case 22:
         if (gamePanel == null) {
-          gamePanel = new GamePanel3(this);
+          gamePanel = new WarGamePanel(this);
         }
         break;
       case 23:
         if (gamePanel == null) {
-          gamePanel = new GamePanel2(this);
+          gamePanel = new DrawAndGuessPanel(this);
         }
         break;
       case 24:
@@ -1748,8 +1741,8 @@ public final class GameRoom
 
     scoreButton.setEnabled(false);
 
-    if (statusWindow != null) {
-      statusWindow.setVisible(false);
+    if (scoreboardDialog != null) {
+      scoreboardDialog.setVisible(false);
     }
 
     if (gamePanel == null) {
@@ -1882,8 +1875,8 @@ public final class GameRoom
       }
 
       if (player.index == currentPlayer.index) {
-        tablePanel.requestRoomList();
-        tablePanel.setVisible(false);
+        roomSelector.requestRoomList();
+        roomSelector.setVisible(false);
       }
     } else if (actionCode == 3) {
       int roomId = outPacket.readInt();
@@ -1910,7 +1903,7 @@ public final class GameRoom
       // layout of the empty list, and then no entry can be chosen.
       try {
       SwingUtilities.invokeAndWait(() -> {
-      tablePanel.clearRooms();
+      roomSelector.clearRooms();
 
       int count = outPacket.readInt();
 
@@ -1922,7 +1915,7 @@ public final class GameRoom
         String roomLabel = outPacket.readString();
 
         if (currentRoom.getId() != roomId) {
-          tablePanel.addRoom(roomId, roomName, roomLabel, roomType, roomCount);
+          roomSelector.addRoom(roomId, roomName, roomLabel, roomType, roomCount);
         }
       }
       });
@@ -1930,23 +1923,18 @@ public final class GameRoom
         throw new IOException(ex);
       }
 
-      if (tablePanel.isVisible()) {
-        tablePanel.repaint();
+      if (roomSelector.isVisible()) {
+        roomSelector.repaint();
       }
     } else if (actionCode == 2) {
       int roomId = outPacket.readInt();
       int roomType = outPacket.readInt();
       int roomCount = outPacket.readInt();
 
-      int id = roomType;
-      int count = roomId;
-      GameRoom room = this;
-      ResourceCache cache =  currentRoom;
+      currentRoom = new ResourceCache(roomId, roomCount);
 
-      room.currentRoom = new ResourceCache(id, roomCount);
-
-      room.lobbyPanel.updateHeight();
-      room.playerListModel.clear();
+      lobbyPanel.updateHeight();
+      playerListModel.clear();
     } else if (actionCode == 6) {
       int roomId = outPacket.readInt();
       String name = outPacket.readString();
@@ -1961,12 +1949,9 @@ public final class GameRoom
 
       currentRoom.setName(name);
 
-      ResourceCache cache =  currentRoom;
-
       currentRoom.setFlag(roomType);
       currentRoom.parseBytes(label);
 
-      ResourceCache cache2 = currentRoom;
       setTitle(new StringBuilder("GameHub: ").append(currentRoom.getName()).toString());
     } else if (actionCode == 8) {
       outPacket.readInt();
@@ -1976,7 +1961,7 @@ public final class GameRoom
 
       if (!accepted) {
         appendErrorText(new StringBuilder("Reject switching room: ").append(reason).toString());
-        tablePanel.resetCooldown();
+        roomSelector.resetCooldown();
       }
     }
   }
@@ -2426,8 +2411,6 @@ public final class GameRoom
   @Override
   public final void run()
   {
-    int unusedCounter = 0;
-
     Thread thread = Thread.currentThread();
     
     receive:
@@ -2671,12 +2654,12 @@ public final class GameRoom
                     room2.topPanel.add(room2.lobbyPanel);
                     int left = room2.getInsets().left;
                     int top = room2.getInsets().top;
-                    room2.statusWindow = new ScoreboardDialog(room2);
-                    room2.profileWindow = new WatchListDialog(room2, false);
-                    room2.rankingWindow = new OptionsDialog(room2, false);
+                    room2.scoreboardDialog = new ScoreboardDialog(room2);
+                    room2.watchListDialog = new WatchListDialog(room2, false);
+                    room2.optionsDialog = new OptionsDialog(room2, false);
                     room2.chatWindow = new ChatFrame(room2, "Chat Window");
                     room2.friendsWindow = new SocialWindow(room2, false);
-                    room2.tablePanel = new RoomSelectorDialog(room2, false);
+                    room2.roomSelector = new RoomSelectorDialog(room2, false);
                     room2.lobbyButton.setPreferredSize(new Dimension(room2.lobbyButton.getGraphics().getFontMetrics().stringWidth(room2.lobbyButton.getText()), 19));
                     room2.inputField.setPreferredSize(new Dimension(GameConfig.windowWidth - room2.lobbyButton.getPreferredSize().width, 19));
                     room2.chatPane.setMinimumSize(new Dimension(GameConfig.windowWidth - room2.opponentAvatar.getPreferredSize().width,
@@ -2867,7 +2850,7 @@ public final class GameRoom
   
             break;
           case 31:
-            ((GameType1Game) gamePanel).startRound();
+            ((BridgeTablePanel) gamePanel).startRound();
             break;
           case 32:
             switchGame((byte) 2);
@@ -3497,12 +3480,12 @@ public final class GameRoom
       friendsWindow.refreshIgnoreList();
     }
 
-    if (tablePanel != null) {
-      tablePanel.updateLabels();
+    if (roomSelector != null) {
+      roomSelector.updateLabels();
     }
 
-    if (gameRecordWindow != null) {
-      gameRecordWindow.updateTitle();
+    if (calendarDialog != null) {
+      calendarDialog.updateTitle();
     }
 
     if (gameEventWindow != null) {
@@ -4028,7 +4011,7 @@ public final class GameRoom
       return;
     }
 
-    tablePanel.setVisible(!tablePanel.isVisible());
+    roomSelector.setVisible(!roomSelector.isVisible());
   }
 
   final void toggleOptions()
@@ -4037,33 +4020,33 @@ public final class GameRoom
       return;
     }
 
-    if (statusWindow.isVisible()) {
-      statusWindow.setVisible(false);
+    if (scoreboardDialog.isVisible()) {
+      scoreboardDialog.setVisible(false);
     } else if ((gamePanel == null) || (currentPlayer.table.gameKind != 1)) {
-      statusWindow.setVisible(true);
+      scoreboardDialog.setVisible(true);
     }
 
 
     if ((gamePanel != null) && (currentPlayer.table.gameKind == 1)) {
-      if (((GameType1Game) gamePanel).scoreDialog.isVisible()) {
-        ((GameType1Game) gamePanel).showScoreBoard(false);
+      if (((BridgeTablePanel) gamePanel).scoreDialog.isVisible()) {
+        ((BridgeTablePanel) gamePanel).showScoreBoard(false);
         return;
       }
 
-      ((GameType1Game) gamePanel).showScoreBoard(true);
+      ((BridgeTablePanel) gamePanel).showScoreBoard(true);
     }
   }
 
   final void showWatchers()
   {
     if (currentPlayer.table != null) {
-      profileWindow.setList(currentPlayer.table);
+      watchListDialog.setList(currentPlayer.table);
     }
   }
 
   final void showProfile()
   {
-    rankingWindow.setVisible(true);
+    optionsDialog.setVisible(true);
   }
 
   final void showInviteDialog()

@@ -33,7 +33,7 @@ import app.ParamBuffer;
 final class GoBoardPanel extends AbstractGamePanel
 {
 	private boolean replayPending = false, syncPending = false;
-	GoBoardPanel2 board = new GoBoardPanel2(this);
+	GoBoard board = new GoBoard(this);
 	private byte[] playerColors = new byte[2];
 	private int[] timeUsed = new int[2];
 	private byte handicap;
@@ -756,7 +756,7 @@ final class GoBoardPanel extends AbstractGamePanel
 		komiLabels[1].setText(Double.toString(score6 / 4.0));
 		totalLabels[0].setText(Double.toString(score1 + score3 + score5 / 4.0));
 		totalLabels[1].setText(Double.toString(score2 + score4 + score6 / 4.0));
-		if (score1 + score3 + score5 / 2.0 > score2 + score4 + score6 / 4.0) {
+		if (score1 + score3 + score5 / 4.0 > score2 + score4 + score6 / 4.0) {
 			resultLabels[0].setText("Black(Win)");
 			resultLabels[1].setText("White");
 		} else {
@@ -981,7 +981,7 @@ final class GoBoardPanel extends AbstractGamePanel
 			for (int i = 0; i < board.boardSize; i++) {
 				for (int j = 0; j < board.boardSize; j++) {
 					if (board.stones[i][j] == null) {
-						String key = GoBoardPanel2.positionKey(i, j);
+						String key = GoBoard.positionKey(i, j);
 						if (!board.chainByKey.containsKey(key)) {
 							board.mergeGroups(i, j, i - 1, j);
 							board.mergeGroups(i, j, i + 1, j);

@@ -157,8 +157,8 @@ final class OthelloPanel extends AbstractGamePanel {
       initCells();
       setVisible(true);
       room.focusInput();
-      this.addMouseListener(new BoardClickListener5(this));
-      this.addMouseMotionListener(new BoardMoveListener2(this));
+      this.addMouseListener(new OthelloClickListener(this));
+      this.addMouseMotionListener(new OthelloMoveListener(this));
    }
 
    // Alpha-beta search; gives up on deeper levels once the time limit is reached.
@@ -425,9 +425,10 @@ final class OthelloPanel extends AbstractGamePanel {
       this.game.focusInput();
       this.moveNumber = this.game.inputStream.readInt();
       this.currentPlayer2 = this.game.inputStream.readByte();
+      this.setPlayerColors();
 
       for(byte row = 0; row < 8; ++row) {
-         this.game.inputStream.read(board[row], 0, 8);
+         this.game.inputStream.readFully(board[row], 0, 8);
       }
 
       this.wins[0] = this.game.inputStream.readByte();

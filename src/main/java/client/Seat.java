@@ -356,15 +356,25 @@ final class Seat
                         else
                         if(seat == 3)
                             seat = 4;
+                    } else
+                    if(GameConfig.seatCount(kind) == 8)
+                    {
+                        // For eight seats, bottom (2) maps to slot 3 and left (3) maps to slot 5,
+                        // while top and right keep 0 and 1.
+                        if(seat == 2)
+                            seat = 3;
+                        else
+                        if(seat == 3)
+                            seat = 5;
                     }
                     table.frame.sendBytes(PacketFactory.seatRequest(index, (byte)0, kind, seat));
                     return;
                 }
                 // Only one selection dialog is open at a time, so a second click while it is
                 // showing does nothing.
-                if(room.infoWindow != null)
+                if(room.gameSelectDialog != null)
                     return;
-                room.infoWindow = new GameSelectDialog(room, this, seat);
+                room.gameSelectDialog = new GameSelectDialog(room, this, seat);
             } else
             {
                 // Game names containing "(D)" are closed to players below level 100, both for

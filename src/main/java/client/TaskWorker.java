@@ -6,8 +6,8 @@ package client;
  */
 final class TaskWorker implements Runnable {
 
-    private GamePanel3 game;
-    Thread thread;
+    private WarGamePanel game;
+    volatile Thread thread;
     private byte side;
     private int lastJobId;
     private int loadCount;
@@ -15,7 +15,7 @@ final class TaskWorker implements Runnable {
     private int assignCount;
 
 
-    TaskWorker(GamePanel3 g, byte s) {
+    TaskWorker(WarGamePanel g, byte s) {
 
         game = g;
         thread = null;

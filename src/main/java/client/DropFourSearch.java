@@ -6,7 +6,7 @@ import app.PacketFactory;
  * Depth-limited search over board columns 3..10. Each try is placed on the shared board and taken
  * back before the next column is tried.
  */
-final class MoveSearch2 {
+final class DropFourSearch {
 
     private byte player;
 
@@ -18,7 +18,7 @@ final class MoveSearch2 {
 
     private GamePanel board;
 
-    public MoveSearch2(GamePanel board, byte player) {
+    public DropFourSearch(GamePanel board, byte player) {
         this.board = board;
         this.bestMove = new int[1];
         this.player = player;
@@ -71,7 +71,7 @@ final class MoveSearch2 {
             default:
                 if (depth == 0) {
                     // leaf
-                    if (state == -1 && lineCount[0] > bestLines) {
+                    if ((state == -1 || state == 0) && lineCount[0] > bestLines) {
                         state = 0;
                         nextMove[0] = column;
                         bestLines = lineCount[0];

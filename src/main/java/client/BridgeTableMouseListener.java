@@ -10,17 +10,17 @@ import java.awt.event.MouseEvent;
  * Essentially it is a forwarder that forwards appropriate events to the table
  * (e.g., <code>BridgeTablePanel</code>) for processing.
  */
-final class ControlMouseListener2 extends MouseAdapter {
+final class BridgeTableMouseListener extends MouseAdapter {
 	//~ Instance fields --------------------------------------------------------
 
-	private GameType1Game view;
+	private BridgeTablePanel view;
 
 	//~ Constructors -----------------------------------------------------------
 
 	/**
 	 * Constructor.
 	 */
-	ControlMouseListener2(GameType1Game _view) {
+	BridgeTableMouseListener(BridgeTablePanel _view) {
 		view = _view;
 	}
 

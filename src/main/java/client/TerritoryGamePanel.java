@@ -30,7 +30,7 @@ import java.util.Vector;
  * mouse input into command packets, and applies the echoed commands in endRound. ownSeat is the
  * seat on turn, which nextPlayer advances; currentPlayer is the seat this client plays.
  */
-final class BoardPanel2 extends AbstractGamePanel {
+final class TerritoryGamePanel extends AbstractGamePanel {
   boolean debug = true;
     private boolean myTurn; // i'm the player and can issue commands
     
@@ -260,7 +260,7 @@ final class BoardPanel2 extends AbstractGamePanel {
     /**
      * Order matters here: loadResources must set mapImage before scanMapRegions grabs its pixels.
      */
-    public BoardPanel2(GameRoom room) {
+    public TerritoryGamePanel(GameRoom room) {
 	Color color = new Color(0, 0, 0);
 	game = room;
 	setLayout(null);
@@ -287,8 +287,8 @@ final class BoardPanel2 extends AbstractGamePanel {
 	room.lobbyPanel.hidePanel();
 	setVisible(true);
 	room.focusInput();
-	addMouseListener(new BoardMouseListener4(this));
-	addMouseMotionListener(new BoardMotionListener3(this));
+	addMouseListener(new TerritoryMouseListener(this));
+	addMouseMotionListener(new TerritoryMotionListener(this));
 	addContainerListener(new BoardContainerListener(this));
     }
     
@@ -440,6 +440,8 @@ final class BoardPanel2 extends AbstractGamePanel {
 	    // A run that reaches the right edge ends at width - 1, since x equals width once the loop
 	    // finishes.
 	    if (start != -1) {
+		if (continentRegions[y] == null)
+		    continentRegions[y] = new Vector(5, 5);
 		continentRegions[y].addElement(new Position(this, start, x - 1, (byte)(id - 1)));
 		start = -1;
 		id = -1;
@@ -459,7 +461,8 @@ final class BoardPanel2 extends AbstractGamePanel {
 	try {
 	    tracker.waitForID(1);
 	} catch (InterruptedException e) {}
-	if (gridGraphics == null) {
+	tracker.removeImage(image, 1);
+	if (gridGraphics == null || backgroundImage == null) {
 	    backgroundImage = createImage(GameConfig.boardWidth, GameConfig.boardHeight);
 	    gridGraphics = backgroundImage.getGraphics();
 	}
@@ -927,9 +930,9 @@ final class BoardPanel2 extends AbstractGamePanel {
 	    return false;
 	for (byte i = 0; i < playerCards[player].size() - 2; i++) {
 	    selectedCards[0] = ((Byte)playerCards[player].elementAt(i)).byteValue();
-	    for (byte j = 1; j < playerCards[player].size() - 1; j++) {
+	    for (byte j = (byte)(i + 1); j < playerCards[player].size() - 1; j++) {
 		selectedCards[1] = ((Byte)playerCards[player].elementAt(j)).byteValue();
-		for (byte k = 2; k < playerCards[player].size(); k++) {
+		for (byte k = (byte)(j + 1); k < playerCards[player].size(); k++) {
 		    selectedCards[2] = ((Byte)playerCards[player].elementAt(k)).byteValue();
 		    if (isValidCardSet())
 			return true;
@@ -956,7 +959,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 	for (byte b = 0; b < 42; b++)
 	    territoryCards[b] = game.inputStream.readByte();
 	for (byte b = 0; b < 6; b++)
-	    armiesToPlace[b] = initialArmies[playerCount - 1];
+	    armiesToPlace[b] = (b < playerCount) ? initialArmies[playerCount - 1] : 0;
 	phase = 1;
 	if ((phase == 1) || (phase == 2)) {
 	    if ((currentPlayer == ownSeat) && !partnerMode)
@@ -1217,19 +1220,20 @@ final class BoardPanel2 extends AbstractGamePanel {
 	    tracker.waitForID(1);
 	} catch (InterruptedException e) {
 	}
+	tracker.removeImage(image, 1);
 	gridGraphics.drawImage(image, territories[territory].bounds.x, territories[territory].bounds.y, this);
 	image.flush();
 	repaint();
     }
     private static byte rollDie() {
-	return (byte)(Math.abs(GameConfig.random.nextInt()) % 6 + 1);
+	return (byte)(Math.abs(GameConfig.random.nextInt() % 6) + 1);
     }
     /**
      * Maps moveArmies linearly onto 100 px of the bar. Example: min 3, max 13, 8 armies gives 50
      * px right of moveBar.x. After the first call the five arrow points are updated in place.
      */
     private void updateMoveArrow() {
-	int bx = moveBar.x + 100 * (moveArmies - moveMin) / (moveMax - moveMin);
+	int bx = moveBar.x + ((moveMax == moveMin) ? 100 : 100 * (moveArmies - moveMin) / (moveMax - moveMin));
 	int by = moveBar.y + 16;
 	if (moveMarker.npoints == 0) {
 	    moveMarker.addPoint(bx, by);
@@ -1765,7 +1769,7 @@ final class BoardPanel2 extends AbstractGamePanel {
     }
     
     /* owner of every territory of the continent, or -1 when it is shared */
-    static byte continentOwner(BoardPanel2 board, byte continent) {
+    static byte continentOwner(TerritoryGamePanel board, byte continent) {
 	byte owner = board.territories[continentTerritories[continent][0]].owner;
 	for (byte b = 1; b < continentTerritories[continent].length; b++) {
 	    if (board.territories[continentTerritories[continent][b]].owner != owner)
@@ -1777,7 +1781,7 @@ final class BoardPanel2 extends AbstractGamePanel {
     /**
      * Counts troops on the continent's territories not held by player, unowned ones included.
      */
-    static short enemyTroopsInContinent(BoardPanel2 board, byte continent, byte player) {
+    static short enemyTroopsInContinent(TerritoryGamePanel board, byte continent, byte player) {
 	short s = 0;
 	for (byte b = 0; b < continentTerritories[continent].length; b++) {
 	    if (board.territories[continentTerritories[continent][b]].owner != player)
@@ -1786,7 +1790,7 @@ final class BoardPanel2 extends AbstractGamePanel {
 	return s;
     }
     
-    static byte enemyTerritoriesInContinent(BoardPanel2 board, byte continent, byte player) {
+    static byte enemyTerritoriesInContinent(TerritoryGamePanel board, byte continent, byte player) {
 	byte count = 0;
 	for (byte b = 0; b < continentTerritories[continent].length; b++) {
 	    if (board.territories[continentTerritories[continent][b]].owner != player)
@@ -1796,7 +1800,7 @@ final class BoardPanel2 extends AbstractGamePanel {
     }
     
     /* troops of the player's territories listed before the first foreign one */
-    static short leadingOwnTroops(BoardPanel2 board, byte continent, byte player) {
+    static short leadingOwnTroops(TerritoryGamePanel board, byte continent, byte player) {
 	short s = 0;
 	for (byte b = 0; b < continentTerritories[continent].length &&
 		 board.territories[continentTerritories[continent][b]].owner == player; b++) {

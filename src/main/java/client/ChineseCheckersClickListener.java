@@ -3,10 +3,10 @@ package client;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class BoardMouseListener3 extends MouseAdapter {
-   private GameType12Game board;
+final class ChineseCheckersClickListener extends MouseAdapter {
+   private ChineseCheckersPanel board;
 
-   BoardMouseListener3(GameType12Game board) {
+   ChineseCheckersClickListener(ChineseCheckersPanel board) {
       this.board = board;
    }
 

@@ -15,7 +15,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
 
-public final class GamePanel3 extends AbstractGamePanel implements Runnable {
+public final class WarGamePanel extends AbstractGamePanel implements Runnable {
 
    GameRoom frame;
    private short stateCount;
@@ -79,7 +79,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
     * Resources, which build the map and start the simulation thread, load before the lobby closes.
     * The mouse and key handlers are attached last because they use this.map.
     */
-   public GamePanel3(GameRoom room) {
+   public WarGamePanel(GameRoom room) {
       // These are the initial buffers for nextTurn, which replaces them with larger ones when a
       // packet needs more room.
       this.stateBytes = new byte[80];
@@ -769,6 +769,8 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                            } else {
                               unit.capacity += unit.workUnit.capacity;
                               unit.workUnit.capacity = 0;
+                              unit.workUnit.holdObject = null;
+                              unit.jobPhase = 4;
                            }
 
                            // The load is capped at 10. Any excess goes back into the mine, and the
@@ -840,6 +842,8 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                      if(unit.jobPhase == 1) {
                         if(unit.distanceTo(unit.workUnit) - unit.radius - unit.workUnit.radius < 2.0D) {
                            unit.jobPhase = 2;
+                           unit.workStart = now;
+                           unit.lastTick = now;
                            continue;
                         }
 
@@ -858,6 +862,7 @@ public final class GamePanel3 extends AbstractGamePanel implements Runnable {
                            } else {
                               unit.capacity += unit.workUnit.capacity;
                               unit.workUnit.capacity = 0;
+                              unit.jobPhase = 3;
                            }
 
                            if(unit.capacity >= 10) {

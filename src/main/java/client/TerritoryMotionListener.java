@@ -6,11 +6,11 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * Only drags whose source is the board are forwarded; plain mouse movement is not handled.
  */
-final class BoardMotionListener3 extends MouseMotionAdapter
+final class TerritoryMotionListener extends MouseMotionAdapter
 {
-    private BoardPanel2 board;
+    private TerritoryGamePanel board;
 
-    BoardMotionListener3(BoardPanel2 board)
+    TerritoryMotionListener(TerritoryGamePanel board)
     {
         super();
         this.board = board;
@@ -19,7 +19,7 @@ final class BoardMotionListener3 extends MouseMotionAdapter
     @Override
     public final void mouseDragged(MouseEvent me)
     {
-        BoardPanel2 localBoardPanel1 = board;
+        TerritoryGamePanel localBoardPanel1 = board;
         Object localObject1 = me.getSource();
         if (localObject1 == localBoardPanel1) {
             board.handleDrag(me);
