@@ -3738,7 +3738,7 @@ public class BidChooser extends BidEvaluator {
             }
             if (myCall == 98) {
                 this.applyOpcode((int) cardCode, 460);
-                return false;
+                return true;
             }
             // Only this branch tests isForced before the 14/24/34 checks, so 426 takes precedence
             // here. When the slot one back is blank, isForced is never consulted.
@@ -7692,7 +7692,7 @@ public class BidChooser extends BidEvaluator {
                         setNote("Blackwood (04123).");
                         return 44;
                     }
-                } else if (isGrandSlam(PLAYER, P2)) {
+                } else if (isGame(PLAYER, P2)) {
                     byte gameBid;
                     if (BidCodec.isSuit(P2) && rules.isLegalAt(gameBid = BidCodec.makeBid(4, P2), seat)) {
                         return gameBid;
@@ -7718,7 +7718,7 @@ public class BidChooser extends BidEvaluator {
                     setNote("Blackwood (04123)");
                     return 44;
                 }
-                if (isGrandSlam(PLAYER, agreed)) {
+                if (isGame(PLAYER, agreed)) {
                     // When agreed is not a suit accepted by isBidSuit, the result is bid 34 or a
                     // level-5 bid. A level-4 bid is never built for it.
                     if (!BidCodec.isSuit(agreed)) {
@@ -8140,7 +8140,7 @@ public class BidChooser extends BidEvaluator {
         analyzeSuits(bidCodec.partnerOf(PLAYER), true);
         LinkedList candidates = rules.suitsBid(seat, (byte) 1);
         if ((PLAYER == lastBidder)) {
-            if (PLAYER != lastBidder && !(BidCodec.levelOf(lastBid) >= 6)) {
+            if (PLAYER == lastBidder && !(BidCodec.levelOf(lastBid) >= 6)) {
                 byte ownSuit;
                 // && binds tighter than ||. The agreed suit replaces ownSuit when ownSuit is -1,
                 // or when it is a minor and the agreed suit passes isBidSuit.
@@ -11348,10 +11348,10 @@ public class BidChooser extends BidEvaluator {
                         if (handAnalyzer.suitLength(opp1, unbidSuit) >= 3
                                 && handAnalyzer.hasStopper(opp1, unbidSuit, true)
                                 && handAnalyzer.isBalanced(opp1, true)) {
-                            if (biddingLevel <= 10 && rules.isLegalAt(opp2, (byte) 14)) {
+                            if (biddingLevel <= 10 && rules.isLegalAt((byte) 14, opp2)) {
                                 return 14;
                             }
-                            if (biddingLevel >= 11 && rules.isLegalAt(opp2, (byte) 24)) {
+                            if (biddingLevel >= 11 && rules.isLegalAt((byte) 24, opp2)) {
                                 return 24;
                             }
                         }
@@ -13261,7 +13261,7 @@ public class BidChooser extends BidEvaluator {
                     } else {
                         return 44;
                     }
-                } else if (HandAnalyzer.bidAt(-1) == 43) {
+                } else if (HandAnalyzer.bidAt(bid - 1) == 43) {
                     if (rules.suitLength(seat, (byte) 3) >= 4) {
                         if (getMinTricks(hand, (byte) 3) < 33 && !(rules.hcp(hand) <= 8)) {
                             return 99;
@@ -13414,7 +13414,7 @@ public class BidChooser extends BidEvaluator {
                 if (rules.suitLength(seat, currentSuit) >= 4) {
                     return 97;
                 }
-                if (HandAnalyzer.bidAt(-1) == 21) {
+                if (HandAnalyzer.bidAt(bid - 1) == 21) {
                     // Every candidate also asks canBid, so an unavailable call falls through to
                     // the next one. 99 ends the chain when none is available.
                     if (biddingLevel <= 9 && rules.hasStopper(seat, BidCodec.suitLetter(currentSuit), true) && rules.isLegal((byte) 24)) {
@@ -13446,7 +13446,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     return 99;
                 }
-                if (HandAnalyzer.bidAt(-1) == 22) {
+                if (HandAnalyzer.bidAt(bid - 1) == 22) {
                     if (biddingLevel <= 9 && rules.suitLength(seat, (byte) 2) >= 4 && rules.isLegal((byte) 32)) {
                         return 32;
                     }
@@ -13474,7 +13474,7 @@ public class BidChooser extends BidEvaluator {
                     }
                     return 99;
                 }
-                if (HandAnalyzer.bidAt(-1) == 23) {
+                if (HandAnalyzer.bidAt(bid - 1) == 23) {
                     if (biddingLevel <= 9 && rules.suitLength(seat, (byte) 3) >= 4 && rules.isLegal((byte) 33)) {
                         return 33;
                     }
@@ -13504,8 +13504,8 @@ public class BidChooser extends BidEvaluator {
                 }
             }
         } else if (getScore(bid - 1) == 804) {
-            if (HandAnalyzer.bidAt(0) == 99 || HandAnalyzer.bidAt(0) == 97) {
-                if (HandAnalyzer.bidAt(-1) == 22) {
+            if (HandAnalyzer.bidAt(bid) == 99 || HandAnalyzer.bidAt(bid) == 97) {
+                if (HandAnalyzer.bidAt(bid - 1) == 22) {
                     // Only the exact levels 15, 16 and 17 are handled, plus 2-card support up to
                     // 16. For example, level 14 with three cards, or any level with fewer than two
                     // cards, matches no branch and returns -1.
@@ -13526,13 +13526,13 @@ public class BidChooser extends BidEvaluator {
                     } else if (biddingLevel == 17 && rules.suitLength(seat, (byte) 2) == 2) {
                         return 34;
                     }
-                } else if (HandAnalyzer.bidAt(-1) == 32) {
+                } else if (HandAnalyzer.bidAt(bid - 1) == 32) {
                     if (rules.suitLength(seat, (byte) 2) >= 3) {
                         return 42;
                     } else {
                         return 34;
                     }
-                } else if (HandAnalyzer.bidAt(-1) == 23) {
+                } else if (HandAnalyzer.bidAt(bid - 1) == 23) {
                     if (biddingLevel == 15 && rules.suitLength(seat, (byte) 3) >= 3) {
                         return 99;
                     } else if (biddingLevel <= 16 && rules.suitLength(seat, (byte) 3) == 2) {
@@ -13548,7 +13548,7 @@ public class BidChooser extends BidEvaluator {
                     } else if (biddingLevel == 17 && rules.suitLength(seat, (byte) 3) == 2) {
                         return 34;
                     }
-                } else if (HandAnalyzer.bidAt(-1) == 33) {
+                } else if (HandAnalyzer.bidAt(bid - 1) == 33) {
                     if (rules.suitLength(seat, (byte) 3) >= 3) {
                         return 43;
                     } else {
@@ -13643,7 +13643,7 @@ public class BidChooser extends BidEvaluator {
                     return 31;
                 }
 
-            } else if (HandAnalyzer.bidAt(0) == 31) {
+            } else if (HandAnalyzer.bidAt(bid) == 31) {
                 if (HandAnalyzer.suitLength(seat, 'H') >= 4) {
                     return 32;
                 } else if (HandAnalyzer.suitLength(seat, 'S') >= 4) {
@@ -13651,7 +13651,7 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     return 98;
                 }
-            } else if (HandAnalyzer.bidAt(0) == 32) {
+            } else if (HandAnalyzer.bidAt(bid) == 32) {
                 if (HandAnalyzer.suitLength(seat, 'H') >= 4) {
                     return 97;
                 } else if (HandAnalyzer.suitLength(seat, 'S') >= 4) {
@@ -13659,7 +13659,7 @@ public class BidChooser extends BidEvaluator {
                 } else {
                     return 99;
                 }
-            } else if (HandAnalyzer.bidAt(0) == 33) {
+            } else if (HandAnalyzer.bidAt(bid) == 33) {
                 if (HandAnalyzer.suitLength(seat, 'S') >= 4) {
                     return 97;
                 } else {
@@ -15497,7 +15497,7 @@ public class BidChooser extends BidEvaluator {
         if (getScore(b - 2) == 827){ 
             if ((handAnalyzer.bidAt(b - 1) == 99 || handAnalyzer.bidAt(b - 1) == 97)&& handAnalyzer.bidAt(b - 2) == 21) {
                 if (rules.bidAt(b) == 99) {
-                    setTrickBounds(b, (byte) 1, 6, -1);                    
+                    setTrickBounds(partner, (byte) 1, 6, -1);                    
                 }
 
                 if (rules.bidAt(b) == 22) {
