@@ -85,11 +85,11 @@ public final class DealRecord {
 				this.hands[i][j] = input.readByte();
 	}
 
-	// always rotates the hands by two seats; the parameters are not used
+	// moves each hand shift seats on, or back when reverse is set
 	public final void rotateHands(final int shift, final boolean reverse) {
 		final byte[][] shiftedHands = new byte[4][];
 		for (int i = 0; i < 4; i ++)
-			shiftedHands[(i + 2 + 4) % 4] = this.hands[i];
+			shiftedHands[(i + (reverse ? -shift : shift) + 4) % 4] = this.hands[i];
 		for (int i = 0; i < 4; i ++)
 			this.hands[i] = shiftedHands[i];
 	}
