@@ -33,8 +33,6 @@ public final class MessageQueue
 		if(head == null)
 		{
 			head = tail = new QueueNode(value);
-			// Only the empty to non-empty change wakes a waiter, and only one.
-			notify();
 		}
 		else
 		{
@@ -42,5 +40,7 @@ public final class MessageQueue
 			tail = tail.next;
 		}
 		size++;
+		// Each value wakes one waiter.
+		notify();
 	}
 }

@@ -175,6 +175,7 @@ public final class HttpTunnel {
                 } else error = "Unable to connect (unknown error).";
             } else if (type == 0x05) {
                 final byte errorCode = din.readByte();
+                if (errorCode != 0) error = "Unable to connect (error " + errorCode + ").";
             } else if (type == 0x02) {
                 final byte num = din.readByte();
                 for (int i = 0; i < num; i++) {

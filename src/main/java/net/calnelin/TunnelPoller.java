@@ -28,7 +28,7 @@ final class TunnelPoller implements Runnable {
                     (byte[]) tunnel.queue.poll(timeout);
 
             // only the blocking poller sends a request without data
-            if (!blocking && datagram == null) continue;
+            if (!blocking && datagram == null && dataQueue.isEmpty()) continue;
 
             try {
                 conn = tunnel.openConnection();
@@ -37,8 +37,6 @@ final class TunnelPoller implements Runnable {
                 if (!tunnel.keepAlive && conn != null) conn.disconnect();
                 continue;                                                                         // retry on the next pass
             }
-
-            dataQueue.clear();                                                            // discard the previous datagrams
 
             if (datagram != null) {
                 dataQueue.add(datagram);
@@ -49,6 +47,7 @@ final class TunnelPoller implements Runnable {
                 else tunnel.sendBytes(conn, PacketWriter.buildDataPacket((byte) 0x02, dataQueue));
 
                 tunnel.readResponse(conn);
+                dataQueue.clear();                                                            // sent; a failed exchange keeps them for the next pass
             } catch (Exception exc) {
                 exc.printStackTrace();
             } finally {
