@@ -73,23 +73,26 @@ final class LoginClickListener extends MouseAdapter {
 				// change the login panel state
 				owner.loginPanel.showWaiting();
 
-				// wait for at most 50 seconds for the user name to be received
-				waitCount = 0;
-				while (waitCount < 100 && owner.myPlayerName == null && owner.inputStream != null) {
-					GameUtils.sleepMillis(500);
-					waitCount++;
-				}
-
-				// send login packet
-				try {
-					owner.sendBytes(PacketFactory.createLoginPacket((byte)1, owner.loginPanel.usernameField.getText().trim(), GameUtils.sha1Hash(owner.myPlayerName, new String(owner.loginPanel.passwordField.getPassword()).trim()), (byte)0, "Generic Client", "1.16.0", "Checksum not used!"));
-				} catch (Exception objError) {
-					if (owner.loginPanel != null) {
-						owner.loginPanel.showMessage("Server is busy.");
+				// wait for at most 50 seconds for the user name to be received, on a thread of its
+				// own, so the window keeps answering (Cancel among it) while the server is slow
+				new Thread(() -> {
+					waitCount = 0;
+					while (waitCount < 100 && owner.myPlayerName == null && owner.inputStream != null) {
+						GameUtils.sleepMillis(500);
+						waitCount++;
 					}
-					owner.closeStreams();
-					return;
-				}
+
+					// send login packet
+					try {
+						owner.sendBytes(PacketFactory.createLoginPacket((byte)1, owner.loginPanel.usernameField.getText().trim(), GameUtils.sha1Hash(owner.myPlayerName, new String(owner.loginPanel.passwordField.getPassword()).trim()), (byte)0, "Generic Client", "1.16.0", "Checksum not used!"));
+					} catch (Exception objError) {
+						if (owner.loginPanel != null) {
+							owner.loginPanel.showMessage("Server is busy.");
+						}
+						owner.closeStreams();
+						return;
+					}
+				}).start();
 
 				return;
 			} else if (objSource == owner.loginPanel.registerButton) {
