@@ -2,10 +2,12 @@ package client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.awt.event.WindowEvent;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -60,6 +62,20 @@ class LoginTest
 		Ui.waitFor("the lobby", () -> room.playerLoggedIn && room.currentRoom != null && room.currentPlayer.label != null);
 		assertEquals("GameHub: Lobby", room.getTitle());
 		assertEquals("alice", room.currentPlayer.label);
+	}
+
+	/** A server slow to send the name leaves the login window answering, so Cancel can end the wait. */
+	@Test
+	void aServerSlowToAnswerLeavesTheWindowAnswering() throws Exception
+	{
+		try (ServerSocket silent = new ServerSocket(0))
+		{
+			room.serverPort = silent.getLocalPort();
+			assertTimeoutPreemptively(Duration.ofSeconds(10), () -> Ui.logIn(room, "alice", "alice123"));
+			expectMessage("Waiting for the server to respond...");
+			Ui.click(room.loginPanel.cancelButton);
+			Ui.waitFor("the closed window", () -> !room.isDisplayable());
+		}
 	}
 
 	/** Closing the lobby and answering Yes logs out; Start then logs in again in the same program. */
