@@ -205,7 +205,7 @@ public final class CardImages extends Deck implements Runnable
 	}
 
 	/**
-	 * Draws the top-left quarter of the card image unscaled, 27x36 for set 0.
+	 * Draws the whole card shrunk by scale, 27x36 at 0.5 for set 0.
 	 */
 	public final void drawCardScaled(Graphics g, byte card, int x, int y, byte orientation, boolean face, float scale)
 	{
@@ -214,9 +214,9 @@ public final class CardImages extends Deck implements Runnable
 			if (face)
 			{
 				if (cardImages[card] == null)
-					g.drawImage(backImage, x, y, x + (int)(cardWidth * 0.5f), y + (int)(cardHeight * 0.5f), 0, 0, (int)(cardWidth * 0.5f), (int)(cardHeight * 0.5f), null);
+					g.drawImage(backImage, x, y, x + (int)(cardWidth * scale), y + (int)(cardHeight * scale), 0, 0, cardWidth, cardHeight, null);
 				else
-					g.drawImage(cardImages[card], x, y, x + (int)(cardWidth * 0.5f), y + (int)(cardHeight * 0.5f), 0, 0, (int)(cardWidth * 0.5f), (int)(cardHeight * 0.5f), null);
+					g.drawImage(cardImages[card], x, y, x + (int)(cardWidth * scale), y + (int)(cardHeight * scale), 0, 0, cardWidth, cardHeight, null);
 			}
 			else if (backImage == null)
 			{
@@ -224,7 +224,7 @@ public final class CardImages extends Deck implements Runnable
 			}
 			else
 			{
-				g.drawImage(backImage, x, y, x + (int)(cardWidth * 0.5f), y + (int)(cardHeight * 0.5f), 0, 0, (int)(cardWidth * 0.5f), (int)(cardHeight * 0.5f), null);
+				g.drawImage(backImage, x, y, x + (int)(cardWidth * scale), y + (int)(cardHeight * scale), 0, 0, cardWidth, cardHeight, null);
 			}
 		}
 	}
