@@ -20,13 +20,24 @@ class RobotPlayTest
         {"SJ", "S9", "S4", "S6", "HQ", "H8", "H9", "H7", "DK", "D7", "CQ", "C9", "CT"}, // South: 8 HCP, 4-4-3-2
         {"S7", "S8", "HT", "HA", "DT", "DJ", "D8", "D9", "DA", "C8", "CK", "CA", "C7"}};
 
+    private static final String[][] DOUBLED = {
+        {"SQ", "H4", "H6", "H8", "H9", "HK", "C9", "CT", "CK", "DA", "D8", "DJ", "DK"}, // North: 16 HCP, 5 hearts, 4 diamonds
+        {"SA", "S4", "S9", "ST", "SJ", "SK", "HA", "H5", "CA", "C3", "C5", "CJ", "DQ"},
+        {"S2", "S5", "H3", "H7", "HJ", "C2", "C4", "C7", "C8", "D2", "D7", "D9", "DT"},
+        {"S3", "S6", "S7", "S8", "H2", "HT", "HQ", "C6", "CQ", "D3", "D4", "D5", "D6"}};
+
     private static BidCodec newTable()
+    {
+        return newTable(HANDS, 0);
+    }
+
+    private static BidCodec newTable(String[][] hands, int dealer)
     {
         DealRecord deal = new DealRecord();
         for (int seat = 0; seat < 4; seat++)
             for (int i = 0; i < 13; i++)
-                deal.hands[seat][i] = Deck.parseCard(HANDS[seat][i]);
-        deal.dealer = 0;
+                deal.hands[seat][i] = Deck.parseCard(hands[seat][i]);
+        deal.dealer = (byte) dealer;
         BidCodec table = new BidCodec();
         table.setDeal(deal);
         return table;
@@ -57,6 +68,20 @@ class RobotPlayTest
         table.applyCall((byte) 99);
         // South answers North, not East: 8 HCP with both majors is Stayman
         assertEquals(20, call(robot(table, 2)));
+    }
+
+    @Test
+    void theLastBidderWhoseCallIsDoubledAndLeftInBidsOn()
+    {
+        BidCodec table = newTable(DOUBLED, 0);
+        StringBuilder calls = new StringBuilder();
+        for (int k = 0; k < 5; k++) {
+            byte call = call(robot(table, table.currentSeat()));
+            calls.append(call).append(' ');
+            table.applyCall(call);
+        }
+        // 1H, double, pass, pass: North, left in 1H doubled, goes on to its diamonds instead of passing
+        assertEquals("12 97 99 99 21 ", calls.toString());
     }
 
     @Test
