@@ -2,12 +2,15 @@ package client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.image.BufferedImage;
+
 import javax.swing.JButton;
 
 import org.junit.jupiter.api.Test;
 
 import app.PacketFactory;
 import app.ParamBuffer;
+import app.cards.CardImages;
 
 class ShowHandTest
 {
@@ -50,6 +53,11 @@ class ShowHandTest
 			Ui.waitFor("the third cards", () -> cards[4][2] != -1);
 			for (int seat = 0; seat < 8; seat++)
 				assertEquals(seat < 5, cards[seat][2] != -1);
+			// Another seat's card is drawn whole at half size: its right edge is the card's black border.
+			BufferedImage half = new BufferedImage(27, 36, BufferedImage.TYPE_INT_RGB);
+			((CardImages) Ui.field(panel, "cardRenderer")).drawCardScaled(half.getGraphics(), cards[1][2], 0, 0, (byte) 0, true, 0.5F);
+			for (int y = 0; y < 36; y++)
+				assertEquals(0, half.getRGB(26, y) & 0xffffff, "row " + y);
 			int[] chips = (int[]) Ui.field(panel, "chips");
 			assertEquals(-2, chips[4]); // the ante and the call
 			// Alice opens the next round and the others drop: the pot is hers. After the countdown the next hand
