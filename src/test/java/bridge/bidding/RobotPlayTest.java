@@ -28,16 +28,16 @@ class RobotPlayTest
 
     private static BidCodec newTable()
     {
-        return newTable(HANDS, 0);
+        return newTable(HANDS);
     }
 
-    private static BidCodec newTable(String[][] hands, int dealer)
+    private static BidCodec newTable(String[][] hands)
     {
         DealRecord deal = new DealRecord();
         for (int seat = 0; seat < 4; seat++)
             for (int i = 0; i < 13; i++)
                 deal.hands[seat][i] = Deck.parseCard(hands[seat][i]);
-        deal.dealer = (byte) dealer;
+        deal.dealer = 0;
         BidCodec table = new BidCodec();
         table.setDeal(deal);
         return table;
@@ -73,7 +73,7 @@ class RobotPlayTest
     @Test
     void theLastBidderWhoseCallIsDoubledAndLeftInBidsOn()
     {
-        BidCodec table = newTable(DOUBLED, 0);
+        BidCodec table = newTable(DOUBLED);
         StringBuilder calls = new StringBuilder();
         for (int k = 0; k < 5; k++) {
             byte call = call(robot(table, table.currentSeat()));
